@@ -1,0 +1,175 @@
+package app.dialog;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.util.DisplayMetrics;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.Button;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.aochuan.dratanix.R;
+
+import java.util.ArrayList;
+
+import viewutils.ViewHelper;
+
+/**
+ * Call build() first, then addItems and setCancelListener, then show(); those methods use views
+ * that build() looks up.
+ */
+public class BottomSheetDialog implements View.OnClickListener {
+    public Context context;
+    public Dialog dialog;
+    public ConstraintLayout buttonContainer;
+    public Button cancelButton;
+    public ItemSelectListener listener;
+
+    public BottomSheetDialog(Context paramContext) {
+        this.context = paramContext;
+    }
+
+    /**
+     * A null or empty list returns without touching the container or the listener. Each button is
+     * tagged with its index, which onClick hands to the listener.
+     */
+    public BottomSheetDialog addItems(ArrayList<String> itemNames, ItemSelectListener paramOnItemSelectListener) {
+
+        if (itemNames == null || itemNames.isEmpty())
+            return this;
+
+        this.listener = paramOnItemSelectListener;
+        int i = 0;
+        int j = 0;
+        while (true) {
+            if (i >= itemNames.size())
+                return this;
+
+            Button button = new Button(this.context);
+            button.setTag(Integer.valueOf(i));
+            ViewHelper.setup(button);
+
+            button.setText((CharSequence) itemNames.get(i));
+            button.setBackground(null);
+            button.setOnClickListener(this);
+
+            ConstraintLayout.LayoutParams widthEtc = new ConstraintLayout.LayoutParams(-1, -2);
+            // The first button is tied to the container; each later one to the previous button,
+            // whose id is held in j.
+            if (i == 0) {
+                widthEtc.i = buttonContainer.getId();
+            } else {
+                widthEtc.j = j;
+            }
+            widthEtc.h = buttonContainer.getId();
+            widthEtc.e = buttonContainer.getId();
+            button.setLayoutParams(widthEtc);
+
+            buttonContainer.addView(button);
+            j = (int) button.getId();
+
+            // Separators go between items only, so n items get n-1 lines, each 1 pixel high.
+            if (i != itemNames.size() - 1) {
+                View line = new View(context);
+                line.setBackgroundColor(-7829368);
+                ConstraintLayout.LayoutParams line_layoutParameter = new ConstraintLayout.LayoutParams(-1, 1);
+                line_layoutParameter.j = j;
+                line_layoutParameter.h = buttonContainer.getId();
+                line_layoutParameter.e = buttonContainer.getId();
+                line.setLayoutParams(line_layoutParameter);
+                buttonContainer.addView(line);
+            }
+            i++;
+        }
+
+    }
+
+    public BottomSheetDialog build() {
+        View inflatedView = LayoutInflater.from(this.context).inflate(R.layout.bottom_sheet_dlg, null);
+        this.buttonContainer = inflatedView.findViewById(R.id.layoutBtnList);
+        this.cancelButton = inflatedView.findViewById(R.id.btnCancel);
+
+        dialog = new Dialog(context, R.style.DeleteDialog);
+        dialog.setContentView(inflatedView);
+        return this;
+    }
+
+    public BottomSheetDialog setCancelListener(String paramString, final View.OnClickListener cancelListener) {
+        this.cancelButton.setOnClickListener(new View.OnClickListener() {
+            public void onClick(View btnView) {
+                cancelListener.onClick(btnView);
+            }
+        });
+        return this;
+    }
+
+    /**
+     * Nulls the dialog so repeat calls do nothing; show() then needs build() again.
+     */
+    public void dismiss() {
+        if (this.dialog != null) {
+            this.dialog.setCanceledOnTouchOutside(true);
+            dialog.dismiss();
+            dialog = null;
+        }
+    }
+
+    public final void applyImmersiveFlags(View paramView) {
+        paramView.setSystemUiVisibility(5894);
+    }
+
+    /**
+     * Modes 0 and 1 use the short side as width, 2 and 3 the long side. On a 1080x2340 display,
+     * mode 0 gives 1080x2340 and mode 2 gives 2340x1080. Other values and a missing dialog do
+     * nothing.
+     */
+    public void setWindowSize(int paramInt) {
+        if (this.dialog == null)
+            return;
+
+        DisplayMetrics localDisplayMetrics = this.context.getResources().getDisplayMetrics();
+        int i = localDisplayMetrics.widthPixels;
+        int j = localDisplayMetrics.heightPixels;
+
+        if (paramInt == 0) {
+            dialog.getWindow().setLayout(i < j ? i : j, i < j ? j : i);
+        } else if (paramInt == 1) {
+            dialog.getWindow().setLayout(i < j ? i : j, i < j ? j : i);
+        } else if (paramInt == 2) {
+            dialog.getWindow().setLayout(i < j ? j : i, i >= j ? j : i);
+        } else if (paramInt == 3) {
+            dialog.getWindow().setLayout(i < j ? j : i, i >= j ? j : i);
+        }
+    }
+
+    public void show() {
+        DisplayMetrics localDisplayMetrics = this.context.getResources().getDisplayMetrics();
+        int i = localDisplayMetrics.widthPixels;
+        int j = localDisplayMetrics.heightPixels;
+
+        this.dialog.setCanceledOnTouchOutside(true);
+        this.dialog.show();
+        // The window is sized to the full display metrics after show().
+        this.dialog.getWindow().setLayout(i, j);
+        applyImmersiveFlags(this.dialog.getWindow().getDecorView());
+        this.dialog.getWindow().clearFlags(8);
+    }
+
+    /**
+     * Picking an item does not dismiss the dialog.
+     */
+    public void onClick(View paramView) {
+        if (this.listener != null) {
+            ItemSelectListener listener = this.listener;
+            listener.onItemSelected((Integer) paramView.getTag());
+        }
+    }
+
+
+
+
+    public static abstract interface ItemSelectListener {
+        public abstract void onItemSelected(int paramInt);
+    }
+}

@@ -1,0 +1,23 @@
+package app.filter.model;
+
+import resources.RssiIconRes;
+
+import java.util.HashMap;
+
+public class Item {
+    public int id;
+    public String name;
+    public String description;
+    public int type;
+    public Object value;
+    public @RssiIconRes
+    int priority;
+    public boolean selected;
+    public HashMap<String, HashMap<String, String>> attributes;
+    public HashMap<String, HashMap<String, Object>> extras;
+
+    /**
+     * Only ItemStore.clearDirty touches this flag; it resets it for every item.
+     */
+    public boolean dirty;
+}

@@ -1,0 +1,416 @@
+package app.net;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.Network;
+import android.net.NetworkCapabilities;
+import android.text.TextUtils;
+
+import api.AccountApi;
+
+import api.AppListApi;
+
+import app.buffer.LogUtils;
+
+import app.network.NetworkUtils;
+
+import c.n0_2;
+
+import c.p0_2;
+
+import cg.LoadingDialog;
+
+import com.aochuan.dratanix.R;
+
+import com.google.gson.internal.LinkedTreeMap;
+
+import request.ApiRequest;
+
+import request.Request;
+
+import thread.NamedThread;
+
+import thread.ThreadUtils;
+
+import text.StringUtils;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
+import java.net.URL;
+import java.util.HashMap;
+import java.util.concurrent.TimeUnit;
+
+import mt.e0_2;
+
+import n9.e_2;
+
+import n9.f_2;
+
+import okhttp3.logging.HttpLoggingInterceptor;
+
+import qp.z;
+
+import toast.ToastUtils;
+
+import wu.t_2;
+
+/**
+ * 网络请求框架封装
+ */
+public class ApiClient {
+    public static final String TAG = "e";
+
+
+    public static final String MAIN_BASE_URL = "http://api.service.example/api.php/index/";
+    public static final String EXPLOIT_BASE_URL = "https://tools.service.example/";
+    public NamedThread downloadQueue;
+
+    public static ApiClient instance;
+
+
+    public static ApiClient getInstance(){
+        if (instance != null){
+            return instance;
+        }
+        synchronized (ApiClient.class){
+            if (instance != null){
+                return instance;
+            }
+
+            instance = new ApiClient();
+            return instance;
+        }
+    }
+
+    public e_2 jsonFormatter;
+    public e0_2.a_2 okHttpBuilder;
+    public Context context;
+    public ConnectivityManager connectivityManager;
+
+    public ApiClient(){
+        this.initOkHttp();
+        this.initRetrofit();
+        this.initJsonFormatter();
+    }
+
+    public void init(Context context){
+        this.context = context;
+        if (this.connectivityManager == null){
+            this.connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        }
+    }
+
+
+
+    public AppListApi apiService;
+    public AccountApi exploitService;
+
+    public AccountApi getExploitService() {
+        return exploitService;
+    }
+
+    public AppListApi getApiService() {
+        return apiService;
+    }
+
+    public final void initOkHttp(){
+        if (this.okHttpBuilder != null){
+            return;
+        }
+
+        HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
+        interceptor.h(HttpLoggingInterceptor.Level.BODY);
+
+        this.okHttpBuilder = new e0_2.a_2();
+        this.okHttpBuilder.k(15, TimeUnit.SECONDS);
+        this.okHttpBuilder.j0(15, TimeUnit.SECONDS);
+        this.okHttpBuilder.R0(15, TimeUnit.SECONDS);
+        this.okHttpBuilder.c(interceptor);
+        this.okHttpBuilder.f = false;
+    }
+
+    public final void initJsonFormatter(){
+        if (this.jsonFormatter != null){
+            return;
+        }
+
+        f_2 builder = new f_2();
+        builder.n = true;
+        this.jsonFormatter = builder.d();
+    }
+
+    public final void initRetrofit(){
+        if (this.apiService != null && this.exploitService != null){
+            return;
+        }
+
+        t_2.b_2 builder = new t_2.b_2();
+        builder.c(MAIN_BASE_URL);
+        builder.j(new e0_2(this.okHttpBuilder));
+
+        builder.b(new zu.c_2());
+        builder.b(yu.a_2.f());
+        builder.a(eb.f_2.d());
+        this.apiService = builder.f().g(AppListApi.class);
+
+        t_2.b_2 exploitBuilder = new t_2.b_2();
+        exploitBuilder.c(EXPLOIT_BASE_URL);
+        exploitBuilder.j(new e0_2(this.okHttpBuilder));
+
+        exploitBuilder.b(new zu.c_2());
+        exploitBuilder.b(yu.a_2.f());
+        exploitBuilder.a(eb.f_2.d());
+        this.exploitService = exploitBuilder.f().g(AccountApi.class);
+    }
+
+
+    public interface DownloadListener {
+        default void onNoNetwork(){
+
+        }
+
+        default void onStart2(){
+
+        }
+
+        default void onError2(){
+
+        }
+
+        default void onProgress(int progress) {
+
+        }
+
+        void onSuccess(byte[] data);
+    }
+
+    public interface RequestCallback {
+        default void onStart(){
+
+        }
+
+        void onNoNetwork();
+
+        void onSuccess(@n0_2 Object data);
+
+        void onError3();
+    }
+
+
+    public void download(Context context, String downloadUrl,
+                         @p0_2 String localUrl, int timeOut, DownloadListener listener) {
+        boolean network = NetworkUtils.isConnected(context);
+        if (!network) {
+            ToastUtils.show(context, context.getResources().getString(R.string.network_not_turned_on));
+            if (listener != null) {
+                listener.onNoNetwork();
+            }
+            return;
+        }
+        LogUtils.debug(TAG, "下载开始！");
+        if (listener != null) {
+            listener.onStart2();
+        }
+        ThreadUtils.runAsync(getDownloadQueue(), () -> downloadFile(downloadUrl, timeOut, listener, localUrl));
+    }
+
+
+    public static void downloadFile(String downUrl, int timeOut, DownloadListener listener, String localUrl) {
+        try {
+            URL url = new URL(downUrl);
+            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection.setRequestMethod("GET");
+            connection.setReadTimeout(timeOut);
+            connection.connect();
+
+            int code = connection.getResponseCode();
+            if (code != 200) {
+                ThreadUtils.runOnUiThread(() -> notifyError(listener));
+                return;
+            }
+            int fileLength = connection.getContentLength();
+            ByteArrayOutputStream received = new ByteArrayOutputStream();
+
+            InputStream inputStream = connection.getInputStream();
+            OutputStream outputStream;
+            if (TextUtils.isEmpty(localUrl)) {
+                outputStream = new ByteArrayOutputStream();
+            } else {
+                outputStream = new FileOutputStream(localUrl);
+            }
+
+            byte[] buffer = new byte[1024];
+            int length;
+            int total = 0;
+            while ((length = inputStream.read(buffer)) != -1) {
+                outputStream.write(buffer, 0, length);
+
+                received.write(buffer, 0, length);
+                total += length;
+                if (fileLength > 0) {
+                    int note = (int) (Math.min(total, fileLength) * 100L / fileLength);
+                    ThreadUtils.runOnUiThread(() -> notifyProgress(listener, note));
+                }
+            }
+            outputStream.flush();
+            outputStream.close();
+            inputStream.close();
+            byte[] imgByte = received.toByteArray();
+            ThreadUtils.runOnUiThread(() -> notifyFinished(listener, imgByte));
+            System.out.println("下载完毕！");
+        } catch (MalformedURLException e) {
+            e.printStackTrace();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static void notifyError(DownloadListener listener) {
+        if (listener != null) {
+            listener.onError2();
+        }
+    }
+
+    public static void notifyProgress(DownloadListener listener, int res) {
+        if (listener != null) {
+            listener.onProgress(res);
+        }
+    }
+
+    public static void notifyFinished(DownloadListener listener, byte[] imgByte) {
+        if (listener != null) {
+            listener.onSuccess(imgByte);
+        }
+    }
+
+
+    public final NamedThread getDownloadQueue() {
+        if (this.downloadQueue == null){
+            this.downloadQueue = new NamedThread("yg.network.download.queue", true);
+        }
+
+        return this.downloadQueue;
+    }
+
+    public boolean isNetworkAvailable() {
+        if (this.connectivityManager == null) {
+            return false;
+        }
+
+        boolean isNetAvailable = false;
+
+        Network network = this.connectivityManager.getActiveNetwork();
+        if (network != null) {
+            NetworkCapabilities capabilities = this.connectivityManager.getNetworkCapabilities(network);
+            if (capabilities != null) {
+                if (capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET) && capabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)) {
+                    isNetAvailable = true;
+                }
+            }
+        }
+
+        return isNetAvailable;
+    }
+
+    public void request(Request family, @p0_2 ApiRequest settings, @p0_2 RequestCallback callback) {
+        Context context = settings != null ? settings.context : null;
+        if (settings == null){
+            settings = new ApiRequest();
+        }
+
+        boolean available = this.isNetworkAvailable();
+        if (!available) {
+            if (context != null && settings.showNetworkToast) {
+                ToastUtils.show(context, context.getResources().getString(R.string.network_not_turned_on));
+            }
+            if (callback != null) {
+                callback.onNoNetwork();
+            }
+            return;
+        }
+
+        int type = family.domain;
+
+        String api = family.apiName;
+        String url;
+        if (type == 1){
+            url = StringUtils.concat(MAIN_BASE_URL, api);
+        }else {
+            url = StringUtils.concat(EXPLOIT_BASE_URL, api);
+        }
+
+        String method = family.method == 1 ? "Get" : "Post";
+        int tag = family.tag;
+        HashMap<String, Object> dataBody = family.params;
+        String param = settings.printParams ? dataBody.toString() : "不打印参数";
+        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+        LogUtils.info(TAG, "\n-------- 发起" + method + "请求 tag:" + tag + " 接口名:" + api + " -------- \n请求连接:" + url + "\n 请求参数:" + param);
+        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+
+        if (callback != null) {
+            callback.onStart();
+        }
+
+        LoadingDialog dialog = null;
+        if (context != null && settings.showLoading) {
+            dialog = new LoadingDialog(context, settings.cancelable, settings.cancelOnTouchOutside,
+                    settings.dimBehind, settings.loadingStyle, null);
+            dialog.setMessage(settings.loadingMessage);
+            dialog.setLayoutAlpha(settings.loadingAlpha, false);
+            dialog.show();
+        }
+
+        LoadingDialog finalDialog = dialog;
+        z<LinkedTreeMap<String, Object>> observable = family.observable;
+        family.prepare();
+        observable
+                .J5(tq.b_2.d())
+                .b4(tp.a_2.b())
+                .b(new cq.c_2<Object>() {
+
+                    @Override
+                    public void onError(Throwable e) {
+                        if (finalDialog != null) {
+                            finalDialog.cancel();
+                        }
+
+                        String errorMsg = e.getMessage();
+                        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                        LogUtils.info(TAG, "\n-------- " + method + "请求失败 tag:" + tag + " 接口名:" + api + " -------- \n错误:\n" + errorMsg);
+                        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                        if (callback != null) {
+                            callback.onError3();
+                        }
+                    }
+
+                    @Override
+                    public void onNext(Object o) {
+                        if (finalDialog != null) {
+                            finalDialog.cancel();
+                        }
+
+                        LinkedTreeMap<String, Object> res = (LinkedTreeMap<String, Object>) o;
+                        String back = ApiClient.this.jsonFormatter.y(res);
+                        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                        LogUtils.info(TAG, "\n-------- " + method + "请求成功 tag:" + tag + " 接口名:" + api + " -------- \n返回数据:\n" + back);
+                        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+                        LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
+
+                        Object data = res;
+                        if (callback != null) {
+                            callback.onSuccess(data);
+                        }
+                    }
+                });
+    }
+}

@@ -1,0 +1,20 @@
+package app.refresh;
+
+import androidx.annotation.RestrictTo;
+
+import c.n0_2;
+
+import cj.j_2;
+
+import com.scwang.smartrefresh.layout.constant.RefreshState;
+
+/**
+ * 状态改变监听器
+ */
+public interface StateChangeListener {
+    /**
+     * Limited to library and subclass use; gets the state before and after each transition.
+     */
+    @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
+    void onStateChanged(@n0_2 j_2 refreshLayout, @n0_2 RefreshState oldState, @n0_2 RefreshState newState);
+}

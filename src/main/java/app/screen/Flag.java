@@ -1,0 +1,5 @@
+package app.screen;
+
+public class Flag {
+    public boolean enabled=false;
+}

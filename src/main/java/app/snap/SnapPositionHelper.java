@@ -1,0 +1,35 @@
+package app.snap;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.a0_2;
+
+/**
+ * Negative results from the base search are clamped to 0, so the listener and the caller never
+ * receive a negative position.
+ */
+public class SnapPositionHelper extends a0_2 {
+
+    public SnapPositionListener listener;
+
+    public interface SnapPositionListener {
+        void onSnapPosition(int position);
+    }
+
+    public void setListener(SnapPositionListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
+        int snapPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
+
+        if (snapPosition < 0)
+            snapPosition = 0;
+
+        if (listener != null) {
+            listener.onSnapPosition(snapPosition);
+        }
+
+        return snapPosition;
+    }
+}

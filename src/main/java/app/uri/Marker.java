@@ -1,0 +1,8 @@
+package app.uri;
+
+/**
+ * Marker interface
+ */
+@pl.j_2
+public interface Marker {
+}

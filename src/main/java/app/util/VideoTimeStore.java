@@ -1,0 +1,43 @@
+package app.util;
+
+import com.google.common.reflect.TypeToken;
+import com.pelrono.dratanix.activitys.cameraPage.album.model.VideoTime;
+
+import app.common.Logger;
+import n9.e_2;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+public class VideoTimeStore {
+    public static final String TAG = "z";
+
+    /**
+     * A missing file or empty text yields an empty list.
+     */
+    public static ArrayList<VideoTime> loadVideoTimes(String path) {
+        ArrayList<VideoTime> videoTimes = new ArrayList<>();
+        File fs = new File(path);
+        Logger.info(TAG, "videoTimes path = " + fs.getAbsolutePath());
+        if (fs.exists()) {
+            String json = FileSaver.readFileText(fs);
+            if (json != null && !json.isEmpty()) {
+                // The anonymous TypeToken subclass keeps the List<VideoTime> element type that
+                // erasure would otherwise drop.
+                videoTimes = new e_2().l(json, new TypeToken<List<VideoTime>>(){}.getType());
+            }
+        }
+        return videoTimes;
+    }
+
+    public static void saveVideoTimes(String path, List<VideoTime> videoTimes) {
+        e_2 gsonHelper = new e_2();
+
+        String json = gsonHelper.z(videoTimes, new TypeToken<ArrayList<VideoTime>>() {}.getType());
+        // When no JSON is produced, the file is left untouched.
+        if (json != null) {
+            FileSaver.writeTextFile(path, json);
+        }
+    }
+}

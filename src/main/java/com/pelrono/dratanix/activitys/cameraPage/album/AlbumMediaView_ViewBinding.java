@@ -1,0 +1,47 @@
+package com.pelrono.dratanix.activitys.camerapage.album;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import butterknife.Unbinder;
+
+import c.CallSuper;
+import c.UiThread;
+
+import com.aochuan.dratanix.R;
+
+import i2.Utils;
+
+public class AlbumMediaView_ViewBinding implements Unbinder {
+  public AlbumMediaView target;
+
+  @UiThread
+  public AlbumMediaView_ViewBinding(AlbumMediaView target) {
+    // The view is its own source, since its layout is inflated into it.
+    this(target, target);
+  }
+
+  @UiThread
+  public AlbumMediaView_ViewBinding(AlbumMediaView target, View source) {
+    this.target = target;
+
+    target.mIvThumb = Utils.findRequiredViewAsType(source, R.id.iv_thumb, "field 'mIvThumb'", ImageView.class);
+    target.mIvPlay = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'mIvPlay'", TextView.class);
+    target.mCbCheck = Utils.findRequiredViewAsType(source, R.id.cb_check, "field 'mCbCheck'", CheckBox.class);
+  }
+
+  @Override
+  @CallSuper
+  public void unbind() {
+    AlbumMediaView target = this.target;
+    // A second unbind throws, so the unbinder the view holds must be used only once.
+    if (target == null) throw new IllegalStateException("Bindings already cleared.");
+    this.target = null;
+
+    target.mIvThumb = null;
+    target.mIvPlay = null;
+    target.mCbCheck = null;
+  }
+}

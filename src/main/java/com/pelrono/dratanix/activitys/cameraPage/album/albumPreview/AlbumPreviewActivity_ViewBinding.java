@@ -1,0 +1,52 @@
+package com.pelrono.dratanix.activitys.camerapage.album.albumpreview;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.Unbinder;
+
+import c.g1_2;
+import c.i_2;
+
+import com.aochuan.dratanix.R;
+
+import i2.f_2;
+
+/**
+ * 相册预览界面
+ */
+public class AlbumPreviewActivity_ViewBinding implements Unbinder {
+    public AlbumPreviewActivity target;
+
+    @g1_2
+    public AlbumPreviewActivity_ViewBinding(AlbumPreviewActivity target) {
+        // Uses the window's decor view as the root for finding the three bound views.
+        this(target, target.getWindow().getDecorView());
+    }
+
+    @g1_2
+    public AlbumPreviewActivity_ViewBinding(AlbumPreviewActivity target, View source) {
+        this.target = target;
+
+        target.mAbTopMenu = f_2.f(source, R.id.abTopMenu, "field 'mAbTopMenu'", AlbumMenuTopPre.class);
+        target.mRecyclerView = f_2.f(source, R.id.rcList, "field 'mRecyclerView'", RecyclerView.class);
+        target.mAbMenu = f_2.f(source, R.id.abMenu, "field 'mAbMenu'", AlbumMenuBottomPre.class);
+    }
+
+    @Override
+    @i_2
+    public void unbind() {
+        AlbumPreviewActivity target = this.target;
+        if (target == null) {
+            // A second unbind() throws. AlbumPreviewActivity sets its unbinder to null after the
+            // first call, so this is not reached from there.
+            throw new IllegalStateException("Bindings already cleared.");
+        }
+        this.target = null;
+
+        target.mAbTopMenu = null;
+        target.mRecyclerView = null;
+        target.mAbMenu = null;
+    }
+}

@@ -1,0 +1,338 @@
+package com.pelrono.dratanix.activitys.cameraPage.cloudSetting.wbznParameterSetting;
+
+import app.ble.BleManager;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.graphics.drawable.GradientDrawable;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.device.OrientationManager;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.BaseActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
+import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
+
+import java.util.ArrayList;
+
+import protocol.FrameInfo;
+
+import app.util.ViewRotationUtils;
+
+import gimbal.settings.GimbalSettingsPresenter;
+
+import toast.ToastUtils;
+
+/**
+ * Parameter screen. It shows a querying label until the presenter reports settings, then shows the
+ * list in its place.
+ */
+public class JXWbznParameterSettingActivity extends BaseActivity implements OrientationManager.OrientationListener, BleManager.DeviceListener, BleManager.DeviceStateListener, GimbalSettingsPresenter.ViewListener {
+    public GimbalSettingsPresenter presenter;
+    public static final String TAG = "JXWbznParameterSettingActivity";
+    public BleManager connectionManager;
+    public OrientationManager deviceManager;
+    public TextView queryingView;
+    public ConstraintLayout rootLayout;
+    public TextView resetView;
+    public RecyclerView recyclerView;
+
+    /**
+     * Static accessor used by the reset button's anonymous click listener.
+     */
+    public static GimbalSettingsPresenter getPresenter(JXWbznParameterSettingActivity activity) {
+        return activity.presenter;
+    }
+
+    /**
+     * getTitleText reads this extra back. If the extra is absent, getStringExtra returns null and
+     * the title is null.
+     */
+    public static void launch(Context context, String title) {
+        Intent intent = new Intent(context, JXWbznParameterSettingActivity.class);
+        intent.putExtra("title", title);
+        context.startActivity(intent);
+    }
+
+    @Override
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+    }
+
+    @Override
+    public void lockPortrait() {
+    }
+
+    @Override
+    public void onDeviceBondStarted(JXDeviceModel device) {
+    }
+
+    @Override
+    public void onDevicesChanged(ArrayList<JXDeviceModel> arrayList) {
+    }
+
+    @Override
+    public void onSwitchCleared() {
+    }
+
+    @Override
+    public void onSwitchReset() {
+    }
+
+    @Override
+    public void onQueryResult() {
+        // The items are loaded and the adapter is set before queryAllParams is sent, so the list
+        // already exists when replies arrive through onDeviceData.
+        presenter.attachView(this);
+        presenter.loadAppConfigToItems();
+        this.recyclerView.setAdapter(presenter.getOrCreateAdapter());
+        presenter.queryAllParams();
+    }
+
+    @Override
+    public void onResetGroup(int group) {
+        ToastUtils.showToast(this, getResources().getString(R.string.setting_finished));
+    }
+
+    @Override
+    public void onSettingsChanged() {
+        // 4 is INVISIBLE and 0 is VISIBLE. The list keeps its layout space while hidden, until the
+        // first settings arrive.
+        this.queryingView.setVisibility(4);
+        this.recyclerView.setVisibility(0);
+    }
+
+    @Override
+    public String getTitleText(TextView textView) {
+        return getIntent().getStringExtra("title");
+    }
+
+    @Override
+    public void onDeviceBonded(JXDeviceModel device) {
+    }
+
+    @Override
+    public void onDeviceBeginBonding(JXDeviceModel device, boolean isBonding) {
+    }
+
+    @Override
+    public void onDeviceBondFailed(JXDeviceModel device) {
+    }
+
+    @Override
+    public void onDeviceConnecting(JXDeviceModel device, ArrayList<JXDeviceModel> devices) {
+    }
+
+    @Override
+    public void onDeviceConnectTimeout(JXDeviceModel device) {
+    }
+
+    @Override
+    public void onDeviceDisBonding(JXDeviceModel device) {
+    }
+
+    @Override
+    public void onDeviceDisconnected(@Nullable JXDeviceModel device, ArrayList<JXDeviceModel> connectedDevices) {
+        startActivityUnlessTop(CameraActivity.class);
+    }
+
+    @Override
+    public void onDeviceUnbonded(JXDeviceModel device) {
+    }
+
+    @Override
+    public void onBeforeConnect() {
+    }
+
+    @Override
+    public void onDeviceData(int category, JXDeviceModel device, byte[] buffer, FrameInfo info) {
+        // Every incoming frame is handed to the presenter, whatever its category.
+        presenter.handleQueryResponse(category, device, buffer, info);
+    }
+
+    @Override
+    public void onDeviceLinked(JXDeviceModel device, ArrayList<JXDeviceModel> devices) {
+    }
+
+    @Override
+    public void onDeviceReady(JXDeviceModel device) {
+    }
+
+    @Override
+    public void onDeviceConnected(JXDeviceModel device, ArrayList<JXDeviceModel> devices) {
+    }
+
+    @Override
+    public void onAngleChanged(int angle) {
+    }
+
+    // Maps the reported orientation state to a screen orientation
+    @Override
+    public void onStateChanged(int state, int orientation) {
+        if (state == 0) {
+            setRequestedOrientation(1);
+        } else if (state == 1) {
+            setRequestedOrientation(9);
+        } else if (state == 2) {
+            setRequestedOrientation(0);
+        } else if (state == 3) {
+            setRequestedOrientation(8);
+        }
+    }
+
+    public final void initPresenter() {
+        // The managers are assigned during onCreate so that onStart and onDestroy can use them.
+        this.deviceManager = OrientationManager.getInstance();
+        this.connectionManager = BleManager.getInstance();
+        GimbalSettingsPresenter newPresenter = new GimbalSettingsPresenter();
+        presenter = newPresenter;
+        newPresenter.setViewListener(this);
+        presenter.refreshDeviceState();
+    }
+
+    public final void addQueryingView(ConstraintLayout constraintLayout) {
+        int rootId = constraintLayout.getId();
+        int toolbarId = getToolbarId();
+        TextView textView = new TextView(this);
+        this.queryingView = textView;
+        ViewRotationUtils.ensureViewId(textView);
+        this.queryingView.setText(getString(R.string.parameter_setting_querying));
+        this.queryingView.setTextSize(18.0f);
+        this.queryingView.setTextColor(getResources().getColor(R.color.black));
+        // -2 is WRAP_CONTENT in both directions.
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+        layoutParams.j = toolbarId;
+        layoutParams.l = rootId;
+        layoutParams.e = rootId;
+        layoutParams.h = rootId;
+        constraintLayout.addView(this.queryingView, layoutParams);
+    }
+
+    public final void addRecyclerView(ConstraintLayout constraintLayout) {
+        int rootId = constraintLayout.getId();
+        int toolbarId = getToolbarId();
+        RecyclerView recyclerView = new RecyclerView(this);
+        this.recyclerView = recyclerView;
+        ViewRotationUtils.ensureViewId(recyclerView);
+        // Starts INVISIBLE, and onSettingsChanged makes it visible.
+        this.recyclerView.setVisibility(4);
+        this.recyclerView.setBackgroundColor(getColor(R.color.page_grey_bg_color));
+        // The scrollbar is 5 scaled by density, e.g. 15 px at a density of 3.0.
+        this.recyclerView.setScrollBarSize((int) (density * 5.0f));
+        GradientDrawable thumb = new GradientDrawable();
+        thumb.setColor(getResources().getColor(R.color.scroll_bar_color));
+        // setVerticalScrollbarThumbDrawable exists only from API 29. Older devices keep the
+        // default scrollbar, which still fades.
+        if (Build.VERSION.SDK_INT >= 29) {
+            this.recyclerView.setVerticalScrollbarThumbDrawable(thumb);
+            this.recyclerView.setScrollbarFadingEnabled(false);
+            this.recyclerView.setScrollBarFadeDuration(0);
+            this.recyclerView.setVerticalScrollBarEnabled(true);
+        }
+        RecyclerView recyclerView2 = this.recyclerView;
+        // -1 is MATCH_PARENT. A height of 0 lets the constraints decide the height.
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
+        layoutParams.e = rootId;
+        layoutParams.h = rootId;
+        layoutParams.j = toolbarId;
+        layoutParams.l = rootId;
+        recyclerView2.setLayoutParams(layoutParams);
+        // Added to rootLayout rather than the parameter. initViews passes the same view for both.
+        this.rootLayout.addView(this.recyclerView);
+        this.recyclerView.setHasFixedSize(true);
+        this.recyclerView.setItemViewCacheSize(20);
+        this.recyclerView.setDrawingCacheEnabled(true);
+        // 1048576 is DRAWING_CACHE_QUALITY_HIGH.
+        this.recyclerView.setDrawingCacheQuality(1048576);
+        this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
+    }
+
+    public final void initViews() {
+        setupTopNav(this.rootLayout);
+        addQueryingView(this.rootLayout);
+        addRecyclerView(this.rootLayout);
+    }
+
+    @Override
+    public void addExtraLayout(ConstraintLayout constraintLayout) {
+        int toolbarTextId = getToolbarId();
+        this.resetView = new TextView(this);
+        // Used as the right margin in raw pixels, not scaled by density.
+        int x = 20;
+        this.resetView.setTextSize(16.0f);
+        this.resetView.setTextColor(getResources().getColor(R.color.white));
+        this.resetView.setText(getResources().getString(R.string.reset));
+        this.resetView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The toast is shown straight after this call, without waiting for onResetGroup.
+                JXWbznParameterSettingActivity.getPresenter(JXWbznParameterSettingActivity.this).resetGroupsIfLoaded();
+                ToastUtils.showToast(JXWbznParameterSettingActivity.this, JXWbznParameterSettingActivity.this.getResources().getString(R.string.setting_finished));
+            }
+        });
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+        layoutParams.i = toolbarTextId;
+        layoutParams.h = toolbarTextId;
+        layoutParams.l = toolbarTextId;
+        layoutParams.rightMargin = x;
+        constraintLayout.addView(this.resetView, layoutParams);
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        initWindow();
+        setFullScreen();
+        hideSystemBars();
+        setContentView(R.layout.activity_parameter_setting);
+        this.rootLayout = (ConstraintLayout) findViewById(R.id.parameterSetting_root);
+        // initViews must run first because onQueryResult and onSettingsChanged use recyclerView
+        // and queryingView, which it creates.
+        initViews();
+        initPresenter();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        this.deviceManager.removeListener(this);
+        // The adapter is cleared in the presenter before the BLE proxies are removed.
+        presenter.clearAdapter();
+        this.connectionManager.removeSwitchProxy(this);
+        this.connectionManager.removeConnectProxy(this);
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        this.connectionManager.removeConnectProxy(this);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        // Registered on every start, and removed in onDestroy.
+        this.deviceManager.addListener(this);
+        if (this.deviceManager.isLandscape()) {
+            this.deviceManager.dispatchState(this);
+        }
+        this.connectionManager.addSwitchProxy(this);
+        this.connectionManager.addConnectProxy(this);
+    }
+}

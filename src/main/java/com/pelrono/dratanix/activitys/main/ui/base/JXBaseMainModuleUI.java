@@ -1,0 +1,31 @@
+package com.pelrono.dratanix.activitys.main.ui.base;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import annotation.NonNull;
+import annotation.Nullable;
+
+import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
+
+/**
+ * Subclass field initializers run only after this constructor returns. initListeners overrides
+ * therefore must not rely on them.
+ */
+public class JXBaseMainModuleUI extends JXBaseConstraintLayout {
+    public JXBaseMainModuleUI(Context context) {
+        super(context);
+
+        initListeners();
+    }
+
+    public JXBaseMainModuleUI(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+
+        initListeners();
+    }
+
+    public void initListeners() {
+
+    }
+}

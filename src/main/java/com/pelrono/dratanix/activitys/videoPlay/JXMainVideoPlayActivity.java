@@ -1,0 +1,197 @@
+package com.pelrono.dratanix.activitys.videoPlay;
+
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import cache.CacheStrategy;
+
+import cn.jzvd.Jzvd;
+import cn.jzvd.JzvdStd;
+
+import com.bumptech.glide.Glide;
+import com.pelrono.dratanix.activitys.JXBaseToolbarActivity;
+import com.pelrono.dratanix.network.model.JXVideoModel;
+
+import media.VideoMediaInterface;
+
+import request.ThumbnailRequestOptions;
+
+import toolbar.ToolbarConfig;
+
+import app.util.ViewRotationUtils;
+
+public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
+        implements JzvdStd.d_2 {
+
+    public JXVideoModel videoModel;
+
+    public JzvdStd videoPlayer;
+
+    // Called from the system UI listeners to re-apply the flags once the bars reappear.
+    public static void rehideSystemUi(JXMainVideoPlayActivity activity) {
+        activity.hideSystemUi();
+    }
+
+    public static void reshowSystemUi(JXMainVideoPlayActivity activity) {
+        activity.showSystemUi();
+    }
+
+    @Override
+    public void initViews() {
+        if (videoPlayer != null) {
+            videoPlayer.e0();
+        }
+    }
+
+    @Override
+    public void initData() {
+        Bundle bundle = getIntent().getExtras();
+        // The launching intent must carry extras with a "videoModel" entry; with no extras the
+        // bundle is null and this line throws.
+        videoModel = (JXVideoModel) bundle.getSerializable("videoModel");
+    }
+
+    @Override
+    public void onToolbarBack() {
+        Jzvd.K();
+    }
+
+    @Override
+    public void onTopLayoutReady() {
+        ((ConstraintLayout.LayoutParams) bodyLayout.getLayoutParams()).i = topLayout.getId();
+        setupVideoPlayer(bodyLayout);
+    }
+
+    @Override
+    public ToolbarConfig getThemeConfig() {
+        ToolbarConfig config = new ToolbarConfig();
+        // Falls back to an empty title because this can run while videoModel or its title is still
+        // null.
+        String title = "";
+        if (videoModel != null && videoModel.video_title != null) {
+            title = videoModel.video_title;
+        }
+        config.title = title;
+        return config;
+    }
+
+    @Override
+    public void H0() {
+    }
+
+    @Override
+    public void g0() {
+    }
+
+    @Override
+    public void i() {
+    }
+
+    @Override
+    public void k2() {
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        Jzvd.K();
+    }
+
+    @Override
+    public void G0(boolean isFullscreen) {
+        if (topNavLayout != null) {
+            topNavLayout.setVisibility(isFullscreen ? View.VISIBLE : View.GONE);
+        }
+        if (rootLayout != null) {
+            rootLayout.setBackgroundColor(isFullscreen ? 0xFFFFFFFF : 0xFF000000);
+        }
+        if (isFullscreen) {
+            showSystemUi();
+        } else {
+            hideSystemUi();
+        }
+    }
+
+    public final ThumbnailRequestOptions createCoverOptions() {
+        ThumbnailRequestOptions options = new ThumbnailRequestOptions();
+        options.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        options.diskCacheStrategy(CacheStrategy.STANDARD);
+        return options;
+    }
+
+    public final void setupVideoPlayer(ConstraintLayout parentLayout) {
+        int parentId = parentLayout.getId();
+        JzvdStd newPlayer = new JzvdStd(this);
+        ViewRotationUtils.ensureViewId(newPlayer);
+        newPlayer.Z0(this);
+        newPlayer.setDefaultMode(false);
+        newPlayer.T0();
+        videoPlayer = newPlayer;
+
+        // Width fills the parent and height 0 lets the "16:9" ratio set it, e.g. 1080 px wide
+        // gives 607 px tall.
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, 0);
+        params.I = "16:9";
+        params.e = parentId;
+        params.h = parentId;
+        params.i = parentId;
+        params.l = parentId;
+        parentLayout.addView(newPlayer, params);
+
+        // No null check here, so initData must have set videoModel before the top layout is ready.
+        newPlayer.Q(videoModel.video_url, null);
+        newPlayer.setMediaInterface(VideoMediaInterface.class);
+        Jzvd.s1 = false;
+        Glide.with(newPlayer.F1)
+                .load(videoModel.video_cover)
+                .apply(createCoverOptions())
+                .into(newPlayer.F1);
+    }
+
+    public final void hideSystemUi() {
+        View decorView = getWindow().getDecorView();
+        // The FULLSCREEN flags hide the status bar as well as the navigation bar.
+        decorView.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                        View.SYSTEM_UI_FLAG_IMMERSIVE |
+                        View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                        View.SYSTEM_UI_FLAG_FULLSCREEN |
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        );
+        // Each call replaces the previous listener, so only the latest mode is re-applied when the
+        // bars come back.
+        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                if (visibility == View.VISIBLE) {
+                    rehideSystemUi(JXMainVideoPlayActivity.this);
+                }
+            }
+        });
+    }
+
+    public final void showSystemUi() {
+        View decorView = getWindow().getDecorView();
+        // Same flags as hideSystemUi minus both FULLSCREEN flags, so the status bar stays visible
+        // while navigation stays hidden.
+        decorView.setSystemUiVisibility(
+                View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY |
+                        View.SYSTEM_UI_FLAG_IMMERSIVE |
+                        View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION |
+                        View.SYSTEM_UI_FLAG_LAYOUT_STABLE |
+                        View.SYSTEM_UI_FLAG_HIDE_NAVIGATION
+        );
+        decorView.setOnSystemUiVisibilityChangeListener(new View.OnSystemUiVisibilityChangeListener() {
+            @Override
+            public void onSystemUiVisibilityChange(int visibility) {
+                if (visibility == View.VISIBLE) {
+                    reshowSystemUi(JXMainVideoPlayActivity.this);
+                }
+            }
+        });
+    }
+}

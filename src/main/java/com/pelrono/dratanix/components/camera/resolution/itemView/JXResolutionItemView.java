@@ -1,0 +1,81 @@
+package com.pelrono.dratanix.components.camera.resolution.itemView;
+
+import android.content.Context;
+import android.graphics.Paint;
+import android.view.ViewGroup;
+import android.widget.LinearLayout;
+
+import androidx.appcompat.widget.AppCompatTextView;
+
+import annotation.NonNull;
+
+import app.config3.ConfigEntry;
+
+import com.aochuan.dratanix.R;
+
+/**
+ * Text menu item coloured from its ConfigEntry: yellow when visible and enabled, white when
+ * visible but not enabled, gray when not visible.
+ */
+public class JXResolutionItemView extends AppCompatTextView {
+    public String title;
+    public float titleSize;
+
+    public ConfigEntry model;
+
+    public ConfigEntry getModel() {
+        return this.model;
+    }
+
+    public void setModel(ConfigEntry paramTextMenuItemModel) {
+        this.model = paramTextMenuItemModel;
+        setTitle(paramTextMenuItemModel.label);
+        if (paramTextMenuItemModel.visible) {
+            if (paramTextMenuItemModel.enabled) {
+                setTextColor(getResources().getColor(R.color.appThemeYellow));
+                return;
+            }
+            setTextColor(getResources().getColor(R.color.white));
+            return;
+        }
+        setTextColor(getResources().getColor(R.color.gray));
+    }
+
+    public JXResolutionItemView(@NonNull Context paramContext) {
+        super(paramContext);
+        // -2 is WRAP_CONTENT for both dimensions.
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        layoutParams.setMarginStart((int)getResources().getDimension(R.dimen.textMenu_item_margin));
+        layoutParams.setMarginEnd((int)getResources().getDimension(R.dimen.textMenu_item_margin));
+        setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        setFocusable(false);
+        setTitleSize(getResources().getDimension(R.dimen.textMenu_item_textSize));
+    }
+
+    /**
+     * With a title, width becomes the title's text width at titleSize and height the offered
+     * height; gravity 17 centres it. Without a title, the default measurement stays.
+     */
+    @Override
+    public void onMeasure(int paramInt1, int paramInt2) {
+        super.onMeasure(paramInt1, paramInt2);
+        paramInt1 = MeasureSpec.getSize(paramInt2);
+        String str = title;
+        if (str != null) {
+            Paint paint = getPaint();
+            paint.setTextSize(titleSize);
+            setMeasuredDimension((int)paint.measureText(str), paramInt1);
+            setGravity(17);
+        }
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+        setText(title);
+    }
+
+    public void setTitleSize(float paramFloat) {
+        this.titleSize = paramFloat;
+        setTextSize(paramFloat);
+    }
+}

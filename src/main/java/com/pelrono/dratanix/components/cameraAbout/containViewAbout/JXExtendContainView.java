@@ -1,0 +1,79 @@
+package com.pelrono.dratanix.components.cameraAbout.containViewAbout;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import c.n0_2;
+import c.p0_2;
+
+import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
+
+/**
+ * Holds two full-size layers in the same place; the show methods toggle which one is visible.
+ */
+public class JXExtendContainView extends JXBaseConstraintLayout {
+    public JXBaseConstraintLayout firstLayout;
+    public JXBaseConstraintLayout secondLayout;
+    public JXExtendContainView(@n0_2 Context context) {
+        super(context);
+    }
+
+    public JXExtendContainView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void addChildViews() {
+        addFirstLayout();
+        addSecondLayout();
+    }
+
+    /**
+     * Both layers use identical full-size params. The second is added later, so it draws above the
+     * first when both are visible.
+     */
+    public final void addFirstLayout(){
+        JXBaseConstraintLayout left = new JXBaseConstraintLayout(context);
+        firstLayout = left;
+        ConstraintLayout.b_2 childParams =
+                new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+        childParams.e = parentId;
+        childParams.h = parentId;
+        childParams.i = parentId;
+        childParams.l = parentId;
+        left.setLayoutParams(childParams);
+        addView(left);
+    }
+    public final void addSecondLayout() {
+        JXBaseConstraintLayout second = new JXBaseConstraintLayout(context);
+        secondLayout = second;
+        ConstraintLayout.b_2 childParams =
+                new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.MATCH_PARENT);
+        childParams.e = parentId;
+        childParams.h = parentId;
+        childParams.i = parentId;
+        childParams.l = parentId;
+        second.setLayoutParams(childParams);
+        addView(second);
+    }
+
+    /**
+     * Requires addChildViews() to have run, otherwise the layer fields are null. INVISIBLE keeps
+     * the hidden layer's space in the layout.
+     */
+    public void showFirstLayout() {
+        firstLayout.setVisibility(View.VISIBLE);
+        secondLayout.setVisibility(View.INVISIBLE);
+    }
+
+    public void showSecondLayout() {
+        firstLayout.setVisibility(View.INVISIBLE);
+        secondLayout.setVisibility(View.VISIBLE);
+    }
+}

@@ -1,0 +1,120 @@
+package com.pelrono.dratanix.components.cameraAbout.menuAbout.settingMenu;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import c.n0_2;
+import c.p0_2;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
+
+import util.ViewHelper;
+
+public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
+    public ImageView iconView;
+    public TextView label;
+    public String normalText = "";
+    public String selectedText = "";
+    public boolean selecting = false;
+    public int normalIconRes;
+    public int selectedIconRes;
+    public int configureType;
+    public int configureSubType;
+
+    public JXSettingMenuItemBtn(@n0_2 Context context) {
+        super(context);
+    }
+
+    public JXSettingMenuItemBtn(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void updateLayoutSize() {
+        super.updateLayoutSize();
+
+    }
+
+    @Override
+    public void initViews() {
+        iconView = new ImageView(getContext());
+        ViewHelper.prepare(iconView);
+        int iconViewId = iconView.getId();
+        iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
+        ConstraintLayout.LayoutParams lyParams = new ConstraintLayout.LayoutParams(0, 0);
+        lyParams.e = parentId;
+        lyParams.h = parentId;
+        lyParams.i = parentId;
+        // The icon and label split the height as 0.45 and 0.55.
+        lyParams.W = 0.45f;
+        lyParams.I = "1:1";
+        addView(iconView, lyParams);
+
+        label = new TextView(getContext());
+        label.setTextColor(getResources().getColor(R.color.white));
+        // The value 11 is read as sp, because setTextSize(float) defaults to that unit.
+        label.setTextSize(11);
+        label.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+        ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0);
+        lyParams1.W = 0.55f;
+        lyParams1.e = parentId;
+        lyParams1.h = parentId;
+        lyParams1.j = iconViewId;
+        lyParams1.l = parentId;
+        addView(label, lyParams1);
+    }
+
+    public int getConfigureSubType() { return configureSubType; }
+
+    public int getConfigureType() { return configureType; }
+
+    public boolean getIsSelecting() { return selecting; }
+
+    public void setSelecting(boolean selecting) {
+        // select() and deselect() do nothing when the state already matches, so repeated calls are
+        // cheap.
+        if (selecting) select();
+        else deselect();
+    }
+
+    public void deselect() {
+        if (!selecting) return;
+        selecting = false;
+        label.setText(normalText);
+        label.setTextColor(getResources().getColor(R.color.white));
+        iconView.setImageResource(normalIconRes);
+    }
+
+    public void select() {
+        if (selecting) return;
+        selecting = true;
+        label.setText(selectedText);
+        label.setTextColor(getResources().getColor(R.color.appThemeYellow));
+        iconView.setImageResource(selectedIconRes);
+    }
+
+    public void setConfigure(int type, int subType) {
+        this.configureType = type;
+        this.configureSubType = subType;
+    }
+
+    public void setItemContent(String normalText, String selectedText, int normalIconRes, int selectedIconRes) {
+        this.normalText = normalText;
+        this.selectedText = selectedText;
+        this.normalIconRes = normalIconRes;
+        this.selectedIconRes = selectedIconRes;
+        // selecting is forced to true so that deselect() passes its guard and applies the normal
+        // text, color and icon. This only happens with non-null normalText and a non-negative icon
+        // resource; otherwise the view is left as it was.
+        if (normalText != null && this.normalIconRes >= 0) {
+            selecting = true;
+            deselect();
+        }
+    }
+}

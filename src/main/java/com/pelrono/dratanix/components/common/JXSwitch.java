@@ -1,0 +1,144 @@
+package com.pelrono.dratanix.components.common;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Switch;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import c.n0_2;
+import c.p0_2;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
+
+// switch item
+public class JXSwitch extends JXBaseConstraintLayout {
+    public static final String TAG = "JXSwitch";
+
+    public Switch switchView;
+    public OnToggleListener listener; // 状态切换回调
+    public int cornerRadius;
+
+    // switch 状态确定接口
+    public interface OnToggleListener {
+        void onCheckedChanged(JXSwitch theSwitch, boolean isChecked);
+    }
+
+    // switch 控件默认样式
+    private GradientDrawable getOffGradientDrawable() {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(this.getResources().getColor(R.color.white));
+        // Sizes here are pixels: a 2 px stroke and cornerRadius px corners.
+        drawable.setStroke(2, this.getResources().getColor(R.color.appThemeYellow));
+        drawable.setCornerRadius(cornerRadius);
+        return drawable;
+    }
+    private GradientDrawable getOnGradientDrawable() {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setColor(this.getResources().getColor(R.color.appThemeYellow));
+        drawable.setStroke(2, this.getResources().getColor(R.color.white));
+        drawable.setCornerRadius(cornerRadius);
+        return drawable;
+    }
+    private GradientDrawable getThumbDrawable() {
+        GradientDrawable drawable = new GradientDrawable();
+        drawable.setShape(GradientDrawable.OVAL);
+        drawable.setColor(this.getResources().getColor(R.color.appThemeYellow));
+        // The thumb is 2*cornerRadius square, so the oval is a circle matching the track corners;
+        // the default 40 gives 80x80 px.
+        drawable.setSize(cornerRadius*2, cornerRadius*2);
+        drawable.setStroke(2, this.getResources().getColor(R.color.white));
+        return drawable;
+    }
+    // 获取自适应布局参数
+    public static ConstraintLayout.LayoutParams getSwitchLayoutParams() {
+        return new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
+    }
+    // 获取状态,点击回调
+    public final View.OnClickListener createClickListener() {
+        return new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // Switch toggles itself before the click listener runs, so this is already the new
+                // state.
+                boolean isChecked = switchView.isChecked();
+                if (isChecked) {
+                    switchView.setTrackDrawable(getOnGradientDrawable());
+                } else {
+                    switchView.setTrackDrawable(getOffGradientDrawable());
+                }
+                // Only user clicks reach the listener; setSwitchChecked does not.
+                if (null != listener) {
+                    listener.onCheckedChanged(JXSwitch.this, isChecked);
+                }
+            }
+        };
+    }
+
+    public boolean isSwitchChecked() {
+        return switchView.isChecked();
+    }
+
+    public final void applyDrawables() {
+        // Skips when switchView is still null.
+        if (null != switchView) {
+            switchView.setTrackDrawable(getOffGradientDrawable());
+            switchView.setThumbDrawable(getThumbDrawable());
+        }
+    }
+
+    public void setListener(OnToggleListener listener) {
+        this.listener = listener;
+    }
+
+    public void setSwitchChecked(boolean isChecked) {
+        if (isChecked) {
+            switchView.setTrackDrawable(getOnGradientDrawable());
+        } else {
+            switchView.setTrackDrawable(getOffGradientDrawable());
+        }
+        // setChecked does not fire the click listener, so the track is swapped here by hand.
+        switchView.setChecked(isChecked);
+    }
+
+    public JXSwitch(@n0_2 Context context) {
+        this(context, null);
+    }
+
+    public JXSwitch(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+        // Default corner radius is 40 px.
+        this(context, attrs, 40);
+    }
+
+    public JXSwitch(@n0_2 Context context, @p0_2 AttributeSet attrs, int cornerRadius) {
+        super(context, attrs);
+        // Must be set before applyDrawables, which sizes the track corners and thumb from it.
+        this.cornerRadius = cornerRadius;
+        applyDrawables();
+    }
+
+    @Override
+    public void initScreenMetrics() {
+        super.initScreenMetrics();
+    }
+
+    @Override
+    public void onInit() {
+        //create subview
+        switchView = new Switch(getContext());
+        // The switch fills this layout.
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.MATCH_PARENT);
+        layoutParams.i = viewId;
+        layoutParams.l = viewId;
+        layoutParams.h = viewId;
+        layoutParams.e = viewId;
+        this.addView(switchView, layoutParams);
+        //attach listeners
+        switchView.setOnClickListener(createClickListener());
+    }
+}

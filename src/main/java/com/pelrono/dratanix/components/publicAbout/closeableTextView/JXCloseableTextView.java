@@ -1,0 +1,151 @@
+package com.pelrono.dratanix.components.publicAbout.closeableTextView;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import app.ui.ViewHelper;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
+
+// 只带有关闭按钮的 文本控件
+public class JXCloseableTextView extends JXBaseConstraintLayout {
+    public static final String TAG = "JXCloseableTextView";
+
+    public ConstraintLayout container;
+    public TextView textView;
+    public Button closeButton;
+
+    public int containerId;
+
+    public CloseListener listener;
+
+    public JXCloseableTextView(@NonNull Context context) {
+        super(context);
+    }
+
+    public JXCloseableTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void initAttributes() {
+        super.initAttributes();
+    }
+
+
+    @Override
+    public void initSubviews() {
+        // 设置 背景色
+        setBackgroundStyle(10, 2, getResources().getColor(R.color.transparent));
+
+        View view = container = new ConstraintLayout(getContext());
+        ViewHelper
+                .assignId(view);
+        // The id is recorded first because the button and label constraints both point at it.
+        this.containerId = view.getId();
+
+        // A size of 0 lets the constraints decide the width and height.
+        ConstraintLayout.b_2 pp = new ConstraintLayout.b_2(0, 0);
+        pp.i = pp.l = pp.h = pp.e = parentId;
+
+        pp.V = 1.0f;
+        pp.W = 1.0f;
+        addView(container, pp);
+
+        Button b = new Button(getContext());
+        ViewHelper
+                .assignId(b);
+        closeButton = b;
+        b.setBackgroundResource(R.drawable.close2_icon);
+        int vid = b.getId();
+        // 15 dp square; at density 3.0 that is 45 px. The margins are 10 dp right and 5 dp left.
+        ConstraintLayout.b_2 pp1 = new ConstraintLayout.b_2((int)(density*15), (int)(density*15));
+        pp1.h = pp1.i = pp1.l = containerId;
+        pp1.V = 0.2f;
+        pp1.W = 1.0f;
+        pp1.rightMargin = (int) (density*10);
+        pp1.leftMargin = (int)(density*5);
+        container.addView(b, pp1);
+
+        b.setOnClickListener(createCloseClickListener());
+
+        // 添加 文本
+        TextView tv = new TextView(getContext());
+        this.textView = tv;
+        tv.setGravity(Gravity.CENTER_VERTICAL);
+        tv.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+        tv.setTextSize(13);
+        tv.setTextColor(getResources().getColor(R.color.white));
+        
+        ConstraintLayout.b_2 pp2 = new ConstraintLayout.b_2(0, 0);
+        pp2.i = pp2.l = pp2.e = containerId;
+        // The label is constrained against the button id, so the button must be created and given
+        // its id before this.
+        pp2.g = vid;
+        pp2.leftMargin = (int)(density*5);
+        container.addView(tv, pp2);
+    }
+
+    public final View.OnClickListener createCloseClickListener() {
+        return new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                // The listener is held strongly. With none set, clicking does nothing.
+                if(listener != null)
+                    listener.onClose();
+            }
+        };
+    }
+
+    public void hide() {
+        if (getVisibility() == VISIBLE) {
+            // INVISIBLE keeps the view's layout space, unlike GONE.
+            setVisibility(INVISIBLE);
+        }
+    }
+
+    public void show() {
+        if (getVisibility() != VISIBLE) {
+            setVisibility(VISIBLE);
+        }
+    }
+
+
+    public void setBubbleStyle(int alignment, boolean useSelf) {
+        if(useSelf)ViewHelper.applySelfStyle(this, alignment)
+
+        ;
+        else ViewHelper.applyAlignStyle(this, alignment)
+
+        ;
+    }
+
+    public interface CloseListener{
+        void onClose();
+    }
+
+    public void setCloseListener(CloseListener listener) {
+        this.listener = listener;
+    }
+
+    public void setTitleText(String title) {
+        // This is valid only after initSubviews has created textView.
+        textView.setText(title);
+    }
+
+    public void setTitleAndColor(String text, int color) {
+        textView.setText(text);
+        textView.setTextColor(color);
+        // The size is reset to 13 on every call, overriding any earlier size.
+        textView.setTextSize(13);
+    }
+}

@@ -1,0 +1,72 @@
+package com.pelrono.dratanix.components.publicAbout.topBar;
+
+import viewutils.ViewUtils;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.widget.ImageButton;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import c.N_2;
+
+import com.aochuan.dratanix.AppResources;
+import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
+
+public class JXSimpleTopBar extends JXBaseConstraintLayout {
+    public ImageButton backButton;
+    public int backgroundColor;
+    public TextView titleView;
+
+    public JXSimpleTopBar(@N_2 Context context) {
+        super(context);
+    }
+
+    /**
+     * buildViews reads backgroundColor, so this must run before it; otherwise the field is still
+     * 0.
+     */
+    @Override
+    public void resetColor() {
+        super.resetColor();
+        this.backgroundColor = Color.WHITE;
+    }
+
+    @Override
+    public void buildViews() {
+        // Uses the colour resetColor stored, white unless changed afterwards.
+        setBaseStyle(0, 0, 0, this.backgroundColor, 0xff);
+
+        /*************** 返回按钮 ***************/
+        ImageButton backButton = new ImageButton(this.context);
+        ViewUtils.generateId(backButton);
+        backButton.setBackgroundColor(Color.TRANSPARENT);
+        backButton.setImageResource(AppResources.drawable.arrow_return_black);
+
+        // Kept in the field so callers can attach a click handler after building.
+        this.backButton = backButton;
+        // A 50dp square; at density 2 this is 100x100 px.
+        ConstraintLayout.LayoutParams backParams = new ConstraintLayout.LayoutParams((int) (50 * displayDensity), (int) (50 * displayDensity));
+        backParams.e = parentId;
+        backParams.i = parentId;
+        backParams.l = parentId;
+        backButton.setLayoutParams(backParams);
+        this.addView(backButton);
+
+        /*************** 标题 ***************/
+        TextView textView = new TextView(this.context);
+        ViewUtils.generateId(textView);
+        textView.setTextColor(Color.BLACK);
+
+        // Exposed so callers can set the title text after building.
+        this.titleView = textView;
+        ConstraintLayout.LayoutParams textParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        textParams.e = parentId;
+        textParams.h = parentId;
+        textParams.i = parentId;
+        textParams.l = parentId;
+        textView.setLayoutParams(textParams);
+        this.addView(textView);
+    }
+}

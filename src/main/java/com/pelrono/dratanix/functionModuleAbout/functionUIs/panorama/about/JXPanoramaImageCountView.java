@@ -1,0 +1,190 @@
+package com.pelrono.dratanix.functionModuleAbout.functionUIs.panorama.about;
+
+import android.content.Context;
+import android.graphics.drawable.GradientDrawable;
+import android.text.TextUtils;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import DeviceManager.NonNull;
+import DeviceManager.Nullable;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
+
+import utils.ViewHelper;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Overlay that shows a "current/total" count and a status line inside a rounded, rotated panel,
+ * with a close button whose corner depends on position.
+ */
+public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
+
+    public interface CloseListener{
+         void onClose2();
+    }
+
+    public ConstraintLayout container;
+    public TextView countText;
+    public ImageView closeButton;
+    /**
+     * Held weakly so this view does not keep the listener alive; once it has been collected, close
+     * taps do nothing.
+     */
+    public WeakReference<CloseListener> listener;
+
+    public JXPanoramaImageCountView(@NonNull Context context) {
+        super(context);
+    }
+
+
+    @Override
+    public void initViews() {
+        // 创建容器
+        container = new ConstraintLayout(getContext());
+        ViewHelper.assignId(container);
+        GradientDrawable gd  = new GradientDrawable();
+        gd.setCornerRadius(10 * onDeviceUpdated);
+        gd.setColor(getResources().getColor(R.color.black));
+        // mutate() comes before setAlpha so the alpha applies to this drawable only; 125 of 255 is
+        // about half opacity.
+        gd.mutate().setAlpha(125);
+        container.setBackground(gd);
+        // The whole panel is turned 90 degrees, and both text views inside it turn with it.
+        container.setRotation(90.0f);
+
+        LayoutParams containerParams = new LayoutParams(0,0);
+        containerParams.W = 0.1f;
+        containerParams.V = 0.35f;
+        containerParams.h = containerParams.e = containerParams.i = containerParams.l = parentId;
+        addView(container,containerParams);
+
+        // 创建文本视图
+        countText = new TextView(getContext());
+        ViewHelper.assignId(countText);
+        // Placeholder until setCount is first called.
+        countText.setText("0/0");
+        countText.setTextColor(getResources().getColor(R.color.white));
+        countText.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+
+        LayoutParams textParams = new LayoutParams(0, 0);
+        textParams.V = 0.8f;
+        textParams.W = 0.5f;
+        textParams.h = textParams.e = textParams.i = textParams.l = container.getId();
+        container.addView(countText, textParams);
+
+
+        TextView statusText = new TextView(getContext());
+        ViewHelper.assignId(statusText);
+        statusText.setText(R.string.panorama_ing);
+        statusText.setTextColor(getResources().getColor(R.color.white));
+        statusText.setTextAlignment(TEXT_ALIGNMENT_CENTER);
+        statusText.setSingleLine();
+        statusText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
+
+        textParams = new LayoutParams(0, 0);
+        textParams.W = 0.5f;
+        textParams.V = 0.8f;
+        textParams.h = textParams.e = textParams.l = container.getId();
+        // This reads countText's id, so countText must have its id assigned before statusText's
+        // params are built.
+        textParams.j = countText.getId();
+        container.addView(statusText, textParams);
+
+        // 创建关闭按钮
+        closeButton = new ImageView(getContext());
+        ViewHelper.assignId(closeButton);
+        closeButton.setImageResource(R.drawable.panorama_close);
+
+        LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        closeParams.h = closeParams.l = parentId;
+        closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
+        closeParams.rightMargin = (int) (40 * onDeviceUpdated);
+
+        addView(closeButton, closeParams);
+
+        // Each call to closeClickListener builds a new listener object.
+        closeButton.setOnClickListener(closeClickListener());
+
+    }
+
+    public final OnClickListener closeClickListener() {
+
+        return new OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                if(listener != null && listener.get() != null) {
+                    listener.get().onClose2();
+                }
+            }
+        };
+    }
+
+
+    // 按方向调整容器,并重新摆放关闭按钮
+    public void setPanelVisibility(int position,boolean visible) {
+        if(visible) {
+            if(container != null) {
+                ViewHelper.showView(container,position);
+            }
+        } else {
+            if(container != null) {
+                ViewHelper.hideView(container,position);
+            }
+        }
+
+        if(closeButton!=null) {
+            // Fresh params each call, so nothing from the previous position carries over.
+            LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+            if(position == 0) {
+                closeParams.h = closeParams.i = parentId;
+                closeParams.topMargin = (int) (173 * onDeviceUpdated);
+                closeParams.rightMargin = (int) (40 * onDeviceUpdated);
+            } else if (position == 1) {
+                closeParams.e = closeParams.l = parentId;
+                closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
+                closeParams.leftMargin = (int) (40 * onDeviceUpdated);
+            }  else if (position == 2) {
+                // Position 2 repeats the layout that initViews sets up.
+                closeParams.h = closeParams.l = parentId;
+                closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
+                closeParams.rightMargin = (int) (40 * onDeviceUpdated);
+            }  else if (position == 3) {
+                closeParams.e = closeParams.i = parentId;
+                closeParams.topMargin = (int) (173 * onDeviceUpdated);
+                closeParams.leftMargin = (int) (40 * onDeviceUpdated);
+            }
+            closeButton.setLayoutParams(closeParams);
+        }
+
+    }
+
+
+    /**
+     * No range check; setCount(3, 10) shows "3/10". Does nothing until initViews has created
+     * countText.
+     */
+    public void setCount(int currentIndex,int totalCount) {
+        if(countText!=null) {
+            countText.setText((currentIndex + "/" + totalCount));
+        }
+    }
+
+    /**
+     * Passing null stores a reference to null, so later close taps are ignored.
+     */
+    public void setListener(CloseListener listener) {
+        this.listener = new WeakReference<>(listener);
+    }
+
+    public JXPanoramaImageCountView(@NonNull Context context, @Nullable AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+}

@@ -1,0 +1,147 @@
+package com.pelrono.dratanix.module.symeLor.galviRix.save;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import c.n0_2;
+import c.p0_2;
+
+import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;
+import com.pelrono.dratanix.components.media.videoPlayer.JXVideoView;
+import com.pelrono.dratanix.module.symeLor.base.JXBaseHorizontalLayout;
+
+import app.camera.callback.FilterChainProvider;
+
+import app.record.RecordResultHandler;
+
+import java.lang.ref.WeakReference;
+import java.util.ArrayList;
+
+public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVideoView.PlaybackListener {
+    public static final String TAG = "JXGalviRixSaveView";
+    public WeakReference<SaveListener> listenerRef;
+    public JXVideoView videoView;
+    public RecordResultHandler saveHelper;
+
+    public ArrayList<JXMireLorModel> models;
+    public String sourceUrl;
+    public FilterChainProvider host; // Store the FilterChainProvider instance
+
+    public JXGalviRixSaveView(@n0_2 Context context) {
+        super(context);
+    }
+
+    public JXGalviRixSaveView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public JXGalviRixSaveView(@n0_2 Context context, @p0_2 AttributeSet attrs, ArrayList<JXMireLorModel> models, String sourceUrl, FilterChainProvider host) {
+        super(context, attrs);
+        this.host = host; // Save the FilterChainProvider instance
+        if (this.saveHelper != null){
+            this.saveHelper.setRecordProvider(this.host); // Pass the provided host to the save helper
+        }
+        if (this.host != null){
+            this.host.getFilterChain().setSourcePath(sourceUrl);
+        }
+        loadData(models, sourceUrl);
+    }
+
+    public final void setupVideoView() {
+        videoView = new JXVideoView(context);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        params.topMargin = (int) (30 * density);
+        params.V = 0.6f;
+        params.e = rootLayoutId;
+        params.i = rootLayoutId;
+        params.h = rootLayoutId;
+        params.l = rootLayoutId;
+        videoView.setLayoutParams(params);
+
+        rootLayout.addView(videoView);
+        videoView.setSourceUrl(sourceUrl);
+
+        videoView.setPlaybackListener(this);
+        videoView.setBtnLeftText(getResources().getString(com.aochuan.dratanix.R.string.re_recording));
+        videoView.setBtnRightText(getResources().getString(com.aochuan.dratanix.R.string.save));
+    }
+
+
+    public final void loadData(ArrayList<JXMireLorModel> models, String sourceUrl) {
+        this.models = models;
+        this.sourceUrl = sourceUrl;
+        setupVideoView();
+    }
+
+    public void stopPlayback() {
+        if (videoView != null) {
+            videoView.pausePlayback();
+        }
+    }
+
+    public void updateData(ArrayList<JXMireLorModel> models, String sourceUrl) {
+        if (host != null) {
+            host.getFilterChain().setSourcePath(sourceUrl); // Use the stored FilterChainProvider instance
+        }
+        this.models = models;
+        this.sourceUrl = sourceUrl;
+        if (videoView != null) {
+            videoView.setSourceUrl(sourceUrl);
+        }
+    }
+
+    public void setListener6(SaveListener listener) {
+        listenerRef = new WeakReference<>(listener);
+    }
+
+    @Override
+    public void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (listenerRef != null && listenerRef.get() != null) {
+            listenerRef.get().onViewAttached5(this);
+        }
+    }
+
+    @Override
+    public void onLeftClick() {
+        if (saveHelper != null){
+            saveHelper.handleRecordedVideos(context,sourceUrl,models);
+        }
+        if (listenerRef != null && listenerRef.get() != null) {
+            listenerRef.get().onSaved(this, models);
+        }
+    }
+
+    @Override
+    public void onRightClick() {
+        if (saveHelper != null){
+            long timestamp = 0;
+            for (JXMireLorModel model:
+                 models) {
+                timestamp += model.getTimestamp();
+            }
+            saveHelper.finishRecording(context, sourceUrl, timestamp, models);
+        }
+        if (listenerRef != null && listenerRef.get() != null) {
+            listenerRef.get().onExported(this);
+        }
+    }
+
+    @Override
+    public void initScreenMetrics() {
+        super.initScreenMetrics();
+        if (saveHelper == null){
+            saveHelper = new RecordResultHandler();
+            saveHelper.setRecordProvider(host);
+        }
+    }
+
+    public interface SaveListener {
+        void onViewAttached5(JXBaseHorizontalLayout view);
+
+        void onSaved(JXBaseHorizontalLayout view, ArrayList<JXMireLorModel> models);
+        void onExported(JXBaseHorizontalLayout view);
+    }
+}

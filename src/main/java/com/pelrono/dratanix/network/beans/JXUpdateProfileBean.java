@@ -1,0 +1,32 @@
+package com.pelrono.dratanix.network.beans;
+
+import com.google.gson.internal.LinkedTreeMap;
+import com.pelrono.dratanix.network.model.JXProfileModel;
+
+import n9.e_2;
+import n9.f_2;
+
+public class JXUpdateProfileBean extends JXMessageBean {
+
+    /**
+     * A non-null argument that is not a JXProfileModel throws ClassCastException; null is stored.
+     */
+    @Override
+    public void setData(Object data) {
+        this.data = (JXProfileModel) data;
+    }
+
+    /**
+     * data must hold a LinkedTreeMap, and any other type throws ClassCastException. The conversion
+     * runs again on each call.
+     */
+    @Override
+    public JXProfileModel getData() {
+        f_2 builder = new f_2();
+        builder.k = true;
+        e_2 gsonHelper = builder.d();
+        JXProfileModel JXProfileModel = gsonHelper.k(gsonHelper.y((LinkedTreeMap) data), JXProfileModel.class);
+        return JXProfileModel;
+    }
+
+}

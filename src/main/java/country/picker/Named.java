@@ -1,0 +1,15 @@
+package country.picker;
+
+import annotation.NonNull;
+
+/**
+ * Implementations must never return null from getName.
+ */
+public interface Named {
+    /**
+     * Returns the name of the provided item.
+     *
+     * @return Item name
+     */
+    @NonNull String getName();
+}

@@ -1,0 +1,41 @@
+package live.select;
+
+import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
+
+import db.k_2;
+
+import listener.ItemClickListener;
+
+import java.util.List;
+
+/**
+ * 直播选择适配器
+ */
+public class LiveSelectAdapter extends k_2<List<JXThirdPartyAppModel>> {
+    public static String TAG = "a";
+
+    public LiveSelectRecyclerAdapter adapter;
+
+    /**
+     * 构造函数
+     * @param items 可选内容列表
+     * @param listener 内容点击监听器
+     */
+    public LiveSelectAdapter(List<JXThirdPartyAppModel> items, ItemClickListener<JXThirdPartyAppModel> listener) {
+
+        this.Z(items);
+        this.adapter = new LiveSelectRecyclerAdapter(listener);
+
+
+        this.d.l(adapter);
+    }
+
+    /**
+     * 设置内容列表
+     * @param items 可选内容列表
+     */
+    public void setItems(List<JXThirdPartyAppModel> items) {
+        this.Z(items);
+    }
+
+}

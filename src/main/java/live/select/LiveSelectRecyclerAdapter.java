@@ -1,0 +1,84 @@
+package live.select;
+
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.n0_2;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
+
+import db.d_2;
+
+import listener.ItemClickListener;
+
+import java.util.List;
+
+/**
+ * 直播选择列表适配器
+ */
+public class LiveSelectRecyclerAdapter extends d_2<List<JXThirdPartyAppModel>> {
+
+    public Context context;
+    public static final String TAG = "b";
+
+    public ItemClickListener<JXThirdPartyAppModel> listener;
+
+    public class ContentViewHolder extends RecyclerView.ViewHolder {
+
+        public Button button;
+        public ContentViewHolder(View itemView) {
+            super(itemView);
+            this.button = itemView.findViewById(R.id.btnSelectContent);
+        }
+
+    }
+
+    public LiveSelectRecyclerAdapter(ItemClickListener<JXThirdPartyAppModel> listener) {
+        this.listener = listener;
+    }
+
+    @n0_2
+    @Override
+    public RecyclerView.ViewHolder f(ViewGroup parent) {
+        this.context = parent.getContext();
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.live_select_content_item, parent, false);
+        return new ContentViewHolder(view);
+    }
+
+    @Override
+    public boolean g(@n0_2 List<JXThirdPartyAppModel> items, int i) {
+        return i < items.size();
+    }
+
+    @Override
+    public void e(@n0_2 List<JXThirdPartyAppModel> items, int i, @n0_2 RecyclerView.ViewHolder viewHolder, @n0_2 List<Object> list) {
+
+        ContentViewHolder holder = (ContentViewHolder) viewHolder;
+        if (i < items.size()) {
+            holder.button.setBackgroundColor(Color.TRANSPARENT);
+            Drawable  drawable = context.getResources().getDrawable(items.get(i).iconDrawableId);
+            drawable.setBounds(0, 0, (int) drawable.getMinimumWidth() , (int) drawable.getMinimumHeight() );
+            holder.button.setCompoundDrawables(null,drawable,null,null);
+            holder.button.setText(items.get(i).nameResId);
+            holder.button.setTextColor(Color.WHITE);
+            holder.button.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if(LiveSelectRecyclerAdapter.this.listener != null) {
+                        LiveSelectRecyclerAdapter.this.listener.onItemClick(items.get(i), v);
+                    }
+                }
+            });
+        }
+
+    }
+}

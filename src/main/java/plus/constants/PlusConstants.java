@@ -1,0 +1,16 @@
+package plus.constants;
+
+import annotation.NonNull;
+import keep.Keep;
+
+@Keep
+public interface PlusConstants {
+    @NonNull
+    @Keep
+    String ACTION_MANAGE_APPS = "com.google.android.gms.plus.action.MANAGE_APPS";
+    @NonNull
+    @Keep
+    String EXTRA_PRESELECTED_FILTER = "com.google.android.gms.extras.PRESELECTED_FILTER";
+    @Keep
+    int FILTER_TYPE = 2;
+}

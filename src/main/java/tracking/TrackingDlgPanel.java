@@ -1,0 +1,100 @@
+package tracking;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.components.cameraAbout.trackingAbout.trackingDlg.JXTrackingDlgView;
+
+import anim.ViewHelper;
+import ui.fragments.LayoutParamsFactory;
+
+/**
+ * 智能跟随弹窗
+ *
+ */
+
+public class TrackingDlgPanel {
+
+    public ConstraintLayout layout;
+
+    public JXTrackingDlgView trackingDlgView;
+
+    public String trackingKey;
+
+    /**
+     * The key must be set before setupView, which builds the tracking view with it. The root is
+     * inflated without a parent, so match_parent (-1) is set here both ways.
+     */
+    public TrackingDlgPanel(Context context, String key) {
+        LayoutInflater inflater = LayoutInflater.from(context);
+        layout = (ConstraintLayout) inflater.inflate(R.layout.tracking_dlg_layout, null);
+        layout.setLayoutParams(LayoutParamsFactory.createLayoutParams(layout, -1, -1));
+        trackingKey = key;
+
+        setupView(context);
+    }
+
+    /**
+     * Uses INVISIBLE (4), not GONE, so the panel keeps its place in the parent's layout.
+     */
+    public void hide() {
+        if (!(layout.getVisibility() == 4)) {
+            layout.setVisibility(4);
+        }
+    }
+
+    /**
+     * True only for VISIBLE (0). Unlike View.isShown, it ignores whether ancestors are visible.
+     */
+    public boolean isShown() {
+        return layout.getVisibility() == 0;
+    }
+    public void show(){
+        if(layout.getVisibility()!=View.VISIBLE){
+            layout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    public ViewGroup getLayout() {
+        return layout;
+    }
+
+    public JXTrackingDlgView getTrackingDlgView() {
+        return trackingDlgView;
+    }
+
+    public final void setupView(Context context) {
+        int viewId = layout.getId();
+
+        trackingDlgView = new JXTrackingDlgView(context, null, trackingKey);
+        // Width 0 lets the constraints to the root decide the width; the height wraps the content.
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
+        params.V = 0.6f;
+        params.e = viewId;
+        params.h = viewId;
+        params.i = viewId;
+        params.l = viewId;
+        trackingDlgView.setLayoutParams(params);
+        layout.addView(trackingDlgView);
+    }
+
+
+    public void setTrackingState(int type, boolean isOpen) {
+        // View.isShown also checks ancestors, so nothing animates while the panel is hidden.
+        if (trackingDlgView == null || !trackingDlgView.isShown()) {
+            return;
+        }
+        if (isOpen) {
+            ViewHelper.animateIn(trackingDlgView, type);
+        } else {
+            ViewHelper.animateOut(trackingDlgView, type);
+        }
+    }
+
+
+}
