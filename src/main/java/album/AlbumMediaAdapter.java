@@ -9,7 +9,7 @@ import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import app.util.MediaFileUtils;
 
@@ -30,7 +30,7 @@ public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
         this.listener = listener;
     }
 
-    @n0_2
+    @NonNull
     @Override
     public RecyclerView.ViewHolder f(ViewGroup parent) {
         MediaViewHolder holder = new MediaViewHolder(new AlbumMediaView(parent.getContext()));
@@ -65,7 +65,7 @@ public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
     }
 
     @Override
-    public boolean g(@n0_2 List<AlbumItemModel> items, int position) {
+    public boolean g(@NonNull List<AlbumItemModel> items, int position) {
         // Positions past the end give false instead of throwing; negative positions are not
         // checked.
         return items != null && position < items.size() && items.get(position).getAlbumItemThumbnailModel() != null;
@@ -73,7 +73,7 @@ public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
 
 
     @Override
-    public void e(@n0_2 List<AlbumItemModel> items, int position, @n0_2 RecyclerView.ViewHolder viewHolder, @n0_2 List<Object> payloads) {
+    public void e(@NonNull List<AlbumItemModel> items, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
         MediaViewHolder holder = (MediaViewHolder) viewHolder;
         if (position < items.size()) {
             // Views are updated only in the selectionState observer set up in f; this method

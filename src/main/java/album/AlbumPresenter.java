@@ -2,7 +2,7 @@ package album;
 
 import android.content.Context;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import app.common.DateUtils;
 
@@ -32,7 +32,7 @@ public class AlbumPresenter implements AlbumScanner.ScanListener {
      */
     public WeakReference<PresenterListener> scannerRef;
 
-    public AlbumPresenter(@n0_2 AlbumScanner scanner) {
+    public AlbumPresenter(@NonNull AlbumScanner scanner) {
         this.scanner = scanner;
     }
 

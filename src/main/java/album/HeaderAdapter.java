@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.cameraPage.album.AlbumChooseBtn;
@@ -29,9 +29,9 @@ public class HeaderAdapter extends d_2<List<AlbumItemModel>> {
         this.listener = listener;
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder f(@n0_2 ViewGroup parent) {
+    public RecyclerView.ViewHolder f(@NonNull ViewGroup parent) {
         // attachToRoot is false so RecyclerView attaches the view itself, while the layout params
         // still come from parent.
         View v = LayoutInflater.from(parent.getContext())
@@ -40,7 +40,7 @@ public class HeaderAdapter extends d_2<List<AlbumItemModel>> {
     }
 
     @Override
-    public boolean g(@n0_2 List<AlbumItemModel> items, int position) {
+    public boolean g(@NonNull List<AlbumItemModel> items, int position) {
         if (items == null) {
             return false;
         }
@@ -50,7 +50,7 @@ public class HeaderAdapter extends d_2<List<AlbumItemModel>> {
     }
 
     @Override
-    public void e(@n0_2 List<AlbumItemModel> items, int position, @n0_2 RecyclerView.ViewHolder viewHolder, @n0_2 List<Object> payloads) {
+    public void e(@NonNull List<AlbumItemModel> items, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
         HeaderAdapter.HeaderViewHolder holder = (HeaderAdapter.HeaderViewHolder) viewHolder;
         if (position >= items.size()) {
             return;
@@ -105,7 +105,7 @@ public class HeaderAdapter extends d_2<List<AlbumItemModel>> {
         public TextView dateText;
         public AlbumChooseBtn chooseButton;
 
-        public HeaderViewHolder(@n0_2 View itemView) {
+        public HeaderViewHolder(@NonNull View itemView) {
             super(itemView);
             // Both views are looked up once per holder, not on every bind.
             dateText = itemView.findViewById(R.id.suspend_tv);

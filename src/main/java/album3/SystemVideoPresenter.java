@@ -2,7 +2,7 @@ package album3;
 
 import android.content.Context;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
@@ -27,7 +27,7 @@ public class SystemVideoPresenter implements SystemVideoLoader.LoadCallback {
         void onLoadFinished();
     }
 
-    public SystemVideoPresenter(@n0_2 SystemVideoLoader loader) {
+    public SystemVideoPresenter(@NonNull SystemVideoLoader loader) {
         this.loader = loader;
     }
 

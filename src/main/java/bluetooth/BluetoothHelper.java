@@ -12,7 +12,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.support.v4.media.e_2;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.device3.ProductNames;
 
@@ -140,7 +140,7 @@ public class BluetoothHelper {
     /*
      * 根據地址取得裝置
      */
-    @p0_2
+    @Nullable
     public BluetoothDevice getDeviceByAddress(String address) {
         // Searches only bonded devices that pass the name filters. The address match is an exact,
         // case-sensitive equals, and the method returns null when nothing matches.

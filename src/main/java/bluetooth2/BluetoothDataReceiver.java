@@ -1,6 +1,6 @@
 package bluetooth2;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 
@@ -80,7 +80,7 @@ public class BluetoothDataReceiver implements BleConnectionManager.BluetoothConn
      * Fires for any device that disconnects, not only a particular one.
      */
     @Override
-    public void onDeviceDisconnected(@p0_2 JXDeviceModel model) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel model) {
         if (listener != null && listener.get() != null) {
             listener.get().onDisconnected();
         }

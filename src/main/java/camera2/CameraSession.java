@@ -11,7 +11,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.media.Image;
 import android.os.Handler;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.ImageFormatConversionUtils;
 

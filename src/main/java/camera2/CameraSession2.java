@@ -14,7 +14,7 @@ import android.os.Handler;
 import app.buffer.BufferUtils;
 import app.buffer.LogUtils;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.ImageFormatConversionUtils;
 

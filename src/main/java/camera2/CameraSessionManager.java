@@ -17,8 +17,8 @@ import android.support.v4.media.e_2;
 import android.util.Range;
 import android.view.Surface;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.activitys.cameraPage.album.albumPreview.LogHelper;
 import com.pelrono.dratanix.model.cameraAbout.previewSurface.JXPreviewSurfaceObj;

@@ -13,8 +13,8 @@ import android.os.HandlerThread;
 import app.device.MainThreadHelper;
 import app.util.ThreadUtils;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import camera.LogUtil;
 
@@ -96,7 +96,7 @@ public class CameraSessionManager extends CameraHelper {
          * 不会再造成资源的占用
          */
         @Override
-        public void onClosed(@n0_2 CameraDevice device) {
+        public void onClosed(@NonNull CameraDevice device) {
             super.onClosed(device);
             String[] allCameraIds = getCameraIdList();
 
@@ -133,7 +133,7 @@ public class CameraSessionManager extends CameraHelper {
          * 摄像头断开连接
          */
         @Override
-        public void onDisconnected(@n0_2 CameraDevice device) {
+        public void onDisconnected(@NonNull CameraDevice device) {
             Logger.error(TAG, LOG_PREFIX + "摄像头已经断开连接");
 
             // close() leads to onClosed on this same thread, which moves status 5 to 6 and clears
@@ -153,7 +153,7 @@ public class CameraSessionManager extends CameraHelper {
         }
 
         @Override
-        public void onError(@n0_2 CameraDevice device, int error) {
+        public void onError(@NonNull CameraDevice device, int error) {
             String[] allCameraIds = getCameraIdList();
             Logger.error(TAG, LOG_PREFIX + "摄像头开启失败 :" + device.getId() + " 错误:" + error + "  所有摄像头ID：" + Arrays.toString(allCameraIds));
 
@@ -172,7 +172,7 @@ public class CameraSessionManager extends CameraHelper {
         }
 
         @Override
-        public void onOpened(@n0_2 CameraDevice device) {
+        public void onOpened(@NonNull CameraDevice device) {
             Logger.info(TAG, LOG_PREFIX + "摄像头开启成功，摄像头id :" + device.getId());
             // Status and cameraDevice are set even if the characteristics lookup fails;
             // facingState then keeps its previous value.
@@ -314,7 +314,7 @@ public class CameraSessionManager extends CameraHelper {
         }
     }
 
-    public @p0_2 CameraDevice getCameraDevice() {
+    public @Nullable CameraDevice getCameraDevice() {
         return cameraDevice;
     }
 
@@ -322,11 +322,11 @@ public class CameraSessionManager extends CameraHelper {
         return facingState;
     }
 
-    public @p0_2 String getCameraId() {
+    public @Nullable String getCameraId() {
         return cameraId;
     }
 
-    public @p0_2 CameraCharacteristics getCameraCharacteristics() {
+    public @Nullable CameraCharacteristics getCameraCharacteristics() {
         try {
             return cameraManager.getCameraCharacteristics(this.cameraId);
 

@@ -2,7 +2,7 @@ package camera4;
 
 import android.hardware.camera2.CameraCharacteristics;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 

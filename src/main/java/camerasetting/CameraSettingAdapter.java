@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.activitys.cameraAbout.cameraSetting.view.JXCameraSettingRecyclerSwitchItem;
 import com.pelrono.dratanix.components.base.button.JXSwitch;

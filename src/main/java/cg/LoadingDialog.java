@@ -21,8 +21,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 
@@ -55,7 +55,7 @@ public class LoadingDialog extends Dialog{
     /**
      * 超时回调
      */
-    @p0_2
+    @Nullable
     public TimeoutListener listener;
 
     /**
@@ -102,25 +102,25 @@ public class LoadingDialog extends Dialog{
      * In this constructor and the next two, alpha, dimAmount and iconRes keep their default 0.
      * This gives a dim of 0, a fully transparent background and an icon resource id of 0.
      */
-    public LoadingDialog(@n0_2 Context context) {
+    public LoadingDialog(@NonNull Context context) {
         super(context);
         setupWindow(context);
         buildLayout(context);
     }
 
-    public LoadingDialog(@n0_2 Context context, int themeResId) {
+    public LoadingDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
         setupWindow(context);
         buildLayout(context);
     }
 
-    public LoadingDialog(@n0_2 Context context, boolean cancelable, @p0_2 DialogInterface.OnCancelListener cancelListener) {
+    public LoadingDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
         setupWindow(context);
         buildLayout(context);
     }
 
-    public LoadingDialog(@n0_2 Context context, int timeoutMillis, int dimAmount, int alpha, int iconRes, @p0_2 TimeoutListener listener) {
+    public LoadingDialog(@NonNull Context context, int timeoutMillis, int dimAmount, int alpha, int iconRes, @Nullable TimeoutListener listener) {
         super(context);
         this.dimAmount = dimAmount;
         this.alpha = alpha;
@@ -132,7 +132,7 @@ public class LoadingDialog extends Dialog{
         buildLayout(context);
     }
 
-    public LoadingDialog(@n0_2 Context context, int timeoutMillis, TimeoutListener listener) {
+    public LoadingDialog(@NonNull Context context, int timeoutMillis, TimeoutListener listener) {
         // An alpha of 125 out of 255 gives a roughly half-opaque background. A dimAmount of 125 is
         // not 0, so the window keeps its theme's dim.
         this(context, timeoutMillis, 125 , 125, R.drawable.icon_loading, listener);
@@ -168,7 +168,7 @@ public class LoadingDialog extends Dialog{
         maxSide = windowWidth < windowHeight ? windowHeight : windowWidth;
     }
 
-    public final void buildLayout(@n0_2 Context context){
+    public final void buildLayout(@NonNull Context context){
         rootLayout = new ConstraintLayout(context);
         ViewHelper.assignViewId(rootLayout);
         int rootId = rootLayout.getId();
@@ -374,7 +374,7 @@ public class LoadingDialog extends Dialog{
 
     // 连接的设备需要时拦截音量键
     @Override
-    public boolean onKeyDown(int keyCode, @n0_2 KeyEvent event) {
+    public boolean onKeyDown(int keyCode, @NonNull KeyEvent event) {
         // Volume keys are consumed only while the connected device is marked special; otherwise
         // normal key handling applies.
         if ((keyCode == KeyEvent.KEYCODE_VOLUME_DOWN || keyCode == KeyEvent.KEYCODE_VOLUME_UP)) {

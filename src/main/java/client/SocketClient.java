@@ -1,6 +1,6 @@
 package client;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import threading.NamedThread;
 import threading.ThreadUtils;
@@ -46,7 +46,7 @@ public class SocketClient extends BaseSocket {
     public interface Callback {
         void onConnected(SocketClient socketClient);//socketClient对象成功连接到server端
         void onData(SocketClient socketClient, byte[] data);//读取到的数据，通过normalExecutor回调到这里
-        void onSent(SocketClient socketClient, @p0_2 IOException e);//通知上层发送完毕，发送失败时e不为空
+        void onSent(SocketClient socketClient, @Nullable IOException e);//通知上层发送完毕，发送失败时e不为空
 
         /**
          * 通知上层tcp关闭
@@ -364,7 +364,7 @@ public class SocketClient extends BaseSocket {
      * @param data
      * @param options 可为空
      */
-    public void send(byte[] data, @p0_2 SendOptions options) {
+    public void send(byte[] data, @Nullable SendOptions options) {
         // options is not used. When not connected the data is dropped without an onSent callback.
         if (!isSocketConnected()) return;
         ThreadUtils.post(writeExecutor, () -> writeData(data));

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -36,7 +36,7 @@ public class EvteMexAdapter extends d_2<List<DeviceStatus>> {
         this.listener=listener;
     }
 
-    @n0_2
+    @NonNull
     @Override
     public RecyclerView.ViewHolder f(ViewGroup parent) {
         // Cached here because binding reads resources through it. Binding before any holder has
@@ -48,7 +48,7 @@ public class EvteMexAdapter extends d_2<List<DeviceStatus>> {
 
 
     @Override
-    public boolean g(@n0_2 List<DeviceStatus> items, int position) {
+    public boolean g(@NonNull List<DeviceStatus> items, int position) {
         // True only for positions inside the list. Anything at or past the end is rejected.
         if (position< items.size()){
             return true;
@@ -57,7 +57,7 @@ public class EvteMexAdapter extends d_2<List<DeviceStatus>> {
     }
 
     @Override
-    public void e(@n0_2 List<DeviceStatus> items, int position, @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void e(@NonNull List<DeviceStatus> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         EvteMexViewHolder viewHolder=(EvteMexViewHolder)holder;
         // For positions beyond the list, the holder is left unchanged.
         if (position<items.size()){

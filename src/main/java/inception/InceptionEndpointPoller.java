@@ -2,7 +2,7 @@ package inception;
 
 import bluetooth.BleConnectionManager;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.buffer.LogUtils;
 
@@ -95,7 +95,7 @@ public class InceptionEndpointPoller {
      * Callers here use mode 1 to send a point, 2 to request and 3 to reset. index, x and y vary
      * only for mode 1.
      */
-    public final void sendCommand(int mode, int index, int x, int y, @p0_2 StreamSession snippet) {
+    public final void sendCommand(int mode, int index, int x, int y, @Nullable StreamSession snippet) {
         BleConnectionManager manager = deviceRef.get();
         manager.sendCommand(manager.getConnectedModel(), CameraCommands.setDreamSpace(mode, index, x, y), snippet);
     }
@@ -103,16 +103,16 @@ public class InceptionEndpointPoller {
     /**
      * Returns to FINISHED so a new recording can start.
      */
-    public void resetEndpoint(@p0_2 StreamSession snippet) {
+    public void resetEndpoint(@Nullable StreamSession snippet) {
         endpointStage = 2;
         sendCommand(0x03, 0x00, 0, 0, snippet);
     }
 
-    public final void requestEndpoint(@p0_2 StreamSession snippet) {
+    public final void requestEndpoint(@Nullable StreamSession snippet) {
         sendCommand(0x02, 0x00, 0, 0, snippet);
     }
 
-    public final void sendEndpointPoint(int index, int x, int y, @p0_2 StreamSession snippet) {
+    public final void sendEndpointPoint(int index, int x, int y, @Nullable StreamSession snippet) {
         sendCommand(0x01, index, x, y, snippet);
     }
 

@@ -4,7 +4,7 @@ import androidx.recyclerview.widget.h_2;
 
 import bluetooth.BleConnectionManager;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.buffer.LogUtils;
 import app.model.DeviceStatus;
@@ -166,13 +166,13 @@ public class InceptionPoller {
         }
     }
 
-    public final void startDMMode(@p0_2 StreamSession snippet) {
+    public final void startDMMode(@Nullable StreamSession snippet) {
         LogUtils.debug(TAG, "startDMMode**-->启动-盗梦空间");
         currentStage = STAGE_STARTED;
         sendModeCommand(1, snippet);
     }
 
-    public final void prepareDMMode(@p0_2 StreamSession snippet) {
+    public final void prepareDMMode(@Nullable StreamSession snippet) {
         LogUtils.debug(TAG, "preDMMode**-->预备-盗梦空间");
         currentStage = STAGE_PREPARING;
         sendModeCommand(0, snippet);
@@ -182,27 +182,27 @@ public class InceptionPoller {
      * Only mode 1 carries pollInterval (15); other modes send 0. Modes used here: 0 prepare, 1
      * start, 2 exit.
      */
-    public final void sendModeCommand(int mode, @p0_2 StreamSession snippet) {
+    public final void sendModeCommand(int mode, @Nullable StreamSession snippet) {
         BleConnectionManager manager = deviceRef.get();
         manager.sendCommand(manager.getConnectedModel(), CommandBuilder.modeCommand(mode, mode == 1 ? pollInterval : 0), snippet);
     }
 
-    public final void sendStatusQuery(@p0_2 StreamSession snippet) {
+    public final void sendStatusQuery(@Nullable StreamSession snippet) {
         BleConnectionManager manager = deviceRef.get();
         manager.sendCommand(manager.getConnectedModel(), CommandBuilder.statusQuery(), snippet);
     }
 
-    public final void sendStandby(@p0_2 StreamSession snippet) {
+    public final void sendStandby(@Nullable StreamSession snippet) {
         BleConnectionManager manager = deviceRef.get();
         manager.sendModeZero(manager.getConnectedModel(), snippet);
     }
 
-    public final void sendStartMode(@p0_2 StreamSession snippet) {
+    public final void sendStartMode(@Nullable StreamSession snippet) {
         BleConnectionManager manager = deviceRef.get();
         manager.sendQueryCommand(manager.getConnectedModel(), snippet);
     }
 
-    public final void sendStopMode(@p0_2 StreamSession snippet) {
+    public final void sendStopMode(@Nullable StreamSession snippet) {
         BleConnectionManager manager = deviceRef.get();
         manager.sendCommandByType(manager.getConnectedModel(), snippet);
     }
@@ -241,7 +241,7 @@ public class InceptionPoller {
     /**
      * The stage is reset before polling stops, so any late code-81 reply is ignored.
      */
-    public void exitMode(@p0_2 StreamSession snippet) {
+    public void exitMode(@Nullable StreamSession snippet) {
         currentStage = STAGE_RUNNING;
         stopPolling();
         sendModeCommand(2, snippet);

@@ -10,8 +10,8 @@ import app.notification.NotificationRegistrar;
 import app.util.AppInfoUtils;
 import app.util.SdkVersion;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import camera.LogUtil;
 
@@ -82,7 +82,7 @@ public class LanguageManager {
         editor.commit();
     }
 
-    @p0_2
+    @Nullable
     public final LocaleOption getSystemLanguage() {
         // This returns null before initLanguages has run, when the system tag matches no type, or
         // when the matched type is not enabled on this device.
@@ -417,7 +417,7 @@ public class LanguageManager {
      * Only enabled languages are searched, so a defined type that this device does not allow
      * returns null.
      */
-    @p0_2
+    @Nullable
     public LocaleOption findLanguageById(int id) {
         if (enabledLanguages == null) {
             return null;
@@ -439,8 +439,8 @@ public class LanguageManager {
         return currentLanguage;
     }
 
-    @n0_2
-    public final Locale createLocale(String language, String country, @p0_2 String script) {
+    @NonNull
+    public final Locale createLocale(String language, String country, @Nullable String script) {
         // A script can only be added through Locale.Builder. For example ("zh", "CN", "Hans")
         // gives zh-Hans-CN, while a null or empty script gives a plain language-country locale.
         Locale l = new Locale(language, country);

@@ -1,6 +1,6 @@
 package language2;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 保存语言

@@ -1,6 +1,6 @@
 package language2;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.Locale;
 

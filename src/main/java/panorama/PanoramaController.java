@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import cg.LoadingDialog;
 
@@ -456,7 +456,7 @@ public class PanoramaController extends BaseCameraModule implements JXPanoramaHe
     }
 
     @Override
-    public void onDeviceDisconnected(@p0_2 JXDeviceModel model) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel model) {
         if (!active) {
             return;
         }

@@ -11,7 +11,7 @@ import common.Logger;
 import android.content.Intent;
 import android.graphics.Bitmap;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.device.OrientationManager;
 
@@ -227,7 +227,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
     }
 
     @Override
-    public void onDeviceDisconnected(@p0_2 JXDeviceModel current, ArrayList<JXDeviceModel> models) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel current, ArrayList<JXDeviceModel> models) {
         // Ignored unless switching is set.
         if ( !switching ) {
             return;

@@ -11,7 +11,7 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import compat.app.ActivityCompatHelper;
 import compat.content.PermissionCheckHelper;
 import app.debug.LogUtils;

@@ -1,6 +1,6 @@
 package protocol;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.util.ByteUtils;
 

@@ -1,6 +1,6 @@
 package protocol;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.protocol2.Frame;
 import app.util.ByteUtils;
 import app.util.StringUtils;

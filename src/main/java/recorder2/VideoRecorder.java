@@ -7,7 +7,7 @@ import android.media.MediaFormat;
 import android.opengl.EGLContext;
 import android.view.Surface;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.common.CapabilityChecker;
 import app.common.DeviceCheck;

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l_2;
-import c.n0_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.regularSliderView.JXRegularSliderItem;
@@ -30,28 +30,28 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     /**
      * 正常显示的文字颜色
      */
-    public @l_2 int normalColor;
+    public @ColorInt int normalColor;
 
     /**
      * 选中状态的文字颜色
      */
-    public @l_2 int selectedColor;
+    public @ColorInt int selectedColor;
 
     public static class SliderViewHolder extends RecyclerView.ViewHolder {
         public JXRegularSliderItem sliderItem;
 
-        public SliderViewHolder(@n0_2 View itemView) {
+        public SliderViewHolder(@NonNull View itemView) {
             super(itemView);
             this.sliderItem = (JXRegularSliderItem) itemView;
         }
     }
 
     @Override
-    public void onAttachedToRecyclerView(@n0_2 RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
     }
 
     @Override
-    public void onDetachedFromRecyclerView(@n0_2 RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
     }
 
     /**
@@ -70,7 +70,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
         this(context, items, itemSize, context.getResources().getColor(R.color.white), context.getResources().getColor(R.color.appThemeYellow));
     }
 
-    public SliderAdapter(Context context, List<SliderItemData> items, int itemSize, @l_2 int normalColor, @l_2 int selectedColor) {
+    public SliderAdapter(Context context, List<SliderItemData> items, int itemSize, @ColorInt int normalColor, @ColorInt int selectedColor) {
         // A null list becomes an empty one, so getItemCount never sees null. A non-null list is
         // kept by reference, not copied.
         if (items == null) {
@@ -131,7 +131,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 SliderViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull SliderViewHolder holder, int position) {
         SliderItemData item = items.get(position);
         holder.sliderItem.setTag(position);
 
@@ -151,9 +151,9 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
         });
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public SliderViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public SliderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // itemSize is applied only when a view is created, not when it is bound.
         JXRegularSliderItem view = new JXRegularSliderItem(parent.getContext(), itemSize);
         SliderViewHolder holder = new SliderViewHolder(view);

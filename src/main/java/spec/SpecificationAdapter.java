@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.network.model.JXSpecificationModel;
@@ -27,16 +27,16 @@ public class SpecificationAdapter extends ItemDelegate<List<JXSpecificationModel
         this.listener = listener;
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@n0_2 ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.specifications_list_item, parent, false);
         return new SpecificationViewHolder(view);
     }
 
     @Override
-    public boolean hasItemAt(@n0_2 List<JXSpecificationModel> data, int position) {
+    public boolean hasItemAt(@NonNull List<JXSpecificationModel> data, int position) {
 
         // Claims every position below the list size.
         if (position < data.size()) {
@@ -48,8 +48,8 @@ public class SpecificationAdapter extends ItemDelegate<List<JXSpecificationModel
 
     @Override
     public void onBindViewHolder(
-            @n0_2 List<JXSpecificationModel> data, int position, @n0_2 RecyclerView.ViewHolder holder,
-            @n0_2 List<Object> payload
+            @NonNull List<JXSpecificationModel> data, int position, @NonNull RecyclerView.ViewHolder holder,
+            @NonNull List<Object> payload
     ) {
         // Mirrors hasItemAt, so a position past the list end binds nothing.
         if (position >= data.size()) {
@@ -75,7 +75,7 @@ public class SpecificationAdapter extends ItemDelegate<List<JXSpecificationModel
     public class SpecificationViewHolder extends RecyclerView.ViewHolder {
         public TextView titleView;
 
-        public SpecificationViewHolder(@n0_2 View itemView) {
+        public SpecificationViewHolder(@NonNull View itemView) {
             super(itemView);
             this.titleView = itemView.findViewById(R.id.tvTitle);
         }

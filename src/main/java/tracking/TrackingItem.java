@@ -1,6 +1,6 @@
 package tracking;
 
-import c.n_2;
+import androidx.annotation.ColorInt;
 
 /**
  * selected picks which value of each pair is shown. The colour fields are resource ids, resolved
@@ -12,13 +12,13 @@ public class TrackingItem {
     public int iconSelected;
     public int labelRes;
     public int typeFlag;
-    @n_2
+    @ColorInt
     public int colorNormal;
-    @n_2
+    @ColorInt
     public int colorSelected;
-    @n_2
+    @ColorInt
     public int backgroundNormal;
-    @n_2
+    @ColorInt
     public int backgroundSelected;
 
     public int getBackgroundColor() {

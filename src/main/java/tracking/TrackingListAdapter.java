@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -29,9 +29,9 @@ public class TrackingListAdapter extends d_2<List<TrackingItem>> {
         listener = itemClickListener;
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder f(@n0_2 ViewGroup parent) {
+    public RecyclerView.ViewHolder f(@NonNull ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.tracking_dlg_item, parent, false);
         return new TrackingItemHolder(itemView);
@@ -42,13 +42,13 @@ public class TrackingListAdapter extends d_2<List<TrackingItem>> {
      * unbound.
      */
     @Override
-    public boolean g(@n0_2 List<TrackingItem> itemList, int position) {
+    public boolean g(@NonNull List<TrackingItem> itemList, int position) {
         return position < itemList.size();
     }
 
     @Override
-    public void e(@n0_2 List<TrackingItem> itemList, int position,
-                  @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payLoads) {
+    public void e(@NonNull List<TrackingItem> itemList, int position,
+                  @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payLoads) {
         TrackingItemHolder trackingItemHolder = (TrackingItemHolder) holder;
         Context context = trackingItemHolder.itemView.getContext();
         if (position < itemList.size()) {
@@ -82,7 +82,7 @@ public class TrackingListAdapter extends d_2<List<TrackingItem>> {
         public final ImageView iconView;
         public final TextView captionView;
 
-        public TrackingItemHolder(@n0_2 View itemView) {
+        public TrackingItemHolder(@NonNull View itemView) {
             super(itemView);
 
             cardView = itemView.findViewById(R.id.cvButton);

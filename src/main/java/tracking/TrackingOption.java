@@ -1,6 +1,6 @@
 package tracking;
 
-import annotation.ColorRes;
+import androidx.annotation.ColorRes;
 
 /***
  * 用于人体 人脸 物体识别框的 JavaBean

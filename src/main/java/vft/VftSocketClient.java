@@ -1,6 +1,6 @@
 package vft;
 
-import c.Nullable;
+import androidx.annotation.Nullable;
 import dn.NamedThread;
 import dn.ThreadUtils;
 import mm.ClientConfig;

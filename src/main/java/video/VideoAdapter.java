@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import c3.a0_2;
 
@@ -56,7 +56,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
     @Override
-    public void onBindViewHolder( @n0_2 RecyclerView.ViewHolder viewHolder, int position) {
+    public void onBindViewHolder( @NonNull RecyclerView.ViewHolder viewHolder, int position) {
         // Positions past the end of the list bind nothing.
         if (position >= videos.size()) {
             return;
@@ -103,9 +103,9 @@ public class VideoAdapter extends RecyclerView.Adapter {
     }
 
 
-    @n0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Captured here because onBindViewHolder and buildPlaceholder read this field.
         context = parent.getContext();
 
@@ -149,7 +149,7 @@ public class VideoAdapter extends RecyclerView.Adapter {
         public ImageView coverImage;
         public TextView titleView;
 
-        public VideoViewHolder(@n0_2 View itemView) {
+        public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
             coverImage = (ImageView) itemView.findViewById(R.id.ivVideoCover);
             titleView = (TextView) itemView.findViewById(R.id.tvVideoTitle);

@@ -2,7 +2,7 @@ package account.auth;
 
 import android.content.Context;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import app.common.Md5Util;
 
@@ -63,7 +63,7 @@ public class AccountAuthPresenter {
         
         AccountApi.instance.requestEmailCode(params,apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResult(int code, @n0_2 LinkedTreeMap<String, Object> result) {
+            public void onResult(int code, @NonNull LinkedTreeMap<String, Object> result) {
                 if (code == 0) {
                     if (viewRef != null && viewRef.get() != null) {
                         viewRef.get().onCodeSent();
@@ -106,7 +106,7 @@ public class AccountAuthPresenter {
         
         AccountApi.instance.requestPhoneCode(params,apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResult(int code, @n0_2 LinkedTreeMap<String, Object> result) {
+            public void onResult(int code, @NonNull LinkedTreeMap<String, Object> result) {
                 if (code == 0) {
                     if (viewRef != null && viewRef.get() != null) {
                         viewRef.get().onCodeSent();
@@ -164,7 +164,7 @@ public class AccountAuthPresenter {
         
         AccountApi.instance.registerByPhone(params,apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResult(int code, @n0_2 LinkedTreeMap<String, Object> result) {
+            public void onResult(int code, @NonNull LinkedTreeMap<String, Object> result) {
                 if (code == 0) {
                     AccountInfo account = AccountInfo.fromMap(result);
                     if (account == null) {
@@ -226,7 +226,7 @@ public class AccountAuthPresenter {
         
         AccountApi.instance.registerByEmail(params,apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResult(int code, @n0_2 LinkedTreeMap<String, Object> result) {
+            public void onResult(int code, @NonNull LinkedTreeMap<String, Object> result) {
                 if (code == 0) {
                     AccountInfo account = AccountInfo.fromMap(result);
                     if (account == null) {

@@ -2,7 +2,7 @@ package album.camera;
 
 import android.content.Context;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.model.album.AlbumItemModel;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
@@ -41,7 +41,7 @@ public class AlbumPresenter implements AlbumManager.Listener {
 
     public List<AlbumItemThumbnailModel> allThumbnails, imageThumbnails, videoThumbnails;
 
-    public AlbumPresenter(@n0_2 AlbumManager manager) {
+    public AlbumPresenter(@NonNull AlbumManager manager) {
         this.manager = manager;
     }
 

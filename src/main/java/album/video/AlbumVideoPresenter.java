@@ -2,7 +2,7 @@ package album.video;
 
 import android.content.Context;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
@@ -55,7 +55,7 @@ public class AlbumVideoPresenter implements AlbumVideoLoader.LoadListener {
      */
     private WeakReference<PresenterListener> listener;
 
-    public AlbumVideoPresenter(@n0_2 AlbumVideoLoader photoLoader) {
+    public AlbumVideoPresenter(@NonNull AlbumVideoLoader photoLoader) {
         this.model = photoLoader;
     }
 

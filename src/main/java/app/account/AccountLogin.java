@@ -8,7 +8,7 @@ import app.net.ApiRequest;
 import app.user.AccountInfo;
 import app.userinfo.UserInfoManager;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -56,7 +56,7 @@ public class AccountLogin {
         apiRequest.setContext(context);
         AccountApi.instance.loginByPhone(params, apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResponse(int i, @n0_2 LinkedTreeMap<String, Object> map) {
+            public void onResponse(int i, @NonNull LinkedTreeMap<String, Object> map) {
                 if (i == 0) {
                     if (callback == null)
                         return;
@@ -113,7 +113,7 @@ public class AccountLogin {
         apiRequest.setContext(context);
         AccountApi.instance.loginByEmail(params, apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResponse(int i, @n0_2 LinkedTreeMap<String, Object> map) {
+            public void onResponse(int i, @NonNull LinkedTreeMap<String, Object> map) {
                 if (i == 0) {
                     if (callback == null)
                         return;

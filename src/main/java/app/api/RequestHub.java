@@ -3,8 +3,8 @@ package app.api;
 import app.api2.ApiRequests;
 import app.net.ApiClient;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import model.ApiRequest;
 import model.Request;

@@ -1,7 +1,7 @@
 package app.api;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import account.AccountApi.ApiCallback;
 

@@ -2,7 +2,7 @@ package app.api2;
 
 import app.net.ApiClient;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import api.AccountApi;
 import api.AppListApi;
@@ -49,7 +49,7 @@ public class ApiRequests {
         return request;
     }
     //删除邮箱账户请求
-    public static Request deleteEmailAccount(@n0_2 HashMap<String,Object> param){
+    public static Request deleteEmailAccount(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .deleteEmailAccount((String) param.get("email"),(String) param.get("verification_code"));
         Request request=Request.create();
@@ -59,7 +59,7 @@ public class ApiRequests {
         return request;
     }
     //删除账户请求
-    public static Request deleteAccount(@n0_2 HashMap<String,Object> param){
+    public static Request deleteAccount(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .deleteAccount((String) param.get("phone_number"),(String) param.get("verification_code"),
                         (String) param.get("Area_code"));
@@ -70,7 +70,7 @@ public class ApiRequests {
         return request;
     }
     //用邮箱登陆请求
-    public static Request emailPasswordLogin(@n0_2 HashMap<String,Object> param){
+    public static Request emailPasswordLogin(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .loginWithEmail((String) param.get("email"),(String) param.get("password"));
         Request request=Request.create();
@@ -80,7 +80,7 @@ public class ApiRequests {
         return request;
     }
     //登陆请求
-    public static Request login(@n0_2 HashMap<String,Object> param){
+    public static Request login(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .login((String) param.get("username"),(String) param.get("password"),
                         (String) param.get("Area_code"));
@@ -91,7 +91,7 @@ public class ApiRequests {
         return request;
     }
     //退出请求
-    public static Request logout(@n0_2 HashMap<String,Object> param){
+    public static Request logout(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .logout((String) param.get("token"));
         Request request=Request.create();
@@ -101,7 +101,7 @@ public class ApiRequests {
         return request;
     }
     //邮箱验证码请求
-    public static Request emailVerificationCode(@n0_2 HashMap<String,Object> param){
+    public static Request emailVerificationCode(@NonNull HashMap<String,Object> param){
         // "System" must hold an Integer, not a Long or a String, or the cast fails before any
         // request is built.
         z<LinkedTreeMap<String,Object>> observable=accountService()
@@ -115,7 +115,7 @@ public class ApiRequests {
         return request;
     }
     //视频翻页请求
-    public static Request video(@n0_2 HashMap<String,Object> param){
+    public static Request video(@NonNull HashMap<String,Object> param){
         // Both "Language" and "page_number" must be Integers. Boxed nulls pass through unchanged.
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .getVideoPage((Integer) param.get("Language"),(Integer) param.get("page_number"));
@@ -126,7 +126,7 @@ public class ApiRequests {
         return request;
     }
     //校验验证码请求
-    public static Request verifyCode(@n0_2 HashMap<String,Object> param){
+    public static Request verifyCode(@NonNull HashMap<String,Object> param){
         // The argument order differs from the map layout: phone, code, password, area code, then
         // the Integer "System".
         z<LinkedTreeMap<String,Object>> observable=accountService()
@@ -140,7 +140,7 @@ public class ApiRequests {
         return request;
     }
     //发送邮件
-    public static Request sendEmail(@n0_2 HashMap<String,Object> param){
+    public static Request sendEmail(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendEmailNotice((String) param.get("email"),
                         (Integer) param.get("types"),(Integer) param.get("Language"));
@@ -151,7 +151,7 @@ public class ApiRequests {
         return request;
     }
     //发送注销短信请求
-    public static Request sendLogoutSms(@n0_2 HashMap<String,Object> param){
+    public static Request sendLogoutSms(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendLogoutSms((String) param.get("phone_number"),
                         (String) param.get("Area_code"));
@@ -162,7 +162,7 @@ public class ApiRequests {
         return request;
     }
     //发送邮件请求
-    public static Request sendEmailCode(@n0_2 HashMap<String,Object> param){
+    public static Request sendEmailCode(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendEmailCode((String) param.get("email"),
                         (Integer) param.get("types"),(Integer) param.get("Language"));
@@ -173,7 +173,7 @@ public class ApiRequests {
         return request;
     }
     //发送验证码请求
-    public static Request sendVerificationCode(@n0_2 HashMap<String,Object> param){
+    public static Request sendVerificationCode(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendVerificationCode((String) param.get("phone_number"),
                         (String) param.get("Area_code"));
@@ -184,7 +184,7 @@ public class ApiRequests {
         return request;
     }
     //发送短信请求
-    public static Request sendSms(@n0_2 HashMap<String,Object> param){
+    public static Request sendSms(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendSms((String) param.get("phone_number"),
                         (String) param.get("Area_code"));
@@ -195,7 +195,7 @@ public class ApiRequests {
         return request;
     }
     //获取用户规范
-    public static Request specification(@n0_2 HashMap<String,Object> param){
+    public static Request specification(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .getSpecification((Integer) param.get("Language"));
         Request request=Request.create();
@@ -205,7 +205,7 @@ public class ApiRequests {
         return request;
     }
     //验证用户token请求
-    public static Request verifyToken(@n0_2 HashMap<String,Object> param){
+    public static Request verifyToken(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .verifyToken((String) param.get("token"));
         Request request=Request.create();
@@ -215,7 +215,7 @@ public class ApiRequests {
         return request;
     }
     //改变邮箱登陆密码请求
-    public static Request changeEmailPassword(@n0_2 HashMap<String,Object> param){
+    public static Request changeEmailPassword(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .changeEmailPassword((String) param.get("email"),
                         (String) param.get("code"),(String) param.get("password"));
@@ -226,7 +226,7 @@ public class ApiRequests {
         return request;
     }
     //用手机号改变登陆密码请求
-    public static Request modifyPassword(@n0_2 HashMap<String,Object> param){
+    public static Request modifyPassword(@NonNull HashMap<String,Object> param){
         z<LinkedTreeMap<String,Object>> observable=accountService()
                 .modifyPassword((String) param.get("phone_number"),
                         (String) param.get("verification_code"), (String) param.get("new_password"),
@@ -238,7 +238,7 @@ public class ApiRequests {
         return request;
     }
     //用户信息更新
-    public static Request updateProfile(@n0_2 HashMap<String,Object> param){
+    public static Request updateProfile(@NonNull HashMap<String,Object> param){
         // "age" and "gender" must be Integers. "product_list" is passed as a raw ArrayList, so its
         // element type is not checked here.
         z<LinkedTreeMap<String,Object>> observable=accountService()
@@ -253,7 +253,7 @@ public class ApiRequests {
         return request;
     }
     //上传用户头像请求
-    public static Request uploadAvatar(@n0_2 HashMap<String,Object> param){
+    public static Request uploadAvatar(@NonNull HashMap<String,Object> param){
         // "avatar" is read as a String, so the caller must encode the image before putting it in
         // the map.
         z<LinkedTreeMap<String,Object>> observable=accountService()

@@ -2,7 +2,7 @@ package app.autostart;
 
 import android.content.Context;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 public class JumpSettingsHelper {
 

@@ -5,7 +5,7 @@ import android.os.HandlerThread;
 import android.os.Looper;
 import android.os.Message;
 
-import c.NonNull;
+import androidx.annotation.NonNull;
 
 import dn.ThreadUtils;
 

@@ -7,7 +7,7 @@ import app.report.ReportHelper;
 import app.transport.TransferConfig;
 import camera.protocol.CameraCommands;
 import camera.protocol.CommandBuilder;
-import c.p0_2;
+import androidx.annotation.Nullable;
 import net.dortavo.StreamSession;
 
 import java.util.ArrayList;
@@ -29,12 +29,12 @@ public class BluetoothPacket {
 
     public int opcode;
     public StreamSession.DataCallback options;
-    @p0_2
+    @Nullable
     public PacketChunk chunk;
-    @p0_2
+    @Nullable
     public TransferConfig retryPolicy;
     public int retryCount = 0;
-    @p0_2
+    @Nullable
     public Long sentAt = null;
     public long retryDeadline;
 
@@ -96,7 +96,7 @@ public class BluetoothPacket {
                                                               boolean awaitAck, int commandType,
                                                               int firstSegmentSize, int regularSegmentSize,
                                                               int terminalSegmentTotal, int terminalSegmentPayload,
-                                                              int opcode, StreamSession.DataCallback options, @p0_2 TransferConfig retryPolicy) {
+                                                              int opcode, StreamSession.DataCallback options, @Nullable TransferConfig retryPolicy) {
         // packetSize must be positive: with 0 the length check fails and the modulo throws
         // ArithmeticException.
         ArrayList<BluetoothPacket> packetList = new ArrayList<>();
@@ -223,7 +223,7 @@ public class BluetoothPacket {
         return packetList;
     }
 
-    @p0_2
+    @Nullable
     public static ArrayList<BluetoothPacket> resplitPacket(BluetoothPacket bluetoothPacket, int splitLength) {
         if (bluetoothPacket == null) {
             return null;
@@ -260,7 +260,7 @@ public class BluetoothPacket {
      * 分包
      * @return    返回数据包列表
      */
-    @p0_2
+    @Nullable
     public static ArrayList<BluetoothPacket> packetsFromCommand(BluetoothCommand bluetoothCommand, int splitLength) {
         // A null command gives null; config and payload must be non-null.
         if (bluetoothCommand == null) {

@@ -3,7 +3,7 @@ package app.bluetooth2;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.log.LogHelper;
 import app.buffer.LogUtils;
@@ -73,7 +73,7 @@ public class BluetoothDeviceCache {
     }
 
 
-    @p0_2
+    @Nullable
     public final ArrayList<String> loadFromPrefs() {
         SharedPreferences pref = context.getSharedPreferences(devicesNameKey, Context.MODE_PRIVATE);
         String json = pref.getString(devicesKey, "");

@@ -9,8 +9,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.buffer.LogUtils;
 import app.device.DeviceNames;
@@ -176,7 +176,7 @@ public class BluetoothPairManager{
      * @return 包含所有已连接蓝牙设备的列表，如果没有则返回空列表
      */
     @SuppressLint("MissingPermission")
-    @n0_2
+    @NonNull
     public ArrayList<BluetoothDevice> getConnectedDevices() {
         // Candidates come only from bonded, supported devices, so a connected but unbonded device
         // never appears here.
@@ -198,7 +198,7 @@ public class BluetoothPairManager{
      * @return 包含所有符合条件的已配对蓝牙设备列表，如果没有则返回空列表
      */
     @SuppressLint("MissingPermission")
-    @n0_2
+    @NonNull
     public ArrayList<BluetoothDevice> getBondedDevicesWithName() {
         ArrayList<BluetoothDevice> filteredDevices = new ArrayList<>();
         if (adapter == null) {
@@ -227,7 +227,7 @@ public class BluetoothPairManager{
      * @param macAddress 要查找的设备的MAC地址
      * @return 如果找到与给定MAC地址匹配的设备，则返回对应的BluetoothDevice对象；否则返回null
      */
-    @p0_2
+    @Nullable
     public BluetoothDevice findDeviceByAddress(String macAddress) {
         // Only bonded devices with supported names are searched.
         ArrayList<BluetoothDevice> bondedDevices = getBondedDevicesWithName();

@@ -1,6 +1,6 @@
 package app.bluetooth3;
 
-import DeviceManager.Nullable;
+import androidx.annotation.Nullable;
 
 import app.common.ByteConverter;
 

@@ -14,8 +14,8 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.util.Base64;
 
-import c.l_2;
-import c.p0_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
 
 import com.pelrono.utilslibrary.natives.JXNativeLibrary;
 
@@ -244,7 +244,7 @@ public class BitmapUtils {
      * @param color - 颜色
      * @return
      */
-    public static Bitmap createSolidBitmap(int width, int height, @l_2 int color) {
+    public static Bitmap createSolidBitmap(int width, int height, @ColorInt int color) {
         // A width or height of 0 or less throws here; this method does not catch it.
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -521,7 +521,7 @@ public class BitmapUtils {
      * @param isFlipV - 是否垂直镜像翻转
      * @return
      */
-    public static @p0_2 Bitmap transform(Bitmap bm, boolean isRecycle, Integer rotate, Boolean isFlipH, Boolean isFlipV) {
+    public static @Nullable Bitmap transform(Bitmap bm, boolean isRecycle, Integer rotate, Boolean isFlipH, Boolean isFlipV) {
         if (bm == null) {
             return null;
         }

@@ -10,8 +10,8 @@ import android.location.LocationManager;
 import android.provider.Settings;
 import android.util.Log;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import h0.d_2;
 
@@ -34,7 +34,7 @@ public class LocationUtils {
      * @return Address 对象;
      *         为空说明转换失败 (如网络失败)
      */
-    public static @p0_2 Address reverseGeocode(@n0_2 Context context, double latitude, double longitude){
+    public static @Nullable Address reverseGeocode(@NonNull Context context, double latitude, double longitude){
         Address retAddress = null;
         // getFromLocation blocks on a network lookup, so call this off the main thread.
         Geocoder geocoder = new Geocoder(context, Locale.getDefault());
@@ -113,7 +113,7 @@ public class LocationUtils {
      * @param listener - 定位位置改变侦听器
      * @return true - 请求中, 请等待响应; false - 已直接回调最近位置或其它原因 (无权限, 定位服务未打开)
      */
-    public static boolean requestLocation(@n0_2 Context context, @n0_2 LocationListener listener){
+    public static boolean requestLocation(@NonNull Context context, @NonNull LocationListener listener){
         // 是否有定位权限?
         if (d_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             // Any result other than 0 counts as not granted.
@@ -152,7 +152,7 @@ public class LocationUtils {
      * @param listener - 定位位置改变侦听器
      * @return true - 请求中, 请等待响应; false - 已直接回调最近位置或其它原因 (无权限, 定位服务未打开)
      */
-    public static boolean requestSingleLocation(@n0_2 Context context, @n0_2 LocationListener listener){
+    public static boolean requestSingleLocation(@NonNull Context context, @NonNull LocationListener listener){
         // 是否有定位权限?
         if (d_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             return false;
@@ -193,7 +193,7 @@ public class LocationUtils {
      * @param context - app运行上下文
      * @param listener - 定位位置改变侦听器
      */
-    public static void removeLocationListener(@n0_2 Context context, @n0_2 LocationListener listener){
+    public static void removeLocationListener(@NonNull Context context, @NonNull LocationListener listener){
         LocationManager locationManager = (LocationManager)context.getSystemService(Context.LOCATION_SERVICE);
         if (locationManager != null) {
             // Only stops registrations made with this exact listener object.

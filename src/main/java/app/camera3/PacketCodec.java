@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.util.Range;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.common.ByteConverter;
 import app.frame3.FrameHeader;
@@ -26,7 +26,7 @@ public class PacketCodec {
     /**
      * 解包 - 帧数据
      */
-    @p0_2
+    @Nullable
     public static FrameHeader parsePacket(byte[] bytes, boolean isKeyFrame) {
         // Layout is 2-byte width, 2-byte height, 2-byte type, then the payload to the end. For
         // example, a 10-byte packet leaves a 4-byte payload.

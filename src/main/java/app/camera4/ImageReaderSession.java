@@ -9,7 +9,7 @@ import android.view.Surface;
 import app.buffer.LogUtils;
 import app.report.ReportHelper;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import strings.StringUtils;
 
@@ -48,12 +48,12 @@ public class ImageReaderSession extends GatherBase {
         else followHandler.removeCallbacksAndMessages(null);
     }
 
-    @p0_2
+    @Nullable
     public ImageReader getFollowReader() {
         return followReader;
     }
 
-    @p0_2
+    @Nullable
     public Surface getFollowSurface() {
         if (followReader == null) return null;
         return followReader.getSurface();
@@ -140,12 +140,12 @@ public class ImageReaderSession extends GatherBase {
         else pictureHandler.removeCallbacksAndMessages(null);
     }
 
-    @p0_2
+    @Nullable
     public ImageReader getPictureReader() {
         return pictureReader;
     }
 
-    @p0_2
+    @Nullable
     public Surface getPictureSurface() {
         // This returns null until createPictureReader has run, so check before adding it as a
         // capture target.

@@ -8,8 +8,8 @@ import android.view.Surface;
 import app.buffer.LogUtils;
 import app.report.ReportHelper;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.model.cameraAbout.previewSurface.JXPreviewSurfaceObj;
 
@@ -47,7 +47,7 @@ public class PreviewSession extends GatherBase {
         else captureHandler.removeCallbacksAndMessages(null);
     }
 
-    @p0_2
+    @Nullable
     public Handler getCaptureHandler() {
         return captureHandler;
     }
@@ -79,17 +79,17 @@ public class PreviewSession extends GatherBase {
      * Setting the surface also sets readiness: null marks the preview not ready. setSurfaceReady
      * can change the flag without changing the surface.
      */
-    public void setPreviewSurface(@p0_2 Surface previewSurface) {
+    public void setPreviewSurface(@Nullable Surface previewSurface) {
         this.previewSurface = previewSurface;
         this.surfaceReady = previewSurface != null;
     }
 
-    @p0_2
+    @Nullable
     public JXPreviewSurfaceObj getPreviewSurfaceObj() {
         return previewSurfaceObj;
     }
 
-    public void setPreviewSurfaceObj(@n0_2 JXPreviewSurfaceObj previewSurface) {
+    public void setPreviewSurfaceObj(@NonNull JXPreviewSurfaceObj previewSurface) {
         this.previewSurfaceObj = previewSurface;
     }
 
@@ -120,7 +120,7 @@ public class PreviewSession extends GatherBase {
         }
     }
 
-    @p0_2
+    @Nullable
     public SurfaceTexture getOutputTexture() {
         return outputTexture;
     }
@@ -153,7 +153,7 @@ public class PreviewSession extends GatherBase {
         if (outputSurface == null) outputSurface = new Surface(outputTexture);
     }
 
-    @p0_2
+    @Nullable
     public Surface getOutputSurface() {
         return outputSurface;
     }
@@ -177,7 +177,7 @@ public class PreviewSession extends GatherBase {
         else textureHandler.removeCallbacksAndMessages(null);
     }
 
-    @p0_2
+    @Nullable
     public Handler getTextureHandler() {
         return textureHandler;
     }

@@ -1,7 +1,7 @@
 package app.catalog;
 
 import app.model2.CameraInfo;
-import c.Nullable;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;

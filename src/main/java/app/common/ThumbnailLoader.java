@@ -10,7 +10,7 @@ import android.provider.MediaStore;
 import app.buffer.BitmapUtils;
 import app.buffer.LogUtils;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +31,7 @@ public class ThumbnailLoader {
      * @param origBitmap 原始Bitmap对象
      * @return 缩略图对象
      */
-    @p0_2
+    @Nullable
     public static Bitmap extractThumbnail(Bitmap origBitmap) {
         // 加载原图失败！！！
         if (origBitmap == null)
@@ -55,7 +55,7 @@ public class ThumbnailLoader {
     /**
      * 从视频文件当中获取一帧画面，并转换成bitmap
      */
-    @p0_2
+    @Nullable
     public static Bitmap getVideoFrame(String videoPath) {
         if (videoPath == null || videoPath.isEmpty())
             return null;
@@ -84,7 +84,7 @@ public class ThumbnailLoader {
     /**
      * 根据 图片/视频地址 加载相应的缓存缩略图
      */
-    @p0_2
+    @Nullable
     public static Bitmap loadThumbnail(String filePath) {
         // Null or empty paths return null without touching the file system.
         if (filePath == null)

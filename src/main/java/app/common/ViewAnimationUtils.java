@@ -6,12 +6,12 @@ import android.animation.ObjectAnimator;
 import android.view.View;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ViewAnimationUtils {
 
-    public static void fadeAlpha(View view, float fromAlpha, float toAlpha, long duration, @p0_2 ViewAnimationUtils.AnimationCallback callback) {
+    public static void fadeAlpha(View view, float fromAlpha, float toAlpha, long duration, @Nullable ViewAnimationUtils.AnimationCallback callback) {
         ObjectAnimator animator = ObjectAnimator.ofFloat(view, "alpha", fromAlpha, toAlpha);
         attachListener(animator, duration, callback).start();
     }
@@ -20,18 +20,18 @@ public class ViewAnimationUtils {
      * A null callback is allowed. End calls onEnd then onComplete, and cancel calls onCancel then
      * onComplete. The callback's onStart and onRepeat are never invoked here.
      */
-    public static ObjectAnimator attachListener(ObjectAnimator animator, long duration, @p0_2 final ViewAnimationUtils.AnimationCallback callback) {
+    public static ObjectAnimator attachListener(ObjectAnimator animator, long duration, @Nullable final ViewAnimationUtils.AnimationCallback callback) {
         animator.setInterpolator(new AccelerateDecelerateInterpolator());
         animator.setDuration(duration);
         // A single play means the repeat hook never fires.
         animator.setRepeatCount(0);
         animator.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(@n0_2 Animator animator) {
+            public void onAnimationStart(@NonNull Animator animator) {
             }
 
             @Override
-            public void onAnimationEnd(@n0_2 Animator animator) {
+            public void onAnimationEnd(@NonNull Animator animator) {
                 if (callback != null) {
                     callback.onEnd();
                     callback.onComplete();
@@ -39,7 +39,7 @@ public class ViewAnimationUtils {
             }
 
             @Override
-            public void onAnimationCancel(@n0_2 Animator animator) {
+            public void onAnimationCancel(@NonNull Animator animator) {
                 if (callback != null) {
                     callback.onCancel();
                     callback.onComplete();
@@ -47,7 +47,7 @@ public class ViewAnimationUtils {
             }
 
             @Override
-            public void onAnimationRepeat(@n0_2 Animator animator) {
+            public void onAnimationRepeat(@NonNull Animator animator) {
             }
         });
         return animator;
@@ -57,16 +57,16 @@ public class ViewAnimationUtils {
      * The set's duration and interpolator apply to every child animation and replace their own
      * settings. An AnimatorSet has no repeat count, so none is set.
      */
-    public static AnimatorSet attachSetListener(AnimatorSet animatorSet, long duration, @p0_2 final ViewAnimationUtils.AnimationCallback callback) {
+    public static AnimatorSet attachSetListener(AnimatorSet animatorSet, long duration, @Nullable final ViewAnimationUtils.AnimationCallback callback) {
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(duration);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationStart(@n0_2 Animator animator) {
+            public void onAnimationStart(@NonNull Animator animator) {
             }
 
             @Override
-            public void onAnimationEnd(@n0_2 Animator animator) {
+            public void onAnimationEnd(@NonNull Animator animator) {
                 if (callback != null) {
                     callback.onEnd();
                     callback.onComplete();
@@ -74,7 +74,7 @@ public class ViewAnimationUtils {
             }
 
             @Override
-            public void onAnimationCancel(@n0_2 Animator animator) {
+            public void onAnimationCancel(@NonNull Animator animator) {
                 if (callback != null) {
                     callback.onCancel();
                     callback.onComplete();
@@ -82,13 +82,13 @@ public class ViewAnimationUtils {
             }
 
             @Override
-            public void onAnimationRepeat(@n0_2 Animator animator) {
+            public void onAnimationRepeat(@NonNull Animator animator) {
             }
         });
         return animatorSet;
     }
 
-    public static void slideInX(View view, float fromX, float toX, long duration, @p0_2 ViewAnimationUtils.AnimationCallback callback) {
+    public static void slideInX(View view, float fromX, float toX, long duration, @Nullable ViewAnimationUtils.AnimationCallback callback) {
         // Alpha and start position are set before starting, so the first frame does not show the
         // view fully visible at its old place.
         view.setAlpha(0f);
@@ -100,7 +100,7 @@ public class ViewAnimationUtils {
         attachSetListener(animatorSet, duration, callback).start();
     }
 
-    public static void slideInY(View view, float fromY, float toY, long duration, @p0_2 ViewAnimationUtils.AnimationCallback callback) {
+    public static void slideInY(View view, float fromY, float toY, long duration, @Nullable ViewAnimationUtils.AnimationCallback callback) {
         view.setAlpha(0f);
         view.setTranslationY(fromY);
         ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(view, "translationY", fromY, toY);//位移动画
@@ -114,7 +114,7 @@ public class ViewAnimationUtils {
      * The view ends at toY with alpha 0. Nothing here changes its visibility, so hiding or
      * removing it is up to the callback.
      */
-    public static void slideOutY(View view, float fromY, float toY, long duration, @p0_2 ViewAnimationUtils.AnimationCallback callback) {
+    public static void slideOutY(View view, float fromY, float toY, long duration, @Nullable ViewAnimationUtils.AnimationCallback callback) {
         ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(view, "translationY", fromY, toY);//位移动画
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);//透明度
         AnimatorSet animatorSet = new AnimatorSet();
@@ -126,7 +126,7 @@ public class ViewAnimationUtils {
      * Same as slideOutY on the X axis. Starts from fromX and alpha 1 without presetting either on
      * the view.
      */
-    public static void slideOutX(View view, float fromX, float toX, long duration, @p0_2 ViewAnimationUtils.AnimationCallback callback) {
+    public static void slideOutX(View view, float fromX, float toX, long duration, @Nullable ViewAnimationUtils.AnimationCallback callback) {
         ObjectAnimator slideAnimator = ObjectAnimator.ofFloat(view, "translationX", fromX, toX);//位移动画
         ObjectAnimator alphaAnimator = ObjectAnimator.ofFloat(view, "alpha", 1f, 0f);//透明度
         AnimatorSet animatorSet = new AnimatorSet();
@@ -138,7 +138,7 @@ public class ViewAnimationUtils {
      * The pivot at 0,0 makes both axes scale from the top-left corner. fromAlpha and toAlpha are
      * used as scale factors for X and Y.
      */
-    public static void scaleFromOrigin(View view, float fromAlpha, float toAlpha, long duration, @p0_2 ViewAnimationUtils.AnimationCallback callback) {
+    public static void scaleFromOrigin(View view, float fromAlpha, float toAlpha, long duration, @Nullable ViewAnimationUtils.AnimationCallback callback) {
         view.setPivotX(0f);
         view.setPivotY(0f);
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "scaleX", fromAlpha, toAlpha);
@@ -151,12 +151,12 @@ public class ViewAnimationUtils {
     /**
      * The int positions are widened to float for the animator.
      */
-    public static void translateX(View view, int fromX, int toX, long duration, @p0_2 ViewAnimationUtils.AnimationCallback callback) {
+    public static void translateX(View view, int fromX, int toX, long duration, @Nullable ViewAnimationUtils.AnimationCallback callback) {
         ObjectAnimator animatorX = ObjectAnimator.ofFloat(view, "translationX", fromX, toX);//View宽x轴左右可移动
         attachListener(animatorX, duration, callback).start();
     }
 
-    public static void translateY(View view, int fromY, int toY, long duration, @p0_2 ViewAnimationUtils.AnimationCallback callback) {
+    public static void translateY(View view, int fromY, int toY, long duration, @Nullable ViewAnimationUtils.AnimationCallback callback) {
         ObjectAnimator animatorY = ObjectAnimator.ofFloat(view, "translationY", fromY, toY);//View宽y轴上下可移动
         attachListener(animatorY, duration, callback).start();
     }

@@ -15,7 +15,7 @@ import app.config.ComposeConfig;
 import app.media.MediaMerger;
 import app.params.ComposeParams;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.compose.thread.AudioComposeThread;
 import com.pelrono.medialibrary.compose.thread.VideoComposeThread;
@@ -58,7 +58,7 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
     /***
      * @param listener 合成开始、结束及进度的回调，可为 null
      */
-	public VideoComposer(Context context, ComposeConfig config, @p0_2 ComposeListener listener) {
+	public VideoComposer(Context context, ComposeConfig config, @Nullable ComposeListener listener) {
         this.context = context;
         this.config = config;
         //计算总时长时间

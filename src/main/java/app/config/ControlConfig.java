@@ -2,7 +2,7 @@ package app.config;
 
 import android.graphics.Color;
 
-import c.l_2;
+import androidx.annotation.ColorInt;
 
 /**
  * 控制端配置
@@ -30,22 +30,22 @@ public class ControlConfig {
     public float deadZoneHigh = 0.875f;
 
     // ==================== 样式 ====================
-    @l_2
+    @ColorInt
     public int primaryColor = Color.rgb(0, 0, 255);
-    @l_2
+    @ColorInt
     public int accentColor = Color.rgb(255, 0, 0);
     public int lineWidth = 2;
-    @l_2
+    @ColorInt
     public int disabledColor = Color.rgb(169, 169, 169);
-    @l_2
+    @ColorInt
     public int inactiveColor = Color.rgb(169, 169, 169);
-    @l_2
+    @ColorInt
     public int activeColor = Color.rgb(39, 199, 175);
-    @l_2
+    @ColorInt
     public int selectedColor = Color.rgb(39, 199, 175);
-    @l_2
+    @ColorInt
     public int textColor = Color.rgb(255, 255, 255);
-    @l_2
+    @ColorInt
     public int borderColor = Color.rgb(169, 169, 169);
 
     public int sensitivity = 10;

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Message;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.buffer.LogUtils;
 import app.common.ByteUtil;

@@ -8,7 +8,7 @@ import android.os.Bundle;
 
 import app.notification.NotificationRegistrar;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /** 相机页面的上下文 封装 */
 public class CameraActivityTracker extends ContextWrapper {

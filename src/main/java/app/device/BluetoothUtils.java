@@ -5,7 +5,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.content.Intent;
 
-import c.v_2;
+import androidx.annotation.DrawableRes;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
@@ -119,7 +119,7 @@ public class BluetoothUtils {
      * @param rssi
      * @return
      */
-    @v_2
+    @DrawableRes
     public static int getSignalIcon(int rssi) {
 
         int icon;

@@ -2,8 +2,8 @@ package app.device;
 
 import app.device2.DeviceConfig;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -63,7 +63,7 @@ public class DeviceNames {
     private static final String X3_NEW = "SMART X3";
 
 
-    public static String getDeviceName(int deviceMask, @n0_2 String macAddress) {
+    public static String getDeviceName(int deviceMask, @NonNull String macAddress) {
         if (deviceMask == 1) {
             return getS1Name(macAddress);
         } else if (deviceMask == 2) {
@@ -168,7 +168,7 @@ public class DeviceNames {
         return false;
     }
 
-    public static boolean nameMatches(@n0_2 String deviceName, @n0_2 String modelName) {
+    public static boolean nameMatches(@NonNull String deviceName, @NonNull String modelName) {
         if (deviceName.equals(modelName)) {
             return true;
         }
@@ -241,7 +241,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getS1Name(@p0_2 String macAddress) {
+    public static String getS1Name(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(1, macAddress);
         return name != null ? name : S_NAME;
     }
@@ -252,7 +252,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getS2Name(@p0_2 String macAddress) {
+    public static String getS2Name(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(2, macAddress);
         return name != null ? name : S2_NAME;
     }
@@ -263,7 +263,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getXrName(@p0_2 String macAddress) {
+    public static String getXrName(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(4, macAddress);
         return name != null ? name : XR_NAME;
     }
@@ -274,7 +274,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getXeName(@p0_2 String macAddress) {
+    public static String getXeName(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(64, macAddress);
         return name != null ? name : XE_NAME;
     }
@@ -285,7 +285,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getXProName(@p0_2 String macAddress) {
+    public static String getXProName(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(16, macAddress);
         return name != null ? name : X_PRO_NAME;
     }
@@ -296,7 +296,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getXName(@p0_2 String macAddress) {
+    public static String getXName(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(8, macAddress);
         return name != null ? name : X_NAME;
     }
@@ -307,7 +307,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getG1Name(@p0_2 String macAddress) {
+    public static String getG1Name(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(128, macAddress);
         return name != null ? name : G_NAME;
     }
@@ -319,7 +319,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getX2Name(@p0_2 String macAddress) {
+    public static String getX2Name(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(256, macAddress);
         return name != null ? name : X2_NEW;
     }
@@ -331,7 +331,7 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getP2Name(@p0_2 String macAddress) {
+    public static String getP2Name(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(512, macAddress);
         return name != null ? name : P2_NEW;
     }
@@ -342,18 +342,18 @@ public class DeviceNames {
      * @param macAddress
      * @return
      */
-    public static String getV8Name(@p0_2 String macAddress) {
+    public static String getV8Name(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(1024, macAddress);
         return name != null ? name : V8_NEW;
     }
 
-    public static String getS3Name(@p0_2 String macAddress) {
+    public static String getS3Name(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(2048, macAddress);
         return name != null ? name : S3_NEW;
     }
 
 
-    public static String getX3Name(@p0_2 String macAddress) {
+    public static String getX3Name(@Nullable String macAddress) {
         String name = DeviceConfig.getModelName(4096, macAddress);
         return name != null ? name : X3_NEW;
     }

@@ -8,7 +8,7 @@ import android.view.TextureView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.log.Logger;
 

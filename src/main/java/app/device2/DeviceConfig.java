@@ -1,6 +1,6 @@
 package app.device2;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.mediaPipe.handTracker.JXHandleTrackerEnum;

@@ -51,12 +51,12 @@ public class ActionSheetDialog implements View.OnClickListener {
                 // The first button is tied to the container's id; each later one to startedId, the
                 // previous button's id, so buttons stack in list order.
                 if (i == 0) {
-                    params.i = buttonContainer.getId();
+                    params.topToTop = buttonContainer.getId();
                 } else {
-                    params.j = startedId;
+                    params.topToBottom = startedId;
                 }
-                params.h = buttonContainer.getId();
-                params.e = buttonContainer.getId();
+                params.rightToRight = buttonContainer.getId();
+                params.leftToLeft = buttonContainer.getId();
                 button.setLayoutParams(params);
                 buttonContainer.addView(button);
                 startedId = button.getId();
@@ -67,9 +67,9 @@ public class ActionSheetDialog implements View.OnClickListener {
                     View line = new View(context);
                     line.setBackgroundColor(Color.GRAY);
                     params = new ConstraintLayout.LayoutParams(-1, 1);
-                    params.j = startedId;
-                    params.h = buttonContainer.getId();
-                    params.e = buttonContainer.getId();
+                    params.topToBottom = startedId;
+                    params.rightToRight = buttonContainer.getId();
+                    params.leftToLeft = buttonContainer.getId();
                     line.setLayoutParams(params);
                     buttonContainer.addView(line);
                 }

@@ -58,12 +58,12 @@ public class BottomSheetDialog implements View.OnClickListener {
             // The first button is tied to the container; each later one to the previous button,
             // whose id is held in j.
             if (i == 0) {
-                widthEtc.i = buttonContainer.getId();
+                widthEtc.topToTop = buttonContainer.getId();
             } else {
-                widthEtc.j = j;
+                widthEtc.topToBottom = j;
             }
-            widthEtc.h = buttonContainer.getId();
-            widthEtc.e = buttonContainer.getId();
+            widthEtc.rightToRight = buttonContainer.getId();
+            widthEtc.leftToLeft = buttonContainer.getId();
             button.setLayoutParams(widthEtc);
 
             buttonContainer.addView(button);
@@ -74,9 +74,9 @@ public class BottomSheetDialog implements View.OnClickListener {
                 View line = new View(context);
                 line.setBackgroundColor(-7829368);
                 ConstraintLayout.LayoutParams line_layoutParameter = new ConstraintLayout.LayoutParams(-1, 1);
-                line_layoutParameter.j = j;
-                line_layoutParameter.h = buttonContainer.getId();
-                line_layoutParameter.e = buttonContainer.getId();
+                line_layoutParameter.topToBottom = j;
+                line_layoutParameter.rightToRight = buttonContainer.getId();
+                line_layoutParameter.leftToLeft = buttonContainer.getId();
                 line.setLayoutParams(line_layoutParameter);
                 buttonContainer.addView(line);
             }

@@ -2,9 +2,9 @@ package app.dialog3;
 
 import android.graphics.Color;
 
-import DeviceManager.ColorInt;
+import androidx.annotation.ColorInt;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.style3.FadeConfig;
 

@@ -2,7 +2,7 @@ package app.frame3;
 
 import android.graphics.Bitmap;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.frametype.FrameTypeConverter;
 
 import java.util.Map;

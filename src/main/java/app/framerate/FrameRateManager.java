@@ -9,7 +9,7 @@ import java.util.Arrays;
 import java.util.Iterator;
 import java.util.List;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.buffer.LogUtils;
 import app.camera.CameraFrameParams;
 import app.camera.FrameRateGroup;

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.gesture.model.EvteMex;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -37,7 +37,7 @@ public class EvteMexItemAdapter extends d_2<List<EvteMex>> {
         clickListener = onFlyControlClickListener;
     }
 
-    @n0_2
+    @NonNull
     @Override
     public RecyclerView.ViewHolder f(ViewGroup parent) {
         // The context is kept from the parent here. Binding in e reads resources through it, so a
@@ -49,13 +49,13 @@ public class EvteMexItemAdapter extends d_2<List<EvteMex>> {
     }
 
     @Override
-    public boolean g(@n0_2 List<EvteMex> items, int position) {
+    public boolean g(@NonNull List<EvteMex> items, int position) {
         return position < items.size();
     }
 
     @Override
-    public void e(@n0_2 final List<EvteMex> items, final int position,
-                  @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void e(@NonNull final List<EvteMex> items, final int position,
+                  @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
 
         CaptionViewHolder captionViewHolder = (CaptionViewHolder) holder;
         

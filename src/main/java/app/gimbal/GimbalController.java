@@ -8,7 +8,7 @@ import app.pause.PollScheduler;
 import app.presenter.BasePresenter;
 import app.toast.ToastUtils;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import camera.command.Command;
 import camera.protocol.CommandBuilder;
@@ -482,7 +482,7 @@ public class GimbalController extends BasePresenter implements PollScheduler.Pol
     }
 
     @Override
-    public void onDeviceDisconnected(@p0_2 JXDeviceModel deviceModel) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel deviceModel) {
         super.onDeviceDisconnected(deviceModel);
         if(listener != null && listener.get() != null) {
             listener.get().onDisconnected();

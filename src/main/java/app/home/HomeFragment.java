@@ -5,8 +5,8 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.main.ui.main.JXMainModuleUI;
@@ -70,13 +70,13 @@ public class HomeFragment extends BaseFragment implements JXMainModuleUI.ModuleL
 
 
     @Override
-    @p0_2
-    public View onCreateView(@n0_2 LayoutInflater inflater, @p0_2 ViewGroup container, @p0_2 Bundle savedInstanceState) {
+    @Nullable
+    public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         return inflater.inflate(R.layout.main_home_fragment, container, false);
     }
 
     @Override
-    public void onViewCreated(@n0_2 View view, @p0_2 Bundle savedInstanceState) {
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         moduleUi = view.findViewById(R.id.home_module_ui);
         moduleUi.setListener(this);
 

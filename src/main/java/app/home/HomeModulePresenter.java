@@ -4,7 +4,7 @@ import android.content.Context;
 
 import logging.Logger;
 import modules.ModuleTypes;
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.network.api.ServerApi;
 import language.LanguageManager;
@@ -134,7 +134,7 @@ public class HomeModulePresenter implements ServerApi.ResultCallback {
 
 
     @Override
-    public void onData(String more_caption, int msgCode, @p0_2 Object info) {
+    public void onData(String more_caption, int msgCode, @Nullable Object info) {
 
         // Code 19 carries a JXVideoModulesModel. Null info, or a null modules list, produces no
         // callback at all.

@@ -3,7 +3,7 @@ package app.home2;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.google.gson.internal.LinkedTreeMap;
 import com.pelrono.dratanix.network.model.JXCarouselModel;
@@ -305,7 +305,7 @@ public class VideoModulePresenter {
         params.put("page_number", type);
         AccountApi.videoService.getVideoModules(params, null, new AccountApi.ApiCallback() {
             @Override
-            public void onResult(int code, @n0_2 LinkedTreeMap<String,Object> result) {
+            public void onResult(int code, @NonNull LinkedTreeMap<String,Object> result) {
 
                 if (code==0) {
                     JXVideoModulesModel resultModel = JXVideoModulesModel.analysisInfo(result);
@@ -386,7 +386,7 @@ public class VideoModulePresenter {
         AccountApi.userService.refreshToken(params, null, new AccountApi.ApiCallback() {
 
             @Override
-            public void onResult(int code, @n0_2 LinkedTreeMap<String,Object> result) {
+            public void onResult(int code, @NonNull LinkedTreeMap<String,Object> result) {
                 if (code == 0) {// refreshToken成功
                     // The refreshed record keeps the old uniqueCode and the token that was sent,
                     // so both survive the refresh.

@@ -8,7 +8,7 @@ import app.camera.move.MoveRequest;
 
 import app.util.ThreadUtils;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
@@ -100,7 +100,7 @@ public class InceptionCommander {
     /**
      * 结束盗梦
      */
-    public void stopInception(@p0_2 MoveRequest request) {
+    public void stopInception(@Nullable MoveRequest request) {
         // IDLE is set first so an arrival report after the stop command is ignored.
         this.state = STATE_IDLE;
         sendMoveCommand(3,0, 0, 0,request);
@@ -111,11 +111,11 @@ public class InceptionCommander {
      * The first argument selects the action, 1 step, 2 start, 3 stop; these wrappers always pass
      * rotateTime 0.
      */
-    public final void sendStartCommand(@p0_2 MoveRequest request) {
+    public final void sendStartCommand(@Nullable MoveRequest request) {
         sendMoveCommand(2,0, 0,0,request);
     }
 
-    public final void sendStepCommand(int models,int vectorAngle,int pitchAngle,@p0_2 MoveRequest request) {
+    public final void sendStepCommand(int models,int vectorAngle,int pitchAngle,@Nullable MoveRequest request) {
         sendMoveCommand(1,models, vectorAngle, pitchAngle,request);
     }
 
@@ -127,7 +127,7 @@ public class InceptionCommander {
             int vectorAngle,
             int pitchAngle,
             int rotateTime,
-            @p0_2 MoveRequest request) {
+            @Nullable MoveRequest request) {
         BleManager bleController = deviceRef.get();
         JXDeviceModel connectedModel = bleController.findConnectedModel();
         FrameInfo frameInfo = CommandBuilder.setDreamSpace(models, vectorAngle, pitchAngle, rotateTime);

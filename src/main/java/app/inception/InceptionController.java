@@ -4,7 +4,7 @@ import app.ble.BleManager;
 
 import logging.Logger;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.camera.move.MoveRequest;
 
@@ -131,7 +131,7 @@ public class InceptionController {
     /**
      * 发送进入盗梦空间模式状态命令(准备模式)
      */
-    public final void preDMMode(@p0_2 MoveRequest request) {
+    public final void preDMMode(@Nullable MoveRequest request) {
         Logger.debug(TAG, "preDMMode**-->预备-盗梦空间");
         // The stage is set before sending, so the cmd 0 reply finds STAGE_PREPARING.
         stage = STAGE_PREPARING;
@@ -141,7 +141,7 @@ public class InceptionController {
     /**
      * 启动盗梦空间
      */
-    public final void startDMMode(@p0_2 MoveRequest request) {
+    public final void startDMMode(@Nullable MoveRequest request) {
         Logger.debug(TAG, "startDMMode**-->启动-盗梦空间");
         stage = STAGE_STARTED;
         sendStageCommand(1,request);
@@ -150,7 +150,7 @@ public class InceptionController {
     /**
      * 结束盗梦空间
      */
-    public void endDMMode(@p0_2 MoveRequest request) {
+    public void endDMMode(@Nullable MoveRequest request) {
         // The stage goes back to STAGE_RUNNING and polling stops before the end command, so status
         // replies still arriving are dropped by the cmd 81 check.
         stage = STAGE_RUNNING;
@@ -279,7 +279,7 @@ public class InceptionController {
     }
 
     public final void sendStageCommand(int value,
-                                  @p0_2 MoveRequest request) {
+                                  @Nullable MoveRequest request) {
         BleManager deviceController = deviceRef.get();
         JXDeviceModel deviceInfo = deviceController.findConnectedModel();
         // 启动阶段附带默认延时，其余为 0
@@ -293,24 +293,24 @@ public class InceptionController {
     /**
      * 查询设备状态
      */
-    public final void sendQueryCommand(@p0_2 MoveRequest request) {
+    public final void sendQueryCommand(@Nullable MoveRequest request) {
         BleManager bleManager = deviceRef.get();
         JXDeviceModel deviceInfo = bleManager.findConnectedModel();
         FrameInfo info = protocol.FrameCodec.buildFrame81();
         bleManager.sendCommand(deviceInfo, info, request );
     }
 
-    public final void sendPresetCommand(@p0_2 MoveRequest request) {
+    public final void sendPresetCommand(@Nullable MoveRequest request) {
         BleManager bleManager = deviceRef.get();
         bleManager.sendHandshake(bleManager.findConnectedModel(), request);
     }
 
-    public final void sendAckCommand(@p0_2 MoveRequest request) {
+    public final void sendAckCommand(@Nullable MoveRequest request) {
         BleManager bleManager = deviceRef.get();
         bleManager.sendByStatus(bleManager.findConnectedModel(), request);
     }
 
-    public final void sendQuitCommand(@p0_2 MoveRequest request) {
+    public final void sendQuitCommand(@Nullable MoveRequest request) {
         BleManager bleManager = deviceRef.get();
         bleManager.sendCommandMode0(bleManager.findConnectedModel(), request);
     }

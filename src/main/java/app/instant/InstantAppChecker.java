@@ -2,12 +2,12 @@ package app.instant;
 
 import android.content.Context;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import platform.VersionUtils;
 
-import sdk.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class InstantAppChecker {

@@ -11,13 +11,13 @@ import android.os.Binder;
 
 import core.ValuePair;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.errorprone.annotations.ResultIgnorabilityUnspecified;
 
 import platform.VersionUtils;
 
-import sdk.Keep;
+import androidx.annotation.Keep;
 
 /**
  * Answers package and permission queries against the single context passed in.

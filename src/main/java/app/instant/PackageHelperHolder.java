@@ -3,10 +3,10 @@ package app.instant;
 import android.content.Context;
 
 import annotation.Locked;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
-import sdk.Keep;
+import androidx.annotation.Keep;
 
 @Keep
 public class PackageHelperHolder {

@@ -81,8 +81,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         constraintLayout.setId(mainViewId);
         // Set the layout params for ConstraintLayout
         int itemHeight = (int) (60 * density);
-        constraintLayout.setLayoutParams(new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.MATCH_PARENT, itemHeight
+        constraintLayout.setLayoutParams(new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT, itemHeight
         ));
 
         // Create a TextView
@@ -90,12 +90,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         textView.setId(View.generateViewId());  // Generate a unique id for the TextView
         textView.setTextColor(0xff000000);
         // Set the layout params for ConstraintLayout (height, width, etc.)
-        ConstraintLayout.b_2 textViewParams = new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.WRAP_CONTENT, ConstraintLayout.b_2.WRAP_CONTENT
+        ConstraintLayout.LayoutParams textViewParams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        textViewParams.e = mainViewId;
-        textViewParams.i = mainViewId;
-        textViewParams.l = mainViewId;
+        textViewParams.leftToLeft = mainViewId;
+        textViewParams.topToTop = mainViewId;
+        textViewParams.bottomToBottom = mainViewId;
         textView.setLayoutParams(textViewParams);
 
         // Add the TextView to the ConstraintLayout
@@ -110,12 +110,12 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         checkBox.setClickable(false);
         checkBox.setBackgroundColor(0x00);
         // Set the layout params for ConstraintLayout (height, width, etc.)
-        ConstraintLayout.b_2 checkBoxParams = new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.WRAP_CONTENT, ConstraintLayout.b_2.WRAP_CONTENT
+        ConstraintLayout.LayoutParams checkBoxParams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        checkBoxParams.h = mainViewId;
-        checkBoxParams.i = mainViewId;
-        checkBoxParams.l = mainViewId;
+        checkBoxParams.rightToRight = mainViewId;
+        checkBoxParams.topToTop = mainViewId;
+        checkBoxParams.bottomToBottom = mainViewId;
         checkBox.setLayoutParams(checkBoxParams);
 
         // Add the CheckBox to the ConstraintLayout

@@ -10,7 +10,7 @@ import app.device.DeviceNames;
 import app.device2.DeviceConfig;
 import app.state.StateSnapshot;
 
-import c.Nullable;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 

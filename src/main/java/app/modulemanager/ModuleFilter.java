@@ -8,7 +8,7 @@ import app.camera.fps.CameraFpsManager;
 import app.device2.DeviceConfig;
 import app.model2.CameraInfo;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.module.base.module.VideoModeInfo;
@@ -76,7 +76,7 @@ public class ModuleFilter {
      * @param normalCamera 普通摄像头
      * @param picker 筛选后的摄像头集合
      * */
-    @p0_2
+    @Nullable
     public ArrayList<VideoModeInfo> getFilteredModules(CameraFpsManager fpsManager,
                                                        CameraInfo normalCamera,
                                                        ItemTable picker) {

@@ -22,7 +22,7 @@ import app.camera.settings.CameraSettings;
 import app.ui.textmenu.MenuItem2;
 import app.util.ThreadUtils;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.textMenuSliderView.JXTextMenuSliderView;
 import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;
@@ -123,7 +123,7 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
     }
 
     @Override
-    public void onDeviceDisconnected(@p0_2 JXDeviceModel model,
+    public void onDeviceDisconnected(@Nullable JXDeviceModel model,
                                      ArrayList<JXDeviceModel> models) {
         deviceHandler.onDeviceDisconnected(model, models);
     }
@@ -274,7 +274,7 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
      * @param type 需要查找的模块类型
      * @return 找到的模块对象；未找到返回 NULL
      */
-    @p0_2
+    @Nullable
     public BaseCameraModule findModuleByType(int type) {
         BaseCameraModule result = null;
         // First match wins. loadModules gives each mode once, so there is at most one match.

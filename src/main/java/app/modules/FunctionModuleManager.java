@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 

@@ -20,7 +20,7 @@ public class MovieContainerView extends ViewHost {
         // Inflated with a null root, so the XML root's layout params are dropped; the next lines
         // set them to match parent in both directions.
         container = (RelativeLayout) LayoutInflater.from(context).inflate(R.layout.module_movie_layout, null);
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, ConstraintLayout.b_2.MATCH_PARENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         container.setLayoutParams(layoutParams);
     }
 

@@ -14,9 +14,9 @@ import app.buffer.LogUtils;
 
 import app.network.NetworkUtils;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import cg.LoadingDialog;
 
@@ -196,14 +196,14 @@ public class ApiClient {
 
         void onNoNetwork();
 
-        void onSuccess(@n0_2 Object data);
+        void onSuccess(@NonNull Object data);
 
         void onError3();
     }
 
 
     public void download(Context context, String downloadUrl,
-                         @p0_2 String localUrl, int timeOut, DownloadListener listener) {
+                         @Nullable String localUrl, int timeOut, DownloadListener listener) {
         boolean network = NetworkUtils.isConnected(context);
         if (!network) {
             ToastUtils.show(context, context.getResources().getString(R.string.network_not_turned_on));
@@ -317,7 +317,7 @@ public class ApiClient {
         return isNetAvailable;
     }
 
-    public void request(Request family, @p0_2 ApiRequest settings, @p0_2 RequestCallback callback) {
+    public void request(Request family, @Nullable ApiRequest settings, @Nullable RequestCallback callback) {
         Context context = settings != null ? settings.context : null;
         if (settings == null){
             settings = new ApiRequest();

@@ -1,6 +1,6 @@
 package app.permission;
 
-import annotation.ColorInt;
+import androidx.annotation.ColorInt;
 
 import java.util.ArrayList;
 

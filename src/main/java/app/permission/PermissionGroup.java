@@ -2,8 +2,8 @@ package app.permission;
 
 import android.content.Intent;
 
-import annotation.ColorInt;
-import annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
 
 import core.PermissionController;
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.common.DeviceCheck;
 
-import lint.Nullable;
+import androidx.annotation.Nullable;
 
 import app.buffer.LogUtils;
 

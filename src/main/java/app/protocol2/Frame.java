@@ -1,6 +1,6 @@
 package app.protocol2;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.util.ByteUtils;
 
@@ -10,7 +10,7 @@ public class Frame extends Packet2 {
     public byte command;
     public int id;
     public int length;
-    @p0_2
+    @Nullable
     public byte[] body;
 
     public static Frame createType1(byte param1, byte command, int id, byte[] body, int length) {

@@ -9,7 +9,7 @@ import android.media.MediaFormat;
 import android.opengl.EGLContext;
 import android.view.Surface;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.camera.callback.RecorderListener;
 import app.camera.state.TrackingState;

@@ -1,6 +1,6 @@
 package app.refresh;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import cj.j_2;
 
@@ -13,5 +13,5 @@ public interface LoadMoreListener {
      *
      * @param refreshLayout RefreshLayout
      */
-    void onLoadMore(@n0_2 j_2 refreshLayout);
+    void onLoadMore(@NonNull j_2 refreshLayout);
 }

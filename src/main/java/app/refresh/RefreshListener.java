@@ -1,6 +1,6 @@
 package app.refresh;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import cj.j_2;
 
@@ -13,5 +13,5 @@ public interface RefreshListener {
      *
      * @param refreshLayout RefreshLayout
      */
-    void onRefresh(@n0_2 j_2 refreshLayout);
+    void onRefresh(@NonNull j_2 refreshLayout);
 }

@@ -1,6 +1,6 @@
 package app.refresh;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import cj.f_2;
 import cj.g_2;
@@ -18,9 +18,9 @@ public class SimpleRefreshListener implements RefreshMultiListener {
      * Empty by default; override it to react to refresh state transitions.
      */
     @Override
-    public void onStateChanged(@n0_2 j_2 refreshLayout,
-                               @n0_2 RefreshState oldState,
-                               @n0_2 RefreshState newState) {
+    public void onStateChanged(@NonNull j_2 refreshLayout,
+                               @NonNull RefreshState oldState,
+                               @NonNull RefreshState newState) {
     }
 
     @Override
@@ -28,7 +28,7 @@ public class SimpleRefreshListener implements RefreshMultiListener {
     }
 
     @Override
-    public void onLoadMore(@n0_2 j_2 refreshLayout) {
+    public void onLoadMore(@NonNull j_2 refreshLayout) {
     }
 
     @Override
@@ -54,7 +54,7 @@ public class SimpleRefreshListener implements RefreshMultiListener {
     }
 
     @Override
-    public void onRefresh(@n0_2 j_2 refreshLayout) {
+    public void onRefresh(@NonNull j_2 refreshLayout) {
     }
 
     @Override

@@ -2,7 +2,7 @@ package app.refresh;
 
 import androidx.annotation.RestrictTo;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import cj.j_2;
 
@@ -16,5 +16,5 @@ public interface StateChangeListener {
      * Limited to library and subclass use; gets the state before and after each transition.
      */
     @RestrictTo({RestrictTo.Scope.LIBRARY, RestrictTo.Scope.LIBRARY_GROUP, RestrictTo.Scope.SUBCLASSES})
-    void onStateChanged(@n0_2 j_2 refreshLayout, @n0_2 RefreshState oldState, @n0_2 RefreshState newState);
+    void onStateChanged(@NonNull j_2 refreshLayout, @NonNull RefreshState oldState, @NonNull RefreshState newState);
 }

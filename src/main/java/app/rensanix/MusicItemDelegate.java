@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.binding.ItemBinder;
 import app.util.MediaFileUtils;
-import c.NonNull;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.module.symeLor.master.smart.chooseMusic.model.JXMusicModel;

@@ -3,8 +3,8 @@ package app.reorder;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.o_2;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class ItemTouchCallback extends o_2.f_2 {
     public TouchListener listener;
@@ -23,26 +23,26 @@ public class ItemTouchCallback extends o_2.f_2 {
     }
 
     @Override
-    public int l(@n0_2 RecyclerView recyclerView, @n0_2 RecyclerView.ViewHolder holder) {
+    public int l(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder holder) {
         // 拖动方向：上、下、左、右（1|2|4|8），不支持滑动
         int dragFlag = o_2.f_2.v(15, 0);
         return dragFlag;
     }
 
     @Override
-    public boolean A(@n0_2 RecyclerView recyclerView, @n0_2 RecyclerView.ViewHolder source, @n0_2 RecyclerView.ViewHolder target) {
+    public boolean A(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
         // Returns true for every move, whether or not the listener actually changed anything.
         listener.onItemMoved(source, target);
         return true;
     }
 
     @Override
-    public void D(@n0_2 RecyclerView.ViewHolder view, int direction) {
+    public void D(@NonNull RecyclerView.ViewHolder view, int direction) {
 
     }
 
     @Override
-    public void c(@n0_2 RecyclerView recyclerView, @n0_2 RecyclerView.ViewHolder view) {
+    public void c(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder view) {
         super.c(recyclerView, view);
         // The release callback is skipped while the list is computing a layout.
         if (!recyclerView.isComputingLayout()) {
@@ -51,7 +51,7 @@ public class ItemTouchCallback extends o_2.f_2 {
     }
 
     @Override
-    public void C(@p0_2 RecyclerView.ViewHolder viewHolder, int actionState) {
+    public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
         super.C(viewHolder, actionState);
         // 0 为空闲状态
         if (actionState != 0) {

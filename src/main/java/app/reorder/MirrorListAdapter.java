@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLorView.model.JXMireLorModel;
@@ -57,7 +57,7 @@ public class MirrorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public void M(@n0_2 RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void M(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         MirrorViewHolder viewHolder = (MirrorViewHolder) holder;
         // Positions at or past items.size() are left as they were.
         if (position < items.size()) {

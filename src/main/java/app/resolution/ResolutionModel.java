@@ -1,6 +1,6 @@
 package app.resolution;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 import app.buffer.LogUtils;
 import app.log.LogHelper;
 import app.model.CameraFrameParams;

@@ -6,8 +6,8 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l_2;
-import c.n0_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.publicAbout.regularSliderView.JXRegularSliderItem;
@@ -20,9 +20,9 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     public List<SliderItem> items;
     public int itemHeight = 100;
 
-    @l_2
+    @ColorInt
     public int normalTextColor;
-    @l_2
+    @ColorInt
     public int selectedTextColor;
 
     public ItemClickListener clickListener;
@@ -44,7 +44,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
      * A null list becomes a fresh empty list, so items is never null here. A non-null list is kept
      * by reference, not copied.
      */
-    public SliderAdapter(Context context, List<SliderItem> items, int itemHeight, @l_2 int normalTextColor, @l_2 int selectedTextColor) {
+    public SliderAdapter(Context context, List<SliderItem> items, int itemHeight, @ColorInt int normalTextColor, @ColorInt int selectedTextColor) {
         if (items == null)
             this.items = new ArrayList<>();
         else
@@ -55,19 +55,19 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     }
 
     @Override
-    @n0_2
-    public SliderViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    @NonNull
+    public SliderViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // itemHeight is applied only when a holder is created; binding never changes it.
         final SliderViewHolder holder = new SliderViewHolder(new JXRegularSliderItem(parent.getContext(), this.itemHeight));
         return holder;
     }
 
     @Override
-    public void L(@n0_2 RecyclerView recyclerView) {
+    public void L(@NonNull RecyclerView recyclerView) {
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 final SliderViewHolder holder, final int position) {
+    public void onBindViewHolder(@NonNull final SliderViewHolder holder, final int position) {
         final SliderItem item = items.get(position);
 
         // The view's tag holds the adapter position it was bound to.
@@ -93,7 +93,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     }
 
     @Override
-    public void P(@n0_2 RecyclerView recyclerView) {
+    public void P(@NonNull RecyclerView recyclerView) {
     }
 
     public List<SliderItem> getItems() {
@@ -157,7 +157,7 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     public static class SliderViewHolder extends RecyclerView.ViewHolder {
         public JXRegularSliderItem item;
 
-        public SliderViewHolder(@n0_2 View itemView) {
+        public SliderViewHolder(@NonNull View itemView) {
             super(itemView);
             // itemView must be a JXRegularSliderItem, or this cast throws ClassCastException.
             item = (JXRegularSliderItem) itemView;

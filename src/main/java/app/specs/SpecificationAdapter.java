@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import DeviceManager.NonNull;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.network.model.JXSpecificationModel;

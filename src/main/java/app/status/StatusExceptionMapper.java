@@ -1,12 +1,12 @@
 package app.status;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.google.android.gms.common.api.Status;
 import com.google.firebase.FirebaseApiNotAvailableException;
 import com.google.firebase.FirebaseException;
 
-import sdk.Keep;
+import androidx.annotation.Keep;
 
 import api.ApiExceptionMapper;
 

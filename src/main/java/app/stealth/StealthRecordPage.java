@@ -12,7 +12,7 @@ import app.log.Logger;
 import app.toast.ToastUtils;
 import app.util.ThreadUtils;
 import app.util.ViewRotationUtils;
-import c.p0_2;
+import androidx.annotation.Nullable;
 import protocol.FrameInfo;
 
 import android.content.Intent;
@@ -288,7 +288,7 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   }
 
   @Override
-  public void onDeviceChanged(@p0_2 JXDeviceModel model, ArrayList<JXDeviceModel> allModes) {
+  public void onDeviceChanged(@Nullable JXDeviceModel model, ArrayList<JXDeviceModel> allModes) {
     // Device events matter only while switching and busy.
     if (!switching) {
       return;

@@ -1,6 +1,6 @@
 package app.style;
 
-import c.l_2;
+import androidx.annotation.ColorInt;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -13,7 +13,7 @@ public class TextStyle {
     public float textSize = 30;
     public String text = "";
     public int fontSize = 14;
-    @l_2
+    @ColorInt
     public int color = -1;
     public int gravity = 2;
     public float lineSpacing = 15;

@@ -3,15 +3,15 @@ package app.style2;
 import android.content.Context;
 import android.graphics.Color;
 
-import c.l_2;
+import androidx.annotation.ColorInt;
 
 /**
  * @description: 阴影样式配置
  */
 public class ShadowStyle {
 
-    public @l_2 int fillColor = Color.BLACK;
-    public @l_2 int strokeColor = Color.TRANSPARENT;
+    public @ColorInt int fillColor = Color.BLACK;
+    public @ColorInt int strokeColor = Color.TRANSPARENT;
     /**
      * By default startAlpha 0.7 is twice endAlpha 0.35.
      */

@@ -2,14 +2,14 @@ package app.style5;
 
 import android.graphics.Color;
 
-import c.l_2;
+import androidx.annotation.ColorInt;
 
 public class ProgressStyle {
     public int offsetX = 0; // 移动距离 +向右 -向左
     public int barWidth = 10; // 控制条宽度
-    @l_2
+    @ColorInt
     public int fillColor = Color.rgb(255, 255, 255); // 控制条颜色
-    @l_2
+    @ColorInt
     public int trackColor = Color.rgb(169, 169, 169); // 轨道颜色
     public int strokeWidth = 5; // 边缘粗细
     public int cornerRadius = 20; // 圆角

@@ -1,6 +1,6 @@
 package app.thirdparty;
 
-import c.v_2;
+import androidx.annotation.DrawableRes;
 
 import com.aochuan.dratanix.R;
 
@@ -57,7 +57,7 @@ public class ThirdPartyApps {
     /**
      * 获取图标资源ID
      */
-    public static @v_2 int getIconResId() {
+    public static @DrawableRes int getIconResId() {
         return R.drawable.livefloating_icon;
     }
 }

@@ -23,7 +23,7 @@ import app.track.TrackDelayPoller;
 
 import app.pause.OrientationManager;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import camera.callback.CameraStateCallback;
 
@@ -195,7 +195,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
     }
 
     @Override
-    public void onDeviceDeleted(@p0_2 JXDeviceModel deviceModel) {
+    public void onDeviceDeleted(@Nullable JXDeviceModel deviceModel) {
         if (!active) return;
         // 录制中时结束录制
         if (recording) {

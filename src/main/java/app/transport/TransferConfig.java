@@ -1,6 +1,6 @@
 package app.transport;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 public class TransferConfig {
     public @Nullable

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;

@@ -2,7 +2,7 @@ package app.ui2;
 
 import android.graphics.Rect;
 
-import c.l_2;
+import androidx.annotation.ColorInt;
 
 /**
  * A plain holder of display tuning values. Every field is public and mutable.
@@ -10,7 +10,7 @@ import c.l_2;
 public class DisplayStyle {
 
     public float  threshold = 40;
-    @l_2
+    @ColorInt
     public int    color    = 0xFF888888;
     public int    cacheSize = 600;
     public float  scale    = 1f;

@@ -9,7 +9,7 @@ import android.text.TextUtils;
 import app.api.AccountApi;
 import app.common.AppInstallChecker;
 import app.common.MarketUtils;
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.google.gson.internal.LinkedTreeMap;
@@ -82,7 +82,7 @@ public class UpgradeChecker
     {
         AccountApi.INSTANCE.fetchAppUpgrade(null, new AccountApi.ApiCallback()
         {
-            @Override public void onResponse(int respCode, @n0_2 LinkedTreeMap<String, Object> apiResultMap)
+            @Override public void onResponse(int respCode, @NonNull LinkedTreeMap<String, Object> apiResultMap)
             {
                 // Only code 0 counts as success. Other codes return without notifying the
                 // listener.

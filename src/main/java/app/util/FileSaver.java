@@ -20,7 +20,7 @@ import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
 import android.text.TextUtils;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 import util.FileHelper;
 import util.Logger;
 
@@ -63,7 +63,7 @@ public class FileSaver {
      * afterwards, and write orientation NORMAL to the EXIF header.
      */
     public static class SaveOptions {
-        @n0_2
+        @NonNull
         public String customName = "";
         public boolean addToAlbum = true;
         public boolean publicVolume = false;
@@ -506,7 +506,7 @@ public class FileSaver {
      * option is dereferenced without a check, so it must be non-null. Returns the File whose name
      * was used. In the album branch the JPEG bytes go to destUri, not through this File.
      */
-    public static File saveBitmap(Context context, Bitmap bmp, @n0_2 SaveOptions option) {
+    public static File saveBitmap(Context context, Bitmap bmp, @NonNull SaveOptions option) {
         if (null == bmp) {
             return null;
         }

@@ -9,7 +9,7 @@ import com.pelrono.dratanix.network.beans.JXAVersionBean;
 
 import disposable.Disposable;
 import app.network.api.VersionApi;
-import nullness.Nullable;
+import androidx.annotation.Nullable;
 import reactive.Observer;
 
 public class MarketUtils {

@@ -10,9 +10,9 @@ import android.util.Log;
 import androidx.core.content.FileProvider;
 
 import aj.Logger;
-import c.IntRange;
-import c.NonNull;
-import c.Nullable;
+import androidx.annotation.IntRange;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import dk.Emitter;
 import dk.Observable;
 import dk.ObservableOnSubscribe;

@@ -8,7 +8,7 @@ import android.media.ThumbnailUtils;
 
 import app.common.ImageRotator;
 import app.common.Logger;
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -22,7 +22,7 @@ public class ThumbnailLoader {
      * Returns null for a null or recycled bitmap. Otherwise returns a 100×100 scaled and
      * center-cropped bitmap, and the input is not recycled here.
      */
-    @p0_2
+    @Nullable
     public static Bitmap createThumbnail(Bitmap bitmap) {
         if (bitmap == null) {
             return null;
@@ -39,7 +39,7 @@ public class ThumbnailLoader {
         return bitmap;
     }
 
-    @p0_2
+    @Nullable
     public static Bitmap getVideoFrameThumbnail(String result){
         if (result == null || result.isEmpty()) return null;
 
@@ -63,7 +63,7 @@ public class ThumbnailLoader {
         return bitmap;
     }
 
-    @p0_2
+    @Nullable
     public static Bitmap getImageThumbnail(String path){
         if (path == null) return null;
         if (path.isEmpty()) return null;

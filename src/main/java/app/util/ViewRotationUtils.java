@@ -3,8 +3,8 @@ package app.util;
 import android.view.View;
 
 import anim.AlphaAnimator;
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 /**
  * Rotation index 0-3 becomes a view angle; any other index maps to 0 degrees.

@@ -3,8 +3,8 @@ package app.verify;
 import android.content.Context;
 import android.text.TextUtils;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.gson.internal.LinkedTreeMap;
 
@@ -29,9 +29,9 @@ public class VerifyRequester {
 
     public interface VerifyCallback {
 
-        void onVerifySuccess(@p0_2 String toastMsg);
+        void onVerifySuccess(@Nullable String toastMsg);
         void onVerifyFailed();
-        void onCodeSent(@p0_2 String toastMsg);
+        void onCodeSent(@Nullable String toastMsg);
     }
 
     public void verifyPhone(String phoneNumber, String verificationCode, String areaCode) {
@@ -51,7 +51,7 @@ public class VerifyRequester {
 
         AccountApi.instance.checkPhoneCode(params, null, new AccountApi.ApiCallback() {
             @Override
-            public void onResult(int errorCode, @n0_2 LinkedTreeMap<String, Object> result) {
+            public void onResult(int errorCode, @NonNull LinkedTreeMap<String, Object> result) {
                 // onResult reports through onVerifySuccess whatever errorCode is. The listener
                 // gets the text from AppSettings.getErrorMessage and must read it itself.
                 if (callbackRef != null && callbackRef.get() != null) {
@@ -85,7 +85,7 @@ public class VerifyRequester {
 
         AccountApi.instance.checkEmailCode(params, null, new AccountApi.ApiCallback() {
             @Override
-            public void onResult(int errorCode, @n0_2 LinkedTreeMap<String, Object> result) {
+            public void onResult(int errorCode, @NonNull LinkedTreeMap<String, Object> result) {
                 if (callbackRef != null && callbackRef.get() != null) {
 
                     // 将错误码转换为文本描述
@@ -117,7 +117,7 @@ public class VerifyRequester {
         AccountApi.instance.sendPhoneCode(params, null, new AccountApi.ApiCallback() {
 
             @Override
-            public void onResult(int errorCode, @n0_2 LinkedTreeMap<String, Object> result) {
+            public void onResult(int errorCode, @NonNull LinkedTreeMap<String, Object> result) {
                 if (callbackRef != null && callbackRef.get() != null) {
 
                     // 将错误码转换为文本描述
@@ -154,7 +154,7 @@ public class VerifyRequester {
         AccountApi.instance.sendEmailCode(params, null, new AccountApi.ApiCallback() {
 
             @Override
-            public void onResult(int errorCode, @n0_2 LinkedTreeMap<String, Object> result) {
+            public void onResult(int errorCode, @NonNull LinkedTreeMap<String, Object> result) {
                 if (callbackRef != null && callbackRef.get() != null) {
 
                     // 将错误码转换为文本描述

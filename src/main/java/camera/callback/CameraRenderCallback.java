@@ -1,6 +1,6 @@
 package camera.callback;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.managers.cameraAbout.render.other.JXRenderResetPreviewSizeParam;
 import com.pelrono.dratanix.managers.cameraAbout.render.other.JXRenderWillResetParam;
@@ -21,5 +21,5 @@ public interface CameraRenderCallback {
 
      void cameraRender_willResetPreviewSize(JXRenderWillResetParam param);
 
-    void cameraRender_resetPreviewSizeComplete(@n0_2 JXRenderResetPreviewSizeParam param);
+    void cameraRender_resetPreviewSizeComplete(@NonNull JXRenderResetPreviewSizeParam param);
 }

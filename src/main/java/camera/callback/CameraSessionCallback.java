@@ -5,8 +5,8 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import capture.CaptureInfo;
 import capture.FrameData;
@@ -21,23 +21,23 @@ public interface CameraSessionCallback {
 
     void sessionRequest_onFrameImageByte_n21(FrameData frameData);
 
-    void sessionRequest_willSendPreviewRequestWhenSessionOnConfigured(CaptureRequest.Builder builder, int templateType, @p0_2 PlaybackState playbackState);
+    void sessionRequest_willSendPreviewRequestWhenSessionOnConfigured(CaptureRequest.Builder builder, int templateType, @Nullable PlaybackState playbackState);
 
-    void sessionRequest_repeatingRequest_firstCaptureCompleteSessionOnConfigured(@n0_2 CameraCaptureSession session, PlaybackState playbackState, boolean isComplete);
+    void sessionRequest_repeatingRequest_firstCaptureCompleteSessionOnConfigured(@NonNull CameraCaptureSession session, PlaybackState playbackState, boolean isComplete);
 
-    void sessionRequest_createdNewPreviewOutputTexture(@n0_2 SurfaceTexture surfaceTexture);
+    void sessionRequest_createdNewPreviewOutputTexture(@NonNull SurfaceTexture surfaceTexture);
 
     void sessionRequest_onFrameAvailable(SurfaceTexture surfaceTexture);
 
-    void sessionRequest_repeatingRequest_onCaptureCompleted(@n0_2 CameraCaptureSession session, CaptureInfo captureInfo);
+    void sessionRequest_repeatingRequest_onCaptureCompleted(@NonNull CameraCaptureSession session, CaptureInfo captureInfo);
 
-    void sessionRequest_repeatingRequest_onCaptureFailed(@n0_2 CameraCaptureSession session, @n0_2 CaptureRequest request, @n0_2 CaptureFailure failure);
+    void sessionRequest_repeatingRequest_onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure);
 
     /**
      * Beyond the failure details that onCaptureFailed gets, the timeout variant also receives the
      * PlaybackState and the isReady flag.
      */
-    void sessionRequest_repeatingRequest_sessionStartCaptureFailTimeOut(@n0_2 CameraCaptureSession session, @n0_2 CaptureRequest request, @n0_2 CaptureFailure failure, PlaybackState playbackState,boolean isReady);
+    void sessionRequest_repeatingRequest_sessionStartCaptureFailTimeOut(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure, PlaybackState playbackState,boolean isReady);
 
     void sessionRequest_sessionWillStartWithPreviewSize(PlaybackState playbackState);
 

@@ -6,8 +6,8 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.managers.cameraAbout.render.other.JXRenderResetPreviewSizeParam;
 import com.pelrono.dratanix.managers.cameraAbout.render.other.JXRenderWillResetParam;
@@ -56,10 +56,10 @@ public interface CameraSwitchCallback {
 
     /** 预览请求构建回调 */
     void onPreviewRequestBuilt(CaptureRequest.Builder builder, int sessionId,
-                               @p0_2 PlaybackState state);
+                               @Nullable PlaybackState state);
 
     /** Session配置完成回调 */
-    void onSessionConfigured(@n0_2 CameraCaptureSession session,
+    void onSessionConfigured(@NonNull CameraCaptureSession session,
                              PlaybackState state,
                              boolean backUp);
 
@@ -121,6 +121,6 @@ public interface CameraSwitchCallback {
     /**
      * 预览尺寸重置完成回调
      */
-    void onPreviewSizeReset(@n0_2 JXRenderResetPreviewSizeParam param);
+    void onPreviewSizeReset(@NonNull JXRenderResetPreviewSizeParam param);
 
 }

@@ -2,7 +2,7 @@ package camera.callback;
 
 import android.graphics.RectF;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.cameraAbout.littleAbout.handTrackBtn.JXHandTrackBtn;
 
@@ -85,7 +85,7 @@ public interface HandTrackBtnListener {
      * Only toRect carries the p0_2 marking; fromRect has none. left and top are ints, while both
      * rects hold floats.
      */
-    void onBoundsResolved(RectF fromRect, int left, int top, @p0_2 RectF toRect);
+    void onBoundsResolved(RectF fromRect, int left, int top, @Nullable RectF toRect);
 
     /** 尺寸锁定回调。 */
     void onSizeLocked();

@@ -2,7 +2,7 @@ package camera.callback;
 
 import android.view.Surface;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.medialibrary.recorder.params.RecordParams;
 
@@ -10,9 +10,9 @@ import recordstop.RecordStopInfo;
 
 public interface RecorderCallback{
 
-     void onSurfaceReady(@n0_2 Surface surface, RecordParams recordParams);
+     void onSurfaceReady(@NonNull Surface surface, RecordParams recordParams);
 
-     void onSurfaceChanged(@n0_2 Surface surface, RecordParams recordParams);
+     void onSurfaceChanged(@NonNull Surface surface, RecordParams recordParams);
 
      /**
       * The state arrives as a bare int code.

@@ -7,7 +7,7 @@ import android.os.HandlerThread;
 import android.support.v4.media.e_2;
 import android.view.Surface;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import util.StringUtils;
 
@@ -77,12 +77,12 @@ public class ImageReaderManager extends CameraSessionBase {
             trackingHandler.removeCallbacksAndMessages(null);
     }
 
-    @p0_2
+    @Nullable
     public ImageReader getTrackingReader() {
         return this.trackingReader;
     }
 
-    @p0_2
+    @Nullable
     public Surface getTrackingSurface() {
         if (this.trackingReader == null)
             return null;
@@ -162,12 +162,12 @@ public class ImageReaderManager extends CameraSessionBase {
             photoHandler.removeCallbacksAndMessages(null);
     }
 
-    @p0_2
+    @Nullable
     public ImageReader getPhotoReader() {
         return this.photoReader;
     }
 
-    @p0_2
+    @Nullable
     public Surface getPhotoSurface() {
         if (this.photoReader == null)
             return null;

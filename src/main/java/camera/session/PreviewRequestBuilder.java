@@ -7,8 +7,8 @@ import android.hardware.camera2.params.MeteringRectangle;
 import android.hardware.camera2.params.RggbChannelVector;
 import android.util.Range;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import logging.Logger;
 
@@ -32,7 +32,7 @@ public class PreviewRequestBuilder extends CameraSessionBase {
          *
          * @return SurfaceEntry
          */
-        @n0_2
+        @NonNull
         SurfaceEntry getGlPreviewSurface();
 
         /**
@@ -40,7 +40,7 @@ public class PreviewRequestBuilder extends CameraSessionBase {
          *
          * @return SurfaceEntry
          */
-        @n0_2
+        @NonNull
         SurfaceEntry getPreviewTextureSurface();
 
         /**
@@ -48,7 +48,7 @@ public class PreviewRequestBuilder extends CameraSessionBase {
          *
          * @return SurfaceEntry
          */
-        @n0_2
+        @NonNull
         SurfaceEntry getVideoSurface();
 
         /**
@@ -56,7 +56,7 @@ public class PreviewRequestBuilder extends CameraSessionBase {
          *
          * @return SurfaceEntry
          */
-        @n0_2
+        @NonNull
         SurfaceEntry getTrackingSurface();
 
         /**
@@ -64,7 +64,7 @@ public class PreviewRequestBuilder extends CameraSessionBase {
          *
          * @return SurfaceEntry
          */
-        @n0_2
+        @NonNull
         SurfaceEntry getPhotoSurface();
     }
 
@@ -94,7 +94,7 @@ public class PreviewRequestBuilder extends CameraSessionBase {
      * Copies only the keys that are set in origin. Keys that origin lacks keep the template
      * defaults of newBuilder. Neither builder may be null.
      */
-    public final void copyRequestSettings(@n0_2 CaptureRequest.Builder origin, @n0_2 CaptureRequest.Builder newBuilder) {
+    public final void copyRequestSettings(@NonNull CaptureRequest.Builder origin, @NonNull CaptureRequest.Builder newBuilder) {
         Integer value = origin.get(CaptureRequest.CONTROL_MODE);
         Integer cloneValue;
         if (value != null) {
@@ -197,14 +197,14 @@ public class PreviewRequestBuilder extends CameraSessionBase {
         return enabled;
     }
 
-    @p0_2
+    @Nullable
     public CaptureRequest.Builder createPreviewRequest(String reason) {
         // Uses a new CameraStateFlags, so mode, enabled and flashOn take that class's default
         // values.
         return buildPreviewRequest(new CameraStateFlags(), reason);
     }
 
-    @p0_2
+    @Nullable
     public CaptureRequest.Builder buildPreviewRequest(CameraStateFlags captureFlags, String reason) {
         LogUtil.logMessage("获取\"预览\"RequestBuilder - ", reason, TAG);
         // Keeps the old builder so its settings can still be copied after resetRequest drops the

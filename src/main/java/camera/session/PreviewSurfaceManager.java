@@ -5,8 +5,8 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.view.Surface;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.model.cameraAbout.previewSurface.JXPreviewSurfaceObj;
 
@@ -62,7 +62,7 @@ public class PreviewSurfaceManager extends CameraSessionBase {
             previewHandler.removeCallbacksAndMessages(null);
     }
 
-    @p0_2
+    @Nullable
     public Handler getCaptureHandler() {
         return previewHandler;
     }
@@ -94,17 +94,17 @@ public class PreviewSurfaceManager extends CameraSessionBase {
     /**
      * Passing null also marks the surface as unavailable.
      */
-    public void setOutputSurface(@p0_2 Surface surface) {
+    public void setOutputSurface(@Nullable Surface surface) {
         outputSurface = surface;
         surfaceAvailable = (surface != null);
     }
 
-    @p0_2
+    @Nullable
     public JXPreviewSurfaceObj getPreviewObj() {
         return this.previewObj;
     }
 
-    public void setPreviewObj(@n0_2 JXPreviewSurfaceObj previewObjParam) {
+    public void setPreviewObj(@NonNull JXPreviewSurfaceObj previewObjParam) {
         this.previewObj = previewObjParam;
     }
 
@@ -141,7 +141,7 @@ public class PreviewSurfaceManager extends CameraSessionBase {
     }
 
     // 每次释放时，会进行数据输出的端的关闭，当需要使用SurfaceTexture时，需要重新建立
-    @p0_2
+    @Nullable
     public SurfaceTexture getSurfaceTexture() {
         return this.previewTexture;
     }
@@ -184,7 +184,7 @@ public class PreviewSurfaceManager extends CameraSessionBase {
             textureSurface = new Surface(previewTexture);
     }
 
-    @p0_2
+    @Nullable
     public Surface getTextureSurface() {
         return textureSurface;
     }
@@ -213,7 +213,7 @@ public class PreviewSurfaceManager extends CameraSessionBase {
             textureHandler.removeCallbacksAndMessages(null);
     }
 
-    @p0_2
+    @Nullable
     public Handler getTextureHandler() {
         return textureHandler;
     }

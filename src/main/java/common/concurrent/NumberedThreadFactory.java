@@ -2,7 +2,7 @@ package common.concurrent;
 
 import a7.o_2;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
@@ -15,14 +15,14 @@ public class NumberedThreadFactory implements ThreadFactory {
   public final String name;
 
   @w6.a_2
-  public NumberedThreadFactory(@n0_2 String name) {
+  public NumberedThreadFactory(@NonNull String name) {
     o_2.s(name, "Name must not be null");
     this.name = name;
   }
 
   @Override
-  @n0_2
-  public final Thread newThread(@n0_2 Runnable runnable) {
+  @NonNull
+  public final Thread newThread(@NonNull Runnable runnable) {
     // The task is wrapped so the new thread resets to default priority before running it.
     Thread thread = defaultFactory.newThread(new BackgroundPriorityRunnable(runnable, 0));
     // The counter starts at 0 and is atomic, so concurrent calls get distinct numbers: a factory

@@ -1,6 +1,6 @@
 package country.picker;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Implementations must never return null from getName.

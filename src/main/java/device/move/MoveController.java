@@ -2,7 +2,7 @@ package device.move;
 
 import android.content.Context;
 
-import c.Nullable;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 

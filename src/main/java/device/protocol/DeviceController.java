@@ -1,6 +1,6 @@
 package device.protocol;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 import java.lang.ref.WeakReference;
 import client.SocketClient;
 import callback.SendCallback;

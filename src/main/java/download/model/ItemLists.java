@@ -1,32 +1,32 @@
 package download.model;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import java.util.List;
 
 public class ItemLists {
 
-    @p0_2
+    @Nullable
     public List<FormatKey> bit8Items;
-    @p0_2
+    @Nullable
     public List<FormatKey> bit4Items;
-    @p0_2
+    @Nullable
     public List<FormatKey> bit2Items;
-    @p0_2
+    @Nullable
     public List<FormatKey> bit16Items;
-    @p0_2
+    @Nullable
     public List<FormatKey> bit32Items;
-    @p0_2
+    @Nullable
     public List<FormatKey> bit64Items;
-    @p0_2
+    @Nullable
     public List<FormatKey> bit128Items;
-    @p0_2
+    @Nullable
     public List<FormatKey> bit256Items;
 
     public int rawFlags;
     public int selectedFlags;
 
-    @p0_2
+    @Nullable
     public List<FormatKey> getItemsForFlag(int flag) {
         // Maps one power-of-two flag from 2 to 256 to its list. Any other value returns null,
         // including a combined flag such as 6.

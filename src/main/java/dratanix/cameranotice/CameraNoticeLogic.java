@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.BatteryManager;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import bluetooth.BleConnectionManager;
 

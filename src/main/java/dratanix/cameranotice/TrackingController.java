@@ -9,7 +9,7 @@ import android.text.TextUtils;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 
@@ -908,7 +908,7 @@ public class TrackingController implements
     }
 
     @Override
-    public void jxNcnnPose_detectionPose(JXTrackResultModel trackResultModel, float offsetX, float offsetY, @p0_2 JXNcnnPoseKeyPoint[] arrayList) {
+    public void jxNcnnPose_detectionPose(JXTrackResultModel trackResultModel, float offsetX, float offsetY, @Nullable JXNcnnPoseKeyPoint[] arrayList) {
         ComponentProvider recorderController = this.holder.host;
         this.trackResult = trackResultModel;
         Rect rect = trackResultModel.screenTrackRect;

@@ -8,7 +8,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import d3.h_2;
 
@@ -46,12 +46,12 @@ public class CircleCropTransformation extends h_2 {
     }
 
     @Override
-    public Bitmap c(@n0_2 e_2 pool, @n0_2 Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap c(@NonNull e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform, withBorder);
     }
 
     @Override
-    public void a(@n0_2 MessageDigest messageDigest) {
+    public void a(@NonNull MessageDigest messageDigest) {
 
     }
 

@@ -11,7 +11,7 @@ import android.graphics.RectF;
 import android.util.DisplayMetrics;
 import android.util.TypedValue;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import d3.h_2;
 
@@ -53,12 +53,12 @@ public class RoundedCornersTransformation extends h_2 {
     }
 
     @Override
-    public Bitmap c(@n0_2 e_2 pool, @n0_2 Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap c(@NonNull e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return cropRoundRect(pool, toTransform, withBorder);
     }
 
     @Override
-    public void a(@n0_2 MessageDigest messageDigest) {
+    public void a(@NonNull MessageDigest messageDigest) {
 
     }
 

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
@@ -45,7 +45,7 @@ public class LiveSelectRecyclerAdapter extends d_2<List<JXThirdPartyAppModel>> {
         this.listener = listener;
     }
 
-    @n0_2
+    @NonNull
     @Override
     public RecyclerView.ViewHolder f(ViewGroup parent) {
         this.context = parent.getContext();
@@ -55,12 +55,12 @@ public class LiveSelectRecyclerAdapter extends d_2<List<JXThirdPartyAppModel>> {
     }
 
     @Override
-    public boolean g(@n0_2 List<JXThirdPartyAppModel> items, int i) {
+    public boolean g(@NonNull List<JXThirdPartyAppModel> items, int i) {
         return i < items.size();
     }
 
     @Override
-    public void e(@n0_2 List<JXThirdPartyAppModel> items, int i, @n0_2 RecyclerView.ViewHolder viewHolder, @n0_2 List<Object> list) {
+    public void e(@NonNull List<JXThirdPartyAppModel> items, int i, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> list) {
 
         ContentViewHolder holder = (ContentViewHolder) viewHolder;
         if (i < items.size()) {

@@ -1,7 +1,7 @@
 package plus.constants;
 
-import annotation.NonNull;
-import keep.Keep;
+import androidx.annotation.NonNull;
+import androidx.annotation.Keep;
 
 @Keep
 public interface PlusConstants {

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.view.View;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.camera.timeLapse.JXMoveTimeLapseView;
@@ -444,7 +444,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onDeviceChanged(@p0_2 JXDeviceModel newDevice, ArrayList<JXDeviceModel> list) {
+    public void onDeviceChanged(@Nullable JXDeviceModel newDevice, ArrayList<JXDeviceModel> list) {
         if (!isActive) {
             return;
         }

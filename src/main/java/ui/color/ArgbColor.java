@@ -2,14 +2,14 @@ package ui.color;
 
 import android.graphics.Color;
 
-import c.l_2;
+import androidx.annotation.ColorInt;
 
 public class ArgbColor {
     public int alpha = 255;
     public int red = 0;
     public int green = 0;
     public int blue = 0;
-    @l_2
+    @ColorInt
     public int accent = Color.rgb(39, 199, 175);
 
     /**

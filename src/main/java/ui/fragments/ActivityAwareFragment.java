@@ -6,7 +6,7 @@ import android.content.Context;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.JXApplication;
 

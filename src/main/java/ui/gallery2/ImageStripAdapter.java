@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import anim.AnimParams;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.common.ByteUtil;
 

@@ -3,7 +3,7 @@ package ui.gallery2;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import annotation.Px;
+import androidx.annotation.Px;
 
 /**
  * Page-change callbacks plus access to the view, its RelativeLayout params and its offset.

@@ -10,8 +10,8 @@ import android.graphics.drawable.Drawable;
 
 import app.ui2.DisplayStyle;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.HashMap;

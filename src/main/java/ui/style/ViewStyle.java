@@ -2,23 +2,23 @@ package ui.style;
 
 import android.graphics.Color;
 
-import c.l_2;
+import androidx.annotation.ColorInt;
 
 public class ViewStyle {
 
-    @l_2
+    @ColorInt
     public int shadowColor = Color.parseColor("#33000000");
     public
-    @l_2
+    @ColorInt
     int borderColor = Color.parseColor("#4D000000");
 
 
     public
-    @l_2
+    @ColorInt
     int textColor = Color.WHITE;
 
     public
-    @l_2
+    @ColorInt
     int highlightColor = Color.parseColor("#FFFEE100");
 
     public int titleSize = 13;
@@ -30,23 +30,23 @@ public class ViewStyle {
     public float cornerRadius = 5f;
 
     public
-    @l_2
+    @ColorInt
     int backgroundColor = Color.parseColor("#33000000");
 
     public float strokeWidth = 1f;
     public float lineSpacing = 2f;
     public float padding = 10;
     public
-    @l_2 int iconColor = Color.WHITE;
+    @ColorInt int iconColor = Color.WHITE;
     public float iconSize = 3f;
     public
-    @l_2 int selectedColor = Color.WHITE;
+    @ColorInt int selectedColor = Color.WHITE;
     public float indicatorSize = 3f;
     public
-    @l_2 int dividerColor = Color.WHITE;
+    @ColorInt int dividerColor = Color.WHITE;
     public int buttonTextSize = 13;
     public
-    @l_2 int hintColor = Color.WHITE;
+    @ColorInt int hintColor = Color.WHITE;
     public float alphaStep = 0.1f;
     public float scale = 1.0f;
     public float spacing = 2f;

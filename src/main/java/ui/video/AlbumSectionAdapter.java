@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.activitys.cameraAbout.album.view.AlbumMediaView;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.video.VideoListAdapter;
 
-import c.NonNull;
+import androidx.annotation.NonNull;
 
 import app.common.ByteUtil;
 

@@ -3,7 +3,7 @@ package video.profile;
 import android.util.Range;
 import android.util.Size;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,7 +146,7 @@ public class VideoProfiles {
     /**
      * Always returns the landscape size. Unknown codes give null.
      */
-    @p0_2
+    @Nullable
     public static Size sizeOf(int resolutionCode) {
         switch (resolutionCode) {
             case 2:
@@ -309,7 +309,7 @@ public class VideoProfiles {
         return resolutionCodes;
     }
 
-    @p0_2
+    @Nullable
     public static List<Integer> codesForRatio(int ratioCode) {
         if (ratioCode == 2) {
             return Arrays.asList(2);
@@ -378,7 +378,7 @@ public class VideoProfiles {
      * Every table starts with 24, 30 and 60fps at 4K, 1080p and 720p, then is narrowed by
      * resolution code. The ratio code is only stored.
      */
-    @p0_2
+    @Nullable
     public static FrameRateTable buildProfile(int resolutionCode, int ratioCode){
         FrameRateTable profile = new FrameRateTable();
         profile.modes4k = Arrays.asList(

@@ -3,7 +3,7 @@ package app.account.auth;
 import android.content.Context;
 import android.text.TextUtils;
 
-import app.annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.common.Md5Util;
 

@@ -6,7 +6,7 @@ import android.widget.CompoundButton;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.activitys.cameraPage.album.AlbumMediaView;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;

@@ -6,7 +6,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.github.chrisbanes.photoview.PhotoView;
@@ -28,7 +28,7 @@ public class PhotoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
     public String TAG = getClass().getSimpleName();
     public PhotoPreviewAdapter() {}
 
-    @n0_2
+    @NonNull
     @Override
     public RecyclerView.ViewHolder f(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_preview_photo, parent, false);
@@ -45,7 +45,7 @@ public class PhotoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
     }
 
     @Override
-    public boolean g(@n0_2 List<AlbumItemThumbnailModel> items, int position) {
+    public boolean g(@NonNull List<AlbumItemThumbnailModel> items, int position) {
         // Positions past the end are declined instead of indexed, so get never throws here.
         if(position >= items.size()) {
             return false;
@@ -56,7 +56,7 @@ public class PhotoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
     }
 
     @Override
-    public void e(@n0_2 List<AlbumItemThumbnailModel> items, int position, @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void e(@NonNull List<AlbumItemThumbnailModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         // Out-of-range positions, null items and null or empty paths are skipped silently, and the
         // holder keeps whatever it showed before.
         if(position >= items.size()) {

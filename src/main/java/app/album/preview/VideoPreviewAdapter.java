@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -34,7 +34,7 @@ public class VideoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
         this.context = context;
     }
 
-    @n0_2
+    @NonNull
     @Override
     public RecyclerView.ViewHolder f(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_preview_video, parent, false);
@@ -49,7 +49,7 @@ public class VideoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
     }
 
     @Override
-    public boolean g(@n0_2 List<AlbumItemThumbnailModel> items, int position) {
+    public boolean g(@NonNull List<AlbumItemThumbnailModel> items, int position) {
         // Positions past the end are declined instead of indexed.
         if(position >= items.size()) {
             return false;
@@ -61,7 +61,7 @@ public class VideoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
     }
 
     @Override
-    public void e(@n0_2 List<AlbumItemThumbnailModel> items, int position, @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void e(@NonNull List<AlbumItemThumbnailModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         // The cast holds because f only ever creates VideoViewHolder.
         VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
         // Out-of-range positions, null items and null or empty paths are skipped, and the player

@@ -13,7 +13,7 @@ import app.camera.move.MoveRequest;
 import app.protocol2.Packet2;
 import app.util.ByteUtils;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import device.DeviceTypes;
 

@@ -12,7 +12,7 @@ import app.camera.move.MoveRequest;
 import protocol.FrameCodec;
 import protocol.FrameInfo;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.JXApplication;
@@ -86,7 +86,7 @@ public class BluetoothConnectPresenter implements BleManager.ConnectProxy, BleMa
     }
 
     @Override
-    public void onDeviceDisconnected(@p0_2 JXDeviceModel device, ArrayList<JXDeviceModel> devices) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel device, ArrayList<JXDeviceModel> devices) {
         connected = false;
         int orient = deviceConfig.getState();
         ToastUtils.show(context, context.getResources().getString(R.string.ble_disconnected), orient);
@@ -234,7 +234,7 @@ public class BluetoothConnectPresenter implements BleManager.ConnectProxy, BleMa
     /**
      * Sends the caller's request with the zero-one frame; skipped when nothing is connected.
      */
-    public void sendCommand(@p0_2 MoveRequest request) {
+    public void sendCommand(@Nullable MoveRequest request) {
         JXDeviceModel device = bluetoothManager.findConnectedModel();
         if(device == null) {
             return;

@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import bluetooth.dialog.DeviceDialog;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
@@ -46,15 +46,15 @@ public class DeviceConnectDialog extends DeviceDialog {
     public int connectLayoutId;
 
 
-    public DeviceConnectDialog(@n0_2 Context context) {
+    public DeviceConnectDialog(@NonNull Context context) {
         super(context);
     }
 
-    public DeviceConnectDialog(@n0_2 Context context, int themeResId) {
+    public DeviceConnectDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public DeviceConnectDialog(@n0_2 Context context, boolean cancelable, @p0_2 DialogInterface.OnCancelListener cancelListener) {
+    public DeviceConnectDialog(@NonNull Context context, boolean cancelable, @Nullable DialogInterface.OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 
@@ -73,10 +73,10 @@ public class DeviceConnectDialog extends DeviceDialog {
         int topLayoutId = topLayout.getId();
         this.contentLayoutId = topLayoutId;
 
-        ConstraintLayout.b_2 params = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, ConstraintLayout.b_2.WRAP_CONTENT);
-        params.e = contentLayoutId;
-        params.i = contentLayoutId;
-        params.h = contentLayoutId;
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.leftToLeft = contentLayoutId;
+        params.topToTop = contentLayoutId;
+        params.rightToRight = contentLayoutId;
 
         contentLayout.addView(topLayout, params);
 
@@ -84,11 +84,11 @@ public class DeviceConnectDialog extends DeviceDialog {
         ViewRotationUtils.ensureViewId(iconLayout);
         int iconLayoutId = iconLayout.getId();
 
-        params = new ConstraintLayout.b_2(0, ConstraintLayout.b_2.WRAP_CONTENT);
-        params.e = topLayoutId;
-        params.i = topLayoutId;
-        params.l = topLayoutId;
-        params.V = 0.15f;
+        params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.leftToLeft = topLayoutId;
+        params.topToTop = topLayoutId;
+        params.bottomToBottom = topLayoutId;
+        params.matchConstraintPercentWidth = 0.15f;
 
         topLayout.addView(iconLayout, params);
 
@@ -98,12 +98,12 @@ public class DeviceConnectDialog extends DeviceDialog {
 
         icon.setImageResource(R.mipmap.ic_launcher);
 
-        params = new ConstraintLayout.b_2(0, 0);
-        params.e = iconLayoutId;
-        params.i = iconLayoutId;
-        params.l = iconLayoutId;
-        params.V = 0.6f;
-        params.I = "W,1:1";
+        params = new ConstraintLayout.LayoutParams(0, 0);
+        params.leftToLeft = iconLayoutId;
+        params.topToTop = iconLayoutId;
+        params.bottomToBottom = iconLayoutId;
+        params.matchConstraintPercentWidth = 0.6f;
+        params.dimensionRatio = "W,1:1";
         // Sizes are given in dp and scaled by density; for example 10 dp at density 3 is 30 px.
         params.leftMargin = (int) (10 * density);
         params.topMargin = (int) (7 * density);
@@ -115,11 +115,11 @@ public class DeviceConnectDialog extends DeviceDialog {
         ViewRotationUtils.ensureViewId(closeLayout);
         int closeLayoutId = closeLayout.getId();
 
-        params = new ConstraintLayout.b_2(0, ConstraintLayout.b_2.WRAP_CONTENT);
-        params.h = topLayoutId;
-        params.i = topLayoutId;
-        params.l = topLayoutId;
-        params.V = 0.15f;
+        params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.rightToRight = topLayoutId;
+        params.topToTop = topLayoutId;
+        params.bottomToBottom = topLayoutId;
+        params.matchConstraintPercentWidth = 0.15f;
 
         topLayout.addView(closeLayout, params);
 
@@ -129,12 +129,12 @@ public class DeviceConnectDialog extends DeviceDialog {
 
         closeIcon.setImageResource(R.drawable.home_close);
 
-        params = new ConstraintLayout.b_2(0, 0);
-        params.h = closeLayoutId;
-        params.i = closeLayoutId;
-        params.l = closeLayoutId;
-        params.V = 0.35f;
-        params.I = "W,1:1";
+        params = new ConstraintLayout.LayoutParams(0, 0);
+        params.rightToRight = closeLayoutId;
+        params.topToTop = closeLayoutId;
+        params.bottomToBottom = closeLayoutId;
+        params.matchConstraintPercentWidth = 0.35f;
+        params.dimensionRatio = "W,1:1";
         params.rightMargin = (int) (10 * density);
         params.topMargin = (int) (7 * density);
         params.bottomMargin = (int) (7 * density);
@@ -147,11 +147,11 @@ public class DeviceConnectDialog extends DeviceDialog {
 
         titleText.setGravity(Gravity.CENTER);
         titleText.setTextSize(16);
-        params = new ConstraintLayout.b_2(ConstraintLayout.b_2.WRAP_CONTENT, ConstraintLayout.b_2.WRAP_CONTENT);
-        params.f = iconLayoutId;
-        params.g = closeLayoutId;
-        params.i = topLayoutId;
-        params.l = topLayoutId;
+        params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.leftToRight = iconLayoutId;
+        params.rightToLeft = closeLayoutId;
+        params.topToTop = topLayoutId;
+        params.bottomToBottom = topLayoutId;
         params.topMargin = (int) (7 * density);
 
         topLayout.addView(titleText, params);
@@ -173,10 +173,10 @@ public class DeviceConnectDialog extends DeviceDialog {
 
         connectLayoutId = buttonLayoutId;
 
-        ConstraintLayout.b_2 params = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, ConstraintLayout.b_2.WRAP_CONTENT);
-        params.e = contentLayoutId;
-        params.h = contentLayoutId;
-        params.l = contentLayoutId;
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        params.leftToLeft = contentLayoutId;
+        params.rightToRight = contentLayoutId;
+        params.bottomToBottom = contentLayoutId;
 
         contentLayout.addView(buttonLayout, params);
 
@@ -190,13 +190,13 @@ public class DeviceConnectDialog extends DeviceDialog {
         // shows.
         connectButton.setStateListAnimator(null);
 
-        params = new ConstraintLayout.b_2(0, 0);
+        params = new ConstraintLayout.LayoutParams(0, 0);
 
-        params.e = buttonLayoutId;
-        params.h = buttonLayoutId;
-        params.i = buttonLayoutId;
-        params.l = buttonLayoutId;
-        params.V = 0.6f;
+        params.leftToLeft = buttonLayoutId;
+        params.rightToRight = buttonLayoutId;
+        params.topToTop = buttonLayoutId;
+        params.bottomToBottom = buttonLayoutId;
+        params.matchConstraintPercentWidth = 0.6f;
 
         // A fixed 36 dp height replaces the 0 passed to the constructor. The 18 dp corner radius
         // is half of it, so both ends are fully round.
@@ -224,11 +224,11 @@ public class DeviceConnectDialog extends DeviceDialog {
         statusIcon = new ImageView(getContext());
         ViewRotationUtils.ensureViewId(statusIcon);
 
-        ConstraintLayout.b_2 params = new ConstraintLayout.b_2(0, 0);
-        params.e = layoutId;
-        params.h = layoutId;
-        params.j = contentLayoutId;
-        params.k = connectLayoutId;
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        params.leftToLeft = layoutId;
+        params.rightToRight = layoutId;
+        params.topToBottom = contentLayoutId;
+        params.bottomToTop = connectLayoutId;
 
         params.topMargin = (int) (7 * density);
         params.bottomMargin = (int) (7 * density);
@@ -289,7 +289,7 @@ public class DeviceConnectDialog extends DeviceDialog {
         gradientDrawable.setColor(getContext().getResources().getColor(R.color.transparent));
         contentLayout.setBackground(gradientDrawable);
 
-        ViewGroup.MarginLayoutParams dialogLayoutParams = new ConstraintLayout.b_2
+        ViewGroup.MarginLayoutParams dialogLayoutParams = new ConstraintLayout.LayoutParams
                 (0, 0);
         // The window is a square of the screen width, and the popup is 0.8 of it; for example 1080
         // px gives a 864 px popup.
@@ -312,14 +312,14 @@ public class DeviceConnectDialog extends DeviceDialog {
             }
         });
 
-        ConstraintLayout.b_2 params = new ConstraintLayout.b_2(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
 
         params.width = (int)(screenWidth * 0.8f);
         params.height = (int)(screenWidth * 0.8f);
-        params.i = contentLayoutId;
-        params.l = contentLayoutId;
-        params.h = contentLayoutId;
-        params.e = contentLayoutId;
+        params.topToTop = contentLayoutId;
+        params.bottomToBottom = contentLayoutId;
+        params.rightToRight = contentLayoutId;
+        params.leftToLeft = contentLayoutId;
 
         contentLayout.addView(popupLayout, params);
 

@@ -5,7 +5,7 @@ import app.ble.BleManager;
 import protocol.CommandBuilder;
 import protocol.FrameInfo;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 

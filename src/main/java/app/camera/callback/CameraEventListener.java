@@ -6,8 +6,8 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 import android.hardware.camera2.CaptureRequest;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import camera.capture.CameraStateFlags;
 import camera.capture.CaptureResultState;
@@ -74,7 +74,7 @@ public interface CameraEventListener {
     /**
      * 会话已配置
      */
-    void onSessionConfigured(@n0_2 CameraCaptureSession session,
+    void onSessionConfigured(@NonNull CameraCaptureSession session,
                              SessionResolutionInfo sessionInfo, boolean isFront);
 
     /**
@@ -92,7 +92,7 @@ public interface CameraEventListener {
     /**
      * 预览尺寸重置
      */
-    void onPreviewSizeReset(@n0_2 JXRenderResetPreviewSizeParam param);
+    void onPreviewSizeReset(@NonNull JXRenderResetPreviewSizeParam param);
 
     /**
      * 即将重置预览尺寸
@@ -119,7 +119,7 @@ public interface CameraEventListener {
     /**
      * 创建捕获配置
      */
-    @p0_2
+    @Nullable
     CameraStateFlags createCaptureConfig(int template,
                                           SessionResolutionInfo sessionInfo);
 

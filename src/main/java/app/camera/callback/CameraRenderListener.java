@@ -1,6 +1,6 @@
 package app.camera.callback;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.managers.cameraAbout.render.other.JXRenderResetPreviewSizeParam;
 import com.pelrono.dratanix.managers.cameraAbout.render.other.JXRenderWillResetParam;
@@ -31,6 +31,6 @@ public interface CameraRenderListener {
      */
     void cameraRender_willResetPreviewSize(JXRenderWillResetParam param);
 
-    void cameraRender_resetPreviewSizeComplete(@n0_2 JXRenderResetPreviewSizeParam param);
+    void cameraRender_resetPreviewSizeComplete(@NonNull JXRenderResetPreviewSizeParam param);
 
 }

@@ -2,7 +2,7 @@ package app.camera.callback;
 
 import android.view.Surface;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.medialibrary.recorder.params.RecorderParams;
 
@@ -16,12 +16,12 @@ public interface RecorderListener {
   /**
    * 当渲染Surface变化时调用
    */
-  void onSurfaceChanged(@n0_2 Surface surface, RecorderParams recorderParams);
+  void onSurfaceChanged(@NonNull Surface surface, RecorderParams recorderParams);
 
   /**
    * 当渲染Surface创建完成时调用
    */
-  void onSurfaceReady(@n0_2 Surface surface, RecorderParams recorderParams);
+  void onSurfaceReady(@NonNull Surface surface, RecorderParams recorderParams);
 
   /**
    * 当录制文件成功保存后回调

@@ -5,8 +5,8 @@ import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureFailure;
 import android.hardware.camera2.CaptureRequest;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import camera.capture.CameraStateFlags;
 import camera.capture.CaptureResultState;
@@ -27,7 +27,7 @@ public interface SessionRequestListener {
     /**
      * 当新的预览输出纹理创建时回调
      */
-    void sessionRequest_createdNewPreviewOutputTexture(@n0_2 SurfaceTexture newOutputTexture);
+    void sessionRequest_createdNewPreviewOutputTexture(@NonNull SurfaceTexture newOutputTexture);
 
     /**
      * Still-picture bytes arrive as RGBA with their pixel width and height.
@@ -42,7 +42,7 @@ public interface SessionRequestListener {
      */
     boolean sessionRequest_getIsTrackingWhenWillAddFollowImageReaderSurfaceToBuilder();
 
-    @p0_2
+    @Nullable
     CameraStateFlags sessionRequest_getCreateBuilderConfigureWhenSessionOnConfigured(int mRepeatingRequestTemplateType, SessionResolutionInfo prepareToRequestResolution);
 
     /**
@@ -52,14 +52,14 @@ public interface SessionRequestListener {
 
 
     // open session请求配置完成, 第一次预览成功后回调
-    void sessionRequest_repeatingRequest_firstCaptureCompleteSessionOnConfigured(@n0_2 CameraCaptureSession session, SessionResolutionInfo repeatingRequestWillStartTargetResolution, boolean isFirstConfiguredOfNewSession);
+    void sessionRequest_repeatingRequest_firstCaptureCompleteSessionOnConfigured(@NonNull CameraCaptureSession session, SessionResolutionInfo repeatingRequestWillStartTargetResolution, boolean isFirstConfiguredOfNewSession);
 
     // 重复请求回调
-    void sessionRequest_repeatingRequest_onCaptureCompleted(@n0_2 CameraCaptureSession session, CaptureResultState captureState);
+    void sessionRequest_repeatingRequest_onCaptureCompleted(@NonNull CameraCaptureSession session, CaptureResultState captureState);
     /**
      * Reports that the new session's first capture did not succeed in time, with the failed
      * request, the target resolution and whether the session is new.
      */
-    void sessionRequest_repeatingRequest_sessionStartCaptureFailTimeOut(@n0_2 CameraCaptureSession session, @n0_2 CaptureRequest request, @n0_2 CaptureFailure failure, SessionResolutionInfo repeatingRequestTimeOutTargetResolution, boolean isFirstConfiguredOfNewSession);
-    void sessionRequest_repeatingRequest_onCaptureFailed(@n0_2 CameraCaptureSession session, @n0_2 CaptureRequest request, @n0_2 CaptureFailure failure);
+    void sessionRequest_repeatingRequest_sessionStartCaptureFailTimeOut(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure, SessionResolutionInfo repeatingRequestTimeOutTargetResolution, boolean isFirstConfiguredOfNewSession);
+    void sessionRequest_repeatingRequest_onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure);
 }

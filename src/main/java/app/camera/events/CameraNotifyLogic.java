@@ -14,7 +14,7 @@ import app.modulemanager.ModuleManager;
 import app.notification.NotificationRegistrar;
 import app.util.ThumbnailLoader;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.activitys.BaseActivity;
 import com.pelrono.dratanix.components.camera.JXCameraTopView;
@@ -175,7 +175,7 @@ public class CameraNotifyLogic
                 cameraSwitchInfo.isShowVisualEffect = false;
                 cameraSwitchInfo.ignoreListener = new JXCameraSwitchInfo.JXCameraSwitchIgnoreInterface() {
                     @Override
-                    public boolean isCanIgnore(@n0_2 JXCameraSwitchInfo argsInfo) {
+                    public boolean isCanIgnore(@NonNull JXCameraSwitchInfo argsInfo) {
                         // Allows this switch to be ignored whenever the other switch info wants to
                         // close the camera progress.
                         return argsInfo.isWantToCloseCameraProgress();

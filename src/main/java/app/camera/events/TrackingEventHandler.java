@@ -12,7 +12,7 @@ import protocol.FrameCodec;
 
 import app.protocol2.Frame;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.camera.touch.JXTouchEventView;
@@ -510,7 +510,7 @@ public class TrackingEventHandler
      * JXNcnnSamplePoseListener实现
      */
     @Override
-    public void jxNcnnPose_detectionPose(int x, int y, int w, int h, float cx, float cy, @p0_2 JXNcnnPoseKeyPoint[] keyPoint) {
+    public void jxNcnnPose_detectionPose(int x, int y, int w, int h, float cx, float cy, @Nullable JXNcnnPoseKeyPoint[] keyPoint) {
         ComponentProvider module_Manager = presenter.host;
         
         // 发送UI更新到主线程

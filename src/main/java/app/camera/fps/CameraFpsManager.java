@@ -5,7 +5,7 @@ import aj.Logger;
 import android.content.Context;
 import android.hardware.camera2.CameraDevice;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import camera.CameraModes;
 import camera2.CameraSessionManager;
@@ -204,12 +204,12 @@ public class CameraFpsManager {
         models = resolutionProfiles;
     }
 
-    @p0_2
+    @Nullable
     public ResolutionProfile getCurrentModel() {
         return currentModel;
     }
 
-    @p0_2
+    @Nullable
     public ResolutionProfile findModel(int functionType, String title) {
         if (models == null) {
             return null;

@@ -8,8 +8,8 @@ import androidx.recyclerview.widget.t_2;
 import androidx.recyclerview.widget.z_2$a;
 import androidx.recyclerview.widget.z_2$b;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.camera.manualParameter.JXManualParameterItem;
 import com.pelrono.dratanix.components.camera.manualParameter.JXManualParameterRecyclerView;

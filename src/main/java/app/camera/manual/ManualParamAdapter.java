@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.camera.manualParameter.JXManualParameterItem;
 
@@ -37,7 +37,7 @@ public class ManualParamAdapter extends RecyclerView.Adapter<ManualParamAdapter.
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 ManualParamViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull ManualParamViewHolder holder, int position) {
         ParameterOption item = items.get(position);
         // The pixel width is truncated to an int: 40 dp at density 2.75 gives 110. A height of -1
         // is MATCH_PARENT.
@@ -50,9 +50,9 @@ public class ManualParamAdapter extends RecyclerView.Adapter<ManualParamAdapter.
         holder.paramView.setModel(item);
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public ManualParamViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public ManualParamViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         JXManualParameterItem view = new JXManualParameterItem(parent.getContext());
         return new ManualParamViewHolder(view);
     }
@@ -85,7 +85,7 @@ public class ManualParamAdapter extends RecyclerView.Adapter<ManualParamAdapter.
 
         public JXManualParameterItem paramView;
 
-        public ManualParamViewHolder(@n0_2 View itemView) {
+        public ManualParamViewHolder(@NonNull View itemView) {
             super(itemView);
             // itemView must be a JXManualParameterItem, or this cast throws ClassCastException.
             this.paramView = (JXManualParameterItem) itemView;

@@ -18,8 +18,8 @@ import android.view.ViewGroup;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.l_2;
-import c.n0_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;
@@ -39,9 +39,9 @@ public class MirrorWheelAdapter extends RecyclerView.Adapter<MirrorWheelAdapter.
     public final static String TAG = "b";
 
     public List<JXMireLorModel> items;
-    @l_2
+    @ColorInt
     public int selectedColor;
-    @l_2 public int normalColor;
+    @ColorInt public int normalColor;
     public int itemWidth = 100;
     public boolean showTitle = false;
     public boolean showCover = false;
@@ -63,7 +63,7 @@ public class MirrorWheelAdapter extends RecyclerView.Adapter<MirrorWheelAdapter.
         // Defaults: selectedColor gray, normalColor white, with no title or cover.
         this(context, items, itemWidth, false, false, context.getResources().getColor(R.color.gray), context.getResources().getColor(R.color.white));
     }
-    public MirrorWheelAdapter(Context context, List<JXMireLorModel> items, int itemWidth, boolean showTitle, boolean showCover, @l_2 int selectedColor, @l_2 int normalColor) {
+    public MirrorWheelAdapter(Context context, List<JXMireLorModel> items, int itemWidth, boolean showTitle, boolean showCover, @ColorInt int selectedColor, @ColorInt int normalColor) {
         // A null list becomes an empty one, so items is never null after construction.
         if(items == null) {
             this.items = new ArrayList<>();
@@ -119,17 +119,17 @@ public class MirrorWheelAdapter extends RecyclerView.Adapter<MirrorWheelAdapter.
     }
 
     @Override
-    public void L(@n0_2 RecyclerView recyclerView) {
+    public void L(@NonNull RecyclerView recyclerView) {
 
     }
 
     @Override
-    public void P(@n0_2 RecyclerView recyclerView) {
+    public void P(@NonNull RecyclerView recyclerView) {
 
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 SliderItemHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull SliderItemHolder holder, @SuppressLint("RecyclerView") int position) {
         JXMireLorModel model = items.get(position);
         JXMireLorSliderItem sliderItem = holder.sliderItem;
         // Each bind sets a new click listener that reports the position it was bound at.
@@ -173,9 +173,9 @@ public class MirrorWheelAdapter extends RecyclerView.Adapter<MirrorWheelAdapter.
         }
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public SliderItemHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public SliderItemHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         JXMireLorSliderItem item = new JXMireLorSliderItem(parent.getContext(), itemWidth, showTitle, showCover);
         SliderItemHolder holder = new SliderItemHolder(item);
         return holder;
@@ -271,7 +271,7 @@ public class MirrorWheelAdapter extends RecyclerView.Adapter<MirrorWheelAdapter.
 
     public static class SliderItemHolder extends RecyclerView.ViewHolder {
         public JXMireLorSliderItem sliderItem;
-        public SliderItemHolder(@n0_2 View itemView) {
+        public SliderItemHolder(@NonNull View itemView) {
             super(itemView);
             // The cast holds because onCreateViewHolder always passes a JXMireLorSliderItem.
             this.sliderItem = (JXMireLorSliderItem) itemView;

@@ -1,6 +1,6 @@
 package app.camera.move;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import player.callback.CallbackHolder;
 
@@ -64,7 +64,7 @@ public class MoveRequest {
      * @param timeout 超时时间
      * @param listener 监听器
      */
-    public MoveRequest(int delay, int timeout, @p0_2 MoveListener listener) {
+    public MoveRequest(int delay, int timeout, @Nullable MoveListener listener) {
         this.delay = delay;
         this.timeout = timeout;
         this.listener = listener;
@@ -96,7 +96,7 @@ public class MoveRequest {
      * @param delay 延时时间
      * @param listener 监听器
      */
-    public MoveRequest(int delay, @p0_2 MoveListener listener) {
+    public MoveRequest(int delay, @Nullable MoveListener listener) {
         this(delay, defaultDelay, listener);
     }
 
@@ -105,7 +105,7 @@ public class MoveRequest {
      *
      * @param listener 监听器
      */
-    public MoveRequest(@p0_2 MoveListener listener) {
+    public MoveRequest(@Nullable MoveListener listener) {
         this(defaultDelay, defaultDelay, listener);
     }
 

@@ -1,6 +1,6 @@
 package app.camera.profile;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import camera.CameraModes;
 

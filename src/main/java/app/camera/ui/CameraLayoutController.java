@@ -27,7 +27,7 @@ import app.settings.PreferenceSnapshot;
 import app.ui.dialog.PanelConfig;
 import app.util.ViewRotationUtils;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import camera.exposure.ExposureItem;
 
@@ -1485,27 +1485,27 @@ public class CameraLayoutController implements
         bubbleView = null;
     }
 
-    @p0_2
+    @Nullable
     public JXManualParameterView getManualParameterView() {
         return manualParameterView;
     }
 
-    @p0_2
+    @Nullable
     public JXResolutionView getResolutionView() {
         return resolutionView;
     }
 
-    @p0_2
+    @Nullable
     public JXBeautyAndFilterView getBeautyFilterView() {
         return beautyFilterView;
     }
 
-    @p0_2
+    @Nullable
     public JXSettingMenuView getSettingMenuView() {
         return settingMenuView;
     }
 
-    @p0_2
+    @Nullable
     public JXPanoramaModeView getPanoramaModeView() {
         return panoramaModeView;
     }

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.ItemDelegate;
 import album.AlbumListener;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import app.util.MediaFileUtils;
 
 import com.pelrono.dratanix.activitys.cameraPage.album.AlbumMediaView;

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
 import adapter.ItemDelegate;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import banner.BannerImageAdapter;
 import banner.BannerPageTransformer;
 import util.DensityUtils;

@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import adapter.ItemDelegate;
 import album.AlbumListener;
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 import cache.CacheStrategy;
 
 import com.aochuan.dratanix.R;

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
@@ -29,7 +29,7 @@ public class ThirdPartyAppAdapter extends d_2<List<JXThirdPartyAppModel>> {
         itemClickListener = onItemClickListener;
     }
 
-    @n0_2
+    @NonNull
     @Override
     public RecyclerView.ViewHolder f(ViewGroup parent) {
         // e() loads icons through this context. It is replaced on every view creation, so it
@@ -40,14 +40,14 @@ public class ThirdPartyAppAdapter extends d_2<List<JXThirdPartyAppModel>> {
     }
 
     @Override
-    public boolean g(@n0_2 List<JXThirdPartyAppModel> items, int position) {
+    public boolean g(@NonNull List<JXThirdPartyAppModel> items, int position) {
         // Positions at or past the end of the list are rejected; e() checks again and binds
         // nothing for them.
         return (position < items.size());
     }
 
     @Override
-    public void e(@n0_2 List<JXThirdPartyAppModel> items, int position, @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void e(@NonNull List<JXThirdPartyAppModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         AppItemViewHolder itemHolder = (AppItemViewHolder) holder;
         if(position < items.size()) {
             itemHolder.button.setBackgroundColor(0); // Set background transparent

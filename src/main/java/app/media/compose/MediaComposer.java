@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.util.Log;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import clip.ClipInfo;
 
@@ -66,7 +66,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
      * totalDuration sums the video clip lengths in microseconds. The constructor only creates the
      * muxer and the first segment's threads; start() starts them.
      */
-    public MediaComposer(Context context, ComposeConfig config, @p0_2 ComposeCallback callback) {
+    public MediaComposer(Context context, ComposeConfig config, @Nullable ComposeCallback callback) {
         this.context = context;
         this.config = config;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -69,9 +69,9 @@ public class ParameterGroupAdapter extends GroupDelegate<List<ParameterGroup>> {
         void onAddClick(int adapterPosition, int parameterItemID);
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@n0_2 ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         // Stored here because onBindViewHolder uses it for the nested layout manager. Binding
         // therefore depends on a view having been created first.
         context = parent.getContext();
@@ -80,7 +80,7 @@ public class ParameterGroupAdapter extends GroupDelegate<List<ParameterGroup>> {
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 List<ParameterGroup> items, int position, @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<ParameterGroup> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         super.onBindViewHolder(items, position, holder, payloads);
 
         GroupViewHolder groupHolder = (GroupViewHolder) holder;

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -69,9 +69,9 @@ public class SliderItemAdapter extends ItemDelegate<List<ParameterItem>> {
         void onAddClick(int adapterPosition);
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@n0_2 ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.parameter_setting_item_slider_item, parent, false);
@@ -79,13 +79,13 @@ public class SliderItemAdapter extends ItemDelegate<List<ParameterItem>> {
     }
 
     @Override
-    public boolean isForViewType(@n0_2 List<ParameterItem> items, int position) {
+    public boolean isForViewType(@NonNull List<ParameterItem> items, int position) {
         // Type 0 items are drawn by this delegate.
         return items.get(position).getType() == 0;
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 List<ParameterItem> items, int position, @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<ParameterItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         SliderViewHolder sliderViewHolder = (SliderViewHolder)holder;
         ParameterItem item = items.get(position);
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -50,22 +50,22 @@ public class SwitchItemAdapter extends ItemDelegate<List<ParameterItem>> {
         void onSwitchChanged(int adapterPosition, boolean isOn);
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@n0_2 ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.parameter_setting_item_switch_item, parent, false);
         return new SwitchViewHolder(view);
     }
 
     @Override
-    public boolean isForViewType(@n0_2 List<ParameterItem> items, int position) {
+    public boolean isForViewType(@NonNull List<ParameterItem> items, int position) {
         // Type 1 items are drawn by this delegate.
         return items.get(position).getType() == 1;
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 List<ParameterItem> items, int position, @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<ParameterItem> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         SwitchViewHolder switchViewHolder = (SwitchViewHolder)holder;
         ParameterItem item = items.get(position);
 

@@ -10,23 +10,23 @@ import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
 public class ImmersiveDialog extends Dialog {
     public OnBackListener backListener;
 
-    public ImmersiveDialog(@n0_2 Context context) {
+    public ImmersiveDialog(@NonNull Context context) {
         super(context);
     }
 
-    public ImmersiveDialog(@n0_2 Context context, int themeResId) {
+    public ImmersiveDialog(@NonNull Context context, int themeResId) {
         super(context, themeResId);
     }
 
-    public ImmersiveDialog(@n0_2 Context context, boolean cancelable, @p0_2 OnCancelListener cancelListener) {
+    public ImmersiveDialog(@NonNull Context context, boolean cancelable, @Nullable OnCancelListener cancelListener) {
         super(context, cancelable, cancelListener);
     }
 

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.textMenuSliderView.JXTextMenuRecyclerItem;
 
@@ -28,9 +28,9 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
         this.listener = listener;
     }
 
-    @n0_2
+    @NonNull
     @Override
-    public MenuViewHolder onCreateViewHolder(@n0_2 ViewGroup parent, int viewType) {
+    public MenuViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Each row is a JXTextMenuRecyclerItem; the holder casts its view to that type.
         JXTextMenuRecyclerItem item = new JXTextMenuRecyclerItem(parent.getContext());
         MenuViewHolder viewHolder = new MenuViewHolder(item);
@@ -55,7 +55,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     @Override
-    public void onBindViewHolder(@n0_2 MenuViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull MenuViewHolder holder, int position) {
         MenuItem2 menuItem = dataSource.get(position);
         holder.menuItem.setTag(position);
         holder.menuItem.setModel(menuItem);
@@ -92,11 +92,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     @Override
-    public void L(@n0_2 RecyclerView recyclerView) {
+    public void L(@NonNull RecyclerView recyclerView) {
     }
 
     @Override
-    public void P(@n0_2 RecyclerView recyclerView) {
+    public void P(@NonNull RecyclerView recyclerView) {
     }
 
     public int getSelectedPosition() {
@@ -111,7 +111,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
 
         public JXTextMenuRecyclerItem menuItem;
 
-        public MenuViewHolder(@n0_2 View itemView) {
+        public MenuViewHolder(@NonNull View itemView) {
             super(itemView);
             menuItem = (JXTextMenuRecyclerItem) itemView;
             // Rows never take focus themselves.

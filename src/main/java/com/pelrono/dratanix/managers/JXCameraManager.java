@@ -11,7 +11,7 @@ import android.opengl.EGLContext;
 import android.os.Handler;
 import android.util.Size;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import albumdata.AlbumPrefs;
 

@@ -1,6 +1,6 @@
 package com.pelrono.medialibrary.ffmpeg;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.ffmpeg.codeAbout.JXFFMpegSocketCodeData;
 

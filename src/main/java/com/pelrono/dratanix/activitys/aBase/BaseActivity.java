@@ -23,8 +23,8 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cg.LoadingDialog;
 
@@ -275,7 +275,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @n0_2 String[] permissions, @n0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
@@ -371,11 +371,11 @@ public class BaseActivity extends AppCompatActivity {
         // getDimension returns pixels, already scaled by density.
         int titleHeight = (int) this.getResources().getDimension(com.aochuan.dratanix.R.dimen.camera_topNav_height);
 
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 titleHeight);
-        layoutParams.i = constraintLayoutId;
-        layoutParams.e = constraintLayoutId;
+        layoutParams.topToTop = constraintLayoutId;
+        layoutParams.leftToLeft = constraintLayoutId;
 
         // titleBar has been assigned by this point. initTitleView and initBackButton read its id
         // through getTitleBarId.
@@ -394,10 +394,10 @@ public class BaseActivity extends AppCompatActivity {
         int titleId = getTitleBarId();
 
         backButton = new ImageButton(this);
-        ConstraintLayout.b_2 iVParams = new ConstraintLayout.b_2(0, ConstraintLayout.b_2.MATCH_PARENT);
-        iVParams.i = titleId;
-        iVParams.e = titleId;
-        iVParams.l = titleId;
+        ConstraintLayout.LayoutParams iVParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        iVParams.topToTop = titleId;
+        iVParams.leftToLeft = titleId;
+        iVParams.bottomToBottom = titleId;
 
         // The width is 50 dp converted to pixels, for example 150 px at density 3.0.
         iVParams.width = (int) (50 * screenDensity);
@@ -443,13 +443,13 @@ public class BaseActivity extends AppCompatActivity {
         String text = getTitleText(titleView);
         titleView.setText(text);
 
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.WRAP_CONTENT,
-                ConstraintLayout.b_2.WRAP_CONTENT);
-        layoutParams.i = titleId;
-        layoutParams.e = titleId;
-        layoutParams.h = titleId;
-        layoutParams.l = titleId;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.topToTop = titleId;
+        layoutParams.leftToLeft = titleId;
+        layoutParams.rightToRight = titleId;
+        layoutParams.bottomToBottom = titleId;
 
         constraintLayoutBase.addView(titleView, layoutParams);
     }
@@ -539,7 +539,7 @@ public class BaseActivity extends AppCompatActivity {
         imageSelector.addActions(actions);
     }
 
-    @p0_2
+    @Nullable
     public BroadcastRegistry getImageSelector() {
         return imageSelector;
     }

@@ -66,7 +66,7 @@ public class JXBaseToolbarActivity extends BaseActivity {
         // 创建内容布局
         contentLayout = new ConstraintLayout(this);
         int matchParent = ViewGroup.LayoutParams.MATCH_PARENT;
-        ConstraintLayout.b_2 contentParams = LayoutParamsFactory.createLayoutParams(
+        ConstraintLayout.LayoutParams contentParams = LayoutParamsFactory.createLayoutParams(
                 contentLayout, matchParent, matchParent);
 
         // 设置状态栏内边距（如果需要）
@@ -78,7 +78,7 @@ public class JXBaseToolbarActivity extends BaseActivity {
         // 设置布局约束
         int rootLayoutId = rootLayout.getId();
         // Content is constrained on all four sides to the root layout.
-        contentParams.e = contentParams.h = contentParams.i = contentParams.l = rootLayoutId;
+        contentParams.leftToLeft = contentParams.rightToRight = contentParams.topToTop = contentParams.bottomToBottom = rootLayoutId;
 
         // 添加到根布局
         rootLayout.addView(contentLayout, contentParams);
@@ -90,14 +90,14 @@ public class JXBaseToolbarActivity extends BaseActivity {
         bodyLayout = new ConstraintLayout(this);
         // A height of 0 is ConstraintLayout's match-constraint size, so the body's height comes
         // from the constraints set next.
-        ConstraintLayout.b_2 bodyParams = LayoutParamsFactory.createLayoutParams(
+        ConstraintLayout.LayoutParams bodyParams = LayoutParamsFactory.createLayoutParams(
                 bodyLayout, matchParent, 0);
 
         // 设置约束
         int contentLayoutId = contentLayout.getId();
-        bodyParams.e = bodyParams.h = contentLayoutId;
-        bodyParams.j = titleBar.getId();
-        bodyParams.l = contentLayoutId;
+        bodyParams.leftToLeft = bodyParams.rightToRight = contentLayoutId;
+        bodyParams.topToBottom = titleBar.getId();
+        bodyParams.bottomToBottom = contentLayoutId;
 
         // 添加到内容布局
         contentLayout.addView(bodyLayout, bodyParams);

@@ -47,8 +47,8 @@ import app.util.ViewRotationUtils;
 import bluetooth.dialog.BlueConnectDialog;
 import bluetooth.dialog.DeviceDialog;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.JXApplication;

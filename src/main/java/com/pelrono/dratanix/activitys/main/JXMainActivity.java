@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.w_2;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.ble.BleManager;
 import bluetooth.dialog.BlueConnectDialog;
 import bluetooth.dialog.DeviceDialog;
@@ -228,11 +228,11 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             containerLayout.setPadding(0, 58, 0, 0);
         }
 
-        containerLayoutParams.e = containerID;
-        containerLayoutParams.h = containerID;
-        containerLayoutParams.i = containerID;
+        containerLayoutParams.leftToLeft = containerID;
+        containerLayoutParams.rightToRight = containerID;
+        containerLayoutParams.topToTop = containerID;
         // This 0.9 and the 0.1 set in addBackgroundLayout add up to 1.0.
-        containerLayoutParams.W = 0.9f;
+        containerLayoutParams.matchConstraintPercentHeight = 0.9f;
 
         parentLayout.addView(containerLayout, containerLayoutParams);
 
@@ -276,13 +276,13 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 
-        backgroundLayoutParams.W = 0.1f;
+        backgroundLayoutParams.matchConstraintPercentHeight = 0.1f;
         // Layout position
-        backgroundLayoutParams.e = containerID;
-        backgroundLayoutParams.h = containerID;
-        backgroundLayoutParams.j = contentLayout.getId();
+        backgroundLayoutParams.leftToLeft = containerID;
+        backgroundLayoutParams.rightToRight = containerID;
+        backgroundLayoutParams.topToBottom = contentLayout.getId();
         // Bottom
-        backgroundLayoutParams.l = containerID;
+        backgroundLayoutParams.bottomToBottom = containerID;
 
         parentLayout.addView(backgroundLayout, backgroundLayoutParams);
 
@@ -379,20 +379,20 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             // The center index is size / 2 with integer division: index 2 for both 5 and 4
             // buttons. With an even count the larger button sits just right of the middle. The
             // same test picks the center's margin, image size and label value below.
-            buttonLayoutParams.V = i == (int)(btnModels.size() / 2)  ? centerWeight : spaceWeight;
-            buttonLayoutParams.i = containerID;
-            buttonLayoutParams.l = containerID;
+            buttonLayoutParams.matchConstraintPercentWidth = i == (int)(btnModels.size() / 2)  ? centerWeight : spaceWeight;
+            buttonLayoutParams.topToTop = containerID;
+            buttonLayoutParams.bottomToBottom = containerID;
 
             if (i == 0) {
                 // Left
-                buttonLayoutParams.e = containerID;
+                buttonLayoutParams.leftToLeft = containerID;
             } else if (i == btnModels.size() - 1) {
                 // Right
-                buttonLayoutParams.h = containerID;
-                buttonLayoutParams.f = leftBtnID;
+                buttonLayoutParams.rightToRight = containerID;
+                buttonLayoutParams.leftToRight = leftBtnID;
             } else {
                 // Middle
-                buttonLayoutParams.f = leftBtnID;
+                buttonLayoutParams.leftToRight = leftBtnID;
             }
 
             parentLayout.addView(layout, buttonLayoutParams);
@@ -407,11 +407,11 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
                             (int)(this.density * 4) :
                             (int)(this.density * 6);
 
-            imageLayoutParams.i = layout.getId();
+            imageLayoutParams.topToTop = layout.getId();
             // Center horizontal
-            imageLayoutParams.e = layout.getId();
-            imageLayoutParams.h = layout.getId();
-            imageLayoutParams.W = i == (int)(btnModels.size() / 2) ? 0.65f : 0.30f;
+            imageLayoutParams.leftToLeft = layout.getId();
+            imageLayoutParams.rightToRight = layout.getId();
+            imageLayoutParams.matchConstraintPercentHeight = i == (int)(btnModels.size() / 2) ? 0.65f : 0.30f;
 
             // Image size
             imageLayoutParams.width =
@@ -427,11 +427,11 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
 
             labelLayoutParams.topMargin = (int)(this.density * 2);
 
-            labelLayoutParams.j = imageView.getId();
+            labelLayoutParams.topToBottom = imageView.getId();
             // Center horizontal
-            labelLayoutParams.e = layout.getId();
-            labelLayoutParams.h = layout.getId();
-            labelLayoutParams.W = i == (int)(btnModels.size() / 2)  ? 0.35f : 0.70f;
+            labelLayoutParams.leftToLeft = layout.getId();
+            labelLayoutParams.rightToRight = layout.getId();
+            labelLayoutParams.matchConstraintPercentHeight = i == (int)(btnModels.size() / 2)  ? 0.35f : 0.70f;
 
             layout.addView(labelView, labelLayoutParams);
 

@@ -83,13 +83,13 @@ public class JXSupportActivity extends BaseActivity {
         manualButton.setTextSize(16f);
         this.manualButton = manualButton;
 
-        ConstraintLayout.b_2 prams = new ConstraintLayout.b_2(0, 0);
+        ConstraintLayout.LayoutParams prams = new ConstraintLayout.LayoutParams(0, 0);
         prams.bottomMargin = (int) (36 * density);
-        prams.V = 0.9f;
-        prams.W = 0.074f;
-        prams.e = parentID;
-        prams.h = parentID;
-        prams.l = parentID;
+        prams.matchConstraintPercentWidth = 0.9f;
+        prams.matchConstraintPercentHeight = 0.074f;
+        prams.leftToLeft = parentID;
+        prams.rightToRight = parentID;
+        prams.bottomToBottom = parentID;
         parentLayout.addView(manualButton, prams);
 
         // Corner radius is half of 7.4% of the screen height, the same 0.074 factor used in the
@@ -114,15 +114,15 @@ public class JXSupportActivity extends BaseActivity {
         backButton.setImageResource(R.drawable.menu_return);
         this.backButton = backButton;
 
-        ConstraintLayout.b_2 backBtnPrams = new ConstraintLayout.b_2(0, 0);
+        ConstraintLayout.LayoutParams backBtnPrams = new ConstraintLayout.LayoutParams(0, 0);
         // Sizes are dp scaled by density. At density 3.0, the 55 dp top margin is 165 px and the
         // 30 dp button is 90 px square.
         backBtnPrams.topMargin = (int) (55 * density);
         backBtnPrams.leftMargin = (int) (15 * density);
         backBtnPrams.width = (int) (30 * density);
         backBtnPrams.height = (int) (30 * density);
-        backBtnPrams.e = parentID;
-        backBtnPrams.i = parentID;
+        backBtnPrams.leftToLeft = parentID;
+        backBtnPrams.topToTop = parentID;
         parentLayout.addView(backButton, backBtnPrams);
     }
 
@@ -139,14 +139,14 @@ public class JXSupportActivity extends BaseActivity {
         titleText.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
         titleText.setTypeface(null, Typeface.BOLD);
 
-        ConstraintLayout.b_2 prams = new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.WRAP_CONTENT,
-                ConstraintLayout.b_2.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams prams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Top margin is 1.8% of screen height, e.g. 36 px on a 2000 px screen.
         prams.topMargin = (int) (screenHeight * 0.018);
         prams.leftMargin = (int) (30 * density);
-        prams.e = parentID;
-        prams.j = backButton.getId();
+        prams.leftToLeft = parentID;
+        prams.topToBottom = backButton.getId();
         parentLayout.addView(titleText, prams);
     }
 

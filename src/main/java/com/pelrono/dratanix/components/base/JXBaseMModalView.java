@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.util.ViewRotationUtils;
 
@@ -75,7 +75,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         );
-        params.e = params.h = params.i = params.l = parentId;
+        params.leftToLeft = params.rightToRight = params.topToTop = params.bottomToBottom = parentId;
         maskLayout.setLayoutParams(params);
         addView(maskLayout);
     }
@@ -92,7 +92,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         applyRoundedBackground();
         //面板尺寸取当前区域
         LayoutParams params = new LayoutParams(settings.currentRect.width(),settings.currentRect.height());
-        params.e = params.h = params.l = parentId;
+        params.leftToLeft = params.rightToRight = params.bottomToBottom = parentId;
         sheetLayout.setLayoutParams(params);
         //先移出屏幕
         sheetLayout.setTranslationY(settings.currentRect.height());
@@ -252,13 +252,13 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         );
         // The footer needs addTitleBar to have run when showTitleBar is true, because it reads the
         // title bar's id.
-        params.e = params.h = bodyLayout.getId();
+        params.leftToLeft = params.rightToRight = bodyLayout.getId();
         if (settings.showTitleBar) {
-            params.j = titleBar.getId();
+            params.topToBottom = titleBar.getId();
         } else {
-            params.i = bodyLayout.getId();
+            params.topToTop = bodyLayout.getId();
         }
-        params.l = bodyLayout.getId();
+        params.bottomToBottom = bodyLayout.getId();
         btnBarLayout.setLayoutParams(params);
         bodyLayout.addView(btnBarLayout);
     }
@@ -278,9 +278,9 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 settings.dragHandleHeight
         );
         //相对于工作面板，宽全部贴边
-        params.e = params.h = sheetLayout.getId();
+        params.leftToLeft = params.rightToRight = sheetLayout.getId();
         //贴顶部
-        params.i = sheetLayout.getTop();
+        params.topToTop = sheetLayout.getTop();
         dragHandle.setLayoutParams(params);
         sheetLayout.addView(dragHandle);
         dragHandle.setOnTouchListener(this::onSheetTouch);
@@ -298,11 +298,11 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 0,
                 dotSize
         );
-        dotParams.V = 0.18f;
-        dotParams.e = parentId;
-        dotParams.h = parentId;
-        dotParams.i = parentId;
-        dotParams.l = parentId;
+        dotParams.matchConstraintPercentWidth = 0.18f;
+        dotParams.leftToLeft = parentId;
+        dotParams.rightToRight = parentId;
+        dotParams.topToTop = parentId;
+        dotParams.bottomToBottom = parentId;
         dragDot.setLayoutParams(dotParams);
         dragHandle.addView(dragDot);
     }
@@ -325,17 +325,17 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.MATCH_PARENT,
                 0
         );
-        layoutParams.e = layoutParams.h = sheetLayout.getId();
+        layoutParams.leftToLeft = layoutParams.rightToRight = sheetLayout.getId();
         // The drag handle must already exist. When it is hidden the content anchors to the sheet,
         // otherwise to the handle.
         if (dragHandle.getVisibility() == GONE) {
             //相对于 工作面板
-            layoutParams.i = sheetLayout.getId();
+            layoutParams.topToTop = sheetLayout.getId();
         } else {
             //相对于 drag手柄
-            layoutParams.j = dragHandle.getId();
+            layoutParams.topToBottom = dragHandle.getId();
         }
-        layoutParams.l = sheetLayout.getId();
+        layoutParams.bottomToBottom = sheetLayout.getId();
         contentLayout.setLayoutParams(layoutParams);
         sheetLayout.addView(contentLayout);
     }
@@ -358,7 +358,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.MATCH_PARENT
         );
 
-        layoutParams.e = layoutParams.h = layoutParams.i = layoutParams.l = contentLayout.getId();
+        layoutParams.leftToLeft = layoutParams.rightToRight = layoutParams.topToTop = layoutParams.bottomToBottom = contentLayout.getId();
         bodyLayout.setLayoutParams(layoutParams);
         contentLayout.addView(bodyLayout);
     }
@@ -398,9 +398,9 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 settings.titleBarHeight
         );
 
-        params.e = bodyLayout.getId();
-        params.h = bodyLayout.getId();
-        params.i = bodyLayout.getId();
+        params.leftToLeft = bodyLayout.getId();
+        params.rightToRight = bodyLayout.getId();
+        params.topToTop = bodyLayout.getId();
         titleBarLayout.setLayoutParams(params);
         bodyLayout.addView(titleBarLayout);
 
@@ -415,7 +415,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         );
-        titleParams.e = titleParams.h = titleParams.i = titleParams.l = titleBarLayout.getId();
+        titleParams.leftToLeft = titleParams.rightToRight = titleParams.topToTop = titleParams.bottomToBottom = titleBarLayout.getId();
         titleTextView.setLayoutParams(titleParams);
         titleBarLayout.addView(titleTextView);
 
@@ -435,9 +435,9 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         btnParams.height = (int) (28f * density);
         btnParams.leftMargin = (int) (15f * density);
 
-        btnParams.e = titleBarLayout.getId();
-        btnParams.i = titleBarLayout.getId();
-        btnParams.l = titleBarLayout.getId();
+        btnParams.leftToLeft = titleBarLayout.getId();
+        btnParams.topToTop = titleBarLayout.getId();
+        btnParams.bottomToBottom = titleBarLayout.getId();
         closeBtn.setLayoutParams(btnParams);
         titleBarLayout.addView(closeBtn);
     }
@@ -529,7 +529,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
 
         if (orientation == 0) {
             LayoutParams bodyParams = (LayoutParams) bodyLayout.getLayoutParams();
-            bodyParams.e = bodyParams.h = bodyParams.i = bodyParams.l = bodyContentLayout.getId();
+            bodyParams.leftToLeft = bodyParams.rightToRight = bodyParams.topToTop = bodyParams.bottomToBottom = bodyContentLayout.getId();
             // Upright gets only a bottom margin, using sideMargin, and only when
             // portraitBottomMarginEnabled is set.
             if(four_b){
@@ -538,7 +538,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
             bodyLayout.setLayoutParams(bodyParams);
         } else if (orientation == 2) {
             LayoutParams bodyParams = (LayoutParams) bodyLayout.getLayoutParams();
-            bodyParams.e = bodyParams.h = bodyParams.i = bodyParams.l = bodyContentLayout.getId();
+            bodyParams.leftToLeft = bodyParams.rightToRight = bodyParams.topToTop = bodyParams.bottomToBottom = bodyContentLayout.getId();
             // Rotated right, the side margin goes on the right. The bottom margin uses
             // extraBottomMargin only when landscapeBottomMarginEnabled is set.
             bodyParams.rightMargin = two_b;
@@ -548,7 +548,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
             bodyLayout.setLayoutParams(bodyParams);
         } else if (orientation == 3) {
             LayoutParams bodyParams = (LayoutParams) bodyLayout.getLayoutParams();
-            bodyParams.e = bodyParams.h = bodyParams.i = bodyParams.l = bodyContentLayout.getId();
+            bodyParams.leftToLeft = bodyParams.rightToRight = bodyParams.topToTop = bodyParams.bottomToBottom = bodyContentLayout.getId();
             // Rotated left, the side margin goes on the left instead.
             bodyParams.leftMargin = two_b;
             if(four_c){
@@ -560,25 +560,25 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         // body上头：标题
         ConstraintLayout.LayoutParams titleParams = (
                 ConstraintLayout.LayoutParams) titleBarLayout.getLayoutParams();
-        titleParams.e = bodyLayout.getId();
-        titleParams.h = bodyLayout.getId();
-        titleParams.i = bodyLayout.getId();
+        titleParams.leftToLeft = bodyLayout.getId();
+        titleParams.rightToRight = bodyLayout.getId();
+        titleParams.topToTop = bodyLayout.getId();
         titleParams.height = one_a;
         titleBarLayout.setLayoutParams(titleParams);
 
         // 标题中间
         LayoutParams titleTextParams = (LayoutParams) titleTextView.getLayoutParams();
-        titleTextParams.e = titleBarLayout.getId();
-        titleTextParams.h = titleBarLayout.getId();
-        titleTextParams.i = titleBarLayout.getId();
-        titleTextParams.l = titleBarLayout.getId();
+        titleTextParams.leftToLeft = titleBarLayout.getId();
+        titleTextParams.rightToRight = titleBarLayout.getId();
+        titleTextParams.topToTop = titleBarLayout.getId();
+        titleTextParams.bottomToBottom = titleBarLayout.getId();
         titleTextView.setLayoutParams(titleTextParams);
 
         ConstraintLayout.LayoutParams btnParams = (
                 ConstraintLayout.LayoutParams) closeButton.getLayoutParams();
-        btnParams.e = titleBarLayout.getId();
-        btnParams.i = titleBarLayout.getId();
-        btnParams.l = titleBarLayout.getId();
+        btnParams.leftToLeft = titleBarLayout.getId();
+        btnParams.topToTop = titleBarLayout.getId();
+        btnParams.bottomToBottom = titleBarLayout.getId();
         btnParams.leftMargin = (int) (15f * density);
         btnParams.width = (int) (28f * density);
         btnParams.height = (int) (28f * density);
@@ -587,11 +587,11 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         // Position footerLayout below titleBar
         LayoutParams footerParams = (LayoutParams
                 ) footerLayout.getLayoutParams();
-        footerParams.j = titleBarLayout.getId();
+        footerParams.topToBottom = titleBarLayout.getId();
         // Ensure it spans from left to right of bodyLayout
-        footerParams.e = bodyLayout.getId();
-        footerParams.h = bodyLayout.getId();
-        footerParams.l = bodyLayout.getId();
+        footerParams.leftToLeft = bodyLayout.getId();
+        footerParams.rightToRight = bodyLayout.getId();
+        footerParams.bottomToBottom = bodyLayout.getId();
 
         //刷新布局
         requestLayout();

@@ -100,10 +100,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         ViewRotationUtils.ensureViewId(rootLayout);
         int rootLayoutId = rootLayout.getId();
         ConstraintLayout.LayoutParams rootLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        rootLayoutParams.e = viewId;
-        rootLayoutParams.h = viewId;
-        rootLayoutParams.i = viewId;
-        rootLayoutParams.l = viewId;
+        rootLayoutParams.leftToLeft = viewId;
+        rootLayoutParams.rightToRight = viewId;
+        rootLayoutParams.topToTop = viewId;
+        rootLayoutParams.bottomToBottom = viewId;
         addView(rootLayout, rootLayoutParams);
 
         // add background layout
@@ -116,10 +116,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         backgroundDrawable.mutate().setAlpha(125);
         backgroundLayout.setBackground(backgroundDrawable);
         ConstraintLayout.LayoutParams backgroundLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        backgroundLayoutParams.e = rootLayoutId;
-        backgroundLayoutParams.h = rootLayoutId;
-        backgroundLayoutParams.i = rootLayoutId;
-        backgroundLayoutParams.l = rootLayoutId;
+        backgroundLayoutParams.leftToLeft = rootLayoutId;
+        backgroundLayoutParams.rightToRight = rootLayoutId;
+        backgroundLayoutParams.topToTop = rootLayoutId;
+        backgroundLayoutParams.bottomToBottom = rootLayoutId;
         rootLayout.addView(backgroundLayout, backgroundLayoutParams);
 
         menuSliderView = new JXTextMenuSliderView(getContext());
@@ -127,10 +127,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         menuSliderView.setFocusable(false);
         int menuSliderViewId = menuSliderView.getId();
         ConstraintLayout.LayoutParams menuSliderViewLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        menuSliderViewLayoutParams.i = rootLayoutId;
-        menuSliderViewLayoutParams.h = rootLayoutId;
-        menuSliderViewLayoutParams.e = rootLayoutId;
-        menuSliderViewLayoutParams.W = 0.25F;
+        menuSliderViewLayoutParams.topToTop = rootLayoutId;
+        menuSliderViewLayoutParams.rightToRight = rootLayoutId;
+        menuSliderViewLayoutParams.leftToLeft = rootLayoutId;
+        menuSliderViewLayoutParams.matchConstraintPercentHeight = 0.25F;
         addView(menuSliderView, menuSliderViewLayoutParams);
 
         bottomLayout = new ConstraintLayout(getContext());
@@ -138,13 +138,13 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         bottomLayout.setFocusable(false);
         int bottomLayoutId = bottomLayout.getId();
         ConstraintLayout.LayoutParams bottomLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        bottomLayoutParams.e = rootLayoutId;
-        bottomLayoutParams.h = rootLayoutId;
-        bottomLayoutParams.j = menuSliderViewId;
-        bottomLayoutParams.l = rootLayoutId;
-        bottomLayoutParams.W = 0.75F;
-        bottomLayoutParams.V = 0.9F;
-        bottomLayoutParams.N = 0;
+        bottomLayoutParams.leftToLeft = rootLayoutId;
+        bottomLayoutParams.rightToRight = rootLayoutId;
+        bottomLayoutParams.topToBottom = menuSliderViewId;
+        bottomLayoutParams.bottomToBottom = rootLayoutId;
+        bottomLayoutParams.matchConstraintPercentHeight = 0.75F;
+        bottomLayoutParams.matchConstraintPercentWidth = 0.9F;
+        bottomLayoutParams.horizontalChainStyle = 0;
         rootLayout.addView(bottomLayout, bottomLayoutParams);
 
         // add album button
@@ -158,11 +158,11 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         ConstraintLayout.LayoutParams takeImageBtnLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // anchorId is assigned in addAlbumButton, so that call must stay before this line;
         // otherwise the field would still be 0.
-        takeImageBtnLayoutParams.f = anchorId;
-        takeImageBtnLayoutParams.i = bottomLayoutId;
-        takeImageBtnLayoutParams.l = bottomLayoutId;
-        takeImageBtnLayoutParams.W = 0.7F;
-        takeImageBtnLayoutParams.V = 0.2F;
+        takeImageBtnLayoutParams.leftToRight = anchorId;
+        takeImageBtnLayoutParams.topToTop = bottomLayoutId;
+        takeImageBtnLayoutParams.bottomToBottom = bottomLayoutId;
+        takeImageBtnLayoutParams.matchConstraintPercentHeight = 0.7F;
+        takeImageBtnLayoutParams.matchConstraintPercentWidth = 0.2F;
         bottomLayout.addView(takeImageBtn, takeImageBtnLayoutParams);
 
         // add switch lens, tracking and recording buttons
@@ -429,10 +429,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         ViewRotationUtils.ensureViewId(albumLayout);
         anchorId = albumLayout.getId();
         ConstraintLayout.LayoutParams albumLayoutLayoutParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        albumLayoutLayoutParams.e = parentId;
-        albumLayoutLayoutParams.i = parentId;
-        albumLayoutLayoutParams.l = parentId;
-        albumLayoutLayoutParams.V = 0.4F;
+        albumLayoutLayoutParams.leftToLeft = parentId;
+        albumLayoutLayoutParams.topToTop = parentId;
+        albumLayoutLayoutParams.bottomToBottom = parentId;
+        albumLayoutLayoutParams.matchConstraintPercentWidth = 0.4F;
         parent.addView(albumLayout, albumLayoutLayoutParams);
 
         // add album image view
@@ -447,9 +447,9 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         // 55 dp scaled by screen density and truncated, e.g. density 2.75 gives 151 px.
         albumImageViewLayoutParams.width = (int) (55 * density);
         albumImageViewLayoutParams.height = (int) (55 * density);
-        albumImageViewLayoutParams.e = anchorId;
-        albumImageViewLayoutParams.i = anchorId;
-        albumImageViewLayoutParams.l = anchorId;
+        albumImageViewLayoutParams.leftToLeft = anchorId;
+        albumImageViewLayoutParams.topToTop = anchorId;
+        albumImageViewLayoutParams.bottomToBottom = anchorId;
         albumLayout.addView(albumImageView, albumImageViewLayoutParams);
     }
 
@@ -459,10 +459,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         ViewRotationUtils.ensureViewId(layout);
         int layoutId = layout.getId();
         ConstraintLayout.LayoutParams layoutLayoutParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutLayoutParams.h = parentId;
-        layoutLayoutParams.i = parentId;
-        layoutLayoutParams.l = parentId;
-        layoutLayoutParams.V = 0.4F;
+        layoutLayoutParams.rightToRight = parentId;
+        layoutLayoutParams.topToTop = parentId;
+        layoutLayoutParams.bottomToBottom = parentId;
+        layoutLayoutParams.matchConstraintPercentWidth = 0.4F;
         parent.addView(layout, layoutLayoutParams);
 
         // add switch lens button
@@ -472,11 +472,11 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         switchLensImageBtn.setFocusable(false);
         switchLensImageBtn.setImageResource(R.drawable.camera_switch);
         ConstraintLayout.LayoutParams switchLensImageBtnLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        switchLensImageBtnLayoutParams.h = layoutId;
-        switchLensImageBtnLayoutParams.i = layoutId;
-        switchLensImageBtnLayoutParams.l = layoutId;
-        switchLensImageBtnLayoutParams.V = 0.26F;
-        switchLensImageBtnLayoutParams.I = "H,1:1";
+        switchLensImageBtnLayoutParams.rightToRight = layoutId;
+        switchLensImageBtnLayoutParams.topToTop = layoutId;
+        switchLensImageBtnLayoutParams.bottomToBottom = layoutId;
+        switchLensImageBtnLayoutParams.matchConstraintPercentWidth = 0.26F;
+        switchLensImageBtnLayoutParams.dimensionRatio = "H,1:1";
         layout.addView(switchLensImageBtn, switchLensImageBtnLayoutParams);
 
         // add tracking button
@@ -485,26 +485,26 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         trackingImageBtn.setFocusable(false);
         trackingImageBtn.setListener(this);
         ConstraintLayout.LayoutParams trackingImageBtnLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        trackingImageBtnLayoutParams.g = switchLensImageBtnId;
-        trackingImageBtnLayoutParams.i = layoutId;
-        trackingImageBtnLayoutParams.l = layoutId;
-        trackingImageBtnLayoutParams.V = 0.22F;
-        trackingImageBtnLayoutParams.I = "H,1:1";
+        trackingImageBtnLayoutParams.rightToLeft = switchLensImageBtnId;
+        trackingImageBtnLayoutParams.topToTop = layoutId;
+        trackingImageBtnLayoutParams.bottomToBottom = layoutId;
+        trackingImageBtnLayoutParams.matchConstraintPercentWidth = 0.22F;
+        trackingImageBtnLayoutParams.dimensionRatio = "H,1:1";
         layout.addView(trackingImageBtn, trackingImageBtnLayoutParams);
 
         // add recording button
         recordingBtn = new JXControlRecordingBtn(getContext());
         recordingBtn.setFocusable(false);
         ConstraintLayout.LayoutParams recordingBtnLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        recordingBtnLayoutParams.e = layoutId;
-        recordingBtnLayoutParams.g = trackingBtnId;
-        recordingBtnLayoutParams.i = layoutId;
-        recordingBtnLayoutParams.l = layoutId;
-        recordingBtnLayoutParams.V = 0.28F;
-        recordingBtnLayoutParams.I = "H,1:1";
+        recordingBtnLayoutParams.leftToLeft = layoutId;
+        recordingBtnLayoutParams.rightToLeft = trackingBtnId;
+        recordingBtnLayoutParams.topToTop = layoutId;
+        recordingBtnLayoutParams.bottomToBottom = layoutId;
+        recordingBtnLayoutParams.matchConstraintPercentWidth = 0.28F;
+        recordingBtnLayoutParams.dimensionRatio = "H,1:1";
         layout.addView(recordingBtn, recordingBtnLayoutParams);
         // Filled in only after the recording button exists, because it reads that button's id.
-        trackingImageBtnLayoutParams.f = recordingBtn.getId();
+        trackingImageBtnLayoutParams.leftToRight = recordingBtn.getId();
         // The recording button starts hidden until showRecordingBtn or showViews with FLAG_RECORD
         // makes it visible.
         recordingBtn.setVisibility(View.INVISIBLE);

@@ -28,7 +28,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.aBase.BaseActivity;
@@ -353,10 +353,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		videoFrameTransformExplainView = new JXVideoFrameTransformExplainView(context, null, bounds, explainSlices);
 		// 父容器布局约束
 		ConstraintLayout.LayoutParams constraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		constraintParams.e = containLayout.getId();
-		constraintParams.h = containLayout.getId();
-		constraintParams.i = containLayout.getId();
-		constraintParams.l = containLayout.getId();
+		constraintParams.leftToLeft = containLayout.getId();
+		constraintParams.rightToRight = containLayout.getId();
+		constraintParams.topToTop = containLayout.getId();
+		constraintParams.bottomToBottom = containLayout.getId();
 		//add into
 		containLayout.addView(videoFrameTransformExplainView, constraintParams);
 		//旋转角度
@@ -406,10 +406,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		videoFrameTransformQRCodeView = qrCodeView;
 		// 父参考布局
 		ConstraintLayout.LayoutParams constraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		constraintParams.e = pId;
-		constraintParams.h = pId;
-		constraintParams.i = pId;
-		constraintParams.l = pId;
+		constraintParams.leftToLeft = pId;
+		constraintParams.rightToRight = pId;
+		constraintParams.topToTop = pId;
+		constraintParams.bottomToBottom = pId;
 		//add into
 		containLayout.addView(qrCodeView, constraintParams);
 		//适配旋转
@@ -563,9 +563,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		// onResolutionViewDismiss back to hideResolutionView.
 		ConstraintLayout.LayoutParams resolutionParams = new ConstraintLayout.LayoutParams(0, resolutionView.getPortraitHeight());
 		//父参考
-		resolutionParams.e = pId;
+		resolutionParams.leftToLeft = pId;
 		//位于顶部栏下方
-		resolutionParams.j = cameraTopView.getId();
+		resolutionParams.topToBottom = cameraTopView.getId();
 		//add into
 		containLayout.addView(resolutionView,resolutionParams);
 		//生成id
@@ -757,28 +757,28 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 			int pId = previewLayout.getId();
 			int textureId = previewTextureView.getId();
 			ConstraintLayout.LayoutParams textureParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-			textureParams.e = pId;
-			textureParams.h = pId;
-			textureParams.i = pId;
-			textureParams.l = pId;
+			textureParams.leftToLeft = pId;
+			textureParams.rightToRight = pId;
+			textureParams.topToTop = pId;
+			textureParams.bottomToBottom = pId;
 			// The texture goes in at index 0 so that it draws beneath everything else in
 			// previewLayout.
 			previewLayout.addView(previewTextureView, 0, textureParams);
 			// 视蒙与预览同大小
 			ConstraintLayout.LayoutParams visualEffectParams = new ConstraintLayout.LayoutParams(0, 0);
-			visualEffectParams.e = textureId;
-			visualEffectParams.h = textureId;
-			visualEffectParams.i = textureId;
-			visualEffectParams.l = textureId;
+			visualEffectParams.leftToLeft = textureId;
+			visualEffectParams.rightToRight = textureId;
+			visualEffectParams.topToTop = textureId;
+			visualEffectParams.bottomToBottom = textureId;
 			// The visual effect goes in at index 1, above the texture, and is sized 0 by 0 against
 			// the texture id so that it follows the texture's bounds.
 			previewLayout.addView(visualEffectView, 1, visualEffectParams);
 			// 网格与预览同大小
 			ConstraintLayout.LayoutParams gridParams = new ConstraintLayout.LayoutParams(0, 0);
-			gridParams.e = textureId;
-			gridParams.h = textureId;
-			gridParams.i = textureId;
-			gridParams.l = textureId;
+			gridParams.leftToLeft = textureId;
+			gridParams.rightToRight = textureId;
+			gridParams.topToTop = textureId;
+			gridParams.bottomToBottom = textureId;
 			// The grid is appended last, so it draws on top of both the preview and the visual
 			// effect.
 			previewLayout.addView(gridView, gridParams);
@@ -816,9 +816,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		// removes it at once, with no animation.
 		ConstraintLayout.LayoutParams beautyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, beautyAndFilterView.getPortraitHeight());
 		//父参考
-		beautyParams.e = pId;
+		beautyParams.leftToLeft = pId;
 		//位于顶部栏下方
-		beautyParams.j = cameraTopView.getId();
+		beautyParams.topToBottom = cameraTopView.getId();
 		//add into
 		containLayout.addView(beautyAndFilterView, beautyParams);
 		//生成id
@@ -1006,10 +1006,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		// list and replaces the field.
 		bleTemplateModalView = new JXBleTemplateModalView(context,new ArrayList<>(),title,modalConfiguration,rot90);
 		ConstraintLayout.LayoutParams multipleModalViewLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT);
-		multipleModalViewLayoutParams.e = containLayout.getId();
-		multipleModalViewLayoutParams.h = containLayout.getId();
-		multipleModalViewLayoutParams.i = containLayout.getId();
-		multipleModalViewLayoutParams.l = containLayout.getId();
+		multipleModalViewLayoutParams.leftToLeft = containLayout.getId();
+		multipleModalViewLayoutParams.rightToRight = containLayout.getId();
+		multipleModalViewLayoutParams.topToTop = containLayout.getId();
+		multipleModalViewLayoutParams.bottomToBottom = containLayout.getId();
 		//add
 		containLayout.addView(bleTemplateModalView,multipleModalViewLayoutParams);
 		//展示动画
@@ -1035,10 +1035,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		cameraQrCodeScanView = new JXCameraQrCodeScanView(context, null, qrCodeDetectionConfigure);
 		// 父级参考布局
 		ConstraintLayout.LayoutParams constraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		constraintParams.e = pId;
-		constraintParams.h = pId;
-		constraintParams.i = pId;
-		constraintParams.l = pId;
+		constraintParams.leftToLeft = pId;
+		constraintParams.rightToRight = pId;
+		constraintParams.topToTop = pId;
+		constraintParams.bottomToBottom = pId;
 		parentView.addView(cameraQrCodeScanView, constraintParams);
 	}
 
@@ -1087,10 +1087,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		ScrollView scrollView = new ScrollView(context);
 		ViewUtils.generateId(scrollView);
 		ConstraintLayout.LayoutParams scrollViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,0);
-		scrollViewParams.e = containLayout.getId();
-		scrollViewParams.h = containLayout.getId();
-		scrollViewParams.k = cameraBottomView.getId();
-		scrollViewParams.j = cameraTopView.getId();
+		scrollViewParams.leftToLeft = containLayout.getId();
+		scrollViewParams.rightToRight = containLayout.getId();
+		scrollViewParams.bottomToTop = cameraBottomView.getId();
+		scrollViewParams.topToBottom = cameraTopView.getId();
 		scrollViewParams.topMargin = 40;
 		scrollViewParams.bottomMargin = 180;
 		containLayout.addView(scrollView,scrollViewParams);
@@ -1102,10 +1102,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		tvDebugInfo.setGravity(Gravity.CENTER);
 		tvDebugInfo.setText("测试");
 		ConstraintLayout.LayoutParams tvDebugInfoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-		tvDebugInfoParams.e =  scrollView.getId();
-		tvDebugInfoParams.h = scrollView.getId();
-		tvDebugInfoParams.k = scrollView.getId();
-		tvDebugInfoParams.j = scrollView.getId();
+		tvDebugInfoParams.leftToLeft =  scrollView.getId();
+		tvDebugInfoParams.rightToRight = scrollView.getId();
+		tvDebugInfoParams.bottomToTop = scrollView.getId();
+		tvDebugInfoParams.topToBottom = scrollView.getId();
 		tvDebugInfoParams.leftMargin = 30;
 		//debug info
 		scrollView.addView(tvDebugInfo,tvDebugInfoParams);
@@ -1128,10 +1128,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
         this.experimentBubbleView.rotateTo(rot90);
         //约束布局入参
         ConstraintLayout.LayoutParams experimentBubbleViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT);
-        experimentBubbleViewParams.e = containLayout.getId();
-        experimentBubbleViewParams.h = containLayout.getId();
-        experimentBubbleViewParams.i = containLayout.getId();
-        experimentBubbleViewParams.l = containLayout.getId();
+        experimentBubbleViewParams.leftToLeft = containLayout.getId();
+        experimentBubbleViewParams.rightToRight = containLayout.getId();
+        experimentBubbleViewParams.topToTop = containLayout.getId();
+        experimentBubbleViewParams.bottomToBottom = containLayout.getId();
         //add
         containLayout.addView(experimentBubbleView,experimentBubbleViewParams);
 	}
@@ -1175,12 +1175,12 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
         int pId = containLayout.getId();
         this.handTrackExplainView = new JXHandTrackExplainView(context);
         ConstraintLayout.LayoutParams handTrackExplainParams = new ConstraintLayout.LayoutParams(0,0);
-        handTrackExplainParams.e = pId;
-        handTrackExplainParams.h = pId;
-        handTrackExplainParams.l = pId;
-        handTrackExplainParams.i = pId;
-        handTrackExplainParams.V = 0.8f;
-        handTrackExplainParams.W = 0.32f;
+        handTrackExplainParams.leftToLeft = pId;
+        handTrackExplainParams.rightToRight = pId;
+        handTrackExplainParams.bottomToBottom = pId;
+        handTrackExplainParams.topToTop = pId;
+        handTrackExplainParams.matchConstraintPercentWidth = 0.8f;
+        handTrackExplainParams.matchConstraintPercentHeight = 0.32f;
         containLayout.addView(this.handTrackExplainView,handTrackExplainParams);
 		//生成id
 		ViewUtils.generateId(this.handTrackExplainView);
@@ -1209,12 +1209,12 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		horizontalLineView = new JXHorizontalLineView(context);
 		int angle = 0;
 		ConstraintLayout.LayoutParams lineParams = new ConstraintLayout.LayoutParams(0, 0);
-		lineParams.e = pId;
-		lineParams.h = pId;
-		lineParams.i = pId;
-		lineParams.l = pId;
-		lineParams.V = 0.4f;
-		lineParams.I = "W,1:2";
+		lineParams.leftToLeft = pId;
+		lineParams.rightToRight = pId;
+		lineParams.topToTop = pId;
+		lineParams.bottomToBottom = pId;
+		lineParams.matchConstraintPercentWidth = 0.4f;
+		lineParams.dimensionRatio = "W,1:2";
 		// Maps orientation to the line angle: 0 gives 0, 1 gives 180, 2 gives 90 and 3 gives -90.
 		// Any other value keeps 0. The parameter shadows the orientation field.
 		if (orientation != 0) {
@@ -1288,10 +1288,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		// touchEventView and its gesture listener.
 		previewLayout.setEnabled(false);
 		ConstraintLayout.LayoutParams previewLayoutConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		previewLayoutConstraintParams.e = pId;
-		previewLayoutConstraintParams.h = pId;
-		previewLayoutConstraintParams.i = pId;
-		previewLayoutConstraintParams.l = pId;
+		previewLayoutConstraintParams.leftToLeft = pId;
+		previewLayoutConstraintParams.rightToRight = pId;
+		previewLayoutConstraintParams.topToTop = pId;
+		previewLayoutConstraintParams.bottomToBottom = pId;
 		previewLayout.setLayoutParams(previewLayoutConstraintParams);
 		// The previewLayout, touchLayout and extendContainView layers are added in this order, so
 		// each later one draws and takes touches above the earlier ones.
@@ -1301,19 +1301,19 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		ViewUtils.generateId(touchLayout);
 		touchLayout.setEnabled(false);
 		ConstraintLayout.LayoutParams touchLayoutConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		touchLayoutConstraintParams.e = pId;
-		touchLayoutConstraintParams.h = pId;
-		touchLayoutConstraintParams.i = pId;
-		touchLayoutConstraintParams.l = pId;
+		touchLayoutConstraintParams.leftToLeft = pId;
+		touchLayoutConstraintParams.rightToRight = pId;
+		touchLayoutConstraintParams.topToTop = pId;
+		touchLayoutConstraintParams.bottomToBottom = pId;
 		touchLayout.setLayoutParams(touchLayoutConstraintParams);
 		addView(touchLayout);
 		// 扩展容器
 		extendContainView = new JXExtendContainView(context);
 		ConstraintLayout.LayoutParams extendLayoutConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		extendLayoutConstraintParams.e = pId;
-		extendLayoutConstraintParams.h = pId;
-		extendLayoutConstraintParams.i = pId;
-		extendLayoutConstraintParams.l = pId;
+		extendLayoutConstraintParams.leftToLeft = pId;
+		extendLayoutConstraintParams.rightToRight = pId;
+		extendLayoutConstraintParams.topToTop = pId;
+		extendLayoutConstraintParams.bottomToBottom = pId;
 		extendContainView.setLayoutParams(extendLayoutConstraintParams);
 		addView(extendContainView);
 		//容器
@@ -1322,10 +1322,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		overlayLayout = new ConstraintLayout(context);
 		ViewUtils.generateId(overlayLayout);
 		ConstraintLayout.LayoutParams overlayLayoutConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		overlayLayoutConstraintParams.e = pId;
-		overlayLayoutConstraintParams.h = pId;
-		overlayLayoutConstraintParams.i = pId;
-		overlayLayoutConstraintParams.l = pId;
+		overlayLayoutConstraintParams.leftToLeft = pId;
+		overlayLayoutConstraintParams.rightToRight = pId;
+		overlayLayoutConstraintParams.topToTop = pId;
+		overlayLayoutConstraintParams.bottomToBottom = pId;
 		overlayLayout.setLayoutParams(overlayLayoutConstraintParams);
         // Inside the extend container, the order is overlay, then custom module, then
         // containLayout. Bars and panels therefore sit above the grid, focus and zoom overlay.
@@ -1334,10 +1334,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		customModuleLayout = new ConstraintLayout(context);
 		ViewUtils.generateId(customModuleLayout);
 		ConstraintLayout.LayoutParams customModuleLayoutConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		customModuleLayoutConstraintParams.e = pId;
-		customModuleLayoutConstraintParams.h = pId;
-		customModuleLayoutConstraintParams.i = pId;
-		customModuleLayoutConstraintParams.l = pId;
+		customModuleLayoutConstraintParams.leftToLeft = pId;
+		customModuleLayoutConstraintParams.rightToRight = pId;
+		customModuleLayoutConstraintParams.topToTop = pId;
+		customModuleLayoutConstraintParams.bottomToBottom = pId;
 		customModuleLayout.setLayoutParams(customModuleLayoutConstraintParams);
         extendLayout.addView(customModuleLayout);
 		// 主容器
@@ -1346,10 +1346,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		// 主容器id
 		int cId = containLayout.getId();
 		ConstraintLayout.LayoutParams contentConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		contentConstraintParams.e = pId;
-		contentConstraintParams.h = pId;
-		contentConstraintParams.i = pId;
-		contentConstraintParams.l = pId;
+		contentConstraintParams.leftToLeft = pId;
+		contentConstraintParams.rightToRight = pId;
+		contentConstraintParams.topToTop = pId;
+		contentConstraintParams.bottomToBottom = pId;
 		containLayout.setLayoutParams(contentConstraintParams);
         extendLayout.addView(containLayout);
 		/*-
@@ -1358,9 +1358,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		cameraTopView = new JXCameraTopView(context);
 		// The top bar is 44 dp. For example, at density 3 it is 132 px.
 		ConstraintLayout.LayoutParams topViewConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (int)(44*density));
-		topViewConstraintParams.e = cId;
-		topViewConstraintParams.h = cId;
-		topViewConstraintParams.i = cId;
+		topViewConstraintParams.leftToLeft = cId;
+		topViewConstraintParams.rightToRight = cId;
+		topViewConstraintParams.topToTop = cId;
 		cameraTopView.setLayoutParams(topViewConstraintParams);
         containLayout.addView(cameraTopView);
 		/*-
@@ -1370,9 +1370,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		// The bottom bar is 15% of the display height. For example, 2400 px gives 360. The zoom
 		// slider maths below repeats the same 0.15 factor.
 		ConstraintLayout.LayoutParams bottomViewConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, (int)(dm.heightPixels*0.15));
-		bottomViewConstraintParams.e = cId;
-		bottomViewConstraintParams.h = cId;
-		bottomViewConstraintParams.l = cId;
+		bottomViewConstraintParams.leftToLeft = cId;
+		bottomViewConstraintParams.rightToRight = cId;
+		bottomViewConstraintParams.bottomToBottom = cId;
 		cameraBottomView.setLayoutParams(bottomViewConstraintParams);
 		containLayout.addView(cameraBottomView);
 		//菜单
@@ -1417,9 +1417,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		int itemSize = (int)itemHeight;
 		//约束, 父级, 离 顶部尺寸
 		ConstraintLayout.LayoutParams videoRecordTimeViewConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,itemSize);
-		videoRecordTimeViewConstraintParams.e = cId;
-		videoRecordTimeViewConstraintParams.h = cId;
-		videoRecordTimeViewConstraintParams.i = cId;
+		videoRecordTimeViewConstraintParams.leftToLeft = cId;
+		videoRecordTimeViewConstraintParams.rightToRight = cId;
+		videoRecordTimeViewConstraintParams.topToTop = cId;
 		// The record time sits 15 dp below the top navigation height taken from resources.
 		videoRecordTimeViewConstraintParams.topMargin = (int)(15*density+context.getResources().getDimension(R.dimen.camera_topNav_height));
 		videoRecordTimeView.setPadding(10, 0, 20, 0);
@@ -1439,8 +1439,8 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		//add into
 		containLayout.addView(bleConnectStatusView);
 		ConstraintLayout.LayoutParams bleConnectStatusViewConstraintParams = new ConstraintLayout.LayoutParams((int)(40 * density), (int)(31 * density));
-		bleConnectStatusViewConstraintParams.i = cId;
-		bleConnectStatusViewConstraintParams.h = cId;
+		bleConnectStatusViewConstraintParams.topToTop = cId;
+		bleConnectStatusViewConstraintParams.rightToRight = cId;
 		// The BLE status view sits one item height (25 dp) below the top navigation height. The
 		// battery view is chained below it with 3 dp of spacing.
 		bleConnectStatusViewConstraintParams.topMargin = (int)(context.getResources().getDimension(R.dimen.camera_topNav_height)+itemHeight);
@@ -1456,8 +1456,8 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		showElectricityView.setBackgroundRadius(isClampRange ? roundRadius1 : (int)(itemHeight/2f));
 		//位于蓝牙连接状态下方
 		ConstraintLayout.LayoutParams showElectricityViewConstraintParams = new ConstraintLayout.LayoutParams((int)(40*density), ConstraintLayout.LayoutParams.WRAP_CONTENT);
-		showElectricityViewConstraintParams.j = bleConnectStatusView.getId();
-		showElectricityViewConstraintParams.h = cId;
+		showElectricityViewConstraintParams.topToBottom = bleConnectStatusView.getId();
+		showElectricityViewConstraintParams.rightToRight = cId;
 		showElectricityViewConstraintParams.topMargin = (int)(3*density);
 		showElectricityViewConstraintParams.rightMargin = roundRadius1;
 		containLayout.addView(showElectricityView, showElectricityViewConstraintParams);
@@ -1468,11 +1468,11 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		trackChoiceView = new JXTrackChoiceView(context, null, ".Camera");
 		ConstraintLayout.LayoutParams trackChoiceViewConstraintParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 		//宽度占比
-		trackChoiceViewConstraintParams.V = 0.6f;
-		trackChoiceViewConstraintParams.e = cId;
-		trackChoiceViewConstraintParams.h = cId;
-		trackChoiceViewConstraintParams.i = cId;
-		trackChoiceViewConstraintParams.l = cId;
+		trackChoiceViewConstraintParams.matchConstraintPercentWidth = 0.6f;
+		trackChoiceViewConstraintParams.leftToLeft = cId;
+		trackChoiceViewConstraintParams.rightToRight = cId;
+		trackChoiceViewConstraintParams.topToTop = cId;
+		trackChoiceViewConstraintParams.bottomToBottom = cId;
 		//add into
 		trackChoiceView.setLayoutParams(trackChoiceViewConstraintParams);
 		// The track choice view is always attached and only hidden. That is why hideTrackChoice
@@ -1496,9 +1496,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		*/
 		handTrackBtn = new JXHandTrackBtn(context);
 		ConstraintLayout.LayoutParams handTrackBtnLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-		handTrackBtnLayoutParams.e = cId;
+		handTrackBtnLayoutParams.leftToLeft = cId;
 		//位于底部栏上方
-		handTrackBtnLayoutParams.k = cameraBottomView.getId();
+		handTrackBtnLayoutParams.bottomToTop = cameraBottomView.getId();
 		handTrackBtnLayoutParams.leftMargin = dp20;
 		handTrackBtnLayoutParams.bottomMargin = (int)(40 * density);
 		int dp50 = (int)(50*density);
@@ -1515,9 +1515,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		autoParameterView = new JXAutoParameterView(context, AutoParameterConfig.create());
 		autoParameterView.setEnabled(false);
 		ConstraintLayout.LayoutParams autoParameterViewZoomSeekBarLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-		autoParameterViewZoomSeekBarLayoutParams.e = cId;
-		autoParameterViewZoomSeekBarLayoutParams.h = cId;
-		autoParameterViewZoomSeekBarLayoutParams.k = cameraBottomView.getId();
+		autoParameterViewZoomSeekBarLayoutParams.leftToLeft = cId;
+		autoParameterViewZoomSeekBarLayoutParams.rightToRight = cId;
+		autoParameterViewZoomSeekBarLayoutParams.bottomToTop = cameraBottomView.getId();
 		autoParameterViewZoomSeekBarLayoutParams.bottomMargin = dp10;
 		// This view is 260 dp by 20 dp and sits 10 dp above the bottom bar. Its bottomMargin is
 		// reused in the zoom slider's first top.
@@ -1537,8 +1537,8 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 			videoFrameTransformBtnLayoutParams.topMargin = showElectricityViewConstraintParams.topMargin;
 			videoFrameTransformBtnLayoutParams.rightMargin = roundRadius1;
 			//位于电量view下方
-			videoFrameTransformBtnLayoutParams.j = showElectricityView.getId();
-			videoFrameTransformBtnLayoutParams.h = cId;
+			videoFrameTransformBtnLayoutParams.topToBottom = showElectricityView.getId();
+			videoFrameTransformBtnLayoutParams.rightToRight = cId;
 			//add into
 			containLayout.addView(videoFrameTransformBtn, videoFrameTransformBtnLayoutParams);
 		}
@@ -1580,8 +1580,8 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		ConstraintLayout.LayoutParams zoomSeekBarLayoutParams = new ConstraintLayout.LayoutParams(sWidth,sHeight);
 		zoomSeekBarLayoutParams.leftMargin = startX;//left
 		zoomSeekBarLayoutParams.topMargin = startY;//top
-		zoomSeekBarLayoutParams.e = overlayLayout.getId();//依父
-		zoomSeekBarLayoutParams.i = overlayLayout.getId();//依父
+		zoomSeekBarLayoutParams.leftToLeft = overlayLayout.getId();//依父
+		zoomSeekBarLayoutParams.topToTop = overlayLayout.getId();//依父
 		zoomView.setLayoutParams(zoomSeekBarLayoutParams);
 		overlayLayout.addView(zoomView);
 		//需要等待宽高
@@ -1648,11 +1648,11 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		hideManualParameter();
 		manualParameterView = new JXManualParameterView(context);
 		ConstraintLayout.LayoutParams manualParameterParams = new ConstraintLayout.LayoutParams(0, 0);
-		manualParameterParams.e = pId;
-		manualParameterParams.h = pId;
-		manualParameterParams.k = cameraBottomView.getId();
+		manualParameterParams.leftToLeft = pId;
+		manualParameterParams.rightToRight = pId;
+		manualParameterParams.bottomToTop = cameraBottomView.getId();
 		manualParameterParams.bottomMargin = (int)(70*density);
-		manualParameterParams.V = 0.9f;
+		manualParameterParams.matchConstraintPercentWidth = 0.9f;
 		manualParameterParams.height = (int)(density*100);
 		containLayout.addView(manualParameterView, manualParameterParams);
 		ViewUtils.generateId(manualParameterView);
@@ -1944,9 +1944,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		PanoramaConfig configure = new PanoramaConfig(context);
 		panoramaNormalView = new JXPanoramaNormalView(context, null, configure);
 		ConstraintLayout.LayoutParams panoramaNormalViewLayoutParams = new ConstraintLayout.LayoutParams(realWidth,dp110);
-		panoramaNormalViewLayoutParams.e = pId;
-		panoramaNormalViewLayoutParams.h = pId;
-		panoramaNormalViewLayoutParams.j = cameraTopView.getId();
+		panoramaNormalViewLayoutParams.leftToLeft = pId;
+		panoramaNormalViewLayoutParams.rightToRight = pId;
+		panoramaNormalViewLayoutParams.topToBottom = cameraTopView.getId();
 		//应用
 		containLayout.addView(panoramaNormalView,panoramaNormalViewLayoutParams);
 		panoramaNormalView.rotateTo(orientation);
@@ -2007,8 +2007,8 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 			imageReaderView = new ImageView(context);
 			ViewUtils.generateId(imageReaderView);
 			ConstraintLayout.LayoutParams imageViewLayoutParams = new ConstraintLayout.LayoutParams(400,500);
-			imageViewLayoutParams.i = pId;
-			imageViewLayoutParams.e = pId;
+			imageViewLayoutParams.topToTop = pId;
+			imageViewLayoutParams.leftToLeft = pId;
 			//应用
 			imageReaderView.setLayoutParams(imageViewLayoutParams);
 			containLayout.addView(imageReaderView);
@@ -2028,9 +2028,9 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
         settingMenuView = new JXSettingMenuView(context);
         ConstraintLayout.LayoutParams settingMenuViewLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,settingMenuView.getPortraitHeight());
         //父参考
-        settingMenuViewLayoutParams.e = pId;
+        settingMenuViewLayoutParams.leftToLeft = pId;
         //位于顶部栏下方
-        settingMenuViewLayoutParams.j = cameraTopView.getId();
+        settingMenuViewLayoutParams.topToBottom = cameraTopView.getId();
         //add into
         containLayout.addView(settingMenuView,settingMenuViewLayoutParams);
 		//设置父容器与顶部栏参考
@@ -2115,10 +2115,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
         cameraLensModalView = new JXTemplateModalView(context,cameraSettingModel,title,modalConfiguration, rot90);
 		cameraLensModalView.initContent();
         ConstraintLayout.LayoutParams multipleModalViewLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT);
-        multipleModalViewLayoutParams.e = containLayout.getId();
-        multipleModalViewLayoutParams.h = containLayout.getId();
-        multipleModalViewLayoutParams.i = containLayout.getId();
-        multipleModalViewLayoutParams.l = containLayout.getId();
+        multipleModalViewLayoutParams.leftToLeft = containLayout.getId();
+        multipleModalViewLayoutParams.rightToRight = containLayout.getId();
+        multipleModalViewLayoutParams.topToTop = containLayout.getId();
+        multipleModalViewLayoutParams.bottomToBottom = containLayout.getId();
         //add
         containLayout.addView(cameraLensModalView,multipleModalViewLayoutParams);
 		//展示动画
@@ -2165,10 +2165,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
         cameraSettingModalView = new JXTemplateModalView(context, cameraSettingModel, title, modalConfiguration, rot90);
 		cameraSettingModalView.initContent();
         ConstraintLayout.LayoutParams multipleModalViewLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,ConstraintLayout.LayoutParams.MATCH_PARENT);
-        multipleModalViewLayoutParams.e = containLayout.getId();
-        multipleModalViewLayoutParams.h = containLayout.getId();
-        multipleModalViewLayoutParams.i = containLayout.getId();
-        multipleModalViewLayoutParams.l = containLayout.getId();
+        multipleModalViewLayoutParams.leftToLeft = containLayout.getId();
+        multipleModalViewLayoutParams.rightToRight = containLayout.getId();
+        multipleModalViewLayoutParams.topToTop = containLayout.getId();
+        multipleModalViewLayoutParams.bottomToBottom = containLayout.getId();
         //add
         containLayout.addView(cameraSettingModalView,multipleModalViewLayoutParams);
 		//展示动画
@@ -2266,10 +2266,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		trackFramingView = new JXTrackFramingView(context, null, framingType);
 		// 父级参考布局
 		ConstraintLayout.LayoutParams constraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		constraintParams.e = containLayout.getId();
-		constraintParams.h = containLayout.getId();
-		constraintParams.i = containLayout.getId();
-		constraintParams.l = containLayout.getId();
+		constraintParams.leftToLeft = containLayout.getId();
+		constraintParams.rightToRight = containLayout.getId();
+		constraintParams.topToTop = containLayout.getId();
+		constraintParams.bottomToBottom = containLayout.getId();
 		// The view is added before it is rotated and animated. The entry animation receives the
 		// camera view size and the show/hide key so that a notice is posted for it.
 		containLayout.addView(trackFramingView, constraintParams);
@@ -2338,10 +2338,10 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		videoFrameTransformChoiceView.setClickable(true);
 		// 父参考布局
 		ConstraintLayout.LayoutParams constraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		constraintParams.e = pId;
-		constraintParams.h = pId;
-		constraintParams.i = pId;
-		constraintParams.l = pId;
+		constraintParams.leftToLeft = pId;
+		constraintParams.rightToRight = pId;
+		constraintParams.topToTop = pId;
+		constraintParams.bottomToBottom = pId;
 		containLayout.addView(videoFrameTransformChoiceView, constraintParams);
 		videoFrameTransformChoiceView.rotateTo(rot90, false);
 	}

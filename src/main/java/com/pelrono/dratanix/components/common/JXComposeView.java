@@ -10,9 +10,9 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.l_2;
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 // 视频合成中的提示视图
 public class JXComposeView extends AppCompatImageView {
@@ -20,7 +20,7 @@ public class JXComposeView extends AppCompatImageView {
     public Paint fillPaint;
     public TextPaint textPaint;
     public int radius;
-    @l_2
+    @ColorInt
     public int fillColor = Color.argb(125, 255, 255, 255);
     public float density;
 
@@ -73,12 +73,12 @@ public class JXComposeView extends AppCompatImageView {
         radius = diameter / 2;
     }
 
-    public JXComposeView(@n0_2 Context context) {
+    public JXComposeView(@NonNull Context context) {
         super(context);
         initPaints();
     }
 
-    public JXComposeView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXComposeView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initPaints();
     }

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class JXImageIcon extends AppCompatImageView {
     public int selectedResId;
@@ -48,15 +48,15 @@ public class JXImageIcon extends AppCompatImageView {
         return selecting;
     }
 
-    public JXImageIcon(@n0_2 Context context) {
+    public JXImageIcon(@NonNull Context context) {
         super(context);
     }
 
-    public JXImageIcon(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXImageIcon(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public JXImageIcon(@n0_2 Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public JXImageIcon(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 }

@@ -8,8 +8,8 @@ import android.widget.Switch;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -104,16 +104,16 @@ public class JXSwitch extends JXBaseConstraintLayout {
         switchView.setChecked(isChecked);
     }
 
-    public JXSwitch(@n0_2 Context context) {
+    public JXSwitch(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXSwitch(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXSwitch(@NonNull Context context, @Nullable AttributeSet attrs) {
         // Default corner radius is 40 px.
         this(context, attrs, 40);
     }
 
-    public JXSwitch(@n0_2 Context context, @p0_2 AttributeSet attrs, int cornerRadius) {
+    public JXSwitch(@NonNull Context context, @Nullable AttributeSet attrs, int cornerRadius) {
         super(context, attrs);
         // Must be set before applyDrawables, which sizes the track corners and thumb from it.
         this.cornerRadius = cornerRadius;

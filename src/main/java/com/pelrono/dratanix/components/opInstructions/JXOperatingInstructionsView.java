@@ -20,8 +20,8 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.bubbleView.BubbleConfigure;
@@ -91,11 +91,11 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
      */
     public Canvas canvas;
 
-    public JXOperatingInstructionsView(@n0_2 Context context) {
+    public JXOperatingInstructionsView(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXOperatingInstructionsView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXOperatingInstructionsView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, null);
     }
 
@@ -103,7 +103,7 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
      * This is the only constructor that sets models. The shorter constructors leave models null,
      * so showNextStep returns at once and no step is ever shown.
      */
-    public JXOperatingInstructionsView(@n0_2 Context context, @p0_2 AttributeSet attrs, ArrayList<JXOperationInstructionModel> models) {
+    public JXOperatingInstructionsView(@NonNull Context context, @Nullable AttributeSet attrs, ArrayList<JXOperationInstructionModel> models) {
         super(context, attrs);
         this.context = context;
         this.models = models;

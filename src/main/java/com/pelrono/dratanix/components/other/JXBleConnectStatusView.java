@@ -8,8 +8,8 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -28,11 +28,11 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout {
     public int disconnectedIconId,bluetoothIconId;
     public ValueAnimator animator;
 
-    public JXBleConnectStatusView(@n0_2 Context context) {
+    public JXBleConnectStatusView(@NonNull Context context) {
         super(context);
     }
 
-    public JXBleConnectStatusView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXBleConnectStatusView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

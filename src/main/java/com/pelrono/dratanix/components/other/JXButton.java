@@ -5,26 +5,26 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class JXButton extends AppCompatButton {
 
     public int intervalMillis; // 间隔监控时间，默认1秒
     public Long lastClickTime; // 上次点击时间
 
-    public JXButton(@n0_2 Context context) {
+    public JXButton(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXButton(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs,1000);
     }
 
     /**
      * The interval is in milliseconds. The two-argument constructor passes 1000.
      */
-    public JXButton(@n0_2 Context context, @p0_2 AttributeSet attrs, int intervalMillis) {
+    public JXButton(@NonNull Context context, @Nullable AttributeSet attrs, int intervalMillis) {
         super(context, attrs);
         this.intervalMillis = intervalMillis;
     }

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -25,11 +25,11 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
     public TextView textView;
     public OnCloseListener listener;
 
-    public JXCloseableTextView(@n0_2 Context context) {
+    public JXCloseableTextView(@NonNull Context context) {
         super(context);
     }
 
-    public JXCloseableTextView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXCloseableTextView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

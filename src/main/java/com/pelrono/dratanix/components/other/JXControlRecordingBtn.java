@@ -7,8 +7,8 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -28,11 +28,11 @@ public class JXControlRecordingBtn extends JXBaseConstraintLayout {
         void onToggle(JXControlRecordingBtn view, boolean isStartingRecording);
     }
 
-    public JXControlRecordingBtn(@n0_2 Context context) {
+    public JXControlRecordingBtn(@NonNull Context context) {
         super(context);
     }
 
-    public JXControlRecordingBtn(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXControlRecordingBtn(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

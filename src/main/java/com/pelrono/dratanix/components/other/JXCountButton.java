@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatButton;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 
@@ -136,15 +136,15 @@ public class JXCountButton extends AppCompatButton {
         void onFinish2();
     }
 
-    public JXCountButton(@n0_2 Context context) {
+    public JXCountButton(@NonNull Context context) {
         super(context);
     }
 
-    public JXCountButton(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXCountButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public JXCountButton(@n0_2 Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public JXCountButton(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
     }
 

@@ -7,7 +7,7 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 /**
  * Draws a filled circle centred in the view, in a single colour.
@@ -25,12 +25,12 @@ public class JXPartCircleView extends View {
     }
 
 
-    public JXPartCircleView(Context context, @p0_2 AttributeSet attrs) {
+    public JXPartCircleView(Context context, @Nullable AttributeSet attrs) {
         // When no colour is passed, the circle uses this yellow.
         this(context, attrs, Color.parseColor("#fffee100"));
     }
 
-    public JXPartCircleView(Context context, @p0_2 AttributeSet attrs, int color) {
+    public JXPartCircleView(Context context, @Nullable AttributeSet attrs, int color) {
         super(context, attrs);
         this.color = color;
         // Runs after super(), so an id set in the layout attributes is kept and a new id is

@@ -18,9 +18,9 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.l_2;
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.ColorInt;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.google.android.material.textfield.TextInputLayout;
@@ -44,11 +44,11 @@ public class JXPwdEditText extends JXBaseConstraintLayout implements JXCleanable
     public long lastToastTime;
     public int showToastIntervalTime = 5000;
 
-    public JXPwdEditText(@n0_2 Context context) {
+    public JXPwdEditText(@NonNull Context context) {
         super(context);
     }
 
-    public JXPwdEditText(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXPwdEditText(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -164,7 +164,7 @@ public class JXPwdEditText extends JXBaseConstraintLayout implements JXCleanable
         editText.setHint(resId);
     }
 
-    public void setBgColor(@l_2 int color) {
+    public void setBgColor(@ColorInt int color) {
         View editText = this.inputLayout;
         if (editText == null) {
             return;

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -20,7 +20,7 @@ public class JXRegularSliderItem extends ConstraintLayout {
     public TextView label;
     public float density;
 
-    public JXRegularSliderItem(@n0_2 Context context, int itemWidth) {
+    public JXRegularSliderItem(@NonNull Context context, int itemWidth) {
         super(context);
         initDensity();
         initView(itemWidth);

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import c1.q1_2;
 
@@ -25,7 +25,7 @@ public class JXRegularSliderRecyclerView extends RecyclerView {
     public Boolean laidOut = false;
     public int itemWidth;
 
-    public JXRegularSliderRecyclerView(@n0_2 Context context, int itemWidth) {
+    public JXRegularSliderRecyclerView(@NonNull Context context, int itemWidth) {
         super(context);
         this.itemWidth = itemWidth;
         setupLayoutManager(context);

@@ -6,8 +6,8 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.regularSliderView.other.ItemSnapHelper;
 
@@ -30,11 +30,11 @@ public class JXRegularSliderView extends ConstraintLayout implements ItemSnapHel
 
     public WeakReference<OnItemSelectListener> listenerRef;
 
-    public JXRegularSliderView(@n0_2 Context context) {
+    public JXRegularSliderView(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXRegularSliderView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXRegularSliderView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initAdapter(context);
         initRecyclerView();
@@ -64,7 +64,7 @@ public class JXRegularSliderView extends ConstraintLayout implements ItemSnapHel
         return null;
     }
 
-    public final void initAdapter(@n0_2 Context context) {
+    public final void initAdapter(@NonNull Context context) {
         this.viewId = this.getId();
         if (this.viewId == View.NO_ID) {
             //如果说没有 Id，我们就给它赋一个 id

@@ -6,7 +6,7 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import DeviceManager.NonNull;
+import androidx.annotation.NonNull;
 
 import viewutil.ViewHelper;
 

@@ -13,7 +13,7 @@ import android.hardware.camera2.CaptureRequest;
 import android.opengl.EGLContext;
 import android.os.Handler;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.managers.cameraAbout.manualParameter.zoom.JXZoom;
 import com.pelrono.dratanix.managers.cameraAbout.render.JXCameraRenderer;

@@ -8,8 +8,8 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.Process;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.managers.JXCameraManager;
 import com.pelrono.dratanix.managers.render.other.JXRenderWillResetParam;

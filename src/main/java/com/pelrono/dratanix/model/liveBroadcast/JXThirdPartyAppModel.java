@@ -1,7 +1,7 @@
 package com.pelrono.dratanix.model.liveBroadcast;
 
 import annotation.RssiIconRes;
-import annotation.StringRes;
+import androidx.annotation.StringRes;
 
 import java.util.List;
 

@@ -1,7 +1,7 @@
 package com.pelrono.dratanix.model.main;
 
-import annotation.ColorInt;
-import annotation.Nullable;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
 
 /**
  * 主左侧button model

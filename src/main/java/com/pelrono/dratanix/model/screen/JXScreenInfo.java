@@ -3,7 +3,7 @@ package com.pelrono.dratanix.model.screen;
 import android.graphics.Rect;
 import android.support.v4.media.e_2;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.activitys.cameraPage.album.albumPreview.LogHelper;
 

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.model.validcamera;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +32,7 @@ public class JXValidCameraInfo {
         return 333; // 未找到对应摄像头时的朝向值
     }
 
-    public @p0_2 int filter_getCameraIdLenType(String cameraId) {
+    public @Nullable int filter_getCameraIdLenType(String cameraId) {
         JXValidCameraModel jxValidCameraModel = filter_getCamera_cameraId(cameraId);
         if (jxValidCameraModel != null) {
             return jxValidCameraModel.lensType;
@@ -41,7 +41,7 @@ public class JXValidCameraInfo {
         return 4; // 未知镜头类型
     }
 
-    public @p0_2 JXValidCameraModel filter_getCamera_cameraId(String cameraId) {
+    public @Nullable JXValidCameraModel filter_getCamera_cameraId(String cameraId) {
         for (JXValidCameraModel model : validCameraList) {
             if (model.cameraId.equals(cameraId)) {
                 return model;
@@ -50,7 +50,7 @@ public class JXValidCameraInfo {
         return null;
     }
 
-    public @p0_2 JXValidCameraModel filter_getCamera_depth(int lensFacing)
+    public @Nullable JXValidCameraModel filter_getCamera_depth(int lensFacing)
     {
         // 1 is the value lensType_isDepth tests for. The first match in list order wins.
         List<JXValidCameraModel> list = filter_getSameFacingAndSameTypeCameraList(lensFacing, 1);
@@ -61,7 +61,7 @@ public class JXValidCameraInfo {
         }
     }
 
-    public @p0_2 JXValidCameraModel filter_getCamera_normal(int lensFacing)
+    public @Nullable JXValidCameraModel filter_getCamera_normal(int lensFacing)
     {
         List<JXValidCameraModel> list = filter_getSameFacingAndSameTypeCameraList(lensFacing, 0);
         if (list.size() > 0) {
@@ -88,7 +88,7 @@ public class JXValidCameraInfo {
         return list;
     }
 
-    public @p0_2 JXValidCameraModel filter_getCamera_telephone(int lensFacing) {
+    public @Nullable JXValidCameraModel filter_getCamera_telephone(int lensFacing) {
         List<JXValidCameraModel> list = filter_getSameFacingAndSameTypeCameraList(lensFacing, 3);
         if (list.size() > 0) {
             return list.get(0);
@@ -97,7 +97,7 @@ public class JXValidCameraInfo {
         }
     }
 
-    public @p0_2 JXValidCameraModel filter_getCamera_wideAngle(int lensFacing)
+    public @Nullable JXValidCameraModel filter_getCamera_wideAngle(int lensFacing)
     {
         List<JXValidCameraModel> list = filter_getSameFacingAndSameTypeCameraList(lensFacing, 2);
         if (list.size() > 0) {
@@ -112,7 +112,7 @@ public class JXValidCameraInfo {
        return filter_getSameFacingCameraList(111); // 前置摄像头
     }
 
-    public @p0_2 JXValidCameraModel filter_getNextDirectionCameraId(String cameraId)
+    public @Nullable JXValidCameraModel filter_getNextDirectionCameraId(String cameraId)
     {
         // The index and the list below come from the same facing, so the bounds check only matters
         // if validCameraList changes between the two calls.

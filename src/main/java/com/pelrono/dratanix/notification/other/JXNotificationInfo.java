@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.notification.other;
 
-import c.P_2;
+import androidx.annotation.Nullable;
 
 import java.io.Serializable;
 import java.util.HashMap;
@@ -14,10 +14,10 @@ public class JXNotificationInfo implements Serializable {
     public String title;
 
     // 有效载荷
-    public @P_2 Object payload;
+    public @Nullable Object payload;
 
     // 额外信息
-    public @P_2 HashMap<String, Object> extras;
+    public @Nullable HashMap<String, Object> extras;
 
     // 构造函数
     public JXNotificationInfo(String title) {
@@ -28,7 +28,7 @@ public class JXNotificationInfo implements Serializable {
     }
 
     // 构造函数，带有payload的
-    public JXNotificationInfo(String title, @P_2 Object payload, @P_2 HashMap<String, Object> extras) {
+    public JXNotificationInfo(String title, @Nullable Object payload, @Nullable HashMap<String, Object> extras) {
         // Serializing this object needs payload and every extras value to be Serializable too.
         this.title = title;
         this.payload = payload;

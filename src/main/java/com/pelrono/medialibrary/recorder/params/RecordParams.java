@@ -4,7 +4,7 @@ import android.media.AudioFormat;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.buffer.LogUtils;
 

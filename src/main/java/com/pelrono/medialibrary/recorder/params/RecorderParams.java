@@ -4,7 +4,7 @@ import log.Logger;
 
 import android.media.AudioFormat;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.FileDescriptor;
 import java.lang.annotation.Retention;

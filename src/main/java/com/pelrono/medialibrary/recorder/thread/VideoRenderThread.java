@@ -8,7 +8,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.Surface;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import java.lang.ref.WeakReference;
 
@@ -63,7 +63,7 @@ public class VideoRenderThread extends Thread {
         this.encoder = encoder;
     }
 
-    @n0_2
+    @NonNull
     public RenderHandler getHandler() {
         // Only valid after start(), because before that waitForLooper() returns null.
         if (handler == null) {

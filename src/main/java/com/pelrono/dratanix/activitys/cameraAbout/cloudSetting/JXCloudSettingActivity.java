@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 
@@ -75,7 +75,7 @@ public class JXCloudSettingActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceDeleted(@p0_2 JXDeviceModel device) {
+    public void onDeviceDeleted(@Nullable JXDeviceModel device) {
         startActivityIfNotTop(CameraActivity.class);
     }
 

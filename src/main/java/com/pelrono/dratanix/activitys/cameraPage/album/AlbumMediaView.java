@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.bumptech.glide.Glide;
@@ -33,11 +33,11 @@ public class AlbumMediaView extends FrameLayout {
 	public TextView durationView;
 	public CheckBox checkBox;
 
-	public AlbumMediaView(@n0_2 Context context) {
+	public AlbumMediaView(@NonNull Context context) {
 		this(context, null);
 	}
 
-	public AlbumMediaView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+	public AlbumMediaView(@NonNull Context context, @Nullable AttributeSet attrs) {
 		super(context, attrs);
 
 		// Children are inflated into this view before initViews looks them up.
@@ -76,7 +76,7 @@ public class AlbumMediaView extends FrameLayout {
 		checkBox.setOnClickListener(listener);
 	}
 
-	public void setOnCheckedChangeListener(@p0_2 CompoundButton.OnCheckedChangeListener listener) {
+	public void setOnCheckedChangeListener(@Nullable CompoundButton.OnCheckedChangeListener listener) {
 		checkBox.setOnCheckedChangeListener(listener);
 	}
 

@@ -35,8 +35,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
-import c.p0_2;
-import c.v0_2;
+import androidx.annotation.Nullable;
+import androidx.annotation.RequiresApi;
 
 import device.DeviceCapabilities;
 
@@ -316,9 +316,9 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
         }
     }
 
-    @p0_2
+    @Nullable
     @Override
-    @v0_2(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public IBinder onBind(Intent intent) {
         // The service becomes foreground before the projection is obtained below. Current Android
         // releases require a running foreground service before a MediaProjection can be obtained.
@@ -620,7 +620,7 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
 
     // 有悬浮窗权限时显示快捷视图
     @SuppressLint("ClickableViewAccessibility")
-    @v0_2(api = Build.VERSION_CODES.M)
+    @RequiresApi(api = Build.VERSION_CODES.M)
     public final void showFloatingViewIfPermitted() {
         if (!Settings.canDrawOverlays(this)) {return;}
         if (viewAdded) {return;}

@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.live.select.OnItemClickListener;
 import app.live.select.ThirdPartyAppGridAdapter;
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
@@ -86,11 +86,11 @@ public class JXLiveSelectContentView extends JXBaseConstraintLayout implements
     public MessageDialog confirmDialog;
     public DecodeOptions displayConfig;
 
-    public JXLiveSelectContentView(@n0_2 Context context) {
+    public JXLiveSelectContentView(@NonNull Context context) {
         super(context);
     }
 
-    public JXLiveSelectContentView(@n0_2 Context context, @p0_2 AttributeSet set) {
+    public JXLiveSelectContentView(@NonNull Context context, @Nullable AttributeSet set) {
         super(context, set);
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import app.util.ViewRotationUtils;
@@ -37,11 +37,11 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
     public WeakReference<SelectionListener> listenerRef = null;
     public boolean selected = false;
 
-    public JXLiveSelectView(@n0_2 Context context) {
+    public JXLiveSelectView(@NonNull Context context) {
         super(context);
     }
 
-    public JXLiveSelectView(@n0_2 Context context, @p0_2 AttributeSet set) {
+    public JXLiveSelectView(@NonNull Context context, @Nullable AttributeSet set) {
         super(context, set);
     }
 

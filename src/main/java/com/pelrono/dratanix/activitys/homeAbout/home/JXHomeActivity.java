@@ -27,8 +27,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 
@@ -254,7 +254,7 @@ public class JXHomeActivity extends BaseActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @n0_2 String[] permissions, @n0_2 int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         LogUtils.debug(tagName, logPrefix + "onRequestPermissionsResult");
         PermissionManager.getInstance().handleRequestPermissionsResult(this, requestCode, permissions, grantResults);
@@ -604,7 +604,7 @@ public class JXHomeActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectTimeout(@p0_2 JXDeviceModel device) {
+    public void onConnectTimeout(@Nullable JXDeviceModel device) {
         dismissLoadingDialog();
     }
 
@@ -764,7 +764,7 @@ public class JXHomeActivity extends BaseActivity
     }
 
     @Override
-    public void onBondRemoved(@p0_2 JXDeviceModel device) {
+    public void onBondRemoved(@Nullable JXDeviceModel device) {
         if (!isTopActivity()) return;
         String msg = getResources().getString(R.string.ble_deviceDidDisconnect);
         int degrees = OrientationManager.getInstance().getOrientation();
@@ -915,7 +915,7 @@ public class JXHomeActivity extends BaseActivity
     }
 
     @Override
-    @n0_2
+    @NonNull
     public PermissionCombination getPermissionModel() {
         return this.permissionModel;
     }

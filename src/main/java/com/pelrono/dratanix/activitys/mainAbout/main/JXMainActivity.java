@@ -16,8 +16,8 @@ import androidx.fragment.app.FragmentTransaction;
 
 import app.home.HomeFragment;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 
@@ -1005,11 +1005,11 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 0);
-        params.W = 0.1f;
-        params.e = idNo;
-        params.h = idNo;
-        params.j = rightLay.getId();
-        params.l = idNo;
+        params.matchConstraintPercentHeight = 0.1f;
+        params.leftToLeft = idNo;
+        params.rightToRight = idNo;
+        params.topToBottom = rightLay.getId();
+        params.bottomToBottom = idNo;
         mainLay.addView(menuDividerLay, params);
         return menuDividerLay;
     }
@@ -1081,23 +1081,23 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
 
             // The middle item is the one at index size/2. It gets the double weight, a larger icon
             // and a smaller top margin (4 dp instead of 6 dp).
-            layoutParams.V = n == menuList.size() / 2 ? previousWidth : itemWidth;
-            layoutParams.i = pId;
+            layoutParams.matchConstraintPercentWidth = n == menuList.size() / 2 ? previousWidth : itemWidth;
+            layoutParams.topToTop = pId;
             if (n == 0) {
-                layoutParams.e = pId;
+                layoutParams.leftToLeft = pId;
             } else if (n == menuList.size() - 1) {
-                layoutParams.h = pId;
-                layoutParams.f = previousId;
+                layoutParams.rightToRight = pId;
+                layoutParams.leftToRight = previousId;
             } else {
-                layoutParams.f = previousId;
+                layoutParams.leftToRight = previousId;
             }
             menuLayout.addView(menuItemLayout, layoutParams);
 
             ConstraintLayout.LayoutParams ivParams = new ConstraintLayout.LayoutParams(0, 0);
             ivParams.topMargin = n == (menuList.size() / 2) ? (int) (screenDensity * 4) : (int) (screenDensity * 6);
-            ivParams.i = menuItemLayout.getId();
-            ivParams.e = menuItemLayout.getId();
-            ivParams.h = menuItemLayout.getId();
+            ivParams.topToTop = menuItemLayout.getId();
+            ivParams.leftToLeft = menuItemLayout.getId();
+            ivParams.rightToRight = menuItemLayout.getId();
             ivParams.width = n == (menuList.size() / 2) ? itemSW : itemW;
             ivParams.height = n == (menuList.size() / 2) ? itemSH : itemH;
             menuItemLayout.addView(menuImageView, ivParams);
@@ -1105,9 +1105,9 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             if (menuTextView != null) {
                 ConstraintLayout.LayoutParams tvParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 tvParams.topMargin = (int) (screenDensity * 2);
-                tvParams.j = menuImageView.getId();
-                tvParams.e = menuItemLayout.getId();
-                tvParams.h = menuItemLayout.getId();
+                tvParams.topToBottom = menuImageView.getId();
+                tvParams.leftToLeft = menuItemLayout.getId();
+                tvParams.rightToRight = menuItemLayout.getId();
                 menuItemLayout.addView(menuTextView, tvParams);
             }
             previousId = menuItemLayout.getId();
@@ -1138,10 +1138,10 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             int statusBarTopHeight = 58;
             fragmentLayout.setPadding(0, statusBarTopHeight, 0, 0);
         }
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
-        params.W = 0.9f;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
+        params.matchConstraintPercentHeight = 0.9f;
         mainLay.addView(fragmentLayout, params);
         // The fragment is kept in currentFragment so the language broadcast can refresh it.
         currentFragment = createHomeFragment();

@@ -541,9 +541,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The top margin is 4% of screen height, e.g. 2400 * 0.04 = 96 px.
         params2.topMargin = (int) (screenHeight * 0.04);
-        params2.e = bodyLayoutId;
-        params2.h = bodyLayoutId;
-        params2.i = bodyLayoutId;
+        params2.leftToLeft = bodyLayoutId;
+        params2.rightToRight = bodyLayoutId;
+        params2.topToTop = bodyLayoutId;
         bodyLayout.addView(welcome, params2);
     }
 
@@ -561,9 +561,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         containerParams.topMargin = (int) (screenHeight * 0.108);
         containerParams.leftMargin = marginLeft;
         containerParams.rightMargin = marginRight;
-        containerParams.e = bodyLayoutId;
-        containerParams.h = bodyLayoutId;
-        containerParams.j = welcomeImage.getId();
+        containerParams.leftToLeft = bodyLayoutId;
+        containerParams.rightToRight = bodyLayoutId;
+        containerParams.topToBottom = welcomeImage.getId();
         bodyLayout.addView(phoneContainer, containerParams);
 
         // （1）TextView (+86)
@@ -577,9 +577,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         ConstraintLayout.LayoutParams codeParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         codeParams.leftMargin = (int)(density * 10);
-        codeParams.e = phoneContainer.getId();
-        codeParams.i = phoneContainer.getId();
-        codeParams.l = phoneContainer.getId();
+        codeParams.leftToLeft = phoneContainer.getId();
+        codeParams.topToTop = phoneContainer.getId();
+        codeParams.bottomToBottom = phoneContainer.getId();
         phoneContainer.addView(countryCode, codeParams);
 
         // （2）ImageView (arrow_down)
@@ -590,9 +590,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         ConstraintLayout.LayoutParams arrowParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         arrowParams.leftMargin = (int)(3 * density);
-        arrowParams.f = countryCode.getId();
-        arrowParams.i = phoneContainer.getId();
-        arrowParams.l = phoneContainer.getId();
+        arrowParams.leftToRight = countryCode.getId();
+        arrowParams.topToTop = phoneContainer.getId();
+        arrowParams.bottomToBottom = phoneContainer.getId();
         phoneContainer.addView(arrowIcon, arrowParams);
 
         // （3）JXCleanableEditText (手机号输入框)
@@ -609,10 +609,10 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         // 输入框占满箭头右侧的剩余宽度
         phoneEditText = phoneInput;
         ConstraintLayout.LayoutParams inputParams = new ConstraintLayout.LayoutParams(0, 0);
-        inputParams.f = arrowIcon.getId();
-        inputParams.h = phoneContainer.getId();
-        inputParams.i = phoneContainer.getId();
-        inputParams.l = phoneContainer.getId();
+        inputParams.leftToRight = arrowIcon.getId();
+        inputParams.rightToRight = phoneContainer.getId();
+        inputParams.topToTop = phoneContainer.getId();
+        inputParams.bottomToBottom = phoneContainer.getId();
         phoneContainer.addView(phoneInput, inputParams);
     }
 
@@ -638,9 +638,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         emailParams.topMargin = (int) (screenHeight * 0.108);
         emailParams.leftMargin = marginLeft;
         emailParams.rightMargin = marginRight;
-        emailParams.e = bodyLayoutId;
-        emailParams.h = bodyLayoutId;
-        emailParams.j = welcomeImage.getId();
+        emailParams.leftToLeft = bodyLayoutId;
+        emailParams.rightToRight = bodyLayoutId;
+        emailParams.topToBottom = welcomeImage.getId();
         bodyLayout.addView(emailInput, emailParams);
     }
 
@@ -657,9 +657,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         verifyRowParams.topMargin = (int) (screenHeight * 0.0135);
         verifyRowParams.leftMargin = marginLeft;
         verifyRowParams.rightMargin = marginRight;
-        verifyRowParams.e = bodyLayoutId;
-        verifyRowParams.h = bodyLayoutId;
-        verifyRowParams.j = phoneLayout.getId();
+        verifyRowParams.leftToLeft = bodyLayoutId;
+        verifyRowParams.rightToRight = bodyLayoutId;
+        verifyRowParams.topToBottom = phoneLayout.getId();
         bodyLayout.addView(verifyCodeContainer, verifyRowParams);
 
         // （1）JXCleanableEditText (验证码输入框)
@@ -712,9 +712,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         getCodeUIparams.rightMargin = (int)(10 * density);
         getCodeUIparams.width = (int)(100 * density);
         getCodeUIparams.height = (int)(35 * density);
-        getCodeUIparams.h = verifyCodeContainerId;
-        getCodeUIparams.i = verifyCodeContainerId;
-        getCodeUIparams.l = verifyCodeContainerId;
+        getCodeUIparams.rightToRight = verifyCodeContainerId;
+        getCodeUIparams.topToTop = verifyCodeContainerId;
+        getCodeUIparams.bottomToBottom = verifyCodeContainerId;
         verifyCodeContainer.addView(getCodeUI, getCodeUIparams);
     }
 
@@ -731,9 +731,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         pwdParams.topMargin = (int) (screenHeight * 0.0135);
         pwdParams.leftMargin = marginLeft;
         pwdParams.rightMargin = marginRight;
-        pwdParams.e = bodyLayoutId;
-        pwdParams.h = bodyLayoutId;
-        pwdParams.j = verifyCodeRowId;
+        pwdParams.leftToLeft = bodyLayoutId;
+        pwdParams.rightToRight = bodyLayoutId;
+        pwdParams.topToBottom = verifyCodeRowId;
         bodyLayout.addView(pwdInput, pwdParams);
     }
 
@@ -750,9 +750,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         confirmPwdParams.topMargin = (int) (screenHeight * 0.0135);
         confirmPwdParams.leftMargin = marginLeft;
         confirmPwdParams.rightMargin = marginRight;
-        confirmPwdParams.e = bodyLayoutId;
-        confirmPwdParams.h = bodyLayoutId;
-        confirmPwdParams.j = passwordEditText.getId();
+        confirmPwdParams.leftToLeft = bodyLayoutId;
+        confirmPwdParams.rightToRight = bodyLayoutId;
+        confirmPwdParams.topToBottom = passwordEditText.getId();
         bodyLayout.addView(confirmPwdInput, confirmPwdParams);
     }
 
@@ -779,18 +779,18 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         agreeLayout = agreeContainer;
         ConstraintLayout.LayoutParams agreeParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreeParams.topMargin = (int) (screenHeight * 0.0335);
-        agreeParams.e = bodyLayoutId;
-        agreeParams.h = bodyLayoutId;
-        agreeParams.j = confirmPasswordEditText.getId();
+        agreeParams.leftToLeft = bodyLayoutId;
+        agreeParams.rightToRight = bodyLayoutId;
+        agreeParams.topToBottom = confirmPasswordEditText.getId();
         bodyLayout.addView(agreeContainer, agreeParams);
 
         ConstraintLayout agreeInnerContainer = new ConstraintLayout(this);
         ViewRotationUtils.ensureViewId(agreeInnerContainer);
         ConstraintLayout.LayoutParams agreeInnerContainerParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         // 居中
-        agreeInnerContainerParams.e = agreeContainer.getId();
-        agreeInnerContainerParams.h = agreeContainer.getId();
-        agreeInnerContainerParams.i = agreeContainer.getId();
+        agreeInnerContainerParams.leftToLeft = agreeContainer.getId();
+        agreeInnerContainerParams.rightToRight = agreeContainer.getId();
+        agreeInnerContainerParams.topToTop = agreeContainer.getId();
         agreeContainer.addView(agreeInnerContainer, agreeInnerContainerParams);
 
         // 勾选框
@@ -802,9 +802,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         agreeCheckBox = checkBox;
         ConstraintLayout.LayoutParams checkBoxParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         //垂直居中
-        checkBoxParams.e = agreeInnerContainer.getId();
-        checkBoxParams.i = agreeInnerContainer.getId();
-        checkBoxParams.l = agreeInnerContainer.getId();
+        checkBoxParams.leftToLeft = agreeInnerContainer.getId();
+        checkBoxParams.topToTop = agreeInnerContainer.getId();
+        checkBoxParams.bottomToBottom = agreeInnerContainer.getId();
         agreeInnerContainer.addView(checkBox, checkBoxParams);
 
         // 同意说明文字
@@ -814,10 +814,10 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         agreeText.setTextSize(14);
         ConstraintLayout.LayoutParams agreeTextParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreeTextParams.leftMargin = (int) (10 * density);
-        agreeTextParams.f = checkBox.getId();
-        agreeTextParams.h = agreeInnerContainer.getId();
-        agreeTextParams.i = agreeInnerContainer.getId();
-        agreeTextParams.l = agreeInnerContainer.getId();
+        agreeTextParams.leftToRight = checkBox.getId();
+        agreeTextParams.rightToRight = agreeInnerContainer.getId();
+        agreeTextParams.topToTop = agreeInnerContainer.getId();
+        agreeTextParams.bottomToBottom = agreeInnerContainer.getId();
         agreeInnerContainer.addView(agreeText, agreeTextParams);
 
         // newline
@@ -825,9 +825,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         ViewRotationUtils.ensureViewId(agreeInnerContainer2);
         ConstraintLayout.LayoutParams agreeInnerContainer2Params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreeInnerContainer2Params.topMargin = (int) (5 * density);
-        agreeInnerContainer2Params.e = bodyLayoutId;
-        agreeInnerContainer2Params.h = bodyLayoutId;
-        agreeInnerContainer2Params.j = agreeInnerContainer.getId();
+        agreeInnerContainer2Params.leftToLeft = bodyLayoutId;
+        agreeInnerContainer2Params.rightToRight = bodyLayoutId;
+        agreeInnerContainer2Params.topToBottom = agreeInnerContainer.getId();
         agreeContainer.addView(agreeInnerContainer2, agreeInnerContainer2Params);
 
         // 使用条款链接
@@ -840,9 +840,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
 
         ConstraintLayout.LayoutParams agreementParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreementParams.leftMargin = (int) (10 * density);
-        agreementParams.e = agreeInnerContainer2.getId();
-        agreementParams.i = agreeInnerContainer2.getId();
-        agreementParams.l = agreeInnerContainer2.getId();
+        agreementParams.leftToLeft = agreeInnerContainer2.getId();
+        agreementParams.topToTop = agreeInnerContainer2.getId();
+        agreementParams.bottomToBottom = agreeInnerContainer2.getId();
         agreeInnerContainer2.addView(agreementLink, agreementParams);
 
         TextView agreementLink2 = new TextView(this);
@@ -852,9 +852,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
 
         ConstraintLayout.LayoutParams agreementParams2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreementParams2.leftMargin = (int) (10 * density);
-        agreementParams2.f = agreementLink.getId();
-        agreementParams2.i = agreeInnerContainer2.getId();
-        agreementParams2.l = agreeInnerContainer2.getId();
+        agreementParams2.leftToRight = agreementLink.getId();
+        agreementParams2.topToTop = agreeInnerContainer2.getId();
+        agreementParams2.bottomToBottom = agreeInnerContainer2.getId();
         agreeInnerContainer2.addView(agreementLink2, agreementParams2);
 
         // 隐私声明链接
@@ -867,9 +867,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
 
         ConstraintLayout.LayoutParams agreementParams3 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreementParams3.leftMargin = (int) (10 * density);
-        agreementParams3.f = agreementLink2.getId();
-        agreementParams3.i = agreeInnerContainer2.getId();
-        agreementParams3.l = agreeInnerContainer2.getId();
+        agreementParams3.leftToRight = agreementLink2.getId();
+        agreementParams3.topToTop = agreeInnerContainer2.getId();
+        agreementParams3.bottomToBottom = agreeInnerContainer2.getId();
         agreeInnerContainer2.addView(agreementLink3, agreementParams3);
 
     }
@@ -883,9 +883,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         agreeLayout = agreeContainer;
         ConstraintLayout.LayoutParams agreeParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreeParams.topMargin = (int) (screenHeight * 0.0335);
-        agreeParams.e = bodyLayoutId;
-        agreeParams.h = bodyLayoutId;
-        agreeParams.j = confirmPasswordEditText.getId();
+        agreeParams.leftToLeft = bodyLayoutId;
+        agreeParams.rightToRight = bodyLayoutId;
+        agreeParams.topToBottom = confirmPasswordEditText.getId();
         bodyLayout.addView(agreeContainer, agreeParams);
 
         // 勾选框
@@ -895,8 +895,8 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         checkBox.setText("");
         agreeCheckBox = checkBox;
         ConstraintLayout.LayoutParams checkBoxParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        checkBoxParams.i = agreeContainer.getId();
-        checkBoxParams.l = agreeContainer.getId();
+        checkBoxParams.topToTop = agreeContainer.getId();
+        checkBoxParams.bottomToBottom = agreeContainer.getId();
         agreeContainer.addView(checkBox, checkBoxParams);
 
         // 同意说明文字
@@ -906,9 +906,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         agreeText.setTextSize(14);
         ConstraintLayout.LayoutParams agreeTextParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreeTextParams.leftMargin = (int) (10 * density);
-        agreeTextParams.f = checkBox.getId();
-        agreeTextParams.i = agreeContainer.getId();
-        agreeTextParams.l = agreeContainer.getId();
+        agreeTextParams.leftToRight = checkBox.getId();
+        agreeTextParams.topToTop = agreeContainer.getId();
+        agreeTextParams.bottomToBottom = agreeContainer.getId();
         agreeContainer.addView(agreeText, agreeTextParams);
 
         // 使用条款链接
@@ -920,9 +920,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         termsTextView = agreementLink;
         ConstraintLayout.LayoutParams agreementParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreementParams.leftMargin = (int) (10 * density);
-        agreementParams.f = agreeText.getId();
-        agreementParams.i = agreeContainer.getId();
-        agreementParams.l = agreeContainer.getId();
+        agreementParams.leftToRight = agreeText.getId();
+        agreementParams.topToTop = agreeContainer.getId();
+        agreementParams.bottomToBottom = agreeContainer.getId();
         agreeContainer.addView(agreementLink, agreementParams);
 
         TextView agreementLink2 = new TextView(this);
@@ -932,9 +932,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
 
         ConstraintLayout.LayoutParams agreementParams2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreementParams2.leftMargin = (int) (10 * density);
-        agreementParams2.f = agreementLink.getId();
-        agreementParams2.i = agreeContainer.getId();
-        agreementParams2.l = agreeContainer.getId();
+        agreementParams2.leftToRight = agreementLink.getId();
+        agreementParams2.topToTop = agreeContainer.getId();
+        agreementParams2.bottomToBottom = agreeContainer.getId();
         agreeContainer.addView(agreementLink2, agreementParams2);
 
         // 隐私声明链接
@@ -946,9 +946,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         privacyTextView = agreementLink3;
         ConstraintLayout.LayoutParams agreementParams3 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         agreementParams3.leftMargin = (int) (10 * density);
-        agreementParams3.f = agreementLink2.getId();
-        agreementParams3.i = agreeContainer.getId();
-        agreementParams3.l = agreeContainer.getId();
+        agreementParams3.leftToRight = agreementLink2.getId();
+        agreementParams3.topToTop = agreeContainer.getId();
+        agreementParams3.bottomToBottom = agreeContainer.getId();
         agreeContainer.addView(agreementLink3, agreementParams3);
     }
 
@@ -968,9 +968,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         registerParams.width = (int) (170 * density);
         registerParams.height = (int) (60 * density);
         registerParams.topMargin = (int) (screenHeight * 0.04);
-        registerParams.e = bodyLayoutId;
-        registerParams.h = bodyLayoutId;
-        registerParams.j = agreeLayout.getId();
+        registerParams.leftToLeft = bodyLayoutId;
+        registerParams.rightToRight = bodyLayoutId;
+        registerParams.topToBottom = agreeLayout.getId();
         bodyLayout.addView(finalRegisterButton, registerParams);
     }
 
@@ -989,9 +989,9 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         alreadyHasAccountParams.leftMargin = marginLeft;
         alreadyHasAccountParams.rightMargin = marginRight;
         alreadyHasAccountParams.topMargin = (int) (screenHeight * 0.04);
-        alreadyHasAccountParams.e = bodyLayoutId;
-        alreadyHasAccountParams.h = bodyLayoutId;
-        alreadyHasAccountParams.j = registerButton.getId();
+        alreadyHasAccountParams.leftToLeft = bodyLayoutId;
+        alreadyHasAccountParams.rightToRight = bodyLayoutId;
+        alreadyHasAccountParams.topToBottom = registerButton.getId();
         bodyLayout.addView(alreadyHasAccountText, alreadyHasAccountParams);
     }
 

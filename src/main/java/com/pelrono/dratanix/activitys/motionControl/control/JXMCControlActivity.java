@@ -456,11 +456,11 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
         durationView = new JXMCDurationView(this, null, commands);
         durationView.setListener(this);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
-        layoutParams.e = mc_control_customRootView.getId();
-        layoutParams.h = mc_control_customRootView.getId();
-        layoutParams.i = mc_control_customRootView.getId();
-        layoutParams.l = mc_control_customRootView.getId();
-        layoutParams.V = 0.9F;
+        layoutParams.leftToLeft = mc_control_customRootView.getId();
+        layoutParams.rightToRight = mc_control_customRootView.getId();
+        layoutParams.topToTop = mc_control_customRootView.getId();
+        layoutParams.bottomToBottom = mc_control_customRootView.getId();
+        layoutParams.matchConstraintPercentWidth = 0.9F;
         durationView.setLayoutParams(layoutParams);
         mc_control_customRootView.addView(durationView);
     }
@@ -479,11 +479,11 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
         disableRotationControls(); // 拍摄中 摇杆禁用
         photographyView = new JXMCInPhotographyView(this, null, commands, duration, this);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
-        layoutParams.e = mc_control_customRootView.getId();
-        layoutParams.h = mc_control_customRootView.getId();
-        layoutParams.i = mc_control_customRootView.getId();
-        layoutParams.l = mc_control_customRootView.getId();
-        layoutParams.V = 0.9F;
+        layoutParams.leftToLeft = mc_control_customRootView.getId();
+        layoutParams.rightToRight = mc_control_customRootView.getId();
+        layoutParams.topToTop = mc_control_customRootView.getId();
+        layoutParams.bottomToBottom = mc_control_customRootView.getId();
+        layoutParams.matchConstraintPercentWidth = 0.9F;
         photographyView.setLayoutParams(layoutParams);
         mc_control_customRootView.addView(photographyView);
     }
@@ -551,11 +551,11 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
             addTouristAttractionsView = new JXMCAddTouristAttractionsView(this);
             addTouristAttractionsView.setListener(this);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
-            layoutParams.e = mc_control_customRootView.getId();
-            layoutParams.h = mc_control_customRootView.getId();
-            layoutParams.i = mc_control_customRootView.getId();
-            layoutParams.l = mc_control_customRootView.getId();
-            layoutParams.V = 0.9F;
+            layoutParams.leftToLeft = mc_control_customRootView.getId();
+            layoutParams.rightToRight = mc_control_customRootView.getId();
+            layoutParams.topToTop = mc_control_customRootView.getId();
+            layoutParams.bottomToBottom = mc_control_customRootView.getId();
+            layoutParams.matchConstraintPercentWidth = 0.9F;
             addTouristAttractionsView.setLayoutParams(layoutParams);
             mc_control_customRootView.addView(addTouristAttractionsView);
         }

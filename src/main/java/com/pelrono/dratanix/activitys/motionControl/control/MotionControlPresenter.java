@@ -4,7 +4,7 @@ import log.Logger;
 
 import android.content.Context;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.device.QueryPoller;
 import app.device.OrientationManager;

@@ -17,7 +17,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.Unbinder;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.motioncontrol.base.JXMCBaseActivity;
@@ -161,7 +161,7 @@ public class JXMCParamSettingActivity extends JXMCBaseActivity implements SeekBa
     // Applies value updates posted by the presenter to the views
     public Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
-        public void handleMessage(@n0_2 Message msg) {
+        public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
             Object obj = msg.obj;
             if (obj != null && obj instanceof JXMCParamSettingEnum.JXParamSettingUpdateState) {

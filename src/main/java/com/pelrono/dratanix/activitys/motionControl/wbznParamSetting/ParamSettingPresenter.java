@@ -11,7 +11,7 @@ import app.config4.AppConfigManager;
 import app.protocol2.Frame;
 import app.util.StringUtils;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.activitys.motionControl.enums.JXMCParamSettingEnum;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;

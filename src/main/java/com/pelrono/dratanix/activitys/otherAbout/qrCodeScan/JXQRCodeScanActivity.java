@@ -22,7 +22,7 @@ import android.view.TextureView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import DeviceManager.NonNull;
+import androidx.annotation.NonNull;
 
 import app.common.BarcodeDecoder;
 

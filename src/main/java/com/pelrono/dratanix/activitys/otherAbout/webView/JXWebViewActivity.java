@@ -45,8 +45,8 @@ import android.widget.Toast;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import common.ApiLevel;
 import common.Checks;
@@ -57,7 +57,7 @@ import permission.SelfPermission;
 
 import prompt.PermissionRequests;
 
-import threading.UiThread;
+import androidx.annotation.UiThread;
 
 import ui.ViewUtils;
 

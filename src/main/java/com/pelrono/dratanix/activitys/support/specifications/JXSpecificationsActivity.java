@@ -183,13 +183,13 @@ public class JXSpecificationsActivity extends JXBaseToolbarActivity implements
         tv.setText(R.string.loading_caption);
         loadingView = tv;
 
-        ConstraintLayout.b_2 prams = new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.WRAP_CONTENT,
-                ConstraintLayout.b_2.WRAP_CONTENT);
-        prams.e = parentID;
-        prams.h = parentID;
-        prams.i = parentID;
-        prams.l = parentID;
+        ConstraintLayout.LayoutParams prams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        prams.leftToLeft = parentID;
+        prams.rightToRight = parentID;
+        prams.topToTop = parentID;
+        prams.bottomToBottom = parentID;
         parentLayout.addView(tv, prams);
     }
 
@@ -220,15 +220,15 @@ public class JXSpecificationsActivity extends JXBaseToolbarActivity implements
         listView.setAdapter(adapter);
 
         // A height of 0 lets the constraints set below decide the list height.
-        ConstraintLayout.b_2 prams = new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.MATCH_PARENT,
+        ConstraintLayout.LayoutParams prams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
                 0);
         prams.leftMargin = (int) (10 * density);
         prams.rightMargin = (int) (10 * density);
-        prams.e = parentID;
-        prams.h = parentID;
-        prams.i = parentID;
-        prams.l = parentID;
+        prams.leftToLeft = parentID;
+        prams.rightToRight = parentID;
+        prams.topToTop = parentID;
+        prams.bottomToBottom = parentID;
         parentLayout.addView(listView, prams);
     }
 }

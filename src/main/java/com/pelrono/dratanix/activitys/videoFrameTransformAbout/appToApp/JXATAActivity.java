@@ -19,7 +19,7 @@ import app.network.IpAddressHelper;
 import app.preview.PreviewFitter;
 import app.util.LogUtil;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.common.BitmapFrameUtils;
 import app.common.ValidatorUtils;

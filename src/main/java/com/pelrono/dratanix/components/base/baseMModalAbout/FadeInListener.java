@@ -3,7 +3,7 @@ package com.pelrono.dratanix.components.base.baseMModalAbout;
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 
-import c.N_2;
+import androidx.annotation.NonNull;
 
 /**
  * Second half of the fade used by changeOrientation: fades the panel back in after the fade-out
@@ -13,10 +13,10 @@ public class FadeInListener implements Animator.AnimatorListener {
     public final JXBaseMModalView modalView;
     public FadeInListener(final JXBaseMModalView modalView) {this.modalView = modalView;}
     @Override
-    public void onAnimationStart(@N_2 Animator a) {}
+    public void onAnimationStart(@NonNull Animator a) {}
 
     @Override
-    public void onAnimationEnd(@N_2 Animator a) {
+    public void onAnimationEnd(@NonNull Animator a) {
         ValueAnimator fadeInAnim = ValueAnimator.ofFloat(0f, 1f);
         // Uses the same duration as the fade-out, so a rotate fade of 150 takes 300 in total.
         fadeInAnim.setDuration(modalView.config.rotateFadeDuration);
@@ -25,8 +25,8 @@ public class FadeInListener implements Animator.AnimatorListener {
     }
 
     @Override
-    public void onAnimationCancel(@N_2 Animator a) {}
+    public void onAnimationCancel(@NonNull Animator a) {}
 
     @Override
-    public void onAnimationRepeat(@N_2 Animator a) {}
+    public void onAnimationRepeat(@NonNull Animator a) {}
 }

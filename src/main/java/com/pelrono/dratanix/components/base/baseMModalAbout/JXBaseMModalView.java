@@ -22,7 +22,7 @@ import android.widget.ImageButton;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.N_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.AppResources;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -85,10 +85,10 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         );
-        params.e = PARENT_ID;
-        params.h = PARENT_ID;
-        params.i = PARENT_ID;
-        params.l = PARENT_ID;
+        params.leftToLeft = PARENT_ID;
+        params.rightToRight = PARENT_ID;
+        params.topToTop = PARENT_ID;
+        params.bottomToBottom = PARENT_ID;
         backdrop.setLayoutParams(params);
         addView(backdrop);
     }
@@ -109,9 +109,9 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 config.currentRect.width(),
                 config.currentRect.height()
         );
-        params.e = PARENT_ID;
-        params.h = PARENT_ID;
-        params.l = PARENT_ID;
+        params.leftToLeft = PARENT_ID;
+        params.rightToRight = PARENT_ID;
+        params.bottomToBottom = PARENT_ID;
         panel.setLayoutParams(params);
 
         // Starts a full panel height below its resting place, so animateIn slides it from there to
@@ -129,9 +129,9 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         handle = new JXBaseConstraintLayout(getContext());
         handle.setVisibility(config.showHandle ? View.VISIBLE : View.GONE);
         LayoutParams lp = new LayoutParams(LayoutParams.MATCH_PARENT, config.handleHeight);
-        lp.e = panel.getId();
-        lp.h = panel.getId();
-        lp.i = panel.getTop();
+        lp.leftToLeft = panel.getId();
+        lp.rightToRight = panel.getId();
+        lp.topToTop = panel.getTop();
         handle.setLayoutParams(lp);
         panel.addView(handle);
         // Drag-to-dismiss is driven only from the handle, through onHandleTouch.
@@ -151,11 +151,11 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
 
         LayoutParams barLp = new LayoutParams(0, barHeight);
         // 18 / 100f gives 0.18.
-        barLp.V = barWidthPct / 100f;
-        barLp.e = handleId;
-        barLp.h = handleId;
-        barLp.i = handleId;
-        barLp.l = handleId;
+        barLp.matchConstraintPercentWidth = barWidthPct / 100f;
+        barLp.leftToLeft = handleId;
+        barLp.rightToRight = handleId;
+        barLp.topToTop = handleId;
+        barLp.bottomToBottom = handleId;
         bar.setLayoutParams(barLp);
         handle.addView(bar);
     }
@@ -170,15 +170,15 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         LayoutParams cl = new LayoutParams(
                 LayoutParams.MATCH_PARENT, 0
         );
-        cl.e = panel.getId();
-        cl.h = panel.getId();
+        cl.leftToLeft = panel.getId();
+        cl.rightToRight = panel.getId();
         // 根据 handle 是否显示动态约束
         if (handle.getVisibility() == View.GONE) {
-            cl.i = panel.getId();
+            cl.topToTop = panel.getId();
         } else {
-            cl.j = handle.getId();
+            cl.topToBottom = handle.getId();
         }
-        cl.l = panel.getId();
+        cl.bottomToBottom = panel.getId();
         content.setLayoutParams(cl);
         panel.addView(content);
     }
@@ -191,10 +191,10 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         );
-        cl.e = content.getId();
-        cl.h = content.getId();
-        cl.i = content.getId();
-        cl.l = content.getId();
+        cl.leftToLeft = content.getId();
+        cl.rightToRight = content.getId();
+        cl.topToTop = content.getId();
+        cl.bottomToBottom = content.getId();
         body.setLayoutParams(cl);
         content.addView(body);
     }
@@ -209,9 +209,9 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.MATCH_PARENT,
                 config.footerHeight
         );
-        fl.e = body.getId();
-        fl.h = body.getId();
-        fl.i = body.getId();
+        fl.leftToLeft = body.getId();
+        fl.rightToRight = body.getId();
+        fl.topToTop = body.getId();
         footer.setLayoutParams(fl);
         body.addView(footer);
 
@@ -226,10 +226,10 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.MATCH_PARENT
         );
-        tl.e = footer.getId();
-        tl.h = footer.getId();
-        tl.i = footer.getId();
-        tl.l = footer.getId();
+        tl.leftToLeft = footer.getId();
+        tl.rightToRight = footer.getId();
+        tl.topToTop = footer.getId();
+        tl.bottomToBottom = footer.getId();
         titleView.setLayoutParams(tl);
         footer.addView(titleView);
 
@@ -242,9 +242,9 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         LayoutParams cl = new LayoutParams(0, 0);
         cl.width = (int) (28f * density);
         cl.height = (int) (28f * density);
-        cl.e = footer.getId();
-        cl.i = footer.getId();
-        cl.l = footer.getId();
+        cl.leftToLeft = footer.getId();
+        cl.topToTop = footer.getId();
+        cl.bottomToBottom = footer.getId();
         closeButton.setLayoutParams(cl);
         footer.addView(closeButton);
     }
@@ -260,15 +260,15 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 LayoutParams.MATCH_PARENT,
                 0
         );
-        p.e = body.getId();
-        p.h = body.getId();
+        p.leftToLeft = body.getId();
+        p.rightToRight = body.getId();
         // 根据是否有 footer 决定顶部约束
         if (config.showFooter) {
-            p.j = footer.getId();
+            p.topToBottom = footer.getId();
         } else {
-            p.i = body.getId();
+            p.topToTop = body.getId();
         }
-        p.l = body.getId();
+        p.bottomToBottom = body.getId();
         divider.setLayoutParams(p);
         body.addView(divider);
     }
@@ -344,20 +344,20 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         });
         slide.addListener(new Animator.AnimatorListener() {
             @Override
-            public void onAnimationEnd(@N_2 Animator a) {
+            public void onAnimationEnd(@NonNull Animator a) {
                 if (getParent() != null) {
                     ((ViewGroup) getParent()).removeView(JXBaseMModalView.this);
                 }
             }
 
             @Override
-            public void onAnimationStart(@N_2 Animator a) {}
+            public void onAnimationStart(@NonNull Animator a) {}
 
             @Override
-            public void onAnimationCancel(@N_2 Animator a) {}
+            public void onAnimationCancel(@NonNull Animator a) {}
 
             @Override
-            public void onAnimationRepeat(@N_2 Animator a) {}
+            public void onAnimationRepeat(@NonNull Animator a) {}
         });
         slide.start();
     }
@@ -506,10 +506,10 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         /* ---------- body & footer ---------- */
         if (toOrientation == 0) {
             ConstraintLayout.LayoutParams bp = (ConstraintLayout.LayoutParams) body.getLayoutParams();
-            bp.e = content.getId();
-            bp.h = content.getId();
-            bp.i = content.getId();
-            bp.l = content.getId();
+            bp.leftToLeft = content.getId();
+            bp.rightToRight = content.getId();
+            bp.topToTop = content.getId();
+            bp.bottomToBottom = content.getId();
             bp.leftMargin = (int) (20f * density);
             bp.rightMargin = (int) (20f * density);
             bp.bottomMargin = 0;
@@ -517,10 +517,10 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
             body.setLayoutParams(bp);
         } else if (toOrientation == 2) {
             ConstraintLayout.LayoutParams bp = (ConstraintLayout.LayoutParams) body.getLayoutParams();
-            bp.e = content.getId();
-            bp.h = content.getId();
-            bp.i = content.getId();
-            bp.l = content.getId();
+            bp.leftToLeft = content.getId();
+            bp.rightToRight = content.getId();
+            bp.topToTop = content.getId();
+            bp.bottomToBottom = content.getId();
             // Orientations 2 and 3 mirror each other: the 5dp margin and the side margin swap
             // sides.
             bp.leftMargin = (int) (5f * density);
@@ -529,10 +529,10 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
             body.setLayoutParams(bp);
         } else if (toOrientation == 3) {
             ConstraintLayout.LayoutParams bp = (ConstraintLayout.LayoutParams) body.getLayoutParams();
-            bp.e = content.getId();
-            bp.h = content.getId();
-            bp.i = content.getId();
-            bp.l = content.getId();
+            bp.leftToLeft = content.getId();
+            bp.rightToRight = content.getId();
+            bp.topToTop = content.getId();
+            bp.bottomToBottom = content.getId();
             bp.leftMargin = marLPx;
             bp.rightMargin = (int) (5f * density);
             if (landscapeBottomMargin) bp.bottomMargin = marBPx;
@@ -543,28 +543,28 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         // together with footer.
         if (footer != null) {
             ConstraintLayout.LayoutParams fp = (ConstraintLayout.LayoutParams) footer.getLayoutParams();
-            fp.e = body.getId();
-            fp.h = body.getId();
-            fp.i = body.getId();
+            fp.leftToLeft = body.getId();
+            fp.rightToRight = body.getId();
+            fp.topToTop = body.getId();
             fp.height = footerHeight;
             footer.setLayoutParams(fp);
 
             // footer title
             {
                 ConstraintLayout.LayoutParams tlp = (ConstraintLayout.LayoutParams) titleLabel.getLayoutParams();
-                tlp.e = footer.getId();
-                tlp.h = footer.getId();
-                tlp.i = footer.getId();
-                tlp.l = footer.getId();
+                tlp.leftToLeft = footer.getId();
+                tlp.rightToRight = footer.getId();
+                tlp.topToTop = footer.getId();
+                tlp.bottomToBottom = footer.getId();
                 titleLabel.setLayoutParams(tlp);
             }
 
             // footer close button
             {
                 ConstraintLayout.LayoutParams blp = (ConstraintLayout.LayoutParams) button.getLayoutParams();
-                blp.e = footer.getId();
-                blp.i = footer.getId();
-                blp.l = footer.getId();
+                blp.leftToLeft = footer.getId();
+                blp.topToTop = footer.getId();
+                blp.bottomToBottom = footer.getId();
                 blp.width = (int) (28f * density);
                 blp.height = (int) (28f * density);
                 button.setLayoutParams(blp);
@@ -575,15 +575,15 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         {
             ConstraintLayout.LayoutParams bp = (ConstraintLayout.LayoutParams) divider.getLayoutParams();
             if (footer != null) {
-                bp.j = footer.getId();
+                bp.topToBottom = footer.getId();
             } else {
-                bp.i = body.getId();
+                bp.topToTop = body.getId();
                 if (toOrientation == 0)
                     bp.topMargin = topMarPx;
             }
-            bp.e = body.getId();
-            bp.h = body.getId();
-            bp.l = body.getId();
+            bp.leftToLeft = body.getId();
+            bp.rightToRight = body.getId();
+            bp.bottomToBottom = body.getId();
         }
 
         /* ---------- 请求布局 ---------- */

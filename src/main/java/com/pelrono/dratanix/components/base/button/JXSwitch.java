@@ -8,8 +8,8 @@ import android.widget.Switch;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import DeviceManager.NonNull;
-import DeviceManager.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.style3.FadeConfig;
 import app.dialog2.DialogManager;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
@@ -36,7 +36,7 @@ public class JXBaseDialogView extends JXBaseConstraintLayout{
         default void onShown(JXBaseDialogView view) {}
     }
     
-    public JXBaseDialogView(@n0_2 Context context, ConstraintLayout parentLayout, FadeConfig config) {
+    public JXBaseDialogView(@NonNull Context context, ConstraintLayout parentLayout, FadeConfig config) {
         super(context);
         this.parentLayout = parentLayout;
         this.configure = config;
@@ -118,17 +118,17 @@ public class JXBaseDialogView extends JXBaseConstraintLayout{
         baseLayout.setBackgroundStyle(10,0,0,-1, 255);
         this.dialogView = baseLayout;
 
-        ConstraintLayout.b_2 childParams =
-                new ConstraintLayout.b_2(
+        ConstraintLayout.LayoutParams childParams =
+                new ConstraintLayout.LayoutParams(
                         0,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         // 按屏幕宽度的比例限制弹窗宽度
-        childParams.V = fcg.maxAlpha;
-        childParams.U = (int) (screenWidth * fcg.maxAlpha);
-        childParams.e = baseId;
-        childParams.h = baseId;
-        childParams.i = baseId;
-        childParams.l = baseId;
+        childParams.matchConstraintPercentWidth = fcg.maxAlpha;
+        childParams.matchConstraintMaxHeight = (int) (screenWidth * fcg.maxAlpha);
+        childParams.leftToLeft = baseId;
+        childParams.rightToRight = baseId;
+        childParams.topToTop = baseId;
+        childParams.bottomToBottom = baseId;
         dv.addView(baseLayout, childParams);
     }
 
@@ -141,7 +141,7 @@ public class JXBaseDialogView extends JXBaseConstraintLayout{
         maskLayout.setOnTouchListener((v, event) -> handleTouch(fcg, v, event));
         maskLayout.setDialogBackgroundStyle(0);
         
-        ConstraintLayout.b_2 params = new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         parentLayout.addView(maskLayout, params);
     }
 

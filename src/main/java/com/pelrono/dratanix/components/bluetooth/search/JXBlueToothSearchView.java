@@ -13,7 +13,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -65,7 +65,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         this(context, null);
     }
 
-    public JXBlueToothSearchView(Context context, @p0_2 AttributeSet attrs) {
+    public JXBlueToothSearchView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // initScreenMetrics must run before onInit, because onInit hands deviceAdapter to the
         // RecyclerView and would pass null without it.

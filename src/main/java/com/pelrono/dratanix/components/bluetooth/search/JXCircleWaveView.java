@@ -8,7 +8,7 @@ import android.os.Build;
 import android.util.AttributeSet;
 import android.view.View;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import app.ui2.DisplayStyle;
 
@@ -31,19 +31,19 @@ public class JXCircleWaveView extends View {
     }
 
 
-    public JXCircleWaveView(Context context, @p0_2 AttributeSet attrs) {
+    public JXCircleWaveView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initWave();
     }
 
 
-    public JXCircleWaveView(Context context, @p0_2 AttributeSet attrs, int defStyleAttr) {
+    public JXCircleWaveView(Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initWave();
     }
 
     @TargetApi(Build.VERSION_CODES.LOLLIPOP)
-    public JXCircleWaveView(Context context, @p0_2 AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+    public JXCircleWaveView(Context context, @Nullable AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
         initWave();
     }

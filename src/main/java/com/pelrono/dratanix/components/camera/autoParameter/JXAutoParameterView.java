@@ -10,8 +10,8 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.NonNull;
-import c.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cc.CameraParams;
 
@@ -180,21 +180,21 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             }
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) item.getLayoutParams();
 
-            lp.V = per;
+            lp.matchConstraintPercentWidth = per;
             // The first and last items are tied to the content layout, and every middle item to
             // the one before it. With a single item, both the first and last branches apply.
             if (i == 0)
             {
-                lp.e = layoutId;
+                lp.leftToLeft = layoutId;
             }
             int last = count - 1;
             if (i == last)
             {
-                lp.h = layoutId;
+                lp.rightToRight = layoutId;
             }
             if (i > 0 && i < last)
             {
-                lp.f = prevId;
+                lp.leftToRight = prevId;
             }
 
             item.setLayoutParams(lp);
@@ -232,12 +232,12 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
         addView(contentLayout);
 
         ConstraintLayout.LayoutParams constraintLayoutLP = new ConstraintLayout.LayoutParams(0, 0);
-        constraintLayoutLP.e = viewId;
-        constraintLayoutLP.i = viewId;
-        constraintLayoutLP.h = viewId;
-        constraintLayoutLP.l = viewId;
-        constraintLayoutLP.V = 1f;
-        constraintLayoutLP.W = 1f;
+        constraintLayoutLP.leftToLeft = viewId;
+        constraintLayoutLP.topToTop = viewId;
+        constraintLayoutLP.rightToRight = viewId;
+        constraintLayoutLP.bottomToBottom = viewId;
+        constraintLayoutLP.matchConstraintPercentWidth = 1f;
+        constraintLayoutLP.matchConstraintPercentHeight = 1f;
         contentLayout.setLayoutParams(constraintLayoutLP);
 
 
@@ -255,10 +255,10 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             contentLayout.addView(item);
             this.zoomItem = item;
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-            lp.W = 1.0f * 0.5f;
-            lp.e = layoutId;
-            lp.h = layoutId;
-            lp.l = layoutId;
+            lp.matchConstraintPercentHeight = 1.0f * 0.5f;
+            lp.leftToLeft = layoutId;
+            lp.rightToRight = layoutId;
+            lp.bottomToBottom = layoutId;
             item.setLayoutParams(lp);
         }
 
@@ -274,10 +274,10 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             contentLayout.addView(item);
             this.shutterItem = item;
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-            lp.W = 1.0f * 0.5f;
-            lp.i = layoutId;
-            lp.e = layoutId;
-            lp.k = zoomItem.getId();
+            lp.matchConstraintPercentHeight = 1.0f * 0.5f;
+            lp.topToTop = layoutId;
+            lp.leftToLeft = layoutId;
+            lp.bottomToTop = zoomItem.getId();
             item.setLayoutParams(lp);
         }
 
@@ -293,10 +293,10 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             contentLayout.addView(item);
             this.isoItem = item;
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-            lp.W = 1.0f * 0.5f;
-            lp.f = shutterItem.getId();
-            lp.i = layoutId;
-            lp.k = zoomItem.getId();
+            lp.matchConstraintPercentHeight = 1.0f * 0.5f;
+            lp.leftToRight = shutterItem.getId();
+            lp.topToTop = layoutId;
+            lp.bottomToTop = zoomItem.getId();
             item.setLayoutParams(lp);
         }
 
@@ -312,10 +312,10 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             contentLayout.addView(item);
             this.evItem = item;
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-            lp.W = 1.0f * 0.5f;
-            lp.f = isoItem.getId();
-            lp.i = layoutId;
-            lp.k = zoomItem.getId();
+            lp.matchConstraintPercentHeight = 1.0f * 0.5f;
+            lp.leftToRight = isoItem.getId();
+            lp.topToTop = layoutId;
+            lp.bottomToTop = zoomItem.getId();
             item.setLayoutParams(lp);
         }
 
@@ -331,10 +331,10 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             this.mfItem = item;
 
             ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-            lp.W = 1.0f * 0.5f;
-            lp.f = evItem.getId();
-            lp.i = layoutId;
-            lp.k = zoomItem.getId();
+            lp.matchConstraintPercentHeight = 1.0f * 0.5f;
+            lp.leftToRight = evItem.getId();
+            lp.topToTop = layoutId;
+            lp.bottomToTop = zoomItem.getId();
             item.setLayoutParams(lp);
         }
 

@@ -21,8 +21,8 @@ import app.photo.TaskInfo;
 import transition.DurationTransition;
 import util.ViewUtils;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -195,11 +195,11 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         imgContainer.addView(filterView, params);
     }
 
-    public JXBeautyAndFilterView(@n0_2 Context context) {
+    public JXBeautyAndFilterView(@NonNull Context context) {
         super(context);
     }
 
-    public JXBeautyAndFilterView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXBeautyAndFilterView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

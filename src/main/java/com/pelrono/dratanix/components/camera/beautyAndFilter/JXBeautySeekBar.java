@@ -6,8 +6,8 @@ import android.widget.SeekBar;
 
 import androidx.appcompat.widget.AppCompatSeekBar;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class JXBeautySeekBar extends AppCompatSeekBar {
     public int beautyType;
@@ -16,11 +16,11 @@ public class JXBeautySeekBar extends AppCompatSeekBar {
         return this.beautyType;
     }
 
-    public JXBeautySeekBar(@n0_2 Context context) {
+    public JXBeautySeekBar(@NonNull Context context) {
         super(context);
     }
 
-    public JXBeautySeekBar(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXBeautySeekBar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

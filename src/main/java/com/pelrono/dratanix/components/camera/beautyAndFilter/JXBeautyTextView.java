@@ -6,7 +6,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 
@@ -50,7 +50,7 @@ public class JXBeautyTextView extends AppCompatTextView {
         super(context);
     }
 
-    public JXBeautyTextView(Context context, @p0_2 AttributeSet attrs) {
+    public JXBeautyTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

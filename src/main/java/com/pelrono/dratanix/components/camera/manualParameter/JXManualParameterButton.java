@@ -7,8 +7,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -29,11 +29,11 @@ public class JXManualParameterButton extends JXBaseConstraintLayout {
     public TextView bottomLabel;
 
     // methods
-    public JXManualParameterButton(@n0_2 Context context) {
+    public JXManualParameterButton(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXManualParameterButton(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXManualParameterButton(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 
@@ -35,11 +35,11 @@ public class JXManualParameterItem extends ConstraintLayout {
     public ParameterOption model;
 
     // methods
-    public JXManualParameterItem(@n0_2 Context context) {
+    public JXManualParameterItem(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXManualParameterItem(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXManualParameterItem(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         // Resolved here because every create*Params helper anchors its child to viewId, so a real

@@ -6,8 +6,8 @@ import android.util.AttributeSet;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import c1.q1_2;
 
@@ -24,11 +24,11 @@ public class JXManualParameterRecyclerView extends RecyclerView {
      */
     public boolean positioned = false;
 
-    public JXManualParameterRecyclerView(@n0_2 Context context) {
+    public JXManualParameterRecyclerView(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXManualParameterRecyclerView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXManualParameterRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         this.setupLayoutManager(context);

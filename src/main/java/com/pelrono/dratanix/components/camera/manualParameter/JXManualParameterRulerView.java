@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
@@ -54,11 +54,11 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
      */
     public WeakReference<OnValueChangeListener> listener;
 
-    public JXManualParameterRulerView(@n0_2 Context context) {
+    public JXManualParameterRulerView(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXManualParameterRulerView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXManualParameterRulerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
         this.density3 = getContext().getResources().getDisplayMetrics().density;

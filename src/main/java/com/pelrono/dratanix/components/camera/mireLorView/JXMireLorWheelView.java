@@ -13,8 +13,8 @@ import android.view.ViewTreeObserver;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.e0_2;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;
 import com.pelrono.dratanix.components.camera.mireLorView.other.JXMireLorSliderItem;
@@ -68,11 +68,11 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
     public int viewId;
     public boolean selectable = true;
 
-    public JXMireLorWheelView(@n0_2 Context context) {
+    public JXMireLorWheelView(@NonNull Context context) {
         this(context, (AttributeSet) null, false, false);
     }
 
-    public JXMireLorWheelView(@n0_2 Context context, @p0_2 AttributeSet attributeSet, boolean hasTitle, boolean hasCheckCover) {
+    public JXMireLorWheelView(@NonNull Context context, @Nullable AttributeSet attributeSet, boolean hasTitle, boolean hasCheckCover) {
         super(context, attributeSet);
         // The handler is bound to the main looper so posted scrolls and delayed playback run on
         // the UI thread.
@@ -82,7 +82,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         this.initRecyclerView();
     }
 
-    public final void initData(@n0_2 Context context, boolean hasTitle, boolean hasCheckCover) {
+    public final void initData(@NonNull Context context, boolean hasTitle, boolean hasCheckCover) {
         this.density = context.getResources().getDisplayMetrics().density;
         this.viewId = getId();
 

@@ -8,7 +8,7 @@ import android.util.Size;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.debug.LogUtils;
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -82,11 +82,11 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
 
     public static final String TAG = "JXResolutionMainView";
 
-    public JXResolutionMainView(@n0_2 Context context) {
+    public JXResolutionMainView(@NonNull Context context) {
         super(context);
     }
 
-    public JXResolutionMainView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXResolutionMainView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.config2.BleConfig;
 import app.settings.PreferenceSnapshot;

@@ -17,8 +17,8 @@ import camerasettings.SettingConstants;
 import app.layout.DimensionConfig;
 import app.util.ViewRotationUtils;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -50,11 +50,11 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
     public static final String logPrefix = "菜单主组件 - ";
     public static final String TAG = "JXSettingMainView";
 
-    public JXSettingMainView(@n0_2 Context context) {
+    public JXSettingMainView(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXSettingMainView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXSettingMainView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -123,9 +123,9 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         ConstraintLayout mainLayout = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(mainLayout);
         cameraLayout = mainLayout;
-        ConstraintLayout.b_2 mainLP = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, 0);
-        mainLP.W = layoutWeight;
-        mainLP.j = topId;
+        ConstraintLayout.LayoutParams mainLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        mainLP.matchConstraintPercentHeight = layoutWeight;
+        mainLP.topToBottom = topId;
         addView(mainLayout, mainLP);
         int mainId = mainLayout.getId();
 
@@ -178,28 +178,28 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             gridBtn.setSelecting(true);
         }
 
-        ConstraintLayout.b_2 oneParams = new ConstraintLayout.b_2(0, 0);
-        oneParams.e = mainId;
-        oneParams.i = mainId;
-        oneParams.l = mainId;
-        oneParams.g = twoId;
-        oneParams.V = 0.3f;
-        oneParams.N = 0;
+        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(0, 0);
+        oneParams.leftToLeft = mainId;
+        oneParams.topToTop = mainId;
+        oneParams.bottomToBottom = mainId;
+        oneParams.rightToLeft = twoId;
+        oneParams.matchConstraintPercentWidth = 0.3f;
+        oneParams.horizontalChainStyle = 0;
         // 48 dp converted to pixels and truncated. For example, density 2.75 gives 132 px.
         oneParams.height = (int) (density * 48);
-        ConstraintLayout.b_2 twoParams = new ConstraintLayout.b_2(0, 0);
-        twoParams.l = mainId;
-        twoParams.i = mainId;
-        twoParams.f = oneId;
-        twoParams.g = gridId;
-        twoParams.V = 0.3f;
+        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(0, 0);
+        twoParams.bottomToBottom = mainId;
+        twoParams.topToTop = mainId;
+        twoParams.leftToRight = oneId;
+        twoParams.rightToLeft = gridId;
+        twoParams.matchConstraintPercentWidth = 0.3f;
         twoParams.height = (int) (density * 48);
-        ConstraintLayout.b_2 threeParams = new ConstraintLayout.b_2(0, 0);
-        threeParams.l = mainId;
-        threeParams.i = mainId;
-        threeParams.h = mainId;
-        threeParams.f = twoId;
-        threeParams.V = 0.3f;
+        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(0, 0);
+        threeParams.bottomToBottom = mainId;
+        threeParams.topToTop = mainId;
+        threeParams.rightToRight = mainId;
+        threeParams.leftToRight = twoId;
+        threeParams.matchConstraintPercentWidth = 0.3f;
         threeParams.height = (int) (density * 48);
         mainLayout.addView(cameraSettingBtn, oneParams);
         mainLayout.addView(deviceSettingBtn, twoParams);
@@ -213,9 +213,9 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         ConstraintLayout mainLayout = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(mainLayout);
         flashLayout = mainLayout;
-        ConstraintLayout.b_2 mainLP = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, 0);
-        mainLP.W = layoutWeight;
-        mainLP.j = topId;
+        ConstraintLayout.LayoutParams mainLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        mainLP.matchConstraintPercentHeight = layoutWeight;
+        mainLP.topToBottom = topId;
         addView(mainLayout, mainLP);
         int mainId = mainLayout.getId();
 
@@ -268,27 +268,27 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         flashOpenBtn.setOnClickListener(this);
 
         // 项布局
-        ConstraintLayout.b_2 flashCloseBtnParams = new ConstraintLayout.b_2(0, 0);
-        flashCloseBtnParams.e = mainId;
-        flashCloseBtnParams.i = mainId;
-        flashCloseBtnParams.l = mainId;
-        flashCloseBtnParams.g = flashLongBrightBtnId;
-        flashCloseBtnParams.V = 0.3f;
+        ConstraintLayout.LayoutParams flashCloseBtnParams = new ConstraintLayout.LayoutParams(0, 0);
+        flashCloseBtnParams.leftToLeft = mainId;
+        flashCloseBtnParams.topToTop = mainId;
+        flashCloseBtnParams.bottomToBottom = mainId;
+        flashCloseBtnParams.rightToLeft = flashLongBrightBtnId;
+        flashCloseBtnParams.matchConstraintPercentWidth = 0.3f;
         flashCloseBtnParams.height = (int) (density * 48);
-        flashCloseBtnParams.N = 0;
-        ConstraintLayout.b_2 flashLongBrightBtnParams = new ConstraintLayout.b_2(0, 0);
-        flashLongBrightBtnParams.i = mainId;
-        flashLongBrightBtnParams.l = mainId;
-        flashLongBrightBtnParams.f = flashCloseBtnId;
-        flashLongBrightBtnParams.g = flashOnBtnId;
-        flashLongBrightBtnParams.V = 0.3f;
+        flashCloseBtnParams.horizontalChainStyle = 0;
+        ConstraintLayout.LayoutParams flashLongBrightBtnParams = new ConstraintLayout.LayoutParams(0, 0);
+        flashLongBrightBtnParams.topToTop = mainId;
+        flashLongBrightBtnParams.bottomToBottom = mainId;
+        flashLongBrightBtnParams.leftToRight = flashCloseBtnId;
+        flashLongBrightBtnParams.rightToLeft = flashOnBtnId;
+        flashLongBrightBtnParams.matchConstraintPercentWidth = 0.3f;
         flashLongBrightBtnParams.height = (int) (density * 48);
-        ConstraintLayout.b_2 flashOnBtnParams = new ConstraintLayout.b_2(0, 0);
-        flashOnBtnParams.i = mainId;
-        flashOnBtnParams.l = mainId;
-        flashOnBtnParams.h = mainId;
-        flashOnBtnParams.f = flashLongBrightBtnId;
-        flashOnBtnParams.V = 0.3f;
+        ConstraintLayout.LayoutParams flashOnBtnParams = new ConstraintLayout.LayoutParams(0, 0);
+        flashOnBtnParams.topToTop = mainId;
+        flashOnBtnParams.bottomToBottom = mainId;
+        flashOnBtnParams.rightToRight = mainId;
+        flashOnBtnParams.leftToRight = flashLongBrightBtnId;
+        flashOnBtnParams.matchConstraintPercentWidth = 0.3f;
         flashOnBtnParams.height = (int) (density * 48);
 
         mainLayout.addView(flashCloseBtn, flashCloseBtnParams);
@@ -305,8 +305,8 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         ConstraintLayout mainLayout = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(mainLayout);
         closeLayout = mainLayout;
-        ConstraintLayout.b_2 mainLP = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, 0);
-        mainLP.W = layoutWeight;
+        ConstraintLayout.LayoutParams mainLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        mainLP.matchConstraintPercentHeight = layoutWeight;
         addView(mainLayout, mainLP);
         int mainId = mainLayout.getId();
 
@@ -375,28 +375,28 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         }
 
         // 对组里的项布局赋约束
-        ConstraintLayout.b_2 oneParams = new ConstraintLayout.b_2(0, 0);
-        oneParams.e = mainId;
-        oneParams.i = mainId;
-        oneParams.l = mainId;
-        oneParams.g = twoId;
+        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(0, 0);
+        oneParams.leftToLeft = mainId;
+        oneParams.topToTop = mainId;
+        oneParams.bottomToBottom = mainId;
+        oneParams.rightToLeft = twoId;
         oneParams.height = (int) (density * 48);
-        oneParams.V = 0.3f;
-        oneParams.N = 0;
-        ConstraintLayout.b_2 twoParams = new ConstraintLayout.b_2(0, 0);
-        twoParams.i = mainId;
-        twoParams.l = mainId;
-        twoParams.f = oneId;
-        twoParams.g = threeId;
+        oneParams.matchConstraintPercentWidth = 0.3f;
+        oneParams.horizontalChainStyle = 0;
+        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(0, 0);
+        twoParams.topToTop = mainId;
+        twoParams.bottomToBottom = mainId;
+        twoParams.leftToRight = oneId;
+        twoParams.rightToLeft = threeId;
         twoParams.height = (int) (density * 48);
-        twoParams.V = 0.3f;
-        ConstraintLayout.b_2 threeParams = new ConstraintLayout.b_2(0, 0);
-        threeParams.i = mainId;
-        threeParams.l = mainId;
-        threeParams.h = mainId;
-        threeParams.f = twoId;
+        twoParams.matchConstraintPercentWidth = 0.3f;
+        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(0, 0);
+        threeParams.topToTop = mainId;
+        threeParams.bottomToBottom = mainId;
+        threeParams.rightToRight = mainId;
+        threeParams.leftToRight = twoId;
         threeParams.height = (int) (density * 48);
-        threeParams.V = 0.3f;
+        threeParams.matchConstraintPercentWidth = 0.3f;
 
         // 添加组里的项
         mainLayout.addView(closeBtn, oneParams);
@@ -413,9 +413,9 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         ConstraintLayout mainLayout = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(mainLayout);
         videoLayout = mainLayout;
-        ConstraintLayout.b_2 mainLP = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, 0);
-        mainLP.W = layoutWeight;
-        mainLP.j = topId;
+        ConstraintLayout.LayoutParams mainLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        mainLP.matchConstraintPercentHeight = layoutWeight;
+        mainLP.topToBottom = topId;
         addView(mainLayout, mainLP);
         int mainId = mainLayout.getId();
 
@@ -467,28 +467,28 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         lenSwitchBtn.setSelecting(mirror == null ? false : !mirror.lensSwitched);
 
         // 对组里的项布局赋约束
-        ConstraintLayout.b_2 oneParams = new ConstraintLayout.b_2(0, 0);
-        oneParams.e = mainId;
-        oneParams.i = mainId;
-        oneParams.l = mainId;
-        oneParams.g = twoId;
+        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(0, 0);
+        oneParams.leftToLeft = mainId;
+        oneParams.topToTop = mainId;
+        oneParams.bottomToBottom = mainId;
+        oneParams.rightToLeft = twoId;
         oneParams.height = (int) (density * 48);
-        oneParams.V = 0.3f;
-        oneParams.N = 0;
-        ConstraintLayout.b_2 twoParams = new ConstraintLayout.b_2(0, 0);
-        twoParams.i = mainId;
-        twoParams.l = mainId;
-        twoParams.f = oneId;
-        twoParams.g = threeId;
+        oneParams.matchConstraintPercentWidth = 0.3f;
+        oneParams.horizontalChainStyle = 0;
+        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(0, 0);
+        twoParams.topToTop = mainId;
+        twoParams.bottomToBottom = mainId;
+        twoParams.leftToRight = oneId;
+        twoParams.rightToLeft = threeId;
         twoParams.height = (int) (density * 48);
-        twoParams.V = 0.3f;
-        ConstraintLayout.b_2 threeParams = new ConstraintLayout.b_2(0, 0);
-        threeParams.i = mainId;
-        threeParams.l = mainId;
-        threeParams.h = mainId;
-        threeParams.f = twoId;
+        twoParams.matchConstraintPercentWidth = 0.3f;
+        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(0, 0);
+        threeParams.topToTop = mainId;
+        threeParams.bottomToBottom = mainId;
+        threeParams.rightToRight = mainId;
+        threeParams.leftToRight = twoId;
         threeParams.height = (int) (density * 48);
-        threeParams.V = 0.3f;
+        threeParams.matchConstraintPercentWidth = 0.3f;
 
         // 添加组里的项
         mainLayout.addView(antiShakeBtn, oneParams);
@@ -501,10 +501,10 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
     public final int addHorizontalGroup() {
         // 添加一个布局作为容器
         ConstraintLayout container = new ConstraintLayout(getContext());
-        ConstraintLayout.b_2 containerParams = LayoutParamsFactory.create(container, ConstraintLayout.b_2.MATCH_PARENT, 0);
-        containerParams.l = viewId;
+        ConstraintLayout.LayoutParams containerParams = LayoutParamsFactory.create(container, ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        containerParams.bottomToBottom = viewId;
         // The container takes the weight left over after bottomRatio.
-        containerParams.W = 1 - bottomRatio;
+        containerParams.matchConstraintPercentHeight = 1 - bottomRatio;
         addView(container, containerParams);
         int containerId = container.getId();
 
@@ -512,12 +512,12 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         JXSettingMenuItemSwitch horizontalLineSwitch = new JXSettingMenuItemSwitch(getContext());
         this.horizontalLineSwitch = horizontalLineSwitch;
         int horizontalLineSwitchId = horizontalLineSwitch.getId();
-        ConstraintLayout.b_2 lineLP = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, 0);
-        lineLP.i = containerId;
-        lineLP.e = containerId;
-        lineLP.h = containerId;
+        ConstraintLayout.LayoutParams lineLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        lineLP.topToTop = containerId;
+        lineLP.leftToLeft = containerId;
+        lineLP.rightToRight = containerId;
         // 与变化逻辑联调
-        lineLP.W = 0;
+        lineLP.matchConstraintPercentHeight = 0;
         container.addView(horizontalLineSwitch, lineLP);
         horizontalLineSwitch.setTitle(getResources().getString(R.string.settingMenu_horizontalLine));
         horizontalLineSwitch.setMenuType(8);
@@ -526,11 +526,11 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         JXSettingMenuItemSeekBar horizontalAdjustBar = new JXSettingMenuItemSeekBar(getContext());
         this.horizontalAdjustBar = horizontalAdjustBar;
         int horizontalAdjustBarId = horizontalAdjustBar.getId();
-        ConstraintLayout.b_2 levelLP = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, 0);
-        levelLP.j = horizontalLineSwitchId;
-        levelLP.e = containerId;
-        levelLP.h = containerId;
-        levelLP.W = 0;
+        ConstraintLayout.LayoutParams levelLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        levelLP.topToBottom = horizontalLineSwitchId;
+        levelLP.leftToLeft = containerId;
+        levelLP.rightToRight = containerId;
+        levelLP.matchConstraintPercentHeight = 0;
         container.addView(horizontalAdjustBar, levelLP);
         horizontalAdjustBar.setTitle(getResources().getString(R.string.left_right_horizontal_adjustment));
         horizontalAdjustBar.setMenuType(10);
@@ -541,11 +541,11 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
 
         JXSettingMenuItemSeekBar zoomSpeedBar = new JXSettingMenuItemSeekBar(getContext());
         this.zoomSpeedBar = zoomSpeedBar;
-        ConstraintLayout.b_2 zoomLP = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, 0);
-        zoomLP.j = horizontalAdjustBarId;
-        zoomLP.e = containerId;
-        zoomLP.h = containerId;
-        zoomLP.W = 0;
+        ConstraintLayout.LayoutParams zoomLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        zoomLP.topToBottom = horizontalAdjustBarId;
+        zoomLP.leftToLeft = containerId;
+        zoomLP.rightToRight = containerId;
+        zoomLP.matchConstraintPercentHeight = 0;
         container.addView(zoomSpeedBar, zoomLP);
         zoomSpeedBar.setTitle(getResources().getString(R.string.settingMenu_zoomSpeed));
         zoomSpeedBar.setMenuType(9);
@@ -559,8 +559,8 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
     public final int addDividerLine(int topId) {
         // 添加分割线
         ConstraintLayout container = new ConstraintLayout(getContext());
-        ConstraintLayout.b_2 containerParams = LayoutParamsFactory.create(container, ConstraintLayout.b_2.MATCH_PARENT, 2);
-        containerParams.k = topId;
+        ConstraintLayout.LayoutParams containerParams = LayoutParamsFactory.create(container, ConstraintLayout.LayoutParams.MATCH_PARENT, 2);
+        containerParams.bottomToTop = topId;
         // A 2 px line placed 5 dp below the given id; at density 2 that is 10 px.
         containerParams.topMargin = (int) (5 * density);
         addView(container, containerParams);
@@ -720,14 +720,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         // four group weights. Reversing the order would apply the old value.
         DimensionConfig.updateItemScale(mirror);
         layoutWeight = DimensionConfig.itemScale;
-        ConstraintLayout.b_2 closeLP = (ConstraintLayout.b_2) closeLayout.getLayoutParams();
-        closeLP.W = layoutWeight;
-        ConstraintLayout.b_2 flashLP = (ConstraintLayout.b_2) flashLayout.getLayoutParams();
-        flashLP.W = layoutWeight;
-        ConstraintLayout.b_2 cameraLP = (ConstraintLayout.b_2) cameraLayout.getLayoutParams();
-        cameraLP.W = layoutWeight;
-        ConstraintLayout.b_2 videoLP = (ConstraintLayout.b_2) videoLayout.getLayoutParams();
-        videoLP.W = layoutWeight;
+        ConstraintLayout.LayoutParams closeLP = (ConstraintLayout.LayoutParams) closeLayout.getLayoutParams();
+        closeLP.matchConstraintPercentHeight = layoutWeight;
+        ConstraintLayout.LayoutParams flashLP = (ConstraintLayout.LayoutParams) flashLayout.getLayoutParams();
+        flashLP.matchConstraintPercentHeight = layoutWeight;
+        ConstraintLayout.LayoutParams cameraLP = (ConstraintLayout.LayoutParams) cameraLayout.getLayoutParams();
+        cameraLP.matchConstraintPercentHeight = layoutWeight;
+        ConstraintLayout.LayoutParams videoLP = (ConstraintLayout.LayoutParams) videoLayout.getLayoutParams();
+        videoLP.matchConstraintPercentHeight = layoutWeight;
 
         int lenSwitchBtnClickResponse = mirror.lensSwitchVisible ? VISIBLE : INVISIBLE;
         if (lenSwitchBtn.getVisibility() != lenSwitchBtnClickResponse) {
@@ -754,15 +754,15 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             horizontalAdjustBar.setProgressValue(mirror.saturation);
             // 处理比例
             for (View target : Arrays.asList(horizontalLineSwitch, horizontalAdjustBar, zoomSpeedBar)) {
-                ConstraintLayout.b_2 targetParams = (ConstraintLayout.b_2) target.getLayoutParams();
+                ConstraintLayout.LayoutParams targetParams = (ConstraintLayout.LayoutParams) target.getLayoutParams();
                 // The three rows are always given the same value together, so finding the first
                 // one already at 0.33333334F is taken to mean all are set. Three rows of
                 // 0.33333334F, or two of 0.5F, add up to about 1. The equality check works because
                 // the same float literal is both stored and compared.
-                if (targetParams.W == 0.33333334F) {
+                if (targetParams.matchConstraintPercentHeight == 0.33333334F) {
                     break;
                 }
-                targetParams.W = 0.33333334F;
+                targetParams.matchConstraintPercentHeight = 0.33333334F;
                 target.setLayoutParams(targetParams);
             }
         } else {
@@ -771,11 +771,11 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             }
             // 处理比例
             for (View target : Arrays.asList(horizontalLineSwitch, zoomSpeedBar)) {
-                ConstraintLayout.b_2 targetParams = (ConstraintLayout.b_2) target.getLayoutParams();
-                if (targetParams.W == 0.5F) {
+                ConstraintLayout.LayoutParams targetParams = (ConstraintLayout.LayoutParams) target.getLayoutParams();
+                if (targetParams.matchConstraintPercentHeight == 0.5F) {
                     break;
                 }
-                targetParams.W = 0.5F;
+                targetParams.matchConstraintPercentHeight = 0.5F;
                 target.setLayoutParams(targetParams);
             }
         }

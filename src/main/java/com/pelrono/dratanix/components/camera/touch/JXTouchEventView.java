@@ -17,8 +17,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import logging.Logger;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.mediapipe.formats.proto.LandmarkProto;
 import com.pelrono.dratanix.activitys.cameraPage.album.albumPreview.LogHelper;

@@ -14,7 +14,7 @@ import androidx.constraintlayout.widget.Constraints;
 
 import com.aochuan.dratanix.R;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.util.ViewRotationUtils;
 

@@ -7,8 +7,8 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
@@ -18,11 +18,11 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 public class JXExtendContainView extends JXBaseConstraintLayout {
     public JXBaseConstraintLayout firstLayout;
     public JXBaseConstraintLayout secondLayout;
-    public JXExtendContainView(@n0_2 Context context) {
+    public JXExtendContainView(@NonNull Context context) {
         super(context);
     }
 
-    public JXExtendContainView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXExtendContainView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -39,26 +39,26 @@ public class JXExtendContainView extends JXBaseConstraintLayout {
     public final void addFirstLayout(){
         JXBaseConstraintLayout left = new JXBaseConstraintLayout(context);
         firstLayout = left;
-        ConstraintLayout.b_2 childParams =
-                new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT,
+        ConstraintLayout.LayoutParams childParams =
+                new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-        childParams.e = parentId;
-        childParams.h = parentId;
-        childParams.i = parentId;
-        childParams.l = parentId;
+        childParams.leftToLeft = parentId;
+        childParams.rightToRight = parentId;
+        childParams.topToTop = parentId;
+        childParams.bottomToBottom = parentId;
         left.setLayoutParams(childParams);
         addView(left);
     }
     public final void addSecondLayout() {
         JXBaseConstraintLayout second = new JXBaseConstraintLayout(context);
         secondLayout = second;
-        ConstraintLayout.b_2 childParams =
-                new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT,
+        ConstraintLayout.LayoutParams childParams =
+                new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT);
-        childParams.e = parentId;
-        childParams.h = parentId;
-        childParams.i = parentId;
-        childParams.l = parentId;
+        childParams.leftToLeft = parentId;
+        childParams.rightToRight = parentId;
+        childParams.topToTop = parentId;
+        childParams.bottomToBottom = parentId;
         second.setLayoutParams(childParams);
         addView(second);
     }

@@ -16,8 +16,8 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.bubble.BubbleConfig;
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import app.buffer.LogUtils;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -56,11 +56,11 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
     public WeakReference<TourCallback> callbackRef;
     public JXBubbleView bubbleView;
 
-    public JXOperatingInstructionsView(@n0_2 Context context) {
+    public JXOperatingInstructionsView(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXOperatingInstructionsView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXOperatingInstructionsView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.context = context;
     }

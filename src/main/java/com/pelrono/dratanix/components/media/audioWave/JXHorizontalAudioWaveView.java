@@ -13,8 +13,8 @@ import android.widget.LinearLayout;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import config2.SettingsConfig;
 import layoutparams.LayoutParamsFactory;
 import sound.SoundFile;
@@ -440,10 +440,10 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         backgroundView.setBackgroundColor(audioWaveConfigure.accentColor);
         LayoutParams layoutParams = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.width = (int) (audioWaveConfigure.lineWidth * density);
-        layoutParams.e = viewId;
-        layoutParams.h = viewId;
-        layoutParams.i = viewId;
-        layoutParams.l = viewId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.topToTop = viewId;
+        layoutParams.bottomToBottom = viewId;
         backgroundView.setLayoutParams(layoutParams);
         addView(backgroundView);
     }
@@ -455,10 +455,10 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         scrollViewParams.rightMargin = (int) (audioWaveConfigure.connectTimeout * density);
         scrollViewParams.topMargin = (int) (audioWaveConfigure.stepSize * density);
         scrollViewParams.bottomMargin = (int) (audioWaveConfigure.stepSize * density);
-        scrollViewParams.e = viewId;
-        scrollViewParams.h = viewId;
-        scrollViewParams.i = viewId;
-        scrollViewParams.l = viewId;
+        scrollViewParams.leftToLeft = viewId;
+        scrollViewParams.rightToRight = viewId;
+        scrollViewParams.topToTop = viewId;
+        scrollViewParams.bottomToBottom = viewId;
         scrollView.setLayoutParams(scrollViewParams);
         scrollView.setScrollBarSize(0);
         scrollView.setSmoothScrollingEnabled(false);
@@ -472,9 +472,9 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         int scrollViewLayoutId = scrollView.getId();
         contentLayout = new ConstraintLayout(context2);
         LayoutParams contentLayoutParams = LayoutParamsFactory.create(contentLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        contentLayoutParams.e = scrollViewLayoutId;
-        contentLayoutParams.i = scrollViewLayoutId;
-        contentLayoutParams.l = scrollViewLayoutId;
+        contentLayoutParams.leftToLeft = scrollViewLayoutId;
+        contentLayoutParams.topToTop = scrollViewLayoutId;
+        contentLayoutParams.bottomToBottom = scrollViewLayoutId;
         contentLayout.setLayoutParams(contentLayoutParams);
         scrollView.addView(contentLayout);
     }
@@ -484,11 +484,11 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         LinearLayout container = new LinearLayout(context2);
         ViewIdUtils.ensureViewId(container);
         LayoutParams containerParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        containerParams.e = contentLayoutId;
-        containerParams.h = contentLayoutId;
-        containerParams.i = contentLayoutId;
-        containerParams.l = contentLayoutId;
-        containerParams.Z = 0;
+        containerParams.leftToLeft = contentLayoutId;
+        containerParams.rightToRight = contentLayoutId;
+        containerParams.topToTop = contentLayoutId;
+        containerParams.bottomToBottom = contentLayoutId;
+        containerParams.orientation = 0;
         container.setLayoutParams(containerParams);
         container.setBackground(getResources().getDrawable(com.aochuan.dratanix.R.drawable.offset_border));
         contentLayout.addView(container);
@@ -508,9 +508,9 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         View spacer = new View(context2, null);
         ViewIdUtils.ensureViewId(spacer);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.e = containerId;
-        params.i = containerId;
-        params.l = containerId;
+        params.leftToLeft = containerId;
+        params.topToTop = containerId;
+        params.bottomToBottom = containerId;
         // Half the viewport on each side lets the waveform's first and last pixels scroll to the
         // middle. The width is 0 here, because this runs before measure; layoutChildren corrects
         // it.
@@ -529,9 +529,9 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         JXWaveformView waveform = new JXWaveformView(context2, null, retargbColor);
         ViewIdUtils.ensureViewId(waveform);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.f = leftSpacer.getId();
-        params.i = containerId;
-        params.l = containerId;
+        params.leftToRight = leftSpacer.getId();
+        params.topToTop = containerId;
+        params.bottomToBottom = containerId;
         params.width = (int) (scrollViewWidth * density);
         waveform.setLayoutParams(params);
         return waveform;
@@ -542,9 +542,9 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         View spacer = new View(context2, null);
         ViewIdUtils.ensureViewId(spacer);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.f = waveformView.getId();
-        params.i = containerId;
-        params.l = containerId;
+        params.leftToRight = waveformView.getId();
+        params.topToTop = containerId;
+        params.bottomToBottom = containerId;
         params.width = scrollViewWidth / 2;
         spacer.setLayoutParams(params);
         spacer.setBackgroundColor(audioWaveConfigure.inactiveColor);
@@ -566,8 +566,8 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         LayoutParams params =
                 new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         params.width = (int) (audioWaveConfigure.maxAngle * density);
-        params.i = contentLayoutId;
-        params.l = contentLayoutId;
+        params.topToTop = contentLayoutId;
+        params.bottomToBottom = contentLayoutId;
         indicator.setLayoutParams(params);
         indicatorView = indicator;
         contentLayout.addView(indicator);

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import ui.color.ArgbColor;
 
@@ -115,10 +115,10 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
-        lp.e = viewId;
-        lp.h = viewId;
-        lp.i = viewId;
-        lp.l = viewId;
+        lp.leftToLeft = viewId;
+        lp.rightToRight = viewId;
+        lp.topToTop = viewId;
+        lp.bottomToBottom = viewId;
 
         _scrollView.setLayoutParams(lp);
 
@@ -140,9 +140,9 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
 
-        params.e = parentId;
-        params.i = parentId;
-        params.l = parentId;
+        params.leftToLeft = parentId;
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
 
         // This 100 px width matches the cursor's leftMargin of 100, so at scroll 0 the cursor sits
         // on the waveform's first pixel.
@@ -167,9 +167,9 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
 
-        params.f = waveformView.getId();
-        params.i = parentId;
-        params.l = parentId;
+        params.leftToRight = waveformView.getId();
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
 
         // With screenWidth 1080 this is 980 px. When this view spans screenWidth, the padding lets
         // the waveform's last pixel scroll under the cursor.
@@ -189,9 +189,9 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
-        params.e = viewId;
-        params.i = viewId;
-        params.l = viewId;
+        params.leftToLeft = viewId;
+        params.topToTop = viewId;
+        params.bottomToBottom = viewId;
         // The cast truncates, so a density of 2.75 gives a 2 px cursor.
         params.width = (int) (density * 1.0F);
         params.leftMargin = 100;
@@ -213,9 +213,9 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
 
-        params.f = leftDivider.getId();
-        params.i = parentId;
-        params.l = parentId;
+        params.leftToRight = leftDivider.getId();
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
 
         // For example, 1080 × 2.75 gives 2970 px. This pairs with setPixelsPerSample(density) in
         // onSoundFileLoaded.
@@ -236,11 +236,11 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
-        lp.e = scrollViewId;
-        lp.h = scrollViewId;
-        lp.i = scrollViewId;
-        lp.l = scrollViewId;
-        lp.Z = 0;
+        lp.leftToLeft = scrollViewId;
+        lp.rightToRight = scrollViewId;
+        lp.topToTop = scrollViewId;
+        lp.bottomToBottom = scrollViewId;
+        lp.orientation = 0;
 
         container.setLayoutParams(lp);
         container.setBackground(getResources().getDrawable(com.aochuan.dratanix.R.drawable.offset_border));

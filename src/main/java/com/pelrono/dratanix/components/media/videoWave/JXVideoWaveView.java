@@ -18,8 +18,8 @@ import app.debug.LogUtils;
 import app.playback.PlaybackTiming;
 import util.JXViewUtils;
 
-import annotations.NonNull;
-import annotations.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 

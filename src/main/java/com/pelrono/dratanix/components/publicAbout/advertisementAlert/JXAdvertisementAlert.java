@@ -20,7 +20,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.N_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.AppResources;
 import com.bumptech.glide.Glide;
@@ -69,7 +69,7 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         return adComponent;
     }
 
-    public JXAdvertisementAlert(@N_2 Context context) {
+    public JXAdvertisementAlert(@NonNull Context context) {
         super(context);
     }
 
@@ -95,11 +95,11 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         // it.
         this.addView(this.contentLayout);
         ConstraintLayout.LayoutParams contentLayoutLP = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        contentLayoutLP.V = 0.85f;
-        contentLayoutLP.e = parentId;
-        contentLayoutLP.h = parentId;
-        contentLayoutLP.i = parentId;
-        contentLayoutLP.l = parentId;
+        contentLayoutLP.matchConstraintPercentWidth = 0.85f;
+        contentLayoutLP.leftToLeft = parentId;
+        contentLayoutLP.rightToRight = parentId;
+        contentLayoutLP.topToTop = parentId;
+        contentLayoutLP.bottomToBottom = parentId;
         this.contentLayout.setLayoutParams(contentLayoutLP);
 
         /*********** 图片容器 ***********/
@@ -110,10 +110,10 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         imageView.setOnClickListener(v -> onImageClicked());
         this.contentLayout.addView(this.imageView);
         ConstraintLayout.LayoutParams imageLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        imageLP.I = "w," + scale + ":1";
-        imageLP.e = this.contentLayout.getId();
-        imageLP.h = this.contentLayout.getId();
-        imageLP.i = this.contentLayout.getId();
+        imageLP.dimensionRatio = "w," + scale + ":1";
+        imageLP.leftToLeft = this.contentLayout.getId();
+        imageLP.rightToRight = this.contentLayout.getId();
+        imageLP.topToTop = this.contentLayout.getId();
         this.imageView.setLayoutParams(imageLP);
 
         // 图片赋值
@@ -136,13 +136,13 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         this.contentLayout.addView(this.closeButton);
         ConstraintLayout.LayoutParams closButtonLP = new ConstraintLayout.LayoutParams(0, 0);
         closButtonLP.width = (int) closeSize;
-        closButtonLP.I = "w,1:1";
+        closButtonLP.dimensionRatio = "w,1:1";
         closButtonLP.topMargin = (int) (30 * this.displayDensity);
         closButtonLP.bottomMargin = (int) (20 * this.displayDensity);
-        closButtonLP.e = this.contentLayout.getId();
-        closButtonLP.h = this.contentLayout.getId();
-        closButtonLP.j = this.imageView.getId();
-        closButtonLP.l = this.contentLayout.getId();
+        closButtonLP.leftToLeft = this.contentLayout.getId();
+        closButtonLP.rightToRight = this.contentLayout.getId();
+        closButtonLP.topToBottom = this.imageView.getId();
+        closButtonLP.bottomToBottom = this.contentLayout.getId();
         this.closeButton.setLayoutParams(closButtonLP);
     }
 
@@ -166,10 +166,10 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         // Built after addView, so the layout params are set while the view is already in the
         // parent.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.e = parentId;
-        layoutParams.h = parentId;
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
+        layoutParams.leftToLeft = parentId;
+        layoutParams.rightToRight = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
         this.setLayoutParams(layoutParams);
     }
 

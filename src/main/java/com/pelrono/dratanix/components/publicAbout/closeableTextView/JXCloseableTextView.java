@@ -54,11 +54,11 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         this.containerId = view.getId();
 
         // A size of 0 lets the constraints decide the width and height.
-        ConstraintLayout.b_2 pp = new ConstraintLayout.b_2(0, 0);
-        pp.i = pp.l = pp.h = pp.e = parentId;
+        ConstraintLayout.LayoutParams pp = new ConstraintLayout.LayoutParams(0, 0);
+        pp.topToTop = pp.bottomToBottom = pp.rightToRight = pp.leftToLeft = parentId;
 
-        pp.V = 1.0f;
-        pp.W = 1.0f;
+        pp.matchConstraintPercentWidth = 1.0f;
+        pp.matchConstraintPercentHeight = 1.0f;
         addView(container, pp);
 
         Button b = new Button(getContext());
@@ -68,10 +68,10 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         b.setBackgroundResource(R.drawable.close2_icon);
         int vid = b.getId();
         // 15 dp square; at density 3.0 that is 45 px. The margins are 10 dp right and 5 dp left.
-        ConstraintLayout.b_2 pp1 = new ConstraintLayout.b_2((int)(density*15), (int)(density*15));
-        pp1.h = pp1.i = pp1.l = containerId;
-        pp1.V = 0.2f;
-        pp1.W = 1.0f;
+        ConstraintLayout.LayoutParams pp1 = new ConstraintLayout.LayoutParams((int)(density*15), (int)(density*15));
+        pp1.rightToRight = pp1.topToTop = pp1.bottomToBottom = containerId;
+        pp1.matchConstraintPercentWidth = 0.2f;
+        pp1.matchConstraintPercentHeight = 1.0f;
         pp1.rightMargin = (int) (density*10);
         pp1.leftMargin = (int)(density*5);
         container.addView(b, pp1);
@@ -86,11 +86,11 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         tv.setTextSize(13);
         tv.setTextColor(getResources().getColor(R.color.white));
         
-        ConstraintLayout.b_2 pp2 = new ConstraintLayout.b_2(0, 0);
-        pp2.i = pp2.l = pp2.e = containerId;
+        ConstraintLayout.LayoutParams pp2 = new ConstraintLayout.LayoutParams(0, 0);
+        pp2.topToTop = pp2.bottomToBottom = pp2.leftToLeft = containerId;
         // The label is constrained against the button id, so the button must be created and given
         // its id before this.
-        pp2.g = vid;
+        pp2.rightToLeft = vid;
         pp2.leftMargin = (int)(density*5);
         container.addView(tv, pp2);
     }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import DeviceManager.NonNull;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 

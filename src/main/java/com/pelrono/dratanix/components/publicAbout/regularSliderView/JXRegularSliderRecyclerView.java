@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import DeviceManager.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.publicAbout.regularSliderView.other.JXLinearLayoutManager;
 

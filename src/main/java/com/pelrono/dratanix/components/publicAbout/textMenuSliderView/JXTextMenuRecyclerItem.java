@@ -9,7 +9,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 

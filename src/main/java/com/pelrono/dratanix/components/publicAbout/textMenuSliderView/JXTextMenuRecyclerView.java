@@ -10,8 +10,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.buffer.LogUtils;
 import app.common.ViewBoundsUtils;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.publicAbout.regularSliderView.other.JXLinearLayoutManager;
 

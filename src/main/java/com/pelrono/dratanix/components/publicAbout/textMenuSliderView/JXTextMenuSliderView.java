@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import app.slider.LogHelper;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.N_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.AppResources;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -19,7 +19,7 @@ public class JXSimpleTopBar extends JXBaseConstraintLayout {
     public int backgroundColor;
     public TextView titleView;
 
-    public JXSimpleTopBar(@N_2 Context context) {
+    public JXSimpleTopBar(@NonNull Context context) {
         super(context);
     }
 

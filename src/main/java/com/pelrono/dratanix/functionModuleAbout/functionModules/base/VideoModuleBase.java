@@ -6,7 +6,7 @@ import android.net.Uri;
 import android.util.Size;
 import android.view.Surface;
 
-import DeviceManager.NonNull;
+import androidx.annotation.NonNull;
 
 import app.buffer.LogUtils;
 import camera.callback.ComponentProvider;

@@ -3,7 +3,7 @@ package com.pelrono.dratanix.managers.blueTooth.mode;
 import android.bluetooth.BluetoothDevice;
 import android.os.CountDownTimer;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.model.BaseModel;
 

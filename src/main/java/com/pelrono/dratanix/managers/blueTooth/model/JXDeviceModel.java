@@ -5,7 +5,7 @@ import logging.Logger;
 import android.bluetooth.BluetoothDevice;
 import android.os.CountDownTimer;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.model.JXBaseModel;
 

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.render.other;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.ImageFormatConversionUtils;
 

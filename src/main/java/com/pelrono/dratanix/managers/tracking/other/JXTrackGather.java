@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.tracking.other;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.managers.tracking.base.JXBaseFaceTrackManager;
 import com.pelrono.dratanix.managers.tracking.configure.JXCloseTrackConfigure;

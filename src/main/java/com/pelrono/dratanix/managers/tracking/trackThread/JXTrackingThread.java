@@ -6,8 +6,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.managers.tracking.textureFrameRender.JXIRCaptureData.JXIRCaptureData;
 
@@ -31,7 +31,7 @@ public class JXTrackingThread extends Thread{
      */
     private volatile boolean mThreadStarted = false;
     private Looper mLooper; // Looper 是其他线程给该类发消息的入口，是线程之间联系与通信的入口
-    @p0_2 private JXTrackingThreadHandler mHandler; // 线程数据交互处理器类实例
+    @Nullable private JXTrackingThreadHandler mHandler; // 线程数据交互处理器类实例
     private WeakReference<JXTrackingThreadCallBack> mWeakReferenceCallBack; // 到弱引用的CameraManager的回调类实例
     private FpsCalculator mFpsCalculation = new FpsCalculator();
 
@@ -96,7 +96,7 @@ public class JXTrackingThread extends Thread{
     /**
      * 获取这块JXTrackingThreadHandler实例
      * */
-    public @n0_2
+    public @NonNull
     JXTrackingThreadHandler getHandler() {
         // Created on first use with the tracking thread's looper, so its messages run on that
         // thread. getLooper returns null until the thread is alive, so the first call should come
@@ -111,7 +111,7 @@ public class JXTrackingThread extends Thread{
      * 把任务加入消息队列，并通过 sm_handleQueueEvent() 给此时正在阻塞着的线程发送消息
      * @param  runnable 要在跟踪线程中执行的任务
      */
-    public void queueEvent(@n0_2 Runnable runnable) {
+    public void queueEvent(@NonNull Runnable runnable) {
         getHandler().queueEvent(runnable);
     }
 

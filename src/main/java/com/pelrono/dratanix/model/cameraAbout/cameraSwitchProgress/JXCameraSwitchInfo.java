@@ -4,8 +4,8 @@ import camera.LogUtil;
 
 import log.Logger;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import camera.capture.SessionResolutionInfo;
 

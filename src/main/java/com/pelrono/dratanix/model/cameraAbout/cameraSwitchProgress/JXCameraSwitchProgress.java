@@ -2,7 +2,7 @@ package com.pelrono.dratanix.model.cameraAbout.cameraSwitchProgress;
 
 import android.support.v4.media.MessageBuilder;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.activitys.cameraPage.album.albumPreview.LogHelper;
 

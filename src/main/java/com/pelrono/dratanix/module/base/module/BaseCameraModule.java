@@ -21,8 +21,8 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.device.CountDownManager;
 import app.device.MainThreadHelper;
@@ -171,7 +171,7 @@ JXZoom.ZoomCallback {
      * onCameraError. A running timer is stopped and the listener gets onAttach. Otherwise the
      * timer starts, unless the listener reports it is disabled.
      */
-    public void startOrStopRecording(@p0_2 OptionalCallback listener) {
+    public void startOrStopRecording(@Nullable OptionalCallback listener) {
         CountDownManager recordTimer = host.getDeviceInfo();
         if (!recordTimer.hasPendingDuration()) {
             onCameraError();
@@ -304,7 +304,7 @@ JXZoom.ZoomCallback {
      * Motion data goes to the connected model found by BleManager. With no connected device it is
      * dropped.
      */
-    public void selectDeviceModel(@p0_2 MoveRequest motionData) {
+    public void selectDeviceModel(@Nullable MoveRequest motionData) {
         BleManager networkManager = BleManager.getInstance();
         JXDeviceModel device = networkManager.findConnectedModel();
         if (device == null) {
@@ -484,7 +484,7 @@ JXZoom.ZoomCallback {
             // isWantToCloseCameraProgress.
             info.ignoreListener = new JXCameraSwitchInfo.JXCameraSwitchIgnoreInterface() {
                 @Override
-                public boolean isCanIgnore(@n0_2 JXCameraSwitchInfo switchInfo) {
+                public boolean isCanIgnore(@NonNull JXCameraSwitchInfo switchInfo) {
                     return switchInfo.isWantToCloseCameraProgress();
                 }
             };
@@ -914,23 +914,23 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onSurfaceTextureAvailable(@n0_2 SurfaceTexture surface, int width, int height) {
+    public void onSurfaceTextureAvailable(@NonNull SurfaceTexture surface, int width, int height) {
     }
 
     /**
      * Returning true lets the TextureView release the SurfaceTexture once this callback returns.
      */
     @Override
-    public boolean onSurfaceTextureDestroyed(@n0_2 SurfaceTexture surface) {
+    public boolean onSurfaceTextureDestroyed(@NonNull SurfaceTexture surface) {
         return true;
     }
 
     @Override
-    public void onSurfaceTextureSizeChanged(@n0_2 SurfaceTexture surface, int width, int height) {
+    public void onSurfaceTextureSizeChanged(@NonNull SurfaceTexture surface, int width, int height) {
     }
 
     @Override
-    public void onSurfaceTextureUpdated(@n0_2 SurfaceTexture surface) {
+    public void onSurfaceTextureUpdated(@NonNull SurfaceTexture surface) {
     }
 
     @Override
@@ -986,11 +986,11 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onSurfaceReady(@n0_2 Surface surface, RecorderParams recorderParams) {
+    public void onSurfaceReady(@NonNull Surface surface, RecorderParams recorderParams) {
     }
 
     @Override
-    public void onRecordSurfaceCreated(@n0_2 Surface surface, RecorderParams recorderParams) {
+    public void onRecordSurfaceCreated(@NonNull Surface surface, RecorderParams recorderParams) {
     }
 
     @Override
@@ -1139,7 +1139,7 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onDeviceDisconnected(@p0_2 JXDeviceModel deviceModel, ArrayList<JXDeviceModel> deviceModels) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel deviceModel, ArrayList<JXDeviceModel> deviceModels) {
     }
 
     @Override
@@ -1199,14 +1199,14 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onSessionConfigured(@n0_2 CameraCaptureSession captureSession, SessionResolutionInfo resolutionInfo, boolean state) {
+    public void onSessionConfigured(@NonNull CameraCaptureSession captureSession, SessionResolutionInfo resolutionInfo, boolean state) {
     }
 
     /**
      * No capture config is supplied by default. Callers get null unless a subclass overrides this.
      */
     @Override
-    @p0_2
+    @Nullable
     public CameraStateFlags createCaptureConfig(int state, SessionResolutionInfo resolutionInfo) {
         return null;
     }
@@ -1256,7 +1256,7 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onPreviewSizeReset(@n0_2 JXRenderResetPreviewSizeParam model) {
+    public void onPreviewSizeReset(@NonNull JXRenderResetPreviewSizeParam model) {
     }
 
     @Override

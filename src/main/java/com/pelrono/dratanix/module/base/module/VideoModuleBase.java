@@ -9,7 +9,7 @@ import android.util.Size;
 import android.view.Surface;
 import android.widget.Toast;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import app.device.BluetoothScoManager;
 import app.device.OrientationManager;

@@ -2,13 +2,13 @@ package com.pelrono.dratanix.module.panorama.model;
 
 import android.graphics.Rect;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 
 public class JXPanoramaImageModel {
 
     public File imageFile;//主图片
-    @p0_2
+    @Nullable
     public Rect notAllowFeatureRect;
 }

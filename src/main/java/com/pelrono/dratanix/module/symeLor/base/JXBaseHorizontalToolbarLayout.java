@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.util.ViewRotationUtils;
 
@@ -87,9 +87,9 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
         layoutParams.leftMargin = (int)(70 * density);
         layoutParams.width = (int)(37 * density);
         layoutParams.height = (int)(37 * density);
-        layoutParams.e = layout.getId();
-        layoutParams.i = layout.getId();
-        layoutParams.l = layout.getId();
+        layoutParams.leftToLeft = layout.getId();
+        layoutParams.topToTop = layout.getId();
+        layoutParams.bottomToBottom = layout.getId();
         backButton.setLayoutParams(layoutParams);
         layout.addView(backButton);
     }
@@ -104,10 +104,10 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
         layoutParams.topMargin = (int)(10 * density);
         layoutParams.leftMargin = (int)(110 * density);
-        layoutParams.e = layout.getId();
-        layoutParams.i = layout.getId();
-        layoutParams.l = layout.getId();
-        layoutParams.h = layout.getId();
+        layoutParams.leftToLeft = layout.getId();
+        layoutParams.topToTop = layout.getId();
+        layoutParams.bottomToBottom = layout.getId();
+        layoutParams.rightToRight = layout.getId();
         titleView.setLayoutParams(layoutParams);
         layout.addView(titleView);
     }
@@ -125,9 +125,9 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
         int toolBarHeight = (int)(20 * density + statusBarHeight);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
         layoutParams.height = toolBarHeight;
-        layoutParams.e = rootLayoutId;
-        layoutParams.i = rootLayoutId;
-        layoutParams.h = rootLayoutId;
+        layoutParams.leftToLeft = rootLayoutId;
+        layoutParams.topToTop = rootLayoutId;
+        layoutParams.rightToRight = rootLayoutId;
         titleBar.setLayoutParams(layoutParams);
         rootLayout.addView(titleBar);
         addBackButton(titleBar);

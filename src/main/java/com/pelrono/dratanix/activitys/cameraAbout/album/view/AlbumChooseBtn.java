@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 public class AlbumChooseBtn extends AppCompatTextView {
     public int selectedTextRes, unselectedTextRes;
@@ -15,7 +15,7 @@ public class AlbumChooseBtn extends AppCompatTextView {
         super(context);
     }
 
-    public AlbumChooseBtn(Context context, @p0_2 AttributeSet attrs) {
+    public AlbumChooseBtn(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -11,8 +11,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.common.FileUtils2;
 
@@ -35,11 +35,11 @@ public class AlbumMediaView extends FrameLayout {
     public static final int STYLE_HIDE_DURATION = 0;
     public static final int STYLE_SHOW_DURATION = 1;
 
-    public AlbumMediaView(@n0_2 Context context) {
+    public AlbumMediaView(@NonNull Context context) {
         this(context, null);
     }
 
-    public AlbumMediaView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public AlbumMediaView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.album_media_item, this);
 
@@ -152,7 +152,7 @@ public class AlbumMediaView extends FrameLayout {
     }
 
 
-    public void setOnCheckedChangeListener(@p0_2 CompoundButton.OnCheckedChangeListener listener) {
+    public void setOnCheckedChangeListener(@Nullable CompoundButton.OnCheckedChangeListener listener) {
         checkBox.setOnCheckedChangeListener(listener);
     }
 

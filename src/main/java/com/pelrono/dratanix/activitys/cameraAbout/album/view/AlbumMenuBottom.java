@@ -8,7 +8,7 @@ import android.view.animation.TranslateAnimation;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 
@@ -31,7 +31,7 @@ public class AlbumMenuBottom extends LinearLayout {
         return bottom.menuListener;
     }
 
-    public AlbumMenuBottom(Context context, @p0_2 AttributeSet attrs) {
+    public AlbumMenuBottom(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.album_view_menu, this);
 

@@ -203,9 +203,9 @@ public class JXWbznFirmwareUpgradeActivity
         curVersionLayout = (ConstraintLayout) findViewById(R.id.layoutCurVersion);
         // A height of 0 lets the constraints set the height.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        layoutParams.e = preId;
-        layoutParams.h = preId;
-        layoutParams.j = id;
+        layoutParams.leftToLeft = preId;
+        layoutParams.rightToRight = preId;
+        layoutParams.topToBottom = id;
         // The margin is 16 scaled by the screen density. For example, a density of 3.0 gives 48
         // px.
         layoutParams.leftMargin = (int) (SCREEN_DENSITY * 16f);
@@ -411,10 +411,10 @@ public class JXWbznFirmwareUpgradeActivity
         // Both fields read progressArc's current layout params, so initViews must have run first.
         landscapeLayoutParams = (ConstraintLayout.LayoutParams) progressArc.getLayoutParams();
         portraitLayoutParams = (ConstraintLayout.LayoutParams) progressArc.getLayoutParams();
-        landscapeLayoutParams.I = "h,1:1";
-        landscapeLayoutParams.W = 0.35f;
-        portraitLayoutParams.I = "w,1:1";
-        portraitLayoutParams.V = 0.8f;
+        landscapeLayoutParams.dimensionRatio = "h,1:1";
+        landscapeLayoutParams.matchConstraintPercentHeight = 0.35f;
+        portraitLayoutParams.dimensionRatio = "w,1:1";
+        portraitLayoutParams.matchConstraintPercentWidth = 0.8f;
     }
 
     @Override

@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import bluetooth.BleConnectionManager;
 
@@ -128,12 +128,12 @@ public class JXWbznParameterSettingActivity extends BaseActivity
     }
 
     @Override
-    public void onDeviceDeleted(@p0_2 JXDeviceModel device) {
+    public void onDeviceDeleted(@Nullable JXDeviceModel device) {
         startActivityIfNotTop(CameraActivity.class);
     }
 
     @Override
-    public void onConfigurationChanged(@n0_2 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
 
     }

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.pause.OrientationManager;
 import bluetooth.BleConnectionManager;
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 import camera.protocol.DeviceMessage;
 import views.ViewHelper;
 import gimbal.control.StickSettingsPresenter;
@@ -268,7 +268,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
      * Leaves for CameraActivity through startActivityIfNotTop once the device is deleted.
      */
     @Override
-    public void onDeviceDeleted(@p0_2 JXDeviceModel device) {
+    public void onDeviceDeleted(@Nullable JXDeviceModel device) {
         Class<?> activityClazz = CameraActivity.class;
         startActivityIfNotTop(activityClazz);
     }
@@ -376,7 +376,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
     }
 
     @Override
-    public void onConfigurationChanged(@n0_2 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
 }

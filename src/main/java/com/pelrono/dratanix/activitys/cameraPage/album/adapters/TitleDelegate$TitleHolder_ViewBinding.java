@@ -5,8 +5,8 @@ import android.widget.TextView;
 
 import butterknife.Unbinder;
 
-import annotation.CallSuper;
-import annotation.UiThread;
+import androidx.annotation.CallSuper;
+import androidx.annotation.UiThread;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.camerapage.album.AlbumChooseBtn;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 
@@ -26,7 +26,7 @@ class AlbumMenuBottomPre extends LinearLayout {
         this(context, null);
     }
 
-    public AlbumMenuBottomPre(Context context, @p0_2 AttributeSet attrs) {
+    public AlbumMenuBottomPre(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // Inflation must come before initViews, which finds the three TextViews by id. A layout
         // without one of those ids makes initViews throw.

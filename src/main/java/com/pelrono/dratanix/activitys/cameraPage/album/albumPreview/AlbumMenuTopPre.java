@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 
@@ -27,7 +27,7 @@ class AlbumMenuTopPre extends LinearLayout {
         this(context, null);
     }
 
-    public AlbumMenuTopPre(Context context, @p0_2 AttributeSet attrs) {
+    public AlbumMenuTopPre(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         // Inflation must come before initViews, which looks up all four views by id and sets
         // listeners on three of them.

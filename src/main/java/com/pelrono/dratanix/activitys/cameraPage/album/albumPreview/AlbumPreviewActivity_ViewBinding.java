@@ -6,8 +6,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 
-import c.g1_2;
-import c.i_2;
+import androidx.annotation.UiThread;
+import androidx.annotation.CallSuper;
 
 import com.aochuan.dratanix.R;
 
@@ -19,13 +19,13 @@ import i2.f_2;
 public class AlbumPreviewActivity_ViewBinding implements Unbinder {
     public AlbumPreviewActivity target;
 
-    @g1_2
+    @UiThread
     public AlbumPreviewActivity_ViewBinding(AlbumPreviewActivity target) {
         // Uses the window's decor view as the root for finding the three bound views.
         this(target, target.getWindow().getDecorView());
     }
 
-    @g1_2
+    @UiThread
     public AlbumPreviewActivity_ViewBinding(AlbumPreviewActivity target, View source) {
         this.target = target;
 
@@ -35,7 +35,7 @@ public class AlbumPreviewActivity_ViewBinding implements Unbinder {
     }
 
     @Override
-    @i_2
+    @CallSuper
     public void unbind() {
         AlbumPreviewActivity target = this.target;
         if (target == null) {

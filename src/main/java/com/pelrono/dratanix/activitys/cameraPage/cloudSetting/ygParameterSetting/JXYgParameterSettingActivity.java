@@ -18,8 +18,8 @@ import app.ble.BleManager;
 import app.device.OrientationManager;
 import app.util.ViewRotationUtils;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.BaseActivity;
@@ -191,7 +191,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onConfigurationChanged(@n0_2 Configuration newConfig) {
+    public void onConfigurationChanged(@NonNull Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
     }
 
@@ -366,7 +366,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
      * Any disconnect returns to the camera screen, unless it is already on top.
      */
     @Override
-    public void onDeviceDisconnected(@p0_2 JXDeviceModel m, ArrayList<JXDeviceModel> connected) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel m, ArrayList<JXDeviceModel> connected) {
         startActivityUnlessTop(CameraActivity.class);
     }
 

@@ -78,16 +78,16 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumListen
         recyclerView.setDrawingCacheEnabled(true);
         recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         recyclerView.setLayoutManager(new LinearLayoutManager(context));
-        b_2 params = new b_2(
-                b_2.MATCH_PARENT,
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
                 0
         );
         params.leftMargin = (int) (20F * this.density);
         params.rightMargin = (int) (20F * this.density);
-        params.e = id;
-        params.h = id;
-        params.j = this.toolbar.getId();
-        params.l = id;
+        params.leftToLeft = id;
+        params.rightToRight = id;
+        params.topToBottom = this.toolbar.getId();
+        params.bottomToBottom = id;
         root.addView(recyclerView, params);
     }
 
@@ -104,14 +104,14 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumListen
         if (context.getTheme().resolveAttribute(android.R.attr.actionBarSize, tv, true) ) {
             toolbarHeight = TypedValue.complexToDimensionPixelSize(tv.data,context.getResources().getDisplayMetrics());
         }
-        b_2 params = new b_2(
-                b_2.MATCH_PARENT,
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
                 0
         );
         params.height = toolbarHeight;
-        params.e = id;
-        params.h = id;
-        params.i = id;
+        params.leftToLeft = id;
+        params.rightToRight = id;
+        params.topToTop = id;
         root.addView(toolbar, params);
         // Left empty until bindModule supplies the module name.
         toolbar.setTitle("");

@@ -355,8 +355,8 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
 		// At density 3.0 these margins are 36 px and 60 px.
 		params.topMargin = (int) (12 * screenDensity);
 		params.rightMargin = (int) (20 * screenDensity);
-		params.h = workspaceLayout.getId();
-		params.i = workspaceLayout.getId();
+		params.rightToRight = workspaceLayout.getId();
+		params.topToTop = workspaceLayout.getId();
 		workspaceLayout.addView(selectAllBox, params);
 	}
 
@@ -433,10 +433,10 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
 		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
 				ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
 
-		params.e = bodyLayout.getId();
-		params.h = bodyLayout.getId();
-		params.i = bodyLayout.getId();
-		params.l = bodyLayout.getId();
+		params.leftToLeft = bodyLayout.getId();
+		params.rightToRight = bodyLayout.getId();
+		params.topToTop = bodyLayout.getId();
+		params.bottomToBottom = bodyLayout.getId();
 		bodyLayout.addView(albumUi, params);
 	}
 
@@ -448,18 +448,18 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
 		ViewHelper.generateId(c);
 
 		ConstraintLayout.LayoutParams p = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		p.e = rootLayout.getId();
-		p.h = rootLayout.getId();
-		p.i = rootLayout.getId();
-		p.l = rootLayout.getId();
+		p.leftToLeft = rootLayout.getId();
+		p.rightToRight = rootLayout.getId();
+		p.topToTop = rootLayout.getId();
+		p.bottomToBottom = rootLayout.getId();
 		rootLayout.addView(c, p);
 
 		bottomMenu = new AlbumMenuBottom(this);
 		ViewHelper.generateId(bottomMenu);
 		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-		params.e = c.getId();
-		params.h = c.getId();
-		params.l = c.getId();
+		params.leftToLeft = c.getId();
+		params.rightToRight = c.getId();
+		params.bottomToBottom = c.getId();
 		c.addView(bottomMenu, params);
 	}
 

@@ -53,7 +53,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity implements Jz
     @Override
     public void onContentReady() {
         ConstraintLayout.LayoutParams lay = (ConstraintLayout.LayoutParams) bodyLayout.getLayoutParams();
-        lay.i = contentLayout.getId();
+        lay.topToTop = contentLayout.getId();
         addPlayerToLayout(bodyLayout);
     }
 
@@ -76,10 +76,10 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity implements Jz
         // Height 0 with a ratio makes height follow width; for example, 1080 px wide gives 1080 *
         // 9 / 16 = 607.5 px tall.
         lay.dimensionRatio = "16:9";
-        lay.e = parentId;
-        lay.h = parentId;
-        lay.i = parentId;
-        lay.l = parentId;
+        lay.leftToLeft = parentId;
+        lay.rightToRight = parentId;
+        lay.topToTop = parentId;
+        lay.bottomToBottom = parentId;
         parent.addView(jzvdStd, lay);
 
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.geetest.gtcaptcha4.alicom.AlicomCaptcha4Client;
@@ -106,10 +106,10 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         ConstraintLayout.LayoutParams l = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // 28% of screen height, which is 560 px on a 2000 px screen.
         l.topMargin = (int) (0.28 * screenHeight);
-        l.e = id;
-        l.h = id;
-        l.j = welcomeImage.getId();
-        l.l = id;
+        l.leftToLeft = id;
+        l.rightToRight = id;
+        l.topToBottom = welcomeImage.getId();
+        l.bottomToBottom = id;
         work.addView(partCircleView, l);
     }
 
@@ -124,9 +124,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         welcomeImage = welcome;
         ConstraintLayout.LayoutParams l = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         l.topMargin = (int) (0.06 * screenHeight);
-        l.e = id;
-        l.h = id;
-        l.i = id;
+        l.leftToLeft = id;
+        l.rightToRight = id;
+        l.topToTop = id;
         work.addView(welcome, l);
     }
 
@@ -146,9 +146,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         this.titleView = titleView;
         ConstraintLayout.LayoutParams l = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         l.topMargin = (int) (0.08 * screenHeight);
-        l.e = id;
-        l.h = id;
-        l.j = this.welcomeImage.getId();
+        l.leftToLeft = id;
+        l.rightToRight = id;
+        l.topToBottom = this.welcomeImage.getId();
         work.addView(titleView, l);
     }
 
@@ -209,9 +209,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         l.width = (int) (170 * screenDensity);
         l.height = (int) (60 * screenDensity);
         l.bottomMargin = (int) (0.1 * screenHeight);
-        l.e = id;
-        l.h = id;
-        l.l = id;
+        l.leftToLeft = id;
+        l.rightToRight = id;
+        l.bottomToBottom = id;
         work.addView(revokeButton, l);
     }
 
@@ -240,9 +240,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         l.topMargin = (int) (0.025 * screenHeight);
         l.leftMargin = marginLeft;
         l.rightMargin = marginRight;
-        l.e = id;
-        l.h = id;
-        l.j = titleView.getId();
+        l.leftToLeft = id;
+        l.rightToRight = id;
+        l.topToBottom = titleView.getId();
         work.addView(this.emailInput, l);
     }
 
@@ -257,9 +257,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         l.topMargin = (int) (0.025 * screenHeight);
         l.leftMargin = marginLeft;
         l.rightMargin = marginRight;
-        l.e = id;
-        l.h = id;
-        l.j = titleView.getId();
+        l.leftToLeft = id;
+        l.rightToRight = id;
+        l.topToBottom = titleView.getId();
         work.addView(inputSection, l);
         // 区号显示，左侧留出 10 的边距，垂直居中，尺寸自适应
         TextView tessBox = new TextView(this);
@@ -272,9 +272,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         areaCodeText = tessBox;
         ConstraintLayout.LayoutParams l1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         l1.leftMargin = (int) (10 * screenDensity);
-        l1.e = inputSection.getId();
-        l1.i = inputSection.getId();
-        l1.l = inputSection.getId();
+        l1.leftToLeft = inputSection.getId();
+        l1.topToTop = inputSection.getId();
+        l1.bottomToBottom = inputSection.getId();
         inputSection.addView(tessBox, l1);
         // 区号后的下拉箭头
         ImageView arrow = new ImageView(this);
@@ -284,9 +284,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         areaCodeArrow = arrow;
         ConstraintLayout.LayoutParams l3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         l3.leftMargin = (int) (3 * screenDensity);
-        l3.f = tessBox.getId();
-        l3.i = inputSection.getId();
-        l3.l = inputSection.getId();
+        l3.leftToRight = tessBox.getId();
+        l3.topToTop = inputSection.getId();
+        l3.bottomToBottom = inputSection.getId();
         inputSection.addView(arrow, l3);
         // 输入框
         JXCleanableEditText inputField = new JXCleanableEditText(this);
@@ -302,10 +302,10 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         inputField.setEnabled(false);
         phoneInput = inputField;
         ConstraintLayout.LayoutParams l4 = new ConstraintLayout.LayoutParams(0, 0);
-        l4.f = arrow.getId();
-        l4.h = inputSection.getId();
-        l4.i = inputSection.getId();
-        l4.l = inputSection.getId();
+        l4.leftToRight = arrow.getId();
+        l4.rightToRight = inputSection.getId();
+        l4.topToTop = inputSection.getId();
+        l4.bottomToBottom = inputSection.getId();
         inputSection.addView(inputField, l4);
     }
 
@@ -324,9 +324,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         l.topMargin = (int) (10 * screenDensity);
         l.leftMargin = marginLeft;
         l.rightMargin = marginRight;
-        l.e = id;
-        l.h = id;
-        l.j = phoneSection.getId();
+        l.leftToLeft = id;
+        l.rightToRight = id;
+        l.topToBottom = phoneSection.getId();
         work.addView(verifyCodeSection, l);
         // 内嵌输入框，填满整个区域，右侧留出按钮的位置
         JXCleanableEditText verifyCodeInput = new JXCleanableEditText(this);
@@ -364,9 +364,9 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         l2.rightMargin = (int) (10 * screenDensity);
         l2.width = (int) (100 * screenDensity);
         l2.height = (int) (35 * screenDensity);
-        l2.h = id1;
-        l2.i = id1;
-        l2.l = id1;
+        l2.rightToRight = id1;
+        l2.topToTop = id1;
+        l2.bottomToBottom = id1;
         verifyCodeSection.addView(verifyCodeButton, l2);
     }
 
@@ -495,7 +495,7 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
      * 验证码已发送的回调
      */
     @Override
-    public void onCodeSent(@p0_2 String message) {
+    public void onCodeSent(@Nullable String message) {
         // A null or empty message shows no toast.
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.show(this, message);
@@ -658,7 +658,7 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
      * 注销请求成功：提示信息，更新用户信息并返回主界面
      */
     @Override
-    public void onVerifySuccess(@p0_2 String message) {
+    public void onVerifySuccess(@Nullable String message) {
         if (!TextUtils.isEmpty(message)) {
             ToastUtils.show(this, message);
         }

@@ -250,9 +250,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         layoutParams.leftMargin = (int) (30 * screenDensity);
         layoutParams.rightMargin = (int) (30 * screenDensity);
 
-        layoutParams.e = parentLayoutId;
-        layoutParams.h = parentLayoutId;
-        layoutParams.j = nameCaptionView.getId();
+        layoutParams.leftToLeft = parentLayoutId;
+        layoutParams.rightToRight = parentLayoutId;
+        layoutParams.topToBottom = nameCaptionView.getId();
 
         parentLayout.addView(nameEditText, layoutParams);
     }
@@ -277,8 +277,8 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         layoutParams.leftMargin = (int) (42 * screenDensity);
         layoutParams.topMargin = (int) (0.04 * screenHeight);
 
-        layoutParams.e = parentLayoutId;
-        layoutParams.j = sexLayout.getId();
+        layoutParams.leftToLeft = parentLayoutId;
+        layoutParams.topToBottom = sexLayout.getId();
 
         parentLayout.addView(nameCaptionView, layoutParams);
     }
@@ -313,9 +313,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         layoutParams.height = (int) (60 * screenDensity);
         layoutParams.bottomMargin = (int) (0.1 * screenHeight);
 
-        layoutParams.e = parentLayoutId;
-        layoutParams.h = parentLayoutId;
-        layoutParams.l = parentLayoutId;
+        layoutParams.leftToLeft = parentLayoutId;
+        layoutParams.rightToRight = parentLayoutId;
+        layoutParams.bottomToBottom = parentLayoutId;
 
         parentLayout.addView(confirmButton, layoutParams);
     }
@@ -340,9 +340,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         // take it from here.
         layoutParams.height = (int) (140 * screenDensity);
 
-        layoutParams.e = parentLayoutId;
-        layoutParams.h = parentLayoutId;
-        layoutParams.j = sexCaptionView.getId();
+        layoutParams.leftToLeft = parentLayoutId;
+        layoutParams.rightToRight = parentLayoutId;
+        layoutParams.topToBottom = sexCaptionView.getId();
 
         parentLayout.addView(optionsLayout, layoutParams);
 
@@ -362,12 +362,12 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
 
         maleLayoutParams.rightMargin = (int) (15 * screenDensity);
 
-        maleLayoutParams.I = "1:1";
+        maleLayoutParams.dimensionRatio = "1:1";
 
 
-        maleLayoutParams.e = optionsLayoutId;
-        maleLayoutParams.i = optionsLayoutId;
-        maleLayoutParams.l = optionsLayoutId;
+        maleLayoutParams.leftToLeft = optionsLayoutId;
+        maleLayoutParams.topToTop = optionsLayoutId;
+        maleLayoutParams.bottomToBottom = optionsLayoutId;
 
         optionsLayout.addView(maleView, maleLayoutParams);
 
@@ -385,13 +385,13 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
 
         femaleLayoutParams.leftMargin = (int) (15 * screenDensity);
 
-        femaleLayoutParams.I = "1:1";
+        femaleLayoutParams.dimensionRatio = "1:1";
 
 
-        femaleLayoutParams.f = maleView.getId();
-        femaleLayoutParams.h = optionsLayoutId;
-        femaleLayoutParams.i = optionsLayoutId;
-        femaleLayoutParams.l = optionsLayoutId;
+        femaleLayoutParams.leftToRight = maleView.getId();
+        femaleLayoutParams.rightToRight = optionsLayoutId;
+        femaleLayoutParams.topToTop = optionsLayoutId;
+        femaleLayoutParams.bottomToBottom = optionsLayoutId;
 
         optionsLayout.addView(femaleView, femaleLayoutParams);
     }
@@ -433,8 +433,8 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
 
         layoutParams.topMargin = (int) (0.027 * screenHeight);
 
-        layoutParams.e = parentLayoutId;
-        layoutParams.j = uploadCaptionView.getId();
+        layoutParams.leftToLeft = parentLayoutId;
+        layoutParams.topToBottom = uploadCaptionView.getId();
 
         parentLayout.addView(sexCaptionView, layoutParams);
     }
@@ -458,9 +458,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = (int) (0.0135 * screenHeight);
 
-        layoutParams.e = parentLayoutId;
-        layoutParams.h = parentLayoutId;
-        layoutParams.j = avatarView.getId();
+        layoutParams.leftToLeft = parentLayoutId;
+        layoutParams.rightToRight = parentLayoutId;
+        layoutParams.topToBottom = avatarView.getId();
 
         parentLayout.addView(uploadCaptionView, layoutParams);
     }
@@ -485,9 +485,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         layoutParams.width = (int) (80 * screenDensity);
         layoutParams.height = (int) (80 * screenDensity);
 
-        layoutParams.e = parentLayoutId;
-        layoutParams.h = parentLayoutId;
-        layoutParams.i = parentLayoutId;
+        layoutParams.leftToLeft = parentLayoutId;
+        layoutParams.rightToRight = parentLayoutId;
+        layoutParams.topToTop = parentLayoutId;
 
         parentLayout.addView(avatarView, layoutParams);
     }

@@ -2,7 +2,7 @@ package com.pelrono.dratanix.activitys.me.account.language;
 
 import android.content.Context;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.JXApplication;

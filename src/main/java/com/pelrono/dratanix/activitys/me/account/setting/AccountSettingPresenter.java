@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.network.api.ServerApi;
 
-import app.annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.network.model.JXLoginModel;

@@ -10,7 +10,7 @@ import android.widget.Button;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -40,9 +40,9 @@ public class ChoiceButtonAdapter extends d_2<List<String>> {
     public interface OnItemClickListener {
         void onItemClick(int position);
     }
-    @n0_2
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder f(@n0_2 ViewGroup parent) {
+    public RecyclerView.ViewHolder f(@NonNull ViewGroup parent) {
         // Context is taken from the parent each time a holder is created. Density turns the dp
         // values below into pixels, e.g. density 2.0 gives a 60px corner radius and a 120px
         // height.
@@ -74,13 +74,13 @@ public class ChoiceButtonAdapter extends d_2<List<String>> {
     }
 
     @Override
-    public boolean g(@n0_2 List<String> strings, int index) {
+    public boolean g(@NonNull List<String> strings, int index) {
         // A null list yields false, and so does an index at or past the list size.
         return strings != null && index < strings.size();
     }
 
     @Override
-    public void e(@n0_2 List<String> strings, int position, @n0_2 RecyclerView.ViewHolder holder, @n0_2 List<Object> payloads) {
+    public void e(@NonNull List<String> strings, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         // A position outside the list leaves the holder unchanged.
         if (position < strings.size()) {
             ButtonViewHolder viewHolder = (ButtonViewHolder) holder;
@@ -103,7 +103,7 @@ public class ChoiceButtonAdapter extends d_2<List<String>> {
 
     public class ButtonViewHolder extends RecyclerView.ViewHolder {
         public Button button;
-        public ButtonViewHolder(@n0_2 View itemView) {
+        public ButtonViewHolder(@NonNull View itemView) {
             super(itemView);
             // The item view must be a Button, or this cast fails.
             button = (Button) itemView;

@@ -201,13 +201,13 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
         loadingView.setText(R.string.loading_caption);
         this.loadingView = loadingView;
 
-        ConstraintLayout.b_2 prams = new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.WRAP_CONTENT,
-                ConstraintLayout.b_2.WRAP_CONTENT);
-        prams.e = parentID;
-        prams.h = parentID;
-        prams.i = parentID;
-        prams.l =  parentID;
+        ConstraintLayout.LayoutParams prams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        prams.leftToLeft = parentID;
+        prams.rightToRight = parentID;
+        prams.topToTop = parentID;
+        prams.bottomToBottom =  parentID;
         parentLayout.addView(loadingView, prams);
     }
 
@@ -227,13 +227,13 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
         pdfView.setVisibility(View.INVISIBLE);
         this.pdfView = pdfView;
 
-        ConstraintLayout.b_2 prams = new ConstraintLayout.b_2(
-                ConstraintLayout.b_2.MATCH_PARENT,
-                ConstraintLayout.b_2.MATCH_PARENT);
-        prams.e = parentID;
-        prams.h = parentID;
-        prams.i = parentID;
-        prams.l = parentID;
+        ConstraintLayout.LayoutParams prams = new ConstraintLayout.LayoutParams(
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.MATCH_PARENT);
+        prams.leftToLeft = parentID;
+        prams.rightToRight = parentID;
+        prams.topToTop = parentID;
+        prams.bottomToBottom = parentID;
         parentLayout.addView(pdfView, prams);
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.cameraPage.album.albumPreview.LogHelper;
@@ -38,11 +38,11 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
     public static final String TAG = "JXDeviceLocationView";
     public DeviceLocationAdapter adapter;
 
-    public JXDeviceLocationView(@n0_2 Context context) {
+    public JXDeviceLocationView(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXDeviceLocationView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXDeviceLocationView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -9,8 +9,8 @@ import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.google.mediapipe.formats.proto.LandmarkProto;
 import com.pelrono.dratanix.activitys.cameraPage.album.albumPreview.LogHelper;

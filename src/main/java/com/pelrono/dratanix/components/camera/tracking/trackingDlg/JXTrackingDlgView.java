@@ -96,11 +96,11 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         ViewRotationUtils.ensureViewId(layout);
         contentLayoutId = layout.getId();
 
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
         layoutParams.height = (int)(40 * density);
-        layoutParams.e = viewId;
-        layoutParams.i = viewId;
-        layoutParams.h = viewId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.topToTop = viewId;
+        layoutParams.rightToRight = viewId;
         layout.setLayoutParams(layoutParams);
 
         addView(layout);
@@ -124,14 +124,14 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         //这里需要记下closeButton，后面的titleView的layoutParams在约束的时候需要用到
         closeButton = view;
 
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
         layoutParams.rightMargin = (int)(10 * density);
         layoutParams.width = (int)(25 * density);
         layoutParams.height = (int)(25 * density);
 
-        layoutParams.i = triggerBtnId;
-        layoutParams.h = triggerBtnId;
-        layoutParams.l = triggerBtnId;
+        layoutParams.topToTop = triggerBtnId;
+        layoutParams.rightToRight = triggerBtnId;
+        layoutParams.bottomToBottom = triggerBtnId;
 
         view.setLayoutParams(layoutParams);
         parent.addView(view);
@@ -154,15 +154,15 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         view.setSingleLine(true);
         view.setEllipsize(TextUtils.TruncateAt.END);
 
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.V = 0.8f;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.matchConstraintPercentWidth = 0.8f;
 
         layoutParams.leftMargin = (int)(10 * density);
 
-        layoutParams.g = closeButton.getId();
-        layoutParams.e = triggerBtnId;
-        layoutParams.i = triggerBtnId;
-        layoutParams.l = triggerBtnId;
+        layoutParams.rightToLeft = closeButton.getId();
+        layoutParams.leftToLeft = triggerBtnId;
+        layoutParams.topToTop = triggerBtnId;
+        layoutParams.bottomToBottom = triggerBtnId;
 
         view.setLayoutParams(layoutParams);
         parent.addView(view);
@@ -373,12 +373,12 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         ((j_2)listView.getItemAnimator()).Y(false);
         this.recyclerView = listView;
 
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.V = 0.7f;
-        layoutParams.j = contentLayoutId;
-        layoutParams.e = viewId;
-        layoutParams.h = viewId;
-        layoutParams.l = viewId;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        layoutParams.matchConstraintPercentWidth = 0.7f;
+        layoutParams.topToBottom = contentLayoutId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.bottomToBottom = viewId;
 
         listView.setLayoutParams(layoutParams);
 

@@ -68,11 +68,11 @@ public class JXTrackingIcon extends JXBaseConstraintLayout implements Notificati
         ViewRotationUtils.ensureViewId(view);
         this.iconView = view;
 
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.e = viewId;
-        layoutParams.h = viewId;
-        layoutParams.i = viewId;
-        layoutParams.l = viewId;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        layoutParams.leftToLeft = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.topToTop = viewId;
+        layoutParams.bottomToBottom = viewId;
 
         view.setLayoutParams(layoutParams);
         addView(view);

@@ -16,8 +16,8 @@ import androidx.recyclerview.widget.j_2;
 import app.gesture.EvteMexAdapter;
 import app.gesture.OnGestureClickListener;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -57,12 +57,12 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
      */
     public WeakReference<OnConfirmListener> listener;
 
-    public JXEvteMexView(@n0_2 Context context) {
+    public JXEvteMexView(@NonNull Context context) {
         super(context);
         initClickListeners();
     }
 
-    public JXEvteMexView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXEvteMexView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initClickListeners();
     }
@@ -141,12 +141,12 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         titleView.setTextSize(16);
         titleView.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         titleView.setSingleLine();
-        ConstraintLayout.b_2 titleParams =
-            new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT,
-                    ConstraintLayout.b_2.WRAP_CONTENT);
-        titleParams.e = parentId;
-        titleParams.h = parentId;
-        titleParams.i = parentId;
+        ConstraintLayout.LayoutParams titleParams =
+            new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
+                    ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.leftToLeft = parentId;
+        titleParams.rightToRight = parentId;
+        titleParams.topToTop = parentId;
         // Sizes are in dp scaled by density; for example, 8 dp at density 2.0 gives 16 px.
         titleParams.topMargin = (int) (8 * density);
         addView(titleView, titleParams);
@@ -157,11 +157,11 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         this.shrinkIcon = shrinkIcon;
         shrinkIcon.setImageResource(R.drawable.hand_gesture_type_caption_shrink);
         shrinkIcon.setVisibility(View.INVISIBLE);
-        ConstraintLayout.b_2 shrinkParams =
-                new ConstraintLayout.b_2(ConstraintLayout.b_2.WRAP_CONTENT,
-                        ConstraintLayout.b_2.WRAP_CONTENT);
-        shrinkParams.h = parentId;
-        shrinkParams.i = parentId;
+        ConstraintLayout.LayoutParams shrinkParams =
+                new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                        ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        shrinkParams.rightToRight = parentId;
+        shrinkParams.topToTop = parentId;
         shrinkParams.topMargin = (int) (5 * density);
         shrinkParams.rightMargin = (int) (8 * density);
         addView(shrinkIcon, shrinkParams);
@@ -170,12 +170,12 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         ViewHelper.assignId(dividerTop1);
         dividerTop1.setBackground(getContext().getResources().getDrawable(R.color.white));
         int dividerTop1Id = dividerTop1.getId();
-        ConstraintLayout.b_2 dividerTop1Params =
-                new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT,
+        ConstraintLayout.LayoutParams dividerTop1Params =
+                new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                         (int) (1 * density));
-        dividerTop1Params.j = titleId;
-        dividerTop1Params.e = parentId;
-        dividerTop1Params.h = parentId;
+        dividerTop1Params.topToBottom = titleId;
+        dividerTop1Params.leftToLeft = parentId;
+        dividerTop1Params.rightToRight = parentId;
         dividerTop1Params.topMargin = (int) (8 * density);
         addView(dividerTop1, dividerTop1Params);
 
@@ -190,12 +190,12 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         confirmButton.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         confirmButton.setSingleLine();
         confirmButton.setOnClickListener(createConfirmListener());
-        ConstraintLayout.b_2 confirmButtonParams =
-                new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT,
-                        ConstraintLayout.b_2.WRAP_CONTENT);
-        confirmButtonParams.e = parentId;
-        confirmButtonParams.h = parentId;
-        confirmButtonParams.l = parentId;
+        ConstraintLayout.LayoutParams confirmButtonParams =
+                new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
+                        ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        confirmButtonParams.leftToLeft = parentId;
+        confirmButtonParams.rightToRight = parentId;
+        confirmButtonParams.bottomToBottom = parentId;
         confirmButtonParams.bottomMargin = (int) (8 * density);
         addView(confirmButton, confirmButtonParams);
 
@@ -204,12 +204,12 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         this.bottomDivider = dividerBottom;
         dividerBottom.setBackground(getContext().getResources().getDrawable(R.color.white));
         int dividerBottomIdnoId = dividerBottom.getId();
-        ConstraintLayout.b_2 dividerBottomParams =
-                new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT,
+        ConstraintLayout.LayoutParams dividerBottomParams =
+                new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                         (int) (1 * density));
-        dividerBottomParams.k = confirmButtonId;
-        dividerBottomParams.e = parentId;
-        dividerBottomParams.h = parentId;
+        dividerBottomParams.bottomToTop = confirmButtonId;
+        dividerBottomParams.leftToLeft = parentId;
+        dividerBottomParams.rightToRight = parentId;
         dividerBottomParams.bottomMargin = (int) (8 * density);
         addView(dividerBottom, dividerBottomParams);
 
@@ -221,11 +221,11 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         this.recyclerView = recyclerView;
         // The 0 height leaves the list's height to its constraints against the top and bottom
         // dividers.
-        ConstraintLayout.b_2 recyclerParams = new ConstraintLayout.b_2(ConstraintLayout.b_2.MATCH_PARENT, 0);
-        recyclerParams.e = parentId;
-        recyclerParams.h = parentId;
-        recyclerParams.j = dividerTop1Id;
-        recyclerParams.k = dividerBottomIdnoId;
+        ConstraintLayout.LayoutParams recyclerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        recyclerParams.leftToLeft = parentId;
+        recyclerParams.rightToRight = parentId;
+        recyclerParams.topToBottom = dividerTop1Id;
+        recyclerParams.bottomToTop = dividerBottomIdnoId;
         addView(recyclerView, recyclerParams);
 
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
@@ -237,13 +237,13 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         this.gestureImage = imageView;
         imageView.setVisibility(View.INVISIBLE);
         // Created as 0 × 0 and then sized to a 200 dp square, for example 600 px at density 3.0.
-        ConstraintLayout.b_2 gestureImageParams = new ConstraintLayout.b_2(0, 0);
+        ConstraintLayout.LayoutParams gestureImageParams = new ConstraintLayout.LayoutParams(0, 0);
         gestureImageParams.width = (int) (200 * density);
         gestureImageParams.height = (int) (200 * density);
-        gestureImageParams.e = parentId;
-        gestureImageParams.h = parentId;
-        gestureImageParams.j = dividerTop1Id;
-        gestureImageParams.l = parentId;
+        gestureImageParams.leftToLeft = parentId;
+        gestureImageParams.rightToRight = parentId;
+        gestureImageParams.topToBottom = dividerTop1Id;
+        gestureImageParams.bottomToBottom = parentId;
         addView(gestureImage, gestureImageParams);
     }
 

@@ -8,8 +8,8 @@ import android.view.animation.LinearInterpolator;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.common.ByteUtil;
 

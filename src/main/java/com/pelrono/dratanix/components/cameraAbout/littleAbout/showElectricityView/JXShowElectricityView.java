@@ -6,8 +6,8 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -20,11 +20,11 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
     public JXBaseConstraintLayout backgroundLayout;
     public ImageView phoneIcon;
     public ImageView equipmentIcon;
-    public JXShowElectricityView(@n0_2 Context context) {
+    public JXShowElectricityView(@NonNull Context context) {
         super(context);
     }
 
-    public JXShowElectricityView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXShowElectricityView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -6,7 +6,7 @@ import android.view.View;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
@@ -34,7 +34,7 @@ public class JXCustomHitsTextView extends AppCompatTextView {
      * @param context 上下文
      * @param attrs 属性
      */
-    public JXCustomHitsTextView(Context context, @p0_2 AttributeSet attrs) {
+    public JXCustomHitsTextView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         initClickListener();
     }

@@ -15,8 +15,8 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import DeviceManager.NonNull;
-import DeviceManager.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.cameraAbout.littleAbout.zoomView.view.JXZoomExpandView;

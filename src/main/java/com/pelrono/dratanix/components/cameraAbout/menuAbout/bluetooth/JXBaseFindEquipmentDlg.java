@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.base.dialogView.JXBaseDialogView;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;

@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;

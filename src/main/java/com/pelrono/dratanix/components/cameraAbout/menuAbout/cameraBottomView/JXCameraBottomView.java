@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -190,7 +190,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         super(context);
     }
 
-    public JXCameraBottomView(Context context, @p0_2 AttributeSet attrs) {
+    public JXCameraBottomView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -363,10 +363,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         );
-        containerLP.e = parentId;
-        containerLP.h = parentId;
-        containerLP.i = parentId;
-        containerLP.l = parentId;
+        containerLP.leftToLeft = parentId;
+        containerLP.rightToRight = parentId;
+        containerLP.topToTop = parentId;
+        containerLP.bottomToBottom = parentId;
         addView(containerView, containerLP);
         menuContainer = containerView;
 
@@ -384,10 +384,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         );
-        params.e = containerId;
-        params.h = containerId;
-        params.i = containerId;
-        params.l = containerId;
+        params.leftToLeft = containerId;
+        params.rightToRight = containerId;
+        params.topToTop = containerId;
+        params.bottomToBottom = containerId;
         containerView.addView(backgroundLayout, params);
 
         // 顶部菜单
@@ -401,10 +401,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 LayoutParams.MATCH_PARENT,
                 0
         );
-        menuParams.i = containerId;
-        menuParams.h = containerId;
-        menuParams.e = containerId;
-        menuParams.W = 0.25f;
+        menuParams.topToTop = containerId;
+        menuParams.rightToRight = containerId;
+        menuParams.leftToLeft = containerId;
+        menuParams.matchConstraintPercentHeight = 0.25f;
         addView(menuSliderView, menuParams);
 
         ConstraintLayout bottomLayoutView = new ConstraintLayout(getContext());
@@ -417,13 +417,13 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 0,
                 0
         );
-        bottomParams.e = containerId;
-        bottomParams.h = containerId;
-        bottomParams.j = menuViewId;
-        bottomParams.l = containerId;
-        bottomParams.W = 0.75f;
-        bottomParams.V = 0.9f;
-        bottomParams.N = 0;
+        bottomParams.leftToLeft = containerId;
+        bottomParams.rightToRight = containerId;
+        bottomParams.topToBottom = menuViewId;
+        bottomParams.bottomToBottom = containerId;
+        bottomParams.matchConstraintPercentHeight = 0.75f;
+        bottomParams.matchConstraintPercentWidth = 0.9f;
+        bottomParams.horizontalChainStyle = 0;
         containerView.addView(bottomLayoutView, bottomParams);
 
         // 摄影摄像状态下的相册
@@ -436,12 +436,12 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 0,
                 0
         );
-        photoBtnLayoutParams.W = 0.8f;
-        photoBtnLayoutParams.I = "1:1";
+        photoBtnLayoutParams.matchConstraintPercentHeight = 0.8f;
+        photoBtnLayoutParams.dimensionRatio = "1:1";
 
-        photoBtnLayoutParams.f = albumFrameId;
-        photoBtnLayoutParams.i = bottomViewId;
-        photoBtnLayoutParams.l = bottomViewId;
+        photoBtnLayoutParams.leftToRight = albumFrameId;
+        photoBtnLayoutParams.topToTop = bottomViewId;
+        photoBtnLayoutParams.bottomToBottom = bottomViewId;
         bottomLayoutView.addView(photoBtnLayout, photoBtnLayoutParams);
 
         // The button is 55 dp square. For example, at density 3.0 it is 165 × 165 px, and the cast
@@ -463,10 +463,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 photoBtnRect.width(),
                 photoBtnRect.height()
         );
-        photoBtnParams.e = photoBtnLayout.getId();
-        photoBtnParams.h = photoBtnLayout.getId();
-        photoBtnParams.i = photoBtnLayout.getId();
-        photoBtnParams.l = photoBtnLayout.getId();
+        photoBtnParams.leftToLeft = photoBtnLayout.getId();
+        photoBtnParams.rightToRight = photoBtnLayout.getId();
+        photoBtnParams.topToTop = photoBtnLayout.getId();
+        photoBtnParams.bottomToBottom = photoBtnLayout.getId();
         photoBtnLayout.addView(takeImageBtn, photoBtnParams);
 
         // 跟踪按钮和前后摄像头按钮
@@ -552,7 +552,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
     // 参与显示、隐藏动画的视图项
     public ArrayList<ViewTag> menuItems;
 
-    @p0_2
+    @Nullable
     public final ViewTag findItem(@ActionFlag int index) {
         int count = menuItems.size();
         for (int i = 0; i < count; i++) {
@@ -930,10 +930,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 0,
                 LayoutParams.MATCH_PARENT
         );
-        albumLayoutParams.e = parentId;
-        albumLayoutParams.i = parentId;
-        albumLayoutParams.l = parentId;
-        albumLayoutParams.V = 0.4f;
+        albumLayoutParams.leftToLeft = parentId;
+        albumLayoutParams.topToTop = parentId;
+        albumLayoutParams.bottomToBottom = parentId;
+        albumLayoutParams.matchConstraintPercentWidth = 0.4f;
         parent.addView(albumLayoutView, albumLayoutParams);
 
         ImageView ivPhoto = new ImageView(getContext());
@@ -953,9 +953,9 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         // Same 55 dp size as the shoot button, so the album thumbnail and the shutter match.
         albumParams.width = (int) (density * 55);
         albumParams.height = (int) (density * 55);
-        albumParams.e = albumFrameId;
-        albumParams.i = albumFrameId;
-        albumParams.l = albumFrameId;
+        albumParams.leftToLeft = albumFrameId;
+        albumParams.topToTop = albumFrameId;
+        albumParams.bottomToBottom = albumFrameId;
         albumLayoutView.addView(ivPhoto, albumParams);
     }
 
@@ -975,10 +975,10 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 0,
                 LayoutParams.MATCH_PARENT
         );
-        rightLayoutParams.h = parentId;
-        rightLayoutParams.i = parentId;
-        rightLayoutParams.l = parentId;
-        rightLayoutParams.V = 0.4f;
+        rightLayoutParams.rightToRight = parentId;
+        rightLayoutParams.topToTop = parentId;
+        rightLayoutParams.bottomToBottom = parentId;
+        rightLayoutParams.matchConstraintPercentWidth = 0.4f;
         parent.addView(rightLayout, rightLayoutParams);
 
         // 切换镜头按钮
@@ -993,11 +993,11 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 0,
                 0
         );
-        lensChangeBtnLayoutParams.h = rightLayoutId;
-        lensChangeBtnLayoutParams.i = rightLayoutId;
-        lensChangeBtnLayoutParams.l = rightLayoutId;
-        lensChangeBtnLayoutParams.V = 0.26f;
-        lensChangeBtnLayoutParams.I = "H,1:1";
+        lensChangeBtnLayoutParams.rightToRight = rightLayoutId;
+        lensChangeBtnLayoutParams.topToTop = rightLayoutId;
+        lensChangeBtnLayoutParams.bottomToBottom = rightLayoutId;
+        lensChangeBtnLayoutParams.matchConstraintPercentWidth = 0.26f;
+        lensChangeBtnLayoutParams.dimensionRatio = "H,1:1";
         rightLayout.addView(lensChangeBtn, lensChangeBtnLayoutParams);
 
         // 跟踪按钮
@@ -1015,11 +1015,11 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 0,
                 0
         );
-        trackingViewParams.g = lensChangeBtnId;
-        trackingViewParams.i = rightLayoutId;
-        trackingViewParams.l = rightLayoutId;
-        trackingViewParams.V = 0.22f;
-        trackingViewParams.I = "H,1:1";
+        trackingViewParams.rightToLeft = lensChangeBtnId;
+        trackingViewParams.topToTop = rightLayoutId;
+        trackingViewParams.bottomToBottom = rightLayoutId;
+        trackingViewParams.matchConstraintPercentWidth = 0.22f;
+        trackingViewParams.dimensionRatio = "H,1:1";
         rightLayout.addView(trackingView, trackingViewParams);
 
         // 录制控制按钮（录制、拍照的开始与结束）
@@ -1031,16 +1031,16 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
                 0,
                 0
         );
-        controlRecordingBtnParams.e = rightLayoutId;
-        controlRecordingBtnParams.g = trackingViewId;
-        controlRecordingBtnParams.i = rightLayoutId;
-        controlRecordingBtnParams.l = rightLayoutId;
-        controlRecordingBtnParams.V = 0.28f;
-        controlRecordingBtnParams.I = "H,1:1";
+        controlRecordingBtnParams.leftToLeft = rightLayoutId;
+        controlRecordingBtnParams.rightToLeft = trackingViewId;
+        controlRecordingBtnParams.topToTop = rightLayoutId;
+        controlRecordingBtnParams.bottomToBottom = rightLayoutId;
+        controlRecordingBtnParams.matchConstraintPercentWidth = 0.28f;
+        controlRecordingBtnParams.dimensionRatio = "H,1:1";
         rightLayout.addView(controlRecordingBtn, controlRecordingBtnParams);
 
         // 跟踪按钮再约束到录制控制按钮
-        trackingViewParams.f = controlRecordingBtn.getId();
+        trackingViewParams.leftToRight = controlRecordingBtn.getId();
 
         // 录制控制按钮默认隐藏
         controlRecordingBtn.setVisibility(INVISIBLE);

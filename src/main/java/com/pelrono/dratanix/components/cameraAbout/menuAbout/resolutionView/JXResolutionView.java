@@ -15,8 +15,8 @@ import androidx.constraintlayout.widget.ConstraintSet;
 import androidx.transition.Transition;
 import androidx.transition.TransitionManager;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -49,7 +49,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
      * Portrait height is 186 dp when settings.active is set, otherwise 125 dp. At density 3.0 that
      * is 558 px or 375 px. The value is cut to whole pixels before use.
      */
-    public JXResolutionView(@n0_2 Context context, SettingsSnapshot settings) {
+    public JXResolutionView(@NonNull Context context, SettingsSnapshot settings) {
         super(context);
         portraitHeight = (int) ((settings.active ? 186 : 125) * density);
         // This reads resolutionMainView's layout params, so the view must already exist by the
@@ -60,7 +60,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         resolutionMainView.updateSettings(settings);
     }
 
-    public JXResolutionView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXResolutionView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

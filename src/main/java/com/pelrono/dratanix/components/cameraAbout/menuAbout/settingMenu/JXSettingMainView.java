@@ -8,8 +8,8 @@ import android.widget.SeekBar;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -89,11 +89,11 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
     public static final String LOG_PREFIX = "菜单主组件 - ";
     public static final String TAG = "JXSettingMainView";
 
-    public JXSettingMainView(@n0_2 Context context) {
+    public JXSettingMainView(@NonNull Context context) {
         this(context, null);
     }
 
-    public JXSettingMainView(@n0_2 Context context, @p0_2 AttributeSet set) {
+    public JXSettingMainView(@NonNull Context context, @Nullable AttributeSet set) {
         super(context, set);
     }
 
@@ -255,7 +255,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         //成员变量存储图层
         this.timerLayout = tLayout;
         LayoutParams tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        tLayoutLP.W = layoutRatio;
+        tLayoutLP.matchConstraintPercentHeight = layoutRatio;
         this.addView(tLayout, tLayoutLP);
         final int tLayoutId = tLayout.getId();
         //关闭按钮
@@ -321,30 +321,30 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         }
         // 按钮添加到视图
         LayoutParams offButtonLp = new LayoutParams(0, 0);
-        offButtonLp.e = tLayoutId;
-        offButtonLp.i = tLayoutId;
-        offButtonLp.l = tLayoutId;
-        offButtonLp.g = item3sId;
+        offButtonLp.leftToLeft = tLayoutId;
+        offButtonLp.topToTop = tLayoutId;
+        offButtonLp.bottomToBottom = tLayoutId;
+        offButtonLp.rightToLeft = item3sId;
         // Row buttons are 48 scaled by onDeviceUpdated and truncated to int. For example, 1.5
         // gives 72 px and 1.33 gives 63 px (63.84 truncated).
         offButtonLp.height = (int) (onDeviceUpdated * 48.0F);
-        offButtonLp.V = 0.3F;
-        offButtonLp.N = 0;
+        offButtonLp.matchConstraintPercentWidth = 0.3F;
+        offButtonLp.horizontalChainStyle = 0;
         // 按钮添加到视图
         LayoutParams baseButtonLp = new LayoutParams(0, 0);
-        baseButtonLp.i = tLayoutId;
-        baseButtonLp.l = tLayoutId;
-        baseButtonLp.f = itemId;
-        baseButtonLp.g = item10sId;
+        baseButtonLp.topToTop = tLayoutId;
+        baseButtonLp.bottomToBottom = tLayoutId;
+        baseButtonLp.leftToRight = itemId;
+        baseButtonLp.rightToLeft = item10sId;
         baseButtonLp.height = (int) (onDeviceUpdated * 48.0F);
-        baseButtonLp.V = 0.3F;
+        baseButtonLp.matchConstraintPercentWidth = 0.3F;
         LayoutParams menuButtonLp = new LayoutParams(0, 0);
-        menuButtonLp.i = tLayoutId;
-        menuButtonLp.l = tLayoutId;
-        menuButtonLp.h = tLayoutId;
-        menuButtonLp.f = item3sId;
+        menuButtonLp.topToTop = tLayoutId;
+        menuButtonLp.bottomToBottom = tLayoutId;
+        menuButtonLp.rightToRight = tLayoutId;
+        menuButtonLp.leftToRight = item3sId;
         menuButtonLp.height = (int) (onDeviceUpdated * 48.0F);
-        menuButtonLp.V = 0.3F;
+        menuButtonLp.matchConstraintPercentWidth = 0.3F;
         //按钮添加到布局
         tLayout.addView(timerOffButton, offButtonLp);
         tLayout.addView(timer3sButton, baseButtonLp);
@@ -369,8 +369,8 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         this.antiShakeLayout = tLayout;
         LayoutParams tLayoutLP;
         tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        tLayoutLP.W = layoutRatio;
-        tLayoutLP.j = belowId;
+        tLayoutLP.matchConstraintPercentHeight = layoutRatio;
+        tLayoutLP.topToBottom = belowId;
         this.addView(tLayout, tLayoutLP);
         final int tlId = tLayout.getId();
         //防抖按钮
@@ -421,27 +421,27 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         item.setSelecting(cp == null ? false : !cp.autoExposure);
         // 将按钮添加到界面中
         LayoutParams leftItem = new LayoutParams(0, 0);
-        leftItem.e = tlId;
-        leftItem.i = tlId;
-        leftItem.l = tlId;
-        leftItem.g = itemExpertModeId;
+        leftItem.leftToLeft = tlId;
+        leftItem.topToTop = tlId;
+        leftItem.bottomToBottom = tlId;
+        leftItem.rightToLeft = itemExpertModeId;
         leftItem.height = (int) (onDeviceUpdated * 48.0F);
-        leftItem.V = 0.3F;
-        leftItem.N = 0;
+        leftItem.matchConstraintPercentWidth = 0.3F;
+        leftItem.horizontalChainStyle = 0;
         LayoutParams middleItem = new LayoutParams(0, 0);
-        middleItem.i = tlId;
-        middleItem.l = tlId;
-        middleItem.f = itemAntiShakeId;
-        middleItem.g = itemLenSel;
+        middleItem.topToTop = tlId;
+        middleItem.bottomToBottom = tlId;
+        middleItem.leftToRight = itemAntiShakeId;
+        middleItem.rightToLeft = itemLenSel;
         middleItem.height = (int) (onDeviceUpdated * 48.0F);
-        middleItem.V = 0.3F;
+        middleItem.matchConstraintPercentWidth = 0.3F;
         LayoutParams rightItem = new LayoutParams(0, 0);
-        rightItem.i = tlId;
-        rightItem.l = tlId;
-        rightItem.h = tlId;
-        rightItem.f = itemExpertModeId;
+        rightItem.topToTop = tlId;
+        rightItem.bottomToBottom = tlId;
+        rightItem.rightToRight = tlId;
+        rightItem.leftToRight = itemExpertModeId;
         rightItem.height = (int) (onDeviceUpdated * 48.0F);
-        rightItem.V = 0.3F;
+        rightItem.matchConstraintPercentWidth = 0.3F;
 
         //添加到视图中
         tLayout.addView(antiShakeButton, leftItem);
@@ -460,9 +460,9 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         // 切换布局
         ConstraintLayout adLayout = new ConstraintLayout(getContext());
         LayoutParams adLayoutLP = LayoutParamsFactory.createLayoutParams(adLayout, LayoutParams.MATCH_PARENT, 0);
-        adLayoutLP.l = PARENT_ID;
+        adLayoutLP.bottomToBottom = PARENT_ID;
         // This layout takes the share left over by baseRatio; with baseRatio 0.7 it gets 0.3.
-        adLayoutLP.W = 1 - baseRatio;
+        adLayoutLP.matchConstraintPercentHeight = 1 - baseRatio;
         this.addView(adLayout, adLayoutLP);
         final int adLayoutId = adLayout.getId();
 
@@ -471,10 +471,10 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         final int swId = sw.getId();
         //布局
         LayoutParams swLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        swLP.i = adLayoutId;
-        swLP.e = adLayoutId;
-        swLP.h = adLayoutId;
-        swLP.W = 0;
+        swLP.topToTop = adLayoutId;
+        swLP.leftToLeft = adLayoutId;
+        swLP.rightToRight = adLayoutId;
+        swLP.matchConstraintPercentHeight = 0;
         //布局加入
         adLayout.addView(sw, swLP);
         //属性设置
@@ -491,10 +491,10 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         final int adId = ad.getId();
         //布局
         LayoutParams adLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        adLP.j = sw.getId();
-        adLP.e = adLayoutId;
-        adLP.h = adLayoutId;
-        adLP.W = 0;
+        adLP.topToBottom = sw.getId();
+        adLP.leftToLeft = adLayoutId;
+        adLP.rightToRight = adLayoutId;
+        adLP.matchConstraintPercentHeight = 0;
         //布局加入
         adLayout.addView(ad, adLP);
         //属性设置 调整左右均衡
@@ -511,10 +511,10 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         ad = new JXSettingMenuItemSeekBar(getContext());
         //布局
         adLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        adLP.j = adId;
-        adLP.e = adLayoutId;
-        adLP.h = adLayoutId;
-        adLP.W = 0;
+        adLP.topToBottom = adId;
+        adLP.leftToLeft = adLayoutId;
+        adLP.rightToRight = adLayoutId;
+        adLP.matchConstraintPercentHeight = 0;
         //布局加入
         adLayout.addView(ad, adLP);
         //属性设置
@@ -537,7 +537,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         // 窗口背景图布局
         ConstraintLayout bgLayout = new ConstraintLayout(getContext());
         LayoutParams bgLayoutLP = LayoutParamsFactory.createLayoutParams(bgLayout, LayoutParams.MATCH_PARENT, 2);
-        bgLayoutLP.k = belowId;
+        bgLayoutLP.bottomToTop = belowId;
         // The margin is 5 scaled by onDeviceUpdated; 1.5 gives 7 px after truncation. The 0.6
         // alpha applies to the whole layout, including anything later added to it.
         bgLayoutLP.topMargin = (int) (onDeviceUpdated * 5);
@@ -685,8 +685,8 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         this.settingLayout = tLayout;
         LayoutParams tLayoutLP;
         tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        tLayoutLP.W = layoutRatio;
-        tLayoutLP.j = belowId;
+        tLayoutLP.matchConstraintPercentHeight = layoutRatio;
+        tLayoutLP.topToBottom = belowId;
         this.addView(tLayout, tLayoutLP);
         final int tlId = tLayout.getId();
         // 摄像机设置按钮
@@ -738,27 +738,27 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
 
         // 将按钮添加到界面中
         LayoutParams leftItem = new LayoutParams(0, 0);
-        leftItem.e = tlId;
-        leftItem.i = tlId;
-        leftItem.l = tlId;
-        leftItem.g = deviceSettingButtonId;
+        leftItem.leftToLeft = tlId;
+        leftItem.topToTop = tlId;
+        leftItem.bottomToBottom = tlId;
+        leftItem.rightToLeft = deviceSettingButtonId;
         leftItem.height = (int) (onDeviceUpdated * 48.0F);
-        leftItem.V = 0.3F;
-        leftItem.N = 0;
+        leftItem.matchConstraintPercentWidth = 0.3F;
+        leftItem.horizontalChainStyle = 0;
         LayoutParams middleItem = new LayoutParams(0, 0);
-        middleItem.i = tlId;
-        middleItem.l = tlId;
-        middleItem.f = cameraSettingButtonId;
-        middleItem.g = gridSettingButtonId;
+        middleItem.topToTop = tlId;
+        middleItem.bottomToBottom = tlId;
+        middleItem.leftToRight = cameraSettingButtonId;
+        middleItem.rightToLeft = gridSettingButtonId;
         middleItem.height = (int) (onDeviceUpdated * 48.0F);
-        middleItem.V = 0.3F;
+        middleItem.matchConstraintPercentWidth = 0.3F;
         LayoutParams rightItem = new LayoutParams(0, 0);
-        rightItem.i = tlId;
-        rightItem.l = tlId;
-        rightItem.h = tlId;
-        rightItem.f = deviceSettingButtonId;
+        rightItem.topToTop = tlId;
+        rightItem.bottomToBottom = tlId;
+        rightItem.rightToRight = tlId;
+        rightItem.leftToRight = deviceSettingButtonId;
         rightItem.height = (int) (onDeviceUpdated * 48.0F);
-        rightItem.V = 0.3F;
+        rightItem.matchConstraintPercentWidth = 0.3F;
 
         //添加到视图中
         tLayout.addView(cameraSettingButton, leftItem);
@@ -781,8 +781,8 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         this.flashLayout = tLayout;
         LayoutParams tLayoutLP;
         tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        tLayoutLP.W = layoutRatio;
-        tLayoutLP.j = belowId;
+        tLayoutLP.matchConstraintPercentHeight = layoutRatio;
+        tLayoutLP.topToBottom = belowId;
         this.addView(tLayout, tLayoutLP);
         final int tlId = tLayout.getId();
         // 闪光灯关闭按钮
@@ -830,27 +830,27 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
 
         // 将按钮添加到界面中
         LayoutParams leftItem = new LayoutParams(0, 0);
-        leftItem.e = tlId;
-        leftItem.i = tlId;
-        leftItem.l = tlId;
-        leftItem.g = autoButtonId;
-        leftItem.V = 0.3F;
+        leftItem.leftToLeft = tlId;
+        leftItem.topToTop = tlId;
+        leftItem.bottomToBottom = tlId;
+        leftItem.rightToLeft = autoButtonId;
+        leftItem.matchConstraintPercentWidth = 0.3F;
         leftItem.height = (int) (onDeviceUpdated * 48.0F);
-        leftItem.N = 0;
+        leftItem.horizontalChainStyle = 0;
         LayoutParams middleItem = new LayoutParams(0, 0);
-        middleItem.i = tlId;
-        middleItem.l = tlId;
-        middleItem.f = cancelButtonId;
-        middleItem.g = lightButtonId;
-        middleItem.V = 0.3F;
+        middleItem.topToTop = tlId;
+        middleItem.bottomToBottom = tlId;
+        middleItem.leftToRight = cancelButtonId;
+        middleItem.rightToLeft = lightButtonId;
+        middleItem.matchConstraintPercentWidth = 0.3F;
         middleItem.height = (int) (onDeviceUpdated * 48.0F);
         LayoutParams rightItem = new LayoutParams(0, 0);
-        rightItem.i = tlId;
-        rightItem.l = tlId;
-        rightItem.h = tlId;
-        rightItem.f = autoButtonId;
+        rightItem.topToTop = tlId;
+        rightItem.bottomToBottom = tlId;
+        rightItem.rightToRight = tlId;
+        rightItem.leftToRight = autoButtonId;
         rightItem.height = (int) (onDeviceUpdated * 48.0F);
-        rightItem.V = 0.3F;
+        rightItem.matchConstraintPercentWidth = 0.3F;
 
         // 添加按钮到视图
         tLayout.addView(cancelButton, leftItem);
@@ -902,10 +902,10 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         // Only layoutRatio is refreshed; baseRatio and spacingRatio keep the values copied in
         // initValues. The new ratio is written straight into the four rows' existing params.
         this.layoutRatio = ScreenScale.layoutRatio;
-        ((ConstraintLayout.LayoutParams) this.timerLayout.getLayoutParams()).W = layoutRatio;
-        ((ConstraintLayout.LayoutParams) this.flashLayout.getLayoutParams()).W = layoutRatio;
-        ((ConstraintLayout.LayoutParams) this.settingLayout.getLayoutParams()).W = layoutRatio;
-        ((ConstraintLayout.LayoutParams) this.antiShakeLayout.getLayoutParams()).W = layoutRatio;
+        ((ConstraintLayout.LayoutParams) this.timerLayout.getLayoutParams()).matchConstraintPercentHeight = layoutRatio;
+        ((ConstraintLayout.LayoutParams) this.flashLayout.getLayoutParams()).matchConstraintPercentHeight = layoutRatio;
+        ((ConstraintLayout.LayoutParams) this.settingLayout.getLayoutParams()).matchConstraintPercentHeight = layoutRatio;
+        ((ConstraintLayout.LayoutParams) this.antiShakeLayout.getLayoutParams()).matchConstraintPercentHeight = layoutRatio;
         //镜头切换按钮的可见度
         visibility = cp.lockExposure ? View.VISIBLE : View.INVISIBLE;
         if (this.lensSwitchButton.getVisibility() != visibility) {
@@ -944,11 +944,11 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
                 // 1f / 3 yields the same float each time it is computed, so the exact comparison
                 // holds. The first view already at this share returns from applyConfig at once,
                 // leaving the views after it as they are.
-                if (lp.W == (1f / 3)) {
+                if (lp.matchConstraintPercentHeight == (1f / 3)) {
                     return;
                 }
                 // 设置新的高度类型为均分
-                lp.W = 1f / 3;
+                lp.matchConstraintPercentHeight = 1f / 3;
                 // 应用更新后的布局参数
                 view.setLayoutParams(lp);
             }
@@ -964,11 +964,11 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
                 ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) view.getLayoutParams();
                 // The same early return as above, with two views at 0.5 each while the adjust bar
                 // is GONE.
-                if (lp.W == (0.5f)) {
+                if (lp.matchConstraintPercentHeight == (0.5f)) {
                     return;
                 }
                 // 设置新的高度类型为均分
-                lp.W = 0.5f;
+                lp.matchConstraintPercentHeight = 0.5f;
                 // 应用更新后的布局参数
                 view.setLayoutParams(lp);
             }

@@ -8,8 +8,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -27,11 +27,11 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
     public int configureType;
     public int configureSubType;
 
-    public JXSettingMenuItemBtn(@n0_2 Context context) {
+    public JXSettingMenuItemBtn(@NonNull Context context) {
         super(context);
     }
 
-    public JXSettingMenuItemBtn(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXSettingMenuItemBtn(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -27,11 +27,11 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
     public SeekBar seekBar;
     public OnSeekListener listener;
 
-    public JXSettingMenuItemSeekBar(@n0_2 Context context) {
+    public JXSettingMenuItemSeekBar(@NonNull Context context) {
         super(context);
     }
 
-    public JXSettingMenuItemSeekBar(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXSettingMenuItemSeekBar(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

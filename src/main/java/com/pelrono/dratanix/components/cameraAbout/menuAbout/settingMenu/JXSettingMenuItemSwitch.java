@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -26,11 +26,11 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
     public TextView labelView;
     public OnCheckedListener listener;
 
-    public JXSettingMenuItemSwitch(@n0_2 Context context) {
+    public JXSettingMenuItemSwitch(@NonNull Context context) {
         super(context);
     }
 
-    public JXSettingMenuItemSwitch(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXSettingMenuItemSwitch(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

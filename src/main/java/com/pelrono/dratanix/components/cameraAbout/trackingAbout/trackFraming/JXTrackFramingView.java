@@ -9,8 +9,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.N_2;
-import c.P_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -50,11 +50,11 @@ public class JXTrackFramingView extends JXBaseConstraintLayout {
     public WeakReference<TrackFramingListener> listener;
     public FramingModel selectedModel;
 
-    public JXTrackFramingView(@N_2 Context context) {
+    public JXTrackFramingView(@NonNull Context context) {
         super(context);
     }
 
-    public JXTrackFramingView(@N_2 Context context, @P_2 AttributeSet attrs) {
+    public JXTrackFramingView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -62,7 +62,7 @@ public class JXTrackFramingView extends JXBaseConstraintLayout {
      * Only this constructor calls initState and buildLayout. The one- and two-argument
      * constructors leave models, itemViews and all child views unset.
      */
-    public JXTrackFramingView(@N_2 Context context, @P_2 AttributeSet attrs, int selectedModelId) {
+    public JXTrackFramingView(@NonNull Context context, @Nullable AttributeSet attrs, int selectedModelId) {
         super(context, attrs);
         // initState must run first: buildLayout reads models and selectedModel to create the items
         // and frame the preselected one.
@@ -542,7 +542,7 @@ public class JXTrackFramingView extends JXBaseConstraintLayout {
     /**
      * Returns the first item whose model is flagged, or null if none is.
      */
-    @P_2
+    @Nullable
     public final JXTrackFramingItemView findFlaggedItem() {
         for (JXTrackFramingItemView itemView : itemViews) {
             if (itemView.getModel().flagged) {
@@ -552,7 +552,7 @@ public class JXTrackFramingView extends JXBaseConstraintLayout {
         return null;
     }
 
-    @P_2
+    @Nullable
     public final JXTrackFramingItemView findItemByModel(FramingModel target) {
         for (JXTrackFramingItemView itemView : itemViews) {
             FramingModel current = itemView.getModel();

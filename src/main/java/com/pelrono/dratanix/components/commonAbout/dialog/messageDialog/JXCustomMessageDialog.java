@@ -78,11 +78,11 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
             // spans the row on its own.
             sureButton.setVisibility(View.GONE);
             buttonSeparator.setVisibility(View.GONE);
-            ((ConstraintLayout.LayoutParams) cancelButton.getLayoutParams()).h = buttonContainer.getId();
+            ((ConstraintLayout.LayoutParams) cancelButton.getLayoutParams()).rightToRight = buttonContainer.getId();
         } else if (type == 1) { // 只显示确定
             cancelButton.setVisibility(View.GONE);
             buttonSeparator.setVisibility(View.GONE);
-            ((ConstraintLayout.LayoutParams) sureButton.getLayoutParams()).e = buttonContainer.getId();
+            ((ConstraintLayout.LayoutParams) sureButton.getLayoutParams()).leftToLeft = buttonContainer.getId();
         }
     }
 
@@ -110,9 +110,9 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         ConstraintLayout.LayoutParams titleParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // 10dp scaled by density and truncated to int, e.g. density 2.75 gives 27px.
         titleParams.topMargin = (int) (10f * density);
-        titleParams.e = parentId;
-        titleParams.h = parentId;
-        titleParams.i = parentId;
+        titleParams.leftToLeft = parentId;
+        titleParams.rightToRight = parentId;
+        titleParams.topToTop = parentId;
         titleView.setLayoutParams(titleParams);
         dialogView.addView(titleView);
     }
@@ -144,9 +144,9 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         messageParams.rightMargin = margin;
         messageParams.topMargin = margin;
         messageParams.bottomMargin = margin;
-        messageParams.e = parentId;
-        messageParams.h = parentId;
-        messageParams.j = titleView.getId(); // 建立约束到标题
+        messageParams.leftToLeft = parentId;
+        messageParams.rightToRight = parentId;
+        messageParams.topToBottom = titleView.getId(); // 建立约束到标题
         messageView.setLayoutParams(messageParams);
         dialogView.addView(messageView);
     }
@@ -162,9 +162,9 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         // (int) truncates: density 2.5 gives a 2px line, and any density below 1 gives 0px.
         params.height = (int) (1 * density);
         params.topMargin = (int) (18 * density); // 间距
-        params.e = parentId;
-        params.h = parentId;
-        params.j = messageView.getId(); // 建立约束到消息文本
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToBottom = messageView.getId(); // 建立约束到消息文本
         divider.setLayoutParams(params);
         dialogView.addView(divider);
 
@@ -172,7 +172,7 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         ConstraintLayout.LayoutParams messageParams = (ConstraintLayout.LayoutParams) messageView.getLayoutParams();
         // This runs after the divider exists because it reads divider's id. Together with the
         // constraint to the title, it places the message between title and divider.
-        messageParams.k = divider.getId();
+        messageParams.bottomToTop = divider.getId();
     }
 
     public final void addContentLayout() {
@@ -182,10 +182,10 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         ConstraintLayout.LayoutParams buttonContainerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
         // Fixed 50dp row, e.g. 150px at density 3.
         buttonContainerParams.height = (int) (50 * density);
-        buttonContainerParams.e = parentId;
-        buttonContainerParams.h = parentId;
-        buttonContainerParams.j = divider.getId();
-        buttonContainerParams.l = parentId;
+        buttonContainerParams.leftToLeft = parentId;
+        buttonContainerParams.rightToRight = parentId;
+        buttonContainerParams.topToBottom = divider.getId();
+        buttonContainerParams.bottomToBottom = parentId;
         buttonContainer.setLayoutParams(buttonContainerParams);
 
         // 添加buttonContainer到dialogView
@@ -193,7 +193,7 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         // 调整分割线与按钮容器之间的约束
         ConstraintLayout.LayoutParams dividerParams = (ConstraintLayout.LayoutParams) divider.getLayoutParams();
         // Linked only after the container is created, because its id is read here.
-        dividerParams.k = buttonContainer.getId();
+        dividerParams.bottomToTop = buttonContainer.getId();
     }
 
     /**
@@ -218,10 +218,10 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         // Two buttons at 0.49 each use 98% of the row. In a 300px row that is 147px each, leaving
         // 6px for the 1dp separator.
-        cancelParams.V = 0.49f; // 宽度占比
-        cancelParams.e = parentId;
-        cancelParams.i = parentId;
-        cancelParams.l = parentId;
+        cancelParams.matchConstraintPercentWidth = 0.49f; // 宽度占比
+        cancelParams.leftToLeft = parentId;
+        cancelParams.topToTop = parentId;
+        cancelParams.bottomToBottom = parentId;
         cancelButton.setLayoutParams(cancelParams);
         buttonContainer.addView(cancelButton);
     }
@@ -245,10 +245,10 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         }
         ConstraintLayout.LayoutParams sureParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        sureParams.V = 0.49f;
-        sureParams.h = parentId;
-        sureParams.i = parentId;
-        sureParams.l = parentId;
+        sureParams.matchConstraintPercentWidth = 0.49f;
+        sureParams.rightToRight = parentId;
+        sureParams.topToTop = parentId;
+        sureParams.bottomToBottom = parentId;
         sureButton.setLayoutParams(sureParams);
         buttonContainer.addView(sureButton);
     }
@@ -265,10 +265,10 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         // 1dp wide and full row height, constrained on all four sides of the container so it sits
         // centred between the buttons.
         separatorParams.width = (int) (1 * density);
-        separatorParams.e = parentId;
-        separatorParams.h = parentId;
-        separatorParams.i = parentId;
-        separatorParams.l = parentId;
+        separatorParams.leftToLeft = parentId;
+        separatorParams.rightToRight = parentId;
+        separatorParams.topToTop = parentId;
+        separatorParams.bottomToBottom = parentId;
         buttonSeparator.setLayoutParams(separatorParams);
         buttonContainer.addView(buttonSeparator);
     }

@@ -7,8 +7,8 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.media.audioWave.indicator.indicatorbtn.JXIndicatorBtnView;

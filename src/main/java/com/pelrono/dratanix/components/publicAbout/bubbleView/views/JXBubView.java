@@ -118,12 +118,12 @@ public class JXBubView extends JXBaseConstraintLayout  implements BubbleLayout.b
         this.bubbleLayout = l;
 
         // add the bubble-layout
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.e = parentId;
-        layoutParams.h = parentId;
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
+        layoutParams.leftToLeft = parentId;
+        layoutParams.rightToRight = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
         this.addView(l, layoutParams);
     }
 
@@ -142,12 +142,12 @@ public class JXBubView extends JXBaseConstraintLayout  implements BubbleLayout.b
         tv.setTextColor(Color.WHITE);
         this.textView = tv;
         // set constraints
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(ViewGroup.LayoutParams.WRAP_CONTENT,
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams.e = bubbleVId;
-        layoutParams.h = bubbleVId;
-        layoutParams.i = bubbleVId;
-        layoutParams.l = bubbleVId;
+        layoutParams.leftToLeft = bubbleVId;
+        layoutParams.rightToRight = bubbleVId;
+        layoutParams.topToTop = bubbleVId;
+        layoutParams.bottomToBottom = bubbleVId;
         // add to bubble
         bubbleLayout.addView(tv, layoutParams);
     }

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.t_2;
 
-import DeviceManager.Nullable;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 

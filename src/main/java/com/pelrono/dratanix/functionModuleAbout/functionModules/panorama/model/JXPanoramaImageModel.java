@@ -2,7 +2,7 @@ package com.pelrono.dratanix.functionModuleAbout.functionModules.panorama.model;
 
 import android.graphics.Rect;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import java.io.File;
 

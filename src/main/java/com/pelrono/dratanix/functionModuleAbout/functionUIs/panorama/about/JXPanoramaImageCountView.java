@@ -10,8 +10,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import DeviceManager.NonNull;
-import DeviceManager.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -60,9 +60,9 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         container.setRotation(90.0f);
 
         LayoutParams containerParams = new LayoutParams(0,0);
-        containerParams.W = 0.1f;
-        containerParams.V = 0.35f;
-        containerParams.h = containerParams.e = containerParams.i = containerParams.l = parentId;
+        containerParams.matchConstraintPercentHeight = 0.1f;
+        containerParams.matchConstraintPercentWidth = 0.35f;
+        containerParams.rightToRight = containerParams.leftToLeft = containerParams.topToTop = containerParams.bottomToBottom = parentId;
         addView(container,containerParams);
 
         // 创建文本视图
@@ -74,9 +74,9 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         countText.setTextAlignment(TEXT_ALIGNMENT_CENTER);
 
         LayoutParams textParams = new LayoutParams(0, 0);
-        textParams.V = 0.8f;
-        textParams.W = 0.5f;
-        textParams.h = textParams.e = textParams.i = textParams.l = container.getId();
+        textParams.matchConstraintPercentWidth = 0.8f;
+        textParams.matchConstraintPercentHeight = 0.5f;
+        textParams.rightToRight = textParams.leftToLeft = textParams.topToTop = textParams.bottomToBottom = container.getId();
         container.addView(countText, textParams);
 
 
@@ -89,12 +89,12 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         statusText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
         textParams = new LayoutParams(0, 0);
-        textParams.W = 0.5f;
-        textParams.V = 0.8f;
-        textParams.h = textParams.e = textParams.l = container.getId();
+        textParams.matchConstraintPercentHeight = 0.5f;
+        textParams.matchConstraintPercentWidth = 0.8f;
+        textParams.rightToRight = textParams.leftToLeft = textParams.bottomToBottom = container.getId();
         // This reads countText's id, so countText must have its id assigned before statusText's
         // params are built.
-        textParams.j = countText.getId();
+        textParams.topToBottom = countText.getId();
         container.addView(statusText, textParams);
 
         // 创建关闭按钮
@@ -103,7 +103,7 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         closeButton.setImageResource(R.drawable.panorama_close);
 
         LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeParams.h = closeParams.l = parentId;
+        closeParams.rightToRight = closeParams.bottomToBottom = parentId;
         closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
         closeParams.rightMargin = (int) (40 * onDeviceUpdated);
 
@@ -143,20 +143,20 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
             // Fresh params each call, so nothing from the previous position carries over.
             LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if(position == 0) {
-                closeParams.h = closeParams.i = parentId;
+                closeParams.rightToRight = closeParams.topToTop = parentId;
                 closeParams.topMargin = (int) (173 * onDeviceUpdated);
                 closeParams.rightMargin = (int) (40 * onDeviceUpdated);
             } else if (position == 1) {
-                closeParams.e = closeParams.l = parentId;
+                closeParams.leftToLeft = closeParams.bottomToBottom = parentId;
                 closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
                 closeParams.leftMargin = (int) (40 * onDeviceUpdated);
             }  else if (position == 2) {
                 // Position 2 repeats the layout that initViews sets up.
-                closeParams.h = closeParams.l = parentId;
+                closeParams.rightToRight = closeParams.bottomToBottom = parentId;
                 closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
                 closeParams.rightMargin = (int) (40 * onDeviceUpdated);
             }  else if (position == 3) {
-                closeParams.e = closeParams.i = parentId;
+                closeParams.leftToLeft = closeParams.topToTop = parentId;
                 closeParams.topMargin = (int) (173 * onDeviceUpdated);
                 closeParams.leftMargin = (int) (40 * onDeviceUpdated);
             }

@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import DeviceManager.NonNull;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 

@@ -7,8 +7,8 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.widget.ImageView;
 
-import DeviceManager.NonNull;
-import DeviceManager.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.github.chrisbanes.photoview.PhotoView;

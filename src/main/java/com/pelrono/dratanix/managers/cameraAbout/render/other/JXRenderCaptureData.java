@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.render.other;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.ImageFormatConversionUtils;
 
@@ -33,7 +33,7 @@ public class JXRenderCaptureData {
     //帧 单行图片数据所占的每一像素内存数量
     public int pixelStride;
 
-    @p0_2
+    @Nullable
     public byte[] getRgbaBytes() {
         // The cached array is returned as is. clear() does not reset it.
         if (mRgbaBytes != null) {

@@ -15,7 +15,7 @@ import com.pelrono.dratanix.managers.tracking.mediaPipe.handTracker.JXHandleTrac
 import java.util.HashMap;
 import java.util.List;
 
-import nullness.NonNull;
+import androidx.annotation.NonNull;
 
 import logging.Logger;
 

@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.Constraints;
 import app.camera.callback.FilterChainProvider;
 import app.util.ViewRotationUtils;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.github.lzyzsd.circleprogress.DonutProgress;
@@ -58,18 +58,18 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
 
     public FilterChainProvider musicProvider;
 
-    public JXGalviRixComposeView(@n0_2 Context context) {
+    public JXGalviRixComposeView(@NonNull Context context) {
         super(context);
     }
 
-    public JXGalviRixComposeView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXGalviRixComposeView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
     /**
      * Takes the data up front and builds the progress ring and text right away.
      */
-    public JXGalviRixComposeView(@n0_2 Context context, @p0_2 AttributeSet attrs,
+    public JXGalviRixComposeView(@NonNull Context context, @Nullable AttributeSet attrs,
                                 ArrayList<JXMireLorModel> models,
                                 ArrayList<String> paths,
                                 FilterChainProvider musicProvider) {

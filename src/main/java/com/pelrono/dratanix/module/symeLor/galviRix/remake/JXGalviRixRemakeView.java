@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.media.MediaHelper;
 
@@ -30,15 +30,15 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
     public String mediaSource;
     public FilterChainProvider host; // 持有 FilterChainProvider 实例
 
-    public JXGalviRixRemakeView(@n0_2 Context context) {
+    public JXGalviRixRemakeView(@NonNull Context context) {
         super(context);
     }
 
-    public JXGalviRixRemakeView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXGalviRixRemakeView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public JXGalviRixRemakeView(@n0_2 Context context, @p0_2 AttributeSet attrs, JXMireLorModel model, String mediaSource, FilterChainProvider host) {
+    public JXGalviRixRemakeView(@NonNull Context context, @Nullable AttributeSet attrs, JXMireLorModel model, String mediaSource, FilterChainProvider host) {
         super(context, attrs);
         this.host = host; // 保存 FilterChainProvider 实例
         if (this.host != null) {

@@ -5,8 +5,8 @@ import android.util.AttributeSet;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;
 import com.pelrono.dratanix.components.media.videoPlayer.JXVideoView;
@@ -29,15 +29,15 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
     public String sourceUrl;
     public FilterChainProvider host; // Store the FilterChainProvider instance
 
-    public JXGalviRixSaveView(@n0_2 Context context) {
+    public JXGalviRixSaveView(@NonNull Context context) {
         super(context);
     }
 
-    public JXGalviRixSaveView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXGalviRixSaveView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public JXGalviRixSaveView(@n0_2 Context context, @p0_2 AttributeSet attrs, ArrayList<JXMireLorModel> models, String sourceUrl, FilterChainProvider host) {
+    public JXGalviRixSaveView(@NonNull Context context, @Nullable AttributeSet attrs, ArrayList<JXMireLorModel> models, String sourceUrl, FilterChainProvider host) {
         super(context, attrs);
         this.host = host; // Save the FilterChainProvider instance
         if (this.saveHelper != null){

@@ -7,7 +7,7 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 
@@ -37,7 +37,7 @@ public class AlbumMenuBottomPre extends LinearLayout {
         return pre.menuListener;
     }
 
-    public AlbumMenuBottomPre(Context context, @p0_2 AttributeSet attrs) {
+    public AlbumMenuBottomPre(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.album_view_preview_menu, this);
 

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 
@@ -38,7 +38,7 @@ public class AlbumMenuTopPre extends LinearLayout {
         return pre.menuListener;
     }
 
-    public AlbumMenuTopPre(Context context, @p0_2 AttributeSet attrs) {
+    public AlbumMenuTopPre(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater.from(context).inflate(R.layout.album_view_preview_top, this);
 

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 import android.widget.TextView;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
@@ -80,28 +80,28 @@ public class JXMainSupportBtn extends JXBaseConstraintLayout {
             LayoutParams l = new LayoutParams(-1, -2);
             l.leftMargin=padding;
             l.rightMargin=padding;
-            l.e = parentId;
-            l.h = parentId;
-            l.i = parentId;
-            l.l = parentId;
+            l.leftToLeft = parentId;
+            l.rightToRight = parentId;
+            l.topToTop = parentId;
+            l.bottomToBottom = parentId;
             addView(titleView, l);
         } else {
             LayoutParams l = new LayoutParams(-1, -2);
             l.leftMargin=padding;
             l.rightMargin=padding;
-            l.e = parentId;
-            l.h = parentId;
-            l.i = parentId;
+            l.leftToLeft = parentId;
+            l.rightToRight = parentId;
+            l.topToTop = parentId;
             // Title and subtitle refer to each other's ids, so both ids must exist before these
             // params are built.
-            l.k = subtitleView.getId();
+            l.bottomToTop = subtitleView.getId();
             addView(titleView,l);
 
             LayoutParams l2 = new LayoutParams(-1, -2);
             l2.leftMargin=padding;
             l2.rightMargin=padding;
-            l2.e = l2.h = parentId;
-            l2.j = titleView.getId(); l2.l = parentId;
+            l2.leftToLeft = l2.rightToRight = parentId;
+            l2.topToBottom = titleView.getId(); l2.bottomToBottom = parentId;
             addView(subtitleView,l2);
         }
 

@@ -2,7 +2,7 @@ package com.pelrono.dratanix.activitys.me.account.setting.cancellation;
 
 import android.content.Context;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 
@@ -77,7 +77,7 @@ public class CancellationPresenter implements ServerApi.ResultCallback {
     }
 
     @Override
-    public void onData(String s, int i, @p0_2 Object o) {
+    public void onData(String s, int i, @Nullable Object o) {
         // Result codes 10 and 23 both report a sent code. Codes 11 and 12 both report a finished
         // cancellation. Any other code is ignored.
         switch (i) {

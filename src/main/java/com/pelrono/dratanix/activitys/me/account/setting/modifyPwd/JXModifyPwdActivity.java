@@ -123,9 +123,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
         lp.topMargin = (int) (screenHeight * 0.06);
-        lp.e = pid;
-        lp.h = pid;
-        lp.i = pid;
+        lp.leftToLeft = pid;
+        lp.rightToRight = pid;
+        lp.topToTop = pid;
         parent.addView(logoImage, lp);
         this.logoImage = logoImage;
     }
@@ -138,10 +138,10 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
         lp.topMargin = (int) (screenHeight * 0.28);
-        lp.e = pid;
-        lp.h = pid;
-        lp.j = logoImage.getId();
-        lp.l = pid;
+        lp.leftToLeft = pid;
+        lp.rightToRight = pid;
+        lp.topToBottom = logoImage.getId();
+        lp.bottomToBottom = pid;
         parent.addView(circleView, lp);
     }
 
@@ -158,9 +158,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
         lp.topMargin = (int) (screenHeight * 0.08);
-        lp.e = pid;
-        lp.h = pid;
-        lp.j = logoImage.getId();
+        lp.leftToLeft = pid;
+        lp.rightToRight = pid;
+        lp.topToBottom = logoImage.getId();
         parent.addView(titleView, lp);
         this.titleView = titleView;
     }
@@ -182,9 +182,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         rowLp.topMargin = (int) (screenHeight * 0.025);
         rowLp.leftMargin = startMarginPx;
         rowLp.rightMargin = endMarginPx;
-        rowLp.e = pid;
-        rowLp.h = pid;
-        rowLp.j = titleView.getId();
+        rowLp.leftToLeft = pid;
+        rowLp.rightToRight = pid;
+        rowLp.topToBottom = titleView.getId();
         parent.addView(row, rowLp);
 
         // country code
@@ -199,9 +199,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
         ccLp.leftMargin = (int) (10 * density);
-        ccLp.e = row.getId();
-        ccLp.i = row.getId();
-        ccLp.l = row.getId();
+        ccLp.leftToLeft = row.getId();
+        ccLp.topToTop = row.getId();
+        ccLp.bottomToBottom = row.getId();
         row.addView(countryCode, ccLp);
 
         // arrow
@@ -215,9 +215,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
         arLp.leftMargin = (int) (3 * density);
-        arLp.f = countryCode.getId();
-        arLp.i = row.getId();
-        arLp.l = row.getId();
+        arLp.leftToRight = countryCode.getId();
+        arLp.topToTop = row.getId();
+        arLp.bottomToBottom = row.getId();
         row.addView(downArrow, arLp);
 
         // phone edittext (taking the rest width)
@@ -239,10 +239,10 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                 0,
                 0
         );
-        phoneLp.f = downArrow.getId();
-        phoneLp.h = row.getId();
-        phoneLp.i = row.getId();
-        phoneLp.l = row.getId();
+        phoneLp.leftToRight = downArrow.getId();
+        phoneLp.rightToRight = row.getId();
+        phoneLp.topToTop = row.getId();
+        phoneLp.bottomToBottom = row.getId();
         row.addView(phone, phoneLp);
     }
 
@@ -270,12 +270,12 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         emailLp.topMargin = (int) (screenHeight * 0.025);
         emailLp.leftMargin = startMarginPx;
         emailLp.rightMargin = endMarginPx;
-        emailLp.e = pid;
-        emailLp.h = pid;
+        emailLp.leftToLeft = pid;
+        emailLp.rightToRight = pid;
         // The email field uses the same anchor, top margin and height as the phone row, so both
         // sit in the same slot. Only one of them is visible at a time, set by showPhoneMode and
         // showEmailMode.
-        emailLp.j = titleView.getId();
+        emailLp.topToBottom = titleView.getId();
         parent.addView(email, emailLp);
     }
 
@@ -295,9 +295,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         lp.topMargin = (int) (10 * density);
         lp.leftMargin = startMarginPx;
         lp.rightMargin = endMarginPx;
-        lp.e = pid;
-        lp.h = pid;
-        lp.j = phoneLayout.getId();
+        lp.leftToLeft = pid;
+        lp.rightToRight = pid;
+        lp.topToBottom = phoneLayout.getId();
         parent.addView(container, lp);
 
         JXCleanableEditText editText = new JXCleanableEditText(this);
@@ -347,9 +347,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                 (int) (35 * density)
         );
         verifyLp.rightMargin = (int) (10 * density);
-        verifyLp.h = cid;
-        verifyLp.i = cid;
-        verifyLp.l = cid;
+        verifyLp.rightToRight = cid;
+        verifyLp.topToTop = cid;
+        verifyLp.bottomToBottom = cid;
         container.addView(verifyCodeButton, verifyLp);
     }
 
@@ -370,9 +370,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         lp.topMargin = (int) (screenHeight * 0.0135);
         lp.leftMargin = startMarginPx;
         lp.rightMargin = endMarginPx;
-        lp.e = pid;
-        lp.h = pid;
-        lp.j = verifyLayoutId;
+        lp.leftToLeft = pid;
+        lp.rightToRight = pid;
+        lp.topToBottom = verifyLayoutId;
         parent.addView(pwdEditText, lp);
     }
 
@@ -393,9 +393,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         lp.topMargin = (int) (screenHeight * 0.0135);
         lp.leftMargin = startMarginPx;
         lp.rightMargin = endMarginPx;
-        lp.e = pid;
-        lp.h = pid;
-        lp.j = pwdEditText.getId();
+        lp.leftToLeft = pid;
+        lp.rightToRight = pid;
+        lp.topToBottom = pwdEditText.getId();
         parent.addView(confirmPwdEditText, lp);
     }
 
@@ -417,9 +417,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         lp.width = (int) (170 * density);
         lp.height = (int) (60 * density);
         lp.bottomMargin = (int) (screenHeight * 0.1);
-        lp.e = pid;
-        lp.h = pid;
-        lp.l = pid;
+        lp.leftToLeft = pid;
+        lp.rightToRight = pid;
+        lp.bottomToBottom = pid;
         parent.addView(button, lp);
     }
 
@@ -441,9 +441,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         lp.leftMargin = startMarginPx;
         lp.rightMargin = endMarginPx;
         lp.topMargin = (int) (screenHeight * 0.04);
-        lp.e = pid;
-        lp.h = pid;
-        lp.j = submitButton.getId();
+        lp.leftToLeft = pid;
+        lp.rightToRight = pid;
+        lp.topToBottom = submitButton.getId();
         parent.addView(link, lp);
     }
     // endregion

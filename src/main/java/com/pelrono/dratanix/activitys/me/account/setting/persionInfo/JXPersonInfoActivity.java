@@ -246,9 +246,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         params.topMargin = (int) (this.screenHeight * 0.08);
         params.width = (int) (80 * this.density);
         params.height = (int) (80 * this.density);
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
         parent.addView(avatarView, params);
     }
 
@@ -266,9 +266,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
                         ConstraintLayout.LayoutParams.WRAP_CONTENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) (this.screenHeight * 0.0135);
-        params.e = parentId;
-        params.h = parentId;
-        params.j = avatarView.getId();
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToBottom = avatarView.getId();
         parent.addView(uploadCaptionView, params);
     }
 
@@ -287,8 +287,8 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
                         ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = (int) (42 * this.density);
         params.topMargin = (int) (this.screenHeight * 0.027);
-        params.e = parentId;
-        params.j = uploadCaptionView.getId();
+        params.leftToLeft = parentId;
+        params.topToBottom = uploadCaptionView.getId();
         parent.addView(genderCaptionView, params);
     }
 
@@ -341,9 +341,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
                         0);
         rowParams.topMargin = (int) (this.screenHeight * 0.0135);
         rowParams.height = (int) (140 * this.density);
-        rowParams.e = parentId;
-        rowParams.h = parentId;
-        rowParams.j = genderCaptionView.getId();
+        rowParams.leftToLeft = parentId;
+        rowParams.rightToRight = parentId;
+        rowParams.topToBottom = genderCaptionView.getId();
         parent.addView(rowLayout, rowParams);
 
         ImageView male = new ImageView(this);
@@ -358,10 +358,10 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
                         0,
                         ConstraintLayout.LayoutParams.MATCH_PARENT);
         maleParams.rightMargin = (int) (15 * this.density);
-        maleParams.I = "1:1";
-        maleParams.e = rowId;
-        maleParams.i = rowId;
-        maleParams.l = rowId;
+        maleParams.dimensionRatio = "1:1";
+        maleParams.leftToLeft = rowId;
+        maleParams.topToTop = rowId;
+        maleParams.bottomToBottom = rowId;
 
         rowLayout.addView(male, maleParams);
 
@@ -375,11 +375,11 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
                         0,
                         ConstraintLayout.LayoutParams.MATCH_PARENT);
         femaleParams.leftMargin = (int) (15 * this.density);
-        femaleParams.I = "1:1";
-        femaleParams.f = maleIcon.getId();
-        femaleParams.h = rowId;
-        femaleParams.i = rowId;
-        femaleParams.l = rowId;
+        femaleParams.dimensionRatio = "1:1";
+        femaleParams.leftToRight = maleIcon.getId();
+        femaleParams.rightToRight = rowId;
+        femaleParams.topToTop = rowId;
+        femaleParams.bottomToBottom = rowId;
 
         rowLayout.addView(female, femaleParams);
     }
@@ -399,8 +399,8 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
                         ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.leftMargin = (int) (42 * this.density);
         params.topMargin = (int) (this.screenHeight * 0.04);
-        params.e = parentId;
-        params.j = genderRow.getId();
+        params.leftToLeft = parentId;
+        params.topToBottom = genderRow.getId();
         parent.addView(nameCaptionView, params);
     }
 
@@ -426,9 +426,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         params.topMargin = (int) (this.screenHeight * 0.0135);
         params.leftMargin = (int) (30 * this.density);
         params.rightMargin = (int) (30 * this.density);
-        params.e = parentId;
-        params.h = parentId;
-        params.j = nameCaptionView.getId();
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToBottom = nameCaptionView.getId();
         parent.addView(input, params);
     }
 
@@ -449,9 +449,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         params.width = (int) (170 * this.density);
         params.height = (int) (60 * this.density);
         params.bottomMargin = (int) (this.screenHeight * 0.1);
-        params.e = parentId;
-        params.h = parentId;
-        params.l = parentId;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.bottomToBottom = parentId;
         parent.addView(button, params);
     }
 

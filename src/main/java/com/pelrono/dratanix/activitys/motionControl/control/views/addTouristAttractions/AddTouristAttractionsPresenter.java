@@ -5,7 +5,7 @@ import log.Logger;
 import android.content.Context;
 import android.view.View;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import app.device.OrientationManager;
 

@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import background.BackgroundFactory;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -42,14 +42,14 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
 
     public WeakReference<ExplainListener> listenerRef;
 
-    public JXATAExplainView(@n0_2 Context context) {
+    public JXATAExplainView(@NonNull Context context) {
         super(context);
         // setListeners skips views that are still null. If buildViews has not run by this point,
         // nothing is wired and clicks never reach onClick.
         setListeners();
     }
 
-    public JXATAExplainView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXATAExplainView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         setListeners();
     }
@@ -90,11 +90,11 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
         contentLayout = tmpLayout;
         // Width 0 lets the constraints decide the box width instead of its content.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        params.V = 0.8f;
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
-        params.l = parentId;
+        params.matchConstraintPercentWidth = 0.8f;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
         contentLayout.setLayoutParams(params);
         addView(contentLayout);
     }
@@ -113,9 +113,9 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
         tmpView.setLineSpacing(6 * scale, 1);
         explainOneView = tmpView;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
         explainOneView.setLayoutParams(params);
         contentLayout.addView(explainOneView);
     }
@@ -131,10 +131,10 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
         explainTwoView = tmpView;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int)(20 * scale);
-        params.e = parentId;
-        params.h = parentId;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
         // Chains below explainOneView, so that view must already exist.
-        params.j = explainOneView.getId();
+        params.topToBottom = explainOneView.getId();
         explainTwoView.setLayoutParams(params);
         contentLayout.addView(explainTwoView);
     }
@@ -150,9 +150,9 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
         explainThreeView = tmpView;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int)(20 * scale);
-        params.e = parentId;
-        params.h = parentId;
-        params.j = explainTwoView.getId();
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToBottom = explainTwoView.getId();
         explainThreeView.setLayoutParams(params);
         contentLayout.addView(explainThreeView);
     }
@@ -170,10 +170,10 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
         // Width 0 again leaves the button width to its constraints.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int)(30 * scale);
-        params.e = parentId;
-        params.h = parentId;
-        params.j = explainThreeView.getId();
-        params.V = 0.7f;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToBottom = explainThreeView.getId();
+        params.matchConstraintPercentWidth = 0.7f;
         startScanButton.setLayoutParams(params);
         contentLayout.addView(startScanButton);
     }
@@ -189,9 +189,9 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
         qrcodeInputView = tmpView;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int)(20 * scale);
-        params.e = parentId;
-        params.h = parentId;
-        params.j = startScanButton.getId();
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToBottom = startScanButton.getId();
         qrcodeInputView.setLayoutParams(params);
         contentLayout.addView(qrcodeInputView);
     }

@@ -8,7 +8,7 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.view.View;
 
-import annotations.NonNull;
+import androidx.annotation.NonNull;
 
 /**
  * Draws a rounded border the size of the view, with a short tick pointing inward from the middle

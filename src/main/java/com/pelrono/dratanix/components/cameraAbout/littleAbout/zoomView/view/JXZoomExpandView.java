@@ -18,8 +18,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import DeviceManager.NonNull;
-import DeviceManager.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.cameraAbout.littleAbout.zoomView.view.base.JXZoomSubBaseView;

@@ -5,7 +5,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.base.dialogView.JXBaseDialogView;
 

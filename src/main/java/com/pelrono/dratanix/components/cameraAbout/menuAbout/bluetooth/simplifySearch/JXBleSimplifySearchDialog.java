@@ -4,7 +4,7 @@ import android.content.Context;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import app.style3.FadeConfig;
 
@@ -20,7 +20,7 @@ public class JXBleSimplifySearchDialog extends JXBaseDialogView {
      * configure is kept by the base class and read in onViewsCreated for the height factor and the
      * style offset.
      */
-    public JXBleSimplifySearchDialog(@n0_2 Context context, ConstraintLayout container, FadeConfig configure) {
+    public JXBleSimplifySearchDialog(@NonNull Context context, ConstraintLayout container, FadeConfig configure) {
         super(context, container, configure);
     }
 

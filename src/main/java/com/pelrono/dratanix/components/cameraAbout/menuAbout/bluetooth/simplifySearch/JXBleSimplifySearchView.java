@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.p0_2;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -69,7 +69,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         this(context, null);
     }
 
-    public JXBleSimplifySearchView(Context context, @p0_2 AttributeSet attrs) {
+    public JXBleSimplifySearchView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

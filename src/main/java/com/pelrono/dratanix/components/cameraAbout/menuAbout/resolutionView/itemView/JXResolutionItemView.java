@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -19,7 +19,7 @@ public class JXResolutionItemView extends AppCompatTextView {
     public String title;
     public float titleSize;
 
-    public JXResolutionItemView(@n0_2 Context context) {
+    public JXResolutionItemView(@NonNull Context context) {
         super(context);
 
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(

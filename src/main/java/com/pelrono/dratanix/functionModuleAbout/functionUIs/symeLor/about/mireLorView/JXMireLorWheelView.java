@@ -13,8 +13,8 @@ import android.view.ViewTreeObserver;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.e0_2;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.publicAbout.regularSliderView.JXRegularSliderRecyclerView;
@@ -72,11 +72,11 @@ public class JXMireLorWheelView extends ConstraintLayout implements
         void onVideoReady();
     }
 
-    public JXMireLorWheelView(@n0_2 Context context) {
+    public JXMireLorWheelView(@NonNull Context context) {
         this(context, null, false, false);
     }
 
-    public JXMireLorWheelView(@n0_2 Context context, @p0_2 AttributeSet attrs, boolean isCompareAB, boolean isShowAB) {
+    public JXMireLorWheelView(@NonNull Context context, @Nullable AttributeSet attrs, boolean isCompareAB, boolean isShowAB) {
         super(context, attrs);
         // Default item width in pixels until setItemWidth is called; the overlay frame width is
         // derived from it.
@@ -85,7 +85,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements
         initRecyclerView();
     }
 
-    public final void initAdapter(@n0_2 Context context, boolean isCompareAB, boolean isShowAB) {
+    public final void initAdapter(@NonNull Context context, boolean isCompareAB, boolean isShowAB) {
         this.density = context.getResources().getDisplayMetrics().density;
 
         viewId = getId();

@@ -7,7 +7,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
-import annotations.Nullable;
+import androidx.annotation.Nullable;
 
 import com.google.mediapipe.components.TextureFrameConsumer;
 import com.google.mediapipe.components.TextureFrameProducer;

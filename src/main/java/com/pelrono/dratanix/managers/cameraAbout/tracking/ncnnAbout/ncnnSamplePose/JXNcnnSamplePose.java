@@ -6,7 +6,7 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.Size;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.managers.cameraAbout.tracking.base.JXBaseTrackManager;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.configure.JXCloseTrackConfigure;

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.qrCode.other;
 
-import annotation.Nullable;
+import androidx.annotation.Nullable;
 
 /**
  * 二维码/条码的配置控制的对象

@@ -15,8 +15,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import bk.c_2;
 import bk.e_2;
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;
@@ -60,11 +60,11 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
     public Button noMusicButton;
     public AudioWaveDialogController chooseDialog;
 
-    public JXChooseMusicView(@n0_2 Context context) {
+    public JXChooseMusicView(@NonNull Context context) {
         super(context);
     }
 
-    public JXChooseMusicView(@n0_2 Context context, @p0_2 AttributeSet attrs, ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName) {
+    public JXChooseMusicView(@NonNull Context context, @Nullable AttributeSet attrs, ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName) {
         super(context, attrs);
         // presenter is assigned only in initScreenMetrics. If it is still null when super returns,
         // the given models, index and folder name are dropped without error.
@@ -75,7 +75,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         presenter.addListener(this);
     }
 
-    public JXChooseMusicView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXChooseMusicView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

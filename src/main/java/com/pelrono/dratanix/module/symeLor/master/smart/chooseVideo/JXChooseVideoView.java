@@ -16,8 +16,8 @@ import app.camera.callback.FilterChainProvider;
 import app.config4.AppConfigManager;
 import app.util.ViewRotationUtils;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import decoration.GridSpacingDecoration;
 
@@ -64,7 +64,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
      * runs only if that ran during super(...). A field initializer on presenter would reset it
      * after super returns.
      */
-    public JXChooseVideoView(@n0_2 Context context, @p0_2 AttributeSet attrs, ArrayList<JXMireLorModel> list, int selectedIndex, String pathItem, long currentPosition, FilterChainProvider host) {
+    public JXChooseVideoView(@NonNull Context context, @Nullable AttributeSet attrs, ArrayList<JXMireLorModel> list, int selectedIndex, String pathItem, long currentPosition, FilterChainProvider host) {
         super(context, attrs);
         this.host = host;
         host.getFilterChain().setCurrentPosition(currentPosition);
@@ -78,11 +78,11 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
         }
     }
 
-    public JXChooseVideoView(@n0_2 Context context) {
+    public JXChooseVideoView(@NonNull Context context) {
         super(context);
     }
 
-    public JXChooseVideoView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXChooseVideoView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 

@@ -11,8 +11,8 @@ import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.camera.callback.FilterChainProvider;
 
@@ -87,7 +87,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
     public int playPosition = 0;
     public FilterChainProvider editorHost;
 
-    public JXComposePreviewView(@n0_2 Context context) {
+    public JXComposePreviewView(@NonNull Context context) {
         super(context);
     }
 
@@ -499,12 +499,12 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         }
     }
 
-    public JXComposePreviewView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXComposePreviewView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public JXComposePreviewView(@n0_2 Context context,
-                                @p0_2 AttributeSet attrs,
+    public JXComposePreviewView(@NonNull Context context,
+                                @Nullable AttributeSet attrs,
                                 ArrayList<JXMireLorModel> mirrorModelList,
                                 int index,
                                 String musicPath,

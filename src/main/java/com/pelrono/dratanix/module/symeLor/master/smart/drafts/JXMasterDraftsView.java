@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 
@@ -66,11 +66,11 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
 
     public FilterChainProvider options;
 
-    public JXMasterDraftsView(@n0_2 Context context) {
+    public JXMasterDraftsView(@NonNull Context context) {
         super(context);
     }
 
-    public JXMasterDraftsView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXMasterDraftsView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -78,7 +78,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
      * The presenter is given the options only if it already exists at this point. Otherwise they
      * are kept only in this field.
      */
-    public JXMasterDraftsView(@n0_2 Context context, @p0_2 AttributeSet attrs, FilterChainProvider options) {
+    public JXMasterDraftsView(@NonNull Context context, @Nullable AttributeSet attrs, FilterChainProvider options) {
         super(context, attrs);
         this.options = options;
 

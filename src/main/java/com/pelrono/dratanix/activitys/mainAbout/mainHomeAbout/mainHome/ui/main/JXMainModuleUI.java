@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.mainAbout.mainHomeAbout.mainHome.ui.base.JXBaseMainModuleUI;
@@ -65,7 +65,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
         super(context);
     }
 
-    public JXMainModuleUI(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXMainModuleUI(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -96,7 +96,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
 
             refreshLayout.l(new d_2() {
                 @Override
-                public void p(@n0_2 final j_2 layout) {
+                public void p(@NonNull final j_2 layout) {
                     if (handler != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
@@ -115,7 +115,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
 
             refreshLayout.H(new to.b_2() {
                 @Override
-                public void j(@n0_2 final j_2 layout) {
+                public void j(@NonNull final j_2 layout) {
                     // Setting the flag here makes the reset call onRefresh at 1400 ms, after
                     // onLoadMore has fired at 500 ms.
                     refreshing = true;

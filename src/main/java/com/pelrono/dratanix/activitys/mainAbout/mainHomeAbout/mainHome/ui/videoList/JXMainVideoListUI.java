@@ -106,8 +106,8 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumItemLi
         param.leftMargin = (int) (20 * density);
         param.rightMargin = (int) (20 * density);
 
-        param.e = param.h = param.l = parentId;
-        param.j = toolbar.getId();
+        param.leftToLeft = param.rightToRight = param.bottomToBottom = parentId;
+        param.topToBottom = toolbar.getId();
         parent.addView(rv, param);
     }
 
@@ -128,7 +128,7 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumItemLi
 
         ConstraintLayout.LayoutParams param = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT, height);
-        param.e = param.h = param.i = parentId;
+        param.leftToLeft = param.rightToRight = param.topToTop = parentId;
         parent.addView(bar, param);
 
         // The title stays empty until setModule supplies a non-null module name.

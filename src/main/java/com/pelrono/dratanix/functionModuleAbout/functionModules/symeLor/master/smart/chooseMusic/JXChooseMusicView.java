@@ -143,15 +143,15 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
 
     public final ConstraintLayout createContentLayout() {
         ConstraintLayout constraintLayout = new ConstraintLayout(mContext);
-        ConstraintLayout.b_2 layoutParams = LayoutParamsFactory.createLayoutParams(constraintLayout, 0, 0);
+        ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.createLayoutParams(constraintLayout, 0, 0);
         // Margins are given in dp and scaled by mDensity. At density 3, 10 dp is 30 px.
         layoutParams.topMargin = (int) (10 * mDensity);
-        layoutParams.V = 0.5f;
-        layoutParams.W = 0.75F;
-        layoutParams.e = mContentLayoutId;
-        layoutParams.h = mContentLayoutId;
-        layoutParams.j = mToolbarLayoutId;
-        layoutParams.l = mContentLayoutId;
+        layoutParams.matchConstraintPercentWidth = 0.5f;
+        layoutParams.matchConstraintPercentHeight = 0.75F;
+        layoutParams.leftToLeft = mContentLayoutId;
+        layoutParams.rightToRight = mContentLayoutId;
+        layoutParams.topToBottom = mToolbarLayoutId;
+        layoutParams.bottomToBottom = mContentLayoutId;
         constraintLayout.setLayoutParams(layoutParams);
         mContentLayout.addView(constraintLayout);
         return constraintLayout;
@@ -167,10 +167,10 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         button.setBackgroundResource(R.color.appThemeYellow);
         mExtractButtonId = button.getId();
         mExtractButton = button;
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        layoutParams.e = id;
-        layoutParams.h = id;
-        layoutParams.i = id;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+        layoutParams.leftToLeft = id;
+        layoutParams.rightToRight = id;
+        layoutParams.topToTop = id;
         button.setLayoutParams(layoutParams);
         parent.addView(button);
     }
@@ -183,12 +183,12 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         recyclerView.setItemViewSwipeEnabled(true);
         mMusicSwipeRecyclerView = recyclerView;
         // A height of 0 lets the constraints decide the list's height.
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(LayoutParams.MATCH_PARENT, 0);
-        layoutParams.W = 0.8f;
-        layoutParams.e = id;
-        layoutParams.h = id;
-        layoutParams.j = mExtractButtonId;
-        layoutParams.l = id;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        layoutParams.matchConstraintPercentHeight = 0.8f;
+        layoutParams.leftToLeft = id;
+        layoutParams.rightToRight = id;
+        layoutParams.topToBottom = mExtractButtonId;
+        layoutParams.bottomToBottom = id;
         recyclerView.setLayoutParams(layoutParams);
 
         recyclerView.setHasFixedSize(true);
@@ -371,10 +371,10 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         button.setMinWidth(0);
 
         // The 0 by 0 size is replaced below by the density-scaled height and width.
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0, 0);
-        layoutParams.i = containerId;
-        layoutParams.l = containerId;
-        layoutParams.h = containerId;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        layoutParams.topToTop = containerId;
+        layoutParams.bottomToBottom = containerId;
+        layoutParams.rightToRight = containerId;
         layoutParams.topMargin = (int) (10 * mDensity);
         layoutParams.rightMargin = (int) (15 * mDensity);
         layoutParams.height = (int) (36 * mDensity);

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import album.video.AudioExtractPresenter;
 
@@ -59,11 +59,11 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout
 
     public ParamsProvider host;
 
-    public JXChooseVideoView(@n0_2 Context context) {
+    public JXChooseVideoView(@NonNull Context context) {
         super(context);
     }
 
-    public JXChooseVideoView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXChooseVideoView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
@@ -71,7 +71,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout
      * The data is applied only if initPresenter has already set the presenter. The host always
      * gets startTime, because that happens before the null check.
      */
-    public JXChooseVideoView(@n0_2 Context context, @p0_2 AttributeSet attrs, ArrayList<JXMireLorModel> videos, int currentIndex, String musicPath, long startTime, ParamsProvider host) {
+    public JXChooseVideoView(@NonNull Context context, @Nullable AttributeSet attrs, ArrayList<JXMireLorModel> videos, int currentIndex, String musicPath, long startTime, ParamsProvider host) {
         super(context, attrs);
         this.host = host;
         host.getParams().setRecordDuration(startTime);
@@ -318,14 +318,14 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout
         this.confirmButton.setTextColor(Color.WHITE);
         // Width 0 means the constraints decide the width. Margins scale by onDeviceUpdated and are
         // truncated: 40 at 2.5 gives 100.
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0,
-                ConstraintLayout.b_2.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = (int) (40f * this.onDeviceUpdated);
         layoutParams.bottomMargin = (int) (10f * this.onDeviceUpdated);
-        layoutParams.V = 0.7f;
-        layoutParams.e = this.contentLayoutId;
-        layoutParams.h = this.contentLayoutId;
-        layoutParams.l = this.contentLayoutId;
+        layoutParams.matchConstraintPercentWidth = 0.7f;
+        layoutParams.leftToLeft = this.contentLayoutId;
+        layoutParams.rightToRight = this.contentLayoutId;
+        layoutParams.bottomToBottom = this.contentLayoutId;
         this.confirmButton.setLayoutParams(layoutParams);
         this.contentLayout.addView(this.confirmButton);
     }
@@ -339,13 +339,13 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout
         this.emptyHint.setTextSize(18f);
         // Starts invisible but still takes up its layout space; nothing in this class shows it.
         this.emptyHint.setVisibility(View.INVISIBLE);
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(ConstraintLayout.b_2.WRAP_CONTENT,
-                ConstraintLayout.b_2.WRAP_CONTENT);
-        layoutParams.h = this.contentLayoutId;
-        layoutParams.e = this.contentLayoutId;
-        layoutParams.j = this.toolbarLayoutId;
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        layoutParams.rightToRight = this.contentLayoutId;
+        layoutParams.leftToLeft = this.contentLayoutId;
+        layoutParams.topToBottom = this.toolbarLayoutId;
         // Needs confirmButton to be created already.
-        layoutParams.k = this.confirmButton.getId();
+        layoutParams.bottomToTop = this.confirmButton.getId();
         this.emptyHint.setLayoutParams(layoutParams);
         this.contentLayout.addView(this.emptyHint);
     }
@@ -365,16 +365,16 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout
         this.initGridLayout();
         // Needs initPresenter to have run; the presenter is used without a null check.
         this.videoList.setAdapter(this.presenter.getOrCreateAdapter());
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0,
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,
                 0);
         layoutParams.leftMargin = (int) (40f * this.onDeviceUpdated);
         layoutParams.topMargin = (int) (10f * this.onDeviceUpdated);
         layoutParams.bottomMargin = (int) (10f * this.onDeviceUpdated);
-        layoutParams.V = 0.85f;
-        layoutParams.h = this.contentLayoutId;
-        layoutParams.e = this.contentLayoutId;
-        layoutParams.j = this.toolbarLayoutId;
-        layoutParams.k = this.confirmButton.getId();
+        layoutParams.matchConstraintPercentWidth = 0.85f;
+        layoutParams.rightToRight = this.contentLayoutId;
+        layoutParams.leftToLeft = this.contentLayoutId;
+        layoutParams.topToBottom = this.toolbarLayoutId;
+        layoutParams.bottomToTop = this.confirmButton.getId();
         this.videoList.setLayoutParams(layoutParams);
         this.contentLayout.addView(this.videoList);
     }

@@ -14,8 +14,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 import androidx.lifecycle.ViewModelStoreOwner;
 
-import DeviceManager.NonNull;
-import DeviceManager.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.slider.LogHelper;
 
@@ -171,10 +171,10 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Musi
 
         // Устанавливаем LayoutParams
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.e = parentId;
-        layoutParams.h = parentId;
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
+        layoutParams.leftToLeft = parentId;
+        layoutParams.rightToRight = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
 
         horizontalScrollView.setLayoutParams(layoutParams);
 
@@ -192,12 +192,12 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Musi
         ViewHelper.applyDefaults(layout);
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.e = scrollViewId;
-        layoutParams.h = scrollViewId;
-        layoutParams.i = scrollViewId;
-        layoutParams.l = scrollViewId;
+        layoutParams.leftToLeft = scrollViewId;
+        layoutParams.rightToRight = scrollViewId;
+        layoutParams.topToTop = scrollViewId;
+        layoutParams.bottomToBottom = scrollViewId;
 
-        layoutParams.Z = 0;
+        layoutParams.orientation = 0;
 
         layout.setLayoutParams(layoutParams);
         layout.setBackground(getResources().getDrawable(R.drawable.offset_border));
@@ -228,9 +228,9 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Musi
         ViewHelper.applyDefaults(leftSpacer);
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.e = layoutId;
-        layoutParams.i = layoutId;
-        layoutParams.l = layoutId;
+        layoutParams.leftToLeft = layoutId;
+        layoutParams.topToTop = layoutId;
+        layoutParams.bottomToBottom = layoutId;
         // This 100 px matches the cursor's leftMargin of 100. At scrollX 0, pixel 0 of the
         // waveform sits under the cursor.
         layoutParams.width = 100;
@@ -248,9 +248,9 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Musi
         ViewHelper.applyDefaults(waveformView);
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.f = leftSpacer.getId();
-        layoutParams.i = layoutId;
-        layoutParams.l = layoutId;
+        layoutParams.leftToRight = leftSpacer.getId();
+        layoutParams.topToTop = layoutId;
+        layoutParams.bottomToBottom = layoutId;
         // For example, fullTimeSize 500 at zoomFactor 2.0 gives a 1000 px waveform.
         layoutParams.width = (int) (fullTimeSize * zoomFactor);
         waveformView.setLayoutParams(layoutParams);
@@ -264,9 +264,9 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Musi
         ViewHelper.applyDefaults(rightSpacer);
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.f = waveformView.getId();
-        layoutParams.i = layoutId;
-        layoutParams.l = layoutId;
+        layoutParams.leftToRight = waveformView.getId();
+        layoutParams.topToTop = layoutId;
+        layoutParams.bottomToBottom = layoutId;
         layoutParams.width = fullTimeSize - 100;
         rightSpacer.setLayoutParams(layoutParams);
 
@@ -280,9 +280,9 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Musi
         ViewHelper.applyDefaults(cursorView);
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.e = parentId;
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
+        layoutParams.leftToLeft = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
         // The cursor width is zoomFactor truncated, equal to one waveform line width. A zoom of
         // 2.5 gives 2 px.
         layoutParams.width = (int) (zoomFactor * 1.0F);

@@ -7,7 +7,7 @@ import android.util.DisplayMetrics;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.module.symeLor.master.smart.chooseMusic.model.JXMusicModel;
@@ -33,7 +33,7 @@ public class AudioWaveDialogController implements JXAudioWaveDlgView.Listener {
     /**
      * Screen size is read once here; a later rotation does not update it.
      */
-    public AudioWaveDialogController(@n0_2 Context context,JXMusicModel musicModel) {
+    public AudioWaveDialogController(@NonNull Context context,JXMusicModel musicModel) {
         this.context = context;
         this.musicModel = musicModel;
         initScreenMetrics();

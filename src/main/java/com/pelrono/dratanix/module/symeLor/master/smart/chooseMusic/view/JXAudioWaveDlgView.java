@@ -20,8 +20,8 @@ import app.config.ControlConfig;
 import app.util.MediaFileUtils;
 import app.util.ViewRotationUtils;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -58,7 +58,7 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
      * This constructor builds no children, so container, closeButton and waveView stay null. The
      * null checks in onRelease, pauseWave and bindMusic cover that case.
      */
-    public JXAudioWaveDlgView(@n0_2 Context context) {
+    public JXAudioWaveDlgView(@NonNull Context context) {
         super(context);
     }
 
@@ -66,7 +66,7 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
      * The size must be stored before initContainer, which reads it. initCloseListener must come
      * after it, because closeButton is created inside initContainer.
      */
-    public JXAudioWaveDlgView(@n0_2 Context context, @p0_2 AttributeSet attrs, int width, int height) {
+    public JXAudioWaveDlgView(@NonNull Context context, @Nullable AttributeSet attrs, int width, int height) {
         super(context, attrs);
         viewWidth = width;
         viewHeight = height;
@@ -239,7 +239,7 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
     }
 
     @Override
-    @n0_2
+    @NonNull
     public Lifecycle getLifecycle() {
         return lifecycleRegistry;
     }

@@ -13,8 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.jzvd.Jzvd;
 
@@ -146,9 +146,9 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
         checkBox.setButtonDrawable(R.drawable.bg_check_box);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = (int) (20 * density);
-        params.h = titleBarId;
-        params.l = titleBarId;
-        params.i = titleBarId;
+        params.rightToRight = titleBarId;
+        params.bottomToBottom = titleBarId;
+        params.topToTop = titleBarId;
         checkBox.setLayoutParams(params);
         titleBar.addView(checkBox);
     }
@@ -177,7 +177,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
         params.bottomMargin = (int) (10 * density);
         // Replaces the 0 width above with a fixed 90 dp, which is 270 px at density 3.0.
         params.width = (int) (90 * density);
-        params.l = params.h = rootLayoutId;
+        params.bottomToBottom = params.rightToRight = rootLayoutId;
 
         addButton.setLayoutParams(params);
         rootLayout.addView(addButton);
@@ -201,14 +201,14 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
         params.leftMargin = (int) (50 * density);
         params.topMargin = (int) (50 * density);
         params.bottomMargin = (int) (10 * density);
-        params.V = 0.8f;
-        params.W = 0.7f;
-        params.h = rootLayoutId;
-        params.e = rootLayoutId;
-        params.i = titleBarId;
+        params.matchConstraintPercentWidth = 0.8f;
+        params.matchConstraintPercentHeight = 0.7f;
+        params.rightToRight = rootLayoutId;
+        params.leftToLeft = rootLayoutId;
+        params.topToTop = titleBarId;
         // The list's bottom is tied to the add button's id, so createAddButton must run first, as
         // it does in onToolbarReady.
-        params.k = addButton.getId();
+        params.bottomToTop = addButton.getId();
         recyclerView.setLayoutParams(params);
         rootLayout.addView(recyclerView);
     }

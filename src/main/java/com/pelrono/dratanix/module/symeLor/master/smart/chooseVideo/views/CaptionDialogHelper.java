@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
+import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
@@ -32,7 +32,7 @@ public class CaptionDialogHelper implements JXExtractAudioCaptionView.CaptionLis
 
     public WeakReference<DialogCallback> callbackRef;
 
-    public CaptionDialogHelper(@n0_2 Context context) {
+    public CaptionDialogHelper(@NonNull Context context) {
         this.context = context;
         this.readDisplayMetrics();
     }

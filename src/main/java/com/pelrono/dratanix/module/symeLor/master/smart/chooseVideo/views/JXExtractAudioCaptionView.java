@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -57,7 +57,7 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
      */
     public WeakReference<CaptionListener> listenerRef;
 
-    public JXExtractAudioCaptionView(@n0_2 Context context) {
+    public JXExtractAudioCaptionView(@NonNull Context context) {
         super(context);
     }
 
@@ -78,9 +78,9 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         cancelButtonParams.bottomMargin = (int)(zoom * 8);
-        cancelButtonParams.h = contentLayoutId;
-        cancelButtonParams.l = contentLayoutId;
-        cancelButtonParams.e = contentLayoutId;
+        cancelButtonParams.rightToRight = contentLayoutId;
+        cancelButtonParams.bottomToBottom = contentLayoutId;
+        cancelButtonParams.leftToLeft = contentLayoutId;
         contentLayout.addView(cancelButton, cancelButtonParams);
     }
 
@@ -101,9 +101,9 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         knownButtonParams.bottomMargin = (int)(zoom * 8);
-        knownButtonParams.e = contentLayoutId;
-        knownButtonParams.h = contentLayoutId;
-        knownButtonParams.k = cancelButton.getId();
+        knownButtonParams.leftToLeft = contentLayoutId;
+        knownButtonParams.rightToRight = contentLayoutId;
+        knownButtonParams.bottomToTop = cancelButton.getId();
         contentLayout.addView(knownButton, knownButtonParams);
     }
 
@@ -121,10 +121,10 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.i = contentLayoutId;
-        params.e = contentLayoutId;
-        params.h = contentLayoutId;
-        params.k = knownButton.getId();
+        params.topToTop = contentLayoutId;
+        params.leftToLeft = contentLayoutId;
+        params.rightToRight = contentLayoutId;
+        params.bottomToTop = knownButton.getId();
         contentLayout.addView(titleView, params);
     }
 
@@ -141,10 +141,10 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.leftMargin = 40;
         layoutParams.rightMargin = 40;
-        layoutParams.i = rotatedLayoutId;
-        layoutParams.l = rotatedLayoutId;
-        layoutParams.e = rotatedLayoutId;
-        layoutParams.h = rotatedLayoutId;
+        layoutParams.topToTop = rotatedLayoutId;
+        layoutParams.bottomToBottom = rotatedLayoutId;
+        layoutParams.leftToLeft = rotatedLayoutId;
+        layoutParams.rightToRight = rotatedLayoutId;
         layout.setLayoutParams(layoutParams);
 
         // add to rotatedLayout
@@ -221,7 +221,7 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
         this.listenerRef = new WeakReference<>(listener);
     }
 
-    public JXExtractAudioCaptionView(@n0_2 Context context, @p0_2 AttributeSet attrs,
+    public JXExtractAudioCaptionView(@NonNull Context context, @Nullable AttributeSet attrs,
                                      int viewWidth, int viewHeight) {
         super(context, attrs);
         // The size must be stored before initViews, which uses it to size and offset the rotated

@@ -16,8 +16,8 @@ import androidx.lifecycle.Lifecycle;
 import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.LifecycleRegistry;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.chart.ChartConfig;
 import common.TimeUtils;
@@ -127,9 +127,9 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
         durationView = viewItem.findViewById(R.id.tvDuration);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) (10 * onDeviceUpdated);
-        params.h = waveBoxId;
-        params.j = itemContainerId;
-        params.e = waveBoxId;
+        params.rightToRight = waveBoxId;
+        params.topToBottom = itemContainerId;
+        params.leftToLeft = waveBoxId;
         waveBox.addView(viewItem, params);
     }
 
@@ -138,9 +138,9 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
         ViewHelper.ensureId(container);
         itemContainerId = container.getId();
         ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        containerParams.h = waveBoxId;
-        containerParams.e = waveBoxId;
-        containerParams.i = waveBoxId;
+        containerParams.rightToRight = waveBoxId;
+        containerParams.leftToLeft = waveBoxId;
+        containerParams.topToTop = waveBoxId;
         waveBox.addView(container, containerParams);
 
         ImageView closeButton = new ImageView(getContext());
@@ -150,11 +150,11 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
         closeButton.getId();
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.l = container.getId();
-        params.V = 0.06f;
-        params.h = params.i = container.getId();
+        params.bottomToBottom = container.getId();
+        params.matchConstraintPercentWidth = 0.06f;
+        params.rightToRight = params.topToTop = container.getId();
         params.setMarginStart((int) (4 * onDeviceUpdated));
-        params.I = "W,1:1";
+        params.dimensionRatio = "W,1:1";
         params.rightMargin = (int) (15 * onDeviceUpdated);
         params.topMargin = (int) (15 * onDeviceUpdated);
         container.addView(closeButton, params);
@@ -253,8 +253,8 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
         JXHorizontalAudioWaveView audioWaveView = new JXHorizontalAudioWaveView(this.context, null, audioConfig, this);
         this.audioWaveView = audioWaveView;
         ConstraintLayout.LayoutParams param = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        param.h = param.e = waveBoxId;
-        param.j = itemViewId;
+        param.rightToRight = param.leftToLeft = waveBoxId;
+        param.topToBottom = itemViewId;
         param.height = (int) (80 * onDeviceUpdated);
         param.topMargin = (int) (20 * onDeviceUpdated);
         param.leftMargin = (int) (10 * onDeviceUpdated);

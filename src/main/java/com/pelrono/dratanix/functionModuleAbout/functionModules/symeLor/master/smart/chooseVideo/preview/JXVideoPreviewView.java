@@ -12,8 +12,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.n0_2;
-import c.p0_2;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import cn.jzvd.Jzvd;
 
@@ -61,15 +61,15 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
     public WeakReference<PreviewListener> listenerRef;
     public ParamsProvider host;
 
-    public JXVideoPreviewView(@n0_2 Context context) {
+    public JXVideoPreviewView(@NonNull Context context) {
         super(context);
     }
 
-    public JXVideoPreviewView(@n0_2 Context context, @p0_2 AttributeSet attrs) {
+    public JXVideoPreviewView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public JXVideoPreviewView(@n0_2 Context context, @p0_2 AttributeSet attrs, ArrayList<JXMireLorModel> videoList, int currentIndex, String name,
+    public JXVideoPreviewView(@NonNull Context context, @Nullable AttributeSet attrs, ArrayList<JXMireLorModel> videoList, int currentIndex, String name,
                               long duration, ArrayList<AlbumItemThumbnailModel> previewItems, AlbumItemThumbnailModel selectedItem) {
         // Values are applied only if initPresenter has already set the presenter.
         super(context, attrs);
@@ -193,12 +193,12 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
         this.selectBox = new CheckBox(this.context);
         ViewHelper.applyDefaults(this.selectBox);
         this.selectBox.setButtonDrawable(R.drawable.bg_check_box);
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(ConstraintLayout.b_2.WRAP_CONTENT,
-                ConstraintLayout.b_2.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int) (onDeviceUpdated * 20f);
-        layoutParams.h = this.toolbarLayoutId;
-        layoutParams.i = this.toolbarLayoutId;
-        layoutParams.l = this.toolbarLayoutId;
+        layoutParams.rightToRight = this.toolbarLayoutId;
+        layoutParams.topToTop = this.toolbarLayoutId;
+        layoutParams.bottomToBottom = this.toolbarLayoutId;
         this.selectBox.setLayoutParams(layoutParams);
         this.toolbarLayout.addView(this.selectBox);
     }
@@ -253,7 +253,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
     }
 
     @Override
-    public void onVisibilityChanged(@n0_2 View changedView, int visibility) {
+    public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
         // Only INVISIBLE triggers Jzvd.K(); GONE and VISIBLE do not.
         if (visibility != View.INVISIBLE) {
@@ -339,14 +339,14 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
         this.addButton.setMinimumWidth(0);
         this.addButton.setMinHeight(0);
         this.addButton.setMinWidth(0);
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0,
-                ConstraintLayout.b_2.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,
+                ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.rightMargin = (int) (20f * this.onDeviceUpdated);
         layoutParams.bottomMargin = (int) (10f * this.onDeviceUpdated);
         // Replaces the 0 width given above with a fixed width: 90 at 3.0 gives 270 pixels.
         layoutParams.width = (int) (90f * this.onDeviceUpdated);
-        layoutParams.h = this.contentLayoutId;
-        layoutParams.l = this.contentLayoutId;
+        layoutParams.rightToRight = this.contentLayoutId;
+        layoutParams.bottomToBottom = this.contentLayoutId;
         this.addButton.setLayoutParams(layoutParams);
         this.contentLayout.addView(this.addButton);
     }
@@ -361,18 +361,18 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
         this.snapHelper = new SnapPositionHelper();
         this.snapHelper.setListener(this);
         this.snapHelper.attachToRecyclerView(this.previewList);
-        ConstraintLayout.b_2 layoutParams = new ConstraintLayout.b_2(0,
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,
                 0);
         layoutParams.leftMargin = (int) (50f * this.onDeviceUpdated);
         layoutParams.topMargin = (int) (50f * this.onDeviceUpdated);
         layoutParams.bottomMargin = (int) (10f * this.onDeviceUpdated);
-        layoutParams.W = 0.7f;
-        layoutParams.V = 0.8f;
-        layoutParams.h = this.contentLayoutId;
-        layoutParams.e = this.contentLayoutId;
-        layoutParams.i = this.toolbarLayoutId;
+        layoutParams.matchConstraintPercentHeight = 0.7f;
+        layoutParams.matchConstraintPercentWidth = 0.8f;
+        layoutParams.rightToRight = this.contentLayoutId;
+        layoutParams.leftToLeft = this.contentLayoutId;
+        layoutParams.topToTop = this.toolbarLayoutId;
         // Needs addButton to exist, so createAddButton must run first.
-        layoutParams.k = this.addButton.getId();
+        layoutParams.bottomToTop = this.addButton.getId();
         this.previewList.setLayoutParams(layoutParams);
         this.contentLayout.addView(this.previewList);
     }

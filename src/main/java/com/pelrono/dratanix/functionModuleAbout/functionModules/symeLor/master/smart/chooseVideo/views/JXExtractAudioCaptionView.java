@@ -11,8 +11,8 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -157,10 +157,10 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
         params.leftMargin = 40;
         params.rightMargin = 40;
 
-        params.l = rotatedLayoutId;
-        params.i = rotatedLayoutId;
-        params.h = rotatedLayoutId;
-        params.e = rotatedLayoutId;
+        params.bottomToBottom = rotatedLayoutId;
+        params.topToTop = rotatedLayoutId;
+        params.rightToRight = rotatedLayoutId;
+        params.leftToLeft = rotatedLayoutId;
 
         contentLayout_.setLayoutParams(params);
 
@@ -186,9 +186,9 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
                         ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.bottomMargin = (int) (8 * onDeviceUpdated);
 
-        params.h = contentLayoutId;
-        params.e = contentLayoutId;
-        params.l = contentLayoutId;
+        params.rightToRight = contentLayoutId;
+        params.leftToLeft = contentLayoutId;
+        params.bottomToBottom = contentLayoutId;
 
         contentLayout.addView(cancelButton_,params);
 
@@ -212,10 +212,10 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
 
         params.bottomMargin = (int) (8 * onDeviceUpdated);
 
-        params.h = contentLayoutId;
-        params.e = contentLayoutId;
+        params.rightToRight = contentLayoutId;
+        params.leftToLeft = contentLayoutId;
         // Reads cancelButton's id, so addCancelButton must run first.
-        params.k = cancelButton.getId();
+        params.bottomToTop = cancelButton.getId();
 
         contentLayout.addView(knownButton_,params);
 
@@ -235,12 +235,12 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                         ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-        params.e = contentLayoutId;
-        params.h = contentLayoutId;
+        params.leftToLeft = contentLayoutId;
+        params.rightToRight = contentLayoutId;
 
-        params.i = contentLayoutId;
+        params.topToTop = contentLayoutId;
         // Reads knownButton's id, so addKnownButton must run first.
-        params.k = knownButton.getId();
+        params.bottomToTop = knownButton.getId();
 
         contentLayout.addView(textView,params);
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Rect;
 import android.util.AttributeSet;
 
-import annotation.NonNull;
-import annotation.Nullable;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 public class JXATAGimbalControlBtn extends JXATABaseThemeOpaqueBtn {
     public JXATAGimbalControlBtn(@NonNull Context context, @Nullable AttributeSet attrs, Rect bounds, int imageResId) {

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
-import DeviceManager.Nullable;
+import androidx.annotation.Nullable;
 
 import app.style5.ProgressStyle;
 
