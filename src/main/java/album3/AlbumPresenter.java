@@ -13,7 +13,7 @@ import com.pelrono.dratanix.module.symeLor.master.smart.chooseMusic.model.JXMusi
 import app.album.adapter.AlbumListAdapter;
 import app.callback.ViewActionListener;
 
-import log.Logger;
+import app.gl.Logger;
 import media.MediaWatcher;
 
 import java.io.File;

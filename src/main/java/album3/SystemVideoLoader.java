@@ -27,7 +27,7 @@ import java.util.List;
 import lk.g_2;
 import lk.o_2;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import media.MediaWatcher;
 

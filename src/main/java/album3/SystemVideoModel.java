@@ -9,7 +9,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import logging.Logger;
+import app.gl.Logger;
 
 public class SystemVideoModel implements SystemVideoPresenter.PresenterCallback {
     /**

@@ -1,6 +1,6 @@
 package bluetooth;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.annotation.SuppressLint;
 import android.bluetooth.BluetoothAdapter;

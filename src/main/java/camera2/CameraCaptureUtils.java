@@ -1,7 +1,7 @@
 package camera2;
 
 import util.BufferUtils;
-import util.Logger;
+import app.gl.Logger;
 
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;

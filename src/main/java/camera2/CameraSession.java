@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.pelrono.medialibrary.ImageFormatConversionUtils;
 
 import util.BufferUtils;
-import util.Logger;
+import app.gl.Logger;
 
 import camera.capture.CaptureContext;
 

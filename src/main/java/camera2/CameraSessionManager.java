@@ -49,7 +49,7 @@ import app.debug.LogUtils;
 import app.device.FpsCounter;
 import app.util.ThreadUtils;
 
-import log.Logger;
+import app.gl.Logger;
 import format.SizeFormatter;
 import androidx.recyclerview.widget.h_2;
 

@@ -1,6 +1,6 @@
 package camera3;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.hardware.camera2.CameraAccessException;

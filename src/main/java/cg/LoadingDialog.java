@@ -195,11 +195,11 @@ public class LoadingDialog extends Dialog{
 
         // Width 0 lets the constraints decide the width; -2 is wrap content.
         ConstraintLayout.LayoutParams contentLp = new ConstraintLayout.LayoutParams(0, -2);
-        contentLp.i = rootId;
-        contentLp.l = rootId;
-        contentLp.e = rootId;
-        contentLp.h = rootId;
-        contentLp.V = 0.45f;
+        contentLp.topToTop = rootId;
+        contentLp.bottomToBottom = rootId;
+        contentLp.leftToLeft = rootId;
+        contentLp.rightToRight = rootId;
+        contentLp.matchConstraintPercentWidth = 0.45f;
 
         rootLayout.addView(contentLayout, contentLp);
 
@@ -211,11 +211,11 @@ public class LoadingDialog extends Dialog{
         int iconId = iconView.getId();
 
         ConstraintLayout.LayoutParams iconLp = new ConstraintLayout.LayoutParams(0, 0);
-        iconLp.V = 0.20f;
-        iconLp.I = "1:1";//設定長寬比
-        iconLp.e = contentId;
-        iconLp.i = contentId;
-        iconLp.h = contentId;
+        iconLp.matchConstraintPercentWidth = 0.20f;
+        iconLp.dimensionRatio = "1:1";//設定長寬比
+        iconLp.leftToLeft = contentId;
+        iconLp.topToTop = contentId;
+        iconLp.rightToRight = contentId;
         iconLp.leftMargin = (int)(20 * density);
         iconLp.rightMargin = (int)(20 * density);
         iconLp.topMargin = (int)(13 * density);
@@ -244,15 +244,15 @@ public class LoadingDialog extends Dialog{
         messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
         ConstraintLayout.LayoutParams msgLp = new ConstraintLayout.LayoutParams(0, 0);
-        msgLp.e = contentId;
-        msgLp.h = contentId;
-        msgLp.j = iconId;
+        msgLp.leftToLeft = contentId;
+        msgLp.rightToRight = contentId;
+        msgLp.topToBottom = iconId;
         msgLp.topMargin = (int) (13 * density);
         msgLp.bottomMargin = (int) (13 * density);
         msgLp.rightMargin = (int) (3 * density);
         msgLp.leftMargin = (int) (3 * density);
-        msgLp.W = 0.43f;
-        msgLp.V = 0.99f;
+        msgLp.matchConstraintPercentHeight = 0.43f;
+        msgLp.matchConstraintPercentWidth = 0.99f;
         contentLayout.addView(messageView, msgLp);
 
     }
@@ -399,7 +399,7 @@ public class LoadingDialog extends Dialog{
                 ConstraintLayout.LayoutParams iconLp = (ConstraintLayout.LayoutParams) iconView.getLayoutParams();
                 // 2. 调整图标的位置和大小
                 iconLp.topMargin = 0;      // 上边距设为0
-                iconLp.V = 0.6f;
+                iconLp.matchConstraintPercentWidth = 0.6f;
                 // 3. 重新应用修改后的参数
                 iconView.setLayoutParams(iconLp);
             }
@@ -407,7 +407,7 @@ public class LoadingDialog extends Dialog{
             if (contentLayout != null) {
                 // 同样的逻辑，应用到父容器
                 ConstraintLayout.LayoutParams contentLp = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-                contentLp.V = 0.2f;
+                contentLp.matchConstraintPercentWidth = 0.2f;
                 // 重新应用
                 contentLayout.setLayoutParams(contentLp);
             }

@@ -1,6 +1,6 @@
 package focus;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.graphics.Rect;
 import android.graphics.RectF;

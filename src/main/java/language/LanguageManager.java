@@ -21,7 +21,7 @@ import com.pelrono.dratanix.JXApplication;
 import language2.LanguageStore;
 import language2.LocaleOption;
 
-import log.Logger;
+import app.gl.Logger;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,7 +6,7 @@ import app.ble.BleManager;
 
 import common.ImageRotator;
 
-import common.Logger;
+import app.gl.Logger;
 
 import android.content.Intent;
 import android.graphics.Bitmap;

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import compat.app.ActivityCompatHelper;
 import compat.content.PermissionCheckHelper;
 import app.debug.LogUtils;
-import log.Logger;
+import app.gl.Logger;
 import permission2.PermissionCombo;
 import permission2.PermissionGroup;
 import permission.model.PermissionInfo;

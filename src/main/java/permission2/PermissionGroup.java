@@ -5,7 +5,7 @@ import android.content.Intent;
 import annotations.ColorValue;
 import annotations.MaybeNull;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.List;

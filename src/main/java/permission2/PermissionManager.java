@@ -10,7 +10,7 @@ import app.util.SdkVersion;
 
 import permission.PermissionHelper;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * 权限管理器（模型）

@@ -67,7 +67,7 @@ import app.util.TaskRunner;
 import app.util.ThumbnailLoader;
 import draft.DraftStore;
 import module.navigation.ModuleNavigator;
-import log.Logger;
+import app.gl.Logger;
 import flags.ViewFlags;
 import toast.ToastUtils;
 

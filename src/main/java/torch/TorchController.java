@@ -10,7 +10,7 @@ import camera2.CameraSessionManager;
 
 import camera4.CameraInfoHolder;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * Switches the torch by building a capture request through the session manager, using the flash

@@ -74,11 +74,11 @@ public class TrackingDlgPanel {
         trackingDlgView = new JXTrackingDlgView(context, null, trackingKey);
         // Width 0 lets the constraints to the root decide the width; the height wraps the content.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
-        params.V = 0.6f;
-        params.e = viewId;
-        params.h = viewId;
-        params.i = viewId;
-        params.l = viewId;
+        params.matchConstraintPercentWidth = 0.6f;
+        params.leftToLeft = viewId;
+        params.rightToRight = viewId;
+        params.topToTop = viewId;
+        params.bottomToBottom = viewId;
         trackingDlgView.setLayoutParams(params);
         layout.addView(trackingDlgView);
     }

@@ -1,6 +1,6 @@
 package whitebalance;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraMetadata;

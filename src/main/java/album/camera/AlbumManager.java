@@ -26,7 +26,7 @@ import ik.c_2;
 
 import gl.b_2;
 
-import app.log.Logger;
+import app.gl.Logger;
 
 import app.util.DateFormatUtils;
 import app.util.FileUtils;

@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.log.Logger;
+import app.gl.Logger;
 import app.config4.AppConfigManager;
 import app.notification.NotificationRegistrar;
 import app.picker.PickerCallback;

@@ -18,7 +18,7 @@ import java.util.List;
 
 import album.camera.AlbumManager2;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import app.picker.PickerCallback;
 import app.util.DateFormatUtils;

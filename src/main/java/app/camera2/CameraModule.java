@@ -6,7 +6,7 @@ import android.view.View;
 import app.camera.callback.OptionalCallback;
 import app.camera.callback.RecorderListener;
 import app.camera.pages.MoviePage;
-import app.log.Logger;
+import app.gl.Logger;
 
 import com.pelrono.dratanix.components.camera.JXCameraBottomView;
 import com.pelrono.dratanix.components.camera.JXCameraTopView;

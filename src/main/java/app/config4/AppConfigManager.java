@@ -12,7 +12,7 @@ import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import gson.Gson;
 

@@ -1,6 +1,6 @@
 package app.debug;
 
-import logging.Logger;
+import app.gl.Logger;
 
 public final class LogUtils {
     public static void log(String prefix, int start, String suffix, int end, String tag) {

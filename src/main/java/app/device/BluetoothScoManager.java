@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
-import log.Logger;
+import app.gl.Logger;
 
 /**
  * 蓝牙录音管理器

@@ -12,7 +12,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import app.util.ThreadUtils;
-import log.Logger;
+import app.gl.Logger;
 import media.ringtone.RingtonePlayer;
 
 /**

@@ -2,7 +2,7 @@ package app.device;
 
 import java.util.Date;
 
-import log.Logger;
+import app.gl.Logger;
 
 /**
  * 帧率计算和输出

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.annotation.NonNull;
 
-import app.log.Logger;
+import app.gl.Logger;
 
 import app.debug.LogUtils;
 

@@ -4,7 +4,7 @@ import java.lang.ref.WeakReference;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import log.Logger;
+import app.gl.Logger;
 
 /**
  * 轮询查询器

@@ -140,10 +140,10 @@ public class MessageDialog extends ImmersiveDialog implements View.OnClickListen
         // Content is fixed at 280 dp wide, so density 3 gives 840 px. This reads density from
         // initWindow, which must run first.
         contentParams.width = (int) (280f * density);
-        contentParams.e = id;
-        contentParams.h = id;
-        contentParams.i = id;
-        contentParams.l = id;
+        contentParams.leftToLeft = id;
+        contentParams.rightToRight = id;
+        contentParams.topToTop = id;
+        contentParams.bottomToBottom = id;
         root.addView(contentView, contentParams);
         setContentView(root, params);
         enableImmersive(this);

@@ -48,4 +48,33 @@ public class Logger {
             Log.v(tag, msg);
         }
     }
+
+    public static void log(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void print(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void veryse(String tag, String msg) {
+        verbose(tag, msg);
+    }
+
+    /** Written whatever the level. */
+    public static void always(String tag, String msg) {
+        Log.i(tag, msg);
+    }
 }

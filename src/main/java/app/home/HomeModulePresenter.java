@@ -2,7 +2,7 @@ package app.home;
 
 import android.content.Context;
 
-import logging.Logger;
+import app.gl.Logger;
 import modules.ModuleTypes;
 import androidx.annotation.Nullable;
 

@@ -2,7 +2,7 @@ package app.inception;
 
 import app.ble.BleManager;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import app.camera.move.MoveRequest;
 

@@ -6,7 +6,7 @@ import android.view.View;
 import app.ble.BleManager;
 import app.camera.pages.LiveSelectPage;
 import app.device.OrientationManager;
-import app.log.Logger;
+import app.gl.Logger;
 import app.toast.ToastUtils;
 import app.util.ViewRotationUtils;
 

@@ -2,7 +2,7 @@ package app.model2;
 
 import camera.LogUtil;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.annotation.SuppressLint;
 import android.graphics.ImageFormat;

@@ -16,7 +16,7 @@ import events.ClickEventHandler;
 import app.camera.events.TrackingEventHandler;
 import app.camera.fps.CameraFpsManager;
 import layout.FaceDetectorLayout;
-import logging.Logger;
+import app.gl.Logger;
 import app.model2.CameraInfo;
 import app.camera.settings.CameraSettings;
 import app.ui.textmenu.MenuItem2;

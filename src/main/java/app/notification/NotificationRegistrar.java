@@ -1,6 +1,6 @@
 package app.notification;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;

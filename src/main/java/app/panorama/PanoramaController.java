@@ -2,7 +2,7 @@ package app.panorama;
 
 import app.ble.BleManager;
 
-import app.log.Logger;
+import app.gl.Logger;
 
 import app.camera.move.MoveRequest;
 

@@ -37,7 +37,7 @@ import com.pelrono.dratanix.model.cameraAbout.picture.JXCameraPictureConfigure;
 import com.pelrono.dratanix.module.base.module.BaseCameraModule;
 
 import common.ImageRotator;
-import common.Logger;
+import app.gl.Logger;
 
 import download.model.CameraRfModel;
 

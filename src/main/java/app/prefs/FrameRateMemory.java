@@ -2,7 +2,7 @@ package app.prefs;
 
 import java.util.ArrayList;
 
-import app.log.Logger;
+import app.gl.Logger;
 
 /**
  * Remembers the chosen resolution and frame rate for each camera and function. dirty marks changes

@@ -8,7 +8,7 @@ import com.pelrono.dratanix.JXApplication;
 
 import pl.h_2;
 
-import app.log.Logger;
+import app.gl.Logger;
 import app.util.AppInfoUtils;
 
 import n9.e_2;

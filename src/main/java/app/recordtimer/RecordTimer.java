@@ -1,6 +1,6 @@
 package app.recordtimer;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import java.lang.ref.WeakReference;
 import java.util.Date;

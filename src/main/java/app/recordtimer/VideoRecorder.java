@@ -1,6 +1,6 @@
 package app.recordtimer;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.media.MediaCodec;

@@ -8,7 +8,7 @@ import app.device.OrientationManager;
 import app.dialog.LoadingDialog;
 import app.inception.InceptionCommander;
 import app.inception.InceptionController;
-import app.log.Logger;
+import app.gl.Logger;
 import app.toast.ToastUtils;
 import app.util.ThreadUtils;
 import app.util.ViewRotationUtils;

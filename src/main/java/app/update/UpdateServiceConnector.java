@@ -10,7 +10,7 @@ import android.os.Messenger;
 
 import app.ble.BleManager;
 import app.bluetooth.BluetoothDeviceHandler;
-import app.log.Logger;
+import app.gl.Logger;
 import app.util.DeviceTypeCache;
 import data.DeviceCodecInfo;
 import protocol.FrameInfo;

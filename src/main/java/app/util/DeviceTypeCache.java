@@ -11,7 +11,7 @@ import com.pelrono.dratanix.network.beans.JXFVersionBean;
 
 import app.network.api.VersionApi;
 import dk.g0_2;
-import logging.Logger;
+import app.gl.Logger;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;

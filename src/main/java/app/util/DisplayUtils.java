@@ -10,7 +10,7 @@ import android.view.WindowManager;
 import java.nio.ByteBuffer;
 
 import common.ImageRotator;
-import common.Logger;
+import app.gl.Logger;
 
 public class DisplayUtils {
 

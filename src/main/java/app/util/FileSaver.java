@@ -22,7 +22,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 import util.FileHelper;
-import util.Logger;
+import app.gl.Logger;
 
 import java.io.BufferedOutputStream;
 import java.io.BufferedWriter;

@@ -13,7 +13,7 @@ import android.view.View;
 
 import com.aochuan.dratanix.R;
 
-import logging.Logger;
+import app.gl.Logger;
 import jj.PermissionUtils;
 
 /**

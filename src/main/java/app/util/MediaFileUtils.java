@@ -9,7 +9,7 @@ import android.util.Log;
 
 import androidx.core.content.FileProvider;
 
-import aj.Logger;
+import app.gl.Logger;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -13,7 +13,7 @@ import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
 import camera.LogUtil;
-import logging.Logger;
+import app.gl.Logger;
 import text.StringUtils;
 
 import java.io.File;

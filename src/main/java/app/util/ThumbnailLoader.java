@@ -7,7 +7,7 @@ import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 
 import app.common.ImageRotator;
-import app.common.Logger;
+import app.gl.Logger;
 import androidx.annotation.Nullable;
 
 import java.io.File;

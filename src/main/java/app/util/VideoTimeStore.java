@@ -3,7 +3,7 @@ package app.util;
 import com.google.common.reflect.TypeToken;
 import com.pelrono.dratanix.activitys.cameraPage.album.model.VideoTime;
 
-import app.common.Logger;
+import app.gl.Logger;
 import n9.e_2;
 
 import java.io.File;

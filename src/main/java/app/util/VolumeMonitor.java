@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.media.AudioManager;
 
-import common.Logger;
+import app.gl.Logger;
 
 public class VolumeMonitor {
     private static final String TAG = "b0";

@@ -1,6 +1,6 @@
 package camera.exposure;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;

@@ -44,7 +44,7 @@ import app.util.StringUtils;
 import app.util.ThreadUtils;
 import camera.LogUtil;
 import device.DeviceUtil;
-import logging.Logger;
+import app.gl.Logger;
 import video.config.VideoSizeUtils;
 
 public class CameraFilter {

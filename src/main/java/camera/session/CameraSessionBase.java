@@ -3,7 +3,7 @@ package camera.session;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraDevice;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /*
  * 负责Camera的session会话输出的过程

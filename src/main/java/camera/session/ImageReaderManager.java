@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import util.StringUtils;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import app.debug.LogUtils;
 

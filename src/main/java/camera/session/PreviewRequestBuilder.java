@@ -10,7 +10,7 @@ import android.util.Range;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import camera.LogUtil;
 import camera.capture.CameraStateFlags;

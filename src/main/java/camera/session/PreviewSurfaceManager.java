@@ -12,7 +12,7 @@ import com.pelrono.dratanix.model.cameraAbout.previewSurface.JXPreviewSurfaceObj
 
 import util.StringUtils;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import app.debug.LogUtils;
 

@@ -2,7 +2,7 @@ package gimbal.settings;
 
 import app.ble.BleManager;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.os.Handler;

@@ -15,7 +15,7 @@ import app.parameter.settings.ParameterGroupModel;
 
 import app.protocol2.Frame;
 
-import log.Logger;
+import app.gl.Logger;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;

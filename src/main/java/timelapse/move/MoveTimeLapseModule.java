@@ -44,7 +44,7 @@ import location.DeviceLocationModel;
 import toast.ToastUtils;
 import slider.SliderItemData;
 import settings.CameraSettings;
-import log.Logger;
+import app.gl.Logger;
 
 /**
  * 移动延时组件

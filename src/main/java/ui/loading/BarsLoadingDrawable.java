@@ -1,6 +1,6 @@
 package ui.loading;
 
-import common.Logger;
+import app.gl.Logger;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;

@@ -1,6 +1,6 @@
 package app.ble.queue;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.os.Handler;
 import android.os.HandlerThread;

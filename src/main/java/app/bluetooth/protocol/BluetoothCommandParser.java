@@ -1,6 +1,6 @@
 package app.bluetooth.protocol;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import app.util.ByteUtils;
 

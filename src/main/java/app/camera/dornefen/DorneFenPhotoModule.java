@@ -1,6 +1,6 @@
 package app.camera.dornefen;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.graphics.Bitmap;
 import android.os.Handler;

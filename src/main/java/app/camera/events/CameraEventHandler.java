@@ -52,7 +52,7 @@ import app.idle.IdleTimer;
 import iso.IsoManager;
 import app.camera.ui.CameraLayoutController;
 import app.activity.ActivityHolder;
-import log.Logger;
+import app.gl.Logger;
 import app.modulemanager.ModuleManager;
 import parameter.AutoParameterTypes;
 import app.camera.profile.ResolutionProfile;

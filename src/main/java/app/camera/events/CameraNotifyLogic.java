@@ -9,7 +9,7 @@ import app.camera.callback.ComponentProvider;
 import app.camera.ui.CameraLayoutController;
 import app.camera3.CameraSettings;
 import app.camera3.CameraSnapshot;
-import app.log.Logger;
+import app.gl.Logger;
 import app.modulemanager.ModuleManager;
 import app.notification.NotificationRegistrar;
 import app.util.ThumbnailLoader;

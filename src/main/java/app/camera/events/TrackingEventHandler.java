@@ -67,7 +67,7 @@ import toast.ToastUtils;
 
 import app.util.ThreadUtils;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * 相机追踪事件处理器

@@ -1,6 +1,6 @@
 package app.camera.fps;
 
-import aj.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.hardware.camera2.CameraDevice;

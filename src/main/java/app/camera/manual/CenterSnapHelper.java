@@ -17,7 +17,7 @@ import com.pelrono.dratanix.components.camera.manualParameter.JXManualParameterR
 import java.lang.ref.WeakReference;
 import java.util.List;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * Centres the snappable child nearest the middle of the list. Non-snappable options are never

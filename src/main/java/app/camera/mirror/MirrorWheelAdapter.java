@@ -1,6 +1,6 @@
 package app.camera.mirror;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.annotation.SuppressLint;
 import android.content.Context;

@@ -10,7 +10,7 @@ import download.model.TaskInfo;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import logging.Logger;
+import app.gl.Logger;
 
 public class CameraInfo {
 

@@ -11,7 +11,7 @@ import download.model.TaskInfo;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import logging.Logger;
+import app.gl.Logger;
 
 public class ResolutionProfile {
 

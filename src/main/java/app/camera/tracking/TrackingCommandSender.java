@@ -1,6 +1,6 @@
 package app.camera.tracking;
 
-import app.log.Logger;
+import app.gl.Logger;
 
 import app.ble.BleManager;
 import app.camera.move.MoveRequest;

@@ -1,6 +1,6 @@
 package app.ui.textmenu;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.view.View;
 import android.view.ViewGroup;

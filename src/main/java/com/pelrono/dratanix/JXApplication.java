@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.webkit.WebView;
 
 import app.activity.ActivityHolder;
-import app.log.Logger;
+import app.gl.Logger;
 import app.mirror.MireLorModelProvider;
 import app.net.NetClient;
 import app.plugin.PluginInitializer;

@@ -31,7 +31,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import app.log.Logger;
+import app.gl.Logger;
 import app.notification.NotificationRegistrar;
 import app.util.SdkVersion;
 import app.util.ViewRotationUtils;

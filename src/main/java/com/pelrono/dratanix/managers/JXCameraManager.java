@@ -70,7 +70,7 @@ import listener.CameraManagerCallBack;
 import listener.CameraRenderListener;
 import listener.CameraSessionListener;
 
-import log.Logger;
+import app.gl.Logger;
 
 import polling.CameraPollingManager;
 

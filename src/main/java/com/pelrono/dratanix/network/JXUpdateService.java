@@ -2,7 +2,7 @@ package com.pelrono.dratanix.network;
 
 import app.ble.BleManager;
 
-import app.log.Logger;
+import app.gl.Logger;
 
 import android.app.Service;
 import android.content.Intent;

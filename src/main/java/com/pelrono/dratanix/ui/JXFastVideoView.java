@@ -31,7 +31,7 @@ import com.pelrono.dratanix.components.camera.mireLorView.widget.FastVideoView;
 
 import layout.LayoutParamsFactory;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import java.io.FileDescriptor;
 import java.io.IOException;

@@ -23,7 +23,7 @@ import java.util.ArrayList;
 import broadcast.BroadcastHelper;
 import app.camera.pages.DeleteDialog;
 import app.dialog.LoadingDialog;
-import log.Logger;
+import app.gl.Logger;
 import permission.PermissionManager;
 import permission2.PermissionCombo;
 import permission2.PermissionGroup;

@@ -54,7 +54,7 @@ import intro.HomeIntroModel;
 import introitem.HomeIntroItem;
 import language.AppContext;
 import languageinfo.UserState;
-import log.Logger;
+import app.gl.Logger;
 import network.NetworkUtils;
 import notification.NotificationCenter;
 import pairing.PairingDialog;

@@ -2,7 +2,7 @@ package com.pelrono.dratanix.activitys.home;
 
 import app.ble.BleManager;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.content.Intent;

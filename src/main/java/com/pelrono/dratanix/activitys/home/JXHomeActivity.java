@@ -81,7 +81,7 @@ import manager.DeviceManager;
 
 import adapter.ImagePagerAdapter;
 
-import log.Logger;
+import app.gl.Logger;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.JXApplication;
@@ -188,10 +188,10 @@ public class JXHomeActivity
         // In ConstraintLayout a size of 0 means match-constraint, so the player's size comes
         // entirely from the four constraints below, all anchored to the pager's id.
         ConstraintLayout.LayoutParams videoPlayViewParams = new ConstraintLayout.LayoutParams(0, 0);
-        videoPlayViewParams.e = introViewPagerId;
-        videoPlayViewParams.i = introViewPagerId;
-        videoPlayViewParams.h = introViewPagerId;
-        videoPlayViewParams.l = introViewPagerId;
+        videoPlayViewParams.leftToLeft = introViewPagerId;
+        videoPlayViewParams.topToTop = introViewPagerId;
+        videoPlayViewParams.rightToRight = introViewPagerId;
+        videoPlayViewParams.bottomToBottom = introViewPagerId;
         viewPagerLayout.addView(videoPlayView, videoPlayViewParams);
         videoPlayView.setVisibility(View.INVISIBLE);
 

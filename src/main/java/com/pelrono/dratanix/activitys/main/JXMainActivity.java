@@ -28,7 +28,7 @@ import app.dialog.UpgradeDialog;
 import app.guide.GuideFactory;
 import app.home.HomeFragment;
 import language.LanguageManager;
-import log.Logger;
+import app.gl.Logger;
 import app.net.NetworkUtils;
 import app.notification.NotificationRegistrar;
 import app.device.OrientationManager;

@@ -55,10 +55,10 @@ public class JXModuleVideoActivity extends BaseActivity implements JXMainVideoLi
         if (SdkVersion.isSdkAtMost28()) {
             videoListView.setPadding(0, 58, 0, 0);
         }
-        layoutParams.e = parentId;
-        layoutParams.h = parentId;
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
+        layoutParams.leftToLeft = parentId;
+        layoutParams.rightToRight = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
         root.addView(videoListView, layoutParams);
     }
 

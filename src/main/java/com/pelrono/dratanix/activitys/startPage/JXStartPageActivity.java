@@ -24,7 +24,7 @@ import app.device2.DeviceType;
 import app.dialog.MessageDialog;
 import app.ui.dialog.ImmersiveDialog;
 
-import log.Logger;
+import app.gl.Logger;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.BaseActivity;

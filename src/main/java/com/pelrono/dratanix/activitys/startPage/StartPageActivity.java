@@ -35,7 +35,7 @@ import config.DeviceConfig;
 
 import dialog.PrivacyDialog;
 
-import log.Logger;
+import app.gl.Logger;
 
 /**
  * Splash screen. When the agreement feature is enabled, it asks for privacy consent once, then

@@ -60,7 +60,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
 
     @Override
     public void onTopLayoutReady() {
-        ((ConstraintLayout.LayoutParams) bodyLayout.getLayoutParams()).i = topLayout.getId();
+        ((ConstraintLayout.LayoutParams) bodyLayout.getLayoutParams()).topToTop = topLayout.getId();
         setupVideoPlayer(bodyLayout);
     }
 
@@ -133,11 +133,11 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
         // Width fills the parent and height 0 lets the "16:9" ratio set it, e.g. 1080 px wide
         // gives 607 px tall.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, 0);
-        params.I = "16:9";
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
-        params.l = parentId;
+        params.dimensionRatio = "16:9";
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
         parentLayout.addView(newPlayer, params);
 
         // No null check here, so initData must have set videoModel before the top layout is ready.

@@ -84,10 +84,10 @@ public class JXTestActivity extends BaseActivity implements View.OnClickListener
         zoomView.setZoomValue(0.5f);
         // The size comes from the rect. With the example above that is 960×70 px.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(rect.width(), rect.height());
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
-        params.l = parentId;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
         zoomView.setLayoutParams(params);
         root.addView(zoomView);
     }
@@ -112,10 +112,10 @@ public class JXTestActivity extends BaseActivity implements View.OnClickListener
         ViewHelper.applyStyle(iv);
         this.imageView = iv;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
-        params.l = parentId;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
         iv.setLayoutParams(params);
         root.addView(iv);
     }
@@ -133,9 +133,9 @@ public class JXTestActivity extends BaseActivity implements View.OnClickListener
         btn.setOnClickListener(this);
         this.button1 = btn;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
         btn.setLayoutParams(params);
     }
 
@@ -152,9 +152,9 @@ public class JXTestActivity extends BaseActivity implements View.OnClickListener
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Each button's params take the previous button's id here. The next button's id is filled
         // in by linkAndAddButtons, because that button does not exist yet at this point.
-        params.j = button1Id;
-        params.e = parentId;
-        params.h = parentId;
+        params.topToBottom = button1Id;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
         btn.setLayoutParams(params);
     }
 
@@ -169,9 +169,9 @@ public class JXTestActivity extends BaseActivity implements View.OnClickListener
         btn.setOnClickListener(this);
         this.button3 = btn;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        params.j = button2Id;
-        params.e = parentId;
-        params.h = parentId;
+        params.topToBottom = button2Id;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
         btn.setLayoutParams(params);
     }
 
@@ -186,9 +186,9 @@ public class JXTestActivity extends BaseActivity implements View.OnClickListener
         btn.setOnClickListener(this);
         this.button4 = btn;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        params.j = button3Id;
-        params.e = parentId;
-        params.h = parentId;
+        params.topToBottom = button3Id;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
         btn.setLayoutParams(params);
     }
 
@@ -203,10 +203,10 @@ public class JXTestActivity extends BaseActivity implements View.OnClickListener
         btn.setOnClickListener(this);
         this.button5 = btn;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        params.j = button4Id;
-        params.e = parentId;
-        params.h = parentId;
-        params.l = parentId;
+        params.topToBottom = button4Id;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.bottomToBottom = parentId;
         btn.setLayoutParams(params);
     }
 
@@ -219,10 +219,10 @@ public class JXTestActivity extends BaseActivity implements View.OnClickListener
         ConstraintLayout.LayoutParams param2 = (ConstraintLayout.LayoutParams) button2.getLayoutParams();
         ConstraintLayout.LayoutParams param3 = (ConstraintLayout.LayoutParams) button3.getLayoutParams();
         ConstraintLayout.LayoutParams param4 = (ConstraintLayout.LayoutParams) button4.getLayoutParams();
-        param1.k = button2Id;
-        param2.k = button3Id;
-        param3.k = button4Id;
-        param4.k = button5Id;
+        param1.bottomToTop = button2Id;
+        param2.bottomToTop = button3Id;
+        param3.bottomToTop = button4Id;
+        param4.bottomToTop = button5Id;
         root.addView(button1);
         root.addView(button2);
         root.addView(button3);

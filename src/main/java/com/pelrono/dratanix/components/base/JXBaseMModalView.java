@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.base;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.animation.Animator;
 import android.animation.ValueAnimator;

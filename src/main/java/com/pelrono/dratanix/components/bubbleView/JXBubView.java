@@ -72,10 +72,10 @@ public class JXBubView extends JXBaseConstraintLayout implements BubbleLayout.On
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.e = viewId;
-        params.h = viewId;
-        params.i = viewId;
-        params.l = viewId;
+        params.leftToLeft = viewId;
+        params.rightToRight = viewId;
+        params.topToTop = viewId;
+        params.bottomToBottom = viewId;
         addView(view, params);
 
     }
@@ -90,10 +90,10 @@ public class JXBubView extends JXBaseConstraintLayout implements BubbleLayout.On
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.e = parentId;
-        params.h = parentId;
-        params.i = parentId;
-        params.l = parentId;
+        params.leftToLeft = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
         parent.addView(textView, params);
     }
 

@@ -71,10 +71,10 @@ public class JXBubbleView extends JXBaseConstraintLayout implements BubbleLayout
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        params.e = viewId;
-        params.h = viewId;
-        params.i = viewId;
-        params.l = viewId;
+        params.leftToLeft = viewId;
+        params.rightToRight = viewId;
+        params.topToTop = viewId;
+        params.bottomToBottom = viewId;
         view.setLayoutParams(params);
     }
 

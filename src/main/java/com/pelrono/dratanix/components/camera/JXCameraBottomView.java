@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.camera;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.app.Activity;
 import android.content.Context;

@@ -244,40 +244,40 @@ public class JXCameraTopView extends JXBaseConstraintLayout implements View.OnCl
             // Fresh params on every call, so constraints from the previous mode never carry over
             // to an icon.
             ConstraintLayout.LayoutParams bC = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-            bC.W = 0.55f;
-            bC.V = 0.25f;
-            bC.l = container_id;
-            bC.i = container_id;
+            bC.matchConstraintPercentHeight = 0.55f;
+            bC.matchConstraintPercentWidth = 0.25f;
+            bC.bottomToBottom = container_id;
+            bC.topToTop = container_id;
             layoutParamsList.add(bC);
 
         }
 
         if (count == 1){
             ConstraintLayout.LayoutParams bC = layoutParamsList.get(0);
-            bC.e = container_id;
-            bC.h = container_id;
+            bC.leftToLeft = container_id;
+            bC.rightToRight = container_id;
         }else if (count == 2){
-            layoutParamsList.get(0).e = container_id;
-            layoutParamsList.get(1).h = container_id;
+            layoutParamsList.get(0).leftToLeft = container_id;
+            layoutParamsList.get(1).rightToRight = container_id;
 
         }else if (count == 3){
-            layoutParamsList.get(0).e = container_id;
-            layoutParamsList.get(1).e=layoutParamsList.get(1).h = container_id;
-            layoutParamsList.get(2).h = container_id;
+            layoutParamsList.get(0).leftToLeft = container_id;
+            layoutParamsList.get(1).leftToLeft=layoutParamsList.get(1).rightToRight = container_id;
+            layoutParamsList.get(2).rightToRight = container_id;
 
         }else if (count == 4){
             // With four icons, the first and last are tied to the container and each middle icon
             // to the id of the one before it. This needs the ids assigned in onInit.
             int id0 = display.get(0).getId();
 
-            layoutParamsList.get(0).e = container_id;
+            layoutParamsList.get(0).leftToLeft = container_id;
 
             int id1 = display.get(1).getId();
 
-            layoutParamsList.get(1).f = id0;
-            layoutParamsList.get(2).f = id1;
+            layoutParamsList.get(1).leftToRight = id0;
+            layoutParamsList.get(2).leftToRight = id1;
 
-            layoutParamsList.get(3).h = container_id;
+            layoutParamsList.get(3).rightToRight = container_id;
 
         }
 
@@ -297,13 +297,13 @@ public class JXCameraTopView extends JXBaseConstraintLayout implements View.OnCl
         int container_id = container.getId();
 
         ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        containerParams.i = viewId;
+        containerParams.topToTop = viewId;
 
         // 15 dp on each side, which is 45 px at density 3.
         containerParams.rightMargin = (int)(density*15);
         containerParams.leftMargin = (int)(density*15);
 
-        containerParams.N = 1;
+        containerParams.horizontalChainStyle = 1;
         addView(container,containerParams);
 
         menuBtn = new JXImageIcon(getContext());

@@ -5,7 +5,7 @@ import android.util.AttributeSet;
 import android.util.Size;
 import android.view.TextureView;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * 预览自定义组件，主要功能是根据传入的宽高比决定预览组件最终显示的宽高

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.camera;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -53,7 +53,7 @@ public class JXShowS1ModeView extends JXBaseConstraintLayout {
         label.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
 
         ConstraintLayout.LayoutParams labelParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        labelParams.e = labelParams.i = labelParams.h = labelParams.l = viewId;
+        labelParams.leftToLeft = labelParams.topToTop = labelParams.rightToRight = labelParams.bottomToBottom = viewId;
         // Leaves a 5 dp gap before the label text.
         labelParams.leftMargin = (int)(density * 5);
         addView(label,labelParams);

@@ -133,10 +133,10 @@ public class JXSwitch extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.i = viewId;
-        layoutParams.l = viewId;
-        layoutParams.h = viewId;
-        layoutParams.e = viewId;
+        layoutParams.topToTop = viewId;
+        layoutParams.bottomToBottom = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.leftToLeft = viewId;
         this.addView(switchView, layoutParams);
         //attach listeners
         switchView.setOnClickListener(createClickListener());

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.opInstructions;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -218,10 +218,10 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
         // This full-size child takes taps over the whole view, and each tap advances one step.
         this.container = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams lp = LayoutParamsFactory.create(this.container, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        lp.i = viewId;
-        lp.l = viewId;
-        lp.t = viewId;
-        lp.v = viewId;
+        lp.topToTop = viewId;
+        lp.bottomToBottom = viewId;
+        lp.startToStart = viewId;
+        lp.endToEnd = viewId;
         addView(this.container, lp);
     }
 

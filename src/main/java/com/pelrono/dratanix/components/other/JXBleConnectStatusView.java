@@ -49,12 +49,12 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout {
         this.containerId = this.container.getId();
 
         ConstraintLayout.LayoutParams containerLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        containerLayoutParams.i = viewId;
-        containerLayoutParams.l = viewId;
-        containerLayoutParams.h = viewId;
-        containerLayoutParams.e = viewId;
-        containerLayoutParams.W = 0.9F;
-        containerLayoutParams.V = 0.9F;
+        containerLayoutParams.topToTop = viewId;
+        containerLayoutParams.bottomToBottom = viewId;
+        containerLayoutParams.rightToRight = viewId;
+        containerLayoutParams.leftToLeft = viewId;
+        containerLayoutParams.matchConstraintPercentHeight = 0.9F;
+        containerLayoutParams.matchConstraintPercentWidth = 0.9F;
         addView(this.container, containerLayoutParams);
 
 
@@ -72,11 +72,11 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout {
 
         this.container.addView(this.bluetoothIcon);
         ConstraintLayout.LayoutParams sessionStatusLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        sessionStatusLayoutParams.i = containerId;
-        sessionStatusLayoutParams.e = containerId;
-        sessionStatusLayoutParams.h = containerId;
-        sessionStatusLayoutParams.V = 0.9F;
-        sessionStatusLayoutParams.W = 0.9F;
+        sessionStatusLayoutParams.topToTop = containerId;
+        sessionStatusLayoutParams.leftToLeft = containerId;
+        sessionStatusLayoutParams.rightToRight = containerId;
+        sessionStatusLayoutParams.matchConstraintPercentWidth = 0.9F;
+        sessionStatusLayoutParams.matchConstraintPercentHeight = 0.9F;
         this.bluetoothIcon.setLayoutParams(sessionStatusLayoutParams);
     }
     public void addDisconnectedIcon() {
@@ -88,9 +88,9 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout {
         // The icon stays hidden until startAnimating shows it.
         this.disconnectedIcon.setVisibility(View.INVISIBLE);
         ConstraintLayout.LayoutParams sessionStatusLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        sessionStatusLayoutParams.h = sessionStatusLayoutParams.l = containerId;
-        sessionStatusLayoutParams.W = 0.5F;
-        sessionStatusLayoutParams.V = 0.5F;
+        sessionStatusLayoutParams.rightToRight = sessionStatusLayoutParams.bottomToBottom = containerId;
+        sessionStatusLayoutParams.matchConstraintPercentHeight = 0.5F;
+        sessionStatusLayoutParams.matchConstraintPercentWidth = 0.5F;
         this.container.addView(this.disconnectedIcon, sessionStatusLayoutParams);
     }
     public void setContainerMargin(int rotation, int degree) {

@@ -46,12 +46,12 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         this.containerId = this.container.getId();
 
         ConstraintLayout.LayoutParams containerLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        containerLayoutParams.i = viewId;
-        containerLayoutParams.l = viewId;
-        containerLayoutParams.h = viewId;
-        containerLayoutParams.e = viewId;
-        containerLayoutParams.V = 1F;
-        containerLayoutParams.W = 1F;
+        containerLayoutParams.topToTop = viewId;
+        containerLayoutParams.bottomToBottom = viewId;
+        containerLayoutParams.rightToRight = viewId;
+        containerLayoutParams.leftToLeft = viewId;
+        containerLayoutParams.matchConstraintPercentWidth = 1F;
+        containerLayoutParams.matchConstraintPercentHeight = 1F;
         addView(this.container, containerLayoutParams);
 
         this.closeButton = new Button(getContext());
@@ -63,11 +63,11 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
 
         // The 15 dp size is converted to pixels by density; on a density-3 screen that is 45 px.
         ConstraintLayout.LayoutParams closeButtonLayoutParams = new ConstraintLayout.LayoutParams((int) (15F * density), (int) (15F * density));
-        closeButtonLayoutParams.i = containerId;
-        closeButtonLayoutParams.l = containerId;
-        closeButtonLayoutParams.h = containerId;
-        closeButtonLayoutParams.V = 0.2F;
-        closeButtonLayoutParams.W = 1F;
+        closeButtonLayoutParams.topToTop = containerId;
+        closeButtonLayoutParams.bottomToBottom = containerId;
+        closeButtonLayoutParams.rightToRight = containerId;
+        closeButtonLayoutParams.matchConstraintPercentWidth = 0.2F;
+        closeButtonLayoutParams.matchConstraintPercentHeight = 1F;
         closeButtonLayoutParams.rightMargin = (int) (10*density);
         closeButtonLayoutParams.leftMargin = (int) (5 * density); //左右边距短一点
         this.container.addView(closeButton, closeButtonLayoutParams);
@@ -81,10 +81,10 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         textView.setTextColor(getResources().getColor(R.color.white));
 
         ConstraintLayout.LayoutParams textViewLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        textViewLayoutParams.i = containerId;
-        textViewLayoutParams.l = containerId;
-        textViewLayoutParams.e = containerId;
-        textViewLayoutParams.g = closeButtonId;
+        textViewLayoutParams.topToTop = containerId;
+        textViewLayoutParams.bottomToBottom = containerId;
+        textViewLayoutParams.leftToLeft = containerId;
+        textViewLayoutParams.rightToLeft = closeButtonId;
         textViewLayoutParams.leftMargin = (int) (5 * density); // 左右边距短一点
         this.container.addView(this.textView, textViewLayoutParams);
     }

@@ -52,10 +52,10 @@ public class JXControlRecordingBtn extends JXBaseConstraintLayout {
         iconView = new ImageView(getContext());
         iconView.setImageResource(R.drawable.camera_restop);
         ConstraintLayout.LayoutParams iconViewLayoutParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        iconViewLayoutParams.e = viewId;
-        iconViewLayoutParams.h = viewId;
-        iconViewLayoutParams.i = viewId;
-        iconViewLayoutParams.l = viewId;
+        iconViewLayoutParams.leftToLeft = viewId;
+        iconViewLayoutParams.rightToRight = viewId;
+        iconViewLayoutParams.topToTop = viewId;
+        iconViewLayoutParams.bottomToBottom = viewId;
         this.addView(iconView, iconViewLayoutParams);
         iconView.setOnClickListener(createClickListener());
         // showIdleState returns early while isRecording is false, so it is set true first to force

@@ -104,12 +104,12 @@ public class JXCountDownView extends JXBaseConstraintLayout {
         if (circleView == null) {
             circleView = new JXCountDownCircleView(getContext());
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,0);
-            layoutParams.V = 0.3f;
-            layoutParams.I = "1:1";
-            layoutParams.e = viewId;
-            layoutParams.h = viewId;
-            layoutParams.i = viewId;
-            layoutParams.l = viewId;
+            layoutParams.matchConstraintPercentWidth = 0.3f;
+            layoutParams.dimensionRatio = "1:1";
+            layoutParams.leftToLeft = viewId;
+            layoutParams.rightToRight = viewId;
+            layoutParams.topToTop = viewId;
+            layoutParams.bottomToBottom = viewId;
             // With orientation response off, the fixed state 2 is used instead of the current
             // OrientationManager state.
             ViewRotationUtils.setRotationInstant(circleView, responseEnabled ? OrientationManager.getInstance().getState() : 2);
@@ -172,10 +172,10 @@ public class JXCountDownView extends JXBaseConstraintLayout {
             countText.setTextSize(70);
             countText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
             LayoutParams layoutParams = new LayoutParams(-1,-1);
-            layoutParams.e = viewId;
-            layoutParams.h = viewId;
-            layoutParams.i = viewId;
-            layoutParams.l = viewId;
+            layoutParams.leftToLeft = viewId;
+            layoutParams.rightToRight = viewId;
+            layoutParams.topToTop = viewId;
+            layoutParams.bottomToBottom = viewId;
             addView(countText, layoutParams);
             // This is posted so it runs after layout, when getWidth() is the real width. The
             // radius is half the width, so a square view becomes a circle, e.g. width 200 gives

@@ -81,7 +81,7 @@ public class JXExperimentInstructionsView extends JXBaseConstraintLayout {
         setDialogBackgroundStyle(0);
         container = new ConstraintLayout(getContext());
         LayoutParams layoutParams = LayoutParamsFactory.create(container, -1, -1);
-        layoutParams.i = layoutParams.l = layoutParams.t = layoutParams.v = viewId;
+        layoutParams.topToTop = layoutParams.bottomToBottom = layoutParams.startToStart = layoutParams.endToEnd = viewId;
         addView(container, layoutParams);
     }
 

@@ -57,20 +57,20 @@ public class JXHorizontalLineView extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(container);
         int id = container.getId();
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
-        layoutParams.i = layoutParams.l = layoutParams.t = layoutParams.v = viewId;
-        layoutParams.V = 0.9f;
-        layoutParams.W = 0.5f;
+        layoutParams.topToTop = layoutParams.bottomToBottom = layoutParams.startToStart = layoutParams.endToEnd = viewId;
+        layoutParams.matchConstraintPercentWidth = 0.9f;
+        layoutParams.matchConstraintPercentHeight = 0.5f;
         container.setLayerType(LAYER_TYPE_HARDWARE, null);
         addView(container, layoutParams);
         line = new View(getContext());
         line.setBackground(getResources().getDrawable(R.drawable.horizontal_line));
         LayoutParams layoutParams_2 = new LayoutParams(-2, -2);
-        layoutParams_2.e = layoutParams_2.h = layoutParams_2.i = layoutParams_2.l = id;
+        layoutParams_2.leftToLeft = layoutParams_2.rightToRight = layoutParams_2.topToTop = layoutParams_2.bottomToBottom = id;
         container.addView(line, layoutParams_2);
         selectLine = new View(getContext());
         selectLine.setBackground(getResources().getDrawable(R.drawable.horizontal_line_select));
         LayoutParams layoutParams_3 = new LayoutParams(-2, -2);
-        layoutParams_3.e = layoutParams_3.h = layoutParams_3.i = layoutParams_3.l = id;
+        layoutParams_3.leftToLeft = layoutParams_3.rightToRight = layoutParams_3.topToTop = layoutParams_3.bottomToBottom = id;
         container.addView(selectLine, layoutParams_3);
         // The selected line starts hidden.
         hideSelectLine();

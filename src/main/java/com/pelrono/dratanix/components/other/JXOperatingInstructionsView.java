@@ -169,10 +169,10 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
         contentLayout = new ConstraintLayout(getContext());
         contentLayout.setId(View.generateViewId());
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
-        layoutParams.t = parentId;
-        layoutParams.v = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
+        layoutParams.startToStart = parentId;
+        layoutParams.endToEnd = parentId;
         addView(contentLayout, layoutParams);
     }
 

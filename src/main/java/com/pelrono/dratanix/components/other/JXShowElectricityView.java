@@ -48,8 +48,8 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         int id = container.getId();
         this.container = container;
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
-        layoutParams.e = layoutParams.i = layoutParams.h = layoutParams.l = viewId;
-        layoutParams.V = 0.9f;
+        layoutParams.leftToLeft = layoutParams.topToTop = layoutParams.rightToRight = layoutParams.bottomToBottom = viewId;
+        layoutParams.matchConstraintPercentWidth = 0.9f;
         addView(container, layoutParams);
         // add phone icon
         ImageView phoneIcon = new ImageView(getContext());
@@ -61,10 +61,10 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         // Fixed at 35 × density px, e.g. 105 px at density 3, replacing the constraint-based
         // height.
         layoutParams_2.height = (int) (35 * density);
-        layoutParams_2.e = id;
-        layoutParams_2.i = id;
-        layoutParams_2.h = id;
-        layoutParams_2.V = .6f;
+        layoutParams_2.leftToLeft = id;
+        layoutParams_2.topToTop = id;
+        layoutParams_2.rightToRight = id;
+        layoutParams_2.matchConstraintPercentWidth = .6f;
         container.addView(phoneIcon, layoutParams_2);
         // add equipment icon
         ImageView equipmentIcon = new ImageView(getContext());
@@ -76,10 +76,10 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         LayoutParams layoutParams_3 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layoutParams_3.height = (int) (35 * density);
         // Refers to the phone icon's id, so the phone icon must be created and given an id first.
-        layoutParams_3.j = id_2;
-        layoutParams_3.e = id;
-        layoutParams_3.h = id;
-        layoutParams_3.V = .6f;
+        layoutParams_3.topToBottom = id_2;
+        layoutParams_3.leftToLeft = id;
+        layoutParams_3.rightToRight = id;
+        layoutParams_3.matchConstraintPercentWidth = .6f;
         equipmentIcon.setLayoutParams(layoutParams_3);
     }
 

@@ -73,10 +73,10 @@ public class JXPwdEditText extends JXBaseConstraintLayout implements JXCleanable
                 new ConstraintLayout.LayoutParams(
                         LayoutParams.MATCH_PARENT,
                         LayoutParams.MATCH_PARENT);
-        textInputLayoutParams.e = this.viewId;
-        textInputLayoutParams.h = this.viewId;
-        textInputLayoutParams.i = this.viewId;
-        textInputLayoutParams.l = this.viewId;
+        textInputLayoutParams.leftToLeft = this.viewId;
+        textInputLayoutParams.rightToRight = this.viewId;
+        textInputLayoutParams.topToTop = this.viewId;
+        textInputLayoutParams.bottomToBottom = this.viewId;
         addView(textInputLayout, textInputLayoutParams);
 
         // 输入框

@@ -55,10 +55,10 @@ public class JXRegularSliderItem extends ConstraintLayout {
                 new ConstraintLayout.LayoutParams(
                         LayoutParams.WRAP_CONTENT,
                         LayoutParams.WRAP_CONTENT);
-        textLp.e = viewId;
-        textLp.i = viewId;
-        textLp.h = viewId;
-        textLp.l = viewId;
+        textLp.leftToLeft = viewId;
+        textLp.topToTop = viewId;
+        textLp.rightToRight = viewId;
+        textLp.bottomToBottom = viewId;
         textView.setLayoutParams(textLp);
     }
 }

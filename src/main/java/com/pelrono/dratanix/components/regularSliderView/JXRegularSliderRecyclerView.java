@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import c1.q1_2;
 
-import log.Logger;
+import app.gl.Logger;
 
 import app.util.ViewLayoutUtils;
 

@@ -85,9 +85,9 @@ public class JXRegularSliderView extends ConstraintLayout implements ItemSnapHel
         ConstraintLayout.LayoutParams recyclerViewParams = new ConstraintLayout.LayoutParams(
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT);
-        recyclerViewParams.e = this.viewId;
-        recyclerViewParams.i = this.viewId;
-        recyclerViewParams.h = this.viewId;
+        recyclerViewParams.leftToLeft = this.viewId;
+        recyclerViewParams.topToTop = this.viewId;
+        recyclerViewParams.rightToRight = this.viewId;
         mRecyclerView.setLayoutParams(recyclerViewParams);
         this.addView(mRecyclerView);
 

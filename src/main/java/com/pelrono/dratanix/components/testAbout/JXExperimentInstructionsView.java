@@ -85,10 +85,10 @@ public class JXExperimentInstructionsView extends JXBaseConstraintLayout {
         setDialogBackgroundStyle(0);
         container = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.createLayoutParams(container, -1, -1);
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
-        layoutParams.t = parentId;
-        layoutParams.v = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
+        layoutParams.startToStart = parentId;
+        layoutParams.endToEnd = parentId;
         addView(container, layoutParams);
     }
 

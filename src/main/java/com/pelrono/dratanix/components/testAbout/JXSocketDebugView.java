@@ -50,10 +50,10 @@ public class JXSocketDebugView extends JXBaseConstraintLayout implements View.On
         int constraintLayoutId = constraintLayout.getId();
 
         ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams3.e = parentId;
-        layoutParams3.i = parentId;
-        layoutParams3.h = parentId;
-        layoutParams3.l = parentId;
+        layoutParams3.leftToLeft = parentId;
+        layoutParams3.topToTop = parentId;
+        layoutParams3.rightToRight = parentId;
+        layoutParams3.bottomToBottom = parentId;
         constraintLayout.setLayoutParams(layoutParams3);
 
         addView(constraintLayout);
@@ -70,10 +70,10 @@ public class JXSocketDebugView extends JXBaseConstraintLayout implements View.On
         this.startButton = startButton;
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.i = constraintLayoutId;
-        layoutParams.l = constraintLayoutId;
-        layoutParams.e = constraintLayoutId;
-        layoutParams.V = 0.25f;
+        layoutParams.topToTop = constraintLayoutId;
+        layoutParams.bottomToBottom = constraintLayoutId;
+        layoutParams.leftToLeft = constraintLayoutId;
+        layoutParams.matchConstraintPercentWidth = 0.25f;
 
         Button stopButton = new Button(mContext);
         ViewHelper.assignViewId(stopButton);
@@ -85,10 +85,10 @@ public class JXSocketDebugView extends JXBaseConstraintLayout implements View.On
         this.stopButton = stopButton;
 
         ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams1.i = constraintLayoutId;
-        layoutParams1.l = constraintLayoutId;
-        layoutParams1.f = startButtonId;
-        layoutParams1.V = 0.25f;
+        layoutParams1.topToTop = constraintLayoutId;
+        layoutParams1.bottomToBottom = constraintLayoutId;
+        layoutParams1.leftToRight = startButtonId;
+        layoutParams1.matchConstraintPercentWidth = 0.25f;
 
         Button dictButton = new Button(mContext);
         ViewHelper.assignViewId(dictButton);
@@ -100,10 +100,10 @@ public class JXSocketDebugView extends JXBaseConstraintLayout implements View.On
         this.dictButton = dictButton;
 
         ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.i = constraintLayoutId;
-        layoutParams2.l = constraintLayoutId;
-        layoutParams2.f = stopButtonId;
-        layoutParams2.V = 0.25f;
+        layoutParams2.topToTop = constraintLayoutId;
+        layoutParams2.bottomToBottom = constraintLayoutId;
+        layoutParams2.leftToRight = stopButtonId;
+        layoutParams2.matchConstraintPercentWidth = 0.25f;
 
         Button imageButton = new Button(mContext);
         ViewHelper.assignViewId(imageButton);
@@ -115,23 +115,23 @@ public class JXSocketDebugView extends JXBaseConstraintLayout implements View.On
         this.imageButton = imageButton;
 
         ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams4.i = constraintLayoutId;
-        layoutParams4.l = constraintLayoutId;
-        layoutParams4.f = dictButtonId;
-        layoutParams4.h = constraintLayoutId;
-        layoutParams4.V = 0.25f;
+        layoutParams4.topToTop = constraintLayoutId;
+        layoutParams4.bottomToBottom = constraintLayoutId;
+        layoutParams4.leftToRight = dictButtonId;
+        layoutParams4.rightToRight = constraintLayoutId;
+        layoutParams4.matchConstraintPercentWidth = 0.25f;
 
         // Chain the buttons horizontally once all ids are known.
-        layoutParams.g = stopButtonId;
+        layoutParams.rightToLeft = stopButtonId;
         // Each button is added only after its params name the next button's id, and that id exists
         // only once the next button has called assignViewId. For example, stopButtonId is set when
         // stopButton is created, after startButton's params are built.
         constraintLayout.addView(startButton, layoutParams);
 
-        layoutParams1.g = dictButtonId;
+        layoutParams1.rightToLeft = dictButtonId;
         constraintLayout.addView(stopButton, layoutParams1);
 
-        layoutParams2.g = imageButtonId;
+        layoutParams2.rightToLeft = imageButtonId;
         constraintLayout.addView(dictButton, layoutParams2);
 
         // imageButton is last in the row, so its params get no next-button id and set h to the

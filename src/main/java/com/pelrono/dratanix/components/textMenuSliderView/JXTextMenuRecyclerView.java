@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import compat.ViewUtils;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import app.ui.textmenu.IntRingBuffer;
 import app.util.ViewLayoutUtils;

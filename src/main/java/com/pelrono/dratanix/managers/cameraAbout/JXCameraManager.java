@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout;
 
-import logging.Logger;
+import app.gl.Logger;
 import camera.LogUtil;
 
 import android.content.Context;

@@ -28,7 +28,7 @@ import fps.FpsCalculator;
 
 import config.SwitchUtil;
 
-import log.Logger;
+import app.gl.Logger;
 
 import filter.CustomFilter;
 import filter.FilterParams;

@@ -21,7 +21,7 @@ import device.DeviceUtils;
 import glfilter.GLImageFilter;
 import glfilter.GLInputImageFilter;
 import beauty.BeautyFilter;
-import logging.Logger;
+import app.gl.Logger;
 import filtermodel.CustomFilter;
 import filtermodel.FilterParams;
 import lookupfilter.LookupFilterData;

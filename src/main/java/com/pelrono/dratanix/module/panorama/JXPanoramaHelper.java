@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import log.Logger;
+import app.gl.Logger;
 
 import protocol.ProtocolValues;
 

@@ -1,6 +1,6 @@
 package com.pelrono.medialibrary.recorder.params;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.media.AudioFormat;
 

@@ -1,6 +1,6 @@
 package com.pelrono.medialibrary.recorder.thread;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.annotation.SuppressLint;
 import android.media.AudioRecord;

@@ -11,7 +11,7 @@ import com.pelrono.medialibrary.recorder.params.RecorderParams;
 
 import java.nio.ByteBuffer;
 
-import logging.Logger;
+import app.gl.Logger;
 import ui.RecordState;
 import ui.EncoderListener;
 

@@ -4,7 +4,7 @@ import android.media.MediaCodec;
 import android.media.MediaMuxer;
 
 import annotation.MaybeNull;
-import logging.Logger;
+import app.gl.Logger;
 import ui.EncoderListener;
 import ui.RecordState;
 

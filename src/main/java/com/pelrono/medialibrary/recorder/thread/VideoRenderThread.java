@@ -14,7 +14,7 @@ import java.lang.ref.WeakReference;
 
 import render.FrameRenderer;
 
-import log.Logger;
+import app.gl.Logger;
 
 import com.pelrono.medialibrary.recorder.params.RecordParams;
 

@@ -231,10 +231,10 @@ public class JXCloudSettingActivity extends BaseActivity
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
 
-        params.e = startId;
-        params.h = endId;
-        params.j = topId;
-        params.l = bottomId;
+        params.leftToLeft = startId;
+        params.rightToRight = endId;
+        params.topToBottom = topId;
+        params.bottomToBottom = bottomId;
 
         listView.setLayoutParams(params);
 

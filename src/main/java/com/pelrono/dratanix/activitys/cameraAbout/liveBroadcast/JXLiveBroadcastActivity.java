@@ -271,7 +271,7 @@ public class JXLiveBroadcastActivity extends BaseActivity implements JXLiveSelec
         if (messageDialog != null) {
             FadeConfig config = messageDialog.getConfigure();
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) messageDialog.getDialogView().getLayoutParams();
-            layoutParams.V = isPortraitMode ? config.maxAlpha : config.minAlpha;
+            layoutParams.matchConstraintPercentWidth = isPortraitMode ? config.maxAlpha : config.minAlpha;
         }
     }
 

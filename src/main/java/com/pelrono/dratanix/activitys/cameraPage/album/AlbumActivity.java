@@ -36,7 +36,7 @@ import fragment.AlbumTabFragment;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import app.gl.Logger;
 import toast.ToastUtils;
 
 import album.camera.AlbumManager2;

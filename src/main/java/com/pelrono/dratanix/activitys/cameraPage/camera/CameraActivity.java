@@ -75,7 +75,7 @@ import protocol.FrameInfo;
 import download.model.CameraRfModel;
 import video.config.VideoSizeUtils;
 import deviceutil.DeviceUtil;
-import logging.Logger;
+import app.gl.Logger;
 import toast.ToastUtils;
 import app.camera.fps.CameraFpsManager;
 

@@ -207,10 +207,10 @@ public class JXCloudSettingActivity extends BaseActivity implements AdapterView.
         this.listView = (ListView) findViewById(R.id.lvSettingItems);
         // -1 is MATCH_PARENT. A height of 0 lets the constraints decide the height.
         ConstraintLayout.LayoutParams layoutParam = new ConstraintLayout.LayoutParams(-1, 0);
-        layoutParam.e = rootId;
-        layoutParam.h = rootId;
-        layoutParam.j = toolbarId;
-        layoutParam.l = rootId;
+        layoutParam.leftToLeft = rootId;
+        layoutParam.rightToRight = rootId;
+        layoutParam.topToBottom = toolbarId;
+        layoutParam.bottomToBottom = rootId;
         this.listView.setLayoutParams(layoutParam);
         this.adapter = new ArrayAdapter<>(this, android.R.layout.simple_list_item_1, this.items);
         this.listView.setAdapter(this.adapter);

@@ -55,7 +55,7 @@ import image.decode.DecodeOptions;
 import app.util.AppInfoUtils;
 import toast.ToastUtils;
 import util.DeviceUtil;
-import log.Logger;
+import app.gl.Logger;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

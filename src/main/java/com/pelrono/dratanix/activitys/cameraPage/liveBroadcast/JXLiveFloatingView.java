@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import log.Logger;
+import app.gl.Logger;
 
 import util.ViewIdUtils;
 
@@ -61,7 +61,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        containerParams.l = containerParams.h = viewId;
+        containerParams.bottomToBottom = containerParams.rightToRight = viewId;
         addView(container, containerParams);
 
         ViewIdUtils.ensureId(previewContainer = new ConstraintLayout(getContext()));
@@ -72,10 +72,10 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 0
         );
-        previewContainerParams.i = containingParentId;
-        previewContainerParams.h = containingParentId;
-        previewContainerParams.e = containingParentId;
-        previewContainerParams.W = 0.18f;
+        previewContainerParams.topToTop = containingParentId;
+        previewContainerParams.rightToRight = containingParentId;
+        previewContainerParams.leftToLeft = containingParentId;
+        previewContainerParams.matchConstraintPercentHeight = 0.18f;
         // "H,1:1" derives height from width, keeping the preview square. For example, a width of
         // 120 px gives a height of 120 px.
         previewContainerParams.dimensionRatio = "H,1:1";
@@ -89,11 +89,11 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 0
         );
-        controlContainerParams.h = containingParentId;
-        controlContainerParams.e = containingParentId;
+        controlContainerParams.rightToRight = containingParentId;
+        controlContainerParams.leftToLeft = containingParentId;
         // Anchored to the preview's id, so both views must remain children of container.
-        controlContainerParams.j = previewContainerLayoutParamsId;
-        controlContainerParams.W = 0.82f;
+        controlContainerParams.topToBottom = previewContainerLayoutParamsId;
+        controlContainerParams.matchConstraintPercentHeight = 0.82f;
         container.addView(controlContainer, controlContainerParams);
 
         ViewIdUtils.ensureId(liveIcon = new ImageView(getContext()));
@@ -104,10 +104,10 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
         );
-        liveIconParams.h = previewContainerLayoutParamsId;
-        liveIconParams.e = previewContainerLayoutParamsId;
-        liveIconParams.l = previewContainerLayoutParamsId;
-        liveIconParams.i = previewContainerLayoutParamsId;
+        liveIconParams.rightToRight = previewContainerLayoutParamsId;
+        liveIconParams.leftToLeft = previewContainerLayoutParamsId;
+        liveIconParams.bottomToBottom = previewContainerLayoutParamsId;
+        liveIconParams.topToTop = previewContainerLayoutParamsId;
         previewContainer.addView(liveIcon, liveIconParams);
 
         ViewIdUtils.ensureId(trackingIcon = new ImageView(getContext()));
@@ -119,11 +119,11 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
                 0,
                 0
         );
-        trackingIconParams.i = controlContainerLayoutParamsId;
-        trackingIconParams.h = controlContainerLayoutParamsId;
-        trackingIconParams.e = controlContainerLayoutParamsId;
-        trackingIconParams.V = 0.6f;
-        trackingIconParams.W = 0.25f;
+        trackingIconParams.topToTop = controlContainerLayoutParamsId;
+        trackingIconParams.rightToRight = controlContainerLayoutParamsId;
+        trackingIconParams.leftToLeft = controlContainerLayoutParamsId;
+        trackingIconParams.matchConstraintPercentWidth = 0.6f;
+        trackingIconParams.matchConstraintPercentHeight = 0.25f;
         controlContainer.addView(trackingIcon, trackingIconParams);
 
         ViewIdUtils.ensureId(switchIcon = new ImageView(getContext()));
@@ -135,12 +135,12 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
                 0,
                 0
         );
-        switchIconParams.V = 0.6f;
-        switchIconParams.W = 0.25f;
-        switchIconParams.i = controlContainerLayoutParamsId;
-        switchIconParams.h = controlContainerLayoutParamsId;
-        switchIconParams.e = controlContainerLayoutParamsId;
-        switchIconParams.l = controlContainerLayoutParamsId;
+        switchIconParams.matchConstraintPercentWidth = 0.6f;
+        switchIconParams.matchConstraintPercentHeight = 0.25f;
+        switchIconParams.topToTop = controlContainerLayoutParamsId;
+        switchIconParams.rightToRight = controlContainerLayoutParamsId;
+        switchIconParams.leftToLeft = controlContainerLayoutParamsId;
+        switchIconParams.bottomToBottom = controlContainerLayoutParamsId;
         controlContainer.addView(switchIcon, switchIconParams);
 
         ViewIdUtils.ensureId(closeTrackingIcon = new ImageView(getContext()));
@@ -152,11 +152,11 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
                 0,
                 0
         );
-        closeTrackingIconParams.h = controlContainerLayoutParamsId;
-        closeTrackingIconParams.e = controlContainerLayoutParamsId;
-        closeTrackingIconParams.l = controlContainerLayoutParamsId;
-        closeTrackingIconParams.V = 0.6f;
-        closeTrackingIconParams.W = 0.25f;
+        closeTrackingIconParams.rightToRight = controlContainerLayoutParamsId;
+        closeTrackingIconParams.leftToLeft = controlContainerLayoutParamsId;
+        closeTrackingIconParams.bottomToBottom = controlContainerLayoutParamsId;
+        closeTrackingIconParams.matchConstraintPercentWidth = 0.6f;
+        closeTrackingIconParams.matchConstraintPercentHeight = 0.25f;
         controlContainer.addView(closeTrackingIcon, closeTrackingIconParams);
 
         // Forcing the opposite state first makes the guarded setter below actually run, so the

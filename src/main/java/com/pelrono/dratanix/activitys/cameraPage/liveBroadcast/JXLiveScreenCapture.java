@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.activitys.cameraPage.liveBroadcast;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;

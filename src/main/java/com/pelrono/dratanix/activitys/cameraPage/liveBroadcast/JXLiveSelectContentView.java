@@ -25,7 +25,7 @@ import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
 import image.decode.DecodeOptions;
 import app.dialog.MessageDialog;
 import layout.LayoutParamsFactory;
-import log.Logger;
+import app.gl.Logger;
 import app.util.ViewRotationUtils;
 
 import java.lang.ref.WeakReference;

@@ -11,7 +11,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import image.decode.PixelBuffer;
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * 跟踪线程类

@@ -393,10 +393,10 @@ public class JXHomeActivity extends BaseActivity
         ConstraintLayout.LayoutParams lp =
                 new ConstraintLayout.LayoutParams(
                         0, 0);
-        lp.e = id;
-        lp.i = id;
-        lp.h = id;
-        lp.l = id;
+        lp.leftToLeft = id;
+        lp.topToTop = id;
+        lp.rightToRight = id;
+        lp.bottomToBottom = id;
         viewPagerLayout.addView(fullVideoPlayView, lp);
         fullVideoPlayView.setVisibility(View.INVISIBLE);
         updateTopViewsByState();

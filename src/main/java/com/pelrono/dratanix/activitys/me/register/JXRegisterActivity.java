@@ -38,7 +38,7 @@ import app.util.Validator;
 import country.picker.Country;
 import language.LanguageManager;
 import language2.LocaleOption;
-import logging.Logger;
+import app.gl.Logger;
 import toast.ToastUtils;
 import toolbar.ToolbarConfig;
 

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.activitys.motionControl.control;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 

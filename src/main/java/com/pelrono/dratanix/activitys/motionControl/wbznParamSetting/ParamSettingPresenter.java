@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.activitys.motionControl.wbznParamSetting;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.os.Handler;

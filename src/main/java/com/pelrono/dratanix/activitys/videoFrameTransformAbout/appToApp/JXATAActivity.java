@@ -201,10 +201,10 @@ public class JXATAActivity extends BaseActivity implements VftSocketClient.Clien
 		inputView = dialog;
 		//添加约束属性
 		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		params.e = rootId;
-		params.h = rootId;
-		params.i = rootId;
-		params.l = rootId;
+		params.leftToLeft = rootId;
+		params.rightToRight = rootId;
+		params.topToTop = rootId;
+		params.bottomToBottom = rootId;
 		root.addView(dialog, params);
 		dialog.showWithAnimation();
 	}
@@ -227,10 +227,10 @@ public class JXATAActivity extends BaseActivity implements VftSocketClient.Clien
 		dialog.setListener(this);
 		explainView = dialog;
 		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		params.e = rootId;
-		params.h = rootId;
-		params.i = rootId;
-		params.l = rootId;
+		params.leftToLeft = rootId;
+		params.rightToRight = rootId;
+		params.topToTop = rootId;
+		params.bottomToBottom = rootId;
 		dialog.setLayoutParams(params);
 		root.addView(dialog);
 	}
@@ -566,10 +566,10 @@ public class JXATAActivity extends BaseActivity implements VftSocketClient.Clien
 		int rootId = root.getId();
 		JXATACameraView cameraView = new JXATACameraView(this, fitter, presenter);
 		ConstraintLayout.LayoutParams cameraParam = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-		cameraParam.e = rootId;
-		cameraParam.h = rootId;
-		cameraParam.i = rootId;
-		cameraParam.l = rootId;
+		cameraParam.leftToLeft = rootId;
+		cameraParam.rightToRight = rootId;
+		cameraParam.topToTop = rootId;
+		cameraParam.bottomToBottom = rootId;
 		cameraView.setLayoutParams(cameraParam);
 		root.addView(cameraView);
 		return cameraView;

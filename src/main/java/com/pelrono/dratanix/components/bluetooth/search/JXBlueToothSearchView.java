@@ -101,9 +101,9 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
 
         ConstraintLayout.LayoutParams cLayoutParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        cLayoutParams.e = viewId;
-        cLayoutParams.i = viewId;
-        cLayoutParams.h = viewId;
+        cLayoutParams.leftToLeft = viewId;
+        cLayoutParams.topToTop = viewId;
+        cLayoutParams.rightToRight = viewId;
         addView(constraintLayout, cLayoutParams);
 
         //
@@ -115,10 +115,10 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
 
         ConstraintLayout.LayoutParams closeContainerLayoutParams = new ConstraintLayout.LayoutParams(
                 0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        closeContainerLayoutParams.e = cContainerId;
-        closeContainerLayoutParams.i = cContainerId;
-        closeContainerLayoutParams.l = cContainerId;
-        closeContainerLayoutParams.V = 0.15f;
+        closeContainerLayoutParams.leftToLeft = cContainerId;
+        closeContainerLayoutParams.topToTop = cContainerId;
+        closeContainerLayoutParams.bottomToBottom = cContainerId;
+        closeContainerLayoutParams.matchConstraintPercentWidth = 0.15f;
         constraintLayout.addView(closeContainer, closeContainerLayoutParams);
 
         closeIcon = new ImageView(getContext());
@@ -128,11 +128,11 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         ConstraintLayout.LayoutParams closeIconLayoutParams = new ConstraintLayout.LayoutParams(
                 0, 0
         );
-        closeIconLayoutParams.e = closeContainerId;
-        closeIconLayoutParams.i = closeContainerId;
-        closeIconLayoutParams.l = closeContainerId;
-        closeIconLayoutParams.V = 0.35f;
-        closeIconLayoutParams.I = "W,1:1";
+        closeIconLayoutParams.leftToLeft = closeContainerId;
+        closeIconLayoutParams.topToTop = closeContainerId;
+        closeIconLayoutParams.bottomToBottom = closeContainerId;
+        closeIconLayoutParams.matchConstraintPercentWidth = 0.35f;
+        closeIconLayoutParams.dimensionRatio = "W,1:1";
         closeIconLayoutParams.leftMargin = (int) (10 * density);
         closeIconLayoutParams.topMargin = (int) (7 * density);
         closeIconLayoutParams.bottomMargin = (int) (7 * density);
@@ -149,10 +149,10 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
 
         ConstraintLayout.LayoutParams refreshContainerLayoutParams = new ConstraintLayout.LayoutParams(
                 0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        refreshContainerLayoutParams.h = cContainerId;
-        refreshContainerLayoutParams.i = cContainerId;
-        refreshContainerLayoutParams.l = cContainerId;
-        refreshContainerLayoutParams.V = 0.15f;
+        refreshContainerLayoutParams.rightToRight = cContainerId;
+        refreshContainerLayoutParams.topToTop = cContainerId;
+        refreshContainerLayoutParams.bottomToBottom = cContainerId;
+        refreshContainerLayoutParams.matchConstraintPercentWidth = 0.15f;
         constraintLayout.addView(refreshContainer, refreshContainerLayoutParams);
 
         refreshIcon = new ImageView(getContext());
@@ -162,11 +162,11 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         ConstraintLayout.LayoutParams refreshIconLayoutParams = new ConstraintLayout.LayoutParams(
                 0, 0
         );
-        refreshIconLayoutParams.h = refreshContainerId;
-        refreshIconLayoutParams.i = refreshContainerId;
-        refreshIconLayoutParams.l = refreshContainerId;
-        refreshIconLayoutParams.V = 0.35f;
-        refreshIconLayoutParams.I = "W,1:1";
+        refreshIconLayoutParams.rightToRight = refreshContainerId;
+        refreshIconLayoutParams.topToTop = refreshContainerId;
+        refreshIconLayoutParams.bottomToBottom = refreshContainerId;
+        refreshIconLayoutParams.matchConstraintPercentWidth = 0.35f;
+        refreshIconLayoutParams.dimensionRatio = "W,1:1";
         refreshIconLayoutParams.rightMargin = (int) (10 * density);
         refreshIconLayoutParams.topMargin = (int) (7 * density);
         refreshIconLayoutParams.bottomMargin = (int) (7 * density);
@@ -186,10 +186,10 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         ConstraintLayout.LayoutParams titleLayoutParams = new ConstraintLayout.LayoutParams(
                 0, LayoutParams.WRAP_CONTENT
         );
-        titleLayoutParams.f = closeContainerId;
-        titleLayoutParams.g = refreshContainerId;
-        titleLayoutParams.i = cContainerId;
-        titleLayoutParams.l = cContainerId;
+        titleLayoutParams.leftToRight = closeContainerId;
+        titleLayoutParams.rightToLeft = refreshContainerId;
+        titleLayoutParams.topToTop = cContainerId;
+        titleLayoutParams.bottomToBottom = cContainerId;
         titleLayoutParams.topMargin = (int) (7 * density);
         constraintLayout.addView(titleTextView, titleLayoutParams);
 
@@ -204,12 +204,12 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
 
         ConstraintLayout.LayoutParams cWaveLayoutParams = new LayoutParams(
                 0, 0);
-        cWaveLayoutParams.e = viewId;
-        cWaveLayoutParams.h = viewId;
-        cWaveLayoutParams.j = cContainerId;
+        cWaveLayoutParams.leftToLeft = viewId;
+        cWaveLayoutParams.rightToRight = viewId;
+        cWaveLayoutParams.topToBottom = cContainerId;
         cWaveLayoutParams.topMargin = (int) (7 * density);
-        cWaveLayoutParams.V = 0.3f;
-        cWaveLayoutParams.I = "H,1:1";
+        cWaveLayoutParams.matchConstraintPercentWidth = 0.3f;
+        cWaveLayoutParams.dimensionRatio = "H,1:1";
         this.addView(cWave, cWaveLayoutParams);
 
         // 添加波纹图层和蓝牙图标
@@ -225,12 +225,12 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         ConstraintLayout.LayoutParams bleIvLayoutParams = new LayoutParams(
                 0, 0
         );
-        bleIvLayoutParams.e = cWaveId;
-        bleIvLayoutParams.h = cWaveId;
-        bleIvLayoutParams.i = cWaveId;
-        bleIvLayoutParams.l = cWaveId;
-        bleIvLayoutParams.V = 0.4f;
-        bleIvLayoutParams.I = "W,1:1";
+        bleIvLayoutParams.leftToLeft = cWaveId;
+        bleIvLayoutParams.rightToRight = cWaveId;
+        bleIvLayoutParams.topToTop = cWaveId;
+        bleIvLayoutParams.bottomToBottom = cWaveId;
+        bleIvLayoutParams.matchConstraintPercentWidth = 0.4f;
+        bleIvLayoutParams.dimensionRatio = "W,1:1";
         cWave.addView(bleImageView, bleIvLayoutParams);
 
         //
@@ -244,9 +244,9 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
 
         ConstraintLayout.LayoutParams cButtonLayoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-        cButtonLayoutParams.e = viewId;
-        cButtonLayoutParams.h = viewId;
-        cButtonLayoutParams.l = viewId;
+        cButtonLayoutParams.leftToLeft = viewId;
+        cButtonLayoutParams.rightToRight = viewId;
+        cButtonLayoutParams.bottomToBottom = viewId;
         this.addView(cButton, cButtonLayoutParams);
 
         connectButton = new Button(getContext());
@@ -265,11 +265,11 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
 
         ConstraintLayout.LayoutParams buttonLayoutParams = new LayoutParams(
                 0, 0);
-        buttonLayoutParams.e = cButtonId;
-        buttonLayoutParams.h = cButtonId;
-        buttonLayoutParams.i = cButtonId;
-        buttonLayoutParams.l = cButtonId;
-        buttonLayoutParams.V = 0.6f;
+        buttonLayoutParams.leftToLeft = cButtonId;
+        buttonLayoutParams.rightToRight = cButtonId;
+        buttonLayoutParams.topToTop = cButtonId;
+        buttonLayoutParams.bottomToBottom = cButtonId;
+        buttonLayoutParams.matchConstraintPercentWidth = 0.6f;
         // Overrides the 0 height given to the constructor. The pill background below relies on
         // this fixed height.
         buttonLayoutParams.height = (int) (36 * density);
@@ -295,10 +295,10 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
 
         ConstraintLayout.LayoutParams rvLayoutParams = new LayoutParams(
                 LayoutParams.MATCH_PARENT, 0);
-        rvLayoutParams.e = viewId;
-        rvLayoutParams.h = viewId;
-        rvLayoutParams.j = cWaveId;
-        rvLayoutParams.k = cButtonId;
+        rvLayoutParams.leftToLeft = viewId;
+        rvLayoutParams.rightToRight = viewId;
+        rvLayoutParams.topToBottom = cWaveId;
+        rvLayoutParams.bottomToTop = cButtonId;
         rvLayoutParams.leftMargin = (int) (10 * density);
         rvLayoutParams.rightMargin = (int) (10 * density);
         this.addView(recyclerView, rvLayoutParams);

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.camera.autoParameter;
 
-import aj.Logger;
+import app.gl.Logger;
 
 import android.animation.ObjectAnimator;
 import android.content.Context;

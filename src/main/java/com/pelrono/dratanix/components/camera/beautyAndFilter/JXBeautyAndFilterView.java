@@ -102,9 +102,9 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         ViewUtils.ensureViewId(rotatingLayout);
         int rotatingLayoutId = rotatingLayout.getId();
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.e = params.i = params.h = params.l = viewId;
-        params.V = (int) contentWidth;
-        params.W = (int) (portraitHeight);
+        params.leftToLeft = params.topToTop = params.rightToRight = params.bottomToBottom = viewId;
+        params.matchConstraintPercentWidth = (int) contentWidth;
+        params.matchConstraintPercentHeight = (int) (portraitHeight);
         // 8 dp converted to pixels.
         params.topMargin = (int)(8*density);
         addView(rotatingLayout, params);
@@ -113,16 +113,16 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         ViewUtils.ensureViewId(fadingLayout);
         int fadingId = fadingLayout.getId();
         params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.i = params.e = params.h = params.l = rotatingLayoutId;
+        params.topToTop = params.leftToLeft = params.rightToRight = params.bottomToBottom = rotatingLayoutId;
         rotatingLayout.addView(fadingLayout, params);
         //按钮栏 layout
         ConstraintLayout guassianLayout = new ConstraintLayout(getContext());
         ViewUtils.ensureViewId(guassianLayout);
         int guassianId = guassianLayout.getId();
         params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.V = (float) 0.25;
-        params.W = (float) 0.9;
-        params.i = params.e = params.l = fadingId;
+        params.matchConstraintPercentWidth = (float) 0.25;
+        params.matchConstraintPercentHeight = (float) 0.9;
+        params.topToTop = params.leftToLeft = params.bottomToBottom = fadingId;
         fadingLayout.addView(guassianLayout, params);
 
         //组件容器
@@ -130,10 +130,10 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         ViewUtils.ensureViewId(imgContainer);
         int imgContainerId = imgContainer.getId();
         params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.V = (float) 0.75;
-        params.i = params.h = fadingId;
-        params.f = guassianId;
-        params.l = fadingId;
+        params.matchConstraintPercentWidth = (float) 0.75;
+        params.topToTop = params.rightToRight = fadingId;
+        params.leftToRight = guassianId;
+        params.bottomToBottom = fadingId;
         fadingLayout.addView(imgContainer, params);
 
         //美颜/滤镜 切换按钮
@@ -149,9 +149,9 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         beautyButton.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         beautyButton.setTextSize(16);
         params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.V=1;
-        params.W=(float) 0.2;
-        params.i = params.e = params.h = guassianId;
+        params.matchConstraintPercentWidth=1;
+        params.matchConstraintPercentHeight=(float) 0.2;
+        params.topToTop = params.leftToLeft = params.rightToRight = guassianId;
         params.topMargin = (int) (density * 12);
         guassianLayout.addView(beautyButton, params);
         beautyButton.setOnClickListener(createTabClickListener());
@@ -166,11 +166,11 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         filterButton.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         filterButton.setTextSize(16);
         params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.V=1;
-        params.W=(float) 0.2;
+        params.matchConstraintPercentWidth=1;
+        params.matchConstraintPercentHeight=(float) 0.2;
         // Placed relative to beautyButton through its id.
-        params.j = beforeId;
-        params.e = params.h = guassianId;
+        params.topToBottom = beforeId;
+        params.leftToLeft = params.rightToRight = guassianId;
         guassianLayout.addView(filterButton, params);
         filterButton.setOnClickListener(createTabClickListener());
 
@@ -178,9 +178,9 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         beautyView = new JXBeautyView(getContext());
         beautyView.setListener(this);
         params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.i = params.h = params.e = params.l = imgContainerId;
-        params.W = (float) 0.95;
-        params.V = (float) 0.95;
+        params.topToTop = params.rightToRight = params.leftToLeft = params.bottomToBottom = imgContainerId;
+        params.matchConstraintPercentHeight = (float) 0.95;
+        params.matchConstraintPercentWidth = (float) 0.95;
         imgContainer.addView(beautyView, params);
 
         //滤镜组件
@@ -189,9 +189,9 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         filterView.setVisibility(View.INVISIBLE);
         filterView.setListener(this);
         params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.W = (float) 0.95;
-        params.V = (float) 0.95;
-        params.i = params.h = params.e = params.l = imgContainerId;
+        params.matchConstraintPercentHeight = (float) 0.95;
+        params.matchConstraintPercentWidth = (float) 0.95;
+        params.topToTop = params.rightToRight = params.leftToLeft = params.bottomToBottom = imgContainerId;
         imgContainer.addView(filterView, params);
     }
 

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.camera.beautyAndFilter;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -198,50 +198,50 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         int rootId = root.getId();
         addView(root);
         LayoutParams rootParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rootParams.e = viewId;
-        rootParams.i = viewId;
-        rootParams.l = viewId;
-        rootParams.h = viewId;
+        rootParams.leftToLeft = viewId;
+        rootParams.topToTop = viewId;
+        rootParams.bottomToBottom = viewId;
+        rootParams.rightToRight = viewId;
         root.setLayoutParams(rootParams);
-        rootParams.O = 0;
+        rootParams.verticalChainStyle = 0;
 
         ConstraintLayout origin = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(origin);
         int originId = origin.getId();
         LayoutParams originParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        originParams.e = rootId;
-        originParams.i = rootId;
-        originParams.h = rootId;
-        originParams.W = 0.25f;
+        originParams.leftToLeft = rootId;
+        originParams.topToTop = rootId;
+        originParams.rightToRight = rootId;
+        originParams.matchConstraintPercentHeight = 0.25f;
         root.addView(origin, originParams);
 
         ConstraintLayout dermabrasion = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(dermabrasion);
         int dermabrasionId = dermabrasion.getId();
         LayoutParams dermabrasionParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        dermabrasionParams.e = rootId;
-        dermabrasionParams.h = rootId;
-        dermabrasionParams.W = 0.25f;
-        dermabrasionParams.j = originId;
+        dermabrasionParams.leftToLeft = rootId;
+        dermabrasionParams.rightToRight = rootId;
+        dermabrasionParams.matchConstraintPercentHeight = 0.25f;
+        dermabrasionParams.topToBottom = originId;
         root.addView(dermabrasion, dermabrasionParams);
         ConstraintLayout whitening = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(whitening);
         int whiteningId = whitening.getId();
         LayoutParams whiteningParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        whiteningParams.e = rootId;
-        whiteningParams.h = rootId;
-        whiteningParams.W = 0.25f;
-        whiteningParams.j = dermabrasionId;
+        whiteningParams.leftToLeft = rootId;
+        whiteningParams.rightToRight = rootId;
+        whiteningParams.matchConstraintPercentHeight = 0.25f;
+        whiteningParams.topToBottom = dermabrasionId;
         root.addView(whitening, whiteningParams);
 
         ConstraintLayout ruddy = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(ruddy);
         int ruddyId = ruddy.getId();
         LayoutParams ruddyParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
-        ruddyParams.e = rootId;
-        ruddyParams.h = rootId;
-        ruddyParams.W = 0.25f;
-        ruddyParams.j = whiteningId;
+        ruddyParams.leftToLeft = rootId;
+        ruddyParams.rightToRight = rootId;
+        ruddyParams.matchConstraintPercentHeight = 0.25f;
+        ruddyParams.topToBottom = whiteningId;
         root.addView(ruddy, ruddyParams);
 
 
@@ -254,10 +254,10 @@ public class JXBeautyView extends JXBaseConstraintLayout {
 
         originalLabel.setTextSize(14);
         LayoutParams originalLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        originalLabelParams.V = 0.25f;
-        originalLabelParams.e = originId;
-        originalLabelParams.l = originId;
-        originalLabelParams.i = originId;
+        originalLabelParams.matchConstraintPercentWidth = 0.25f;
+        originalLabelParams.leftToLeft = originId;
+        originalLabelParams.bottomToBottom = originId;
+        originalLabelParams.topToTop = originId;
         origin.addView(originalLabel, originalLabelParams);
 
 
@@ -274,11 +274,11 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         // onSwitchChanged or notify anyone.
         beautySwitch.setChecked(true);
         LayoutParams beautySwitchParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        beautySwitchParams.f = originalLabelId;
-        beautySwitchParams.V = 0.5f;
-        beautySwitchParams.i = originId;
-        beautySwitchParams.l = originId;
-        beautySwitchParams.h = originId;
+        beautySwitchParams.leftToRight = originalLabelId;
+        beautySwitchParams.matchConstraintPercentWidth = 0.5f;
+        beautySwitchParams.topToTop = originId;
+        beautySwitchParams.bottomToBottom = originId;
+        beautySwitchParams.rightToRight = originId;
         origin.addView(beautySwitch, beautySwitchParams);
 
         beautySwitch.setOnCheckedChangeListener(createSwitchListener());
@@ -290,10 +290,10 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         dermabrasionLabel.setText(getContext().getText(R.string.beautyView_dermabrasionImg));
         dermabrasionLabel.setTextSize(14);
         LayoutParams dermabrasionLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        dermabrasionLabelParams.V = 0.25f;
-        dermabrasionLabelParams.e = dermabrasionId;
-        dermabrasionLabelParams.l = dermabrasionId;
-        dermabrasionLabelParams.i = dermabrasionId;
+        dermabrasionLabelParams.matchConstraintPercentWidth = 0.25f;
+        dermabrasionLabelParams.leftToLeft = dermabrasionId;
+        dermabrasionLabelParams.bottomToBottom = dermabrasionId;
+        dermabrasionLabelParams.topToTop = dermabrasionId;
         dermabrasion.addView(dermabrasionLabel, dermabrasionLabelParams);
 
         dermabrasionSeekBar = new JXBeautySeekBar(getContext());
@@ -316,12 +316,12 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         dermabrasionSeekBar.setThumb(getResources().getDrawable(R.drawable.bg_seekbar_thumb));
         dermabrasionSeekBar.setThumbOffset(5);
         LayoutParams dermabrasionSeekBarParams = new LayoutParams(0, 0);
-        dermabrasionSeekBarParams.W = 0.80f;
-        dermabrasionSeekBarParams.V = 0.75f;
-        dermabrasionSeekBarParams.f = dermabrasionLabelId;
-        dermabrasionSeekBarParams.h = dermabrasionId;
-        dermabrasionSeekBarParams.i = dermabrasionId;
-        dermabrasionSeekBarParams.l = dermabrasionId;
+        dermabrasionSeekBarParams.matchConstraintPercentHeight = 0.80f;
+        dermabrasionSeekBarParams.matchConstraintPercentWidth = 0.75f;
+        dermabrasionSeekBarParams.leftToRight = dermabrasionLabelId;
+        dermabrasionSeekBarParams.rightToRight = dermabrasionId;
+        dermabrasionSeekBarParams.topToTop = dermabrasionId;
+        dermabrasionSeekBarParams.bottomToBottom = dermabrasionId;
         dermabrasion.addView(dermabrasionSeekBar, dermabrasionSeekBarParams);
 
         whiteningLabel = new JXBeautyTextView(getContext());
@@ -331,10 +331,10 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         whiteningLabel.setText(getContext().getText(R.string.beautyView_whiteningImg));
         whiteningLabel.setTextSize(14);
         LayoutParams whiteningLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        whiteningLabelParams.V = 0.25f;
-        whiteningLabelParams.e = whiteningId;
-        whiteningLabelParams.l = whiteningId;
-        whiteningLabelParams.i = whiteningId;
+        whiteningLabelParams.matchConstraintPercentWidth = 0.25f;
+        whiteningLabelParams.leftToLeft = whiteningId;
+        whiteningLabelParams.bottomToBottom = whiteningId;
+        whiteningLabelParams.topToTop = whiteningId;
         whitening.addView(whiteningLabel, whiteningLabelParams);
 
         whiteningSeekBar = new JXBeautySeekBar(getContext());
@@ -353,12 +353,12 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         whiteningSeekBar.setThumbOffset(5);
         whiteningSeekBar.setEnabled(false);
         LayoutParams whiteningSeekBarParams = new LayoutParams(0, 0);
-        whiteningSeekBarParams.W = 0.80f;
-        whiteningSeekBarParams.V = 0.75f;
-        whiteningSeekBarParams.f = whiteningLabelId;
-        whiteningSeekBarParams.h = whiteningId;
-        whiteningSeekBarParams.i = whiteningId;
-        whiteningSeekBarParams.l = whiteningId;
+        whiteningSeekBarParams.matchConstraintPercentHeight = 0.80f;
+        whiteningSeekBarParams.matchConstraintPercentWidth = 0.75f;
+        whiteningSeekBarParams.leftToRight = whiteningLabelId;
+        whiteningSeekBarParams.rightToRight = whiteningId;
+        whiteningSeekBarParams.topToTop = whiteningId;
+        whiteningSeekBarParams.bottomToBottom = whiteningId;
         whitening.addView(whiteningSeekBar, whiteningSeekBarParams);
 
         ruddyLabel = new JXBeautyTextView(getContext());
@@ -368,10 +368,10 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ruddyLabel.setText(getContext().getText(R.string.beautyView_ruddyImg));
         ruddyLabel.setTextSize(14);
         LayoutParams ruddyLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        ruddyLabelParams.V = 0.25f;
-        ruddyLabelParams.e = ruddyId;
-        ruddyLabelParams.l = ruddyId;
-        ruddyLabelParams.i = ruddyId;
+        ruddyLabelParams.matchConstraintPercentWidth = 0.25f;
+        ruddyLabelParams.leftToLeft = ruddyId;
+        ruddyLabelParams.bottomToBottom = ruddyId;
+        ruddyLabelParams.topToTop = ruddyId;
         ruddy.addView(ruddyLabel, ruddyLabelParams);
 
         ruddySeekBar = new JXBeautySeekBar(getContext());
@@ -389,12 +389,12 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ruddySeekBar.setEnabled(false);
         ruddySeekBar.setThumbOffset(5);
         LayoutParams ruddySeekBarParams = new LayoutParams(0, 0);
-        ruddySeekBarParams.W = 0.80f;
-        ruddySeekBarParams.V = 0.75f;
-        ruddySeekBarParams.f = ruddyLabelId;
-        ruddySeekBarParams.h = ruddyId;
-        ruddySeekBarParams.i = ruddyId;
-        ruddySeekBarParams.l = ruddyId;
+        ruddySeekBarParams.matchConstraintPercentHeight = 0.80f;
+        ruddySeekBarParams.matchConstraintPercentWidth = 0.75f;
+        ruddySeekBarParams.leftToRight = ruddyLabelId;
+        ruddySeekBarParams.rightToRight = ruddyId;
+        ruddySeekBarParams.topToTop = ruddyId;
+        ruddySeekBarParams.bottomToBottom = ruddyId;
         ruddy.addView(ruddySeekBar, ruddySeekBarParams);
 
         // Attached last, so none of the setup calls on this bar can reach the listener.

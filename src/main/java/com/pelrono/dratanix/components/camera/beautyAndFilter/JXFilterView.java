@@ -134,10 +134,10 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         int rootId = root.getId();
         addView(root);
         LayoutParams rootParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        rootParams.e = viewId;
-        rootParams.i = viewId;
-        rootParams.l = viewId;
-        rootParams.h = viewId;
+        rootParams.leftToLeft = viewId;
+        rootParams.topToTop = viewId;
+        rootParams.bottomToBottom = viewId;
+        rootParams.rightToRight = viewId;
         root.setLayoutParams(rootParams);
 
         ConstraintLayout filterIndicator = new ConstraintLayout(getContext());
@@ -145,22 +145,22 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         int filterIndicatorId = filterIndicator.getId();
         filterIndicator.setBackground(backgroundDrawable);
         LayoutParams filterIndicatorParams = new LayoutParams(0, 0);
-        filterIndicatorParams.W = 0.1f;
-        filterIndicatorParams.V = 1.0f;
-        filterIndicatorParams.e = rootId;
-        filterIndicatorParams.i = rootId;
-        filterIndicatorParams.h = rootId;
+        filterIndicatorParams.matchConstraintPercentHeight = 0.1f;
+        filterIndicatorParams.matchConstraintPercentWidth = 1.0f;
+        filterIndicatorParams.leftToLeft = rootId;
+        filterIndicatorParams.topToTop = rootId;
+        filterIndicatorParams.rightToRight = rootId;
         root.addView(filterIndicator, filterIndicatorParams);
 
         ConstraintLayout filter = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(filter);
         int filterId = filter.getId();
         LayoutParams filterParams = new LayoutParams(0, 0);
-        filterParams.W = 0.85f;
-        filterParams.V = 0.9f;
-        filterParams.e = rootId;
-        filterParams.h = rootId;
-        filterParams.l = rootId;
+        filterParams.matchConstraintPercentHeight = 0.85f;
+        filterParams.matchConstraintPercentWidth = 0.9f;
+        filterParams.leftToLeft = rootId;
+        filterParams.rightToRight = rootId;
+        filterParams.bottomToBottom = rootId;
         filterParams.leftMargin = (int)(8 * density);
         filterParams.topMargin = (int)(12 * density);
         root.addView(filter, filterParams);
@@ -178,10 +178,10 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         vsoFilterLabel.setHighlighted(true);
         vsoFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
         LayoutParams vsoFilterLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        vsoFilterLabelParams.V = 0.2f;
-        vsoFilterLabelParams.e = filterIndicatorId;
-        vsoFilterLabelParams.i = filterIndicatorId;
-        vsoFilterLabelParams.l = filterIndicatorId;
+        vsoFilterLabelParams.matchConstraintPercentWidth = 0.2f;
+        vsoFilterLabelParams.leftToLeft = filterIndicatorId;
+        vsoFilterLabelParams.topToTop = filterIndicatorId;
+        vsoFilterLabelParams.bottomToBottom = filterIndicatorId;
         // 40 * density, e.g. 120 px at density 3.0.
         vsoFilterLabelParams.leftMargin = (int)(40 * density);
         filterIndicator.addView(vsoFilterLabel, vsoFilterLabelParams);
@@ -199,12 +199,12 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         insFilterLabel.setHighlighted(false);
         insFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
         LayoutParams insFilterLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        insFilterLabelParams.V = 0.2f;
-        insFilterLabelParams.i = filterIndicatorId;
+        insFilterLabelParams.matchConstraintPercentWidth = 0.2f;
+        insFilterLabelParams.topToTop = filterIndicatorId;
         // Each later label references the one before it by id, so that id must be read before
         // these params are built.
-        insFilterLabelParams.f = vsoFilterLabelId;
-        insFilterLabelParams.l = filterIndicatorId;
+        insFilterLabelParams.leftToRight = vsoFilterLabelId;
+        insFilterLabelParams.bottomToBottom = filterIndicatorId;
         insFilterLabelParams.leftMargin = (int)(12 * density);
         filterIndicator.addView(insFilterLabel, insFilterLabelParams);
         insFilterLabel.setOnClickListener(createFilterClickListener());
@@ -219,10 +219,10 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         originalFilterLabel.setHighlighted(false);
         originalFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
         LayoutParams originalLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
-        originalLabelParams.V = 0.2f;
-        originalLabelParams.i = filterIndicatorId;
-        originalLabelParams.f = insFilterLabelId;
-        originalLabelParams.l = filterIndicatorId;
+        originalLabelParams.matchConstraintPercentWidth = 0.2f;
+        originalLabelParams.topToTop = filterIndicatorId;
+        originalLabelParams.leftToRight = insFilterLabelId;
+        originalLabelParams.bottomToBottom = filterIndicatorId;
         originalLabelParams.leftMargin = (int)(12 * density);
         filterIndicator.addView(originalFilterLabel, originalLabelParams);
         originalFilterLabel.setOnClickListener(createFilterClickListener());
@@ -231,12 +231,12 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         // Without this, item picks never reach onFilterSelected.
         filterSelectView.setListener(this);
         LayoutParams filterSelectViewParams = new LayoutParams(0, 0);
-        filterSelectViewParams.W = 1.0f;
-        filterSelectViewParams.V = 1.0f;
-        filterSelectViewParams.e = filterId;
-        filterSelectViewParams.h = filterId;
-        filterSelectViewParams.i = filterId;
-        filterSelectViewParams.l = filterId;
+        filterSelectViewParams.matchConstraintPercentHeight = 1.0f;
+        filterSelectViewParams.matchConstraintPercentWidth = 1.0f;
+        filterSelectViewParams.leftToLeft = filterId;
+        filterSelectViewParams.rightToRight = filterId;
+        filterSelectViewParams.topToTop = filterId;
+        filterSelectViewParams.bottomToBottom = filterId;
         filter.addView(filterSelectView, filterSelectViewParams);
     }
 }

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.camera.hitchcock;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -216,9 +216,9 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams topTitleLayoutParam =
             new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        topTitleLayoutParam.e = viewId;
-        topTitleLayoutParam.i = viewId;
-        topTitleLayoutParam.h = viewId;
+        topTitleLayoutParam.leftToLeft = viewId;
+        topTitleLayoutParam.topToTop = viewId;
+        topTitleLayoutParam.rightToRight = viewId;
         // Margins scale with density, so 7 at density 3.0 gives 21 px.
         topTitleLayoutParam.topMargin = (int) (density * 7.0F);
         topTitle.setLayoutParams(topTitleLayoutParam);
@@ -230,10 +230,10 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams contentLayoutParam =
             new ConstraintLayout.LayoutParams(0,
                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        contentLayoutParam.e = viewId;
-        contentLayoutParam.j = topTitleId;
-        contentLayoutParam.h = viewId;
-        contentLayoutParam.l = viewId;
+        contentLayoutParam.leftToLeft = viewId;
+        contentLayoutParam.topToBottom = topTitleId;
+        contentLayoutParam.rightToRight = viewId;
+        contentLayoutParam.bottomToBottom = viewId;
         contentLayoutParam.topMargin = (int) (density * 7.0F);
         contentLayoutParam.leftMargin = (int) (density * 10.0F);
         contentLayoutParam.rightMargin = (int) (density * 10.0F);
@@ -251,8 +251,8 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams startPositionTitleLayoutParams =
             new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        startPositionTitleLayoutParams.e = contentLayoutId;
-        startPositionTitleLayoutParams.i = contentLayoutId;
+        startPositionTitleLayoutParams.leftToLeft = contentLayoutId;
+        startPositionTitleLayoutParams.topToTop = contentLayoutId;
         startPositionTitleLayoutParams.topMargin = (int) (density * 7.0F);
         startPositionTitle.setLayoutParams(startPositionTitleLayoutParams);
 
@@ -269,9 +269,9 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams startSeekBarLayoutParams =
             new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                    seekBarHeight);
-        startSeekBarLayoutParams.e = contentLayoutId;
-        startSeekBarLayoutParams.h = contentLayoutId;
-        startSeekBarLayoutParams.j = startPositionTitleId;
+        startSeekBarLayoutParams.leftToLeft = contentLayoutId;
+        startSeekBarLayoutParams.rightToRight = contentLayoutId;
+        startSeekBarLayoutParams.topToBottom = startPositionTitleId;
         startSeekBarLayoutParams.topMargin = (int) (density * 3.0F);
         startSeekBar.setLayoutParams(startSeekBarLayoutParams);
 
@@ -285,8 +285,8 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams endPositionTitleLayoutParams =
             new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        endPositionTitleLayoutParams.e = contentLayoutId;
-        endPositionTitleLayoutParams.j = startSeekBarId;
+        endPositionTitleLayoutParams.leftToLeft = contentLayoutId;
+        endPositionTitleLayoutParams.topToBottom = startSeekBarId;
         endPositionTitleLayoutParams.topMargin = (int) (density * 7.0F);
         endPositionTitle.setLayoutParams(endPositionTitleLayoutParams);
         SeekBar endPositionSeekBar = new SeekBar(this.getContext());
@@ -299,9 +299,9 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams endPositionSeekBarLayoutParams =
             new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                    seekBarHeight);
-        endPositionSeekBarLayoutParams.e = contentLayoutId;
-        endPositionSeekBarLayoutParams.h = contentLayoutId;
-        endPositionSeekBarLayoutParams.j = endPositionTitleId;
+        endPositionSeekBarLayoutParams.leftToLeft = contentLayoutId;
+        endPositionSeekBarLayoutParams.rightToRight = contentLayoutId;
+        endPositionSeekBarLayoutParams.topToBottom = endPositionTitleId;
         endPositionSeekBarLayoutParams.topMargin = (int) (density * 3.0F);
         endPositionSeekBar.setLayoutParams(endPositionSeekBarLayoutParams);
 
@@ -319,8 +319,8 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams durationTextLayoutParams =
             new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                                    ViewGroup.LayoutParams.WRAP_CONTENT);
-        durationTextLayoutParams.e = contentLayoutId;
-        durationTextLayoutParams.j = endPositionTitleSeekBarId;
+        durationTextLayoutParams.leftToLeft = contentLayoutId;
+        durationTextLayoutParams.topToBottom = endPositionTitleSeekBarId;
         durationTextLayoutParams.topMargin = (int) (density * 7.0F);
         durationText.setLayoutParams(durationTextLayoutParams);
 
@@ -334,9 +334,9 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams sliderViewLayoutParam =
             new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                                    seekBarHeight);
-        sliderViewLayoutParam.e = contentLayoutId;
-        sliderViewLayoutParam.h = contentLayoutId;
-        sliderViewLayoutParam.j = durationTextId;
+        sliderViewLayoutParam.leftToLeft = contentLayoutId;
+        sliderViewLayoutParam.rightToRight = contentLayoutId;
+        sliderViewLayoutParam.topToBottom = durationTextId;
         sliderViewLayoutParam.topMargin = (int) (density * 3.0F);
         sliderView.setLayoutParams(sliderViewLayoutParam);
 
@@ -352,10 +352,10 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams startCaptureLayoutParam =
             new ConstraintLayout.LayoutParams(0,
                                    0);
-        startCaptureLayoutParam.e = contentLayoutId;
-        startCaptureLayoutParam.h = contentLayoutId;
-        startCaptureLayoutParam.j = sliderViewId;
-        startCaptureLayoutParam.l = contentLayoutId;
+        startCaptureLayoutParam.leftToLeft = contentLayoutId;
+        startCaptureLayoutParam.rightToRight = contentLayoutId;
+        startCaptureLayoutParam.topToBottom = sliderViewId;
+        startCaptureLayoutParam.bottomToBottom = contentLayoutId;
         startCaptureLayoutParam.topMargin = (int) (density * 7.0F);
         startCaptureLayoutParam.bottomMargin = (int) (density * 10.0F);
         startCaptureLayoutParam.height = (int) (density * 40.0F);

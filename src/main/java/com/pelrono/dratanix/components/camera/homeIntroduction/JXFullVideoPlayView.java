@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.camera.homeIntroduction;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.media.MediaPlayer;
@@ -192,18 +192,18 @@ public class JXFullVideoPlayView extends JXBaseConstraintLayout {
         // the same 0x0 size and constraints, so they overlap exactly.
         this.videoView = new JXFullVideoView(context);
         layoutParams = new LayoutParams(0, 0);
-        layoutParams.e = viewId;
-        layoutParams.i = viewId;
-        layoutParams.h = viewId;
-        layoutParams.l = viewId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.topToTop = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.bottomToBottom = viewId;
         this.addView(this.videoView, layoutParams);
         // 封面图盖在视频上，视频开始渲染后隐藏
         this.imageView = new JXFullVideoImageView(context);
         layoutParams = new LayoutParams(0, 0);
-        layoutParams.e = viewId;
-        layoutParams.i = viewId;
-        layoutParams.h = viewId;
-        layoutParams.l = viewId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.topToTop = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.bottomToBottom = viewId;
         this.addView(this.imageView, layoutParams);
     }
 }

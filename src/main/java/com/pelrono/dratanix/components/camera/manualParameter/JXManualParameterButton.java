@@ -90,10 +90,10 @@ public class JXManualParameterButton extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams e1 = new ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
-        e1.e = viewId;
-        e1.h = viewId;
-        e1.i = viewId;
-        e1.W = .5f;
+        e1.leftToLeft = viewId;
+        e1.rightToRight = viewId;
+        e1.topToTop = viewId;
+        e1.matchConstraintPercentHeight = .5f;
         addView(label1, e1);
 
         // bottom label
@@ -105,10 +105,10 @@ public class JXManualParameterButton extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams e2 = new ConstraintLayout.LayoutParams(
             ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
-        e2.e = viewId;
-        e2.h = viewId;
-        e2.l = viewId;
-        e2.W = .5f;
+        e2.leftToLeft = viewId;
+        e2.rightToRight = viewId;
+        e2.bottomToBottom = viewId;
+        e2.matchConstraintPercentHeight = .5f;
         addView(label2, e2);
 
         // The fields are assigned only after both labels are added, so the colour and text setters

@@ -75,9 +75,9 @@ public class JXManualParameterItem extends ConstraintLayout {
         // Float sizes are truncated to whole pixels. For example, 50dp at density 2.75 is 137.5
         // and becomes 137.
         LayoutParams layoutParams = new LayoutParams((int) w, (int) h);
-        layoutParams.e = viewId;
-        layoutParams.h = viewId;
-        layoutParams.i = viewId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.topToTop = viewId;
         layoutParams.topMargin = (int) topM;
 
         return layoutParams;
@@ -85,9 +85,9 @@ public class JXManualParameterItem extends ConstraintLayout {
 
     public final ConstraintLayout.LayoutParams createIconParams(float w, float h, float topM) {
         LayoutParams layoutParams = new LayoutParams((int) w, (int) h);
-        layoutParams.e = viewId;
-        layoutParams.h = viewId;
-        layoutParams.i = viewId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.topToTop = viewId;
         layoutParams.topMargin = (int) topM;
 
         return layoutParams;
@@ -98,9 +98,9 @@ public class JXManualParameterItem extends ConstraintLayout {
      */
     public final LayoutParams createBarParams(float w, float h) {
         LayoutParams lp = new LayoutParams((int) w, (int) h);
-        lp.e = viewId;
-        lp.h = viewId;
-        lp.l = viewId;
+        lp.leftToLeft = viewId;
+        lp.rightToRight = viewId;
+        lp.bottomToBottom = viewId;
 
         return lp;
     }
@@ -119,18 +119,18 @@ public class JXManualParameterItem extends ConstraintLayout {
 
     public final LayoutParams createCircleParams(float w, float h) {
         LayoutParams lp = new LayoutParams((int) w, (int) h);
-        lp.e = viewId;
-        lp.h = viewId;
-        lp.l = viewId;
+        lp.leftToLeft = viewId;
+        lp.rightToRight = viewId;
+        lp.bottomToBottom = viewId;
 
         return lp;
     }
 
     public final LayoutParams createSquareParams(float a, float b) {
         LayoutParams lp = new LayoutParams((int) a, (int) b);
-        lp.e = viewId;
-        lp.h = viewId;
-        lp.l = viewId;
+        lp.leftToLeft = viewId;
+        lp.rightToRight = viewId;
+        lp.bottomToBottom = viewId;
 
         return lp;
     }

@@ -365,10 +365,10 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
 
             // adjust view position in scene
             ConstraintLayout.LayoutParams e1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-            e1.e = viewId;
-            e1.h = viewId;
-            e1.i = viewId;
-            e1.l = viewId;
+            e1.leftToLeft = viewId;
+            e1.rightToRight = viewId;
+            e1.topToTop = viewId;
+            e1.bottomToBottom = viewId;
             this.addView(rv, e1);
 
             // only the selected parameter is visible

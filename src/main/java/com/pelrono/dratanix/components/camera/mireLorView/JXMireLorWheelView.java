@@ -111,10 +111,10 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         linearSmoothScrollerRecyclerView.setAdapter(this.adapter);
         this.recyclerView = linearSmoothScrollerRecyclerView;
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
-        layoutParams.e = this.viewId;
-        layoutParams.i = this.viewId;
-        layoutParams.h = this.viewId;
-        layoutParams.l = this.viewId;
+        layoutParams.leftToLeft = this.viewId;
+        layoutParams.topToTop = this.viewId;
+        layoutParams.rightToRight = this.viewId;
+        layoutParams.bottomToBottom = this.viewId;
         linearSmoothScrollerRecyclerView.setLayoutParams(layoutParams);
         addView(linearSmoothScrollerRecyclerView);
         // Arms the first showCurrentVideo for after the initial layout.
@@ -274,9 +274,9 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
             }
             // The offset is 6 dp, or 4 dp for Chinese locales, e.g. 12 px or 8 px at density 2.
             layoutParams.topMargin = (int) (top * this.density);
-            layoutParams.e = this.viewId;
-            layoutParams.h = this.viewId;
-            layoutParams.i = this.viewId;
+            layoutParams.leftToLeft = this.viewId;
+            layoutParams.rightToRight = this.viewId;
+            layoutParams.topToTop = this.viewId;
             this.videoView.setLayoutParams(layoutParams);
             addView(this.videoView);
         }
@@ -294,10 +294,10 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(this.itemWidth - 20, height);
 
         layoutParams2.topMargin = 1 + ((getHeight() - height) / 2);
-        layoutParams2.I = "H,1:1";
-        layoutParams2.e = this.viewId;
-        layoutParams2.i = this.viewId;
-        layoutParams2.h = this.viewId;
+        layoutParams2.dimensionRatio = "H,1:1";
+        layoutParams2.leftToLeft = this.viewId;
+        layoutParams2.topToTop = this.viewId;
+        layoutParams2.rightToRight = this.viewId;
         addView(this.borderLayout, layoutParams2);
 
         if (this.videoView != null) {

@@ -58,24 +58,24 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         if (closeButton != null) {
             LayoutParams params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if (position == 0) {
-                params.h = viewId;
-                params.i = viewId;
+                params.rightToRight = viewId;
+                params.topToTop = viewId;
                 // The margins are 173 dp and 40 dp. At density 2.0 that is 346 px and 80 px.
                 params.topMargin = (int) (173 * density);
                 params.rightMargin = (int) (40 * density);
             } else if (position == 1) {
-                params.e = viewId;
-                params.l = viewId;
+                params.leftToLeft = viewId;
+                params.bottomToBottom = viewId;
                 params.bottomMargin = (int) (173 * density);
                 params.leftMargin = (int) (40 * density);
             } else if (position == 2) {
-                params.h = viewId;
-                params.l = viewId;
+                params.rightToRight = viewId;
+                params.bottomToBottom = viewId;
                 params.bottomMargin = (int) (173 * density);
                 params.rightMargin = (int) (40 * density);
             } else if (position == 3) {
-                params.e = viewId;
-                params.i = viewId;
+                params.leftToLeft = viewId;
+                params.topToTop = viewId;
                 params.topMargin = (int) (173 * density);
                 params.leftMargin = (int) (40 * density);
             }
@@ -111,12 +111,12 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         container.setBackground(background);
         container.setRotation(90F);
         LayoutParams containerParams = new LayoutParams(0, 0);
-        containerParams.V = 0.35F;
-        containerParams.W = 0.1f;
-        containerParams.e = viewId;
-        containerParams.i = viewId;
-        containerParams.h = viewId;
-        containerParams.l = viewId;
+        containerParams.matchConstraintPercentWidth = 0.35F;
+        containerParams.matchConstraintPercentHeight = 0.1f;
+        containerParams.leftToLeft = viewId;
+        containerParams.topToTop = viewId;
+        containerParams.rightToRight = viewId;
+        containerParams.bottomToBottom = viewId;
         addView(container, containerParams);
 
         countLabel = new TextView(getContext());
@@ -127,12 +127,12 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         countLabel.setTextColor(getResources().getColor(R.color.white));
         countLabel.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         LayoutParams countParams = new ConstraintLayout.LayoutParams(0, 0);
-        countParams.V = 0.8F;
-        countParams.W = 0.5f;
-        countParams.i = containerId;
-        countParams.e = containerId;
-        countParams.h = containerId;
-        countParams.l = containerId;
+        countParams.matchConstraintPercentWidth = 0.8F;
+        countParams.matchConstraintPercentHeight = 0.5f;
+        countParams.topToTop = containerId;
+        countParams.leftToLeft = containerId;
+        countParams.rightToRight = containerId;
+        countParams.bottomToBottom = containerId;
         container.addView(countLabel, countParams);
 
         TextView tipLabel = new TextView(getContext());
@@ -145,12 +145,12 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         // cut with an ellipsis.
         tipLabel.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         LayoutParams supportTipLabelParams = new ConstraintLayout.LayoutParams(0, 0);
-        supportTipLabelParams.W = 0.5f;
-        supportTipLabelParams.V = 0.8F;
-        supportTipLabelParams.j = countLabelId;
-        supportTipLabelParams.e = containerId;
-        supportTipLabelParams.h = containerId;
-        supportTipLabelParams.l = containerId;
+        supportTipLabelParams.matchConstraintPercentHeight = 0.5f;
+        supportTipLabelParams.matchConstraintPercentWidth = 0.8F;
+        supportTipLabelParams.topToBottom = countLabelId;
+        supportTipLabelParams.leftToLeft = containerId;
+        supportTipLabelParams.rightToRight = containerId;
+        supportTipLabelParams.bottomToBottom = containerId;
         container.addView(tipLabel, supportTipLabelParams);
 
         ImageView closeButtonImage = new ImageView(getContext());
@@ -160,8 +160,8 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         LayoutParams closeButtonParams = new ConstraintLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         int bottomMargin = (int) (173 * density);
         int rightMargin = (int) (40 * density);
-        closeButtonParams.h = viewId;
-        closeButtonParams.l = viewId;
+        closeButtonParams.rightToRight = viewId;
+        closeButtonParams.bottomToBottom = viewId;
         closeButtonParams.bottomMargin = bottomMargin;
         closeButtonParams.rightMargin = rightMargin;
         addView(closeButtonImage, closeButtonParams);

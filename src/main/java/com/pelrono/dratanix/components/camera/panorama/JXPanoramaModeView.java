@@ -72,12 +72,12 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
 
         addView(_container);
         ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(0, 0);
-        containerParams.e = viewId;
-        containerParams.i = viewId;
-        containerParams.h = viewId;
-        containerParams.l = viewId;
-        containerParams.V = 1.0F;
-        containerParams.W = 1.0F;
+        containerParams.leftToLeft = viewId;
+        containerParams.topToTop = viewId;
+        containerParams.rightToRight = viewId;
+        containerParams.bottomToBottom = viewId;
+        containerParams.matchConstraintPercentWidth = 1.0F;
+        containerParams.matchConstraintPercentHeight = 1.0F;
         // The inner container is inset 8 dp on the left, so the items sit clear of the stroked
         // border.
         containerParams.leftMargin = (int) (8 * density);
@@ -92,11 +92,11 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         item180 = _180;
         ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(0, 0);
         // Each of the four items takes 0.25, which adds up to 1.0 across the container.
-        params1.V = 0.25F;
-        params1.W = 1F;
-        params1.i = containerId;
-        params1.e = containerId;
-        params1.l = containerId;
+        params1.matchConstraintPercentWidth = 0.25F;
+        params1.matchConstraintPercentHeight = 1F;
+        params1.topToTop = containerId;
+        params1.leftToLeft = containerId;
+        params1.bottomToBottom = containerId;
         _180.setLayoutParams(params1);
         _180.setOnClickListener(new OnClickListener() {
             @Override
@@ -117,13 +117,13 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         _container.addView(_330);
         item330 = _330;
         ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(0, 0);
-        params2.V = 0.25F;
-        params2.W = 1F;
+        params2.matchConstraintPercentWidth = 0.25F;
+        params2.matchConstraintPercentHeight = 1F;
         // This chains each item to the previous one. The ids must come from items created earlier
         // in this method.
-        params2.f = _180Id;//左边是_180
-        params2.i = containerId;
-        params2.l = containerId;
+        params2.leftToRight = _180Id;//左边是_180
+        params2.topToTop = containerId;
+        params2.bottomToBottom = containerId;
         _330.setLayoutParams(params2);
         _330.setOnClickListener(new OnClickListener() {
             @Override
@@ -142,11 +142,11 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         _container.addView(_3x3);
         item3x3 = _3x3;
         ConstraintLayout.LayoutParams params3 = new ConstraintLayout.LayoutParams(0, 0);
-        params3.V = 0.25F;
-        params3.W = 1F;
-        params3.f = _330Id;
-        params3.i = containerId;
-        params3.l = containerId;
+        params3.matchConstraintPercentWidth = 0.25F;
+        params3.matchConstraintPercentHeight = 1F;
+        params3.leftToRight = _330Id;
+        params3.topToTop = containerId;
+        params3.bottomToBottom = containerId;
         _3x3.setLayoutParams(params3);
         _3x3.setOnClickListener(new OnClickListener() {
             @Override
@@ -165,11 +165,11 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         _container.addView(_3x5);
         item3x5 = _3x5;
         ConstraintLayout.LayoutParams params4 = new ConstraintLayout.LayoutParams(0, 0);
-        params4.V = 0.25F;
-        params4.W = 1F;
-        params4.f = _3x3Id;
-        params4.i = containerId;
-        params4.l = containerId;
+        params4.matchConstraintPercentWidth = 0.25F;
+        params4.matchConstraintPercentHeight = 1F;
+        params4.leftToRight = _3x3Id;
+        params4.topToTop = containerId;
+        params4.bottomToBottom = containerId;
         _3x5.setLayoutParams(params4);
         _3x5.setOnClickListener(new OnClickListener() {
             @Override

@@ -58,12 +58,12 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
                 0,
                 0
         );
-        photoParams.W = 0.6f;
-        photoParams.V = 0.7f;
-        photoParams.i = containerId;
-        photoParams.l = containerId;
-        photoParams.e = containerId;
-        photoParams.h = containerId;
+        photoParams.matchConstraintPercentHeight = 0.6f;
+        photoParams.matchConstraintPercentWidth = 0.7f;
+        photoParams.topToTop = containerId;
+        photoParams.bottomToBottom = containerId;
+        photoParams.leftToLeft = containerId;
+        photoParams.rightToRight = containerId;
         this.addView(photoView, photoParams);
 
         // 创建关闭按钮
@@ -77,8 +77,8 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
                 LayoutParams.WRAP_CONTENT
         );
 
-        buttonParams.h = containerId;
-        buttonParams.l = containerId;
+        buttonParams.rightToRight = containerId;
+        buttonParams.bottomToBottom = containerId;
 
         // Converts dp to pixels. With density 2.0, 173 becomes 346 px and 40 becomes 80 px, and
         // the cast drops any fraction.
@@ -138,23 +138,23 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
             // orientation never linger. A value outside 0 to 3 leaves the button with no
             // constraints or margins.
             if (currentOrientation == 0) {
-                closeParams.i = containerId;
-                closeParams.h = containerId;
+                closeParams.topToTop = containerId;
+                closeParams.rightToRight = containerId;
                 closeParams.topMargin = (int) (173* density);
                 closeParams.rightMargin = (int) (40* density);
             } else if (currentOrientation == 1) {
-                closeParams.e = containerId;
-                closeParams.l = containerId;
+                closeParams.leftToLeft = containerId;
+                closeParams.bottomToBottom = containerId;
                 closeParams.bottomMargin = (int) (173* density);
                 closeParams.leftMargin = (int) (40* density);
             } else if (currentOrientation == 2) {
-                closeParams.h = containerId;
-                closeParams.l = containerId;
+                closeParams.rightToRight = containerId;
+                closeParams.bottomToBottom = containerId;
                 closeParams.bottomMargin = (int) (173* density);
                 closeParams.rightMargin = (int) (40* density);
             } else if (currentOrientation == 3) {
-                closeParams.e = containerId;
-                closeParams.i = containerId;
+                closeParams.leftToLeft = containerId;
+                closeParams.topToTop = containerId;
                 closeParams.topMargin = (int) (173* density);
                 closeParams.leftMargin = (int) (40* density);
             }

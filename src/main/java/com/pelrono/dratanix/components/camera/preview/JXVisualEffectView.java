@@ -55,10 +55,10 @@ public class JXVisualEffectView extends ConstraintLayout {
         ConstraintLayout.LayoutParams blurImageViewLayoutParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        blurImageViewLayoutParams.e = containerId;
-        blurImageViewLayoutParams.h = containerId;
-        blurImageViewLayoutParams.i = containerId;
-        blurImageViewLayoutParams.l = containerId;
+        blurImageViewLayoutParams.leftToLeft = containerId;
+        blurImageViewLayoutParams.rightToRight = containerId;
+        blurImageViewLayoutParams.topToTop = containerId;
+        blurImageViewLayoutParams.bottomToBottom = containerId;
         this.addView(blurImageView, blurImageViewLayoutParams);
     }
     // 处理图片的公共方法

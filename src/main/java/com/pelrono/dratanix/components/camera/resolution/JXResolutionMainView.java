@@ -117,7 +117,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
     public final int addTitleRow() {
         ConstraintLayout layout = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.create(layout, ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        layoutParams.W = titleWeight;
+        layoutParams.matchConstraintPercentHeight = titleWeight;
         layoutParams.leftMargin = (int) (10 * density);
         addView(layout, layoutParams);
 
@@ -135,11 +135,11 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         layout.addView(item);
 
         ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        childLayoutParams.V = 1;
-        childLayoutParams.W = 1;
-        childLayoutParams.i = layoutId;
-        childLayoutParams.e = layoutId;
-        childLayoutParams.l = layoutId;
+        childLayoutParams.matchConstraintPercentWidth = 1;
+        childLayoutParams.matchConstraintPercentHeight = 1;
+        childLayoutParams.topToTop = layoutId;
+        childLayoutParams.leftToLeft = layoutId;
+        childLayoutParams.bottomToBottom = layoutId;
         item.setLayoutParams(childLayoutParams);
 
         return layoutId;
@@ -151,7 +151,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
     public final int addDivider(int topId) {
         ConstraintLayout layout = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.create(layout, ViewGroup.LayoutParams.MATCH_PARENT, 2);
-        layoutParams.j = topId;
+        layoutParams.topToBottom = topId;
         addView(layout, layoutParams);
 
         int layoutId = layout.getId();
@@ -165,8 +165,8 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
     public final int addResolutionContainer(int topId) {
         resolutionContainer = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.create(resolutionContainer, ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        layoutParams.W = mainWeight;
-        layoutParams.j = topId;
+        layoutParams.matchConstraintPercentHeight = mainWeight;
+        layoutParams.topToBottom = topId;
         addView(resolutionContainer, layoutParams);
 
         resolutionContainerId = resolutionContainer.getId();
@@ -184,8 +184,8 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         // Brings the container up to date with a mainWeight that setState may have just changed.
         // It calls setLayoutParams only when the value differs.
         ConstraintLayout.LayoutParams containerParams = (ConstraintLayout.LayoutParams) resolutionContainer.getLayoutParams();
-        if (containerParams.W != mainWeight) {
-            containerParams.W = mainWeight;
+        if (containerParams.matchConstraintPercentHeight != mainWeight) {
+            containerParams.matchConstraintPercentHeight = mainWeight;
             resolutionContainer.setLayoutParams(containerParams);
         }
 
@@ -223,20 +223,20 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
             ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
             // Items share the space equally. For example, 4 configs give 0.25 each. With an empty
             // list the loop never runs and no division happens.
-            childLayoutParams.V = 1f / totalCount;    // NOTE: dynamic
-            childLayoutParams.W = itemWeight;
-            childLayoutParams.i = resolutionContainerId;
-            childLayoutParams.l = resolutionContainerId;
+            childLayoutParams.matchConstraintPercentWidth = 1f / totalCount;    // NOTE: dynamic
+            childLayoutParams.matchConstraintPercentHeight = itemWeight;
+            childLayoutParams.topToTop = resolutionContainerId;
+            childLayoutParams.bottomToBottom = resolutionContainerId;
             if (null == topId) {
-                childLayoutParams.e = resolutionContainerId;
+                childLayoutParams.leftToLeft = resolutionContainerId;
             } else {
-                childLayoutParams.f = topId;
+                childLayoutParams.leftToRight = topId;
             }
 
             // Only the last item also gets the container id in h, which closes the chain at the
             // container.
             if (i == totalCount - 1) {     // NOTE: last
-                childLayoutParams.h = resolutionContainerId;
+                childLayoutParams.rightToRight = resolutionContainerId;
             }
             itemView.setLayoutParams(childLayoutParams);
 
@@ -341,8 +341,8 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
     public final int addQualityContainer(int topId) {
         qualityContainer = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.create(qualityContainer, ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        layoutParams.W = mainWeight;
-        layoutParams.j = topId;
+        layoutParams.matchConstraintPercentHeight = mainWeight;
+        layoutParams.topToBottom = topId;
         addView(qualityContainer, layoutParams);
 
         qualityContainerId = qualityContainer.getId();
@@ -359,8 +359,8 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         if (null == state) return;
 
         ConstraintLayout.LayoutParams containerParams = (ConstraintLayout.LayoutParams) qualityContainer.getLayoutParams();
-        if (containerParams.W != mainWeight) {
-            containerParams.W = mainWeight;
+        if (containerParams.matchConstraintPercentHeight != mainWeight) {
+            containerParams.matchConstraintPercentHeight = mainWeight;
             qualityContainer.setLayoutParams(containerParams);
         }
 
@@ -404,18 +404,18 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
             qualityContainer.addView(itemView);
 
             ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-            childLayoutParams.V = 1f / totalCount;
-            childLayoutParams.W = itemWeight;
-            childLayoutParams.i = qualityContainerId;
-            childLayoutParams.l = qualityContainerId;
+            childLayoutParams.matchConstraintPercentWidth = 1f / totalCount;
+            childLayoutParams.matchConstraintPercentHeight = itemWeight;
+            childLayoutParams.topToTop = qualityContainerId;
+            childLayoutParams.bottomToBottom = qualityContainerId;
             if (null == topId) {
-                childLayoutParams.e = qualityContainerId;
+                childLayoutParams.leftToLeft = qualityContainerId;
             } else {
-                childLayoutParams.f = topId;
+                childLayoutParams.leftToRight = topId;
             }
 
             if (i == totalCount - 1) {     // NOTE: last
-                childLayoutParams.h = qualityContainerId;
+                childLayoutParams.rightToRight = qualityContainerId;
             }
             itemView.setLayoutParams(childLayoutParams);
 
@@ -502,8 +502,8 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         experimentalLayout = layout;
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        layoutParams.W = mainWeight;
-        layoutParams.j = topId;
+        layoutParams.matchConstraintPercentHeight = mainWeight;
+        layoutParams.topToBottom = topId;
         addView(layout, layoutParams);
         int parentId = layout.getId();
 
@@ -517,9 +517,9 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
 
         ConstraintLayout.LayoutParams labelParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         labelParams.leftMargin = (int) (10 * density);
-        labelParams.i = parentId;
-        labelParams.e = parentId;
-        labelParams.l = parentId;
+        labelParams.topToTop = parentId;
+        labelParams.leftToLeft = parentId;
+        labelParams.bottomToBottom = parentId;
         layout.addView(textView, labelParams);
 
         ImageView imageView = new ImageView(getContext());
@@ -533,9 +533,9 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         switchParams.leftMargin = (int) (10 * density);
         switchParams.width = (int) (17.f * density);
         switchParams.height = (int) (17 * density);
-        switchParams.i = parentId;
-        switchParams.f = textViewId;
-        switchParams.l = parentId;
+        switchParams.topToTop = parentId;
+        switchParams.leftToRight = textViewId;
+        switchParams.bottomToBottom = parentId;
         layout.addView(imageView, switchParams);
 
         JXSwitch aSwitch = new JXSwitch(getContext(), null, (int) (9 * density));
@@ -546,9 +546,9 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         switchLayoutParams.width = (int) (40 * density);
         switchLayoutParams.height = (int) (18 * density);
 
-        switchLayoutParams.i = parentId;
-        switchLayoutParams.l = parentId;
-        switchLayoutParams.h = parentId;
+        switchLayoutParams.topToTop = parentId;
+        switchLayoutParams.bottomToBottom = parentId;
+        switchLayoutParams.rightToRight = parentId;
         switchLayoutParams.rightMargin = (int) (15 * density);
 
         layout.addView(aSwitch, switchLayoutParams);
@@ -563,8 +563,8 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
     public final int addCodecRow(int topId) {
         ConstraintLayout layout = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.create(layout, ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        layoutParams.W = mainWeight;
-        layoutParams.j = topId;
+        layoutParams.matchConstraintPercentHeight = mainWeight;
+        layoutParams.topToBottom = topId;
         addView(layout, layoutParams);
         int parentId = layout.getId();
 
@@ -579,11 +579,11 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         layout.addView(h264Item);
 
         ConstraintLayout.LayoutParams h264Params = new ConstraintLayout.LayoutParams(0, 0);
-        h264Params.V = 0.5f;
-        h264Params.W = itemWeight;
-        h264Params.i = parentId;
-        h264Params.e = parentId;
-        h264Params.l = parentId;
+        h264Params.matchConstraintPercentWidth = 0.5f;
+        h264Params.matchConstraintPercentHeight = itemWeight;
+        h264Params.topToTop = parentId;
+        h264Params.leftToLeft = parentId;
+        h264Params.bottomToBottom = parentId;
         h264Item.setLayoutParams(h264Params);
 
         h264Item.setOnClickListener(new OnClickListener() {
@@ -613,11 +613,11 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         layout.addView(h265Item);
 
         ConstraintLayout.LayoutParams h265Params = new ConstraintLayout.LayoutParams(0, 0);
-        h265Params.V = 0.5f;
-        h265Params.W = itemWeight;
-        h265Params.i = parentId;
-        h265Params.f = h264Id;
-        h265Params.l = parentId;
+        h265Params.matchConstraintPercentWidth = 0.5f;
+        h265Params.matchConstraintPercentHeight = itemWeight;
+        h265Params.topToTop = parentId;
+        h265Params.leftToRight = h264Id;
+        h265Params.bottomToBottom = parentId;
         h265Item.setLayoutParams(h265Params);
 
         h265Item.setOnClickListener(new OnClickListener() {

@@ -279,10 +279,10 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         int rotatedLayoutId = rotatedLayout.getId();
 
         rotatedLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        rotatedLayoutParams.i = viewId;
-        rotatedLayoutParams.l = viewId;
-        rotatedLayoutParams.e = viewId;
-        rotatedLayoutParams.h = viewId;
+        rotatedLayoutParams.topToTop = viewId;
+        rotatedLayoutParams.bottomToBottom = viewId;
+        rotatedLayoutParams.leftToLeft = viewId;
+        rotatedLayoutParams.rightToRight = viewId;
         addView(rotatedLayout, rotatedLayoutParams);
 
         this.dimLayout = new ConstraintLayout(getContext());
@@ -290,10 +290,10 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         int dimLayoutId = dimLayout.getId();
 
         layoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams.i = rotatedLayoutId;
-        layoutParams.l = rotatedLayoutId;
-        layoutParams.e = rotatedLayoutId;
-        layoutParams.h = rotatedLayoutId;
+        layoutParams.topToTop = rotatedLayoutId;
+        layoutParams.bottomToBottom = rotatedLayoutId;
+        layoutParams.leftToLeft = rotatedLayoutId;
+        layoutParams.rightToRight = rotatedLayoutId;
 
         this.dimLayout.setClickable(true);
         // mainView consumes its own touches, so only taps outside the panel reach this listener.
@@ -312,10 +312,10 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(mainView);
 
         layoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams.i = dimLayoutId;
-        layoutParams.l = dimLayoutId;
-        layoutParams.e = dimLayoutId;
-        layoutParams.h = dimLayoutId;
+        layoutParams.topToTop = dimLayoutId;
+        layoutParams.bottomToBottom = dimLayoutId;
+        layoutParams.leftToLeft = dimLayoutId;
+        layoutParams.rightToRight = dimLayoutId;
         // Uses portraitHeight as it stands at this point; the PreferenceSnapshot constructor
         // overwrites it afterwards.
         layoutParams.height = (int)portraitHeight;

@@ -127,11 +127,11 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         final int imageViewId = imageView.getId();
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         final ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams.e = viewId;
-        layoutParams.h = viewId;
-        layoutParams.i = viewId;
-        layoutParams.W = 0.45f;
-        layoutParams.I = "1:1";
+        layoutParams.leftToLeft = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.topToTop = viewId;
+        layoutParams.matchConstraintPercentHeight = 0.45f;
+        layoutParams.dimensionRatio = "1:1";
         addView(imageView, layoutParams);
 
         final TextView textView = new TextView(getContext());
@@ -140,10 +140,10 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         labelView = textView;
         final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(-2, -2);
-        layoutParams2.e = viewId;
-        layoutParams2.h = viewId;
-        layoutParams2.j = imageViewId;
-        layoutParams2.l = viewId;
+        layoutParams2.leftToLeft = viewId;
+        layoutParams2.rightToRight = viewId;
+        layoutParams2.topToBottom = imageViewId;
+        layoutParams2.bottomToBottom = viewId;
         addView(textView, layoutParams2);
     }
 }

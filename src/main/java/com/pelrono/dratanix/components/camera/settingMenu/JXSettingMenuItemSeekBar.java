@@ -128,11 +128,11 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
     public void onInit() {
         final ConstraintLayout constraintLayout = new ConstraintLayout(getContext());
         final ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.create(constraintLayout, 0, 0);
-        layoutParams.i = viewId;
-        layoutParams.l = viewId;
-        layoutParams.h = viewId;
-        layoutParams.V = 0.6f;
-        layoutParams.W = 1.0f;
+        layoutParams.topToTop = viewId;
+        layoutParams.bottomToBottom = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.matchConstraintPercentWidth = 0.6f;
+        layoutParams.matchConstraintPercentHeight = 1.0f;
         addView(constraintLayout, layoutParams);
 
         final int constraintLayoutId = constraintLayout.getId();
@@ -143,11 +143,11 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         seekBar.setProgress(0);
         final int seekBarId = seekBar.getId();
         final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams2.i = constraintLayoutId;
-        layoutParams2.l = constraintLayoutId;
-        layoutParams2.h = constraintLayoutId;
-        layoutParams2.V = 0.82f;
-        layoutParams2.W = 1.0f;
+        layoutParams2.topToTop = constraintLayoutId;
+        layoutParams2.bottomToBottom = constraintLayoutId;
+        layoutParams2.rightToRight = constraintLayoutId;
+        layoutParams2.matchConstraintPercentWidth = 0.82f;
+        layoutParams2.matchConstraintPercentHeight = 1.0f;
         constraintLayout.addView(seekBar, layoutParams2);
 
         final TextView textView = new TextView(getContext());
@@ -155,10 +155,10 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         textView.setGravity(16);
         textView.setTextColor(getResources().getColor(R.color.white));
         final ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams3.i = constraintLayoutId;
-        layoutParams3.l = constraintLayoutId;
-        layoutParams3.e = constraintLayoutId;
-        layoutParams3.g = seekBarId;
+        layoutParams3.topToTop = constraintLayoutId;
+        layoutParams3.bottomToBottom = constraintLayoutId;
+        layoutParams3.leftToLeft = constraintLayoutId;
+        layoutParams3.rightToLeft = seekBarId;
         constraintLayout.addView(textView, layoutParams3);
 
         final TextView titleView = new TextView(getContext());
@@ -167,11 +167,11 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         titleView.setGravity(16);
         titleView.setTextColor(getResources().getColor(R.color.white));
         final ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(0, -2);
-        layoutParams4.i = viewId;
-        layoutParams4.l = viewId;
-        layoutParams4.e = viewId;
-        layoutParams4.g = constraintLayoutId;
-        layoutParams4.V = 0.38f;
+        layoutParams4.topToTop = viewId;
+        layoutParams4.bottomToBottom = viewId;
+        layoutParams4.leftToLeft = viewId;
+        layoutParams4.rightToLeft = constraintLayoutId;
+        layoutParams4.matchConstraintPercentWidth = 0.38f;
         // 10 dp left margin; e.g. 30 px at density 3.0.
         layoutParams4.leftMargin = (int) (density * 10.0f);
         addView(titleView, layoutParams4);

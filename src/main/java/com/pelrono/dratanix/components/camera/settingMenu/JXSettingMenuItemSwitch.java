@@ -132,11 +132,11 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
         switchItem.setTrackDrawable(drawable);
         switchItem.setThumbResource(R.drawable.switch_thumb);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams.i = this.viewId;
-        layoutParams.l = this.viewId;
-        layoutParams.h = this.viewId;
-        layoutParams.V = 0.25f;
-        layoutParams.W = 1.0f;
+        layoutParams.topToTop = this.viewId;
+        layoutParams.bottomToBottom = this.viewId;
+        layoutParams.rightToRight = this.viewId;
+        layoutParams.matchConstraintPercentWidth = 0.25f;
+        layoutParams.matchConstraintPercentHeight = 1.0f;
         layoutParams.rightMargin = (int) (this.density * 10.0f);
         addView(switchItem, layoutParams);
         this.switchBtn.setOnCheckedChangeListener(this.createCheckedListener());
@@ -145,10 +145,10 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
         labelView.setGravity(Gravity.CENTER_VERTICAL);
         labelView.setTextColor(getResources().getColor(R.color.white));
         ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(0, 0);
-        params2.i = this.viewId;
-        params2.l = this.viewId;
-        params2.e = this.viewId;
-        params2.g = viewId;
+        params2.topToTop = this.viewId;
+        params2.bottomToBottom = this.viewId;
+        params2.leftToLeft = this.viewId;
+        params2.rightToLeft = viewId;
         params2.leftMargin = (int) (this.density * 10.0f);
         addView(labelView, params2);
     }

@@ -91,10 +91,10 @@ public class JXSettingMenuView extends JXBaseConstraintLayout {
         this.menuContainer = menuContainer;
         int menuContainerId = menuContainer.getId();
         ConstraintLayout.LayoutParams menuContainerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        menuContainerParams.i = viewId;
-        menuContainerParams.l = viewId;
-        menuContainerParams.e = viewId;
-        menuContainerParams.h = viewId;
+        menuContainerParams.topToTop = viewId;
+        menuContainerParams.bottomToBottom = viewId;
+        menuContainerParams.leftToLeft = viewId;
+        menuContainerParams.rightToRight = viewId;
         // These fixed sizes start the container at its portrait size until applyOrientation
         // applies buildConstraints.
         menuContainerParams.width = (int) shortSide;
@@ -107,18 +107,18 @@ public class JXSettingMenuView extends JXBaseConstraintLayout {
         ViewIdUtils.ensureViewId(pulseLayout);
         int pulseLayoutId = pulseLayout.getId();
         ConstraintLayout.LayoutParams pulseLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        pulseLayoutParams.i = menuContainerId;
-        pulseLayoutParams.l = menuContainerId;
-        pulseLayoutParams.e = menuContainerId;
-        pulseLayoutParams.h = menuContainerId;
+        pulseLayoutParams.topToTop = menuContainerId;
+        pulseLayoutParams.bottomToBottom = menuContainerId;
+        pulseLayoutParams.leftToLeft = menuContainerId;
+        pulseLayoutParams.rightToRight = menuContainerId;
         menuContainer.addView(pulseLayout, pulseLayoutParams);
 
         settingMainView = new JXSettingMainView(getContext(), null);
         ConstraintLayout.LayoutParams settingMainViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        settingMainViewParams.i = pulseLayoutId;
-        settingMainViewParams.l = pulseLayoutId;
-        settingMainViewParams.e = pulseLayoutId;
-        settingMainViewParams.h = pulseLayoutId;
+        settingMainViewParams.topToTop = pulseLayoutId;
+        settingMainViewParams.bottomToBottom = pulseLayoutId;
+        settingMainViewParams.leftToLeft = pulseLayoutId;
+        settingMainViewParams.rightToRight = pulseLayoutId;
         pulseLayout.addView(settingMainView, settingMainViewParams);
     }
 

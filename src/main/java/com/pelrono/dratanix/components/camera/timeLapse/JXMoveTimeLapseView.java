@@ -74,10 +74,10 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
         ConstraintLayout.LayoutParams timeLapseViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Both children are pinned to all four edges of this view, so they overlap in the same
         // place.
-        timeLapseViewParams.e = viewId;
-        timeLapseViewParams.h = viewId;
-        timeLapseViewParams.i = viewId;
-        timeLapseViewParams.l = viewId;
+        timeLapseViewParams.leftToLeft = viewId;
+        timeLapseViewParams.rightToRight = viewId;
+        timeLapseViewParams.topToTop = viewId;
+        timeLapseViewParams.bottomToBottom = viewId;
         timeLapseView.setLayoutParams(timeLapseViewParams);
         timeLapseView.setIntervalItems(CameraSettings.getIntervalItems());
         timeLapseView.setDurationItems(CameraSettings.getDurationItems());
@@ -85,10 +85,10 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
         this.addView(deviceLocationView);
         deviceLocationView.setListener(this);
         ConstraintLayout.LayoutParams deviceLocationViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        deviceLocationViewParams.e = viewId;
-        deviceLocationViewParams.h = viewId;
-        deviceLocationViewParams.i = viewId;
-        deviceLocationViewParams.l = viewId;
+        deviceLocationViewParams.leftToLeft = viewId;
+        deviceLocationViewParams.rightToRight = viewId;
+        deviceLocationViewParams.topToTop = viewId;
+        deviceLocationViewParams.bottomToBottom = viewId;
         deviceLocationView.setLayoutParams(deviceLocationViewParams);
     }
 

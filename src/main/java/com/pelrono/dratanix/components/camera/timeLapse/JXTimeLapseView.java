@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.camera.timeLapse;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;

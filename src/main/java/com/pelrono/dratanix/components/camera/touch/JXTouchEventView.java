@@ -15,7 +15,7 @@ import android.view.MotionEvent;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -170,7 +170,7 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
             // The overlay is sized to the MediaPipe preview, not to this view, so landmark
             // coordinates map to that frame.
             LayoutParams params = new LayoutParams(preViewOfMediaPipeWidth, preViewOfMediaPipeHeight);
-            params.i = (params.e = parentId);
+            params.topToTop = (params.leftToLeft = parentId);
             addView(mediaPipeBodyView,params);
         }else{
             mediaPipeBodyView.setRotationMode(imgGravity);
@@ -187,7 +187,7 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
             ncnnBodyView = new JXTrackingNcnnFollowBodyView(getContext(),joints);
             // -1 is MATCH_PARENT, so the ncnn skeleton covers this whole view.
             LayoutParams params = new LayoutParams(-1, -1);
-            params.i = (params.e = parentId);
+            params.topToTop = (params.leftToLeft = parentId);
             addView(ncnnBodyView,params);
         }else {
             ncnnBodyView.setKeyPoints(joints);
@@ -205,7 +205,7 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
             // different value change nothing.
             followView.updateCloseVisibility(closeVisibility);
             LayoutParams params = new LayoutParams(width, height);
-            params.i = (params.e = parentId);
+            params.topToTop = (params.leftToLeft = parentId);
             addView(followView,params);
         }else {
             // Updating an existing box switches it to the lime border. refreshFollowView switches
@@ -241,7 +241,7 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
             handView = new JXTrackingFollowHandView(getContext(), landmarkList, preViewOfMediaPipeWidth, preViewOfMediaPipeHeight, limitRatio, isGpuPostProcessed);
             handView.setRotationMode(imgGravity);
             LayoutParams params = new LayoutParams(preViewOfMediaPipeWidth, preViewOfMediaPipeHeight);
-            params.i = (params.e = parentId);
+            params.topToTop = (params.leftToLeft = parentId);
             addView(handView,params);
         }else{
             handView.setRotationMode(imgGravity);

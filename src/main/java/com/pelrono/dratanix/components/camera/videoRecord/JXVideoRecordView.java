@@ -81,13 +81,13 @@ public class JXVideoRecordView extends ConstraintLayout {
 
         ConstraintLayout.LayoutParams params = new Constraints.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.W = 0.3f;
+        params.matchConstraintPercentHeight = 0.3f;
         // "W,1:1" makes the width follow the height, which keeps the twinkle square.
         params.dimensionRatio = "W,1:1";
 
-        params.e = containerId;
-        params.i = containerId;
-        params.l = containerId;
+        params.leftToLeft = containerId;
+        params.topToTop = containerId;
+        params.bottomToBottom = containerId;
 
         twinkleView.setLayoutParams(params);
     }
@@ -101,13 +101,13 @@ public class JXVideoRecordView extends ConstraintLayout {
 
         ConstraintLayout.LayoutParams params = new Constraints.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.W = 0.8f;
+        params.matchConstraintPercentHeight = 0.8f;
         // This replaces the width with a fixed size of 70 dp, which is 210 px at density 3.
         params.width = (int)(70 * density);
 
         // Reads twinkleViewId, so addTwinkleView must run first.
-        params.f = twinkleViewId;
-        params.l = params.i = containerId;
+        params.leftToRight = twinkleViewId;
+        params.bottomToBottom = params.topToTop = containerId;
 
         params.leftMargin = (int)(3 * density);
 
@@ -121,15 +121,15 @@ public class JXVideoRecordView extends ConstraintLayout {
 
         ConstraintLayout.LayoutParams params = new Constraints.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.W = 0.8f;
+        params.matchConstraintPercentHeight = 0.8f;
         params.width = (int)(50 * density);
 
         // These are the same constraints the voice view gets, so both views fill the same slot.
         // startRecording swaps which one is visible.
-        params.f = timingViewId;
-        params.i = containerId;
-        params.h = containerId;
-        params.l = containerId;
+        params.leftToRight = timingViewId;
+        params.topToTop = containerId;
+        params.rightToRight = containerId;
+        params.bottomToBottom = containerId;
 
         params.leftMargin = (int)(5 * density);
 
@@ -150,13 +150,13 @@ public class JXVideoRecordView extends ConstraintLayout {
 
         ConstraintLayout.LayoutParams params = new Constraints.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params.W = 0.8f;
+        params.matchConstraintPercentHeight = 0.8f;
         params.width = (int)(50 * density);
 
-        params.f = timingViewId;
-        params.i = containerId;
-        params.h = containerId;
-        params.l = containerId;
+        params.leftToRight = timingViewId;
+        params.topToTop = containerId;
+        params.rightToRight = containerId;
+        params.bottomToBottom = containerId;
 
         params.leftMargin = (int)(5 * density);
 

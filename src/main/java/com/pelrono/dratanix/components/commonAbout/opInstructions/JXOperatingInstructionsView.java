@@ -151,10 +151,10 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
     public final void addContainerLayout() {
         containerLayout = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams containerParams = LayoutParamsFactory.createLayoutParams(containerLayout, -1, -1);
-        containerParams.i = parentId;
-        containerParams.l = parentId;
-        containerParams.t = parentId;
-        containerParams.v = parentId;
+        containerParams.topToTop = parentId;
+        containerParams.bottomToBottom = parentId;
+        containerParams.startToStart = parentId;
+        containerParams.endToEnd = parentId;
         addView(containerLayout, containerParams);
     }
 

@@ -18,7 +18,7 @@ import java.util.TimerTask;
 import audio.AudioPlayer;
 import audio.SoundFile;
 import app.debug.LogUtils;
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * 音频波形播放控制器

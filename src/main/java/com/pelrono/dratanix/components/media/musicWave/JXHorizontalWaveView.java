@@ -23,7 +23,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import log.Logger;
+import app.gl.Logger;
 
 import sound.SoundFile;
 

@@ -8,7 +8,7 @@ import androidx.lifecycle.ViewModel;
 import java.io.File;
 import java.lang.ref.WeakReference;
 
-import log.Logger;
+import app.gl.Logger;
 
 import sound.SoundFile;
 

@@ -120,7 +120,7 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
             } else {
                 setSourceUrl(sourcePath);
             }
-            ((LayoutParams)controlLayout.getLayoutParams()).j = videoViewId;
+            ((LayoutParams)controlLayout.getLayoutParams()).topToBottom = videoViewId;
         }
     }
 
@@ -138,11 +138,11 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
         // Set layout parameters for the button layout
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
         // With the 0.7 set on the video view in createVideoView, the two values add up to 1.
-        layoutParams.W = 0.3f;
-        layoutParams.e = viewId;
-        layoutParams.j = videoViewId; // Set constraints relative to JXFastVideoView
-        layoutParams.h = viewId;
-        layoutParams.l = viewId;
+        layoutParams.matchConstraintPercentHeight = 0.3f;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.topToBottom = videoViewId; // Set constraints relative to JXFastVideoView
+        layoutParams.rightToRight = viewId;
+        layoutParams.bottomToBottom = viewId;
 
         // Kept so onOpenTimeout can update its constraint to point at the recreated video view.
         controlLayout = buttonLayout;
@@ -158,10 +158,10 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
                 LayoutParams.MATCH_PARENT
         );
 
-         horizontalLayoutParams.e =
-         horizontalLayoutParams.i =
-         horizontalLayoutParams.h =
-         horizontalLayoutParams.l = buttonLayoutId;  // Align to button layout
+         horizontalLayoutParams.leftToLeft =
+         horizontalLayoutParams.topToTop =
+         horizontalLayoutParams.rightToRight =
+         horizontalLayoutParams.bottomToBottom = buttonLayoutId;  // Align to button layout
         buttonLayout.addView(horizontalButtonLayout, horizontalLayoutParams);
 
         // Create the "Remake" button
@@ -224,10 +224,10 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
                 LayoutParams.WRAP_CONTENT,
                 0
         );
-        remakeButtonParams.i = vLayoutId; // Center vertically on horizontalButtonLayout
-        remakeButtonParams.l = vLayoutId;
-        remakeButtonParams.e = vLayoutId;
-        remakeButtonParams.g = sureButtonId; // Set constraints relative to the "Sure" button
+        remakeButtonParams.topToTop = vLayoutId; // Center vertically on horizontalButtonLayout
+        remakeButtonParams.bottomToBottom = vLayoutId;
+        remakeButtonParams.leftToLeft = vLayoutId;
+        remakeButtonParams.rightToLeft = sureButtonId; // Set constraints relative to the "Sure" button
         // Each button keeps 30 dp towards the other, 60 dp between them in all; at density 3 that
         // is 90 px on each side.
         remakeButtonParams.rightMargin = (int) (30 * density); // Set margin to the right
@@ -239,10 +239,10 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
                 LayoutParams.WRAP_CONTENT,
                 0
         );
-        sureButtonParams.i = vLayoutId; // Center vertically on horizontalButtonLayout
-        sureButtonParams.l = vLayoutId;
-        sureButtonParams.f = remakeButtonId; // Set constraints relative to the "Remake" button
-        sureButtonParams.h = vLayoutId;
+        sureButtonParams.topToTop = vLayoutId; // Center vertically on horizontalButtonLayout
+        sureButtonParams.bottomToBottom = vLayoutId;
+        sureButtonParams.leftToRight = remakeButtonId; // Set constraints relative to the "Remake" button
+        sureButtonParams.rightToRight = vLayoutId;
         sureButtonParams.leftMargin = (int) (30 * density); // Set margin to the left
         sureButtonParams.height = (int) (36* density);
         buttonLayout.addView(sureButton, sureButtonParams);
@@ -275,11 +275,11 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
                 0
         );
 
-        layoutParams.I = "16:9";
-        layoutParams.W=0.7f;
-         layoutParams.e = viewId;
-         layoutParams.h = viewId;
-         layoutParams.i = viewId;
+        layoutParams.dimensionRatio = "16:9";
+        layoutParams.matchConstraintPercentHeight=0.7f;
+         layoutParams.leftToLeft = viewId;
+         layoutParams.rightToRight = viewId;
+         layoutParams.topToTop = viewId;
 
 
         addView(videoView, layoutParams);

@@ -20,7 +20,7 @@ import app.debug.LogUtils;
 
 import java.util.ArrayList;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * Draws a fixed grid with 10x, 1x and 0.1x labels plus a curve through points. Maps between

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.media.videoWave;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -51,10 +51,10 @@ public class JXRegularSliderItem extends ConstraintLayout {
         ConstraintLayout.LayoutParams textViewParams = new ConstraintLayout.LayoutParams(-2,-2);
 
         // Constrain all four sides to this view so the label is centred.
-        textViewParams.e = viewId;
-        textViewParams.i = viewId;
-        textViewParams.h = viewId;
-        textViewParams.l = viewId;
+        textViewParams.leftToLeft = viewId;
+        textViewParams.topToTop = viewId;
+        textViewParams.rightToRight = viewId;
+        textViewParams.bottomToBottom = viewId;
 
         label.setLayoutParams(textViewParams);
 

@@ -75,9 +75,9 @@ public class JXRegularSliderView extends ConstraintLayout implements RegularSlid
         recyclerView = new JXRegularSliderRecyclerView(getContext(),0);
         recyclerView.setAdapter(adapter);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        lp.e = viewId;
-        lp.i= viewId;
-        lp.h = viewId;
+        lp.leftToLeft = viewId;
+        lp.topToTop= viewId;
+        lp.rightToRight = viewId;
         recyclerView.setLayoutParams(lp);
         addView(recyclerView);
 

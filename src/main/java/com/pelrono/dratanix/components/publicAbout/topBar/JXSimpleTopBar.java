@@ -48,9 +48,9 @@ public class JXSimpleTopBar extends JXBaseConstraintLayout {
         this.backButton = backButton;
         // A 50dp square; at density 2 this is 100x100 px.
         ConstraintLayout.LayoutParams backParams = new ConstraintLayout.LayoutParams((int) (50 * displayDensity), (int) (50 * displayDensity));
-        backParams.e = parentId;
-        backParams.i = parentId;
-        backParams.l = parentId;
+        backParams.leftToLeft = parentId;
+        backParams.topToTop = parentId;
+        backParams.bottomToBottom = parentId;
         backButton.setLayoutParams(backParams);
         this.addView(backButton);
 
@@ -62,10 +62,10 @@ public class JXSimpleTopBar extends JXBaseConstraintLayout {
         // Exposed so callers can set the title text after building.
         this.titleView = textView;
         ConstraintLayout.LayoutParams textParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        textParams.e = parentId;
-        textParams.h = parentId;
-        textParams.i = parentId;
-        textParams.l = parentId;
+        textParams.leftToLeft = parentId;
+        textParams.rightToRight = parentId;
+        textParams.topToTop = parentId;
+        textParams.bottomToBottom = parentId;
         textView.setLayoutParams(textParams);
         this.addView(textView);
     }

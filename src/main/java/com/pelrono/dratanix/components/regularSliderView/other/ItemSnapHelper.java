@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.regularSliderView.other;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.view.View;
 

@@ -13,7 +13,7 @@ import devicetype.DeviceTypes;
 
 import deviceinfo.ChannelInfo;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  *  蓝牙设备模型

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.blueTooth.model;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.bluetooth.BluetoothDevice;
 import android.os.CountDownTimer;

@@ -29,7 +29,7 @@ import util.ByteUtils;
 
 import resource.StringResolver;
 
-import log.Logger;
+import app.gl.Logger;
 
 public class JXOTAManager {
     public final static int REPLY_WAIT_COUNT = 40;

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.blueTooth.other;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;

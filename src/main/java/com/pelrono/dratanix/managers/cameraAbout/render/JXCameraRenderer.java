@@ -28,7 +28,7 @@ import app.gl.GlUtils;
 import app.camera.callback.CameraRenderListener;
 import app.util.SdkVersion;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import com.pelrono.dratanix.managers.cameraAbout.JXCameraManager;
 import com.pelrono.dratanix.managers.cameraAbout.render.other.JXRenderResetPreviewSizeParam;

@@ -14,7 +14,7 @@ import app.gpu.beauty.OldGrindingBeautyFilter;
 import app.gpu.custom.DataGlFilter;
 import app.gpu.filter.GlFilter;
 import app.gpu.filter.InputGlFilter;
-import app.log.Logger;
+import app.gl.Logger;
 
 import com.pelrono.dratanix.managers.cameraAbout.render.other.JXRenderWillResetParam;
 

@@ -15,7 +15,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 
-import logging.Logger;
+import app.gl.Logger;
 
 public class JXObjectTrackingManager extends JXBaseTrackManager {
     private static final String TAG = "JXObjectTrackingManager";

@@ -16,7 +16,7 @@ import java.util.ArrayList;
 
 import fps.FpsCalculator;
 
-import log.Logger;
+import app.gl.Logger;
 
 /**
  *      【1】跟踪线程类，是一个线程类，并且有一个消息消费队列，处理结果通过JXTrackingThreadCallBack回调接口回调出去

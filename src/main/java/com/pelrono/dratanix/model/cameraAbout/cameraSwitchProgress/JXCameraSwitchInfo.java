@@ -2,7 +2,7 @@ package com.pelrono.dratanix.model.cameraAbout.cameraSwitchProgress;
 
 import camera.LogUtil;
 
-import log.Logger;
+import app.gl.Logger;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

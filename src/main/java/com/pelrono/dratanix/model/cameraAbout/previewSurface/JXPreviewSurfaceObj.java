@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.model.cameraAbout.previewSurface;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.graphics.SurfaceTexture;
 import android.view.Surface;

@@ -64,7 +64,7 @@ import camera.LogUtil;
 import focus.FocusManager;
 import protocol.FrameInfo;
 import media.ringtone.RingtonePlayer;
-import logger.Logger;
+import app.gl.Logger;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.camera.JXCameraBottomView;

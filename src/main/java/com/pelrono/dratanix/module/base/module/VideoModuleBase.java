@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.module.base.module;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.ContentResolver;
 import android.graphics.Bitmap;

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.module.panorama.other;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.graphics.Bitmap;

@@ -66,10 +66,10 @@ public class JXBaseHorizontalLayout extends JXBaseConstraintLayout implements
     public final void addRootLayout(){
         ConstraintLayout rootLayout = new ConstraintLayout(context);
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.create(rootLayout, -1, -1);
-        layoutParams.e = containerId;
-        layoutParams.i = containerId;
-        layoutParams.h = containerId;
-        layoutParams.l = containerId;
+        layoutParams.leftToLeft = containerId;
+        layoutParams.topToTop = containerId;
+        layoutParams.rightToRight = containerId;
+        layoutParams.bottomToBottom = containerId;
         rootLayout.setLayoutParams(layoutParams);
         rootLayoutId = rootLayout.getId();
         this.rootLayout = rootLayout;

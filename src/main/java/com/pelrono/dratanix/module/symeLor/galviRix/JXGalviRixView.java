@@ -210,10 +210,10 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
     public final void addVideoContainer() {
         ConstraintLayout container = new ConstraintLayout(context);
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.createLayoutParams(container,ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        layoutParams.V = 0.70f;
-        layoutParams.e = rootLayoutId;
-        layoutParams.j = titleBarId;
-        layoutParams.l = rootLayoutId;
+        layoutParams.matchConstraintPercentWidth = 0.70f;
+        layoutParams.leftToLeft = rootLayoutId;
+        layoutParams.topToBottom = titleBarId;
+        layoutParams.bottomToBottom = rootLayoutId;
         container.setLayoutParams(layoutParams);
 
         videoContainer = container;
@@ -238,12 +238,12 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
 
         ConstraintLayout.LayoutParams cardLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         cardLayoutParams.topMargin = (int) (5 * density);
-        cardLayoutParams.V = 0.75f;
+        cardLayoutParams.matchConstraintPercentWidth = 0.75f;
 
-        cardLayoutParams.W = 0.3f;
-        cardLayoutParams.j = firstVideoId;
-        cardLayoutParams.l = videoContainerId;
-        cardLayoutParams.h = videoContainerId;
+        cardLayoutParams.matchConstraintPercentHeight = 0.3f;
+        cardLayoutParams.topToBottom = firstVideoId;
+        cardLayoutParams.bottomToBottom = videoContainerId;
+        cardLayoutParams.rightToRight = videoContainerId;
 
         card.setLayoutParams(cardLayoutParams);
 
@@ -259,10 +259,10 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
         wheelLayoutParams.topMargin = (int) (5 * density);
         wheelLayoutParams.bottomMargin = (int) (5 * density);
 
-        wheelLayoutParams.i = cardId;
-        wheelLayoutParams.e = cardId;
-        wheelLayoutParams.h = cardId;
-        wheelLayoutParams.l = cardId;
+        wheelLayoutParams.topToTop = cardId;
+        wheelLayoutParams.leftToLeft = cardId;
+        wheelLayoutParams.rightToRight = cardId;
+        wheelLayoutParams.bottomToBottom = cardId;
 
         wheelView.setLayoutParams(wheelLayoutParams);
 
@@ -280,11 +280,11 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
         ConstraintLayout container = new ConstraintLayout(context);
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.createLayoutParams(container,ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftMargin = (int) (20 * density);
-        layoutParams.V = 0.30f;
-        layoutParams.f = videoContainerId;
-        layoutParams.j = titleBarId;
-        layoutParams.h = rootLayoutId;
-        layoutParams.l = rootLayoutId;
+        layoutParams.matchConstraintPercentWidth = 0.30f;
+        layoutParams.leftToRight = videoContainerId;
+        layoutParams.topToBottom = titleBarId;
+        layoutParams.rightToRight = rootLayoutId;
+        layoutParams.bottomToBottom = rootLayoutId;
 
         container.setLayoutParams(layoutParams);
         container.setPadding(padding,0,0,0);
@@ -313,9 +313,9 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-        layoutParams.e = infoContainerId;
-        layoutParams.i = infoContainerId;
-        layoutParams.h = infoContainerId;
+        layoutParams.leftToLeft = infoContainerId;
+        layoutParams.topToTop = infoContainerId;
+        layoutParams.rightToRight = infoContainerId;
 
         title.setLayoutParams(layoutParams);
 
@@ -357,10 +357,10 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
             video.listener = firstVideoListener;
 
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-            layoutParams.V = 0.75f;
-            layoutParams.i = videoContainerId;
-            layoutParams.h = videoContainerId;
-            layoutParams.I = "16:9";
+            layoutParams.matchConstraintPercentWidth = 0.75f;
+            layoutParams.topToTop = videoContainerId;
+            layoutParams.rightToRight = videoContainerId;
+            layoutParams.dimensionRatio = "16:9";
 
             video.setLayoutParams(layoutParams);
             videoContainer.addView(video);
@@ -383,9 +383,9 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
         layoutParams.topMargin = (int) (5 * density);
 
 
-        layoutParams.e = infoContainerId;
-        layoutParams.j = secondVideoId;
-        layoutParams.h = infoContainerId;
+        layoutParams.leftToLeft = infoContainerId;
+        layoutParams.topToBottom = secondVideoId;
+        layoutParams.rightToRight = infoContainerId;
 
         text.setLayoutParams(layoutParams);
 
@@ -427,10 +427,10 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
 
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             layoutParams.topMargin = (int) (25 * density);
-            layoutParams.I = "16:9";
-            layoutParams.V = 0.80f;
-            layoutParams.j = titleTextId;
-            layoutParams.e = infoContainerId;
+            layoutParams.dimensionRatio = "16:9";
+            layoutParams.matchConstraintPercentWidth = 0.80f;
+            layoutParams.topToBottom = titleTextId;
+            layoutParams.leftToLeft = infoContainerId;
 
             video.setLayoutParams(layoutParams);
             infoContainer.addView(video);
@@ -471,8 +471,8 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
         layoutParams.height = (int) (32 * density);
         layoutParams.width = (int) (80 * density);
 
-        layoutParams.e = infoContainerId;
-        layoutParams.j = thirdPartyVideoTextId;
+        layoutParams.leftToLeft = infoContainerId;
+        layoutParams.topToBottom = thirdPartyVideoTextId;
         button.setLayoutParams(layoutParams);
 
         actionButton = button;
@@ -527,7 +527,7 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
                     // new firstVideoId, which is why the card's constraint is rewritten after it.
                     addFirstVideo();
 
-                    ((ConstraintLayout.LayoutParams)cardView.getLayoutParams()).j = firstVideoId;
+                    ((ConstraintLayout.LayoutParams)cardView.getLayoutParams()).topToBottom = firstVideoId;
                 }
             }
         };
@@ -552,7 +552,7 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
                     // selectedIndex, so the caption's constraint must be updated after this call.
                     addSecondVideo();
 
-                    ((ConstraintLayout.LayoutParams)thirdPartyVideoText.getLayoutParams()).j = secondVideoId;
+                    ((ConstraintLayout.LayoutParams)thirdPartyVideoText.getLayoutParams()).topToBottom = secondVideoId;
                 }
             }
         };

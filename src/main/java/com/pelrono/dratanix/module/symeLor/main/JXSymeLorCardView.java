@@ -97,11 +97,11 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         // are constrained against it.
         this.videoContainerId = topContainer.getId();
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
-        layoutParams.W = 0.2f;
-        layoutParams.e = this.viewId;
-        layoutParams.h = this.viewId;
-        layoutParams.j = videoContainerId2;
-        layoutParams.l = this.viewId;
+        layoutParams.matchConstraintPercentHeight = 0.2f;
+        layoutParams.leftToLeft = this.viewId;
+        layoutParams.rightToRight = this.viewId;
+        layoutParams.topToBottom = videoContainerId2;
+        layoutParams.bottomToBottom = this.viewId;
         topContainer.setLayoutParams(layoutParams);
         this.topContainer = topContainer;
         addView(topContainer);
@@ -115,10 +115,10 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         ViewRotationUtils.ensureViewId(titleContainer);
         this.titleContainerId = titleContainer.getId();
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
-        layoutParams.V = 0.72f;
-        layoutParams.e = videoContainerId;
-        layoutParams.i = videoContainerId;
-        layoutParams.l = videoContainerId;
+        layoutParams.matchConstraintPercentWidth = 0.72f;
+        layoutParams.leftToLeft = videoContainerId;
+        layoutParams.topToTop = videoContainerId;
+        layoutParams.bottomToBottom = videoContainerId;
         titleContainer.setLayoutParams(layoutParams);
         this.titleContainer = titleContainer;
         topContainer.addView(titleContainer);
@@ -137,11 +137,11 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         ViewRotationUtils.ensureViewId(bottomContainer);
         this.bottomContainerId = bottomContainer.getId();
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
-        layoutParams.V = 0.28f;
-        layoutParams.f = this.titleContainerId;
-        layoutParams.h = this.videoContainerId;
-        layoutParams.i = this.videoContainerId;
-        layoutParams.l = this.videoContainerId;
+        layoutParams.matchConstraintPercentWidth = 0.28f;
+        layoutParams.leftToRight = this.titleContainerId;
+        layoutParams.rightToRight = this.videoContainerId;
+        layoutParams.topToTop = this.videoContainerId;
+        layoutParams.bottomToBottom = this.videoContainerId;
         bottomContainer.setLayoutParams(layoutParams);
         this.bottomContainer = bottomContainer;
         topContainer.addView(bottomContainer);
@@ -160,8 +160,8 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         this.titleTextId = titleTextView.getId();
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
         layoutParams.leftMargin = (int)(6 * density);
-        layoutParams.e = titleContainerId;
-        layoutParams.i = titleContainerId;
+        layoutParams.leftToLeft = titleContainerId;
+        layoutParams.topToTop = titleContainerId;
         this.titleContainer.addView(titleTextView, layoutParams);
     }
 
@@ -175,8 +175,8 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         titleTextView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
         layoutParams.leftMargin = (int)(6 * density);
-        layoutParams.e = titleContainerId;
-        layoutParams.j = titleTextId;
+        layoutParams.leftToLeft = titleContainerId;
+        layoutParams.topToBottom = titleTextId;
         this.titleContainer.addView(titleTextView, layoutParams);
     }
 
@@ -211,13 +211,13 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
             }
         });
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
-        layoutParams.W = 0.8F;
+        layoutParams.matchConstraintPercentHeight = 0.8F;
         layoutParams.rightMargin = (int)(10 * density);
         layoutParams.topMargin = (int)(5 * density);
-        layoutParams.e = bottomContainerId;
-        layoutParams.l = bottomContainerId;
-        layoutParams.h = bottomContainerId;
-        layoutParams.i = bottomContainerId;
+        layoutParams.leftToLeft = bottomContainerId;
+        layoutParams.bottomToBottom = bottomContainerId;
+        layoutParams.rightToRight = bottomContainerId;
+        layoutParams.topToTop = bottomContainerId;
         this.bottomContainer.addView(button, layoutParams);
     }
 
@@ -237,11 +237,11 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         videoContainerId2 = fastVideoView.getId();
         this.videoView = fastVideoView;
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
-        layoutParams.W = 0.8F;
-        layoutParams.I = "16:9";
-        layoutParams.e = this.viewId;
-        layoutParams.h = this.viewId;
-        layoutParams.i = this.viewId;
+        layoutParams.matchConstraintPercentHeight = 0.8F;
+        layoutParams.dimensionRatio = "16:9";
+        layoutParams.leftToLeft = this.viewId;
+        layoutParams.rightToRight = this.viewId;
+        layoutParams.topToTop = this.viewId;
 
         fastVideoView.setLayoutParams(layoutParams);
         addView(fastVideoView);
@@ -279,7 +279,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
             // container is re-pointed at the new view's id.
             removeView(videoView);
             addVideoView();
-            ((ConstraintLayout.LayoutParams)topContainer.getLayoutParams()).j = videoContainerId2;
+            ((ConstraintLayout.LayoutParams)topContainer.getLayoutParams()).topToBottom = videoContainerId2;
         }
     }
 

@@ -82,14 +82,14 @@ public class JXSymeLorView extends JXBaseHorizontalLayout implements
         if (!isVertical()) {
             layoutParams.leftMargin = (int)(70 * density);
         }
-        layoutParams.V = isVertical() ? 0.55f : 0.365f;
-        layoutParams.W = isVertical() ? 0.82f : 0.60f;
-        layoutParams.i = rootLayoutId;
-        layoutParams.e = rootLayoutId;
+        layoutParams.matchConstraintPercentWidth = isVertical() ? 0.55f : 0.365f;
+        layoutParams.matchConstraintPercentHeight = isVertical() ? 0.82f : 0.60f;
+        layoutParams.topToTop = rootLayoutId;
+        layoutParams.leftToLeft = rootLayoutId;
         if (isVertical()) {
-            layoutParams.h = rootLayoutId;
+            layoutParams.rightToRight = rootLayoutId;
         }
-        layoutParams.l = rootLayoutId;
+        layoutParams.bottomToBottom = rootLayoutId;
         this.mirrorCard = mirrorCard;
         rootLayout.addView(mirrorCard, layoutParams);
         mirrorCard.setListener(this);
@@ -105,16 +105,16 @@ public class JXSymeLorView extends JXBaseHorizontalLayout implements
         if (!isVertical()) {
             layoutParams.leftMargin = (int)(70 * density);
         }
-        layoutParams.V = isVertical() ? 0.55f : 0.365f;
-        layoutParams.W = isVertical() ? 0.82f : 0.60f;
+        layoutParams.matchConstraintPercentWidth = isVertical() ? 0.55f : 0.365f;
+        layoutParams.matchConstraintPercentHeight = isVertical() ? 0.82f : 0.60f;
         layoutParams.leftMargin = (int)(10 * density);
-        layoutParams.i = rootLayoutId;
+        layoutParams.topToTop = rootLayoutId;
         if (isVertical()) {
-            layoutParams.h = layoutParams.e = rootLayoutId;
+            layoutParams.rightToRight = layoutParams.leftToLeft = rootLayoutId;
         } else {
-            layoutParams.f = this.mirrorCardId;
+            layoutParams.leftToRight = this.mirrorCardId;
         }
-        layoutParams.l = rootLayoutId;
+        layoutParams.bottomToBottom = rootLayoutId;
         this.masterCard = masterCard;
         rootLayout.addView(masterCard, layoutParams);
         masterCard.setListener(this);

@@ -214,7 +214,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        p.i = p.h = p.l = id;
+        p.topToTop = p.rightToRight = p.bottomToBottom = id;
         p.rightMargin = 20;
         rootLayout.addView(resetButton, p);
     }
@@ -259,10 +259,10 @@ public class JXWbznParameterSettingActivity extends BaseActivity
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        params.j = topId;
-        params.l = bottomId;
-        params.e = startId;
-        params.h = endId;
+        params.topToBottom = topId;
+        params.bottomToBottom = bottomId;
+        params.leftToLeft = startId;
+        params.rightToRight = endId;
 
         rootLayout.addView(this.statusView, params);
     }
@@ -305,10 +305,10 @@ public class JXWbznParameterSettingActivity extends BaseActivity
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
-        params.e = startId;
-        params.h = endId;
-        params.j = topId;
-        params.l = bottomId;
+        params.leftToLeft = startId;
+        params.rightToRight = endId;
+        params.topToBottom = topId;
+        params.bottomToBottom = bottomId;
         recyclerView.setLayoutParams(params);
         // Added through the field, which initViews passes in as the parameter, so both are the
         // same layout.

@@ -181,9 +181,9 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
         // truncated to int, e.g. 16 × 2.0 = 32 px and 5 × 1.5 = 7.5 → 7 px.
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        lp.e = parentID;
-        lp.h = parentID;
-        lp.j = anchorTo;
+        lp.leftToLeft = parentID;
+        lp.rightToRight = parentID;
+        lp.topToBottom = anchorTo;
         lp.leftMargin = (int)(16 * screenDensity);
         contentLayout.setLayoutParams(lp);
         rootLayout.addView(contentLayout);
@@ -202,8 +202,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
         lp.topMargin = (int)(10 * screenDensity);
-        lp.e = contentId;
-        lp.i = contentId;
+        lp.leftToLeft = contentId;
+        lp.topToTop = contentId;
         contentLayout.addView(kLabelView, lp);
 
         TextView fwLabelView = new TextView(this);
@@ -220,8 +220,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
         );
         lp.topMargin = (int)(5 * screenDensity);
         lp.leftMargin = (int)(10 * screenDensity);
-        lp.e = contentId;
-        lp.j = kLabelViewId;
+        lp.leftToLeft = contentId;
+        lp.topToBottom = kLabelViewId;
         contentLayout.addView(fwLabelView, lp);
 
 
@@ -239,8 +239,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
         );
         lp.topMargin = (int)(5 * screenDensity);
         lp.leftMargin = (int)(10 * screenDensity);
-        lp.e = contentId;
-        lp.j = fwLabelViewId;
+        lp.leftToLeft = contentId;
+        lp.topToBottom = fwLabelViewId;
         contentLayout.addView(hwLabelView, lp);
 
 
@@ -258,8 +258,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
         );
         // The larger 12 dp top margin separates the gimbal group from the keyboard rows.
         lp.topMargin = (int)(12 * screenDensity);
-        lp.e = contentId;
-        lp.j = hwLabelViewId;
+        lp.leftToLeft = contentId;
+        lp.topToBottom = hwLabelViewId;
         contentLayout.addView(gimbalLabelView, lp);
 
 
@@ -277,8 +277,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
         );
         lp.topMargin = (int)(5 * screenDensity);
         lp.leftMargin = (int)(10 * screenDensity);
-        lp.e = contentId;
-        lp.j = gimbalLabelViewId;
+        lp.leftToLeft = contentId;
+        lp.topToBottom = gimbalLabelViewId;
         contentLayout.addView(rackLabelView, lp);
 
         TextView gimbalFirmWareLabelView = new TextView(this);
@@ -295,8 +295,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
         );
         lp.topMargin = (int)(5 * screenDensity);
         lp.leftMargin = (int)(10 * screenDensity);
-        lp.e = contentId;
-        lp.j = rackLabelViewId;
+        lp.leftToLeft = contentId;
+        lp.topToBottom = rackLabelViewId;
         contentLayout.addView(gimbalFirmWareLabelView, lp);
 
         // No id is read here because no view anchors below this row.
@@ -313,8 +313,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
         );
         lp.topMargin = (int)(5 * screenDensity);
         lp.leftMargin = (int)(10 * screenDensity);
-        lp.e = contentId;
-        lp.j = gimbalFirmwareLabelViewId;
+        lp.leftToLeft = contentId;
+        lp.topToBottom = gimbalFirmwareLabelViewId;
         contentLayout.addView(gimbalHardWareLabelView, lp);
 
     }

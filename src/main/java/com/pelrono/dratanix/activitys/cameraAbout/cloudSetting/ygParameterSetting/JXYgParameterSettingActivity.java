@@ -135,9 +135,9 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        lp.i = anchorTo;
-        lp.h = anchorTo;
-        lp.l = anchorTo;
+        lp.topToTop = anchorTo;
+        lp.rightToRight = anchorTo;
+        lp.bottomToBottom = anchorTo;
         lp.rightMargin = 20;
         rootLayout.addView(resetButton, lp);
     }
@@ -176,10 +176,10 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        lp.j = anchorTo;
-        lp.l = parentID;
-        lp.e = parentID;
-        lp.h = parentID;
+        lp.topToBottom = anchorTo;
+        lp.bottomToBottom = parentID;
+        lp.leftToLeft = parentID;
+        lp.rightToRight = parentID;
         rootLayout.addView(label, lp);
     }
 
@@ -208,10 +208,10 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 0
         );
-        lp.e = parentID;
-        lp.h = parentID;
-        lp.j = anchorTo;
-        lp.l = parentID;
+        lp.leftToLeft = parentID;
+        lp.rightToRight = parentID;
+        lp.topToBottom = anchorTo;
+        lp.bottomToBottom = parentID;
         rv.setLayoutParams(lp);
         rootLayout.addView(rv);
         recyclerView.setHasFixedSize(true);

@@ -24,7 +24,7 @@ import com.pelrono.dratanix.model.album.AlbumItemTitleModel;
 
 import java.util.List;
 
-import delegate.Logger;
+import app.gl.Logger;
 
 /**
  * Handles the header rows of the album list: rows whose item is non-null and has a non-null

@@ -31,7 +31,7 @@ import app.util.MediaFileUtils;
 
 import album.camera.ShareHelper;
 
-import app.log.Logger;
+import app.gl.Logger;
 
 import cn.jzvd.Jzvd;
 

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.activitys.cameraPage.album.albumPreview;
 
-import app.log.Logger;
+import app.gl.Logger;
 
 public final class LogHelper {
     /**

@@ -94,9 +94,9 @@ public class ParameterSettingActivity extends BaseActivity implements AppSetting
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams.i = topBarId;
-        layoutParams.h = topBarId;
-        layoutParams.l = topBarId;
+        layoutParams.topToTop = topBarId;
+        layoutParams.rightToRight = topBarId;
+        layoutParams.bottomToBottom = topBarId;
         // LayoutParams margins are in raw pixels, so 20 is not scaled for screen density.
         layoutParams.rightMargin = 20;
         rootLayout.addView(resetButton, layoutParams);
@@ -161,10 +161,10 @@ public class ParameterSettingActivity extends BaseActivity implements AppSetting
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 0);
-        lp.e = parentId;
-        lp.j = topBarId;
-        lp.h = parentId;
-        lp.l = parentId;
+        lp.leftToLeft = parentId;
+        lp.topToBottom = topBarId;
+        lp.rightToRight = parentId;
+        lp.bottomToBottom = parentId;
         recyclerView.setLayoutParams(lp);
         recyclerView.setHasFixedSize(true);
         // Keeps up to 20 off-screen item views before they are recycled.

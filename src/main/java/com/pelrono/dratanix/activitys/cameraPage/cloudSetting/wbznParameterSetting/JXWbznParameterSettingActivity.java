@@ -212,10 +212,10 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         this.queryingView.setTextColor(getResources().getColor(R.color.black));
         // -2 is WRAP_CONTENT in both directions.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
-        layoutParams.j = toolbarId;
-        layoutParams.l = rootId;
-        layoutParams.e = rootId;
-        layoutParams.h = rootId;
+        layoutParams.topToBottom = toolbarId;
+        layoutParams.bottomToBottom = rootId;
+        layoutParams.leftToLeft = rootId;
+        layoutParams.rightToRight = rootId;
         constraintLayout.addView(this.queryingView, layoutParams);
     }
 
@@ -243,10 +243,10 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         RecyclerView recyclerView2 = this.recyclerView;
         // -1 is MATCH_PARENT. A height of 0 lets the constraints decide the height.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
-        layoutParams.e = rootId;
-        layoutParams.h = rootId;
-        layoutParams.j = toolbarId;
-        layoutParams.l = rootId;
+        layoutParams.leftToLeft = rootId;
+        layoutParams.rightToRight = rootId;
+        layoutParams.topToBottom = toolbarId;
+        layoutParams.bottomToBottom = rootId;
         recyclerView2.setLayoutParams(layoutParams);
         // Added to rootLayout rather than the parameter. initViews passes the same view for both.
         this.rootLayout.addView(this.recyclerView);
@@ -282,9 +282,9 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
             }
         });
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
-        layoutParams.i = toolbarTextId;
-        layoutParams.h = toolbarTextId;
-        layoutParams.l = toolbarTextId;
+        layoutParams.topToTop = toolbarTextId;
+        layoutParams.rightToRight = toolbarTextId;
+        layoutParams.bottomToBottom = toolbarTextId;
         layoutParams.rightMargin = x;
         constraintLayout.addView(this.resetView, layoutParams);
     }

@@ -127,9 +127,9 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
         // A height of 0 in ConstraintLayout means the constraints decide the size, not the
         // content.
         ConstraintLayout.LayoutParams btp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        btp.e = id1;
-        btp.h = id1;
-        btp.j = id2;
+        btp.leftToLeft = id1;
+        btp.rightToRight = id1;
+        btp.topToBottom = id2;
         // Margins are dp scaled by density and truncated by the int cast, e.g. 16 * 2.625 = 42 px.
         btp.leftMargin = (int) (16 * density);
         contentLayout.setLayoutParams(btp);
@@ -147,8 +147,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
         ConstraintLayout.LayoutParams firmwareUpgradeLableCtr =
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         firmwareUpgradeLableCtr.topMargin = (int) (10 * density);
-        firmwareUpgradeLableCtr.e = id3;
-        firmwareUpgradeLableCtr.i = id3;
+        firmwareUpgradeLableCtr.leftToLeft = id3;
+        firmwareUpgradeLableCtr.topToTop = id3;
         contentLayout.addView(keyboardFirmwareUpgradeLabel, firmwareUpgradeLableCtr);
 
         // 固件版本
@@ -166,8 +166,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         firmwareVersionCtr.topMargin = (int) (5 * density);
         firmwareVersionCtr.leftMargin = (int) (10*density);
-        firmwareVersionCtr.e = id3;
-        firmwareVersionCtr.j = id4;
+        firmwareVersionCtr.leftToLeft = id3;
+        firmwareVersionCtr.topToBottom = id4;
         contentLayout.addView(firmwareVersion, firmwareVersionCtr);
 
         // 硬件版本
@@ -183,8 +183,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         hardwareVersionCtr.topMargin = (int) (5 * density);
         hardwareVersionCtr.leftMargin = (int) (10*density);
-        hardwareVersionCtr.e = id3;
-        hardwareVersionCtr.j = id5;
+        hardwareVersionCtr.leftToLeft = id3;
+        hardwareVersionCtr.topToBottom = id5;
         contentLayout.addView(hardwareVersion, hardwareVersionCtr);
 
         // 单机固件升级文本
@@ -199,8 +199,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
         ConstraintLayout.LayoutParams gimbalFirmwareUpgradeLablCtr =
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         gimbalFirmwareUpgradeLablCtr.topMargin = (int) (12 * density);
-        gimbalFirmwareUpgradeLablCtr.e = id3;
-        gimbalFirmwareUpgradeLablCtr.j = id6;
+        gimbalFirmwareUpgradeLablCtr.leftToLeft = id3;
+        gimbalFirmwareUpgradeLablCtr.topToBottom = id6;
         contentLayout.addView(gimbalFirmwareUpgradeLabel, gimbalFirmwareUpgradeLablCtr);
 
         // 架设版本
@@ -216,8 +216,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         rackVersionCtr.topMargin = (int) (5 * density);
         rackVersionCtr.leftMargin = (int) (10*density);
-        rackVersionCtr.e = id3;
-        rackVersionCtr.j = id7;
+        rackVersionCtr.leftToLeft = id3;
+        rackVersionCtr.topToBottom = id7;
         contentLayout.addView(rackVersion, rackVersionCtr);
 
         // 单机固件版本
@@ -233,8 +233,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         gimbalFirmwareVersionCtr.topMargin = (int) (5 * density);
         gimbalFirmwareVersionCtr.leftMargin = (int) (10*density);
-        gimbalFirmwareVersionCtr.e = id3;
-        gimbalFirmwareVersionCtr.j = id8;
+        gimbalFirmwareVersionCtr.leftToLeft = id3;
+        gimbalFirmwareVersionCtr.topToBottom = id8;
         contentLayout.addView(gimbalFirmwareVersion, gimbalFirmwareVersionCtr);
 
         // 单机硬件版本
@@ -250,8 +250,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         gimbalHardwareVersionCtr.topMargin = (int) (5 * density);
         gimbalHardwareVersionCtr.leftMargin = (int) (10*density);
-        gimbalHardwareVersionCtr.e = id3;
-        gimbalHardwareVersionCtr.j = id9;
+        gimbalHardwareVersionCtr.leftToLeft = id3;
+        gimbalHardwareVersionCtr.topToBottom = id9;
         contentLayout.addView(gimbalHardwareVersion, gimbalHardwareVersionCtr);
     }
 

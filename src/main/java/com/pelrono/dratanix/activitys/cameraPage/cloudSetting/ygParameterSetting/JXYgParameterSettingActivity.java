@@ -83,10 +83,10 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
         this.queryingView = queryingText;
         ConstraintLayout.LayoutParams queryinginTextCtr =
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        queryinginTextCtr.j = id2;
-        queryinginTextCtr.l = id1;
-        queryinginTextCtr.e = id1;
-        queryinginTextCtr.h = id1;
+        queryinginTextCtr.topToBottom = id2;
+        queryinginTextCtr.bottomToBottom = id1;
+        queryinginTextCtr.leftToLeft = id1;
+        queryinginTextCtr.rightToRight = id1;
         rootLayout.addView(queryingText, queryinginTextCtr);
     }
 
@@ -117,10 +117,10 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
         this.settingList = listView;
         // 设置约束参数
         ConstraintLayout.LayoutParams b2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        b2.e = id1;
-        b2.h = id1;
-        b2.j = id2;
-        b2.l = id1;
+        b2.leftToLeft = id1;
+        b2.rightToRight = id1;
+        b2.topToBottom = id2;
+        b2.bottomToBottom = id1;
         listView.setLayoutParams(b2);
         this.rootLayout.addView(listView);
 
@@ -167,9 +167,9 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams1.i = toolbarId;
-        layoutParams1.h = toolbarId;
-        layoutParams1.l = toolbarId;
+        layoutParams1.topToTop = toolbarId;
+        layoutParams1.rightToRight = toolbarId;
+        layoutParams1.bottomToBottom = toolbarId;
         layoutParams1.rightMargin = 20;
         layout.addView(resetButton, layoutParams1);
     }

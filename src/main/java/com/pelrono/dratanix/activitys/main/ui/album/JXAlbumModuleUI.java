@@ -122,10 +122,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 0);
 
-        frameLayoutParams.W = 0.05f;
-        frameLayoutParams.e = rootId;
-        frameLayoutParams.h = rootId;
-        frameLayoutParams.i = rootId;
+        frameLayoutParams.matchConstraintPercentHeight = 0.05f;
+        frameLayoutParams.leftToLeft = rootId;
+        frameLayoutParams.rightToRight = rootId;
+        frameLayoutParams.topToTop = rootId;
 
         addView(linearLayout, frameLayoutParams);
 
@@ -167,10 +167,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
         // Margins are given in dp and converted to pixels; at density 3.0, 10 dp becomes 30 px.
         buttonParams.leftMargin = (int) (density * 10);
-        buttonParams.V = 0.2f;
-        buttonParams.e = id;
-        buttonParams.i = id;
-        buttonParams.l = id;
+        buttonParams.matchConstraintPercentWidth = 0.2f;
+        buttonParams.leftToLeft = id;
+        buttonParams.topToTop = id;
+        buttonParams.bottomToBottom = id;
 
         pager.addView(btnAll, buttonParams);
     }
@@ -201,10 +201,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
                     0,
                     ConstraintLayout.LayoutParams.MATCH_PARENT);
             buttonParams.leftMargin = (int) (density * 4);
-            buttonParams.V = 0.2f;
-            buttonParams.f = videoTabId;
-            buttonParams.i = id;
-            buttonParams.l = id;
+            buttonParams.matchConstraintPercentWidth = 0.2f;
+            buttonParams.leftToRight = videoTabId;
+            buttonParams.topToTop = id;
+            buttonParams.bottomToBottom = id;
 
             pager.addView(btnPhoto, buttonParams);
     }
@@ -237,10 +237,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
                 0,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
         buttonParams.leftMargin = (int) (density * 10);
-        buttonParams.V = 0.2f;
-        buttonParams.e = id;
-        buttonParams.i = id;
-        buttonParams.l = id;
+        buttonParams.matchConstraintPercentWidth = 0.2f;
+        buttonParams.leftToLeft = id;
+        buttonParams.topToTop = id;
+        buttonParams.bottomToBottom = id;
 
         pager.addView(btnVideo, buttonParams);
     }
@@ -263,11 +263,11 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
-        frameBoxParams.e = rootId;
-        frameBoxParams.h = rootId;
+        frameBoxParams.leftToLeft = rootId;
+        frameBoxParams.rightToRight = rootId;
         // Anchored to toolbarId, so addTabBar() must run before this and addRecyclerView().
-        frameBoxParams.j = toolbarId;
-        frameBoxParams.l = rootId;
+        frameBoxParams.topToBottom = toolbarId;
+        frameBoxParams.bottomToBottom = rootId;
 
         addView(emptyView, frameBoxParams); // 添加入框架布局视图
     }
@@ -300,10 +300,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
         frameBoxParams.topMargin = (int) (density * 20);
         frameBoxParams.leftMargin = (int) (density * 10 );
         frameBoxParams.rightMargin = (int) (density * 10);
-        frameBoxParams.e = rootId;
-        frameBoxParams.h = rootId;
-        frameBoxParams.j = toolbarId;
-        frameBoxParams.l = rootId;
+        frameBoxParams.leftToLeft = rootId;
+        frameBoxParams.rightToRight = rootId;
+        frameBoxParams.topToBottom = toolbarId;
+        frameBoxParams.bottomToBottom = rootId;
 
         addView(recyclerView, frameBoxParams); // 添加入框架布局视图
     }

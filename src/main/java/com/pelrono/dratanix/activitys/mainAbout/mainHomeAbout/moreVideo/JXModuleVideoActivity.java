@@ -53,10 +53,10 @@ public class JXModuleVideoActivity extends BaseActivity implements JXMainVideoLi
             // setPadding takes pixels, so this is 58 px, not dp.
             listUi.setPadding(0,58, 0, 0);
         }
-        lay.e = rootId;
-        lay.h = rootId;
-        lay.i = rootId;
-        lay.l = rootId;
+        lay.leftToLeft = rootId;
+        lay.rightToRight = rootId;
+        lay.topToTop = rootId;
+        lay.bottomToBottom = rootId;
         root.addView(listUi, lay);
     }
 

@@ -619,7 +619,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ConstraintLayout.LayoutParams rlp = new ConstraintLayout.LayoutParams(
                 0,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        rlp.V = 0.5f;
+        rlp.matchConstraintPercentWidth = 0.5f;
         rlp.leftToLeft = containerId;
         rlp.topToTop = containerId;
         rlp.bottomToBottom = containerId;
@@ -647,7 +647,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ConstraintLayout.LayoutParams mlp = new ConstraintLayout.LayoutParams(
                 0,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        mlp.V = 0.5f;
+        mlp.matchConstraintPercentWidth = 0.5f;
         mlp.rightToRight = containerId;
         mlp.topToTop = containerId;
         mlp.bottomToBottom = containerId;

@@ -178,9 +178,9 @@ public class JXQRCodeScanView extends JXBaseConstraintLayout implements View.OnC
 		//添加约束属性
 		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		params.topMargin = scanLineMargin;
-		params.e = mParentId;
-		params.h = mParentId;
-		params.i = mParentId;
+		params.leftToLeft = mParentId;
+		params.rightToRight = mParentId;
+		params.topToTop = mParentId;
 		addView(scan, params);
 	}
 
@@ -194,9 +194,9 @@ public class JXQRCodeScanView extends JXBaseConstraintLayout implements View.OnC
 		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
 		// 80 dp, e.g. density 3 gives 240 px.
 		params.topMargin =  (int) (80 * mDensity);
-		params.e = mParentId;
-		params.h = mParentId;
-		params.i = mParentId;
+		params.leftToLeft = mParentId;
+		params.rightToRight = mParentId;
+		params.topToTop = mParentId;
 		header.setLayoutParams(params);
 		addView(header);
 		//关闭按钮
@@ -207,11 +207,11 @@ public class JXQRCodeScanView extends JXBaseConstraintLayout implements View.OnC
 		closeButton = closeBtn;
 		//添加约束属性
 		ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(0, 0);
-		closeParams.e = headerId;
-		closeParams.i = headerId;
-		closeParams.l = headerId;
-		closeParams.V = 0.06f;
-		closeParams.I = "W,1:1";//设置View的宽高比
+		closeParams.leftToLeft = headerId;
+		closeParams.topToTop = headerId;
+		closeParams.bottomToBottom = headerId;
+		closeParams.matchConstraintPercentWidth = 0.06f;
+		closeParams.dimensionRatio = "W,1:1";//设置View的宽高比
 		closeParams.leftMargin = (int) (20 * mDensity);
 		closeParams.topMargin = (int) (7 * mDensity);
 		closeParams.bottomMargin = (int) (7 * mDensity);
@@ -227,10 +227,10 @@ public class JXQRCodeScanView extends JXBaseConstraintLayout implements View.OnC
 		titleView = title;
 		//添加约束属性
 		ConstraintLayout.LayoutParams titleParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		titleParams.e = headerId;
-		titleParams.h = headerId;
-		titleParams.i = headerId;
-		titleParams.l = headerId;
+		titleParams.leftToLeft = headerId;
+		titleParams.rightToRight = headerId;
+		titleParams.topToTop = headerId;
+		titleParams.bottomToBottom = headerId;
 		header.addView(title, titleParams);
 	}
 

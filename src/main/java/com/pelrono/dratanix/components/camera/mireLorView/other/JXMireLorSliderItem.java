@@ -49,20 +49,20 @@ public class JXMireLorSliderItem extends JXBaseConstraintLayout {
         imageBox.setCardBackgroundColor(0x00000000);
         int imageBoxId = imageBox.getId();
         ConstraintLayout.LayoutParams imageBoxParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        imageBoxParams.e = viewId;
-        imageBoxParams.i = viewId;
-        imageBoxParams.h = viewId;
+        imageBoxParams.leftToLeft = viewId;
+        imageBoxParams.topToTop = viewId;
+        imageBoxParams.rightToRight = viewId;
         // The label block below checks exactly the same condition. This 0.78 and the label's 0.22
         // add up to 1.0, so the two must stay in step.
         if (hasTitle && Locale.getDefault().getLanguage().contains("zh")) {
-            imageBoxParams.W = 0.78F;
+            imageBoxParams.matchConstraintPercentHeight = 0.78F;
         } else {
-            imageBoxParams.l = viewId;
+            imageBoxParams.bottomToBottom = viewId;
         }
         if (wideScreen) {
-            imageBoxParams.I = "16:9";
+            imageBoxParams.dimensionRatio = "16:9";
         } else {
-            imageBoxParams.I = "H,1:1";
+            imageBoxParams.dimensionRatio = "H,1:1";
         }
         addView(imageBox, imageBoxParams);
 
@@ -73,10 +73,10 @@ public class JXMireLorSliderItem extends JXBaseConstraintLayout {
         int imageImageId = imageImage.getId();
         icon = imageImage;
         ConstraintLayout.LayoutParams imageImageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        imageImageParams.e = imageBoxId;
-        imageImageParams.i = imageBoxId;
-        imageImageParams.h = imageBoxId;
-        imageImageParams.l = imageBoxId;
+        imageImageParams.leftToLeft = imageBoxId;
+        imageImageParams.topToTop = imageBoxId;
+        imageImageParams.rightToRight = imageBoxId;
+        imageImageParams.bottomToBottom = imageBoxId;
         imageBox.addView(imageImage, imageImageParams);
 
         //textView图片标题
@@ -89,11 +89,11 @@ public class JXMireLorSliderItem extends JXBaseConstraintLayout {
             // For example, at density 2.0 this is 10 px.
             int topMargin = (int) (5 * density);
             textParams.topMargin = topMargin;
-            textParams.e = viewId;
-            textParams.j = imageBoxId;
-            textParams.h = viewId;
-            textParams.l = viewId;
-            textParams.W = 0.22F;
+            textParams.leftToLeft = viewId;
+            textParams.topToBottom = imageBoxId;
+            textParams.rightToRight = viewId;
+            textParams.bottomToBottom = viewId;
+            textParams.matchConstraintPercentHeight = 0.22F;
             label.setLayoutParams(textParams);
 
             addView(label);

@@ -123,10 +123,10 @@ public class JXTemplateModalView extends JXBaseMModalView implements CheckableLi
         j_2 itemAnimator = (j_2) recyclerView.getItemAnimator();
         itemAnimator.Y(false);
         ConstraintLayout.LayoutParams recyclerViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        recyclerViewParams.e = recyclerViewId;
-        recyclerViewParams.h = recyclerViewId;
-        recyclerViewParams.i = recyclerViewId;
-        recyclerViewParams.l = recyclerViewId;
+        recyclerViewParams.leftToLeft = recyclerViewId;
+        recyclerViewParams.rightToRight = recyclerViewId;
+        recyclerViewParams.topToTop = recyclerViewId;
+        recyclerViewParams.bottomToBottom = recyclerViewId;
         footerLayout.addView(recyclerView, recyclerViewParams);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -71,9 +71,9 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         int titleViewId = titleView.getId();
         addView(titleView);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.e = viewId;
-        layoutParams.i = viewId;
-        layoutParams.h = viewId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.topToTop = viewId;
+        layoutParams.rightToRight = viewId;
         layoutParams.topMargin = (int)(density * 7);
         titleView.setLayoutParams(layoutParams);
 
@@ -87,11 +87,11 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         int nextButtonViewId = nextButton.getId();
         addView(nextButton);
         layoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams.e = viewId;
-        layoutParams.h = viewId;
-        layoutParams.l = viewId;
+        layoutParams.leftToLeft = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.bottomToBottom = viewId;
         layoutParams.bottomMargin = (int) (density * 8);
-        layoutParams.V = 0.8f;
+        layoutParams.matchConstraintPercentWidth = 0.8f;
         layoutParams.height = (int) (density * 40);
         nextButton.setLayoutParams(layoutParams);
 
@@ -122,10 +122,10 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         int noteTextViewId = noteText.getId();
         addView(noteText);
         layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams.h = layoutParams.e = viewId;
+        layoutParams.rightToRight = layoutParams.leftToLeft = viewId;
         // The note is anchored above the next-step button, which must be added first so its id
         // exists.
-        layoutParams.k = nextButtonViewId;
+        layoutParams.bottomToTop = nextButtonViewId;
         layoutParams.bottomMargin = (int) (density * 4);
         noteText.setLayoutParams(layoutParams);
 
@@ -139,14 +139,14 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         int recyclerViewId = recyclerView.getId();
         addView(recyclerView);
         layoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams.V = 0.9f;
-        layoutParams.S = (int) (density * 100);
-        layoutParams.h = layoutParams.e = viewId;
+        layoutParams.matchConstraintPercentWidth = 0.9f;
+        layoutParams.matchConstraintMinHeight = (int) (density * 100);
+        layoutParams.rightToRight = layoutParams.leftToLeft = viewId;
         // The list sits between the title and the note text, so it stretches to fill the space
         // between them.
-        layoutParams.j = titleViewId;
+        layoutParams.topToBottom = titleViewId;
         layoutParams.topMargin = (int) (density * 5);
-        layoutParams.k = noteTextViewId;
+        layoutParams.bottomToTop = noteTextViewId;
         layoutParams.bottomMargin = (int) (density * 5);
         recyclerView.setLayoutParams(layoutParams);
 

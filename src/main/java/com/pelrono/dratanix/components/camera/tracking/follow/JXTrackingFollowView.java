@@ -74,8 +74,8 @@ public class JXTrackingFollowView extends JXBaseConstraintLayout {
         lp.setMargins(0, -(int) (15 * density), -(int) (15 * density), 0);
         lp.height = (int) (30 * density);
         lp.width = (int) (30 * density);
-        lp.i = viewId;
-        lp.h = viewId;
+        lp.topToTop = viewId;
+        lp.rightToRight = viewId;
 
         addView(imageView, lp);
 
@@ -95,10 +95,10 @@ public class JXTrackingFollowView extends JXBaseConstraintLayout {
     public final void addItemView() {
         JXTrackingFollowItemView view = new JXTrackingFollowItemView(context);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        lp.e = viewId;
-        lp.h = viewId;
-        lp.i = viewId;
-        lp.l = viewId;
+        lp.leftToLeft = viewId;
+        lp.rightToRight = viewId;
+        lp.topToTop = viewId;
+        lp.bottomToBottom = viewId;
         itemView = view;
         addView(view, lp);
     }

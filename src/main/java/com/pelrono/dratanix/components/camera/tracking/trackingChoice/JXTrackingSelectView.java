@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.camera.tracking.trackingChoice;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
@@ -134,8 +134,8 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
-        layoutParams.h = viewId;
-        layoutParams.l = viewId;
+        layoutParams.rightToRight = viewId;
+        layoutParams.bottomToBottom = viewId;
         addView(rootContainer, layoutParams);
 
         //用作承载跟踪模式共有的UI及可展开的选择面板容器
@@ -160,8 +160,8 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
                 (int) (30 * density),
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        panelContainerLl.h = rootContainerId;
-        panelContainerLl.l = rootContainerId;
+        panelContainerLl.rightToRight = rootContainerId;
+        panelContainerLl.bottomToBottom = rootContainerId;
         panelContainerLl.rightMargin = (int) (4 * density);
         //底部边距
         panelContainerLl.bottomMargin = (int) (10 * density);
@@ -178,10 +178,10 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
         // for the three 30 dp mode icons (3 × 30 = 90).
         ConstraintLayout.LayoutParams listContainerLl = new ConstraintLayout.LayoutParams(
                 0, 0 );
-        listContainerLl.i = panelContainerId;
-        listContainerLl.h = panelContainerId;
-        listContainerLl.e = panelContainerId;
-        listContainerLl.V = 0.85f; //宽度
+        listContainerLl.topToTop = panelContainerId;
+        listContainerLl.rightToRight = panelContainerId;
+        listContainerLl.leftToLeft = panelContainerId;
+        listContainerLl.matchConstraintPercentWidth = 0.85f; //宽度
         listContainerLl.height = (int) (90 * density);
         listContainerLl.topMargin = (int) (3 * density);
         panelContainer.addView(listContainer, listContainerLl);
@@ -193,11 +193,11 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
         int entranceContainerId = entranceContainer.getId();
         // Uses listContainerId, so the list container's id has to exist before this point.
         ConstraintLayout.LayoutParams entranceContainerLl = new ConstraintLayout.LayoutParams(0 , 0);
-        entranceContainerLl.j = listContainerId;
-        entranceContainerLl.l = panelContainerId;
-        entranceContainerLl.h = panelContainerId;
-        entranceContainerLl.e = panelContainerId;
-        entranceContainerLl.V = 0.85f;
+        entranceContainerLl.topToBottom = listContainerId;
+        entranceContainerLl.bottomToBottom = panelContainerId;
+        entranceContainerLl.rightToRight = panelContainerId;
+        entranceContainerLl.leftToLeft = panelContainerId;
+        entranceContainerLl.matchConstraintPercentWidth = 0.85f;
         entranceContainerLl.height = (int) (30 * density);
         panelContainer.addView(entranceContainer, entranceContainerLl);
 
@@ -217,11 +217,11 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
                 currentMode == faceIcon.mode //当前是否选中
         );
         ConstraintLayout.LayoutParams faceIconLl = new ConstraintLayout.LayoutParams( 0, 0);
-        faceIconLl.i = listContainerId;
-        faceIconLl.h = listContainerId;
-        faceIconLl.e = listContainerId;
+        faceIconLl.topToTop = listContainerId;
+        faceIconLl.rightToRight = listContainerId;
+        faceIconLl.leftToLeft = listContainerId;
         faceIconLl.height = (int) (30 * density); //高度
-        faceIconLl.V = 0.8f; //宽度
+        faceIconLl.matchConstraintPercentWidth = 0.8f; //宽度
         listContainer.addView(faceIcon, faceIconLl);
         //组件点击事件
         faceIcon.setOnClickListener(createModeClickListener());
@@ -240,11 +240,11 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams bodyIconLl = new ConstraintLayout.LayoutParams( 0, 0);
         // Chained to faceIconId, and objectIcon is chained to bodyIconId. The list order is face,
         // body, object, the same order cycleMode steps through.
-        bodyIconLl.j = faceIconId;
-        bodyIconLl.h = listContainerId;
-        bodyIconLl.e = listContainerId;
+        bodyIconLl.topToBottom = faceIconId;
+        bodyIconLl.rightToRight = listContainerId;
+        bodyIconLl.leftToLeft = listContainerId;
         bodyIconLl.height = (int) (30 * density); //高度
-        bodyIconLl.V = 0.8f; //宽度
+        bodyIconLl.matchConstraintPercentWidth = 0.8f; //宽度
         listContainer.addView(bodyIcon, bodyIconLl);
         //组件点击事件
         bodyIcon.setOnClickListener(createModeClickListener());
@@ -261,11 +261,11 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
                 currentMode == objectIcon.mode
         );
         ConstraintLayout.LayoutParams objectIconLl = new ConstraintLayout.LayoutParams( 0, 0);
-        objectIconLl.V = 0.8f; //宽度
+        objectIconLl.matchConstraintPercentWidth = 0.8f; //宽度
         objectIconLl.height = (int) (30 * density); //高度
-        objectIconLl.j = bodyIconId;
-        objectIconLl.h = listContainerId;
-        objectIconLl.e = listContainerId;
+        objectIconLl.topToBottom = bodyIconId;
+        objectIconLl.rightToRight = listContainerId;
+        objectIconLl.leftToLeft = listContainerId;
         listContainer.addView(objectIcon, objectIconLl);
         //组件点击事件
         objectIcon.setOnClickListener(createModeClickListener());
@@ -282,10 +282,10 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
         );
         ConstraintLayout.LayoutParams entranceIconLl = new ConstraintLayout.LayoutParams(0 ,0 );
         entranceIconLl.height = (int) (30 * density); //高度
-        entranceIconLl.V = 0.8f; //宽度
-        entranceIconLl.h = entranceContainerId;
-        entranceIconLl.e = entranceContainerId;
-        entranceIconLl.l = entranceContainerId;
+        entranceIconLl.matchConstraintPercentWidth = 0.8f; //宽度
+        entranceIconLl.rightToRight = entranceContainerId;
+        entranceIconLl.leftToLeft = entranceContainerId;
+        entranceIconLl.bottomToBottom = entranceContainerId;
         // All four icons share the same handler logic, which branches on the clicked icon's mode.
         entranceIcon.setOnClickListener(createModeClickListener());
         entranceContainer.addView(entranceIcon, entranceIconLl);

@@ -92,17 +92,17 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
             // The existing params object is changed in place, so constraints set in
             // createChildViews or by earlier calls stay set.
             ConstraintLayout.LayoutParams miniParams = (ConstraintLayout.LayoutParams)miniItem.getLayoutParams();
-            miniParams.V = perRatio;
+            miniParams.matchConstraintPercentWidth = perRatio;
             // A single visible item is both first and last, so it takes layoutId in both places.
             if (index == 0) {
-                miniParams.e = this.layoutId;
+                miniParams.leftToLeft = this.layoutId;
             }
             if (index == visibleCount - 1) {
-                miniParams.h = this.layoutId;
+                miniParams.rightToRight = this.layoutId;
             }
             // Middle items take the id of the item placed just before them.
             if (index > 0 && index < visibleCount - 1) {
-                miniParams.f = preIndex;
+                miniParams.leftToRight = preIndex;
             }
             miniItem.setLayoutParams(miniParams);
             preIndex = miniItem.getId();
@@ -136,10 +136,10 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         // -1 is MATCH_PARENT. The inner container fills this view and is the layout target that
         // relayoutVisibleItems reads through layoutId.
         ConstraintLayout.LayoutParams constraintSetFree = new ConstraintLayout.LayoutParams(-1, -1);
-        constraintSetFree.e = this.parentId;
-        constraintSetFree.i = this.parentId;
-        constraintSetFree.h = this.parentId;
-        constraintSetFree.l = this.parentId;
+        constraintSetFree.leftToLeft = this.parentId;
+        constraintSetFree.topToTop = this.parentId;
+        constraintSetFree.rightToRight = this.parentId;
+        constraintSetFree.bottomToBottom = this.parentId;
         layoutFree.setLayoutParams(constraintSetFree);
         JXTextMenuRecyclerItem shutterV = new JXTextMenuRecyclerItem(this.getContext());
         int shutterVId = shutterV.getId();
@@ -155,9 +155,9 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         // A width of 0 lets the ConstraintLayout size each item from its constraints, and -1 makes
         // the height match the parent.
         ConstraintLayout.LayoutParams constraintSetShutter = new ConstraintLayout.LayoutParams(0, -1);
-        constraintSetShutter.e = layoutFreeId;
-        constraintSetShutter.i = layoutFreeId;
-        constraintSetShutter.l = layoutFreeId;
+        constraintSetShutter.leftToLeft = layoutFreeId;
+        constraintSetShutter.topToTop = layoutFreeId;
+        constraintSetShutter.bottomToBottom = layoutFreeId;
         shutterV.setLayoutParams(constraintSetShutter);
         JXTextMenuRecyclerItem isoV = new JXTextMenuRecyclerItem(this.getContext());
         int isoVId = isoV.getId();
@@ -169,9 +169,9 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         layoutFree.addView(isoV);
         this.isoItem = isoV;
         ConstraintLayout.LayoutParams constraintSetIso = new ConstraintLayout.LayoutParams(0, -1);
-        constraintSetIso.f = shutterVId;
-        constraintSetIso.i = layoutFreeId;
-        constraintSetIso.l = layoutFreeId;
+        constraintSetIso.leftToRight = shutterVId;
+        constraintSetIso.topToTop = layoutFreeId;
+        constraintSetIso.bottomToBottom = layoutFreeId;
         isoV.setLayoutParams(constraintSetIso);
         JXTextMenuRecyclerItem evV = new JXTextMenuRecyclerItem(this.getContext());
         int evVId = evV.getId();
@@ -183,9 +183,9 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         layoutFree.addView(evV);
         this.evItem = evV;
         ConstraintLayout.LayoutParams constraintSetEv = new ConstraintLayout.LayoutParams(0, -1);
-        constraintSetEv.f = isoVId;
-        constraintSetEv.i = layoutFreeId;
-        constraintSetEv.l = layoutFreeId;
+        constraintSetEv.leftToRight = isoVId;
+        constraintSetEv.topToTop = layoutFreeId;
+        constraintSetEv.bottomToBottom = layoutFreeId;
         evV.setLayoutParams(constraintSetEv);
         JXTextMenuRecyclerItem focusV = new JXTextMenuRecyclerItem(this.getContext());
         int focusVId = focusV.getId();
@@ -197,9 +197,9 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         layoutFree.addView(focusV);
         this.focusItem = focusV;
         ConstraintLayout.LayoutParams constraintSetFocus = new ConstraintLayout.LayoutParams(0, -1);
-        constraintSetFocus.f = evVId;
-        constraintSetFocus.i = layoutFreeId;
-        constraintSetFocus.l = layoutFreeId;
+        constraintSetFocus.leftToRight = evVId;
+        constraintSetFocus.topToTop = layoutFreeId;
+        constraintSetFocus.bottomToBottom = layoutFreeId;
         focusV.setLayoutParams(constraintSetFocus);
     }
 

@@ -55,11 +55,11 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout{
         //容器的布局属性
         ConstraintLayout.LayoutParams containerParam = new ConstraintLayout.LayoutParams(0, 0);
         containerParam.rightMargin = (int) (6 * onDeviceUpdated);
-        containerParam.i = parentId;
-        containerParam.l = parentId;
-        containerParam.h = parentId;
-        containerParam.W = 0.8f;
-        containerParam.I = "1:1";
+        containerParam.topToTop = parentId;
+        containerParam.bottomToBottom = parentId;
+        containerParam.rightToRight = parentId;
+        containerParam.matchConstraintPercentHeight = 0.8f;
+        containerParam.dimensionRatio = "1:1";
         addView(container, containerParam); //在当前这个布局中添加子View，并设置子View的布局属性
 
         // statusImage is added before disconnectedImage, so the blinking image is drawn on top of
@@ -112,12 +112,12 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout{
 
         //new statusImage的布局属性
         ConstraintLayout.LayoutParams statusParam = new ConstraintLayout.LayoutParams(0, 0);
-        statusParam.i = containerId;
-        statusParam.e = containerId;
-        statusParam.h = containerId;
-        statusParam.l = containerId;
-        statusParam.V = 0.6f;
-        statusParam.W = 0.6f;
+        statusParam.topToTop = containerId;
+        statusParam.leftToLeft = containerId;
+        statusParam.rightToRight = containerId;
+        statusParam.bottomToBottom = containerId;
+        statusParam.matchConstraintPercentWidth = 0.6f;
+        statusParam.matchConstraintPercentHeight = 0.6f;
 
         statusImage.setLayoutParams(statusParam);
         container.addView(statusImage);
@@ -134,9 +134,9 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout{
 
         //new disconnectedImage的布局属性
         ConstraintLayout.LayoutParams disconnectedImageParams = new ConstraintLayout.LayoutParams(0, 0);
-        disconnectedImageParams.h = disconnectedImageParams.l = containerId;
-        disconnectedImageParams.W = 0.5f;
-        disconnectedImageParams.V = 0.5f;
+        disconnectedImageParams.rightToRight = disconnectedImageParams.bottomToBottom = containerId;
+        disconnectedImageParams.matchConstraintPercentHeight = 0.5f;
+        disconnectedImageParams.matchConstraintPercentWidth = 0.5f;
         container.addView(disconnectedImage, disconnectedImageParams);
     }
 

@@ -54,10 +54,10 @@ public class JXControlRecordingBtn extends JXBaseConstraintLayout {
         toggleImage.setImageResource(R.drawable.camera_restop);  //添加停止图标
         //设置图标的布局属性
         ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(-1,-1);
-        params.e=parentId;
-        params.h=parentId;
-        params.i=parentId;
-        params.l=parentId;
+        params.leftToLeft=parentId;
+        params.rightToRight=parentId;
+        params.topToTop=parentId;
+        params.bottomToBottom=parentId;
         addView(toggleImage,params);
 
         toggleImage.setOnClickListener(createClickListener());

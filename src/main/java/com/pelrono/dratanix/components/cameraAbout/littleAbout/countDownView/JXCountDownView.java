@@ -96,12 +96,12 @@ public class JXCountDownView extends JXBaseConstraintLayout {
             // calls reuse the view and change only its text and animation.
             circleView=new JXCountDownCircleView(getContext());
             ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(0,0);
-            params.V=0.3f;
-            params.I="1:1";
-            params.e=parentId;
-            params.h=parentId;
-            params.i=parentId;
-            params.l=parentId;
+            params.matchConstraintPercentWidth=0.3f;
+            params.dimensionRatio="1:1";
+            params.leftToLeft=parentId;
+            params.rightToRight=parentId;
+            params.topToTop=parentId;
+            params.bottomToBottom=parentId;
 
             // The orientation is fixed at creation, so changing responseOrientation later has no
             // effect until the view is removed and created again.
@@ -139,10 +139,10 @@ public class JXCountDownView extends JXBaseConstraintLayout {
 
             //设置numberText的布局参数
             ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(-1,-1);
-            params.e=parentId;
-            params.h=parentId;
-            params.i=parentId;
-            params.l=parentId;
+            params.leftToLeft=parentId;
+            params.rightToRight=parentId;
+            params.topToTop=parentId;
+            params.bottomToBottom=parentId;
             addView(numberText,params);
 
             //设置背景为一个圆形

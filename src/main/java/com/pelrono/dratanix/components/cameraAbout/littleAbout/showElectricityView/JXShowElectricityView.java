@@ -52,10 +52,10 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         backgroundLayoutLayoutParams.topMargin = (int)(onDeviceUpdated * 4);
         backgroundLayoutLayoutParams.bottomMargin = (int)(onDeviceUpdated * 4);
         // 约束到父布局
-        backgroundLayoutLayoutParams.i = this.parentId;
-        backgroundLayoutLayoutParams.h = this.parentId;
-        backgroundLayoutLayoutParams.l = this.parentId;
-        backgroundLayoutLayoutParams.V = 0.61f;
+        backgroundLayoutLayoutParams.topToTop = this.parentId;
+        backgroundLayoutLayoutParams.rightToRight = this.parentId;
+        backgroundLayoutLayoutParams.bottomToBottom = this.parentId;
+        backgroundLayoutLayoutParams.matchConstraintPercentWidth = 0.61f;
         this.addView(backgroundLayout, backgroundLayoutLayoutParams);
 
         // 手机图标
@@ -68,11 +68,11 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         // replaced by a fixed size.
         LayoutParams phoneIconLayoutParams = new LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         phoneIconLayoutParams.height = (int)(onDeviceUpdated * 35);
-        phoneIconLayoutParams.e = backgroundLayoutId;
-        phoneIconLayoutParams.i = backgroundLayoutId;
-        phoneIconLayoutParams.h = backgroundLayoutId;
+        phoneIconLayoutParams.leftToLeft = backgroundLayoutId;
+        phoneIconLayoutParams.topToTop = backgroundLayoutId;
+        phoneIconLayoutParams.rightToRight = backgroundLayoutId;
 
-        phoneIconLayoutParams.V = 0.6f;
+        phoneIconLayoutParams.matchConstraintPercentWidth = 0.6f;
         backgroundLayout.addView(phoneIcon, phoneIconLayoutParams);
 
         // 设备图标
@@ -86,10 +86,10 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         LayoutParams equipmentIconLayoutParams = new LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         equipmentIconLayoutParams.height = (int)(onDeviceUpdated * 35);
         // 紧贴手机图标
-        equipmentIconLayoutParams.j = phoneIconId;
-        equipmentIconLayoutParams.e = backgroundLayoutId;
-        equipmentIconLayoutParams.h = backgroundLayoutId;
-        equipmentIconLayoutParams.V = 0.6f;
+        equipmentIconLayoutParams.topToBottom = phoneIconId;
+        equipmentIconLayoutParams.leftToLeft = backgroundLayoutId;
+        equipmentIconLayoutParams.rightToRight = backgroundLayoutId;
+        equipmentIconLayoutParams.matchConstraintPercentWidth = 0.6f;
         equipmentIcon.setLayoutParams(equipmentIconLayoutParams);
 
     }

@@ -124,7 +124,7 @@ public class JXTouchEventView extends JXBaseConstraintLayout implements JXTracki
             ConstraintLayout.LayoutParams params =
                     new ConstraintLayout.LayoutParams(width, height);
             // 设置约束
-            params.i = params.e = J;
+            params.topToTop = params.leftToLeft = J;
             addView(handView, params);
         } else {
             // 更新已存在视图的参数
@@ -603,7 +603,7 @@ public class JXTouchEventView extends JXBaseConstraintLayout implements JXTracki
             ConstraintLayout.LayoutParams params =
                     new ConstraintLayout.LayoutParams(width, height);
             // 设置约束
-            params.i = params.e = J;
+            params.topToTop = params.leftToLeft = J;
             addView(mediaPipeBodyView, params);
         } else {
             // 更新已存在视图的参数
@@ -623,7 +623,7 @@ public class JXTouchEventView extends JXBaseConstraintLayout implements JXTracki
             ConstraintLayout.LayoutParams params =
                     new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             // 设置约束
-            params.i = params.e = J;
+            params.topToTop = params.leftToLeft = J;
             addView(ncnnBodyView, params);
         } else {
             ncnnBodyView.updateKeyPoints(poseKeyPoints);
@@ -642,7 +642,7 @@ public class JXTouchEventView extends JXBaseConstraintLayout implements JXTracki
             ConstraintLayout.LayoutParams params =
                     new ConstraintLayout.LayoutParams(width, height);
             // 设置约束
-            params.i = params.e = J;
+            params.topToTop = params.leftToLeft = J;
             addView(followView, params);
         } else {
             // 更新已存在视图的参数

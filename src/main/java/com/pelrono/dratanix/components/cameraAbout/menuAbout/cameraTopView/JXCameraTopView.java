@@ -149,10 +149,10 @@ public class JXCameraTopView extends JXBaseConstraintLayout implements View.OnCl
             // New params are built on every call, so constraints from the previous mode's layout
             // never carry over.
             ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0,0);
-            params.W = 0.55f;
-            params.V = 0.25f;
-            params.l = containerId;
-            params.i = containerId;
+            params.matchConstraintPercentHeight = 0.55f;
+            params.matchConstraintPercentWidth = 0.25f;
+            params.bottomToBottom = containerId;
+            params.topToTop = containerId;
             viewsParams.add(params);
         }
 
@@ -160,25 +160,25 @@ public class JXCameraTopView extends JXBaseConstraintLayout implements View.OnCl
         // loops do nothing.
         if(childViewSize == 1) {
             ConstraintLayout.LayoutParams params = viewsParams.get(0);
-            params.e = containerId;
-            params.h = containerId;
+            params.leftToLeft = containerId;
+            params.rightToRight = containerId;
         } else if(childViewSize == 2) {
-            viewsParams.get(0).e = containerId;
-            viewsParams.get(1).h = containerId;
+            viewsParams.get(0).leftToLeft = containerId;
+            viewsParams.get(1).rightToRight = containerId;
         } else if(childViewSize == 3) {
-            viewsParams.get(0).e = containerId;
-            viewsParams.get(1).e = containerId;
-            viewsParams.get(1).h = containerId;
-            viewsParams.get(2).h = containerId;
+            viewsParams.get(0).leftToLeft = containerId;
+            viewsParams.get(1).leftToLeft = containerId;
+            viewsParams.get(1).rightToRight = containerId;
+            viewsParams.get(2).rightToRight = containerId;
         } else if(childViewSize == 4) {
             // With four icons, the first and last are tied to the container. The middle two are
             // each tied by id to the icon before them, so the fourth icon's id is not needed.
             int firstId = newIcons.get(0).getId();
-            viewsParams.get(0).e = containerId;
+            viewsParams.get(0).leftToLeft = containerId;
             int secondId = newIcons.get(1).getId();
-            viewsParams.get(1).f = firstId;
-            viewsParams.get(2).f = secondId;
-            viewsParams.get(3).h = containerId;
+            viewsParams.get(1).leftToRight = firstId;
+            viewsParams.get(2).leftToRight = secondId;
+            viewsParams.get(3).rightToRight = containerId;
         }
 
         for(int i = 0;i < childViewSize;i++) {
@@ -207,11 +207,11 @@ public class JXCameraTopView extends JXBaseConstraintLayout implements View.OnCl
         int containerId = container.getId();
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        lp.i = topAnchorId;
+        lp.topToTop = topAnchorId;
         // Margins are in pixels, so 15 * density gives 30 px at density 2.0.
         lp.leftMargin = (int) (15 * density);
         lp.rightMargin = (int) (15 * density);
-        lp.N = 1;
+        lp.horizontalChainStyle = 1;
         addView(container,lp);
 
         menuBtn = new JXImageIcon(getContext());

@@ -95,10 +95,10 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         ViewHelper.prepare(rotatedLayout);
         int rotatedLayoutId = rotatedLayout.getId();
         ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(0, 0);
-        lyParams1.i = parentId;
-        lyParams1.l = parentId;
-        lyParams1.e = parentId;
-        lyParams1.h = parentId;
+        lyParams1.topToTop = parentId;
+        lyParams1.bottomToBottom = parentId;
+        lyParams1.leftToLeft = parentId;
+        lyParams1.rightToRight = parentId;
         addView(rotatedLayout, lyParams1);
 
         // 此布局不设置尺寸，装所有子布局
@@ -106,10 +106,10 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         ViewHelper.prepare(clickLayout);
         int clickLayoutId = clickLayout.getId();
         ConstraintLayout.LayoutParams lyParams2 = new ConstraintLayout.LayoutParams(0, 0);
-        lyParams2.i = rotatedLayoutId;
-        lyParams2.l = rotatedLayoutId;
-        lyParams2.e = rotatedLayoutId;
-        lyParams2.h = rotatedLayoutId;
+        lyParams2.topToTop = rotatedLayoutId;
+        lyParams2.bottomToBottom = rotatedLayoutId;
+        lyParams2.leftToLeft = rotatedLayoutId;
+        lyParams2.rightToRight = rotatedLayoutId;
         clickLayout.setClickable(true);
         clickLayout.setOnClickListener(new OnClickListener() {
             @Override
@@ -124,10 +124,10 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         resolutionMainView = new JXResolutionMainView(getContext());
         ViewHelper.prepare(resolutionMainView);
         ConstraintLayout.LayoutParams lyParams3 = new ConstraintLayout.LayoutParams(0, 0);
-        lyParams3.i = clickLayoutId;
-        lyParams3.l = clickLayoutId;
-        lyParams3.e = clickLayoutId;
-        lyParams3.h = clickLayoutId;
+        lyParams3.topToTop = clickLayoutId;
+        lyParams3.bottomToBottom = clickLayoutId;
+        lyParams3.leftToLeft = clickLayoutId;
+        lyParams3.rightToRight = clickLayoutId;
         lyParams3.height = (int) portraitHeight;
         clickLayout.addView(resolutionMainView, lyParams3);
         // prevent intercept event

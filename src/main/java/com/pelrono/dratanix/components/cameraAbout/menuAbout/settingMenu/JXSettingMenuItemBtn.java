@@ -48,12 +48,12 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         int iconViewId = iconView.getId();
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         ConstraintLayout.LayoutParams lyParams = new ConstraintLayout.LayoutParams(0, 0);
-        lyParams.e = parentId;
-        lyParams.h = parentId;
-        lyParams.i = parentId;
+        lyParams.leftToLeft = parentId;
+        lyParams.rightToRight = parentId;
+        lyParams.topToTop = parentId;
         // The icon and label split the height as 0.45 and 0.55.
-        lyParams.W = 0.45f;
-        lyParams.I = "1:1";
+        lyParams.matchConstraintPercentHeight = 0.45f;
+        lyParams.dimensionRatio = "1:1";
         addView(iconView, lyParams);
 
         label = new TextView(getContext());
@@ -62,11 +62,11 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         label.setTextSize(11);
         label.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0);
-        lyParams1.W = 0.55f;
-        lyParams1.e = parentId;
-        lyParams1.h = parentId;
-        lyParams1.j = iconViewId;
-        lyParams1.l = parentId;
+        lyParams1.matchConstraintPercentHeight = 0.55f;
+        lyParams1.leftToLeft = parentId;
+        lyParams1.rightToRight = parentId;
+        lyParams1.topToBottom = iconViewId;
+        lyParams1.bottomToBottom = parentId;
         addView(label, lyParams1);
     }
 

@@ -45,12 +45,12 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
     public void initViews() {
         ConstraintLayout seekBarContainer = new ConstraintLayout(getContext());
         ConstraintLayout.LayoutParams lyParams1 = LayoutParamsFactory.createLayoutParams(seekBarContainer, 0, 0);
-        lyParams1.i = parentId;
-        lyParams1.l = parentId;
-        lyParams1.h = parentId;
+        lyParams1.topToTop = parentId;
+        lyParams1.bottomToBottom = parentId;
+        lyParams1.rightToRight = parentId;
         // The seek bar row takes 0.6 of the height and the description takes 0.38.
-        lyParams1.V = 0.6f;
-        lyParams1.W = 1;
+        lyParams1.matchConstraintPercentWidth = 0.6f;
+        lyParams1.matchConstraintPercentHeight = 1;
         addView(seekBarContainer, lyParams1);
         int seekBarContainerId = seekBarContainer.getId();
 
@@ -59,23 +59,23 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         seekBar.setProgress(0);
         int seekBarId = seekBar.getId();
         ConstraintLayout.LayoutParams lyParams2 = new ConstraintLayout.LayoutParams(0, 0);
-        lyParams2.i = seekBarContainerId;
-        lyParams2.l = seekBarContainerId;
-        lyParams2.h = seekBarContainerId;
-        lyParams2.V = 0.82f;
-        lyParams2.W = 1;
+        lyParams2.topToTop = seekBarContainerId;
+        lyParams2.bottomToBottom = seekBarContainerId;
+        lyParams2.rightToRight = seekBarContainerId;
+        lyParams2.matchConstraintPercentWidth = 0.82f;
+        lyParams2.matchConstraintPercentHeight = 1;
         seekBarContainer.addView(seekBar, lyParams2);
 
         valueView = new TextView(getContext());
         valueView.setGravity(Gravity.CENTER_VERTICAL);
         valueView.setTextColor(getResources().getColor(R.color.white));
         ConstraintLayout.LayoutParams lyParams3 = new ConstraintLayout.LayoutParams(0, 0);
-        lyParams3.i = seekBarContainerId;
-        lyParams3.l = seekBarContainerId;
-        lyParams3.e = seekBarContainerId;
+        lyParams3.topToTop = seekBarContainerId;
+        lyParams3.bottomToBottom = seekBarContainerId;
+        lyParams3.leftToLeft = seekBarContainerId;
         // valueView sits beside the seek bar inside the same container and shows the current
         // progress as plain digits.
-        lyParams3.g = seekBarId;
+        lyParams3.rightToLeft = seekBarId;
         seekBarContainer.addView(valueView, lyParams3);
 
         descriptionView = new TextView(getContext());
@@ -85,11 +85,11 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         descriptionView.setGravity(Gravity.CENTER_VERTICAL);
         descriptionView.setTextColor(getResources().getColor(R.color.white));
         ConstraintLayout.LayoutParams lyParams4 = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lyParams4.i = parentId;
-        lyParams4.l = parentId;
-        lyParams4.e = parentId;
-        lyParams4.g = seekBarContainerId;
-        lyParams4.V = 0.38f;
+        lyParams4.topToTop = parentId;
+        lyParams4.bottomToBottom = parentId;
+        lyParams4.leftToLeft = parentId;
+        lyParams4.rightToLeft = seekBarContainerId;
+        lyParams4.matchConstraintPercentWidth = 0.38f;
         lyParams4.leftMargin = (int) (10 * density);
         addView(descriptionView, lyParams4);
     }

@@ -58,13 +58,13 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
 
         switchBtn.setThumbResource(R.drawable.switch_thumb);
         ConstraintLayout.LayoutParams lyParams = new ConstraintLayout.LayoutParams(0, 0);
-        lyParams.i = parentId;
-        lyParams.l = parentId;
-        lyParams.h = parentId;
+        lyParams.topToTop = parentId;
+        lyParams.bottomToBottom = parentId;
+        lyParams.rightToRight = parentId;
         // The switch takes a quarter of the width at the right, and the label fills the rest to
         // its left.
-        lyParams.V = 0.25f;
-        lyParams.W = 1;
+        lyParams.matchConstraintPercentWidth = 0.25f;
+        lyParams.matchConstraintPercentHeight = 1;
         lyParams.rightMargin = (int) (10 * density);
         addView(switchBtn, lyParams);
         switchBtn.setOnCheckedChangeListener(createCheckedListener());
@@ -73,10 +73,10 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
         labelView.setGravity(Gravity.CENTER_VERTICAL);
         labelView.setTextColor(getResources().getColor(R.color.white));
         ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(0, 0);
-        lyParams1.i = parentId;
-        lyParams1.l = parentId;
-        lyParams1.e = parentId;
-        lyParams1.g = switchBtnId;
+        lyParams1.topToTop = parentId;
+        lyParams1.bottomToBottom = parentId;
+        lyParams1.leftToLeft = parentId;
+        lyParams1.rightToLeft = switchBtnId;
         lyParams1.leftMargin = (int) (10 * density);
         addView(labelView, lyParams1);
     }

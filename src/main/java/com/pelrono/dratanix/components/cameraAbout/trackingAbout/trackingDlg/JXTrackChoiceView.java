@@ -112,7 +112,7 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
 
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, -2);
         lp.topMargin = (int) (5 * density);
-        lp.V = 0.7f;
+        lp.matchConstraintPercentWidth = 0.7f;
         lp.topToBottom = containerId;
         lp.leftToLeft = parentId;
         lp.rightToRight = parentId;
@@ -138,7 +138,7 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
             }
         });
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-        lp.V = 0.15f;
+        lp.matchConstraintPercentWidth = 0.15f;
         lp.leftMargin = (int) (10 * density);
         lp.width = (int) (30 * density);
         lp.height = (int) (30 * density);
@@ -158,7 +158,7 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
         closeButton = view;
         closeButton.setOnClickListener(v->onCloseClick());
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-        lp.V = 0.15f;
+        lp.matchConstraintPercentWidth = 0.15f;
         lp.rightMargin = (int) (10 * density);
         lp.width = (int) (25 * density);
         lp.height = (int) (25 * density);
@@ -180,7 +180,7 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         textView.setMaxLines(2);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, -2);
-        lp.V = 0.6f;
+        lp.matchConstraintPercentWidth = 0.6f;
 
         lp.rightToLeft = closeButton.getId();
         lp.leftToRight = framingButton.getId();

@@ -58,9 +58,9 @@ public class JXHorizontalAudioWaveIndicatorView extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.e = parentId;
-        params.i = parentId;
-        params.l = parentId;
+        params.leftToLeft = parentId;
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
         // This explicit width overrides the WRAP_CONTENT passed to the constructor.
         params.width = config.maxItems;
 
@@ -84,9 +84,9 @@ public class JXHorizontalAudioWaveIndicatorView extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.h = parentId;
-        params.i = parentId;
-        params.l = parentId;
+        params.rightToRight = parentId;
+        params.topToTop = parentId;
+        params.bottomToBottom = parentId;
         params.width = config.maxItems;
 
         btnView.setLayoutParams(params);

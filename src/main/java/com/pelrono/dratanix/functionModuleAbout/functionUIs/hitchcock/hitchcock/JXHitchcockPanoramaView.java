@@ -71,9 +71,9 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         addView(title);
         ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams1.e = parentId;
-        layoutParams1.i = parentId;
-        layoutParams1.h = parentId;
+        layoutParams1.leftToLeft = parentId;
+        layoutParams1.topToTop = parentId;
+        layoutParams1.rightToRight = parentId;
         layoutParams1.topMargin = (int) (7 * density);
         title.setLayoutParams(layoutParams1);
 
@@ -83,10 +83,10 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         addView(container);
         ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams2.e = parentId;
-        layoutParams2.j = titleId;
-        layoutParams2.h = parentId;
-        layoutParams2.l = parentId;
+        layoutParams2.leftToLeft = parentId;
+        layoutParams2.topToBottom = titleId;
+        layoutParams2.rightToRight = parentId;
+        layoutParams2.bottomToBottom = parentId;
         layoutParams2.topMargin = (int) (7 * density);
         layoutParams2.leftMargin = (int) (10 * density);
         layoutParams2.rightMargin = (int) (10 * density);
@@ -104,8 +104,8 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         container.addView(title2);
         ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams3.e = containerId;
-        layoutParams3.i = containerId;
+        layoutParams3.leftToLeft = containerId;
+        layoutParams3.topToTop = containerId;
         layoutParams3.topMargin = (int) (7 * density);
         title2.setLayoutParams(layoutParams3);
 
@@ -119,9 +119,9 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         startSeekBar = seekbar1;
         ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight);
-        layoutParams4.e = containerId;
-        layoutParams4.h = containerId;
-        layoutParams4.j = title2Id;
+        layoutParams4.leftToLeft = containerId;
+        layoutParams4.rightToRight = containerId;
+        layoutParams4.topToBottom = title2Id;
         layoutParams4.topMargin = (int) (3 * density);
         seekbar1.setLayoutParams(layoutParams4);
 
@@ -134,8 +134,8 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         container.addView(title3);
         ConstraintLayout.LayoutParams layoutParams5 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams5.e = containerId;
-        layoutParams5.j = seekbar1Id;
+        layoutParams5.leftToLeft = containerId;
+        layoutParams5.topToBottom = seekbar1Id;
         layoutParams5.topMargin = (int) (7 * density);
         title3.setLayoutParams(layoutParams5);
 
@@ -148,9 +148,9 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         endSeekBar = seekBar2;
         ConstraintLayout.LayoutParams layoutParams6 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight);
-        layoutParams6.e = containerId;
-        layoutParams6.h = containerId;
-        layoutParams6.j = title3Id;
+        layoutParams6.leftToLeft = containerId;
+        layoutParams6.rightToRight = containerId;
+        layoutParams6.topToBottom = title3Id;
         layoutParams6.topMargin = (int) (3 * density);
         seekBar2.setLayoutParams(layoutParams6);
         // Start stays at 0 and end begins at half the range, 50 of 100. resetPositions restores
@@ -166,8 +166,8 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         container.addView(title4);
         ConstraintLayout.LayoutParams layoutParams7 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        layoutParams7.e = containerId;
-        layoutParams7.j = seekBar2Id;
+        layoutParams7.leftToLeft = containerId;
+        layoutParams7.topToBottom = seekBar2Id;
         layoutParams7.topMargin = (int) (7 * density);
         title4.setLayoutParams(layoutParams7);
 
@@ -178,9 +178,9 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         this.sliderView = sliderView;
         ConstraintLayout.LayoutParams layoutParams8 = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, defaultHeight);
-        layoutParams8.e = containerId;
-        layoutParams8.h = containerId;
-        layoutParams8.j = title4Id;
+        layoutParams8.leftToLeft = containerId;
+        layoutParams8.rightToRight = containerId;
+        layoutParams8.topToBottom = title4Id;
         layoutParams8.topMargin = (int) (3 * density);
         sliderView.setLayoutParams(layoutParams8);
         sliderView.setOnItemSelectedListener(this);
@@ -191,10 +191,10 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         container.addView(button);
         ConstraintLayout.LayoutParams layoutParams9 = new ConstraintLayout.LayoutParams(
                 0, 0);
-        layoutParams9.e = containerId;
-        layoutParams9.h = containerId;
-        layoutParams9.j = sliderViewId;
-        layoutParams9.l = containerId;
+        layoutParams9.leftToLeft = containerId;
+        layoutParams9.rightToRight = containerId;
+        layoutParams9.topToBottom = sliderViewId;
+        layoutParams9.bottomToBottom = containerId;
         layoutParams9.topMargin = (int) (7 * density);
         layoutParams9.bottomMargin = (int) (10 * density);
         // Replaces the 0 height given above with a fixed 40 * density, for example 120 px at

@@ -93,10 +93,10 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
         timeLapseView.setSliderListener(this);
 
         ConstraintLayout.LayoutParams timeLapseParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        timeLapseParams.e = rootId;
-        timeLapseParams.h = rootId;
-        timeLapseParams.i = rootId;
-        timeLapseParams.l = rootId;
+        timeLapseParams.leftToLeft = rootId;
+        timeLapseParams.rightToRight = rootId;
+        timeLapseParams.topToTop = rootId;
+        timeLapseParams.bottomToBottom = rootId;
         timeLapseView.setLayoutParams(timeLapseParams);
 
         timeLapseView.setIntervalItems(PlaybackOptions.buildSpeedOptions());
@@ -108,10 +108,10 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
         deviceLocationView.setListener(this);
 
         ConstraintLayout.LayoutParams deviceLocationParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        deviceLocationParams.e = rootId;
-        deviceLocationParams.h = rootId;
-        deviceLocationParams.i = rootId;
-        deviceLocationParams.l = rootId;
+        deviceLocationParams.leftToLeft = rootId;
+        deviceLocationParams.rightToRight = rootId;
+        deviceLocationParams.topToTop = rootId;
+        deviceLocationParams.bottomToBottom = rootId;
         deviceLocationView.setLayoutParams(deviceLocationParams);
     }
 

@@ -58,11 +58,11 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         itemContainer = new JXBaseConstraintLayout(context);
         LayoutParams layoutParams = new LayoutParams(0, 0);
 
-        layoutParams.h = layoutParams.e = layoutParams.i = layoutParams.l = parentId;
+        layoutParams.rightToRight = layoutParams.leftToLeft = layoutParams.topToTop = layoutParams.bottomToBottom = parentId;
         // Values from config set the container's layout params here; a null config throws at this
         // point.
-        layoutParams.W = config.endAlpha;
-        layoutParams.V = config.startAlpha;
+        layoutParams.matchConstraintPercentHeight = config.endAlpha;
+        layoutParams.matchConstraintPercentWidth = config.startAlpha;
         itemContainer.setLayoutParams(layoutParams);
         this.addView(itemContainer);
 
@@ -140,9 +140,9 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         container.addView(item180);
         this.item180 = item180;
         LayoutParams layoutParams180 = new LayoutParams(0, 0);
-        layoutParams180.V = 0.25f;
-        layoutParams180.W = 1.0f;
-        layoutParams180.e = layoutParams180.i = layoutParams180.l = containerId;
+        layoutParams180.matchConstraintPercentWidth = 0.25f;
+        layoutParams180.matchConstraintPercentHeight = 1.0f;
+        layoutParams180.leftToLeft = layoutParams180.topToTop = layoutParams180.bottomToBottom = containerId;
         item180.setLayoutParams(layoutParams180);
         item180.setOnClickListener((v)->selectMode180());
 
@@ -153,10 +153,10 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         container.addView(item330);
         this.item330 = item330;
         LayoutParams layoutParams330 = new LayoutParams(0, 0);
-        layoutParams330.V = 0.25f;
-        layoutParams330.W = 1.0f;
-        layoutParams330.f = item180Id;
-        layoutParams330.i = layoutParams330.l = containerId;
+        layoutParams330.matchConstraintPercentWidth = 0.25f;
+        layoutParams330.matchConstraintPercentHeight = 1.0f;
+        layoutParams330.leftToRight = item180Id;
+        layoutParams330.topToTop = layoutParams330.bottomToBottom = containerId;
         item330.setLayoutParams(layoutParams330);
         item330.setOnClickListener((v)->selectMode330());
 
@@ -167,10 +167,10 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         container.addView(item3x3);
         this.item3x3 = item3x3;
         LayoutParams layoutParams3x3 = new LayoutParams(0, 0);
-        layoutParams3x3.V = 0.25f;
-        layoutParams3x3.W = 1.0f;
-        layoutParams3x3.f = item330Id;
-        layoutParams3x3.i = layoutParams3x3.l = containerId;
+        layoutParams3x3.matchConstraintPercentWidth = 0.25f;
+        layoutParams3x3.matchConstraintPercentHeight = 1.0f;
+        layoutParams3x3.leftToRight = item330Id;
+        layoutParams3x3.topToTop = layoutParams3x3.bottomToBottom = containerId;
         item3x3.setLayoutParams(layoutParams3x3);
         item3x3.setOnClickListener((v)->selectMode3x3());
 
@@ -181,10 +181,10 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         container.addView(item3x5);
         this.item3x5 = item3x5;
         LayoutParams layoutParams3x5 = new LayoutParams(0, 0);
-        layoutParams3x5.V = 0.25f;
-        layoutParams3x5.W = 1.0f;
-        layoutParams3x5.f = item3x3Id;
-        layoutParams3x5.i = layoutParams3x5.l = containerId;
+        layoutParams3x5.matchConstraintPercentWidth = 0.25f;
+        layoutParams3x5.matchConstraintPercentHeight = 1.0f;
+        layoutParams3x5.leftToRight = item3x3Id;
+        layoutParams3x5.topToTop = layoutParams3x5.bottomToBottom = containerId;
         item3x5.setLayoutParams(layoutParams3x5);
         item3x5.setOnClickListener((v)->selectMode3x5());
     }

@@ -51,9 +51,9 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
         ViewHelper.assignId(photoView);
 
         LayoutParams photoViewParams = new LayoutParams(0,0);
-        photoViewParams.W = 0.6f;
-        photoViewParams.V = 0.7f;
-        photoViewParams.e = photoViewParams.i = photoViewParams.l = photoViewParams.h = parentId;
+        photoViewParams.matchConstraintPercentHeight = 0.6f;
+        photoViewParams.matchConstraintPercentWidth = 0.7f;
+        photoViewParams.leftToLeft = photoViewParams.topToTop = photoViewParams.bottomToBottom = photoViewParams.rightToRight = parentId;
         addView(photoView,photoViewParams);
 
         closeButton = new ImageView(getContext());
@@ -61,7 +61,7 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
         closeButton.setImageResource(R.drawable.panorama_close);
 
         LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        closeParams.h = closeParams.l = parentId;
+        closeParams.rightToRight = closeParams.bottomToBottom = parentId;
         closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
         closeParams.rightMargin = (int) (40 * onDeviceUpdated);
 
@@ -106,19 +106,19 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
         if(closeButton!=null) {
             LayoutParams closeParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
             if(position == 0) {
-                closeParams.h = closeParams.i = parentId;
+                closeParams.rightToRight = closeParams.topToTop = parentId;
                 closeParams.topMargin = (int) (173 * onDeviceUpdated);
                 closeParams.rightMargin = (int) (40 * onDeviceUpdated);
             } else if (position == 1) {
-                closeParams.e = closeParams.l = parentId;
+                closeParams.leftToLeft = closeParams.bottomToBottom = parentId;
                 closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
                 closeParams.leftMargin = (int) (40 * onDeviceUpdated);
             }  else if (position == 2) {
-                closeParams.h = closeParams.l = parentId;
+                closeParams.rightToRight = closeParams.bottomToBottom = parentId;
                 closeParams.bottomMargin = (int) (173 * onDeviceUpdated);
                 closeParams.rightMargin = (int) (40 * onDeviceUpdated);
             }  else if (position == 3) {
-                closeParams.e = closeParams.i = parentId;
+                closeParams.leftToLeft = closeParams.topToTop = parentId;
                 closeParams.topMargin = (int) (173 * onDeviceUpdated);
                 closeParams.leftMargin = (int) (40 * onDeviceUpdated);
             }

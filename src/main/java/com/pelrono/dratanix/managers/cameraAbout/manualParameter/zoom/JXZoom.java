@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.manualParameter.zoom;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.other;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * Mutable holder for one capture's geometry. Fields have no defaults beyond Java's zero values, so

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.other;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.graphics.Rect;
 import android.util.Size;

@@ -20,7 +20,7 @@ import app.gpu.filter.GlFilter;
 import app.camera.pages.NeverNull;
 
 import util.BufferUtils;
-import util.Logger;
+import app.gl.Logger;
 
 import com.pelrono.dratanix.managers.cameraAbout.tracking.textureFrameRender.JXIRCaptureData.JXIRCaptureData;
 

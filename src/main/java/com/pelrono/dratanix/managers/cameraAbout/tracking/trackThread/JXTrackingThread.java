@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.trackThread;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.os.Handler;
 import android.os.Looper;

@@ -17,7 +17,7 @@ import java.util.List;
 
 import androidx.annotation.NonNull;
 
-import logging.Logger;
+import app.gl.Logger;
 
 /**
  * Feeds render textures through a JXTextureConverter into a MediaPipe hand graph and forwards hand

@@ -105,10 +105,10 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
         ConstraintLayout layout = new ConstraintLayout(context);
         ViewRotationUtils.ensureViewId(layout);
         ConstraintLayout.LayoutParams lp = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        lp.e = rootLayoutId;
-        lp.i = rootLayoutId;
-        lp.h = rootLayoutId;
-        lp.l = rootLayoutId;
+        lp.leftToLeft = rootLayoutId;
+        lp.topToTop = rootLayoutId;
+        lp.rightToRight = rootLayoutId;
+        lp.bottomToBottom = rootLayoutId;
         layout.setLayoutParams(lp);
         rootLayout.addView(layout);
 
@@ -133,9 +133,9 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
         Constraints.LayoutParams lp = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.width = (int) (90 * density);
         lp.height = (int) (90 * density);
-        lp.e = itemId;
-        lp.i = itemId;
-        lp.l = itemId;
+        lp.leftToLeft = itemId;
+        lp.topToTop = itemId;
+        lp.bottomToBottom = itemId;
         progressView.setLayoutParams(lp);
         ViewRotationUtils.setRotationInstant(progressView, 3);
         layout.addView(progressView);
@@ -151,9 +151,9 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
         tv.setTextColor(Color.WHITE);
         Constraints.LayoutParams lp = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lp.leftMargin = (int) (10 * density);
-        lp.f = progressId;
-        lp.i = itemId;
-        lp.l = itemId;
+        lp.leftToRight = progressId;
+        lp.topToTop = itemId;
+        lp.bottomToBottom = itemId;
         tv.setLayoutParams(lp);
         layout.addView(tv);
     }

@@ -201,17 +201,17 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         // before it. Bars must therefore be created in index order, with lastProgressId carrying
         // that id between calls.
         if(index == 0){
-            params.e = contentLayoutId;
+            params.leftToLeft = contentLayoutId;
         }else{
-            params.f = lastProgressId;
+            params.leftToRight = lastProgressId;
         }
         // The last bar is also anchored to the far side of the content layout. With one model, the
         // same bar is both first and last.
         if(index == models.size() - 1){
-            params.h = contentLayoutId;
+            params.rightToRight = contentLayoutId;
         }
         // 限定上下边距
-        params.l = params.i = contentLayoutId;
+        params.bottomToBottom = params.topToTop = contentLayoutId;
         progressBar.setLayoutParams(params);
         // 将当前进度条属性提供给后面的进度条使用
         contentLayout.addView(progressBar);
@@ -241,9 +241,9 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         }
         params.width = width;
         params.bottomMargin = (int) (60 * density);
-        params.W = 0.07f;
+        params.matchConstraintPercentHeight = 0.07f;
         int rootId = rootLayoutId;
-        params.e = params.h = params.l = rootId;
+        params.leftToLeft = params.rightToRight = params.bottomToBottom = rootId;
         scrollView.setLayoutParams(params);
         scrollView.setScrollBarSize(0);
         rootLayout.addView(scrollView);
@@ -254,7 +254,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         this.contentLayout = contentLayout;
         ConstraintLayout.LayoutParams contentParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        contentParams.e = contentParams.h = contentParams.i = contentParams.l = viewId;
+        contentParams.leftToLeft = contentParams.rightToRight = contentParams.topToTop = contentParams.bottomToBottom = viewId;
         contentLayout.setLayoutParams(contentParams);
         scrollView.addView(contentLayout);
 
@@ -304,8 +304,8 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
                 0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) (50 * density);
         params.leftMargin = (int) (74 * density);
-        params.V = 0.22f;
-        params.e = params.i = rootLayoutId;
+        params.matchConstraintPercentWidth = 0.22f;
+        params.leftToLeft = params.topToTop = rootLayoutId;
         templateView.setLayoutParams(params);
         rootLayout.addView(templateView);
     }

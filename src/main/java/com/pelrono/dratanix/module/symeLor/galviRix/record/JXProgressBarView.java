@@ -67,7 +67,7 @@ public class JXProgressBarView extends JXBaseConstraintLayout {
         ConstraintLayout container = new ConstraintLayout(context);
         ConstraintLayout.LayoutParams params = LayoutParamsFactory.createLayoutParams(
                 container, ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.e = params.h = params.i = params.l = viewId;
+        params.leftToLeft = params.rightToRight = params.topToTop = params.bottomToBottom = viewId;
         container.setLayoutParams(params);
         addView(container);
 
@@ -140,7 +140,7 @@ public class JXProgressBarView extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.e = params.h = params.i = params.l = id;
+        params.leftToLeft = params.rightToRight = params.topToTop = params.bottomToBottom = id;
         child.setLayoutParams(params);
 
         ProgressBar progress = (ProgressBar) child.findViewById(R.id.horizontalProgressBar);
@@ -163,7 +163,7 @@ public class JXProgressBarView extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.e = params.h = params.i = params.l = id;
+        params.leftToLeft = params.rightToRight = params.topToTop = params.bottomToBottom = id;
         label.setLayoutParams(params);
 
         container.addView(label);

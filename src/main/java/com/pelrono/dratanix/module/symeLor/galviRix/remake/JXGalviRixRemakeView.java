@@ -54,11 +54,11 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
         videoView = new JXVideoView(context);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = (int) (30 * density);
-        params.V = 0.6f;
-        params.e = rootLayoutId;
-        params.i = rootLayoutId;
-        params.h = rootLayoutId;
-        params.l = rootLayoutId;
+        params.matchConstraintPercentWidth = 0.6f;
+        params.leftToLeft = rootLayoutId;
+        params.topToTop = rootLayoutId;
+        params.rightToRight = rootLayoutId;
+        params.bottomToBottom = rootLayoutId;
         videoView.setLayoutParams(params);
 
         rootLayout.addView(videoView);

@@ -81,8 +81,8 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         // them.
         containerLayout.setEnabled(false);
         LayoutParams containerLayoutLayoutParams = new LayoutParams(-1, -1);
-        containerLayoutLayoutParams.h = parentId;
-        containerLayoutLayoutParams.l = parentId;
+        containerLayoutLayoutParams.rightToRight = parentId;
+        containerLayoutLayoutParams.bottomToBottom = parentId;
         addView(containerLayout, containerLayoutLayoutParams);
         iconPanel = new ConstraintLayout(getContext());
         ViewHelper.assignId(iconPanel);
@@ -92,11 +92,11 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         // -1 is MATCH_PARENT. A 0 size in ConstraintLayout means the size comes from the
         // constraints.
         LayoutParams iconPanelLayoutParams = new LayoutParams(-1, 0);
-        iconPanelLayoutParams.I = "H,1:1";
-        iconPanelLayoutParams.W = 0.18f;
-        iconPanelLayoutParams.e = containerLayoutId;
-        iconPanelLayoutParams.h = containerLayoutId;
-        iconPanelLayoutParams.i = containerLayoutId;
+        iconPanelLayoutParams.dimensionRatio = "H,1:1";
+        iconPanelLayoutParams.matchConstraintPercentHeight = 0.18f;
+        iconPanelLayoutParams.leftToLeft = containerLayoutId;
+        iconPanelLayoutParams.rightToRight = containerLayoutId;
+        iconPanelLayoutParams.topToTop = containerLayoutId;
         containerLayout.addView(iconPanel, iconPanelLayoutParams);
         bottomPanel = new ConstraintLayout(getContext());
         ViewHelper.assignId(bottomPanel);
@@ -104,21 +104,21 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         bottomPanel.setBackgroundColor(Color.GRAY);
         bottomPanel.setClickable(true);
         LayoutParams bottomPanelLayoutParams = new LayoutParams(-1, 0);
-        bottomPanelLayoutParams.h = containerLayoutId;
-        bottomPanelLayoutParams.j = iconPanelId;
-        bottomPanelLayoutParams.e = containerLayoutId;
+        bottomPanelLayoutParams.rightToRight = containerLayoutId;
+        bottomPanelLayoutParams.topToBottom = iconPanelId;
+        bottomPanelLayoutParams.leftToLeft = containerLayoutId;
         // 0.82 pairs with the 0.18 given to iconPanel; together they make 1.
-        bottomPanelLayoutParams.W = 0.82f;
+        bottomPanelLayoutParams.matchConstraintPercentHeight = 0.82f;
         containerLayout.addView(bottomPanel, bottomPanelLayoutParams);
         iconView = new ImageView(getContext());
         ViewHelper.assignId(iconView);
         iconView.setImageResource(R.drawable.livefloating_icon);
         iconView.setClickable(true);
         LayoutParams iconViewLayoutParams = new LayoutParams(-1, -1);
-        iconViewLayoutParams.h = iconPanelId;
-        iconViewLayoutParams.e = iconPanelId;
-        iconViewLayoutParams.i = iconPanelId;
-        iconViewLayoutParams.l = iconPanelId;
+        iconViewLayoutParams.rightToRight = iconPanelId;
+        iconViewLayoutParams.leftToLeft = iconPanelId;
+        iconViewLayoutParams.topToTop = iconPanelId;
+        iconViewLayoutParams.bottomToBottom = iconPanelId;
         iconPanel.addView(iconView, iconViewLayoutParams);
 
         faceTrackingIconView = new ImageView(getContext());
@@ -130,11 +130,11 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         // The three icons share the 0.25 and 0.6 values and differ only in which bottomPanel edges
         // they attach to.
         ConstraintLayout.LayoutParams faceTrackingIconViewLayoutParams = new LayoutParams(0, 0);
-        faceTrackingIconViewLayoutParams.W = 0.25f;
-        faceTrackingIconViewLayoutParams.V = 0.6f;
-        faceTrackingIconViewLayoutParams.e = bottomPanelId;
-        faceTrackingIconViewLayoutParams.h = bottomPanelId;
-        faceTrackingIconViewLayoutParams.i = bottomPanelId;
+        faceTrackingIconViewLayoutParams.matchConstraintPercentHeight = 0.25f;
+        faceTrackingIconViewLayoutParams.matchConstraintPercentWidth = 0.6f;
+        faceTrackingIconViewLayoutParams.leftToLeft = bottomPanelId;
+        faceTrackingIconViewLayoutParams.rightToRight = bottomPanelId;
+        faceTrackingIconViewLayoutParams.topToTop = bottomPanelId;
         bottomPanel.addView(faceTrackingIconView, faceTrackingIconViewLayoutParams);
 
         cameraSwitchIconView = new ImageView(getContext());
@@ -143,12 +143,12 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         cameraSwitchIconView.setImageResource(R.drawable.jxlive_switchlen_front);
 
         LayoutParams cameraSwitchIconViewLayoutParams = new LayoutParams(0, 0);
-        cameraSwitchIconViewLayoutParams.W = 0.25f;
-        cameraSwitchIconViewLayoutParams.V = 0.6f;
-        cameraSwitchIconViewLayoutParams.l = bottomPanelId;
-        cameraSwitchIconViewLayoutParams.i = bottomPanelId;
-        cameraSwitchIconViewLayoutParams.e = bottomPanelId;
-        cameraSwitchIconViewLayoutParams.h = bottomPanelId;
+        cameraSwitchIconViewLayoutParams.matchConstraintPercentHeight = 0.25f;
+        cameraSwitchIconViewLayoutParams.matchConstraintPercentWidth = 0.6f;
+        cameraSwitchIconViewLayoutParams.bottomToBottom = bottomPanelId;
+        cameraSwitchIconViewLayoutParams.topToTop = bottomPanelId;
+        cameraSwitchIconViewLayoutParams.leftToLeft = bottomPanelId;
+        cameraSwitchIconViewLayoutParams.rightToRight = bottomPanelId;
         bottomPanel.addView(cameraSwitchIconView, cameraSwitchIconViewLayoutParams);
 
         closeTrackingIconView = new ImageView(getContext());
@@ -157,11 +157,11 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         closeTrackingIconView.setImageResource(R.drawable.jxtrackingselect_close_tracking);
 
         LayoutParams closeTrackingIconViewLayoutParams = new LayoutParams(0, 0);
-        closeTrackingIconViewLayoutParams.W = 0.25f;
-        closeTrackingIconViewLayoutParams.V = 0.6f;
-        closeTrackingIconViewLayoutParams.e = bottomPanelId;
-        closeTrackingIconViewLayoutParams.h = bottomPanelId;
-        closeTrackingIconViewLayoutParams.l = bottomPanelId;
+        closeTrackingIconViewLayoutParams.matchConstraintPercentHeight = 0.25f;
+        closeTrackingIconViewLayoutParams.matchConstraintPercentWidth = 0.6f;
+        closeTrackingIconViewLayoutParams.leftToLeft = bottomPanelId;
+        closeTrackingIconViewLayoutParams.rightToRight = bottomPanelId;
+        closeTrackingIconViewLayoutParams.bottomToBottom = bottomPanelId;
         bottomPanel.addView(closeTrackingIconView, closeTrackingIconViewLayoutParams);
 
 

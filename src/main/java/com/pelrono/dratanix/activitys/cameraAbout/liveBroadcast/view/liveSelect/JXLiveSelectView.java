@@ -67,9 +67,9 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         titleText.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         titleText.setSingleLine();
         LayoutParams titleTextParams = new LayoutParams(-1, -2);
-        titleTextParams.i = parentId;
-        titleTextParams.h = parentId;
-        titleTextParams.e = parentId;
+        titleTextParams.topToTop = parentId;
+        titleTextParams.rightToRight = parentId;
+        titleTextParams.leftToLeft = parentId;
         // Margins are scaled by onDeviceUpdated and truncated to int. For example, 1.5 gives 12
         // and 2.75 gives 22.
         titleTextParams.topMargin = (int) (8 * onDeviceUpdated);
@@ -81,10 +81,10 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         lineView.setBackground(getContext().getResources().getDrawable(R.color.white));
         // Truncation means a factor below 1 gives a height of 0, and the line disappears.
         LayoutParams lineViewLayoutParams = new LayoutParams(-1, (int) (1 * onDeviceUpdated));
-        lineViewLayoutParams.j = titleTextId;
+        lineViewLayoutParams.topToBottom = titleTextId;
         lineViewLayoutParams.topMargin = (int) (8 * onDeviceUpdated);
-        lineViewLayoutParams.e = parentId;
-        lineViewLayoutParams.h = parentId;
+        lineViewLayoutParams.leftToLeft = parentId;
+        lineViewLayoutParams.rightToRight = parentId;
         addView(lineView, lineViewLayoutParams);
 
         trackingPanel = new ConstraintLayout(getContext());
@@ -93,10 +93,10 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         // A 0 size in ConstraintLayout takes the size from the constraints. The panel fills the
         // space under the line.
         LayoutParams layoutParams = new LayoutParams(0, 0);
-        layoutParams.j = lineViewId;
-        layoutParams.h = parentId;
-        layoutParams.e = parentId;
-        layoutParams.l = parentId;
+        layoutParams.topToBottom = lineViewId;
+        layoutParams.rightToRight = parentId;
+        layoutParams.leftToLeft = parentId;
+        layoutParams.bottomToBottom = parentId;
         addView(trackingPanel, layoutParams);
 
         trackingLabel = new TextView(getContext());
@@ -106,9 +106,9 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         trackingLabel.setTextColor(Color.WHITE);
         trackingLabel.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         LayoutParams trackingLabelLayoutParams = new LayoutParams(-1, -2);
-        trackingLabelLayoutParams.l = trackingPanelId;
-        trackingLabelLayoutParams.e = trackingPanelId;
-        trackingLabelLayoutParams.h = trackingPanelId;
+        trackingLabelLayoutParams.bottomToBottom = trackingPanelId;
+        trackingLabelLayoutParams.leftToLeft = trackingPanelId;
+        trackingLabelLayoutParams.rightToRight = trackingPanelId;
         trackingLabelLayoutParams.topMargin = (int) (5 * onDeviceUpdated);
         trackingLabelLayoutParams.bottomMargin = (int) (20 * onDeviceUpdated);
         trackingPanel.addView(trackingLabel, trackingLabelLayoutParams);
@@ -119,11 +119,11 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         // selectIcon is the only view here given a click listener.
         selectIcon.setOnClickListener(createClickListener());
         LayoutParams selectIconLayoutParams = new LayoutParams(0, -2);
-        selectIconLayoutParams.e = trackingPanelId;
-        selectIconLayoutParams.i = trackingPanelId;
-        selectIconLayoutParams.h = trackingPanelId;
-        selectIconLayoutParams.V = 0.5f;
-        selectIconLayoutParams.k = trackingLabelId;
+        selectIconLayoutParams.leftToLeft = trackingPanelId;
+        selectIconLayoutParams.topToTop = trackingPanelId;
+        selectIconLayoutParams.rightToRight = trackingPanelId;
+        selectIconLayoutParams.matchConstraintPercentWidth = 0.5f;
+        selectIconLayoutParams.bottomToTop = trackingLabelId;
 
         trackingPanel.addView(selectIcon, selectIconLayoutParams);
     }

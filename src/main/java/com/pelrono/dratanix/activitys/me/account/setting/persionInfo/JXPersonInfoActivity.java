@@ -40,7 +40,7 @@ import com.pelrono.dratanix.network.model.JXLoginModel;
 import com.pelrono.dratanix.network.model.JXProfileModel;
 
 import common.ImageRotator;
-import common.Logger;
+import app.gl.Logger;
 
 import image.AvatarTransformation;
 

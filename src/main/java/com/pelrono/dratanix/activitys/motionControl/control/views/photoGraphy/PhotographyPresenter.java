@@ -2,7 +2,7 @@ package com.pelrono.dratanix.activitys.motionControl.control.views.photoGraphy;
 
 import app.ble.BleManager;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 

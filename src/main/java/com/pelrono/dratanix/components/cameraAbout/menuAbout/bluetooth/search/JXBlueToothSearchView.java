@@ -84,9 +84,9 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         int titleViewId = titleView.getId();
 
         ConstraintLayout.LayoutParams titleParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        titleParams.e = parentId;
-        titleParams.i = parentId;
-        titleParams.h = parentId;
+        titleParams.leftToLeft = parentId;
+        titleParams.topToTop = parentId;
+        titleParams.rightToRight = parentId;
         addView(titleView, titleParams);
 
         closeArea = new JXBaseConstraintLayout(getContext());
@@ -94,10 +94,10 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         closeArea.setOnClickListener(this::onCloseClick);
 
         ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        closeParams.e = titleViewId;
-        closeParams.i = titleViewId;
-        closeParams.l = titleViewId;
-        closeParams.V = 0.15f;
+        closeParams.leftToLeft = titleViewId;
+        closeParams.topToTop = titleViewId;
+        closeParams.bottomToBottom = titleViewId;
+        closeParams.matchConstraintPercentWidth = 0.15f;
         titleView.addView(closeArea, closeParams);
 
         closeButton = new ImageView(getContext());
@@ -107,11 +107,11 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
 
         int closeButtonId = closeButton.getId();
         ConstraintLayout.LayoutParams closeButtonParams = new ConstraintLayout.LayoutParams(0, 0);
-        closeButtonParams.e = closeAreaId;
-        closeButtonParams.i = closeAreaId;
-        closeButtonParams.l = closeAreaId;
-        closeButtonParams.V = 0.35f;
-        closeButtonParams.I = "W,1:1";
+        closeButtonParams.leftToLeft = closeAreaId;
+        closeButtonParams.topToTop = closeAreaId;
+        closeButtonParams.bottomToBottom = closeAreaId;
+        closeButtonParams.matchConstraintPercentWidth = 0.35f;
+        closeButtonParams.dimensionRatio = "W,1:1";
         // Margins are in dp scaled by density, e.g. at density 3 a 10 dp margin is 30 px.
         closeButtonParams.leftMargin = (int)(10 * density);
         closeButtonParams.topMargin = (int)(7 * density);
@@ -127,10 +127,10 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         ConstraintLayout.LayoutParams refreshParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         refreshParams.topMargin = (int)(4 * density);
         refreshParams.rightMargin = (int)(4 * density);
-        refreshParams.h = titleViewId;
-        refreshParams.i = titleViewId;
-        refreshParams.l = titleViewId;
-        refreshParams.V = 0.15f;
+        refreshParams.rightToRight = titleViewId;
+        refreshParams.topToTop = titleViewId;
+        refreshParams.bottomToBottom = titleViewId;
+        refreshParams.matchConstraintPercentWidth = 0.15f;
         titleView.addView(refreshArea, refreshParams);
 
         refreshButton = new JXRotateImageView(getContext());
@@ -142,11 +142,11 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
 
         int refreshButtonId = refreshButton.getId();
         ConstraintLayout.LayoutParams refreshButtonParams = new ConstraintLayout.LayoutParams(0, 0);
-        refreshButtonParams.h = refreshAreaId;
-        refreshButtonParams.i = refreshAreaId;
-        refreshButtonParams.l = refreshAreaId;
-        refreshButtonParams.V = 0.35f;
-        refreshButtonParams.I = "W,1:1";
+        refreshButtonParams.rightToRight = refreshAreaId;
+        refreshButtonParams.topToTop = refreshAreaId;
+        refreshButtonParams.bottomToBottom = refreshAreaId;
+        refreshButtonParams.matchConstraintPercentWidth = 0.35f;
+        refreshButtonParams.dimensionRatio = "W,1:1";
         refreshButtonParams.rightMargin = (int)(6 * density);
         refreshButtonParams.topMargin = (int)(3 * density);
         refreshButtonParams.bottomMargin = (int)(7 * density);
@@ -163,10 +163,10 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         titleText.setOnHitsListener(this);
 
         ConstraintLayout.LayoutParams titleTextParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        titleTextParams.f = closeAreaId;
-        titleTextParams.g = refreshAreaId;
-        titleTextParams.i = titleViewId;
-        titleTextParams.l = titleViewId;
+        titleTextParams.leftToRight = closeAreaId;
+        titleTextParams.rightToLeft = refreshAreaId;
+        titleTextParams.topToTop = titleViewId;
+        titleTextParams.bottomToBottom = titleViewId;
         titleTextParams.topMargin = (int)(7 * density);
         titleView.addView(titleText, titleTextParams);
 
@@ -176,12 +176,12 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
 
         int waveLayoutId = waveLayout.getId();
         ConstraintLayout.LayoutParams waveParams = new ConstraintLayout.LayoutParams(0, 0);
-        waveParams.h = parentId;
-        waveParams.e = parentId;
-        waveParams.j = titleViewId;
+        waveParams.rightToRight = parentId;
+        waveParams.leftToLeft = parentId;
+        waveParams.topToBottom = titleViewId;
         waveParams.topMargin = (int)(7 * density);
-        waveParams.V = 0.3f;
-        waveParams.I = "H,1:1";
+        waveParams.matchConstraintPercentWidth = 0.3f;
+        waveParams.dimensionRatio = "H,1:1";
         addView(waveLayout, waveParams);
 
         waveView = new JXCircleWaveView(getContext());
@@ -195,12 +195,12 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         blueImageView.setImageResource(R.drawable.home_ble);
 
         ConstraintLayout.LayoutParams blueImageParams = new ConstraintLayout.LayoutParams(0, 0);
-        blueImageParams.e = waveLayoutId;
-        blueImageParams.h = waveLayoutId;
-        blueImageParams.i = waveLayoutId;
-        blueImageParams.l = waveLayoutId;
-        blueImageParams.V = 0.4f;
-        blueImageParams.I = "W,1:1";
+        blueImageParams.leftToLeft = waveLayoutId;
+        blueImageParams.rightToRight = waveLayoutId;
+        blueImageParams.topToTop = waveLayoutId;
+        blueImageParams.bottomToBottom = waveLayoutId;
+        blueImageParams.matchConstraintPercentWidth = 0.4f;
+        blueImageParams.dimensionRatio = "W,1:1";
         waveLayout.addView(blueImageView, blueImageParams);
 
 
@@ -212,9 +212,9 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         int buttonLayoutId = buttonLayout.getId();
         buttonLayout.setPadding(0, (int)(5 * density), 0, (int)(8 * density));
         ConstraintLayout.LayoutParams buttonLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        buttonLayoutParams.e = parentId;
-        buttonLayoutParams.h = parentId;
-        buttonLayoutParams.l = parentId;
+        buttonLayoutParams.leftToLeft = parentId;
+        buttonLayoutParams.rightToRight = parentId;
+        buttonLayoutParams.bottomToBottom = parentId;
         addView(buttonLayout, buttonLayoutParams);
 
         connectButton = new Button(getContext());
@@ -230,11 +230,11 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         connectButton.setStateListAnimator(null);
 
         ConstraintLayout.LayoutParams connectButtonParams = new ConstraintLayout.LayoutParams(0, 0);
-        connectButtonParams.e = buttonLayoutId;
-        connectButtonParams.h = buttonLayoutId;
-        connectButtonParams.i = buttonLayoutId;
-        connectButtonParams.l = buttonLayoutId;
-        connectButtonParams.V = 0.6f;
+        connectButtonParams.leftToLeft = buttonLayoutId;
+        connectButtonParams.rightToRight = buttonLayoutId;
+        connectButtonParams.topToTop = buttonLayoutId;
+        connectButtonParams.bottomToBottom = buttonLayoutId;
+        connectButtonParams.matchConstraintPercentWidth = 0.6f;
         connectButtonParams.height = (int)(36 * density);
         buttonLayout.addView(connectButton, connectButtonParams);
 
@@ -252,10 +252,10 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
 
         // Height 0 leaves the list height to the constraints set below.
         ConstraintLayout.LayoutParams deviceListParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        deviceListParams.h = parentId;
-        deviceListParams.e = parentId;
-        deviceListParams.j = waveLayoutId;
-        deviceListParams.k = buttonLayoutId;
+        deviceListParams.rightToRight = parentId;
+        deviceListParams.leftToLeft = parentId;
+        deviceListParams.topToBottom = waveLayoutId;
+        deviceListParams.bottomToTop = buttonLayoutId;
         deviceListParams.leftMargin = (int)(10 * density);
         deviceListParams.rightMargin = (int)(10 * density);
         addView(deviceList, deviceListParams);

@@ -83,9 +83,9 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         int closeButtonRootLayoutId = closeButtonRootLayout.getId();
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
         // Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT.
-        params.e = this.parentId;
-        params.i = this.parentId;
-        params.h = this.parentId;
+        params.leftToLeft = this.parentId;
+        params.topToTop = this.parentId;
+        params.rightToRight = this.parentId;
         addView(closeButtonRootLayout, params);
 
         ConstraintLayout closeButtonLayout = new ConstraintLayout(getContext());
@@ -94,10 +94,10 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         closeButtonLayout.setOnClickListener(this::onCloseClick);
         this.closeButtonLayout = closeButtonLayout;
         ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(0, -2);
-        params1.e = closeButtonRootLayoutId;
-        params1.i = closeButtonRootLayoutId;
-        params1.l = closeButtonRootLayoutId;
-        params1.V = 0.15f;
+        params1.leftToLeft = closeButtonRootLayoutId;
+        params1.topToTop = closeButtonRootLayoutId;
+        params1.bottomToBottom = closeButtonRootLayoutId;
+        params1.matchConstraintPercentWidth = 0.15f;
         closeButtonRootLayout.addView(closeButtonLayout, params1);
 
         ImageView icon = new ImageView(getContext());
@@ -108,13 +108,13 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         ViewHelper.assignId(icon);
         int closeIconId = icon.getId();
         ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(0, 0);
-        params2.e = closeButtonLayoutId;
-        params2.i = closeButtonLayoutId;
-        params2.l = closeButtonLayoutId;
-        params2.V = 0.4f;
+        params2.leftToLeft = closeButtonLayoutId;
+        params2.topToTop = closeButtonLayoutId;
+        params2.bottomToBottom = closeButtonLayoutId;
+        params2.matchConstraintPercentWidth = 0.4f;
         // Margins scale with density and are truncated, e.g. 7 * 2.75 = 19.25 becomes 19 px.
         params2.setMarginStart((int) (4 * density));
-        params2.I = "W,1:1";//保持图片是正方形的
+        params2.dimensionRatio = "W,1:1";//保持图片是正方形的
         params2.leftMargin = (int) (7 * density);
         params2.topMargin = (int) (7 * density);
         params2.bottomMargin = (int) (7 * density);
@@ -129,10 +129,10 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         ConstraintLayout.LayoutParams params3 = new ConstraintLayout.LayoutParams(0, -2);
         params3.topMargin = (int) (4 * density);
         params3.rightMargin = (int) (4 * density);
-        params3.h = closeButtonRootLayoutId;
-        params3.i = closeButtonRootLayoutId;
-        params3.l = closeButtonRootLayoutId;
-        params3.V = 0.15f;
+        params3.rightToRight = closeButtonRootLayoutId;
+        params3.topToTop = closeButtonRootLayoutId;
+        params3.bottomToBottom = closeButtonRootLayoutId;
+        params3.matchConstraintPercentWidth = 0.15f;
         closeButtonRootLayout.addView(refreshLayout, params3);
 
         JXRotateImageView refreshIcon = new JXRotateImageView(getContext());
@@ -146,12 +146,12 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         ViewHelper.assignId(refreshIcon);
         int refreshIconId = refreshIcon.getId();
         ConstraintLayout.LayoutParams params4 = new ConstraintLayout.LayoutParams(0, 0);
-        params4.h = refreshLayoutId;
-        params4.i = refreshLayoutId;
-        params4.l = refreshLayoutId;
-        params4.V = 0.4f;
+        params4.rightToRight = refreshLayoutId;
+        params4.topToTop = refreshLayoutId;
+        params4.bottomToBottom = refreshLayoutId;
+        params4.matchConstraintPercentWidth = 0.4f;
         params4.setMarginEnd((int) (4 * density));
-        params4.I = "W,1:1";
+        params4.dimensionRatio = "W,1:1";
         params4.rightMargin = (int) (3 * density);
         params4.topMargin = (int) (3 * density);
         params4.bottomMargin = (int) (7 * density);
@@ -166,10 +166,10 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         // onBack.
         titleView.setOnHitsListener(this);
         ConstraintLayout.LayoutParams params5 = new ConstraintLayout.LayoutParams(-2, -2);
-        params5.f = closeButtonLayoutId;
-        params5.g = refreshLayoutId;
-        params5.i = closeButtonRootLayoutId;
-        params5.l = closeButtonRootLayoutId;
+        params5.leftToRight = closeButtonLayoutId;
+        params5.rightToLeft = refreshLayoutId;
+        params5.topToTop = closeButtonRootLayoutId;
+        params5.bottomToBottom = closeButtonRootLayoutId;
         params5.topMargin = (int) (7 * density);
         closeButtonRootLayout.addView(titleView, params5);
 
@@ -177,12 +177,12 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         ViewHelper.assignId(waveRootLayout);
         int waveRootLayoutId = waveRootLayout.getId();
         ConstraintLayout.LayoutParams params9 = new ConstraintLayout.LayoutParams(0, 0);
-        params9.h = this.parentId;
-        params9.e = this.parentId;
-        params9.j = closeButtonRootLayoutId;
+        params9.rightToRight = this.parentId;
+        params9.leftToLeft = this.parentId;
+        params9.topToBottom = closeButtonRootLayoutId;
         params9.topMargin = (int) (7 * density);
-        params9.V = 0.3f;
-        params9.I = "H,1:1";
+        params9.matchConstraintPercentWidth = 0.3f;
+        params9.dimensionRatio = "H,1:1";
         addView(waveRootLayout, params9);
 
         JXCircleWaveView waveView = new JXCircleWaveView(getContext());
@@ -194,12 +194,12 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         ViewHelper.assignId(vIcon);
         vIcon.setImageResource(R.drawable.home_ble);
         ConstraintLayout.LayoutParams params8 = new ConstraintLayout.LayoutParams(0, 0);
-        params8.e = waveRootLayoutId;
-        params8.h = waveRootLayoutId;
-        params8.i = waveRootLayoutId;
-        params8.l = waveRootLayoutId;
-        params8.V = 0.4f;
-        params8.I = "W,1:1";//保持图片是正方形的
+        params8.leftToLeft = waveRootLayoutId;
+        params8.rightToRight = waveRootLayoutId;
+        params8.topToTop = waveRootLayoutId;
+        params8.bottomToBottom = waveRootLayoutId;
+        params8.matchConstraintPercentWidth = 0.4f;
+        params8.dimensionRatio = "W,1:1";//保持图片是正方形的
         waveRootLayout.addView(vIcon, params8);
 
         RecyclerView deviceList = new RecyclerView(getContext());
@@ -208,10 +208,10 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         // Width is MATCH_PARENT and height 0, so the list's height comes entirely from its
         // constraints.
         ConstraintLayout.LayoutParams params6 = new ConstraintLayout.LayoutParams(-1, 0);
-        params6.e = this.parentId;
-        params6.h = this.parentId;
-        params6.l = this.parentId;
-        params6.j = waveRootLayoutId;
+        params6.leftToLeft = this.parentId;
+        params6.rightToRight = this.parentId;
+        params6.bottomToBottom = this.parentId;
+        params6.topToBottom = waveRootLayoutId;
         params6.leftMargin = (int) (10 * density);
         params6.rightMargin = (int) (10 * density);
         addView(deviceList, params6);

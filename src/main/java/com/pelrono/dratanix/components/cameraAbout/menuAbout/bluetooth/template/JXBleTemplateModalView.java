@@ -80,9 +80,9 @@ public class JXBleTemplateModalView extends JXBaseMModalView implements JXRotate
         // 60 px.
         params.width = (int) (20 * density);
         params.height = (int) (20 * density);
-        params.h = titleBarLayoutId;
-        params.i = titleBarLayoutId;
-        params.l = titleBarLayoutId;
+        params.rightToRight = titleBarLayoutId;
+        params.topToTop = titleBarLayoutId;
+        params.bottomToBottom = titleBarLayoutId;
         titleBarLayout.addView(refreshIcon, params);
 
         if (titleView != null) {
@@ -111,10 +111,10 @@ public class JXBleTemplateModalView extends JXBaseMModalView implements JXRotate
         this.deviceList = recyclerView;
         ((j_2) recyclerView.getItemAnimator()).Y(false);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
-        params.e = dividerLayoutId;
-        params.h = dividerLayoutId;
-        params.i = dividerLayoutId;
-        params.l = dividerLayoutId;
+        params.leftToLeft = dividerLayoutId;
+        params.rightToRight = dividerLayoutId;
+        params.topToTop = dividerLayoutId;
+        params.bottomToBottom = dividerLayoutId;
         dividerLayout.addView(recyclerView, params);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);

@@ -143,9 +143,9 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
         );
         wParams.width = (int) (90 * density);
         wParams.height = (int) (90 * density);
-        wParams.e = maskId;
-        wParams.i = maskId;
-        wParams.l = maskId;
+        wParams.leftToLeft = maskId;
+        wParams.topToTop = maskId;
+        wParams.bottomToBottom = maskId;
         w.setLayoutParams(wParams);
 
         ViewHelper.setLayoutPosition(w, 3);
@@ -167,9 +167,9 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
         wParams.leftMargin = (int) (10 * density);
         // progressId is set only by addProgressView, so this must run after it. Otherwise the text
         // is placed against id 0.
-        wParams.f = progressId;
-        wParams.i = maskId;
-        wParams.l = maskId;
+        wParams.leftToRight = progressId;
+        wParams.topToTop = maskId;
+        wParams.bottomToBottom = maskId;
         w.setLayoutParams(wParams);
         v.addView(w);
     }
@@ -178,10 +178,10 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
         ConstraintLayout v = new ConstraintLayout(context);
         ViewHelper.assignId(v);
         final ConstraintLayout.LayoutParams vParams = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        vParams.e = contentLayoutId;
-        vParams.i = contentLayoutId;
-        vParams.h = contentLayoutId;
-        vParams.l = contentLayoutId;
+        vParams.leftToLeft = contentLayoutId;
+        vParams.topToTop = contentLayoutId;
+        vParams.rightToRight = contentLayoutId;
+        vParams.bottomToBottom = contentLayoutId;
         v.setLayoutParams(vParams);
         contentLayout.addView(v);
         // The order matters because addTextView positions the label against the id the progress

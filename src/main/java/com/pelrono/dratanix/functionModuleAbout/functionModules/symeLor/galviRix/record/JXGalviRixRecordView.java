@@ -83,8 +83,8 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
         int m3 = 48;
         // Left margin (10+48+16)dp = 74dp and top margin (30+20)dp = 50dp.
         itemParams.leftMargin = (int) ((m2 + m3 + 16) * density);
-        itemParams.V = 0.2f;
-        itemParams.i = itemParams.e = contentLayoutId;
+        itemParams.matchConstraintPercentWidth = 0.2f;
+        itemParams.topToTop = itemParams.leftToLeft = contentLayoutId;
         templateView.setLayoutParams(itemParams);
         contentLayout.addView(templateView);
     }
@@ -287,10 +287,10 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
         ConstraintLayout.LayoutParams bp = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
         bp.width = (int) (widthDp * density);
         bp.leftMargin = (int) (4 * density);
-        if (index == 0) bp.e = containerId;
-        else bp.f = lastItemId;
-        if (index == models.size() - 1) bp.h = containerId;
-        bp.l = bp.i = containerId;
+        if (index == 0) bp.leftToLeft = containerId;
+        else bp.leftToRight = lastItemId;
+        if (index == models.size() - 1) bp.rightToRight = containerId;
+        bp.bottomToBottom = bp.topToTop = containerId;
         bar.setLayoutParams(bp);
         itemContainer.addView(bar);
         lastItemId = bar.getId();
@@ -308,10 +308,10 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
         // Eight models cap at 5*74 = 370dp.
         scrollParams.width = models.size() == 1 ? (int) (104 * density) : (int) ((models.size() <= maxVisibleItems ? models.size() : maxVisibleItems) * itemWidthDp * density);
         scrollParams.bottomMargin = (int) (30 * density);
-        scrollParams.W = 0.07f;
-        scrollParams.e = contentLayoutId;
-        scrollParams.h = contentLayoutId;
-        scrollParams.l = contentLayoutId;
+        scrollParams.matchConstraintPercentHeight = 0.07f;
+        scrollParams.leftToLeft = contentLayoutId;
+        scrollParams.rightToRight = contentLayoutId;
+        scrollParams.bottomToBottom = contentLayoutId;
         s.setLayoutParams(scrollParams);
         s.setScrollBarSize(0);
         contentLayout.addView(s);
@@ -320,10 +320,10 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
         containerId = c.getId();
         itemContainer = c;
         ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        containerParams.e = scrollViewId;
-        containerParams.h = scrollViewId;
-        containerParams.i = scrollViewId;
-        containerParams.l = scrollViewId;
+        containerParams.leftToLeft = scrollViewId;
+        containerParams.rightToRight = scrollViewId;
+        containerParams.topToTop = scrollViewId;
+        containerParams.bottomToBottom = scrollViewId;
         c.setLayoutParams(containerParams);
         s.addView(c);
         if (progressBars == null) {

@@ -107,11 +107,11 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
                 0, ViewGroup.LayoutParams.MATCH_PARENT);
         // Scaled by screen density, so at density 2.0 the top margin is 60 px.
         layoutParams.topMargin = (int) (density * 30);
-        layoutParams.V = 0.6f;
-        layoutParams.e = menuManager;
-        layoutParams.i = menuManager;
-        layoutParams.h = menuManager;
-        layoutParams.l = menuManager;
+        layoutParams.matchConstraintPercentWidth = 0.6f;
+        layoutParams.leftToLeft = menuManager;
+        layoutParams.topToTop = menuManager;
+        layoutParams.rightToRight = menuManager;
+        layoutParams.bottomToBottom = menuManager;
         videoView.setLayoutParams(layoutParams);
         mainHandler.addView(videoView);
         if (fileHelper.isActive()) {  // 判断是否使用文件描述符

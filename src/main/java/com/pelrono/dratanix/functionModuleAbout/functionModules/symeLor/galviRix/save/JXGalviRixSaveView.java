@@ -97,11 +97,11 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.topMargin = (int) (density * 30);
-        layoutParams.V = 0.6f;
-        layoutParams.e = menuManager;
-        layoutParams.i = menuManager;
-        layoutParams.h = menuManager;
-        layoutParams.l = menuManager;
+        layoutParams.matchConstraintPercentWidth = 0.6f;
+        layoutParams.leftToLeft = menuManager;
+        layoutParams.topToTop = menuManager;
+        layoutParams.rightToRight = menuManager;
+        layoutParams.bottomToBottom = menuManager;
         videoView.setLayoutParams(layoutParams);
         mainHandler.addView(videoView);
         videoView.setSourceUrl(sourcePath);

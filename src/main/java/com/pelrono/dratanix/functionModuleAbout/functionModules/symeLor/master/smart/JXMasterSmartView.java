@@ -119,11 +119,11 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       cardView.setRadius(20);
       
       ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-      params.W = 0.28f;
+      params.matchConstraintPercentHeight = 0.28f;
       params.bottomMargin = (int) (density * 15);
-      params.e = id;
-      params.h = id;
-      params.l = id;
+      params.leftToLeft = id;
+      params.rightToRight = id;
+      params.bottomToBottom = id;
       
       cardView.setLayoutParams(params);
       parent.addView(cardView);
@@ -133,10 +133,10 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       // (1080 - 80) / 4 = 250 px; integer division drops any remainder.
       mirrorWheelView.setItemWidth(((screenWidth - 80) / 4));
       ConstraintLayout.LayoutParams itemParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-      itemParams.i = id2;
-      itemParams.e = id2;
-      itemParams.h = id2;
-      itemParams.l = id2;
+      itemParams.topToTop = id2;
+      itemParams.leftToLeft = id2;
+      itemParams.rightToRight = id2;
+      itemParams.bottomToBottom = id2;
       mirrorWheelView.setLayoutParams(itemParams);
       
       // Set Listener to play videos...
@@ -172,12 +172,12 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
                 videoView = view;
                 
                 ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-                params.W = 0.62f;
+                params.matchConstraintPercentHeight = 0.62f;
                 params.topMargin = (int) (density * 30);
-                params.e = parentId;
-                params.i = parentId;
-                params.h = parentId;
-                params.I = "16:9";
+                params.leftToLeft = parentId;
+                params.topToTop = parentId;
+                params.rightToRight = parentId;
+                params.dimensionRatio = "16:9";
                 view.setLayoutParams(params);
                 parent.addView(view);
                 
@@ -194,11 +194,11 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
         contentLayoutId2 = panel.getId();
         contentLayout2 = panel;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.V = 0.45f;
+        params.matchConstraintPercentWidth = 0.45f;
         params.leftMargin = (int) (density * 115);
-        params.l = contentLayoutId;
-        params.e = contentLayoutId;
-        params.j = toolbarLayoutId;
+        params.bottomToBottom = contentLayoutId;
+        params.leftToLeft = contentLayoutId;
+        params.topToBottom = toolbarLayoutId;
         panel.setLayoutParams(params);
         contentLayout.addView(panel);
         
@@ -272,9 +272,9 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
         
       ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
       params.topMargin = (int) (density * 30);
-      params.e = parentId;
-      params.h = parentId;
-      params.i = parentId;
+      params.leftToLeft = parentId;
+      params.rightToRight = parentId;
+      params.topToTop = parentId;
       parent.addView(recyclerView, params);
       
       adapter = new MirrorListAdapter(context, presenter.getSelectedModels(), this);
@@ -291,10 +291,10 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       ViewHelper.generateId(listPanel);
       listLayoutId = listPanel.getId();
       ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-      params.W = 0.85f;
-      params.e = parentId;
-      params.h = parentId;
-      params.i = parentId;
+      params.matchConstraintPercentHeight = 0.85f;
+      params.leftToLeft = parentId;
+      params.rightToRight = parentId;
+      params.topToTop = parentId;
       listPanel.setLayoutParams(params);
       parent.addView(listPanel);
       
@@ -309,12 +309,12 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       ConstraintLayout.LayoutParams params = LayoutParamsFactory.createLayoutParams(toolPanel, 
                                                                              ConstraintLayout.LayoutParams.MATCH_PARENT, 
                                                                              ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-      params.W = 0.15f;
-      params.e = parentId;
-      params.h = parentId;
+      params.matchConstraintPercentHeight = 0.15f;
+      params.leftToLeft = parentId;
+      params.rightToRight = parentId;
       // This uses listLayoutId, so addListPanel must run first; addBottomPanel keeps that order.
-      params.j = listLayoutId;
-      params.l = parentId;
+      params.topToBottom = listLayoutId;
+      params.bottomToBottom = parentId;
       toolPanel.setLayoutParams(params);
       parent.addView(toolPanel);
       
@@ -328,15 +328,15 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       ConstraintLayout.LayoutParams params = LayoutParamsFactory.createLayoutParams(parent, 
                                                                  ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, 
                                                                  ConstraintLayout.LayoutParams.MATCH_PARENT);
-      params.V = 0.35f;
+      params.matchConstraintPercentWidth = 0.35f;
       params.leftMargin = (int) (density * 10);
       params.rightMargin = (int) (density * 15);
       // This anchors to the left panel's id, so addLeftPanel must run before this method, as
       // buildLayout does; in the other order contentLayoutId2 is still 0.
-      params.f = contentLayoutId2;
-      params.h = contentLayoutId;
-      params.j = toolbarLayoutId;
-      params.l = params.h;
+      params.leftToRight = contentLayoutId2;
+      params.rightToRight = contentLayoutId;
+      params.topToBottom = toolbarLayoutId;
+      params.bottomToBottom = params.rightToRight;
       parent.setLayoutParams(params);
       contentLayout.addView(parent);
       
@@ -369,8 +369,8 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
         buttonParams.height = (int)(32*density);
         buttonParams.width = (int)(100*density);
         buttonParams.bottomMargin = (int)(15*density);
-        buttonParams.e = parentId;
-        buttonParams.l = parentId;
+        buttonParams.leftToLeft = parentId;
+        buttonParams.bottomToBottom = parentId;
         button.setLayoutParams(buttonParams);
         useTemplateButton = button;
         parent.addView(button);
@@ -390,9 +390,9 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
         buttonParams.height = (int)(30*density);
         buttonParams.rightMargin = (int)(20*density);
         buttonParams.bottomMargin = (int)(15*density);
-        buttonParams.h = parentId;
-        buttonParams.i = parentId;
-        buttonParams.l = parentId;
+        buttonParams.rightToRight = parentId;
+        buttonParams.topToTop = parentId;
+        buttonParams.bottomToBottom = parentId;
         button.setLayoutParams(buttonParams);
         parent.addView(button);
     }
@@ -426,8 +426,8 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
         buttonParams.width = (int)(100*density);
         // This uses recyclerViewId, so addRecyclerView must run before this method; addListPanel
         // keeps that order.
-        buttonParams.j = recyclerViewId;
-        buttonParams.e = parentId;
+        buttonParams.topToBottom = recyclerViewId;
+        buttonParams.leftToLeft = parentId;
         button.setLayoutParams(buttonParams);
         startRecordingButton = button;
         parent.addView(button);

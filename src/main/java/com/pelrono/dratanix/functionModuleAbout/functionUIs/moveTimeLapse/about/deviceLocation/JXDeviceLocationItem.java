@@ -71,12 +71,12 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         // The mask and the preview image get identical params, so the mask covers exactly the
         // preview's area.
         ConstraintLayout.LayoutParams lp = new Constraints.LayoutParams(0, 0);
-        lp.V = 0.76f;
-        lp.W = 0.9f;
-        lp.e = rootId;
-        lp.h = rootId;
-        lp.i = rootId;
-        lp.l = rootId;
+        lp.matchConstraintPercentWidth = 0.76f;
+        lp.matchConstraintPercentHeight = 0.9f;
+        lp.leftToLeft = rootId;
+        lp.rightToRight = rootId;
+        lp.topToTop = rootId;
+        lp.bottomToBottom = rootId;
         v.setLayoutParams(lp);
         v.setBackgroundColor(getResources().getColor(R.color.appThemeYellow));
         // mutate() keeps the alpha change on this drawable only. 125 out of 255 is about half
@@ -93,12 +93,12 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imgView);
         lp = new Constraints.LayoutParams(0, 0);
-        lp.V = 0.15f;
-        lp.I = "H," + 1 + ":" + 1;
-        lp.e = rootId;
-        lp.h = rootId;
-        lp.i = rootId;
-        lp.l = rootId;
+        lp.matchConstraintPercentWidth = 0.15f;
+        lp.dimensionRatio = "H," + 1 + ":" + 1;
+        lp.leftToLeft = rootId;
+        lp.rightToRight = rootId;
+        lp.topToTop = rootId;
+        lp.bottomToBottom = rootId;
         imgView.setLayoutParams(lp);
 
         //Preview image
@@ -108,12 +108,12 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         previewView = bitmapView;
         addView(bitmapView);
         lp = new Constraints.LayoutParams(0, 0);
-        lp.V = 0.76f;
-        lp.W = 0.9f;
-        lp.e = rootId;
-        lp.h = rootId;
-        lp.i = rootId;
-        lp.l = rootId;
+        lp.matchConstraintPercentWidth = 0.76f;
+        lp.matchConstraintPercentHeight = 0.9f;
+        lp.leftToLeft = rootId;
+        lp.rightToRight = rootId;
+        lp.topToTop = rootId;
+        lp.bottomToBottom = rootId;
         bitmapView.setLayoutParams(lp);
 
         //Tip text
@@ -124,11 +124,11 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         addView(textView);
         tipView = textView;
         lp = new Constraints.LayoutParams(0, 0);
-        lp.V = 0.76f;
-        lp.W = 0.3f;
-        lp.e = rootId;
-        lp.h = rootId;
-        lp.l = rootId;
+        lp.matchConstraintPercentWidth = 0.76f;
+        lp.matchConstraintPercentHeight = 0.3f;
+        lp.leftToLeft = rootId;
+        lp.rightToRight = rootId;
+        lp.bottomToBottom = rootId;
         textView.setLayoutParams(lp);
 
         // The four corner arrows are anchored to the preview and kept in no field. showType never
@@ -138,10 +138,10 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView);
         lp = new Constraints.LayoutParams(0, 0);
-        lp.W = 0.15f;
-        lp.I = "W," + 1 + ":" + 1;
-        lp.i = previewId;
-        lp.e = previewId;
+        lp.matchConstraintPercentHeight = 0.15f;
+        lp.dimensionRatio = "W," + 1 + ":" + 1;
+        lp.topToTop = previewId;
+        lp.leftToLeft = previewId;
         imageView.setLayoutParams(lp);
 
         imageView = new ImageView(getContext());
@@ -149,10 +149,10 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView);
         lp = new Constraints.LayoutParams(0, 0);
-        lp.W = 0.15f;
-        lp.I = "W," + 1 + ":" + 1;
-        lp.i = previewId;
-        lp.h = previewId;
+        lp.matchConstraintPercentHeight = 0.15f;
+        lp.dimensionRatio = "W," + 1 + ":" + 1;
+        lp.topToTop = previewId;
+        lp.rightToRight = previewId;
         imageView.setLayoutParams(lp);
 
         imageView = new ImageView(getContext());
@@ -160,10 +160,10 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView);
         lp = new Constraints.LayoutParams(0, 0);
-        lp.W = 0.15f;
-        lp.I = "W," + 1 + ":" + 1;
-        lp.e = previewId;
-        lp.l = previewId;
+        lp.matchConstraintPercentHeight = 0.15f;
+        lp.dimensionRatio = "W," + 1 + ":" + 1;
+        lp.leftToLeft = previewId;
+        lp.bottomToBottom = previewId;
         imageView.setLayoutParams(lp);
 
         imageView = new ImageView(getContext());
@@ -171,10 +171,10 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView);
         lp = new Constraints.LayoutParams(0, 0);
-        lp.W = 0.15f;
-        lp.I = "W," + 1 + ":" + 1;
-        lp.l = previewId;
-        lp.h = previewId;
+        lp.matchConstraintPercentHeight = 0.15f;
+        lp.dimensionRatio = "W," + 1 + ":" + 1;
+        lp.bottomToBottom = previewId;
+        lp.rightToRight = previewId;
         imageView.setLayoutParams(lp);
 
         //Cancel button
@@ -186,10 +186,10 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         deleteButton = imageButton;
         addView(imageButton);
         lp = new Constraints.LayoutParams(0, 0);
-        lp.V = 0.07f;
-        lp.I = "H," + 1 + ":" + 1;
-        lp.i = previewId;
-        lp.f = previewId;
+        lp.matchConstraintPercentWidth = 0.07f;
+        lp.dimensionRatio = "H," + 1 + ":" + 1;
+        lp.topToTop = previewId;
+        lp.leftToRight = previewId;
         lp.leftMargin = (int) (5 * density);
         imageButton.setLayoutParams(lp);
         imageButton.setPadding(0, 0, 0, 0);

@@ -96,9 +96,9 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         int title_id = textView.getId();
         addView(textView);
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        lp.e = rootId;
-        lp.i = rootId;
-        lp.h = rootId;
+        lp.leftToLeft = rootId;
+        lp.topToTop = rootId;
+        lp.rightToRight = rootId;
         lp.topMargin = (int)(7 * density);
         textView.setLayoutParams(lp);
 
@@ -110,11 +110,11 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         int button_id = button.getId();
         addView(button);
         lp = new ConstraintLayout.LayoutParams(0, 0);
-        lp.e = rootId;
-        lp.h = rootId;
-        lp.l = rootId;
+        lp.leftToLeft = rootId;
+        lp.rightToRight = rootId;
+        lp.bottomToBottom = rootId;
         lp.bottomMargin = (int)(8 * density);
-        lp.V = 0.8f;
+        lp.matchConstraintPercentWidth = 0.8f;
         // Overrides the 0 height given in the constructor, so the button is a fixed 40 dp tall.
         lp.height = (int)(40 * density);
         button.setLayoutParams(lp);
@@ -142,9 +142,9 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         int prompt_id = textView.getId();
         addView(textView);
         lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        lp.e = rootId;
-        lp.h = rootId;
-        lp.k = button_id;
+        lp.leftToLeft = rootId;
+        lp.rightToRight = rootId;
+        lp.bottomToTop = button_id;
         lp.bottomMargin = (int)(4 * density);
         textView.setLayoutParams(lp);
 
@@ -157,15 +157,15 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         recyclerView.getId();
         addView(recyclerView);
         lp = new ConstraintLayout.LayoutParams(0, 0);
-        lp.V = 0.9f;
-        lp.S = (int)(100 * density);
-        lp.e = rootId;
-        lp.h = rootId;
+        lp.matchConstraintPercentWidth = 0.9f;
+        lp.matchConstraintMinHeight = (int)(100 * density);
+        lp.leftToLeft = rootId;
+        lp.rightToRight = rootId;
         // The list is anchored to the title and prompt ids captured above, which is why those ids
         // were kept.
-        lp.j = title_id;
+        lp.topToBottom = title_id;
         lp.topMargin = (int)(5 * density);
-        lp.k = prompt_id;
+        lp.bottomToTop = prompt_id;
         lp.bottomMargin = (int)(5 * density);
         recyclerView.setLayoutParams(lp);
 

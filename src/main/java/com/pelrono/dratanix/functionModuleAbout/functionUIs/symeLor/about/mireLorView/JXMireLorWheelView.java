@@ -121,10 +121,10 @@ public class JXMireLorWheelView extends ConstraintLayout implements
         this.recyclerView = recView;
 
         LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-        params.e = viewId;
-        params.i = viewId;
-        params.h = viewId;
-        params.l = viewId;
+        params.leftToLeft = viewId;
+        params.topToTop = viewId;
+        params.rightToRight = viewId;
+        params.bottomToBottom = viewId;
         recView.setLayoutParams(params);
         this.addView(recView);
 
@@ -328,9 +328,9 @@ public class JXMireLorWheelView extends ConstraintLayout implements
             // 4 dp for Chinese locales, 6 dp otherwise; at density 3 that is 12 or 18 px.
             float topMargin = (Locale.getDefault().getLanguage().contains("zh") ? 4 : 6);
             params.topMargin = (int)(topMargin * density);
-            params.e = viewId;
-            params.h = viewId;
-            params.i = viewId;
+            params.leftToLeft = viewId;
+            params.rightToRight = viewId;
+            params.topToTop = viewId;
             videoView.setLayoutParams(params);
             this.addView(videoView);
         }
@@ -348,10 +348,10 @@ public class JXMireLorWheelView extends ConstraintLayout implements
         // centres it: a 300 px view with 200 px cards gives 51.
         LayoutParams params = new LayoutParams(itemWidth - 20, height);
         params.topMargin = (getHeight() - height) / 2 + 1;
-        params.I = "H,1:1"; // height/itemSize = 1:1
-        params.e = viewId;
-        params.i = viewId;
-        params.h = viewId;
+        params.dimensionRatio = "H,1:1"; // height/itemSize = 1:1
+        params.leftToLeft = viewId;
+        params.topToTop = viewId;
+        params.rightToRight = viewId;
         this.addView(container, params);
 
         //play video

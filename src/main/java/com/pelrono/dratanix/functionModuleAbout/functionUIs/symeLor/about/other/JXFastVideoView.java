@@ -200,10 +200,10 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         ConstraintLayout.LayoutParams paramsCardView = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT);
-        paramsCardView.e = parentId;
-        paramsCardView.h = parentId;
-        paramsCardView.i = parentId;
-        paramsCardView.l = parentId;
+        paramsCardView.leftToLeft = parentId;
+        paramsCardView.rightToRight = parentId;
+        paramsCardView.topToTop = parentId;
+        paramsCardView.bottomToBottom = parentId;
         cardView.setLayoutParams(paramsCardView);
         addView(cardView);
         return cardView;
@@ -220,10 +220,10 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
-        layoutParams.e = cardViewId;
-        layoutParams.h = cardViewId;
-        layoutParams.i = cardViewId;
-        layoutParams.l = cardViewId;
+        layoutParams.leftToLeft = cardViewId;
+        layoutParams.rightToRight = cardViewId;
+        layoutParams.topToTop = cardViewId;
+        layoutParams.bottomToBottom = cardViewId;
         layout.setLayoutParams(layoutParams);
         cardView.addView(layout);
         return layout;
@@ -237,10 +237,10 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         thumbnailView.setScaleType(ImageView.ScaleType.FIT_XY);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.e = cId;
-        params.h = cId;
-        params.i = cId;
-        params.l = cId;
+        params.leftToLeft = cId;
+        params.rightToRight = cId;
+        params.topToTop = cId;
+        params.bottomToBottom = cId;
         thumbnailView.setLayoutParams(params);
         container.addView(thumbnailView);
     }
@@ -253,10 +253,10 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         videoView.setOnOpenTimeoutListener(this);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        params.e = cId;
-        params.h = cId;
-        params.i = cId;
-        params.l = cId;
+        params.leftToLeft = cId;
+        params.rightToRight = cId;
+        params.topToTop = cId;
+        params.bottomToBottom = cId;
         videoView.setLayoutParams(params);
         container.addView(videoView);
     }
@@ -274,10 +274,10 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        params.e = cId;
-        params.h = cId;
-        params.i = cId;
-        params.l = cId;
+        params.leftToLeft = cId;
+        params.rightToRight = cId;
+        params.topToTop = cId;
+        params.bottomToBottom = cId;
         restartButton.setLayoutParams(params);
         container.addView(restartButton);
     }
@@ -295,8 +295,8 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         // Margins scale with density; for example, 16 at density 2.0 gives 32 px.
         params.rightMargin = (int) (16 * density);
         params.bottomMargin = (int) (8 * density);
-        params.h = cId;
-        params.l = cId;
+        params.rightToRight = cId;
+        params.bottomToBottom = cId;
         container.addView(durationView, params);
         // 默认显示
         durationView.setText("00:00");
@@ -327,10 +327,10 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
                 ConstraintLayout.LayoutParams.MATCH_PARENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
-        lp.e = containerId;
-        lp.i = containerId;
-        lp.h = containerId;
-        lp.l = containerId;
+        lp.leftToLeft = containerId;
+        lp.topToTop = containerId;
+        lp.rightToRight = containerId;
+        lp.bottomToBottom = containerId;
         borderContainer.setLayoutParams(lp);
 
         container.addView(borderContainer);

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.mediaPipe.base;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.mediaPipe.base;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.opengl.GLES20;
 import android.os.Handler;

@@ -2,7 +2,7 @@ package com.pelrono.dratanix.managers.cameraAbout.tracking.mediaPipe.handTracker
 
 import camera.LogUtil;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.graphics.Canvas;
 import android.graphics.Paint;

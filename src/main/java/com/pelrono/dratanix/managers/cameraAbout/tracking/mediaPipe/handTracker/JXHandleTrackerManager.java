@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.mediaPipe.handTracker;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.graphics.PointF;
 import android.graphics.RectF;

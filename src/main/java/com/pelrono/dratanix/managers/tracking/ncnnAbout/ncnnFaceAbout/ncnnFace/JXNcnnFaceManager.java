@@ -18,7 +18,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-import vh.Logger;
+import app.gl.Logger;
 import z9.DebugLog;
 
 /**

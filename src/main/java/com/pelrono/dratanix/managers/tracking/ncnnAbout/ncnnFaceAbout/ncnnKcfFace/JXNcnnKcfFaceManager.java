@@ -21,7 +21,7 @@ import pg.AssetFileInfo;
 
 import re.DeviceUtils;
 
-import vh.Logger;
+import app.gl.Logger;
 
 /**
  * Drives KCF face tracking through a native session. The listener is held weakly, so callbacks

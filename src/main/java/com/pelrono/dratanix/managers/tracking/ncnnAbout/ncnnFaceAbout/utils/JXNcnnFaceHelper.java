@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 import assetcopy.AssetFileInfo;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import debuglog.DebugLog;
 

@@ -151,9 +151,9 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         backToOriginalMusicButton.setMinWidth(0);
 
         ConstraintLayout.LayoutParams musicButtonParam = new ConstraintLayout.LayoutParams(0, 0);
-        musicButtonParam.i = titleBarId;
-        musicButtonParam.l = titleBarId;
-        musicButtonParam.h = titleBarId;
+        musicButtonParam.topToTop = titleBarId;
+        musicButtonParam.bottomToBottom = titleBarId;
+        musicButtonParam.rightToRight = titleBarId;
         // Sizes are in dp scaled by density. For example, at density 2.0 the button is 200 x 72 px
         // with a 20 px top margin and a 30 px right margin.
         musicButtonParam.topMargin = (int) (10.0f * density);
@@ -316,12 +316,12 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         // A 0 x 0 size leaves the container's size to the constraints set below.
         ConstraintLayout.LayoutParams layoutParams = LayoutParamsFactory.create(containerLayout, 0, 0);
         layoutParams.topMargin = (int) (10.0f * density);
-        layoutParams.V = 0.5f;
-        layoutParams.W = 0.75f;
-        layoutParams.e = rootLayoutId;
-        layoutParams.h = rootLayoutId;
-        layoutParams.j = titleBarId;
-        layoutParams.l = rootLayoutId;
+        layoutParams.matchConstraintPercentWidth = 0.5f;
+        layoutParams.matchConstraintPercentHeight = 0.75f;
+        layoutParams.leftToLeft = rootLayoutId;
+        layoutParams.rightToRight = rootLayoutId;
+        layoutParams.topToBottom = titleBarId;
+        layoutParams.bottomToBottom = rootLayoutId;
         containerLayout.setLayoutParams(layoutParams);
         rootLayout.addView(containerLayout);
         return containerLayout;
@@ -340,9 +340,9 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         extractButton = extractBuildButton;
 
         ConstraintLayout.LayoutParams buildParam = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        buildParam.e = containerLayoutId;
-        buildParam.h = containerLayoutId;
-        buildParam.i = containerLayoutId;
+        buildParam.leftToLeft = containerLayoutId;
+        buildParam.rightToRight = containerLayoutId;
+        buildParam.topToTop = containerLayoutId;
         extractBuildButton.setLayoutParams(buildParam);
         containerLayout.addView(extractBuildButton);
     }
@@ -360,11 +360,11 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         // Height 0 leaves the height to the constraints rather than to the items.
         // setHasFixedSize(true) below relies on this.
         ConstraintLayout.LayoutParams listLayoutParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        listLayoutParams.W = 0.8f;
-        listLayoutParams.e = containerLayoutId;
-        listLayoutParams.h = containerLayoutId;
-        listLayoutParams.j = extractButtonId;
-        listLayoutParams.l = containerLayoutId;
+        listLayoutParams.matchConstraintPercentHeight = 0.8f;
+        listLayoutParams.leftToLeft = containerLayoutId;
+        listLayoutParams.rightToRight = containerLayoutId;
+        listLayoutParams.topToBottom = extractButtonId;
+        listLayoutParams.bottomToBottom = containerLayoutId;
         list.setLayoutParams(listLayoutParams);
         list.setHasFixedSize(true);
         // Keeps up to 10 off-screen rows bound before they go back to the shared pool.

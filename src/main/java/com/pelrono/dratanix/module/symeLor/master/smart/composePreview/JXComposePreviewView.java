@@ -131,10 +131,10 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.width = (int)(zoom * 350);
-        layoutParams.e = parentLayoutId;
-        layoutParams.h = parentLayoutId;
-        layoutParams.i = parentLayoutId;
-        layoutParams.l = parentLayoutId;
+        layoutParams.leftToLeft = parentLayoutId;
+        layoutParams.rightToRight = parentLayoutId;
+        layoutParams.topToTop = parentLayoutId;
+        layoutParams.bottomToBottom = parentLayoutId;
         audioWaveView.setLayoutParams(layoutParams);
 
         layout.addView(audioWaveView);
@@ -155,11 +155,11 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
                 ViewGroup.LayoutParams.MATCH_PARENT, 0);
         layoutParams.bottomMargin = (int)(zoom * 30);
         int rootParentId = rootLayoutId;
-        layoutParams.W = 0.2f;
-        layoutParams.e = rootParentId;
-        layoutParams.h = rootParentId;
-        layoutParams.j = videoViewId;
-        layoutParams.l = rootParentId;
+        layoutParams.matchConstraintPercentHeight = 0.2f;
+        layoutParams.leftToLeft = rootParentId;
+        layoutParams.rightToRight = rootParentId;
+        layoutParams.topToBottom = videoViewId;
+        layoutParams.bottomToBottom = rootParentId;
         layout.setLayoutParams(layoutParams);
 
         rootLayout.addView(layout);
@@ -207,9 +207,9 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 0);
-        layoutParams.i = parentLayoutId;
-        layoutParams.l = parentLayoutId;
-        layoutParams.g = this.audioWaveId;
+        layoutParams.topToTop = parentLayoutId;
+        layoutParams.bottomToBottom = parentLayoutId;
+        layoutParams.rightToLeft = this.audioWaveId;
         layoutParams.rightMargin = (int)(zoom * 30);
         layoutParams.height = (int)(zoom * 36);
         this.chooseMusicButton.setLayoutParams(layoutParams);
@@ -248,9 +248,9 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.WRAP_CONTENT,
                 0);
-        layoutParams.i = parentLayoutId;
-        layoutParams.l = parentLayoutId;
-        layoutParams.f = this.audioWaveId;
+        layoutParams.topToTop = parentLayoutId;
+        layoutParams.bottomToBottom = parentLayoutId;
+        layoutParams.leftToRight = this.audioWaveId;
         layoutParams.leftMargin = (int)(zoom * 30);
         layoutParams.height = (int)(zoom * 36);
         this.composeMusicButton.setLayoutParams(layoutParams);
@@ -264,13 +264,13 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         this.videoView = videoView;
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams.I = "16:9";
+        layoutParams.dimensionRatio = "16:9";
         layoutParams.topMargin = (int)(zoom * 15);
         int parentId = this.rootLayoutId;
-        layoutParams.W = 0.6f;
-        layoutParams.e = parentId;
-        layoutParams.i = parentId;
-        layoutParams.h = parentId;
+        layoutParams.matchConstraintPercentHeight = 0.6f;
+        layoutParams.leftToLeft = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.rightToRight = parentId;
         videoView.setLayoutParams(layoutParams);
 
         rootLayout.addView(videoView);
@@ -411,7 +411,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
             addVideoView();
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams)
                     contentLayout.getLayoutParams();
-            layoutParams.j = videoViewId;
+            layoutParams.topToBottom = videoViewId;
         }
     }
 

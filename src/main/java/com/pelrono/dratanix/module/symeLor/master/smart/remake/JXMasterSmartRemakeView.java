@@ -132,11 +132,11 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
 
         params.bottomMargin = (int) (30 * density);
-        params.W = 0.12f;
-        params.e = rootLayoutId;
-        params.h = rootLayoutId;
-        params.j = videoViewId;
-        params.l = rootLayoutId;
+        params.matchConstraintPercentHeight = 0.12f;
+        params.leftToLeft = rootLayoutId;
+        params.rightToRight = rootLayoutId;
+        params.topToBottom = videoViewId;
+        params.bottomToBottom = rootLayoutId;
         constraintLayout.setLayoutParams(params);
         rootLayout.addView(constraintLayout);
 
@@ -169,8 +169,8 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
         );
         params.topMargin = (int) (30 * density);
         params.rightMargin = (int) (30 * density);
-        params.h = rootLayoutId;
-        params.i = rootLayoutId;
+        params.rightToRight = rootLayoutId;
+        params.topToTop = rootLayoutId;
         textView.setLayoutParams(params);
 
         rootLayout.addView(textView);
@@ -202,9 +202,9 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 0
         );
-        params.i = parentViewId;
-        params.l = parentViewId;
-        params.g = scrollViewId;
+        params.topToTop = parentViewId;
+        params.bottomToBottom = parentViewId;
+        params.rightToLeft = scrollViewId;
         params.rightMargin = (int) (30 * density);
         params.height = (int) (36 * density);
         remakeButton.setLayoutParams(params);
@@ -240,7 +240,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
-        params.W = 0.7f;
+        params.matchConstraintPercentHeight = 0.7f;
         // Each bar is 70 dp wide plus a 4 dp left margin, which is 74 dp in total and matches
         // itemWidthDp. scrollToCurrent depends on this to compute offsets.
         params.width = (int) (marginDp * density);
@@ -249,15 +249,15 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
         // Bars are chained left to right. The first bar is anchored to the container and each
         // later bar to the previous one, so they must be created in ascending index order.
         if(index == 0) {
-            params.e = progressContainerId;
+            params.leftToLeft = progressContainerId;
         } else {
-            params.f = lastProgressId;
+            params.leftToRight = lastProgressId;
         }
         if(index == models.size() - 1 ) {
-            params.h = progressContainerId;
+            params.rightToRight = progressContainerId;
         }
-        params.l = progressContainerId;
-        params.i = progressContainerId;
+        params.bottomToBottom = progressContainerId;
+        params.topToTop = progressContainerId;
 
         progress.setLayoutParams(params);
         progressContainer.addView(progress);
@@ -288,11 +288,11 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
         int totalWidth = (int) (maxVisible * itemWidthDp * density);
         params.width = totalWidth;
 
-        params.W = 0.7f;
-        params.e = parentViewId;
-        params.h = parentViewId;
-        params.i = parentViewId;
-        params.l = parentViewId;
+        params.matchConstraintPercentHeight = 0.7f;
+        params.leftToLeft = parentViewId;
+        params.rightToRight = parentViewId;
+        params.topToTop = parentViewId;
+        params.bottomToBottom = parentViewId;
         scrollView.setLayoutParams(params);
         scrollView.setScrollBarSize(0);
         contentLayout.addView(scrollView);
@@ -306,10 +306,10 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
-        params2.e = scrollViewId;
-        params2.h = scrollViewId;
-        params2.i = scrollViewId;
-        params2.l = scrollViewId;
+        params2.leftToLeft = scrollViewId;
+        params2.rightToRight = scrollViewId;
+        params2.topToTop = scrollViewId;
+        params2.bottomToBottom = scrollViewId;
         progressContainer.setLayoutParams(params2);
         scrollView.addView(progressContainer);
 
@@ -442,9 +442,9 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 0
         );
-        params.i = parentViewId;
-        params.l = parentViewId;
-        params.f = scrollViewId;
+        params.topToTop = parentViewId;
+        params.bottomToBottom = parentViewId;
+        params.leftToRight = scrollViewId;
         params.leftMargin = (int) (30 * density);
         params.height = (int) (36 * density);
         nextButton.setLayoutParams(params);
@@ -461,12 +461,12 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
-        params.I = "16:9";
+        params.dimensionRatio = "16:9";
         params.topMargin = (int) (30 * density);
-        params.W = 0.6f;
-        params.e = rootLayoutId;
-        params.i = rootLayoutId;
-        params.h = rootLayoutId;
+        params.matchConstraintPercentHeight = 0.6f;
+        params.leftToLeft = rootLayoutId;
+        params.topToTop = rootLayoutId;
+        params.rightToRight = rootLayoutId;
         videoView.setLayoutParams(params);
         rootLayout.addView(videoView);
     }
@@ -860,7 +860,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
             rootLayout.removeView(videoView);
             addVideoView();
             ConstraintLayout.LayoutParams resultLayoutParams = (ConstraintLayout.LayoutParams) contentLayout.getLayoutParams();
-            resultLayoutParams.j = videoViewId;
+            resultLayoutParams.topToBottom = videoViewId;
         }
     }
 }

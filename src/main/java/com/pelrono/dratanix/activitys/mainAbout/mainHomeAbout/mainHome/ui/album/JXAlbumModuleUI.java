@@ -180,10 +180,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
 				ConstraintLayout.LayoutParams.MATCH_PARENT);
 		albumParams.leftMargin = (int) (10 * density);
 		// The same value is set on every tab so they size alike.
-		albumParams.V = 0.2f;
-		albumParams.e = top;
-		albumParams.i = top;
-		albumParams.l = top;
+		albumParams.matchConstraintPercentWidth = 0.2f;
+		albumParams.leftToLeft = top;
+		albumParams.topToTop = top;
+		albumParams.bottomToBottom = top;
 		topView.addView(allBtn, albumParams);
 	}
 
@@ -213,11 +213,11 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
 		ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
 				ConstraintLayout.LayoutParams.MATCH_PARENT);
 		imageParams.leftMargin = (int) (4 * density);
-		imageParams.V = 0.2f;
+		imageParams.matchConstraintPercentWidth = 0.2f;
 		// This refers to videoTabId, so addVideoTab must run before this method.
-		imageParams.f = videoTabId;
-		imageParams.i = top;
-		imageParams.l = top;
+		imageParams.leftToRight = videoTabId;
+		imageParams.topToTop = top;
+		imageParams.bottomToBottom = top;
 		topView.addView(imageBtn, imageParams);
 	}
 
@@ -249,10 +249,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
 		ConstraintLayout.LayoutParams videoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
 				ConstraintLayout.LayoutParams.MATCH_PARENT);
 		videoParams.leftMargin = (int) (10 * density);
-		videoParams.V = 0.2f;
-		videoParams.e = top;
-		videoParams.i = top;
-		videoParams.l = top;
+		videoParams.matchConstraintPercentWidth = 0.2f;
+		videoParams.leftToLeft = top;
+		videoParams.topToTop = top;
+		videoParams.bottomToBottom = top;
 		topView.addView(videoBtn, videoParams);
 	}
 
@@ -324,10 +324,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
 		emptyView = emptyTextView;
 
 		ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-		imageParams.e = rootId;
-		imageParams.h = rootId;
-		imageParams.j = topLayoutId;
-		imageParams.l = rootId;
+		imageParams.leftToLeft = rootId;
+		imageParams.rightToRight = rootId;
+		imageParams.topToBottom = topLayoutId;
+		imageParams.bottomToBottom = rootId;
 		addView(emptyView, imageParams);
 	}
 
@@ -364,10 +364,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
 		imageParams.topMargin = (int) (20 * density);
 		imageParams.leftMargin = (int) (10 * density);
 		imageParams.rightMargin = (int) (10 * density);
-		imageParams.e = rootId;
-		imageParams.h = rootId;
-		imageParams.j = topLayoutId;
-		imageParams.l = rootId;
+		imageParams.leftToLeft = rootId;
+		imageParams.rightToRight = rootId;
+		imageParams.topToBottom = topLayoutId;
+		imageParams.bottomToBottom = rootId;
 
 		addView(recyclerView, imageParams);
 	}
@@ -381,10 +381,10 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
 		topLayoutId = topLayout.getId();
 
 		ConstraintLayout.LayoutParams p2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-		p2.W = 0.05f;
-		p2.e = rootId;
-		p2.h = rootId;
-		p2.i = rootId;
+		p2.matchConstraintPercentHeight = 0.05f;
+		p2.leftToLeft = rootId;
+		p2.rightToRight = rootId;
+		p2.topToTop = rootId;
 		addView(topLayout, p2);
 
 		// The order matters: the photo tab is constrained to videoTabId, which exists only after

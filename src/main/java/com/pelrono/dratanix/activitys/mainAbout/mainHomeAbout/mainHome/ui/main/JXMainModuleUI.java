@@ -198,7 +198,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
         logo.setImageResource(R.drawable.main_logo);
         ConstraintLayout.LayoutParams logoParam = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        logoParam.h = logoParam.e = logoParam.i = parentId;
+        logoParam.rightToRight = logoParam.leftToLeft = logoParam.topToTop = parentId;
         addView(logo, logoParam);
     }
 
@@ -214,8 +214,8 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // 20 dp in pixels, e.g. 60 px at density 3.0.
         param.topMargin = (int) (20.0f * density);
-        param.j = logoId;
-        param.e = param.h = parentId;
+        param.topToBottom = logoId;
+        param.leftToLeft = param.rightToRight = parentId;
         addView(caption, param);
     }
 
@@ -229,8 +229,8 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
                 0);
         param.leftMargin = (int) (20.0f * density);
         param.rightMargin = (int) (20.0f * density);
-        param.e = param.h = param.l = parentId;
-        param.j = logoId;
+        param.leftToLeft = param.rightToRight = param.bottomToBottom = parentId;
+        param.topToBottom = logoId;
         addView(layout, param);
 
         addRecyclerView(layout);
@@ -261,7 +261,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
 
         // This cast is valid because param was built as ConstraintLayout.LayoutParams above.
         ConstraintLayout.LayoutParams cp = (ConstraintLayout.LayoutParams) param;
-        cp.e = cp.h = cp.i = cp.l = refreshId;
+        cp.leftToLeft = cp.rightToRight = cp.topToTop = cp.bottomToBottom = refreshId;
         refreshLayout.addView(rv, param);
     }
 

@@ -145,12 +145,12 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
 
         containerLayoutParams.bottomMargin = (int) (30 * onDeviceUpdated);
 
-        containerLayoutParams.h = contentLayoutId;
-        containerLayoutParams.e = contentLayoutId;
-        containerLayoutParams.l = contentLayoutId;
+        containerLayoutParams.rightToRight = contentLayoutId;
+        containerLayoutParams.leftToLeft = contentLayoutId;
+        containerLayoutParams.bottomToBottom = contentLayoutId;
 
-        containerLayoutParams.W = 0.2f;
-        containerLayoutParams.j = videoViewId;
+        containerLayoutParams.matchConstraintPercentHeight = 0.2f;
+        containerLayoutParams.topToBottom = videoViewId;
 
         containerLayout_.setLayoutParams(containerLayoutParams);
         contentLayout.addView(containerLayout_);
@@ -186,13 +186,13 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
 
         ConstraintLayout.LayoutParams videoViewLayoutParams =
                 new ConstraintLayout.LayoutParams(0, 0);
-        videoViewLayoutParams.I = "16:9";
+        videoViewLayoutParams.dimensionRatio = "16:9";
         videoViewLayoutParams.topMargin = (int) (onDeviceUpdated * 15);
 
-        videoViewLayoutParams.W = 0.6f;
-        videoViewLayoutParams.e = contentLayoutId;
-        videoViewLayoutParams.i = contentLayoutId;
-        videoViewLayoutParams.h = contentLayoutId;
+        videoViewLayoutParams.matchConstraintPercentHeight = 0.6f;
+        videoViewLayoutParams.leftToLeft = contentLayoutId;
+        videoViewLayoutParams.topToTop = contentLayoutId;
+        videoViewLayoutParams.rightToRight = contentLayoutId;
 
         videoView_.setLayoutParams(videoViewLayoutParams);
         contentLayout.addView(videoView_);
@@ -236,10 +236,10 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         // Replaces the 0 width given above with 350 times onDeviceUpdated.
         audioWaveViewLayoutParams.width = (int)(350 * onDeviceUpdated);
 
-        audioWaveViewLayoutParams.e = baseLayoutId;
-        audioWaveViewLayoutParams.h = baseLayoutId;
-        audioWaveViewLayoutParams.i = baseLayoutId;
-        audioWaveViewLayoutParams.l = baseLayoutId;
+        audioWaveViewLayoutParams.leftToLeft = baseLayoutId;
+        audioWaveViewLayoutParams.rightToRight = baseLayoutId;
+        audioWaveViewLayoutParams.topToTop = baseLayoutId;
+        audioWaveViewLayoutParams.bottomToBottom = baseLayoutId;
 
         audioWaveView_.setLayoutParams(audioWaveViewLayoutParams);
         baseLayout.addView(audioWaveView_);
@@ -280,9 +280,9 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,0);
 
 
-        params.i = baseLayoutId;
-        params.l = baseLayoutId;
-        params.g = audioWaveViewId;
+        params.topToTop = baseLayoutId;
+        params.bottomToBottom = baseLayoutId;
+        params.rightToLeft = audioWaveViewId;
         params.rightMargin = (int) (30 * onDeviceUpdated);
         params.height = (int) (36 * onDeviceUpdated);
 
@@ -320,9 +320,9 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         ConstraintLayout.LayoutParams params =
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,0);
 
-        params.i = baseLayoutId;
-        params.l = baseLayoutId;
-        params.f = audioWaveViewId;
+        params.topToTop = baseLayoutId;
+        params.bottomToBottom = baseLayoutId;
+        params.leftToRight = audioWaveViewId;
         params.leftMargin = (int) (30 * onDeviceUpdated);
         params.height = (int) (36 * onDeviceUpdated);
 
@@ -510,7 +510,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
             ConstraintLayout.LayoutParams params =
                     (ConstraintLayout.LayoutParams) containerLayout.getLayoutParams();
 
-            params.j = videoViewId;
+            params.topToBottom = videoViewId;
         }
     }
 

@@ -393,7 +393,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         params.rightToRight = layoutId;
         params.topToTop = layoutId;
         params.bottomToBottom = layoutId;
-        params.Z = 0;
+        params.orientation = 0;
         layout.setLayoutParams(params);
         Drawable drawable = getResources().getDrawable(R.drawable.offset_border);
         layout.setBackground(drawable);

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.mtcnnAbout.mtcnnKcfFace;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.graphics.Rect;

@@ -2,7 +2,7 @@ package com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.mtcnnAbout.
 
 import camera.LogUtil;
 
-import log.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.content.res.AssetManager;

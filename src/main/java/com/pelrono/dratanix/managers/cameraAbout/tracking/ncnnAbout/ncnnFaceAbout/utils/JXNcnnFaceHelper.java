@@ -2,7 +2,7 @@ package com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnFaceAbo
 
 import camera.LogUtil;
 
-import logging.Logger;
+import app.gl.Logger;
 
 import android.content.Context;
 import android.os.Environment;

@@ -60,9 +60,9 @@ public class JXHorizontalAudioWaveIndicatorView extends JXBaseConstraintLayout {
 
         JXIndicatorBtnView indicatorView = new JXIndicatorBtnView(context, null, indicatorStyle);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.e = parentId;
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
+        layoutParams.leftToLeft = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
         // The fixed width of config.size replaces WRAP_CONTENT. It matches the style height, which
         // JXIndicatorBtnView later overwrites with its measured width.
         layoutParams.width = config.size;
@@ -86,9 +86,9 @@ public class JXHorizontalAudioWaveIndicatorView extends JXBaseConstraintLayout {
 
         JXIndicatorBtnView indicatorView = new JXIndicatorBtnView(context, null, indicatorStyle);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams.h = parentId;
-        layoutParams.i = parentId;
-        layoutParams.l = parentId;
+        layoutParams.rightToRight = parentId;
+        layoutParams.topToTop = parentId;
+        layoutParams.bottomToBottom = parentId;
         layoutParams.width = config.size;
 
         indicatorView.setLayoutParams(layoutParams);

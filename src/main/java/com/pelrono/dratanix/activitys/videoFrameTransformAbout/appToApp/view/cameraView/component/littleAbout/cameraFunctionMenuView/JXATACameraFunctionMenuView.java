@@ -178,7 +178,7 @@ public class JXATACameraFunctionMenuView extends JXBaseConstraintLayout implemen
         JXBaseConstraintLayout left = new JXBaseConstraintLayout(context);
         leftLayout = left;
         ConstraintLayout.LayoutParams l_params = new ConstraintLayout.LayoutParams(0, -1);
-        l_params.V = 0.5f;
+        l_params.matchConstraintPercentWidth = 0.5f;
         l_params.leftToLeft = parentId;
         l_params.topToTop = parentId;
         l_params.bottomToBottom = parentId;
@@ -193,7 +193,7 @@ public class JXATACameraFunctionMenuView extends JXBaseConstraintLayout implemen
         JXBaseConstraintLayout right = new JXBaseConstraintLayout(context);
         rightLayout = right;
         ConstraintLayout.LayoutParams r_params = new ConstraintLayout.LayoutParams(0, -1);
-        r_params.V = 0.5f;
+        r_params.matchConstraintPercentWidth = 0.5f;
         r_params.rightToRight = parentId;
         r_params.topToTop = parentId;
         r_params.bottomToBottom = parentId;
