@@ -14,7 +14,7 @@ import android.provider.MediaStore;
 import app.buffer.LogUtils;
 
 import app.common.DateUtils;
-import app.common.FileUtils;
+import app.util.FileUtils;
 import app.common.FileUtils2;
 
 import com.pelrono.dratanix.model.album.AlbumItemModel;

@@ -9,10 +9,10 @@ import android.os.Looper;
 import com.pelrono.dratanix.activitys.cameraPage.album.model.VideoTime;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
-import dk.b0_2;
-import dk.c0_2;
-import dk.e0_2;
-import dk.z_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -24,8 +24,8 @@ import java.util.Comparator;
 import java.util.Date;
 import java.util.List;
 
-import lk.g_2;
-import lk.o_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 import app.gl.Logger;
 
@@ -225,9 +225,9 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
             listenerRef = new WeakReference<>(listener);
         }
         videos.clear();
-        z_2.r1(new c0_2<ArrayList<AlbumItemThumbnailModel>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<AlbumItemThumbnailModel>>() {
             @Override
-            public void a(b0_2<ArrayList<AlbumItemThumbnailModel>> e) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<AlbumItemThumbnailModel>> e) throws Exception {
                 // Callbacks are posted to the main looper so listeners always run on the main
                 // thread, whatever thread the scan uses.
                 if (listenerRef != null && listenerRef.get() != null) {
@@ -243,20 +243,20 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
                 e.onNext(items);
             }
         })
-                .J5(gl.b_2.d())
-                .b4(gl.b_2.d())
-                .l2(new o_2<ArrayList<AlbumItemThumbnailModel>, e0_2<ArrayList<AlbumItemThumbnailModel>>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .flatMap(new Function<ArrayList<AlbumItemThumbnailModel>, ObservableSource<ArrayList<AlbumItemThumbnailModel>>>() {
                     @Override
-                    public e0_2<ArrayList<AlbumItemThumbnailModel>> apply(ArrayList<AlbumItemThumbnailModel> videos) throws Exception {
+                    public ObservableSource<ArrayList<AlbumItemThumbnailModel>> apply(ArrayList<AlbumItemThumbnailModel> videos) throws Exception {
                         // Fills in the real date and duration from the cache file, or from the
                         // file itself, before the result is published.
-                        e0_2<ArrayList<AlbumItemThumbnailModel>> videoTimeResponse = loadVideoTimes(context, videos, fileName);
+                        ObservableSource<ArrayList<AlbumItemThumbnailModel>> videoTimeResponse = loadVideoTimes(context, videos, fileName);
                         return videoTimeResponse;
                     }
                 })
-                .J5(gl.b_2.d())
-                .b4(gl.b_2.d())
-                .E5(new g_2<ArrayList<AlbumItemThumbnailModel>>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<ArrayList<AlbumItemThumbnailModel>>() {
                     @Override
                     public void accept(ArrayList<AlbumItemThumbnailModel> videos) throws Exception {
                         Logger.info(TAG, "遍历系统相册所有视频列表 结束");
@@ -283,9 +283,9 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
         if (videos == null) {
             return;
         }
-            z_2.r1(new c0_2<ArrayList<AlbumItemThumbnailModel>>() {
+            Observable.create(new ObservableOnSubscribe<ArrayList<AlbumItemThumbnailModel>>() {
                 @Override
-                public void a(b0_2<ArrayList<AlbumItemThumbnailModel>> e) throws Exception {
+                public void subscribe(ObservableEmitter<ArrayList<AlbumItemThumbnailModel>> e) throws Exception {
                     Logger.info(TAG, "系统相册所有视频列表过滤 开始");
                     ArrayList<AlbumItemThumbnailModel> songs = new ArrayList<>();
                     // Reads the field when the emitter runs, not when the filter was requested, so
@@ -300,9 +300,9 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
                     e.onNext(songs);
                 }
             })
-                    .J5(gl.b_2.d())
-                    .b4(gl.b_2.d())
-                    .E5(new g_2<ArrayList<AlbumItemThumbnailModel>>() {
+                    .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                    .observeOn(io.reactivex.schedulers.Schedulers.io())
+                    .subscribe(new Consumer<ArrayList<AlbumItemThumbnailModel>>() {
                         @Override
                         public void accept(final ArrayList<AlbumItemThumbnailModel> videos) throws Exception {
                             Logger.info(TAG, "系统相册所有视频列表过滤 结束");
@@ -331,11 +331,11 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
      * Reuses the date and duration saved per path in fileName. Only uncached videos are probed,
      * and the updated cache is written back.
      */
-    public final e0_2<ArrayList<AlbumItemThumbnailModel>> loadVideoTimes(final Context context, final ArrayList<AlbumItemThumbnailModel> videos, final String fileName) {
+    public final ObservableSource<ArrayList<AlbumItemThumbnailModel>> loadVideoTimes(final Context context, final ArrayList<AlbumItemThumbnailModel> videos, final String fileName) {
         Logger.info(TAG, "videoTimeResponse 开始");
-        return z_2.r1(new c0_2<ArrayList<AlbumItemThumbnailModel>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<AlbumItemThumbnailModel>>() {
             @Override
-            public void a(b0_2<ArrayList<AlbumItemThumbnailModel>> e) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<AlbumItemThumbnailModel>> e) throws Exception {
                 //加载
                 ArrayList<VideoTime> siteFiles2Obtain = VideoTimeStore.loadVideoTimes(fileName);
 
@@ -417,8 +417,8 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
                 Logger.info(TAG, "videoTimeResponse 结束");
             }
         })
-                .J5(gl.b_2.d())
-                .b4(gl.b_2.d());
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
 

@@ -1,6 +1,6 @@
 package camera2;
 
-import util.BufferUtils;
+import app.buffer.BufferUtils;
 import app.gl.Logger;
 
 import android.graphics.Rect;
@@ -23,7 +23,7 @@ import camera.capture.CameraCapabilities;
 import camera.capture.CaptureResultState;
 import camera.capture.YuvFrame;
 
-import annotation.CameraApiLevel;
+import androidx.annotation.Nullable;
 
 public class CameraCaptureUtils {
 
@@ -323,7 +323,7 @@ public class CameraCaptureUtils {
      * Returns null when the device is null, or when creating the request throws an access,
      * argument or state exception. The exception is only printed, so callers must check for null.
      */
-    @CameraApiLevel
+    @Nullable
     public static CaptureRequest.Builder createCaptureRequest(CameraDevice cameraDevice, int templateType) {
         if (cameraDevice == null) {
             Logger.debug(TAG, "创建捕捉请求失败 - CameraDevice是空的！");

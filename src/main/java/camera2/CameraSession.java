@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.ImageFormatConversionUtils;
 
-import util.BufferUtils;
+import app.buffer.BufferUtils;
 import app.gl.Logger;
 
 import camera.capture.CaptureContext;

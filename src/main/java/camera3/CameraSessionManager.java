@@ -16,11 +16,11 @@ import app.util.ThreadUtils;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import com.pelrono.dratanix.model.cameraAbout.cameraSwitchProgress.JXCameraSwitchInfo;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Arrays;

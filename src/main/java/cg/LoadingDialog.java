@@ -29,7 +29,7 @@ import bluetooth.BleConnectionManager;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
-import en.ViewHelper;
+import views.ViewHelper;
 
 import java.util.Timer;
 import java.util.TimerTask;

@@ -3,7 +3,7 @@ package client;
 import androidx.annotation.Nullable;
 
 import threading.NamedThread;
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 
 import app.buffer.LogUtils;
 

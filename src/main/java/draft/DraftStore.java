@@ -11,7 +11,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import json.GsonHelper;
+import com.google.gson.Gson;
 
 import app.util.FileSaver;
 import app.util.MediaFileUtils;
@@ -38,7 +38,7 @@ public class DraftStore {
             if (json != null && !json.isEmpty()) {
                 Type type = new TypeToken<List<JXDraftsModel>>() {
                 }.getType();
-                GsonHelper gson = new GsonHelper();
+                Gson gson = new Gson();
                 drafts = (ArrayList<JXDraftsModel>) gson.fromJson(json, type);
             }
         }
@@ -73,7 +73,7 @@ public class DraftStore {
         String json = null;
         Type type = new TypeToken<ArrayList<JXDraftsModel>>() {
         }.getType();
-        GsonHelper gson = new GsonHelper();
+        Gson gson = new Gson();
         // 获取json字符串
         json = gson.toJson(drafts, type);
         // The whole list is rewritten each time. Every mutating method below calls this after

@@ -22,12 +22,12 @@ import device.status.DeviceStatus;
 
 import java.util.List;
 
-import y9.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 /**
  * Renders each DeviceStatus as an image and a two-colour caption. The last row hides its divider.
  */
-public class EvteMexAdapter extends d_2<List<DeviceStatus>> {
+public class EvteMexAdapter extends AdapterDelegate<List<DeviceStatus>> {
     public static final String TAG="c";
     public EvteMexListener<DeviceStatus> listener;
     public Context context;
@@ -38,7 +38,7 @@ public class EvteMexAdapter extends d_2<List<DeviceStatus>> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // Cached here because binding reads resources through it. Binding before any holder has
         // been created would hit a null context.
         context=parent.getContext();
@@ -48,7 +48,7 @@ public class EvteMexAdapter extends d_2<List<DeviceStatus>> {
 
 
     @Override
-    public boolean g(@NonNull List<DeviceStatus> items, int position) {
+    public boolean isForViewType(@NonNull List<DeviceStatus> items, int position) {
         // True only for positions inside the list. Anything at or past the end is rejected.
         if (position< items.size()){
             return true;
@@ -57,7 +57,7 @@ public class EvteMexAdapter extends d_2<List<DeviceStatus>> {
     }
 
     @Override
-    public void e(@NonNull List<DeviceStatus> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<DeviceStatus> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         EvteMexViewHolder viewHolder=(EvteMexViewHolder)holder;
         // For positions beyond the list, the holder is left unchanged.
         if (position<items.size()){

@@ -4,22 +4,22 @@ import device.status.DeviceStatus;
 
 import java.util.List;
 
-import y9.k_2;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
-public class EvteMexGroup extends k_2<List<DeviceStatus>> {
+public class EvteMexGroup extends ListDelegationAdapter<List<DeviceStatus>> {
     public static String TAG= "a";
     public EvteMexAdapter adapter;
     /**
      * The adapter keeps the listener so that a tap on any item's image reaches it.
      */
     public EvteMexGroup(List<DeviceStatus> items, EvteMexListener<DeviceStatus> listener) {
-        Z(items);
+        setItems(items);
         adapter=new EvteMexAdapter(listener);
-        d.m(adapter);
+        delegatesManager.addDelegate(adapter);
     }
 
 
     public void updateData(List<DeviceStatus> newItems){
-        Z(newItems);
+        setItems(newItems);
     }
 }

@@ -36,7 +36,7 @@ import recording.RecordFlowController;
 
 import app.camera.state.TrackingState;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
 import app.util.DocumentFileUtils;
 import app.util.MediaFileUtils;

@@ -11,7 +11,7 @@ import camera.protocol.DeviceMessage;
 
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

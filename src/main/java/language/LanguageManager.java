@@ -13,7 +13,7 @@ import app.util.SdkVersion;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.JXApplication;

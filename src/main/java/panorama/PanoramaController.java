@@ -55,7 +55,7 @@ import vft.VftSocketServer;
 
 import device.protocol.CameraState;
 
-import thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import focus.FocusManager;
 

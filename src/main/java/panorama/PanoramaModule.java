@@ -1,6 +1,6 @@
 package panorama;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import app.ble.BleManager;
 

@@ -1,6 +1,6 @@
 package permission2;
 
-import annotations.ColorValue;
+import androidx.annotation.ColorInt;
 
 import java.util.ArrayList;
 
@@ -16,7 +16,7 @@ public class PermissionCombo {
     public String title; // 标题
     public String message; // 提示内容
     public String hint; // 额外提示内容
-    @ColorValue
+    @ColorInt
     public int colorRes; // 颜色
     public Integer defaultCount; //默认数量
     public Integer minCount; //最小选择的item数量

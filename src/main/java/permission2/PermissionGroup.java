@@ -2,8 +2,8 @@ package permission2;
 
 import android.content.Intent;
 
-import annotations.ColorValue;
-import annotations.MaybeNull;
+import androidx.annotation.ColorInt;
+import androidx.annotation.Nullable;
 
 import app.gl.Logger;
 
@@ -44,9 +44,9 @@ public class PermissionGroup {
     /**
      * logDetails prints both color fields as plain integers.
      */
-    @ColorValue
+    @ColorInt
     public int confirmTextColor; // 确认按钮字体颜色
-    @ColorValue
+    @ColorInt
     public int cancelTextColor; // 取消按钮字体颜色
     public boolean touchOutsideHidden; // 是否点击空白隐藏
     public int maxCount = NO_LIMIT; // 请求次数上限
@@ -96,7 +96,7 @@ public class PermissionGroup {
     /**
      * 获取意图（用于服务请求）
      */
-    @MaybeNull
+    @Nullable
     public Intent getIntent() {
         // Only the first item is read. An empty items list throws here instead of returning null.
         PermissionItem firstItem = items.get(0);

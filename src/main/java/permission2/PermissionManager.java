@@ -4,7 +4,7 @@ import android.content.Context;
 
 import java.util.ArrayList;
 
-import camera.CameraApiLevel;
+import androidx.annotation.Nullable;
 
 import app.util.SdkVersion;
 
@@ -261,7 +261,7 @@ public class PermissionManager {
      * @param group 组
      * @return 组合
      */
-    @CameraApiLevel()
+    @Nullable
     public PermissionCombo findCombo(PermissionGroup group) {
         PermissionCombo target = null;
         for (PermissionCombo combo : combos) {

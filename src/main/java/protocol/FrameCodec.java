@@ -21,7 +21,7 @@ public class FrameCodec {
         return buildStatusFrame((byte) 2, (byte) 1);
     }
 
-    public static Frame buildIdentifyFrame(int paramInt1, int paramInt2) {
+    public static Frame buildPairFrame(int paramInt1, int paramInt2) {
         return createFrame((byte) 2, (byte) 11, (byte) 49, new byte[]{1, (byte) paramInt1, (byte) paramInt2}, (byte) 3);
     }
 
@@ -33,7 +33,7 @@ public class FrameCodec {
         return createFrame((byte) 2, (byte) 11, (byte) 145, new byte[]{}, (byte) 1);
     }
 
-    public static Frame buildZeroFrame() {
+    public static Frame buildZeroOneFrame() {
         return createFrame((byte) 2,
                 (byte) 11,
                 (byte) 37,
@@ -49,7 +49,7 @@ public class FrameCodec {
         return Frame.createType1((byte) 2, (byte) 11, 82, paramArrayOfByte, 1);
     }
 
-    public static Frame buildQueryStatusFrame() {
+    public static Frame buildStatusQuery() {
         return createFrame((byte) 4, (byte) 12, (byte) -124, new byte[]{1, 1}, (byte) 2);
     }
 
@@ -96,7 +96,7 @@ public class FrameCodec {
         return Frame.createType1(paramByte, (byte) 0, (byte) 114, null, (byte) 0);
     }
 
-    public static Frame createFrame35(int paramInt1, int paramInt2, int paramInt3) {
+    public static Frame setFollowOffset(int paramInt1, int paramInt2, int paramInt3) {
         int i = Math.min(Math.max(paramInt1, -1000), 1000);
         paramInt1 = Math.min(Math.max(paramInt2, -1000), 1000);
         byte[] arrayOfByte1 = ByteUtils.shortToBytesLE(i);
@@ -110,11 +110,11 @@ public class FrameCodec {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 35, arrayOfByte3, (byte) arrayOfByte3.length);
     }
 
-    public static Frame createFrame127() {
+    public static Frame buildFrame127() {
         return Frame.createType1((byte) 4, (byte) 11, (byte) -127, null, (byte) 0);
     }
 
-    public static Frame createFrame16() {
+    public static Frame buildFrame16() {
         return createCommandFrame((byte) 16, null, (byte) 0);
     }
 
@@ -122,19 +122,19 @@ public class FrameCodec {
         return Frame.createType1((byte) 4, (byte) 11, (byte) 80, null, (byte) 0);
     }
 
-    public static Frame createFrame80Two() {
+    public static Frame buildFrame80Two() {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 80, null, (byte) 0);
     }
 
-    public static Frame createFrame81() {
+    public static Frame buildFrame81() {
         return createCommandFrame((byte) 81, null, (byte) 0);
     }
 
-    public static Frame createFrame34Zero() {
+    public static Frame buildFrame34Zero() {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 34, new byte[]{0}, (byte) 1);
     }
 
-    public static Frame createFrame34Empty() {
+    public static Frame buildFrame34Empty() {
         return Frame.createType1((byte) 2, (byte) 12, (byte) 34, new byte[0], (byte) 1);
     }
 
@@ -177,7 +177,7 @@ public class FrameCodec {
         return map;
     }
 
-    public static Frame createFrame18Zero() {
+    public static Frame buildFrame18Zero() {
         return createCommandFrame((byte) 18, new byte[]{0}, (byte) 1);
     }
 
@@ -190,7 +190,7 @@ public class FrameCodec {
         return map;
     }
 
-    public static Frame createFrame17(byte[] paramArrayOfByte) {
+    public static Frame buildFrame17(byte[] paramArrayOfByte) {
         return createCommandFrame((byte) 17, paramArrayOfByte, (byte) paramArrayOfByte.length);
     }
 
@@ -198,23 +198,31 @@ public class FrameCodec {
         return ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
     }
 
-    public static Frame createFrame18One() {
+    public static Frame buildFrame18One() {
         return createCommandFrame((byte) 18, new byte[]{18}, (byte) 1);
+    }
+
+    public static int parseUnsignedAt6(byte[] paramArrayOfByte) {
+        return parseValueAt6(paramArrayOfByte);
+    }
+
+    public static Frame buildMoveFrame(int paramInt1, int paramInt2, int paramInt3) {
+        return setFollowOffset(paramInt1, paramInt2, paramInt3);
     }
 
     public static int parseValueAt8(byte[] paramArrayOfByte) {
         return ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[8], paramArrayOfByte[9]});
     }
 
-    public static Frame createFrame21() {
+    public static Frame buildFrame21() {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 21, null, (byte) 0);
     }
 
     public static int parseSignedAt6(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToSignedInt(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
+        return ByteUtils.littleEndianToShort(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
     }
 
-    public static Frame createFrame26() {
+    public static Frame buildFrame26() {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 26, null, (byte) 0);
     }
 
@@ -222,7 +230,7 @@ public class FrameCodec {
         return new byte[]{paramArrayOfByte[16], paramArrayOfByte[17], paramArrayOfByte[8], paramArrayOfByte[9]};
     }
 
-    public static Frame createFrame23() {
+    public static Frame buildFrame23() {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 23, null, (byte) 0);
     }
 
@@ -284,7 +292,7 @@ public class FrameCodec {
         return null;
     }
 
-    public static Frame createFrame39() {
+    public static Frame buildFrame39() {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 39, null, (byte) 0);
     }
 
@@ -292,15 +300,15 @@ public class FrameCodec {
         return ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[10], paramArrayOfByte[11]});
     }
 
-    public static Frame createFrame22(int paramParamn) {
-        return Frame.createType1((byte) 2, (byte) 12, (byte) 22, new byte[0], (byte) 4);
+    public static Frame buildFrame22(int paramParamn) {
+        return Frame.createType1((byte) 2, (byte) 12, (byte) 22, new byte[]{(byte) paramParamn, 0, 0, 0}, (byte) 4);
     }
 
     public static int parseValueAt12(byte[] paramArrayOfByte) {
         return ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[12], paramArrayOfByte[13]});
     }
 
-    public static Frame createFrame27(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
+    public static Frame buildFrame27(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
         byte[] arrayOfByte = new byte[6];
         arrayOfByte[0] = ((byte) (paramInt1 & 0xFF));
         arrayOfByte[1] = ((byte) (paramInt2 & 0xFF));
@@ -311,12 +319,12 @@ public class FrameCodec {
         return Frame.createType1((byte) 2, (byte) 12, (byte) 27, arrayOfByte, (byte) 6);
     }
 
-    public static byte parseByteValue(byte[] paramArrayOfByte) {
+    public static byte byteAt6(byte[] paramArrayOfByte) {
         return paramArrayOfByte[6];
     }
 
-    public static Frame createFrame25(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        return Frame.createType1((byte) 2, (byte) 12, (byte) 25, new byte[0], (byte) 8);
+    public static Frame buildFrame25(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
+        return Frame.createType1((byte) 2, (byte) 12, (byte) 25, new byte[]{(byte) paramInt1, (byte) (paramInt1 >> 8), (byte) paramInt2, (byte) (paramInt2 >> 8), (byte) paramInt3, (byte) (paramInt3 >> 8), (byte) paramInt4, (byte) (paramInt4 >> 8)}, (byte) 8);
     }
 
     public static int intAt11(byte[] paramArrayOfByte) {
@@ -326,7 +334,7 @@ public class FrameCodec {
     /**
      * Each value is multiplied by 100 and written as two little-endian bytes.
      */
-    public static Frame buildFrame40(int paramInt1, int paramInt2, int paramInt3) {
+    public static Frame buildTimeFrame(int paramInt1, int paramInt2, int paramInt3) {
         byte[] arrayOfByte = new byte[6];
         int first = paramInt1 * 100;
         arrayOfByte[0] = (byte) (first & 0xFF);
@@ -344,7 +352,7 @@ public class FrameCodec {
         return (short) paramArrayOfByte[10];
     }
 
-    public static Frame createFrame97Short(short paramShort1, short paramShort2, short paramShort3, short paramShort4) {
+    public static Frame buildFrame97Short(short paramShort1, short paramShort2, short paramShort3, short paramShort4) {
         return Frame.createType1((byte) 2, (byte) 12, (byte) 97, new byte[]{0, (byte) paramShort1, (byte) paramShort1, (byte) paramShort2, (byte) paramShort3, (byte) paramShort4}, (byte) 6);
     }
 
@@ -360,7 +368,7 @@ public class FrameCodec {
         return paramArrayOfByte[8] == 1;
     }
 
-    public static int parseCommandCode(byte[] paramArrayOfByte) {
+    public static int commandCodeAt3(byte[] paramArrayOfByte) {
         if (paramArrayOfByte != null && paramArrayOfByte.length >= 4) {
             return paramArrayOfByte[3];
         }
@@ -374,10 +382,10 @@ public class FrameCodec {
     /**
      * Returns a description of the command code at offset 3 of a frame starting with 0x55.
      */
-    public static String describeCommand(byte[] paramArrayOfByte) {
+    public static String describeFunctionCode(byte[] paramArrayOfByte) {
         if (paramArrayOfByte != null && paramArrayOfByte.length != 0) {
             boolean hasHeader = paramArrayOfByte[0] == 85;
-            int code = parseCommandCode(paramArrayOfByte);
+            int code = commandCodeAt3(paramArrayOfByte);
             if (hasHeader && code == 2) {
                 return "";
             }
@@ -521,14 +529,14 @@ public class FrameCodec {
         return true;
     }
 
-    public static short parseHighBits(byte[] paramArrayOfByte) {
+    public static short extractMaskBits(byte[] paramArrayOfByte) {
         return (short) (paramArrayOfByte[7] & 0xC0);
     }
 
     /**
      * Fills the state from the bit flags at offsets 11, 12 and 21 and the values at offsets 13 and 15.
      */
-    public static void parseDeviceState(byte[] paramArrayOfByte, DeviceState state) {
+    public static void parseStatusFlags(byte[] paramArrayOfByte, DeviceState state) {
         byte flags = paramArrayOfByte[11];
         int bit0;
         if ((flags & 1) == 1) {
@@ -587,16 +595,16 @@ public class FrameCodec {
         return map;
     }
 
-    public static int parseSignedAt10(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToSignedInt(new byte[]{paramArrayOfByte[10], paramArrayOfByte[11]});
+    public static int intAt10Pair(byte[] paramArrayOfByte) {
+        return ByteUtils.littleEndianToShort(new byte[]{paramArrayOfByte[10], paramArrayOfByte[11]});
     }
 
-    public static int parseSignedAt8(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToSignedInt(new byte[]{paramArrayOfByte[8], paramArrayOfByte[9]});
+    public static int intAt8Pair(byte[] paramArrayOfByte) {
+        return ByteUtils.littleEndianToShort(new byte[]{paramArrayOfByte[8], paramArrayOfByte[9]});
     }
 
-    public static int readSignedAt6(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToSignedInt(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
+    public static int intAt6Pair(byte[] paramArrayOfByte) {
+        return ByteUtils.littleEndianToShort(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
     }
 
     public static Frame createFrame(byte paramByte1, byte paramByte2, byte paramByte3, @Nullable byte[] paramArrayOfByte, byte paramByte4) {

@@ -20,7 +20,7 @@ import config.AppConfigureManager;
 
 import camera.callback.RecorderCallback;
 
-import thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import result.RecordStopInfo;
 

@@ -14,7 +14,7 @@ import com.pelrono.dratanix.network.model.JXSpecificationModel;
 
 import java.util.List;
 
-import adapters.ItemDelegate;
+import adapter.ItemDelegate;
 
 /**
  * Renders each specification as a title row; a click reports the bound model to the listener.
@@ -36,7 +36,7 @@ public class SpecificationAdapter extends ItemDelegate<List<JXSpecificationModel
     }
 
     @Override
-    public boolean hasItemAt(@NonNull List<JXSpecificationModel> data, int position) {
+    public boolean isForViewType(@NonNull List<JXSpecificationModel> data, int position) {
 
         // Claims every position below the list size.
         if (position < data.size()) {

@@ -4,7 +4,7 @@ import com.pelrono.dratanix.network.model.JXSpecificationModel;
 
 import java.util.List;
 
-import adapters.DelegateHolder;
+import adapter.DelegateHolder;
 
 /**
  * Holds the whole specification list as one data set; rows come from the single delegate

@@ -10,7 +10,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.cameraAbout.trackingAbout.trackingDlg.JXTrackingDlgView;
 
-import anim.ViewHelper;
+import views.ViewHelper;
 import ui.fragments.LayoutParamsFactory;
 
 /**

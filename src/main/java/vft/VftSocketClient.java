@@ -2,7 +2,7 @@ package vft;
 
 import androidx.annotation.Nullable;
 import dn.NamedThread;
-import dn.ThreadUtils;
+import app.util.ThreadUtils;
 import mm.ClientConfig;
 import app.buffer.LogUtils;
 import app.util.LogUtil;

@@ -28,7 +28,7 @@ import java.util.concurrent.TimeUnit;
 import socket.ServerSocket;
 import client.SocketClient;
 import threading.NamedThread;
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 
 public class VftSocketServer extends ConnectionHolder implements DeviceController.MessageListener, ServerSocket.Listener, FfmpegEncoder.EncodeListener {
     public final String tag = VftSocketServer.class.getSimpleName();

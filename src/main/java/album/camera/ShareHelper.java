@@ -11,7 +11,7 @@ import com.aochuan.dratanix.R;
 
 import app.device2.DeviceConfig;
 import app.util.AppInfoUtils;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -6,7 +6,7 @@ import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
 
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
@@ -28,7 +28,7 @@ import app.util.MediaFileUtils;
  * Tracks the viewed item list and index, and forwards album results to a weakly held picker
  * callback.
  */
-public class AlbumViewModel extends x_2 implements AlbumManager2.AlbumListener {
+public class AlbumViewModel extends ViewModel implements AlbumManager2.AlbumListener {
 
 
   public int currentIndex;

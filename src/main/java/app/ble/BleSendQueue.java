@@ -7,11 +7,11 @@ import android.os.Message;
 
 import androidx.annotation.NonNull;
 
-import dn.ThreadUtils;
+import app.util.ThreadUtils;
 
 import device.bluetooth.DeviceTypes;
 
-import g.StringUtils;
+import app.util.StringUtils;
 
 import net.dortavo.StreamSession;
 

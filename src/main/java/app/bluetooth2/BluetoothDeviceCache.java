@@ -11,8 +11,8 @@ import app.buffer.LogUtils;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import n9.e_2;
-import t9.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Keeps an ordered list of addresses stored as JSON under devicesKey in the preferences file named
@@ -79,7 +79,7 @@ public class BluetoothDeviceCache {
         String json = pref.getString(devicesKey, "");
         // An empty stored string means nothing was saved, and null is returned.
         if(!json.isEmpty()){
-            ArrayList<String> addresses = new e_2().l(json, new a_2<ArrayList<String>>() {}.b);
+            ArrayList<String> addresses = new Gson().fromJson(json, new TypeToken<ArrayList<String>>() {}.getType());
             return addresses;
         }
         return null;
@@ -105,8 +105,8 @@ public class BluetoothDeviceCache {
     }
 
     public final void saveToPrefs(ArrayList<String> addresses) {
-        e_2 gson = new e_2();
-        String json = gson.z(addresses, new a_2<ArrayList<String>>() {}.b);
+        Gson gson = new Gson();
+        String json = gson.toJson(addresses, new TypeToken<ArrayList<String>>() {}.getType());
         SharedPreferences pref = context.getSharedPreferences(devicesNameKey, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         editor.putString(devicesKey, json);

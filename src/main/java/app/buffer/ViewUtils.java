@@ -3,7 +3,9 @@ package app.buffer;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e1.f1_2;
+import androidx.core.view.ViewCompat;
+
+import app.util.ViewRotationUtils;
 
 /**
  * @Desc：View布局位置工具类
@@ -93,7 +95,7 @@ public final class ViewUtils {
         if (view == null) {
             return 0;
         }
-        return f1_2.j0(view);
+        return ViewCompat.getPaddingStart(view);
     }
     
     /**
@@ -119,7 +121,7 @@ public final class ViewUtils {
         if (view == null) {
             return 0;
         }
-        return f1_2.k0(view);
+        return ViewCompat.getPaddingEnd(view);
     }
     
     /**
@@ -174,6 +176,18 @@ public final class ViewUtils {
      */
     public static boolean isRtl(View view){
         // No null check here; the callers above check before calling.
-        return f1_2.Z(view) == View.LAYOUT_DIRECTION_RTL;
+        return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
+    }
+
+    public static int getLayoutDirection(View view) {
+        return ViewCompat.getLayoutDirection(view);
+    }
+
+    public static void setPadding(View view, int start, int top, int end, int bottom) {
+        ViewCompat.setPaddingRelative(view, start, top, end, bottom);
+    }
+
+    public static void ensureViewId(View view) {
+        ViewRotationUtils.ensureViewId(view);
     }
 }

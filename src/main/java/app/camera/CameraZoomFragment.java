@@ -18,7 +18,7 @@ import app.slider.SliderItem;
 import app.ui.hitchcock.HitchcockModule;
 import focus.FocusManager;
 import playback.PlaybackState;
-import viewutils.ViewHelper;
+import views.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.Timer;

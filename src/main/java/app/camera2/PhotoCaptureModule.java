@@ -45,7 +45,7 @@ import camera.callback.CameraStateCallback;
 
 import camera.ui.CameraOverlayManager;
 
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import app.frame.CameraFrameParams;
 

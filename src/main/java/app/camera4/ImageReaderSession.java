@@ -11,7 +11,7 @@ import app.report.ReportHelper;
 
 import androidx.annotation.Nullable;
 
-import strings.StringUtils;
+import app.util.StringUtils;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;

@@ -12,10 +12,10 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.buffer.LogUtils;
-import text.StringUtils;
+import app.util.StringUtils;
 import app.log.LogHelper;
 import app.pause.ThreadHelperHolder;
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.pelrono.dratanix.model.cameraAbout.cameraSwitchProgress.JXCameraSwitchInfo;
 

@@ -14,7 +14,7 @@ import androidx.core.content.FileProvider;
 
 import app.buffer.LogUtils;
 
-import g.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.IOException;

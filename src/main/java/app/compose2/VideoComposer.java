@@ -3,14 +3,14 @@ package app.compose2;
 import android.content.Context;
 import android.net.Uri;
 
-import app.buffer.FileUtils;
+import app.util.FileUtils;
 import app.common.CapabilityChecker;
 import app.common.ImageSaver;
 import app.compose.MediaCompositor;
 import app.composeconfig.ComposeConfig;
 import app.concat.VideoConcat;
 import app.mediainput.MediaInput;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import com.pelrono.dratanix.functionModuleAbout.functionModules.symeLor.master.smart.chooseMusic.model.JXMusicModel;
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLorView.model.JXMireLorModel;

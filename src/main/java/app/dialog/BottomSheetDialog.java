@@ -13,7 +13,7 @@ import com.aochuan.dratanix.R;
 
 import java.util.ArrayList;
 
-import viewutils.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Call build() first, then addItems and setCancelListener, then show(); those methods use views

@@ -6,7 +6,7 @@ import app.buffer.LogUtils;
 import app.pause.OrientationManager;
 import app.pause.PollScheduler;
 import app.presenter.BasePresenter;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import androidx.annotation.Nullable;
 

@@ -14,7 +14,7 @@ import com.pelrono.dratanix.network.model.JXCarouselModuleModel;
 import com.pelrono.dratanix.network.model.JXVideoModel;
 import com.pelrono.dratanix.network.model.JXVideoModuleModel;
 
-import base.BaseFragment;
+import ui.fragments.ActivityAwareFragment;
 import toast.ToastUtils;
 
 import java.lang.ref.WeakReference;
@@ -24,7 +24,7 @@ import java.util.ArrayList;
  * 首页容器 Fragment，持有模块UI与回调。
  * 支持传入 VideoListener 接收模块选择事件。
  */
-public class HomeFragment extends BaseFragment implements JXMainModuleUI.ModuleListener, HomeModulePresenter.Callback {
+public class HomeFragment extends ActivityAwareFragment implements JXMainModuleUI.ModuleListener, HomeModulePresenter.Callback {
     public HomeModulePresenter presenter;
     public boolean dataLoaded;
     public boolean refreshPending;
@@ -49,7 +49,7 @@ public class HomeFragment extends BaseFragment implements JXMainModuleUI.ModuleL
      */
     public final void loadInitialData() {
         if (presenter == null) {
-            presenter = new HomeModulePresenter(B(), this);
+            presenter = new HomeModulePresenter(getContext(), this);
         }
         refreshPending = true;
         requestPage(0);
@@ -85,7 +85,7 @@ public class HomeFragment extends BaseFragment implements JXMainModuleUI.ModuleL
     }
 
     @Override
-    public void onVideoRemove(JXVideoModuleModel module) {
+    public void onModuleClick(JXVideoModuleModel module) {
         if (null != listenerRef && null != listenerRef.get())
             listenerRef.get().onVideoRemove(module);
 
@@ -151,7 +151,7 @@ public class HomeFragment extends BaseFragment implements JXMainModuleUI.ModuleL
             if (code == 3) {
                 return;
             }
-            ToastUtils.show(B(), message);
+            ToastUtils.show(getContext(), message);
         }
     }
 

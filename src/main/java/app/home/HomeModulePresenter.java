@@ -200,7 +200,7 @@ public class HomeModulePresenter implements ServerApi.ResultCallback {
     }
 
     @Override
-    public void onError(int i, String s) {
+    public void onResult(int i, String s) {
         // Code 3 clears the session login even when no callback is attached.
         if (i == 3) {
             Session.currentLogin = null;

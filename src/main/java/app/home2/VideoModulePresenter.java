@@ -14,7 +14,7 @@ import com.pelrono.dratanix.network.model.JXVideoModulesModel;
 
 import app.userinfo.UserInfoManager;
 import xj.AccountInfo;
-import xm.AppSettings;
+import settings.AppSettings;
 import zm.AccountApi;
 import dd.ModuleTypes;
 

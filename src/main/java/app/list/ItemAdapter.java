@@ -19,7 +19,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 import app.data.ItemData;
-import app.widget.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Builds each row in code as a ConstraintLayout holding a title and a check box; every view type

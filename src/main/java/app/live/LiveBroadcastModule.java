@@ -7,7 +7,7 @@ import app.ble.BleManager;
 import app.camera.pages.LiveSelectPage;
 import app.device.OrientationManager;
 import app.gl.Logger;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.util.ViewRotationUtils;
 
 import com.aochuan.dratanix.R;

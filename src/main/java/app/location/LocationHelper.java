@@ -18,7 +18,7 @@ import permission.PermissionChecker;
 
 import app.buffer.LogUtils;
 
-import thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;

@@ -40,7 +40,7 @@ import camera.callback.ParamsProvider;
 
 import controller.RecordFlowController;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Hosts the whole flow in one container that shows exactly one page at a time. Each show method

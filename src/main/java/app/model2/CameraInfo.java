@@ -1,6 +1,6 @@
 package app.model2;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import app.gl.Logger;
 

@@ -38,7 +38,7 @@ import app.slider.LogHelper;
 
 import config.AppConfigureManager;
 
-import thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import effect.EffectConfig;
 

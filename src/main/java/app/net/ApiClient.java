@@ -12,7 +12,7 @@ import api.AppListApi;
 
 import app.buffer.LogUtils;
 
-import app.network.NetworkUtils;
+import app.net.NetworkUtils;
 
 import androidx.annotation.NonNull;
 
@@ -30,9 +30,9 @@ import request.Request;
 
 import thread.NamedThread;
 
-import thread.ThreadUtils;
+import app.util.ThreadUtils;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileOutputStream;

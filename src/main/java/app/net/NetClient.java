@@ -5,13 +5,18 @@ import android.util.Log;
 
 import com.pelrono.dratanix.common.SystemConfig;
 
-import dk.Observable;
-import dk.Observer;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import app.network.ApiService;
 import app.network.VersionApi;
 
-import ip.Retrofit;
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -22,15 +27,15 @@ import java.util.concurrent.TimeUnit;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import yn.Cache;
-import yn.CacheControl;
-import yn.Cookie;
-import yn.CookieJar;
-import yn.HttpUrl;
-import yn.Interceptor;
-import yn.OkHttpClient;
-import yn.Request;
-import yn.Response;
+import okhttp3.Cache;
+import okhttp3.CacheControl;
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 /**
  * Static singleton. initialize must run before any service is created, because createHttpCache
@@ -115,12 +120,12 @@ public class NetClient {
         // When the cache cannot be created, the shared builder keeps whatever cache it already
         // held.
         if (httpCache != null) {
-            clientBuilder.k = httpCache;
+            clientBuilder.cache(httpCache);
         }
-        return new Retrofit.Builder().c(baseUrl).j
-                (new OkHttpClient(clientBuilder)).b(new lp.c_2
-                ()).b(kp.a_2
-                .f()).a(z9.f_2.d()).f().g(tclass);
+        return new Retrofit.Builder().baseUrl(baseUrl).client
+                (new OkHttpClient(clientBuilder)).addConverterFactory(ScalarsConverterFactory
+                .create()).addConverterFactory(GsonConverterFactory
+                .create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(tclass);
     }
 
     /**
@@ -132,17 +137,17 @@ public class NetClient {
         // set to BASIC.
         if (clientBuilder == null) {
             HttpLoggingInterceptor httpLoggingInterceptor = new HttpLoggingInterceptor();
-            httpLoggingInterceptor.h(HttpLoggingInterceptor.Level.BASIC);
-            clientBuilder = new OkHttpClient.Builder().k(DEFAULT_TIMEOUT, TimeUnit.SECONDS).j0
-                    (DEFAULT_TIMEOUT, TimeUnit.SECONDS).R0(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
-                    .c(httpLoggingInterceptor);
-            clientBuilder.f = true;
-            clientBuilder.o(new CookieJar() {
-                // Cookies live only in memory, in this map, keyed by the request URL's e field,
+            httpLoggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BASIC);
+            clientBuilder = new OkHttpClient.Builder().connectTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS).readTimeout
+                    (DEFAULT_TIMEOUT, TimeUnit.SECONDS).writeTimeout(DEFAULT_TIMEOUT, TimeUnit.SECONDS)
+                    .addInterceptor(httpLoggingInterceptor);
+            clientBuilder.retryOnConnectionFailure(true);
+            clientBuilder.cookieJar(new CookieJar() {
+                // Cookies live only in memory, in this map, keyed by the request URL's host,
                 // and are lost when the process ends.
                 final HashMap<String, List<Cookie>> cookies = new HashMap<>();
                 @Override public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> c = cookies.get(url.e);
+                    List<Cookie> c = cookies.get(url.host());
                     // An unseen key gets an empty list rather than null.
                     if (c == null) {
                         return new ArrayList<>();
@@ -159,13 +164,13 @@ public class NetClient {
                                 (NetClient.getInstance().getCookieString().trim())){
 
                             NetClient.sessionCookie = cookies.get
-                                    (0).a + ("=") + cookies.get(0).b;
+                                    (0).name() + ("=") + cookies.get(0).value();
 
                         }
                     }
                         // This runs even for an empty or null list, so it replaces any cookies
                         // stored earlier under the same key.
-                        this.cookies.put(url.e, cookies);
+                        this.cookies.put(url.host(), cookies);
                 }
             });
         }
@@ -204,22 +209,22 @@ public class NetClient {
         @Override
         public Response intercept(Chain chain) throws IOException {
 
-            Request request = chain.e();
+            Request request = chain.request();
             if (!NetworkUtils.isNetworkConnected(NetClient.getInstance()
                     .context)) {//无网
                 // When offline, the request is rebuilt with a different cache control before it is
                 // sent.
-                request = new Request.Builder(request).c(CacheControl.o)
-                        .b();
+                request = new Request.Builder(request).cacheControl(CacheControl.FORCE_CACHE)
+                        .build();
             }
-            Response response = chain.i(request);
+            Response response = chain.proceed(request);
             // 有网络时,不缓存
             // 无网络时,设置超时为3天
             return NetworkUtils.isNetworkConnected(NetClient.getInstance().context) ?
-                    new Response.Builder(response).v("Cache-Control", "public, max-age=" + 0)
-                            .D("Pragma").c() :
-                    new Response.Builder(response).v("Cache-Control", "public, only-if-cached, max-stale=" + 3600
-                            * 24 * 3).D("Pragma").c();
+                    new Response.Builder(response).header("Cache-Control", "public, max-age=" + 0)
+                            .removeHeader("Pragma").build() :
+                    new Response.Builder(response).header("Cache-Control", "public, only-if-cached, max-stale=" + 3600
+                            * 24 * 3).removeHeader("Pragma").build();
         }
     };
 
@@ -230,9 +235,9 @@ public class NetClient {
 
         @Override public Response intercept(Chain chain) throws IOException {
 
-            Request request = chain.e();
-            Request compressedRequest = new Request.Builder(request).b();
-            return chain.i(compressedRequest);
+            Request request = chain.request();
+            Request compressedRequest = new Request.Builder(request).build();
+            return chain.proceed(compressedRequest);
         }
     }
 
@@ -243,7 +248,7 @@ public class NetClient {
 
         @Override public Response intercept(Chain chain) throws IOException {
 
-            return chain.i(chain.e());
+            return chain.proceed(chain.request());
         }
     }
 
@@ -252,9 +257,9 @@ public class NetClient {
      */
     public static <T> void subscribe(Observable<T> observable, Observer<T> observer) {
 
-        observable.J5(gl.b_2
-                .d()).J5(gl.b_2
-                .e()).b4(gk.a_2.b()).e(observer);
+        observable.subscribeOn(Schedulers
+                .io()).subscribeOn(Schedulers
+                .newThread()).observeOn(AndroidSchedulers.mainThread()).subscribe(observer);
     }
 
 }

@@ -10,7 +10,7 @@ import com.pelrono.dratanix.network.beans.JXSpecificationsBean;
 import com.pelrono.dratanix.network.beans.JXUpdateProfileBean;
 import com.pelrono.dratanix.network.beans.JXVideoInfoBean;
 
-import dk.z_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.Field;
 import retrofit2.http.FormUrlEncoded;
@@ -33,132 +33,132 @@ public interface ApiService {
      */
     @POST("send_sms")
     @FormUrlEncoded
-    z_2<JXNoDataBean> getSMS(@Field("phone_number") String phone_number, @Field("Area_code") String Area_code);
+    Observable<JXNoDataBean> getSMS(@Field("phone_number") String phone_number, @Field("Area_code") String Area_code);
 
     /**
      * The password is sent together with the code, so a verified code can also set the password.
      */
     @POST("verify_code")
     @FormUrlEncoded
-    z_2<JXLoginBean> verifyCodeLogin(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code, @Field("password") String password, @Field("Area_code") String Area_code, @Field("System") int system);
+    Observable<JXLoginBean> verifyCodeLogin(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code, @Field("password") String password, @Field("Area_code") String Area_code, @Field("System") int system);
 
     /**
      * Checks a stored token. It returns a login bean just like the credential logins.
      */
     @POST("verify_token")
     @FormUrlEncoded
-    z_2<JXLoginBean> verifyToken(@Field("token") String token);
+    Observable<JXLoginBean> verifyToken(@Field("token") String token);
 
     @POST("login")
     @FormUrlEncoded
-    z_2<JXLoginBean> login(@Field("username") String username, @Field("password") String password, @Field("Area_code") String area_code);
+    Observable<JXLoginBean> login(@Field("username") String username, @Field("password") String password, @Field("Area_code") String area_code);
 
     @POST("Verification_code_login")
     @FormUrlEncoded
-    z_2<JXNoDataBean> verificationCodeLogin(@Field("phone_number") String phone_number, @Field("Area_code") String Area_code);
+    Observable<JXNoDataBean> verificationCodeLogin(@Field("phone_number") String phone_number, @Field("Area_code") String Area_code);
 
     @POST("Authentication_login")
     @FormUrlEncoded
-    z_2<JXLoginBean> authenticationLogin(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code, @Field("Area_code") String area_code);
+    Observable<JXLoginBean> authenticationLogin(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code, @Field("Area_code") String area_code);
 
 
     @POST("logout")
     @FormUrlEncoded
-    z_2<JXNoDataBean> logout(@Field("token") String token);
+    Observable<JXNoDataBean> logout(@Field("token") String token);
 
     @POST("specification")
     @FormUrlEncoded
-    z_2<JXSpecificationsBean> specification(@Field("Language") int language);
+    Observable<JXSpecificationsBean> specification(@Field("Language") int language);
 
     @POST("video")
     @FormUrlEncoded
-    z_2<JXModulesBean> loadModuleList(@Field("Language") int language, @Field("page_number") int page_number);
+    Observable<JXModulesBean> loadModuleList(@Field("Language") int language, @Field("page_number") int page_number);
 
     @POST("delete_account")
     @FormUrlEncoded
-    z_2<JXNoDataBean> deleteAccount(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code, @Field("Area_code") String Area_code);
+    Observable<JXNoDataBean> deleteAccount(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code, @Field("Area_code") String Area_code);
 
     @POST("Email_password_login")
     @FormUrlEncoded
-    z_2<JXLoginBean> emailPasswordLogin(@Field("email") String email, @Field("password") String password);
+    Observable<JXLoginBean> emailPasswordLogin(@Field("email") String email, @Field("password") String password);
 
     @POST("email_verification_code")
     @FormUrlEncoded
-    z_2<JXLoginBean> emailVerificationCodeLogin(@Field("email") String email, @Field("code") String code, @Field("password") String password, @Field("System") int system);
+    Observable<JXLoginBean> emailVerificationCodeLogin(@Field("email") String email, @Field("code") String code, @Field("password") String password, @Field("System") int system);
 
 
     @POST("sendemail")
     @FormUrlEncoded
-    z_2<JXNoDataBean> sendEmail(@Field("email") String email, @Field("types") int types,@Field("Language") int Language);
+    Observable<JXNoDataBean> sendEmail(@Field("email") String email, @Field("types") int types,@Field("Language") int Language);
 
     @POST("Email_change_Password")
     @FormUrlEncoded
-    z_2<JXNoDataBean> changePassword(@Field("email") String email, @Field("code") String code, @Field("password") String password);
+    Observable<JXNoDataBean> changePassword(@Field("email") String email, @Field("code") String code, @Field("password") String password);
 
     @POST("Email_login")
     @FormUrlEncoded
-    z_2<JXLoginBean> emailLogin(@Field("email") String email, @Field("code") String code);
+    Observable<JXLoginBean> emailLogin(@Field("email") String email, @Field("code") String code);
 
     @POST("delete_email_account")
     @FormUrlEncoded
-    z_2<JXNoDataBean> deleteEmailAccount(@Field("email") String email, @Field("verification_code") String verification_code);
+    Observable<JXNoDataBean> deleteEmailAccount(@Field("email") String email, @Field("verification_code") String verification_code);
 
 
     @POST("upload_avatar")
     @FormUrlEncoded
-    z_2<JXAvatarBean> uploadAvatar(@Field("token") String token, @Field("avatar") String avatar);
+    Observable<JXAvatarBean> uploadAvatar(@Field("token") String token, @Field("avatar") String avatar);
 
     /**
      * Age and gender are ints, sent as decimal text in the form body.
      */
     @POST("update_profile")
     @FormUrlEncoded
-    z_2<JXUpdateProfileBean> update(@Field("nickname") String nickName, @Field("age") int age, @Field("token") String token, @Field("gender") int gender, @Field("signature") String signature);
+    Observable<JXUpdateProfileBean> update(@Field("nickname") String nickName, @Field("age") int age, @Field("token") String token, @Field("gender") int gender, @Field("signature") String signature);
 
     /**
      * GET requests carry video_id in the URL query string, not in a body.
      */
     @GET("video/information")
-    z_2<JXVideoInfoBean> videoInformation(@Query("video_id") int video_id);
+    Observable<JXVideoInfoBean> videoInformation(@Query("video_id") int video_id);
 
     @POST("send_verification_code")
     @FormUrlEncoded
-    z_2<JXNoDataBean> emailVerifyLogin(@Field("phone_number") String phone_number, @Field("Area_code") String area_code);
+    Observable<JXNoDataBean> emailVerifyLogin(@Field("phone_number") String phone_number, @Field("Area_code") String area_code);
 
     @POST("send_logout_sms")
     @FormUrlEncoded
-    z_2<JXNoDataBean> sendLogoutSMS(@Field("phone_number") String phone_number, @Field("Area_code") String area_code);
+    Observable<JXNoDataBean> sendLogoutSMS(@Field("phone_number") String phone_number, @Field("Area_code") String area_code);
 
     @POST("modify_password")
     @FormUrlEncoded
-    z_2<JXNoDataBean> modifyPassword(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code, @Field("new_password") String new_password, @Field("Area_code") String area_code);
+    Observable<JXNoDataBean> modifyPassword(@Field("phone_number") String phone_number, @Field("verification_code") String verification_code, @Field("new_password") String new_password, @Field("Area_code") String area_code);
 
     @POST("video/like")
     @FormUrlEncoded
-    z_2<JXNoDataBean> videoLike(@Field("token") String token, @Field("video_id") int video_id);
+    Observable<JXNoDataBean> videoLike(@Field("token") String token, @Field("video_id") int video_id);
 
     @POST("video/comments")
     @FormUrlEncoded
-    z_2<JXNoDataBean> commentVideo(@Field("token") String token, @Field("video_id") int video_id, @Field("comments") String comments);
+    Observable<JXNoDataBean> commentVideo(@Field("token") String token, @Field("video_id") int video_id, @Field("comments") String comments);
 
     /**
      * The path keeps its trailing slash, so the request URL ends with "get/".
      */
     @GET("video/comments/get/")
-    z_2<JXCommentBean> getComment(@Query("video_id") int video_id);
+    Observable<JXCommentBean> getComment(@Query("video_id") int video_id);
 
     /**
      * Only token and video_id are sent; no comment id is part of the request.
      */
     @POST("video/comments/delete")
     @FormUrlEncoded
-    z_2<JXNoDataBean> deleteComment(@Field("token") String token, @Field("video_id") int video_id);
+    Observable<JXNoDataBean> deleteComment(@Field("token") String token, @Field("video_id") int video_id);
 
     /**
      * Takes no parameters; the whole request is the path.
      */
     @GET("app_version")
-    z_2<JXAppUpgradeBean> getAppUpgradeIntent();
+    Observable<JXAppUpgradeBean> getAppUpgradeIntent();
 
     /**
      * Every part is built by the caller and must carry its own form name. Unlike the other methods
@@ -171,5 +171,5 @@ public interface ApiService {
 
     @POST("video/share/save")
     @FormUrlEncoded
-    z_2<JXNoDataBean> videoShare(@Field("token") String token, @Field("video_id") int video_id);
+    Observable<JXNoDataBean> videoShare(@Field("token") String token, @Field("video_id") int video_id);
 }

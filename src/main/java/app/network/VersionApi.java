@@ -3,7 +3,7 @@ package app.network;
 import com.pelrono.dratanix.network.beans.JXAVersionBean;
 import com.pelrono.dratanix.network.beans.JXFVersionBean;
 
-import dk.z_2;
+import io.reactivex.Observable;
 
 import retrofit2.http.GET;
 
@@ -12,8 +12,8 @@ import retrofit2.http.GET;
  */
 public interface VersionApi {
     @GET("apps")
-    z_2<JXAVersionBean> getAppVersionList();
+    Observable<JXAVersionBean> getAppVersionList();
 
     @GET("roms")
-    z_2<JXFVersionBean> getFirmwareVersionList();
+    Observable<JXFVersionBean> getFirmwareVersionList();
 }

@@ -11,7 +11,7 @@ import java.util.TimerTask;
 
 import app.buffer.LogUtils;
 import app.helper.ActivityHelper;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 //倒计时管理器
 public class CountDownManager {

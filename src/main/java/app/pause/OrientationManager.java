@@ -8,7 +8,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
-import app.view.ViewHelper;
+import views.ViewHelper;
 
 /**
  * 屏幕方向传感器及其监听

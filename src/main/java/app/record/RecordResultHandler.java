@@ -2,7 +2,7 @@ package app.record;
 
 import android.content.Context;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;
 

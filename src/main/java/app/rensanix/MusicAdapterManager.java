@@ -7,12 +7,12 @@ import com.pelrono.dratanix.module.symeLor.master.smart.chooseMusic.model.JXMusi
 import java.util.List;
 
 import app.ui.binding.ItemBinder;
-import y9.k_2;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 /**
  * 音乐列表适配器。
  */
-public class MusicAdapterManager extends k_2<List<JXMusicModel>> {
+public class MusicAdapterManager extends ListDelegationAdapter<List<JXMusicModel>> {
 
     public MusicItemDelegate delegate;
 
@@ -22,13 +22,13 @@ public class MusicAdapterManager extends k_2<List<JXMusicModel>> {
      */
     public MusicAdapterManager(Context context, List<JXMusicModel> list, ItemBinder<JXMusicModel> listener) {
         // 设置适配器内容
-        Z(list);
+        setItems(list);
         // 设置代理对象
         delegate = new MusicItemDelegate(context, listener);
-        d.m(delegate);
+        delegatesManager.addDelegate(delegate);
     }
 
     public void setMusicList(List<JXMusicModel> list) {
-        Z(list);
+        setItems(list);
     }
 }

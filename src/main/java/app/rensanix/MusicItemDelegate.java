@@ -18,7 +18,7 @@ import com.pelrono.dratanix.module.symeLor.master.smart.chooseMusic.model.JXMusi
 
 import java.util.List;
 
-import y9.AdapterDelegate;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 /**
  * 音乐项目代理类。

@@ -9,7 +9,7 @@ import app.dialog.LoadingDialog;
 import app.inception.InceptionCommander;
 import app.inception.InceptionController;
 import app.gl.Logger;
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 import app.util.ThreadUtils;
 import app.util.ViewRotationUtils;
 import androidx.annotation.Nullable;

@@ -46,7 +46,7 @@ import toast.ToastUtils;
 
 import views.ViewHelper;
 
-import threads.ThreadUtils;
+import app.util.ThreadUtils;
 
 import net.dortavo.StreamSession;
 

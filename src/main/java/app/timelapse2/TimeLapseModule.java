@@ -8,7 +8,7 @@ import app.pause.OrientationManager;
 import app.playback.PlaybackOptions;
 import app.slider.SliderItem;
 import app.timelapse.TimeLapsePresenter;
-import app.view.ViewHelper;
+import views.ViewHelper;
 import camera.protocol.DeviceMessage;
 import com.pelrono.dratanix.functionModuleAbout.functionModules.base.VideoModuleBase;
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.timeLapse.about.JXTimeLapseView;

@@ -11,7 +11,7 @@ import camera.protocol.DeviceMessage;
 
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
-import threads.ThreadUtils;
+import app.util.ThreadUtils;
 
 import packet.Command;
 

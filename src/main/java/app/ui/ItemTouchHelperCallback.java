@@ -17,35 +17,35 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
 
     @Override
-    public boolean s() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int l(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder vh) {
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder vh) {
         // 15 is UP | DOWN | LEFT | RIGHT (1 | 2 | 4 | 8). The second argument is 0.
-        return ItemTouchHelper.Callback.v(15, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
     }
 
     @Override
-    public boolean A(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder src, @NonNull RecyclerView.ViewHolder dest) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder src, @NonNull RecyclerView.ViewHolder dest) {
         // Every source/target pair is passed on. The listener does its own bounds check.
         callback.onItemMoved(src, dest);
         return true;
     }
 
     @Override
-    public void D(@NonNull RecyclerView.ViewHolder vh, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder vh, int direction) {
     }
 
     @Override
-    public void C(@Nullable RecyclerView.ViewHolder vh, int actionState) {
-        super.C(vh, actionState);
+    public void onSelectedChanged(@Nullable RecyclerView.ViewHolder vh, int actionState) {
+        super.onSelectedChanged(vh, actionState);
         // any state other than idle
         if (actionState != 0) {
             callback.onItemSelected(vh);
@@ -53,8 +53,8 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void c(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder vh) {
-        super.c(recyclerView, vh);
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder vh) {
+        super.clearView(recyclerView, vh);
         // The scale reset is skipped while the RecyclerView is computing layout, so views are not
         // changed mid-layout.
         if (!recyclerView.isComputingLayout()) {

@@ -54,7 +54,7 @@ public class MirrorImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // 膨胀项目图像视图并制作一个持有者
     @Override
-    public MirrorImageViewHolder O(ViewGroup parent, int viewType) {
+    public MirrorImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // 膨胀布局
         View view = LayoutInflater.from(context).inflate(R.layout.choose_dynamic_item, parent, false);
         // 使用该视图创建一个保持器
@@ -63,7 +63,7 @@ public class MirrorImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // 加载应该放入特定单元格的图像
     @Override
-    public void M(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         MirrorImageViewHolder imgHolder = (MirrorImageViewHolder) holder;
         // Positions at or past the list size are skipped, and the holder keeps its previous bitmap
         // and click listener.
@@ -77,7 +77,7 @@ public class MirrorImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                     if(listener != null && listener.get() != null){
                         // The index is read from the holder when clicked rather than taken from
                         // the bind-time position.
-                        int index = holder.m();
+                        int index = holder.getBindingAdapterPosition();
                         // onImageClick fires only from the delete button. The image view has no
                         // click listener here.
                         listener.get().onImageClick(index);
@@ -89,7 +89,7 @@ public class MirrorImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     // 有多少张图片
     @Override
-    public int v() {
+    public int getItemCount() {
         return images.size();
     }
 
@@ -109,14 +109,14 @@ public class MirrorImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
 
     @Override
     public void onItemMoved(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder destHolder) {
-        int srcPos = srcHolder.m();
-        int destPos = destHolder.m();
+        int srcPos = srcHolder.getBindingAdapterPosition();
+        int destPos = destHolder.getBindingAdapterPosition();
         // Same bounds rule as SortAdapter. Unlike SortAdapter, no listener is told about moves.
         if (srcPos < images.size() && destPos < images.size()) {
             JXMireLorModel image = images.get(srcPos);
             images.remove(srcPos);
             images.add(destPos, image);
-            F(srcPos, destPos);
+            notifyItemMoved(srcPos, destPos);
         }
 
         // The scale is reset after every move call, even when the positions were out of range.

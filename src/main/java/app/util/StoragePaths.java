@@ -12,9 +12,9 @@ import android.os.Environment;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 import app.gl.Logger;
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileDescriptor;

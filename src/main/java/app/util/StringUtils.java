@@ -148,4 +148,24 @@ public class StringUtils {
         }
         return strBuilder.toString();
     }
+
+    public static String concat(String first, String second) {
+        return first + second;
+    }
+
+    public static String join(String first, String second) {
+        return first + second;
+    }
+
+    public static String appendSuffix(String text, String suffix) {
+        return text + suffix;
+    }
+
+    public static String appendLine(String text, String lineEnd) {
+        return text + lineEnd;
+    }
+
+    public static String bytesToString(byte[] bytes) {
+        return bytesToSpacedHex(bytes);
+    }
 }

@@ -3,6 +3,9 @@ package app.util;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
 public class ThreadUtils {
 
     public static Handler mainHandler;
@@ -57,5 +60,26 @@ public class ThreadUtils {
 
     public static void runOnHandlerDelayed(long delayMs, Handler h, Runnable r) {
         h.postDelayed(r, delayMs);
+    }
+
+    public static ExecutorService executor;
+
+    public static void runOnUiThread(Runnable r) {
+        runOnMainThread(r);
+    }
+
+    public static void post(Runnable r) {
+        getMainHandler().post(r);
+    }
+
+    public static void postDelayed(long delayMs, Runnable r) {
+        getMainHandler().postDelayed(r, delayMs);
+    }
+
+    public static synchronized void execute(Runnable r) {
+        if (executor == null) {
+            executor = Executors.newSingleThreadExecutor();
+        }
+        executor.execute(r);
     }
 }

@@ -6,7 +6,7 @@ import android.media.ExifInterface;
 import android.media.MediaMetadataRetriever;
 import android.media.ThumbnailUtils;
 
-import app.common.ImageRotator;
+import common.ImageRotator;
 import app.gl.Logger;
 import androidx.annotation.Nullable;
 

@@ -4,7 +4,7 @@ import com.google.common.reflect.TypeToken;
 import com.pelrono.dratanix.activitys.cameraPage.album.model.VideoTime;
 
 import app.gl.Logger;
-import n9.e_2;
+import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -25,16 +25,16 @@ public class VideoTimeStore {
             if (json != null && !json.isEmpty()) {
                 // The anonymous TypeToken subclass keeps the List<VideoTime> element type that
                 // erasure would otherwise drop.
-                videoTimes = new e_2().l(json, new TypeToken<List<VideoTime>>(){}.getType());
+                videoTimes = new Gson().fromJson(json, new TypeToken<List<VideoTime>>(){}.getType());
             }
         }
         return videoTimes;
     }
 
     public static void saveVideoTimes(String path, List<VideoTime> videoTimes) {
-        e_2 gsonHelper = new e_2();
+        Gson gsonHelper = new Gson();
 
-        String json = gsonHelper.z(videoTimes, new TypeToken<ArrayList<VideoTime>>() {}.getType());
+        String json = gsonHelper.toJson(videoTimes, new TypeToken<ArrayList<VideoTime>>() {}.getType());
         // When no JSON is produced, the file is left untouched.
         if (json != null) {
             FileSaver.writeTextFile(path, json);

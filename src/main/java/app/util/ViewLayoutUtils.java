@@ -3,7 +3,7 @@ package app.util;
 import android.view.View;
 import android.view.ViewGroup;
 
-import compat.ViewUtils;
+import app.buffer.ViewUtils;
 
 /**
  * A null view gives 0 from every getter except isRtl, which needs a non-null view.

@@ -12,7 +12,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 
 import app.account.AccountApi;
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 /**
  * Sends verification and code requests through AccountApi.instance and reports results to one

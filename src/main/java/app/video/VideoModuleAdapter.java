@@ -24,7 +24,7 @@ import d3.a0_2;
 
 import f3.e_2;
 
-import drawable.BackgroundFactory;
+import drawables.BackgroundFactory;
 
 import java.util.ArrayList;
 

@@ -42,7 +42,7 @@ import app.util.AppInfoUtils;
 import app.util.SdkVersion;
 import app.util.StringUtils;
 import app.util.ThreadUtils;
-import camera.LogUtil;
+import app.util.LogUtil;
 import device.DeviceUtil;
 import app.gl.Logger;
 import video.config.VideoSizeUtils;

@@ -4,12 +4,11 @@ import android.graphics.ImageFormat;
 import android.media.ImageReader;
 import android.os.Handler;
 import android.os.HandlerThread;
-import android.support.v4.media.e_2;
 import android.view.Surface;
 
 import androidx.annotation.Nullable;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.gl.Logger;
 
@@ -56,7 +55,7 @@ public class ImageReaderManager extends CameraSessionBase {
         this.trackingReader = ImageReader.newInstance(width, height, ImageFormat.YUV_420_888, 2);
         this.trackingReader.setOnImageAvailableListener(listener, trackingHandler);
 
-        Logger.debug(TAG, e_2.a(LOG_PREFIX + "创建用于跟踪的ImageReader对象 - 宽度：")
+        Logger.debug(TAG, new StringBuilder(LOG_PREFIX + "创建用于跟踪的ImageReader对象 - 宽度：")
                 .append(this.trackingReader.getWidth()).append(" 高度：")
                 .append(this.trackingReader.getHeight()).toString());
     }

@@ -12,7 +12,7 @@ import androidx.annotation.Nullable;
 
 import app.gl.Logger;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 import camera.capture.CameraStateFlags;
 import camera.capture.SurfaceEntry;
 import camera2.CameraCaptureUtils;

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.model.cameraAbout.previewSurface.JXPreviewSurfaceObj;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import app.gl.Logger;
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import annotation.NeverNull;
 
-import imaging.ImageRotator;
+import common.ImageRotator;
 
 import app.mirror.MireLorModelProvider;
 
@@ -23,7 +23,7 @@ import com.pelrono.dratanix.module.symeLor.master.smart.drafts.model.JXMasterSim
 import java.util.ArrayList;
 import java.util.List;
 
-import delegate.ItemDelegate;
+import adapter.ItemDelegate;
 
 /**
  * Binds each draft to a DraftViewHolder. It claims every position below the list size, so a

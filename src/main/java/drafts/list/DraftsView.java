@@ -4,7 +4,7 @@ import com.pelrono.dratanix.module.symeLor.master.smart.drafts.model.JXDraftsMod
 
 import java.util.List;
 
-import delegate.DelegateHolder;
+import adapter.DelegateHolder;
 
 /**
  * 历史作品列表。

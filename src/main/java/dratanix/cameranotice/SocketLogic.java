@@ -30,7 +30,7 @@ import tracking.TrackingItem;
 import device.bluetooth.CommandCodes;
 import device.bluetooth.CommandLimits;
 import device.protocol.CameraMessage;
-import util.ThreadUtils;
+import app.util.ThreadUtils;
 import vft.VftSocketServer;
 
 import com.aochuan.dratanix.R;

@@ -82,7 +82,7 @@ import framerate.CameraFrameParams;
 import request.SessionMessage;
 import request.FrameData;
 import command.Command;
-import thread.ThreadUtils;
+import app.util.ThreadUtils;
 import toast.ToastUtils;
 import moduletype.ResolutionUtils;
 import cg.LoadingDialog;

@@ -4,7 +4,7 @@ import com.pelrono.medialibrary.ffmpeg.JXFFMpegLibrary;
 import com.pelrono.medialibrary.ffmpeg.codeAbout.JXFFMpegSocketCodeData;
 
 import threading.NamedThread;
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 
 import java.lang.ref.WeakReference;
 

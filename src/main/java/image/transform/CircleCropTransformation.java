@@ -10,18 +10,18 @@ import android.graphics.Paint;
 
 import androidx.annotation.NonNull;
 
-import d3.h_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-import w2.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Crops a centred square from the source and paints it as a circle, with an optional grey ring 1
  * px wide. The result is always square, sized from the source's shorter side, whatever outWidth
  * and outHeight are.
  */
-public class CircleCropTransformation extends h_2 {
+public class CircleCropTransformation extends BitmapTransformation {
 
     public Paint borderPaint;
     public float borderWidth;
@@ -46,17 +46,17 @@ public class CircleCropTransformation extends h_2 {
     }
 
     @Override
-    public Bitmap c(@NonNull e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return cropCircle(pool, toTransform, withBorder);
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 
 
-    public final Bitmap cropCircle(e_2 pool, Bitmap source, boolean withBorder) {
+    public final Bitmap cropCircle(BitmapPool pool, Bitmap source, boolean withBorder) {
         if (source == null) return null;
 
         // For a 400x300 source, size is 300 and the crop starts at x=50, y=0. A zero width or
@@ -71,7 +71,7 @@ public class CircleCropTransformation extends h_2 {
 
         // When f returns null, a new ARGB_8888 bitmap is made. The alpha channel keeps the area
         // outside the circle transparent.
-        Bitmap result = pool.f(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

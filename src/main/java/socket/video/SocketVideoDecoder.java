@@ -10,7 +10,7 @@ import com.pelrono.dratanix.managers.socketAbout.Public.coder.mediaCodecCode.thr
 import app.buffer.LogUtils;
 
 import app.thread.NamedThread;
-import app.thread.ThreadUtils;
+import app.util.ThreadUtils;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -2,7 +2,6 @@ package ui.countdown;
 
 import android.content.Context;
 import android.net.Uri;
-import android.support.v4.media.e_2;
 
 import app.util.ThreadUtils;
 import com.aochuan.dratanix.R;
@@ -144,7 +143,7 @@ public class CountDownManager {
                 }
             });
         } else {
-            Uri sound = Uri.parse(e_2.a("android.resource://" )
+            Uri sound = Uri.parse(new StringBuilder("android.resource://" )
                     .append(JXApplication.getAppContext().getPackageName())
                     .append("/")
                     .append(R.raw.count_down_snd ).toString());

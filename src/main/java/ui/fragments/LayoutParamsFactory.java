@@ -2,7 +2,7 @@ package ui.fragments;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 
 public final class LayoutParamsFactory {
     /**
@@ -11,5 +11,9 @@ public final class LayoutParamsFactory {
     public static ConstraintLayout.LayoutParams createLayoutParams(ConstraintLayout constraintLayout, int wrapSize, int widthSize) {
         ViewHelper.prepare(constraintLayout);
         return new ConstraintLayout.LayoutParams(wrapSize, widthSize);
+    }
+
+    public static ConstraintLayout.LayoutParams create(ConstraintLayout constraintLayout, int width, int height) {
+        return createLayoutParams(constraintLayout, width, height);
     }
 }

@@ -19,9 +19,9 @@ import com.bumptech.glide.i_2;
 
 import config.ImageConfig;
 
-import graphics.BackgroundFactory;
+import drawables.BackgroundFactory;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 
 import java.util.ArrayList;
 

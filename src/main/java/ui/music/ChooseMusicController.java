@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelrono.dratanix.functionModuleAbout.functionModules.symeLor.master.smart.chooseMusic.model.JXMusicModel;
 
-import delegates.BaseListAdapter;
+import db.BaseListAdapter;
 
 import java.util.List;
 

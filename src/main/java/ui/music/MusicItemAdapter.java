@@ -16,7 +16,7 @@ import app.common.FileUtils2;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.functionModuleAbout.functionModules.symeLor.master.smart.chooseMusic.model.JXMusicModel;
 
-import delegates.BaseAdapter2;
+import db.BaseAdapter2;
 
 import java.util.List;
 

@@ -4,7 +4,7 @@ import app.album.ui.AlbumItemListener;
 
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
-import delegates.BaseListAdapter;
+import db.BaseListAdapter;
 
 import java.util.List;
 

@@ -15,7 +15,7 @@ import app.album.ui.AlbumItemListener;
 
 import app.common.FileUtils2;
 
-import delegates.BaseAdapter2;
+import db.BaseAdapter2;
 
 import java.util.List;
 

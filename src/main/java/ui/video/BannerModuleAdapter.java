@@ -17,9 +17,9 @@ import com.pelrono.dratanix.components.publicAbout.banner.indicator.JXDashPointV
 import com.pelrono.dratanix.network.model.JXVideoModel;
 import com.pelrono.dratanix.network.model.JXVideoModuleModel;
 
-import delegates.BaseAdapter2;
+import db.BaseAdapter2;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,9 +16,9 @@ import com.pelrono.dratanix.network.model.JXVideoModel;
 
 import app.album.ui.AlbumItemListener;
 
-import delegates.BaseAdapter2;
+import db.BaseAdapter2;
 
-import backgrounds.BackgroundFactory;
+import drawables.BackgroundFactory;
 
 import imagetransform.RoundedCorners;
 

@@ -24,7 +24,7 @@ import com.pelrono.dratanix.network.model.JXVideoModuleModel;
 
 import db.BaseAdapter2;
 
-import fo.BackgroundFactory;
+import drawables.BackgroundFactory;
 
 import h0.ResourceHelper;
 

@@ -110,7 +110,7 @@ public class VideoSizeUtils {
     /**
      * 16:9 modes come first, largest first, then the 4:3 modes, largest first.
      */
-    public static ArrayList<Integer> getSizeModeList() {
+    public static ArrayList<Integer> getPreferredModes() {
         ArrayList<Integer> list = new ArrayList<>();
         list.add(8);
         list.add(4);
@@ -124,7 +124,7 @@ public class VideoSizeUtils {
     }
 
     // Entries are (size mode, fps mode) pairs.
-    public static List<FormatKey> getFormatKeys(int deviceType, int variant) {
+    public static List<FormatKey> getEncoderProfiles(int deviceType, int variant) {
         // Default for unlisted device types: 1080p and 720p, both at 30 fps.
         List<FormatKey> list = Arrays.asList(new FormatKey(4, 2), new FormatKey(2, 2));
         List<FormatKey> list1 = Arrays.asList(new FormatKey(4, 2), new FormatKey(2, 2));
@@ -150,7 +150,7 @@ public class VideoSizeUtils {
 
     // Builds the (size mode, fps mode) options per resolution; null for unsupported device types.
     @Nullable
-    public static ItemLists getItemLists(int deviceType, int variant) {
+    public static ItemLists createProfile(int deviceType, int variant) {
         // Default options: 4K, 1080p and 720p, each at 24, 30 and 60 fps.
         ItemLists lists = new ItemLists();
         lists.options4k = Arrays.asList(new FormatKey(8, 1), new FormatKey(8, 2), new FormatKey(8, 4));
@@ -197,7 +197,7 @@ public class VideoSizeUtils {
     }
 
     // 4K is mapped down to 1080p; other sizes pass through.
-    public static Size limitSize(int width, int height) {
+    public static Size getRequestedSize(int width, int height) {
         // Only landscape 3840x2160 matches. Portrait 2160x3840 is returned unchanged.
         if (getModeForSize(width, height) == 8) {
             return get1080pSize(false);
@@ -206,7 +206,7 @@ public class VideoSizeUtils {
     }
 
     @Nullable
-    public static List<Integer> getSizeModesForRatio(int ratioMode) {
+    public static List<Integer> getModesForCategory(int ratioMode) {
         if (ratioMode == 2) {
             return Arrays.asList(2);
         }
@@ -237,7 +237,7 @@ public class VideoSizeUtils {
     }
 
     // Keeps the fps modes whose frame rate appears as a fixed range (lower == upper).
-    public static ArrayList<Integer> getSupportedFpsModes(Range<Integer>[] ranges) {
+    public static ArrayList<Integer> filterFpsByRanges(Range<Integer>[] ranges) {
         ArrayList<Integer> allModes = getAllFpsModes();
         ArrayList<Integer> fixedRates = new ArrayList<>();
         for (Range<Integer> range : ranges) {
@@ -276,12 +276,12 @@ public class VideoSizeUtils {
         return list;
     }
 
-    public static List<Integer> getRatioModes() {
+    public static List<Integer> getAspectRatioModes() {
         return Arrays.asList(2, 3);
     }
 
     // Returns 2 for 16:9, 3 for 4:3, otherwise 1.
-    public static int getRatioMode(int width, int height) {
+    public static int getAspectRatioMode(int width, int height) {
         // A height of 0 gives Infinity or NaN, which matches neither ratio, so the result is 1.
         float ratio = width * 1.0F / height;
         // Example: 1280/720 gives 1.7777778, which returns 2; 1440/1080 gives 1.3333334, which
@@ -371,7 +371,7 @@ public class VideoSizeUtils {
     /**
      * 120 and 240 fps count as slow motion; 60 fps does not.
      */
-    public static boolean isSlowMotionFps(int fpsMode) {
+    public static boolean isHighSpeedMode(int fpsMode) {
         if (fpsMode == 8) {
             return true;
         }
@@ -381,7 +381,7 @@ public class VideoSizeUtils {
     /**
      * 60 fps and above count as high frame rate.
      */
-    public static boolean isHighFps(int fpsMode) {
+    public static boolean isHighFpsMode(int fpsMode) {
         if (fpsMode == 4) {
             return true;
         }
@@ -394,7 +394,7 @@ public class VideoSizeUtils {
     /**
      * Uses the same ratio codes as getRatioMode: 2 is 16:9, 3 is 4:3, and 1 is unknown.
      */
-    public static int getRatioForMode(int videoMode) {
+    public static int getAspectCategory(int videoMode) {
         if (videoMode == 2) {
             return 2;
         }

@@ -13,7 +13,7 @@ import app.net.ApiRequest;
 
 import app.userinfo.UserInfoManager;
 
-import app.settings.AppSettings;
+import settings.AppSettings;
 
 import app.api.AccountApi;
 

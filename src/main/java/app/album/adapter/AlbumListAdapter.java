@@ -6,7 +6,7 @@ import java.util.List;
 
 import app.callback.ViewActionListener;
 
-import delegation.DelegateHolder;
+import adapter.DelegateHolder;
 
 /**
  * Media album list adapter.

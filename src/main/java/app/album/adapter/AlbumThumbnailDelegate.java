@@ -15,7 +15,7 @@ import java.util.List;
 
 import app.callback.ViewActionListener;
 
-import delegation.ItemDelegate;
+import adapter.ItemDelegate;
 
 /**
  * Adapter delegate for album thumbnail display.

@@ -6,17 +6,17 @@ import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
 import java.util.List;
 
-import y9.k_2;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
-public class AlbumPreviewAdapter extends k_2<List<AlbumItemThumbnailModel>> {
+public class AlbumPreviewAdapter extends ListDelegationAdapter<List<AlbumItemThumbnailModel>> {
     public AlbumPreviewAdapter(List<AlbumItemThumbnailModel> items, Context context) {
-        d.m(new PhotoPreviewAdapter());
-        d.m(new VideoPreviewAdapter(context));
-        Z(items);
+        delegatesManager.addDelegate(new PhotoPreviewAdapter());
+        delegatesManager.addDelegate(new VideoPreviewAdapter(context));
+        setItems(items);
     }
 
     public void refresh(List<AlbumItemThumbnailModel> items) {
-        Z(items);
+        setItems(items);
         // Every row is redrawn after the list is set; no per-item change events are sent.
         notifyDataSetChanged();
     }

@@ -14,23 +14,24 @@ import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
 import java.util.List;
 
-import k3.g_2;
-import u2.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 import app.util.MediaFileUtils;
-import y9.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 /**
  * Delegate for image items; each one is shown in the PhotoView with id ptView from
  * album_item_preview_photo.
  */
-public class PhotoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
+public class PhotoPreviewAdapter extends AdapterDelegate<List<AlbumItemThumbnailModel>> {
 
     public String TAG = getClass().getSimpleName();
     public PhotoPreviewAdapter() {}
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_preview_photo, parent, false);
         return new PhotoViewHolder(view);
     }
@@ -38,14 +39,14 @@ public class PhotoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
     /**
      * A new options object is built on every bind.
      */
-    public final g_2 buildRequestOptions() {
-        g_2 requestOptions = new g_2();
-        requestOptions.v(j_2.e);
+    public final RequestOptions buildRequestOptions() {
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         return requestOptions;
     }
 
     @Override
-    public boolean g(@NonNull List<AlbumItemThumbnailModel> items, int position) {
+    public boolean isForViewType(@NonNull List<AlbumItemThumbnailModel> items, int position) {
         // Positions past the end are declined instead of indexed, so get never throws here.
         if(position >= items.size()) {
             return false;
@@ -56,7 +57,7 @@ public class PhotoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
     }
 
     @Override
-    public void e(@NonNull List<AlbumItemThumbnailModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<AlbumItemThumbnailModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         // Out-of-range positions, null items and null or empty paths are skipped silently, and the
         // holder keeps whatever it showed before.
         if(position >= items.size()) {
@@ -73,9 +74,9 @@ public class PhotoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
             return;
         }
 
-        // The cast holds because f only ever creates PhotoViewHolder.
+        // The cast holds because onCreateViewHolder only ever creates PhotoViewHolder.
         PhotoViewHolder photoViewHolder = (PhotoViewHolder) holder;
-        com.bumptech.glide.b_2.G(PhotoViewHolder.getPhotoView(photoViewHolder)).u(photoPath).a(buildRequestOptions()).v1(photoViewHolder.photoView);
+        Glide.with(PhotoViewHolder.getPhotoView(photoViewHolder)).load(photoPath).apply(buildRequestOptions()).into(photoViewHolder.photoView);
     }
 
     public static class PhotoViewHolder extends RecyclerView.ViewHolder {

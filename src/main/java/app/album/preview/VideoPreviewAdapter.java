@@ -16,19 +16,20 @@ import cn.jzvd.JzvdStd;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
-import player.VideoMediaInterface;
+import cn.jzvd.JZMediaSystem;
 
 import java.util.List;
 
-import k3.g_2;
-import u2.j_2;
-import y9.d_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 /**
  * Delegate for .mp4 items; each bind hands the path to the JzvdStd with id jz_video from
  * album_item_preview_video.
  */
-public class VideoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
+public class VideoPreviewAdapter extends AdapterDelegate<List<AlbumItemThumbnailModel>> {
     public Context context;
     public VideoPreviewAdapter(Context context) {
         this.context = context;
@@ -36,20 +37,20 @@ public class VideoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.album_item_preview_video, parent, false);
         return new VideoViewHolder(view, context);
     }
 
-    public final g_2 buildRequestOptions() {
-        g_2 requestOptions = new g_2();
-        requestOptions.C0(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        requestOptions.v(j_2.e);
+    public final RequestOptions buildRequestOptions() {
+        RequestOptions requestOptions = new RequestOptions();
+        requestOptions.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        requestOptions.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         return requestOptions;
     }
 
     @Override
-    public boolean g(@NonNull List<AlbumItemThumbnailModel> items, int position) {
+    public boolean isForViewType(@NonNull List<AlbumItemThumbnailModel> items, int position) {
         // Positions past the end are declined instead of indexed.
         if(position >= items.size()) {
             return false;
@@ -61,8 +62,8 @@ public class VideoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
     }
 
     @Override
-    public void e(@NonNull List<AlbumItemThumbnailModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
-        // The cast holds because f only ever creates VideoViewHolder.
+    public void onBindViewHolder(@NonNull List<AlbumItemThumbnailModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+        // The cast holds because onCreateViewHolder only ever creates VideoViewHolder.
         VideoViewHolder videoViewHolder = (VideoViewHolder) holder;
         // Out-of-range positions, null items and null or empty paths are skipped, and the player
         // keeps its previous setup.
@@ -81,12 +82,12 @@ public class VideoPreviewAdapter extends d_2<List<AlbumItemThumbnailModel>> {
         }
 
         JzvdStd videoPlayer = VideoViewHolder.getVideoPlayer(videoViewHolder);
-        videoPlayer.Q(videoPath,null);
-        videoPlayer.setMediaInterface(VideoMediaInterface.class);
-        Jzvd.s1 = false;
-        com.bumptech.glide.b_2.G(videoViewHolder.videoPlayer.F1).u(videoPath).a(buildRequestOptions()).v1(videoViewHolder.videoPlayer.F1);
+        videoPlayer.setUp(videoPath,null);
+        videoPlayer.setMediaInterface(JZMediaSystem.class);
+        Jzvd.SAVE_PROGRESS = false;
+        Glide.with(videoViewHolder.videoPlayer.posterImageView).load(videoPath).apply(buildRequestOptions()).into(videoViewHolder.videoPlayer.posterImageView);
         // Each bind replaces the view's previous touch listener, since a view holds only one.
-        videoViewHolder.videoPlayer.m.setOnTouchListener(new View.OnTouchListener() {
+        videoViewHolder.videoPlayer.textureViewContainer.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 // The parent is asked not to intercept, so the gesture stays with this view

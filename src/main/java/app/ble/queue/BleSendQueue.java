@@ -17,7 +17,7 @@ import androidx.annotation.NonNull;
 
 import device.DeviceTypes;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import protocol.FrameCodec;
 

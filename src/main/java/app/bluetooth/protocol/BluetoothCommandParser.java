@@ -266,7 +266,7 @@ public class BluetoothCommandParser {
             CommandBuilder.parseStatus(data, newState);
             device.stateListener = newState;
 
-            int state = newState.status;
+            int state = newState.mode;
             int deviceState;
             // Status 0-4 is copied to device.status; any other value becomes -2.
             if (state == 4) {

@@ -329,13 +329,13 @@ public class BluetoothProtocolHandler {
 
             // Maps levels to status: 4 gives 192, 3 gives 64, 2 gives 0, 1 gives 128, and any
             // other level gives 254.
-            if (deviceState.level == 4) {
+            if (deviceState.statusLevel == 4) {
                 device.status = 192;
-            } else if (deviceState.level == 3) {
+            } else if (deviceState.statusLevel == 3) {
                 device.status = 64;
-            } else if (deviceState.level == 2) {
+            } else if (deviceState.statusLevel == 2) {
                 device.status = 0;
-            } else if (deviceState.level == 1) {
+            } else if (deviceState.statusLevel == 1) {
                 device.status = 128;
             } else {
                 device.status = 254;

@@ -15,7 +15,7 @@ import annotation.NonNullValue;
 import annotation.NullableValue;
 
 import app.debug.CameraActivityTracker;
-import base.LogHelper;
+import app.log.LogHelper;
 import app.camera.beauty.BeautyFilterController;
 import app.ble.BleManager;
 import app.notification.NotificationRegistrar;

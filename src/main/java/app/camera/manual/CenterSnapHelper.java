@@ -4,9 +4,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.OrientationHelper;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
-import androidx.recyclerview.widget.z_2$a;
-import androidx.recyclerview.widget.z_2$b;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,7 +21,7 @@ import app.gl.Logger;
  * Centres the snappable child nearest the middle of the list. Non-snappable options are never
  * chosen. The scroll-state history decides when a finished drag should notify the listener.
  */
-public class CenterSnapHelper extends t_2 {
+public class CenterSnapHelper extends LinearSnapHelper {
 
     public static final String logTag = "g";
 
@@ -159,7 +157,7 @@ public class CenterSnapHelper extends t_2 {
         final int center;
         // For example, n() = 0 and o() = 300 give a centre of 150. A child with g() = 100 and e()
         // = 80 has its centre at 140, a distance of 10.
-        center = helper.n() + helper.o() / 2;
+        center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         int absClosest = Integer.MAX_VALUE;
 
         for (int i = 0; i < childCount; i++) {
@@ -169,8 +167,8 @@ public class CenterSnapHelper extends t_2 {
             // If no visible child is snappable, the result is null and no snap happens.
             if (!opt.snappable) continue;
 
-            int childCenter = helper.g(child) +
-                    (helper.e(child) / 2);
+            int childCenter = helper.getDecoratedStart(child) +
+                    (helper.getDecoratedMeasurement(child) / 2);
             int absDistance = Math.abs(childCenter - center);
 
             // The comparison is strict, so on a tie the child met first wins.
@@ -267,34 +265,34 @@ public class CenterSnapHelper extends t_2 {
         // left 100 and width 81 give 140.5, which becomes 140.
         final int childCenter = (int) (targetView.getWidth() / 2.f + targetView.getLeft());
         final int containerCenter;
-        containerCenter = helper.n() + helper.o() / 2;
+        containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         return childCenter - containerCenter;
     }
 
     public final int distanceToCenterY(@NonNull RecyclerView.LayoutManager layoutManager,
                                        @NonNull View targetView, OrientationHelper helper) {
-        final int childCenter = helper.g(targetView) + (helper.e(targetView) / 2);
+        final int childCenter = helper.getDecoratedStart(targetView) + (helper.getDecoratedMeasurement(targetView) / 2);
         final int containerCenter;
-        containerCenter = helper.n() + helper.o() / 2;
+        containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         return childCenter - containerCenter;
     }
 
     // 增加了itemViewDecorator的距离
     public final int distanceToCenterXDecorated(@NonNull RecyclerView.LayoutManager layoutManager,
                                                 @NonNull View view, OrientationHelper helper) {
-        float decoratedStart = helper.g(view);
+        float decoratedStart = helper.getDecoratedStart(view);
         // Adds g() on top of getLeft plus half the width, then subtracts the same container centre
         // used elsewhere.
         return (int) (decoratedStart + view.getWidth() / 2.f + view.getLeft()) -
-                (helper.n() + helper.o() / 2);
+                (helper.getStartAfterPadding() + helper.getTotalSpace() / 2);
     }
 
 
     public final int distanceToCenterYDecorated(@NonNull RecyclerView.LayoutManager layoutManager,
                                                 @NonNull View view, OrientationHelper helper) {
-        final int childCenter = helper.g(view) + (helper.e(view) / 2);
+        final int childCenter = helper.getDecoratedStart(view) + (helper.getDecoratedMeasurement(view) / 2);
         final int containerCenter;
-        containerCenter = helper.n() + helper.o() / 2;
+        containerCenter = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         return childCenter - containerCenter;
     }
 
@@ -302,16 +300,16 @@ public class CenterSnapHelper extends t_2 {
     private OrientationHelper getHorizontalHelper(
             @NonNull RecyclerView.LayoutManager layoutManager) {
         // Rebuilt whenever k() is not the same instance as the given layout manager.
-        if (horizontalHelper == null || horizontalHelper.k() != layoutManager) {
-            horizontalHelper = new z_2$a(layoutManager);
+        if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
+            horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
         return horizontalHelper;
     }
 
     @NonNull
     private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
-        if (verticalHelper == null || verticalHelper.k() != layoutManager) {
-            verticalHelper = new z_2$b(layoutManager);
+        if (verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager) {
+            verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
         }
         return verticalHelper;
     }

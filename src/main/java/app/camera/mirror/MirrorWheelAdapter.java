@@ -119,12 +119,12 @@ public class MirrorWheelAdapter extends RecyclerView.Adapter<MirrorWheelAdapter.
     }
 
     @Override
-    public void L(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
 
     }
 
     @Override
-    public void P(@NonNull RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
 
     }
 

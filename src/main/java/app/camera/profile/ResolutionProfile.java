@@ -3,7 +3,7 @@ package app.camera.profile;
 import androidx.annotation.Nullable;
 
 import camera.CameraModes;
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import download.model.CameraRfModel;
 import download.model.TaskInfo;

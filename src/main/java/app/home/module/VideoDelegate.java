@@ -13,15 +13,15 @@ import androidx.recyclerview.widget.RecyclerView;
 import adapter.ItemDelegate;
 import album.AlbumListener;
 import androidx.annotation.NonNull;
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import com.aochuan.dratanix.R;
 import com.bumptech.glide.Glide;
 import com.pelrono.dratanix.network.model.JXVideoModel;
 
-import request.ThumbnailRequestOptions;
-import transform.RoundedCorners;
-import transition.ImageTransforms;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.List;
 
@@ -54,11 +54,11 @@ public class VideoDelegate extends ItemDelegate<List<JXVideoModel>> {
      * Builds two separate placeholder drawables, one for loading and one for error, so they do not
      * share state.
      */
-    public final ThumbnailRequestOptions buildRequestOptions() {
-        ThumbnailRequestOptions options = new ThumbnailRequestOptions()
+    public final RequestOptions buildRequestOptions() {
+        RequestOptions options = new RequestOptions()
                 .placeholder(createPlaceholderDrawable())
                 .error(createPlaceholderDrawable())
-                .cacheStrategy(CacheStrategy.DEFAULT);
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         return options;
     }
 
@@ -100,14 +100,14 @@ public class VideoDelegate extends ItemDelegate<List<JXVideoModel>> {
         if (video.video_cover != null) {
             Glide.with(context)
                     .load(video.video_cover)
-                    .a(buildRequestOptions())
-                    .U0(new RoundedCorners(radius > 0? radius : 10))
-                    .S1(ImageTransforms.defaultTransition())
+                    .apply(buildRequestOptions())
+                    .transform(new RoundedCorners(radius > 0? radius : 10))
+                    .transition(DrawableTransitionOptions.withCrossFade())
                     .into(cover);
         } else {
             Glide.with(context)
-                    .p(null)
-                    .a(buildRequestOptions())
+                    .load((String) null)
+                    .apply(buildRequestOptions())
                     .into(cover);
         }
         // A null title leaves the recycled view showing the previous item's text.

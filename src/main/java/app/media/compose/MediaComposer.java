@@ -26,8 +26,8 @@ import java.io.IOException;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import l2.f_2;
-import l2.g_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
+import com.arthenica.mobileffmpeg.FFmpeg;
 
 import logging.LogUtils;
 
@@ -356,7 +356,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
 
     /**
      * The video track format comes from the first video clip only. Below Q the path is turned into
-     * a Uri through k1.a_2 from a File.
+     * a Uri through DocumentFile from a File.
      */
     public final void addVideoTrack() {
         String inputFile = config.videoClips.get(0).getPath();
@@ -366,7 +366,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 uri = Uri.parse(inputFile);
             } else {
-                uri = k1.a_2.h(new File(inputFile)).n();
+                uri = androidx.documentfile.provider.DocumentFile.fromFile(new File(inputFile)).getUri();
             }
         } else {
             uri = Uri.parse(inputFile);
@@ -452,9 +452,9 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
             String timeStart = startTime / 1000000 + "";
             String delayTime = (endTime - startTime) / 1000000 + "";
             String cmd = FfmpegCommand.build(outFile, fileAudioPath, config.outputPath, timeStart, delayTime);
-            g_2.i(cmd, new f_2() {
+            FFmpeg.executeAsync(cmd, new ExecuteCallback() {
                 @Override
-                public void a(long taskId, int code) {
+                public void apply(long taskId, int code) {
                     // onFinish is called only when the command returns 0; any other code produces
                     // no callback.
                     if (code == 0) {

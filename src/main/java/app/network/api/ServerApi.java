@@ -42,7 +42,7 @@ import callback.BeanCallback;
 
 import pl.h_2;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 import okhttp3.MediaType;
 import okhttp3.MultipartBody;
@@ -135,7 +135,7 @@ public class ServerApi {
 
     public void addFavorite(Context context, String token, String video_id){
         // The video id is a String here, while removeFavorite takes an int.
-        z_2 observable = NetClient.getSecondaryApi().addFavorite(token,video_id);
+        z_2 observable = NetClient.getSecondaryApi().getSMS(token,video_id);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -157,7 +157,7 @@ public class ServerApi {
     }
 
     public void updateProfile(Context context, String nickname, int gender, String signature, int birthday, String token) {
-        z_2 observable = NetClient.getSecondaryApi().updateProfile(nickname,gender,signature,birthday,token);
+        z_2 observable = NetClient.getSecondaryApi().update(nickname,birthday,token,gender,signature);
         request(context, observable, new BeanCallback<JXUpdateProfileBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -185,8 +185,7 @@ public class ServerApi {
     }
 
     public void fetchAvatar(Context context, String token, String base64) {
-        // The API call takes base64 before token, the reverse of this method's parameter order.
-        z_2 observable = NetClient.getSecondaryApi().getAvatar(base64,token);
+        z_2 observable = NetClient.getSecondaryApi().uploadAvatar(token,base64);
         request(context, observable, new BeanCallback<JXAvatarBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -212,7 +211,7 @@ public class ServerApi {
     }
 
     public void loginWithToken(Context context, String token) {
-        z_2 observable = NetClient.getSecondaryApi().loginWithToken(token);
+        z_2 observable = NetClient.getSecondaryApi().verifyToken(token);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -244,7 +243,7 @@ public class ServerApi {
     }
 
     public void submitFeedback(Context context, String activation, int feedback, String text) {
-        z_2 observable = NetClient.getSecondaryApi().submitFeedback(activation,feedback,text);
+        z_2 observable = NetClient.getSecondaryApi().commentVideo(activation,feedback,text);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -266,7 +265,7 @@ public class ServerApi {
     }
 
     public void removeFavorite(Context context, String token, int videoId){
-        z_2 observable = NetClient.getSecondaryApi().removeFavorite(token, videoId);
+        z_2 observable = NetClient.getSecondaryApi().deleteComment(token, videoId);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -286,7 +285,7 @@ public class ServerApi {
     }
 
     public void getComments(Context context, int videoId){
-        z_2 observable = NetClient.getSecondaryApi().getComments(videoId);
+        z_2 observable = NetClient.getSecondaryApi().getComment(videoId);
         request(context, observable, new BeanCallback<JXCommentBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -311,7 +310,7 @@ public class ServerApi {
     }
 
     public void getVideoModules(Context context, int pageNo, int pageSize){
-        z_2 observable = NetClient.getSecondaryApi().getVideoModules(pageNo,pageSize);
+        z_2 observable = NetClient.getSecondaryApi().loadModuleList(pageNo,pageSize);
         request(context, observable, new BeanCallback<JXModulesBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -336,7 +335,7 @@ public class ServerApi {
     }
 
     public void getVideoInfo(Context context,int video_id){
-        z_2 observable = NetClient.getSecondaryApi().getVideoInfo(video_id);
+        z_2 observable = NetClient.getSecondaryApi().videoInformation(video_id);
         request(context, observable, new BeanCallback<JXVideoInfoBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -361,7 +360,7 @@ public class ServerApi {
     }
 
     public void rateVideo(Context context, String token, int video_id) {
-        z_2 observable = NetClient.getSecondaryApi().rateVideo(token,video_id);
+        z_2 observable = NetClient.getSecondaryApi().videoLike(token,video_id);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -384,7 +383,7 @@ public class ServerApi {
 
 
     public void reportVideo(Context context, String token, int video_id) {
-        z_2 observable = NetClient.getSecondaryApi().reportVideo(token,video_id);
+        z_2 observable = NetClient.getSecondaryApi().videoShare(token,video_id);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -481,7 +480,7 @@ public class ServerApi {
 
     public void checkAppUpgrade(Context context){
         // Sends no token or other arguments.
-        z_2 observable = NetClient.getSecondaryApi().checkAppUpgrade();
+        z_2 observable = NetClient.getSecondaryApi().getAppUpgradeIntent();
         request(context, observable, new BeanCallback<JXAppUpgradeBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -508,7 +507,7 @@ public class ServerApi {
 
 
     public void updateComment(Context context,String token,String id, String content){
-        z_2 observable = NetClient.getSecondaryApi().updateComment(token,id,content);
+        z_2 observable = NetClient.getSecondaryApi().deleteAccount(token,id,content);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -530,7 +529,7 @@ public class ServerApi {
     }
 
     public void changePassword(Context context,String old_password,String new_password){
-        z_2 observable = NetClient.getSecondaryApi().changePassword(old_password,new_password);
+        z_2 observable = NetClient.getSecondaryApi().deleteEmailAccount(old_password,new_password);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -553,7 +552,7 @@ public class ServerApi {
     }
 
     public void signUp(Context context, String account, String password){
-        z_2 observable = NetClient.getSecondaryApi().signUp(account,password);
+        z_2 observable = NetClient.getSecondaryApi().sendLogoutSMS(account,password);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -576,7 +575,7 @@ public class ServerApi {
     }
 
     public void addComment(Context context, String token, String video_id, String content, String target){
-        z_2 observable = NetClient.getSecondaryApi().addComment(token,video_id,content,target);
+        z_2 observable = NetClient.getSecondaryApi().modifyPassword(token,video_id,content,target);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -598,7 +597,7 @@ public class ServerApi {
     }
 
     public void resetPassword(Context context, String token, String password){
-        z_2 observable = NetClient.getSecondaryApi().resetPassword(token,password);
+        z_2 observable = NetClient.getSecondaryApi().emailVerifyLogin(token,password);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -620,7 +619,7 @@ public class ServerApi {
     }
 
     public void loginWithPhone(Context context, String account, String phone, String code){
-        z_2 observable = NetClient.getSecondaryApi().loginWithPhone(account,phone,code);
+        z_2 observable = NetClient.getSecondaryApi().login(account,phone,code);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -646,7 +645,7 @@ public class ServerApi {
     }
 
     public void loginWithEmail(Context context, String email, String code, String password){
-        z_2 observable = NetClient.getSecondaryApi().loginWithEmail(email,code,password);
+        z_2 observable = NetClient.getSecondaryApi().authenticationLogin(email,code,password);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -672,7 +671,7 @@ public class ServerApi {
     }
 
     public void bindEmail(Context context, String token, String email){
-        z_2 observable = NetClient.getSecondaryApi().bindEmail(token,email);
+        z_2 observable = NetClient.getSecondaryApi().verificationCodeLogin(token,email);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -716,7 +715,7 @@ public class ServerApi {
     }
 
     public void changeAvatar(Context context, String token, String base64, String extra){
-        z_2 observable = NetClient.getSecondaryApi().changeAvatar(token,base64,extra);
+        z_2 observable = NetClient.getSecondaryApi().changePassword(token,base64,extra);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -740,7 +739,7 @@ public class ServerApi {
 
 
     public void loginWithSession(Context context,String session, String extra){
-        z_2 observable = NetClient.getSecondaryApi().loginWithSession(session,extra);
+        z_2 observable = NetClient.getSecondaryApi().emailLogin(session,extra);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -767,7 +766,7 @@ public class ServerApi {
 
     public void quickLogin(Context context,String token,String loginToken, String extra){
         // The trailing 1 is fixed on every call, as in loginWithOpenId.
-        z_2 observable = NetClient.getSecondaryApi().quickLogin(token,loginToken,extra,1);
+        z_2 observable = NetClient.getSecondaryApi().emailVerificationCodeLogin(token,loginToken,extra,1);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -793,7 +792,7 @@ public class ServerApi {
     }
 
     public void rateComment(Context context, String token, int comment_id, int action){
-        z_2 observable = NetClient.getSecondaryApi().rateComment(token,comment_id,action);
+        z_2 observable = NetClient.getSecondaryApi().sendEmail(token,comment_id,action);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -815,7 +814,7 @@ public class ServerApi {
     }
 
     public void loginWithOpenId(Context context,String openid,String nickname, String avatar, String extra){
-        z_2 observable = NetClient.getSecondaryApi().loginWithOpenId(openid,nickname,avatar,extra,1);
+        z_2 observable = NetClient.getSecondaryApi().verifyCodeLogin(openid,nickname,avatar,extra,1);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -841,7 +840,7 @@ public class ServerApi {
     }
 
     public void loginByAccount(Context context, String account, String password){
-        z_2 observable = NetClient.getSecondaryApi().loginByAccount(account,password);
+        z_2 observable = NetClient.getSecondaryApi().emailPasswordLogin(account,password);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -867,7 +866,7 @@ public class ServerApi {
     }
 
     public void getSpecifications(Context context, int category_id) {
-        z_2 observable = NetClient.getSecondaryApi().getSpecifications(category_id);
+        z_2 observable = NetClient.getSecondaryApi().specification(category_id);
         request(context, observable, new BeanCallback<JXSpecificationsBean>(){
             @Override
             @SuppressLint("WrongConstant")

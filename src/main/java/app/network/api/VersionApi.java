@@ -5,8 +5,8 @@ import com.pelrono.dratanix.network.beans.JXFVersionBean;
 
 import app.net.NetClient;
 
-import dk.g0_2;
-import dk.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 /**
  * Fetches version data from the primary API. It has no listener and no connectivity check; the
@@ -27,13 +27,13 @@ public class VersionApi {
         return instance;
     }
 
-    public void fetchAppVersion(g0_2<JXAVersionBean> observer){
-        z_2 observable = NetClient.getPrimaryApi().getAppVersion();
+    public void fetchAppVersion(Observer<JXAVersionBean> observer){
+        Observable<JXAVersionBean> observable = NetClient.getPrimaryApi().getAppVersionList();
         NetClient.subscribe(observable, observer);
     }
 
-    public void fetchFeatureVersion(g0_2<JXFVersionBean> observer){
-        z_2 observable = NetClient.getPrimaryApi().getFeatureVersion();
+    public void fetchFeatureVersion(Observer<JXFVersionBean> observer){
+        Observable<JXFVersionBean> observable = NetClient.getPrimaryApi().getFirmwareVersionList();
         NetClient.subscribe(observable, observer);
     }
 

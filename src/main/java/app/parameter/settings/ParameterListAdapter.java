@@ -4,7 +4,7 @@ import java.util.List;
 
 import model.ParameterItem;
 
-import delegate.DelegateHolder;
+import adapter.DelegateHolder;
 
 /**
  * Nested list of one group's items. It shows slider and switch rows and renames their events for

@@ -21,7 +21,7 @@ import java.util.List;
 
 import model.ParameterItem;
 
-import delegate.ItemDelegate;
+import adapter.ItemDelegate;
 
 /**
  * Binds type 0 parameter items as a slider with minus and add buttons and a value label.

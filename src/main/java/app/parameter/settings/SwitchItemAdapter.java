@@ -18,7 +18,7 @@ import java.util.List;
 
 import model.ParameterItem;
 
-import delegate.ItemDelegate;
+import adapter.ItemDelegate;
 
 /**
  * Binds type 1 parameter items as a titled switch. A non-zero value means on.

@@ -39,7 +39,7 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
             public void onClick(View v) {
                 // The position is read when clicked, not when bound, so clicks after inserts or
                 // removals map to the current item.
-                int position = viewHolder.k();
+                int position = viewHolder.getAdapterPosition();
                 Logger.log(TAG, "position = " + position + " mDataSource size = " + dataSource.size());
                 // Out-of-range positions, negative or past the end after the list shrank, are only
                 // logged and ignored.
@@ -92,11 +92,11 @@ public class MenuAdapter extends RecyclerView.Adapter<MenuAdapter.MenuViewHolder
     }
 
     @Override
-    public void L(@NonNull RecyclerView recyclerView) {
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
     }
 
     @Override
-    public void P(@NonNull RecyclerView recyclerView) {
+    public void onDetachedFromRecyclerView(@NonNull RecyclerView recyclerView) {
     }
 
     public int getSelectedPosition() {

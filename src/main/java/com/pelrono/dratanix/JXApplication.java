@@ -15,7 +15,7 @@ import app.net.NetClient;
 import app.plugin.PluginInitializer;
 import app.util.AppInfoUtils;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import draft.DraftStore;
 

@@ -470,7 +470,7 @@ public class BaseActivity extends AppCompatActivity implements MessageDialog.Mes
         return this.lifecycleState == STATE_PAUSE;
     }
 
-    public boolean isResumed() {
+    public boolean isResumed2() {
         return this.lifecycleState == STATE_RESUME;
     }
 

@@ -10,8 +10,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.dialog.LoadingDialog;
-import app.layout.LayoutParamsFactory;
-import app.layout.ToolbarConfig;
+import ui.fragments.LayoutParamsFactory;
+import toolbar.ToolbarConfig;
 import app.util.SdkVersion;
 
 import com.aochuan.dratanix.R;

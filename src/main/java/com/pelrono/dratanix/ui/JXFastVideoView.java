@@ -29,7 +29,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.camera.mireLorView.widget.FastVideoView;
 
-import layout.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 
 import app.gl.Logger;
 

@@ -55,7 +55,7 @@ import introitem.HomeIntroItem;
 import language.AppContext;
 import languageinfo.UserState;
 import app.gl.Logger;
-import network.NetworkUtils;
+import app.net.NetworkUtils;
 import notification.NotificationCenter;
 import pairing.PairingDialog;
 import permission.PermissionManager;

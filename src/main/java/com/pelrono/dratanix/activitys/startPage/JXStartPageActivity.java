@@ -176,7 +176,7 @@ public class JXStartPageActivity extends BaseActivity implements MessageDialog.M
             privacyDialog = new MessageDialog(this);
             privacyDialog.setContent(title, message, positiveResId, negativeResId);
         }
-        privacyDialog.setMessageListener(this);
+        privacyDialog.setListener(this);
         privacyDialog.setDismissable(false);
         privacyDialog.setCanceledOnTouchOutside(false);
         privacyDialog.show();
@@ -322,9 +322,9 @@ public class JXStartPageActivity extends BaseActivity implements MessageDialog.M
         if (DeviceType.isTypeOne()) {
             JXMainActivity.launch(this);
         } else if (DeviceType.isTypeTen()) {
-            JXGimbalSHomeActivity.launch(this);
+            JXGimbalSHomeActivity.start(this);
         } else {
-            JXHomeActivity.launch(this);
+            JXHomeActivity.start(this);
         }
         // Finishing removes the start page, so Back from home does not return to it.
         finish(); // 跳转后结束当前 Activity

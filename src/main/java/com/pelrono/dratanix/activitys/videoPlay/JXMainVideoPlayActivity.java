@@ -5,7 +5,7 @@ import android.view.View;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
@@ -14,16 +14,15 @@ import com.bumptech.glide.Glide;
 import com.pelrono.dratanix.activitys.JXBaseToolbarActivity;
 import com.pelrono.dratanix.network.model.JXVideoModel;
 
-import media.VideoMediaInterface;
+import cn.jzvd.JZMediaSystem;
 
-import request.ThumbnailRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 import toolbar.ToolbarConfig;
 
 import app.util.ViewRotationUtils;
 
-public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
-        implements JzvdStd.d_2 {
+public class JXMainVideoPlayActivity extends JXBaseToolbarActivity {
 
     public JXVideoModel videoModel;
 
@@ -41,7 +40,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
     @Override
     public void initViews() {
         if (videoPlayer != null) {
-            videoPlayer.e0();
+            videoPlayer.startVideo();
         }
     }
 
@@ -55,7 +54,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
 
     @Override
     public void onToolbarBack() {
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -77,29 +76,24 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
         return config;
     }
 
-    @Override
     public void H0() {
     }
 
-    @Override
     public void g0() {
     }
 
-    @Override
     public void i() {
     }
 
-    @Override
     public void k2() {
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
     }
 
-    @Override
     public void G0(boolean isFullscreen) {
         if (topNavLayout != null) {
             topNavLayout.setVisibility(isFullscreen ? View.VISIBLE : View.GONE);
@@ -114,10 +108,10 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
         }
     }
 
-    public final ThumbnailRequestOptions createCoverOptions() {
-        ThumbnailRequestOptions options = new ThumbnailRequestOptions();
+    public final RequestOptions createCoverOptions() {
+        RequestOptions options = new RequestOptions();
         options.override(Integer.MIN_VALUE, Integer.MIN_VALUE);
-        options.diskCacheStrategy(CacheStrategy.STANDARD);
+        options.diskCacheStrategy(DiskCacheStrategy.ALL);
         return options;
     }
 
@@ -125,9 +119,6 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
         int parentId = parentLayout.getId();
         JzvdStd newPlayer = new JzvdStd(this);
         ViewRotationUtils.ensureViewId(newPlayer);
-        newPlayer.Z0(this);
-        newPlayer.setDefaultMode(false);
-        newPlayer.T0();
         videoPlayer = newPlayer;
 
         // Width fills the parent and height 0 lets the "16:9" ratio set it, e.g. 1080 px wide
@@ -141,13 +132,13 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity
         parentLayout.addView(newPlayer, params);
 
         // No null check here, so initData must have set videoModel before the top layout is ready.
-        newPlayer.Q(videoModel.video_url, null);
-        newPlayer.setMediaInterface(VideoMediaInterface.class);
-        Jzvd.s1 = false;
-        Glide.with(newPlayer.F1)
+        newPlayer.setUp(videoModel.video_url, null);
+        newPlayer.setMediaInterface(JZMediaSystem.class);
+        Jzvd.SAVE_PROGRESS = false;
+        Glide.with(newPlayer.posterImageView)
                 .load(videoModel.video_cover)
                 .apply(createCoverOptions())
-                .into(newPlayer.F1);
+                .into(newPlayer.posterImageView);
     }
 
     public final void hideSystemUi() {

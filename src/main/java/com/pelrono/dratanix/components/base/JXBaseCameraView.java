@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 
 import logutils.LogUtils;
 
-import toastutils.ToastUtils;
+import toast.ToastUtils;
 
 public class JXBaseCameraView extends JXBaseConstraintLayout {
     public static String getLogTag(){

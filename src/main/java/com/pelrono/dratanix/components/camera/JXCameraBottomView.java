@@ -29,7 +29,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import u2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.util.ViewRotationUtils;
 
@@ -551,8 +551,8 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         // activity is finishing or destroyed.
         if(activity.isFinishing() || activity.isDestroyed()) return;
         com.bumptech.glide.RequestBuilder<Drawable> requestBuilder = com.bumptech.glide.Glide.with(albumImageView).load(bitmap);
-        k3.g_2 options = new k3.g_2().v(j_2.e);
-        requestBuilder.apply(k3.g_2.d1()).into(albumImageView);
+        com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions().diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
+        requestBuilder.apply(com.bumptech.glide.request.RequestOptions.circleCropTransform()).into(albumImageView);
     }
 
     public void setListener(ActionListener listener) { this.listener = listener; }

@@ -88,7 +88,7 @@ import frametransform.FrameTransformChoiceConfig;
 import manualgroup.ManualParameterGroup;
 import manualrange.ManualParameterRange;
 import manualvalue.ManualParameterValue;
-import messaging.ToastUtils;
+import toast.ToastUtils;
 import panoramaconfig.PanoramaConfig;
 import previewrotation.PreviewRotation;
 import resolution.ResolutionConfig;
@@ -97,7 +97,7 @@ import templatemodal.TemplateItem;
 import templatemodal.TemplateModel;
 import uiconfig.FeatureSwitch;
 import uiconfig.UiStyle;
-import viewutils.ViewUtils;
+import app.buffer.ViewUtils;
 import zoom.ZoomConfig;
 
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
@@ -351,7 +351,7 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements EvteMexList
         recyclerView = new RecyclerView(getContext());
         ViewRotationUtils.ensureViewId(recyclerView);
         // 关闭条目变更动画
-        ((j_2) recyclerView.getItemAnimator()).Y(false);
+        ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         // Height 0 lets the constraints set the height, so the list stretches from the top divider
         // to the bottom divider.
         ConstraintLayout.LayoutParams recyclerViewParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);

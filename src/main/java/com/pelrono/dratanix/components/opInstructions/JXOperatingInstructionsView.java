@@ -30,7 +30,7 @@ import com.pelrono.dratanix.components.bubbleView.JXBubbleView;
 import com.pelrono.dratanix.model.opInstructions.JXOperationInstructionModel;
 
 import app.util.AppInfoUtils;
-import layout.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import com.pelrono.dratanix.components.bubbleView.BubbleLayout;
 import com.pelrono.dratanix.components.bubbleView.JXBubbleView;
 import com.pelrono.dratanix.model.opInstructions.JXOperationInstructionModel;
 
-import app.layout.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 
 import java.lang.ref.WeakReference;
 

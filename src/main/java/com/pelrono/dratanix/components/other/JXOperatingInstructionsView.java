@@ -18,7 +18,7 @@ import com.pelrono.dratanix.model.opinstructions.JXOperationInstructionModel;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import util.AppInfoUtils;
+import app.util.AppInfoUtils;
 
 public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
 

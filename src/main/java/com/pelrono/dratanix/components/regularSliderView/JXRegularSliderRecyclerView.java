@@ -7,7 +7,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
-import c1.q1_2;
+import androidx.core.view.ViewCompat;
 
 import app.gl.Logger;
 
@@ -60,7 +60,7 @@ public class JXRegularSliderRecyclerView extends RecyclerView {
                 // 两侧留出（宽度一半 - item 宽度一半）的内边距，使首尾 item 也能居中
                 setClipToPadding(false);
                 // Start and end padding use the same value.
-                q1_2.b2(this, startPadding, getPaddingTop(), (int) ((parentWidth / 2.0) - (itemWidth / 2.0)),
+                ViewCompat.setPaddingRelative(this, startPadding, getPaddingTop(), (int) ((parentWidth / 2.0) - (itemWidth / 2.0)),
                         getPaddingBottom());
 
                 // The logged value is the negated padding, the amount actually scrolled.

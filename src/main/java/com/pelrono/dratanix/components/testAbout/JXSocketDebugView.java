@@ -8,7 +8,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.annotation.NonNull;
 
-import viewutil.ViewHelper;
+import views.ViewHelper;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 

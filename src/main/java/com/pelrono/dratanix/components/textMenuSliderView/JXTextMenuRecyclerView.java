@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import compat.ViewUtils;
+import app.buffer.ViewUtils;
 
 import app.gl.Logger;
 

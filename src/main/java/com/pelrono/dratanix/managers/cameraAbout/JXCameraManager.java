@@ -1,7 +1,7 @@
 package com.pelrono.dratanix.managers.cameraAbout;
 
 import app.gl.Logger;
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;

@@ -1,7 +1,6 @@
 package com.pelrono.dratanix.model.screen;
 
 import android.graphics.Rect;
-import android.support.v4.media.e_2;
 
 import androidx.annotation.Nullable;
 
@@ -117,7 +116,7 @@ public class JXScreenInfo {
         touchE_width = width;
         touchE_height = height;
 
-        LogHelper.appendAndLog(e_2.a("屏幕真实宽高 宽：").append(screen_RealWidth)
+        LogHelper.appendAndLog(new StringBuilder("屏幕真实宽高 宽：").append(screen_RealWidth)
                 .append(" 高：").append(screen_RealHeight)
                 .append(" 手势触摸组件宽高 宽：").append(touchE_width)
                 .append(" 高："), touchE_height, TAG);

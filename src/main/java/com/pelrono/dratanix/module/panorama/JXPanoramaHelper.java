@@ -25,7 +25,7 @@ import protocol.ProtocolValues;
 import text.UnitFormatter;
 
 import utils.AlbumPathUtil;
-import utils.ThreadUtils;
+import app.util.ThreadUtils;
 
 /**
  * 全景助手 - 负责管理设备云台转动、拍摄图片的临时保存以及全景图片合成等流程的调度。

@@ -4,8 +4,8 @@ import com.google.gson.internal.LinkedTreeMap;
 import com.pelrono.dratanix.network.model.JXAppUpgradesModel;
 import com.pelrono.dratanix.network.model.JXLoginModel;
 
-import n9.e_2;
-import n9.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JXAppUpgradeBean extends JXMessageBean {
 
@@ -24,10 +24,10 @@ public class JXAppUpgradeBean extends JXMessageBean {
      */
     @Override
     public JXAppUpgradesModel getData() {
-        f_2 builder = new f_2();
-        builder.k = true;
-        e_2 gsonHelper = builder.d();
-        JXAppUpgradesModel JXAppUpgradesModel = gsonHelper.k(gsonHelper.y((LinkedTreeMap) data), JXAppUpgradesModel.class);
+        GsonBuilder builder = new GsonBuilder();
+        builder.enableComplexMapKeySerialization();
+        Gson gsonHelper = builder.create();
+        JXAppUpgradesModel JXAppUpgradesModel = gsonHelper.fromJson(gsonHelper.toJson((LinkedTreeMap) data), JXAppUpgradesModel.class);
         return JXAppUpgradesModel;
     }
 

@@ -3,8 +3,8 @@ package com.pelrono.dratanix.network.beans;
 import com.google.gson.internal.LinkedTreeMap;
 import com.pelrono.dratanix.network.model.JXLoginModel;
 
-import n9.e_2;
-import n9.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JXLoginBean extends JXMessageBean {
 
@@ -22,10 +22,10 @@ public class JXLoginBean extends JXMessageBean {
      */
     @Override
     public JXLoginModel getData() {
-        f_2 builder = new f_2();
-        builder.k = true;
-        e_2 gsonHelper = builder.d();
-        JXLoginModel JXLoginModel = gsonHelper.k(gsonHelper.y((LinkedTreeMap) data), JXLoginModel.class);
+        GsonBuilder builder = new GsonBuilder();
+        builder.enableComplexMapKeySerialization();
+        Gson gsonHelper = builder.create();
+        JXLoginModel JXLoginModel = gsonHelper.fromJson(gsonHelper.toJson((LinkedTreeMap) data), JXLoginModel.class);
         return JXLoginModel;
     }
 

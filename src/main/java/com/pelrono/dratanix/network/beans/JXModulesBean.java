@@ -3,10 +3,10 @@ package com.pelrono.dratanix.network.beans;
 import com.google.gson.internal.LinkedTreeMap;
 import com.pelrono.dratanix.network.model.JXVideoModulesModel;
 
-import n9.e_2;
-import n9.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import t9.a_2;
+import com.google.gson.reflect.TypeToken;
 
 public class JXModulesBean extends JXMessageBean{
 
@@ -25,10 +25,10 @@ public class JXModulesBean extends JXMessageBean{
      */
     @Override
     public JXVideoModulesModel getData() {
-        f_2 builder = new f_2();
-        builder.k = true;
-        e_2 gsonHelper = builder.d();
-        JXVideoModulesModel JXModulesModel = (JXVideoModulesModel) gsonHelper.l(gsonHelper.y((LinkedTreeMap) data), new a_2<JXVideoModulesModel>(){}.getType());
+        GsonBuilder builder = new GsonBuilder();
+        builder.enableComplexMapKeySerialization();
+        Gson gsonHelper = builder.create();
+        JXVideoModulesModel JXModulesModel = (JXVideoModulesModel) gsonHelper.fromJson(gsonHelper.toJson((LinkedTreeMap) data), new TypeToken<JXVideoModulesModel>(){}.getType());
         return JXModulesModel;
     }
 

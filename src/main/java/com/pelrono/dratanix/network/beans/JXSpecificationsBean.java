@@ -6,10 +6,10 @@ import com.pelrono.dratanix.network.model.JXSpecificationsModel;
 
 import java.util.ArrayList;
 
-import n9.e_2;
-import n9.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
-import t9.a_2;
+import com.google.gson.reflect.TypeToken;
 
 public class JXSpecificationsBean extends JXMessageBean {
 
@@ -28,9 +28,9 @@ public class JXSpecificationsBean extends JXMessageBean {
      */
     @Override
     public JXSpecificationsModel getData() {
-        f_2 builder = new f_2();
-        builder.k = true;
-        e_2 gsonHelper = builder.d();
+        GsonBuilder builder = new GsonBuilder();
+        builder.enableComplexMapKeySerialization();
+        Gson gsonHelper = builder.create();
 
         // This unchecked cast checks only for ArrayList. A wrong element type fails inside the
         // loop below, and null data throws NullPointerException there.
@@ -43,7 +43,7 @@ public class JXSpecificationsBean extends JXMessageBean {
 
         for (LinkedTreeMap linkedTreeMap : datalist) {
 
-            JXSpecificationModel specificationModels = (JXSpecificationModel) gsonHelper.l(gsonHelper.y(linkedTreeMap), new a_2<JXSpecificationModel>() {
+            JXSpecificationModel specificationModels = (JXSpecificationModel) gsonHelper.fromJson(gsonHelper.toJson(linkedTreeMap), new TypeToken<JXSpecificationModel>() {
             }.getType());
             model.specifications.add(specificationModels);
 

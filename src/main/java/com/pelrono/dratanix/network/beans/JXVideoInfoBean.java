@@ -3,8 +3,8 @@ package com.pelrono.dratanix.network.beans;
 import com.google.gson.internal.LinkedTreeMap;
 import com.pelrono.dratanix.network.model.JXVideoInfoModel;
 
-import n9.e_2;
-import n9.f_2;
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 
 public class JXVideoInfoBean extends JXMessageBean {
 
@@ -23,10 +23,10 @@ public class JXVideoInfoBean extends JXMessageBean {
      */
     @Override
     public JXVideoInfoModel getData() {
-        f_2 builder = new f_2();
-        builder.k = true;
-        e_2 gsonHelper = builder.d();
-        JXVideoInfoModel JXVideoInfoModel = gsonHelper.k(gsonHelper.y((LinkedTreeMap) data), JXVideoInfoModel.class);
+        GsonBuilder builder = new GsonBuilder();
+        builder.enableComplexMapKeySerialization();
+        Gson gsonHelper = builder.create();
+        JXVideoInfoModel JXVideoInfoModel = gsonHelper.fromJson(gsonHelper.toJson((LinkedTreeMap) data), JXVideoInfoModel.class);
         return JXVideoInfoModel;
     }
 

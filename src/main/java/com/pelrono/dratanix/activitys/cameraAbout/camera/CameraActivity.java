@@ -95,9 +95,9 @@ import account.AccountInfo;
 
 import api.AccountApi;
 
-import app.network.NetworkUtils;
+import app.net.NetworkUtils;
 
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 
 import toast.ToastUtils;
 

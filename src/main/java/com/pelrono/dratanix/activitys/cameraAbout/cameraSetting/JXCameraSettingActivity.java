@@ -31,7 +31,7 @@ import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;
 import camerasetting.CameraSettingAdapter;
 import config.AppConfigureManager;
 import settingmodel.CameraSettingItem;
-import viewutil.ViewHelper;
+import views.ViewHelper;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -23,13 +23,13 @@ import com.pelrono.dratanix.activitys.cameraAbout.cloudSetting.ygFirmwareUpgrade
 import com.pelrono.dratanix.activitys.cameraAbout.cloudSetting.ygParameterSetting.JXYgParameterSettingActivity;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
-import app.network.NetworkUtils;
+import app.net.NetworkUtils;
 
 import app.pause.OrientationManager;
 
 import camera.protocol.DeviceMessage;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -43,7 +43,7 @@ import album.camera.AlbumManager2;
 
 public class AlbumActivity extends BaseActivity implements
 		View.OnClickListener,
-		TabLayout.f_2,
+		TabLayout.OnTabSelectedListener,
 		AlbumViewModel.AlbumListener,
 		PickerCallback,
 		OrientationManager.OrientationListener,
@@ -194,11 +194,11 @@ public class AlbumActivity extends BaseActivity implements
 		String[] tabTitles = viewModel.getTabTitles();
 		for (int i = 0; i < 3; i++) {
 			TabLayout.Tab tabAt = tabLayout.newTab();
-			tabAt.D(tabTitles[i]);
-			tabLayout.e(tabAt);
+			tabAt.setText(tabTitles[i]);
+			tabLayout.addTab(tabAt);
 		}
 
-		tabLayout.d(this);
+		tabLayout.addOnTabSelectedListener(this);
 
 
 		// createTabFragment also sets currentTab and the manager's selected index; tab 0 is the
@@ -208,11 +208,11 @@ public class AlbumActivity extends BaseActivity implements
 		previewFragment.setViewModel(viewModel);
 
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction fmTransaction = fm.r();
+		FragmentTransaction fmTransaction = fm.beginTransaction();
 		// Tab changes replace into the same container with the same "preview" tag, so only one tab
 		// fragment is shown at a time.
-		fmTransaction.z(R.id.ShowView, previewFragment, "preview");
-		fmTransaction.m();
+		fmTransaction.replace(R.id.ShowView, previewFragment, "preview");
+		fmTransaction.commit();
 
 		chooseBtn.setTextRes(R.string.album_Menu_choose, R.string.album_Menu_cancel);
 		chooseBtn.showNormal();
@@ -245,20 +245,20 @@ public class AlbumActivity extends BaseActivity implements
 	}
 
 
-	@Override public void T(TabLayout.Tab tab) {//点击了Tab时
+	@Override public void onTabSelected(TabLayout.Tab tab) {//点击了Tab时
 
 		if (viewModel != null) {
-			viewModel.setTabPosition(tab.k());
+			viewModel.setTabPosition(tab.getPosition());
 
 			// A new fragment is built with isClick true on every tab click; selection mode is
 			// reset and the bottom menu hidden so a selection never carries over to another tab.
-			previewFragment = createTabFragment(tab.k(), true);
+			previewFragment = createTabFragment(tab.getPosition(), true);
 			previewFragment.setViewModel(viewModel);
 
 			FragmentManager fm = getSupportFragmentManager();
-			FragmentTransaction fmTransaction = fm.r();
-			fmTransaction.z(R.id.ShowView, previewFragment, "preview");
-			fmTransaction.m();
+			FragmentTransaction fmTransaction = fm.beginTransaction();
+			fmTransaction.replace(R.id.ShowView, previewFragment, "preview");
+			fmTransaction.commit();
 
 			chooseBtn.showNormal();
 
@@ -270,13 +270,13 @@ public class AlbumActivity extends BaseActivity implements
 
 	}
 
-	@Override public void k1(TabLayout.Tab tab) {
+	@Override public void onTabReselected(TabLayout.Tab tab) {
 
 	}
 
-	@Override public void A0(TabLayout.Tab tab) {
+	@Override public void onTabUnselected(TabLayout.Tab tab) {
 		if (viewModel != null) {
-			viewModel.hideChecks(tab.k());
+			viewModel.hideChecks(tab.getPosition());
 		}
 	}
 
@@ -285,7 +285,7 @@ public class AlbumActivity extends BaseActivity implements
 		hideLoading();
 
 		if (previewFragment != null) {
-			if (previewFragment.p0() != null) {
+			if (previewFragment.getView() != null) {
 				previewFragment.onAlbumLoaded();
 			}
 		}

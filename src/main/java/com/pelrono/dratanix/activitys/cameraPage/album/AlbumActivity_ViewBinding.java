@@ -11,8 +11,8 @@ import androidx.annotation.UiThread;
 import com.aochuan.dratanix.R;
 import com.google.android.material.tabs.TabLayout;
 
-import i2.DebouncingOnClickListener;
-import i2.Utils;
+import butterknife.internal.DebouncingOnClickListener;
+import butterknife.internal.Utils;
 
 public class AlbumActivity_ViewBinding implements Unbinder {
   public AlbumActivity target;

@@ -32,7 +32,7 @@ import ia.AlbumViewModel;
 
 import java.util.List;
 
-import oe.AppSettings;
+import settings.AppSettings;
 
 /**
  * Grid of album items for one media type; the data comes through the view model passed to

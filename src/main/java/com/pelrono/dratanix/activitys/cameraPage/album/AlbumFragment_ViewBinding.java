@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 
 import com.aochuan.dratanix.R;
 
-import i2.Utils;
+import butterknife.internal.Utils;
 
 /**
  * Binds the hint and the list from the fragment's inflated root.

@@ -18,9 +18,9 @@ import com.aochuan.dratanix.R;
 import com.bumptech.glide.Glide;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
-import e3.e_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
-import k3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.util.MediaFileUtils;
 
@@ -116,15 +116,15 @@ public class AlbumMediaView extends FrameLayout {
 		}
 
 		Glide.with(thumbView)
-				.a0(createRequestOptions())
+				.applyDefaultRequestOptions(createRequestOptions())
 				.load(uri)
-				.S1(e_2.p())
+				.transition(DrawableTransitionOptions.withCrossFade())
 				.into(thumbView);
 	}
 
 	@SuppressLint("CheckResult")
-	public final g_2 createRequestOptions() {
-		g_2 options = new g_2();
+	public final RequestOptions createRequestOptions() {
+		RequestOptions options = new RequestOptions();
 
 		return options;
 	}

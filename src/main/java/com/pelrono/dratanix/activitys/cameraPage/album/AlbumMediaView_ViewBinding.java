@@ -12,7 +12,7 @@ import androidx.annotation.UiThread;
 
 import com.aochuan.dratanix.R;
 
-import i2.Utils;
+import butterknife.internal.Utils;
 
 public class AlbumMediaView_ViewBinding implements Unbinder {
   public AlbumMediaView target;

@@ -74,7 +74,7 @@ import permissiongroup.PermissionGroupModel;
 import protocol.FrameInfo;
 import download.model.CameraRfModel;
 import video.config.VideoSizeUtils;
-import deviceutil.DeviceUtil;
+import device.DeviceUtil;
 import app.gl.Logger;
 import toast.ToastUtils;
 import app.camera.fps.CameraFpsManager;

@@ -25,7 +25,7 @@ import ka.CameraSettingAdapter;
 
 import la.CameraSettingItem;
 
-import oe.AppSettings;
+import settings.AppSettings;
 
 import pg.ViewIdHelper;
 

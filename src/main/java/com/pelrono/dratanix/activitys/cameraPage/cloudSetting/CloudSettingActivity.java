@@ -23,11 +23,11 @@ import java.util.List;
 
 import kd.BlueToothManager;
 
-import kg.NetworkUtils;
+import app.net.NetworkUtils;
 
-import oe.AppSettings;
+import settings.AppSettings;
 
-import zc.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Device settings menu with a parameter setting row and a firmware upgrade row. It also opens the

@@ -54,7 +54,7 @@ import protocol.FrameInfo;
 import image.decode.DecodeOptions;
 import app.util.AppInfoUtils;
 import toast.ToastUtils;
-import util.DeviceUtil;
+import device.DeviceUtil;
 import app.gl.Logger;
 
 import java.lang.annotation.Retention;

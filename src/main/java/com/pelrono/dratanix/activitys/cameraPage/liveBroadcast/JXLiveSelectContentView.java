@@ -24,7 +24,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
 import image.decode.DecodeOptions;
 import app.dialog.MessageDialog;
-import layout.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 import app.gl.Logger;
 import app.util.ViewRotationUtils;
 

@@ -73,7 +73,7 @@ import app.buffer.LogUtils;
 import camera.protocol.DeviceMessage;
 import config.AppConfigureManager;
 import cg.LoadingDialog;
-import viewutil.ViewHelper;
+import views.ViewHelper;
 import permission.PermissionManager;
 import ui.gallery.ImagePagerAdapter;
 import locale.LanguageItem;

@@ -51,7 +51,7 @@ import app.userinfo.UserInfoManager;
 
 import app.language.LanguageManager;
 
-import app.network.NetworkUtils;
+import app.net.NetworkUtils;
 
 import config.AppConfigureManager;
 

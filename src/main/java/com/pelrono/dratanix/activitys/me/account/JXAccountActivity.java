@@ -25,10 +25,10 @@ import com.pelrono.dratanix.network.model.JXLoginModel;
 import java.util.ArrayList;
 
 import app.camera.pages.CircleImageDrawable;
-import app.image.AvatarTransformation;
+import image.transform.CircleCropTransformation;
 import app.notification.NotificationRegistrar;
-import app.session.Session;
-import app.toolbar.ToolbarConfig;
+import session.Session;
+import toolbar.ToolbarConfig;
 import app.util.ViewRotationUtils;
 
 /**
@@ -101,9 +101,9 @@ public class JXAccountActivity extends JXBaseToolbarActivity
             Glide.with(this)
                     .load(TextUtils.isEmpty(loginModel.avatar_url) ?
                             Integer.valueOf(R.drawable.main_logo) : loginModel.avatar_url)
-                    .D(circularDrawable)
-                    .U0(new AvatarTransformation(this, true))
-                    .v(u2.j_2.e)
+                    .placeholder(circularDrawable)
+                    .transform(new CircleCropTransformation(this, true))
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                     .into(avatarImage);
 
             // A null or empty nickname is shown as an empty string.
@@ -322,9 +322,9 @@ public class JXAccountActivity extends JXBaseToolbarActivity
                 Glide.with(this)
                         .load(TextUtils.isEmpty(loginModel.avatar_url) ?
                                 Integer.valueOf(R.drawable.main_logo) : loginModel.avatar_url)
-                        .C(R.drawable.main_logo)
-                        .U0(new AvatarTransformation(this, true))
-                        .v(u2.j_2.e)
+                        .placeholder(R.drawable.main_logo)
+                        .transform(new CircleCropTransformation(this, true))
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.AUTOMATIC)
                         .into(avatarImage);
             }
         } else if (action.equals("Key_Community_Info_Changed")) {

@@ -123,7 +123,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         }
 
         // 根据当前地区设置区号
-        String currentLang = LanguageManager.getInstance().getLocale().getCountry();
+        String currentLang = LanguageManager.getInstance().getCurrentLanguage().locale.getCountry();
         // An empty dial code falls back to "+86", so the code text never starts out empty.
         String code = Country.getDialCode(this, currentLang);
         if (code.isEmpty()) {
@@ -180,7 +180,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
     }
 
     @Override
-    public void onInputLimitReached() {
+    public void onMaxLengthExceeded() {
         ToastUtils.show(this, getString(R.string.maximum_input_length_reached));
     }
 
@@ -619,7 +619,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
     public final void buildAgreementRow(ConstraintLayout parent) {
         LocaleOption o = LanguageManager
                 .getInstance()
-                .getLocaleOption();
+                .getCurrentLanguage();
         // Type1 and type2 locales get the single-line row with the box unchecked. All others get
         // the two-line row with it pre-checked. Both variants set termsLayout, agreeCheckBox,
         // termsText and privacyText, which the login button, listeners and submitLogin depend on.

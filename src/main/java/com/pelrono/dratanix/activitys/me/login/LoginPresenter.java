@@ -5,7 +5,7 @@ import android.content.Context;
 import app.network.api.ServerApi;
 import app.util.Md5Util;
 
-import annotations.MayBeNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.network.model.JXLoginModel;
 
@@ -67,7 +67,7 @@ public class LoginPresenter implements ServerApi.ResultCallback {
     }
 
     @Override
-    public void onData(String rawData, int requestType, @MayBeNull Object data) {
+    public void onData(String rawData, int requestType, @Nullable Object data) {
         if (requestType == 0) {
             if (data != null && viewRef != null && viewRef.get() != null) {
                 viewRef.get().showCodeSent(rawData);

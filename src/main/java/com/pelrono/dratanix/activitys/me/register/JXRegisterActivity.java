@@ -124,7 +124,7 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
                     .addOnSuccessListener(new AlicomCaptcha4Client.OnSuccessListener() {
                         @Override
                         public void onSuccess(boolean status, String message) {
-                            Logger.log(TAG, android.support.v4.media.e_2.a("验证结果：").append(status ? "通过" : "不通过").toString());
+                            Logger.log(TAG, new StringBuilder("验证结果：").append(status ? "通过" : "不通过").toString());
                             // A failed check stops here, so no availability check and no code
                             // request follow.
                             if (!status) {
@@ -309,13 +309,13 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
     @Override
     public void onRegisterSuccess(String message) {
         dismissLoadingIfShowing();
-        returnToActivity(JXMainActivity.class);
+        startActivityUnlessTop(JXMainActivity.class);
         openPersonInfo();
     }
 
     // 验证码发送成功：开始倒计时
     @Override
-    public void onSendCodeSuccess(String message) {
+    public void onCodeSent(String message) {
         dismissLoadingIfShowing();
         // Only starts when idle, so a repeated success does not restart a running countdown.
         if (getCodeButton != null && !getCodeButton.isCounting()) {
@@ -332,7 +332,7 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
             Country selectedCountry = Country.fromString(data.getStringExtra("country"));
             // The picker returns the code without a sign. "+" is added back because later code
             // strips the first character.
-            countryCodeText.setText(android.support.v4.media.e_2.a("+").append(selectedCountry.code).toString());
+            countryCodeText.setText(new StringBuilder("+").append(selectedCountry.code).toString());
         }
     }
 
@@ -398,7 +398,7 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
     }
 
     @Override
-    public void setCodeButtonText(String text) {
+    public void onTick(String text) {
         if (getCodeButton == null)
             return;
         // 设置按钮文本
@@ -415,7 +415,7 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
     }
 
     @Override
-    public void onMaxLengthReached3() {
+    public void onMaxLengthExceeded() {
         ToastUtils.show(this, getString(R.string.maximum_input_length_reached));
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import app.network.api.ServerApi;
 import app.util.Md5Util;
 
-import annotations.MayBeNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.network.model.JXLoginModel;
 
@@ -58,7 +58,7 @@ public class RegisterPresenter implements ServerApi.ResultCallback {
     }
 
     public int getStatusCode() {
-        if (!LanguageManager.getInstance().getCurrentLanguage().isLoggedIn()) {
+        if (!LanguageManager.getInstance().getCurrentLanguage().isType1()) {
             return 1;
         }
         return 0;
@@ -117,7 +117,7 @@ public class RegisterPresenter implements ServerApi.ResultCallback {
     }
 
     @Override
-    public void onData(String rawData, int requestType, @MayBeNull Object data) {
+    public void onData(String rawData, int requestType, @Nullable Object data) {
         if (requestType == 0
                 || requestType == 23) {
             if (viewRef != null && viewRef.get() != null) {

@@ -21,7 +21,7 @@ import protocol.FrameInfo;
 
 import app.camera.move.MoveRequest;
 
-import ui.ToastUtils;
+import toast.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

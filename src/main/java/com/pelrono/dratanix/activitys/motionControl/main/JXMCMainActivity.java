@@ -16,7 +16,7 @@ import com.pelrono.dratanix.activitys.motionControl.control.JXMCControlActivity;
 import com.pelrono.dratanix.activitys.motionControl.wbznParamSetting.JXWbznMCParamSettingActivity;
 
 import app.device4.BluetoothDeviceController;
-import util.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * 体感主界面

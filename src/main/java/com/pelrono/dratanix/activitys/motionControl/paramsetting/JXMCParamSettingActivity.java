@@ -22,7 +22,7 @@ import androidx.annotation.NonNull;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.motioncontrol.base.JXMCBaseActivity;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * 属性设置页面

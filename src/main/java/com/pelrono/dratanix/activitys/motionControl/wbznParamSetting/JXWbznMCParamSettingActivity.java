@@ -23,7 +23,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.motionControl.base.JXMCBaseActivity;
 import com.pelrono.dratanix.activitys.motionControl.enums.JXMCParamSettingEnum;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Settings page for follow speed, joystick speed, follow deadband, rotate stick speed, joystick

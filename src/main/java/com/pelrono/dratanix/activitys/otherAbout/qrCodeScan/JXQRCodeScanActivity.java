@@ -31,7 +31,7 @@ import com.pelrono.dratanix.activitys.aBase.BaseActivity;
 import com.pelrono.dratanix.activitys.otherAbout.qrCodeScan.configure.JXQRCodeScanConfigure;
 import com.pelrono.dratanix.activitys.otherAbout.qrCodeScan.view.JXQRCodeScanView;
 
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 
 import app.log.LogHelper;
 

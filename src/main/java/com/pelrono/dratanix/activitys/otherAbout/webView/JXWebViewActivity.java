@@ -59,7 +59,7 @@ import prompt.PermissionRequests;
 
 import androidx.annotation.UiThread;
 
-import ui.ViewUtils;
+import app.buffer.ViewUtils;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.aBase.BaseActivity;

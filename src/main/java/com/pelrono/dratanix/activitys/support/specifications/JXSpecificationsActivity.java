@@ -9,8 +9,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
-import androidx.recyclerview.widget.l_2;
+import androidx.recyclerview.widget.DividerItemDecoration;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.JXBaseToolbarActivity;
@@ -204,10 +204,10 @@ public class JXSpecificationsActivity extends JXBaseToolbarActivity implements
         // Stays GONE until the first result arrives in onSpecificationsLoaded.
         listView.setVisibility(View.GONE);
 
-        ((j_2)listView.getItemAnimator()).Y(false);
+        ((SimpleItemAnimator)listView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.listView = listView;
 
-        l_2 divider = new l_2(this, 1);
+        DividerItemDecoration divider = new DividerItemDecoration(this, 1);
         listView.setHasFixedSize(true);
         listView.setItemViewCacheSize(20);
         listView.setDrawingCacheEnabled(true);

@@ -2,7 +2,7 @@ package com.pelrono.dratanix.activitys.support.specifications;
 
 import android.content.Context;
 
-import annotations.MaybeNull;
+import androidx.annotation.Nullable;
 
 import app.network.api.ServerApi;
 
@@ -73,7 +73,7 @@ public class SpecificationsPresenter implements ServerApi.ResultCallback {
      * @param data parsed server response model
      */
     @Override
-    public void onData(String tag, int type, @MaybeNull Object data) {
+    public void onData(String tag, int type, @Nullable Object data) {
         // Only responses of type 22 reach the view; others are ignored. data may be null, which
         // the view shows as an empty list.
         if (22 == type) {

@@ -39,7 +39,7 @@ import device.protocol.CameraMessage;
 import device.protocol.CameraState;
 
 import threads.NamedThread;
-import threads.ThreadUtils;
+import app.util.ThreadUtils;
 
 import ffmpeg.codec.FfmpegDecoder;
 

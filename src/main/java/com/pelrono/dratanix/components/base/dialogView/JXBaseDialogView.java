@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import utils.ViewHelper;
+import views.ViewHelper;
 
 /**
  * A full-screen mask is added to parentLayout, and the dialog card sits inside that mask. The mask

@@ -19,7 +19,7 @@ import app.filter.model.Item;
 import app.filter.model.ItemStore;
 import app.photo.TaskInfo;
 import transition.DurationTransition;
-import util.ViewUtils;
+import app.buffer.ViewUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -248,8 +248,8 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         //横屏状态
         landscapeConstraints = new ConstraintSet();
         initialConstraints = new ConstraintSet();
-        landscapeConstraints.H(v);
-        initialConstraints.H(v);
+        landscapeConstraints.clone(v);
+        initialConstraints.clone(v);
     }
 
     /**
@@ -264,7 +264,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         // constraints, though a transition is still begun.
         if (animate) {
             Transition transition = new DurationTransition();
-            transition.w0(panelAnimDuration);
+            transition.setDuration(panelAnimDuration);
             TransitionManager.beginDelayedTransition(containerLayout, transition);
         }
         ConstraintSet setter = initialConstraints;
@@ -274,29 +274,29 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         if (mode == 0) {
             animateRotation(mode, animate);
             setter = buildConstraints(true);
-            setter.r(this);
+            setter.applyTo(this);
             setter = initialConstraints;
-            setter.r(containerLayout);
+            setter.applyTo(containerLayout);
         } else if (mode == 1) {
             animateRotation(mode, animate);
             setter = buildConstraints(true);
-            setter.r(this);
+            setter.applyTo(this);
             setter = initialConstraints;
-            setter.r(containerLayout);
+            setter.applyTo(containerLayout);
         } else if (mode == 2) {
             animateRotation(mode, animate);
             setter = buildConstraints(false);
             // Landscape modes write this view's id and landscape height into landscapeConstraints
             // on every call, before applying it to containerLayout.
-            landscapeConstraints.P(this.getId(), getLandscapeHeight());
-            setter.r(this);
-            landscapeConstraints.r(containerLayout);
+            landscapeConstraints.constrainHeight(this.getId(), getLandscapeHeight());
+            setter.applyTo(this);
+            landscapeConstraints.applyTo(containerLayout);
         } else if (mode == 3) {
             animateRotation(mode, animate);
             setter = buildConstraints(false);
-            landscapeConstraints.P(this.getId(), getLandscapeHeight());
-            setter.r(this);
-            landscapeConstraints.r(containerLayout);
+            landscapeConstraints.constrainHeight(this.getId(), getLandscapeHeight());
+            setter.applyTo(this);
+            landscapeConstraints.applyTo(containerLayout);
         }
     }
 
@@ -334,20 +334,20 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
     public ConstraintSet buildConstraints(boolean landscape) {
         ConstraintSet setter = portraitConstraints;
         int vid = rotatingLayout.getId();
-        setter.E(vid);
-        setter.L(vid, ConstraintSet.LEFT, viewId, ConstraintSet.LEFT, 0);
-        setter.L(vid, ConstraintSet.RIGHT, viewId, ConstraintSet.RIGHT, 0);
-        setter.L(vid, ConstraintSet.TOP, viewId, ConstraintSet.TOP, 0);
-        setter.L(vid, ConstraintSet.BOTTOM, viewId, ConstraintSet.BOTTOM, 0);
+        setter.clear(vid);
+        setter.connect(vid, ConstraintSet.LEFT, viewId, ConstraintSet.LEFT, 0);
+        setter.connect(vid, ConstraintSet.RIGHT, viewId, ConstraintSet.RIGHT, 0);
+        setter.connect(vid, ConstraintSet.TOP, viewId, ConstraintSet.TOP, 0);
+        setter.connect(vid, ConstraintSet.BOTTOM, viewId, ConstraintSet.BOTTOM, 0);
         // true gives contentWidth then portraitHeight, e.g. 1080 and 918; false gives
         // landscapeHeight then contentWidth, e.g. 810 and 1080. Modes 0 and 1 pass true, modes 2
         // and 3 pass false.
         if (landscape) {
-            setter.W(vid, (int) contentWidth);
-            setter.P(vid, (int) portraitHeight);
+            setter.constrainWidth(vid, (int) contentWidth);
+            setter.constrainHeight(vid, (int) portraitHeight);
         } else {
-            setter.W(vid, (int) landscapeHeight);
-            setter.P(vid, (int) contentWidth);
+            setter.constrainWidth(vid, (int) landscapeHeight);
+            setter.constrainHeight(vid, (int) contentWidth);
         }
         return setter;
     }

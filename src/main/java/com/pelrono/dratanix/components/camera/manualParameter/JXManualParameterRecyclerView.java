@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import c1.q1_2;
+import androidx.core.view.ViewCompat;
 
 /**
  * Horizontal list for one parameter group. parameterType is the key the ruler uses to find it.
@@ -59,7 +59,7 @@ public class JXManualParameterRecyclerView extends RecyclerView {
                 int winterFirst = (int) (centerXF - firstWidth / 2.0);
                 int winterLast = (int) (centerXF - lastWidth / 2.0);
 
-                q1_2.b2(
+                ViewCompat.setPaddingRelative(
                         JXManualParameterRecyclerView.this,
                         winterFirst,
                         getPaddingTop(),

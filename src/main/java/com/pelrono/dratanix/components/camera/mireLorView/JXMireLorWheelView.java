@@ -11,7 +11,7 @@ import android.view.View;
 import android.view.ViewTreeObserver;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.e0_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -103,7 +103,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
                 context.getResources().getColor(com.aochuan.dratanix.R.color.gray),
                 context.getResources().getColor(com.aochuan.dratanix.R.color.white));
         this.adapter.setListener(this);
-        this.adapter.V(true);
+        this.adapter.setHasStableIds(true);
     }
 
     public final void initRecyclerView() {
@@ -354,11 +354,11 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
     }
 
     public void disableItemAnimations() {
-        this.recyclerView.getItemAnimator().y(0L);
-        this.recyclerView.getItemAnimator().z(0L);
-        this.recyclerView.getItemAnimator().B(0L);
-        this.recyclerView.getItemAnimator().C(0L);
-        ((e0_2) this.recyclerView.getItemAnimator()).Y(false);
+        this.recyclerView.getItemAnimator().setAddDuration(0L);
+        this.recyclerView.getItemAnimator().setChangeDuration(0L);
+        this.recyclerView.getItemAnimator().setMoveDuration(0L);
+        this.recyclerView.getItemAnimator().setRemoveDuration(0L);
+        ((SimpleItemAnimator) this.recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 
     public JXMireLorModel getModelAt(int position) {
@@ -384,7 +384,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
             this.models.get(selectPosition).setChecked(true);
         }
         if (this.adapter != null) {
-            this.adapter.B();
+            this.adapter.notifyDataSetChanged();
         }
         // The scroll is posted so it runs on the main thread after the adapter refresh above.
         handler.post(new Runnable() {
@@ -401,7 +401,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
             this.models.get(position).setChecked(false);
         }
         if (this.adapter != null) {
-            this.adapter.B();
+            this.adapter.notifyDataSetChanged();
         }
         if (this.videoView != null) {
             this.videoView.releasePlayer();
@@ -426,8 +426,8 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
             model.setChecked(false);
         }
         this.models.get(position).setChecked(true);
-        this.adapter.C(checkedIndex);
-        this.adapter.C(position);
+        this.adapter.notifyItemChanged(checkedIndex);
+        this.adapter.notifyItemChanged(position);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -482,8 +482,8 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         this.models.get(checkedIndex).setChecked(false);
         this.models.get(position).setChecked(true);
 
-        this.adapter.C(checkedIndex);
-        this.adapter.C(position);
+        this.adapter.notifyItemChanged(checkedIndex);
+        this.adapter.notifyItemChanged(position);
 
         JXMireLorModel model = this.models.get(position);
 

@@ -186,7 +186,7 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
     public void playTransition() {
         // Animates the next layout changes inside container, which only setContainer assigns.
         Transition transition = new DurationTransition();
-        transition.w0(transitionDuration);
+        transition.setDuration(transitionDuration);
         TransitionManager.beginDelayedTransition(container, transition);
     }
 

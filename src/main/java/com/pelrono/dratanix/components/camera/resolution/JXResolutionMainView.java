@@ -28,7 +28,7 @@ import app.ui.textmenu.MenuItem2;
 import app.util.ViewRotationUtils;
 import download.model.CameraRfModel;
 import download.model.TaskInfo;
-import layout.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 import video.config.VideoSizeUtils;
 
 import java.lang.ref.WeakReference;

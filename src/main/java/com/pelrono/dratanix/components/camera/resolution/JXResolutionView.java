@@ -130,7 +130,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
     public void applyRotation(int orientation, boolean animate) {
         if (animate) {
             Transition slideTransition = new DurationTransition();
-            slideTransition.w0(animDuration);
+            slideTransition.setDuration(animDuration);
             TransitionManager.beginDelayedTransition(rootLayout, slideTransition);
         }
 
@@ -139,24 +139,24 @@ public class JXResolutionView extends JXBaseConstraintLayout {
 
         if (orientation == 0) {
             this.animateRotation(orientation, animate);
-            this.buildConstraints(true).r(this);
-            normalSet.r(this.rootLayout);
+            this.buildConstraints(true).applyTo(this);
+            normalSet.applyTo(this.rootLayout);
         } else if (orientation == 1) {
             this.animateRotation(orientation, animate);
-            this.buildConstraints(true).r(this);
-            normalSet.r(this.rootLayout);
+            this.buildConstraints(true).applyTo(this);
+            normalSet.applyTo(this.rootLayout);
         } else if (orientation == 2) {
             this.animateRotation(orientation, animate);
             ConstraintSet landscapeSet = this.buildConstraints(false);
-            rotatedSet.P(getId(), this.getLandscapeHeight());
-            landscapeSet.r(this);
-            rotatedSet.r(this.rootLayout);
+            rotatedSet.constrainHeight(getId(), this.getLandscapeHeight());
+            landscapeSet.applyTo(this);
+            rotatedSet.applyTo(this.rootLayout);
         } else if (orientation == 3) {
             this.animateRotation(orientation, animate);
             ConstraintSet landscapeSet = this.buildConstraints(false);
-            rotatedSet.P(getId(), this.getLandscapeHeight());
-            landscapeSet.r(this);
-            rotatedSet.r(this.rootLayout);
+            rotatedSet.constrainHeight(getId(), this.getLandscapeHeight());
+            landscapeSet.applyTo(this);
+            rotatedSet.applyTo(this.rootLayout);
         }
     }
 
@@ -196,7 +196,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         // true pairs shortSide with portraitHeight; false pairs landscapeHeight with shortSide,
         // swapping roles for the layer turned by ±90°.
         int layoutId = rotatedLayout.getId();
-        baseSet.E(layoutId);
+        baseSet.clear(layoutId);
         // Connecting all four edges to this view keeps rotatedLayout centred whatever size it is
         // given.
         baseSet.connect(layoutId, ConstraintSet.LEFT, viewId, ConstraintSet.LEFT, 0);
@@ -205,11 +205,11 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         baseSet.connect(layoutId, ConstraintSet.BOTTOM, viewId, ConstraintSet.BOTTOM, 0);
 
         if (isLater) {
-            baseSet.W(layoutId, (int)shortSide);
-            baseSet.P(layoutId, (int)portraitHeight);
+            baseSet.constrainWidth(layoutId, (int)shortSide);
+            baseSet.constrainHeight(layoutId, (int)portraitHeight);
         } else {
-            baseSet.W(layoutId, (int)landscapeHeight);
-            baseSet.P(layoutId, (int)shortSide);
+            baseSet.constrainWidth(layoutId, (int)landscapeHeight);
+            baseSet.constrainHeight(layoutId, (int)shortSide);
         }
 
         return baseSet;
@@ -224,8 +224,8 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         this.rotatedSet =new ConstraintSet();
         this.normalSet = new ConstraintSet();
 
-        rotatedSet.H(layout);
-        normalSet.H(layout);
+        rotatedSet.clone(layout);
+        normalSet.clone(layout);
     }
 
     public void setDismissListener(DismissListener listener) {
@@ -327,7 +327,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
             }
         });
 
-        this.baseSet.r(this.rotatedLayout);
+        this.baseSet.applyTo(this.rotatedLayout);
     }
 
     /**

@@ -23,7 +23,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import layoutparams.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 
 import java.util.Arrays;
 import java.util.HashMap;

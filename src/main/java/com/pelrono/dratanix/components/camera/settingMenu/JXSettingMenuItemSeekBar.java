@@ -16,7 +16,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import app.util.ViewRotationUtils;
 
-import layoutparams.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 
 /**
  * Row with a title on the left, a seek bar and a value label on the right. Seek events are

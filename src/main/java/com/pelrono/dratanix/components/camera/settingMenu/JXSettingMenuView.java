@@ -203,25 +203,25 @@ public class JXSettingMenuView extends JXBaseConstraintLayout {
             // any constraint below is changed.
             TransitionManager.beginDelayedTransition(targetLayout, transition);
         }
-        transitionConstraints.H(targetLayout);
+        transitionConstraints.clone(targetLayout);
         animateRotation(newOrientation, isAnimated);
         switch (newOrientation) {
             case 0:
             case 1: {
                 ConstraintSet content = buildConstraints(true);
-                transitionConstraints.P(getId(), getPortraitHeight());
-                content.r(this);
+                transitionConstraints.constrainHeight(getId(), getPortraitHeight());
+                content.applyTo(this);
                 break;
             }
             case 2:
             case 3: {
                 ConstraintSet content = buildConstraints(false);
-                transitionConstraints.P(getId(), getLandscapeHeight());
-                content.r(this);
+                transitionConstraints.constrainHeight(getId(), getLandscapeHeight());
+                content.applyTo(this);
                 break;
             }
         }
-        transitionConstraints.r(targetLayout);
+        transitionConstraints.applyTo(targetLayout);
     }
 
     /**
@@ -270,18 +270,18 @@ public class JXSettingMenuView extends JXBaseConstraintLayout {
      */
     public final ConstraintSet buildConstraints(boolean isPortrait) {
         int contentId = menuContainer.getId();
-        portraitConstraints.E(contentId);
+        portraitConstraints.clear(contentId);
         portraitConstraints.connect(contentId, ConstraintSet.LEFT, viewId, ConstraintSet.LEFT, 0);
         portraitConstraints.connect(contentId, ConstraintSet.RIGHT, viewId, ConstraintSet.RIGHT, 0);
         portraitConstraints.connect(contentId, ConstraintSet.TOP, viewId, ConstraintSet.TOP, 0);
         portraitConstraints.connect(contentId, ConstraintSet.BOTTOM, viewId, ConstraintSet.BOTTOM, 0);
 
         if (isPortrait) {
-            portraitConstraints.W(contentId, (int) shortSide);
-            portraitConstraints.P(contentId, (int) portraitHeight);
+            portraitConstraints.constrainWidth(contentId, (int) shortSide);
+            portraitConstraints.constrainHeight(contentId, (int) portraitHeight);
         } else {
-            portraitConstraints.W(contentId, (int) landscapeHeight);
-            portraitConstraints.P(contentId, (int) shortSide);
+            portraitConstraints.constrainWidth(contentId, (int) landscapeHeight);
+            portraitConstraints.constrainHeight(contentId, (int) shortSide);
         }
         return portraitConstraints;
     }

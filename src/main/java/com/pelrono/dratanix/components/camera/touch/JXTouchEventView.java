@@ -9,7 +9,6 @@ import android.graphics.RectF;
 import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.e_2;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 
@@ -638,14 +637,14 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
                 public void run() {
                     viewWidth = JXTouchEventView.this.getWidth();
                     viewHeight = JXTouchEventView.this.getHeight();
-                    LogHelper.appendAndLog(e_2.a(TOUCH_LOG_PREFIX + "已获取到触摸组件宽高(位置1)，宽度： ").append(JXTouchEventView.this.viewWidth).append(" 高度："),JXTouchEventView.this.viewHeight,TAG);
+                    LogHelper.appendAndLog(new StringBuilder(TOUCH_LOG_PREFIX + "已获取到触摸组件宽高(位置1)，宽度： ").append(JXTouchEventView.this.viewWidth).append(" 高度："),JXTouchEventView.this.viewHeight,TAG);
                     if (gestureListener!=null){
                         gestureListener.onSizeReady(viewWidth,viewHeight);
                     }
                 }
             });
         }else {
-            LogHelper.appendAndLog(e_2.a(TOUCH_LOG_PREFIX + "已获取到触摸组件宽高(位置2)，宽度： ").append(viewWidth).append(" 高度："),viewHeight,TAG);
+            LogHelper.appendAndLog(new StringBuilder(TOUCH_LOG_PREFIX + "已获取到触摸组件宽高(位置2)，宽度： ").append(viewWidth).append(" 高度："),viewHeight,TAG);
             if (gestureListener!=null){
                 gestureListener.onSizeReady(viewWidth,viewHeight);
             }

@@ -17,7 +17,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.base.dialogView.JXBaseDialogView;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Upgrade prompt laid out top to bottom as title, icon, hint, divider and a cancel|sure button

@@ -16,9 +16,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import config2.SettingsConfig;
-import layoutparams.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 import sound.SoundFile;
-import viewutils.ViewIdUtils;
+import util.ViewIdUtils;
 import ui.color.ArgbColor;
 import app.config.ControlConfig;
 

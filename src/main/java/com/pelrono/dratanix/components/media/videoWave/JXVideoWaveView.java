@@ -5,7 +5,6 @@ import app.gl.Logger;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
-import android.support.v4.media.e_2;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -196,7 +195,7 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
             mListCircleView.add(circleView);
             addView(circleView);
         }
-        Logger.debug(TAG, e_2.a("mPivotPoints.size = ").append(mPivotPoints.size()).toString());
+        Logger.debug(TAG, new StringBuilder("mPivotPoints.size = ").append(mPivotPoints.size()).toString());
     }
 
     public final void updateFormColors() {

@@ -5,7 +5,7 @@ import app.gl.Logger;
 import android.graphics.Point;
 import android.media.MediaCodec;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
 
 import media.BufferHolder;
 import app.sorting.PresentationTimeComparator;
@@ -20,7 +20,7 @@ import java.util.Collections;
  * Holds the drag points of a speed curve, one sampled y value and one speed per x column, and
  * per-frame timing lists derived from the loaded video.
  */
-public class SpeedCurveEditor extends x_2 {
+public class SpeedCurveEditor extends ViewModel {
     public static final String logTag = "a";
 
     public ArrayList<Point> points;

@@ -7,7 +7,6 @@ import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
-import android.support.v4.media.e_2;
 
 import app.sorting.PresentationTimeComparator;
 
@@ -91,9 +90,9 @@ public class VideoFile {
             throw new InvalidInputException("No audio track found in " + inputFile);
         }
         durationUs = trackFormat.getLong(MediaFormat.KEY_DURATION);
-        Logger.debug(TAG, e_2.a("video mDuration = ").append(durationUs).toString());
+        Logger.debug(TAG, new StringBuilder("video mDuration = ").append(durationUs).toString());
         frameRate = trackFormat.getInteger(MediaFormat.KEY_FRAME_RATE);
-        LogHelper.appendAndLog(e_2.a("video mFrameRate = "), frameRate, TAG);
+        LogHelper.appendAndLog(new StringBuilder("video mFrameRate = "), frameRate, TAG);
         numFrames = 0;
         frames.clear();
         try {
@@ -127,7 +126,7 @@ public class VideoFile {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        LogHelper.appendAndLog(e_2.a("video mNumFrames = "), numFrames, TAG);
+        LogHelper.appendAndLog(new StringBuilder("video mNumFrames = "), numFrames, TAG);
         // Sorted by presentation time, so list order can differ from index order.
         Collections.sort(frames, new PresentationTimeComparator());
         // release resources
@@ -204,7 +203,7 @@ public class VideoFile {
             Logger.debug(TAG, "生成视频文件成功");
         } catch (Exception e) {
             e.printStackTrace();
-            Logger.debug(TAG, e_2.a("视频生成失败：").append(e.getMessage()).toString());
+            Logger.debug(TAG, new StringBuilder("视频生成失败：").append(e.getMessage()).toString());
             // On failure, whatever is still open is released.
             if (extractor != null) {
                 extractor.release();

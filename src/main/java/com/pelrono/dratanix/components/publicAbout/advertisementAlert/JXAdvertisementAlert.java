@@ -4,7 +4,7 @@ import U0.j_2;
 
 import ads.AdInfo;
 
-import viewutils.ViewUtils;
+import app.buffer.ViewUtils;
 
 import drawables.DrawableUtils;
 

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.publicAbout.topBar;
 
-import viewutils.ViewUtils;
+import app.buffer.ViewUtils;
 
 import android.content.Context;
 import android.graphics.Color;

@@ -36,7 +36,7 @@ import com.pelrono.dratanix.managers.cameraAbout.JXCameraManager;
 import com.pelrono.dratanix.model.cameraAbout.cameraSwitchProgress.JXCameraSwitchInfo;
 import com.pelrono.medialibrary.recorder.params.RecordParams;
 
-import threads.ThreadUtils;
+import app.util.ThreadUtils;
 
 import recording.RecordStopInfo;
 

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.model.cameraAbout.cameraSwitchProgress;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import app.gl.Logger;
 

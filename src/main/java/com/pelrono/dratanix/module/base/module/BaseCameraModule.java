@@ -60,7 +60,7 @@ import camera.capture.SessionResolutionInfo;
 import camera.filter.CameraFilter;
 import session.CameraSessionManager;
 import singledevice.SingleDeviceManager;
-import camera.LogUtil;
+import app.util.LogUtil;
 import focus.FocusManager;
 import protocol.FrameInfo;
 import media.ringtone.RingtonePlayer;

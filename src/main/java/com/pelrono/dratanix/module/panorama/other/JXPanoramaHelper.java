@@ -15,7 +15,7 @@ import com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnFramewor
 import com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnSamplePose.JXNcnnPose;
 import com.pelrono.dratanix.module.panorama.model.JXPanoramaImageModel;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;

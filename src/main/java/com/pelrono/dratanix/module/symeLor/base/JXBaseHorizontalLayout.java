@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import params.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 
 import app.camera.callback.CameraSessionState;
 

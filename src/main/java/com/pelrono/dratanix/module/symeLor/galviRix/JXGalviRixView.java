@@ -24,7 +24,7 @@ import com.pelrono.dratanix.module.symeLor.base.JXBaseHorizontalLayout;
 import com.pelrono.dratanix.module.symeLor.base.JXBaseHorizontalToolbarLayout;
 import com.pelrono.dratanix.ui.JXFastVideoView;
 
-import fa.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -20,7 +20,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.base.button.JXSwitch;
 
 import settingmodel.CameraSettingItem;
-import viewutil.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -42,7 +42,7 @@ import com.pelrono.dratanix.network.model.JXFVersionModel;
 import app.pause.OrientationManager;
 
 import app.buffer.LogUtils;
-import app.network.NetworkUtils;
+import app.net.NetworkUtils;
 import app.update.UpdateServiceConnector;
 import camera.protocol.CommandBuilder;
 import camera.protocol.DeviceMessage;

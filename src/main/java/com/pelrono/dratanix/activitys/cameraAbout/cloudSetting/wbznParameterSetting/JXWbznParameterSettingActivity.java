@@ -32,7 +32,7 @@ import camera.protocol.DeviceMessage;
 
 import views.ViewHelper;
 
-import util.ToastUtils;
+import toast.ToastUtils;
 
 import java.util.ArrayList;
 

@@ -21,7 +21,7 @@ import androidx.annotation.Nullable;
 import camera.protocol.DeviceMessage;
 import views.ViewHelper;
 import gimbal.control.StickSettingsPresenter;
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.aBase.BaseActivity;

@@ -5,9 +5,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import androidx.lifecycle.k_2;
-import androidx.lifecycle.p_2;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.MutableLiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.BindView;
@@ -24,18 +24,18 @@ import com.pelrono.dratanix.model.album.AlbumItemTitleModel;
 
 import java.util.List;
 
-import app.gl.Logger;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 /**
  * Handles the header rows of the album list: rows whose item is non-null and has a non-null
  * getAlbumItemTitleModel().
  */
-public class TitleDelegate extends Logger<List<AlbumItemModel>> {
+public class TitleDelegate extends AdapterDelegate<List<AlbumItemModel>> {
 
-    public k_2 lifecycleOwner;
+    public LifecycleOwner lifecycleOwner;
     public ItemClickListener<AlbumItemModel> listener;
 
-    public TitleDelegate(k_2 lifecycleOwner, ItemClickListener<AlbumItemModel> listener) {
+    public TitleDelegate(LifecycleOwner lifecycleOwner, ItemClickListener<AlbumItemModel> listener) {
         this.lifecycleOwner = lifecycleOwner;
         this.listener = listener;
     }
@@ -49,9 +49,9 @@ public class TitleDelegate extends Logger<List<AlbumItemModel>> {
         // One observer per holder, tied to lifecycleOwner. Rows are drawn by pushing a model into
         // itemLiveData, not by setting views directly. A null model is ignored, and a null date
         // leaves the text the view already shows.
-        holder.itemLiveData.j(lifecycleOwner, new q_2<AlbumItemModel>() {
+        holder.itemLiveData.observe(lifecycleOwner, new Observer<AlbumItemModel>() {
             @Override
-            public void a(AlbumItemModel obj) {
+            public void onChanged(AlbumItemModel obj) {
                 if(obj == null) return;
                 final AlbumItemTitleModel item = obj.getAlbumItemTitleModel();
                 if(item != null) {
@@ -91,7 +91,7 @@ public class TitleDelegate extends Logger<List<AlbumItemModel>> {
         final AlbumItemModel model = items.get(position);
         if(model == null) return;
 
-        titleHolder.itemLiveData.q(items.get(position));
+        titleHolder.itemLiveData.setValue(items.get(position));
         titleHolder.mSelectBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -99,7 +99,7 @@ public class TitleDelegate extends Logger<List<AlbumItemModel>> {
                 // redraws the button text.
                 AlbumItemTitleChooseModel chooseModel = model.getAlbumItemTitleModel().getAlbumItemTitleChooseModel();
                 chooseModel.setSelected(!chooseModel.isSelected());
-                titleHolder.itemLiveData.q(model);
+                titleHolder.itemLiveData.setValue(model);
 
                 // Passes the item found at the position captured when this row was bound.
                 if(listener != null) listener.onItemClick(items.get(position), v);
@@ -115,7 +115,7 @@ public class TitleDelegate extends Logger<List<AlbumItemModel>> {
         @BindView(R.id.select_btn)
         public AlbumChooseBtn mSelectBtn;
 
-        public p_2<AlbumItemModel> itemLiveData = new p_2<>();
+        public MutableLiveData<AlbumItemModel> itemLiveData = new MutableLiveData<>();
 
         public TitleHolder(@NonNull View itemView) {
             super(itemView);

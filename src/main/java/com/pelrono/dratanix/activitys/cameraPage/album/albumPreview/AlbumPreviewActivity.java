@@ -43,7 +43,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.ui.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Full-screen pager over the album. The position is tracked both as currentIndex and currentPath,
@@ -101,7 +101,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
             return;
         }
 
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
         // Positions past the end can arrive after a deletion. They are ignored, and currentIndex
         // keeps its old value.
         if (position < viewModel.getAllItems().size()) {
@@ -206,7 +206,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
             }
         }
         if (adapter != null){
-            adapter.B();
+            adapter.notifyDataSetChanged();
         }
         // currentIndex is -1 only when thumbnails is empty.
         if (currentIndex >= 0) {
@@ -249,7 +249,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
     }
 
 
@@ -352,7 +352,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
             @Override
             public void onBack() {
                 onBackPressed();
-                Jzvd.K();
+                Jzvd.releaseAllVideos();
                 finish();
             }
 
@@ -476,7 +476,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
                     deleteDialog.dismiss();
                     deleteDialog = null;
                 }
-                Jzvd.K();
+                Jzvd.releaseAllVideos();
 
                 // 通过viewModel 进行删除当前的资源
                 if (viewModel != null) {

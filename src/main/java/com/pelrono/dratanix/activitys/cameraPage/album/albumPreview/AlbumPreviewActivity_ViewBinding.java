@@ -11,7 +11,7 @@ import androidx.annotation.CallSuper;
 
 import com.aochuan.dratanix.R;
 
-import i2.f_2;
+import butterknife.internal.Utils;
 
 /**
  * 相册预览界面
@@ -29,9 +29,9 @@ public class AlbumPreviewActivity_ViewBinding implements Unbinder {
     public AlbumPreviewActivity_ViewBinding(AlbumPreviewActivity target, View source) {
         this.target = target;
 
-        target.mAbTopMenu = f_2.f(source, R.id.abTopMenu, "field 'mAbTopMenu'", AlbumMenuTopPre.class);
-        target.mRecyclerView = f_2.f(source, R.id.rcList, "field 'mRecyclerView'", RecyclerView.class);
-        target.mAbMenu = f_2.f(source, R.id.abMenu, "field 'mAbMenu'", AlbumMenuBottomPre.class);
+        target.mAbTopMenu = Utils.findRequiredViewAsType(source, R.id.abTopMenu, "field 'mAbTopMenu'", AlbumMenuTopPre.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rcList, "field 'mRecyclerView'", RecyclerView.class);
+        target.mAbMenu = Utils.findRequiredViewAsType(source, R.id.abMenu, "field 'mAbMenu'", AlbumMenuBottomPre.class);
     }
 
     @Override

@@ -1,9 +1,9 @@
 package com.pelrono.dratanix.activitys.cameraPage.album.albumPreview;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
-public class PageSnapHelper extends a0_2 {
+public class PageSnapHelper extends PagerSnapHelper {
 
     public void setListener(PositionListener listener) {
         this.listener = listener;

@@ -27,7 +27,7 @@ import settings.AppSettings;
 
 import presenter.ParameterSettingPresenter;
 
-import utils.ToastUtils;
+import toast.ToastUtils;
 
 public class ParameterSettingActivity extends BaseActivity implements AppSettings.DeviceManagerListener, BlueToothManager.BlueToothConnectionListener, BlueToothManager.BlueToothStateListener, ParameterSettingPresenter.ViewCallback {
 

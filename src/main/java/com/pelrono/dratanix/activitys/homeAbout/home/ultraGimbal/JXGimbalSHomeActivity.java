@@ -41,7 +41,7 @@ import app.device.BluetoothUtils;
 import app.device2.BluetoothFeatures;
 import app.dialog3.TextStyle;
 import app.language.LanguageManager;
-import app.network.NetworkUtils;
+import app.net.NetworkUtils;
 import app.permission.PermissionCombination;
 import app.permission.PermissionGroup;
 import permissionflow.PermissionModel;
@@ -53,7 +53,7 @@ import camera.protocol.DeviceMessage;
 
 import config.AppConfigureManager;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 import compat.ResourceHelper;
 

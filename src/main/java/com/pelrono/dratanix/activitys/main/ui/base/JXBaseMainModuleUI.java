@@ -13,16 +13,29 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
  * therefore must not rely on them.
  */
 public class JXBaseMainModuleUI extends JXBaseConstraintLayout {
+    public int rootId;
+
     public JXBaseMainModuleUI(Context context) {
         super(context);
 
+        initData();
+        initViews();
         initListeners();
     }
 
     public JXBaseMainModuleUI(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
+        initData();
+        initViews();
         initListeners();
+    }
+
+    public void initData() {
+        rootId = viewId;
+    }
+
+    public void initViews() {
     }
 
     public void initListeners() {

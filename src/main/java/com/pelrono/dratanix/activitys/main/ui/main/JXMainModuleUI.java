@@ -26,6 +26,11 @@ import com.pelrono.dratanix.network.model.JXCarouselModuleModel;
 import com.pelrono.dratanix.network.model.JXVideoModel;
 import com.pelrono.dratanix.network.model.JXVideoModuleModel;
 import com.scwang.smartrefresh.layout.SmartRefreshLayout;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
+import com.scwang.smartrefresh.layout.listener.OnLoadMoreListener;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
+import com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -68,15 +73,15 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         if (caption != null) {
             caption.setOnClickListener(this);
         }
         if (refreshLayout != null) {
             // 首次回调时隐藏标题
-            refreshLayout.n(new gj.g_2() {
+            refreshLayout.setOnMultiPurposeListener(new SimpleMultiPurposeListener() {
                 @Override
-                public void i(cj.g_2 component, boolean dragging, float percent,
+                public void onHeaderMoving(RefreshHeader component, boolean dragging, float percent,
                               int offset, int height, int maxHeight) {
                     // Hides the caption once, on the first callback after loading was cleared.
                     // Later callbacks skip this until resetLoadingDelayed sets loading back to
@@ -89,16 +94,16 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
                     }
                 }
             });
-            refreshLayout.Z(new gj.d_2() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void e(@NonNull cj.j_2 refreshLayout) {
+                public void onRefresh(@NonNull RefreshLayout refreshLayout) {
                     // Without a handler nothing is scheduled, so the listener never hears
                     // onRefreshComplete.
                     if (JXMainModuleUI.this.handler != null) {
                         JXMainModuleUI.this.handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                refreshLayout.p();
+                                refreshLayout.finishRefresh();
                                 if (JXMainModuleUI.this.listenerRef != null && JXMainModuleUI.this.listenerRef.get() != null) {
                                     JXMainModuleUI.this.listenerRef.get().onRefreshComplete();
                                 }
@@ -110,16 +115,16 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
                     }
                 }
             });
-            refreshLayout.l(new gj.b_2() {
+            refreshLayout.setOnLoadMoreListener(new OnLoadMoreListener() {
                 @Override
-                public void r(@NonNull cj.j_2 refreshLayout) {
+                public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
                     // Unlike the refresh callback, this path does not check handler, so
-                    // initHandler must have run before the first load-more.
+                    // initData must have run before the first load-more.
                     JXMainModuleUI.this.loading = true;
                     JXMainModuleUI.this.handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            refreshLayout.S();
+                            refreshLayout.finishLoadMore();
                             if (JXMainModuleUI.this.listenerRef != null && JXMainModuleUI.this.listenerRef.get() != null) {
                                 JXMainModuleUI.this.listenerRef.get().onLoadMoreComplete();
                             }
@@ -145,13 +150,13 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
         ViewRotationUtils.ensureViewId(logo);
         this.logoId = logo.getId();
         logo.setImageResource(R.drawable.main_logo);
-        b_2 params = new b_2(
-                b_2.WRAP_CONTENT,
-                b_2.WRAP_CONTENT
+        LayoutParams params = new LayoutParams(
+                LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT
         );
-        params.h = this.parentId;
-        params.e = this.parentId;
-        params.i = this.parentId;
+        params.h = this.rootId;
+        params.e = this.rootId;
+        params.i = this.rootId;
         this.addView(logo, params);
     }
 
@@ -163,14 +168,14 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
         caption.setTextSize(18F);
         caption.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         this.caption = caption;
-        b_2 params = new b_2(
-                b_2.WRAP_CONTENT,
-                b_2.WRAP_CONTENT
+        LayoutParams params = new LayoutParams(
+                LayoutParams.WRAP_CONTENT,
+                LayoutParams.WRAP_CONTENT
         );
         // The margin is 20 dp converted to pixels, e.g. density 3.0 gives 60 px.
         params.topMargin = (int) (20F * this.density);
-        params.e = this.parentId;
-        params.h = this.parentId;
+        params.e = this.rootId;
+        params.h = this.rootId;
         // Uses logoId, so the logo must already have been added.
         params.j = logoId;
         this.addView(caption, params);
@@ -197,9 +202,9 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
         manager.setOrientation(RecyclerView.VERTICAL);
         recyclerView.setLayoutManager(manager);
         recyclerView.setAdapter(new ModuleAdapter(modules, this, this));
-        b_2 params = new b_2(
-                b_2.MATCH_PARENT,
-                b_2.MATCH_PARENT
+        LayoutParams params = new LayoutParams(
+                LayoutParams.MATCH_PARENT,
+                LayoutParams.MATCH_PARENT
         );
         params.e = id;
         params.h = id;
@@ -213,26 +218,26 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
         ArrayList<JXVideoModuleModel> modules = new ArrayList<>();
         SmartRefreshLayout refreshLayout = new SmartRefreshLayout(context);
         ViewRotationUtils.ensureViewId(refreshLayout);
-        refreshLayout.C(new JXCustomerHeader(context));
-        refreshLayout.s(new JXCustomerFooter(context));
+        refreshLayout.setRefreshHeader(new JXCustomerHeader(context));
+        refreshLayout.setRefreshFooter(new JXCustomerFooter(context));
         this.refreshLayout = refreshLayout;
-        b_2 params = new b_2(
-                b_2.MATCH_PARENT,
+        LayoutParams params = new LayoutParams(
+                LayoutParams.MATCH_PARENT,
                 0
         );
         params.leftMargin = (int) (this.density * 20F);
         params.rightMargin = (int) (this.density * 20F);
-        params.e = this.parentId;
-        params.h = this.parentId;
+        params.e = this.rootId;
+        params.h = this.rootId;
         // Constrained to the logo, so logoId must already be assigned.
         params.j = this.logoId;
-        params.l = this.parentId;
+        params.l = this.rootId;
         this.addView(refreshLayout, params);
         addRecyclerView(refreshLayout, modules);
     }
 
     @Override
-    public void createViews() {
+    public void initViews() {
         // Order matters. Logo first for its id, then the list, and the caption last, so it is
         // added after the refresh layout.
         addLogoView();
@@ -289,7 +294,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
         // The cast holds because addRecyclerView always installs a ModuleAdapter.
         ModuleAdapter adapter = (ModuleAdapter) this.recyclerView.getAdapter();
         adapter.setModules(modules);
-        adapter.notifyDataChanged();
+        adapter.notifyDataSetChanged();
     }
 
     /**
@@ -301,7 +306,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
     }
 
     @Override
-    public void onVideoItemClick(Object data, Object item, View view) {
+    public void onVideoClick(Object data, Object item, View view) {
         // Assumes the adapter passes a JXVideoModuleModel and a JXVideoModel, otherwise the cast
         // throws.
         JXVideoModuleModel model = (JXVideoModuleModel) data;
@@ -312,7 +317,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
     }
 
     @Override
-    public void onModuleItemClick(Object data, View view) {
+    public void onModuleMoreClick(Object data, View view) {
         JXVideoModuleModel module = (JXVideoModuleModel) data;
         if (this.listenerRef != null && this.listenerRef.get() != null) {
             this.listenerRef.get().onModuleClick(module);
@@ -333,8 +338,8 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
     }
 
     @Override
-    public void initHandler() {
-        super.initHandler();
+    public void initData() {
+        super.initData();
         this.loading = false;
         // Bound to the main looper, so the delayed runnables touch views on the UI thread.
         this.handler = new Handler(Looper.getMainLooper());

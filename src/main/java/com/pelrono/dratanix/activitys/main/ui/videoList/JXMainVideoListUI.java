@@ -48,10 +48,10 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumListen
     }
 
     @Override
-    public void bindListeners() {
+    public void initListeners() {
         // Toolbar
         if (this.toolbar != null) {
-            // Only attached if createViews has already built the toolbar. Otherwise back clicks
+            // Only attached if initViews has already built the toolbar. Otherwise back clicks
             // are never reported.
             this.toolbar.setNavigationOnClickListener(new OnClickListener() {
                 @Override
@@ -120,7 +120,7 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumListen
     }
 
     @Override
-    public void createViews() {
+    public void initViews() {
         // The toolbar must be added first because addRecyclerView reads its id.
         addToolbar(this);
         addRecyclerView(this);
@@ -143,7 +143,7 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumListen
         }
         else {
             adapter.setVideos(videos);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -158,7 +158,7 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumListen
     public void onItemLongClick(Object item, View view) {}
 
     @Override
-    public void onVideoItemClick(Object item, View view) {
+    public void onItemClick(Object item, View view) {
         JXVideoModel video = (JXVideoModel) item;
         // Null items are ignored and not forwarded.
         if (video == null) return;
@@ -168,11 +168,11 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumListen
     }
 
     @Override
-    public void onDataChanged(Object item) {}
+    public void onItemDeselected(Object item) {}
 
     @Override
     public void onDataClear() {}
 
     @Override
-    public void onItemChildClick(Object item, View view) {}
+    public void onItemCheckedChanged(Object item, View view) {}
 }

@@ -13,11 +13,11 @@ import com.bumptech.glide.Glide;
 import com.pelrono.dratanix.activitys.aBase.JXBaseToolbarActivity;
 import com.pelrono.dratanix.network.model.JXVideoModel;
 
-import en.ViewHelper;
+import views.ViewHelper;
 
 import l3.ImageRequestOptions;
 
-import mb.ToolbarConfig;
+import toolbar.ToolbarConfig;
 
 import v2.ImageConfig;
 

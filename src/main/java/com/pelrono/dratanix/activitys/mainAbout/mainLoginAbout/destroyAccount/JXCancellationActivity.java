@@ -29,8 +29,8 @@ import com.pelrono.dratanix.components.publicAbout.cleanableEditText.JXCleanable
 import app.dialog3.TextStyle;
 import app.userinfo.UserInfoManager;
 import app.verify.VerifyRequester;
-import viewutil.ViewHelper;
-import drawable.BackgroundFactory;
+import views.ViewHelper;
+import drawables.BackgroundFactory;
 import toolbar.ToolbarConfig;
 import account.AccountInfo;
 

@@ -19,7 +19,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import app.account.auth.AuthPresenter;
 import app.common.ValidatorUtils;
 import app.language.LanguageManager;
-import app.network.NetworkUtils;
+import app.net.NetworkUtils;
 import app.userinfo.UserInfoManager;
 
 import com.aochuan.dratanix.R;
@@ -35,8 +35,8 @@ import com.pelrono.dratanix.components.mainAbout.littleAbout.partCircleView.JXPa
 import com.pelrono.dratanix.components.mainAbout.littleAbout.pwdEditText.JXPwdEditText;
 import com.pelrono.dratanix.components.publicAbout.cleanableEditText.JXCleanableEditText;
 
-import ui.ViewHelper;
-import drawable.BackgroundFactory;
+import views.ViewHelper;
+import drawables.BackgroundFactory;
 import country.CountryUtils;
 import toolbar.ToolbarConfig;
 import account.AccountInfo;

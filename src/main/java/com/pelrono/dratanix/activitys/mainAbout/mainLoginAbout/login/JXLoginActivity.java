@@ -33,8 +33,8 @@ import com.pelrono.dratanix.components.publicAbout.cleanableEditText.JXCleanable
 
 import java.util.Locale;
 
-import ui.ViewHelper;
-import drawable.BackgroundFactory;
+import views.ViewHelper;
+import drawables.BackgroundFactory;
 import country.CountryUtils;
 import toolbar.ToolbarConfig;
 import toast.ToastUtils;

@@ -37,14 +37,14 @@ import app.dialog3.TextStyle;
 import app.userinfo.UserInfoManager;
 import image.transform.CircleCropTransformation;
 import presenter.AccountPresenter;
-import utils.ToastUtils;
+import toast.ToastUtils;
 import ui.video.SpacingItemDecoration;
 import v2.ImageConfig;
 import account.AccountInfo;
 import settings.AppSettings;
 import toolbar.ToolbarConfig;
 import views.ViewHelper;
-import background.BackgroundFactory;
+import drawables.BackgroundFactory;
 import drawable.PlaceholderDrawable;
 import adapter.SettingsAdapter;
 

@@ -15,15 +15,15 @@ import com.pelrono.dratanix.activitys.aBase.JXBaseToolbarActivity;
 import com.pelrono.dratanix.components.base.dialogView.JXBaseDialogView;
 import com.pelrono.dratanix.components.commonAbout.dialog.messageDialog.JXCustomMessageDialog;
 
-import dn.ThreadUtils;
-import en.ViewHelper;
+import app.util.ThreadUtils;
+import views.ViewHelper;
 import app.dialog3.TextStyle;
 import app.pause.OrientationManager;
 import kd.LanguageAdapter;
 import ui.languages.LanguagePresenter;
 import md.LanguageOption;
-import mb.ToolbarConfig;
-import ug.ToastUtils;
+import toolbar.ToolbarConfig;
+import toast.ToastUtils;
 import ui.video.SpacingItemDecoration;
 
 /**

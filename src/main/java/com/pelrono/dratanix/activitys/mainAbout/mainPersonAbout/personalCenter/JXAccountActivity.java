@@ -24,10 +24,10 @@ import com.pelrono.dratanix.activitys.mainAbout.mainPersonAbout.accountSetting.J
 import com.pelrono.dratanix.activitys.mainAbout.mainPersonAbout.language.JXChangeLanguageActivity;
 import com.pelrono.dratanix.components.mainAbout.littleAbout.partCircleView.JXPartCircleView;
 
-import en.ViewHelper;
-import fo.BackgroundFactory;
+import views.ViewHelper;
+import drawables.BackgroundFactory;
 import jg.RoundedAvatarDrawable;
-import mb.ToolbarConfig;
+import toolbar.ToolbarConfig;
 import image.transform.CircleCropTransformation;
 import app.userinfo.UserInfoManager;
 import xj.AccountInfo;

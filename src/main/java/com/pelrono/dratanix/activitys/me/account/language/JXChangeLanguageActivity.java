@@ -18,13 +18,13 @@ import app.util.ViewRotationUtils;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.JXBaseToolbarActivity;
 
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import app.model.LanguageItem;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 /**
  * Language picker screen. It lists every language from LanguageManager and applies one only after
@@ -50,9 +50,9 @@ public class JXChangeLanguageActivity extends JXBaseToolbarActivity implements L
         selectedIndex=index;
         // The prompt is the confirm text, then item.name, then item.subName, with "\n" between the
         // parts.
-        String tip = android.support.v4.media.e_2.a(StringUtils.appendLine(android.support.v4.media.e_2.a(StringUtils.appendLine(getString(R.string.personal_center_change_language_sure), "\n")).append(item.name).toString(), "\n"))
+        String tip = new StringBuilder(StringUtils.appendLine(new StringBuilder(StringUtils.appendLine(getString(R.string.personal_center_change_language_sure), "\n")).append(item.name).toString(), "\n"))
                 .append(item.subName).toString();
-        showMessageDialog(tip, OrientationManager.getInstance().getState(),MessageDialog.DEFAULT_TYPE,2);
+        showMessageDialog(tip, OrientationManager.getInstance().getState(),MessageDialog.defaultType,2);
     }
 
     @Override

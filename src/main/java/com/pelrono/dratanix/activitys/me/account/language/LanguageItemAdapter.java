@@ -18,7 +18,7 @@ import java.util.List;
 
 import app.model.LanguageItem;
 
-import app.adapter.ItemDelegate;
+import adapter.ItemDelegate;
 
 /**
  * Delegate that draws one language row and reports taps by position.
@@ -46,7 +46,7 @@ public class LanguageItemAdapter extends ItemDelegate<List<LanguageItem>>{
     }
 
     @Override
-    public boolean isForPosition(@NonNull List<LanguageItem> items, int i) {
+    public boolean isForViewType(@NonNull List<LanguageItem> items, int i) {
         // This claims every in-range position, so this one delegate covers the whole list.
         return null!=items&&i<items.size();
     }

@@ -4,7 +4,7 @@ import java.util.List;
 
 import app.model.LanguageItem;
 
-import app.adapter.DelegateHolder;
+import adapter.DelegateHolder;
 
 /**
  * Adapter for the language rows. A single LanguageItemAdapter delegate draws every row and marks

@@ -2,7 +2,7 @@ package com.pelrono.dratanix.activitys.me.account.setting;
 
 import java.util.List;
 
-import app.adapter.DelegateHolder;
+import adapter.DelegateHolder;
 
 /**
  * Adapter for the account menu. A single ChoiceButtonAdapter delegate draws each string and

@@ -13,7 +13,7 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.session.Session;
+import session.Session;
 
 /**
  * Builds the account menu, forwards menu taps to the view and runs logout through ServerApi.
@@ -43,7 +43,7 @@ public class AccountSettingPresenter implements ChoiceButtonAdapter.OnItemClickL
         // Only code 9 is handled. It clears the session and finishes the view, and other codes are
         // ignored.
         if(code==9){
-            Session.currentLoginModel=null;
+            Session.loginModel=null;
             if(null!=viewRef&&null!=viewRef.get()){
                 viewRef.get().onFinished(message);
             }
@@ -69,7 +69,7 @@ public class AccountSettingPresenter implements ChoiceButtonAdapter.OnItemClickL
         }
         // The session and cached login are cleared and the view is finished before the server
         // call. The local sign-out therefore holds whatever the server answers.
-        Session.currentLoginModel=null;
+        Session.loginModel=null;
         JXLoginModel.Local_LoginInfoClearFromCache(this.context);
         if(null!=viewRef&&null!=viewRef.get()){
             String tip=context.getString(R.string.logout_suc);

@@ -18,13 +18,13 @@ import java.util.List;
 
 import app.util.ViewRotationUtils;
 
-import y9.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 /**
  * Binds each string of a List<String> to one full-width rounded button. Clicks report the bound
  * position to the listener.
  */
-public class ChoiceButtonAdapter extends d_2<List<String>> {
+public class ChoiceButtonAdapter extends AdapterDelegate<List<String>> {
 
     public Context context;
     public OnItemClickListener listener;
@@ -42,7 +42,7 @@ public class ChoiceButtonAdapter extends d_2<List<String>> {
     }
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(@NonNull ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         // Context is taken from the parent each time a holder is created. Density turns the dp
         // values below into pixels, e.g. density 2.0 gives a 60px corner radius and a 120px
         // height.
@@ -74,13 +74,13 @@ public class ChoiceButtonAdapter extends d_2<List<String>> {
     }
 
     @Override
-    public boolean g(@NonNull List<String> strings, int index) {
+    public boolean isForViewType(@NonNull List<String> strings, int index) {
         // A null list yields false, and so does an index at or past the list size.
         return strings != null && index < strings.size();
     }
 
     @Override
-    public void e(@NonNull List<String> strings, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<String> strings, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         // A position outside the list leaves the holder unchanged.
         if (position < strings.size()) {
             ButtonViewHolder viewHolder = (ButtonViewHolder) holder;

@@ -16,7 +16,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import app.camera.pages.CircleImageDrawable;
 import app.dialog.MessageDialog;
 import app.home.module.SpacingItemDecoration;
@@ -33,13 +33,13 @@ import com.pelrono.dratanix.activitys.me.account.setting.persionInfo.JXPersonInf
 import com.pelrono.dratanix.components.partCircleView.JXPartCircleView;
 import com.pelrono.dratanix.network.model.JXLoginModel;
 
-import app.toolbar.ToolbarConfig;
+import toolbar.ToolbarConfig;
 
-import app.avatar.AvatarLoadListener;
+import image.transform.CircleCropTransformation;
 
-import app.session.Session;
+import session.Session;
 
-import app.toast.ToastUtils;
+import toast.ToastUtils;
 
 import java.util.ArrayList;
 
@@ -125,7 +125,7 @@ public class JXAccountSettingActivity extends JXBaseToolbarActivity implements V
     public void initViews() {
         // Read once here. The broadcast handler reuses this reference, so it shows the fields of
         // the model held at init time.
-        loginModel= Session.currentLoginModel;
+        loginModel= Session.loginModel;
         if(null!=loginModel){
 
             // A round version of the app logo, passed into the avatar request below.
@@ -136,9 +136,9 @@ public class JXAccountSettingActivity extends JXBaseToolbarActivity implements V
                     .load(loginModel.avatar_url == null || loginModel.avatar_url.isEmpty()
                             ? R.drawable.main_logo
                             : loginModel.avatar_url)
-                    .D(circleDrawable)
-                    .U0(new AvatarLoadListener(this, true))
-                    .v(CacheStrategy.DEFAULT).into(avatarView);
+                    .placeholder(circleDrawable)
+                    .transform(new CircleCropTransformation(this, true))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(avatarView);
             // A null or empty nickname is shown as empty text.
             nicknameView.setText(loginModel.nickname==null||loginModel.nickname.isEmpty()?"":loginModel.nickname);
         }
@@ -185,7 +185,7 @@ public class JXAccountSettingActivity extends JXBaseToolbarActivity implements V
         dismissMessageDialog();
         // Only the STYLE_D dialog, opened by requestLogout, starts a logout. Other styles just
         // close the dialog.
-        if(style==MessageDialog.STYLE_D){
+        if(style==MessageDialog.styleD){
             if(loginModel==null){
                 return;
             }
@@ -204,7 +204,7 @@ public class JXAccountSettingActivity extends JXBaseToolbarActivity implements V
 
 
     public final void requestLogout() {
-        showMessageDialog(getString(R.string.account_setting_logout_caption),0, MessageDialog.STYLE_D,2);
+        showMessageDialog(getString(R.string.account_setting_logout_caption),0, MessageDialog.styleD,2);
 
     }
     public final void openCancellation() {
@@ -288,9 +288,9 @@ public class JXAccountSettingActivity extends JXBaseToolbarActivity implements V
                     .load(loginModel.avatar_url == null || loginModel.avatar_url.isEmpty()
                             ? R.drawable.main_logo
                             : loginModel.avatar_url)
-                    .C(R.drawable.main_logo)
-                    .U0(new AvatarLoadListener(this, true))
-                    .v(CacheStrategy.DEFAULT).into(avatarView);
+                    .placeholder(R.drawable.main_logo)
+                    .transform(new CircleCropTransformation(this, true))
+                    .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC).into(avatarView);
         } else if(key.equals("Key_Community_Info_Changed")){
             if(nicknameView==null||loginModel==null){
                 return;

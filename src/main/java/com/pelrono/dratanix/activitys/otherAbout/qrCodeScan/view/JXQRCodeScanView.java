@@ -24,7 +24,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.otherAbout.qrCodeScan.configure.JXQRCodeScanConfigure;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import viewkit.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
-import android.support.v4.media.g_2;
 import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
@@ -167,7 +166,7 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
         if (!apiCacheFile.exists()) {
             apiCacheFile.mkdir();
         }
-        String filePath = g_2.a(apiCachePath, File.separator, fileName);
+        String filePath = apiCachePath + File.separator + fileName;
         File localFile = new File(filePath);
         // An existing file is always reused with no freshness check. A miss starts a download
         // whose bytes arrive in onDownloaded.
@@ -175,7 +174,7 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
             DeviceTypeCache.downloadFile(pdfUrl, this);
         } else {
             if (pdfView != null) {
-                pdfView.y(localFile).o(pageListener).j();
+                pdfView.fromFile(localFile).onPageChange(pageListener).load();
             }
         }
     }
@@ -220,8 +219,6 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
         PDFView pdfView = new PDFView(JXSpecificationActivity.this, null);
         ViewRotationUtils.ensureViewId(pdfView);
         pdfView.setSwipeEnabled(true);
-        pdfView.A = true;
-        pdfView.setSwipeVertical(true);
         pdfView.setPadding(0, 0, 0, 10);
         // Hidden until pageListener reports the first page.
         pdfView.setVisibility(View.INVISIBLE);
@@ -254,7 +251,7 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
         }
         // Same name derivation as initViews, so the next visit finds this file in the cache.
         String fileName = specificationModel.url.substring(specificationModel.url.lastIndexOf(File.separator) + 1);
-        String filePath = g_2.a(apiCachePath, File.separator, fileName);
+        String filePath = apiCachePath + File.separator + fileName;
         // A failed write is only logged. The bytes are still shown below, but the next visit
         // downloads again.
         try (FileOutputStream fos = new FileOutputStream(filePath)) {
@@ -271,7 +268,7 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
                         return;
                     }
                     // Rendered from the in-memory bytes, not from the file just written.
-                    pdfView.x(bytes).o(pageListener).j();
+                    pdfView.fromBytes(bytes).onPageChange(pageListener).load();
                 }
             });
         }

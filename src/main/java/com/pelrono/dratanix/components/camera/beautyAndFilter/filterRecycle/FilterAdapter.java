@@ -119,7 +119,7 @@ public class FilterAdapter extends RecyclerView.Adapter<FilterAdapter.ItemViewHo
         newView.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                int i = holder.k();
+                int i = holder.getAdapterPosition();
                 // Positions outside the current list are ignored, so a click never indexes past
                 // items.
                 if (i < 0 || i >= items.size())

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.ui.dialog.PanelConfig;
 import app.ui.list.CheckableListAdapter;
@@ -70,7 +70,7 @@ public class JXTemplateModalView extends JXBaseMModalView implements CheckableLi
                     segment.payload = !isChecked;
                 }
                 if (adapter != null) {
-                    adapter.B();
+                    adapter.notifyDataSetChanged();
                 }
                 if (listener != null && listener.get() != null) {
                     listener.get().onTemplateChanged(templateGroup, segment);
@@ -94,7 +94,7 @@ public class JXTemplateModalView extends JXBaseMModalView implements CheckableLi
                     item.payload = i == position;
                 }
                 if (adapter != null) {
-                    adapter.B();
+                    adapter.notifyDataSetChanged();
                 }
                 animateOut();
                 if (listener != null && listener.get() != null) {
@@ -120,8 +120,8 @@ public class JXTemplateModalView extends JXBaseMModalView implements CheckableLi
         RecyclerView recyclerView = new RecyclerView(context);
         ViewIdUtils.ensureViewId(recyclerView);
         this.recyclerView = recyclerView;
-        j_2 itemAnimator = (j_2) recyclerView.getItemAnimator();
-        itemAnimator.Y(false);
+        DefaultItemAnimator itemAnimator = (DefaultItemAnimator) recyclerView.getItemAnimator();
+        itemAnimator.setSupportsChangeAnimations(false);
         ConstraintLayout.LayoutParams recyclerViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         recyclerViewParams.leftToLeft = recyclerViewId;
         recyclerViewParams.rightToRight = recyclerViewId;

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
-import android.support.v4.media.e_2;
 import android.util.AttributeSet;
 
 import androidx.appcompat.widget.AppCompatImageView;
@@ -105,7 +104,7 @@ public class JXTrackingMediaPipeFollowBodyView extends AppCompatImageView {
      * Null is accepted, and onDraw then draws nothing.
      */
     public void setLandmarks(LandmarkProto.NormalizedLandmarkList landmarks) {
-        LogHelper.appendAndLog(e_2.a("imageWidth = ").append(imageWidth).append(" imageHeight = "), imageHeight, TAG);
+        LogHelper.appendAndLog(new StringBuilder("imageWidth = ").append(imageWidth).append(" imageHeight = "), imageHeight, TAG);
         this.landmarks = landmarks;
         invalidate();
     }

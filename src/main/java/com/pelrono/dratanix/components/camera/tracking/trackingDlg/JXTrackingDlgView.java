@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
@@ -370,7 +370,7 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
     public final void addRecyclerView(){
         RecyclerView listView = new RecyclerView(context);
         ViewRotationUtils.ensureViewId(listView);
-        ((j_2)listView.getItemAnimator()).Y(false);
+        ((DefaultItemAnimator)listView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.recyclerView = listView;
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -16,7 +16,7 @@ import app.common.ByteUtil;
 import app.buffer.LogUtils;
 import app.util.LogUtil;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 import autoparam.CameraListUtils;
 

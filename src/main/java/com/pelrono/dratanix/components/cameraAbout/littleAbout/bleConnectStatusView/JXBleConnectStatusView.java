@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 //蓝牙连接状态View
 public class JXBleConnectStatusView extends JXBaseConstraintLayout{

@@ -16,7 +16,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 //开启停止录制控制按钮
 public class JXControlRecordingBtn extends JXBaseConstraintLayout {

@@ -19,7 +19,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import app.pause.OrientationManager;
-import ui.ViewHelper;
+import views.ViewHelper;
 
 //相机拍照时候的拍照计时器View
 public class JXCountDownView extends JXBaseConstraintLayout {

@@ -16,7 +16,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import graphics.DrawableUtils;
-import ui.ViewUtils;
+import app.buffer.ViewUtils;
 
 /**
  * Dialog body: a content area fills the parent, the cancel button is pinned to its bottom, and the

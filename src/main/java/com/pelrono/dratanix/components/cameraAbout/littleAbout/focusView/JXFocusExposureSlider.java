@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import ui.ViewUtils;
+import app.buffer.ViewUtils;
 
 /**
  * Vertical slider: a 1dp fill line runs above the icon and a 1dp track line runs below it. The

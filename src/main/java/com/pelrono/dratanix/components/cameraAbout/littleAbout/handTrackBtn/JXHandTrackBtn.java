@@ -18,7 +18,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 /**
  * 类功能描述：手势识别的View

@@ -24,7 +24,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import adapter.PostureAdapter;
 import adapter.PostureClickListener;
 import model.PostureItem;
-import ui.ViewUtils;
+import app.buffer.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -13,7 +13,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import app.buffer.LogUtils;
-import ui.ViewHelper;
+import views.ViewHelper;
 
 public class JXShowS1ModeView extends JXBaseConstraintLayout {
     public static final String TAG = JXShowS1ModeView.class.getSimpleName();

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
-import util.ViewHelper;
+import views.ViewHelper;
 
 /**
  * 显示电量的视图

@@ -15,7 +15,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import java.lang.ref.WeakReference;
 
-import views.ViewUtils;
+import app.buffer.ViewUtils;
 
 public class JXVideoPauseBtn extends JXBaseConstraintLayout {
     public ImageView icon;

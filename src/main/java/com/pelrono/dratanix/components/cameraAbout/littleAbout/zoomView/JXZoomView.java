@@ -22,7 +22,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.cameraAbout.littleAbout.zoomView.view.JXZoomExpandView;
 import com.pelrono.dratanix.components.cameraAbout.littleAbout.zoomView.view.JXZoomFoldView;
 
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 import ui.style.FloatPair;
 import ui.style.ViewStyle;
 

@@ -25,7 +25,7 @@ import filter.CustomFilter;
 import filter.FilterItemLists;
 import filterlist.FilterItem;
 import transition.PanelTransition;
-import viewutil.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;

@@ -19,7 +19,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import effect.EffectSnapshot;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 import app.buffer.LogUtils;
 

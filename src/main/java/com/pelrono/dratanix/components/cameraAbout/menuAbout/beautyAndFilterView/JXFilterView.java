@@ -15,7 +15,7 @@ import com.pelrono.dratanix.components.cameraAbout.menuAbout.beautyAndFilterView
 
 import effect.EffectSnapshot;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 import filter.FilterItem;
 

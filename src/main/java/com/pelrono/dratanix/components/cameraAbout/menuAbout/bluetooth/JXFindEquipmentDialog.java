@@ -15,7 +15,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
 import app.style3.FadeConfig;
-import ui.ViewHelper;
+import views.ViewHelper;
 
 public class JXFindEquipmentDialog extends JXBaseFindEquipmentDlg {
 

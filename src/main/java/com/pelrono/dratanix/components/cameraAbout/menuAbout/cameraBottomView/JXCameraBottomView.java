@@ -28,7 +28,7 @@ import com.pelrono.dratanix.components.publicAbout.textMenuSliderView.JXTextMenu
 
 import app.buffer.LogUtils;
 import app.tag.ViewTag;
-import ui.ViewHelper;
+import views.ViewHelper;
 import camera.ResolutionUtils;
 import v2.j_2;
 

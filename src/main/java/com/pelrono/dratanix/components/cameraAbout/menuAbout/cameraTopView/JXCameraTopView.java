@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.cameraAbout.menuAbout.cameraTopView.other.JXImageIcon;
-import util.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

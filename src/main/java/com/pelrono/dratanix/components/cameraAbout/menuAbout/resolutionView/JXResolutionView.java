@@ -27,7 +27,7 @@ import transition.BoundsTransition;
 
 import java.lang.ref.WeakReference;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 public class JXResolutionView extends JXBaseConstraintLayout {
     public static final String TAG = "JXResolutionView";

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
     public ImageView iconView;

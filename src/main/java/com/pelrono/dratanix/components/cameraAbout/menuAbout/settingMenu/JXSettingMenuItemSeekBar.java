@@ -18,7 +18,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import ui.fragments.LayoutParamsFactory;
-import util.ViewHelper;
+import views.ViewHelper;
 
 public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements SeekBar.OnSeekBarChangeListener {
     public int configureType;

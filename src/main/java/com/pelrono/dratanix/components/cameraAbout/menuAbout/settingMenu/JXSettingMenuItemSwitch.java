@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
     public static final String TAG = "JXSettingMenuItemSwitch";

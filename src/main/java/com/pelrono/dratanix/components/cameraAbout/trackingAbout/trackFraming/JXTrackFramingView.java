@@ -18,7 +18,7 @@ import com.pelrono.dratanix.components.cameraAbout.littleAbout.trackAbout.view.J
 
 import framing.FramingModel;
 import framingconfig.TrackFramingConfig;
-import viewutils.ViewUtils;
+import app.buffer.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

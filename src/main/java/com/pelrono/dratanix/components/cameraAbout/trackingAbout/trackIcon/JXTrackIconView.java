@@ -17,8 +17,8 @@ import com.pelrono.dratanix.notification.other.JXNotificationInfo;
 
 import display.DisplayInfo;
 import drawable.DrawableUtils;
-import notifier.ToastUtils;
-import views.ViewUtils;
+import toast.ToastUtils;
+import app.buffer.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -24,8 +24,8 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.AppResources;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import notifier.ToastUtils;
-import views.ViewUtils;
+import toast.ToastUtils;
+import app.buffer.ViewUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

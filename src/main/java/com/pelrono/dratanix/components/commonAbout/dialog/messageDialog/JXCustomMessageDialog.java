@@ -14,7 +14,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.base.dialogView.JXBaseDialogView;
 import app.dialog3.TextStyle;
 import app.dialog2.DialogManager;
-import viewutils.ViewHelper;
+import views.ViewHelper;
 
 /**
  * 自定义消息弹框

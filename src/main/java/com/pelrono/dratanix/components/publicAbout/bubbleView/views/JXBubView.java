@@ -16,7 +16,7 @@ import app.bubble.BubbleConfig;
 
 import app.common.BitmapFrameUtils;
 
-import app.ui.ViewHelper;
+import views.ViewHelper;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.publicAbout.bubbleView.third.BubbleLayout;

@@ -13,7 +13,7 @@ import com.pelrono.dratanix.functionModuleAbout.functionModules.panorama.model.J
 import com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnFramework.JXNcnnFramework;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnSamplePose.JXNcnnPose;
 
-import text.StringUtils;
+import app.util.StringUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -25,7 +25,7 @@ import java.util.TimerTask;
 
 import app.report.ReportHelper;
 
-import threads.ThreadUtils;
+import app.util.ThreadUtils;
 
 /**
  * 全景助手类 - 提供全景拍照核心功能

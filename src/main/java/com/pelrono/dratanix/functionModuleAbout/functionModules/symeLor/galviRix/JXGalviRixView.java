@@ -23,7 +23,7 @@ import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLo
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.other.JXFastVideoView;
 
 import ui.fragments.LayoutParamsFactory;
-import viewutils.ViewHelper;
+import views.ViewHelper;
 import mirrordata.MasterDataSource;
 import camera.callback.ParamsProvider;
 

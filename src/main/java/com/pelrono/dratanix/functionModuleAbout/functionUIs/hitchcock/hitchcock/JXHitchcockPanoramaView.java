@@ -23,7 +23,7 @@ import java.util.List;
 
 import app.slider.LogHelper;
 import app.slider.SliderItem;
-import util.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Panel built in code with start and end seek bars, a delay slider and a start button inside one

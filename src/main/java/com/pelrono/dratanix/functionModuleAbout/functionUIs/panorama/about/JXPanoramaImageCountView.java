@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import utils.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

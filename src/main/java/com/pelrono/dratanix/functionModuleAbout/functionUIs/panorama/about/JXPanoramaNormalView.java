@@ -12,7 +12,7 @@ import app.style2.ShadowStyle;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import utils.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -14,7 +14,7 @@ import com.aochuan.dratanix.R;
 import com.github.chrisbanes.photoview.PhotoView;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import utils.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -4,12 +4,12 @@ import java.util.ArrayList;
 
 import app.util.ThreadUtils;
 
-import l2.f_2;
+import com.arthenica.mobileffmpeg.ExecuteCallback;
 
 /**
  * Turns the result of the ffmpeg concat into a success or failure call to the composer's listener.
  */
-public class ConcatCallback implements f_2 {
+public class ConcatCallback implements ExecuteCallback {
 
     public final VideoComposer composer;
     public final ArrayList paths;
@@ -22,7 +22,7 @@ public class ConcatCallback implements f_2 {
     }
 
     @Override
-    public void a(long duration, int returnCode) {
+    public void apply(long duration, int returnCode) {
         // 返回码0表示成功
         if (returnCode == 0) {
             // Both outcomes are delivered on the main thread.

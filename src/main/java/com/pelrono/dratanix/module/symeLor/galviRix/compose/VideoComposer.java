@@ -15,13 +15,13 @@ import app.util.ThreadUtils;
 import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;
 import com.pelrono.dratanix.module.symeLor.master.smart.chooseMusic.model.JXMusicModel;
 
-import dk.b0_2;
-import dk.c0_2;
-import dk.z_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
-import gl.b_2;
+import io.reactivex.schedulers.Schedulers;
 
-import lk.g_2;
+import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.FileDescriptor;
@@ -132,7 +132,7 @@ public class VideoComposer implements MediaComposer.ComposeCallback {
         FileHelper.writeLines(dirPath, "filelist.txt", fileList);
         String inputStr = dirPath + "filelist.txt";
         FfmpegCommand command = FfmpegCommand.buildConcat(inputStr, outputPath);
-        l2.g_2.i(command, new ConcatCallback(this, paths, outputPath));
+        com.arthenica.mobileffmpeg.FFmpeg.executeAsync(command, new ConcatCallback(this, paths, outputPath));
     }
 
     public void composeWithMusic(Context context, ArrayList<JXMireLorModel> models, ArrayList<String> paths,
@@ -258,9 +258,9 @@ public class VideoComposer implements MediaComposer.ComposeCallback {
         }
         // The setup runs inside the reactive source. Only the state and timer below run directly
         // in this call.
-        z_2.r1(new c0_2<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
-                    public void a(b0_2<Object> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                         String timeNow = FileSaver.timestampMillis();
                         String composeVideoName = "VIDEO__" + timeNow  + ".mp4";
                         String composePath = StoragePaths.getStorageDir(context, isComposeForImport).getPath() + File.separator + composeVideoName;
@@ -304,9 +304,9 @@ public class VideoComposer implements MediaComposer.ComposeCallback {
                         composer.start();
                         emitter.onNext(true);
                     }
-                }).J5(b_2.d())
-                .b4(b_2.d())
-                .E5(new g_2<Object>() {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                     }

@@ -22,7 +22,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import java.lang.ref.WeakReference;
 
 import app.util.ViewRotationUtils;
-import app.view.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 
 /**
  * A single segment: a ProgressBar with a centred white label over it, whose fill can be driven by

@@ -116,7 +116,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == GONE) {
-            Jzvd.K();
+            Jzvd.releaseAllVideos();
         }
     }
 

@@ -30,7 +30,7 @@ import com.pelrono.dratanix.module.symeLor.base.JXBaseHorizontalLayout;
 import com.pelrono.dratanix.module.symeLor.base.JXBaseHorizontalToolbarLayout;
 import com.pelrono.dratanix.ui.JXFastVideoView;
 
-import layout.LayoutParamsFactory;
+import ui.fragments.LayoutParamsFactory;
 import decoration.GridSpacingDecoration;
 import toast.ToastUtils;
 

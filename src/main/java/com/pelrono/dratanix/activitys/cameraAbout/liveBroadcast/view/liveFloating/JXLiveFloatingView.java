@@ -14,7 +14,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import app.buffer.LogUtils;
-import util.ViewHelper;
+import views.ViewHelper;
 
 /**
  * 直播页 - 悬浮窗视图

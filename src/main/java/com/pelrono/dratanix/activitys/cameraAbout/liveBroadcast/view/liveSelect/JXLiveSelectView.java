@@ -17,7 +17,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import java.lang.ref.WeakReference;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 /**
  * 直播页 - 人脸跟踪选框

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import viewutils.ViewUtils;
+import app.buffer.ViewUtils;
 
 /**
  * Rounded button showing a title, with an optional subtitle underneath.

@@ -52,7 +52,7 @@ public class CancellationPresenter implements ServerApi.ResultCallback {
     public int getVerifyType() {
         int verifyType;
         // Returns 0 when the current language is Chinese and 1 otherwise.
-        if (LanguageManager.getInstance().getCurrentLanguage().isChinese()) {
+        if (LanguageManager.getInstance().getCurrentLanguage().isType1()) {
             verifyType = 0;
         } else {
             verifyType = 1;

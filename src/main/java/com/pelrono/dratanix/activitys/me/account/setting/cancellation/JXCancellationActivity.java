@@ -514,7 +514,7 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
     }
 
     @Override
-    public void onCountdownTick(String text) {
+    public void onTick(String text) {
         if (countButton == null) {
             return;
         }

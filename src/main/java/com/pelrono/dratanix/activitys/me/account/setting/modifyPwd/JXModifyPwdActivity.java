@@ -462,7 +462,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         }
 
         loginModel = Session.loginModel;
-        String defaultRegionCode = LanguageManager.getInstance().getLocale().getCountry();
+        String defaultRegionCode = LanguageManager.getInstance().getCurrentLanguage().locale.getCountry();
         // If the locale's region counts as a phone region, the inputs are filled from the stored
         // login model. In that branch the mode link is hidden when a login model exists and shown
         // when none does. In any other region, only the email input is shown and the link stays
@@ -697,20 +697,20 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
     }
 
     @Override
-    public void onInputMaxLengthReached() {
+    public void onMaxLengthExceeded() {
         ToastUtils.show(this, getString(R.string.maximum_input_length_reached));
     }
     // endregion
 
     // region Callbacks
     @Override
-    public void onCountDownTick(String string) {
+    public void onTick(String string) {
         if (verifyCodeButton == null) return;
         verifyCodeButton.setText(string);
     }
 
     @Override
-    public void onCountDownFinish() {
+    public void onFinish2() {
         if (verifyCodeButton == null) return;
         // When the countdown ends, the button gets back the text given to setInitText.
         String initText = verifyCodeButton.getInitText();
@@ -833,15 +833,15 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                 .trim().substring(1, countryCodeView.getText().toString()
                         .trim().length());
         if (areaCode.equals("86")) {
-            isLegal = Validator.isMainlandPhone(phoneNum);
+            isLegal = Validator.isChineseMobile(phoneNum);
         } else if (areaCode.equals("852")) {
-            isLegal = Validator.isHongKongPhone(phoneNum);
+            isLegal = Validator.isPhoneStartingWith5Or6Or9(phoneNum);
             warning = getString(R.string.illegal_phone_number_hk);
         } else if (areaCode.equals("853")) {
-            isLegal = Validator.isMacauPhone(phoneNum);
+            isLegal = Validator.isPhoneStartingWith6(phoneNum);
             warning = getString(R.string.illegal_phone_number_mo);
         } else if (areaCode.equals("886")) {
-            isLegal = Validator.isTaiwanPhone(phoneNum);
+            isLegal = Validator.isPhoneStartingWith09(phoneNum);
             warning = getString(R.string.illegal_phone_number_tw);
         }
 
@@ -851,7 +851,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         }
 
         // The network check comes last, so input errors are reported even when offline.
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             ToastUtils.show(this, getResources().getString(R.string.network_not_turned_on));
             return false;
         }
@@ -871,7 +871,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
             return false;
         }
 
-        if (!NetworkUtils.isConnected(this)) {
+        if (!NetworkUtils.isNetworkConnected(this)) {
             ToastUtils.show(this, getResources().getString(R.string.network_not_turned_on));
             return false;
         }

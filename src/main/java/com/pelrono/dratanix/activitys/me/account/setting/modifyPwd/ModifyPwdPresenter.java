@@ -66,7 +66,7 @@ public class ModifyPwdPresenter implements ServerApi.ResultCallback {
      * @return 当前语言为默认语言时返回 0，否则返回 1
      */
     public int getLoginStatus() {
-        int loginStatus = (LanguageManager.getInstance().getCurrentLanguage().isDefaultLanguage()) ? 0 : 1;
+        int loginStatus = (LanguageManager.getInstance().getCurrentLanguage().isType1()) ? 0 : 1;
         return loginStatus;
     }
 

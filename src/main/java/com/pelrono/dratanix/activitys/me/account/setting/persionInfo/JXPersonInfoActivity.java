@@ -42,7 +42,7 @@ import com.pelrono.dratanix.network.model.JXProfileModel;
 import common.ImageRotator;
 import app.gl.Logger;
 
-import image.AvatarTransformation;
+import image.transform.CircleCropTransformation;
 
 import java.io.FileNotFoundException;
 import java.io.IOException;
@@ -60,7 +60,7 @@ import toast.ToastUtils;
 
 import toolbar.ToolbarConfig;
 
-import u2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.OnClickListener, ProfileEditPresenter.ProfileView, JXCleanableEditText.InputCallback, PermissionManager.PermissionHost {
     public static final String LOG_TAG = "JXPersonInfoActivity";
@@ -212,9 +212,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
                 }
                 Glide.with(this)
                         .load(resource)
-                        .D(roundDrawable)
-                        .U0(new AvatarTransformation(this))
-                        .v(j_2.e)
+                        .placeholder(roundDrawable)
+                        .transform(new CircleCropTransformation(this))
+                        .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                         .into(avatarView);
             }
 
@@ -507,14 +507,14 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
     }
 
     public final void openImageSelector() {
-        x3.b_2.b_3 config = new x3.b_2.b_3();
-        RequestConfig requestConfig = config.a;
-        requestConfig.b = false;
-        requestConfig.d = true;
-        requestConfig.e = true;
-        requestConfig.a = true;
-        requestConfig.h = 1.0F;
-        config.i(this, REQUEST_CODE_PICK_IMAGE);
+        com.donkingliang.imageselector.utils.ImageSelector.ImageSelectorBuilder config = com.donkingliang.imageselector.utils.ImageSelector.builder();
+        RequestConfig requestConfig = config.config;
+        requestConfig.useCamera = false;
+        requestConfig.isSingle = true;
+        requestConfig.canPreview = true;
+        requestConfig.isCrop = true;
+        requestConfig.cropRatio = 1.0F;
+        config.start(this, REQUEST_CODE_PICK_IMAGE);
     }
 
     /**
@@ -526,9 +526,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         RoundedImageDrawable roundDrawable = new RoundedImageDrawable(getResources(), roundedSource);
         Glide.with(this)
                 .load(bitmap)
-                .D(roundDrawable)
-                .U0(new AvatarTransformation(this))
-                .v(j_2.e)
+                .placeholder(roundDrawable)
+                .transform(new CircleCropTransformation(this))
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
                 .into(avatarView);
 
         String uploadContent = ImageRotator.bitmapToString(bitmap);

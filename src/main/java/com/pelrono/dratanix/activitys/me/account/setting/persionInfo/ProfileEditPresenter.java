@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.network.api.ServerApi;
 
-import annotations.MayBeNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.network.model.JXAvatarModel;
 import com.pelrono.dratanix.network.model.JXLoginModel;
@@ -63,7 +63,7 @@ public class ProfileEditPresenter implements ServerApi.ResultCallback {
     }
 
     @Override
-    public void onData(String id, int requestType, @MayBeNull Object data) {
+    public void onData(String id, int requestType, @Nullable Object data) {
         if (requestType == 7) {
             JXAvatarModel model = (JXAvatarModel) data;
             if (model != null && Session.loginModel != null) {

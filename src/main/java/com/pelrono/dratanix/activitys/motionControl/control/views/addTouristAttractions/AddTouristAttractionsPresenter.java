@@ -12,7 +12,7 @@ import app.device.OrientationManager;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import app.util.ByteUtils;
 
@@ -24,7 +24,7 @@ import app.spots.SpotListController;
 
 import app.bluetooth.connect.BluetoothConnectPresenter;
 
-import ui.ToastUtils;
+import toast.ToastUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -26,8 +26,8 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.publicAbout.cleanableEditText.JXCleanableEditText;
 
-import drawable.BackgroundFactory;
-import ui.ViewHelper;
+import drawables.BackgroundFactory;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import animation.SlideAnimator;
-import background.BackgroundFactory;
+import drawables.BackgroundFactory;
 import app.broadcast.BroadcastRegistry;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.videoFrameTransformAbout.appToApp.view.cameraView.component.littleAbout.JXATACameraFunctionNoSupportView;
@@ -36,9 +36,9 @@ import com.pelrono.dratanix.functionModuleAbout.functionUIs.panorama.about.panor
 import app.preview.PreviewFitter;
 import app.style2.ShadowStyle;
 import ui.style.ViewStyle;
-import threading.ThreadUtils;
+import app.util.ThreadUtils;
 import tracking.TrackingDlgPanel;
-import viewhelper.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import background.BackgroundFactory;
+import drawables.BackgroundFactory;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;

@@ -22,7 +22,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import drawables.DrawableUtils;
 import framing.FramingModel;
 import metrics.Density;
-import views.ViewUtils;
+import app.buffer.ViewUtils;
 
 /**
  * Tracking item: a centered type letter plus either the inactiveColor border (unframed) or corner

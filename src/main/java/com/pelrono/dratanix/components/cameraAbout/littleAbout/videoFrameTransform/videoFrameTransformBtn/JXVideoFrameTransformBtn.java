@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import backgrounds.BackgroundFactory;
+import drawables.BackgroundFactory;
 import views.ViewHelper;
 
 /**

@@ -15,7 +15,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import backgrounds.BackgroundFactory;
+import drawables.BackgroundFactory;
 import cf.FeatureFlags;
 import views.ViewHelper;
 

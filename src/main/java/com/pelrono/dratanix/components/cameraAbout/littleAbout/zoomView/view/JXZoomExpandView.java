@@ -27,7 +27,7 @@ import com.pelrono.dratanix.components.cameraAbout.littleAbout.zoomView.view.bas
 import drawables.BackgroundFactory;
 import ui.style.FloatPair;
 import ui.style.ViewStyle;
-import viewutils.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -21,8 +21,8 @@ import annotation.NullableParam;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.cameraAbout.littleAbout.zoomView.view.base.JXZoomSubBaseView;
 
-import threading.ThreadUtils;
-import viewutils.ViewHelper;
+import app.util.ThreadUtils;
+import views.ViewHelper;
 import drawables.BackgroundFactory;
 import ui.style.FloatPair;
 import ui.style.ViewStyle;

@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import filters.FilterItem;
-import ui.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -14,7 +14,7 @@ import androidx.annotation.NonNull;
 import com.aochuan.dratanix.R;
 
 import filters.FilterItem;
-import ui.ViewHelper;
+import views.ViewHelper;
 
 public class JXFilterViewItem extends ConstraintLayout {
 

@@ -11,7 +11,7 @@ import com.pelrono.dratanix.components.base.dialogView.JXBaseDialogView;
 
 import app.style3.FadeConfig;
 
-import viewutils.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Dialog that hosts a single JXBlueToothSearchView, sized from the parent height.

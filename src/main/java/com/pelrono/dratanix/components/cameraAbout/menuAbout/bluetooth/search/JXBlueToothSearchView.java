@@ -23,7 +23,7 @@ import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
 import app.bluetooth.ui.BluetoothDeviceAdapter;
 
-import viewutils.ViewHelper;
+import views.ViewHelper;
 
 import listener.TemplateListener;
 

@@ -10,7 +10,7 @@ import app.style3.FadeConfig;
 
 import com.pelrono.dratanix.components.base.dialogView.JXBaseDialogView;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 
 public class JXBleSimplifySearchDialog extends JXBaseDialogView {
 

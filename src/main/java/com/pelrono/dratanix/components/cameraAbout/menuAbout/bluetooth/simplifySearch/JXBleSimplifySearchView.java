@@ -23,7 +23,7 @@ import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
 import app.bluetooth.ui.BluetoothDeviceAdapter;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 
 import rotation.RotateConfig;
 

@@ -20,7 +20,7 @@ import app.layout.SliderConfig;
 
 import app.bluetooth.ui.BluetoothDeviceAdapter;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 
 import listeners.TemplateListener;
 

@@ -21,7 +21,7 @@ import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLo
 
 import camera.callback.ParamsProvider;
 import app.compose2.VideoComposer;
-import ui.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

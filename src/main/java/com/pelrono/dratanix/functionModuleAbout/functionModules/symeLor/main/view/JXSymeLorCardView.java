@@ -19,7 +19,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.other.JXFastVideoView;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 
 import locationlist.DeviceLocationModel;
-import viewutil.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Device location list item: an add placeholder, a preview image or a text, with a delete button

@@ -20,7 +20,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import locationlist.DeviceLocationAdapter;
 import locationlist.DeviceLocationModel;
 import app.util.LogUtil;
-import viewutil.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

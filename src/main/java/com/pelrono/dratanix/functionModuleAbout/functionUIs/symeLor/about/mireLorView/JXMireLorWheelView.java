@@ -24,7 +24,7 @@ import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLo
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLorView.other.JXMireLorSliderItem;
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLorView.widget.FastVideoView;
 
-import en.ViewHelper;
+import views.ViewHelper;
 import ti.WheelAdapter;
 import ui.MirrorDataProvider;
 

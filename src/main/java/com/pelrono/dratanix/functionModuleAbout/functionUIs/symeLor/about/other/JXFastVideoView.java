@@ -21,10 +21,10 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.common.CapabilityChecker;
 import app.common.DeviceCheck;
-import app.common.FileUtils;
+import app.util.FileUtils;
 import app.buffer.LogUtils;
 import ui.fragments.LayoutParamsFactory;
-import ui.ViewHelper;
+import views.ViewHelper;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;

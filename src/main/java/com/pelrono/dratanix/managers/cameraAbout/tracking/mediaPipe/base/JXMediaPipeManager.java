@@ -18,7 +18,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import pl.h_2;
+import androidx.annotation.Nullable;
 
 /**
  * 相关-相机关于追踪
@@ -50,7 +50,7 @@ public class JXMediaPipeManager implements JXHandleTrackerManager.JXHandleConfig
      * initData runs before mHandleTrackerManager is assigned. The packet callbacks read that field
      * when they fire, not when they are registered, so they see the assigned manager.
      */
-    public JXMediaPipeManager(Context context, @h_2 Object eglContext, JXHandleTrackerManager handleTrackerManager) {
+    public JXMediaPipeManager(Context context, @Nullable Object eglContext, JXHandleTrackerManager handleTrackerManager) {
         Logger.info(TAG, LogTag + "开始初始化");
         mContext = context;
         mEglContext = eglContext;
@@ -66,7 +66,7 @@ public class JXMediaPipeManager implements JXHandleTrackerManager.JXHandleConfig
         Logger.info(TAG, LogTag + "初始化完毕");
     }
 
-    private void initData(Context context, @h_2 Object eglContext) {
+    private void initData(Context context, @Nullable Object eglContext) {
         // The EglManager is built on the caller's context, so the converter and the graph work
         // with textures from that context.
         eglManager = new EglManager(eglContext);

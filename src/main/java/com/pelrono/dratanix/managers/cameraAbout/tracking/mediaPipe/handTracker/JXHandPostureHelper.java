@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.mediaPipe.handTracker;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import app.gl.Logger;
 
@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
-import android.support.v4.media.e_2;
 
 import com.google.mediapipe.formats.proto.DetectionProto;
 import com.google.mediapipe.formats.proto.LandmarkProto;
@@ -1515,7 +1514,7 @@ class JXHandPostureHelper {
         boolean isInAllowGrapX = ((double) grapX) <= 0.2d;
         boolean isInAllowGrapY = ((double) grapY) <= 0.2d;
         // The log lines recompute the same quotients and do not feed the result.
-        Logger.debug("JXHandleTrackerManager", e_2.a("grapX = ").append(Math.abs(nPrCenter.x - oPrCenter.x) / palmJudge_oR).toString());
+        Logger.debug("JXHandleTrackerManager", new StringBuilder("grapX = ").append(Math.abs(nPrCenter.x - oPrCenter.x) / palmJudge_oR).toString());
         Logger.debug("JXHandleTrackerManager", "grapY = " + (Math.abs(nPrCenter.y - oPrCenter.y) / palmJudge_oR));
         Logger.debug("JXHandleTrackerManager", "isInAllowGrapX = " + isInAllowGrapX + " isInAllowGrapY = " + isInAllowGrapY);
         // Returns false only when both axes stay within 0.2.

@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import bk.c_2;
-import bk.e_2;
+import com.yanzhenjie.recyclerview.touch.OnItemMoveListener;
+import com.yanzhenjie.recyclerview.touch.OnItemStateChangedListener;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
@@ -27,8 +27,8 @@ import com.pelrono.dratanix.module.symeLor.master.smart.chooseMusic.view.AudioWa
 import com.yanzhenjie.recyclerview.SwipeRecyclerView;
 
 import app.camera.callback.FilterChainProvider;
-import f0.d_2;
-import layout.LayoutParamsFactory;
+import androidx.core.content.ContextCompat;
+import ui.fragments.LayoutParamsFactory;
 import app.music.MusicListManager;
 import toast.ToastUtils;
 import app.util.ViewRotationUtils;
@@ -203,39 +203,39 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
             }
         });
 
-        musicList.setOnItemMoveListener(new c_2() {
+        musicList.setOnItemMoveListener(new OnItemMoveListener() {
             @Override
-            public void a(RecyclerView.ViewHolder srcHolder) {
+            public void onItemDismiss(RecyclerView.ViewHolder srcHolder) {
                 // Header rows are subtracted so the index matches the presenter's music list. The
                 // toast then shows it one-based, so index 0 appears as 1.
-                int srcPosition = srcHolder.k() - musicList.getHeaderCount();
+                int srcPosition = srcHolder.getAdapterPosition() - musicList.getHeaderCount();
                 presenter.removeMusicAt(srcPosition, true);
-                presenter.getAdapter().K(srcPosition);
+                presenter.getAdapter().notifyItemRemoved(srcPosition);
                 String string = context.getString(R.string.delete_by, srcPosition + 1);
                 ToastUtils.show(context, string, 2);
             }
 
             @Override
-            public boolean b(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-                if (srcHolder.o() != targetHolder.o()) {
+            public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
+                if (srcHolder.getItemViewType() != targetHolder.getItemViewType()) {
                     return false;
                 }
-                int srcPosition = srcHolder.k() - musicList.getHeaderCount();
-                int targetPosition = targetHolder.k() - musicList.getHeaderCount();
+                int srcPosition = srcHolder.getAdapterPosition() - musicList.getHeaderCount();
+                int targetPosition = targetHolder.getAdapterPosition() - musicList.getHeaderCount();
                 // Collections.swap throws IndexOutOfBoundsException if either index falls outside
                 // the filtered list.
                 Collections.swap(presenter.getFilteredMusic(), srcPosition, targetPosition);
-                presenter.getAdapter().F(srcPosition,targetPosition);
+                presenter.getAdapter().notifyItemMoved(srcPosition,targetPosition);
                 return true;
             }
         });
-        musicList.setOnItemStateChangedListener(new e_2() {
+        musicList.setOnItemStateChangedListener(new OnItemStateChangedListener() {
             @Override
-            public void a(RecyclerView.ViewHolder srcHolder, int actionState) {
+            public void onSelectedChanged(RecyclerView.ViewHolder srcHolder, int actionState) {
                 if (actionState == ItemTouchHelper.ACTION_STATE_DRAG) {
                     // Only a drag start changes the background; swipes and other states leave it
                     // as is.
-                    srcHolder.itemView.setBackgroundColor(d_2.f(context, R.color.white_pressed));
+                    srcHolder.itemView.setBackgroundColor(ContextCompat.getColor(context, R.color.white_pressed));
                 }
             }
         });

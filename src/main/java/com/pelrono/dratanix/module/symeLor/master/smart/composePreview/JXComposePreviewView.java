@@ -469,7 +469,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
 
         // Only GONE stops playback; INVISIBLE leaves it running.
         if (visibility == View.GONE) {
-            Jzvd.K();
+            Jzvd.releaseAllVideos();
             if (this.audioWaveView != null) {
                 this.audioWaveView.stopPlayback();
             }

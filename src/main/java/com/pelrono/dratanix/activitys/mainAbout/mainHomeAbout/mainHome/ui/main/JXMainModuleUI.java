@@ -35,7 +35,7 @@ import ui.video.ItemListener;
 import ui.video.SpacingItemDecoration;
 import ui.video.VideoModuleSection;
 
-import helper.ViewHelper;
+import views.ViewHelper;
 
 import params.AnimParams;
 

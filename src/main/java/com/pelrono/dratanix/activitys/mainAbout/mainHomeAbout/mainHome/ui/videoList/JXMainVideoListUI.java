@@ -16,7 +16,7 @@ import com.pelrono.dratanix.activitys.mainAbout.mainHomeAbout.mainHome.ui.base.J
 import com.pelrono.dratanix.network.model.JXVideoModel;
 import com.pelrono.dratanix.network.model.JXVideoModuleModel;
 
-import helper.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -23,7 +23,7 @@ import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLo
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLorView.widget.FastVideoView;
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.other.JXRadiusCardView;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;

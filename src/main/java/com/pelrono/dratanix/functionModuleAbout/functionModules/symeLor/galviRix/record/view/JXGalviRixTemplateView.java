@@ -18,7 +18,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLorView.model.JXMireLorModel;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Shows either the small template icon or the unfold panel, and switches between them with a 200

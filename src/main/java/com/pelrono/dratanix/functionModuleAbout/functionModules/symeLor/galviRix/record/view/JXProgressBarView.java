@@ -19,7 +19,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import helpers.ViewHelper;
+import views.ViewHelper;
 import ui.fragments.LayoutParamsFactory;
 
 import java.lang.ref.WeakReference;

@@ -28,7 +28,7 @@ import camera.callback.ParamsProvider;
 import ui.fragments.LayoutParamsFactory;
 import app.music.MusicManager;
 import toast.ToastUtils;
-import widget.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

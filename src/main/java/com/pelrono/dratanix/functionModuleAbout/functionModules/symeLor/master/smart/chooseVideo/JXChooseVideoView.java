@@ -31,7 +31,7 @@ import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLo
 import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
-import helper.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

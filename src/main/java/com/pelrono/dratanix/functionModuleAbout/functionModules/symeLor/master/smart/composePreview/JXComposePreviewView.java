@@ -29,7 +29,7 @@ import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.other.
 
 import app.file.FileScanner;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 import java.io.File;
 import java.lang.ref.WeakReference;

@@ -26,7 +26,7 @@ import app.util.LogUtil;
 import app.buffer.LogUtils;
 import app.slider.LogHelper;
 import soundfile.SoundFile;
-import viewutil.ViewHelper;
+import views.ViewHelper;
 import app.chart.ChartConfig;
 import wavecolor.WaveColorConfig;
 

@@ -10,7 +10,7 @@ import java.lang.ref.WeakReference;
 
 import app.buffer.LogUtils;
 
-import app.common.FileUtils;
+import app.util.FileUtils;
 
 import audio.SoundFile;
 

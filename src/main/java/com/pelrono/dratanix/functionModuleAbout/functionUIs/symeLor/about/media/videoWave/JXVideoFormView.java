@@ -18,7 +18,7 @@ import androidx.annotation.Nullable;
 
 import media.codec.CodecOutput;
 import app.buffer.LogUtils;
-import util.LogHelper;
+import app.log.LogHelper;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -21,7 +21,7 @@ import media.codec.CodecOutput;
 import app.frame2.FrameInfo;
 import app.buffer.LogUtils;
 import app.report.ReportHelper;
-import ui.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Lays out a form view inset by half a circle on every side, a red play line, and one draggable

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.mtcnnAbout.utils;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import app.gl.Logger;
 

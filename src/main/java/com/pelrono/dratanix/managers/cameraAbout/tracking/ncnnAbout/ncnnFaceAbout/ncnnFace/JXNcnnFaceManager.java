@@ -6,14 +6,13 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
-import android.support.v4.media.c_2;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnFramework.JXNcnnFramework;
 import com.pelrono.dratanix.model.cameraAbout.face.FaceInfo;
 
-import f0.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -45,9 +44,9 @@ public class JXNcnnFaceManager {
      */
     private void copyBigDataToSD(Context mContext, String strOutFileName) throws IOException {
         Logger.print(TAG, "开始复制人脸识别文件 " + strOutFileName);
-        File root = d_2.k(mContext, Environment.DIRECTORY_DOCUMENTS)[0];
+        File root = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DOCUMENTS)[0];
         File sdcard_npu_dir = new File(root.getPath());
-        File dirFile = new File(c_2.a(new StringBuilder().append(sdcard_npu_dir.toString()).append("/"), SDFolderName, "/"));
+        File dirFile = new File(new StringBuilder().append(sdcard_npu_dir.toString()).append("/").append(SDFolderName).append("/").toString());
         if (!dirFile.exists()) {//如果不存在, 就创建个新的文件夹
             dirFile.mkdir();
         }
@@ -92,15 +91,15 @@ public class JXNcnnFaceManager {
         } catch (IOException e) {
             e.printStackTrace();
         }
-        File root = d_2.k(mContext, Environment.DIRECTORY_DOCUMENTS)[0];
+        File root = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DOCUMENTS)[0];
         File sdcard_npu_dir = new File(root.getPath());
-        mLoadPath = c_2.a(new StringBuilder().append(sdcard_npu_dir.toString()).append("/"), SDFolderName, "/");
+        mLoadPath = new StringBuilder().append(sdcard_npu_dir.toString()).append("/").append(SDFolderName).append("/").toString();
     }
 
     private String getSDCardFolderPath(Context mContext) {
-        File root = d_2.k(mContext, Environment.DIRECTORY_DOCUMENTS)[0];
+        File root = ContextCompat.getExternalFilesDirs(mContext, Environment.DIRECTORY_DOCUMENTS)[0];
         File sdcard_npu_dir = new File(root.getPath());
-        return c_2.a(new StringBuilder().append(sdcard_npu_dir.toString()).append("/"), SDFolderName, "/");
+        return new StringBuilder().append(sdcard_npu_dir.toString()).append("/").append(SDFolderName).append("/").toString();
     }
 
 

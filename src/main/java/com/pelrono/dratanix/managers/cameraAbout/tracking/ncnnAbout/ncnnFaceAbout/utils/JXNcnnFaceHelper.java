@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnFaceAbout.utils;
 
-import camera.LogUtil;
+import app.util.LogUtil;
 
 import app.gl.Logger;
 
@@ -15,7 +15,7 @@ import java.io.OutputStream;
 import java.util.ArrayList;
 
 import app.util.PathInfo;
-import f0.d_2;
+import androidx.core.content.ContextCompat;
 
 public class JXNcnnFaceHelper
 {
@@ -125,7 +125,7 @@ public class JXNcnnFaceHelper
     {
         // Resolved once and kept for the process; only the first returned entry is used.
         if (mSDRootPath == null) {
-            File[] listPath = d_2.k(context, Environment.DIRECTORY_DOCUMENTS);
+            File[] listPath = ContextCompat.getExternalFilesDirs(context, Environment.DIRECTORY_DOCUMENTS);
             File getPath = new File(listPath[0].getPath());
             mSDRootPath = getPath.toString();
         }

@@ -75,7 +75,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
 
     @Override
     public void onBackClick() {
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
         // Sends the presenter's current mirror models, position, title and timestamp to the
         // listener's onNext. Nothing is sent unless both a live listener and a presenter exist.
         if (listenerRef != null && listenerRef.get() != null && presenter != null) {
@@ -128,7 +128,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
 
     @Override
     public void onPreviousClick() {
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
         if (listenerRef != null && listenerRef.get() != null && presenter != null) {
             ArrayList<JXMireLorModel> mirrorModels = presenter.getMirrorModels();
             int pos = presenter.getCurrentPosition();
@@ -275,7 +275,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
     public void onPositionChanged(int position) {
         // Skips a snap onto the page that is already selected, so nothing is stopped or rewritten.
         if (presenter != null && presenter.getSelectedPosition() == position) return;
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
         ArrayList<AlbumItemThumbnailModel> thumbnails = presenter.getThumbnails();
         // Positions past the end of the thumbnail list are ignored.
         if (position >= thumbnails.size()) {
@@ -352,10 +352,10 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
     @Override
     public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Called for a change on this view or on an ancestor. Only INVISIBLE leads to Jzvd.K(),
+        // Called for a change on this view or on an ancestor. Only INVISIBLE leads to Jzvd.releaseAllVideos(),
         // not GONE.
         if (visibility == INVISIBLE) {
-            Jzvd.K();
+            Jzvd.releaseAllVideos();
         }
     }
 

@@ -14,7 +14,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.cameraAbout.menuAbout.cameraTopView.other.JXImageIcon;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Black overlay with a centered tip shown when the camera has been exited.

@@ -16,9 +16,9 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import drawableutils.BackgroundFactory;
+import drawables.BackgroundFactory;
 import app.common.DateUtils;
-import uiutils.ViewHelper;
+import views.ViewHelper;
 
 /**
  * Recording status pill that shows elapsed time, blinks the time text while recording, and rotates

@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.style4.StrokeStyle;
-import helper.ViewHelper;
+import views.ViewHelper;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.videoFrameTransformAbout.appToApp.view.cameraView.component.littleAbout.smallBtnAbout.JXATABaseThemeOpaqueBtn;

@@ -27,7 +27,7 @@ import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.functionModuleAbout.functionModules.symeLor.master.smart.chooseMusic.model.JXMusicModel;
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.media.audioWave.JXHorizontalAudioWaveView;
 
-import util.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

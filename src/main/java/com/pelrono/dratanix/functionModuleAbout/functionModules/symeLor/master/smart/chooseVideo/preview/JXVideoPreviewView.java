@@ -25,7 +25,7 @@ import com.pelrono.dratanix.functionModuleAbout.functionModules.symeLor.base.JXB
 import com.pelrono.dratanix.functionModuleAbout.functionUIs.symeLor.about.mireLorView.model.JXMireLorModel;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
-import helper.ViewHelper;
+import views.ViewHelper;
 
 import app.album.AlbumSelectionManager;
 import app.snap.SnapPositionHelper;

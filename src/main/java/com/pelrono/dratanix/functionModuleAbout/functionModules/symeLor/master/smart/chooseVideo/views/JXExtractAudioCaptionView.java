@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import ui.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 

@@ -17,7 +17,7 @@ import com.pelrono.dratanix.activitys.videoFrameTransformAbout.appToApp.view.cam
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 import cameramenu.FuncTypeItem;
-import uiutils.ViewHelper;
+import views.ViewHelper;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
