@@ -18,9 +18,9 @@ import com.pelrono.dratanix.model.album.AlbumItemModel;
 
 import java.util.List;
 
-import y9.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
-public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
+public class AlbumMediaAdapter extends AdapterDelegate<List<AlbumItemModel>> {
     public static final String tag = "c";
     public LifecycleOwner lifecycleOwner;
     public AlbumListener<AlbumItemModel> listener;
@@ -32,7 +32,7 @@ public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         MediaViewHolder holder = new MediaViewHolder(new AlbumMediaView(parent.getContext()));
         // Each holder has its own observer tied to lifecycleOwner; LiveData stops delivering once
         // that owner is destroyed.
@@ -50,7 +50,7 @@ public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
                     holder.setItem(model);
                     if (model.getAlbumItemThumbnailModel().getPath() != null) {
                         holder.mediaView.loadThumbnail(model.getAlbumItemThumbnailModel().getPath());
-                        boolean isPhoto = MediaFileUtils.isPhoto(model.getAlbumItemThumbnailModel().getPath());
+                        boolean isPhoto = MediaFileUtils.isImageName(model.getAlbumItemThumbnailModel().getPath());
                         // Style 0 for photos, 1 for anything else.
                         holder.mediaView.setStyle(isPhoto ? 0 : 1);
                     }
@@ -65,7 +65,7 @@ public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
     }
 
     @Override
-    public boolean g(@NonNull List<AlbumItemModel> items, int position) {
+    public boolean isForViewType(@NonNull List<AlbumItemModel> items, int position) {
         // Positions past the end give false instead of throwing; negative positions are not
         // checked.
         return items != null && position < items.size() && items.get(position).getAlbumItemThumbnailModel() != null;
@@ -73,12 +73,12 @@ public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
 
 
     @Override
-    public void e(@NonNull List<AlbumItemModel> items, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<AlbumItemModel> items, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
         MediaViewHolder holder = (MediaViewHolder) viewHolder;
         if (position < items.size()) {
-            // Views are updated only in the selectionState observer set up in f; this method
+            // Views are updated only in the selectionState observer set up in onCreateViewHolder; this method
             // touches no view directly.
-            holder.selectionState.q(items.get(position));
+            holder.selectionState.setValue(items.get(position));
         }
     }
 
@@ -102,7 +102,7 @@ public class AlbumMediaAdapter extends d_2<List<AlbumItemModel>> {
                     // counts as an item click.
                     if (item.getAlbumItemThumbnailModel().isShowCheck()) {
                         item.getAlbumItemThumbnailModel().setChecked(!item.getAlbumItemThumbnailModel().isChecked());
-                        selectionState.q(item);
+                        selectionState.setValue(item);
                     } else {
                         if (listener != null) {
                             listener.onItemClick(item, v);

@@ -18,9 +18,9 @@ import com.pelrono.dratanix.model.album.AlbumItemTitleModel;
 
 import java.util.List;
 
-import y9.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
-public class HeaderAdapter extends d_2<List<AlbumItemModel>> {
+public class HeaderAdapter extends AdapterDelegate<List<AlbumItemModel>> {
     public LifecycleOwner lifecycleOwner;
     public AlbumListener<AlbumItemModel> listener;
 
@@ -31,7 +31,7 @@ public class HeaderAdapter extends d_2<List<AlbumItemModel>> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(@NonNull ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         // attachToRoot is false so RecyclerView attaches the view itself, while the layout params
         // still come from parent.
         View v = LayoutInflater.from(parent.getContext())
@@ -40,7 +40,7 @@ public class HeaderAdapter extends d_2<List<AlbumItemModel>> {
     }
 
     @Override
-    public boolean g(@NonNull List<AlbumItemModel> items, int position) {
+    public boolean isForViewType(@NonNull List<AlbumItemModel> items, int position) {
         if (items == null) {
             return false;
         }
@@ -50,7 +50,7 @@ public class HeaderAdapter extends d_2<List<AlbumItemModel>> {
     }
 
     @Override
-    public void e(@NonNull List<AlbumItemModel> items, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<AlbumItemModel> items, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
         HeaderAdapter.HeaderViewHolder holder = (HeaderAdapter.HeaderViewHolder) viewHolder;
         if (position >= items.size()) {
             return;

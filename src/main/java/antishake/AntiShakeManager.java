@@ -24,7 +24,7 @@ public class AntiShakeManager extends CameraInfoHolder {
      * made.
      */
     @Override
-    public void setCharacteristics(CameraCharacteristics characteristics) {
+    public void updateCharacteristics(CameraCharacteristics characteristics) {
         this.characteristics = characteristics;
     }
 
@@ -68,7 +68,7 @@ public class AntiShakeManager extends CameraInfoHolder {
             return false;
         }
 
-        return params.firstAntiShakeFlag;
+        return params.opticalStabilizationSupported;
     }
 
     /**
@@ -93,6 +93,6 @@ public class AntiShakeManager extends CameraInfoHolder {
             return false;
         }
 
-        return params.secondAntiShakeFlag;
+        return params.videoStabilizationSupported;
     }
 }

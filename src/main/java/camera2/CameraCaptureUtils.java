@@ -307,9 +307,9 @@ public class CameraCaptureUtils {
         byte[] yData = BufferUtils.toByteArray(yBuffer);
         byte[] vuData = BufferUtils.toByteArray(uBuffer);
 
-        yuv.yData = yData;
+        yuv.yPlane = yData;
         yuv.yRowStride = y_rowStride;
-        yuv.uvData = vuData;
+        yuv.uvPlane = vuData;
         yuv.uvRowStride = vu_rowStride;
         // Padding per Y row. A row stride of 1088 with a width of 1080 gives 8.
         yuv.rowPadding = y_rowStride - width;
@@ -381,6 +381,8 @@ public class CameraCaptureUtils {
         info.afStateChanged = previous != null && !Objects.equals(afState, previous.afState);
         info.afMode = afMode;
         info.afModeChanged = previous != null && !Objects.equals(afMode, previous.afMode);
+        info.aeMode = aeMode;
+        info.autoExposure = aeMode != null ? aeMode != CaptureResult.CONTROL_AE_MODE_OFF : null;
         info.aeLocked = aeLock;
         return info;
     }

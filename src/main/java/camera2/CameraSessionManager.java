@@ -13,7 +13,6 @@ import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
 import android.media.ImageReader;
 import android.os.Handler;
-import android.support.v4.media.e_2;
 import android.util.Range;
 import android.view.Surface;
 
@@ -50,8 +49,6 @@ import app.device.FpsCounter;
 import app.util.ThreadUtils;
 
 import app.gl.Logger;
-import format.SizeFormatter;
-import androidx.recyclerview.widget.h_2;
 
 /**
  * Owns the preview surfaces, the ImageReaders and the request builder for one camera device.
@@ -108,9 +105,9 @@ public class CameraSessionManager extends CameraSession {
             public SurfaceEntry getTrackingSurface() {
                 // This needs sessionResolutionInfo to be set. It is null before createSessionWith
                 // and after releaseResources or a failed configure.
-                boolean isHighSpeed = sessionResolutionInfo.highSpeed;
+                boolean isHighSpeed = sessionResolutionInfo.isHighFps;
                 boolean recording = sessionResolutionInfo.isRecording();
-                boolean experiment = sessionResolutionInfo.experiment60fps;
+                boolean experiment = sessionResolutionInfo.isExperiment60Fps;
                 Surface imagerReaderSurface = imageReaderGather.getTrackingSurface();
                 boolean add = imagerReaderSurface != null;
                 // The listener can veto the tracking surface. If the listener is gone, there is no
@@ -136,7 +133,7 @@ public class CameraSessionManager extends CameraSession {
             @NonNull
             @Override
             public SurfaceEntry getPreviewTextureSurface() {
-                boolean isRawPreview = sessionResolutionInfo.rawPreview;
+                boolean isRawPreview = sessionResolutionInfo.isHaveToNeedVideoNativePreview;
                 JXPreviewSurfaceObj obj = previewGather.getPreviewObj();
                 SurfaceEntry result = new SurfaceEntry();
                 result.type = 1;
@@ -153,12 +150,12 @@ public class CameraSessionManager extends CameraSession {
             public SurfaceEntry getPhotoSurface() {
                 SurfaceEntry result = new SurfaceEntry();
                 result.type = 4;
-                boolean isHighSpeed = sessionResolutionInfo.highSpeed;
+                boolean isHighSpeed = sessionResolutionInfo.isHighFps;
                 boolean add = capturingSingle;
                 if (add && isHighSpeed) {
                     add = false;
                 }
-                if (add && sessionResolutionInfo.experiment60fps) {
+                if (add && sessionResolutionInfo.isExperiment60Fps) {
                     add = false;
                 }
                 if (add) {
@@ -191,9 +188,9 @@ public class CameraSessionManager extends CameraSession {
             public SurfaceEntry getGlPreviewSurface() {
                 // These rules must match the OpenGL surface rules in createSession. A request that
                 // targets a surface the session was not configured with is rejected by the camera.
-                boolean isHighSpeed = sessionResolutionInfo.highSpeed;
+                boolean isHighSpeed = sessionResolutionInfo.isHighFps;
                 boolean recording = sessionResolutionInfo.isRecording();
-                boolean experiment = sessionResolutionInfo.experiment60fps;
+                boolean experiment = sessionResolutionInfo.isExperiment60Fps;
                 Surface surface = previewGather.getTextureSurface();
                 boolean add = surface != null;
                 if (add && isHighSpeed) {
@@ -379,7 +376,7 @@ public class CameraSessionManager extends CameraSession {
     }
 
     public final void createSession() {
-        if (mCameraDevice == null) {
+        if (cameraDevice == null) {
             Logger.error(TAG, SESSION_TAG_PREFIX + "创新创建session失败 - mCameraDevice是null");
             return;
         }
@@ -393,15 +390,15 @@ public class CameraSessionManager extends CameraSession {
             return;
         }
         JXPreviewSurfaceObj obj = this.previewGather.getPreviewObj();
-        boolean photo = sessionResolutionInfo.photo;
-        int previewWidth = sessionResolutionInfo.previewWidth;
-        int previewHeight = sessionResolutionInfo.previewHeight;
+        boolean photo = sessionResolutionInfo.isNeedTakeNativePicture;
+        int previewWidth = sessionResolutionInfo.presetWidth;
+        int previewHeight = sessionResolutionInfo.presetHeight;
         int fps = sessionResolutionInfo.fps;
-        int trackingWidth = sessionResolutionInfo.trackingWidth;
-        int trackingHeight = sessionResolutionInfo.trackingHeight;
-        boolean isHighSpeed = sessionResolutionInfo.highSpeed;
-        boolean isRawPreview = sessionResolutionInfo.rawPreview;
-        boolean experiment60fps = sessionResolutionInfo.experiment60fps;
+        int trackingWidth = sessionResolutionInfo.followPresetWidth;
+        int trackingHeight = sessionResolutionInfo.followPresetHeight;
+        boolean isHighSpeed = sessionResolutionInfo.isHighFps;
+        boolean isRawPreview = sessionResolutionInfo.isHaveToNeedVideoNativePreview;
+        boolean experiment60fps = sessionResolutionInfo.isExperiment60Fps;
         boolean recording = sessionResolutionInfo.isRecording();
         List<Surface> list = new ArrayList<>();
         String msg = "";
@@ -472,7 +469,7 @@ public class CameraSessionManager extends CameraSession {
             Logger.error(TAG, SESSION_TAG_PREFIX + "重新创建session失败 - 没有Surface");
             return;
         }
-        Logger.error(TAG, e_2.a(SESSION_TAG_PREFIX + "核心 - 创建系统的session" + "\n 当前线程：").append(Thread.currentThread().getName()).append("\n 分辨率：").append(previewWidth).append("x").append(previewHeight).append("\n 跟踪分辨率：").append(trackingWidth).append("x").append(trackingHeight).append("\n 帧率：").append(fps).append("\n 是不是高帧率：").append(isHighSpeed).append("\n 是不是使用原生预览：").append(isRawPreview).append("\n 是不是使用60帧实验功能：").append(experiment60fps).append("\n 包含的Surface列表 ------------------").append(msg).append("\n ----------------------------").toString());
+        Logger.error(TAG, new StringBuilder(SESSION_TAG_PREFIX + "核心 - 创建系统的session" + "\n 当前线程：").append(Thread.currentThread().getName()).append("\n 分辨率：").append(previewWidth).append("x").append(previewHeight).append("\n 跟踪分辨率：").append(trackingWidth).append("x").append(trackingHeight).append("\n 帧率：").append(fps).append("\n 是不是高帧率：").append(isHighSpeed).append("\n 是不是使用原生预览：").append(isRawPreview).append("\n 是不是使用60帧实验功能：").append(experiment60fps).append("\n 包含的Surface列表 ------------------").append(msg).append("\n ----------------------------").toString());
         // This is posted to the main thread, so the listener may run after the
         // createCaptureSession call below.
         ThreadUtils.runOnMainThread(new Runnable() {
@@ -488,11 +485,11 @@ public class CameraSessionManager extends CameraSession {
             // it is configured are timed from here.
             this.captureTimeoutHelper.markNow();
             if (!isHighSpeed) {
-                this.mCameraDevice.createCaptureSession(list, this.sessionStateCallback, handler);
+                this.cameraDevice.createCaptureSession(list, this.sessionStateCallback, handler);
             } else {
                 // A constrained high-speed session accepts only preview and video type outputs.
                 // The surface rules above keep the ImageReader and OpenGL surfaces out of it.
-                this.mCameraDevice.createConstrainedHighSpeedCaptureSession(list, this.sessionStateCallback, handler);
+                this.cameraDevice.createConstrainedHighSpeedCaptureSession(list, this.sessionStateCallback, handler);
             }
         } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e) {
             Logger.error(TAG, SESSION_TAG_PREFIX + "session创建失败!!!");
@@ -708,7 +705,7 @@ public class CameraSessionManager extends CameraSession {
         public void onReady(@NonNull CameraCaptureSession session) {
             super.onReady(session);
             CameraDevice camera = session.getDevice();
-            Logger.error(getTag(), e_2.a(SESSION_TAG_PREFIX + "核心 - 系统的session已经准备完成(onReady) - 摄像头id：").append(camera.getId()).append(" - 当前线程：").append(Thread.currentThread()).toString());
+            Logger.error(getTag(), new StringBuilder(SESSION_TAG_PREFIX + "核心 - 系统的session已经准备完成(onReady) - 摄像头id：").append(camera.getId()).append(" - 当前线程：").append(Thread.currentThread()).toString());
         }
 
         @Override
@@ -716,7 +713,7 @@ public class CameraSessionManager extends CameraSession {
             super.onActive(s);
             boolean isHighSession = s instanceof CameraConstrainedHighSpeedCaptureSession;
             CameraDevice camera = s.getDevice();
-            Logger.error(getTag(), e_2.a(SESSION_TAG_PREFIX + "核心 - 系统的session已经活跃(onActive) - 摄像头id：").append(camera.getId()).append(" - 当前线程：").append(Thread.currentThread()).toString());
+            Logger.error(getTag(), new StringBuilder(SESSION_TAG_PREFIX + "核心 - 系统的session已经活跃(onActive) - 摄像头id：").append(camera.getId()).append(" - 当前线程：").append(Thread.currentThread()).toString());
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override
                 public void run() {
@@ -730,7 +727,7 @@ public class CameraSessionManager extends CameraSession {
         @Override
         public void onConfigureFailed(@NonNull CameraCaptureSession s) {  //事件：session创建失败
             CameraDevice camera = s.getDevice();
-            Logger.error(getTag(), e_2.a(SESSION_TAG_PREFIX + "核心 - 系统的session创建失败" + " - 摄像头id：").append(camera.getId()).append(" - 当前线程：").append(Thread.currentThread()).toString());
+            Logger.error(getTag(), new StringBuilder(SESSION_TAG_PREFIX + "核心 - 系统的session创建失败" + " - 摄像头id：").append(camera.getId()).append(" - 当前线程：").append(Thread.currentThread()).toString());
             s.close();
             // This is captured before posting, so the main-thread listener sees the value from the
             // moment of failure.
@@ -759,7 +756,7 @@ public class CameraSessionManager extends CameraSession {
         public void onClosed(@NonNull CameraCaptureSession s) {  //事件：session销毁
             super.onClosed(s);
             s.getDevice();
-            Logger.error(getTag(), e_2.a(SESSION_TAG_PREFIX + "核心 - 系统的session已经被销毁 - 当前线程：").append(Thread.currentThread()).toString());
+            Logger.error(getTag(), new StringBuilder(SESSION_TAG_PREFIX + "核心 - 系统的session已经被销毁 - 当前线程：").append(Thread.currentThread()).toString());
             firstCaptureCompleted = false;
             captureTimeoutHelper.reset();
             // The flag is read and cleared before releaseResources. A full release of core
@@ -813,7 +810,7 @@ public class CameraSessionManager extends CameraSession {
                     requestListenerRef.get().sessionRequest_repeatingRequest_firstCaptureCompleteSessionOnConfigured(session, sessionResolutionInfo, hasOutputSurface);
                 }
             }
-            boolean isHighSpeed = sessionResolutionInfo.highSpeed;
+            boolean isHighSpeed = sessionResolutionInfo.isHighFps;
             // High-speed sessions build no per-frame result info and do not notify the listener
             // for each frame.
             if (!isHighSpeed) {
@@ -845,7 +842,7 @@ public class CameraSessionManager extends CameraSession {
         @Override
         public void onCaptureFailed(@NonNull CameraCaptureSession session, @NonNull CaptureRequest request, @NonNull CaptureFailure failure) { //重复捕捉请求的回调---捕捉失败
             super.onCaptureFailed(session, request, failure);
-            Logger.info(getTag(), e_2.a(SESSION_TAG_PREFIX + "捕捉失败： wasImageCaptured:").append(failure.wasImageCaptured()).append(" reason: ").append(failure.getReason()).toString());
+            Logger.info(getTag(), new StringBuilder(SESSION_TAG_PREFIX + "捕捉失败： wasImageCaptured:").append(failure.wasImageCaptured()).append(" reason: ").append(failure.getReason()).toString());
 
             if (requestListenerRef.get() != null) {
                 requestListenerRef.get().sessionRequest_repeatingRequest_onCaptureFailed(session, request, failure);
@@ -912,7 +909,7 @@ public class CameraSessionManager extends CameraSession {
         if (handler == null) {
             return;
         }
-        boolean isHighSpeed = sessionResolutionInfo.highSpeed;
+        boolean isHighSpeed = sessionResolutionInfo.isHighFps;
         //下面判断需不需要清除builder的内容
         if (isHighSpeed != requestBuilderHolder.isEnabled()) {   //如果普通session 和 高帧率session 发生了切换
             Logger.info(TAG, SESSION_TAG_PREFIX + "普通session 和 高帧率session 发生了切换，需要清除原来的Builder");
@@ -927,7 +924,7 @@ public class CameraSessionManager extends CameraSession {
                 creationParams = value;
             }
         }
-        LogHelper.appendAndLog(e_2.a(SESSION_TAG_PREFIX + "builder创建时的配置对象信息 - template类型："), creationParams.mode, TAG);
+        LogHelper.appendAndLog(new StringBuilder(SESSION_TAG_PREFIX + "builder创建时的配置对象信息 - template类型："), creationParams.mode, TAG);
         CaptureRequest.Builder builder = requestBuilderHolder.buildPreviewRequest(creationParams, TAG);
         // The template type is read again after building, because the creation parameters may have
         // changed it.
@@ -950,8 +947,8 @@ public class CameraSessionManager extends CameraSession {
             Logger.error(TAG, SESSION_TAG_PREFIX + "session对象是空的，不做处理");
             return;
         }
-        Logger.error(TAG, e_2.a(SESSION_TAG_PREFIX + "将要关闭系统的session - 摄像头对象：").append(mCameraDevice).toString());
-        if (mCameraDevice == null) {
+        Logger.error(TAG, new StringBuilder(SESSION_TAG_PREFIX + "将要关闭系统的session - 摄像头对象：").append(cameraDevice).toString());
+        if (cameraDevice == null) {
             Logger.error(TAG, SESSION_TAG_PREFIX + "session对象不是空的，但摄像头对象是空的 - 严重异常！");
             return;
         }
@@ -1041,8 +1038,8 @@ public class CameraSessionManager extends CameraSession {
         requestBuilderHolder.clearDevice();
         previewGather.clearDevice();
         imageReaderGather.clearDevice();
-        if (mCameraDevice != null) {
-            mCameraDevice = null;
+        if (cameraDevice != null) {
+            cameraDevice = null;
         }
         // The capture thread stops before the surfaces it fed are released.
         previewGather.stopCaptureThread();
@@ -1075,8 +1072,8 @@ public class CameraSessionManager extends CameraSession {
     @Override
     public void onCameraDeviceReady(@Nullable CameraDevice camera) {
         if (camera != null) {
-            Logger.info(getTag(), e_2.a(SESSION_TAG_PREFIX + "给session设置摄像头设备 - 摄像头id：").append(camera.getId()).toString());
-            mCameraDevice = camera;
+            Logger.info(getTag(), new StringBuilder(SESSION_TAG_PREFIX + "给session设置摄像头设备 - 摄像头id：").append(camera.getId()).toString());
+            cameraDevice = camera;
             // Characteristics must be loaded before the holders get the device, since each one is
             // handed them.
             loadCharacteristics();  //先加载能力
@@ -1086,13 +1083,13 @@ public class CameraSessionManager extends CameraSession {
             cameraParams = CameraCaptureUtils.readCameraCapabilities(characteristics);
         } else {
             Logger.info(getTag(), SESSION_TAG_PREFIX + "给session清除摄像头设备 ");
-            mCameraDevice = null;
+            cameraDevice = null;
             cameraParams = null;
         }
     }
 
     public final void createSessionWith(SessionResolutionInfo info) {
-        if (mCameraDevice == null) {
+        if (cameraDevice == null) {
             Logger.error(TAG, SESSION_TAG_PREFIX + "创建session失败 - 摄像头设备是空的");
             return;
         }
@@ -1100,17 +1097,17 @@ public class CameraSessionManager extends CameraSession {
             Logger.error(TAG, SESSION_TAG_PREFIX + "创建session失败 - 旧session对象还没有释放");
             return;
         }
-        int previewWidth = info.previewWidth;
-        int previewHeight = info.previewHeight;
+        int previewWidth = info.presetWidth;
+        int previewHeight = info.presetHeight;
 
-        int trackingWidth = info.trackingWidth;
-        int trackingHeight = info.trackingHeight;
+        int trackingWidth = info.followPresetWidth;
+        int trackingHeight = info.followPresetHeight;
 
-        int imageReaderWidth = info.photoWidth;
-        int imageReaderHeight = info.photoHeight;
-        boolean isRawPreview = info.rawPreview;
-        StringBuilder msg = h_2.a(SESSION_TAG_PREFIX + "开始创建 session 的相关资源\n预览分辨率", previewWidth, "x", previewHeight, "\n跟踪识别分辨率");
-        SizeFormatter.append(msg, trackingWidth, "x", trackingHeight, "\n原生拍照分辨率");
+        int imageReaderWidth = info.nativePictureWidth;
+        int imageReaderHeight = info.nativePictureHeight;
+        boolean isRawPreview = info.isHaveToNeedVideoNativePreview;
+        StringBuilder msg = new StringBuilder(SESSION_TAG_PREFIX + "开始创建 session 的相关资源\n预览分辨率").append(previewWidth).append("x").append(previewHeight).append("\n跟踪识别分辨率");
+        msg.append(trackingWidth).append("x").append(trackingHeight).append("\n原生拍照分辨率");
 
         Logger.info(TAG, msg.append(imageReaderWidth).append("x").append(imageReaderHeight).toString());
         boolean check = hasPreviewTexture();

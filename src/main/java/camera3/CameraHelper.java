@@ -84,7 +84,7 @@ public class CameraHelper {
             for (String supportedType : codecInfo.getSupportedTypes()) {
                 // Only encoders for the recorder's video mime type are logged, compared ignoring
                 // case.
-                if (supportedType.equalsIgnoreCase(RecorderParams.VIDEO_MIME_TYPE)) {
+                if (supportedType.equalsIgnoreCase(RecorderParams.MIME_VIDEO_AVC)) {
                     MediaCodecInfo.CodecCapabilities capabilities = codecInfo.getCapabilitiesForType(supportedType);
                     if (null != capabilities) {
                         MediaCodecInfo.VideoCapabilities videoCapabilities = capabilities.getVideoCapabilities();
@@ -92,7 +92,7 @@ public class CameraHelper {
                             Range<Integer> rangeWidths = videoCapabilities.getSupportedWidths();
                             Range<Integer> rangeHeights = videoCapabilities.getSupportedHeights();
                             Range<Integer> rangeBitrate = videoCapabilities.getBitrateRange();
-                            Range<Double> rangeFrameRates = videoCapabilities.getSupportedFrameRates();
+                            Range<Integer> rangeFrameRates = videoCapabilities.getSupportedFrameRates();
                             Logger.debug(TAG, "编码器 - 类型：" + supportedType + " rangeWidths: " + rangeWidths + ", rangeHeights: " + rangeHeights
                                     + ", rangeBitrate: " + rangeBitrate + ", rangeFrameRates: " + rangeFrameRates);
 

@@ -64,7 +64,7 @@ public class CameraInfoHolder
 	}
 
 	//MARK:--------------------------对 相机状态 和 监听的 set方法
-	public void setCharacteristics(CameraCharacteristics characteristics)
+	public void updateCharacteristics(CameraCharacteristics characteristics)
 	{
 		this.characteristics = characteristics;
 	}

@@ -170,7 +170,7 @@ public class FocusManager extends CameraInfoHolder {
         builder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
         builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, focusDistance);
         context.label = "聚焦近处一点或聚焦远处一点的固定聚焦请求";
-        cameraSessionManager.sendRequest(19, context);
+        cameraSessionManager.dispatchActionWithCallback(19, context);
     }
 
     public void stepFocusNear() {
@@ -224,7 +224,7 @@ public class FocusManager extends CameraInfoHolder {
         // IDLE, so no single AF scan is started; the continuous mode drives focus by itself.
         builder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
         context.label = "持续自动聚焦";
-        cameraSessionManager.sendRequest(19, context);
+        cameraSessionManager.dispatchActionWithCallback(19, context);
     }
 
     public void setFocusPercent(int progressPercent) {
@@ -259,7 +259,7 @@ public class FocusManager extends CameraInfoHolder {
         builder.set(CaptureRequest.CONTROL_AF_MODE, CameraMetadata.CONTROL_AF_MODE_OFF);
         builder.set(CaptureRequest.LENS_FOCUS_DISTANCE, dist);
         context.label = "聚焦近处一点或聚焦远处一点的固定聚焦请求";
-        cameraSessionManager.sendRequest(19, context);
+        cameraSessionManager.dispatchActionWithCallback(19, context);
     }
 
     public float getCurrentFocusDistance() {
@@ -289,7 +289,7 @@ public class FocusManager extends CameraInfoHolder {
             return false;
         }
 
-        return capabilities.focusSupported;
+        return capabilities.focusDistanceSupported;
     }
 
     /**
@@ -335,7 +335,7 @@ public class FocusManager extends CameraInfoHolder {
     /**
      * Starts a single AF scan (AUTO mode plus TRIGGER_START) with AE on and unlocked. A null
      * rectangle clears that region key. Regions are set only when the device reports at least one
-     * supported region, and AE regions also need exposureRegionsSupported.
+     * supported region, and AE regions also need exposureCompensationSupported.
      */
     public final void applyFocusRegions(@Nullable MeteringRectangle focusRect, @Nullable MeteringRectangle evRect, @Nullable CameraCaptureSession.CaptureCallback captureCallback) {
         CameraSessionManager cameraSessionManager = getListener();
@@ -375,7 +375,7 @@ public class FocusManager extends CameraInfoHolder {
             }
         }
 
-        if (capabilities.exposureRegionsSupported) {
+        if (capabilities.exposureCompensationSupported) {
             Integer maxE = this.characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AE);
             if (maxE > 0) {
                 if (evRect != null) {
@@ -391,7 +391,7 @@ public class FocusManager extends CameraInfoHolder {
         // The callback, possibly null, is attached to this request only.
         context.callback = captureCallback;
         context.label = "聚焦到指定点上";
-        cameraSessionManager.sendRequest(19, context);
+        cameraSessionManager.dispatchActionWithCallback(19, context);
     }
 
     public void focusAt(float x, float y, Rect viewRect) {

@@ -117,12 +117,12 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
             // at once. While recording, it stops and arms pendingResume.
             if (!recordPresenter.isRecording()) {
                 CountDownManager countDownManager = host.getCountDownManager();
-                if (countDownManager != null && countDownManager.isEnabled()) {
+                if (countDownManager != null && countDownManager.hasPendingDuration()) {
                     // Orientation response is switched off here; onCountDownFinished switches it
                     // back on for the camera view's orientation view.
-                    countDownManager.getCountDownView().setResponseOrientation(false);
-                    if (countDownManager.isCounting()) {
-                        countDownManager.cancel();
+                    countDownManager.getView().setResponseOrientation(false);
+                    if (countDownManager.isRunning()) {
+                        countDownManager.stop();
                         // A cancelled countdown must also release the pending gesture, as
                         // resetGesture does before it starts.
                         cameraManager.getHandleTrackerManager().unPendingHandleGesture();
@@ -261,8 +261,8 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
     }
 
     @Override
-    public void onModuleStart() {
-        super.onModuleStart();
+    public void onStart4() {
+        super.onStart4();
         // Without a host no presenter is made. Once made, it is reused across restarts, and only
         // the listener is set again each start.
         if (host != null) {
@@ -303,7 +303,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
         // Ignored once recording has begun; otherwise orientation response comes back and
         // recording starts.
         if (!recordPresenter.isRecording()) {
-            host.getCameraView().getOrientationView().setResponseOrientation(true);
+            host.getCameraView().getCountDownView().setResponseOrientation(true);
             resetGesture();
         }
     }
@@ -323,8 +323,8 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
     }
 
     @Override
-    public void onCreateView() {
-        super.onCreateView();
+    public void prepareModule() {
+        super.prepareModule();
         // The first creation builds the panel with the current presenter, which may still be null.
         // Later creations redraw the existing panel for the presenter state, so dispatchMode needs
         // a presenter.
@@ -376,7 +376,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
                 saveDialog = new MessageDialog(context, MessageDialog.defaultType, 2);
             }
             saveDialog.setContent("", content, R.string.save_and_exit, R.string.cancel);
-            saveDialog.setMessageListener(this);
+            saveDialog.setListener(this);
             int orientation = OrientationManager.getInstance().getState();
             // The orientation state is applied before show. The cancel flags come after it, so the
             // back key and outside touches do not close the dialog.
@@ -415,7 +415,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
             // stops unless the record presenter is active. With one, the draft dialog shows only
             // if it is inactive; otherwise the gesture is ignored.
             CountDownManager countDownManager = host.getCountDownManager();
-            if (countDownManager == null || !countDownManager.isCounting()) {
+            if (countDownManager == null || !countDownManager.isRunning()) {
                 if (!presenter.hasCompletedTemplate()) {
                     if (presenter.isRecordPresenterActive()) {
                         return;
@@ -433,7 +433,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
                     showSaveDraftDialog();
                 }
             } else {
-                countDownManager.cancel();
+                countDownManager.stop();
                 cameraManager.getHandleTrackerManager().unPendingHandleGesture();
             }
         }
@@ -445,7 +445,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
         if (panel.getGalviRixRecordView() != null) {
             panel.getGalviRixRecordView().endProgress();
         }
-        host.getControlView().refreshState();
+        refreshBottomBar();
     }
 
     @Override
@@ -657,7 +657,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
         RecordFlowController recordFlowController = this.presenter;
         if (recordFlowController != null) {
             panel.showSmartRemakeView(recordFlowController.getVideoTemplates(), presenter.getCurRecordIndex(), presenter.getCurrentFilePath());
-            if (panel.getSmartRemakeView() != null) {
+            if (panel.getMasterSmartRemakeViewHolder() != null) {
                 presenter.enterRemakeRecordMode();
             }
         }
@@ -676,7 +676,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
     public final void runMergeMode() {
         RecordFlowController recordFlowController = this.presenter;
         if (recordFlowController != null) {
-            panel.showChooseVideoView(recordFlowController.getVideoTemplates(), presenter.getCurRecordIndex(), presenter.getCurrentFilePath(), presenter.getChosenVideos(), true);
+            panel.showChooseVideoView(recordFlowController.getVideoTemplates(), presenter.getCurRecordIndex(), presenter.getCurrentFilePath(), presenter.getLastRecordTime(), true);
             if (panel.getChooseVideoView() != null) {
                 presenter.enterChooseVideoMode();
             }
@@ -686,7 +686,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
     public final void runFilterMode() {
         RecordFlowController recordFlowController = this.presenter;
         if (recordFlowController != null) {
-            panel.showVideoPreviewView(recordFlowController.getVideoTemplates(), presenter.getCurRecordIndex(), presenter.getCurrentFilePath(), presenter.getChosenVideos(), presenter.getPreviewVideos(), presenter.getPreviewStart(), presenter.getCurrentThumbnail());
+            panel.showVideoPreviewView(recordFlowController.getVideoTemplates(), presenter.getCurRecordIndex(), presenter.getCurrentFilePath(), presenter.getLastRecordTime(), presenter.getAlbumThumbnails(), presenter.getSelectedIndex(), presenter.getCurrentThumbnail());
             if (panel.getVideoPreviewView() != null) {
                 presenter.enterVideoPreviewMode();
             }

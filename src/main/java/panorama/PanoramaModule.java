@@ -32,7 +32,7 @@ import com.pelrono.dratanix.module.panorama.other.JXPanoramaHelper;
 import app.camera.pages.PanoramaPage;
 import app.camera.ui.CameraLayoutController;
 import app.camera3.CameraSettings;
-import cameradevice.SingleDeviceManager;
+import camera3.CameraSessionManager;
 import app.config4.AppConfigManager;
 import app.debug.LogUtils;
 import app.dialog.LoadingDialog;
@@ -47,7 +47,6 @@ import app.util.ThumbnailLoader;
 
 import focus.FocusManager;
 
-import panoramatheme.ThemeSettings;
 
 import java.io.File;
 import java.nio.ByteBuffer;
@@ -80,7 +79,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
     public PanoramaPage panoramaView;
     public CountDownManager countdownTimer;
     public PanoramaController panoramaCommander;
-    public ThemeSettings themeSettings;
+    public JXPanoramaConfigure themeSettings;
     public LoadingDialog progressDialog;
     public JXPanoramaHelper panoramaHelper;
 
@@ -93,7 +92,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
         BleManager bleManager = BleManager.getInstance();
 
         AppConfigManager configureManager = cameraManager.getAppConfigureManager();
-        themeSettings = new ThemeSettings();
+        themeSettings = new JXPanoramaConfigure();
         themeSettings.themeType = 1;
 
         JXAppConfigureParam param = configureManager.toParam();
@@ -134,7 +133,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
     }
 
     @Override
-    public void onShutterClick() {
+    public void onGestureStart() {
         Logger.info(TAG, LOG_PREFIX + "触发 拍照(视频)按钮点击方法");
         JXDeviceModel model = BleManager.getInstance().findConnectedModel();
         if ( model == null ) {
@@ -154,14 +153,14 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
         }
 
         // Proceeds only when no capture is running, and hides any shown result before it does.
-        performCapture(new OptionalCallback() {
+        startOrStopRecording(new OptionalCallback() {
             @Override
-            public boolean shouldProceed() {
+            public boolean isEnabled() {
                 return !panoramaHelper.isCapturing();
             }
 
             @Override
-            public void onProceed() {
+            public void onDetach() {
                 panoramaView.hideShowPanoramaView();
             }
         });
@@ -219,7 +218,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
             public void run() {
                 if (host != null && host.getFaceDetector() != null) {
                     if (host.getFaceDetector().getCameraTopView() != null) {
-                        host.getFaceDetector().getCameraTopView().refreshPanoramaMode();
+                        host.getFaceDetector().getCameraTopView().setPanoramaMode(themeSettings.normalType);
                     }
                 }
             }
@@ -263,21 +262,21 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
 
         CameraLayoutController layoutController = host.getFaceDetector();
         if ( layoutController != null ) {
-            layoutController.hidePopupViews();
+            layoutController.hideAllPopups();
         }
 
         JXZoom zoomManager = cameraManager.getZoomManager();
         if ( zoomManager != null ) {
-            zoomManager.resetZoom();
+            zoomManager.resetCurrentZoom();
         }
 
         FocusManager focusManager = cameraManager.getFocusManager();
         if ( focusManager != null ) {
-            focusManager.resetFocus();
+            focusManager.startContinuousAutoFocus();
         }
 
-        hideBottomBar();
-        panoramaCommander.prepare();
+        updateLayoutForMode();
+        panoramaCommander.reset();
     }
 
     /**
@@ -299,6 +298,10 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
 
     @Override
     public void onStart() {
+    }
+
+    @Override
+    public void onStart4() {
     }
 
     /**
@@ -349,12 +352,10 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
         return true;
     }
 
-    @Override
     public boolean isZoomSupported() {
         return true;
     }
 
-    @Override
     public boolean isFocusSupported() {
         return true;
     }
@@ -378,7 +379,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
     }
 
     @Override
-    public void onCaptureCanceled(JXPanoramaConfigure configure) {
+    public void onCaptureFailed(JXPanoramaConfigure configure) {
 
     }
 
@@ -421,14 +422,14 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
             }
         }
 
-        boolean handled = panoramaCommander.handleData(index, model, bytes, frame);
+        boolean handled = panoramaCommander.handleCommand(index, model, bytes, frame);
         if ( handled ) {
             panoramaHelper.triggerDelayedCapture();
         }
     }
 
     @Override
-    public void onPositionReached(int index, int pictureType, JXPanoramaConfigure panoramaConfigure) {
+    public void onTakePicture(int index, int pictureType, JXPanoramaConfigure panoramaConfigure) {
         // The separated theme counts down before each shot
         if ( panoramaConfigure.judge_isThemeTypeSeparated() ) {
             // Countdown length comes from separated_fixedTimeType, set to 2 in
@@ -471,7 +472,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
                     Logger.info(TAG, LOG_PREFIX + "当前没有连接蓝牙设备，所以现在关闭全景拍照流程");
                     panoramaHelper.stopCapture();
 
-                    int postureBase = host.getCaptureProvider().getOrientation();
+                    int postureBase = host.getCaptureProvider().getState();
                     String stringX = context.getResources().getString(R.string.panorama_disconnection);
                     ToastUtils.showRotated(context, stringX, postureBase);
                 }
@@ -527,10 +528,9 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
         panoramaCommander.sendData(bytes);
     }
 
-    @Override
     public void onImageCountChanged(int index, int count) {
         if ( panoramaView != null && panoramaView.getImageCountView() != null ) {
-            panoramaView.getImageCountView().updateCount(index, false);
+            panoramaView.getImageCountView().setButtonPosition(index, false);
         }
     }
 
@@ -592,9 +592,9 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
 
             @Override
             public HashMap doInBackground() {
-                SingleDeviceManager singleDeviceManager = cameraManager.getSingleDeviceManager();
+                CameraSessionManager singleDeviceManager = cameraManager.getSingleDeviceManager();
 
-                int postureBase = host.getCaptureProvider().getOrientation();
+                int postureBase = host.getCaptureProvider().getState();
 
                 Logger.info(TAG, LOG_PREFIX + "开始处理翻转合成的图片");
 
@@ -633,7 +633,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
                     JXAppConfigureParam param = appConfigManager.toParam();
                     // Saves to the public volume only when the config asks for SD storage and a
                     // card is present.
-                    boolean usePublicDir = param.useSdCardStorage && StoragePaths.hasSdCard(context);
+                    boolean usePublicDir = param.flagI && StoragePaths.hasSdCard(context);
 
 
                     FileSaver.SaveOptions saveOptions = new FileSaver.SaveOptions();
@@ -768,7 +768,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
         Logger.info(TAG, LOG_PREFIX + "拍照");
 
         {
-            boolean openPhotoFlash = (host.getEncoderProvider().getConfig().flashMode == 2);
+            boolean openPhotoFlash = (host.getEncoderProvider().flashMode == 2);
 
             JXCameraPictureConfigure pictureConfigure = new JXCameraPictureConfigure();
             pictureConfigure.pictureType = 2;
@@ -822,7 +822,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
     }
 
     @Override
-    public void onCancelClick() {
+    public void onCloseClick2() {
         panoramaHelper.stopCapture();
     }
     /**
@@ -832,7 +832,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
     @Override
     public void onModeSelected(int mode) {
         CameraLayoutController faceDetector = host.getFaceDetector();
-        faceDetector.getCameraTopView().selectPanoramaMode(mode);
+        faceDetector.getCameraTopView().setPanoramaMode(mode);
 
         themeSettings.normalType = mode;
 
@@ -847,7 +847,6 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
         configureManager.applyParam(param);
     }
 
-    @Override
     public void onPanoramaCleared() {
 
     }
@@ -869,7 +868,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
             @Override
             public File doInBackground() {
 
-                int base = host.getCaptureProvider().getOrientation();
+                int base = host.getCaptureProvider().getState();
 
                 Bitmap bitmap = null;
 

@@ -12,13 +12,12 @@ import android.provider.Settings;
 import android.widget.TextView;
 
 import androidx.annotation.NonNull;
-import compat.app.ActivityCompatHelper;
-import compat.content.PermissionCheckHelper;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import app.debug.LogUtils;
 import app.gl.Logger;
 import permission2.PermissionCombo;
 import permission2.PermissionGroup;
-import permission.model.PermissionInfo;
 import permission2.PermissionItem;
 
 import java.lang.ref.WeakReference;
@@ -134,7 +133,7 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
         void onAllPermissionsGranted();
 
         @NonNull
-        PermissionInfo getPermissionInfo();
+        permission2.PermissionManager getPermissionInfo();
 
         /**
          * 当权限拒绝后 弹框次数达到最大次数的时候回调
@@ -191,7 +190,7 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
         if (hostRef == null || hostRef.get() == null) {
             return;
         }
-        PermissionInfo permissionInfo = hostRef.get().getPermissionInfo();
+        permission2.PermissionManager permissionInfo = hostRef.get().getPermissionInfo();
         ArrayList<PermissionGroup> activeGroups = permissionInfo.activeGroups;
 
         // 逻辑 将遍历整个权限组列表，直到找到第一个未授权的权限组，如果没有找到未授权 那么说明都都已经授权
@@ -262,7 +261,7 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
             }
 
             // item.label is used as the permission name. 0 is Android's PERMISSION_GRANTED.
-            granted = PermissionCheckHelper.checkPermission((Activity) hostRef.get(), item.label) == 0;
+            granted = ContextCompat.checkSelfPermission((Activity) hostRef.get(), item.label) == 0;
         }
         return granted;
     }
@@ -292,7 +291,7 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
             } else {
                 Logger.info(TAG, TITLE_PREFIX + "发起App权限组授权：" + group.type);
                 // 系统可以发起权限请求时
-                ActivityCompatHelper.requestPermissions(
+                ActivityCompat.requestPermissions(
                         activity,
                         group.permissionNames.toArray(new String[0]),
                         group.requestCode);
@@ -637,11 +636,11 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
     /**
      * 构建权限组信息模型
      */
-    public PermissionInfo buildPermissionGroupModel(ArrayList<PermissionCombo> combos) {
+    public permission2.PermissionManager buildPermissionGroupModel(ArrayList<PermissionCombo> combos) {
         ArrayList<PermissionGroup> realGroups = new ArrayList<>();
         if (hostRef == null || hostRef.get() == null) {
             // Without a host the model has no groups, and the combos' groups are left unbuilt.
-            return new PermissionInfo(realGroups, combos);
+            return new permission2.PermissionManager(realGroups, combos);
         }
         int num = 0;
         for (PermissionCombo combo : combos) {
@@ -659,6 +658,6 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
                 "期望权限集个数：" + combos.size() +
                 " 期望权限组总个数：" + num +
                 " 实际权限组个数：" + realGroups.size());
-        return new PermissionInfo(realGroups, combos);
+        return new permission2.PermissionManager(realGroups, combos);
     }
 }

@@ -172,12 +172,12 @@ public class PermissionGroup {
     }
 
     /**
-     * 拒绝回调
+     * 授权回调
      */
-    public void notifyRejected() {
+    public void notifyGranted() {
         if (listener == null) return;
         if (listener.get() == null) return;
-        listener.get().onRejected(this);
+        listener.get().onProceed(this);
     }
 
     /**
@@ -265,9 +265,9 @@ public class PermissionGroup {
         void onFinish(PermissionGroup permissionGroup);
 
         /**
-         * 权限被拒绝
+         * 授权后继续
          */
-        void onRejected(PermissionGroup permissionGroup);
+        void onProceed(PermissionGroup permissionGroup);
 
         void onGranted(PermissionGroup permissionGroup);
 

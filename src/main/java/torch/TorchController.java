@@ -3,7 +3,7 @@ package torch;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CaptureRequest;
 
-import camera.capture.CameraParams;
+import camera.capture.CameraCapabilities;
 import camera.capture.CaptureContext;
 
 import camera2.CameraSessionManager;
@@ -25,8 +25,8 @@ public class TorchController extends CameraInfoHolder {
     }
 
     @Override
-    public void setCharacteristics(CameraCharacteristics ch) {
-        mCharacteristic = ch;
+    public void updateCharacteristics(CameraCharacteristics ch) {
+        characteristics = ch;
     }
 
     public void turnOff() {
@@ -41,9 +41,9 @@ public class TorchController extends CameraInfoHolder {
         if (!isListenerReady()) return false;
         CameraSessionManager manager = getListener();
         if (manager == null) return false;
-        CameraParams params = manager.getCameraParams();
+        CameraCapabilities params = manager.getCameraParams();
         if (params == null) return false;
-        return params.flashAvailable;
+        return params.flashSupported;
     }
 
     public void turnOn() {

@@ -96,7 +96,7 @@ public class WhiteBalanceManager extends CameraInfoHolder {
     }
 
     @Override
-    public void setCharacteristics(CameraCharacteristics characteristics) {
+    public void updateCharacteristics(CameraCharacteristics characteristics) {
         this.characteristics = characteristics;
     }
 
@@ -115,7 +115,7 @@ public class WhiteBalanceManager extends CameraInfoHolder {
         if (cameraParams == null) {
             return false;
         }
-        return cameraParams.awbSupported;
+        return cameraParams.awbLockSupported;
     }
 
     /**

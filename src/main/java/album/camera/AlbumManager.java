@@ -17,14 +17,14 @@ import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 import com.pelrono.dratanix.model.album.AlbumItemTitleChooseModel;
 import com.pelrono.dratanix.model.album.AlbumItemTitleModel;
 
-import dk.b0_2;
-import dk.c0_2;
-import dk.g0_2;
-import dk.z_2;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
-import ik.c_2;
+import io.reactivex.disposables.Disposable;
 
-import gl.b_2;
+import io.reactivex.schedulers.Schedulers;
 
 import app.gl.Logger;
 
@@ -124,9 +124,9 @@ public class AlbumManager {
         // Weak, so the long-lived singleton does not keep the listener alive. Each call replaces
         // it, so only the latest caller is notified.
         listenerRef = new WeakReference<>(listener);
-        z_2.r1(new c0_2<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(b0_2<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 if (listenerRef != null && listenerRef.get() != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -164,9 +164,9 @@ public class AlbumManager {
                 emitter.onComplete();
             }
         })
-                .J5(b_2.d())
-                .b4(b_2.d())
-                .e(new g0_2<Object>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .subscribe(new Observer<Object>() {
 
                     @Override
                     public void onComplete() {
@@ -182,7 +182,7 @@ public class AlbumManager {
                     }
 
                     @Override
-                    public void b(c_2 d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     // A failed load ends here with no callback, so onLoadFinished means the fields

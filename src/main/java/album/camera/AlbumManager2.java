@@ -112,7 +112,7 @@ public class AlbumManager2 implements AlbumPresenter.PresenterListener {
 
         if (isdel) {
             Logger.debug(TAG, "albumBean.path = " + item.getPath());
-            boolean forceDeleteSdCard = AppConfigManager.getInstance().toParam().saveToSdCard && StoragePaths.hasSdCard(context);
+            boolean forceDeleteSdCard = AppConfigManager.getInstance().toParam().flagI && StoragePaths.hasSdCard(context);
             MediaFileUtils.deleteFileInBackground(context, item.getPath(), forceDeleteSdCard);
         }
     }
@@ -331,7 +331,7 @@ public class AlbumManager2 implements AlbumPresenter.PresenterListener {
      */
     public void loadData() {
         Logger.info(TAG, "读取数据---action---");
-        boolean forceLoadSdCard = AppConfigManager.getInstance().toParam().saveToSdCard && StoragePaths.hasSdCard(context);
+        boolean forceLoadSdCard = AppConfigManager.getInstance().toParam().flagI && StoragePaths.hasSdCard(context);
         String storagePath = StoragePaths.getStoragePath(context, forceLoadSdCard);
         if (storagePath == null || storagePath.isEmpty()) {
             return;

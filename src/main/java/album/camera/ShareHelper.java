@@ -74,7 +74,7 @@ public class ShareHelper {
             throw new NullPointerException("请在 albumfragment 设置fileProviderName");
         }
         boolean isInstalledApp = false;
-        String[] packageNames = DeviceConfig.getPackageNames(0);
+        java.util.List<String> packageNames = DeviceConfig.getPackageNames(0);
         for (String pkName : packageNames) {
             if (pkName.isEmpty()) {
                 continue;

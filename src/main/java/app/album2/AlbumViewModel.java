@@ -5,10 +5,15 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import android.view.View;
 
+import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModel;
 
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.model.album.AlbumItemModel;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
+import com.pelrono.dratanix.model.album.AlbumItemTitleChooseModel;
 
 import java.io.File;
 import java.lang.ref.WeakReference;
@@ -49,14 +54,73 @@ public class AlbumViewModel extends ViewModel implements AlbumManager2.AlbumList
   public int sortOrder;
   public List<AlbumItemThumbnailModel> items;
 
+  public Context context;
+  public AlbumListener albumListener;
+  public int tabPosition;
+  public int mediaType;
+  public MutableLiveData<List<AlbumItemModel>> photoLiveData = new MutableLiveData<>();
+  public MutableLiveData<List<AlbumItemModel>> videoLiveData = new MutableLiveData<>();
+  public MutableLiveData<List<AlbumItemModel>> mixedLiveData = new MutableLiveData<>();
+  public MutableLiveData<AlbumItemTitleChooseModel> chooseTitleLiveData = new MutableLiveData<>(new AlbumItemTitleChooseModel());
+
+  /**
+   * Rows of the album grid: a date title toggles every item of its date, an item opens the
+   * preview, a long press starts selecting.
+   */
+  public album.AlbumListener<AlbumItemModel> chooseListener = new album.AlbumListener<AlbumItemModel>() {
+    @Override
+    public void onItemClick(AlbumItemModel item, View view) {
+      if (item == null) return;
+      if (item.getAlbumItemTitleModel() != null) {
+        checkDate(item);
+        if (albumListener != null) albumListener.onTitleToggled(item);
+      } else if (item.getAlbumItemThumbnailModel() != null && albumListener != null) {
+        albumListener.onPathSelected(albumManager.indexOfAlbumItem(item), item.getAlbumItemThumbnailModel().getPath());
+      }
+    }
+
+    @Override
+    public void onItemDeselected(AlbumItemModel item) {
+    }
+
+    @Override
+    public void onItemLongClick(AlbumItemModel item, View view) {
+      if (item != null && item.getAlbumItemThumbnailModel() != null && !item.getAlbumItemThumbnailModel().isShowCheck()) {
+        setItemChecked(false, tabPosition);
+      }
+    }
+
+    @Override
+    public void onItemCheckedChanged(AlbumItemModel item, View view) {
+    }
+
+    @Override
+    public void onDataClear() {
+    }
+  };
+
+  public interface AlbumListener {
+    void onAlbumOpened();
+
+    void onAlbumRefreshed();
+
+    void onPathSelected(int index, String path);
+
+    void onChooseModelChanged(AlbumItemTitleChooseModel chooseModel);
+
+    void onTitleToggled(AlbumItemModel titleModel);
+
+    void onSelectionCleared();
+  }
+
   @Override
   public void onEmpty() {
-
+    if (albumListener != null) albumListener.onSelectionCleared();
   }
 
   @Override
   public void onLoaded() {
-
+    if (albumListener != null) albumListener.onAlbumRefreshed();
   }
 
   @Override
@@ -71,7 +135,11 @@ public class AlbumViewModel extends ViewModel implements AlbumManager2.AlbumList
 
   @Override
   public void onCleared() {
-
+    if (albumListener != null) {
+      albumManager.refreshData(mediaType);
+      publishItems();
+      albumListener.onAlbumOpened();
+    }
   }
 
   /**
@@ -234,6 +302,7 @@ public class AlbumViewModel extends ViewModel implements AlbumManager2.AlbumList
 
   public void release() {
     albumManager.popListener();
+    albumListener = null;
   }
 
   public void setCurrentIndex(int index) {
@@ -246,5 +315,110 @@ public class AlbumViewModel extends ViewModel implements AlbumManager2.AlbumList
 
   public void setSortOrder(int sortOrder) {
     this.sortOrder = sortOrder;
+  }
+
+  public void setContext(Context context) {
+    this.context = context;
+  }
+
+  public void setSelectorListener(AlbumListener albumListener) {
+    this.albumListener = albumListener;
+  }
+
+  /**
+   * Clears every check and the choose state, then loads the album again.
+   */
+  public void clearSelection() {
+    for (int type = 0; type < 3; type++) {
+      albumManager.resetSelection(albumManager.getItemsByType(type), false);
+    }
+    getTitleChooseModel().setSelected(false);
+    albumManager.loadData();
+  }
+
+  /**
+   * Tab order follows the album types: 0 all, 1 photos, 2 videos.
+   */
+  public String[] getTabTitles() {
+    return new String[]{context.getString(R.string.album_thumbnail_tabAll), context.getString(R.string.album_photo), context.getString(R.string.album_thumbnail_tabVideo)};
+  }
+
+  /**
+   * selecting true leaves the selection (checks hidden), false starts it (checks shown).
+   */
+  public void setItemChecked(boolean selecting, int albumType) {
+    albumManager.toggleSelection(selecting, albumType);
+    albumManager.getSelectedThumbnailsByTab(albumType);
+    AlbumItemTitleChooseModel chooseModel = getTitleChooseModel();
+    chooseModel.setSelected(!selecting);
+    if (albumListener != null) albumListener.onChooseModelChanged(chooseModel);
+  }
+
+  public void hideChecks(int albumType) {
+    albumManager.toggleSelection(true, albumType);
+    getTitleChooseModel().setSelected(false);
+  }
+
+  public final void checkDate(AlbumItemModel titleItem) {
+    List<AlbumItemModel> list = albumManager.getItemsByType(tabPosition);
+    boolean selected = titleItem.getAlbumItemTitleModel().getAlbumItemTitleChooseModel().isSelected();
+    for (int i = list.indexOf(titleItem) + 1; i > 0 && i < list.size() && list.get(i).getAlbumItemTitleModel() == null; i++) {
+      list.get(i).getAlbumItemThumbnailModel().setChecked(selected);
+    }
+  }
+
+  public void attachSelector(int albumType, PickerCallback callback) {
+    albumManager.confirmSelection(albumType, callback);
+  }
+
+  public void handleDeleteResult(int albumType, PickerCallback callback) {
+    albumManager.updateSelection(albumType, callback);
+  }
+
+  public void loadAlbum(boolean refresh, int albumType) {
+    if (refresh) albumManager.refreshData(albumType);
+    publishItems();
+  }
+
+  public final void publishItems() {
+    mixedLiveData.setValue(albumManager.getItemsByType(0));
+    photoLiveData.setValue(albumManager.getItemsByType(1));
+    videoLiveData.setValue(albumManager.getItemsByType(2));
+  }
+
+  public AlbumItemTitleChooseModel getTitleChooseModel() {
+    return chooseTitleLiveData.getValue();
+  }
+
+  public MutableLiveData<AlbumItemTitleChooseModel> getChooseTitleLiveData() {
+    return chooseTitleLiveData;
+  }
+
+  public MutableLiveData<List<AlbumItemModel>> getPhotoLiveData() {
+    return photoLiveData;
+  }
+
+  public MutableLiveData<List<AlbumItemModel>> getVideoLiveData() {
+    return videoLiveData;
+  }
+
+  public MutableLiveData<List<AlbumItemModel>> getMixedLiveData() {
+    return mixedLiveData;
+  }
+
+  public album.AlbumListener<AlbumItemModel> getChooseListener() {
+    return chooseListener;
+  }
+
+  public int getTabPosition() {
+    return tabPosition;
+  }
+
+  public void setTabPosition(int tabPosition) {
+    this.tabPosition = tabPosition;
+  }
+
+  public void setMediaType(int mediaType) {
+    this.mediaType = mediaType;
   }
 }

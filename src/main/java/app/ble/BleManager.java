@@ -31,12 +31,15 @@ import app.camera.move.MoveRequest;
 import app.protocol2.Frame;
 import app.protocol2.Packet2;
 import app.protocol2.RawPacket;
+import app.sort.SortSettingsStore;
 
+import com.pelrono.dratanix.activitys.sort.model.JXSearchSortSettingModel;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 import com.pelrono.dratanix.managers.blueTooth.other.JXBluetoothMonitorReceiver;
 import com.pelrono.dratanix.managers.locationAbout.other.JXAppLocationReceiver;
 
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 import java.util.UUID;
@@ -323,7 +326,21 @@ public class BleManager implements BleSendQueue.Listener, BluetoothProtocolHandl
         }
         updateBondState(model, device);
         devices.add(model);
+        sortDevices();
         notifyDevicesChanged();
+    }
+
+    /**
+     * Orders the list by device kind as the search sort settings list the kinds; kinds the
+     * settings do not name come last, in the order found.
+     */
+    public final void sortDevices() {
+        ArrayList<Integer> kinds = new ArrayList<>();
+        for (JXSearchSortSettingModel setting : new SortSettingsStore().getSortSettings()) {
+            kinds.add(setting.id);
+        }
+        devices.sort(Comparator.comparingInt(model -> kinds.contains(model.deviceKind)
+                ? kinds.indexOf(model.deviceKind) : kinds.size()));
     }
 
     public final void updateBondState(JXDeviceModel model, BluetoothDevice device) {

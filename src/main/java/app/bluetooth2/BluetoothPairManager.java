@@ -13,7 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import app.buffer.LogUtils;
-import app.device.DeviceNames;
+import app.device3.ProductNames;
 
 import java.lang.ref.WeakReference;
 import java.lang.reflect.Method;
@@ -26,7 +26,7 @@ import java.util.Set;
 public class BluetoothPairManager{
 
     /**
-     * Manages system pairing and connection events, limited to devices whose names DeviceNames
+     * Manages system pairing and connection events, limited to devices whose names ProductNames
      * supports.
      */
     public static final String LOG_PREFIX = "蓝牙系统配对管理 - ";
@@ -213,7 +213,7 @@ public class BluetoothPairManager{
             // Devices with a null or empty name are skipped.
             if (name != null && !name.isEmpty()) {
                 // Both tests must pass: the name needs a nonzero flag and must be supported.
-                if (DeviceNames.getDeviceFlag(name) != 0 && DeviceNames.isSupportedDevice(name)) {
+                if (ProductNames.getTypeFromName(name) != 0 && ProductNames.isSupportedName(name)) {
                     filteredDevices.add(device);
                 }
             }
@@ -325,7 +325,7 @@ public class BluetoothPairManager{
                 String deviceMacAddress = device.getAddress();
                 // Only devices whose names are supported reach the listener. Address and bond
                 // state are not checked.
-                if (!DeviceNames.isSupportedDevice(deviceName)) {
+                if (!ProductNames.isSupportedName(deviceName)) {
                     return;
                 }
                 pairListener.onBondStateChanged(previousBondState,currentBondState,device);
@@ -334,14 +334,14 @@ public class BluetoothPairManager{
                 LogUtils.error("蓝牙日志",LOG_PREFIX+"系统已连接设备 - ACTION_ACL_CONNECTED");
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // As with bond changes, only supported device names are forwarded.
-                if(DeviceNames.isSupportedDevice(device.getName())){
+                if(ProductNames.isSupportedName(device.getName())){
                     listener.get().onConnected(device);
                 }
 
             }else if (BluetoothDevice.ACTION_ACL_DISCONNECTED.equals(action)) {
                 LogUtils.error("蓝牙日志",LOG_PREFIX+"系统已断开设备 - ACTION_ACL_DISCONNECTED");
                 BluetoothDevice device = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
-                if(DeviceNames.isSupportedDevice(device.getName())){
+                if(ProductNames.isSupportedName(device.getName())){
                     listener.get().onDisconnected(device);
                 }
             }else if (BluetoothDevice.ACTION_ACL_DISCONNECT_REQUESTED.equals(action)) {

@@ -30,8 +30,8 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
     public int previewMode = MODE_OFF; // 切换预览大小
 
     @Override
-    public void onModuleStart() {
-        super.onModuleStart();
+    public void onStart4() {
+        super.onStart4();
         requestedCameraType = 2;
 
         if (previewView == null) {
@@ -74,7 +74,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
 
         // During recording the recording is stopped; otherwise the pending gesture is released and
         // recording restarts.
-        if (isVideoRecording()) {
+        if (isRecording2()) {
             handleSwitchCamera();
         } else {
             handleGestureReset();
@@ -123,8 +123,8 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
     }
 
     @Override
-    public void onSetupComplete() {
-        super.onSetupComplete();
+    public void prepareModule() {
+        super.prepareModule();
         sessionState.enabled = true;
     }
 
@@ -134,7 +134,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
     public void onRecordParamsReady(RecorderParams params) {
         // Uses the configured output resolution, not the preview size, so the recorded band
         // follows the chosen resolution.
-        CameraRfModel modelInfo = cameraManager.getResolutionAndFrameManager().getCurrentConfig().rfModel;
+        CameraRfModel modelInfo = cameraManager.getResolutionAndFrameManager().getCurrentModel().currentModel;
         float outputWidth = modelInfo.width;
         float outputHeight = modelInfo.height;
 
@@ -175,7 +175,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
         startOrStopRecording(new OptionalCallback() {
             @Override
             public boolean isEnabled() {
-                return !isVideoRecording();
+                return !isRecording2();
             }
         });
     }
@@ -186,7 +186,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
     }
 
     public final void updateBottomView() {
-        JXCameraBottomView bottomView = host.getCameraLayout().getBottomView();
+        JXCameraBottomView bottomView = host.getCameraLayout().getCameraBottomView();
         // The item set is shown only when a camera with the other facing exists.
         if (hasOtherCamera()) {
             bottomView.showViews(32, 0);
@@ -206,7 +206,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
         int currentFacing = cameraManager.cameraFacing_getCurrentCameraFacing();
         // Swaps between the two facing values; any value other than 111 maps to 111.
         int targetFacing = currentFacing == 111 ? 222 : 111;
-        return cameraManager.getValidCameraManager().getCameraByFacing(targetFacing) != null;
+        return cameraManager.getValidCameraManager().getCameraByIndex(targetFacing) != null;
     }
 
     public final void handleGestureReset() {
@@ -220,7 +220,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
 
     public final void toggleFilterPreview() {
         Logger.d(TAG, "切换电影预览模式");
-        JXCameraTopView binding = host.getCameraLayout().getTopView();
+        JXCameraTopView binding = host.getCameraLayout().getCameraTopView();
         // The mode is stored before resetPreviewSize so that onWillResetPreviewSize reads the new
         // mode.
         int newMode = previewMode == MODE_OFF ? MODE_ON : MODE_OFF;

@@ -32,6 +32,11 @@ public class CameraSettings {
     public boolean continuousShot;
     public int facing;
     public int zoomLevel;
+    public int timerMode;
+    public int focusType;
+    public boolean lensSwitched;
+    public boolean horizontalLine;
+    public boolean expertMode;
 
     // 获取单例
     public static CameraSettings getInstance() {
@@ -75,6 +80,11 @@ public class CameraSettings {
         settings.continuousShot = continuousShot;
         settings.facing = facing;
         settings.zoom = flashMode;
+        settings.timerMode = timerMode;
+        settings.focusType = focusType;
+        settings.lensSwitched = lensSwitched;
+        settings.horizontalLine = horizontalLine;
+        settings.expertMode = expertMode;
         return settings;
     }
 
@@ -129,6 +139,11 @@ public class CameraSettings {
         continuousShot = settings.continuousShot;
         facing = settings.facing;
         flashMode = settings.zoom;
+        timerMode = settings.timerMode;
+        focusType = settings.focusType;
+        lensSwitched = settings.lensSwitched;
+        horizontalLine = settings.horizontalLine;
+        expertMode = settings.expertMode;
     }
 
     // 变化回调通知

@@ -27,6 +27,20 @@ public class CameraSnapshot {
     public boolean shutterSound;
     public boolean fullScreen;
     public boolean highQuality;
+    public int timerMode;
+    public int focusType;
+    public boolean lensSwitched;
+    public boolean horizontalLine;
+    public boolean expertMode;
+    public boolean flashVisible = true;
+    public boolean lensSwitchVisible = true;
+    public boolean antiShakeVisible = true;
+    public boolean timerCloseVisible = true;
+    public boolean horizontalAdjustVisible = true;
+    public int horizontalAdjustMin = -100;
+    public int horizontalAdjustMax = 100;
+    public int zoomSpeedMin = 1;
+    public int zoomSpeedMax = 100;
 
     public CameraSnapshot() {
     }
@@ -80,5 +94,10 @@ public class CameraSnapshot {
         } else if (this.facing == 1) {
             this.facing = 0;
         }
+    }
+
+    // 0 (continuous auto focus) <-> 1 (pulley focus)
+    public void toggleFocusType() {
+        this.focusType = this.focusType == 0 ? 1 : 0;
     }
 }

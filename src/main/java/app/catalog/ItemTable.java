@@ -18,10 +18,10 @@ public class ItemTable {
      * Entries whose scanResult is null are skipped, so the result can be shorter than entries;
      * order is kept.
      */
-    public ArrayList<app.camera.profile.CameraProfile> getInfos() {
-        ArrayList<app.camera.profile.CameraProfile> list = new ArrayList<>(entries.size());
+    public ArrayList<app.camera.profile.CameraInfo> getInfos() {
+        ArrayList<app.camera.profile.CameraInfo> list = new ArrayList<>(entries.size());
         for (CameraInfo entry : entries) {
-            app.camera.profile.CameraProfile info = entry.scanResult;
+            app.camera.profile.CameraInfo info = entry.scanResult;
             if (info != null) {
                 list.add(info);
             }

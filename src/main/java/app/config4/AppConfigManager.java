@@ -14,13 +14,13 @@ import java.util.ArrayList;
 
 import app.gl.Logger;
 
-import gson.Gson;
+import com.google.gson.Gson;
 
-import meta.CameraApiLevel;
+import androidx.annotation.Nullable;
 
 import sort.presets.SortPresets;
 
-import reflect.TypeToken;
+import com.google.gson.reflect.TypeToken;
 
 import app.util.AppInfoUtils;
 
@@ -70,7 +70,7 @@ public class AppConfigManager {
     public boolean flagG;
     public boolean flagH;
     public boolean flagI;
-    @CameraApiLevel
+    @Nullable
     public BeautySettings beautyFilterManager;
     public int pageSize;
     public int itemHeight;

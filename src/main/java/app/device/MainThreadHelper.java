@@ -43,4 +43,20 @@ public class MainThreadHelper {
     public Handler getMainHandler() {
         return mainHandler;
     }
+
+    public TaskRunner getTaskRunner() {
+        return taskDispatcher;
+    }
+
+    public TaskRunner getWorkRunner() {
+        return taskDispatcher;
+    }
+
+    public TaskRunner getRunner() {
+        return taskDispatcher;
+    }
+
+    public Handler getHandler() {
+        return mainHandler;
+    }
 }

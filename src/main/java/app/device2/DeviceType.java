@@ -81,6 +81,10 @@ public class DeviceType {
         return false;
     }
 
+    public static boolean isDebug() {
+        return false;
+    }
+
     /**
      * Source retention means the marker is dropped at compile time and cannot be seen by
      * reflection.

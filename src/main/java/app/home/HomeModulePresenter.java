@@ -59,7 +59,7 @@ public class HomeModulePresenter implements ServerApi.ResultCallback {
     public final void loadLoginCache() {
         JXLoginModel loginModel = JXLoginModel.Local_LoginInfoFromCache(context);
         // Overwrites the session every time, setting it to null when nothing is cached.
-        Session.currentLogin = loginModel;
+        Session.loginModel = loginModel;
         if (loginModel == null) {
             return;
         }
@@ -194,8 +194,8 @@ public class HomeModulePresenter implements ServerApi.ResultCallback {
         }
         // Code 21 replaces the session login and writes it to the cache.
         if (msgCode == 21 && info != null) {
-            Session.currentLogin = (JXLoginModel) info;
-            JXLoginModel.Local_LoginInfoToCache(context, Session.currentLogin);
+            Session.loginModel = (JXLoginModel) info;
+            JXLoginModel.Local_LoginInfoToCache(context, Session.loginModel);
         }
     }
 
@@ -203,7 +203,7 @@ public class HomeModulePresenter implements ServerApi.ResultCallback {
     public void onResult(int i, String s) {
         // Code 3 clears the session login even when no callback is attached.
         if (i == 3) {
-            Session.currentLogin = null;
+            Session.loginModel = null;
         }
 
         if (listener == null || listener.get() == null)

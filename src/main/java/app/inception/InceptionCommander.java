@@ -14,6 +14,7 @@ import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
 import protocol.CommandBuilder;
 import protocol.FrameInfo;
+import app.protocol2.Frame;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -130,7 +131,7 @@ public class InceptionCommander {
             @Nullable MoveRequest request) {
         BleManager bleController = deviceRef.get();
         JXDeviceModel connectedModel = bleController.findConnectedModel();
-        FrameInfo frameInfo = CommandBuilder.setDreamSpace(models, vectorAngle, pitchAngle, rotateTime);
+        Frame frameInfo = CommandBuilder.setDreamSpace(models, vectorAngle, pitchAngle, rotateTime);
         bleController.sendCommand(connectedModel, frameInfo, request);
     }
 

@@ -13,6 +13,7 @@ import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 import data.DeviceState;
 
 import protocol.FrameInfo;
+import app.protocol2.Frame;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -286,7 +287,7 @@ public class InceptionController {
         int delay = value == 1 ? prepareDelay: 0;
         // Only value 1, the start command, carries prepareDelay (15); prepare (0) and end (2) send
         // a delay of 0.
-        FrameInfo info = protocol.FrameCodec.buildPairFrame(value, delay);
+        Frame info = protocol.FrameCodec.buildPairFrame(value, delay);
         deviceController.sendCommand(deviceInfo, info, request);
     }
 
@@ -296,7 +297,7 @@ public class InceptionController {
     public final void sendQueryCommand(@Nullable MoveRequest request) {
         BleManager bleManager = deviceRef.get();
         JXDeviceModel deviceInfo = bleManager.findConnectedModel();
-        FrameInfo info = protocol.FrameCodec.buildFrame81();
+        Frame info = protocol.FrameCodec.buildFrame81();
         bleManager.sendCommand(deviceInfo, info, request );
     }
 

@@ -27,7 +27,7 @@ public class LiveBroadcastModule extends BaseCameraModule implements JXLiveSelec
     public JXLiveSelectView selectView;
 
     @Override
-    public void onModuleStart() {
+    public void onStart4() {
         // Builds the page and registers the listener only once, so later starts reuse the same
         // view.
         if (presenter == null) {
@@ -45,7 +45,7 @@ public class LiveBroadcastModule extends BaseCameraModule implements JXLiveSelec
     @Override
     public void syncCameraState() {
         super.syncCameraState();
-        // Relies on onModuleStart having created presenter first; otherwise this throws.
+        // Relies on onStart4 having created presenter first; otherwise this throws.
         View view = presenter.createView();
         super.setPreviewView(view);
     }
@@ -143,6 +143,6 @@ public class LiveBroadcastModule extends BaseCameraModule implements JXLiveSelec
     }
 
     @Override
-    public void onSetupComplete() {
+    public void prepareModule() {
     }
 }

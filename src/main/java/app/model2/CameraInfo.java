@@ -19,7 +19,6 @@ import java.util.Arrays;
 import java.util.List;
 import java.util.Set;
 
-import app.camera.profile.CameraProfile;
 
 import download.model.CameraRfModel;
 import download.model.TaskInfo;
@@ -74,7 +73,7 @@ public class CameraInfo
 
     public CameraCharacteristics characteristics;
 
-    public CameraProfile scanResult;
+    public app.camera.profile.CameraInfo scanResult;
 
     /**
      * 获取视场角
@@ -630,10 +629,10 @@ public class CameraInfo
 
         // 处理分辨率帧率模型映射
         // 将筛选出来的模型按分辨率分组，并按帧率模式的优先级顺序组合
-        CameraProfile profile = new CameraProfile();
+        app.camera.profile.CameraInfo profile = new app.camera.profile.CameraInfo();
         profile.cameraId = cameraId;
-        profile.hardwareLevel = this.hardwareLevel;
-        profile.facing = facing;
+        profile.cameraType = this.hardwareLevel;
+        profile.cameraDirection = facing;
         // 分辨率帧率模型
         ArrayList<TaskInfo> taskInfos = new ArrayList<>(3);
 
@@ -684,17 +683,17 @@ public class CameraInfo
 
                 info.width = source.width;
                 info.height = source.height;
-                info.sizeMode = source.sizeMode;
+                info.id = info.state = source.sizeMode;
                 info.aspectCategory = source.aspectCategory;
-                info.resolutionName = source.resolutionName;
+                info.url = source.resolutionName;
 
                 // 增加该新的分辨率帧率模型
-                info.rfModels = models;
+                info.entries = models;
                 taskInfos.add(info);
             }
         }
-        profile.taskInfos = taskInfos;
-        profile.rfModels = sourceRfModels;
+        profile.configs = taskInfos;
+        profile.models = sourceRfModels;
         // This is assigned last, so any earlier return or exception leaves scanResult null and a
         // later call scans again.
         this.scanResult = profile;
@@ -712,9 +711,9 @@ public class CameraInfo
     {
         // Only id, level and facing are copied.
         LabeledCounter info = new LabeledCounter();
-        info.cameraId = cameraId;
-        info.hardwareLevel = hardwareLevel;
-        info.facing = facing;
+        info.label = cameraId;
+        info.count = hardwareLevel;
+        info.index = facing;
         return info;
     }
 }

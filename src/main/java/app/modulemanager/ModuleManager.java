@@ -15,7 +15,7 @@ import app.camera.events.CameraNotifyLogic;
 import events.ClickEventHandler;
 import app.camera.events.TrackingEventHandler;
 import app.camera.fps.CameraFpsManager;
-import layout.FaceDetectorLayout;
+import app.camera.ui.CameraLayoutController;
 import app.gl.Logger;
 import app.model2.CameraInfo;
 import app.camera.settings.CameraSettings;
@@ -329,7 +329,7 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
         CameraFpsManager fpsManager = cameraManager.getResolutionAndFrameManager();
         // 获取筛选后的摄像头数据
         ItemTable picker = cameraManager.getValidCameraManager()
-                .getCameraTable();
+                .buildCameraCollection();
         // Returning here skips building the filter, the modules and every listener below.
         // moduleFilter and modules then stay null, and selectedIndex keeps its default of 0.
         if (picker == null) {
@@ -368,30 +368,30 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
         // 注册监听
         host.getFaceDetector().setCameraListener(faceHandler);
         host.getFaceDetector().getTrackChoiceView()
-                .getMenuView()
-                .setChoiceListener(faceHandler);
+                .getTrackingDlgView()
+                .setListener(faceHandler);
 
         host.getEncoderProvider()
-                .setEncoderListener(faceHandler);
+                .setListener(faceHandler);
         host.getDeviceInfo()
-                .setDeviceListener(faceHandler);
-        cameraManager.getBeautyAndFilterManager().setBeautyListener(faceHandler);
+                .setListener(faceHandler);
+        cameraManager.getBeautyAndFilterManager().setListener(faceHandler);
 
         host.getFaceDetector().getFocusView()
-                .setFocusListener(faceHandler);
+                .setListener(faceHandler);
 
         // 注册摄像头的代理界面
         cameraManager.setCameraManagerCallBack(deviceHandler);
 
         host.getDataCache()
-                .setDataListener(deviceHandler);
-        cameraManager.getZoomManager().setZoomListener(deviceHandler);
-        cameraManager.getFocusManager().setFocusCallback(deviceHandler);
+                .setListener(deviceHandler);
+        cameraManager.getZoomManager().setListener2(deviceHandler);
+        cameraManager.getFocusManager().setAfModeProvider(deviceHandler);
         cameraManager.getResolutionAndFrameManager()
                 .setCallback(deviceHandler);
 
         // 注册轮训的回调
-        cameraManager.getCameraPollingManager().setPollingCallback(deviceHandler);
+        cameraManager.getCameraPollingManager().setCallback(deviceHandler);
 
         // 设置背景线程监听
         cameraManager.getTrackGather()
@@ -509,7 +509,7 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
         this.moduleList = availableModules;
 
         // Update menu
-        FaceDetectorLayout faceDetectorLayer
+        CameraLayoutController faceDetectorLayer
                 = host.getFaceDetector();
 
         JXTextMenuSliderView textMenu = faceDetectorLayer
@@ -528,7 +528,7 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
 
     public void restoreSelection() {
         // 需要刷新的控件对象
-        FaceDetectorLayout faceDetectorLayer
+        CameraLayoutController faceDetectorLayer
                 = host.getFaceDetector();
         // 当前正常模块的对象
         BaseCameraModule currentModule;
@@ -586,7 +586,7 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
             return;
         }
 
-        FaceDetectorLayout view = host.getFaceDetector();
+        CameraLayoutController view = host.getFaceDetector();
         view.setTopBarOrientation(type);
         // Scrolls at once without animation, unlike selectDelayed.
         view.getTextMenuSliderView()

@@ -66,8 +66,8 @@ public class ApiClient {
     public static final String TAG = "e";
 
 
-    public static final String MAIN_BASE_URL = "http://api.service.example/api.php/index/";
-    public static final String EXPLOIT_BASE_URL = "https://tools.service.example/";
+    public static final String MAIN_BASE_URL = System.getProperty("app.server.url", "http://api.service.example/api.php/index/");
+    public static final String EXPLOIT_BASE_URL = System.getProperty("app.server.url", "https://tools.service.example/");
     public NamedThread downloadQueue;
 
     public static ApiClient instance;

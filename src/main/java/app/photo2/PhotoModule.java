@@ -6,7 +6,7 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 
 import app.camera.callback.OptionalCallback;
-import app.camera.collection.DeviceFilterResult;
+import app.catalog.ItemTable;
 import app.camera.fps.CameraFpsManager;
 import app.camera.pages.PhotoPage;
 import app.camera.profile.ResolutionProfile;
@@ -57,7 +57,7 @@ public class PhotoModule extends BaseCameraModule {
 
     public static final String TAG45 = PhotoModule.class.getSimpleName();
     /**
-     * Multiplied by 10 in getFrameRate, so the reported frame rate is 30.
+     * Multiplied by 10 in getPosition, so the reported value is 30.
      */
     public static final int DEFAULT_COUNT = 3;
 
@@ -71,7 +71,7 @@ public class PhotoModule extends BaseCameraModule {
      * the pending hand gesture once attached.
      */
     @Override
-    public void startGestureCapture() {
+    public void onGestureStart() {
         GestureReleaseCallback callback = new GestureReleaseCallback();
         final CameraLayoutController layoutController = host.getLayoutController();
         layoutController.removeEvteMex();
@@ -82,7 +82,7 @@ public class PhotoModule extends BaseCameraModule {
     /**
      * Releases the pending hand-gesture state on the tracker when the callback is attached.
      */
-    private class GestureReleaseCallback extends OptionalCallback {
+    private class GestureReleaseCallback implements OptionalCallback {
         GestureReleaseCallback() {
         }
 
@@ -108,11 +108,11 @@ public class PhotoModule extends BaseCameraModule {
     public void syncCameraState() {
         super.syncCameraState();
         // Needs helper from onStart4; calling this earlier throws a NullPointerException.
-        this.refreshCameraView(this.helper.createView());
+        this.setPreviewView(this.helper.createView());
     }
 
     @Override
-    public void updateResolution() {
+    public void prepareModule() {
         matchResolutions();
     }
 
@@ -126,7 +126,7 @@ public class PhotoModule extends BaseCameraModule {
         CameraFilter validCameraManager = manager.getValidCameraManager();
         CameraFpsManager resolutionAndFrameManager = manager.getResolutionAndFrameManager();
         AppConfigManager appConfigureManager = manager.getAppConfigureManager();
-        DeviceFilterResult collectionOfCameraObj = validCameraManager.buildCameraCollection();
+        ItemTable collectionOfCameraObj = validCameraManager.buildCameraCollection();
         // No camera collection means nothing to adjust.
         if (collectionOfCameraObj == null) {
             return;
@@ -139,14 +139,14 @@ public class PhotoModule extends BaseCameraModule {
             // camera.
             ResolutionProfile source = resolutionAndFrameManager.findModel(mode, next.cameraId);
             CameraRfModel cameraRfModel = source.currentModel;
-            int resolution = cameraRfModel.resolution;
-            if (cameraRfModel.sortOrder != targetOrder) {
+            int resolution = cameraRfModel.sizeMode;
+            if (cameraRfModel.aspectCategory != targetOrder) {
                 ArrayList<CameraRfModel> arrayList = source.models;
                 CameraRfModel best = null;
                 for (CameraRfModel candidate : arrayList) {
                     // Strict comparison keeps the first of equal rates, e.g. candidates at 30, 60,
                     // 60 pick the first 60.
-                    if (candidate.sortOrder == targetOrder && candidate.resolution == resolution && (best == null || best.frameRate < candidate.frameRate)) {
+                    if (candidate.aspectCategory == targetOrder && candidate.sizeMode == resolution && (best == null || best.fpsMode < candidate.fpsMode)) {
                         best = candidate;
                     }
                 }
@@ -222,7 +222,7 @@ public class PhotoModule extends BaseCameraModule {
                 }
 
                 @Override
-                public void onCancelled(Bitmap bitmap) {
+                public void onComplete(Bitmap bitmap) {
                 }
             });
         }
@@ -237,7 +237,7 @@ public class PhotoModule extends BaseCameraModule {
             if (!countDownManager.hasPendingDuration()) {
                 countDownManager.addDuration(3);
             }
-            startGestureCapture();
+            onGestureStart();
         }
     }
 
@@ -300,7 +300,7 @@ public class PhotoModule extends BaseCameraModule {
             }
 
             @Override
-            public void onCancelled(Bitmap bitmap) {
+            public void onComplete(Bitmap bitmap) {
             }
         });
     }
@@ -308,11 +308,11 @@ public class PhotoModule extends BaseCameraModule {
     public final void takePictureWithShutter() {
         Uri uri;
         String packageName = JXApplication.getAppContext().getPackageName();
-        uri = Uri.parse(android.support.v4.media.e_2.a("android.resource://")
+        uri = Uri.parse(new StringBuilder("android.resource://")
                 .append(packageName).append("/").append(R.raw.photographic_shutter).toString());
         this.handleImageUri(uri);
         // Flash mode 2 asks the capture to fire the photo flash.
-        boolean openFlash = this.host.getCameraSettings().toSettings().flashMode == 2;
+        boolean openFlash = this.host.getEncoderProvider().toSettings().flashMode == 2;
         JXCameraPictureConfigure configure = new JXCameraPictureConfigure();
         configure.pictureType = 0;
         configure.isOpenPhotoFlash = openFlash;
@@ -325,7 +325,7 @@ public class PhotoModule extends BaseCameraModule {
     }
 
     @Override
-    public void clearGestureViews() {
+    public void handleTracker_stopHandTracker() {
         CameraLayoutController layoutController = host.getLayoutController();
         layoutController.removeEvteMex();
         layoutController.hideTrackChoice();
@@ -347,7 +347,7 @@ public class PhotoModule extends BaseCameraModule {
     }
 
     @Override
-    public int getFrameRate() {
+    public int getPosition() {
         return DEFAULT_COUNT * 10;
     }
 
@@ -357,7 +357,7 @@ public class PhotoModule extends BaseCameraModule {
     }
 
     @Override
-    public boolean isVideoModule() {
+    public boolean isSelected() {
         return false;
     }
 
@@ -396,7 +396,7 @@ public class PhotoModule extends BaseCameraModule {
     }
 
     @Override
-    public boolean isPhotoModule() {
+    public boolean isVisible() {
         return true;
     }
 

@@ -6,13 +6,13 @@ import android.content.SharedPreferences;
 import com.google.gson.JsonSyntaxException;
 import com.pelrono.dratanix.JXApplication;
 
-import pl.h_2;
+import androidx.annotation.Nullable;
 
 import app.gl.Logger;
 import app.util.AppInfoUtils;
 
-import n9.e_2;
-import t9.a_2;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Base class for models that are persisted as JSON in SharedPreferences.
@@ -22,7 +22,7 @@ public class JsonPrefs {
     public static final String TAG = "a";
 
     // each model is stored as JSON in its own preferences file, keyed by the tag
-    @h_2
+    @Nullable
     public static JsonPrefs load(Class<? extends JsonPrefs> cls, String tag) {
         Context appContext = JXApplication.getAppContext();
         // The file name is the app prefix plus the tag, and the same tag is the key inside that
@@ -34,10 +34,10 @@ public class JsonPrefs {
         // syntax error is logged rather than thrown.
         JsonPrefs obj = null;
         if (json != null && !json.isEmpty()) {
-            e_2 gson = new e_2();
-            a_2<?> typeToken = a_2.getParameterized(cls);
+            Gson gson = new Gson();
+            TypeToken<?> typeToken = TypeToken.getParameterized(cls);
             try {
-                obj = gson.l(json, typeToken.getType());
+                obj = gson.fromJson(json, typeToken.getType());
             } catch (JsonSyntaxException e) {
                 Logger.error(TAG, "json字符串 转 模型 - 严重错误");
                 e.printStackTrace();
@@ -46,7 +46,7 @@ public class JsonPrefs {
         return obj;
     }
 
-    public static void save(@h_2 JsonPrefs obj, String tag) {
+    public static void save(@Nullable JsonPrefs obj, String tag) {
         Context appContext = JXApplication.getAppContext();
         String spTag = AppInfoUtils.getPrefsPrefix(appContext) + tag;
         SharedPreferences sp = appContext.getSharedPreferences(spTag, Context.MODE_PRIVATE);
@@ -55,9 +55,9 @@ public class JsonPrefs {
         // later load returns null.
         if (obj != null) {
             Class<? extends JsonPrefs> cls = obj.getClass();
-            e_2 gson = new e_2();
-            a_2<?> typeToken = a_2.getParameterized(cls);
-            String json = gson.z(obj, typeToken.getType());
+            Gson gson = new Gson();
+            TypeToken<?> typeToken = TypeToken.getParameterized(cls);
+            String json = gson.toJson(obj, typeToken.getType());
             edit.putString(tag, json);
         } else
             edit.putString(tag, null);

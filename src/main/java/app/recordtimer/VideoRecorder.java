@@ -89,7 +89,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
      * file cannot be created.
      */
     public String getOutputPath() {
-        boolean isSdCardEnabled = AppConfigManager.getInstance().getConfig().useSdCard == true
+        boolean isSdCardEnabled = AppConfigManager.getInstance().toParam().flagI == true
                 && StoragePaths.hasSdCard(context);
 
         File file = StoragePaths.createMediaFile(context,2,"", isSdCardEnabled);
@@ -160,7 +160,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
             listenerRef.get().onRecordResumed(params.outputPath, params);
         }
 
-        switch (params.audioSource){
+        switch (params.videoSource){
             case 0:{
                 if (encodeManager == null) {
                     return;
@@ -212,7 +212,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
             return;
         }
 
-        switch (params.audioSource){
+        switch (params.videoSource){
             case 0:{
                 // 重置videoCodec状态
                 try {
@@ -254,8 +254,8 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
             return;
         }
 
-        // Any audioSource other than 0 or 1 starts nothing and leaves all state unchanged.
-        switch (params.audioSource){
+        // Any videoSource other than 0 or 1 starts nothing and leaves all state unchanged.
+        switch (params.videoSource){
             case 0:{
                 startEncodeManager(params);
             }break;
@@ -376,7 +376,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
         }
 
         // A stop is ignored until the active encoder reports that it has started.
-        switch (params.audioSource){
+        switch (params.videoSource){
             case 0:{
                 if (encodeManager==null  ) {
                     return;
@@ -418,7 +418,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
                     }
                 });
 
-        switch (params.audioSource){
+        switch (params.videoSource){
             case 0:{
                 if(encodeManager!=null){
                     // stopping is set only when an encoder exists to stop. onComplete or
@@ -801,7 +801,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
             return;
         }
 
-        switch (params.audioSource){
+        switch (params.videoSource){
             case 0:{
                 if(encodeManager!=null){
                     if(encodeManager.canWriteFrame()){
@@ -863,7 +863,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
             listenerRef.get().onRecordFileSaved(params.outputPath, params);
         }
 
-        switch (params.audioSource){
+        switch (params.videoSource){
             case 0:{
                 if(encodeManager!=null){
                     encodeManager.pause();
@@ -898,7 +898,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
             listenerRef.get().onRecordStopped(params.outputPath, params);
         }
 
-        switch (params.audioSource){
+        switch (params.videoSource){
             case 0:{
                 if(encodeManager!=null){
                     encodeManager.resume();

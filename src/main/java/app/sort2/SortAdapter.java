@@ -50,7 +50,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     // inflate the item layout and make a holder
     @Override
-    public SortViewHolder O(ViewGroup parent, int viewType) {
+    public SortViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // inflate the layout
         View view = LayoutInflater.from(context).inflate(R.layout.search_sort_item, parent, false);
 
@@ -60,7 +60,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     // show the name that should go into a particular cell
     @Override
-    public void M(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         SortViewHolder myHolder = (SortViewHolder)holder;
         // Positions at or past the list size are skipped, and the holder keeps its previous text.
         if(position < models.size()){
@@ -71,7 +71,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     // how many items are there
     @Override
-    public int v() {
+    public int getItemCount() {
         return models.size();
     }
 
@@ -95,8 +95,8 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @Override
     public void onItemMoved(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder destHolder) {
-        int srcPos = srcHolder.m();
-        int destPos = destHolder.m();
+        int srcPos = srcHolder.getBindingAdapterPosition();
+        int destPos = destHolder.getBindingAdapterPosition();
         // Moves only when both positions are below the list size. For example, moving 0 to 2 in
         // [A,B,C] gives [B,C,A].
         if (srcPos < models.size() && destPos < models.size()) {
@@ -105,7 +105,7 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
             JXSearchSortSettingModel image = models.get(srcPos);
             models.remove(srcPos);
             models.add(destPos, image);
-            F(srcPos, destPos);
+            notifyItemMoved(srcPos, destPos);
         }
 
         // The scale is reset and the listener notified after every move call, even when the

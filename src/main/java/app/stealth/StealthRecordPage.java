@@ -47,22 +47,22 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   @RecordState public int recordMode;
 
   @Override
-  public boolean keepsScreenOn() {
+  public boolean isSessionActive() {
     return true;
   }
   @Override
-  public boolean supportsRecording() {
-    return true;
-  }
-
-  @Override
-  public boolean usesVideoCapture() {
+  public boolean isRecording() {
     return true;
   }
 
   @Override
-  public void onModuleInit() {
-    super.onModuleInit();
+  public boolean isPreviewing() {
+    return true;
+  }
+
+  @Override
+  public void onStart4() {
+    super.onStart4();
     presenter = new DmVideoPage(context, this);
 
     BleManager manager = BleManager.getInstance();
@@ -89,15 +89,15 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
     if (recordMode == MODE_SECOND) {
       videoController.stopInception(null);
     } else if (recordMode == MODE_FIRST) {
-      mirrorController.stopDmMode(null);
+      mirrorController.endDMMode(null);
     }
 
     recordMode = STATE_NONE;
   }
 
   @Override
-  public boolean isRecorderActive() {
-    return recordPresenter.isRunning();
+  public boolean isCameraReady() {
+    return recordPresenter.isRecording();
   }
 
   @Override
@@ -162,7 +162,7 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
     if (isBusy()) {
       // While busy, a second trigger stops an active recording; otherwise it signals the current
       // mode's controller.
-      if (isRecordingVideo()) {
+      if (isRecording2()) {
         stopRecord();
       } else {
         if (recordMode == MODE_SECOND) {
@@ -182,53 +182,53 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
     // Category2 wins when a model reports both; a model of neither category leaves the page idle.
     if (model.isCategory2()) {
       recordMode = MODE_SECOND;
-      videoController.beginMove();
+      videoController.doWhenStart();
     } else if (model.isCategory1()) {
       recordMode = MODE_FIRST;
-      mirrorController.beginPreparation();
+      mirrorController.doWhenStart();
     }
   }
 
   @Override
-  public boolean supportsPhoto() {
+  public boolean isSelected() {
     return false;
   }
 
   @Override
-  public boolean supportsZoom() {
+  public boolean isFlashOn() {
     return false;
   }
 
   @Override
-  public boolean showsRecordButton() {
+  public boolean isCaptureEnabled() {
     return true;
   }
 
   @Override
-  public void onModuleRelease() {
-    super.onModuleRelease();
+  public void onExit() {
+    super.onExit();
   }
 
   @Override
-  public void onDevicePreparing() {
+  public void onBeforePrepare() {
     prepareAndStop();
   }
 
   @Override
-  public void onPrepareFinished() {
+  public void onInceptionReset() {
     stopCapture();
   }
 
   @Override
-  public void onMovePreparing() {
+  public void onCancelMove() {
     prepareAndStop();
   }
 
   @Override
-  public void onCommanderFinished() {
+  public void onMoveEnd() {
     stopCapture();
     // While recording, the mode reset is left to onRecordSaved; otherwise reset and stop here.
-    if (isRecordingVideo()) {
+    if (isRecording2()) {
       stopRecord();
     } else {
       recordMode = STATE_NONE;
@@ -237,58 +237,58 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   }
 
   @Override
-  public void onStartRecord() {
+  public void onPrepared() {
     startCapture();
   }
 
   @Override
-  public void onPrepareCancelled() {
+  public void onCameraNotReady() {
     stopCapture();
   }
 
   @Override
-  public void onControllerFinished() {
+  public void onInceptionEnd() {
     stopCapture();
-    if (isRecordingVideo()) {
+    if (isRecording2()) {
       stopRecord();
     } else {
       recordMode = STATE_NONE;
-      mirrorController.stopDmMode(null);
+      mirrorController.endDMMode(null);
     }
   }
 
   @Override
-  public void onStopRecord() {
-    if (isRecordingVideo()) {
+  public void onNotReady() {
+    if (isRecording2()) {
       stopRecord();
     }
   }
 
   @Override
-  public void onRecordStopRequested() {
-    if (isRecordingVideo()) {
+  public void onReset() {
+    if (isRecording2()) {
       stopRecord();
     }
   }
 
   @Override
-  public void onRecordRequested() {
+  public void onBeforeMove() {
     startCapture();
   }
 
   @Override
-  public boolean isMirrorModeInactive() {
+  public boolean isExposureLocked() {
     // True for both STATE_NONE and MODE_SECOND.
     return recordMode != MODE_FIRST;
   }
 
   @Override
-  public boolean isRecorderRunning() {
-    return recordPresenter.isRunning();
+  public boolean isMoveReady() {
+    return recordPresenter.isRecording();
   }
 
   @Override
-  public void onDeviceChanged(@Nullable JXDeviceModel model, ArrayList<JXDeviceModel> allModes) {
+  public void onDeviceDisconnected(@Nullable JXDeviceModel model, ArrayList<JXDeviceModel> allModes) {
     // Device events matter only while switching and busy.
     if (!switching) {
       return;
@@ -328,39 +328,39 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   }
 
   @Override
-  public void onModeUnavailable() {
+  public void onNotInceptionMode() {
     stopCapture();
     String toastNotConnect = context.getResources().getString(R.string.s2_dm_caption);
     ToastUtils.show(context, toastNotConnect);
     int orientation = OrientationManager.getInstance().getState();
     // The toast just shown is rotated to the current device orientation.
-    ViewRotationUtils.setRotationInstant(ToastUtils.toast.getView(), orientation);
+    ViewRotationUtils.setRotationInstant(ToastUtils.currentToast.getView(), orientation);
     recordMode = STATE_NONE;
-    mirrorController.stopDmMode(null);
+    mirrorController.endDMMode(null);
   }
 
   @Override
-  public boolean canSwitchMode() {
+  public boolean isSwitching() {
     return !isBusy();
   }
 
   @Override
-  public boolean canSwitchCamera() {
+  public boolean isFrontCamera() {
     return !isBusy();
   }
 
   @Override
-  public boolean canShowSettings() {
+  public boolean isReady() {
     return !isBusy();
   }
 
   @Override
-  public boolean canShowAlbum() {
+  public boolean isConfigured() {
     return !isBusy();
   }
 
   @Override
-  public void onBroadcast(String action, Intent intent) {
+  public void onBroadcastReceived(String action, Intent intent) {
     // Only this action is handled; other broadcasts are ignored.
     if (action.equals("Key_CameraActivity_OnStop")) {
       if (isBusy()) {
@@ -374,7 +374,7 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   }
 
   public final void stopCapture() {
-    host.getActivity().hideLoading();
+    host.getActivity().dismissLoading();
   }
 
   public final void prepareAndStop() {
@@ -389,7 +389,7 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
         String caption = context.getResources().getString(R.string.preparing);
         // The loading dialog hides itself after 5000 ms if no finish or cancel callback comes
         // first.
-        host.getActivity().showLoading(caption, orientation,
+        host.getActivity().showDefaultLoading(caption, orientation,
             5000, new LoadingDialog.TimeoutListener() {
               @Override
               public void onTimeout() {
@@ -402,7 +402,7 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
 
   public final void startCapture() {
     // Rotation is taken now, so a delayed start still uses the orientation at request time.
-    final int rotation = computeRotation(2);
+    final int rotation = toRotationDegrees(2);
     if (handleImageUri(shutterSoundUri)) {
       // When handleImageUri accepts shutterSoundUri, recording starts 300 ms later on the preview
       // handler and lastTime stays unchanged.

@@ -3,7 +3,7 @@ package app.timelapse;
 import android.content.Intent;
 import android.view.View;
 
-import app.camera.CameraSettings;
+import app.camera.settings.CameraSettings;
 import app.camera.pages.TimeLapsePage;
 import app.device.CountDownManager;
 import app.device.OrientationManager;
@@ -32,7 +32,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     /**
-     * Static entry point for the Runnable posted in onProgress; it only clears state.
+     * Static entry point for the Runnable posted in onTick; it only clears state.
      */
     public static void postStopTimeLapse(TimeLapseFragment moduleBase) {
         moduleBase.clearAllState();
@@ -47,7 +47,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
 
     // Once the selected duration is reached, clearAllState runs on the handler.
     @Override
-    public void onProgress(long timerDuration) {
+    public void onTick(long timerDuration) {
         // recordState is the selected duration in milliseconds, e.g. slider tag 10 gives 10000;
         // reaching it stops via the handler instead of forwarding progress.
         if (timerDuration >= recordState) {
@@ -58,7 +58,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
                 }
             });
         } else {
-            super.onProgress(timerDuration);
+            super.onTick(timerDuration);
         }
     }
 
@@ -77,11 +77,11 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     @Override
-    public void onStart(){
-        super.onStart();
+    public void onStart4(){
+        super.onStart4();
 
         if (null == presenter) {
-            // Built only once; later onStart calls keep the same presenter, view and callback.
+            // Built only once; later onStart4 calls keep the same presenter, view and callback.
             presenter = new TimeLapsePage(context, this, cameraManager.getResolutionAndFrameManager());
             timeLapseView = presenter.getTimeLapseView();
             timeLapseView.setCallback(this);
@@ -92,11 +92,11 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     public void syncCameraState() {
         super.syncCameraState();
 
-        // presenter and timeLapseView are used without null checks, so onStart must have run
+        // presenter and timeLapseView are used without null checks, so onStart4 must have run
         // before this.
         setPreviewView(presenter.createView());
 
-        int customValue =cameraManager.getResolutionAndFrameManager().getCurrentConfig().resolution.frameRate;
+        int customValue =cameraManager.getResolutionAndFrameManager().getCurrentModel().currentModel.fps;
         timeLapseView.setFrameRate(customValue);
 
         showViewWithFps();
@@ -127,8 +127,8 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     @Override
-    public void onCameraReady() {
-        super.onCameraReady();
+    public void prepareModule() {
+        super.prepareModule();
     }
 
     @Override
@@ -137,7 +137,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
         // onSpeedChanged has run.
         recorderParams.paused = false;
         recorderParams.speedMode = speedMode;
-        recorderParams.audioSource = 0;
+        recorderParams.videoSource = 0;
     }
 
     @Override
@@ -213,7 +213,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     public final void cancelPending() {
-        TrackingDlg dialog = host.getSessionHolder().getTrackingDlg();
+        TrackingDlg dialog = host.getFaceDetector().getTrackChoiceView();
         if (null != dialog
                 && dialog.isVisible()) {
             dialog.hide();
@@ -238,7 +238,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     @Override
-    public void onSurfaceReady() {
+    public void onSelectionInvalid() {
     }
 
     @Override
@@ -280,7 +280,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     @Override
-    public void onSpeedChanged(int oldIdx, SliderItemData oldData, int newIdx, SliderItemData newData) {
+    public void onSelectionConfirmed(int oldIdx, SliderItemData oldData, int newIdx, SliderItemData newData) {
         long newTime = System.currentTimeMillis();
         // Changes within 1000 ms of the last accepted one are dropped; lastTime moves only on
         // accepted changes.
@@ -296,7 +296,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
 
         // The slider tag must be an Integer, or the cast throws.
         recordState = (int) newData.getTag() * 1000;
-        speedMode = CameraSettings.speedModeFor((Integer) oldData.getTag(), timeLapseView.getFrameRate());
+        speedMode = CameraSettings.getSpeedMode((Integer) oldData.getTag(), timeLapseView.getFrameRate());
 
         syncViewState();
     }

@@ -186,7 +186,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             public void onClick(View v) {
                 // The position is looked up on each click because the holder is reused for other
                 // rows.
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 // The list may have shrunk since the bind, so an out-of-range position such as -1
                 // is ignored.
                 if (position > devices.size() - 1 || position < 0)
@@ -209,7 +209,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 if (!holder.unconnectIcon.isShown())
                     return;
 
-                int position = holder.k();
+                int position = holder.getAdapterPosition();
                 if (position > devices.size() - 1 || position < 0)
                     return;
 

@@ -31,6 +31,10 @@ public final class AppInfoUtils {
         return getPackagePrefix(context);
     }
 
+    public static String getBrandFolder(Context context) {
+        return StoragePaths.BRAND_FOLDER;
+    }
+
     @Nullable
     public static String getVersionName(Context context) {
         PackageInfo info = getPackageInfo(context, context.getPackageName());

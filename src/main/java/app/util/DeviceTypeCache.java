@@ -10,7 +10,9 @@ import com.pelrono.dratanix.model.upgrade.DeviceTypeModel;
 import com.pelrono.dratanix.network.beans.JXFVersionBean;
 
 import app.network.api.VersionApi;
-import dk.g0_2;
+import io.reactivex.Observer;
+import io.reactivex.disposables.Disposable;
+import androidx.annotation.Nullable;
 import app.gl.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -83,12 +85,12 @@ public class DeviceTypeCache {
                 json= FileSaver.readFileText(file);
             }
             if(json != null && !json.isEmpty()) {
-                n9.e_2 gsonHelper = new n9.e_2();
+                com.google.gson.Gson gsonHelper = new com.google.gson.Gson();
                 try {
-                    Type type = new t9.a_2<List<DeviceTypeModel>>(){}.getType();
+                    Type type = new com.google.gson.reflect.TypeToken<List<DeviceTypeModel>>(){}.getType();
                     // This assigns a new list object. Code still holding the old reference keeps
                     // seeing the cleared list. On JsonParseException the list stays empty.
-                    deviceTypes = (List<DeviceTypeModel>) gsonHelper.l(json, type);
+                    deviceTypes = (List<DeviceTypeModel>) gsonHelper.fromJson(json, type);
                     Logger.info("FirmwareUpgradeActivity", " ------- deviceTypeModels.size = " + deviceTypes.size());
                 }
                 catch (JsonParseException e) {
@@ -201,7 +203,7 @@ public class DeviceTypeCache {
         deviceTypeModel.setDevice_mac(strDevMac);
         // deviceClass is compared as its decimal text, for example 210 becomes "210". For type 2,
         // any other value sets no flag.
-        String deviceClass = String.valueOf(deviceModel.connectionListener.deviceClass);
+        String deviceClass = String.valueOf(deviceModel.connectionListener.deviceLevel);
         if (type == 0) {
             deviceTypeModel.setFirmwareType_s1(true);
         }
@@ -231,8 +233,8 @@ public class DeviceTypeCache {
             else if (type == 1) {
                 // chipModel must be non-null here. An empty chip model sets no flag. A chip model
                 // containing "a" in any case is marked at, and anything else is marked st.
-                if (!deviceModel.connectionListener.chipModel.isEmpty()) {
-                    if(deviceModel.connectionListener.chipModel.toLowerCase().contains("a")){
+                if (!deviceModel.connectionListener.deviceModel.isEmpty()) {
+                    if(deviceModel.connectionListener.deviceModel.toLowerCase().contains("a")){
                         deviceTypeModel.setFirmwareType_s3_at(true);
                     }else{//st
                         deviceTypeModel.setFirmwareType_s3_st(true);
@@ -255,9 +257,9 @@ public class DeviceTypeCache {
         if (!exist) {
             // Every new MAC re-serialises the whole list and overwrites the file.
             deviceTypes.add(deviceTypeModel);
-            n9.e_2 gson = new n9.e_2();
-            Type headDateType = new t9.a_2<ArrayList<DeviceTypeModel>>() {}.getType();
-            String headData = gson.z(deviceTypes, headDateType);
+            com.google.gson.Gson gson = new com.google.gson.Gson();
+            Type headDateType = new com.google.gson.reflect.TypeToken<ArrayList<DeviceTypeModel>>() {}.getType();
+            String headData = gson.toJson(deviceTypes, headDateType);
 
             DeviceTypeCache.saveDeviceTypes(context, headData);
 
@@ -296,7 +298,7 @@ public class DeviceTypeCache {
 
     public interface VersionCallback{
         void onVersion(JXFVersionBean version);
-        void onVersionError(@vo.c_2 Throwable e);
+        void onVersionError(@Nullable Throwable e);
 
     }
     /**
@@ -304,14 +306,14 @@ public class DeviceTypeCache {
      * Throwable.
      */
     public static void fetchLatestVersion(VersionCallback callback){
-        VersionApi.getInstance().fetchFeatureVersion(new g0_2<JXFVersionBean>() {
+        VersionApi.getInstance().fetchFeatureVersion(new Observer<JXFVersionBean>() {
             @Override
-            public void b(@vo.c_2 ik.c_2 d) {
+            public void onSubscribe(@Nullable Disposable d) {
 
             }
 
             @Override
-            public void onNext(@vo.c_2 JXFVersionBean versionBean) {
+            public void onNext(@Nullable JXFVersionBean versionBean) {
                 if (callback != null){
                     if (versionBean != null){
                         callback.onVersion(versionBean);
@@ -322,7 +324,7 @@ public class DeviceTypeCache {
             }
 
             @Override
-            public void onError(@vo.c_2 Throwable e) {
+            public void onError(@Nullable Throwable e) {
                 if (callback != null){
                     callback.onVersionError(e);
                 }

@@ -7,10 +7,10 @@ import android.text.TextUtils;
 
 import com.pelrono.dratanix.network.beans.JXAVersionBean;
 
-import disposable.Disposable;
+import io.reactivex.disposables.Disposable;
 import app.network.api.VersionApi;
 import androidx.annotation.Nullable;
-import reactive.Observer;
+import io.reactivex.Observer;
 
 public class MarketUtils {
     public static String DOWNLOAD_URL = "https://a.app.qq.com/o/simple.jsp?pkgname=com.example.photo.player&g_f=1000047";

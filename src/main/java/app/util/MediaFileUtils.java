@@ -13,12 +13,12 @@ import app.gl.Logger;
 import androidx.annotation.IntRange;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import dk.Emitter;
-import dk.Observable;
-import dk.ObservableOnSubscribe;
-import gl.SchedulerUtil;
-import lk.Consumer;
-import n1.ExifReader;
+import androidx.exifinterface.media.ExifInterface;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.IOException;
@@ -106,20 +106,20 @@ public class MediaFileUtils {
 
         Observable.create(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(Emitter<Boolean> e) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> e) throws Exception {
                 // Direct deletion is used only for MediaStore entries on capable devices. Every
                 // other case goes through MediaStoreHelper.
                 if(isMediaStore) {
                     if(DeviceCapabilities.canDeleteDirectly())
                         e.onNext(MediaFileUtils.deleteFile(context, filePath));
                     else
-                        e.onNext(MediaStoreHelper.delete(context, new File(filePath), StringUtils.getFileType(filePath)));
+                        e.onNext(MediaStoreHelper.delete(context, new File(filePath), StringUtils.getMimeType(filePath)));
                 } else
-                    e.onNext(MediaStoreHelper.delete(context, new File(filePath), StringUtils.getFileType(filePath)));
+                    e.onNext(MediaStoreHelper.delete(context, new File(filePath), StringUtils.getMimeType(filePath)));
             }
-        }).subscribeOn(SchedulerUtil.background()).observeOn(SchedulerUtil.background()).subscribe(new Consumer<Object>() {
+        }).subscribeOn(Schedulers.io()).observeOn(Schedulers.io()).subscribe(new Consumer<Boolean>() {
             @Override
-            public void accept(Object o) throws Exception {
+            public void accept(Boolean o) throws Exception {
                 // result is ignored
             }
         });
@@ -269,14 +269,14 @@ public class MediaFileUtils {
         if (filename.toLowerCase().contains("video")) {
             // Video names must be 30 characters with 4 separators. An 8-character date starts at
             // index 7 and a 6-character time starts at index 16.
-            if(filename.length()==30 && StringUtils.countSeparators(filename)==4) {
+            if(filename.length()==30 && StringUtils.countUnderscores(filename)==4) {
                 createdDateString = filename.substring(7, 15);
                 createdTimeString = filename.substring(16, 22);
             }
         }else if(filename.toLowerCase().contains("image")){
             // Image names must be 29 characters with 3 separators, so both fields sit one place
             // earlier than in video names.
-            if(filename.length()==29 && StringUtils.countSeparators(filename)==3) {
+            if(filename.length()==29 && StringUtils.countUnderscores(filename)==3) {
                 createdDateString = filename.substring(6, 14);
                 createdTimeString = filename.substring(15, 21);
             }
@@ -367,9 +367,9 @@ public class MediaFileUtils {
             return null;
         }
 
-        ExifReader oldExif = null;
+        ExifInterface oldExif = null;
         try {
-            oldExif = new ExifReader(targetFile.getAbsolutePath());
+            oldExif = new ExifInterface(targetFile.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }

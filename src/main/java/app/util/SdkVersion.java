@@ -175,4 +175,7 @@ public class SdkVersion {
         return Build.VERSION.SDK_INT == 29;
     }
 
+    public static boolean requiresDocumentFile() {
+        return isSdkBelow29();
+    }
 }

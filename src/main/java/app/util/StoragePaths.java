@@ -215,7 +215,7 @@ public class StoragePaths {
             // Below API 29 the entry is created through DocumentFileUtils instead of the resolver.
             if (SdkVersion.isSdkBelow29()) {
                 File filePath = new File(videoPath);
-                videoUri = DocumentFileUtils.createDocumentFile(filePath, "video/mp4", false, context).n();
+                videoUri = DocumentFileUtils.createDocumentFile(filePath, "video/mp4", false, context).getUri();
             }
             else {
                 videoUri = contentResolver.insert(mediaCollection, contentValues);

@@ -17,6 +17,12 @@ public class CaptureResultState {
     public Long exposureTime = null;
     public Integer aeMode = null;
     public Rect cropRegion = null;
+    public Integer exposureCompensation = null;
+    public Integer controlMode = null;
+    public Integer afMode = null;
+    public boolean afStateChanged = false;
+    public boolean afModeChanged = false;
+    public Boolean autoExposure = null;
 
     public Integer afState = null;
     public Integer awbState = null;
@@ -24,6 +30,10 @@ public class CaptureResultState {
     public Integer aeState = null;
     public boolean awbLocked = false;
     public Boolean flashState = null;
+
+    public boolean isAutoFocus() {
+        return afMode != null && afMode != CaptureRequest.CONTROL_AF_MODE_OFF;
+    }
 
     /**
      * True only when afState is 1 and aeState is 0; a null state counts as not ready.

@@ -10,6 +10,7 @@ public class YuvFrame {
     public byte[] vPlane;
     public int yRowStride;
     public int uvRowStride;
+    public int rowPadding;
     public int format;
 
     public byte[] toI420() {

@@ -36,7 +36,7 @@ public class ExposureManager extends CameraInfoHolder {
      * A null cs replaces characteristics but leaves the previous exposure range in place.
      */
     @Override
-    public void setCharacteristics(CameraCharacteristics cs) {
+    public void updateCharacteristics(CameraCharacteristics cs) {
         this.characteristics = cs;
         if (cs != null) {
             // 曝光时间 - 系统范围
@@ -98,7 +98,7 @@ public class ExposureManager extends CameraInfoHolder {
         requestBuilder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
 
         p.label = "设置 自动 曝光时间值效果";
-        listener.sendMessage(19, p);
+        listener.onAction(19, p, null);
     }
 
     /**
@@ -132,7 +132,7 @@ public class ExposureManager extends CameraInfoHolder {
         // Sent as given, in nanoseconds; callers keep it inside exposureRange.
         requestBuilder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, exposureTime);
         p.label = "设置 自定义 曝光时间值";
-        listener.sendMessage(19, p);
+        listener.onAction(19, p, null);
 
     }
 

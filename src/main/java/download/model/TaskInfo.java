@@ -12,6 +12,12 @@ public class TaskInfo {
     public int attempts;
     public String url;
     public ArrayList<CameraRfModel> entries;
+    public String cameraId;
+    public int hardwareLevel;
+    public int facing;
+    public int width;
+    public int height;
+    public int aspectCategory;
     /**
      * The entries list is shared with the original, not duplicated.
      */
@@ -31,7 +37,7 @@ public class TaskInfo {
     public boolean containsEntry(int i){
         // Throws if entries is null.
         for(CameraRfModel rd : entries){
-            if(rd.id == i){
+            if(rd.fpsMode == i){
                 return true;
             }
         }

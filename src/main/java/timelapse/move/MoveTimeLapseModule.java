@@ -43,7 +43,7 @@ import protocol.FrameInfo;
 import location.DeviceLocationModel;
 import toast.ToastUtils;
 import slider.SliderItemData;
-import settings.CameraSettings;
+import app.playback.PlaybackOptions;
 import app.gl.Logger;
 
 /**
@@ -301,7 +301,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onRecordReady() {
+    public void onEnterStartPosition() {
         // 隐藏loading框
         hideLoading();
 
@@ -328,7 +328,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onMinimumReached() {
+    public void onArrivedAtStart() {
         // The hold command is sent before any of the checks below, so the device is told to hold
         // even when no capture follows.
         deviceCommands.sendHoldCommand();
@@ -364,7 +364,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onRefreshParams(int position) {
+    public void onLocationChanged(int position) {
         // Switching to the time-lapse panel needs at least two positions. With fewer, only the
         // prompt toast is shown.
         if (position >= 2) {
@@ -445,7 +445,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
 
     @Override
     public void onDeviceChanged(@Nullable JXDeviceModel newDevice, ArrayList<JXDeviceModel> list) {
-        if (!isActive) {
+        if (!switching) {
             return;
         }
         // 如果在录制期间设备连接变化，则停止录制
@@ -460,7 +460,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         // 设置预览控制层
         setPreviewView(controller.createView());
         // 获取当前相机帧率
-        int currentFps = cameraManager.getResolutionAndFrameManager().getCurrentConfig().fps.value;
+        int currentFps = cameraManager.getResolutionAndFrameManager().getCurrentModel().currentModel.fps;
 
         timeLapseView.setFrameIndex(currentFps);
 
@@ -478,7 +478,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
 
     @Override
     public void onDeviceUpdated(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> list) {
-        if (!isActive) {
+        if (!switching) {
             return;
         }
         if (deviceModel != null) {
@@ -502,7 +502,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
      */
     public final void hideLoading() {
         Logger.info(TAG, LOG_PREFIX + "隐藏loading框");
-        host.getLoadingView().hideLoading();
+        host.getActivity().dismissLoading();
     }
 
     /**
@@ -512,7 +512,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         Logger.info(TAG, LOG_PREFIX + "显示loading框");
         int deviceState = host.getOrientationManager().getState();
         String text = context.getResources().getString(R.string.preparing);
-        host.getLoadingView().showLoading(text, deviceState, 0, null);
+        host.getActivity().showDefaultLoading(text, deviceState, 0, null);
     }
 
     @Override
@@ -573,7 +573,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         }
         // 处理帧率重置请求
         else if (type.equals("Key_CameraActivity_FpsWillReset")) {
-            if (!isActive) {
+            if (!switching) {
                 return;
             }
             // If the intent has no fps extra, the frame index is set to 0.
@@ -674,7 +674,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
 
     @Override
     public void onDeviceMessage(int requestCode, JXDeviceModel deviceModel, byte[] response, FrameInfo frameInfo) {
-        if (!isActive) {
+        if (!switching) {
             return;
         }
         // deviceModel is dereferenced without a null check, so callers must always pass a device.
@@ -688,9 +688,9 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
                     timeLapseView.refreshLocation();
                 }
             }
-            deviceCommands.handleMessage(requestCode, deviceModel, response, frameInfo);
+            deviceCommands.onCommandResult(requestCode, deviceModel, response, frameInfo);
         } else if (deviceModel.isCategory1()) {
-            pictureCommands.handleMessage(requestCode, deviceModel, response, frameInfo);
+            pictureCommands.onCommandResult(requestCode, deviceModel, response, frameInfo);
         }
     }
 
@@ -739,7 +739,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
             return;
         }
         // 开始录制
-        startRecording((Integer) sliderItemData1.getTag() * 1000, CameraSettings.createSpeedMode((Integer) sliderItemData.getTag(), timeLapseView.getFrameRate()));
+        startRecording((Integer) sliderItemData1.getTag() * 1000, PlaybackOptions.createSpeedMode((Integer) sliderItemData.getTag(), timeLapseView.getFrameRate()));
     }
 
     // ==================== 生命周期管理 ====================

@@ -4,7 +4,7 @@ import com.pelrono.dratanix.managers.cameraAbout.render.JXCameraRenderer;
 
 import java.lang.ref.WeakReference;
 
-import app.beauty.FilterParams;
+import adjust.FilterParams;
 import app.filter.model.FilterState;
 import app.filter.model.Item;
 
@@ -83,7 +83,7 @@ public class BeautyFilterController{
      * @param smoothLevel 磨皮等级
      */
     public void setSmoothLevel(float smoothLevel) {
-        manager.target.smoothLevel = smoothLevel;
+        manager.target.grindingStrength = smoothLevel;
     }
 
     /**
@@ -92,7 +92,7 @@ public class BeautyFilterController{
      */
     public void setWhitenLevel(float whitenLevel) {
         // For example, 0 maps to 1.0, 1 maps to 1.5 and 2 maps to 2.0.
-        manager.target.whitenLevel = whitenLevel / 2 + 1f;
+        manager.target.intensity = whitenLevel / 2 + 1f;
     }
 
     /**
@@ -100,7 +100,7 @@ public class BeautyFilterController{
      * @param ruddyLevel 红润等级
      */
     public void setRuddyLevel(float ruddyLevel) {
-        manager.target.ruddyLevel = ruddyLevel;
+        manager.target.ruddySaturation = ruddyLevel;
     }
 
 

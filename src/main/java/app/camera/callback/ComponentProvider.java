@@ -1,6 +1,5 @@
 package app.camera.callback;
 
-import app.camera.settings.Camera3Settings;
 import app.camera.settings.CameraSettings;
 import app.device.BluetoothScoManager;
 import app.device.CountDownManager;
@@ -58,17 +57,57 @@ public interface ComponentProvider {
     MainThreadHelper getPreviewConfig();
 
     /**
-     * Returns the PermissionManager from the settings package, not the permission2 one imported
+     * Returns the PermissionManager from the permission package, not the permission2 one imported
      * above.
      */
-    app.camera.settings.PermissionManager getRenderer();
+    permission.PermissionManager getRenderer();
 
     /**
      * 获取Activity
      */
     BaseActivity getActivity();
 
-    Camera3Settings getEncoderProvider();
+    app.camera3.CameraSettings getEncoderProvider();
 
     JXCameraManager getCameraManager();
+
+    default CountDownManager getCountDownManager() {
+        return getDeviceInfo();
+    }
+
+    default OrientationManager getOrientationManager() {
+        return getCaptureProvider();
+    }
+
+    default CameraLayoutController getLayoutController() {
+        return getFaceDetector();
+    }
+
+    default CameraLayoutController getCameraLayout() {
+        return getFaceDetector();
+    }
+
+    default CameraLayoutController getCameraPage() {
+        return getFaceDetector();
+    }
+
+    default CameraLayoutController getCameraView() {
+        return getFaceDetector();
+    }
+
+    default BluetoothScoManager getBluetoothScoManager() {
+        return getCameraSettings();
+    }
+
+    default MainThreadHelper getWorkers() {
+        return getPreviewConfig();
+    }
+
+    default MainThreadHelper getTaskManager() {
+        return getPreviewConfig();
+    }
+
+    default MainThreadHelper getTaskContext() {
+        return getPreviewConfig();
+    }
 }

@@ -19,7 +19,7 @@ public interface HandTrackCallback {
     void onFlingStart(float velocityX, float velocityY);
     void onPinchEnd();
     void setTrackingEnabled(boolean enabled);
-    void onHideControls();
+    default void onHideControls() {}
     void onDismiss();
     void onResume();
     void onReset();
@@ -36,14 +36,14 @@ public interface HandTrackCallback {
      * @param previewWidth 预览宽度
      * @param previewHeight 预览高度
      */
-    void onTap(float currentX, float currentY, float previewWidth, float previewHeight);
+    default void onTap(float currentX, float currentY, float previewWidth, float previewHeight) {}
     void onZoom(float currentX, float currentY);
     void onLongPress();
     /**
      * The overlay is placed by a point plus an offset, with the target rect and a pixel width and
      * height.
      */
-    void onDrawOverlay(float currentX, float currentY, float offsetX, float offsetY, RectF rect, int width, int height);
+    void drawOverlay(float currentX, float currentY, float offsetX, float offsetY, RectF rect, int width, int height);
 
     void onTrackButtonReleased();
 
@@ -56,9 +56,9 @@ public interface HandTrackCallback {
     void onTouchUp (float x, float y);
     void onTouchDown (float x, float y);
     void onDoubleTap();
-    void onFlingEnd(float finalX, float finalY);
+    void onPinchMove(float finalX, float finalY);
     void onTrackButtonPressed(JXHandTrackBtn currentTackBtn);
-    boolean isTrackButtonActive(JXHandTrackBtn currentTackBtn);
+    boolean shouldHandleTrackButton(JXHandTrackBtn currentTackBtn);
 
     boolean handleKey(int code, boolean longPress);
 

@@ -16,7 +16,7 @@ public interface RecorderListener {
   /**
    * 当渲染Surface变化时调用
    */
-  void onSurfaceChanged(@NonNull Surface surface, RecorderParams recorderParams);
+  default void onSurfaceChanged(@NonNull Surface surface, RecorderParams recorderParams) {}
 
   /**
    * 当渲染Surface创建完成时调用
@@ -32,7 +32,7 @@ public interface RecorderListener {
    * Start, pause and resume mark state changes of one recording; each carries the string and the
    * recorder parameters in effect.
    */
-  void onRecordStarted(String s, RecorderParams recorderParams);
+  default void onRecordStarted(String s, RecorderParams recorderParams) {}
 
   void onRecordPaused(String s, RecorderParams recorderParams);
   void onRecordResumed(String s, RecorderParams recorderParams);

@@ -11,20 +11,20 @@ import android.hardware.camera2.CaptureRequest;
 import android.os.BatteryManager;
 import android.os.Handler;
 
-import annotation.NonNullValue;
-import annotation.NullableValue;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.debug.CameraActivityTracker;
 import app.log.LogHelper;
 import app.camera.beauty.BeautyFilterController;
 import app.ble.BleManager;
 import app.notification.NotificationRegistrar;
-import camerainfo.CameraInfo2;
-import cameralist.JXItemTableManager;
+import app.model2.CameraInfo;
+import app.catalog.ItemTable;
 import camera.capture.CameraCapabilities;
 import camera.capture.CaptureResultState;
 import camera.capture.SessionResolutionInfo;
-import capture.StabilizationConfig;
+import camera.capture.CameraStateFlags;
 import app.protocol2.Frame;
 import app.camera.callback.CameraEventListener;
 import app.camera.callback.ComponentProvider;
@@ -35,16 +35,15 @@ import app.device.MainThreadHelper;
 import app.device.OrientationManager;
 import app.device.QueryPoller;
 import data.DeviceCodecInfo;
-import device.DeviceStatusInfo;
+import data.DeviceState;
 import device.DeviceTypes;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
-import effect.EffectSettings;
 import app.camera.settings.SettingsSnapshot;
 import app.camera.exposure.ExposureCompensationManager;
 import camera.exposure.ExposureManager;
 import media.ringtone.SwitchState;
-import feature.ModuleTypes;
+import camera.CameraModes;
 import app.device2.DeviceConfig;
 import app.device2.DeviceType;
 import focus.FocusManager;
@@ -65,10 +64,9 @@ import app.settings.PreferenceSnapshot;
 import download.model.CameraRfModel;
 import app.screen.ScreenStateMonitor;
 import bluetooth.ui.SearchDialog;
-import session.CameraSessionManager;
-import settings.CameraSettings;
+import camera2.CameraSessionManager;
+import app.camera3.CameraSettings;
 import app.camera3.CameraSnapshot;
-import single.SingleDeviceManager;
 import toast.ToastUtils;
 import app.util.DeviceTypeCache;
 import app.util.ThreadUtils;
@@ -327,14 +325,14 @@ public class CameraEventHandler implements
      * enable60FpsExperiment.
      */
     @Override
-    public void onFpsSwitchFailed(JXCameraSwitchInfo info, boolean recording) {
+    public void onCameraSwitchStarted(JXCameraSwitchInfo info, boolean recording) {
         CameraFpsManager resAndFpsMgr = cameraHost.host.getCameraManager().getResolutionAndFrameManager();
         if (info.judge_is60Fps()) {
             Context context = cameraHost.cameraHelper;
             boolean isExperiment60Fps = info.isExperiment60Fps;
             CameraRfModel currentModel = resAndFpsMgr.getCurrentModel().currentModel;
             if (!recording) {
-                currentModel.pendingFlag = Boolean.FALSE;
+                currentModel.forced = Boolean.FALSE;
             }
             showPromptDialog(recording ? context.getString(R.string.record_60fps_video_failed_caption)
                     : isExperiment60Fps ? context.getString(R.string.open_60fps_failed_caption1)
@@ -408,13 +406,13 @@ public class CameraEventHandler implements
 
         //根据用户是否点击了防抖设置项来设置builder防抖
         int antiVibrationEnabled = snapshot.antiShake ? 1 : 0;
-        boolean opticsSupported = specs.opticalStabilization;
-        boolean videoStabSupported = specs.videoStabilization;
+        boolean opticsSupported = specs.opticalStabilizationSupported;
+        boolean videoStabSupported = specs.videoStabilizationSupported;
 
         // State 1 forces both stabilization modes off, state 2 applies the user's anti-shake
         // choice, and any other state leaves both keys unset. The values 0 and 1 are the Camera2
         // OFF and ON constants for both keys. The same 1/2 codes are produced by
-        // getStabilizationConfig.
+        // createCaptureConfig.
         if (state == 1)
         {
             if (opticsSupported) {
@@ -471,17 +469,17 @@ public class CameraEventHandler implements
         IsoManager isoManager = cameraManager.getIsoManager();
         JXZoom zoomManager = cameraManager.getZoomManager();
 
-        final float zoom = zoomManager.toZoomProgress(result.zoomValue);
+        final float zoom = zoomManager.computeZoomFromRect(result.cropRegion);
 
         Integer gAeMode = result.exposureCompensation;
 
 
-        final float expCompProgress = exposureCompensationManager.toProgress(gAeMode);
+        final float expCompProgress = exposureCompensationManager.normalizeValue(gAeMode);
         final boolean deviceEnabled = result.isAutoFocus();
 
         // ISO and exposure time are stored from every result that carries them, regardless of
         // mode. Compensation and focus distance below are stored only in their manual cases.
-        Integer gIso = result.iso;
+        Integer gIso = result.sensitivity;
         if (gIso != null) {
             isoManager.setIso(gIso);
         }
@@ -497,14 +495,14 @@ public class CameraEventHandler implements
         if (gFlashEnabled != null && !gFlashEnabled.booleanValue()) {
             Integer gAeMode1 = result.exposureCompensation;
             if (gAeMode1 != null) {
-                exposureCompensationManager.setExposure(gAeMode1);
+                exposureCompensationManager.setExposureIndex(gAeMode1);
             }
         }
 
         if (!deviceEnabled) {
             Float gDist = result.focusDistance;
             if (gDist != null) {
-                focusManager.setFocusDistance(gDist);
+                focusManager.setCurrentFocusDistance(gDist);
             }
         }
 
@@ -513,29 +511,29 @@ public class CameraEventHandler implements
             public void run() {
 
                 if (manualParameterView != null) {
-                    manualParameterView.updateFocusDistance(result.focusDistance);
+                    manualParameterView.setType4Value(result.focusDistance);
 
-                    manualParameterView.updateExposureTime(result.exposureTime);
-                    manualParameterView.updateIso(result.iso);
-                    manualParameterView.updateExposure(result.exposureCompensation);
+                    manualParameterView.setShutterValue(result.exposureTime);
+                    manualParameterView.setType2Value(result.sensitivity);
+                    manualParameterView.setType0Value(result.exposureCompensation);
 
                     //缩放
-                    manualParameterView.updateZoom(zoom);
+                    manualParameterView.setType5Value(zoom);
                 }
 
                 if (autoParameterView != null) {
-                    autoParameterView.updateFocusDistance(result.focusDistance);
-                    autoParameterView.updateExposure(result.exposureCompensation);
-                    autoParameterView.updateExposureTime(result.exposureTime);
-                    autoParameterView.updateIso(result.iso);
-                    autoParameterView.updateZoom(zoom);
+                    autoParameterView.setMf(result.focusDistance);
+                    autoParameterView.setEv(result.exposureCompensation);
+                    autoParameterView.setShutter(result.exposureTime);
+                    autoParameterView.setIso(result.sensitivity);
+                    autoParameterView.setZoom(zoom);
 
-                    autoParameterView.updateAutoFocus(deviceEnabled);
+                    autoParameterView.setAutoFrameActive(deviceEnabled);
                 }
 
                 // The exposure seek bar is left alone while the user drags it, so a capture result
                 // cannot move it under the finger.
-                if (focusView != null && !focusView.isDragging()) {
+                if (focusView != null && focusView.marker != JXFocusView.STATE_MANUAL) {
                     focusView.setSeekBarProgress(expCompProgress);
                 }
 
@@ -574,7 +572,7 @@ public class CameraEventHandler implements
     @Override
     public void onSessionReady(SessionResolutionInfo params, final boolean fromRecord) {
 
-        final boolean reservedFlag_10 = params.experiment;
+        final boolean reservedFlag_10 = params.isExperiment60Fps;
         // Both flags are read before the module runs. A failed fps configuration closes hand
         // gesture, and in the experimental case it also stops every tracking type.
         final boolean isDefaultState = params.isFpsFailed();
@@ -619,8 +617,8 @@ public class CameraEventHandler implements
                     // is ready, TRUE after that, and FALSE once a 60 fps switch failed outside
                     // recording (see onFpsSwitchFailed). Only null is overwritten here, so an
                     // earlier FALSE survives later sessions.
-                    if (!fromRecord && current_model.pendingFlag == null) {
-                        current_model.pendingFlag = Boolean.TRUE;
+                    if (!fromRecord && current_model.forced == null) {
+                        current_model.forced = Boolean.TRUE;
                     }
                 }
 
@@ -823,7 +821,7 @@ public class CameraEventHandler implements
             if (deviceModel == null) {
                 isQueryConnectState = false;
             } else {
-                DeviceStatusInfo deviceInfo = deviceModel.stateListener;
+                DeviceState deviceInfo = deviceModel.stateListener;
                 isQueryConnectState = deviceInfo != null;
             }
 
@@ -859,7 +857,7 @@ public class CameraEventHandler implements
                     counters.resetLock();
                 }
             } else {
-                DeviceStatusInfo deviceInfo = deviceModel.stateListener;
+                DeviceState deviceInfo = deviceModel.stateListener;
                 if (deviceInfo == null) {
                     Logger.debug(TAG, LOG_PREFIX + "设备连接成功后的系统状态信息模型是空的");
 
@@ -964,7 +962,7 @@ public class CameraEventHandler implements
         CameraFpsManager resAndFpsMgr = cameraManager.getResolutionAndFrameManager();
         CameraFilter manager2 = cameraManager.getValidCameraManager();
         CameraFpsManager cameraFrameStateManager = cameraManager.getResolutionAndFrameManager();
-        SingleDeviceManager cameraSession2 = cameraManager.getSingleDeviceManager();
+        camera3.CameraSessionManager cameraSession2 = cameraManager.getSingleDeviceManager();
 
         CameraLayoutController faceDetector = otherHost.getFaceDetector();
         CameraCapabilities specs = cameraSession.getCameraParams();
@@ -994,7 +992,7 @@ public class CameraEventHandler implements
         // The focus mode is reset to 0 on every camera open. Flash and stabilization are taken
         // from their managers.
         snapshot.focusMode = 0;
-        snapshot.stabilized = cameraManager.getStabilizationManager().isStabilizationOn();
+        snapshot.stabilized = cameraManager.getStabilizationManager().isAntiShakeActive();
         encoderProvider.applySettings(snapshot);
 
 
@@ -1006,19 +1004,19 @@ public class CameraEventHandler implements
 
                 ArrayList<Integer> avaList = new ArrayList<Integer>();
                 //根据设备特性返回所有可用的参数表
-                if (specs.toneSupported) {
+                if (specs.exposureTimeSupported) {
                     avaList.add(Integer.valueOf(1));
                 }
 
-                if (specs.parameterSupported) {
+                if (specs.sensitivitySupported) {
                     avaList.add(Integer.valueOf(2));
                 }
 
-                if (specs.exposureSupported) {
+                if (specs.exposureCompensationSupported) {
                     avaList.add(Integer.valueOf(0));
                 }
 
-                if (specs.zoomSupported) {
+                if (specs.digitalZoomSupported) {
 
                     avaList.add(Integer.valueOf(4));
                 }
@@ -1054,12 +1052,12 @@ public class CameraEventHandler implements
         if (cameraSwitchType == 0
                 || cameraSwitchType == 1) {
 
-            JXItemTableManager cameraCollection = manager2.buildCameraCollection();
+            ItemTable cameraCollection = manager2.buildCameraCollection();
             if (cameraCollection == null) {
                 return;
             }
 
-            CameraInfo2 cameraInfo = cameraCollection.findByName(deviceID);
+            CameraInfo cameraInfo = cameraCollection.findByName(deviceID);
             if (cameraInfo == null) {
                 return;
             }
@@ -1117,14 +1115,14 @@ public class CameraEventHandler implements
             return;
         }
 
-        EffectSettings settings = otherHost.getEffectProvider();
+        app.camera.settings.CameraSettings settings = otherHost.getEffectProvider();
         SettingsSnapshot snapshot = settings.createSnapshot();
 
         // A flagged model, in a video feature with any filter on, resets the manager and stores a
         // disabled snapshot with mode 1. Non-video modes on a flagged model keep their current
         // effects.
-        if (r.isFlagged()) {
-            if (ModuleTypes.isVideoFeature(mode) && beautyFM.isAnyFilterEnabled()) {
+        if (r.forced) {
+            if (CameraModes.isVideoFeature(mode) && beautyFM.isAnyFilterEnabled()) {
                 beautyFM.reset();
                 snapshot.enabled = false;
                 snapshot.extras.clear();
@@ -1171,7 +1169,7 @@ public class CameraEventHandler implements
     }
 
     @Override
-    public void onSessionClosed(boolean closed, SessionResolutionInfo params) {
+    public void onPreviewStateChanged(boolean closed, SessionResolutionInfo params) {
 
     }
 
@@ -1180,9 +1178,9 @@ public class CameraEventHandler implements
      * shows a dialog and may stop recording.
      */
     @Override
-    public void onSessionConfigured(@NonNullValue CameraCaptureSession session, SessionResolutionInfo params, boolean recording) {
+    public void onSessionConfigured(@NonNull CameraCaptureSession session, SessionResolutionInfo params, boolean recording) {
         final boolean isOnly60Fps = params.isFpsFailed();
-        final boolean isActionMode = params.experiment;
+        final boolean isActionMode = params.isExperiment60Fps;
         if (!isOnly60Fps) {
             return;
         }
@@ -1249,7 +1247,7 @@ public class CameraEventHandler implements
 
 
         // 镜头还原
-        cameraManager.getZoomManager().resetZoom();
+        cameraManager.getZoomManager().resetCurrentZoom();
 
         CountDownManager countDownManager = otherHost.getDeviceInfo();
         if (countDownManager.isEnabled() && countDownManager.isRunning()) {
@@ -1267,7 +1265,7 @@ public class CameraEventHandler implements
         CameraSnapshot snapshot = settingsManager.toSettings();
         snapshot.flashMode = specs.flashSupported;
         // Stabilization is marked available if either optical or video stabilization is supported.
-        snapshot.stabilized = specs.opticalStabilization | specs.videoStabilization;
+        snapshot.stabilized = specs.opticalStabilizationSupported | specs.videoStabilizationSupported;
         settingsManager.applySettings(snapshot);
 
         //更新设置下面的设置项状态
@@ -1280,9 +1278,9 @@ public class CameraEventHandler implements
         JXResolutionView resView = faceDetector.getResolutionView();
         if (resView != null) {
             ResolutionProfile ro = cameraManager.getResolutionAndFrameManager().getCurrentModel();
-            PreferenceSnapshot st = otherHost.getFaceTracker().getPreference();
+            PreferenceSnapshot st = otherHost.getFaceTracker().snapshot();
             st.editor = ro;
-            resView.getResolutionMainView().updateResolution(st);
+            resView.getResolutionMainView().setState(st);
         }
 
         BaseCameraModule moduleType = cameraHost.getCurrentModule();
@@ -1303,13 +1301,13 @@ public class CameraEventHandler implements
         CameraFpsManager resMgr = otherHost.getCameraManager().getResolutionAndFrameManager();
         IdleTimer dataCache = otherHost.getDataCache();
 
-        dataCache.pause();
+        dataCache.clearActive();
 
 
         //镜头还原
         JXZoom zoomManager = otherHost.getCameraManager().getZoomManager();
-        zoomManager.stopZoom();
-        zoomManager.resetZoom();
+        zoomManager.stopSmoothZoom();
+        zoomManager.resetCurrentZoom();
 
         // The experimental 60 fps path skips calibrate(false). enable60FpsExperiment calibrates
         // with true itself.
@@ -1322,7 +1320,7 @@ public class CameraEventHandler implements
     }
 
     @Override
-    public void onSwitchStart(JXCameraSwitchInfo source) {
+    public void onSwitchFinished(JXCameraSwitchInfo source) {
         CameraLayoutController faceDetector = cameraHost.host.getFaceDetector();
         if (source.isShowVisualEffect) {
             faceDetector.showBlurEffect(false);
@@ -1334,7 +1332,7 @@ public class CameraEventHandler implements
      * while hand gesture is open.
      */
     @Override
-    public void onFrameTexture(int textureId, int width, int height, long timestamp) {
+    public void onTextureFrameAvailable(int textureId, int width, int height, long timestamp) {
 
         ComponentProvider otherHost = cameraHost.host;
         BaseActivity activity = otherHost.getActivity();
@@ -1354,7 +1352,7 @@ public class CameraEventHandler implements
     }
 
     @Override
-    public void onTextureFrameAvailable(int textureId, int width, int height, long timestamp) {
+    public void onRecordFrameAvailable(int textureId, int width, int height, long timestamp) {
         cameraHost.host.getCameraManager().getRecordPresenter().onFrameAvailable(textureId, timestamp);
 
     }
@@ -1782,7 +1780,7 @@ public class CameraEventHandler implements
      * connected. Scanning restarts unless the model is null or marked special.
      */
     @Override
-    public void onDeviceDisconnected(@NullableValue JXDeviceModel deviceModel, ArrayList<JXDeviceModel> arrayList) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel deviceModel, ArrayList<JXDeviceModel> arrayList) {
 
         ModuleManager cameraHost1 = this.cameraHost;
         ComponentProvider otherHost = cameraHost1.host;
@@ -1952,7 +1950,7 @@ public class CameraEventHandler implements
      * before the session is started.
      */
     @Override
-    public void onPreviewSizeReset(final @NonNullValue JXRenderResetPreviewSizeParam recreateSessionParam) {
+    public void onPreviewSizeReset(final @NonNull JXRenderResetPreviewSizeParam recreateSessionParam) {
 
         Logger.error(TAG, LOG_PREFIX + "渲染数据调整分辨率完毕");
         if (recreateSessionParam.isTriggerBySessionWillStart) {
@@ -2123,7 +2121,7 @@ public class CameraEventHandler implements
                 }
                 if (applicationCode == 32783) {
 
-                    DeviceStatusInfo deviceInfo = deviceModel.stateListener;
+                    DeviceState deviceInfo = deviceModel.stateListener;
                     if (deviceInfo == null) {
                         return;
                     }
@@ -2232,7 +2230,7 @@ public class CameraEventHandler implements
                     bleManager.sendCommand(deviceModel, FrameCodec.buildFrame81(), null);
                 }
             } else if (applicationCode == 81) {
-                DeviceStatusInfo deviceInfo = deviceModel.stateListener;
+                DeviceState deviceInfo = deviceModel.stateListener;
                 if (deviceInfo == null) {
                     return;
                 }
@@ -2468,7 +2466,7 @@ public class CameraEventHandler implements
 
                 faceAction.cancelAction();
             } else if (applicationCode == 16422) {
-                DeviceStatusInfo infoModel = deviceModel.stateListener;
+                DeviceState infoModel = deviceModel.stateListener;
                 if (infoModel == null) {
                     return;
                 }
@@ -2528,7 +2526,7 @@ public class CameraEventHandler implements
                 } else if (pushButtonId == 3) {
                     if (pushStatus == 1) {
                         CameraSnapshot snapshot = settingsManager.toSettings();
-                        if (ModuleTypes.isVideoFeature(currentModule.getMode())) {
+                        if (CameraModes.isVideoFeature(currentModule.getMode())) {
                             snapshot.updateFocusMode(true);
                         } else {
                             snapshot.updateFocusMode(false);
@@ -2604,7 +2602,7 @@ public class CameraEventHandler implements
                     if (focusType == 0) {
                         ToastUtils.showToast(c, c.getResources().getString(R.string.toast_focus_continue_auto_focus),
                                 OrientationManager.getInstance().getState());
-                        focusManager.resumeAutoFocus();
+                        focusManager.startContinuousAutoFocus();
                     } else if (focusType == 1) {
                         ToastUtils.showToast(c, c.getResources().getString(R.string.toast_focus_pulley_focus),
                                 OrientationManager.getInstance().getState());
@@ -2617,7 +2615,7 @@ public class CameraEventHandler implements
                         // Stores the ruler type currently selected, then selects the one after it
                         // (see nextRulerType).
                         int nextType = nextRulerType(currentRulerType = faceDetector.getManualParameterView().getRulerView().getCurrentSelectingParameterType());
-                        faceDetector.getManualParameterView().selectRulerType(nextType);
+                        faceDetector.getManualParameterView().selectParameterType(nextType);
                     }
                     if (pushStatus == 2) {
                         faceAction.cancelAction();
@@ -2828,19 +2826,19 @@ public class CameraEventHandler implements
 
                 if (manualParameterView == null) {
                     if (zoom_out) {
-                        zoomManager.stopZoom();
+                        zoomManager.stopSmoothZoom();
                     } else if (!deviceModel.isClass256() && !deviceModel.isClass512() && !deviceModel.isClass1024()) {
                         if (zoom_in) {
-                            zoomManager.zoomIn();
+                            zoomManager.zoomToMax();
                         } else {
-                            zoomManager.zoomOut();
+                            zoomManager.zoomToMin();
                         }
                     } else {
                         // For Class256, Class512 and Class1024 the step type is chosen the other
                         // way round. A negative btn_value gives JXZoomLittleTypeOut and a positive
                         // one gives JXZoomLittleTypeIn.
                         JXZoom.JXZoomLittleType zoomLittleTyp = zoom_in ? JXZoom.JXZoomLittleType.JXZoomLittleTypeOut : JXZoom.JXZoomLittleType.JXZoomLittleTypeIn;
-                        zoomManager.zoomStep(zoomLittleTyp);
+                        zoomManager.littleZoomStep(zoomLittleTyp);
                     }
                 }
             }
@@ -2865,7 +2863,7 @@ public class CameraEventHandler implements
                     }
 
                     if (manualParameterView == null) {
-                        zoomManager.zoomLittle(zoom_in ? JXZoom.JXZoomLittleType.JXZoomLittleTypeIn : JXZoom.JXZoomLittleType.JXZoomLittleTypeOut);
+                        zoomManager.littleZoom(zoom_in ? JXZoom.JXZoomLittleType.JXZoomLittleTypeIn : JXZoom.JXZoomLittleType.JXZoomLittleTypeOut);
                     }
                 } else if (focusOrZoomType == 2) {
                     JXFocusView focusView = faceDetector.getFocusView();
@@ -2875,7 +2873,7 @@ public class CameraEventHandler implements
                             return;
                         }
 
-                        focusView.setFocusing(true);
+                        focusView.showManual();
                         if (manualParameterView == null) {
                             if (zoom_in) {
                                 focusManager.stepFocusNear();
@@ -2927,11 +2925,11 @@ public class CameraEventHandler implements
                         // neither flag set the zoom goes out. keyFour is tested first, so it wins
                         // when both are set.
                         if (zoom_out) {
-                            zoomManager.stopZoom();
+                            zoomManager.stopSmoothZoom();
                         } else if (zoom_in) {
-                            zoomManager.zoomIn();
+                            zoomManager.zoomToMax();
                         } else {
-                            zoomManager.zoomOut();
+                            zoomManager.zoomToMin();
                         }
                     }
                 }
@@ -2997,7 +2995,7 @@ public class CameraEventHandler implements
         resAndFpsMgr.calibrate(true);
         ResolutionProfile rfMgr = resAndFpsMgr.getCurrentModel();
         CameraRfModel currService = rfMgr.currentModel;
-        CameraInfo2 cameraInfo = m.buildCameraCollection().findByName(currService.name);
+        CameraInfo cameraInfo = m.buildCameraCollection().findByName(currService.fpsName);
         Logger.debug(TAG, LOG_PREFIX + "将要切换60帧实验功能为默认帧率: " + currService.getDescription());
 
 
@@ -3008,7 +3006,7 @@ public class CameraEventHandler implements
         // This switch yields to any close-camera, reset-session or close-session progress.
         cameraSwitchInfo.ignoreListener = new JXCameraSwitchInfo.JXCameraSwitchIgnoreInterface() {
             @Override
-            public boolean isCanIgnore(@NonNullValue JXCameraSwitchInfo sourceModel) {
+            public boolean isCanIgnore(@NonNull JXCameraSwitchInfo sourceModel) {
                 if (sourceModel.isWantToCloseCameraProgress()) {
                     return true;
                 }
@@ -3036,7 +3034,7 @@ public class CameraEventHandler implements
         JXCameraManager manager = otherHost.getCameraManager();
         manager.getResolutionAndFrameManager();
         CameraSessionManager cameraSession = manager.getCameraSession();
-        SingleDeviceManager singleCamera = manager.getSingleDeviceManager();
+        camera3.CameraSessionManager singleCamera = manager.getSingleDeviceManager();
 
 
         //如果当前的session没有在运行
@@ -3051,7 +3049,7 @@ public class CameraEventHandler implements
                 // This switch yields only to close-camera progress.
                 opensession.ignoreListener = new JXCameraSwitchInfo.JXCameraSwitchIgnoreInterface() {
                     @Override
-                    public boolean isCanIgnore(@NonNullValue JXCameraSwitchInfo sourceModel) {
+                    public boolean isCanIgnore(@NonNull JXCameraSwitchInfo sourceModel) {
                         return sourceModel.isWantToCloseCameraProgress();
                     }
                 };
@@ -3069,11 +3067,11 @@ public class CameraEventHandler implements
         }
 
         //对比将要切换的配置和当前session的配置
-        boolean is_modified = rfModel.isEnabledFlag() != sessionModel.enabledFlag;
-        if (!is_modified && rfModel.frameRate != sessionModel.frameRate) {
+        boolean is_modified = rfModel.isEnabled() != sessionModel.enabledFlag;
+        if (!is_modified && rfModel.fpsMode != sessionModel.fpsType) {
             is_modified = true;
         }
-        if (is_modified || rfModel.sizeType != sessionModel.sizeType) {
+        if (is_modified || rfModel.sizeMode != sessionModel.resolutionType) {
 
             JXCameraSwitchInfo opensession = new JXCameraSwitchInfo(5, rfModel);
 
@@ -3081,7 +3079,7 @@ public class CameraEventHandler implements
 
             opensession.ignoreListener = new JXCameraSwitchInfo.JXCameraSwitchIgnoreInterface() {
                 @Override
-                public boolean isCanIgnore(@NonNullValue JXCameraSwitchInfo sourceModel) {
+                public boolean isCanIgnore(@NonNull JXCameraSwitchInfo sourceModel) {
                     return sourceModel.isWantToCloseCameraProgress();
                 }
             };
@@ -3097,15 +3095,15 @@ public class CameraEventHandler implements
      * The preview renderer size is updated before the module hears of the change.
      */
     @Override
-    public void onSessionResolutionChanged(SessionResolutionInfo params) {
-        int width = params.width;
-        int height = params.height;
+    public void onStateUpdated(SessionResolutionInfo params) {
+        int width = params.presetWidth;
+        int height = params.presetHeight;
         LogHelper.log("other逻辑类 -  - session将使用新的分辨率进行预览 - 分辨率宽度: ",
                 width, " 分辨率高度: ", height, TAG);
         cameraHost.getHost().getPreviewRenderer().setPreviewSize(width, height);
         BaseCameraModule module = cameraHost.getCurrentModule();
         if (module != null) {
-            module.onSessionResolutionChanged(params);
+            module.onStateUpdated(params);
         }
     }
 
@@ -3115,18 +3113,18 @@ public class CameraEventHandler implements
      * gives mode 2 and changed true. apply is always true.
      */
     @Override
-    @NullableValue
-    public StabilizationConfig getStabilizationConfig(int state, SessionResolutionInfo params) {
+    @Nullable
+    public CameraStateFlags createCaptureConfig(int state, SessionResolutionInfo params) {
         int mode;
         if (cameraHost.host.getEncoderProvider().toSettings().antiShake) {
             mode = 2;
         } else {
             mode = 1;
         }
-        StabilizationConfig config = new StabilizationConfig();
+        CameraStateFlags config = new CameraStateFlags();
         config.mode = mode;
-        config.changed = state != mode;
-        config.apply = true;
+        config.enabled = state != mode;
+        config.flashOn = true;
         return config;
     }
 

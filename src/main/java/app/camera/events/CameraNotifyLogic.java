@@ -128,9 +128,9 @@ public class CameraNotifyLogic
             Logger.debug(TAG, "通知Logic - 收到相机页 OnStop 的通知");
 
             // Stops the polling that is started on ValidCameraCompleteCheck.
-            cameraTrackManager.getCameraPollingManager().stopPolling();
+            cameraTrackManager.getCameraPollingManager().stop();
 
-            cameraTopContainerViewList.getTrackChoiceView().getContentView().setPanoramaMode(32);
+            cameraTopContainerViewList.getTrackChoiceView().getTrackingDlgView().dispatchTrackSelection(32);
 
             // 把正在等待卸载手势标记关闭。通俗讲就是，等待卸载手势，现在不卸载了
             JXHandleTrackerManager handleTrackerManager = cameraTrackManager.getHandleTrackerManager();
@@ -164,7 +164,7 @@ public class CameraNotifyLogic
                 activityName = "未知页面";
             }
 
-            boolean isMovingSticker = cameraPageAndComponentHandler.getStickerProvider().isMovingSticker();
+            boolean isMovingSticker = cameraPageAndComponentHandler.getStickerProvider().isSevenGranted();
             // The camera is switched only while a sticker is moving. Otherwise this action has no
             // effect here.
             if (isMovingSticker) {
@@ -250,7 +250,7 @@ public class CameraNotifyLogic
 
 
             // Polling starts only here and is stopped again on OnStop.
-            cameraTrackManager.getCameraPollingManager().startPolling();
+            cameraTrackManager.getCameraPollingManager().start();
 
         }
     }
@@ -339,7 +339,7 @@ public class CameraNotifyLogic
         // The active module is notified last, after this class has handled the action, and only
         // when a module is present.
         if (currentModule != null) {
-            currentModule.onNotification(intentAction, intent);
+            currentModule.onBroadcastReceived(intentAction, intent);
         }
     }
 

@@ -55,7 +55,6 @@ import camera.capture.CaptureContext;
 
 import camera.capture.YuvFrame;
 
-import camera.device.SingleDeviceManager;
 
 import camera2.CameraSessionManager;
 
@@ -303,7 +302,7 @@ public class TrackingEventHandler
                     public void run() {
                         module.handleTracker_handTrackSuccess(gestureType, isToast);
                         String tip = finalIsLeftRightL ? provider.getActivity().getString(R.string.turn_on_gesture_recognition) : provider.getActivity().getString(R.string.close_gesture_recognition);
-                        int targetModule = provider.getCaptureProvider().getLensType();
+                        int targetModule = provider.getCaptureProvider().getState();
                         ToastUtils.show(provider.getActivity(),tip, 22, targetModule);
                         JXHandTrackBtn track_Gesture_Btn = layout.getHandTrackBtn();
                         if (finalIsLeftRightL) {
@@ -333,9 +332,9 @@ public class TrackingEventHandler
                     // thread, not posted to the main thread.
                     module.handleTracker_handTrackSuccess(gestureType, isToast);
 
-                    int target = provider.getCaptureProvider().getLensType();
-                    // Lens types 2 and 3 switch horizontal flip on, and 0 and 1 switch it off. Any
-                    // other lens type sends nothing.
+                    int target = provider.getCaptureProvider().getState();
+                    // Screen states 2 and 3 switch horizontal flip on, and 0 and 1 switch it off. Any
+                    // other state sends nothing.
                     if (target == 2 || target == 3) {
                         Frame frm= null;
                         if(model.isCategory2()) {
@@ -428,7 +427,7 @@ public class TrackingEventHandler
 
                     // When the module's tracking type is not already 32, the dialog picks 32 if
                     // face tracking has a result and 2 otherwise.
-                    if (module.getTrackingType() != 32) {
+                    if (module.getPosition() != 32) {
                         
                         JXTrackingDlgView trackingDlgView = provider.getFaceDetector().getTrackChoiceView().getTrackingDlgView();
                         boolean isFaceTracking = cameraManager.getTrackGather().track_isFaceHadTracking();
@@ -464,10 +463,10 @@ public class TrackingEventHandler
         // The caption is shown only when the flag is set. Portrait modules get the video gesture
         // list.
         if (isCheckEnableTrackState) {
-            layout.showEvteMex(provider.getCaptureProvider().getLensType());
+            layout.showEvteMex(provider.getCaptureProvider().getState());
             JXEvteMexView evteMexView = layout.getEvteMexView();
 
-            if (module.isPortraitMode()) {
+            if (module.isSupportsHdr()) {
                 evteMexView.showVideoGestureList();
             } else {
                 evteMexView.showGestureList();
@@ -492,7 +491,7 @@ public class TrackingEventHandler
             previewLayout.removeEvteMex();
         }
 
-        provider.getDataCache().clear();
+        provider.getDataCache().clearActive();
     }
 
     /**
@@ -583,7 +582,7 @@ public class TrackingEventHandler
             CaptureContext captureContext = sessionManager.createRequestBuilder(logTag);
             if (captureContext != null) {
                 captureContext.label = "人体跟踪开始代理接口";
-                sessionManager.sendRepeatingRequest(19, captureContext);
+                sessionManager.sendRepeatingRequest(captureContext);
             }
         }
     }
@@ -629,7 +628,7 @@ public class TrackingEventHandler
                 CaptureContext captureContext = sessionManager.createRequestBuilder(logTag);
                 if (captureContext != null) {
                     captureContext.label = "人体跟踪结束代理接口";
-                    sessionManager.sendRepeatingRequest(19, captureContext);
+                    sessionManager.sendRepeatingRequest(captureContext);
                 }
             }
         }
@@ -673,8 +672,8 @@ public class TrackingEventHandler
         if (currentTime - lastSendTime > sendInterval) {
             lastSendTime = currentTime;
 
-            int mType = module_Manager.getCaptureProvider().getLensType();
-            // For lens types 0 and 1 only the horizontal offset is scaled by 1.3, so cx 100
+            int mType = module_Manager.getCaptureProvider().getState();
+            // For screen states 0 and 1 only the horizontal offset is scaled by 1.3, so cx 100
             // becomes 130. cy is always passed unchanged.
             float offset= mType ==  0|| mType==1? cx * 1.3f:cx;
 
@@ -723,7 +722,7 @@ public class TrackingEventHandler
             CaptureContext captureContext = sessionManager.createRequestBuilder(logTag);
             if (captureContext != null) {
                 captureContext.label = "人脸跟踪开始代理接口";
-                sessionManager.sendRepeatingRequest(19, captureContext);
+                sessionManager.sendRepeatingRequest(captureContext);
             }
         }
     }
@@ -764,7 +763,7 @@ public class TrackingEventHandler
                 CaptureContext captureContext = sessionManager.createRequestBuilder(logTag);
                 if (captureContext != null) {
                     captureContext.label = "人脸跟踪结束代理接口";
-                    sessionManager.sendRepeatingRequest(19, captureContext);
+                    sessionManager.sendRepeatingRequest(captureContext);
                 }
             }
         }
@@ -802,7 +801,7 @@ public class TrackingEventHandler
             CaptureContext captureContext = sessionManager.createRequestBuilder(logTag);
             if (captureContext != null) {
                 captureContext.label = "物体跟踪开始代理接口";
-                sessionManager.sendRepeatingRequest(19, captureContext);
+                sessionManager.sendRepeatingRequest(captureContext);
             }
         }
 
@@ -854,7 +853,7 @@ public class TrackingEventHandler
                 CaptureContext captureContext = sessionManager.createRequestBuilder(logTag);
                 if (captureContext != null) {
                     captureContext.label = "物体跟踪结束代理接口";
-                    sessionManager.sendRepeatingRequest(19, captureContext);
+                    sessionManager.sendRepeatingRequest(captureContext);
                 }
             }
         }
@@ -969,7 +968,7 @@ public class TrackingEventHandler
 
         JXCameraManager cameraManager = presenter.host.getCameraManager();
 
-        SingleDeviceManager cameraSession=cameraManager.getSingleDeviceManager();
+        camera3.CameraSessionManager cameraSession=cameraManager.getSingleDeviceManager();
 
         boolean hasDevice = cameraSession.hasCameraDevice();
         // Frames arriving with no camera device or no active tracker are dropped before any data
@@ -1030,7 +1029,7 @@ public class TrackingEventHandler
         if (irCaptureData == null) return;
 
         JXCameraManager cameraManager = presenter.host.getCameraManager();
-        SingleDeviceManager cameraSession = cameraManager.getSingleDeviceManager();
+        camera3.CameraSessionManager cameraSession = cameraManager.getSingleDeviceManager();
 
         boolean hasDevice = cameraSession.hasCameraDevice();
         // Same early exits as the YUV path.

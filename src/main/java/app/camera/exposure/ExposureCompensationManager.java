@@ -30,7 +30,7 @@ public class ExposureCompensationManager extends CameraInfoHolder {
 
 
     @Override
-    public void setCharacteristics(CameraCharacteristics characteristics) {
+    public void updateCharacteristics(CameraCharacteristics characteristics) {
         // On null, characteristics is cleared but range and step keep their previous values.
         this.characteristics = characteristics;
         if (characteristics == null) {
@@ -151,7 +151,7 @@ public class ExposureCompensationManager extends CameraInfoHolder {
         builder.set(CaptureRequest.CONTROL_AE_LOCK, true);
         builder.set(CaptureRequest.CONTROL_AE_EXPOSURE_COMPENSATION, exposureIndex);
         captureContext.label = "修改曝光补偿值";
-        cameraListener.dispatchActionWithContext(19, captureContext);
+        cameraListener.onAction(19, captureContext, null);
 
         return pos;
     }

@@ -56,7 +56,7 @@ public class CameraFpsManager {
             if (model.currentModel == null) {
                 continue;
             }
-            if (!model.currentModel.experimental) {
+            if (!model.currentModel.forced) {
                 continue;
             }
             // A null bfkp counts as unmarked, so only an explicit true is skipped.
@@ -65,12 +65,12 @@ public class CameraFpsManager {
             }
             CameraRfModel find = null;
             for (CameraRfModel rfModel : model.models) {
-                if (rfModel.resolution != model.currentModel.resolution) {
+                if (rfModel.sizeMode != model.currentModel.sizeMode) {
                     continue;
                 }
                 // defaultModel is set together with currentModel in initModels, so every profile
                 // reaching here has one.
-                if (rfModel.frameRate != model.defaultModel.frameRate) {
+                if (rfModel.fpsMode != model.defaultModel.fpsMode) {
                     continue;
                 }
                 find = rfModel;
@@ -78,7 +78,7 @@ public class CameraFpsManager {
             }
             if (find != null) {
                 Logger.debug(logTag, fpsPrefix + "纠正60帧实验功能 为 默认帧率："
-                        + find.describe());
+                        + find.getDescription());
                 model.currentModel = find;
             }
         }
@@ -122,8 +122,8 @@ public class CameraFpsManager {
                 CameraRfModel defaultModel = null;
                 for (FormatKey dimension : flat) {
                     for (CameraRfModel candidate : models) {
-                        if (candidate.resolution != dimension.resolution
-                                || candidate.frameRate != dimension.frameRate) {
+                        if (candidate.sizeMode != dimension.resolution
+                                || candidate.fpsMode != dimension.frameRate) {
                             continue;
                         }
                         defaultModel = candidate;
@@ -167,12 +167,12 @@ public class CameraFpsManager {
                                 // Entries match on frame rate only. An entry that matches several
                                 // items is added once per match, including to allModel.
                                 for (CameraRfModel model2 : model1.entries) {
-                                    if (model2.frameRate != item1.frameRate) {
+                                    if (model2.fpsMode != item1.frameRate) {
                                         continue;
                                     }
                                     //支持的项添加到模式中。
                                     if (model.enabled) {
-                                        if (model2.videoCapable) {
+                                        if (model2.sizeAndRateSupported) {
                                             modesList.add(model2);
                                             allModel.add(model2);
                                         }
@@ -286,7 +286,7 @@ public class CameraFpsManager {
         // set here. Only the active function notifies the callback. Other functions just record
         // the choice.
         if (model.functionType == currentModel.functionType) {
-            Logger.debug(logTag, fpsPrefix + "将要修改摄像头的分辨率帧率: " + item.describe());
+            Logger.debug(logTag, fpsPrefix + "将要修改摄像头的分辨率帧率: " + item.getDescription());
             model.currentModel = item;
             if (callbackRef != null && callbackRef.get() != null) {
                 callbackRef.get().onModelChanged(model, item);

@@ -165,7 +165,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
             // Every attached child must be a JXManualParameterItem, or the cast throws.
             ParameterOption opt = ((JXManualParameterItem) child).getModel();
             // If no visible child is snappable, the result is null and no snap happens.
-            if (!opt.snappable) continue;
+            if (!opt.enabled) continue;
 
             int childCenter = helper.getDecoratedStart(child) +
                     (helper.getDecoratedMeasurement(child) / 2);
@@ -245,7 +245,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
                         // The layout position is used as an index into the adapter's items, so
                         // both must describe the same list.
                         ParameterOption opt = items.get(pos);
-                        if (!opt.snappable) return;
+                        if (!opt.enabled) return;
                         if (pos != snapPosition) {
                             // Updated even when there is no listener, so a listener set later is
                             // not told about this position.
@@ -346,7 +346,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
         // Already at the last item, so there is nothing to move to.
         if (lastPosition == (items.size() - 1)) return;
         for (int i = lastPosition + 1; i < items.size(); ++i) {
-            if (items.get(i).snappable) {
+            if (items.get(i).enabled) {
                 pos = i;
                 break;
             }
@@ -359,7 +359,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
         if (targetView == null) return;
         // Resetting to IDLE keeps this programmatic scroll from looking like a drag, so its idle
         // state does not fire a second onSnap.
-        scrollTracker.reset(RecyclerView.SCROLL_STATE_IDLE);
+        scrollTracker.fill(RecyclerView.SCROLL_STATE_IDLE);
         int[] snapDistance = calculateDistanceToFinalSnap(layoutManager, targetView);
         if (snapDistance[0] != 0 || snapDistance[1] != 0) {
             if (smoothScroll) {
@@ -397,7 +397,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
         // returns.
         if (lastPosition > (items.size() - 1)) return;
         for (int i = lastPosition - 1; i >= 0; --i) {
-            if (items.get(i).snappable) {
+            if (items.get(i).enabled) {
                 pos = i;
                 break;
             }

@@ -3,7 +3,7 @@ package app.camera.manual;
 import app.camera.exposure.ExposureStep;
 import app.util.StringUtils;
 import camera.exposure.ExposureItem;
-import app.camera.iso.IsoItem;
+import iso.IsoItem;
 
 import java.util.ArrayList;
 import java.util.HashMap;

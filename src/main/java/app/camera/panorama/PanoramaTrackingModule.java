@@ -52,25 +52,25 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     public float startY;
 
     @Override
-    public void onRecordReady() {
+    public void onGestureStart() {
         // 执行全景视图的录制开始操作
         panoramaView.startCapture();
     }
 
     @Override
-    public void onPlayStarted(long duration) {
+    public void onTick(long duration) {
         // 未达到录制时长时交给父类处理
         if (duration < recordState) {
             // recordState holds the chosen duration in milliseconds. Shorter positions go to the
             // base class; reaching it clears pending actions on the handler thread.
-            super.onPlayStarted(duration);
+            super.onTick(duration);
             return;
         }
         // 达到录制时长后在主线程中结束
         handler.post(new Runnable() {
             @Override
             public void run() {
-                clearPendingActions();
+                clearAllState();
             }
         });
     }
@@ -121,7 +121,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     }
 
     @Override
-    public void onStopSlider2Changed(int progress, int max) {
+    public void onEndProgressChanged(int progress, int max) {
         JXZoom zoomManager = cameraManager.getZoomManager();
         // 如果缩放管理器为空，则返回
         if (zoomManager == null) {
@@ -137,7 +137,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
 
     @Override
     public void onSessionReady(SessionResolutionInfo cameraCapture, boolean isCapturing) {
-        if (!enabled) {
+        if (!sessionState.enabled) {
             return;
         }
 
@@ -170,13 +170,13 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
         // presenter must have been created in onStart4 before this runs.
         super.syncCameraState();
         // 设置预览视图
-        setPreviewView(presenter.getContentView());
+        setPreviewView(presenter.createView());
         // 显示全景视图
         showPanorama();
     }
 
     @Override
-    public void onSeekChanged(int position) {
+    public void onAngleChanged(int position) {
         // 如果未录制，则延迟刷新预览
         if (!isRecording2()) {
             scheduleDelayedRefresh();
@@ -187,32 +187,32 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     public void onStop() {
         // State is reset and recording ended first. Ending recording also stops the smooth zoom.
         // Then the progress and pending actions are cleared.
-        resetState();
+        clearAllState();
         stopRecord();
         panoramaView.resetProgress();
-        clearPendingActions();
+        clearAllState();
     }
 
     @Override
-    public void onShowViews() {
+    public void onReset() {
         if (panoramaView != null && panoramaView.getVisibility() != View.VISIBLE) {
             panoramaView.setVisibility(View.VISIBLE);
         }
     }
 
     @Override
-    public void onResetState() {
-        super.onResetState();
+    public void clearAllState() {
+        super.clearAllState();
         wasTracking = false;
     }
 
     @Override
-    public boolean supportsFilter() {
+    public boolean isSelected() {
         return false;
     }
 
     @Override
-    public int getPreviewMode() {
+    public int getPosition() {
         return 32;
     }
 
@@ -220,7 +220,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     public void stopRecord() {
         // Smooth zoom is stopped after recording ends, so the zoom does not keep ramping once the
         // clip is over.
-        endRecording();
+        stopRecording();
         // 停止平滑缩放
         JXZoom zoomManager = cameraManager.getZoomManager();
         if (zoomManager != null) {
@@ -235,57 +235,57 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     }
 
     @Override
-    public boolean supportsResolutionSwitch() {
+    public boolean isPreviewing() {
         return true;
     }
 
     @Override
-    public boolean supportsTracking() {
+    public boolean isTracking() {
         return false;
     }
 
     @Override
-    public boolean supportsSaveTo() {
+    public boolean isConfigured() {
         return true;
     }
 
     @Override
-    public boolean supportsHdr() {
+    public boolean isSessionActive() {
         return true;
     }
 
     @Override
-    public boolean canSwitchMode() {
+    public boolean isSwitching() {
         return !isRecording2();
     }
 
     @Override
-    public boolean supportsTimerShot() {
+    public boolean isExposureLocked() {
         return true;
     }
 
     @Override
-    public boolean canSwitchCamera() {
+    public boolean isFrontCamera() {
         return !isRecording2();
     }
 
     @Override
-    public boolean canOpenSettings() {
+    public boolean isReady() {
         return !isRecording2();
     }
 
     @Override
-    public boolean supportsBeauty() {
+    public boolean isCaptureEnabled() {
         return true;
     }
 
     @Override
-    public boolean supportsFlash() {
+    public boolean isFlashOn() {
         return true;
     }
 
     @Override
-    public boolean supportsGrid() {
+    public boolean isVisible() {
         return true;
     }
 
@@ -324,7 +324,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
      * @param interval 时长选项（秒）
      */
     @Override
-    public void onZoomRangeChanged(int first, int last, SliderItemData interval) {
+    public void onCapture(int first, int last, SliderItemData interval) {
         // 1秒内只处理一次
         long lastTime = System.currentTimeMillis();
         // Calls within 1000 ms of the last accepted one are dropped, and their values are never
@@ -431,7 +431,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     }
 
     @Override
-    public void onOrientationChanged(int orientation, int returnAnim) {
+    public void onStateChanged(int orientation, int returnAnim) {
         // 检查全景视图是否可见
         if (panoramaView != null && panoramaView.isShown()) {
             // 执行全景视图的旋转动画
@@ -477,14 +477,14 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
 
         // 隐藏全景视图
         hidePanorama();
-        // The panorama is hidden 300 ms before recording starts. Any pendingUri is handled before
+        // The panorama is hidden 300 ms before recording starts. Any shutterSoundUri is handled before
         // startRecord.
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
                 // 如果 URI 不为空，则处理 URI
-                if (pendingUri != null) {
-                    handleImageUri(pendingUri);
+                if (shutterSoundUri != null) {
+                    handleImageUri(shutterSoundUri);
                 }
 
                 // 开始录制
@@ -492,7 +492,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
 
                 // At a high frame rate, zoom and focus are not applied here.
                 if (!cameraManager.getResolutionAndFrameManager()
-                        .getCurrentConfig().frameRate.isHighFrameRate()) {
+                        .getCurrentModel().currentModel.highFps) {
                     applyZoomAndFocus();
                 }
             }
@@ -530,7 +530,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     public final void cancelTimer() {}
 
     @Override
-    public void onStopSlider1Changed(int progress, int max) {
+    public void onStartProgressChanged(int progress, int max) {
         JXZoom zoomManager = cameraManager.getZoomManager();
         if (zoomManager == null) {
             return;
@@ -541,16 +541,16 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     }
 
     @Override
-    public void onCountDownChanged(int value) {}
+    public void onCountDownFinished(int value) {}
 
     @Override
-    public void onTouchDown(float x, float y, boolean handled) {}
+    public void onSmoothZoomStart(float x, float y, boolean handled) {}
 
     @Override
-    public void onTouchMove(float x, float y, boolean handled) {}
+    public void onZoomStep(float x, float y, boolean handled) {}
 
     @Override
-    public void onTouchUp(float x, float y, boolean handled) {}
+    public void onSmoothZoomStop(float x, float y, boolean handled) {}
 
     @Override
     public void jxObjectTracking_endTracking(JXCloseTrackConfigure configure) {}
@@ -574,5 +574,5 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     public void jxObjectTracking_updateTrackingRectFinish(RectF f) {}
 
     @Override
-    public void onFocusReset() {}
+    public void onNoPositionSelected() {}
 }

@@ -31,7 +31,7 @@ public class CameraInfo {
         Iterator<CameraRfModel> it = models.iterator();
         while (it.hasNext()) {
             CameraRfModel next = it.next();
-            if (next.type == 2 && next.frameRate == id) return next;
+            if (next.sizeMode == 2 && next.fpsMode == id) return next;
         }
         return null;
     }
@@ -44,7 +44,7 @@ public class CameraInfo {
         Iterator<CameraRfModel> it = models.iterator();
         while (it.hasNext()) {
             CameraRfModel next = it.next();
-            if (next.type == 4 && next.frameRate == id) return next;
+            if (next.sizeMode == 4 && next.fpsMode == id) return next;
         }
         return null;
     }

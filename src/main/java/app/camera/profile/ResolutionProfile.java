@@ -36,7 +36,7 @@ public class ResolutionProfile {
     @Nullable
     public CameraRfModel findModel(int type, int frameRate) {
         for (CameraRfModel next : models) {
-            if (next.type == type && next.frameRate == frameRate) return next;
+            if (next.sizeMode == type && next.fpsMode == frameRate) return next;
         }
         return null;
     }
@@ -62,7 +62,7 @@ public class ResolutionProfile {
         for (TaskInfo next : configs) {
             if (next.isPaused()) return true;
         }
-        return currentModel.type == 2;
+        return currentModel.sizeMode == 2;
     }
 
     /**
@@ -72,7 +72,7 @@ public class ResolutionProfile {
         for (TaskInfo next : configs) {
             if (next.isRunning()) return true;
         }
-        return currentModel.type == 4;
+        return currentModel.sizeMode == 4;
     }
     /**
      * Any finished config, else current type 8.
@@ -81,12 +81,12 @@ public class ResolutionProfile {
         for (TaskInfo next : configs) {
             if (next.isFinished()) return true;
         }
-        return currentModel.type == 8;
+        return currentModel.sizeMode == 8;
     }
     public boolean hasFlagged() {
         Iterator<CameraRfModel> it = models.iterator();
         while (it.hasNext()) {
-            if (it.next().flagged) return true;
+            if (it.next().forced) return true;
         }
         return false;
     }
@@ -95,15 +95,15 @@ public class ResolutionProfile {
         Iterator<CameraRfModel> it = models.iterator();
         while (it.hasNext()) {
             CameraRfModel next = it.next();
-            if (next.type == model.type && next.frameRate == model.frameRate) return true;
+            if (next.sizeMode == model.sizeMode && next.fpsMode == model.fpsMode) return true;
         }
         // The current model also counts, even when it is absent from models.
-        return currentModel.type == model.type && currentModel.frameRate == model.frameRate;
+        return currentModel.sizeMode == model.sizeMode && currentModel.fpsMode == model.fpsMode;
     }
 
     public boolean isCurrentFlagged() {
         if (currentModel == null) return false;
-        return currentModel.flagged;
+        return currentModel.forced;
     }
 
     public boolean hasConfigs() {
@@ -115,8 +115,8 @@ public class ResolutionProfile {
      */
     public boolean isSpecialMode() {
         if (currentModel == null) return false;
-        if (currentModel.type == 8) return true;
-        return currentModel.frameRate == 4;
+        if (currentModel.sizeMode == 8) return true;
+        return currentModel.fpsMode == 4;
     }
 
     public void dump() {

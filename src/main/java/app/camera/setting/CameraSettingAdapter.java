@@ -76,7 +76,7 @@ public class CameraSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
     public int getItemViewType(int position) {
         // The value must be 0 for every item, since onCreateViewHolder builds a view only for type
         // 0.
-        return this.items.get(position).type;
+        return this.items.get(position).sortOrder;
     }
 
     @Override
@@ -93,7 +93,7 @@ public class CameraSettingAdapter extends RecyclerView.Adapter<RecyclerView.View
     }
 
     @Override
-    public void onItemSwitched(JXCameraSettingRecyclerSwitchItem item, ViewSettings model, JXSwitch aSwitch, boolean isChecked, int position) {
+    public void onSwitchChanged(JXCameraSettingRecyclerSwitchItem item, ViewSettings model, JXSwitch aSwitch, boolean isChecked, int position) {
         // Forwards only while a listener is set and still reachable.
         if (this.listener != null && this.listener.get() != null){
             this.listener.get().onSettingSwitched(item, model, aSwitch, isChecked, position);

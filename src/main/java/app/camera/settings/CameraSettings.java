@@ -2,11 +2,13 @@ package app.camera.settings;
 
 import java.util.ArrayList;
 
-import api.CameraApiLevel;
+import androidx.annotation.Nullable;
 
 import app.filter.model.FilterPresets;
 import app.filter.model.Item;
 import app.filter.model.ItemStore;
+import com.pelrono.medialibrary.recorder.params.SpeedMode;
+import slider.SliderItemData;
 
 /**
  * Singleton holding the current camera settings and notifying a listener of changes.
@@ -19,7 +21,7 @@ public class CameraSettings {
      */
     public static volatile CameraSettings instance;
 
-    @CameraApiLevel
+    @Nullable
     public Item selected;
     /** Cached lists resolved from FilterPresets */
     public ArrayList<Item> primaryList;
@@ -142,6 +144,49 @@ public class CameraSettings {
         bias = 0f;
         flipped = false;
         mode = 0 + 1;
+    }
+
+    /** Time-lapse shutter intervals: tag = speed index 1..6 (0.5 s to 5 s), as getSpeedMode takes it. */
+    public static ArrayList<SliderItemData> getIntervalItems() {
+        String[] titles = {"0.5s", "1s", "2s", "3s", "4s", "5s"};
+        ArrayList<SliderItemData> list = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            SliderItemData item = new SliderItemData(titles[i]);
+            item.setTag(i + 1);
+            item.setSelected(i == 0);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /** Time-lapse shooting durations: tag = seconds. */
+    public static ArrayList<SliderItemData> getDurationItems() {
+        String[] titles = {"30s", "1min", "2min", "5min", "10min", "30min", "1h", "2h", "3h", "6h"};
+        int[] seconds = {30, 60, 120, 300, 600, 1800, 3600, 7200, 10800, 21600};
+        ArrayList<SliderItemData> list = new ArrayList<>();
+        for (int i = 0; i < titles.length; i++) {
+            SliderItemData item = new SliderItemData(titles[i]);
+            item.setTag(seconds[i]);
+            item.setSelected(i == 0);
+            list.add(item);
+        }
+        return list;
+    }
+
+    /**
+     * The speed-up of an interval index at a frame rate: the interval in seconds times the frame
+     * rate, e.g. 2 s at 30 fps is 60x. An index outside 1..6 gives null.
+     */
+    @Nullable
+    public static SpeedMode getSpeedMode(int interval, int frameRate) {
+        float[] seconds = {0.5f, 1f, 2f, 3f, 4f, 5f};
+        SpeedMode.SpeedModeType[] types = {SpeedMode.SpeedModeType.MODE_FAST_LEVEL_2, SpeedMode.SpeedModeType.MODE_FAST_LEVEL_3,
+                SpeedMode.SpeedModeType.MODE_FAST_LEVEL_4, SpeedMode.SpeedModeType.MODE_FAST_LEVEL_5,
+                SpeedMode.SpeedModeType.MODE_FAST_LEVEL_6, SpeedMode.SpeedModeType.MODE_FAST_LEVEL_7};
+        if (interval < 1 || interval > seconds.length) {
+            return null;
+        }
+        return new SpeedMode(types[interval - 1], seconds[interval - 1] * frameRate);
     }
 
     /** Receives notifications when settings change. */

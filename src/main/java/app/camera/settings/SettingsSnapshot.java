@@ -1,6 +1,6 @@
 package app.camera.settings;
 
-import api.CameraApiLevel;
+import androidx.annotation.Nullable;
 
 import app.filter.model.Item;
 import app.filter.model.ItemStore;
@@ -10,7 +10,7 @@ import app.filter.model.ItemStore;
  */
 public class SettingsSnapshot {
 
-    @CameraApiLevel
+    @Nullable
     public Item selected;
 
     public boolean enabled;

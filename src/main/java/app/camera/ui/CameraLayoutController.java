@@ -87,7 +87,7 @@ public class CameraLayoutController implements
         OrientationManager.OrientationListener,
         JXCameraTopView.CameraTopListener,
         JXTouchEventView.GestureListener,
-        JXResolutionView.ResolutionListener,
+        JXResolutionView.DismissListener,
         JXHandTrackBtn.StateListener,
         JXEvteMexView.CloseListener,
         JXBubView.OnBubbleTouchListener,
@@ -178,7 +178,7 @@ public class CameraLayoutController implements
         cameraTopView = (JXCameraTopView) controlContainer.findViewById(R.id.camera_top);
         cameraBottomView = (JXCameraBottomView) controlContainer.findViewById(R.id.camera_bottom);
         textMenuSliderView = cameraBottomView.getMenuSliderView();
-        cameraBottomView.setActionListener(this);
+        cameraBottomView.setListener(this);
         cameraTopView.setListener(this);
 
         visualEffectView = new JXVisualEffectView(context);
@@ -291,7 +291,7 @@ public class CameraLayoutController implements
         jxHandTrackBtnParams.width = handButtonSize;
         jxHandTrackBtnParams.height = handButtonSize;
         controlContainer.addView(handTrackBtn, jxHandTrackBtnParams);
-        handTrackBtn.initState();
+        handTrackBtn.setClosedState();
         handTrackBtn.setListener(this);
 
         autoParameterView = new JXAutoParameterView(
@@ -414,14 +414,14 @@ public class CameraLayoutController implements
         controlContainer.addView(resolutionView, layoutParams);
         ViewRotationUtils.ensureViewId(resolutionView);
 
-        resolutionView.setContainer(controlContainer);
-        resolutionView.setListener(this);
+        resolutionView.setRootLayout(controlContainer);
+        resolutionView.setDismissListener(this);
         // Applied without animation on first show. Later rotations pass true so the change
         // animates.
-        resolutionView.applyOrientation(orientation, false);
+        resolutionView.applyRotation(orientation, false);
 
         resolutionView.setAlpha(0f);
-        resolutionView.animateShow();
+        resolutionView.animateIn();
 
         NotificationRegistrar.sendAction(context,
                 "Key_CameraActivity_View_VideoResolution_Show");
@@ -433,7 +433,7 @@ public class CameraLayoutController implements
         }
         // End and cancel both remove the view and clear the field. Either way the next
         // showResolution can create a fresh one.
-        resolutionView.animateHide(new Animator.AnimatorListener() {
+        resolutionView.animateOut(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -462,7 +462,7 @@ public class CameraLayoutController implements
     }
 
     @Override
-    public void onResolutionClosed() {
+    public void onDismiss() {
         hideResolution();
     }
 
@@ -630,7 +630,7 @@ public class CameraLayoutController implements
         segment0.length = 1;
         segment0.name = context.getResources().getString(R.string.settingMenu_cameraSetting_takeMirror);
         segment0.priority = 1;
-        segment0.payload = configureParam.takeMirror;
+        segment0.payload = configureParam.flagD;
         playlist.segments.add(segment0);
 
         Segment segment1 = new Segment();
@@ -647,7 +647,7 @@ public class CameraLayoutController implements
         segment2.length = 1;
         segment2.name = context.getResources().getString(R.string.settingMenu_cameraSetting_bleMicrophone);
         segment2.priority = 1;
-        segment2.payload = configureParam.bleMicrophone;
+        segment2.payload = configureParam.flagF;
         playlist.segments.add(segment2);
 
         Segment segment3 = new Segment();
@@ -655,7 +655,7 @@ public class CameraLayoutController implements
         segment3.length = 1;
         segment3.name = context.getResources().getString(R.string.settingMenu_cameraSetting_cameraSound);
         segment3.priority = 1;
-        segment3.payload = configureParam.cameraSound;
+        segment3.payload = configureParam.flagG;
         playlist.segments.add(segment3);
 
         Segment segment4 = new Segment();
@@ -663,7 +663,7 @@ public class CameraLayoutController implements
         segment4.length = 1;
         segment4.name = context.getResources().getString(R.string.settingMenu_cameraSetting_faceLock);
         segment4.priority = 1;
-        segment4.payload = configureParam.faceLock;
+        segment4.payload = configureParam.flagH;
         playlist.segments.add(segment4);
 
         Segment segment5 = new Segment();
@@ -671,7 +671,7 @@ public class CameraLayoutController implements
         segment5.length = 1;
         segment5.name = context.getResources().getString(R.string.settingMenu_cameraSetting_media_external_storage);
         segment5.priority = 1;
-        segment5.payload = configureParam.mediaExternalStorage;
+        segment5.payload = configureParam.flagI;
         playlist.segments.add(segment5);
 
         String title = context.getResources().getString(R.string.settingMenu_cameraSetting);
@@ -813,7 +813,7 @@ public class CameraLayoutController implements
     public void showTrackChoice(int orientation) {
         // Opening the tracking chooser closes all popups and the gesture caption.
         // showEvteMex closes the chooser in turn, so only one of them is visible at a time.
-        if (trackChoiceView.isShowing()) {
+        if (trackChoiceView.isVisible()) {
             return;
         }
         hideAllPopups();
@@ -826,7 +826,7 @@ public class CameraLayoutController implements
     }
 
     public void hideTrackChoice() {
-        if (!trackChoiceView.isShowing()) {
+        if (!trackChoiceView.isVisible()) {
             return;
         }
         trackChoiceView.hide();
@@ -990,7 +990,7 @@ public class CameraLayoutController implements
         }
         cameraBottomView.rotateControls(state, rotation);
         cameraTopView.setIconState(state, rotation);
-        electricityView.updateIcons(state, rotation);
+        electricityView.updateOrientation(state, rotation);
         bleStatusView.setContainerMargin(state, rotation);
         countDownView.updateOrientation(state, rotation);
         focusView.performFeedback(state, rotation);
@@ -1019,7 +1019,7 @@ public class CameraLayoutController implements
             countDownView.updateOrientation(state, rotation);
         }
         if (resolutionView != null) {
-            resolutionView.applyOrientation(state, true);
+            resolutionView.applyRotation(state, true);
         }
         if (evteMexView != null && evteMexView.isShown()) {
             evteMexView.setColorEnabled(state, true);
@@ -1140,26 +1140,26 @@ public class CameraLayoutController implements
     }
 
     @Override
-    public void onHandTrackBtnBound(JXHandTrackBtn button) {
+    public void onClicked(JXHandTrackBtn button) {
         if (cameraListener != null) {
             cameraListener.onTrackButtonPressed(button);
         }
     }
 
     @Override
-    public boolean onHandTrackRequested(JXHandTrackBtn button) {
+    public boolean canFadeIn(JXHandTrackBtn button) {
         // Tracking counts as allowed while no listener is set.
         boolean trackEnabled = true;
         if (cameraListener != null) {
-            trackEnabled = cameraListener.isTrackButtonActive(button);
+            trackEnabled = cameraListener.shouldHandleTrackButton(button);
         }
         return trackEnabled;
     }
 
     @Override
-    public boolean onMenuItemSelected(int position, boolean byUser) {
+    public boolean canShow(int position, boolean byUser) {
         if (cameraListener != null) {
-            return cameraListener.onMenuItemSelected(position, byUser);
+            return cameraListener.handleKey(position, byUser);
         }
         // With no listener the selection is accepted.
         return true;
@@ -1238,8 +1238,8 @@ public class CameraLayoutController implements
     }
 
     @Override
-    public void onFocusArea(float x, float y, float rawX, float rawY, RectF region, int width, int height) {
-        if (cameraListener != null) cameraListener.onFocusArea(x, y, rawX, rawY, region, width, height);
+    public void onAreaSelected(float x, float y, float rawX, float rawY, RectF region, int width, int height) {
+        if (cameraListener != null) cameraListener.drawOverlay(x, y, rawX, rawY, region, width, height);
     }
 
     @Override
@@ -1272,7 +1272,7 @@ public class CameraLayoutController implements
     }
 
     @Override
-    public void hideEvteMex() {
+    public void onClose() {
         if (evteMexView != null) {
             removeEvteMex();
             evteMexView = null;
@@ -1286,8 +1286,8 @@ public class CameraLayoutController implements
     }
 
     @Override
-    public void onHandDrag(float offsetX, float offsetY) {
-        if (cameraListener != null) cameraListener.onHandDrag(offsetX, offsetY);
+    public void onFlingLeft(float offsetX, float offsetY) {
+        if (cameraListener != null) cameraListener.onDragStart(offsetX, offsetY);
     }
 
     public void fadeInVisualEffect(boolean enableFade) {
@@ -1378,13 +1378,13 @@ public class CameraLayoutController implements
     }
 
     @Override
-    public void onRecordStart() {
+    public void onReturn() {
         if (cameraListener != null) cameraListener.onRecordStart();
     }
 
     @Override
     public void onHideFinished() {
-        if (cameraListener != null) cameraListener.onHideFinished();
+        if (cameraListener != null) cameraListener.onCancelGesture();
     }
 
     public final void setupBleClickListener() {
@@ -1394,7 +1394,7 @@ public class CameraLayoutController implements
             @Override
             public void onClick(View view) {
                 if (cameraListener != null) {
-                    cameraListener.onBleStatusClick();
+                    cameraListener.onTrackButtonReleased();
                 }
             }
         });

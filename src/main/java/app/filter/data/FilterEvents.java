@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class FilterEvents {
-    public List<BaseFilter> entries = new ArrayList<>();
+    public List<GlFilter> entries = new ArrayList<>();
 
     /**
      * Both hooks do nothing in this class.

@@ -1,7 +1,6 @@
 package app.filter.data;
 
 import android.content.Context;
-import android.support.v4.media.e_2;
 import android.text.TextUtils;
 
 import app.filter.FilterEntries;
@@ -20,7 +19,7 @@ public class GlFilter {
     /**
      * Built as "shader" followed by the platform file separator.
      */
-    public static String SHADER_DIR = e_2.a("shader").append(File.separator).toString();
+    public static String SHADER_DIR = new StringBuilder("shader").append(File.separator).toString();
     public static String DEFAULT_FRAGMENT_NAME = "fragment.glsl";
 
     /**

@@ -1,7 +1,7 @@
 package app.filter.model;
 
-import hi.BasicFilterData;
-import hi.BasicFilterData.KeyHolder;
+import app.filter.basic.BasicFilterData;
+import app.filter.basic.BasicFilterData.KeyHolder;
 import java.util.ArrayList;
 import java.util.HashMap;
 
@@ -26,12 +26,12 @@ public class FilterPresets {
         Item item = new Item();
         item.id = id;
         item.name = path;
-        item.label = text;
-        item.resId = resId;
+        item.description = text;
+        item.priority = resId;
 
         // Type 3 is the same value getPresets uses to return these index-based items.
         item.type = 3;
-        item.presetIndex = preset;
+        item.value = preset;
 
         return item;
     }
@@ -44,13 +44,13 @@ public class FilterPresets {
         Item item = new Item();
         item.id = id;
         item.name = path;
-        item.label = text;
-        item.resId = resId;
+        item.description = text;
+        item.priority = resId;
 
         // Type 2 is the same value getPresets uses to return these lookup items.
         item.type = 2;
         // Nested params: filter key -> (lookup image key -> lookup asset name)
-        item.params = new HashMap() {{
+        item.attributes = new HashMap() {{
             put(BasicFilterData.paramsKey(), new HashMap() {{
                 put(KeyHolder.lookupImageKey(), lookup);
             }});

@@ -1,6 +1,6 @@
 package app.filter.model;
 
-import yh.FilterParams;
+import adjust.FilterParams;
 
 /**
  * Both flags start false, and target stays null until a caller assigns it.

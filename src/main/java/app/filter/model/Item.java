@@ -1,6 +1,6 @@
 package app.filter.model;
 
-import resources.RssiIconRes;
+import androidx.annotation.DrawableRes;
 
 import java.util.HashMap;
 
@@ -10,7 +10,7 @@ public class Item {
     public String description;
     public int type;
     public Object value;
-    public @RssiIconRes
+    public @DrawableRes
     int priority;
     public boolean selected;
     public HashMap<String, HashMap<String, String>> attributes;

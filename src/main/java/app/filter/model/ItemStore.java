@@ -2,7 +2,7 @@ package app.filter.model;
 
 import java.util.ArrayList;
 
-import camera.CameraApiLevel;
+import androidx.annotation.Nullable;
 
 public class ItemStore {
     public ArrayList<Item> primary;
@@ -12,7 +12,7 @@ public class ItemStore {
      * Primary is searched before secondary, so an id present in both lists resolves to the primary
      * item; duplicates inside a list resolve to the first match.
      */
-    public @CameraApiLevel
+    public @Nullable
     Item findById(int id) {
         if (primary != null) {
             for (Item item : primary) {

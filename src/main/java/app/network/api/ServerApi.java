@@ -28,8 +28,8 @@ import com.pelrono.dratanix.network.model.JXSpecificationsModel;
 import com.pelrono.dratanix.network.model.JXVideoInfoModel;
 import com.pelrono.dratanix.network.model.JXVideoModulesModel;
 
-import dk.g0_2;
-import dk.z_2;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -40,7 +40,7 @@ import java.io.FileInputStream;
 
 import callback.BeanCallback;
 
-import pl.h_2;
+import androidx.annotation.Nullable;
 
 import toast.ToastUtils;
 
@@ -73,7 +73,7 @@ public class ServerApi {
      * request, when no connection is found.
      */
     public interface ResultCallback {
-        void onData(String msg, int type, @h_2 Object object);
+        void onData(String msg, int type, @Nullable Object object);
         void onResult(int code, String msg);
         void onNetworkError();
     }
@@ -120,7 +120,7 @@ public class ServerApi {
         }
     }
 
-    public final void request(Context context, z_2 observable, g0_2 observer){
+    public final void request(Context context, Observable observable, Observer observer){
         // With no connection the observable is never subscribed. The user sees a toast, the
         // listener gets onNetworkError, and no onResult or onData follows for this call.
         if (!NetworkUtils.isNetworkConnected(context)) {
@@ -135,7 +135,7 @@ public class ServerApi {
 
     public void addFavorite(Context context, String token, String video_id){
         // The video id is a String here, while removeFavorite takes an int.
-        z_2 observable = NetClient.getSecondaryApi().getSMS(token,video_id);
+        Observable observable = NetClient.getSecondaryApi().getSMS(token,video_id);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -157,7 +157,7 @@ public class ServerApi {
     }
 
     public void updateProfile(Context context, String nickname, int gender, String signature, int birthday, String token) {
-        z_2 observable = NetClient.getSecondaryApi().update(nickname,birthday,token,gender,signature);
+        Observable observable = NetClient.getSecondaryApi().update(nickname,birthday,token,gender,signature);
         request(context, observable, new BeanCallback<JXUpdateProfileBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -185,7 +185,7 @@ public class ServerApi {
     }
 
     public void fetchAvatar(Context context, String token, String base64) {
-        z_2 observable = NetClient.getSecondaryApi().uploadAvatar(token,base64);
+        Observable observable = NetClient.getSecondaryApi().uploadAvatar(token,base64);
         request(context, observable, new BeanCallback<JXAvatarBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -211,7 +211,7 @@ public class ServerApi {
     }
 
     public void loginWithToken(Context context, String token) {
-        z_2 observable = NetClient.getSecondaryApi().verifyToken(token);
+        Observable observable = NetClient.getSecondaryApi().verifyToken(token);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -243,7 +243,7 @@ public class ServerApi {
     }
 
     public void submitFeedback(Context context, String activation, int feedback, String text) {
-        z_2 observable = NetClient.getSecondaryApi().commentVideo(activation,feedback,text);
+        Observable observable = NetClient.getSecondaryApi().commentVideo(activation,feedback,text);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -265,7 +265,7 @@ public class ServerApi {
     }
 
     public void removeFavorite(Context context, String token, int videoId){
-        z_2 observable = NetClient.getSecondaryApi().deleteComment(token, videoId);
+        Observable observable = NetClient.getSecondaryApi().deleteComment(token, videoId);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -285,7 +285,7 @@ public class ServerApi {
     }
 
     public void getComments(Context context, int videoId){
-        z_2 observable = NetClient.getSecondaryApi().getComment(videoId);
+        Observable observable = NetClient.getSecondaryApi().getComment(videoId);
         request(context, observable, new BeanCallback<JXCommentBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -310,7 +310,7 @@ public class ServerApi {
     }
 
     public void getVideoModules(Context context, int pageNo, int pageSize){
-        z_2 observable = NetClient.getSecondaryApi().loadModuleList(pageNo,pageSize);
+        Observable observable = NetClient.getSecondaryApi().loadModuleList(pageNo,pageSize);
         request(context, observable, new BeanCallback<JXModulesBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -335,7 +335,7 @@ public class ServerApi {
     }
 
     public void getVideoInfo(Context context,int video_id){
-        z_2 observable = NetClient.getSecondaryApi().videoInformation(video_id);
+        Observable observable = NetClient.getSecondaryApi().videoInformation(video_id);
         request(context, observable, new BeanCallback<JXVideoInfoBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -360,7 +360,7 @@ public class ServerApi {
     }
 
     public void rateVideo(Context context, String token, int video_id) {
-        z_2 observable = NetClient.getSecondaryApi().videoLike(token,video_id);
+        Observable observable = NetClient.getSecondaryApi().videoLike(token,video_id);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -383,7 +383,7 @@ public class ServerApi {
 
 
     public void reportVideo(Context context, String token, int video_id) {
-        z_2 observable = NetClient.getSecondaryApi().videoShare(token,video_id);
+        Observable observable = NetClient.getSecondaryApi().videoShare(token,video_id);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -430,7 +430,7 @@ public class ServerApi {
             MultipartBody.Part titleBody = MultipartBody.Part.createFormData("title", title);
             MultipartBody.Part tokenBody = MultipartBody.Part.createFormData("token", token);
 
-            RequestBody requestFile = RequestBody.create(MediaType.j("video/*"), videoBytes);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("video/*"), videoBytes);
             // The file goes under the field name video, keeping the file's own name.
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("video", videoFile.getName(), requestFile);
 
@@ -480,7 +480,7 @@ public class ServerApi {
 
     public void checkAppUpgrade(Context context){
         // Sends no token or other arguments.
-        z_2 observable = NetClient.getSecondaryApi().getAppUpgradeIntent();
+        Observable observable = NetClient.getSecondaryApi().getAppUpgradeIntent();
         request(context, observable, new BeanCallback<JXAppUpgradeBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -507,7 +507,7 @@ public class ServerApi {
 
 
     public void updateComment(Context context,String token,String id, String content){
-        z_2 observable = NetClient.getSecondaryApi().deleteAccount(token,id,content);
+        Observable observable = NetClient.getSecondaryApi().deleteAccount(token,id,content);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -529,7 +529,7 @@ public class ServerApi {
     }
 
     public void changePassword(Context context,String old_password,String new_password){
-        z_2 observable = NetClient.getSecondaryApi().deleteEmailAccount(old_password,new_password);
+        Observable observable = NetClient.getSecondaryApi().deleteEmailAccount(old_password,new_password);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -552,7 +552,7 @@ public class ServerApi {
     }
 
     public void signUp(Context context, String account, String password){
-        z_2 observable = NetClient.getSecondaryApi().sendLogoutSMS(account,password);
+        Observable observable = NetClient.getSecondaryApi().sendLogoutSMS(account,password);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -575,7 +575,7 @@ public class ServerApi {
     }
 
     public void addComment(Context context, String token, String video_id, String content, String target){
-        z_2 observable = NetClient.getSecondaryApi().modifyPassword(token,video_id,content,target);
+        Observable observable = NetClient.getSecondaryApi().modifyPassword(token,video_id,content,target);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -597,7 +597,7 @@ public class ServerApi {
     }
 
     public void resetPassword(Context context, String token, String password){
-        z_2 observable = NetClient.getSecondaryApi().emailVerifyLogin(token,password);
+        Observable observable = NetClient.getSecondaryApi().emailVerifyLogin(token,password);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -619,7 +619,7 @@ public class ServerApi {
     }
 
     public void loginWithPhone(Context context, String account, String phone, String code){
-        z_2 observable = NetClient.getSecondaryApi().login(account,phone,code);
+        Observable observable = NetClient.getSecondaryApi().login(account,phone,code);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -645,7 +645,7 @@ public class ServerApi {
     }
 
     public void loginWithEmail(Context context, String email, String code, String password){
-        z_2 observable = NetClient.getSecondaryApi().authenticationLogin(email,code,password);
+        Observable observable = NetClient.getSecondaryApi().authenticationLogin(email,code,password);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -671,7 +671,7 @@ public class ServerApi {
     }
 
     public void bindEmail(Context context, String token, String email){
-        z_2 observable = NetClient.getSecondaryApi().verificationCodeLogin(token,email);
+        Observable observable = NetClient.getSecondaryApi().verificationCodeLogin(token,email);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -693,7 +693,7 @@ public class ServerApi {
     }
 
     public void logout(Context context, String token){
-        z_2 observable = NetClient.getSecondaryApi().logout(token);
+        Observable observable = NetClient.getSecondaryApi().logout(token);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -715,7 +715,7 @@ public class ServerApi {
     }
 
     public void changeAvatar(Context context, String token, String base64, String extra){
-        z_2 observable = NetClient.getSecondaryApi().changePassword(token,base64,extra);
+        Observable observable = NetClient.getSecondaryApi().changePassword(token,base64,extra);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -739,7 +739,7 @@ public class ServerApi {
 
 
     public void loginWithSession(Context context,String session, String extra){
-        z_2 observable = NetClient.getSecondaryApi().emailLogin(session,extra);
+        Observable observable = NetClient.getSecondaryApi().emailLogin(session,extra);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -766,7 +766,7 @@ public class ServerApi {
 
     public void quickLogin(Context context,String token,String loginToken, String extra){
         // The trailing 1 is fixed on every call, as in loginWithOpenId.
-        z_2 observable = NetClient.getSecondaryApi().emailVerificationCodeLogin(token,loginToken,extra,1);
+        Observable observable = NetClient.getSecondaryApi().emailVerificationCodeLogin(token,loginToken,extra,1);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -792,7 +792,7 @@ public class ServerApi {
     }
 
     public void rateComment(Context context, String token, int comment_id, int action){
-        z_2 observable = NetClient.getSecondaryApi().sendEmail(token,comment_id,action);
+        Observable observable = NetClient.getSecondaryApi().sendEmail(token,comment_id,action);
         request(context, observable, new BeanCallback<JXNoDataBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -814,7 +814,7 @@ public class ServerApi {
     }
 
     public void loginWithOpenId(Context context,String openid,String nickname, String avatar, String extra){
-        z_2 observable = NetClient.getSecondaryApi().verifyCodeLogin(openid,nickname,avatar,extra,1);
+        Observable observable = NetClient.getSecondaryApi().verifyCodeLogin(openid,nickname,avatar,extra,1);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -840,7 +840,7 @@ public class ServerApi {
     }
 
     public void loginByAccount(Context context, String account, String password){
-        z_2 observable = NetClient.getSecondaryApi().emailPasswordLogin(account,password);
+        Observable observable = NetClient.getSecondaryApi().emailPasswordLogin(account,password);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -866,7 +866,7 @@ public class ServerApi {
     }
 
     public void getSpecifications(Context context, int category_id) {
-        z_2 observable = NetClient.getSecondaryApi().specification(category_id);
+        Observable observable = NetClient.getSecondaryApi().specification(category_id);
         request(context, observable, new BeanCallback<JXSpecificationsBean>(){
             @Override
             @SuppressLint("WrongConstant")

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public class SystemConfig implements Serializable {
     public static String operationUrl = "https://dev.example";
-    public static String proUrl = "https://prod.example/";
+    public static String proUrl = System.getProperty("app.server.url", "https://prod.example/");
     public static enum ApiType {
         API_DEV("0"),
         API_PRO("1");
@@ -21,7 +21,7 @@ public class SystemConfig implements Serializable {
     }
 
     public static String apiType = ApiType.API_PRO.getCode();
-    public static String apiUrl = "http://api.example/api.php/index/";
+    public static String apiUrl = System.getProperty("app.server.url", "http://api.example/api.php/index/");
 
     public static String getBaseUrl() {
         // apiType is a public mutable string; any value other than "0" or "1" gives an empty base

@@ -26,7 +26,7 @@ public class JXUpdateService extends Service implements BluetoothDeviceHandler.D
     public String downloadUrl;
     public Messenger clientMessenger;
     @Override
-    public void onStateChanged(int state, boolean isTempReboot) {
+    public void onStatusChanged(int state, boolean isTempReboot) {
         Message msg = Message.obtain();
         msg.what = 0;
         msg.arg1 = state;
@@ -53,7 +53,7 @@ public class JXUpdateService extends Service implements BluetoothDeviceHandler.D
     }
 
     @Override
-    public void onCompleted() {
+    public void onFinish() {
         Message msg = Message.obtain();
         msg.what = 2;
 
@@ -67,7 +67,7 @@ public class JXUpdateService extends Service implements BluetoothDeviceHandler.D
     }
 
     @Override
-    public void onFailed(String errMsg) {
+    public void onMessage(String errMsg) {
         Message msg = Message.obtain();
         msg.what = 3;
         msg.obj = errMsg;
@@ -87,15 +87,15 @@ public class JXUpdateService extends Service implements BluetoothDeviceHandler.D
             public void onDownloaded(byte[] packageBytes) {
                 BleManager bleManager = BleManager.getInstance();
                 JXDeviceModel currentModel = bleManager.findConnectedModel();
-                updater.prepareUpdate(bleManager, currentModel, new BluetoothDeviceHandler.ConnectionListener() {
+                updater.connectDevice(bleManager, currentModel, new BluetoothDeviceHandler.ConnectionListener() {
                     @Override
-                    public void onSuccess() {
-                        updater.startUpdate(bleManager, currentModel, packageBytes, false, JXUpdateService.this);
+                    public void onConnected() {
+                        updater.processData(bleManager, currentModel, packageBytes, false, JXUpdateService.this);
                     }
 
                     @Override
-                    public void onFailure(int errorMessage) {
-                        updater.startUpdate(bleManager, currentModel, packageBytes, true, JXUpdateService.this);
+                    public void onError(int errorMessage) {
+                        updater.processData(bleManager, currentModel, packageBytes, true, JXUpdateService.this);
                     }
                 });
 

@@ -20,14 +20,13 @@ import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
 import java.util.ArrayList;
 
-import broadcast.BroadcastHelper;
+import app.notification.NotificationRegistrar;
 import app.camera.pages.DeleteDialog;
 import app.dialog.LoadingDialog;
 import app.gl.Logger;
 import permission.PermissionManager;
 import permission2.PermissionCombo;
 import permission2.PermissionGroup;
-import permission2.PermissionGroupModel;
 import app.picker.PickerCallback;
 import toast.ToastUtils;
 import toolbar.ToolbarConfig;
@@ -40,8 +39,8 @@ import app.util.ViewRotationUtils;
  * Manages long-click selection and MediaStore deletion.
  */
 public class JXAlbumActivity extends JXBaseToolbarActivity
-        implements JXAlbumModuleUI.AlbumListener, AlbumPresenter.AlbumView, PermissionManager.PermissionCallback,
-        PickerCallback, BroadcastHelper.BroadcastListener {
+        implements JXAlbumModuleUI.AlbumListener, AlbumPresenter.AlbumView, PermissionManager.PermissionHost,
+        PickerCallback, NotificationRegistrar.ActionListener {
     public static final String TAG4 = "JXAlbumActivity";
     public static final String TITLE_PREFIX = "主页面 - 相册 ";
     public JXAlbumModuleUI albumModule;
@@ -66,7 +65,7 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
     }
 
     @Override
-    public void initViews(ConstraintLayout parent) {
+    public void onExtraLayoutInit(ConstraintLayout parent) {
         // 初始化全选按钮
         selectAllBox = new CheckBox(this);
         // Layout params here are expressed through view ids, so the box gets an id before it is
@@ -116,7 +115,7 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
                 }
             });
         }
-        // The loadingHelper built here is what checkPermission() resets and getPermissionModel()
+        // The loadingHelper built here is what checkPermission() resets and getPermissionInfo()
         // returns.
         initPicker();
         showListPopup(this);
@@ -160,7 +159,7 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
         } else {
             // No check is running, so reset the permission model's state before starting a fresh
             // one.
-            loadingHelper.reset();
+            loadingHelper.restoreGroups();
             permissionManager.startPermissionCheck();
         }
     }
@@ -362,22 +361,22 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
         PermissionManager permissionManager = PermissionManager.getInstance();
         // The host is set before the permission model is built from the manager.
         permissionManager.setHost(this);
-        PermissionCombo mediaPermission = PermissionGroupModel.getDefaultCombo();
+        PermissionCombo mediaPermission = permission2.PermissionManager.getDefaultCombo();
         ArrayList<PermissionCombo> permissionComboList = new ArrayList<>();
         permissionComboList.add(mediaPermission);
-        // getPermissionModel() returns this as @NonNull, so it has to exist before
+        // getPermissionInfo() returns this as @NonNull, so it has to exist before
         // PermissionManager asks for it.
         loadingHelper = permissionManager.buildPermissionGroupModel(permissionComboList);
-        loadingHelper.setCallback(this);
-        loadingHelper.setShowRationale(true);
-        loadingHelper.applyDefaultTips();
-        loadingHelper.setGoToSettings(true);
-        loadingHelper.setRequestMode(1);
+        loadingHelper.saveAll(this);
+        loadingHelper.setAllVisible(true);
+        loadingHelper.resetAll();
+        loadingHelper.setAllEnabled(true);
+        loadingHelper.setLimitAll(1);
     }
 
     @Override
     @NonNull
-    public PermissionGroupModel getPermissionModel() {
+    public permission2.PermissionManager getPermissionInfo() {
         return loadingHelper;
     }
 
@@ -394,13 +393,13 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
     }
 
     @Override
-    public void onPermissionGranted(PermissionGroup permissionGroup) {}
+    public void onPermissionRetryExceeded(PermissionGroup permissionGroup) {}
 
     @Override
-    public void onPermissionRequested(PermissionGroup permissionGroup) {}
+    public void showSettingsDialog(PermissionGroup permissionGroup) {}
 
     @Override
-    public void onClick(AlbumItemThumbnailModel albumItemThumbnailModel) {
+    public void onItemClicked(AlbumItemThumbnailModel albumItemThumbnailModel) {
         int index = presenter.indexOfItem(albumItemThumbnailModel);
         // -1 means the data manager does not know this item, so no preview is opened.
         if (index == -1) {

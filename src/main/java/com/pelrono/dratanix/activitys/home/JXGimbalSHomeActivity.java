@@ -34,7 +34,7 @@ import app.device.OrientationManager;
 import app.device2.DeviceType;
 import app.device3.BluetoothUtils;
 import app.config4.AppConfigManager;
-import control.RangeController;
+import app.camera3.CameraSettings;
 import app.dialog.LoadingDialog;
 import app.dialog.MessageDialog;
 import app.dialog.UpgradeDialog;
@@ -67,14 +67,13 @@ import java.util.ArrayList;
 
 import permission.PermissionManager;
 import permission2.PermissionCombo;
-import permissionmodel.PermissionEntry;
 import permission2.PermissionGroup;
 
 import protocol.FrameInfo;
 
-import filter.DeviceFilter;
+import config.Settings2;
 
-import scan.HomeScanHelper;
+import manager.DeviceManager;
 
 import ui.search.BluetoothSearchDialog;
 
@@ -97,7 +96,9 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     private TextView versionText;
     private TextView privacyText;
 
-    private HomeScanHelper scanHelper;
+    private DeviceManager scanHelper;
+    private permission2.PermissionManager permissionGroup;
+    private final float rem = android.content.res.Resources.getSystem().getDisplayMetrics().density;
     private BlueConnectDialog connectDialog;
     private BluetoothSearchDialog searchDialog;
     private UpgradeDialog upgradeDialog;
@@ -116,7 +117,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         super.onCreate(savedInstanceState);
         Logger.debug(logTag, logPrefix + " ===== onCreate =====");
         // 设置全屏显示
-        enterFullScreen();
+        setFullScreen();
         // 初始界面
         initLayout();
         // 初始化设备
@@ -148,7 +149,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         // Allows the automatic connect dialog in onDevicesChanged to pop up again after returning
         // to this page.
         if (scanHelper != null) {
-            scanHelper.setPopupShown(false);
+            scanHelper.setSelectionLocked(false);
         }
 
         // Restarts the wave animation that onStop halted.
@@ -225,7 +226,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         ConstraintLayout fillLayout = new ConstraintLayout(this);
         // ConstraintLayout constraints refer to view ids, so every added child needs an id before
         // its params name it.
-        ViewRotationUtils.assignViewId(fillLayout);
+        ViewRotationUtils.ensureViewId(fillLayout);
         int fillLayoutID = fillLayout.getId();
         ConstraintLayout.LayoutParams fillLyoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         fillLyoutParams.leftToLeft = parentId;
@@ -267,7 +268,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     private void addStartButton(ConstraintLayout parent) {
         int parentId = parent.getId();
         startButton = new Button(this);
-        ViewRotationUtils.assignViewId(startButton);
+        ViewRotationUtils.ensureViewId(startButton);
         startButton.setGravity(Gravity.CENTER);
         startButton.setTextSize(12);
         startButton.setText(getResources().getString(R.string.start_use));
@@ -297,7 +298,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     private void addVersionText(ConstraintLayout parent) {
         int parentId = parent.getId();
         versionText = new TextView(this);
-        ViewRotationUtils.assignViewId(versionText);
+        ViewRotationUtils.ensureViewId(versionText);
         versionText.setTextColor(Color.WHITE);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.leftToLeft = parentId;
@@ -313,7 +314,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     private void addPrivacyText(ConstraintLayout parent) {
         int parentId = parent.getId();
         privacyText = new TextView(this);
-        ViewRotationUtils.assignViewId(privacyText);
+        ViewRotationUtils.ensureViewId(privacyText);
         privacyText.setTextColor(Color.WHITE);
         privacyText.setTextSize(9);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -326,7 +327,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
 
     private void initComponents() {
         mainHandler = new Handler(Looper.getMainLooper());
-        scanHelper = new HomeScanHelper(this);
+        scanHelper = new DeviceManager(this);
 
         // 布局设置版本
         this.setVersionText();
@@ -353,7 +354,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
 
     private void checkBluetoothSupport() {
         BleManager bleManager = BleManager.getInstance();
-        bleManager.init(JXApplication.getContext());
+        bleManager.init(JXApplication.getAppContext());
         // Unsupported Bluetooth only shows a toast; setup continues and the page still loads.
         if (!bleManager.isBleSupported()) {
             Logger.debug(logTag, logPrefix + "设备应该不支持蓝牙功能，不做操作");
@@ -365,15 +366,15 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         PermissionManager manager = PermissionManager.getInstance();
         manager.setHost(this);
         // 创建组合信息
-        PermissionCombo cameraAltGroup = PermissionGroup.getAltCombo();
+        PermissionCombo cameraAltGroup = permission2.PermissionManager.getAltCombo();
         ArrayList<PermissionCombo> combination = new ArrayList<>();
         combination.add(cameraAltGroup);
 
         permissionGroup = manager.buildPermissionGroupModel(combination);
-        permissionGroup.markPending(this);
-        permissionGroup.setRequestEnabled(true);
+        permissionGroup.saveAll(this);
+        permissionGroup.setAllEnabled(true);
         // The limit starts at 0 here. onClick changes it to 1 when the user retries.
-        permissionGroup.setLimit(0);
+        permissionGroup.setLimitAll(0);
 
         // 权限检查，判断权限是否被允许
         manager.startPermissionCheck();
@@ -487,13 +488,13 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         if (view.getId() == startButton.getId()) {
             PermissionManager manager = PermissionManager.getInstance();
             if (!manager.isAllPermissionsGranted()) {
-                permissionGroup.setRequestEnabled(true);
+                permissionGroup.setAllEnabled(true);
                 // 通知更新
-                permissionGroup.notifyFinish();
+                permissionGroup.resetAll();
                 // 再次显示
                 permissionGroup.setAllVisible(true);
                 // 一次限制一个权限
-                permissionGroup.setLimit(1);
+                permissionGroup.setLimitAll(1);
                 // 继续权限检查
                 manager.startPermissionCheck();
             } else {
@@ -532,7 +533,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         }
         // 恢复动画
         if (waveView != null) {
-            waveView.startAnimation();
+            waveView.start();
         }
     }
 
@@ -556,7 +557,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         JXDeviceModel model = BleManager.getInstance().getConnectedDevice();
         if (model == null) {
             openCameraPage();
-        } else if (model.deviceType == 128) {
+        } else if (model.deviceKind == 128) {
             openMotionPage();
         } else {
             openCameraPage();
@@ -578,7 +579,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         ViewRotationUtils.setRotationInstant(searchDialog.getSearchView(), rotation);
 
         JXBlueToothSearchView searchView = searchDialog.getSearchView();
-        DeviceFilter deviceType = scanHelper.getCurrentFilter();
+        Settings2 deviceType = scanHelper.getCurrentSettings();
         if (deviceType == null) {
             return;
         }
@@ -629,7 +630,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         // The home wave stops while the connect dialog is up; resetConnection restarts it when the
         // dialog closes.
         if (waveView != null) {
-            waveView.stopAnimation();
+            waveView.stop();
         }
         dismissSearchDialog();
         int rotation = OrientationManager.getInstance().getState();
@@ -655,30 +656,30 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         if (waveView == null) {
             return;
         }
-        waveView.stopAnimation();
+        waveView.stop();
     }
 
     private void refreshWave() {
         if (waveView == null) {
             return;
         }
-        waveView.startAnimation();
+        waveView.start();
     }
 
     private void updateConnectDialog(JXDeviceModel model) {
         // An unknown device type leaves both the filter and the dialog's device unchanged.
-        DeviceFilter deviceType = scanHelper.findFilter(model.deviceType);
+        Settings2 deviceType = scanHelper.getItemByDeviceType(model.deviceKind);
         if (deviceType == null) {
             return;
         }
-        scanHelper.selectFilter(deviceType.priority);
+        scanHelper.setCurrentIndex(deviceType.priority);
         if (connectDialog != null) {
             connectDialog.setDevice(model);
         }
     }
 
     @Override
-    public void onSearchClose() {
+    public void onCloseClick() {
         this.dismissSearchDialog();
         // Closing the search dialog also stops scanning. Reopening it forces a new scan.
         BleManager.getInstance().stopScan();
@@ -686,7 +687,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
 
     @Override
     public void onRefreshClick() {
-        DeviceFilter deviceType = scanHelper.getCurrentFilter();
+        Settings2 deviceType = scanHelper.getCurrentSettings();
         if (deviceType == null) {
             return;
         }
@@ -713,23 +714,23 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     }
 
     @Override
-    public void onConnectDialogClose() {
+    public void onDialogCanceled() {
         this.dismissConnectDialog();
         BleManager.getInstance().stopScan();
     }
 
     @Override
-    public void onConnectConfirm(ImmersiveDialog dialog, JXDeviceModel model) {
+    public void onDeviceSelected(ImmersiveDialog dialog, JXDeviceModel model) {
         this.dismissConnectDialog();
         BleManager bleManager = BleManager.getInstance();
         String address = model.address;
-        if (!model.bonded) {
+        if (!model.special) {
             bleManager.connectDevice(address);
-        } else if (model.isSystemConnected()) {
+        } else if (model.isBondedAndConnected()) {
             bleManager.reconnectDevice(address);
-        } else if (model.isSystemNotBonded()) {
+        } else if (model.isUnBonded()) {
             bleManager.startPairing(address);
-        } else if (model.isSystemBonded()) {
+        } else if (model.isBonded()) {
             bleManager.connectDevice(address);
         }
     }
@@ -750,7 +751,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
             if (model.isConnecting()) {
                 return;
             }
-            if (model.isDisconnecting()) {
+            if (model.isDisConnecting()) {
                 return;
             }
             JXAppConfigureParam param = configManager.toParam();
@@ -759,16 +760,16 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
             param.disabled = false;
             configManager.applyParam(param);
 
-            if (!model.bonded) {
+            if (!model.special) {
                 // 地址未配对
                 bleManager.disconnectAllDevices();
                 bleManager.connectDevice(address);
             } else {
                 // 地址已配对
-                if (model.isBondedNotConnected()) {
+                if (model.isBondedAndNotConnected()) {
                     Logger.debug(logTag, logPrefix + "点击选项当前状态：系统已配对系统未连接");
                     bleManager.connectDevice(address);
-                } else if (model.isSystemNotBonded()) {
+                } else if (model.isUnBonded()) {
                     Logger.debug(logTag, logPrefix + "点击选项当前状态：系统未配对");
                     bleManager.startPairing(address);
                 } else {
@@ -790,7 +791,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         configManager.applyParam(param);
 
         String address = model.address;
-        if (model.bonded) {
+        if (model.special) {
             // 已配对 取消配对，并取消连接设备
             bleManager.cancelPairing(address);
         } else {
@@ -839,15 +840,15 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
             // Picks the first device in list order that is preferred and not marked for
             // auto-connect. If there are several candidates, the later ones are ignored.
             for (JXDeviceModel d : allBondedDevices) {
-                if (d.isPreferred() && !d.autoConnect) {
+                if (d.isUnConnected() && !d.autoConnect) {
                     model = d;
                     break;
                 }
             }
             // The popup-shown flag limits the automatic connect dialog to one appearance. onResume
             // clears the flag, so it can appear once more after the user returns to this page.
-            if (model != null && !scanHelper.isPopupShown()) {
-                scanHelper.setPopupShown(true);// 标识已经弹出
+            if (model != null && !scanHelper.isSelectionLocked()) {
+                scanHelper.setSelectionLocked(true);// 标识已经弹出
                 // 显示连接框
                 this.showConnectDialog(model);
                 // 更新设备类型筛选
@@ -856,12 +857,12 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         } else {
             JXBlueToothSearchView searchView = searchDialog.getSearchView();
 
-            DeviceFilter deviceType = scanHelper.getCurrentFilter();
+            Settings2 deviceType = scanHelper.getCurrentSettings();
             if (deviceType != null) {
                 int type = deviceType.id;
                 ArrayList<JXDeviceModel> subList = new ArrayList<>();
                 for (JXDeviceModel model : allBondedDevices) {
-                    if (model.deviceType == type) {
+                    if (model.deviceKind == type) {
                         subList.add(model);
                     }
                 }
@@ -944,7 +945,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     }
 
     @Override
-    public void onDeviceConnectFailed(JXDeviceModel model, boolean isCancel) {
+    public void onDeviceBondCancelled(JXDeviceModel model, boolean isCancel) {
         if (!isCurrentActivity()) {
             return;
         }
@@ -963,7 +964,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     }
 
     @Override
-    public void onDeviceBondCancelled(JXDeviceModel model) {
+    public void onDeviceUnbonded(JXDeviceModel model) {
         isCurrentActivity();
     }
 
@@ -975,27 +976,27 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     }
 
     @Override
-    public void onDeviceIdentified(JXDeviceModel model, ArrayList<JXDeviceModel> allBondedDevices) {
+    public void onDeviceLinked(JXDeviceModel model, ArrayList<JXDeviceModel> allBondedDevices) {
         AppConfigManager configManager = AppConfigManager.getInstance();
         JXAppConfigureParam param = configManager.toParam();
-        int lastType = param.lastDeviceType;
-        int type = model.deviceType;
+        int lastType = param.sortMode;
+        int type = model.deviceKind;
         // 记录最近连接的设备类型
         if (lastType != type) {
-            param.lastDeviceType = type;
+            param.sortMode = type;
             configManager.applyParam(param);
         }
         // The default range is -1..1. Devices reporting either wide or extended range get
         // -100..100.
         int min = -1;
         int max = 1;
-        if (model.supportsWideRange() || model.supportsExtendedRange()) {
+        if (model.isCategory2() || model.isCategory1()) {
             max = 100;
             min = -100;
         }
         // The range is applied before the current-page check, so it is updated even when another
         // page is on top. Only the loading dismissal depends on this page being visible.
-        RangeController.getInstance().setRange(min, max);
+        CameraSettings.getInstance().setPreviewSize(min, max);
         if (!isCurrentActivity()) {
             return;
         }
@@ -1003,7 +1004,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     }
 
     @Override
-    public void onDataReceived(int what, JXDeviceModel model, byte[] data, FrameInfo frameInfo) {
+    public void onDeviceData(int what, JXDeviceModel model, byte[] data, FrameInfo frameInfo) {
         isCurrentActivity();
     }
 
@@ -1015,7 +1016,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         Logger.debug(logTag, logPrefix + "设备已经完全连接成功，现在把连接成功的设备的设备id保存到本地");
         // The address is saved to history before leaving, so it is stored even if navigation
         // fails.
-        BleManager.getInstance().getHistoryStore().add(model.address);
+        BleManager.getInstance().getHistoryStore().addDevice(model.address);
         this.openNextPage();
     }
 
@@ -1078,13 +1079,12 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         this.dismissLoading();
     }
 
-    @Override
     public void onBluetoothStateChanged(int state) {
 
     }
 
     @Override
-    public void onPermissionCheckFinished() {
+    public void onSwitchReset() {
         PermissionManager permissionManager = PermissionManager.getInstance();
         if (permissionManager.isAllPermissionsGranted()) {
             // The scan starts 1300 ms after the permission check ends. The static method reference
@@ -1094,22 +1094,22 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     }
 
     @Override
-    public void onPermissionDenied(PermissionEntry entry) {
+    public void onPermissionCancelled(PermissionGroup entry) {
 
     }
 
     @Override
-    public void onPermissionGranted(PermissionEntry entry) {
+    public void onPermissionRetryExceeded(PermissionGroup entry) {
 
     }
 
     @Override
-    public void onPermissionRationale(PermissionEntry entry) {
+    public void showSettingsDialog(PermissionGroup entry) {
 
     }
 
     @Override
-    public void onScanRequested() {
+    public void onAllPermissionsGranted() {
         ensureScanning(true);
     }
 
@@ -1156,7 +1156,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
     }
 
     @Override
-    public void onConfirmClick(int rotation) {
+    public void onSureClick(int rotation) {
         this.dismissMessageDialog();
     }
 
@@ -1167,8 +1167,12 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
 
     @NonNull
     @Override
-    public PermissionGroup getPermissionInfo() {
+    public permission2.PermissionManager getPermissionInfo() {
         return this.permissionGroup;
+    }
+
+    @Override
+    public void onAngleChanged(int angle) {
     }
 
     @Override

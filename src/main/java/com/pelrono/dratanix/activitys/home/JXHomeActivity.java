@@ -29,8 +29,8 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.viewpager.widget.ViewPager;
 
-import annotation.MaybeNull;
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import app.device.OrientationManager;
 
@@ -62,7 +62,6 @@ import protocol.FrameInfo;
 import permission.PermissionManager;
 import permission2.PermissionCombo;
 import permission2.PermissionGroup;
-import permissionmodel.PermissionGroupModel;
 
 import language.LanguageManager;
 import language2.LocaleOption;
@@ -79,7 +78,7 @@ import res.DrawableLoader;
 
 import manager.DeviceManager;
 
-import adapter.ImagePagerAdapter;
+import ui.gallery.ImagePagerAdapter;
 
 import app.gl.Logger;
 
@@ -138,6 +137,7 @@ public class JXHomeActivity
     public TextView languageView;
 
     public DeviceManager deviceManager;
+    public permission2.PermissionManager helper;
 
     public BluetoothSearchDialog bluetoothSearchDialog;
     public BlueConnectDialog connectDialog;
@@ -255,19 +255,19 @@ public class JXHomeActivity
      * 查找可显示的 ViewPager 项，更新标题和视频状态
      */
     public final void setupPageListener() {
-        introViewPager.c(new ViewPager.OnPageChangeListener() {
+        introViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 int currentItem = introViewPager.getCurrentItem();
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
                     // info is read at the position where scrolling stopped, before any edge jump,
@@ -508,7 +508,7 @@ public class JXHomeActivity
      */
     public final void showVersionInfo() {
         // The debug label is filled in but hidden by the next lines.
-        String versionValue = android.support.v4.media.e_2.a("80 - ").append(AppInfoUtils.getBuildCode(this)).toString();
+        String versionValue = new StringBuilder("80 - ").append(AppInfoUtils.getBuildCode(this)).toString();
         debugVersionButton.setText(versionValue);
         debugVersionButton.setVisibility(View.INVISIBLE);
 
@@ -640,7 +640,7 @@ public class JXHomeActivity
         // runs after onCreate.
         mgr.setHost(this);
         // 创建权限组合
-        PermissionCombo combo = PermissionGroupModel.getAltCombo();
+        PermissionCombo combo = permission2.PermissionManager.getAltCombo();
 
         ArrayList<PermissionCombo> permissionList = new ArrayList<>();
         permissionList.add(combo);
@@ -767,7 +767,7 @@ public class JXHomeActivity
     }
 
     @Override
-    public void onRequestPermissionsResult(int requestCode, @NeverNull String[] permissions, @NeverNull int[] grantResults) {
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
         Logger.info(TAG, logPrefix + "onRequestPermissionsResult");
@@ -862,24 +862,24 @@ public class JXHomeActivity
         }
 
         // 按已安装的应用市场依次尝试，都没有时打开下载地址
-        if (MarketUtils.hasTencentMarket(this)) {
+        if (MarketUtils.isQqDownloaderInstalled(this)) {
             // The first installed store wins, in this order. The package name passed is always
             // this app's.
             MarketUtils.openMarket(this, "com.aochuan.dratanix", "com.tencent.android.qqdownloader");
-        } else if (MarketUtils.hasXiaomiMarket(this)) {
+        } else if (MarketUtils.isXiaomiStoreInstalled(this)) {
             MarketUtils.openMarket(this, "com.aochuan.dratanix", "com.xiaomi.market");
-        } else if (MarketUtils.hasHuaweiMarket(this)) {
+        } else if (MarketUtils.isHuaweiStoreInstalled(this)) {
             MarketUtils.openMarket(this, "com.aochuan.dratanix", "com.huawei.appmarket");
-        } else if (MarketUtils.hasVivoMarket(this)) {
+        } else if (MarketUtils.isBbkStoreInstalled(this)) {
             MarketUtils.openMarket(this, "com.aochuan.dratanix", "com.bbk.appstore");
-        } else if (MarketUtils.hasOppoMarket(this)) {
+        } else if (MarketUtils.isOppoStoreInstalled(this)) {
             MarketUtils.openMarket(this, "com.aochuan.dratanix", "com.heytap.market");
-        } else if (MarketUtils.hasGooglePlay(this)) {
+        } else if (MarketUtils.isGooglePlayInstalled(this)) {
             MarketUtils.openMarket(this, "com.aochuan.dratanix", "com.android.vending");
-        } else if (!MarketUtils.webDownloadUrl.isEmpty()) {
+        } else if (!MarketUtils.DOWNLOAD_URL.isEmpty()) {
             // If no store is installed and the download URL is empty, tapping confirm only closes
             // the dialog.
-            Uri uri = Uri.parse(MarketUtils.webDownloadUrl);
+            Uri uri = Uri.parse(MarketUtils.DOWNLOAD_URL);
             startActivity(new Intent("android.intent.action.VIEW", uri));
         }
     }
@@ -889,8 +889,8 @@ public class JXHomeActivity
     // ===================================================================
 
     @Override
-    @NeverNull
-    public PermissionGroupModel getPermissionGroupModel() {
+    @NonNull
+    public permission2.PermissionManager getPermissionInfo() {
         // Non-null only after initBluetoothSearch has run during onCreate.
         return helper;
     }
@@ -915,12 +915,12 @@ public class JXHomeActivity
     }
 
     @Override
-    public void onGroupGranted(PermissionGroup group) {
+    public void onPermissionRetryExceeded(PermissionGroup group) {
 
     }
 
     @Override
-    public void onGroupDenied(PermissionGroup group) {
+    public void onPermissionCancelled(PermissionGroup group) {
 
     }
 
@@ -967,7 +967,7 @@ public class JXHomeActivity
 
         Logger.info(TAG, logPrefix + "设备已经完全连接成功，现在把连接成功的设备的设备id保存到本地");
         // The address is saved before leaving this page.
-        BleManager.getInstance().getHistoryStore().saveDeviceId(connected.address);
+        BleManager.getInstance().getHistoryStore().addDevice(connected.address);
 
         //连接成功后进入控制界面
         enterDevicePage();
@@ -1037,7 +1037,7 @@ public class JXHomeActivity
     }
 
     @Override
-    public void onDeviceDisconnected(@MaybeNull JXDeviceModel disconnected, ArrayList<JXDeviceModel> allDevices) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel disconnected, ArrayList<JXDeviceModel> allDevices) {
         if (!isCurrentActivity()) {
             return;
         }
@@ -1315,7 +1315,7 @@ public class JXHomeActivity
     // ===================================================================
 
     @Override
-    public void onSearchCloseClick() {
+    public void onCloseClick() {
         dismissSearchDialog();
         // The scan is stopped only here and when a device is chosen. Dismissing the dialog alone
         // leaves it running.
@@ -1323,7 +1323,7 @@ public class JXHomeActivity
     }
 
     @Override
-    public void onConnectButtonClick() {
+    public void onConnectClick() {
         enterDevicePage();
     }
 
@@ -1383,7 +1383,7 @@ public class JXHomeActivity
     }
 
     @Override
-    public void onLongClick(int type, JXDeviceModel device) {
+    public void onDeviceLongClick(int type, JXDeviceModel device) {
 
         BleManager bleManager = BleManager.getInstance();
         AppConfigManager configManager = AppConfigManager.getInstance();

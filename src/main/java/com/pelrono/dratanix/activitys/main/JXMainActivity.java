@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.w_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -23,7 +23,7 @@ import bluetooth.dialog.DeviceDialog;
 import app.camera3.CameraSettings;
 import app.config4.AppConfigManager;
 import app.dialog.LoadingDialog;
-import dialog.MessageStyle;
+import app.dialog.MessageDialog;
 import app.dialog.UpgradeDialog;
 import app.guide.GuideFactory;
 import app.home.HomeFragment;
@@ -35,7 +35,6 @@ import app.device.OrientationManager;
 import permission.PermissionManager;
 import permission2.PermissionCombo;
 import permission2.PermissionGroup;
-import permissiongroup.PermissionGroupModel;
 import protocol.FrameInfo;
 import session.Session;
 import status.AppStatus;
@@ -69,7 +68,7 @@ import com.pelrono.dratanix.network.model.JXVideoModuleModel;
 import java.util.ArrayList;
 
 /** Main screen that hosts bottom navigation and device/bluetooth entry points. */
-public class JXMainActivity extends BaseActivity implements View.OnClickListener, OrientationManager.OrientationListener, UpgradeDialog.UpgradeListener, BleManager.ConnectProxy, BleManager.SwitchProxy, DeviceDialog.DeviceListener, PermissionManager.PermissionHost, HomeFragment.VideoListener, MainPresenter.MainView, NotificationRegistrar.ActionListener, JXOperatingInstructionsView.CompleteListener {
+public class JXMainActivity extends BaseActivity implements View.OnClickListener, OrientationManager.OrientationListener, UpgradeDialog.UpgradeListener, BleManager.ConnectProxy, BleManager.SwitchProxy, DeviceDialog.DeviceListener, PermissionManager.PermissionHost, HomeFragment.VideoListener, MainPresenter.MainView, NotificationRegistrar.ActionListener, JXOperatingInstructionsView.OnCompleteListener {
 
     public ArrayList<ConstraintLayout> layoutList = new ArrayList<>();
     public ArrayList<ImageView> imageViews = new ArrayList<>();
@@ -85,6 +84,8 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     public JXOperatingInstructionsView instructionsView;
 
     public boolean keepLoading;
+    public boolean startupChecked;
+    public permission2.PermissionManager permissionManager;
 
     public Handler mainHandler;
     public static final String logTag = "JXMainActivity";
@@ -163,7 +164,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         final PermissionManager manager = PermissionManager.getInstance();
         manager.setHost(this);
 
-        PermissionCombo permissionCombo = PermissionGroupModel.getAltCombo();
+        PermissionCombo permissionCombo = permission2.PermissionManager.getAltCombo();
 
         ArrayList<PermissionCombo> targetGroup = new ArrayList<>();
         targetGroup.add(permissionCombo);
@@ -239,10 +240,10 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         // Fragments
         currentFragment = createMainFragment();
 
-        w_2 transaction = A2().r();
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
         // The fragment is added under the tag "CurrentFragment".
-        transaction.z(parentID, currentFragment, "CurrentFragment");
-        transaction.m();
+        transaction.add(parentID, currentFragment, "CurrentFragment");
+        transaction.commit();
 
         return containerLayout;
     }
@@ -481,11 +482,11 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         // Restart scan
         BleManager.getInstance().startScan();
 
-        showMessageDialog(getResources().getString(R.string.pairing_failed_caption), 0, MessageStyle.styleB, 1);
+        showMessageDialog(getResources().getString(R.string.pairing_failed_caption), 0, MessageDialog.styleB, 1);
     }
 
     @Override
-    public void onLoadingTimeoutBond(JXDeviceModel model, boolean isBonding) {
+    public void onDeviceBondCancelled(JXDeviceModel model, boolean isBonding) {
         // Current activity ...
         if (!isCurrentActivity()) {
             return;
@@ -497,7 +498,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
                 getResources().getString(R.string.connect_failed_caption);
 
         // Show alert dialog
-        showMessageDialog(tips, 0, MessageStyle.styleC, 1);
+        showMessageDialog(tips, 0, MessageDialog.styleC, 1);
     }
 
     @Override
@@ -626,7 +627,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         Logger.d(logTag, logPrefix + "设备已经完全连接成功，现在把连接成功的设备的设备id保存到本地");
         // The address is saved to history before the page switch, so it is stored even if
         // navigation fails.
-        BleManager.getInstance().getHistoryStore().save(model.address);
+        BleManager.getInstance().getHistoryStore().addDevice(model.address);
 
         openDeviceCameraPage();
     }
@@ -647,7 +648,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         // Preview range depends on the device type
         int x = -1;
         int y = 1;
-        if (model.isCategory1() || model.isExtendedRangeModel()) {
+        if (model.isCategory1() || model.isCategory2()) {
             y = 100;
             x = -100;
         }
@@ -746,7 +747,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
                 break;
             case 4:
                 // 我的
-                if (Session.current == null) {
+                if (Session.loginModel == null) {
                     openMePage();
                 } else {
                     openAccountPage();
@@ -839,7 +840,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void showUpgradeDialog(String notice, int count) {
-        // count == 1 sets keepLoading. onUpgradeConfirm then leaves the dialog open while it opens
+        // count == 1 sets keepLoading. onSure then leaves the dialog open while it opens
         // the market.
         boolean canCanceled = (count == 1);
         showLoadingDialog(notice, canCanceled);
@@ -855,7 +856,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         upgradeDialog.setCancelEnabled(!canCanceled);
         upgradeDialog.setListener(this);
         // setCancelable(false) stops the back key and outside touches from closing the dialog. It
-        // closes only through dismissUpgradeDialog or onUpgradeConfirm.
+        // closes only through dismissUpgradeDialog or onSure.
         upgradeDialog.setCancelable(false);
         upgradeDialog.setCaption(notice);
         upgradeDialog.show();
@@ -872,7 +873,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onUpgradeConfirm() {
+    public void onSure() {
         if (!keepLoading) {
             Dialog dialog = upgradeDialog;
             if (dialog != null) {
@@ -887,8 +888,13 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onUpgradeCancel() {
+    public void onCancel() {
         // do nothing
+    }
+
+    @Override
+    public void onAllPermissionsGranted() {
+        startDeviceSearch();
     }
 
     @Override
@@ -917,7 +923,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onInstructionsComplete() {
+    public void onComplete() {
         // The first-time flag is cleared before the overlay is removed, so the instructions are
         // not shown again.
         if (instructionsView != null) {
@@ -1105,7 +1111,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
                 LanguageManager languageManager = LanguageManager.getInstance();
                 // The locale is updated before getButtons(true) is read, so the labels come from
                 // the new language.
-                languageManager.updateLocale(this, languageManager.getCurrentLanguage().languageCode);
+                languageManager.updateLocale(this, languageManager.getCurrentLanguage().locale);
 
                 // Update button texts
                 ArrayList<JXMainBtnModel> btnModels = presenter.getButtons(true);
@@ -1141,7 +1147,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     @NonNull
-    public PermissionGroupModel getPermissionInfo() {
+    public permission2.PermissionManager getPermissionInfo() {
         return permissionManager;
     }
 
@@ -1196,7 +1202,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     }
 
     public final void openHomePage() {
-        JXHomeActivity.launch(this);
+        JXHomeActivity.start(this);
     }
 
     public final void openDeviceCameraPage() {

@@ -320,5 +320,7 @@ public class MainPresenter implements ServerApi.ResultCallback {
         void showUpgradeDialog(String msg,int upgradeFlag);
 
         void showMessage(String message);
+
+        void dismissUpgradeDialog();
     }
 }

@@ -124,6 +124,5 @@ public class JXSearchSortSettingActivity extends BaseActivity implements SortAda
         initRecyclerView();
     }
 
-    @Override
     public void onTopNavAction() {}
 }

@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
-import logutils.LogUtils;
+import app.gl.Logger;
 
 import toast.ToastUtils;
 
@@ -81,7 +81,7 @@ public class JXBaseCameraView extends JXBaseConstraintLayout {
                     // attached with alpha 0.
                     ViewParent parent = targetView.getParent();
                     if (parent instanceof ViewGroup) {
-                        LogUtils.log(getLogTag(), "组件从父类移除");
+                        Logger.log(getLogTag(), "组件从父类移除");
                         ((ViewGroup) parent).removeView(targetView);
                     }
                 }

@@ -19,6 +19,7 @@ public class JXBaseConstraintLayout extends ConstraintLayout {
 
     public Context context;
     public int viewId;
+    public int parentId;
 
     public float density;
     public int screenWidth;
@@ -60,6 +61,7 @@ public class JXBaseConstraintLayout extends ConstraintLayout {
             setId(View.generateViewId());
             viewId = getId();
         }
+        parentId = viewId;
     }
 
     /**

@@ -87,7 +87,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
             return;
         }
         sheetLayout = new JXBaseConstraintLayout(getContext());
-        ViewRotationUtils.init(sheetLayout);
+        ViewRotationUtils.ensureViewId(sheetLayout);
         //先处理背景，背景包括上边的圆角
         applyRoundedBackground();
         //面板尺寸取当前区域

@@ -49,7 +49,6 @@ public class JXBubView extends JXBaseConstraintLayout implements BubbleLayout.On
         initTextView(bubbleLayout);
     }
 
-    @Override
     public void onReset() {
 
     }

@@ -47,7 +47,6 @@ public class JXBubbleView extends JXBaseConstraintLayout implements BubbleLayout
         initTextView(bubbleLayout);
     }
 
-    @Override
     public void onReset() {
     }
 

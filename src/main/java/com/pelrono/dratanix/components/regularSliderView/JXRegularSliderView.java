@@ -110,12 +110,12 @@ public class JXRegularSliderView extends ConstraintLayout implements ItemSnapHel
     }
 
     @Override
-    public void onDataLoaded() {
+    public void onScrolled() {
     }
 
     @Override
     public void onItemClick(int position) {
-        selectItem(position);
+        onSnapped(position);
         // Selection is already updated; this only brings the item into view.
         recyclerView.scrollToPosition(position);
     }
@@ -126,7 +126,7 @@ public class JXRegularSliderView extends ConstraintLayout implements ItemSnapHel
     }
 
     @Override
-    public void selectItem(int position) {
+    public void onSnapped(int position) {
         List<SliderItemData> dataSet = adapter.getItems();
         // Exactly one item ends up selected when position is in range. Otherwise none is marked,
         // and dataSet.get below throws IndexOutOfBoundsException.
@@ -136,7 +136,7 @@ public class JXRegularSliderView extends ConstraintLayout implements ItemSnapHel
         }
         // Refresh runs before the listener is called, so the listener sees the new selection flags
         // already in place.
-        adapter.refresh();
+        adapter.notifyDataSetChanged();
         SliderItemData item = dataSet.get(position);
         if (listenerRef != null && listenerRef.get() != null) {
             listenerRef.get().onItemSelected(this, position, item);

@@ -63,9 +63,9 @@ import focus.FocusManager;
 import iso.IsoManager;
 import torch.TorchController;
 import whitebalance.WhiteBalanceManager;
-import validcamera.ValidCameraManager;
+import camera.filter.CameraFilter;
 
-import apilevel.CameraApiLevel;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.WeakReference;
 import java.nio.ByteBuffer;
@@ -109,7 +109,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
     private final JXNcnnSamplePose mNcnnPoseManager;
     private final JXTrackGather mTrackGather;
     private final AppConfigManager mAppConfigureManager; // app config manager
-    private final ValidCameraManager mValidCameraManager;
+    private final CameraFilter mValidCameraManager;
     private final QueryPoller mCameraPollingManager;
 
     // media pipe manager
@@ -150,7 +150,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
         mNcnnPoseManager = new JXNcnnSamplePose(appContext, mNcnnFramework, mJxScreenInfo);
         mTrackGather = new JXTrackGather(mFaceManager, mNcnnPoseManager, mObjectTrackingManager);
         mAppConfigureManager = AppConfigManager.getInstance();
-        mValidCameraManager = new ValidCameraManager(appContext);
+        mValidCameraManager = new CameraFilter(appContext);
         mCameraPollingManager = new QueryPoller();
 
         // Runs last because it registers this instance with collaborators that must already exist.
@@ -175,7 +175,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
     public QueryPoller getCameraPollingManager() {
         return mCameraPollingManager;
     }
-    @CameraApiLevel
+    @Nullable
     public JXPreviewSurfaceObj getPreviewSurfaceObj() {
         return mPreviewSurfaceObj;
     }
@@ -204,7 +204,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
         return mMediaPipeManager;
     }
 
-    public ValidCameraManager getValidCameraManager() {
+    public CameraFilter getValidCameraManager() {
         return mValidCameraManager;
     }
     /**
@@ -263,7 +263,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
         // has a first entry.
         return mCameraSwitchProgress.getFirstCameraSwitchInfo() != null;
     }
-    @CameraApiLevel
+    @Nullable
     public JXCameraSwitchInfo getCurrentCameraSwitchInfo() {
         return mCameraSwitchProgress.getFirstCameraSwitchInfo();
     }
@@ -302,8 +302,8 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
             return;
         }
         // 向CameraSession对象注册回调
-        mCameraSession.sendAction(16, null, this);
-        mCameraSession.sendAction(17, null, this);
+        mCameraSession.onAction(16, null, this);
+        mCameraSession.onAction(17, null, this);
         // set callBack
         mSingleDeviceManager.setListener(this);
         // 将CameraSession对象赋值给mResolutionAndFrame对象
@@ -395,7 +395,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
     /**
      * 获取照片对象的路径
      */
-    @CameraApiLevel
+    @Nullable
     public String album_getAlbumBtnPath() {
 
         // Prefers the saved thumbnail path, falls back to the first thumbnail of album tab 0, and
@@ -475,7 +475,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
             mPreviewSurfaceObj = new JXPreviewSurfaceObj(surfaceTexture);
         }
 
-        mCameraSession.sendAction(3, null, mPreviewSurfaceObj);
+        mCameraSession.onAction(3, null, mPreviewSurfaceObj);
     }
     public void previewSurfaceTexture_previewSizeChange(@NonNull JXRenderResetPreviewSizeParam resetParam) {
         Logger.info(TAG, LogTag + "收到分辨率改变消息");
@@ -654,7 +654,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
                         updateSessionResolutionInfo.isExperiment60Fps = cameraSwitchInfo.isExperiment60Fps;
                         updateSessionResolutionInfo.isHaveToNeedVideoNativePreview = cameraSwitchInfo.isHaveToNeedVideoNativePreview;
 
-                        mCameraSession.sendAction(10, null, updateSessionResolutionInfo);
+                        mCameraSession.onAction(10, null, updateSessionResolutionInfo);
                     } else {
 
                         // 相机session和摄像头都没有运行，不应该走到这里
@@ -768,7 +768,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
             // The session receives the device first. Every parameter manager then reads its ranges
             // from the new characteristics, before the listener hears onCameraOpened and before
             // the session is started with action 10.
-            mCameraSession.sendAction(1, null, cameraDevice);
+            mCameraSession.onAction(1, null, cameraDevice);
         }
 
         // 将摄像头参数同步到各参数管理类
@@ -814,7 +814,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
             sessionResolutionInfo.isExperiment60Fps = curCameraSwitchInfo.isExperiment60Fps;
             sessionResolutionInfo.isHaveToNeedVideoNativePreview = curCameraSwitchInfo.isHaveToNeedVideoNativePreview;
 
-            mCameraSession.sendAction(10, null, sessionResolutionInfo);
+            mCameraSession.onAction(10, null, sessionResolutionInfo);
         }
     }
 
@@ -854,7 +854,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
 
         if(mCameraSession != null) {
             mCameraSession.dispatchAction(2);
-            mCameraSession.sendAction(21, null, null);
+            mCameraSession.onAction(21, null, null);
         }
 
 
@@ -970,7 +970,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
             sessionResolutionInfo.isExperiment60Fps = firstCameraSwitchInfo.isExperiment60Fps;
 
             sessionResolutionInfo.isHaveToNeedVideoNativePreview = firstCameraSwitchInfo.isHaveToNeedVideoNativePreview;
-            mCameraSession.sendAction(10, null, sessionResolutionInfo);
+            mCameraSession.onAction(10, null, sessionResolutionInfo);
 
         } else if(firstCameraSwitchInfo.isWantToCloseSessionProgress() == true) {
 
@@ -1037,7 +1037,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
         mCameraSwitchProgress.removeFirstCameraSwitchInfo();
 
         if(curDoingCameraSwitchInfo.fpsType == 4) {
-            mCameraSession.sendAction(4, null, null);
+            mCameraSession.onAction(4, null, null);
 
             if(mRecordPresenter.isStartPending()) {
                 mRecordPresenter.resetRecorder();
@@ -1125,7 +1125,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
         mCameraRenderer.bind_bindInputSurfaceTexture(surfaceTexture);
     }
 
-    @CameraApiLevel
+    @Nullable
     @Override
     public CameraStateFlags sessionRequest_getCreateBuilderConfigureWhenSessionOnConfigured(int templateCamera, SessionResolutionInfo sessionResolutionInfo) {
         // Returns null once the listener is gone, so the session then receives no capture
@@ -1147,7 +1147,7 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
     @Override
     public void sessionRequest_sessionWillStartWithPreviewSize(SessionResolutionInfo sessionResolutionInfo) {
         if(mWeakReferenceCallBack.get() == null) return;
-        mWeakReferenceCallBack.get().onSessionWillStart(sessionResolutionInfo);
+        mWeakReferenceCallBack.get().onStateUpdated(sessionResolutionInfo);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.model.liveBroadcast;
 
-import annotation.RssiIconRes;
+import androidx.annotation.DrawableRes;
 import androidx.annotation.StringRes;
 
 import java.util.List;
@@ -27,6 +27,6 @@ public class JXThirdPartyAppModel {
     @StringRes
     public int jumpFailResId;
     /// 第三方 app 图标
-    @RssiIconRes
+    @DrawableRes
     public int iconDrawableId;
 }

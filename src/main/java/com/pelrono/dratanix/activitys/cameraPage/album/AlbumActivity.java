@@ -16,7 +16,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.lifecycle.ViewModelProvider;
 
-import album2.AlbumViewModel;
+import app.album2.AlbumViewModel;
 
 import app.device.OrientationManager;
 import app.dialog.LoadingDialog;
@@ -31,8 +31,6 @@ import com.pelrono.dratanix.activitys.BaseActivity;
 import com.pelrono.dratanix.activitys.cameraPage.album.albumPreview.AlbumPreviewActivity;
 import com.pelrono.dratanix.model.album.AlbumItemModel;
 import com.pelrono.dratanix.model.album.AlbumItemTitleChooseModel;
-
-import fragment.AlbumTabFragment;
 
 import java.util.ArrayList;
 
@@ -61,7 +59,7 @@ public class AlbumActivity extends BaseActivity implements
 	public TextView titleView2;
 	public TabLayout tabLayout;
 	public AlbumViewModel viewModel;
-	public AlbumTabFragment previewFragment;
+	public AlbumFragment previewFragment;
 	public ImageView recallBtn;
 	public AlbumChooseBtn chooseBtn;
 	public AlbumMenuBottom bottomMenu;
@@ -155,7 +153,7 @@ public class AlbumActivity extends BaseActivity implements
 		if (viewModel == null) {
 			viewModel = new ViewModelProvider(this).get(AlbumViewModel.class);
 			viewModel.setContext(this);
-			viewModel.attachListener(this, this);
+			viewModel.attach(this, this);
 			viewModel.setSelectorListener(this);
 		}
 
@@ -164,7 +162,7 @@ public class AlbumActivity extends BaseActivity implements
 		showListPopup(this);
 
 		ArrayList<String> keys = new ArrayList<>();
-		// This key must match the one compared in onAction, or delete notifications from the
+		// This key must match the one compared in onBroadcastReceived, or delete notifications from the
 		// preview screen are ignored.
 		keys.add("Key_AlbumPreviewActivity_AlbumDelete");
 
@@ -375,7 +373,7 @@ public class AlbumActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void onAction(String key, Intent intent) {
+	public void onBroadcastReceived(String key, Intent intent) {
 		if (key.equals("Key_AlbumPreviewActivity_AlbumDelete")) {
 			if (previewFragment != null) {
 				previewFragment.refresh();
@@ -413,20 +411,20 @@ public class AlbumActivity extends BaseActivity implements
 	 * Sets currentTab and the manager's selected index even for positions outside 0..2, which
 	 * return null.
 	 */
-	public AlbumTabFragment createTabFragment(int position, boolean isClick) {
+	public AlbumFragment createTabFragment(int position, boolean isClick) {
 
 		AlbumManager2 albumManager = AlbumManager2.getInstance();
 		currentTab = position;
 		albumManager.setSelectedIndex(currentTab);
 
 		if (position == 0) {
-			return AlbumTabFragment.newInstance(0, isClick);
+			return AlbumFragment.newInstance(0, isClick);
 		}
 		else if (position == 1) {
-			return AlbumTabFragment.newInstance(1, isClick);
+			return AlbumFragment.newInstance(1, isClick);
 		}
 		else if (position == 2) {
-			return AlbumTabFragment.newInstance(2, isClick);
+			return AlbumFragment.newInstance(2, isClick);
 		}
 
 		return null;

@@ -1,4 +1,4 @@
-package com.pelrono.dratanix.activitys.camerapage.album;
+package com.pelrono.dratanix.activitys.cameraPage.album;
 
 import android.view.View;
 import android.widget.ImageView;
@@ -33,9 +33,9 @@ public class AlbumActivity_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mTabLayout = Utils.findRequiredViewAsType(source, R.id.album_tab, "field 'mTabLayout'", TabLayout.class);
+    target.tabLayout = Utils.findRequiredViewAsType(source, R.id.album_tab, "field 'mTabLayout'", TabLayout.class);
     view = Utils.findRequiredView(source, R.id.top_recall, "field 'mRecallBtn' and method 'onClick'");
-    target.mRecallBtn = Utils.castView(view, R.id.top_recall, "field 'mRecallBtn'", ImageView.class);
+    target.recallBtn = Utils.castView(view, R.id.top_recall, "field 'mRecallBtn'", ImageView.class);
     // Kept so unbind can detach the click listener; this view is both a field and a click source.
     recallView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
@@ -45,7 +45,7 @@ public class AlbumActivity_ViewBinding implements Unbinder {
       }
     });
     view = Utils.findRequiredView(source, R.id.top_select, "field 'mChooseBtn' and method 'onClick'");
-    target.mChooseBtn = Utils.castView(view, R.id.top_select, "field 'mChooseBtn'", AlbumChooseBtn.class);
+    target.chooseBtn = Utils.castView(view, R.id.top_select, "field 'mChooseBtn'", AlbumChooseBtn.class);
     selectView = view;
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override
@@ -53,7 +53,7 @@ public class AlbumActivity_ViewBinding implements Unbinder {
         target.onClick(v);
       }
     });
-    target.mAlbumMenuBottom = Utils.findRequiredViewAsType(source, R.id.album_menu, "field 'mAlbumMenuBottom'", AlbumMenuBottom.class);
+    target.bottomMenu = Utils.findRequiredViewAsType(source, R.id.album_menu, "field 'mAlbumMenuBottom'", AlbumMenuBottom.class);
   }
 
   @Override
@@ -64,10 +64,10 @@ public class AlbumActivity_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mTabLayout = null;
-    target.mRecallBtn = null;
-    target.mChooseBtn = null;
-    target.mAlbumMenuBottom = null;
+    target.tabLayout = null;
+    target.recallBtn = null;
+    target.chooseBtn = null;
+    target.bottomMenu = null;
 
     // Clearing the listeners drops the views' reference to the activity, which each anonymous
     // listener holds through target.

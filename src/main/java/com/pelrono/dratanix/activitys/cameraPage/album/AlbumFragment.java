@@ -1,4 +1,4 @@
-package com.pelrono.dratanix.activitys.camerapage.album;
+package com.pelrono.dratanix.activitys.cameraPage.album;
 
 import android.content.res.Configuration;
 import android.os.Bundle;
@@ -20,15 +20,15 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.aochuan.dratanix.R;
-import com.pelrono.dratanix.activitys.camerapage.album.adapters.AlbumAdapter;
+import album.AlbumAdapter;
 import com.pelrono.dratanix.model.album.AlbumItemModel;
 import com.pelrono.dratanix.model.album.AlbumItemTitleChooseModel;
 
-import da.BaseFragment;
+import ui.fragments.ActivityAwareFragment;
 
-import ea.AlbumItemDecoration;
+import app.recycler.SpaceItemDecoration;
 
-import ia.AlbumViewModel;
+import app.album2.AlbumViewModel;
 
 import java.util.List;
 
@@ -38,7 +38,7 @@ import settings.AppSettings;
  * Grid of album items for one media type; the data comes through the view model passed to
  * setViewModel.
  */
-public class AlbumFragment extends BaseFragment {
+public class AlbumFragment extends ActivityAwareFragment {
 
     public AlbumViewModel albumViewModel;
 
@@ -55,24 +55,24 @@ public class AlbumFragment extends BaseFragment {
     public View rootView;
 
     /**
-     * 0 is photos, 1 videos, 2 mixed. Any other value, or a null live data from the view model,
+     * 1 is photos, 2 videos, 0 mixed. Any other value, or a null live data from the view model,
      * leaves albumLiveData as it was.
      */
     public final void selectLiveData(int mediaType) {
         if (albumViewModel == null) return;
         albumViewModel.setMediaType(mediaType);
         switch (mediaType) {
-            case 0:
+            case 1:
                 if (albumViewModel.getPhotoLiveData() != null) {
                     albumLiveData = albumViewModel.getPhotoLiveData();
                 }
                 break;
-            case 1:
+            case 2:
                 if (albumViewModel.getVideoLiveData() != null) {
                     albumLiveData = albumViewModel.getVideoLiveData();
                 }
                 break;
-            case 2:
+            case 0:
                 if (albumViewModel.getMixedLiveData() != null) {
                     albumLiveData = albumViewModel.getMixedLiveData();
                 }
@@ -125,7 +125,7 @@ public class AlbumFragment extends BaseFragment {
     }
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
-        AlbumItemDecoration itemDecoration = new AlbumItemDecoration();
+        SpaceItemDecoration itemDecoration = new SpaceItemDecoration();
 
         mRecyclerView.setHasFixedSize(true);
         mRecyclerView.setItemViewCacheSize(20);
@@ -204,8 +204,8 @@ public class AlbumFragment extends BaseFragment {
             adapter = new AlbumAdapter(albumLiveData.getValue(), getViewLifecycleOwner(), albumViewModel == null ? null : albumViewModel.getChooseListener());
             mRecyclerView.setAdapter(adapter);
         } else {
-            adapter.updateData(albumItemModels);
-            adapter.refresh();
+            adapter.updateItems(albumItemModels);
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -261,5 +261,22 @@ public class AlbumFragment extends BaseFragment {
         position = layoutManager == null ? 0 : layoutManager.findFirstVisibleItemPosition();
         setupLayoutManager();
         mRecyclerView.scrollToPosition(position);
+    }
+
+    public void onAlbumLoaded() {
+        selectLiveData(mediaType);
+        if (albumLiveData != null && !albumLiveData.hasObservers()) {
+            observeData();
+        }
+    }
+
+    public void refresh() {
+        if (albumLiveData != null && albumLiveData.getValue() != null) {
+            albumLiveData.setValue(albumLiveData.getValue());
+        }
+    }
+
+    public List<AlbumItemModel> getItems() {
+        return albumLiveData == null ? null : albumLiveData.getValue();
     }
 }

@@ -1,4 +1,4 @@
-package com.pelrono.dratanix.activitys.camerapage.album;
+package com.pelrono.dratanix.activitys.cameraPage.album;
 
 import android.view.View;
 import android.widget.TextView;

@@ -1,4 +1,4 @@
-package com.pelrono.dratanix.activitys.camerapage.album;
+package com.pelrono.dratanix.activitys.cameraPage.album;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -27,9 +27,9 @@ public class AlbumMediaView_ViewBinding implements Unbinder {
   public AlbumMediaView_ViewBinding(AlbumMediaView target, View source) {
     this.target = target;
 
-    target.mIvThumb = Utils.findRequiredViewAsType(source, R.id.iv_thumb, "field 'mIvThumb'", ImageView.class);
-    target.mIvPlay = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'mIvPlay'", TextView.class);
-    target.mCbCheck = Utils.findRequiredViewAsType(source, R.id.cb_check, "field 'mCbCheck'", CheckBox.class);
+    target.thumbView = Utils.findRequiredViewAsType(source, R.id.iv_thumb, "field 'mIvThumb'", ImageView.class);
+    target.durationView = Utils.findRequiredViewAsType(source, R.id.iv_play, "field 'mIvPlay'", TextView.class);
+    target.checkBox = Utils.findRequiredViewAsType(source, R.id.cb_check, "field 'mCbCheck'", CheckBox.class);
   }
 
   @Override
@@ -40,8 +40,8 @@ public class AlbumMediaView_ViewBinding implements Unbinder {
     if (target == null) throw new IllegalStateException("Bindings already cleared.");
     this.target = null;
 
-    target.mIvThumb = null;
-    target.mIvPlay = null;
-    target.mCbCheck = null;
+    target.thumbView = null;
+    target.durationView = null;
+    target.checkBox = null;
   }
 }

@@ -40,11 +40,10 @@ import com.pelrono.dratanix.model.cameraAbout.cameraSwitchProgress.JXCameraSwitc
 import com.pelrono.dratanix.model.cameraAbout.previewSurface.JXPreviewSurfaceObj;
 import com.pelrono.dratanix.model.screen.JXScreenInfo;
 
-import settings.CameraSettings;
+import app.camera3.CameraSettings;
 import app.camera3.CameraSnapshot;
 import app.camera.callback.ComponentProvider;
 import app.camera.events.CameraEventHandler;
-import profile.CameraProfile;
 import app.camera.profile.ResolutionProfile;
 import app.camera.ui.CameraLayoutController;
 import app.catalog.ItemTable;
@@ -52,7 +51,7 @@ import app.debug.LogUtils;
 import app.filter.model.Item;
 import app.idle.IdleTimer;
 import app.modulemanager.ModuleManager;
-import cameramodel.CameraInfo;
+import app.model2.CameraInfo;
 import app.notification.NotificationRegistrar;
 import app.prefs.BeautySettings;
 import app.prefs.FrameRateMemory;
@@ -60,7 +59,6 @@ import app.settings.PreferenceSnapshot;
 import app.settings.PreferenceStore;
 import app.util.DisplayUtils;
 import app.util.ThumbnailLoader;
-import filter.FilterManager;
 import app.camera.settings.SettingsSnapshot;
 import camera.capture.SessionResolutionInfo;
 
@@ -70,7 +68,6 @@ import permission.PermissionHelper;
 import permission.PermissionManager;
 import permission2.PermissionCombo;
 import permission2.PermissionGroup;
-import permissiongroup.PermissionGroupModel;
 import protocol.FrameInfo;
 import download.model.CameraRfModel;
 import video.config.VideoSizeUtils;
@@ -121,7 +118,7 @@ public class CameraActivity extends BaseActivity
     public MainThreadHelper cameraSetup;
     public OrientationManager cameraSessionManager;
     public CameraSettings cameraSettings;
-    public FilterManager filterManager;
+    public app.camera.settings.CameraSettings filterManager;
     public CountDownManager displayHelper;
     public PreferenceStore frameRateManager;
     public BluetoothScoManager sdCardHelper;
@@ -140,7 +137,7 @@ public class CameraActivity extends BaseActivity
     public ComponentProvider activityProvider = new ComponentProvider() {
 
         @Override
-        public FilterManager getEffectProvider() {
+        public app.camera.settings.CameraSettings getEffectProvider() {
             return filterManager;
         }
 
@@ -155,7 +152,7 @@ public class CameraActivity extends BaseActivity
         }
 
         @Override
-        public PermissionGroupModel getStickerProvider() {
+        public permission2.PermissionManager getStickerProvider() {
             return loadingHelper;
         }
 
@@ -232,7 +229,7 @@ public class CameraActivity extends BaseActivity
         // camera scan depends only on permission seven, so it can start even when Bluetooth
         // permissions are missing.
         if (loadingHelper.isAllRequiredGranted()) {
-            boolean autoConnect = cameraManager.getAppConfigureManager().getConfigureParam().isAutoConnect();
+            boolean autoConnect = cameraManager.getAppConfigureManager().toParam().isActive();
             if (autoConnect) {
                 BleManager.getInstance().startConnection();
             }
@@ -262,7 +259,7 @@ public class CameraActivity extends BaseActivity
         screenInfo.other_statusBarHeight = statusBarHeight;
         cameraSetup = new MainThreadHelper(this);
         cameraManager = new JXCameraManager(this, screenInfo, cameraSetup.getMainHandler());
-        cameraManager.getSingleDeviceManager().setMainThreadHelper(cameraSetup);
+        cameraManager.getSingleDeviceManager().setSwitchCallback(cameraSetup);
         cameraSessionManager = OrientationManager.getInstance();
         cameraSessionManager.startWithDefaults(this);
         cameraSessionManager.addListener(this);
@@ -271,7 +268,7 @@ public class CameraActivity extends BaseActivity
             cameraSessionManager.enable();
         }
         cameraSettings = CameraSettings.getInstance();
-        filterManager = FilterManager.getInstance();
+        filterManager = app.camera.settings.CameraSettings.getInstance();
         frameRateManager = PreferenceStore.getInstance();
         rootLayout = findViewById(R.id.camera_root);
         int orientation = cameraSessionManager.getState();
@@ -283,7 +280,7 @@ public class CameraActivity extends BaseActivity
         trackingManager = new SwitchState();
         cameraSurfaceHelper = new PreviewController();
         cameraSurfaceHelper.setCallback(this);
-        cameraManager.getValidCameraManager().addScanListener(this);
+        cameraManager.getValidCameraManager().setListener(this);
         initBluetooth();
         JXNcnnFaceHelper.CopyNcnnKcfFaceFileToSD(this);
     }
@@ -323,7 +320,7 @@ public class CameraActivity extends BaseActivity
         Logger.log(TAG7, LOG_PREFIX + "===== onCreate =====");
         PermissionManager permissionManager = PermissionManager.getInstance();
         permissionManager.setHost(this);
-        PermissionCombo storage = PermissionGroupModel.getOtherCombo();
+        PermissionCombo storage = permission2.PermissionManager.getOtherCombo();
         PermissionCombo ble = PermissionHelper.bluetoothPermissions();
         ArrayList<PermissionCombo> combos = new ArrayList<>();
         combos.add(storage);
@@ -418,7 +415,7 @@ public class CameraActivity extends BaseActivity
             }
         }
         if(previewComponent != null) {
-            previewComponent.getTouchEventView().refresh();
+            previewComponent.getTouchEventView().refreshFollowView();
         }
         // If a check is running, it is restarted only when the user was sent to the system
         // settings page, so grants are re-read on return. Otherwise the running check is left
@@ -522,11 +519,11 @@ public class CameraActivity extends BaseActivity
         Logger.log(TAG7, log);
         // Sizes come from the session's resolution info, not from the selectedW and selectedH
         // passed in; those two are only logged.
-        SessionResolutionInfo sessionResolutionInfo = cameraManager.getCameraSession().getResolutionInfo();
-        int adjustedW = sessionResolutionInfo.width;
-        int adjustedH = sessionResolutionInfo.height;
+        SessionResolutionInfo sessionResolutionInfo = cameraManager.getCameraSession().getSessionResolution();
+        int adjustedW = sessionResolutionInfo.presetWidth;
+        int adjustedH = sessionResolutionInfo.presetHeight;
         JXPreviewSurfaceObj previewObj = cameraManager.getPreviewSurfaceObj();
-        boolean v_n_v = sessionResolutionInfo.needVideoNativePreview;
+        boolean v_n_v = sessionResolutionInfo.isHaveToNeedVideoNativePreview;
         // The filter and output size is derived from the session size by VideoSizeUtils. The
         // preview fields keep the session size as it is.
         Size filterSize = VideoSizeUtils.getRequestedSize(adjustedW, adjustedH);
@@ -536,8 +533,8 @@ public class CameraActivity extends BaseActivity
         renderParam.filterAndOutputFilterHeight = filterSize.getHeight();
         renderParam.previewWidth = adjustedW;
         renderParam.previewHeight = adjustedH;
-        renderParam.followPreviewWidth = sessionResolutionInfo.followWidth;
-        renderParam.followPreviewHeight = sessionResolutionInfo.followHeight;
+        renderParam.followPreviewWidth = sessionResolutionInfo.followPresetWidth;
+        renderParam.followPreviewHeight = sessionResolutionInfo.followPresetHeight;
         renderParam.isHaveToNeedVideoNativePreview = v_n_v;
         renderParam.isTriggerBySessionWillStart = true;
         log = LOG_PREFIX + "由于session使用了新的分辨率，现在将调整渲染流程使用的尺寸，" +
@@ -569,11 +566,11 @@ public class CameraActivity extends BaseActivity
         if (!isAlreadyInfoInit) {
             Logger.log(TAG7, LOG_PREFIX + "核心数据未初始化，现在初始化JXCameraModuleManager、默认参数等");
             pendingDismiss = true;
-            ItemTable cameraInfoManager = this.cameraManager.getValidCameraManager().getItemTable();
+            ItemTable cameraInfoManager = this.cameraManager.getValidCameraManager().buildCameraCollection();
             if (cameraInfoManager != null) {
-                ArrayList<CameraProfile> infos = cameraInfoManager.getInfos();
+                ArrayList<app.camera.profile.CameraInfo> infos = cameraInfoManager.getInfos();
                 CameraFpsManager fpsManager = this.cameraManager.getResolutionAndFrameManager();
-                ArrayList<CameraProfile> cameraInfos = infos;
+                ArrayList<app.camera.profile.CameraInfo> cameraInfos = infos;
                 fpsManager.initModels(cameraInfos);
             }
             uiDelegate = new ModuleManager(this, activityProvider);
@@ -656,30 +653,30 @@ public class CameraActivity extends BaseActivity
     }
 
     @Override
-    public void onBondFailed(JXDeviceModel model) {
+    public void onDeviceBondFailed(JXDeviceModel model) {
         if (uiDelegate != null) {
-            uiDelegate.onBondFailed(model);
+            uiDelegate.onDeviceBondFailed(model);
         }
     }
 
     @Override
-    public void onBondCancelled(JXDeviceModel model, boolean isUnbondSuccess) {
+    public void onDeviceBondCancelled(JXDeviceModel model, boolean isUnbondSuccess) {
         if (uiDelegate != null) {
-            uiDelegate.onBondCancelled(model, isUnbondSuccess);
+            uiDelegate.onDeviceBondCancelled(model, isUnbondSuccess);
         }
     }
 
     @Override
-    public void onDevicesUpdated(@Nullable JXDeviceModel model, ArrayList<JXDeviceModel> models) {
+    public void onDeviceConnected(@Nullable JXDeviceModel model, ArrayList<JXDeviceModel> models) {
         if (uiDelegate != null) {
-            uiDelegate.onDevicesUpdated(model, models);
+            uiDelegate.onDeviceConnected(model, models);
         }
     }
 
     @Override
-    public void onConnecting(JXDeviceModel model, ArrayList<JXDeviceModel> models) {
+    public void onDeviceConnecting(JXDeviceModel model, ArrayList<JXDeviceModel> models) {
         if (uiDelegate != null) {
-            uiDelegate.onConnecting(model, models);
+            uiDelegate.onDeviceConnecting(model, models);
         }
     }
 
@@ -705,16 +702,16 @@ public class CameraActivity extends BaseActivity
     }
 
     @Override
-    public void onUnbonding(JXDeviceModel model) {
+    public void onDeviceDisBonding(JXDeviceModel model) {
         if (uiDelegate != null) {
-            uiDelegate.onUnbonding(model);
+            uiDelegate.onDeviceDisBonding(model);
         }
     }
 
     @Override
-    public void onUnbonded(JXDeviceModel model) {
+    public void onDeviceUnbonded(JXDeviceModel model) {
         if (uiDelegate != null) {
-            uiDelegate.onUnbonded(model);
+            uiDelegate.onDeviceUnbonded(model);
         }
     }
 
@@ -726,9 +723,9 @@ public class CameraActivity extends BaseActivity
     }
 
     @Override
-    public void onConnectTimeout(JXDeviceModel model) {
+    public void onDeviceConnectTimeout(JXDeviceModel model) {
         if (uiDelegate != null) {
-            uiDelegate.onConnectTimeout(model);
+            uiDelegate.onDeviceConnectTimeout(model);
         }
     }
 
@@ -777,14 +774,14 @@ public class CameraActivity extends BaseActivity
     public final void applyDefaultParams() {
         String logContent = LOG_PREFIX + "现在初始化默认参数等";
         Logger.log(TAG7, logContent);
-        ItemTable cameraInfoManager = cameraManager.getValidCameraManager().getItemTable();
+        ItemTable cameraInfoManager = cameraManager.getValidCameraManager().buildCameraCollection();
         CameraFpsManager fpsManager = cameraManager.getResolutionAndFrameManager();
         int orientation = cameraSessionManager.getState();
-        JXAppConfigureParam configureParam = cameraManager.getAppConfigureManager().getConfigureParam();
+        JXAppConfigureParam configureParam = cameraManager.getAppConfigureManager().toParam();
         CameraSnapshot snapshot = cameraSettings.toSettings();
         snapshot.aspectRatio = configureParam.offset;
-        snapshot.soundEnabled = configureParam.soundEnabled;
-        snapshot.timerEnabled = configureParam.timerEnabled;
+        snapshot.soundEnabled = configureParam.flagT;
+        snapshot.timerEnabled = configureParam.flagU;
         String albumPath = cameraManager.album_getAlbumBtnPath();
         Bitmap thumbnail = ThumbnailLoader.getImageThumbnail(albumPath);
         logContent = LOG_PREFIX + "加载缩略图结果 - thumbnailImage：" + thumbnail + " 路径：" + albumPath;
@@ -797,21 +794,21 @@ public class CameraActivity extends BaseActivity
         int differenceStep = (int) (scale * (contrastStep - brightnessStep));
         snapshot.saturation = brightnessStep + differenceStep;
         cameraSettings.applySettings(snapshot);
-        previewComponent.getGridView().setAspectRatio(configureParam.offset);
+        previewComponent.getGridView().setMode(configureParam.offset);
         // The horizontal line is shown only when timerEnabled is set. It uses the orientation read
         // at the start of this method.
-        if (configureParam.timerEnabled) {
+        if (configureParam.flagU) {
             int orientationInner = orientation;
             previewComponent.showHorizontalLine(orientationInner);
         }
         cameraSessionManager.notifyListeners();
         BeautySettings filterInfoModel = configureParam.searchConfig;
         if (null != filterInfoModel) {
-            FilterManager manager = FilterManager.getInstance();
+            app.camera.settings.CameraSettings manager = app.camera.settings.CameraSettings.getInstance();
             SettingsSnapshot snapshotFM = manager.createSnapshot();
             // prepare() must run before findById. If filterId is not found, the previous selection
             // stays, but the beauty and menu values below are still applied.
-            snapshotFM.extras.prepare();
+            snapshotFM.extras.clearDirty();
             int target = filterInfoModel.filterId;
             Item itemFO = snapshotFM.extras.findById(target);
             if (itemFO != null) {
@@ -850,7 +847,7 @@ public class CameraActivity extends BaseActivity
         // here.
         boolean experimentEnabled = memory.isExperimentEnabled();
         snapshotFT.vibrationEnabled = experimentEnabled;
-        faceTracker.applySnapshot(snapshotFT);
+        faceTracker.restore(snapshotFT);
         // Each record restores the chosen model of the profile that matches its cameraId and
         // functionType. It takes the first model with the same resolutionType and fpsType. A
         // record with no profile or no match changes nothing. A later record for the same profile
@@ -872,8 +869,8 @@ public class CameraActivity extends BaseActivity
                 Iterator<CameraRfModel> iterator1 = cameraRfModels.iterator();
                 while (iterator1.hasNext()) {
                     CameraRfModel cameraRfModel = iterator1.next();
-                    if (cameraRfModel.resolutionType == record.resolutionType) {
-                        if (cameraRfModel.fpsType == record.fpsType) {
+                    if (cameraRfModel.sizeMode == record.resolutionType) {
+                        if (cameraRfModel.fpsMode == record.fpsType) {
                             histRf = cameraRfModel;
                             break;
                         }
@@ -903,7 +900,7 @@ public class CameraActivity extends BaseActivity
         group.logDetails();
         // After a denial, cameras are rescanned only when no session is running and permission
         // seven is granted. A partial denial can therefore still let the camera start.
-        boolean isRunning = this.cameraManager.getCameraSession().isSessionRunning();
+        boolean isRunning = this.cameraManager.getCameraSession().hasSession();
         if (!isRunning) {
             boolean sevenGranted = loadingHelper.isSevenGranted();
             if (sevenGranted) {
@@ -928,7 +925,7 @@ public class CameraActivity extends BaseActivity
 
     @NonNull
     @Override
-    public PermissionGroupModel getPermissionInfo() {
+    public permission2.PermissionManager getPermissionInfo() {
         // This is loadingHelper as built in onCreate.
         return loadingHelper;
     }

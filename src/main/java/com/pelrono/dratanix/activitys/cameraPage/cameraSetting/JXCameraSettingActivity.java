@@ -253,13 +253,13 @@ public class JXCameraSettingActivity extends BaseActivity implements Orientation
             getContentResolver().takePersistableUriPermission(treeUri, takeFlags);
 
             // With access granted, creates <SD card>/DCIM/<brand folder>.
-            String path = StoragePaths.getExternalSdCardPath(this) + File.separator + "DCIM" + File.separator + AppInfoUtils.getBrandFolder(this);
+            String path = StoragePaths.getExternalSdCardPath(this) + File.separator + "DCIM" + File.separator + StoragePaths.BRAND_FOLDER;
             DocumentFileUtils.createDirectory(this, new File(path));
         }
     }
 
     @Override
-    public void onItemSwitched(JXCameraSettingRecyclerSwitchItem view, ViewSettings data, JXSwitch aSwitch, boolean isOn, int adapterPosition) {
+    public void onSettingSwitched(JXCameraSettingRecyclerSwitchItem view, ViewSettings data, JXSwitch aSwitch, boolean isOn, int adapterPosition) {
         int id = data.sortType;
         // Changes go into a fresh param copy and are stored only by applyParam at the end.
         JXAppConfigureParam params = configStore.toParam();

@@ -59,7 +59,7 @@ public class SpecificationsPresenter implements ServerApi.ResultCallback {
         int loginState = 0;
         // The value depends only on the current language, not on any login. It is 1 when that
         // language is unsupported, else 0, and is passed unchanged to getSpecifications.
-        if(!LanguageManager.getInstance().getCurrentLanguage().isSupported()) {
+        if(!(LanguageManager.getInstance().getCurrentLanguage().isType1() || LanguageManager.getInstance().getCurrentLanguage().isType2())) {
             loginState = 1;
         }
         return loginState;

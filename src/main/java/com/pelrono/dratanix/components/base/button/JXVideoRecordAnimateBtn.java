@@ -54,9 +54,9 @@ public class JXVideoRecordAnimateBtn extends JXBaseConstraintLayout {
     public final void initRing() {
         int width = bounds.width();
         int height = bounds.height();
-        // Stroke width is 20% of the width divided by onDeviceUpdated, truncated. For example,
-        // width 200 with onDeviceUpdated 1 gives 40 px.
-        int ringWidth = (int)(width * 0.2/onDeviceUpdated);
+        // Stroke width is 20% of the width divided by density, truncated. For example,
+        // width 200 with density 1 gives 40 px.
+        int ringWidth = (int)(width * 0.2/density);
         ringView = new RotatingGradientRingView(context, ringWidth);
         ViewHelper.applyStyle(ringView);
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(width, height);

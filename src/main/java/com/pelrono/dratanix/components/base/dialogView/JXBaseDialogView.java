@@ -115,7 +115,7 @@ public class JXBaseDialogView extends JXBaseConstraintLayout{
 
         FadeConfig fcg = configure;
         JXBaseConstraintLayout baseLayout = new JXBaseConstraintLayout(getContext());
-        baseLayout.setBackgroundStyle(10,0,0,-1, 255);
+        baseLayout.setRoundedBackground(10,0,0,-1, 255);
         this.dialogView = baseLayout;
 
         ConstraintLayout.LayoutParams childParams =

@@ -13,7 +13,8 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import cc.CameraParams;
+import params.CameraParams;
+import parameter.AutoParameterTypes;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 import com.pelrono.dratanix.components.textMenuSliderView.JXTextMenuRecyclerItem;
@@ -213,6 +214,23 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
     {
         this.cameraParams = value;
         updateVisibleItems();
+    }
+
+    /**
+     * Shows the types listed in the text form of AutoParameterTypes, in that order.
+     */
+    public void updateTypes(String types)
+    {
+        cameraParams.supportListSortWithValue = AutoParameterTypes.decodeList(types);
+        updateVisibleItems();
+    }
+
+    public void hideAll()
+    {
+        for (JXTextMenuRecyclerItem item : Arrays.asList(shutterItem, isoItem, evItem, mfItem))
+        {
+            item.setVisibility(View.GONE);
+        }
     }
 
     @Override

@@ -18,7 +18,7 @@ import app.camera.settings.SettingsSnapshot;
 import app.filter.model.Item;
 import app.filter.model.ItemStore;
 import app.photo.TaskInfo;
-import transition.DurationTransition;
+import androidx.transition.AutoTransition;
 import app.buffer.ViewUtils;
 
 import androidx.annotation.NonNull;
@@ -263,7 +263,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         // follow are animated. With animate false they jump. Modes other than 0 to 3 change no
         // constraints, though a transition is still begun.
         if (animate) {
-            Transition transition = new DurationTransition();
+            Transition transition = new AutoTransition();
             transition.setDuration(panelAnimDuration);
             TransitionManager.beginDelayedTransition(containerLayout, transition);
         }
@@ -590,7 +590,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
 
         }
         beautyView.setBeautyParams(snapshot);
-        filterView.updateFilterSelection(snapshot);
+        filterView.setFilterParams(snapshot);
         if (!snapshot.flipped) {
             beautyView.setVisibility(View.VISIBLE);
             filterView.setVisibility(View.INVISIBLE);

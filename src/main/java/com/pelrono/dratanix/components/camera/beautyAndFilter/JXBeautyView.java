@@ -247,7 +247,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
 
         originalLabel = new JXBeautyTextView(getContext());
         originalLabel.setTextColorResId(R.color.white);
-        originalLabel.setHighlighted(false);
+        originalLabel.setSelecting(false);
         ViewRotationUtils.ensureViewId(originalLabel);
         int originalLabelId = originalLabel.getId();
         originalLabel.setText(getContext().getText(R.string.beautyView_originalImg));

@@ -73,9 +73,9 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
      * three. Needs onInit to have run.
      */
     public final void updateFilterLabels(int type) {
-        vsoFilterLabel.setFilterSelected(type == vsoFilterLabel.filterType);
-        insFilterLabel.setFilterSelected(type == insFilterLabel.filterType);
-        originalFilterLabel.setFilterSelected(type  == originalFilterLabel.filterType);
+        vsoFilterLabel.applySelection(type == vsoFilterLabel.filterType);
+        insFilterLabel.applySelection(type == insFilterLabel.filterType);
+        originalFilterLabel.applySelection(type  == originalFilterLabel.filterType);
     }
 
     public interface FilterChangeListener {
@@ -99,7 +99,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
      * Updates only the labels; unlike a click, this makes no listener callback.
      */
     public void setFilterParams(SettingsSnapshot s) {
-        updateFilterLabels(s.filterType);
+        updateFilterLabels(s.mode);
     }
 
     public void setListener(FilterChangeListener listener) {
@@ -175,7 +175,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         vsoFilterLabel.setTextColor(getResources().getColor(R.color.appThemeYellow));
         // VSO starts yellow and highlighted, so the panel first shows type 2 as selected until
         // updateFilterLabels runs.
-        vsoFilterLabel.setHighlighted(true);
+        vsoFilterLabel.setSelecting(true);
         vsoFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
         LayoutParams vsoFilterLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         vsoFilterLabelParams.matchConstraintPercentWidth = 0.2f;
@@ -196,7 +196,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         insFilterLabel.setTextSize(12);
         insFilterLabel.setSingleLine();
         insFilterLabel.setTextColor(getResources().getColor(R.color.white));
-        insFilterLabel.setHighlighted(false);
+        insFilterLabel.setSelecting(false);
         insFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
         LayoutParams insFilterLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         insFilterLabelParams.matchConstraintPercentWidth = 0.2f;
@@ -216,7 +216,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         originalFilterLabel.setTextSize(12);
         originalFilterLabel.setSingleLine();
         originalFilterLabel.setTextColor(getResources().getColor(R.color.white));
-        originalFilterLabel.setHighlighted(false);
+        originalFilterLabel.setSelecting(false);
         originalFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
         LayoutParams originalLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
         originalLabelParams.matchConstraintPercentWidth = 0.2f;

@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.annotation.Nullable;
 
-import render.GridRenderer;
+import grid.overlay.GridDrawable;
 
 /**
  * Draws one of three grid styles through its renderer. Mode 0, or any value other than 1, 2 or 3,
@@ -15,7 +15,7 @@ import render.GridRenderer;
  */
 public class JXGridView extends View {
     public static final String TAG = JXGridView.class.getSimpleName();
-    public GridRenderer renderer;
+    public GridDrawable renderer;
     public int mode;
 
     public JXGridView(Context context) {
@@ -25,7 +25,7 @@ public class JXGridView extends View {
     public JXGridView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         this.reset();
-        this.renderer = new GridRenderer();
+        this.renderer = new GridDrawable();
     }
 
     /**
@@ -50,12 +50,12 @@ public class JXGridView extends View {
     public void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         if (this.mode == 1) {
-            this.renderer.drawGridMode1(canvas);
+            this.renderer.drawGrid(canvas);
         } else  {
             if (this.mode == 2) {
-                this.renderer.drawGridMode2(canvas);
+                this.renderer.drawCrossGrid(canvas);
             } else if (this.mode == 3) {
-                this.renderer.drawGridMode3(canvas);
+                this.renderer.drawDot(canvas);
             }
         }
 
@@ -70,7 +70,7 @@ public class JXGridView extends View {
         int heightSize  = MeasureSpec.getSize(heightMeasureSpec);
         // The renderer bounds follow the sizes offered by the parent's specs, so the grid spans
         // that whole area.
-        this.renderer.setBounds(0, 0, widthSize, heightSize);
+        this.renderer.setGridBounds(0, 0, widthSize, heightSize);
     }
 
 

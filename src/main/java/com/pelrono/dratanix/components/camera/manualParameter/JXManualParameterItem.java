@@ -143,12 +143,12 @@ public class JXManualParameterItem extends ConstraintLayout {
         this.model = model;
 
         // remove unwanted components (shape 3 and content type 2 mean none)
-        if (model.shape == 3 && this.dotView != null) {
+        if (model.variant == 3 && this.dotView != null) {
             this.removeView(this.dotView);
             this.dotView = null;
         }
 
-        if (model.contentType == 2) {
+        if (model.type == 2) {
             if (this.textLabel != null) {
                 this.removeView(this.textLabel);
                 this.textLabel = null;
@@ -161,9 +161,9 @@ public class JXManualParameterItem extends ConstraintLayout {
         }
 
         // ensure not none type
-        if (model.shape != 3 || model.contentType != 2) {
-            // model.size is in dp. For example, size 4 at density 3 gives a marker 12px wide.
-            float itemWidth = model.size * this.density;
+        if (model.variant != 3 || model.type != 2) {
+            // model.width is in dp. For example, size 4 at density 3 gives a marker 12px wide.
+            float itemWidth = model.width * this.density;
             float textWidth = 50 * this.density;
             float textHeight = 20 * this.density;
             float contentTopMargin = 2 * this.density;
@@ -175,7 +175,7 @@ public class JXManualParameterItem extends ConstraintLayout {
             float barHeight = 6 * this.density;
 
             // set contentType
-            if (model.contentType == 0) {
+            if (model.type == 0) {
                 if (this.iconView != null) {
                     this.removeView(this.iconView);
                     this.iconView = null;
@@ -192,7 +192,7 @@ public class JXManualParameterItem extends ConstraintLayout {
 
                 // set color
                 if (model.selected) {
-                    if (model.highlighted) {
+                    if (model.labelVisible) {
                         this.textLabel.setTextColor(this.getResources().getColor(R.color.appThemeYellow));
                     } else {
                         this.textLabel.setTextColor(this.getResources().getColor(R.color.white));
@@ -202,8 +202,8 @@ public class JXManualParameterItem extends ConstraintLayout {
                 }
 
                 // set text
-                this.textLabel.setText((String)model.label);
-            } else if (model.contentType == 1) {
+                this.textLabel.setText((String)model.normalValue);
+            } else if (model.type == 1) {
                 if (this.textLabel != null) {
                     this.removeView(this.textLabel);
                     this.textLabel = null;
@@ -220,18 +220,18 @@ public class JXManualParameterItem extends ConstraintLayout {
 
                 // set icon resource for the current state
                 if (model.selected) {
-                    if (model.highlighted) {
-                        this.iconView.setImageResource((Integer)model.iconResource);
+                    if (model.labelVisible) {
+                        this.iconView.setImageResource((Integer)model.selectedValue);
                     } else {
-                        this.iconView.setImageResource((Integer)model.label);
+                        this.iconView.setImageResource((Integer)model.normalValue);
                     }
                 } else {
-                    this.iconView.setImageResource((Integer)model.label);
+                    this.iconView.setImageResource((Integer)model.normalValue);
                 }
             }
 
             // set shape
-            if (model.shape == 0) {
+            if (model.variant == 0) {
                 if (this.dotView == null) {
                     View view = new View(getContext());
 
@@ -245,7 +245,7 @@ public class JXManualParameterItem extends ConstraintLayout {
 
                 // shape color
                 if (model.selected) {
-                    if (model.highlighted) {
+                    if (model.labelVisible) {
                         this.dotView.setBackground(createRoundedBackground(1, R.color.appThemeYellow));
                     } else {
                         this.dotView.setBackground(createRoundedBackground(1, R.color.white));
@@ -253,7 +253,7 @@ public class JXManualParameterItem extends ConstraintLayout {
                 } else {
                     this.dotView.setBackground(createRoundedBackground(1, R.color.white));
                 }
-            } else if (model.shape == 1) {
+            } else if (model.variant == 1) {
                 if (this.dotView == null) {
                     View view = new View(getContext());
 
@@ -265,7 +265,7 @@ public class JXManualParameterItem extends ConstraintLayout {
 
                 // shape color
                 if (model.selected) {
-                    if (model.highlighted) {
+                    if (model.labelVisible) {
                         this.dotView.setBackground(createRoundedBackground(1, R.color.appThemeYellow));
                     } else {
                         this.dotView.setBackground(createRoundedBackground(1, R.color.white));
@@ -273,7 +273,7 @@ public class JXManualParameterItem extends ConstraintLayout {
                 } else {
                     this.dotView.setBackground(createRoundedBackground(1, R.color.white));
                 }
-            } else if (model.shape == 2) {
+            } else if (model.variant == 2) {
                 if (this.dotView == null) {
                     View view = new View(getContext());
 
@@ -285,7 +285,7 @@ public class JXManualParameterItem extends ConstraintLayout {
                 }
 
                 if (model.selected) {
-                    if (model.highlighted) {
+                    if (model.labelVisible) {
                         this.dotView.setBackground(createRoundedBackground(1, R.color.appThemeYellow));
                     } else {
                         this.dotView.setBackground(createRoundedBackground(1, R.color.white));

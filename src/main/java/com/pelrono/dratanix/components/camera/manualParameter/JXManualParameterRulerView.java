@@ -200,7 +200,7 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
         // With mute set, the selection flags still change and only the list refresh is skipped.
         if (!mute) {
             // refresh the list unless muted
-            adapter.notifyItemsChanged();
+            adapter.notifyDataSetChanged();
         }
 
         // notify the listener
@@ -240,9 +240,9 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
 
             if (!touchdown) {
                 if (j == 0) {
-                    winter += model.size / 2.0f;
+                    winter += model.width / 2.0f;
                 } else {
-                    winter += (model.spacing + model.size);
+                    winter += (model.leftMargin + model.width);
                 }
             } else {
                 if (alphaIndex == 0) {
@@ -250,7 +250,7 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
                     return;
                 }
 
-                winter += (model.spacing + model.size / 2.0f);
+                winter += (model.leftMargin + model.width / 2.0f);
                 break;
             }
         }
@@ -403,7 +403,7 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
             ParameterOption last = items.get(items.size() - 1);
             // The centring runs in a posted task, so it happens after the selectParameter call
             // below has already started scrollToParameter.
-            rv.scrollToCenter(first.size, last.size, null);
+            rv.scrollToCenter(first.width, last.width, null);
         }
 
         // Assigned after the loop so that selectParameter sees the new groups.
@@ -445,7 +445,7 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
         // positioned was cleared above so that this callback's scrollToParameter scrolls again
         // instead of returning early.
         recyclerView.scrollToCenter(
-                first.size, last.size,
+                first.width, last.width,
                 new Runnable() {
                     @Override
                     public void run() {

@@ -353,7 +353,7 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
         ParameterOption defaultOption = null;
         for (int i = 0; i < items.size(); i++) {
             ParameterOption option = items.get(i);
-            if (option.isDefault) {
+            if (option.selected) {
                 defaultIndex = i;
                 defaultOption = option;
                 break;
@@ -483,7 +483,7 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
             float yOffset = -((top + bottom) / 2.0f - screenHeight / 2.0f);
 
             // Negative shift for the +90 turn; position 3 below uses the positive form for -90.
-            float xOffset = -((screenWidth / 2.0f - getHeight() / 2.0f - scaleFactor * 70));
+            float xOffset = -((screenWidth / 2.0f - getHeight() / 2.0f - density * 70));
 
             ObjectAnimator rotAnim = ObjectAnimator.ofFloat(this, "rotation", 0.f, 90.f);
             rotAnim.setInterpolator(new LinearInterpolator());
@@ -507,7 +507,7 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
             int top = this.getTop();
             float yOffset = -((top + bottom) / 2.0f - screenHeight / 2.0f);
 
-            float xOffset = screenWidth / 2.0f - getHeight() / 2.0f - scaleFactor * 70;
+            float xOffset = screenWidth / 2.0f - getHeight() / 2.0f - density * 70;
 
             ObjectAnimator rotAnim = ObjectAnimator.ofFloat(this, "rotation", 0.f, -90.f);
             rotAnim.setInterpolator(new LinearInterpolator());
@@ -564,9 +564,9 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
                     float yOffset = -((top + bottom) / 2.0f - JXManualParameterView.this.screenHeight / 2.0f);
 
                     // Horizontal shift for the 90-degree turn. With screenWidth 1080, height 300
-                    // and scaleFactor 2, this gives -(540 - 150 - 140) = -250. Position 3 uses the
+                    // and density 2, this gives -(540 - 150 - 140) = -250. Position 3 uses the
                     // same magnitude with a positive sign.
-                    float xOffset = -((JXManualParameterView.this.screenWidth / 2.0f - height / 2.0f - JXManualParameterView.this.scaleFactor * 70));
+                    float xOffset = -((JXManualParameterView.this.screenWidth / 2.0f - height / 2.0f - JXManualParameterView.this.density * 70));
 
                     JXManualParameterView.this.setTranslationY(yOffset);
                     JXManualParameterView.this.setTranslationX(xOffset);
@@ -576,7 +576,7 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
                     int top = JXManualParameterView.this.getTop();
                     float yOffset = -((top + bottom) / 2.0f - JXManualParameterView.this.screenHeight / 2.0f);
 
-                    float xOffset = JXManualParameterView.this.screenWidth / 2.0f - height / 2.0f - JXManualParameterView.this.scaleFactor * 70;
+                    float xOffset = JXManualParameterView.this.screenWidth / 2.0f - height / 2.0f - JXManualParameterView.this.density * 70;
 
                     JXManualParameterView.this.setTranslationY(yOffset);
                     JXManualParameterView.this.setTranslationX(xOffset);

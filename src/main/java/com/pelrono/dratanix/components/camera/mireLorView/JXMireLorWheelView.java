@@ -238,8 +238,8 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         int height = 0;
         if (childCount > 0) {
             JXMireLorSliderItem view = (JXMireLorSliderItem) this.recyclerView.getLayoutManager().getChildAt(0);
-            width = view.pictureImageView.getWidth();
-            height = view.pictureImageView.getHeight();
+            width = view.icon.getWidth();
+            height = view.icon.getHeight();
         }
         createVideoView(width, height);
         if (this.videoView != null) {
@@ -333,7 +333,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
      * Scrolling tears down the video and border and tells the listener through onVideoReleased.
      */
     @Override
-    public void onScrollStarted() {
+    public void onScrolled() {
         if (this.videoView != null) {
             this.videoView.releasePlayer();
             removeView(this.videoView);
@@ -466,7 +466,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
      * is rebuilt.
      */
     @Override
-    public void onItemSnapped(final int position) {
+    public void onSnapped(final int position) {
         this.recyclerView.stopScroll();
         this.recyclerView.scrollToPosition(position);
         int checkedIndex = 0;
@@ -501,7 +501,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
     public void updateData(List<JXMireLorModel> dataArray, int position, boolean refresh, boolean registerListener) {
         if (this.adapter != null) {
             this.models = dataArray;
-            this.adapter.setDataList(dataArray);
+            this.adapter.setItems(dataArray);
         }
         if (refresh) {
             final int position2 = position;
@@ -524,7 +524,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
     public void setDataAndPlay(List<JXMireLorModel> dataArray) {
         this.models = dataArray;
         if (this.adapter != null) {
-            this.adapter.setDataList(dataArray);
+            this.adapter.setItems(dataArray);
         }
         handler.postDelayed(new Runnable() {
             @Override

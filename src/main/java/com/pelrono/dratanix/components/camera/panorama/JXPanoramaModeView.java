@@ -20,7 +20,7 @@ import java.lang.ref.WeakReference;
 
 import app.camera.callback.ComponentProvider;
 import app.camera3.CameraSnapshot;
-import app.transition.DurationTransition;
+import androidx.transition.AutoTransition;
 import app.util.ViewRotationUtils;
 
 /**
@@ -185,7 +185,7 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
     //局部刷新
     public void playTransition() {
         // Animates the next layout changes inside container, which only setContainer assigns.
-        Transition transition = new DurationTransition();
+        Transition transition = new AutoTransition();
         transition.setDuration(transitionDuration);
         TransitionManager.beginDelayedTransition(container, transition);
     }

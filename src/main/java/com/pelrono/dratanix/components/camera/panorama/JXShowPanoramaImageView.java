@@ -60,10 +60,10 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
         );
         photoParams.matchConstraintPercentHeight = 0.6f;
         photoParams.matchConstraintPercentWidth = 0.7f;
-        photoParams.topToTop = containerId;
-        photoParams.bottomToBottom = containerId;
-        photoParams.leftToLeft = containerId;
-        photoParams.rightToRight = containerId;
+        photoParams.topToTop = viewId;
+        photoParams.bottomToBottom = viewId;
+        photoParams.leftToLeft = viewId;
+        photoParams.rightToRight = viewId;
         this.addView(photoView, photoParams);
 
         // 创建关闭按钮
@@ -77,8 +77,8 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
                 LayoutParams.WRAP_CONTENT
         );
 
-        buttonParams.rightToRight = containerId;
-        buttonParams.bottomToBottom = containerId;
+        buttonParams.rightToRight = viewId;
+        buttonParams.bottomToBottom = viewId;
 
         // Converts dp to pixels. With density 2.0, 173 becomes 346 px and 40 becomes 80 px, and
         // the cast drops any fraction.
@@ -138,23 +138,23 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
             // orientation never linger. A value outside 0 to 3 leaves the button with no
             // constraints or margins.
             if (currentOrientation == 0) {
-                closeParams.topToTop = containerId;
-                closeParams.rightToRight = containerId;
+                closeParams.topToTop = viewId;
+                closeParams.rightToRight = viewId;
                 closeParams.topMargin = (int) (173* density);
                 closeParams.rightMargin = (int) (40* density);
             } else if (currentOrientation == 1) {
-                closeParams.leftToLeft = containerId;
-                closeParams.bottomToBottom = containerId;
+                closeParams.leftToLeft = viewId;
+                closeParams.bottomToBottom = viewId;
                 closeParams.bottomMargin = (int) (173* density);
                 closeParams.leftMargin = (int) (40* density);
             } else if (currentOrientation == 2) {
-                closeParams.rightToRight = containerId;
-                closeParams.bottomToBottom = containerId;
+                closeParams.rightToRight = viewId;
+                closeParams.bottomToBottom = viewId;
                 closeParams.bottomMargin = (int) (173* density);
                 closeParams.rightMargin = (int) (40* density);
             } else if (currentOrientation == 3) {
-                closeParams.leftToLeft = containerId;
-                closeParams.topToTop = containerId;
+                closeParams.leftToLeft = viewId;
+                closeParams.topToTop = viewId;
                 closeParams.topMargin = (int) (173* density);
                 closeParams.leftMargin = (int) (40* density);
             }

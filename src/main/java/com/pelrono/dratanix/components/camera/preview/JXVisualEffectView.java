@@ -68,10 +68,10 @@ public class JXVisualEffectView extends ConstraintLayout {
         if (null == blurImageView) return;
         // Radius 15 and sampling 8 are the same on every call.
         ImageLoader.with(context)
-                .radius(15)
-                .sampling(8)
-                .mask()
-                .from(originalBitmap)
+                .width(15)
+                .height(8)
+                .enableFade()
+                .forBitmap(originalBitmap)
                 .into(blurImageView);
     }
 }

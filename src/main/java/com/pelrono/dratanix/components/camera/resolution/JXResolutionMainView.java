@@ -245,7 +245,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
 
             // A config is current when its state equals the current model's type. Its state is
             // kept in index and later passed to findConfig.
-            int currentResId = currentResolution.type;
+            int currentResId = currentResolution.sizeMode;
             int currentIndex = config.state;
             boolean isCurrent = currentResId == currentIndex;
             model.enabled = isCurrent;
@@ -291,11 +291,11 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         boolean isHit = false;
         CameraRfModel selectedModel = null;
 
-        int currentResolutionId = currentResolution.id;
+        int currentResolutionId = currentResolution.sizeMode;
         // The loop does not break, so if ids repeat the last matching entry wins.
         for (int i = 0; i < availableResolution.size(); i++) {
             CameraRfModel config = availableResolution.get(i);
-            if (config.id == currentResolutionId) {
+            if (config.sizeMode == currentResolutionId) {
                 isHit = true;
                 selectedModel = config;
             }
@@ -307,7 +307,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
             int defaultIndex = 0;
             for (int i = 0; i < availableResolution.size(); i++) {
                 CameraRfModel config = availableResolution.get(i);
-                if (config.id == defaultId) {
+                if (config.sizeMode == defaultId) {
                     isHit = true;
                     defaultIndex = i;
                 }
@@ -321,8 +321,8 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
                 int lowestIndex = 0;
                 for (int i = 0; i < availableResolution.size(); i++) {
                     CameraRfModel config = availableResolution.get(i);
-                    if (config.sortOrder < lowestOrder) {
-                        lowestOrder = config.sortOrder;
+                    if (config.aspectCategory < lowestOrder) {
+                        lowestOrder = config.aspectCategory;
                         lowestIndex = i;
                     }
                 }
@@ -373,7 +373,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         ArrayList<TaskInfo> availableResolution = resolutionEditor.configs;
         // Only the first config with a matching state is used.
         for (TaskInfo info : availableResolution) {
-            if (info.state == currentResolution.type) {
+            if (info.state == currentResolution.sizeMode) {
                 targetInfo = info;
                 break;
             }
@@ -420,12 +420,12 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
             itemView.setLayoutParams(childLayoutParams);
 
             ConfigEntry item = new ConfigEntry();
-            item.label = model.label;
+            item.label = model.fpsName;
 
             // Here index holds the entry id rather than a position; selectQualityItem matches on
             // that id.
-            int currentResId = currentResolution.id;
-            int modelId = model.id;
+            int currentResId = currentResolution.sizeMode;
+            int modelId = model.sizeMode;
             boolean isCurrent = currentResId == modelId;
             item.enabled = isCurrent;
             item.index = modelId;
@@ -433,7 +433,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
             item.visible = true;
             // Experimental entries are shown only while vibrationEnabled is true. Every other
             // entry is always visible.
-            if (model.experimental) {
+            if (model.forced) {
                 item.visible = state.vibrationEnabled;
             }
 
@@ -469,14 +469,14 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         if (null == resolutionEditor) return;
 
         CameraRfModel currentResolution = resolutionEditor.currentModel;
-        TaskInfo targetConfig = resolutionEditor.findConfig(currentResolution.type);
+        TaskInfo targetConfig = resolutionEditor.findConfig(currentResolution.sizeMode);
         ArrayList<CameraRfModel> availableResolution = targetConfig.entries;
 
         boolean isHit = false;
         CameraRfModel selectedModel = null;
         for (int i = 0; i < availableResolution.size(); i ++) {
             CameraRfModel config = availableResolution.get(i);
-            if (config.id == targetId) {
+            if (config.sizeMode == targetId) {
                 isHit = true;
                 selectedModel = config;
             }
@@ -540,7 +540,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
 
         JXSwitch aSwitch = new JXSwitch(getContext(), null, (int) (9 * density));
         experimentalSwitch = aSwitch;
-        aSwitch.onToggleListener = this;
+        aSwitch.listener = this;
 
         ConstraintLayout.LayoutParams switchLayoutParams = JXSwitch.getSwitchLayoutParams();
         switchLayoutParams.width = (int) (40 * density);
@@ -663,7 +663,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         TaskInfo targetInfo = null;
         ArrayList<TaskInfo> availableResolution = resolutionEditor.configs;
         for (TaskInfo info : availableResolution) {
-            if (info.state == currentResolution.type) {
+            if (info.state == currentResolution.sizeMode) {
                 targetInfo = info;
                 break;
             }
@@ -681,7 +681,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
             ConfigEntry item = qualityItemViews.get(i).getModel();
             item.visible = true;
 
-            if (model.experimental) {
+            if (model.forced) {
                 item.visible = state.vibrationEnabled;
             }
 

@@ -24,7 +24,7 @@ import app.util.ViewRotationUtils;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import transition.DurationTransition;
+import androidx.transition.AutoTransition;
 
 import java.lang.ref.WeakReference;
 
@@ -129,7 +129,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
      */
     public void applyRotation(int orientation, boolean animate) {
         if (animate) {
-            Transition slideTransition = new DurationTransition();
+            Transition slideTransition = new AutoTransition();
             slideTransition.setDuration(animDuration);
             TransitionManager.beginDelayedTransition(rootLayout, slideTransition);
         }

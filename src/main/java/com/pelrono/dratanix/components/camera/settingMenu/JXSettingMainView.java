@@ -33,7 +33,7 @@ import java.util.HashMap;
  * CameraSettings snapshot, change one field, apply it, and notify with the menu type. The type
  * numbers 0–10 link buttons, switches and bars to these handlers, so they must stay unique.
  */
-public class JXSettingMainView extends JXBaseConstraintLayout implements JXSettingMenuItemSwitch.OnSwitchCheckedListener, JXSettingMenuItemSeekBar.OnSeekValueListener, View.OnClickListener {
+public class JXSettingMainView extends JXBaseConstraintLayout implements JXSettingMenuItemSwitch.ToggleListener, JXSettingMenuItemSeekBar.OnSeekListener, View.OnClickListener {
     public JXSettingMenuItemBtn closeBtn, delay3sBtn, delay10sBtn;
     public JXSettingMenuItemBtn flashCloseBtn, flashLongBrightBtn, flashOpenBtn;
     public JXSettingMenuItemBtn gridBtn, antiShakeBtn, expertBtn, lenSwitchBtn, cameraSettingBtn, deviceSettingBtn;
@@ -175,7 +175,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         gridBtn.configureSubType = mirrorGridType;
         gridBtn.setOnClickListener(this);
         if (mirrorGridType != 0) {
-            gridBtn.setSelecting(true);
+            gridBtn.applySelection(true);
         }
 
         ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(0, 0);
@@ -329,7 +329,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         // visible.
         int mirrorTimerMode = mirror == null ? 0 : mirror.timerMode;
         if (mirrorTimerMode == 0) {
-            closeBtn.setSelecting(true);
+            closeBtn.applySelection(true);
         }
         // INVISIBLE rather than GONE keeps the close button's slot, so the delay buttons stay in
         // their positions.
@@ -353,7 +353,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         delay3sBtn.configureSubType = 1;
         delay3sBtn.setOnClickListener(this);
         if (mirrorTimerMode == 1) {
-            delay3sBtn.setSelecting(true);
+            delay3sBtn.applySelection(true);
         }
 
         // 组里的项布局 三
@@ -371,7 +371,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         delay10sBtn.configureSubType = 2;
         delay10sBtn.setOnClickListener(this);
         if (mirrorTimerMode == 2) {
-            delay10sBtn.setSelecting(true);
+            delay10sBtn.applySelection(true);
         }
 
         // 对组里的项布局赋约束
@@ -464,7 +464,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         lenSwitchBtn.configureSubType = SettingConstants.NONE;
         lenSwitchBtn.setOnClickListener(this);
         // Selection is the inverse of lensSwitched. A null snapshot leaves the button unselected.
-        lenSwitchBtn.setSelecting(mirror == null ? false : !mirror.lensSwitched);
+        lenSwitchBtn.applySelection(mirror == null ? false : !mirror.lensSwitched);
 
         // 对组里的项布局赋约束
         ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(0, 0);
@@ -520,7 +520,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         lineLP.matchConstraintPercentHeight = 0;
         container.addView(horizontalLineSwitch, lineLP);
         horizontalLineSwitch.setTitle(getResources().getString(R.string.settingMenu_horizontalLine));
-        horizontalLineSwitch.setMenuType(8);
+        horizontalLineSwitch.setConfigureType(8);
         horizontalLineSwitch.listener = this;
 
         JXSettingMenuItemSeekBar horizontalAdjustBar = new JXSettingMenuItemSeekBar(getContext());
@@ -533,7 +533,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         levelLP.matchConstraintPercentHeight = 0;
         container.addView(horizontalAdjustBar, levelLP);
         horizontalAdjustBar.setTitle(getResources().getString(R.string.left_right_horizontal_adjustment));
-        horizontalAdjustBar.setMenuType(10);
+        horizontalAdjustBar.setConfigureType(10);
         horizontalAdjustBar.listener = this;
         // This is only the build-time range; refreshMenu replaces it with
         // horizontalAdjustMin..horizontalAdjustMax from the snapshot.
@@ -548,7 +548,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         zoomLP.matchConstraintPercentHeight = 0;
         container.addView(zoomSpeedBar, zoomLP);
         zoomSpeedBar.setTitle(getResources().getString(R.string.settingMenu_zoomSpeed));
-        zoomSpeedBar.setMenuType(9);
+        zoomSpeedBar.setConfigureType(9);
         zoomSpeedBar.listener = this;
         // refreshMenu replaces this range with zoomSpeedMin..zoomSpeedMax from the snapshot.
         zoomSpeedBar.setRange(1, 100);
@@ -571,15 +571,15 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
     }
 
     @Override
-    public void onSeekValueStarted(int type, SeekBar v, int value) {
+    public void onSeekStart(int type, SeekBar v, int value) {
     }
 
     @Override
-    public void onSeekValueTouched(int type, SeekBar v, int value, boolean touching) {
+    public void onSeekChanged(int type, SeekBar v, int value, boolean touching) {
     }
 
     @Override
-    public void onSeekValueChanged(int type, SeekBar v, int current, int min, int max) {
+    public void onSeekStop(int type, SeekBar v, int current, int min, int max) {
         CameraSettings cameraSettingsManager = CameraSettings.getInstance();
         CameraSnapshot mirror = cameraSettingsManager.toSettings();
         if (type == 9) {
@@ -599,7 +599,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
     }
 
     @Override
-    public void onSwitchChecked(CompoundButton v, boolean checked) {
+    public void onToggle(CompoundButton v, boolean checked) {
         CameraSettings cameraSettingsManager = CameraSettings.getInstance();
         CameraSnapshot mirror = cameraSettingsManager.toSettings();
         // The menu type comes from the view's tag, not from a field. Casting to int unboxes it, so
@@ -628,9 +628,9 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         if (type == 0) {
             // The three timer buttons behave like radio buttons: only the one whose subtype equals
             // the clicked one stays selected. A NONE subtype clears all three and writes nothing.
-            closeBtn.setSelecting(sub == closeBtn.getConfigureSubType());
-            delay3sBtn.setSelecting(sub == delay3sBtn.getConfigureSubType());
-            delay10sBtn.setSelecting(sub == delay10sBtn.getConfigureSubType());
+            closeBtn.applySelection(sub == closeBtn.getConfigureSubType());
+            delay3sBtn.applySelection(sub == delay3sBtn.getConfigureSubType());
+            delay10sBtn.applySelection(sub == delay10sBtn.getConfigureSubType());
             if (sub != SettingConstants.NONE) {
                 mirror.timerMode = sub;
                 cameraSettingsManager.applySettings(mirror);
@@ -640,9 +640,9 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         } else if (type == 1) {
             // Same radio behaviour as the timer group. Flash subtypes 0, 1 and 2 are written
             // straight into flashMode.
-            flashCloseBtn.setSelecting(sub == flashCloseBtn.getConfigureSubType());
-            flashLongBrightBtn.setSelecting(sub == flashLongBrightBtn.getConfigureSubType());
-            flashOpenBtn.setSelecting(sub == flashOpenBtn.getConfigureSubType());
+            flashCloseBtn.applySelection(sub == flashCloseBtn.getConfigureSubType());
+            flashLongBrightBtn.applySelection(sub == flashLongBrightBtn.getConfigureSubType());
+            flashOpenBtn.applySelection(sub == flashOpenBtn.getConfigureSubType());
             if (sub != SettingConstants.NONE) {
                 mirror.flashMode = sub;
                 cameraSettingsManager.applySettings(mirror);
@@ -657,9 +657,9 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             // the new mode, not the one before the click.
             mirror.cycleAspectRatio();
             if (mirror.gridMode == 0) {
-                settingMenuItem.showNormalState();
+                settingMenuItem.deselect();
             } else {
-                settingMenuItem.showActiveState();
+                settingMenuItem.select();
             }
             cameraSettingsManager.applySettings(mirror);
             cameraSettingsManager.notifyChange(type);
@@ -668,13 +668,13 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             // The button and the stored flag only stay in step as long as refreshMenu keeps them
             // matched.
             boolean nextAntiShakeState = !settingMenuItem.getIsSelecting();
-            settingMenuItem.setSelecting(nextAntiShakeState);
+            settingMenuItem.applySelection(nextAntiShakeState);
             mirror.antiShake = nextAntiShakeState;
             cameraSettingsManager.applySettings(mirror);
             cameraSettingsManager.notifyChange(type);
         } else if (type == 6) {
             boolean nextAntiExpertState = !settingMenuItem.getIsSelecting();
-            settingMenuItem.setSelecting(nextAntiExpertState);
+            settingMenuItem.applySelection(nextAntiExpertState);
             mirror.expertMode = nextAntiExpertState;
             cameraSettingsManager.applySettings(mirror);
             cameraSettingsManager.notifyChange(type);
@@ -697,16 +697,16 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
      * value actually differs.
      */
     public void refreshMenu(CameraSnapshot mirror) {
-        closeBtn.setSelecting(mirror.timerMode == closeBtn.getConfigureSubType());
-        delay3sBtn.setSelecting(mirror.timerMode == delay3sBtn.getConfigureSubType());
-        delay10sBtn.setSelecting(mirror.timerMode == delay10sBtn.getConfigureSubType());
-        flashCloseBtn.setSelecting(mirror.flashMode == flashCloseBtn.getConfigureSubType());
-        flashLongBrightBtn.setSelecting(mirror.flashMode == flashLongBrightBtn.getConfigureSubType());
-        flashOpenBtn.setSelecting(mirror.flashMode == flashOpenBtn.getConfigureSubType());
-        gridBtn.setSelecting(mirror.gridMode != 0);
-        antiShakeBtn.setSelecting(mirror.antiShake);
-        expertBtn.setSelecting(mirror.expertMode);
-        lenSwitchBtn.setSelecting(!mirror.lensSwitched);
+        closeBtn.applySelection(mirror.timerMode == closeBtn.getConfigureSubType());
+        delay3sBtn.applySelection(mirror.timerMode == delay3sBtn.getConfigureSubType());
+        delay10sBtn.applySelection(mirror.timerMode == delay10sBtn.getConfigureSubType());
+        flashCloseBtn.applySelection(mirror.flashMode == flashCloseBtn.getConfigureSubType());
+        flashLongBrightBtn.applySelection(mirror.flashMode == flashLongBrightBtn.getConfigureSubType());
+        flashOpenBtn.applySelection(mirror.flashMode == flashOpenBtn.getConfigureSubType());
+        gridBtn.applySelection(mirror.gridMode != 0);
+        antiShakeBtn.applySelection(mirror.antiShake);
+        expertBtn.applySelection(mirror.expertMode);
+        lenSwitchBtn.applySelection(!mirror.lensSwitched);
         horizontalLineSwitch.setChecked(mirror.horizontalLine);
         zoomSpeedBar.setRange(mirror.zoomSpeedMin, mirror.zoomSpeedMax);
         zoomSpeedBar.setProgressValue(mirror.timerDelay);

@@ -15,7 +15,7 @@ import com.pelrono.dratanix.components.camera.timeLapse.deviceLocation.JXDeviceL
 import com.pelrono.dratanix.components.regularSliderView.JXRegularSliderView;
 
 import location.DeviceLocationModel;
-import settings.CameraSettings;
+import app.camera.settings.CameraSettings;
 import slider.SliderItemData;
 
 import java.lang.ref.WeakReference;
@@ -24,7 +24,7 @@ import java.lang.ref.WeakReference;
  * 移动延时 该类作为TimeLapseView  LocationView 的一个容器
  * 包含对两个View 的统一处理
  */
-public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDeviceLocationView.Listener, JXTimeLapseView.TimeLapseListener, JXRegularSliderView.OnItemSelectListener {
+public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDeviceLocationView.Listener, JXTimeLapseView.TimeLapseCallback, JXRegularSliderView.OnItemSelectListener {
 
     public static final String TAG = "JXMoveTimeLapseView";
 
@@ -98,12 +98,12 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
     }
 
     @Override
-    public void onLocationRefresh() {
+    public void onSelectionInvalid() {
         if (listener != null && listener.get() != null) listener.get().onRefresh();
     }
 
     @Override
-    public void onTimeLapseParamsChanged(int intervalIndex, SliderItemData interval, int durationIndex, SliderItemData duration) {
+    public void onSelectionConfirmed(int intervalIndex, SliderItemData interval, int durationIndex, SliderItemData duration) {
         // The number of location models taken at this moment goes out together with the time-lapse
         // settings.
         int selectedCount = deviceLocationView.getImageModelCount();
@@ -273,7 +273,7 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
     }
 
     @Override
-    public void onSliderChanged(JXRegularSliderView view, int index, SliderItemData data) {
+    public void onItemSelected(JXRegularSliderView view, int index, SliderItemData data) {
 
     }
 

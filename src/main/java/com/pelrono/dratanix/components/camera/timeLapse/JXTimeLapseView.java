@@ -21,7 +21,7 @@ import com.pelrono.medialibrary.recorder.params.SpeedMode;
 
 import app.util.ViewRotationUtils;
 import slider.SliderItemData;
-import camera.CameraSettings;
+import app.camera.settings.CameraSettings;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -252,7 +252,7 @@ public class JXTimeLapseView extends JXBaseConstraintLayout implements JXRegular
 
     // OnItemSelectListener接口实现
     @Override
-    public void onSliderSelected(JXRegularSliderView sliderView, int index, SliderItemData sliderModel) {
+    public void onItemSelected(JXRegularSliderView sliderView, int index, SliderItemData sliderModel) {
         // Both sliders refresh the delay text, but only duration changes are forwarded to the
         // external slider listener.
         if (sliderView == this.intervalSlider) {
@@ -265,7 +265,7 @@ public class JXTimeLapseView extends JXBaseConstraintLayout implements JXRegular
             updateDelayText();
 
             if (this.sliderListenerRef != null && this.sliderListenerRef.get() != null) {
-                this.sliderListenerRef.get().onSliderSelected(sliderView, index, sliderModel);
+                this.sliderListenerRef.get().onItemSelected(sliderView, index, sliderModel);
             }
         }
     }

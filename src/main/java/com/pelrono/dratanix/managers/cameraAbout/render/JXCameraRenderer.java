@@ -41,7 +41,7 @@ import java.nio.ByteBuffer;
 import egl.EglCore;
 import egl.WindowSurface;
 
-import beauty.FilterParams;
+import adjust.FilterParams;
 
 /**
  * Owns the EGL context and its own Looper. Plain public methods post messages. Handler-invoked

@@ -502,7 +502,7 @@ public class JXRenderManager {
         }
         // 优先去执行美颜滤镜
         if (mBeautyFilter != null) {
-            mBeautyFilter.setBeautyParam(mFiltersParam.target);
+            mBeautyFilter.applyParams(mFiltersParam.target);
             resultTextureId = mBeautyFilter.processTexture(resultTextureId, mVertexCoords, mTextureCoords);
             GLES20.glFlush();
         }

@@ -1,7 +1,5 @@
 package com.pelrono.dratanix.model.cameraAbout.cameraSwitchProgress;
 
-import android.support.v4.media.MessageBuilder;
-
 import androidx.annotation.Nullable;
 
 import com.pelrono.dratanix.activitys.cameraPage.album.albumPreview.LogHelper;
@@ -25,7 +23,7 @@ public class JXCameraSwitchProgress {
         if (info == null) {
             return;
         }
-        LogHelper.appendAndLog(MessageBuilder.newBuilder("添加摄像头信息对象 - 操作类型: ")
+        LogHelper.appendAndLog(new StringBuilder("添加摄像头信息对象 - 操作类型: ")
                 .append(JXCameraSwitchInfo.GetCameraSwitchTypeString(info.cameraSwitchType))
                 .append(" 原生拍照宽：").append(info.nativePictureWidth)
                 .append(" 原生拍照高："), info.nativePictureHeight, TAG);

@@ -163,7 +163,6 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
 
     }
 
-    @Override
     public void onInit() {
 
     }

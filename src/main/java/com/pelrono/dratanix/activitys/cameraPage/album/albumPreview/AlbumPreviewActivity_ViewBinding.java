@@ -1,4 +1,4 @@
-package com.pelrono.dratanix.activitys.camerapage.album.albumpreview;
+package com.pelrono.dratanix.activitys.cameraPage.album.albumPreview;
 
 import android.view.View;
 
@@ -29,9 +29,9 @@ public class AlbumPreviewActivity_ViewBinding implements Unbinder {
     public AlbumPreviewActivity_ViewBinding(AlbumPreviewActivity target, View source) {
         this.target = target;
 
-        target.mAbTopMenu = Utils.findRequiredViewAsType(source, R.id.abTopMenu, "field 'mAbTopMenu'", AlbumMenuTopPre.class);
-        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.rcList, "field 'mRecyclerView'", RecyclerView.class);
-        target.mAbMenu = Utils.findRequiredViewAsType(source, R.id.abMenu, "field 'mAbMenu'", AlbumMenuBottomPre.class);
+        target.topMenu = Utils.findRequiredViewAsType(source, R.id.abTopMenu, "field 'mAbTopMenu'", AlbumMenuTopPre.class);
+        target.recyclerView = Utils.findRequiredViewAsType(source, R.id.rcList, "field 'mRecyclerView'", RecyclerView.class);
+        target.bottomMenu = Utils.findRequiredViewAsType(source, R.id.abMenu, "field 'mAbMenu'", AlbumMenuBottomPre.class);
     }
 
     @Override
@@ -45,8 +45,8 @@ public class AlbumPreviewActivity_ViewBinding implements Unbinder {
         }
         this.target = null;
 
-        target.mAbTopMenu = null;
-        target.mRecyclerView = null;
-        target.mAbMenu = null;
+        target.topMenu = null;
+        target.recyclerView = null;
+        target.bottomMenu = null;
     }
 }

@@ -23,8 +23,7 @@ import java.util.List;
 
 import app.home.module.AlbumAdapter;
 import decoration.GridSpacingDecoration;
-import listeners.ItemActionListener;
-import media.AlbumManager;
+import album.camera.AlbumManager2;
 import app.util.ViewRotationUtils;
 
 /**
@@ -33,7 +32,7 @@ import app.util.ViewRotationUtils;
  *     按录像、照片分类展示媒体文件缩略图
  * </p>
  */
-public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickListener, ItemActionListener {
+public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickListener, album.AlbumListener {
 
     public JXAlbumModuleUI(@NonNull Context context) {
         super(context);
@@ -72,7 +71,7 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
     public AlbumAdapter adapter; // 媒体文件显示适配器
     public List<AlbumItemThumbnailModel> items; // 媒体文件适配器数据列表
 
-    public AlbumManager albumManager; // 媒体文件显示数据管理器
+    public AlbumManager2 albumManager; // 媒体文件显示数据管理器
 
     /**
      * 当前媒体文件类型
@@ -450,7 +449,7 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
         super.initData();
         // Null checks keep existing objects when initData() runs again.
         if (albumManager == null) {
-            albumManager = AlbumManager.getInstance();
+            albumManager = AlbumManager2.getInstance();
         }
         if (tabButtons == null) {
             tabButtons = new ArrayList<>();

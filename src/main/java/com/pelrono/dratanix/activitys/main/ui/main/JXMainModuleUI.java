@@ -154,9 +154,9 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
                 LayoutParams.WRAP_CONTENT,
                 LayoutParams.WRAP_CONTENT
         );
-        params.h = this.rootId;
-        params.e = this.rootId;
-        params.i = this.rootId;
+        params.rightToRight = this.rootId;
+        params.leftToLeft = this.rootId;
+        params.topToTop = this.rootId;
         this.addView(logo, params);
     }
 
@@ -174,10 +174,10 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
         );
         // The margin is 20 dp converted to pixels, e.g. density 3.0 gives 60 px.
         params.topMargin = (int) (20F * this.density);
-        params.e = this.rootId;
-        params.h = this.rootId;
+        params.leftToLeft = this.rootId;
+        params.rightToRight = this.rootId;
         // Uses logoId, so the logo must already have been added.
-        params.j = logoId;
+        params.topToBottom = logoId;
         this.addView(caption, params);
     }
 
@@ -206,10 +206,10 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
                 LayoutParams.MATCH_PARENT,
                 LayoutParams.MATCH_PARENT
         );
-        params.e = id;
-        params.h = id;
-        params.i = id;
-        params.l = id;
+        params.leftToLeft = id;
+        params.rightToRight = id;
+        params.topToTop = id;
+        params.bottomToBottom = id;
         refreshLayout.addView(recyclerView, params);
     }
 
@@ -227,11 +227,11 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ModuleItemList
         );
         params.leftMargin = (int) (this.density * 20F);
         params.rightMargin = (int) (this.density * 20F);
-        params.e = this.rootId;
-        params.h = this.rootId;
+        params.leftToLeft = this.rootId;
+        params.rightToRight = this.rootId;
         // Constrained to the logo, so logoId must already be assigned.
-        params.j = this.logoId;
-        params.l = this.rootId;
+        params.topToBottom = this.logoId;
+        params.bottomToBottom = this.rootId;
         this.addView(refreshLayout, params);
         addRecyclerView(refreshLayout, modules);
     }

@@ -254,7 +254,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         }
         else if (type == 1){
             this.showState(type);
-            this.imageView.setImageBitmap(model.image);
+            this.imageView.setImageBitmap(model.bitmap);
         }
         else if (type == 2){
             this.showState(type);

@@ -441,7 +441,7 @@ public class JXZoom extends CameraInfoHolder {
         builder.set(CaptureRequest.SCALER_CROP_REGION, activeArraySize);
 
         context.label = "还原成未缩放时的缩放状态";
-        manager.submitRequest(19, context);
+        manager.onAction(19, context, null);
 
     }
 
@@ -474,7 +474,7 @@ public class JXZoom extends CameraInfoHolder {
         builder.set(CaptureRequest.SCALER_CROP_REGION, crop);
 
         context.label = "非平滑缩放";
-        manager.submitRequest(19, context);
+        manager.onAction(19, context, null);
     }
 
     //------------------------------------------------------------------------------------------------------------------
@@ -570,7 +570,7 @@ public class JXZoom extends CameraInfoHolder {
     }
 
     @Override
-    public void setCharacteristics(CameraCharacteristics c) {
+    public void updateCharacteristics(CameraCharacteristics c) {
         characteristics = c;
         // init max zoom value and sensor area
         if (characteristics != null) {
@@ -740,7 +740,7 @@ public class JXZoom extends CameraInfoHolder {
         CameraCapabilities params = mgr.getCameraParams();
         if(params == null){return false;}
 
-        return params.zoomSupported;
+        return params.digitalZoomSupported;
     }
 
     public void setListener2(ZoomCallback listener2) {

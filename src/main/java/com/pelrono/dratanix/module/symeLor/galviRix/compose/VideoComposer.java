@@ -4,7 +4,7 @@ import android.content.Context;
 import android.net.Uri;
 
 import app.ffmpeg.FfmpegCommand;
-import app.file.FileHelper;
+import util.FileHelper;
 import app.media.clip.ClipInfo;
 import app.media.compose.MediaComposer;
 import app.media.config.ComposeConfig;

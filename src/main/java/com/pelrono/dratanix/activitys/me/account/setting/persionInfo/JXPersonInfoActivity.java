@@ -52,7 +52,6 @@ import permission.PermissionManager;
 
 import permission2.PermissionCombo;
 import permission2.PermissionGroup;
-import permission2.PermissionGroupModel;
 
 import session.Session;
 
@@ -97,7 +96,7 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
 
     @Override
     @NonNull
-    public PermissionGroupModel getPermissionInfo() {
+    public permission2.PermissionManager getPermissionInfo() {
         // This holds a value only after setupPermissionRequest has run. initViews calls that
         // method as its last step.
         return this.loadingHelper;
@@ -111,7 +110,7 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         PermissionManager permissionHelper = PermissionManager.getInstance();
         permissionHelper.setHost(this);
         // 创建权限组
-        PermissionCombo storageGroup = PermissionGroupModel.getDefaultCombo();
+        PermissionCombo storageGroup = permission2.PermissionManager.getDefaultCombo();
 
         // 构建权限管理模型
         ArrayList<PermissionCombo> groups = new ArrayList<>();

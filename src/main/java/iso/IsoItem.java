@@ -1,0 +1,6 @@
+package iso;
+
+import camera.IsoOption;
+
+public class IsoItem extends IsoOption {
+}

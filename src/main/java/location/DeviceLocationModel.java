@@ -1,0 +1,9 @@
+package location;
+
+import android.graphics.Bitmap;
+
+public class DeviceLocationModel {
+    public int type;
+    public Bitmap bitmap;
+    public String label;
+}

@@ -1,0 +1,315 @@
+/*
+ * Stand-in for the BLE gimbal (plan/outside.md section 2), on Robolectric's Bluetooth shadows.
+ * install() switches the adapter on and makes one remote device with a GATT service; advertise()
+ * hands it to the app's running scans. The device answers what the app writes:
+ * - the FF FF handshake (16-byte reply to FF FF 00 02 01 F7, 6-byte reply to FF FF 00 02 08 B1);
+ * - category 1 (service FFE0, characteristic FFE1; 0x55 frames): 0x50 info, 0x51 status,
+ *   0x81 battery, 0x61 mode, and the OTA frames 0x71..0x75 (confirm) and 0x76 (frame number);
+ * - category 2 (service FFF0, write FFF2, notify FFF1; A5 5A frames): 0x801C/0x801D versions,
+ *   0x800F status, 0x8018 battery, 0x400B/0x800B mode; other codes get an empty ack.
+ * A device named "Smart G1" is of kind 128 (motion control).
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothGattCallback;
+import android.bluetooth.BluetoothGattCharacteristic;
+import android.bluetooth.BluetoothGattDescriptor;
+import android.bluetooth.BluetoothGattService;
+import android.bluetooth.le.ScanCallback;
+import android.bluetooth.le.ScanResult;
+import android.bluetooth.le.ScanSettings;
+
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
+
+import org.robolectric.shadows.ShadowBluetoothGatt;
+
+public final class GimbalStandIn {
+    public static final String ADDRESS = "C0:11:22:33:44:55";
+    static final UUID SERVICE_1 = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
+    static final UUID CHAR_1 = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
+    static final UUID SERVICE_2 = UUID.fromString("0000fff0-0000-1000-8000-00805f9b34fb");
+    static final UUID NOTIFY_2 = UUID.fromString("0000fff1-0000-1000-8000-00805f9b34fb");
+    static final UUID WRITE_2 = UUID.fromString("0000fff2-0000-1000-8000-00805f9b34fb");
+    static final UUID CLIENT_CONFIG = UUID.fromString("00002902-0000-1000-8000-00805f9b34fb");
+
+    public final String name;
+    public final String address;
+    public final int category;
+    public final BluetoothDevice device;
+    /** Firmware version (category 1: u16 at 6 of the 0x50 reply; category 2: the three levels). */
+    public int version = 3120;
+    /** Battery in tenths of a percent (876 = 87.6 %). */
+    public int battery = 876;
+    /** Status level of the 0x51 reply (4, 3, 2, 1) or status of the 0x800F reply (0..4). */
+    public int status = 2;
+    public int frameNumber = 7;
+    /** Whole frames the app wrote, in order. */
+    public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
+
+    private final BluetoothGattService service;
+    private final BluetoothGattCharacteristic notify;
+    private BluetoothGatt gatt;
+    private BluetoothGattCallback app;
+    private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+
+    private GimbalStandIn(String name, int category, String address) {
+        this.name = name;
+        this.address = address;
+        this.category = category;
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        device = adapter.getRemoteDevice(address);
+        shadowOf(device).setName(name);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setCreatedBond(true);
+        service = new BluetoothGattService(category == 2 ? SERVICE_2 : SERVICE_1, BluetoothGattService.SERVICE_TYPE_PRIMARY);
+        int props = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
+        notify = new BluetoothGattCharacteristic(category == 2 ? NOTIFY_2 : CHAR_1, props, BluetoothGattCharacteristic.PERMISSION_WRITE);
+        notify.addDescriptor(new BluetoothGattDescriptor(CLIENT_CONFIG, BluetoothGattDescriptor.PERMISSION_WRITE));
+        service.addCharacteristic(notify);
+        if (category == 2) {
+            service.addCharacteristic(new BluetoothGattCharacteristic(WRITE_2, props, BluetoothGattCharacteristic.PERMISSION_WRITE));
+        }
+        shadowOf(device).setGattConnectionInterceptor(this::onConnect);
+    }
+
+    /** A gimbal of the given name and frame protocol (1: 0x55, 2: A5 5A), switched on. */
+    public static GimbalStandIn install(String name, int category) {
+        return new GimbalStandIn(name, category, ADDRESS);
+    }
+
+    /** A further gimbal at another address. */
+    public static GimbalStandIn install(String name, int category, String address) {
+        return new GimbalStandIn(name, category, address);
+    }
+
+    /** Shows the gimbal to the app's scans, those running now and those started later. */
+    public void advertise() {
+        ScanResult result = new ScanResult(device, null, -50, System.nanoTime());
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter.getBluetoothLeScanner()).addScanResult(result);
+        for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
+            callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
+        }
+    }
+
+    public boolean isConnected() {
+        return gatt != null && shadowOf(gatt).isConnected();
+    }
+
+    /** The link drops, as when the gimbal is switched off. */
+    public void dropConnection() {
+        if (gatt != null) {
+            shadowOf(gatt).notifyDisconnection(address);
+        }
+    }
+
+    /** Notifies the app with any bytes, e.g. a frame with a wrong checksum. */
+    public void sendRaw(byte[] data) {
+        notify.setValue(data);
+        app.onCharacteristicChanged(gatt, notify, data);
+    }
+
+    private void onConnect(BluetoothGatt newGatt) {
+        gatt = newGatt;
+        ShadowBluetoothGatt shadow = shadowOf(newGatt);
+        app = shadow.getGattCallback();
+        shadow.addDiscoverableService(service);
+        shadow.allowCharacteristicNotification(notify);
+        shadow.setGattCallback(new BluetoothGattCallback() {
+            @Override
+            public void onConnectionStateChange(BluetoothGatt g, int status, int newState) {
+                app.onConnectionStateChange(g, status, newState);
+            }
+
+            @Override
+            public void onServicesDiscovered(BluetoothGatt g, int status) {
+                app.onServicesDiscovered(g, status);
+            }
+
+            @Override
+            public void onDescriptorWrite(BluetoothGatt g, BluetoothGattDescriptor d, int status) {
+                app.onDescriptorWrite(g, d, status);
+            }
+
+            @Override
+            public void onMtuChanged(BluetoothGatt g, int mtu, int status) {
+                app.onMtuChanged(g, mtu, status);
+            }
+
+            @Override
+            public void onCharacteristicWrite(BluetoothGatt g, BluetoothGattCharacteristic c, int status) {
+                byte[] data = c.getValue().clone();
+                app.onCharacteristicWrite(g, c, status);
+                onWritten(data);
+            }
+        });
+        shadow.notifyConnection(address);
+    }
+
+    private synchronized void onWritten(byte[] data) {
+        if (data.length >= 2 && data[0] == (byte) 0xFF && data[1] == (byte) 0xFF) {
+            received.add(data);
+            if (data.length == 6 && data[4] == 0x01) {
+                byte[] reply = new byte[16];
+                reply[0] = (byte) 0xFF;
+                reply[1] = (byte) 0xFF;
+                reply[3] = 0x0E;
+                reply[4] = 0x01;
+                sendRaw(reply);
+            } else if (data.length == 6 && data[4] == 0x08) {
+                sendRaw(new byte[]{(byte) 0xFF, (byte) 0xFF, 0x00, 0x02, 0x08, (byte) 0xB1});
+            }
+            return;
+        }
+        pending.write(data, 0, data.length);
+        byte[] buf = pending.toByteArray();
+        int size = buf[0] == 0x55 ? (buf.length < 5 ? -1 : 7 + (buf[4] & 0xFF))
+                : buf.length < 8 ? -1 : 10 + (((buf[6] & 0xFF) << 8) | (buf[7] & 0xFF));
+        if (size < 0 || buf.length < size) {
+            return;
+        }
+        pending.reset();
+        byte[] frame = new byte[size];
+        System.arraycopy(buf, 0, frame, 0, size);
+        received.add(frame);
+        byte[] reply = frame[0] == 0x55 ? answer1(frame) : answer2(frame);
+        if (reply != null) {
+            sendRaw(reply);
+        }
+    }
+
+    private byte[] answer1(byte[] f) {
+        int addr = f[1] & 0xFF;
+        int cmd = f[2] & 0xFF;
+        int id = f[3] & 0xFF;
+        if (cmd == 0x00 && id >= 0x71 && id <= 0x75) {
+            return frame55(0, addr, 0x00, new byte[0]);
+        }
+        switch (id) {
+            case 0x50: {
+                byte[] body = new byte[70];
+                putLe(body, 0, version);
+                putLe(body, 2, frameNumber);
+                byte[] text = name.getBytes(StandardCharsets.US_ASCII);
+                System.arraycopy(text, 0, body, 6, Math.min(text.length, 31));
+                byte[] model = "GW10".getBytes(StandardCharsets.US_ASCII);
+                System.arraycopy(model, 0, body, 38, model.length);
+                return frame55(cmd, addr, 0x50, body);
+            }
+            case 0x51: {
+                byte[] body = new byte[16];
+                body[5] = 0x04;
+                body[7] = (byte) status;
+                return frame55(addr, cmd, 0x51, body);
+            }
+            case 0x81: {
+                byte[] body = new byte[2];
+                putLe(body, 0, battery);
+                return frame55(addr, cmd, 0x81, body);
+            }
+            case 0x61: {
+                byte[] body = new byte[6];
+                if (f.length >= 13) {
+                    System.arraycopy(f, 6, body, 0, 6);
+                }
+                return frame55(addr, cmd, 0x61, body);
+            }
+            case 0x76: {
+                byte[] body = new byte[2];
+                putLe(body, 0, frameNumber);
+                return frame55(cmd, addr, 0x76, body);
+            }
+            default:
+                return frame55(addr, cmd, id, new byte[0]);
+        }
+    }
+
+    private byte[] answer2(byte[] f) {
+        int drv = f[3] & 0xFF;
+        int code = ((f[4] & 0xFF) << 8) | (f[5] & 0xFF);
+        byte[] body;
+        switch (code) {
+            case 0x801C:
+                body = new byte[6];
+                putLe(body, 0, version / 1000);
+                putLe(body, 2, version / 100 % 10);
+                putLe(body, 4, version % 100);
+                break;
+            case 0x801D:
+                body = new byte[4];
+                putLe(body, 0, version / 1000);
+                putLe(body, 2, version % 1000);
+                break;
+            case 0x800F:
+                body = new byte[27];
+                body[0] = (byte) status;
+                break;
+            case 0x8018:
+                body = new byte[2];
+                putLe(body, 0, battery);
+                break;
+            case 0x400B:
+            case 0x800B:
+                body = new byte[]{f.length > 10 ? f[8] : (byte) status, 0, 0, 0};
+                break;
+            default:
+                body = new byte[0];
+        }
+        return frameA5(0x04, drv, code, body);
+    }
+
+    /** 55 | b1 | b2 | id | len | len | body | low byte of the sum of bytes 1..n-2. */
+    public static byte[] frame55(int b1, int b2, int id, byte[] body) {
+        byte[] f = new byte[body.length + 7];
+        f[0] = 0x55;
+        f[1] = (byte) b1;
+        f[2] = (byte) b2;
+        f[3] = (byte) id;
+        f[4] = (byte) body.length;
+        f[5] = (byte) body.length;
+        System.arraycopy(body, 0, f, 6, body.length);
+        int sum = 0;
+        for (int i = 1; i < f.length - 1; i++) {
+            sum += f[i];
+        }
+        f[f.length - 1] = (byte) sum;
+        return f;
+    }
+
+    /** A5 5A | fn | drv | code BE | len BE | body | sum of the unsigned body bytes BE. */
+    public static byte[] frameA5(int fn, int drv, int code, byte[] body) {
+        byte[] f = new byte[body.length + 10];
+        f[0] = (byte) 0xA5;
+        f[1] = 0x5A;
+        f[2] = (byte) fn;
+        f[3] = (byte) drv;
+        f[4] = (byte) (code >> 8);
+        f[5] = (byte) code;
+        f[6] = (byte) (body.length >> 8);
+        f[7] = (byte) body.length;
+        System.arraycopy(body, 0, f, 8, body.length);
+        int sum = 0;
+        for (byte b : body) {
+            sum += b & 0xFF;
+        }
+        f[f.length - 2] = (byte) (sum >> 8);
+        f[f.length - 1] = (byte) sum;
+        return f;
+    }
+
+    private static void putLe(byte[] body, int at, int value) {
+        body[at] = (byte) value;
+        body[at + 1] = (byte) (value >> 8);
+    }
+}
