@@ -10,6 +10,7 @@ import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelrono.dratanix.common.SystemConfig;
+import com.pelrono.dratanix.components.other.JXCountButton;
 import com.pelrono.dratanix.network.model.JXLoginModel;
 
 import java.util.function.BooleanSupplier;
@@ -39,6 +40,7 @@ public final class AccountFixture {
         AccountRoutes.reset();
         Session.loginModel = null;
         ToastUtils.currentToast = null;
+        JXCountButton.CountDownManager.getInstance().stopCountdown();
         LanguageManager languages = LanguageManager.getInstance();
         languages.currentLanguage = languages.createLanguageList().get(0);
     }

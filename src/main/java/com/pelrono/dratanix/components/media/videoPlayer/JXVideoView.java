@@ -24,7 +24,7 @@ import app.util.ViewRotationUtils;
  * Hosts the video view and, below it, a row of two buttons. It also receives the video view's
  * state callbacks so it can rebuild the player after an open timeout.
  */
-public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoView.VideoStateListener {
+public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoView.PlaybackListener {
     public  final static String TAG = JXVideoView.class.getSimpleName();
 
     public int videoViewId;
@@ -267,7 +267,7 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
                 true
         );
         // Routes onOpenTimeout and the other state callbacks back to this layout.
-        videoView.videoStateListener = this;       // Listen for video state events
+        videoView.listener = this;       // Listen for video state events
         videoViewId = videoView.getId();
 
         LayoutParams layoutParams = new LayoutParams(

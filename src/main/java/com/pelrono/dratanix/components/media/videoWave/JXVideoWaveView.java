@@ -15,7 +15,7 @@ import androidx.lifecycle.ViewModelStoreOwner;
 
 import app.debug.LogUtils;
 import app.playback.PlaybackTiming;
-import util.JXViewUtils;
+import util.ViewIdUtils;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -132,7 +132,7 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
     public final void initSeeker() {
         // seeker view
         mMediator = new View(mContext, null);
-        JXViewUtils.ensureViewId(mMediator);
+        ViewIdUtils.ensureViewId(mMediator);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
         layoutParams.leftToLeft = viewId;
         layoutParams.topToTop = viewId;
@@ -151,7 +151,7 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
         rebuildCurveViews(width, height);
         updateFormColors();
         if (mViewModel != null) {
-            mViewModel.setPivotPoints(mPivotPoints);
+            mViewModel.setPoints(mPivotPoints);
         }
     }
 
@@ -178,7 +178,7 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
             } else if (speed < 1) {
                 centerY += centerY * (1 - speed + 0.1f);
             }
-            LogUtils.logValues("pivotX = ", centerX, " pivotY = ", centerY, TAG);
+            LogUtils.log("pivotX = ", centerX, " pivotY = ", centerY, TAG);
             mPivotPoints.add(new Point(centerX, centerY));
             JXCircleView circleView = new JXCircleView(mContext, null);
             ViewGroup.MarginLayoutParams layoutParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
@@ -435,7 +435,7 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
         if (touchY > getHeight() - mBaseSize * density) {
             touchY = (int) (getHeight() - mBaseSize * density);
         }
-        LogUtils.logValues("leftX = ", touchX, " topY = ", touchY, TAG);
+        LogUtils.log("leftX = ", touchX, " topY = ", touchY, TAG);
         mPivotPoints.get(mTouchIndex).set(touchX, touchY);
         mListCircleView.get(mTouchIndex).setX(touchX);
         mListCircleView.get(mTouchIndex).setY(touchY);

@@ -44,10 +44,9 @@ import app.camera.callback.OptionalCallback;
 import app.camera.callback.CameraSessionState;
 import app.camera.callback.RecorderListener;
 import app.camera.ui.CameraLayoutController;
-import beautysettings.BeautySettings;
 import app.camera.settings.SettingsSnapshot;
 import app.camera.beauty.BeautyFilterController;
-import camerasettings.CameraSettings;
+import app.camera3.CameraSettings;
 import app.camera3.CameraSnapshot;
 import app.catalog.ItemTable;
 import app.model2.CameraInfo;
@@ -58,8 +57,7 @@ import camera.capture.CaptureResultState;
 import camera.capture.CameraStateFlags;
 import camera.capture.SessionResolutionInfo;
 import camera.filter.CameraFilter;
-import session.CameraSessionManager;
-import singledevice.SingleDeviceManager;
+import camera2.CameraSessionManager;
 import app.util.LogUtil;
 import focus.FocusManager;
 import protocol.FrameInfo;
@@ -245,10 +243,10 @@ JXZoom.ZoomCallback {
             ResolutionProfile entry = resolutionAndFrameManager.findModel(mode, newCameraId);
             final CameraRfModel current = entry.currentModel;
             switchInfo.newCameraId = newCameraId;
-            switchInfo.presetWidth = current.previewWidth;
-            switchInfo.presetHeight = current.previewHeight;
+            switchInfo.presetWidth = current.width;
+            switchInfo.presetHeight = current.height;
             switchInfo.fps = current.fps;
-            switchInfo.isHighFps = current.isHighFps;
+            switchInfo.isHighFps = current.highFps;
             LogUtil.logMessage(LOG_PREFIX + "切换前后摄像头时当前module要求的摄像头类型非普通摄像头类型，新摄像头id: ", newCameraId, TAG);
         }
     }
@@ -258,7 +256,7 @@ JXZoom.ZoomCallback {
      * result leaves the uri to the caller.
      */
     public boolean handleImageUri(Uri imageUri) {
-        if (AppConfigManager.getInstance().toParam().ringtoneEnabled) {
+        if (AppConfigManager.getInstance().toParam().flagG) {
             RingtonePlayer.play3(context, imageUri);
             return true;
         }
@@ -276,9 +274,9 @@ JXZoom.ZoomCallback {
         if (previewSurfaceObj == null) {
             return;
         }
-        int previewWidth = model.previewWidth;
-        int previewHeight = model.previewHeight;
-        boolean isNeedTakeNativePicture = model.needsVideoNativePreview();
+        int previewWidth = model.width;
+        int previewHeight = model.height;
+        boolean isNeedTakeNativePicture = model.highSpeed;
         // Filter and output sizes come from getRequestedSize and may differ from the raw preview
         // size. That is why both are passed.
         Size requestedSize = VideoSizeUtils.getRequestedSize(previewWidth, previewHeight);
@@ -290,8 +288,8 @@ JXZoom.ZoomCallback {
         params.previewWidth = previewWidth;
         params.previewHeight = previewHeight;
         //跟随 预览尺寸
-        params.followPreviewWidth = model.followPreviewWidth;
-        params.followPreviewHeight = model.followPreviewHeight;
+        params.followPreviewWidth = model.trackingWidth;
+        params.followPreviewHeight = model.trackingHeight;
         //是否要求渲染模块 进行 native 渲染
         params.isHaveToNeedVideoNativePreview = isNeedTakeNativePicture;
         // Marks this reset as explicit rather than one triggered by a session about to start.
@@ -342,7 +340,7 @@ JXZoom.ZoomCallback {
         CameraSessionManager cameraSessionManager = cameraManager.getCameraSession();
         BleManager deviceManager = BleManager.getInstance();
         CameraFilter cameraFilterManager = cameraManager.getValidCameraManager();
-        SingleDeviceManager singleDeviceManager = cameraManager.getSingleDeviceManager();
+        camera3.CameraSessionManager singleDeviceManager = cameraManager.getSingleDeviceManager();
         CameraFpsManager resolutionAndFrameManager = cameraManager.getResolutionAndFrameManager();
         CameraLayoutController faceDetector = host.getFaceDetector();
         JXTrackingDlgView trackConfigureView = faceDetector.getTrackChoiceView().getTrackingDlgView();
@@ -405,7 +403,7 @@ JXZoom.ZoomCallback {
         // True only when mode has no bits outside 6. Modes 0, 2, 4 and 6 take the gesture branch;
         // 1, 3, 5 and 8 take the else branch.
         if ((mode & 6) == mode) {
-            handTrackBtn.showButton();
+            handTrackBtn.fadeInDefault();
             if (evteMexView != null) {
                 if (supportsHdr) {
                     evteMexView.showVideoGestureList();
@@ -417,14 +415,14 @@ JXZoom.ZoomCallback {
             // when it is not already open, and only if the user has not closed it.
             if (DeviceConfig.isSpecialModel() && !handleTrackerManager.getIsOpeningHandleGesture() && !handleTrackerManager.isUserCloseHandGesture()) {
                 // Defaults to open. A missing camera id, profile entry or model leaves it open,
-                // and only a model reporting disablesHandGesture closes it.
+                // and only a high-fps model closes it.
                 boolean openGesture = true;
                 String currentCameraId = singleDeviceManager.getCameraId();
                 if (currentCameraId != null) {
                     ResolutionProfile entry = resolutionAndFrameManager.findModel(mode, currentCameraId);
                     if (entry != null) {
                         CameraRfModel model = entry.currentModel;
-                        if (model != null && model.disablesHandGesture()) {
+                        if (model != null && model.highFps) {
                             openGesture = false;
                         }
                     }
@@ -436,7 +434,7 @@ JXZoom.ZoomCallback {
                 }
             }
         } else {
-            handTrackBtn.hideButton();
+            handTrackBtn.fadeOutDefault();
             handTrackBtn.setClosedState();
             if (evteMexView != null) {
                 faceDetector.removeEvteMex();
@@ -505,13 +503,13 @@ JXZoom.ZoomCallback {
                 CameraRfModel model = entry.currentModel;
                 // The session counts as mismatched if either resolutionKey or fpsKey differs.
                 // fpsKey is only compared once the resolution keys agree.
-                boolean sessionFormatMismatch = sessionResolution.resolutionKey != model.resolutionKey;
+                boolean sessionFormatMismatch = sessionResolution.resolutionType != model.sizeMode;
                 if (!sessionFormatMismatch) {
-                    sessionFormatMismatch = sessionResolution.fpsKey != model.fpsKey;
+                    sessionFormatMismatch = sessionResolution.fpsType != model.fpsMode;
                 }
                 if (sessionFormatMismatch) {
                     Logger.debug(TAG, LOG_PREFIX + "当前功能模式需要显示的分辨率和正在显示的分辨率不一致，准备切换分辨率. 目标分辨率：" + model.getDescription() + "  当前分辨率： " + sessionResolution.getDescription());
-                    resolutionAndFrameManager.applyResolution(mode, model);
+                    resolutionAndFrameManager.applyFps(mode, model);
                 } else {
                     Logger.debug(TAG, LOG_PREFIX + "当前功能模式需要显示的分辨率和正在显示的分辨率一致，不需要切换分辨率， 目标分辨率：" + model.getDescription() + "  当前分辨率： " + sessionResolution.getDescription());
                     // With sound enabled, this path only sends notifyChange(5). It does not fade
@@ -522,7 +520,7 @@ JXZoom.ZoomCallback {
                         faceDetector.fadeInVisualEffect(true);
                         // The preview size is pushed again only when the session reports it is not
                         // ready. This avoids resizing the render pipeline on every sync.
-                        if (!sessionResolution.previewSizeReady) {
+                        if (!sessionResolution.isHaveToNeedVideoNativePreview) {
                             resetPreviewSize();
                         }
                     }
@@ -534,7 +532,7 @@ JXZoom.ZoomCallback {
                     ResolutionProfile entry = resolutionAndFrameManager.getCurrentModel();
                     CameraRfModel model = entry.currentModel;
                     Logger.debug(TAG, LOG_PREFIX + "当前session已关闭，但摄像头已打开，准备重启session, 目标分辨率：" + model.getDescription());
-                    resolutionAndFrameManager.applyResolution(mode, model);
+                    resolutionAndFrameManager.applyFps(mode, model);
                 }
             }
         }
@@ -646,7 +644,7 @@ JXZoom.ZoomCallback {
      */
     public final void disableBeauty() {
         if (cameraManager == null) return;
-        BeautySettings settings = BeautySettings.getInstance();
+        app.camera.settings.CameraSettings settings = app.camera.settings.CameraSettings.getInstance();
         SettingsSnapshot snapshot = settings.createSnapshot();
         snapshot.enabled = false;
         settings.applySnapshot(snapshot, true);
@@ -661,10 +659,10 @@ JXZoom.ZoomCallback {
      */
     public final void enableBeauty() {
         if (cameraManager == null) return;
-        BeautySettings settings = BeautySettings.getInstance();
+        app.camera.settings.CameraSettings settings = app.camera.settings.CameraSettings.getInstance();
         SettingsSnapshot snapshot = settings.createSnapshot();
         snapshot.selected = null;
-        snapshot.extras.reset();
+        snapshot.extras.deselectAll();
         snapshot.mode = 1;
         settings.applySnapshot(snapshot, true);
         final BeautyFilterController beautyAndFilterManager = cameraManager.getBeautyAndFilterManager();
@@ -773,23 +771,23 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onTimerTick(Date time, long timestamp) {
+    public void onStop(Date time, long timestamp) {
     }
 
     @Override
-    public void onTimerStart(Date time) {
+    public void onStart(Date time) {
     }
 
     @Override
-    public void onElapsedTime(long timestamp) {
+    public void onTick(long timestamp) {
     }
 
     @Override
-    public void onRemainingTime(long timestamp) {
+    public void onPause(long timestamp) {
     }
 
     @Override
-    public void onTimeUpdated(long timestamp) {
+    public void onResume(long timestamp) {
     }
 
     @Override
@@ -966,7 +964,7 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onRecordCanceled(String filePath, RecorderParams recorderParams) {
+    public void onRecordStarted(String filePath, RecorderParams recorderParams) {
     }
 
     @Override
@@ -990,7 +988,7 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onRecordSurfaceCreated(@NonNull Surface surface, RecorderParams recorderParams) {
+    public void onSurfaceChanged(@NonNull Surface surface, RecorderParams recorderParams) {
     }
 
     @Override
@@ -1118,12 +1116,10 @@ JXZoom.ZoomCallback {
     public void onPause() {
     }
 
-    @Override
-    public void onEnter() {
+    public void onScreenOn() {
     }
 
-    @Override
-    public void onExit() {
+    public void onScreenUnlocked() {
     }
 
     @Override
@@ -1151,7 +1147,7 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onDeviceConnectionChanged(JXDeviceModel deviceModel, boolean connected) {
+    public void onDeviceBondCancelled(JXDeviceModel deviceModel, boolean connected) {
     }
 
     @Override
@@ -1167,7 +1163,7 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onDeviceListUpdated(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> deviceModels) {
+    public void onDeviceLinked(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> deviceModels) {
     }
 
     @Override
@@ -1183,7 +1179,7 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onDeviceBondCancelled(JXDeviceModel deviceModel) {
+    public void onDeviceConnectTimeout(JXDeviceModel deviceModel) {
     }
 
     @Override
@@ -1263,7 +1259,6 @@ JXZoom.ZoomCallback {
     public void onStateChanged(int oldState, int newState) {
     }
 
-    @Override
     public void onZoomRatioChanged(float zoomRatio, float currentRatio, float minRatio, float maxRatio) {
     }
 
