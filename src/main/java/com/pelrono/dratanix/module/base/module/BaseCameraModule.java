@@ -980,6 +980,10 @@ JXZoom.ZoomCallback {
     }
 
     @Override
+    public void onSwitchCleared() {
+    }
+
+    @Override
     public void onRecordFrameAvailable(int width, int height, int dataSize, long gestureType) {
     }
 
@@ -1102,6 +1106,73 @@ JXZoom.ZoomCallback {
     @Override
     public boolean isExposureLocked() {
         return true;
+    }
+
+    /**
+     * The camera screen asks a module what the gimbal buttons and gestures may do under these
+     * names; each answers with the CameraSessionState or ItemState query a module overrides.
+     */
+    public boolean canTakePhoto() {
+        return isCaptureEnabled();
+    }
+
+    public boolean canCancelAction() {
+        return isReady();
+    }
+
+    public boolean canSelectPrevious() {
+        return isPreviewing();
+    }
+
+    public boolean canSelectNext() {
+        return isRecording();
+    }
+
+    public boolean canSwitchMode() {
+        return isSwitching();
+    }
+
+    public boolean canToggleMode() {
+        return isConfigured();
+    }
+
+    public boolean canTrack() {
+        return isTracking();
+    }
+
+    public boolean canToggleAssist() {
+        return isFlashOn();
+    }
+
+    public boolean canZoom() {
+        return isFrontCamera();
+    }
+
+    public boolean canFocus() {
+        return isExposureLocked();
+    }
+
+    public boolean canPreviewPause() {
+        return isSessionActive();
+    }
+
+    public boolean isTrackingAllowed() {
+        return isClosed();
+    }
+
+    public boolean canShowGesture() {
+        return isVisible();
+    }
+
+    public int getFlags() {
+        return getPosition();
+    }
+
+    public void pressShutter() {
+        onGestureStart();
+    }
+
+    public void onFpsConfigureFailed() {
     }
 
     @Override

@@ -26,12 +26,12 @@ import com.pelrono.medialibrary.recorder.params.RecorderParams;
 import camera.capture.CaptureContext;
 import camera.capture.SessionResolutionInfo;
 
-import camera.CameraModel;
+import download.model.CameraRfModel;
 import app.camera.fps.CameraFpsManager;
 import app.camera.state.TrackingState;
 import app.camera.ui.CameraLayoutController;
 import app.config4.AppConfigManager;
-import dialog.DialogType;
+import app.dialog.MessageDialog;
 import app.recordtimer.RecordTimer;
 import app.recordtimer.VideoRecorder;
 import app.util.DisplayUtils;
@@ -82,7 +82,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     //#region 公共方法
 
     @Override
-    public void onRecordBegin(Date calendar) {
+    public void onStart(Date calendar) {
         // 获取视频UI相关类
         CameraLayoutController CameraLayoutController = host.getLayoutController();
         JXVideoRecordView JXVideoRecordView = CameraLayoutController.getVideoRecordView();
@@ -92,7 +92,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     }
 
     @Override
-    public void onRecordTick(Date calendar, long duration) {
+    public void onStop(Date calendar, long duration) {
         // Views are only touched on the main thread. Each tick resets the whole record view.
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
@@ -118,7 +118,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
                 stopRecording();
                 BaseActivity activity = host.getActivity();
                 int orientation = OrientationManager.getInstance().getState();
-                activity.showMessageDialog(context.getString(R.string.record_error_for_try_caption), orientation, DialogType.defaultType, Toast.LENGTH_LONG);
+                activity.showMessageDialog(context.getString(R.string.record_error_for_try_caption), orientation, MessageDialog.defaultType, Toast.LENGTH_LONG);
             }
         });
     }
@@ -135,13 +135,13 @@ public abstract class VideoModuleBase extends BaseCameraModule {
                 int orientation = OrientationManager.getInstance().getState();
                 // Same caption as onRecordError, with "(0)" appended so the two paths can be told
                 // apart on screen.
-                activity.showMessageDialog(context.getString(R.string.record_error_for_try_caption) + "(0)", orientation, DialogType.defaultType, Toast.LENGTH_LONG);
+                activity.showMessageDialog(context.getString(R.string.record_error_for_try_caption) + "(0)", orientation, MessageDialog.defaultType, Toast.LENGTH_LONG);
             }
         });
     }
 
     @Override
-    public void onRecordElapsed(final long elapsed) {
+    public void onTick(final long elapsed) {
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
                 JXVideoRecordView JXVideoRecordView = host.getLayoutController().getVideoRecordView();
@@ -160,7 +160,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     }
 
     @Override
-    public boolean isIdle() {
+    public boolean isPreviewing() {
         boolean isRecording = isRecording2();
         boolean isRecordingPaused = isRecordingPaused();
         // With no presenter both flags are false, so the module reports idle.
@@ -209,7 +209,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     }
 
     @Override
-    public void bindListeners() {
+    public void prepareModule() {
         // A local copy, so the null check and setListener see the same reference.
         VideoRecorder recordPresenter = this.recordPresenter;
         if (recordPresenter != null) {
@@ -227,7 +227,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         // beginRecording always sets autoStart to false. Chaining only happens if
         // onRecordParamsReady turns it on. result must not be null.
         if (result.paused && params.autoStart) {
-            startNextRecording();
+            startRecord();
         }
     }
 
@@ -279,7 +279,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     @Override
     public void onRecordResumed(String mediaPath, RecorderParams params) {
         Logger.info(TAG24, "将要开始录制视频" + " 是否使用原生录制：" + params.mirror);
-        host.getCameraController().getCameraSession();
+        host.getCameraManager().getCameraSession();
         CameraLayoutController CameraLayoutController = host.getLayoutController();
         JXCameraBottomView JXCameraBottomView = CameraLayoutController.getCameraBottomView();
         // 隐藏或者显示UI
@@ -302,19 +302,19 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     }
 
     @Override
-    public void onPauseRecording(String mediaPath, RecorderParams params) {
+    public void onRecordStopped(String mediaPath, RecorderParams params) {
         // Only mirrored recordings touch the session. This path stores TRUE under key 5 and
         // onRecordFileSaved stores FALSE; both resend request 19. If no builder is returned, the
         // stored value remains changed but no request is sent.
         if (params.mirror) {
             CameraSessionManager CameraSessionManager = cameraManager.getCameraSession();
-            CameraSessionManager.update(5, null, Boolean.TRUE);
+            CameraSessionManager.onAction(5, null, Boolean.TRUE);
             CaptureContext CaptureContext = CameraSessionManager.createRequestBuilder(TAG24);
             if (CaptureContext == null) {
                 return;
             }
             CaptureContext.label = "视频暂停或恢复录制";
-            CameraSessionManager.sendRequest(19, CaptureContext);
+            CameraSessionManager.dispatchActionWithCallback(19, CaptureContext);
         }
     }
 
@@ -322,26 +322,26 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     public void onRecordFileSaved(String path, RecorderParams params) {
         if (params.mirror) {
             CameraSessionManager CameraSessionManager = cameraManager.getCameraSession();
-            CameraSessionManager.update(5, null, Boolean.FALSE);
+            CameraSessionManager.onAction(5, null, Boolean.FALSE);
             CaptureContext CaptureContext = CameraSessionManager.createRequestBuilder(TAG24);
             if (CaptureContext == null) {
                 return;
             }
             CaptureContext.label = "视频暂停或恢复录制";
-            CameraSessionManager.sendRequest(19, CaptureContext);
+            CameraSessionManager.dispatchActionWithCallback(19, CaptureContext);
         }
     }
 
     @Override
-    public void onEncoderSurfaceAdded(@NonNull Surface surface, RecorderParams params) {
+    public void onSurfaceChanged(@NonNull Surface surface, RecorderParams params) {
         CameraSessionManager cameraSession = cameraManager.getCameraSession();
         // When the session is stopped, nothing is attached and no switch is requested.
-        if (!cameraSession.isRunning()) {
+        if (!cameraSession.hasSession()) {
             Logger.info(TAG24, "session停止运行中，无法添加视频编码器的surface给session");
             return;
         }
         Logger.debug(TAG24, LOG_PREFIX2 + "需要把视频编码器的surface传给session");
-        SessionResolutionInfo resolution = cameraSession.getCurrentResolution();
+        SessionResolutionInfo resolution = cameraSession.getSessionResolution();
         // Checked before update, so a missing resolution leaves the session's surface slot
         // unchanged.
         if (resolution == null) {
@@ -349,7 +349,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         }
         // The surface is stored first so the switch requested below, at the unchanged resolution,
         // sees it.
-        cameraSession.update(4, null, surface);
+        cameraSession.onAction(4, null, surface);
         JXCameraSwitchInfo info = new JXCameraSwitchInfo(5, resolution);
         // This switch takes no native picture and shows no transition effect.
         info.isNeedTakeNativePicture = false;
@@ -365,19 +365,19 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     }
 
     @Override
-    public void onEncoderSurfaceRemoved(@NonNull Surface surface, RecorderParams params) {
+    public void onSurfaceReady(@NonNull Surface surface, RecorderParams params) {
         CameraSessionManager cameraSession = cameraManager.getCameraSession();
-        if (!cameraSession.isRunning()) {
+        if (!cameraSession.hasSession()) {
             Logger.info(TAG24, "session停止运行中，无法把视频编码器的surface从session中移除");
             return;
         }
-        SessionResolutionInfo resolution = cameraSession.getCurrentResolution();
+        SessionResolutionInfo resolution = cameraSession.getSessionResolution();
         if (resolution == null) {
             return;
         }
         Logger.debug(TAG24, LOG_PREFIX2 + "需要把视频编码器的surface从session中移除");
         // Passing null clears the encoder surface slot.
-        cameraSession.update(4, null, null);
+        cameraSession.onAction(4, null, null);
         JXCameraSwitchInfo info = new JXCameraSwitchInfo(5, resolution);
         info.isNeedTakeNativePicture = false;
         info.isShowVisualEffect = false;
@@ -423,33 +423,33 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         BluetoothScoManager bluetoothScoManager = host.getBluetoothScoManager();
         // A connected device makes audio follow config.recordAudio. Without one, audio is always
         // on (see params.hasAudio).
-        boolean hasAudio = cameraManager.getSingleDeviceManager().isConnected();
+        boolean hasAudio = cameraManager.getSingleDeviceManager().isOpened();
         // 是否需要打开蓝牙耳机
-        if (config.useBluetoothHeadset) {
+        if (config.flagF) {
             // stopRecording releases SCO under the same config flag.
             bluetoothScoManager.tryStartSco();
         }
         // 镜像
-        CameraModel currSize = resolutionAndFrameManager.getCurrentConfig().videoSize;
+        CameraRfModel currSize = resolutionAndFrameManager.getCurrentModel().currentModel;
         // Size, frame rate and mirror are read here on the calling thread. The background task
         // uses this snapshot.
-        final boolean isMirrorYUV = currSize.isMirror();
+        final boolean isMirrorYUV = currSize.highSpeed;
         final String outputPath = recordPresenter.getOutputPath();
         final int width = currSize.width;
         final int height = currSize.height;
-        final int frameRate = currSize.frameRate;
+        final int frameRate = currSize.fps;
         host.getTaskManager().getWorkRunner().execute(new TaskRunner.TaskCallback<RecorderParams>() {
             public RecorderParams doInBackground() {
                 RecorderParams params = new RecorderParams();
                 // True only when the config asks for the SD card and a card is present.
-                params.debug = config.saveToSdCard && StoragePaths.hasSdCard(context);
+                params.isShowPerDebugInfo = config.flagI && StoragePaths.hasSdCard(context);
                 params.outputPath = outputPath;
-                params.videoSource = cameraSource;
+                params.rotationDegrees = rotation;
                 params.colorFormat = rotation;
                 params.width = width;
                 params.height = height;
                 params.frameRate = frameRate;
-                params.hasAudio = hasAudio ? config.recordAudio : true;
+                params.hasAudio = hasAudio ? config.flagT : true;
                 // New recordings start paused with no start time and no auto-chaining.
                 // onRecordParamsReady may change these.
                 params.paused = true;
@@ -458,7 +458,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
                 params.mirror = isMirrorYUV;
                 // A MediaStore descriptor is opened only for the SD-card case and when the mode is
                 // not 4096.
-                if (params.debug && getMode() != 4096) {
+                if (params.isShowPerDebugInfo && getMode() != 4096) {
                     params.outputFd = StoragePaths.insertVideoToMediaStore(context, outputPath);
                 }
                 // The bitrate is computed before the subclass hook. A hook that changes size or
@@ -470,7 +470,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
 
             public void onSuccess(RecorderParams params) {
                 // The recorder starts only after params are built off the calling thread.
-                recordPresenter.start4(params);
+                recordPresenter.startRecording(params);
             }
 
         });
@@ -486,7 +486,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
             JXAppConfigureParam config = AppConfigManager.getInstance().toParam();
             BluetoothScoManager bluetoothScoManager = host.getBluetoothScoManager();
             // 是否需要关闭蓝牙耳机
-            if (config.useBluetoothHeadset) {
+            if (config.flagF) {
                 bluetoothScoManager.releaseSco();
             }
             recordPresenter.stopRecording();
@@ -514,7 +514,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
                 stopRecording();
                 BaseActivity activity = host.getActivity();
                 int orientation = OrientationManager.getInstance().getState();
-                activity.showMessageDialog(context.getString(R.string.no_support_record_caption), orientation, DialogType.defaultType, Toast.LENGTH_LONG);
+                activity.showMessageDialog(context.getString(R.string.no_support_record_caption), orientation, MessageDialog.defaultType, Toast.LENGTH_LONG);
             }
         });
     }
@@ -562,7 +562,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     }
 
     @Override
-    public void onRecordStart(long now) {
+    public void onResume(long now) {
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
                 JXVideoRecordView JXVideoRecordView = host.getLayoutController().getVideoRecordView();
@@ -574,7 +574,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     }
 
     @Override
-    public void onRecordReset(long now) {
+    public void onPause(long now) {
         ThreadUtils.runOnMainThread(new Runnable() {
             public void run() {
                 JXVideoRecordView JXVideoRecordView = host.getLayoutController().getVideoRecordView();
@@ -600,7 +600,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
                     boolean isPublic;
                     // The photo goes to public storage only when the config asks for the SD card
                     // and one is present.
-                    isPublic = JXAppConfigureParam.saveToSdCard && StoragePaths.hasSdCard(context);
+                    isPublic = JXAppConfigureParam.flagI && StoragePaths.hasSdCard(context);
                     FileSaver.SaveOptions options = new FileSaver.SaveOptions();
                     options.publicVolume = isPublic;
                     FileSaver.saveBitmap(context, bitmap, options);
@@ -625,7 +625,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     public void onStateUpdated(SessionResolutionInfo resolution) {
         Size size4K = VideoSizeUtils.get4kSize(false);
         // Beauty and filter are reset only on an exact width and height match with the 4K size.
-        if (size4K.getWidth() == resolution.width && size4K.getHeight() == resolution.height) {
+        if (size4K.getWidth() == resolution.presetWidth && size4K.getHeight() == resolution.presetHeight) {
             resetBeautyAndFilter();
         }
 

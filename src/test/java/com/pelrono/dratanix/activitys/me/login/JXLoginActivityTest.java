@@ -11,11 +11,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 
 import com.pelrono.dratanix.activitys.main.JXMainActivity;
 import com.pelrono.dratanix.activitys.me.AccountFixture;
 import com.pelrono.dratanix.activitys.me.JXMeActivity;
 import com.pelrono.dratanix.components.countryRegionPicker.PickActivity;
+import com.pelrono.dratanix.components.countryRegionPicker.SideBar;
 import com.pelrono.dratanix.network.model.JXLoginModel;
 
 import org.junit.Before;
@@ -24,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import androidx.recyclerview.widget.RecyclerView;
+import java.util.Arrays;
 
 import app.util.Md5Util;
 import session.Session;
@@ -85,11 +87,13 @@ public class JXLoginActivityTest {
         login.countryCodeText.performClick();
         Intent pick = shadowOf(login).getNextStartedActivityForResult().intent;
         PickActivity picker = Robolectric.buildActivity(PickActivity.class, pick).setup().get();
-        RecyclerView list = picker.recyclerView;
-        int row = ((PickActivity.CountryAdapter) list.getAdapter()).positionOfSection("H") + 1;
-        list.scrollToPosition(row);
+        SideBar bar = picker.sideBar;
+        float y = (Arrays.asList(SideBar.LETTERS).indexOf("H") + 0.5f) / SideBar.LETTERS.length * bar.getHeight();
+        bar.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, bar.getWidth() / 2f, y, 0));
+        assertEquals("H", picker.letterHint.getText().toString());
         shadowOf(Looper.getMainLooper()).idle();
-        list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        int row = picker.layoutManager.findFirstVisibleItemPosition() + 1;
+        picker.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
 
         shadowOf(login).receiveResult(pick, Activity.RESULT_OK, shadowOf(picker).getResultIntent());
         assertEquals("+852", login.countryCodeText.getText().toString());
