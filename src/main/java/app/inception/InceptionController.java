@@ -88,8 +88,8 @@ public class InceptionController {
             if (stateListener == null) {
                 return;
             }
-            int inceptionStatus = stateListener.inceptionStatus;    //盗梦空间状态
-            int applicationMode = stateListener.applicationMode;    //设备运行状态
+            int inceptionStatus = stateListener.flag;    //盗梦空间状态
+            int applicationMode = stateListener.mode;    //设备运行状态
             Logger.debug(TAG,
                     "applicationMode = " + applicationMode + " inceptionStatus = " + inceptionStatus + " mInceptionStage = " + stage);
             if(stage==STAGE_PREPARED){

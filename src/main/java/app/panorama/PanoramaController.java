@@ -180,7 +180,7 @@ public class PanoramaController {
                 case CMD_STATUS_REPLY:
                     // Further processing happens only when a state listener exists and its status
                     // is not 1.
-                    return deviceModel.stateListener != null && deviceModel.stateListener.status != 1;
+                    return deviceModel.stateListener != null && deviceModel.stateListener.statusValue != 1;
             }
             return false;
         }

@@ -205,8 +205,8 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   }
 
   @Override
-  public void onExit() {
-    super.onExit();
+  public void onScreenUnlocked() {
+    super.onScreenUnlocked();
   }
 
   @Override

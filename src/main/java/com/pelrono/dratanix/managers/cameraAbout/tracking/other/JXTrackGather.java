@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.managers.cameraAbout.tracking.other;
 
-import annotation.NonNullArg;
+import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.managers.cameraAbout.tracking.base.JXBaseFaceTrackManager;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.configure.JXCloseTrackConfigure;
@@ -145,7 +145,7 @@ public class JXTrackGather {
      * Runs the runnable later on the tracking thread, in submission order. The result is not
      * awaited.
      */
-    public void track_runInTrackThread(@NonNullArg Runnable runnable) {
+    public void track_runInTrackThread(@NonNull Runnable runnable) {
         mTrackingThread.queueEvent(runnable);
     }
 

@@ -17,9 +17,9 @@ import app.gl.GlUtils;
 
 import app.gpu.filter.GlFilter;
 
-import app.camera.pages.NeverNull;
+import androidx.annotation.NonNull;
 
-import util.BufferUtils;
+import app.buffer.BufferUtils;
 import app.gl.Logger;
 
 import com.pelrono.dratanix.managers.cameraAbout.tracking.textureFrameRender.JXIRCaptureData.JXIRCaptureData;
@@ -149,7 +149,7 @@ public class JXTextureFrameRender extends Thread {
             }
         }
     }
-    @NeverNull
+    @NonNull
     public RenderHandler getHandler(){
         if(mHandler == null){
             mHandler = new RenderHandler(getLooper(), this);
@@ -177,7 +177,7 @@ public class JXTextureFrameRender extends Thread {
         final int padding0 = rowStride0 - pixelStride0 * width;
         // With no padding the buffer is copied as is; otherwise the stride-aware copy is given
         // width, height and both strides.
-        rgbBytes = (padding0 == 0 ? BufferUtils.copyBytes(buffer0) : BufferUtils.copyBytesWithStride(buffer0, width, height, pixelStride0, rowStride0));
+        rgbBytes = (padding0 == 0 ? BufferUtils.toByteArray(buffer0) : BufferUtils.readStrided(buffer0, width, height, pixelStride0, rowStride0));
 
         JXIRCaptureData.rgbaBytes = rgbBytes;
         JXIRCaptureData.pixelStride = pixelStride0;

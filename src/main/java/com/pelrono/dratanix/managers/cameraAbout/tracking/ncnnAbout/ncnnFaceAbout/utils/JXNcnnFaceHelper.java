@@ -42,7 +42,7 @@ public class JXNcnnFaceHelper
             kcfDir.mkdir();
         }
 
-        String sdFilePath = pathInfo.getPath();
+        String sdFilePath = pathInfo.getFullPath();
         File kcfFileSD = new File(sdFilePath);
         if (kcfFileSD.exists())
         {
@@ -53,7 +53,7 @@ public class JXNcnnFaceHelper
         Logger.log(TAG, "JXNcnnFaceHelper - 人脸相关文件不存在：" + toFileName_PF);
 
         OutputStream myOutput = new FileOutputStream(sdFilePath);
-        InputStream myInput = context.getAssets().open(pathInfo.getFolderName());
+        InputStream myInput = context.getAssets().open(pathInfo.getPath());
 
         byte[] buffer = new byte[1024];
         int length = myInput.read(buffer);
