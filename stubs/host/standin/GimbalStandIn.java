@@ -4,9 +4,12 @@
  * hands it to the app's running scans. The device answers what the app writes:
  * - the FF FF handshake (16-byte reply to FF FF 00 02 01 F7, 6-byte reply to FF FF 00 02 08 B1);
  * - category 1 (service FFE0, characteristic FFE1; 0x55 frames): 0x50 info, 0x51 status,
- *   0x81 battery, 0x61 mode, and the OTA frames 0x71..0x75 (confirm) and 0x76 (frame number);
+ *   0x81 battery, 0x61 mode, 0x10 position (pan, tilt), the parameter queries 0x15/0x17/0x1A/0x27
+ *   (answering what the sets 0x16/0x19/0x1B/0x28 stored), and the OTA frames 0x71..0x75 (confirm)
+ *   and 0x76 (frame number);
  * - category 2 (service FFF0, write FFF2, notify FFF1; A5 5A frames): 0x801C/0x801D versions,
- *   0x800F status, 0x8018 battery, 0x400B/0x800B mode; other codes get an empty ack.
+ *   0x800F status, 0x8018 battery, 0x400B/0x800B mode, the queries 0x800D joystick and 0x8016
+ *   horizontal trim (answering what the sets 0x400D/0x4016 stored); other codes get an empty ack.
  * A device named "Smart G1" is of kind 128 (motion control).
  */
 package standin;
@@ -27,9 +30,12 @@ import android.bluetooth.le.ScanSettings;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
@@ -53,6 +59,11 @@ public final class GimbalStandIn {
     /** Status level of the 0x51 reply (4, 3, 2, 1) or status of the 0x800F reply (0..4). */
     public int status = 2;
     public int frameNumber = 7;
+    /** Heading and pitch position in hundredths of a degree (0x10 reply). */
+    public int pan = 0;
+    public int tilt = 0;
+    /** Parameters by query id: category 1 0x15 roll trim, 0x17 dead band and follow speeds, 0x1A joystick, 0x27 zero position; category 2 0x800D joystick, 0x8016 horizontal trim. */
+    public final Map<Integer, byte[]> params = new ConcurrentHashMap<>();
     /** Whole frames the app wrote, in order. */
     public final List<byte[]> received = Collections.synchronizedList(new ArrayList<>());
 
@@ -81,6 +92,12 @@ public final class GimbalStandIn {
             service.addCharacteristic(new BluetoothGattCharacteristic(WRITE_2, props, BluetoothGattCharacteristic.PERMISSION_WRITE));
         }
         shadowOf(device).setGattConnectionInterceptor(this::onConnect);
+        params.put(0x15, new byte[4]);
+        params.put(0x17, new byte[]{1, 0, 3, 0, 15, 0, 15, 0});
+        params.put(0x1A, new byte[]{0, 0, 0, 15, 10, 12});
+        params.put(0x27, new byte[6]);
+        params.put(0x800D, new byte[]{0, 10, 10});
+        params.put(0x8016, new byte[2]);
     }
 
     /** A gimbal of the given name and frame protocol (1: 0x55, 2: A5 5A), switched on. */
@@ -225,6 +242,23 @@ public final class GimbalStandIn {
                 }
                 return frame55(addr, cmd, 0x61, body);
             }
+            case 0x10: {
+                byte[] body = new byte[12];
+                putLe(body, 2, tilt);
+                putLe(body, 10, pan);
+                return frame55(addr, cmd, 0x10, body);
+            }
+            case 0x16:
+            case 0x19:
+            case 0x1B:
+            case 0x28:
+                params.put(id == 0x16 ? 0x15 : id == 0x19 ? 0x17 : id - 1, Arrays.copyOfRange(f, 6, f.length - 1));
+                return frame55(addr, cmd, id, new byte[0]);
+            case 0x15:
+            case 0x17:
+            case 0x1A:
+            case 0x27:
+                return frame55(addr, cmd, id, params.get(id));
             case 0x76: {
                 byte[] body = new byte[2];
                 putLe(body, 0, frameNumber);
@@ -258,6 +292,15 @@ public final class GimbalStandIn {
             case 0x8018:
                 body = new byte[2];
                 putLe(body, 0, battery);
+                break;
+            case 0x400D:
+            case 0x4016:
+                params.put(code + 0x4000, Arrays.copyOfRange(f, 8, f.length - 2));
+                body = new byte[0];
+                break;
+            case 0x800D:
+            case 0x8016:
+                body = params.get(code);
                 break;
             case 0x400B:
             case 0x800B:

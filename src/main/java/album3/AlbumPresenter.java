@@ -323,7 +323,7 @@ public class AlbumPresenter implements ViewActionListener, MediaWatcher.Splitter
 				public void run()
 				{
 					if (adapter != null)
-						adapter.notifyDataChanged();
+						adapter.notifyDataSetChanged();
 				}
 			});
 		}

@@ -206,12 +206,12 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
     }
 
     @Override
-    public void onFinished() {
+    public void onExtractStarted() {
 
     }
 
     @Override
-    public void onFileReady(String path, String fileName, String appDir, long timeDiff) {
+    public void onExtractFinished(String path, String fileName, String appDir, long timeDiff) {
 
     }
 

@@ -1,11 +1,15 @@
 package audio;
 
+import android.content.Context;
 import android.media.AudioFormat;
 import android.media.AudioManager;
 import android.media.AudioTrack;
 import android.media.MediaCodec;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.util.Log;
+
+import sound.SoundFile;
 
 import java.nio.Buffer;
 import java.nio.ByteBuffer;
@@ -21,6 +25,105 @@ public class AudioPlayer {
     public int encoding = AudioFormat.ENCODING_PCM_16BIT;
     public AudioTrack audioTrack = null;
     public short[] pcmBuffer = null;
+
+    public MediaPlayer mediaPlayer;
+    public PreparedListener preparedListener;
+    public CompletionListener completionListener;
+    public boolean prepared;
+    public boolean startWhenPrepared;
+    public boolean paused;
+    public int startPosition;
+
+    public interface PreparedListener {
+        void onPrepared();
+    }
+
+    public interface CompletionListener {
+        void onCompletion();
+    }
+
+    /**
+     * Plays a decoded sound file from its path. Calls made before the player is prepared (seekTo,
+     * start) take effect once it is.
+     */
+    public AudioPlayer(Context context, SoundFile soundFile) {
+        mediaPlayer = new MediaPlayer();
+        mediaPlayer.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+            @Override
+            public void onPrepared(MediaPlayer mp) {
+                prepared = true;
+                if (startPosition > 0) {
+                    mp.seekTo(startPosition);
+                }
+                if (preparedListener != null) {
+                    preparedListener.onPrepared();
+                }
+                if (startWhenPrepared) {
+                    mp.start();
+                }
+            }
+        });
+        mediaPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
+            @Override
+            public void onCompletion(MediaPlayer mp) {
+                if (completionListener != null) {
+                    completionListener.onCompletion();
+                }
+            }
+        });
+        try {
+            mediaPlayer.setDataSource(soundFile.getPath());
+            mediaPlayer.prepareAsync();
+        } catch (Exception e) {
+            Log.e(TAG, String.valueOf(e.getMessage()));
+        }
+    }
+
+    public void setOnPreparedListener(PreparedListener listener) {
+        this.preparedListener = listener;
+    }
+
+    public void setOnCompletionListener(CompletionListener listener) {
+        this.completionListener = listener;
+    }
+
+    public void setStartPosition(int msec) {
+        this.startPosition = msec;
+    }
+
+    public void seekTo(int msec) {
+        if (prepared) {
+            mediaPlayer.seekTo(msec);
+        } else {
+            startPosition = msec;
+        }
+    }
+
+    public boolean isPlaying() {
+        return prepared ? mediaPlayer.isPlaying() : startWhenPrepared;
+    }
+
+    public boolean isPaused() {
+        return paused;
+    }
+
+    public void resume() {
+        paused = false;
+        if (prepared) {
+            mediaPlayer.start();
+        } else {
+            startWhenPrepared = true;
+        }
+    }
+
+    public void restart() {
+        seekTo(startPosition);
+        resume();
+    }
+
+    public int getCurrentPosition() {
+        return prepared ? mediaPlayer.getCurrentPosition() : startPosition;
+    }
 
     /**
      * A missing key throws here. Fields read before it keep their new values and the rest keep
@@ -42,6 +145,10 @@ public class AudioPlayer {
     }
 
     public void start() {
+        if (mediaPlayer != null) {
+            resume();
+            return;
+        }
 
         int channelConfig = AudioFormat.CHANNEL_OUT_STEREO;
         // Any channel count other than 1 is played as stereo.
@@ -59,6 +166,15 @@ public class AudioPlayer {
     }
 
     public void pause() {
+        if (mediaPlayer != null) {
+            paused = true;
+            if (prepared) {
+                mediaPlayer.pause();
+            } else {
+                startWhenPrepared = false;
+            }
+            return;
+        }
         // Requires start() first, since audioTrack is null until then.
         audioTrack.pause();
     }
@@ -79,6 +195,15 @@ public class AudioPlayer {
     }
 
     public void stop() {
+        if (mediaPlayer != null) {
+            paused = false;
+            startWhenPrepared = false;
+            if (prepared) {
+                mediaPlayer.pause();
+                mediaPlayer.seekTo(startPosition);
+            }
+            return;
+        }
         audioTrack.stop();
     }
 }

@@ -10,7 +10,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.support.v4.media.e_2;
 
 import androidx.annotation.Nullable;
 
@@ -49,7 +48,7 @@ public class BluetoothHelper {
                 // Missing extras default to -1, which bondStateName reports as the unknown label.
                 int prevState = intent.getIntExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, -1);
                 int bondState = intent.getIntExtra(BluetoothDevice.EXTRA_BOND_STATE, -1);
-                Logger.info(TAG, e_2.a("蓝牙 - 收到配对状态改变通知 - 旧状态: ").append(bondStateName(prevState)).append("  新状态: ").append(bondStateName(bondState)).toString());
+                Logger.info(TAG, new StringBuilder("蓝牙 - 收到配对状态改变通知 - 旧状态: ").append(bondStateName(prevState)).append("  新状态: ").append(bondStateName(bondState)).toString());
                 // 取得產生廣播的Bluetooth device
                 BluetoothDevice tempDevice = intent.getParcelableExtra(BluetoothDevice.EXTRA_DEVICE);
                 // BluetoothDevice.getName() can return null, and that null is passed to

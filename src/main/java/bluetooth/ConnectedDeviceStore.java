@@ -7,9 +7,9 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 import java.util.List;
 
-import n9.e_2;
+import com.google.gson.Gson;
 
-import t9.a_2;
+import com.google.gson.reflect.TypeToken;
 
 /**
  * Keeps device names in memory, mirrored in private shared preferences as one serialized list.
@@ -40,9 +40,9 @@ public class ConnectedDeviceStore {
             return;
         }
         devices.add(deviceName);
-        e_2 gsonHelper = new e_2();
-        Type listType = new a_2<ArrayList<String>>(){}.getType();
-        String newItem = gsonHelper.z(devices,listType);
+        Gson gsonHelper = new Gson();
+        Type listType = new TypeToken<ArrayList<String>>(){}.getType();
+        String newItem = gsonHelper.toJson(devices,listType);
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(prefsKey, newItem);
@@ -70,10 +70,10 @@ public class ConnectedDeviceStore {
         if (items == null || items.isEmpty()){
             return;
         }
-        e_2 gsonHelper = new e_2();
-        Type listType = new a_2<List<String>>(){}.getType();
+        Gson gsonHelper = new Gson();
+        Type listType = new TypeToken<List<String>>(){}.getType();
         // Replaces the list with the deserialized one instead of filling the cleared list.
-        devices = gsonHelper.l(items,listType);
+        devices = gsonHelper.fromJson(items,listType);
     }
 
     /**
@@ -88,9 +88,9 @@ public class ConnectedDeviceStore {
         }
 
         devices.remove(deviceName);
-        e_2 gsonHelper = new e_2();
-        Type listType = new a_2<ArrayList<String>>(){}.getType();
-        String newItem = gsonHelper.z(devices,listType);
+        Gson gsonHelper = new Gson();
+        Type listType = new TypeToken<ArrayList<String>>(){}.getType();
+        String newItem = gsonHelper.toJson(devices,listType);
         SharedPreferences preferences = context.getSharedPreferences(prefsName, Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString(prefsKey, newItem);

@@ -39,7 +39,7 @@ public class DraftPresenter implements DraftActionListener {
      * @param position    选择条目位置
      */
     @Override
-    public void onItemSelected(Object tempInfoObj, int position) {
+    public void onDeleteClick(Object tempInfoObj, int position) {
         JXDraftsModel draftsModel = (JXDraftsModel) tempInfoObj;
         if (listener == null) return;
         if (listener.get() == null) return;

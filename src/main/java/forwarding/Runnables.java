@@ -3,8 +3,8 @@ package forwarding;
 /**
  * Static utility methods pertaining to {@link Runnable} instances.
  */
-@v8.a_2
-@v8.b_2
+@com.google.common.annotations.Beta
+@com.google.common.annotations.GwtCompatible
 public final class Runnables {
 
     /**

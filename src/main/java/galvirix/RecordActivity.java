@@ -464,7 +464,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
                 // Debug output goes to Android/data/<package>/CAMAPP on the external SD card and
                 // is inserted into the media store. Otherwise it goes to CAMAPP under the app's
                 // external files directory.
-                if (params.debug) {
+                if (params.isShowPerDebugInfo) {
                     String directoryPath = StoragePaths.getExternalSdCardPath(context) + File.separator + "Android" + File.separator + "data" + File.separator + context.getPackageName() + File.separator + "CAMAPP" + File.separator;
                     DocumentFileUtils.ensureDirectory(context, new File(directoryPath));
                     params.outputPath = directoryPath + fileName;
@@ -480,7 +480,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
                 }
                 // Deletes the path captured before the move; the recorder now writes to the new
                 // path.
-                MediaFileUtils.deleteFileInBackground(context, outputPath, params.debug);
+                MediaFileUtils.deleteFileInBackground(context, outputPath, params.isShowPerDebugInfo);
             }
         }
     }

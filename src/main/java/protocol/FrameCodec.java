@@ -135,7 +135,7 @@ public class FrameCodec {
     }
 
     public static Frame buildFrame34Empty() {
-        return Frame.createType1((byte) 2, (byte) 12, (byte) 34, new byte[0], (byte) 1);
+        return Frame.createType1((byte) 2, (byte) 12, (byte) 34, new byte[1], (byte) 1);
     }
 
     public static Frame buildDataFrame(int data1, int data2, int data4, byte[] data5) {

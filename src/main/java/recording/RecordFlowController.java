@@ -59,7 +59,7 @@ import app.config4.AppConfigManager;
 import app.device.CountDownManager;
 import app.dialog.LoadingDialog;
 import app.mirror.MireLorModelProvider;
-import pager.HorizontalLayoutSwitcher;
+import app.camera.pages.SymeLorHost;
 import app.util.FileSaver;
 import app.util.MediaFileUtils;
 import app.util.StoragePaths;
@@ -74,7 +74,7 @@ import toast.ToastUtils;
 /**
  * 录制流程控制器
  */
-public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutChangeListener, CameraSessionState {
+public class RecordFlowController implements SymeLorHost.Callback, CameraSessionState {
     public static final String logTag = "a";
     public static final int loadingTimeoutMs = 150000;
     /**
@@ -105,6 +105,8 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
     public String currentFilePath = "";
     public JXMusicModel selectedMusic;
     public String albumPath;
+    public String musicPath;
+    public String previewPath;
     public long lastRecordTime;
     public int selectedIndex;
 
@@ -122,7 +124,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
             // Supported only when the configuration asks for SD card storage and a card is
             // present. Without a provider the result is false. The result is also passed to
             // deleteFileInBackground as its storage choice.
-            if (configParam.saveToSdCard && StoragePaths.hasSdCard(mContext)) {
+            if (configParam.flagI && StoragePaths.hasSdCard(mContext)) {
                 recordSupported = true;
             }
         }
@@ -494,7 +496,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
                     CameraSnapshot settings = preferences.toSettings();
                     settings.gridEnabled = false;
                     preferences.applySettings(settings);
-                    provider.getCameraManager().getZoomManager().resetZoom();
+                    provider.getCameraManager().getZoomManager().restoreUnzoomedRegion();
                     host.getFaceHandler().applyCameraState(provider, true);
                     c.hideManualParameter();
                 }
@@ -603,7 +605,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isClosed() {
         // Always false, regardless of the layout.
         return false;
     }
@@ -645,7 +647,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
     }
 
     @Override
-    public boolean isStorageSupported() {
+    public boolean isCallbackReady() {
         boolean supportRecord = false;
         if (isRecordSupported()) {
             supportRecord = true;
@@ -870,7 +872,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
                 JXCameraBottomView newView = (JXCameraBottomView) v;
                 // The bottom bar fades in over the flag duration. Every other view becomes
                 // View.VISIBLE immediately, and is only touched if not already visible.
-                newView.fadeIn(duration, 0);
+                newView.showViews(duration, 0);
             } else {
                 if (v.getVisibility() != 0) {
                     v.setVisibility(0);
@@ -1063,7 +1065,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
         CameraSnapshot settings = preferences.toSettings();
         settings.gridEnabled = false;
         preferences.applySettings(settings);
-        provider.getCameraManager().getZoomManager().resetZoom();
+        provider.getCameraManager().getZoomManager().restoreUnzoomedRegion();
         host.getFaceHandler().applyCameraState(provider, true);
         c.hideManualParameter();
     }
@@ -1074,6 +1076,26 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
 
     public String getAlbumPath() {
         return albumPath;
+    }
+
+    public void setMusicPath(String path) {
+        musicPath = path;
+    }
+
+    /**
+     * Forgets the compose preview's video; compose picks it again. The preview plays the recorded
+     * video while its wave view plays the music at musicPath.
+     */
+    public void reset() {
+        previewPath = null;
+    }
+
+    public void compose() {
+        previewPath = albumPath != null && !albumPath.isEmpty() ? albumPath : currentFilePath;
+    }
+
+    public String getOutputPath() {
+        return previewPath != null ? previewPath : "";
     }
 
     public void openFileInShare(String filePath) {
@@ -1113,7 +1135,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
                     if (result != null) {
                         p.getFaceDetector().setBottomPreview(result);
                         Context context = p.getActivity();
-                        int statusId = p.getCaptureProvider().getStatusId();
+                        int statusId = p.getCaptureProvider().getState();
                         ToastUtils.showStatusToast(context, context.getString(R.string.album_download_after), statusId);
                         ToastUtils.setStatusVisible(statusId, false);
                     }
@@ -1194,7 +1216,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
             return false;
         }
         JXCameraManager cameraManager = p.getCameraManager();
-        data = cameraManager.getRecordPresenter().isActive();
+        data = cameraManager.getRecordPresenter().isRecording();
         return data;
     }
 
@@ -1208,7 +1230,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
     }
 
     @Override
-    public void onLayoutChanged(JXBaseHorizontalLayout view, boolean isShow, Object obj) {
+    public void onLayoutResult(JXBaseHorizontalLayout view, boolean isShow, Object obj) {
         // currentLayout is updated before dispatch, even on hide, so the CameraSessionState
         // queries answer for this view.
         currentLayout = view;
@@ -1360,7 +1382,7 @@ public class RecordFlowController implements HorizontalLayoutSwitcher.OnLayoutCh
 
         // The cache is cleared before the listener is told. The listener receives the timestamp as
         // given, -1 included.
-        p.getDataCache().clearCache();
+        p.getDataCache().clearActive();
         if (listenerRef != null && listenerRef.get() != null) {
             listenerRef.get().onRecordDone(masters, videoPath, timestamp);
         }

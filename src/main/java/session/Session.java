@@ -8,4 +8,5 @@ import com.pelrono.dratanix.network.model.JXLoginModel;
 public final class Session {
     public static JXLoginModel loginModel;
     public static float sendIntervalMs = 50;
+    public static boolean isFirmwareUpgrading;
 }

@@ -2,9 +2,9 @@ package tracking;
 
 import java.util.List;
 
-import adapter.DelegateListAdapter;
+import adapter.DelegateHolder;
 
-public class TrackingOptionsAdapter extends DelegateListAdapter<List<TrackingOption>>
+public class TrackingOptionsAdapter extends DelegateHolder<List<TrackingOption>>
 {
 	/**
 	 * Items are set before the delegate is registered; this delegate handles every row.

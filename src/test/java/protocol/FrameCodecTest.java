@@ -62,5 +62,6 @@ public class FrameCodecTest {
 
         byte[] mode = FrameCodec.buildFrame22(2).encode();
         assertArrayEquals(new byte[]{2, 0, 0, 0}, Arrays.copyOfRange(mode, 6, 10));
+        assertTrue(FrameCodec.isValidFrame(FrameCodec.buildFrame34Empty().encode()));
     }
 }

@@ -3,19 +3,42 @@ package app.bluetooth;
 import app.ble.BleManager;
 
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
+import com.pelrono.dratanix.managers.blueTooth.ota.JXOTAManager;
 
 /**
- * Every method here is empty, and processData ignores its arguments.
+ * Runs a firmware upgrade of the connected gimbal through JXOTAManager: connectDevice asks the
+ * gimbal for its version, processData hands the firmware file over, onRawData the gimbal's replies.
  */
 public class BluetoothDeviceHandler  {
+
+    public JXOTAManager otaManager = new JXOTAManager();
 
     public void connect() {
         // 默认实现
     }
 
     public boolean processData(BleManager bleManager, JXDeviceModel model, byte[] data, boolean isArminPayload, DataListener dataListener) {
-        // Always returns true, whatever data arrives.
-        return true;
+        return otaManager.prepareUpgrade(bleManager, model, data, isArminPayload, new JXOTAManager.OtaUiListener() {
+            @Override
+            public void showMessage(String message) {
+                dataListener.onMessage(message);
+            }
+
+            @Override
+            public void onUpgradeStart(int isAutoUpgrade, boolean supportHallSensor) {
+                dataListener.onStatusChanged(isAutoUpgrade, supportHallSensor);
+            }
+
+            @Override
+            public void onProgress(int progress) {
+                dataListener.onProgress(progress);
+            }
+
+            @Override
+            public void onUpgradeComplete() {
+                dataListener.onFinish();
+            }
+        });
     }
 
     public void disconnect() {
@@ -23,11 +46,11 @@ public class BluetoothDeviceHandler  {
     }
 
     public void release() {
-        // 默认实现
+        otaManager.resetUpgradeState();
     }
 
     public void onRawData(byte[] data) {
-        // 默认实现
+        otaManager.onPacketReceived(data);
     }
 
     /**
@@ -45,9 +68,23 @@ public class BluetoothDeviceHandler  {
     }
 
     /**
-     * Does nothing, and the listener is never called.
+     * Asks the gimbal for its version: an answer reports onConnected, no answer onError.
      */
-    public void connectDevice(BleManager bleManager, JXDeviceModel model, ConnectionListener listener) {}
+    public void connectDevice(BleManager bleManager, JXDeviceModel model, ConnectionListener listener) {
+        otaManager.initHandlers();
+        otaManager.startSendTimer();
+        otaManager.startVersionCheck(bleManager, model, new JXOTAManager.OtaVersionCallback() {
+            @Override
+            public void onVersionReceived(int version) {
+                listener.onConnected();
+            }
+
+            @Override
+            public void onVersionQueryFailed() {
+                listener.onError(0);
+            }
+        });
+    }
 
     /**
      * 连接状态回调接口

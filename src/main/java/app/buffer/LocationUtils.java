@@ -13,7 +13,7 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import h0.d_2;
+import androidx.core.content.ContextCompat;
 
 import java.io.IOException;
 import java.util.List;
@@ -115,7 +115,7 @@ public class LocationUtils {
      */
     public static boolean requestLocation(@NonNull Context context, @NonNull LocationListener listener){
         // 是否有定位权限?
-        if (d_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             // Any result other than 0 counts as not granted.
             return false;
         }
@@ -154,7 +154,7 @@ public class LocationUtils {
      */
     public static boolean requestSingleLocation(@NonNull Context context, @NonNull LocationListener listener){
         // 是否有定位权限?
-        if (d_2.a(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
+        if (ContextCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != 0) {
             return false;
         }
         

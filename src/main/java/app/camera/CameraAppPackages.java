@@ -1,6 +1,6 @@
 package app.camera;
 
-import annotation.RssiIconRes;
+import androidx.annotation.DrawableRes;
 
 import com.aochuan.dratanix.R;
 
@@ -64,7 +64,7 @@ public class CameraAppPackages {
     /**
      * Returns a drawable resource id under the RssiIconRes annotation.
      */
-    public static @RssiIconRes int getLiveFloatingIcon() {
+    public static @DrawableRes int getLiveFloatingIcon() {
         return R.drawable.livefloating_icon;
     }
 

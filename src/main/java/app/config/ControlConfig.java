@@ -60,6 +60,9 @@ public class ControlConfig {
      * Left null; there is no default name.
      */
     public String name;
+    public String audioPath;
+    public int cornerRadius = 2;
+
 
     // ==================== 工厂方法 ====================
     public static ControlConfig create() {

@@ -120,11 +120,11 @@ public class UpgradeDialog extends ImmersiveDialog implements View.OnClickListen
         if (id == R.id.btnCancel) {
             // Nothing happens when no listener was set or it has been collected.
             if (listener != null && listener.get() != null) {
-                listener.get().onCancel();
+                listener.get().onUpgradeCancel();
             }
         } else if (id == R.id.btnSure) {
             if (listener != null && listener.get() != null) {
-                listener.get().onSure();
+                listener.get().onUpgradeConfirm();
             }
         }
     }
@@ -150,8 +150,8 @@ public class UpgradeDialog extends ImmersiveDialog implements View.OnClickListen
     }
 
     public interface UpgradeListener {
-        void onCancel();
+        void onUpgradeCancel();
 
-        void onSure();
+        void onUpgradeConfirm();
     }
 }

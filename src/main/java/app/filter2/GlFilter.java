@@ -1,11 +1,10 @@
 package app.filter2;
 
 import android.content.Context;
-import android.support.v4.media.e_2;
 import android.text.TextUtils;
 
 import app.filter.FilterParamUtil;
-import app.util.BufferUtils;
+import app.gl.GlUtils;
 
 import java.io.File;
 import java.nio.FloatBuffer;
@@ -30,7 +29,7 @@ public class GlFilter {
     /**
      * Ends with a separator so a file name can be appended directly.
      */
-    public static String shaderDir = e_2.a("shader")
+    public static String shaderDir = new StringBuilder("shader")
             .append(File.separator)
             .toString();
     public static  String fragmentShaderName = "fragment.glsl";
@@ -92,7 +91,7 @@ public class GlFilter {
             return this.fragmentSource;
         }
         if(!TextUtils.isEmpty(this.fragmentAssetFile)) {
-            return BufferUtils.readAssetText(ctx, this.fragmentDir + File.separator + this.fragmentAssetFile);
+            return GlUtils.readAssetText(ctx, this.fragmentDir + File.separator + this.fragmentAssetFile);
         }
         return "precision mediump float;                                       \n" +
                 "varying vec2 textureCoordinate;                                \n" +
@@ -111,7 +110,7 @@ public class GlFilter {
             return this.vertexSource;
         }
         if(!TextUtils.isEmpty(this.vertexAssetFile)) {
-            return BufferUtils.readAssetText(ctx, this.fragmentDir + File.separator + this.vertexAssetFile);
+            return GlUtils.readAssetText(ctx, this.fragmentDir + File.separator + this.vertexAssetFile);
         }
         return "attribute vec4 aPosition;                                  \n" +
                 "attribute vec4 aTextureCoord;                              \n" +

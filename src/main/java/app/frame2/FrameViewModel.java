@@ -1,9 +1,9 @@
 package app.frame2;
 
-import androidx.lifecycle.x_2;
+import androidx.lifecycle.ViewModel;
 
 /**
- * Declares no members of its own; all behaviour comes from x_2.
+ * Declares no members of its own; all behaviour comes from ViewModel.
  */
-public class FrameViewModel extends x_2 {
+public class FrameViewModel extends ViewModel {
 }

@@ -5,7 +5,7 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import platform.VersionUtils;
+import android.os.Build;
 
 import androidx.annotation.Keep;
 
@@ -26,7 +26,7 @@ public class InstantAppChecker {
     // Cleared first so that an unexpected exception below leaves no answer, and the next call
     // computes it again.
     cachedInstantApp = null;
-    if (VersionUtils.isAtLeastO()) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
       cachedInstantApp = ac.getPackageManager().isInstantApp();
     } else {
       try {

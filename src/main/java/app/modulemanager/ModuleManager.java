@@ -83,8 +83,9 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
         host = self;
         cameraHandler = new FlagHolder();
 
-        deviceHandler = new CameraEventHandler(receiver, this);
         faceHandler = new ClickEventHandler(this);
+        deviceHandler = new CameraEventHandler(receiver, this);
+
         trackHandler = new TrackingEventHandler(this);
         objectHandler = new CameraNotifyLogic(this);
 

@@ -2,7 +2,7 @@ package app.refresh;
 
 import androidx.annotation.NonNull;
 
-import cj.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 加载更多事件监听器
@@ -13,5 +13,5 @@ public interface LoadMoreListener {
      *
      * @param refreshLayout RefreshLayout
      */
-    void onLoadMore(@NonNull j_2 refreshLayout);
+    void onLoadMore(@NonNull RefreshLayout refreshLayout);
 }

@@ -2,7 +2,7 @@ package app.refresh;
 
 import androidx.annotation.NonNull;
 
-import cj.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 /**
  * 刷新事件监听器
@@ -13,5 +13,5 @@ public interface RefreshListener {
      *
      * @param refreshLayout RefreshLayout
      */
-    void onRefresh(@NonNull j_2 refreshLayout);
+    void onRefresh(@NonNull RefreshLayout refreshLayout);
 }

@@ -51,17 +51,16 @@ public class SpotListAdapter extends AdapterDelegate<List<ArrayList<Byte>>> {
         Context context = holder.getContext();
         ArrayList<Byte> bytes = list.get(i);
 
-        // Each item needs at least four bytes, or get throws IndexOutOfBoundsException. Java bytes
-        // are signed, so values from 0x80 to 0xFF come out negative.
+        // Each item needs at least four bytes, or get throws IndexOutOfBoundsException.
         byte b0 = bytes.get(0);
         byte b1 = bytes.get(1);
-        // Example: b0 = 10 and b1 = 2 give 10 + 2 * 255 = 520. Latitude is built the same way from
-        // bytes 2 and 3.
-        int longitude = b0 + b1 * 255;
+        // Little-endian signed 16 bits: b0 = 0x94 and b1 = 0x11 give 4500. Latitude is built the
+        // same way from bytes 2 and 3.
+        int longitude = (b0 & 0xFF) + b1 * 256;
 
         byte b2 = bytes.get(2);
         byte b3 = bytes.get(3);
-        int latitude = b2 + b3 * 255;
+        int latitude = (b2 & 0xFF) + b3 * 256;
 
         holder.positionButton.setText(longitude + " " + latitude);
         holder.spotsButton.setText(context.getString(R.string.find_a_view) + " " + getSpotLabel(i));

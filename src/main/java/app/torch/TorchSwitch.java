@@ -13,7 +13,7 @@ public class TorchSwitch {
         if (this.controller != null) {
             // Mode 1 switches the torch on through the filter chain; a null controller makes this
             // a no-op.
-            this.controller.getFilterChain().setTorchMode(1);
+            this.controller.getFilterChain().setRecordType(1);
         }
     }
 
@@ -21,7 +21,7 @@ public class TorchSwitch {
         if (this.controller != null) {
             // Mode 0 switches the torch off; like enableTorch, nothing happens without a
             // controller.
-            this.controller.getFilterChain().setTorchMode(0);
+            this.controller.getFilterChain().setRecordType(0);
         }
     }
 }

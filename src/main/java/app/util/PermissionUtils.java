@@ -26,7 +26,7 @@ public class PermissionUtils {
         if (hasPermissions(activity)) return true;
 
         //发起权限申请
-        e0.b_2.D(activity, PERMISSIONS, REQUEST_CODE_PERMISSIONS);
+        androidx.core.app.ActivityCompat.requestPermissions(activity, PERMISSIONS, REQUEST_CODE_PERMISSIONS);
         return false;
     }
 
@@ -53,7 +53,7 @@ public class PermissionUtils {
             if (!(   ((Build.VERSION.SDK_INT > 29) && (PERMISSIONS[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)))
                   || ((Build.VERSION.SDK_INT >= 33) && (PERMISSIONS[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)))
                   || ((Build.VERSION.SDK_INT < 33) && (PERMISSIONS[i].equals(Manifest.permission.READ_MEDIA_IMAGES) || PERMISSIONS[i].equals(Manifest.permission.READ_MEDIA_VIDEO))))
-                    && (f0.d_2.a(activity, PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED)) {
+                    && (androidx.core.content.ContextCompat.checkSelfPermission(activity, PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }
         }

@@ -1,15 +1,15 @@
 package device.status;
 
-import annotation.RssiIconRes;
-import annotation.StatusField;
+import androidx.annotation.DrawableRes;
+import androidx.annotation.StringRes;
 
 public class DeviceStatus {
     public int version;
-    @RssiIconRes
+    @DrawableRes
     public int battery;
-    @StatusField
+    @StringRes
     public int signal;
 
-    @StatusField
+    @StringRes
     public int temperature;
 }

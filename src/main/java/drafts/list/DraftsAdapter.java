@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import annotation.NeverNull;
+import androidx.annotation.NonNull;
 
 import common.ImageRotator;
 
@@ -40,12 +40,12 @@ public class DraftsAdapter extends ItemDelegate<List<JXDraftsModel>> {
     }
 
     @Override
-    public boolean isForViewType(@NeverNull List<JXDraftsModel> models, int position) {
+    public boolean isForViewType(@NonNull List<JXDraftsModel> models, int position) {
         return position < models.size();
     }
 
     @Override
-    public void onBindViewHolder(@NeverNull List<JXDraftsModel> models, final int position, @NeverNull RecyclerView.ViewHolder viewHolder, @NeverNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<JXDraftsModel> models, final int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
 
         DraftViewHolder itemViewHolder = (DraftViewHolder) viewHolder;
 
@@ -107,15 +107,15 @@ public class DraftsAdapter extends ItemDelegate<List<JXDraftsModel>> {
 
         public DraftViewHolder(View itemView) {
             super(itemView);
-            imageView = (ImageView) itemView.findViewById(R.ViewIds.item_img);
-            deleteView = (ImageView) itemView.findViewById(R.ViewIds.ivDelete);
-            dateView = itemView.findViewById(R.ViewIds.tvDate);
+            imageView = (ImageView) itemView.findViewById(R.id.item_img);
+            deleteView = (ImageView) itemView.findViewById(R.id.ivDelete);
+            dateView = itemView.findViewById(R.id.tvDate);
         }
     }
 
-    @NeverNull
+    @NonNull
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(@NeverNull ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         View convertView = LayoutInflater.from(parent.getContext()).inflate(R.layout.drafts_dynamic_item, parent, false);
         DraftViewHolder viewHolder = new DraftViewHolder(convertView);
         return viewHolder;

@@ -20,8 +20,8 @@ import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
-import params.ParameterGroup;
-import params.ParameterItem;
+import model.ParameterGroup;
+import model.ParameterItem;
 import protocol.FrameCodec;
 import protocol.FrameInfo;
 
@@ -767,7 +767,7 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
                 @Override
                 public void run() {
                     if (adapter != null) {
-                        adapter.refresh();
+                        adapter.notifyDataSetChanged();
                     }
                 }
             });
@@ -1022,7 +1022,7 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
         Frame modeCommand = FrameCodec.buildFrame22(0);
         deviceManager.sendCommandWithId(device, modeCommand, SEND_TIMEOUT);
 
-        Frame offsetCommand = FrameCodec.buildFrame34Zero(0, 0, 0);
+        Frame offsetCommand = FrameCodec.buildTimeFrame(0, 0, 0);
         deviceManager.sendCommandWithId(device, offsetCommand, SEND_TIMEOUT);
     }
 
@@ -1246,7 +1246,7 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
             return;
         }
 
-        Frame command = FrameCodec.buildFrame34Zero(heading, pitch, roll);
+        Frame command = FrameCodec.buildTimeFrame(heading, pitch, roll);
         deviceManager.sendCommandWithId(device, command, SEND_TIMEOUT);
     }
 }

@@ -30,8 +30,8 @@ import java.util.List;
 import protocol.CommandBuilder;
 import protocol.FrameInfo;
 
-import parameter.ParameterGroup;
-import parameter.ParameterItem;
+import model.ParameterGroup;
+import model.ParameterItem;
 
 import app.util.StringUtils;
 
@@ -638,16 +638,16 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
         group.caption = context.getResources().getString(R.string.attitude_offset_caption);
         ArrayList<ParameterItem> items = new ArrayList<>();
         ParameterItem item3 = new ParameterItem();
-        item3.viewType = 0;
-        item3.id = 10;
+        item3.style = 0;
+        item3.type = 10;
         item3.title = context.getResources().getString(R.string.rollstick_axis);
         item3.caption = context.getResources().getString(R.string.attitude_offset_caption_not_pov);
         item3.defaultValue = 0;
         item3.value = 0;
         // The range is -100 to 100 around a default of 0. Type 5 is the type resetAttitudeOffset
         // looks for.
-        item3.min = -100;
-        item3.max = 100;
+        item3.minValue = -100;
+        item3.maxValue = 100;
         items.add(item3);
 
         group.items = items;
@@ -678,17 +678,17 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
 
         ArrayList<ParameterItem> items = new ArrayList<>();
         ParameterItem item3 = new ParameterItem();
-        // viewType 1 items are toggles with no min or max. Their value is 1 or 0, as written by
+        // style 1 items are toggles with no min or max. Their value is 1 or 0, as written by
         // onBooleanChanged and applySpeeds.
-        item3.viewType = 1;
-        item3.id = 6;
+        item3.style = 1;
+        item3.type = 6;
         item3.title = context.getResources().getString(R.string.pitch_axis_reverse);
         item3.defaultValue = 0;
         items.add(item3);
 
         ParameterItem item4 = new ParameterItem();
-        item4.viewType = 1;
-        item4.id = 7;
+        item4.style = 1;
+        item4.type = 7;
         item4.title = context.getResources().getString(R.string.heading_axis_reverse);
         item4.defaultValue = 0;
         items.add(item4);
@@ -706,24 +706,24 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
 
         ArrayList<ParameterItem> items = new ArrayList<>();
         ParameterItem item3 = new ParameterItem();
-        item3.viewType = 0;
-        item3.id = 3;
+        item3.style = 0;
+        item3.type = 3;
         item3.title = context.getResources().getString(R.string.joystick_pitch_axis);
         item3.defaultValue = 10;
         item3.value = 10;
         // Speeds range from 1 to 15. The default of 10 is also what sendSpeedReset sends.
-        item3.min = 1;
-        item3.max = 15;
+        item3.minValue = 1;
+        item3.maxValue = 15;
         items.add(item3);
 
         ParameterItem item4 = new ParameterItem();
-        item4.viewType = 0;
-        item4.id = 4;
+        item4.style = 0;
+        item4.type = 4;
         item4.title = context.getResources().getString(R.string.joystick_heading_axis);
         item4.defaultValue = 10;
         item4.value = 10;
-        item4.min = 1;
-        item4.max = 15;
+        item4.minValue = 1;
+        item4.maxValue = 15;
         items.add(item4);
 
         group.items = items;
@@ -740,13 +740,13 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
 
             ArrayList<ParameterItem> items = new ArrayList<>();
             ParameterItem item0 = new ParameterItem();
-            item0.viewType = 0;
-            item0.id = 2;
+            item0.style = 0;
+            item0.type = 2;
             item0.title = "";
             item0.defaultValue = 15;
             item0.value = 15;
-            item0.min = 10;
-            item0.max = 40;
+            item0.minValue = 10;
+            item0.maxValue = 40;
             items.add(item0);
 
             group.items = items;
@@ -761,31 +761,31 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
 
         ArrayList<ParameterItem> items = new ArrayList<>();
         ParameterItem item0 = new ParameterItem();
-        item0.viewType = 0;
-        item0.id = 12;
+        item0.style = 0;
+        item0.type = 12;
         item0.title = context.getResources().getString(R.string.universal_tracking_speed);
         item0.defaultValue = 11;
         item0.value = 11;
-        item0.min = 5;
-        item0.max = 15;
+        item0.minValue = 5;
+        item0.maxValue = 15;
         items.add(item0);
         ParameterItem item2 = new ParameterItem();
-        item2.viewType = 0;
-        item2.id = 13;
+        item2.style = 0;
+        item2.type = 13;
         item2.title = context.getResources().getString(R.string.live_tracking_speed);
         item2.defaultValue = 8;
         item2.value = 8;
-        item2.min = 5;
-        item2.max = 15;
+        item2.minValue = 5;
+        item2.maxValue = 15;
         items.add(item2);
         ParameterItem item3 = new ParameterItem();
-        item3.viewType = 0;
-        item3.id = 14;
+        item3.style = 0;
+        item3.type = 14;
         item3.title = context.getResources().getString(R.string.tracking_min_move_distance);
         item3.defaultValue = 30;
         item3.value = 30;
-        item3.min = 10;
-        item3.max = 50;
+        item3.minValue = 10;
+        item3.maxValue = 50;
         items.add(item3);
 
         group.items = items;
@@ -812,7 +812,7 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
             @Override
             public void run() {
                 if (mAdapter != null) {
-                    mAdapter.refresh();
+                    mAdapter.notifyDataSetChanged();
                 }
             }
         });

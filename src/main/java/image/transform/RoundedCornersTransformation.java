@@ -13,17 +13,17 @@ import android.util.TypedValue;
 
 import androidx.annotation.NonNull;
 
-import d3.h_2;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;
 
-import w2.e_2;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Like the circle crop, but the centred square keeps its corners rounded by radius, which is
  * converted from dp once at construction.
  */
-public class RoundedCornersTransformation extends h_2 {
+public class RoundedCornersTransformation extends BitmapTransformation {
 
     public Paint borderPaint;
     public float borderWidth;
@@ -53,16 +53,16 @@ public class RoundedCornersTransformation extends h_2 {
     }
 
     @Override
-    public Bitmap c(@NonNull e_2 pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
+    public Bitmap transform(@NonNull BitmapPool pool, @NonNull Bitmap toTransform, int outWidth, int outHeight) {
         return cropRoundRect(pool, toTransform, withBorder);
     }
 
     @Override
-    public void a(@NonNull MessageDigest messageDigest) {
+    public void updateDiskCacheKey(@NonNull MessageDigest messageDigest) {
 
     }
 
-    public final Bitmap cropRoundRect(e_2 pool, Bitmap source, boolean withBorder) {
+    public final Bitmap cropRoundRect(BitmapPool pool, Bitmap source, boolean withBorder) {
         if (source == null) return null;
 
         // The result is always square, sized from the shorter side, whatever outWidth and
@@ -77,7 +77,7 @@ public class RoundedCornersTransformation extends h_2 {
 
         // When f returns null, a new ARGB_8888 bitmap is made. The alpha channel keeps the cut
         // corners transparent.
-        Bitmap result = pool.f(size, size, Bitmap.Config.ARGB_8888);
+        Bitmap result = pool.get(size, size, Bitmap.Config.ARGB_8888);
         if (result == null) {
             result = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         }

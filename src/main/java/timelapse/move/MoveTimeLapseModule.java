@@ -43,7 +43,7 @@ import protocol.FrameInfo;
 import location.DeviceLocationModel;
 import toast.ToastUtils;
 import slider.SliderItemData;
-import app.playback.PlaybackOptions;
+import app.camera.settings.CameraSettings;
 import app.gl.Logger;
 
 /**
@@ -222,8 +222,8 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     // ==================== 录制回调 ====================
 
     @Override
-    public void onRecordingTick(long elapsedTimeMs) {
-        super.onRecordingTick(elapsedTimeMs);
+    public void onTick(long elapsedTimeMs) {
+        super.onTick(elapsedTimeMs);
         // 如果达到最大录制时间，自动停止录制
         if (elapsedTimeMs >= recordState && recording) {
             Logger.info(TAG, "轨迹延时 - 达到最大录制时间，开始结束录制");
@@ -243,7 +243,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onRecordError() {
+    public void onRecordError(int what) {
         hideViewAndBeginMove();
     }
 
@@ -305,14 +305,14 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         // 隐藏loading框
         hideLoading();
 
-        if (isVideoRecording()) {
+        if (isRecording2()) {
             return;
         }
         startRecord();
     }
 
     @Override
-    public void onRecordCompleted() {
+    public void onRecordSaved() {
         // 启动延时摄影视图
         showTimeLapseView();
     }
@@ -335,7 +335,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         // 隐藏loading框
         hideLoading();
 
-        if (isVideoRecording()) {
+        if (isRecording2()) {
             return;
         }
         if (!recording) {
@@ -359,7 +359,6 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         Logger.error(TAG, "移动延时摄影参数异常 ！");
     }
 
-    @Override
     public void onStart(int i) {
     }
 
@@ -444,7 +443,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onDeviceChanged(@Nullable JXDeviceModel newDevice, ArrayList<JXDeviceModel> list) {
+    public void onDeviceDisconnected(@Nullable JXDeviceModel newDevice, ArrayList<JXDeviceModel> list) {
         if (!switching) {
             return;
         }
@@ -477,7 +476,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onDeviceUpdated(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> list) {
+    public void onDeviceConnected(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> list) {
         if (!switching) {
             return;
         }
@@ -544,8 +543,8 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void start2() {
-        super.start2();
+    public void startRecord() {
+        super.startRecord();
     }
 
     /**
@@ -566,7 +565,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void notificationObserver(String type, Intent intent) {
+    public void onBroadcastReceived(String type, Intent intent) {
         // 强制停止检查（以防接收到包含 "OnStop" 的通知）
         if (type.equals("Key_CameraActivity_OnStop")) {
             stopRecordingInternal();
@@ -659,7 +658,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         params.paused = false;
         // Passes on the speed mode saved by startRecording. It is null after resetState.
         params.speedMode = this.speedMode;
-        params.audioSource = 0;
+        params.videoSource = 0;
     }
 
     @Override
@@ -673,7 +672,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onDeviceMessage(int requestCode, JXDeviceModel deviceModel, byte[] response, FrameInfo frameInfo) {
+    public void onDeviceData(int requestCode, JXDeviceModel deviceModel, byte[] response, FrameInfo frameInfo) {
         if (!switching) {
             return;
         }
@@ -739,7 +738,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
             return;
         }
         // 开始录制
-        startRecording((Integer) sliderItemData1.getTag() * 1000, PlaybackOptions.createSpeedMode((Integer) sliderItemData.getTag(), timeLapseView.getFrameRate()));
+        startRecording((Integer) sliderItemData1.getTag() * 1000, CameraSettings.getSpeedMode((Integer) sliderItemData.getTag(), timeLapseView.getFrameRate()));
     }
 
     // ==================== 生命周期管理 ====================

@@ -22,7 +22,7 @@ public class AlbumListAdapter extends DelegateHolder<List<AlbumItemThumbnailMode
                             ViewActionListener<AlbumItemThumbnailModel> callback) {
         setItems(items);
         delegate = new AlbumThumbnailDelegate(callback);
-        delegates.addDelegate(delegate);
+        delegatesManager.addDelegate(delegate);
     }
 
     /**
@@ -30,6 +30,6 @@ public class AlbumListAdapter extends DelegateHolder<List<AlbumItemThumbnailMode
      */
     public void updateItems(List<AlbumItemThumbnailModel> items) {
         setItems(items);
-        refresh();
+        notifyDataSetChanged();
     }
 }

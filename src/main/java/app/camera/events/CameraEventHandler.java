@@ -63,7 +63,9 @@ import app.camera.fps.CameraFpsManager;
 import app.settings.PreferenceSnapshot;
 import download.model.CameraRfModel;
 import app.screen.ScreenStateMonitor;
-import bluetooth.ui.SearchDialog;
+import ui.search.BluetoothSearchDialog;
+import app.util.ViewRotationUtils;
+import events.ClickEventHandler;
 import camera2.CameraSessionManager;
 import app.camera3.CameraSettings;
 import app.camera3.CameraSnapshot;
@@ -210,7 +212,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive())
+        if (!activity.isForeground())
         {
             return;
         }
@@ -235,7 +237,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive())
+        if (!activity.isForeground())
         {
             return;
         }
@@ -332,7 +334,7 @@ public class CameraEventHandler implements
             boolean isExperiment60Fps = info.isExperiment60Fps;
             CameraRfModel currentModel = resAndFpsMgr.getCurrentModel().currentModel;
             if (!recording) {
-                currentModel.forced = Boolean.FALSE;
+                currentModel.bfkp = Boolean.FALSE;
             }
             showPromptDialog(recording ? context.getString(R.string.record_60fps_video_failed_caption)
                     : isExperiment60Fps ? context.getString(R.string.open_60fps_failed_caption1)
@@ -405,7 +407,7 @@ public class CameraEventHandler implements
         Logger.debug(TAG, LOG_PREFIX + "配置Builder - 聚焦的AF Mode 类型：" + afMode);
 
         //根据用户是否点击了防抖设置项来设置builder防抖
-        int antiVibrationEnabled = snapshot.antiShake ? 1 : 0;
+        int antiVibrationEnabled = snapshot.stabilized ? 1 : 0;
         boolean opticsSupported = specs.opticalStabilizationSupported;
         boolean videoStabSupported = specs.videoStabilizationSupported;
 
@@ -556,7 +558,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive())
+        if (!activity.isForeground())
         {
             return;
         }
@@ -607,7 +609,7 @@ public class CameraEventHandler implements
 
                 int mode = module.getMode();
                 Logger.debug(TAG, LOG_PREFIX + "隐藏毛玻璃效果");
-                faceDetector.hideBlurEffect();
+                faceDetector.fadeOutVisualEffect();
 
 
                 ResolutionProfile rfMgr = cameraManager.getResolutionAndFrameManager().getCurrentModel();
@@ -617,8 +619,8 @@ public class CameraEventHandler implements
                     // is ready, TRUE after that, and FALSE once a 60 fps switch failed outside
                     // recording (see onFpsSwitchFailed). Only null is overwritten here, so an
                     // earlier FALSE survives later sessions.
-                    if (!fromRecord && current_model.forced == null) {
-                        current_model.forced = Boolean.TRUE;
+                    if (!fromRecord && current_model.bfkp == null) {
+                        current_model.bfkp = Boolean.TRUE;
                     }
                 }
 
@@ -632,7 +634,7 @@ public class CameraEventHandler implements
                         // Track type 32 is the selection this class uses to end tracking. The
                         // dialog is set first so it already shows no tracking when the stop below
                         // runs.
-                        faceDetector.getTrackChoiceView().getTrackingDialog().setTrackType(32);
+                        faceDetector.getTrackChoiceView().getTrackingDlgView().setTrackType(32);
 
                         if (trackGather.track_isHadTracking())
                         {
@@ -704,7 +706,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive())
+        if (!activity.isForeground())
         {
             return;
         }
@@ -805,7 +807,7 @@ public class CameraEventHandler implements
                 @Override
                 public void run() {
                     CameraLayoutController faceDetector = otherHost.getFaceDetector();
-                    faceDetector.getElectricityView().setPhoneBattery(batteryLevel);
+                    faceDetector.getElectricityView().setPhoneLevel(batteryLevel);
                 }
             });
         }
@@ -967,7 +969,7 @@ public class CameraEventHandler implements
         CameraLayoutController faceDetector = otherHost.getFaceDetector();
         CameraCapabilities specs = cameraSession.getCameraParams();
 
-        int curr_camera_id = cameraSession2.getCameraId();
+        int curr_camera_id = cameraSession2.getFacingState();
 
 
         BaseCameraModule currModule = cameraHost.getCurrentModule();
@@ -979,8 +981,8 @@ public class CameraEventHandler implements
         //0.save current app config
         AppConfigManager appConfigureManager = cameraManager.getAppConfigureManager();
         JXAppConfigureParam appComfig_param = appConfigureManager.toParam();
-        appComfig_param.cameraId = curr_camera_id;
-        appConfigureManager.save(appComfig_param);
+        appComfig_param.pageIndex = curr_camera_id;
+        appConfigureManager.applyParam(appComfig_param);
 
 
         resAndFpsMgr.switchModel(mode, device);
@@ -988,7 +990,7 @@ public class CameraEventHandler implements
         CameraSettings encoderProvider = otherHost.getEncoderProvider();
         CameraSnapshot snapshot = encoderProvider.toSettings();
 
-        snapshot.flashMode = cameraManager.getFlashManager().getFlashMode();
+        snapshot.flashVisible = cameraManager.getFlashManager().isFlashAvailable();
         // The focus mode is reset to 0 on every camera open. Flash and stabilization are taken
         // from their managers.
         snapshot.focusMode = 0;
@@ -1062,7 +1064,7 @@ public class CameraEventHandler implements
                 return;
             }
 
-            boolean modeSupported = cameraHost.getModuleFilter().isSupported(cameraFrameStateManager, cameraInfo, cameraCollection, mode);
+            boolean modeSupported = cameraHost.getModuleFilter().isModuleAvailable(cameraFrameStateManager, cameraInfo, cameraCollection, mode);
             // A mode the new camera cannot run falls back to mode 4. findModuleByType must then
             // find a module for 4 after the refresh, or the switch is abandoned with an error log.
             if (!modeSupported) {
@@ -1087,7 +1089,7 @@ public class CameraEventHandler implements
         int timerMode = snapshot.timerMode;
         // timerMode 1 counts 3, any other non-zero mode counts 10, and 0 means no countdown.
         if (timerMode != 0) {
-            countDownManager.start(timerMode == 1 ? 3 : 10);
+            countDownManager.setDuration(timerMode == 1 ? 3 : 10);
         }
 
 
@@ -1125,7 +1127,7 @@ public class CameraEventHandler implements
             if (CameraModes.isVideoFeature(mode) && beautyFM.isAnyFilterEnabled()) {
                 beautyFM.reset();
                 snapshot.enabled = false;
-                snapshot.extras.clear();
+                snapshot.extras.clearDirty();
                 snapshot.selected = null;
                 snapshot.mode = 1;
                 settings.applySnapshot(snapshot, true);
@@ -1250,7 +1252,7 @@ public class CameraEventHandler implements
         cameraManager.getZoomManager().resetCurrentZoom();
 
         CountDownManager countDownManager = otherHost.getDeviceInfo();
-        if (countDownManager.isEnabled() && countDownManager.isRunning()) {
+        if (countDownManager.hasPendingDuration() && countDownManager.isRunning()) {
             countDownManager.stop();
         }
 
@@ -1263,7 +1265,7 @@ public class CameraEventHandler implements
 
         CameraSettings settingsManager = otherHost.getEncoderProvider();
         CameraSnapshot snapshot = settingsManager.toSettings();
-        snapshot.flashMode = specs.flashSupported;
+        snapshot.flashVisible = specs.flashSupported;
         // Stabilization is marked available if either optical or video stabilization is supported.
         snapshot.stabilized = specs.opticalStabilizationSupported | specs.videoStabilizationSupported;
         settingsManager.applySettings(snapshot);
@@ -1323,7 +1325,7 @@ public class CameraEventHandler implements
     public void onSwitchFinished(JXCameraSwitchInfo source) {
         CameraLayoutController faceDetector = cameraHost.host.getFaceDetector();
         if (source.isShowVisualEffect) {
-            faceDetector.showBlurEffect(false);
+            faceDetector.fadeInVisualEffect(false);
         }
     }
 
@@ -1353,7 +1355,7 @@ public class CameraEventHandler implements
 
     @Override
     public void onRecordFrameAvailable(int textureId, int width, int height, long timestamp) {
-        cameraHost.host.getCameraManager().getRecordPresenter().onFrameAvailable(textureId, timestamp);
+        cameraHost.host.getCameraManager().getRecordPresenter().feedFrame(textureId, timestamp);
 
     }
 
@@ -1370,7 +1372,7 @@ public class CameraEventHandler implements
             return;
         }
 
-        activity.isAppActive();
+        activity.isForeground();
 
     }
 
@@ -1391,7 +1393,7 @@ public class CameraEventHandler implements
         }
 
         //如果当前未处于AppActive状态，只处理关闭相册页
-        if (!otherHost.getActivity().isAppActive()) {
+        if (!otherHost.getActivity().isForeground()) {
 
             if (deviceModel.isClass1()) {
                 HashMap readValMap_1byteVal = FrameCodec.parseByteMap(data);
@@ -1442,7 +1444,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive()) {
+        if (!activity.isForeground()) {
             return;
         }
 
@@ -1493,19 +1495,19 @@ public class CameraEventHandler implements
             // loop does not affect it.
             for (JXSearchSortSettingModel keepDevice : new ArrayList<JXSearchSortSettingModel>(appConfigModel.sortSettings)) {
                 for (JXDeviceModel deviceItem : normalDeviceList) {
-                    if (keepDevice.deviceKind == deviceItem.deviceKind) {
+                    if (keepDevice.id == deviceItem.deviceKind) {
                         customDeviceList.add(deviceItem);
                     }
                 }
             }
         }
 
-        SearchDialog searchDialog = cameraHost.getFaceHandler().getSearchDialog();
+        BluetoothSearchDialog searchDialog = cameraHost.getFaceHandler().getSearchDialog();
         if (searchDialog != null) {
             if (DeviceType.isTypeTen()) {
                 searchDialog.setScanning(true);
             }
-            searchDialog.getSearchView().updateDevices(customDeviceList);
+            searchDialog.getSearchView().updateDeviceList(customDeviceList);
         }
 
         for (BaseCameraModule module : cameraHost1.getModules()) {
@@ -1563,7 +1565,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive()) {
+        if (!activity.isForeground()) {
             return;
         }
 
@@ -1572,7 +1574,7 @@ public class CameraEventHandler implements
         Logger.debug(TAG, LOG_PREFIX + "云台已经连接完成，开始处理连接成功后的处理");
 
         Logger.debug(TAG, LOG_PREFIX + "开始处理把连接成功的设备的设备id保存到本地");
-        bleManager.getHistoryStore().add(deviceModel.address);
+        bleManager.getHistoryStore().addDevice(deviceModel.address);
 
 
         //刷新当前设备的某些关键信息
@@ -1582,7 +1584,7 @@ public class CameraEventHandler implements
         Logger.debug(TAG, LOG_PREFIX + "开始处理连接成功后的处理蓝牙搜索框的显示隐藏 和 loading框的显示隐藏");
         if (activity.isLoadingShowing()) {
             Logger.debug(TAG, LOG_PREFIX + "loading框正在显示中，进行隐藏");
-            activity.hideLoading();
+            activity.dismissLoading();
         }
 
 
@@ -1751,7 +1753,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive()) {
+        if (!activity.isForeground()) {
             return;
         }
 
@@ -1759,10 +1761,10 @@ public class CameraEventHandler implements
         if (!cameraHost.getFaceHandler().isSearchShowing()) {
 
             int at = OrientationManager.getInstance().getState();
-            activity.showLoading(context.getResources().getString(R.string.bluetooth_connecting), at, activity.getLoadingTimeout(), new LoadingDialog.TimeoutListener() {
+            activity.showDefaultLoading(context.getResources().getString(R.string.bluetooth_connecting), at, activity.getLoadingTimeout(), new LoadingDialog.TimeoutListener() {
                 @Override
                 public void onTimeout() {
-                    activity.hideLoading();
+                    activity.dismissLoading();
                 }
             });
         }
@@ -1794,7 +1796,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive()) {
+        if (!activity.isForeground()) {
             return;
         }
 
@@ -1815,7 +1817,7 @@ public class CameraEventHandler implements
         ToastUtils.showMessage(mcontext, text, at);
 
         //关闭充电框的动画
-        otherHost.getFaceDetector().getElectricityView().stopAnimating();
+        otherHost.getFaceDetector().getElectricityView().hideEquipmentIcon();
 
 
         if (deviceModel != null && !deviceModel.special) {
@@ -1843,7 +1845,7 @@ public class CameraEventHandler implements
             return;
         }
 
-        activity.isAppActive();
+        activity.isForeground();
 
     }
 
@@ -1860,7 +1862,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive()) {
+        if (!activity.isForeground()) {
             return;
         }
 
@@ -1884,7 +1886,7 @@ public class CameraEventHandler implements
         }
 
         //当前未处于AppActive状态，不处理
-        if (!activity.isAppActive()) {
+        if (!activity.isForeground()) {
             return;
         }
 
@@ -1905,7 +1907,7 @@ public class CameraEventHandler implements
         ComponentProvider otherHost = cameraHost1.host;
         Context context = cameraHost1.cameraHelper;
 
-        if (!otherHost.getActivity().isAppActive()) {
+        if (!otherHost.getActivity().isForeground()) {
             return;
         }
 
@@ -1913,7 +1915,7 @@ public class CameraEventHandler implements
     }
 
     @Override
-    public void onDeviceUnbinding(JXDeviceModel deviceModel) {
+    public void onDeviceDisBonding(JXDeviceModel deviceModel) {
 
         ComponentProvider otherHost = this.cameraHost.host;
         if (otherHost == null) {
@@ -1925,7 +1927,7 @@ public class CameraEventHandler implements
             return;
         }
 
-        activity.isAppActive();
+        activity.isForeground();
     }
 
     @Override
@@ -1964,7 +1966,7 @@ public class CameraEventHandler implements
                     if (cameraSwitchModel != null) {
                         syncBeautyWithResolution(cameraSwitchModel.newCameraId);
                     }
-                    cameraManager.getCameraSession().start(11);
+                    cameraManager.getCameraSession().dispatchAction(11);
                 }
             });
         }
@@ -2007,7 +2009,7 @@ public class CameraEventHandler implements
      * Modules are notified at once; only the scan is delayed by 1300 ms.
      */
     @Override
-    public void onScreenUnlocked() {
+    public void onSwitchReset() {
         cameraHost.host.getPreviewConfig().getMainHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -2029,7 +2031,7 @@ public class CameraEventHandler implements
     }
 
     @Override
-    public void onScreenLocked() {
+    public void onSwitchCleared() {
 
     }
 
@@ -2044,7 +2046,7 @@ public class CameraEventHandler implements
 
         CameraLayoutController faceDetector = cameraHost.host.getFaceDetector();
         faceDetector.getBleStatusView().startAnimating();
-        faceDetector.getElectricityView().stopAnimating();
+        faceDetector.getElectricityView().hideEquipmentIcon();
 
         for (BaseCameraModule module : cameraHost.getModules()) {
             if (module == null) {
@@ -2111,7 +2113,7 @@ public class CameraEventHandler implements
                 }
 
                 // Battery arrives in tenths and is truncated: 875 shows as 87.
-                faceDetector.getElectricityView().setBatteryLevel((int) (batteryLevel.intValue() * 0.1));
+                faceDetector.getElectricityView().setEquipmentLevel((int) (batteryLevel.intValue() * 0.1));
             } else {
                 if (applicationCode == 32796) {
                     return;
@@ -2149,7 +2151,7 @@ public class CameraEventHandler implements
                         }
 
                         if (trackGather.track_isHadTracking()) {
-                            faceDetector.getTrackChoiceView().getTrackingDialog().setTrackType(32);
+                            faceDetector.getTrackChoiceView().getTrackingDlgView().setTrackType(32);
 
                             ArrayList<JXCloseTrackConfigure> closeTrackConfigList = new ArrayList<JXCloseTrackConfigure>();
 
@@ -2185,7 +2187,7 @@ public class CameraEventHandler implements
                                     && !handTrackManager.getIsOpeningHandleGesture()) {
                                 // A restricted resolution model keeps hand gesture closed even
                                 // when every other condition allows it.
-                                if (resAndFpsMgr.getCurrentModel().isRestricted()) {
+                                if (resAndFpsMgr.getCurrentModel().isSpecialMode()) {
                                     return;
                                 }
                                 handTrackManager.openHandleGesture(false);
@@ -2202,7 +2204,7 @@ public class CameraEventHandler implements
                 }
 
                 int value = (Integer) readValMap.get(FrameCodec.keyOne);
-                faceDetector.getElectricityView().setBatteryLevel((int) (value * 0.1));
+                faceDetector.getElectricityView().setEquipmentLevel((int) (value * 0.1));
             } else if (applicationCode == 80) {
                 // A roll version reply is at least 77 bytes long with 2 at index 2. Anything else
                 // is a handle or gateway reply and is ignored.
@@ -2258,7 +2260,7 @@ public class CameraEventHandler implements
                     }
 
                     if (trackGather.track_isHadTracking()) {
-                        faceDetector.getTrackChoiceView().getTrackingDialog().setTrackType(32);
+                        faceDetector.getTrackChoiceView().getTrackingDlgView().setTrackType(32);
 
                         ArrayList<JXCloseTrackConfigure> closeTrackConfigList = new ArrayList<JXCloseTrackConfigure>();
 
@@ -2292,7 +2294,7 @@ public class CameraEventHandler implements
                         faceDetector.getHandTrackBtn().showImmediately();
                         if (!handTrackManager.isUserCloseHandGesture() && DeviceConfig.isSpecialModel()
                                 && !handTrackManager.getIsOpeningHandleGesture()) {
-                            if (resAndFpsMgr.getCurrentModel().isRestricted()) {
+                            if (resAndFpsMgr.getCurrentModel().isSpecialMode()) {
                                 return;
                             }
                             handTrackManager.openHandleGesture(false);
@@ -2343,7 +2345,7 @@ public class CameraEventHandler implements
         JXCameraManager cameraManager = otherHost.getCameraManager();
 
         JXTrackGather theTrackGather = cameraManager.getTrackGather();
-        JXTrackingDlgView trackChoice = otherHost.getFaceDetector().getTrackChoiceView().getTrackingDialog();
+        JXTrackingDlgView trackChoice = otherHost.getFaceDetector().getTrackChoiceView().getTrackingDlgView();
 
         //判断当前是否开启了跟踪模式
         boolean isHadTracking = theTrackGather.track_isHadTracking();
@@ -2402,7 +2404,7 @@ public class CameraEventHandler implements
         }
 
         if (!deviceModel.isStatusTwo()) {
-            cameraHost.host.getFaceDetector().getTrackChoiceView().getTrackingDialog().dispatchTrackSelection(32);
+            cameraHost.host.getFaceDetector().getTrackChoiceView().getTrackingDlgView().dispatchTrackSelection(32);
         }
     }
 
@@ -2443,9 +2445,9 @@ public class CameraEventHandler implements
             return;
         }
 
-        CameraActionsHolder faceAction = cameraHost1.faceHandler;
+        ClickEventHandler faceAction = cameraHost1.faceHandler;
         CameraLayoutController faceDetector = otherHost.getFaceDetector();
-        JXTrackingDlgView trackingDlgView = faceDetector.getTrackChoiceView().getTrackingDialog();
+        JXTrackingDlgView trackingDlgView = faceDetector.getTrackChoiceView().getTrackingDlgView();
         CameraSettings settingsManager = otherHost.getEncoderProvider();
         JXCameraManager cameraManager = otherHost.getCameraManager();
         FocusManager focusManager = cameraManager.getFocusManager();
@@ -2527,15 +2529,15 @@ public class CameraEventHandler implements
                     if (pushStatus == 1) {
                         CameraSnapshot snapshot = settingsManager.toSettings();
                         if (CameraModes.isVideoFeature(currentModule.getMode())) {
-                            snapshot.updateFocusMode(true);
+                            snapshot.cycleFocusMode(true);
                         } else {
-                            snapshot.updateFocusMode(false);
+                            snapshot.cycleFocusMode(false);
                         }
                         settingsManager.applySettings(snapshot);
                         if (faceDetector.getSettingMenuView() != null) {
                             faceDetector.getSettingMenuView().setSettingListener(snapshot);
                         }
-                        settingsManager.notifyChanged(1);
+                        settingsManager.notifyChange(1);
                         faceAction.applyFocusMode(snapshot.focusMode);
                     }
                 } else if (pushButtonId == 4) {
@@ -2547,12 +2549,12 @@ public class CameraEventHandler implements
                     faceAction.cancelAction();
                 } else if (pushButtonId == 6) {
                     CameraSnapshot snapshot = settingsManager.toSettings();
-                    snapshot.reset();
+                    snapshot.flashMode = 0;
                     settingsManager.applySettings(snapshot);
                     if (faceDetector.getSettingMenuView() != null) {
                         faceDetector.getSettingMenuView().setSettingListener(snapshot);
                     }
-                    settingsManager.notifyChanged(0);
+                    settingsManager.notifyChange(0);
                 } else if (pushButtonId == 7) {
                     if (!currentModule.canTrack()) {
                         return;
@@ -2574,12 +2576,12 @@ public class CameraEventHandler implements
                     CameraSnapshot snapshot = settingsManager.toSettings();
                     // XOR with true flips the assist flag; the change is then saved, shown in the
                     // menu and announced with code 6.
-                    snapshot.assistEnabled ^= true;
+                    snapshot.gridEnabled ^= true;
                     settingsManager.applySettings(snapshot);
                     if (faceDetector.getSettingMenuView() != null) {
                         faceDetector.getSettingMenuView().setSettingListener(snapshot);
                     }
-                    CameraSettings.getInstance().notifyChanged(6);
+                    CameraSettings.getInstance().notifyChange(6);
                 } else if (pushButtonId == 9) {
                     if (pushStatus == 1) {
                         if (!currentModule.canTakePhoto()) {
@@ -2625,12 +2627,12 @@ public class CameraEventHandler implements
                             return;
                         }
                         CameraSnapshot snapshot = settingsManager.toSettings();
-                        snapshot.assistEnabled ^= true;
+                        snapshot.gridEnabled ^= true;
                         settingsManager.applySettings(snapshot);
                         if (faceDetector.getSettingMenuView() != null) {
                             faceDetector.getSettingMenuView().setSettingListener(snapshot);
                         }
-                        CameraSettings.getInstance().notifyChanged(6);
+                        CameraSettings.getInstance().notifyChange(6);
                     }
                 } else if (pushButtonId == 3) {
                     if (pushStatus == 1) {
@@ -2684,17 +2686,17 @@ public class CameraEventHandler implements
         faceDetector.onStateChanged(angle, state);
 
         if (cameraHost.getFaceHandler().isSearchShowing()) {
-            cameraHost.getFaceHandler().getSearchDialog().updateOrientation(angle, false);
+            ViewRotationUtils.setRotationInstant(cameraHost.getFaceHandler().getSearchDialog().getSearchView(), angle);
         }
 
 
         if (baseActivity.isLoadingShowing()) {
-            baseActivity.updateLoadingOrientation(angle, false);
+            baseActivity.setLoadingProgress(angle, false);
         }
 
 
-        if (baseActivity.isMessageShowing()) {
-            baseActivity.updateMessageOrientation(angle, false);
+        if (baseActivity.isMessageDialogShowing()) {
+            baseActivity.updateMessageDialog(angle, false);
         }
 
         //角度发生变化，更新全部的追踪模块
@@ -3067,7 +3069,7 @@ public class CameraEventHandler implements
         }
 
         //对比将要切换的配置和当前session的配置
-        boolean is_modified = rfModel.isEnabled() != sessionModel.enabledFlag;
+        boolean is_modified = rfModel.isEnabled() != sessionModel.isHaveToNeedVideoNativePreview;
         if (!is_modified && rfModel.fpsMode != sessionModel.fpsType) {
             is_modified = true;
         }
@@ -3099,8 +3101,9 @@ public class CameraEventHandler implements
         int width = params.presetWidth;
         int height = params.presetHeight;
         LogHelper.log("other逻辑类 -  - session将使用新的分辨率进行预览 - 分辨率宽度: ",
-                width, " 分辨率高度: ", height, TAG);
-        cameraHost.getHost().getPreviewRenderer().setPreviewSize(width, height);
+                width + " 分辨率高度: " + height, TAG);
+        cameraHost.getHost().getEncoderProvider().setPreviewSize(width, height);
+
         BaseCameraModule module = cameraHost.getCurrentModule();
         if (module != null) {
             module.onStateUpdated(params);
@@ -3116,7 +3119,7 @@ public class CameraEventHandler implements
     @Nullable
     public CameraStateFlags createCaptureConfig(int state, SessionResolutionInfo params) {
         int mode;
-        if (cameraHost.host.getEncoderProvider().toSettings().antiShake) {
+        if (cameraHost.host.getEncoderProvider().toSettings().stabilized) {
             mode = 2;
         } else {
             mode = 1;

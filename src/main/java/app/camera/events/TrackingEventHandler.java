@@ -325,7 +325,7 @@ public class TrackingEventHandler
 
             if (CameraModes.isSupportHandGesture(module.getMode())) {
                 // 这两类设备不做操作
-                if (model.isCategory128() || model.isCategory256()) {
+                if (model.isClass128() || model.isClass256()) {
 
                 } else {
                     // Unlike the other branches, the module is notified here on the calling
@@ -340,7 +340,7 @@ public class TrackingEventHandler
                         if(model.isCategory2()) {
                             frm= CommandBuilder.setHorizontalFlip(1);
                         } else if(model.isCategory1()) {
-                            frm= FrameCodec.openHorizontalFlip();
+                            frm= null;
                         }
                         ble.sendCommand(model,frm,null);
                     } else if (target == 0 || target == 1) {
@@ -348,7 +348,7 @@ public class TrackingEventHandler
                         if(model.isCategory2()) {
                             frm= CommandBuilder.setHorizontalFlip(0);
                         } else if(model.isCategory1()) {
-                            frm= FrameCodec.closeHorizontalFlip();
+                            frm= null;
                         }
                         ble.sendCommand(model,frm,null);
                     }

@@ -153,7 +153,7 @@ public class SymeLorHost extends CameraModePage
             this.masterSmartView = new JXMasterSmartView(this.context, null, this.provider);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
             this.masterSmartView.setLayoutParams(layoutParams);
-            this.masterSmartView.setListener(this);
+            this.masterSmartView.setSmartViewListener(this);
         }
 
         this.container.addView(this.masterSmartView);
@@ -165,7 +165,7 @@ public class SymeLorHost extends CameraModePage
             this.galviRixView = new JXGalviRixView(this.context, null, this.provider);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
             this.galviRixView.setLayoutParams(layoutParams);
-            this.galviRixView.setListener(this);
+            this.galviRixView.setGalviRixListener(this);
         }
 
         this.container.addView(this.galviRixView);
@@ -179,7 +179,7 @@ public class SymeLorHost extends CameraModePage
                     this.provider);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
             this.masterView.setLayoutParams(layoutParams);
-            this.masterView.setListener3(this);
+            this.masterView.setMasterViewListener(this);
         }
 
         this.container.addView(this.masterView);
@@ -351,9 +351,9 @@ public class SymeLorHost extends CameraModePage
             this.masterDraftsView = new JXMasterDraftsView(this.context, null, this.provider);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
             this.masterDraftsView.setLayoutParams(layoutParams);
-            this.masterDraftsView.setListener(this);
+            this.masterDraftsView.setDraftsListener(this);
         } else {
-            this.masterDraftsView.resetDrafts();
+            this.masterDraftsView.onResumeDrafts();
         }
 
         this.container.addView(this.masterDraftsView);
@@ -369,7 +369,7 @@ public class SymeLorHost extends CameraModePage
             this.chooseMusicView = new JXChooseMusicView(this.context);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
             this.chooseMusicView.setLayoutParams(layoutParams);
-            this.chooseMusicView.setListener(this);
+            this.chooseMusicView.setCallback(this);
             this.chooseMusicView.setController(this.provider);
         }
 
@@ -389,7 +389,7 @@ public class SymeLorHost extends CameraModePage
             this.chooseVideoView = new JXChooseVideoView(this.context);
             ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
             this.chooseVideoView.setLayoutParams(layoutParams);
-            this.chooseVideoView.setListener4(this);
+            this.chooseVideoView.setChooseVideoListener(this);
         }
 
         this.chooseVideoView.setHost(this.provider);
@@ -464,7 +464,7 @@ public class SymeLorHost extends CameraModePage
     @Override
     public void onRecordStateChanged(int state) {
         if (this.galviRixRecordView != null) {
-            this.galviRixRecordView.setRecordState(state);
+            this.galviRixRecordView.setSelectedIndex(state);
         }
     }
 

@@ -99,7 +99,7 @@ public class TrackingPoller {
                 DeviceState deviceStatus = device.stateListener;
                 if (deviceStatus == null) return;
 
-                int status = deviceStatus.value;
+                int status = deviceStatus.statusValue;
 
                 boolean isRecording = callbackRef.get().isRecordingAndMoving();
 
@@ -335,7 +335,7 @@ public class TrackingPoller {
                         return; // 如果状态已变，则不再发送
                     }
                     // 构建帧数据
-                    Frame frame = FrameCodec.buildDataFrameWithId(xPosition, scale, targetTilt);
+                    Frame frame = FrameCodec.buildDataFrameTwo(xPosition, scale, targetTilt);
                     manager.sendCommand(device, frame, null);
 
                     // 启动时延轮询
@@ -344,7 +344,7 @@ public class TrackingPoller {
             });
         } else {
             // 直接发送时延命令
-            manager.sendCommand(device, FrameCodec.buildDataFrameWithId(xPosition, scale, targetTilt), null);
+            manager.sendCommand(device, FrameCodec.buildDataFrameTwo(xPosition, scale, targetTilt), null);
 
             // 启动时延轮询
             startPolling();

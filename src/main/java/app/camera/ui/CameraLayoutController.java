@@ -309,9 +309,9 @@ public class CameraLayoutController implements
         autoParameterViewParams.height = jxHandTrackBtnParams.bottomMargin;
         controlContainer.addView(autoParameterView, autoParameterViewParams);
         // The auto-parameter panel starts transparent. Later rotations move it through
-        // animateToPosition.
+        // animateOrientation.
         autoParameterView.setAlpha(0f);
-        autoParameterView.applyPosition(initialOrientation);
+        autoParameterView.applyRotation(initialOrientation);
 
         // The guide must be built after every view it points at exists: the bottom and top bar
         // buttons, the hand button, and the BLE and battery views.
@@ -1001,7 +1001,7 @@ public class CameraLayoutController implements
             videoRecordView.animateToPosition(state);
         }
         if (autoParameterView != null) {
-            autoParameterView.animateToPosition(state);
+            autoParameterView.animateOrientation(state);
         }
         if (manualParameterView != null) {
             manualParameterView.animateToPosition(state);

@@ -11,15 +11,15 @@ import android.util.Log;
 
 import androidx.annotation.Nullable;
 
-import clip.ClipInfo;
+import app.media.clip.ClipInfo;
 
 import com.pelrono.medialibrary.compose.thread.AudioComposeThread;
 import com.pelrono.medialibrary.compose.thread.VideoComposeThread;
 
-import compose.ComposeConfig;
+import app.media.config.ComposeConfig;
 import compose.MediaComposeConstant;
 
-import ffmpeg.FfmpegCommand;
+import app.ffmpeg.FfmpegCommand;
 
 import java.io.File;
 import java.io.IOException;
@@ -29,7 +29,7 @@ import java.util.ArrayList;
 import com.arthenica.mobileffmpeg.ExecuteCallback;
 import com.arthenica.mobileffmpeg.FFmpeg;
 
-import logging.LogUtils;
+import app.buffer.LogUtils;
 
 /**
  * 利用MediaMuxer把视频、音频合成为一个文件
@@ -231,10 +231,10 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
 
     public final void createMuxer() {
         try {
-            if (config.useFilePaths) {
+            if (config.forImport) {
                 // The scoped output is used only on API 26 and above and only when it is set.
-                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config.scopedOutputPath != null) {
-                    muxer = new MediaMuxer(config.scopedOutputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && config.outputFd != null) {
+                    muxer = new MediaMuxer(config.outputFd, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 } else {
                     muxer = new MediaMuxer(config.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
                 }
@@ -247,7 +247,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
             // start() skips muxer.start().
             muxer.setOrientationHint(0);
         } catch (IOException e) {
-            LogUtils.e(TAG, "初始化视频文件写入对象失败：" + config.outputPath);
+            LogUtils.error(TAG, "初始化视频文件写入对象失败：" + config.outputPath);
         }
     }
 
@@ -293,7 +293,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
         releaseMuxer();
 
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onFinish(config.outputPaths, config.outputPath, durationUs);
+            callbackRef.get().onFinish(config.sourcePaths, config.outputPath, durationUs);
         }
     }
 
@@ -362,7 +362,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
         String inputFile = config.videoClips.get(0).getPath();
 
         Uri uri;
-        if (config.useFilePaths) {
+        if (config.forImport) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                 uri = Uri.parse(inputFile);
             } else {
@@ -459,7 +459,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
                     // no callback.
                     if (code == 0) {
                         if (callbackRef != null && callbackRef.get() != null) {
-                            callbackRef.get().onFinish(config.outputPaths, config.outputPath, endTime - startTime);
+                            callbackRef.get().onFinish(config.sourcePaths, config.outputPath, endTime - startTime);
                         }
                     }
                 }

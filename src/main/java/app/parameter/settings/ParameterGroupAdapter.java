@@ -170,7 +170,7 @@ public class ParameterGroupAdapter extends GroupDelegate<List<ParameterGroup>> {
                         @Override
                         public void run() {
                             if (groupHolder.adapter != null){
-                                groupHolder.adapter.refreshItem(index);
+                                groupHolder.adapter.notifyItemChanged(index);
                             }
                         }
                     });

@@ -5,13 +5,13 @@ import java.util.List;
 
 import model.ParameterGroup;
 
-import delegate.GroupHolder;
+import adapter.DelegateHolder;
 
 /**
  * Holds the list of parameter groups and passes every item event from the group adapter on to a
  * listener that it holds only weakly.
  */
-public class ParameterGroupModel extends GroupHolder<List<ParameterGroup>> implements ParameterGroupAdapter.ItemChangeListener {
+public class ParameterGroupModel extends DelegateHolder<List<ParameterGroup>> implements ParameterGroupAdapter.ItemChangeListener {
 
 
     /**
@@ -25,7 +25,7 @@ public class ParameterGroupModel extends GroupHolder<List<ParameterGroup>> imple
 
         // This model is the adapter's listener, so every group event comes back through the
         // methods below.
-        delegateManager.addGroupDelegate(new ParameterGroupAdapter(this));
+        delegatesManager.addDelegate(new ParameterGroupAdapter(this));
 
         setItems(items);
     }

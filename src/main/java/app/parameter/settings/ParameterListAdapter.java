@@ -30,8 +30,8 @@ public class ParameterListAdapter extends DelegateHolder<List<ParameterItem>> im
 
         // Slider rows are type 0 and switch rows are type 1. An item of any other type matches
         // neither delegate.
-        delegateManager.addItemDelegate(new SliderItemAdapter(this));
-        delegateManager.addItemDelegate(new SwitchItemAdapter(this));
+        delegatesManager.addDelegate(new SliderItemAdapter(this));
+        delegatesManager.addDelegate(new SwitchItemAdapter(this));
 
         setItems(items);
     }

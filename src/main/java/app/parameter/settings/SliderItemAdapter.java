@@ -81,7 +81,7 @@ public class SliderItemAdapter extends ItemDelegate<List<ParameterItem>> {
     @Override
     public boolean isForViewType(@NonNull List<ParameterItem> items, int position) {
         // Type 0 items are drawn by this delegate.
-        return items.get(position).getType() == 0;
+        return items.get(position).getStyle() == 0;
     }
 
     @Override

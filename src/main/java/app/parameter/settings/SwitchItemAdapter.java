@@ -61,7 +61,7 @@ public class SwitchItemAdapter extends ItemDelegate<List<ParameterItem>> {
     @Override
     public boolean isForViewType(@NonNull List<ParameterItem> items, int position) {
         // Type 1 items are drawn by this delegate.
-        return items.get(position).getType() == 1;
+        return items.get(position).getStyle() == 1;
     }
 
     @Override

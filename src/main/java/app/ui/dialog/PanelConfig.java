@@ -44,6 +44,22 @@ public class PanelConfig {
 
     public boolean pinned;
 
+    // 面板外观
+    public boolean showTitleBar;
+    public boolean showFooter;
+    public boolean showDragHandle;
+    public int titleBarHeight;
+    public int dragHandleHeight;
+    public boolean rotateContent;
+    public int edgeMargin;
+    public int sideMargin;
+    public int extraBottomMargin;
+    public boolean portraitBottomMarginEnabled;
+    public boolean landscapeBottomMarginEnabled;
+    public boolean resizeOnRotate;
+    public boolean roundCorners;
+    public int cornerRadius;
+
 
     public PanelConfig(Context context) {
         this.context = context;
@@ -58,8 +74,20 @@ public class PanelConfig {
         currentRect = expandedRect;
         locked = false;
 
+        int unit = ScreenUtils.getUnitScale(context);
+        showTitleBar = true;
+        showFooter = false;
+        showDragHandle = true;
+        titleBarHeight = unit * 44;
+        dragHandleHeight = unit * 20;
+        rotateContent = true;
+        resizeOnRotate = true;
+        roundCorners = true;
+        cornerRadius = unit * 12;
+
         resetState();
     }
+
 
     /**
      * Resets gesture state and feature flags only. Rects, durations, animated and locked keep

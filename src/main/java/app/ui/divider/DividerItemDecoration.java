@@ -10,7 +10,7 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.view.ViewLayoutHelper;
+import androidx.core.view.ViewCompat;
 
 public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	public static final int HORIZONTAL = 0;
@@ -37,7 +37,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 	}
 
 	@Override
-	public void f(Canvas canvas, RecyclerView parent) {
+	public void onDraw(Canvas canvas, RecyclerView parent) {
 		if (this.orientation == 1) {
 			this.drawHorizontalDividers(canvas, parent);
 		} else {
@@ -55,7 +55,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			View child = parent.getChildAt(i);
 			ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			int edge = child.getRight() + params.rightMargin;
-			int left = Math.round(ViewLayoutHelper.getTranslationX(child)) + edge;
+			int left = Math.round(ViewCompat.getTranslationX(child)) + edge;
 			int right = this.divider.getIntrinsicHeight() + left;
 			this.divider.setBounds(left, top, right, bottom);
 			this.divider.draw(canvas);
@@ -71,7 +71,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
 			View child = parent.getChildAt(i);
 			ViewGroup.MarginLayoutParams params = (RecyclerView.LayoutParams) child.getLayoutParams();
 			int edge = child.getBottom() + params.bottomMargin;
-			int top = Math.round(ViewLayoutHelper.getTranslationY(child)) + edge;
+			int top = Math.round(ViewCompat.getTranslationY(child)) + edge;
 			int bottom = this.divider.getIntrinsicHeight() + top;
 			this.divider.setBounds(left, top, right, bottom);
 			this.divider.draw(canvas);

@@ -1,9 +1,8 @@
 // Stand-in for the legacy MediaPipe framework (com.google.mediapipe, unserved): the real one makes
 // an EGL context shared with the parent one for the native graph. There is no graph here, so it
-// hands out no context of its own.
+// hands out no context of its own (null: the EGL10 classes need the device's native GL).
 package com.google.mediapipe.glutil;
 
-import javax.microedition.khronos.egl.EGL10;
 import javax.microedition.khronos.egl.EGLContext;
 
 public class EglManager {
@@ -12,7 +11,7 @@ public class EglManager {
     }
 
     public EGLContext getContext() {
-        return EGL10.EGL_NO_CONTEXT;
+        return null;
     }
 
     public long getNativeContext() {

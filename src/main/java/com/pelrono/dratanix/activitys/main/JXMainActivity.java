@@ -840,7 +840,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void showUpgradeDialog(String notice, int count) {
-        // count == 1 sets keepLoading. onSure then leaves the dialog open while it opens
+        // count == 1 sets keepLoading. onUpgradeConfirm then leaves the dialog open while it opens
         // the market.
         boolean canCanceled = (count == 1);
         showLoadingDialog(notice, canCanceled);
@@ -856,7 +856,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         upgradeDialog.setCancelEnabled(!canCanceled);
         upgradeDialog.setListener(this);
         // setCancelable(false) stops the back key and outside touches from closing the dialog. It
-        // closes only through dismissUpgradeDialog or onSure.
+        // closes only through dismissUpgradeDialog or onUpgradeConfirm.
         upgradeDialog.setCancelable(false);
         upgradeDialog.setCaption(notice);
         upgradeDialog.show();
@@ -873,7 +873,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onSure() {
+    public void onUpgradeConfirm() {
         if (!keepLoading) {
             Dialog dialog = upgradeDialog;
             if (dialog != null) {
@@ -888,7 +888,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onCancel() {
+    public void onUpgradeCancel() {
         // do nothing
     }
 

@@ -107,13 +107,13 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
 
         // 遮罩淡出
         ValueAnimator overlayFade = ValueAnimator.ofFloat(1f, 0f);
-        overlayFade.setDuration(settings.animDuration);
+        overlayFade.setDuration(settings.showDuration);
         overlayFade.addUpdateListener(this::fadeOverlayOut);
         overlayFade.start();
 
         // 内容区滑出，结束后移除自身
         ValueAnimator slideOutAnimator = ValueAnimator.ofFloat(0f, sheetLayout.getHeight());
-        slideOutAnimator.setDuration(settings.animDuration);
+        slideOutAnimator.setDuration(settings.showDuration);
         slideOutAnimator.addUpdateListener(this::slideSheetOut);
         slideOutAnimator.addListener(new Animator.AnimatorListener() {
             @Override
@@ -606,8 +606,8 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
 
         //获取目标区域
         Rect goalRect = (orientation == 0)
-                ? settings.portraitRect
-                : settings.landscapeRect;
+                ? settings.collapsedRect
+                : settings.expandedRect;
 
         // currentRect is updated before any animation, so anything reading it during the fade
         // already sees the target size.
@@ -616,10 +616,10 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         // When animated, the sheet fades out, is resized and re-oriented while invisible, then
         // fades back in. The whole change takes twice resizeDuration, for example 300 ms gives 600
         // ms.
-        if (settings.animateResize) {
+        if (settings.animated) {
             //平滑过渡动画
             ValueAnimator alphaAnimator = ValueAnimator.ofFloat(1f, 0f);
-            alphaAnimator.setDuration(settings.resizeDuration);
+            alphaAnimator.setDuration(settings.resetDuration);
             alphaAnimator.addUpdateListener(this::fadeSheetOut);
             alphaAnimator.addListener(new Animator.AnimatorListener() {
                 @Override
@@ -638,7 +638,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                     applyOrientation(orientation);
                     //恢复
                     ValueAnimator alphaAnimator = ValueAnimator.ofFloat(0f, 1f);
-                    alphaAnimator.setDuration(settings.resizeDuration);
+                    alphaAnimator.setDuration(settings.resetDuration);
                     alphaAnimator.addUpdateListener(JXBaseMModalView.this::setSheetAlpha);
                     alphaAnimator.start();
                 }
@@ -668,13 +668,13 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
 
         // ---- 遮罩淡入动画 ----
         ValueAnimator overlayFade = ValueAnimator.ofFloat(0f, 1f);
-        overlayFade.setDuration(settings.animDuration);
+        overlayFade.setDuration(settings.showDuration);
         overlayFade.addUpdateListener(this::fadeOverlayIn);
         overlayFade.start();
 
         // ---- 面板滑入动画 ----
         ValueAnimator slideInAnimator = ValueAnimator.ofFloat(sheetLayout.getTranslationY(), 0f);
-        slideInAnimator.setDuration(settings.animDuration);
+        slideInAnimator.setDuration(settings.showDuration);
         slideInAnimator.addUpdateListener(this::slideSheetIn);
         slideInAnimator.start();
     }

@@ -117,7 +117,7 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements EvteMexList
             recyclerView.setAdapter(adapter);
         } else {
             adapter.updateData(gestureList);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -144,7 +144,7 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements EvteMexList
             recyclerView.setAdapter(adapter);
         } else {
             adapter.updateData(videoGestureList);
-            adapter.notifyDataChanged();
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -13,8 +13,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import model.ClipInfo;
-import state.ComposeState;
+import app.media.clip.ClipInfo;
+import compose.MediaComposeConstant;
 
 /**
  * Class AudioComposeThread
@@ -104,8 +104,8 @@ public class AudioComposeThread extends Thread{
             return;
         }
         try {
-            // Samples go to the shared muxer track index held in ComposeState.
-            int mMuxerAudioTrackIndex = ComposeState.audioTrackIndex;//音频轨道索引
+            // Samples go to the shared muxer track index held in MediaComposeConstant.
+            int mMuxerAudioTrackIndex = MediaComposeConstant.audioTrackIndex;//音频轨道索引
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();//基本信息
             info.presentationTimeUs = 0;//时间为0
 
@@ -133,10 +133,10 @@ public class AudioComposeThread extends Thread{
                     }
                 }
 
-                // Setting audioStarted releases the video thread, which polls this flag before
+                // Setting nextSegmentReady releases the video thread, which polls this flag before
                 // writing anything.
                 if(mediaExtractor.getSampleTime()>= startTimeUs){
-                    ComposeState.audioStarted = true;
+                    MediaComposeConstant.nextSegmentReady = true;
                     info.offset = 0;//偏移
                     info.size = sampleSize;//采样大小
                     info.flags = flags;//标记
@@ -222,7 +222,7 @@ public class AudioComposeThread extends Thread{
             return;
         }
         try {
-            int mMuxerAudioTrackIndex = ComposeState.audioTrackIndex;//音频轨道索引
+            int mMuxerAudioTrackIndex = MediaComposeConstant.audioTrackIndex;//音频轨道索引
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();//基本信息
             info.presentationTimeUs = 0;//时间为0
 
@@ -247,7 +247,7 @@ public class AudioComposeThread extends Thread{
                 }
 
                 if(mediaExtractor.getSampleTime()>= startTimeUs){
-                    ComposeState.audioStarted = true;
+                    MediaComposeConstant.nextSegmentReady = true;
                     info.offset = 0;//偏移
                     info.size = sampleSize;//采样大小
                     info.flags = flags;//标记

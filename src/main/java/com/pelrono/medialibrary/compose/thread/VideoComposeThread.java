@@ -12,8 +12,8 @@ import android.util.Log;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 
-import model.ClipInfo;
-import state.ComposeState;
+import app.media.clip.ClipInfo;
+import compose.MediaComposeConstant;
 
 /**
  * Class VideoComposeThread
@@ -78,8 +78,8 @@ public class VideoComposeThread extends Thread {
             }
         }
         try {
-            // Writes go to the shared muxer track index held in ComposeState.
-            int videoOutTrack = ComposeState.videoTrackIndex;
+            // Writes go to the shared muxer track index held in MediaComposeConstant.
+            int videoOutTrack = MediaComposeConstant.videoTrackIndex;
             Log.d(TAG,"videoTrackIndex = "+videoIndex);
             //选择轨道
             mediaExtractor.selectTrack(videoIndex);
@@ -87,11 +87,11 @@ public class VideoComposeThread extends Thread {
             MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
             //数据大小和容量
             ByteBuffer buffer = ByteBuffer.allocate(videoFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
-            // Polls every 10 ms until the audio thread sets audioStarted. Video samples are
+            // Polls every 10 ms until the audio thread sets nextSegmentReady. Video samples are
             // written only after audio writing has begun.
             while (true) {
                 //等待音频开始写入
-                if (ComposeState.audioStarted) {
+                if (MediaComposeConstant.nextSegmentReady) {
                     int sampleSize = mediaExtractor.readSampleData(buffer, 0);
                     if (sampleSize == -1) {//视频被读完了
                         break;

@@ -5,7 +5,7 @@ import android.media.MediaCodec;
 import android.media.MediaMuxer;
 import android.os.SystemClock;
 
-import annotations.MayBeNull;
+import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.recorder.params.RecorderParams;
 
@@ -29,11 +29,11 @@ public class AudioEncoderThread extends Thread {
     public MediaCodec.BufferInfo bufferInfo;
     public MediaMuxer muxer;
     public String name;
-    @MayBeNull
+    @Nullable
     public EncoderListener listener;
     public long queuedBytes;
 
-    public AudioEncoderThread(MediaCodec encoder, MediaCodec.BufferInfo bufferInfo, MediaMuxer mediaMuxer, String name, @MayBeNull EncoderListener audioEncoderListener) {
+    public AudioEncoderThread(MediaCodec encoder, MediaCodec.BufferInfo bufferInfo, MediaMuxer mediaMuxer, String name, @Nullable EncoderListener audioEncoderListener) {
         this.codec = encoder;
         this.bufferInfo = bufferInfo;
         this.muxer = mediaMuxer;
@@ -89,7 +89,7 @@ public class AudioEncoderThread extends Thread {
                 RecordState.muxerStarted = false;
                 Logger.always(TAG, LOG_PREFIX + "MediaMuxer写入器切换到开始写入状态失败！！");
                 if (listener != null) {
-                    listener.onMuxerEnd(name);
+                    listener.onRecordEnd(name);
                 }
                 return;
             }
@@ -97,7 +97,7 @@ public class AudioEncoderThread extends Thread {
         RecordState.muxerStarted = true;
         Logger.veryse(TAG, LOG_PREFIX + "MediaMuxer写入器切换到开始写入状态成功");
         if (listener != null) {
-            listener.onMuxerStart(name);
+            listener.onRecordStart(name);
         }
     }
 
@@ -142,14 +142,14 @@ public class AudioEncoderThread extends Thread {
             RecordState.muxerStarted = false;
             Logger.always(TAG, LOG_PREFIX + "❌MediaMuxer写入器停止写入崩溃!!! " + e.getMessage());
             if (listener != null) {
-                listener.onMuxerEnd(name);
+                listener.onRecordEnd(name);
             }
             return;
         }
         RecordState.muxerStarted = false;
         Logger.always(TAG, LOG_PREFIX + "MediaMuxer写入器停止写入成功");
         if (listener != null) {
-            listener.onMuxerEnd(name);
+            listener.onRecordEnd(name);
         }
     }
 
@@ -185,11 +185,11 @@ public class AudioEncoderThread extends Thread {
                     codec.stop();
                     codec.release();
                     codec = null;
-                    RecordState.audioEncoderFinished = true;
+                    RecordState.audioEncodeFinished = true;
                     Logger.veryse(TAG, LOG_PREFIX + "音频编码器结束编码完成");
                     // Only the encoder that finishes last stops the muxer, so a muxer is stopped
                     // once both sides are done.
-                    if (RecordState.videoEncoderFinished) {
+                    if (RecordState.videoEncodeFinished) {
                         Logger.veryse(TAG, LOG_PREFIX + "视频编码器也已经结束编码，准备停止MediaMuxer写入器");
                         stopMuxer();
                     } else {
@@ -251,11 +251,11 @@ public class AudioEncoderThread extends Thread {
                         }
                         continue;
                     }
-                    // Samples are dropped until syncPtsUs moves off -4399 and the sample reaches
+                    // Samples are dropped until startTimeUs moves off -4399 and the sample reaches
                     // it; the 10 ms sleep stops this from spinning.
-                    boolean resetVideoPTS = RecordState.syncPtsUs == -4399L;
+                    boolean resetVideoPTS = RecordState.startTimeUs == -4399L;
                     //尚未同步，或音频数据早于同步时间点
-                    boolean syncException = resetVideoPTS || outgoingPTS < RecordState.syncPtsUs;
+                    boolean syncException = resetVideoPTS || outgoingPTS < RecordState.startTimeUs;
                     if (syncException) {
                         //丢弃数据，丢包，等待下一帧数据到来
                         Logger.always(TAG, LOG_PREFIX + "音视频数据还未同步完成。释放当前新数据，并睡眠10毫秒");
@@ -276,7 +276,7 @@ public class AudioEncoderThread extends Thread {
                     long audioActualStampUs = outgoingPTS;
                     // 获取真实时间戳
                     if (listener != null) {
-                        audioActualStampUs = listener.toActualTimestampUs(outgoingPTS);
+                        audioActualStampUs = listener.adjustTimestamp(outgoingPTS);
                     }
                     // The listener can return -4399 to drop a sample; the buffer is still handed
                     // back to the codec.
@@ -309,7 +309,7 @@ public class AudioEncoderThread extends Thread {
                         if (!RecordState.writeError) {
                             RecordState.writeError = true;
                             if (listener != null) {
-                                listener.onEncoderStatus(5);
+                                listener.onRecordError(5);
                             }
                         }
                     }

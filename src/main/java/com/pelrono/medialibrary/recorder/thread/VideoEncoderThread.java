@@ -3,7 +3,7 @@ package com.pelrono.medialibrary.recorder.thread;
 import android.media.MediaCodec;
 import android.media.MediaMuxer;
 
-import annotation.MaybeNull;
+import androidx.annotation.Nullable;
 import app.gl.Logger;
 import ui.EncoderListener;
 import ui.RecordState;
@@ -31,10 +31,10 @@ public class VideoEncoderThread extends Thread {
     // 已写入的字节数
     public long writtenBytes;
     // 视音频相关回调事件
-    @MaybeNull
+    @Nullable
     public EncoderListener listener;
 
-    public VideoEncoderThread(MediaCodec mediaCodec, MediaCodec.BufferInfo mediaCodecBufferInfo, MediaMuxer mediaMuxer, String outputPath, @MaybeNull EncoderListener listener) {
+    public VideoEncoderThread(MediaCodec mediaCodec, MediaCodec.BufferInfo mediaCodecBufferInfo, MediaMuxer mediaMuxer, String outputPath, @Nullable EncoderListener listener) {
         this.videoEncoder = mediaCodec;
         this.bufferInfo = mediaCodecBufferInfo;
         this.muxer = mediaMuxer;

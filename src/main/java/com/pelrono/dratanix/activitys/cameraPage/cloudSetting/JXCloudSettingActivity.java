@@ -79,7 +79,7 @@ public class JXCloudSettingActivity extends BaseActivity implements AdapterView.
     }
 
     @Override
-    public void onDeviceBeginBonding(JXDeviceModel device, boolean isBonding) {
+    public void onDeviceBondCancelled(JXDeviceModel device, boolean isBonding) {
     }
 
     @Override
@@ -220,7 +220,7 @@ public class JXCloudSettingActivity extends BaseActivity implements AdapterView.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        applyStatusBarStyle();
         setFullScreen();
         hideSystemBars();
         setContentView(R.layout.activity_cloud_setting);

@@ -143,9 +143,9 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
         applyMode(modeIndex);
         if (motionController2 == null) {
             motionController2 = new MotionControlPresenter();
-            motionController2.attachView(this);
-            motionController2.setCallback(this);
-            motionController2.setMode(modeIndex);
+            motionController2.init(this);
+            motionController2.setListener(this);
+            motionController2.setDirectionPreset(modeIndex);
         }
     }
 
@@ -164,7 +164,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
                         photographyView.recallShooting();
                     }
                 } else if (currentView != -1) {
-                    motionController2.cancelCurrentTask();
+                    motionController2.stopCamera();
                 }
                 this.onBackPressed();
                 break;
@@ -193,7 +193,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
                 if (btnShutter.isClickable()) {
                     btnShutter.recordClick();
                     if (currentView != 2) {
-                        motionController2.stopMotion();
+                        motionController2.sendHomeCommand();
                     }
                 }
                 break;
@@ -242,7 +242,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
     public void onDestroy() {
         super.onDestroy();
         if (motionController2 != null) {
-            motionController2.detachView();
+            motionController2.unregisterListeners();
             motionController2 = null;
         }
         if (unbinder != null) {
@@ -257,7 +257,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
     @Override
     public void onSteeringWheelChanged(JXSteeringWheelView steeringWheelView, int what, int degree, int offsetX, int offsetY, int percentage) {
         if (motionController2 != null) {
-            motionController2.sendOffset(offsetX, offsetY);
+            motionController2.moveTo(offsetX, offsetY);
         }
     }
 
@@ -284,7 +284,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
     }
 
     @Override
-    public void onBatteryChanged(int value) {
+    public void onValueReceived(int value) {
         updateElectricityIcon(value);
     }
 
@@ -302,7 +302,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
      */
     @Override
     public void onMotionStarted() {
-        motionController2.setMode(0);
+        motionController2.setDirectionPreset(0);
         this.onDirectionChanged(0);
 
         removePhotography();
@@ -312,7 +312,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
 
     @Override
     public void onCancelled() {
-        motionController2.setMode(0);
+        motionController2.setDirectionPreset(0);
         this.onDirectionChanged(0);
 
         removePhotography();
@@ -338,7 +338,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
         // place.
         dismissMessageDialog();
         pendingStep = 0;
-        showMessageDialog(getString(R.string.at_least_two_tourist_attractions), motionController.getDialogTheme(), MessageDialog.defaultType, 1);
+        showMessageDialog(getString(R.string.at_least_two_tourist_attractions), motionController.getState(), MessageDialog.defaultType, 1);
     }
 
     @Override
@@ -354,7 +354,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
     @Override
     public void onFinished() {
         // The loading dialog closes itself after 5000 ms if onTick does not dismiss it first.
-        showDefaultLoading("", motionController.getDialogTheme(), 5000, new LoadingDialog.TimeoutListener() {
+        showDefaultLoading("", motionController.getState(), 5000, new LoadingDialog.TimeoutListener() {
             @Override
             public void onTimeout() {
                 dismissLoading();
@@ -366,16 +366,16 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
     @Override
     public void onPositionsSent(ArrayList<Byte> commands) {
         dismissMessageDialog();
-        motionController2.setMode(0);
+        motionController2.setDirectionPreset(0);
         this.onDirectionChanged(0);
         removePhotography();
         currentView = -1;
         // pendingStep 1 makes onSureClick also remove the duration panel. The dialog cannot be
         // closed by back or by an outside touch.
         pendingStep = 1;
-        MessageDialog delayCompleteDialog = showMessageDialog(getString(R.string.delay_photography_completed), motionController.getDialogTheme(), MessageDialog.defaultType, 1); // 显示拍摄完成弹窗
+        MessageDialog delayCompleteDialog = showMessageDialog(getString(R.string.delay_photography_completed), motionController.getState(), MessageDialog.defaultType, 1); // 显示拍摄完成弹窗
         delayCompleteDialog.setCancelable(false);
-        delayCompleteDialog.setOutsideCancelable(false);
+        delayCompleteDialog.setDismissable(false);
         resetRotationButtons();
     }
 

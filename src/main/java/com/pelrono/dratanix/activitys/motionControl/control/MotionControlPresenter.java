@@ -50,7 +50,7 @@ public class MotionControlPresenter extends BluetoothConnectPresenter implements
 
         void onCommandSent();
 
-        void onBatteryChanged(byte battery);
+        void onTrackStateChanged(byte state);
 
         void onDirectionChanged(int direction);
 
@@ -101,12 +101,12 @@ public class MotionControlPresenter extends BluetoothConnectPresenter implements
     // 复位
     public void resetPosition() {
         bluetoothManager.clearCache();
-        sendResetCommand();
+        super.sendHomeCommand();
     }
 
     public void sendHomeCommand() {
         bluetoothManager.clearCache();
-        sendHomeRequest(null);
+        sendCommand(null);
     }
 
     // 停止
@@ -436,21 +436,21 @@ public class MotionControlPresenter extends BluetoothConnectPresenter implements
     public final void handlePanTiltStatus(int cmd, byte[] data, JXDeviceModel deviceModel) {
         if (cmd == 97) {
             int currentState = 0;
-            boolean down = deviceModel.isDirectionDown();
+            boolean down = deviceModel.isStatusZero();
             if (down) {
                 direction = 128;
             }
-            boolean right = deviceModel.isDirectionRight();
+            boolean right = deviceModel.isStatusOne();
             if (right) {
                 direction = 0;
                 currentState = 1;
             }
-            boolean left = deviceModel.isDirectionLeft();
+            boolean left = deviceModel.isStatusTwo();
             if (left) {
                 direction = 64;
                 currentState = 2;
             }
-            boolean up = deviceModel.isDirectionUp();
+            boolean up = deviceModel.isStatusThree();
             if (up) {
                 direction = 192;
                 currentState = 3;
@@ -467,21 +467,21 @@ public class MotionControlPresenter extends BluetoothConnectPresenter implements
     public final void handleDirectionStatus(int cmd, byte[] data, JXDeviceModel deviceModel) {
         if (cmd == 81) {
             int currentState = 0;
-            boolean down = deviceModel.isDirectionDown();
+            boolean down = deviceModel.isStatusZero();
             if (down) {
                 direction = 128;
             }
-            boolean right = deviceModel.isDirectionRight();
+            boolean right = deviceModel.isStatusOne();
             if (right) {
                 direction = 0;
                 currentState = 1;
             }
-            boolean left = deviceModel.isDirectionLeft();
+            boolean left = deviceModel.isStatusTwo();
             if (left) {
                 direction = 64;
                 currentState = 2;
             }
-            boolean up = deviceModel.isDirectionUp();
+            boolean up = deviceModel.isStatusThree();
             if (up) {
                 direction = 192;
                 currentState = 3;

@@ -102,7 +102,7 @@ public class JXMCMainActivity extends JXMCBaseActivity {
             // screen.
             JXMCControlActivity.start(JXMCMainActivity.this, true, battery, mode);
         } else {
-            int place = motionController.getToastPosition();
+            int place = motionController.getState();
             ToastUtils.showToast(this, getString(R.string.toast_connect_pleaseConnectDevice), place);
         }
     }
@@ -116,7 +116,7 @@ public class JXMCMainActivity extends JXMCBaseActivity {
             // Like openControl, this opens the screen only while a presenter reports a connection.
             JXWbznMCParamSettingActivity.start(JXMCMainActivity.this);
         } else {
-            int place = motionController.getToastPosition();
+            int place = motionController.getState();
             ToastUtils.showToast(this, getString(R.string.toast_connect_pleaseConnectDevice), place);
         }
     }

@@ -527,7 +527,7 @@ public class JXWbznMCParamSettingActivity extends JXMCBaseActivity implements Se
         // do nothing. The views are unbound afterwards.
         super.onDestroy();
         if (presenter != null) {
-            presenter.release();
+            presenter.unregisterListeners();
             presenter = null;
         }
         if (unbinder != null) {

@@ -48,21 +48,21 @@ import androidx.core.content.FileProvider;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import common.ApiLevel;
-import common.Checks;
+import android.os.Build;
+import java.util.Objects;
 
-import logging.LogUtils;
+import app.buffer.LogUtils;
 
-import permission.SelfPermission;
+import androidx.core.content.ContextCompat;
 
-import prompt.PermissionRequests;
+import androidx.core.app.ActivityCompat;
 
-import androidx.annotation.UiThread;
+import app.util.ThreadUtils;
 
-import app.buffer.ViewUtils;
+import views.ViewHelper;
 
 import com.aochuan.dratanix.R;
-import com.pelrono.dratanix.activitys.aBase.BaseActivity;
+import com.pelrono.dratanix.activitys.BaseActivity;
 import com.pelrono.dratanix.activitys.otherAbout.webView.configure.JXWebViewConfigure;
 import com.pelrono.dratanix.components.publicAbout.topBar.JXSimpleTopBar;
 
@@ -118,19 +118,25 @@ public class JXWebViewActivity extends BaseActivity
 
     //region Override
     @Override
+    public void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        initData();
+        initView();
+    }
+
     @Nullable
     public Integer getRootViewId()
     {
         return R.id.webView_root;
     }
 
-    @Override
     public int getLayoutId()
     {
         return R.layout.activity_web_view;
     }
 
-    @Override
     public void initData()
     {
         Intent intent = getIntent();
@@ -147,7 +153,6 @@ public class JXWebViewActivity extends BaseActivity
         this.urlLoaded = false;
     }
 
-    @Override
     public void initView()
     {
         rootLayout = findViewById(R.id.webView_root);
@@ -311,7 +316,7 @@ public class JXWebViewActivity extends BaseActivity
         if (configure.showTitle)
         {
             ImageButton closeButton = new ImageButton(this);
-            ViewUtils.prepare(closeButton);
+            ViewHelper.prepare(closeButton);
             closeButton.setBackgroundColor(Color.TRANSPARENT);
             closeButton.setImageResource(R.drawable.close_icon);
             topBar.addView(closeButton);
@@ -340,7 +345,7 @@ public class JXWebViewActivity extends BaseActivity
         int barID = topBar.getId();
 
         WebView webView = new WebView(this);
-        ViewUtils.prepare(webView);
+        ViewHelper.prepare(webView);
         webView.getSettings().setJavaScriptEnabled(true);// 开启 JavaScript
         webView.setWebViewClient(new WebClient());
         if (configure.enableZoom)
@@ -379,13 +384,13 @@ public class JXWebViewActivity extends BaseActivity
         ProgressBar progressBar;
 
         progressBar = new ProgressBar(this, null, android.R.attr.progressBarStyleHorizontal);
-        ViewUtils.prepare(progressBar);
+        ViewHelper.prepare(progressBar);
         progressBar.setProgressTintList(ColorStateList.valueOf(getColor(R.color.appThemeYellow)));// 进度条颜色
         progressBar.setProgressBackgroundTintList(ColorStateList.valueOf(Color.TRANSPARENT));// 进度条背景
         progressBar.setProgress(0);
         // setMin exists only from API 26. The 0–100 range matches the progress values WebView
         // reports.
-        if (ApiLevel.isOreoOrLater())
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
         {
             progressBar.setMin(0);
             progressBar.setMax(100);
@@ -447,12 +452,12 @@ public class JXWebViewActivity extends BaseActivity
                 LogUtils.debug(TAG, "网页 - 可选择文件类型列表第一个元素：" + item1);
                 if (item1.equals("video/*") || item1.equals("image/*"))
                 {
-                    if (SelfPermission.check(JXWebViewActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
+                    if (ContextCompat.checkSelfPermission(JXWebViewActivity.this, Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)
                     { // 检查相机权限
                         // Without camera permission the capture is deferred.
                         // onRequestPermissionsResult starts it once permission is granted, using
                         // the request code to choose image or video.
-                        PermissionRequests.request(JXWebViewActivity.this, new String[]{Manifest.permission.CAMERA}, item1.equals("video/*") ? REQUEST_VIDEO : REQUEST_IMAGE);
+                        ActivityCompat.requestPermissions(JXWebViewActivity.this, new String[]{Manifest.permission.CAMERA}, item1.equals("video/*") ? REQUEST_VIDEO : REQUEST_IMAGE);
                         return true;
                     }
                     if (item1.equals("image/*"))
@@ -467,7 +472,7 @@ public class JXWebViewActivity extends BaseActivity
                     }
                 }
             }
-            openFileChooser();
+            JXWebViewActivity.this.openFileChooser();
             return true;
         }
 
@@ -492,7 +497,7 @@ public class JXWebViewActivity extends BaseActivity
             // The bar follows only the page whose URL equals the one last loaded or let through
             // shouldOverrideUrlLoading. It stays still while navigatingBack is set, so redirects
             // to another URL and history pages do not move it.
-            if (progressBar != null && Checks.areEqual(JXWebViewActivity.this.url, url) && !navigatingBack)
+            if (progressBar != null && Objects.equals(JXWebViewActivity.this.url, url) && !navigatingBack)
             {// 相同地址才更新
                 if (newProgress < 100)
                 {
@@ -503,7 +508,7 @@ public class JXWebViewActivity extends BaseActivity
                     progressBar.setProgress(newProgress, true);
                     // Hiding waits 400 ms so the full bar is seen. It is skipped if a new load has
                     // started meanwhile and pulled progress below 100.
-                    UiThread.runDelayed(400L, () ->
+                    ThreadUtils.postDelayed(400L, () ->
                     {
                         if (webView.getProgress() < 100)
                         {
@@ -806,7 +811,7 @@ public class JXWebViewActivity extends BaseActivity
             int code = error.getErrorCode();
             String description = error.getDescription().toString();
             LogUtils.debug(TAG, "网页 - 资源加载错误，请求连接：" + uri.toString() + " 是否重定向：" + isRedirect + " 请求方法：" + method + "错误码：" + code + " 错误描述：" + description);
-            UiThread.run(() ->
+            ThreadUtils.runOnUiThread(() ->
             {
                 // This callback fires for sub-resources as well as the main page, so any failed
                 // resource resets the bar to 0.
@@ -834,7 +839,7 @@ public class JXWebViewActivity extends BaseActivity
             int code = errorResponse.getStatusCode();
             String reasonPhrase = errorResponse.getReasonPhrase();
             LogUtils.debug(TAG, "网页 - 资源加载 Http 错误，请求连接：" + uri.toString() + " 是否重定向：" + isRedirect + " 请求方法：" + method + "错误码：" + code + " 错误原因：" + reasonPhrase);
-            UiThread.run(() ->
+            ThreadUtils.runOnUiThread(() ->
             {
                 if (this.activity().progressBar != null)
                 {

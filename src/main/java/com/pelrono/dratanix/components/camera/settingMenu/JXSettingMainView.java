@@ -170,7 +170,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         );
         // A null snapshot counts as grid mode 0, so the grid button starts unselected. The button
         // carries the current mode as its subtype.
-        int mirrorGridType = mirror == null ? 0 : mirror.gridMode;
+        int mirrorGridType = mirror == null ? 0 : mirror.aspectRatio;
         gridBtn.configureType = 4;
         gridBtn.configureSubType = mirrorGridType;
         gridBtn.setOnClickListener(this);
@@ -583,16 +583,16 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         CameraSettings cameraSettingsManager = CameraSettings.getInstance();
         CameraSnapshot mirror = cameraSettingsManager.toSettings();
         if (type == 9) {
-            // The zoom-speed bar (type 9) is stored in timerDelay, and refreshMenu reads
-            // timerDelay back into zoomSpeedBar. Change both places together or the bar will show
+            // The zoom-speed bar (type 9) is stored in brightness, and refreshMenu reads
+            // brightness back into zoomSpeedBar. Change both places together or the bar will show
             // a different field than it writes.
-            mirror.timerDelay = current;
+            mirror.brightness = current;
             cameraSettingsManager.applySettings(mirror);
             cameraSettingsManager.notifyChange(type);
         } else if (type == 10) {
-            // The horizontal-adjust bar (type 10) is stored in saturation, and refreshMenu reads
-            // saturation back into horizontalAdjustBar. The pairing must stay matched.
-            mirror.saturation = current;
+            // The horizontal-adjust bar (type 10) is stored in hue, and refreshMenu reads
+            // hue back into horizontalAdjustBar. The pairing must stay matched.
+            mirror.hue = current;
             cameraSettingsManager.applySettings(mirror);
             cameraSettingsManager.notifyChange(type);
         }
@@ -653,10 +653,10 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             // they only send the notification.
             cameraSettingsManager.notifyChange(type);
         } else if (type == 4) {
-            // The ratio is cycled first and gridMode is read afterwards, so the button state shows
+            // The ratio is cycled first and aspectRatio is read afterwards, so the button state shows
             // the new mode, not the one before the click.
             mirror.cycleAspectRatio();
-            if (mirror.gridMode == 0) {
+            if (mirror.aspectRatio == 0) {
                 settingMenuItem.deselect();
             } else {
                 settingMenuItem.select();
@@ -669,7 +669,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             // matched.
             boolean nextAntiShakeState = !settingMenuItem.getIsSelecting();
             settingMenuItem.applySelection(nextAntiShakeState);
-            mirror.antiShake = nextAntiShakeState;
+            mirror.stabilized = nextAntiShakeState;
             cameraSettingsManager.applySettings(mirror);
             cameraSettingsManager.notifyChange(type);
         } else if (type == 6) {
@@ -703,13 +703,13 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         flashCloseBtn.applySelection(mirror.flashMode == flashCloseBtn.getConfigureSubType());
         flashLongBrightBtn.applySelection(mirror.flashMode == flashLongBrightBtn.getConfigureSubType());
         flashOpenBtn.applySelection(mirror.flashMode == flashOpenBtn.getConfigureSubType());
-        gridBtn.applySelection(mirror.gridMode != 0);
-        antiShakeBtn.applySelection(mirror.antiShake);
+        gridBtn.applySelection(mirror.aspectRatio != 0);
+        antiShakeBtn.applySelection(mirror.stabilized);
         expertBtn.applySelection(mirror.expertMode);
         lenSwitchBtn.applySelection(!mirror.lensSwitched);
         horizontalLineSwitch.setChecked(mirror.horizontalLine);
         zoomSpeedBar.setRange(mirror.zoomSpeedMin, mirror.zoomSpeedMax);
-        zoomSpeedBar.setProgressValue(mirror.timerDelay);
+        zoomSpeedBar.setValue(mirror.brightness);
         // GONE collapses the whole flash group. The groups below it are chained by id, so they
         // move up to fill the space.
         int flashClickResponse = mirror.flashVisible ? VISIBLE : GONE;
@@ -751,7 +751,8 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
                 horizontalAdjustBar.setVisibility(VISIBLE);
             }
             horizontalAdjustBar.setRange(mirror.horizontalAdjustMin, mirror.horizontalAdjustMax);
-            horizontalAdjustBar.setProgressValue(mirror.saturation);
+            horizontalAdjustBar.setValue(mirror.hue);
+
             // 处理比例
             for (View target : Arrays.asList(horizontalLineSwitch, horizontalAdjustBar, zoomSpeedBar)) {
                 ConstraintLayout.LayoutParams targetParams = (ConstraintLayout.LayoutParams) target.getLayoutParams();

@@ -27,7 +27,7 @@ public class JXExtendContainView extends JXBaseConstraintLayout {
     }
 
     @Override
-    public void addChildViews() {
+    public void onInit() {
         addFirstLayout();
         addSecondLayout();
     }
@@ -64,7 +64,7 @@ public class JXExtendContainView extends JXBaseConstraintLayout {
     }
 
     /**
-     * Requires addChildViews() to have run, otherwise the layer fields are null. INVISIBLE keeps
+     * Requires onInit() to have run, otherwise the layer fields are null. INVISIBLE keeps
      * the hidden layer's space in the layout.
      */
     public void showFirstLayout() {

@@ -16,7 +16,7 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 import audio.AudioPlayer;
-import audio.SoundFile;
+import sound.SoundFile;
 import app.debug.LogUtils;
 import app.gl.Logger;
 

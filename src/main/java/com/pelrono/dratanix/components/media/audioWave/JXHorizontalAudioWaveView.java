@@ -99,7 +99,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         // The waveform gets one frame per dp: its width is frameCount * density px and
         // pixelsPerSample is density. For example, 10000 frames at density 3 give 30000 px. This
         // must happen before updateIndicatorWidth, which reads params.width.
-        int newWidth = waveFileSounder.getFrameData().length;
+        int newWidth = waveFileSounder.getAmplitudes().length;
         ViewGroup.LayoutParams params = waveformView.getLayoutParams();
         params.width = (int) (newWidth * density);
         waveformView.requestLayout();
@@ -156,9 +156,9 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
             if (touchX >= indicatorEnd - audioWaveConfigure.readTimeout * density
                     &&
                     touchX <= indicatorEnd) {
-                audioWaveController.setSeekPending(true);
+                audioWaveController.setSeeking(true);
             } else {
-                audioWaveController.setSeekPending(false);
+                audioWaveController.setSeeking(false);
             }
 
         }
@@ -189,7 +189,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
                         }
                     }
                 }
-            } else if (audioWaveController.isSeekPending()) {
+            } else if (audioWaveController.isSeeking()) {
                 if (indicatorView != null) {
                     int[] outLocation = new int[2];
                     indicatorView.getLocationOnScreen(outLocation);
@@ -245,7 +245,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
                     }
                 }
             } else {
-                if (audioWaveController.isSeekPending()) {
+                if (audioWaveController.isSeeking()) {
                     if (curX >= indicatorLeft) {
                         if (indicatorView != null) {
                             int[] outLocation = new int[2];
@@ -303,7 +303,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
                     }
                 }
             } else {
-                if (audioWaveController.isSeekPending()) {
+                if (audioWaveController.isSeeking()) {
                     float newX = curX;
                     float maxRight = contentLayout.getWidth() - rightSpacer.getWidth();
                     if (newX <= audioWaveConfigure.readTimeout * density + (maxRight - audioWaveConfigure.maxAngle * density)) {
@@ -421,7 +421,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final void initViews() {
         int cornerRadius = audioWaveConfigure.cornerRadius;
-        applyBackgroundStyle(audioWaveConfigure.backgroundColor, audioWaveConfigure.borderColor, cornerRadius, cornerRadius, 125);
+        setRoundedBackground(cornerRadius, cornerRadius, audioWaveConfigure.borderColor, audioWaveConfigure.disabledColor, 125);
         // Order matters. Each step reads the id of a view built by the one before it: the content
         // layout uses the scroll view, the container uses the content layout, the waveform uses
         // the left spacer, and the right spacer uses the waveform. The indicator is added to
@@ -639,12 +639,12 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         if (audioWaveController == null) {
             audioWaveController = new AudioWaveController();
         }
-        audioWaveController.init(context2, audioWaveConfigure.path, this);
+        audioWaveController.init(context2, audioWaveConfigure.audioPath, this);
     }
 
     public void startPlayback() {
         if (audioWaveController != null) {
-            audioWaveController.setPath(audioWaveConfigure.path);
+            audioWaveController.setPath(audioWaveConfigure.audioPath);
             audioWaveController.load();
         }
     }

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.publicAbout.topBar;
 
-import app.buffer.ViewUtils;
+import views.ViewHelper;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import androidx.annotation.NonNull;
 
-import com.aochuan.dratanix.AppResources;
+import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
 public class JXSimpleTopBar extends JXBaseConstraintLayout {
@@ -24,30 +24,29 @@ public class JXSimpleTopBar extends JXBaseConstraintLayout {
     }
 
     /**
-     * buildViews reads backgroundColor, so this must run before it; otherwise the field is still
+     * onInit reads backgroundColor, so this must run before it; otherwise the field is still
      * 0.
      */
-    @Override
     public void resetColor() {
-        super.resetColor();
         this.backgroundColor = Color.WHITE;
     }
 
     @Override
-    public void buildViews() {
+    public void onInit() {
+        resetColor();
         // Uses the colour resetColor stored, white unless changed afterwards.
-        setBaseStyle(0, 0, 0, this.backgroundColor, 0xff);
+        setRoundedBackground(0, 0, 0, this.backgroundColor, 0xff);
 
         /*************** 返回按钮 ***************/
         ImageButton backButton = new ImageButton(this.context);
-        ViewUtils.generateId(backButton);
+        ViewHelper.prepare(backButton);
         backButton.setBackgroundColor(Color.TRANSPARENT);
-        backButton.setImageResource(AppResources.drawable.arrow_return_black);
+        backButton.setImageResource(R.drawable.arrow_return_black);
 
         // Kept in the field so callers can attach a click handler after building.
         this.backButton = backButton;
         // A 50dp square; at density 2 this is 100x100 px.
-        ConstraintLayout.LayoutParams backParams = new ConstraintLayout.LayoutParams((int) (50 * displayDensity), (int) (50 * displayDensity));
+        ConstraintLayout.LayoutParams backParams = new ConstraintLayout.LayoutParams((int) (50 * density), (int) (50 * density));
         backParams.leftToLeft = parentId;
         backParams.topToTop = parentId;
         backParams.bottomToBottom = parentId;
@@ -56,7 +55,7 @@ public class JXSimpleTopBar extends JXBaseConstraintLayout {
 
         /*************** 标题 ***************/
         TextView textView = new TextView(this.context);
-        ViewUtils.generateId(textView);
+        ViewHelper.prepare(textView);
         textView.setTextColor(Color.BLACK);
 
         // Exposed so callers can set the title text after building.

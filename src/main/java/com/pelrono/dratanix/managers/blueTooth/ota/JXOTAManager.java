@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.JXApplication;
 import com.pelrono.dratanix.activitys.camerapage.cloudSetting.firmwareUpgrade.model.JXBleOtaModel;
-import com.pelrono.dratanix.managers.blueTooth.mode.JXDeviceModel;
+import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -17,15 +17,15 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import bluetooth.BlueToothManager;
+import app.ble.BleManager;
 
-import session.UserSession;
+import session.Session;
 
 import protocol.OtaPacketFactory;
 
 import firmware.FirmwareSegment;
 
-import util.ByteUtils;
+import app.util.ByteUtils;
 
 import resource.StringResolver;
 
@@ -45,7 +45,7 @@ public class JXOTAManager {
     public final static int MIN_SEND_INTERVAL_MS = 150;
     public final String logTag = JXOTAManager.class.getSimpleName();
     public static final boolean DEBUG_MODE = false;
-    public BlueToothManager bleConnection;
+    public BleManager bleConnection;
     public JXDeviceModel deviceModel;
     public byte[] firmwareData;
     public int commandInterval = 50;
@@ -350,14 +350,14 @@ public class JXOTAManager {
     /**
      * 解析固件文件并开始升级流程
      */
-    public boolean prepareUpgrade(BlueToothManager bleConnection, JXDeviceModel deviceModel, byte[] firmware, boolean isAutoUpgrade, OtaUiListener listener) {
+    public boolean prepareUpgrade(BleManager bleConnection, JXDeviceModel deviceModel, byte[] firmware, boolean isAutoUpgrade, OtaUiListener listener) {
         this.autoUpgrade = isAutoUpgrade;
         this.bleConnection = bleConnection;
         this.deviceModel = deviceModel;
         this.uiListener = new WeakReference<>(listener);
         // Device type 0x77 sends commands with no interval, while every other type uses 50. The
-        // value is copied into each model's upgradeState.interval.
-        if (bleConnection.getDeviceType() == 0x77) {
+        // value is copied into each model's upgradeState.delay.
+        if (deviceModel.deviceKind == 0x77) {
             commandInterval = 0;
         } else {
             commandInterval = 50;
@@ -378,7 +378,7 @@ public class JXOTAManager {
             // 1016.
             for (int i = 0; i <= 2; i++) {
                 System.arraycopy(firmware, (i + 1) * Integer.BYTES, lengthBuf, 0, lengthBuf.length);
-                if (ByteUtils.bytesToInt(lengthBuf) != 0) {
+                if (ByteUtils.littleEndianToUnsignedInt(lengthBuf) != 0) {
                     FirmwareSegment segment = new FirmwareSegment();
                     byte type = 0x01;
                     switch (i) {
@@ -393,13 +393,13 @@ public class JXOTAManager {
                             break;
                     }
                     segment.type = type;
-                    segment.size = ByteUtils.bytesToInt(lengthBuf);
+                    segment.size = ByteUtils.littleEndianToUnsignedInt(lengthBuf);
                     segment.offset = 16 + segmentStart;
                     // Segments are appended here. The list is cleared only by resetUpgradeState,
                     // so a second prepareUpgrade on the same instance adds to any segments already
                     // present.
                     firmwareSegments.add(segment);
-                    segmentStart += ByteUtils.bytesToInt(lengthBuf);
+                    segmentStart += ByteUtils.littleEndianToUnsignedInt(lengthBuf);
                 }
             }
             // When the first four bytes match this marker, the total length is not checked.
@@ -432,7 +432,7 @@ public class JXOTAManager {
                 frameArray[1] = firmware[firmware.length - 3];
                 frameArray[2] = firmware[firmware.length - 2];
                 frameArray[3] = firmware[firmware.length - 1];
-                firmwareFrameVersion = ByteUtils.bytesToInt(frameArray);
+                firmwareFrameVersion = ByteUtils.littleEndianToUnsignedInt(frameArray);
                 Logger.log(logTag, "固件机架号：" + firmwareFrameVersion);
                 // Auto upgrade compares against the deviceFrameVersion stored from an earlier 0x50
                 // version reply, and on a mismatch only shows a message. Manual upgrade first
@@ -469,7 +469,7 @@ public class JXOTAManager {
      * @param deviceModel   设备
      * @param callback      回调
      */
-    public void startVersionCheck(BlueToothManager bleConnection, JXDeviceModel deviceModel, OtaVersionCallback callback) {
+    public void startVersionCheck(BleManager bleConnection, JXDeviceModel deviceModel, OtaVersionCallback callback) {
         // isUpgrading must be true, or onPacketReceived drops the version reply. Both frame
         // numbers are reset to -1 until a reply or a file supplies them.
         this.bleConnection = bleConnection;
@@ -688,7 +688,7 @@ public class JXOTAManager {
         // out of the ack counting.
         targetAddress = 0x01;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.frameVersionQuery(targetAddress);
         // On JXBleOtaModel this field is what the send timer compares timeoutElapsed against, so
         // it holds a timeout in milliseconds.
@@ -703,7 +703,7 @@ public class JXOTAManager {
         targetAddress = 0x01;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.upgradeComplete(targetAddress);
         jxBleOtaModel.packetSize = LONG_TIMEOUT_MS;
         sendModel(jxBleOtaModel);
@@ -725,7 +725,7 @@ public class JXOTAManager {
         targetAddress = 0x01;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.readyPacket(targetAddress);
         jxBleOtaModel.packetSize = SHORT_TIMEOUT_MS;
         jxBleOtaModel.autoUpgrade = true;
@@ -742,7 +742,7 @@ public class JXOTAManager {
         targetAddress = 0x01;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.startPacket(targetAddress);
         jxBleOtaModel.packetSize = LONG_TIMEOUT_MS;
         sendModel(jxBleOtaModel);
@@ -755,7 +755,7 @@ public class JXOTAManager {
         targetAddress = 0x02;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.upgradeComplete(targetAddress);
         jxBleOtaModel.packetSize = LONG_TIMEOUT_MS;
         sendModel(jxBleOtaModel);
@@ -777,7 +777,7 @@ public class JXOTAManager {
         targetAddress = 0x02;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.readyPacket(targetAddress);
         jxBleOtaModel.packetSize = SHORT_TIMEOUT_MS;
         jxBleOtaModel.autoUpgrade = true;
@@ -792,7 +792,7 @@ public class JXOTAManager {
         targetAddress = 0x02;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.startPacket(targetAddress);
         jxBleOtaModel.packetSize = LONG_TIMEOUT_MS;
         sendModel(jxBleOtaModel);
@@ -802,12 +802,11 @@ public class JXOTAManager {
      * 发送复位
      */
     public final void sendDeviceRestartPacket() {
-        // The restart does not count towards expectedReplies. It is sent with repeat 1 and a 500
-        // ms timeout, after which the timer moves on to the ready step.
+        // The restart does not count towards expectedReplies. It is sent once with a 500 ms
+        // timeout, after which the timer moves on to the ready step.
         sendState = JXOTASendState.DEVICE_RESTART;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
-        jxBleOtaModel.upgradeState.repeat = 1;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.deviceRestart(new byte[]{(byte) 0xFF, (byte) 0x00});
         jxBleOtaModel.packetSize = 500;
         sendModel(jxBleOtaModel);
@@ -820,7 +819,7 @@ public class JXOTAManager {
         targetAddress = 0x03;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.upgradeComplete(targetAddress);
         jxBleOtaModel.packetSize = LONG_TIMEOUT_MS;
         sendModel(jxBleOtaModel);
@@ -842,7 +841,7 @@ public class JXOTAManager {
         targetAddress = 0x03;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.readyPacket(targetAddress);
         jxBleOtaModel.packetSize = SHORT_TIMEOUT_MS;
         jxBleOtaModel.autoUpgrade = true;
@@ -857,7 +856,7 @@ public class JXOTAManager {
         targetAddress = 0x03;
         expectedReplies++;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.startPacket(targetAddress);
         jxBleOtaModel.packetSize = LONG_TIMEOUT_MS;
         sendModel(jxBleOtaModel);
@@ -869,7 +868,7 @@ public class JXOTAManager {
     public final void sendDeviceVersionPacket() {
         targetAddress = 0x02;
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.deviceVersion();
         jxBleOtaModel.packetSize = SHORT_TIMEOUT_MS;
         jxBleOtaModel.autoUpgrade = true;
@@ -884,7 +883,7 @@ public class JXOTAManager {
      * unchanged.
      */
     public final void sendModel(JXBleOtaModel model) {
-        if (model != null && model.getUpgradeCallback() != null && model.getUpgradeCallback().getPayload().length != 0) {
+        if (model != null && model.getUpgradeCallback() != null && model.getUpgradeCallback().encode().length != 0) {
             long timeNow = System.currentTimeMillis();
             long timeInterval = timeNow - lastSendTime;
             if (timeInterval < MIN_SEND_INTERVAL_MS) {
@@ -899,7 +898,7 @@ public class JXOTAManager {
                 // Only an actual send resets retryCount and the timeout count, and makes this
                 // model the one the timer resends.
                 lastSendTime = timeNow;
-                bleConnection.sendPacket(deviceModel, model.getUpgradeCallback(), model.getUpgradeState());
+                bleConnection.sendCommand(deviceModel, model.getUpgradeCallback(), model.getUpgradeState());
                 retryCount = 0;
                 timeoutElapsed = 0;
                 isSending = true;
@@ -929,7 +928,7 @@ public class JXOTAManager {
                 callback.onVersionQueryFailed();
             }
         } else {
-            bleConnection.sendPacket(deviceModel, model.getUpgradeCallback(), null);
+            bleConnection.sendCommand(deviceModel, model.getUpgradeCallback(), null);
         }
     }
 
@@ -952,7 +951,7 @@ public class JXOTAManager {
                         if (deviceModel == null) {
                             return;
                         }
-                        switch (deviceModel.deviceType) {
+                        switch (deviceModel.deviceKind) {
                             case 2:
                             case 128:
                                 text = StringResolver.resolve(R.string.upgrade_deny_abnormal_upgrade_process);
@@ -967,7 +966,7 @@ public class JXOTAManager {
                 uiListener.get().showMessage(text);
             }
         } else {
-            bleConnection.sendPacket(deviceModel, model.getUpgradeCallback(), null);
+            bleConnection.sendCommand(deviceModel, model.getUpgradeCallback(), null);
         }
     }
 
@@ -1056,7 +1055,7 @@ public class JXOTAManager {
                     uiListener.get().onUpgradeComplete();
                 }
                 Logger.log(logTag, "====== 固件升级完毕 ======");
-                UserSession.isFirmwareUpgrading = false;
+                Session.isFirmwareUpgrading = false;
             } else {
                 dispatchSegmentStart();
             }
@@ -1188,12 +1187,12 @@ public class JXOTAManager {
                     if (data.length >= 8) {
                         deviceVersionData[0] = data[6];
                         deviceVersionData[1] = data[7];
-                        deviceVersion = ByteUtils.bytesToInt(deviceVersionData);
+                        deviceVersion = ByteUtils.littleEndianToUnsignedInt(deviceVersionData);
                     }
                     if (data.length >= 10) {
                         deviceVersionData[0] = data[8];
                         deviceVersionData[1] = data[9];
-                        deviceFrameVersion = ByteUtils.bytesToInt(deviceVersionData);
+                        deviceFrameVersion = ByteUtils.littleEndianToUnsignedInt(deviceVersionData);
                     }
                     Logger.log(logTag, "设备机架号：" + deviceFrameVersion);
                     message.obj = JXOTAReplyState.REPLY_VERSION;
@@ -1204,7 +1203,7 @@ public class JXOTAManager {
                     if (data.length >= 8) {
                         frameVersionData[0] = data[6];
                         frameVersionData[1] = data[7];
-                        deviceFrameVersion = ByteUtils.bytesToInt(frameVersionData);
+                        deviceFrameVersion = ByteUtils.littleEndianToUnsignedInt(frameVersionData);
                     }
                     Logger.log(logTag, "设备机架号：" + deviceFrameVersion);
                     message.obj = JXOTAReplyState.REPLY_FRAME_VERSION;
@@ -1256,7 +1255,7 @@ public class JXOTAManager {
         JXDeviceModel deviceModel = this.bleConnection.getConnectedDevice();
         if (deviceModel == null) return false;
 
-        switch (deviceModel.deviceType) {
+        switch (deviceModel.deviceKind) {
             case 1:
             case 4:
                 return true;
@@ -1272,7 +1271,7 @@ public class JXOTAManager {
         if (bleConnection == null) return false;
         JXDeviceModel deviceModel = this.bleConnection.getConnectedDevice();
         if (deviceModel == null) return false;
-        switch (deviceModel.deviceType) {
+        switch (deviceModel.deviceKind) {
             case 8:
             case 16:
             case 32:
@@ -1312,7 +1311,7 @@ public class JXOTAManager {
             payload = copyFirmwareChunk(packetOffset, packetSize);
         }
         JXBleOtaModel jxBleOtaModel = new JXBleOtaModel();
-        jxBleOtaModel.upgradeState.interval = commandInterval;
+        jxBleOtaModel.upgradeState.delay = commandInterval;
         jxBleOtaModel.upgradeCallback = OtaPacketFactory.dataPacket(addr, segmentOffset, payload);
         jxBleOtaModel.packetSize = LONG_TIMEOUT_MS;
         sendModel(jxBleOtaModel);

@@ -175,25 +175,25 @@ public class JXCameraSwitchInfo {
 
     private void initWithRfModel(@NonNull CameraRfModel rfModel) {
         newCameraId = rfModel.cameraId;
-        newCameraFacing = rfModel.cameraFacing;
-        presetWidth = rfModel.presetWidth;
-        presetHeight = rfModel.presetHeight;
+        newCameraFacing = rfModel.facing;
+        presetWidth = rfModel.width;
+        presetHeight = rfModel.height;
         fps = rfModel.fps;
-        resolutionType = rfModel.resolutionType;
-        fpsType = rfModel.fpsType;
-        followPresetWidth = rfModel.followPresetWidth;
-        followPresetHeight = rfModel.followPresetHeight;
-        followResolutionType = rfModel.followResolutionType;
-        nativePictureWidth = rfModel.nativePictureWidth;
-        nativePictureHeight = rfModel.nativePictureHeight;
-        isHighFps = rfModel.isHighFps;
-        isHaveToNeedVideoNativePreview = rfModel.isHaveToNeedVideoNativePreview();
-        isExperiment60Fps = rfModel.isExperiment60Fps;
+        resolutionType = rfModel.sizeMode;
+        fpsType = rfModel.fpsMode;
+        followPresetWidth = rfModel.trackingWidth;
+        followPresetHeight = rfModel.trackingHeight;
+        followResolutionType = rfModel.trackingMode;
+        nativePictureWidth = rfModel.photoWidth;
+        nativePictureHeight = rfModel.photoHeight;
+        isHighFps = rfModel.highFps;
+        isHaveToNeedVideoNativePreview = rfModel.highSpeed;
+        isExperiment60Fps = rfModel.forced;
     }
 
     private void initWithSessionResolutionFpsInfo(@NonNull SessionResolutionInfo sessionResolutionFpsInfo) {
-        newCameraId = sessionResolutionFpsInfo.cameraId;
-        newCameraFacing = sessionResolutionFpsInfo.cameraFacing;
+        newCameraId = sessionResolutionFpsInfo.newCameraId;
+        newCameraFacing = sessionResolutionFpsInfo.newCameraFacing;
         presetWidth = sessionResolutionFpsInfo.presetWidth;
         presetHeight = sessionResolutionFpsInfo.presetHeight;
         fps = sessionResolutionFpsInfo.fps;

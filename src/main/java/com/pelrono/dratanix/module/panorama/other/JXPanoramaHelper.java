@@ -199,7 +199,7 @@ public class JXPanoramaHelper {
         TaskRunner.TaskCallback<Bitmap> tc = new TaskRunner.TaskCallback<Bitmap>() {
 
             @Override
-            public Bitmap runInBackground() {
+            public Bitmap doInBackground() {
                 Logger.debug(getTag(), LOG_PREFIX + "开始异步合成全景图片");
 
                 JXNcnnFramework framework = null;

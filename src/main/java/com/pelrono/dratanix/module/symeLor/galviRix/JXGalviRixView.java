@@ -78,7 +78,7 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
 
     public int selectedIndex = 0;
     public interface GalviRixListener {
-        void onViewDetached(JXBaseHorizontalLayout view);
+        void onViewDetached2(JXBaseHorizontalLayout view);
 
         void onViewAttached(JXBaseHorizontalLayout view);
 
@@ -177,7 +177,7 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
     public void onBackClick() {
         // This only notifies the listener. The view does not remove itself.
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onViewDetached(this);
+            listenerRef.get().onViewDetached2(this);
         }
     }
 
@@ -504,7 +504,7 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
 
         // This registers the view as its own toolbar listener, so onToolbarReady triggers
         // setupLayoutsAndVideos.
-        setListener(this);
+        setToolbarListener(this);
 
         firstVideoListener = new JXFastVideoView.PlaybackListener() {
             @Override

@@ -67,7 +67,7 @@ public class JXMasterView
     @Override
     public void onBackClick() {
         if (masterViewListener != null && masterViewListener.get() != null)
-            masterViewListener.get().onViewDetached(this);
+            masterViewListener.get().onViewDetached3(this);
     }
 
     /**
@@ -158,7 +158,7 @@ public class JXMasterView
                 }
 
                 if (masterViewListener != null && masterViewListener.get() != null) {
-                    masterViewListener.get().onReady();
+                    masterViewListener.get().onHostReady();
                 }
 
                 break;
@@ -170,7 +170,7 @@ public class JXMasterView
         super.onAttachedToWindow();
 
         if (masterViewListener != null && masterViewListener.get() != null) {
-            masterViewListener.get().onViewAttached(this);
+            masterViewListener.get().onViewAttached3(this);
         }
     }
 
@@ -184,14 +184,14 @@ public class JXMasterView
         presenter.init();
 
         // Registers this view for toolbar callbacks such as onBackClick.
-        setListener(this);
+        setToolbarListener(this);
     }
 
     public interface MasterViewListener {
         void onShown();
-        void onViewAttached(JXBaseHorizontalLayout view);
-        void onViewDetached(JXBaseHorizontalLayout view);
+        void onViewAttached3(JXBaseHorizontalLayout view);
+        void onViewDetached3(JXBaseHorizontalLayout view);
 
-        void onReady();
+        void onHostReady();
     }
 }

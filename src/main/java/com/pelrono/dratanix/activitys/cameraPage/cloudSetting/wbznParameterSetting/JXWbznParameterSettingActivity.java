@@ -94,8 +94,8 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
     public void onQueryResult() {
         // The items are loaded and the adapter is set before queryAllParams is sent, so the list
         // already exists when replies arrive through onDeviceData.
-        presenter.attachView(this);
-        presenter.loadAppConfigToItems();
+        presenter.buildGroups(this);
+        presenter.loadTrackingSpeeds();
         this.recyclerView.setAdapter(presenter.getOrCreateAdapter());
         presenter.queryAllParams();
     }
@@ -106,7 +106,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void onOffsetsUpdated() {
         // 4 is INVISIBLE and 0 is VISIBLE. The list keeps its layout space while hidden, until the
         // first settings arrive.
         this.queryingView.setVisibility(4);
@@ -123,7 +123,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
     }
 
     @Override
-    public void onDeviceBeginBonding(JXDeviceModel device, boolean isBonding) {
+    public void onDeviceBondCancelled(JXDeviceModel device, boolean isBonding) {
     }
 
     @Override
@@ -225,7 +225,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         RecyclerView recyclerView = new RecyclerView(this);
         this.recyclerView = recyclerView;
         ViewRotationUtils.ensureViewId(recyclerView);
-        // Starts INVISIBLE, and onSettingsChanged makes it visible.
+        // Starts INVISIBLE, and onOffsetsUpdated makes it visible.
         this.recyclerView.setVisibility(4);
         this.recyclerView.setBackgroundColor(getColor(R.color.page_grey_bg_color));
         // The scrollbar is 5 scaled by density, e.g. 15 px at a density of 3.0.
@@ -265,7 +265,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
     }
 
     @Override
-    public void addExtraLayout(ConstraintLayout constraintLayout) {
+    public void onExtraLayoutInit(ConstraintLayout constraintLayout) {
         int toolbarTextId = getToolbarId();
         this.resetView = new TextView(this);
         // Used as the right margin in raw pixels, not scaled by density.
@@ -292,12 +292,12 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        initWindow();
+        applyStatusBarStyle();
         setFullScreen();
         hideSystemBars();
         setContentView(R.layout.activity_parameter_setting);
         this.rootLayout = (ConstraintLayout) findViewById(R.id.parameterSetting_root);
-        // initViews must run first because onQueryResult and onSettingsChanged use recyclerView
+        // initViews must run first because onQueryResult and onOffsetsUpdated use recyclerView
         // and queryingView, which it creates.
         initViews();
         initPresenter();

@@ -338,7 +338,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
     }
 
     @Override
-    public void onExtraAction() {
+    public void lockPortrait() {
 
     }
 

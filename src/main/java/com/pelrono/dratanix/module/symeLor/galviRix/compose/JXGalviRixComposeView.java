@@ -169,7 +169,7 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
     public void startCompose(JXMusicModel music, boolean isComposeImport) {
         // Nothing happens unless both the composer and musicProvider are set.
         if (composer != null && musicProvider != null) {
-            String audioPath = musicProvider.getFilterChain().getPath();
+            String audioPath = musicProvider.getFilterChain().getAlbumPath();
             composer.composeWithMusic(context, models, paths, music, audioPath, isComposeImport);
         }
     }

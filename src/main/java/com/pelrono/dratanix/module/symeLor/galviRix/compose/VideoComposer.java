@@ -131,7 +131,7 @@ public class VideoComposer implements MediaComposer.ComposeCallback {
 
         FileHelper.writeLines(dirPath, "filelist.txt", fileList);
         String inputStr = dirPath + "filelist.txt";
-        FfmpegCommand command = FfmpegCommand.buildConcat(inputStr, outputPath);
+        String command = FfmpegCommand.buildConcat(inputStr, outputPath);
         com.arthenica.mobileffmpeg.FFmpeg.executeAsync(command, new ConcatCallback(this, paths, outputPath));
     }
 

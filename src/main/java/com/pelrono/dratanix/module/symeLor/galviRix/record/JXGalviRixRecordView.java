@@ -170,7 +170,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
                 // For an unloaded model, the preview switches and the listener is told
                 // synchronously.
                 if(templateView != null){
-                    templateView.setModel(models.get(index));
+                    templateView.updateModel(models.get(index));
                 }
                 if(listener != null && listener.get() != null){
                     listener.get().onIndexChanged(index);
@@ -320,7 +320,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
     // 开始模板的播放
     public void startTemplateAnimation() {
         if(templateView != null){
-            templateView.startTemplate();
+            templateView.expand();
         }
     }
 
@@ -345,7 +345,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
     // 开始作品的播放
     public void startPlayback() {
         if(templateView != null){
-            templateView.onPlaybackStart();
+            templateView.onFold();
         }
 
         // 有进度条数组才需要启动
@@ -512,7 +512,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         this.models = models;
         this.selectedIndex = selectedIndex;
         if(templateView != null) {
-            templateView.setModel(models.get(selectedIndex));
+            templateView.updateModel(models.get(selectedIndex));
         }
         // The old bar views are removed before the rebuild. Otherwise they would stay in the
         // layout next to the new ones.
@@ -567,7 +567,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if(templateView != null) {
-            templateView.onParentAttached();
+            templateView.prepareExpand();
         }
         if(listener != null && listener.get() != null){
             listener.get().onAttached(this);

@@ -42,7 +42,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
         super(context, attrs);
         this.host = host; // 保存 FilterChainProvider 实例
         if (this.host != null) {
-            this.host.getFilterChain().setSourcePath(mediaSource);
+            this.host.getFilterChain().setCurrentFilePath(mediaSource);
             if (mediaHelper != null) {
                 mediaHelper.setProvider(this.host);
             }
@@ -87,7 +87,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
 
     public void updateData(JXMireLorModel model, String mediaSource) {
         if (host != null) {
-            host.getFilterChain().setSourcePath(mediaSource); // 使用保存的 FilterChainProvider 实例
+            host.getFilterChain().setCurrentFilePath(mediaSource); // 使用保存的 FilterChainProvider 实例
         }
         this.model = model;
         this.mediaSource = mediaSource;
@@ -128,7 +128,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
             mediaHelper.handleSource(mediaSource);
         }
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onClicked(this, model);
+            listenerRef.get().onRetakeRequested(this, model);
         }
     }
 
@@ -142,7 +142,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
     public interface RemakeListener {
         void onViewAttached6(JXBaseHorizontalLayout view);
 
-        void onClicked(JXBaseHorizontalLayout view, JXMireLorModel model);
+        void onRetakeRequested(JXBaseHorizontalLayout view, JXMireLorModel model);
 
         void onSourceChanged(JXMireLorModel model, String mediaSource);
     }

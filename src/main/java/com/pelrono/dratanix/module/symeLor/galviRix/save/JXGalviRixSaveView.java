@@ -44,7 +44,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
             this.saveHelper.setRecordProvider(this.host); // Pass the provided host to the save helper
         }
         if (this.host != null){
-            this.host.getFilterChain().setSourcePath(sourceUrl);
+            this.host.getFilterChain().setCurrentFilePath(sourceUrl);
         }
         loadData(models, sourceUrl);
     }
@@ -83,7 +83,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
 
     public void updateData(ArrayList<JXMireLorModel> models, String sourceUrl) {
         if (host != null) {
-            host.getFilterChain().setSourcePath(sourceUrl); // Use the stored FilterChainProvider instance
+            host.getFilterChain().setCurrentFilePath(sourceUrl); // Use the stored FilterChainProvider instance
         }
         this.models = models;
         this.sourceUrl = sourceUrl;
@@ -125,7 +125,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
             saveHelper.finishRecording(context, sourceUrl, timestamp, models);
         }
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onExported(this);
+            listenerRef.get().onViewExport(this);
         }
     }
 
@@ -142,6 +142,6 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
         void onViewAttached5(JXBaseHorizontalLayout view);
 
         void onSaved(JXBaseHorizontalLayout view, ArrayList<JXMireLorModel> models);
-        void onExported(JXBaseHorizontalLayout view);
+        void onViewExport(JXBaseHorizontalLayout view);
     }
 }

@@ -112,7 +112,7 @@ public class JXMasterSmartView
         }
 
         if (smartViewListener != null && smartViewListener.get() != null)
-            smartViewListener.get().onViewDetached(this);
+            smartViewListener.get().onViewDetached4(this);
     }
 
     @Override
@@ -567,7 +567,7 @@ public class JXMasterSmartView
             try {
                 afd = context.getAssets().openFd(tag);
                 JXFastVideoView fastVideoView = new JXFastVideoView(context, null, null, null, afd, 1, -1, 10, false, false);
-                fastVideoView.playbackListener = this;
+                fastVideoView.listener = this;
                 // Assigned before addView, so onOpenTimeout and onItemChanged can reach this view.
                 previewVideo = fastVideoView;
 
@@ -688,7 +688,7 @@ public class JXMasterSmartView
         super.onAttachedToWindow();
 
         if (smartViewListener != null && smartViewListener.get() != null) {
-            smartViewListener.get().onViewAttached(this);
+            smartViewListener.get().onViewAttached4(this);
         }
     }
 
@@ -701,13 +701,13 @@ public class JXMasterSmartView
         templateManager.setListener(this);
         templateManager.loadAllTemplates();
 
-        setListener(this);
+        setToolbarListener(this);
     }
 
     public interface SmartViewListener {
-        void onViewAttached(JXBaseHorizontalLayout view);
+        void onViewAttached4(JXBaseHorizontalLayout view);
 
-        void onViewDetached(JXBaseHorizontalLayout view);
+        void onViewDetached4(JXBaseHorizontalLayout view);
 
         void onUseTemplates(ArrayList<JXMireLorModel> templates);
 

@@ -2,17 +2,17 @@ package com.pelrono.dratanix.activitys.camerapage.cloudSetting.firmwareUpgrade.m
 
 import java.io.Serializable;
 
-import upgrade.UpgradeState;
+import app.camera.move.MoveRequest;
 
-import upgradecallback.UpgradeCallback;
+import app.protocol2.Frame;
 
 /**
  * Serializable holder for one BLE OTA run's state, callback, auto-upgrade flag, packet size and
  * progress. The setters store values as given, with no range checks.
  */
 public class JXBleOtaModel implements Serializable {
-    public UpgradeState upgradeState = UpgradeState.initial();
-    public UpgradeCallback upgradeCallback;
+    public MoveRequest upgradeState = MoveRequest.createDefault();
+    public Frame upgradeCallback;
     public boolean autoUpgrade = false;
 
     /**
@@ -22,11 +22,11 @@ public class JXBleOtaModel implements Serializable {
 
     public int progress = 0;
 
-    public UpgradeState getUpgradeState() {
+    public MoveRequest getUpgradeState() {
         return upgradeState;
     }
 
-    public UpgradeCallback getUpgradeCallback() {
+    public Frame getUpgradeCallback() {
         return upgradeCallback;
     }
 
@@ -42,11 +42,11 @@ public class JXBleOtaModel implements Serializable {
         return autoUpgrade;
     }
 
-    public void setUpgradeState(UpgradeState upgradeState) {
+    public void setUpgradeState(MoveRequest upgradeState) {
         this.upgradeState = upgradeState;
     }
 
-    public void setUpgradeCallback(UpgradeCallback upgradeCallback) {
+    public void setUpgradeCallback(Frame upgradeCallback) {
         this.upgradeCallback = upgradeCallback;
     }
 

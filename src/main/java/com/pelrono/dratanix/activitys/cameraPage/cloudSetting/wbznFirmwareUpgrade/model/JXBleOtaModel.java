@@ -15,7 +15,7 @@ public class JXBleOtaModel implements Serializable {
     public boolean enabled = false;
     public int timeout = 500;
     public int progress = 0;
-    public Frame firmware = Frame.createDefault();
+    public Frame firmware = new Frame();
 
     public MoveRequest getState() {
         return this.state;

@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 
 import com.pelrono.dratanix.components.base.JXBaseConstraintLayout;
 
-import app.buffer.ViewUtils;
+import views.ViewHelper;
 
 /**
  * Rounded button showing a title, with an optional subtitle underneath.
@@ -54,7 +54,7 @@ public class JXMainSupportBtn extends JXBaseConstraintLayout {
             titleView = new TextView(mContext);
             // Both children need ids because each one's layout params refer to the other through
             // getId().
-            ViewUtils.generateId(titleView);
+            ViewHelper.prepare(titleView);
             titleView.setText(title);
             titleView.setTextSize(20f);
             titleView.setTextColor(Color.BLACK);
@@ -64,7 +64,7 @@ public class JXMainSupportBtn extends JXBaseConstraintLayout {
         TextView subtitleView;
         {    //自定义副标题
             subtitleView = new TextView(mContext);
-            ViewUtils.generateId(subtitleView);
+            ViewHelper.prepare(subtitleView);
             subtitleView.setText(subtitle);
             subtitleView.setTextSize(11f);
             subtitleView.setTextColor(Color.GRAY);

@@ -14,7 +14,7 @@ import androidx.annotation.CallSuper;
 
 import com.aochuan.dratanix.R;
 
-import internal.Utils;
+import butterknife.internal.Utils;
 
 public class JXMCAddTouristAttractionsView_ViewBinding implements Unbinder {
   public JXMCAddTouristAttractionsView target;

@@ -85,7 +85,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         // Each call replaces the presenter and starts a new music load.
         presenter = new MusicListManager(context);
         presenter.loadMusic();
-        setListener(this);
+        setToolbarListener(this);
     }
 
     @Override
@@ -119,7 +119,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         int selectedIndex = presenter.getSelectedIndex();
         String folderName = presenter.getFolderName();
         presenter.getFileDescriptor();
-        listener.onChooseMusicBack(this, mirrorModels, selectedIndex, folderName);
+        listener.onLayoutRemakeStarted(this, mirrorModels, selectedIndex, folderName);
     }
 
     @Override
@@ -180,7 +180,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
                 if (listener == null) {
                     return;
                 }
-                listener.onNoMusicSelected(mirrorModels);
+                listener.onMirrorModelsChosen(mirrorModels);
             }
         });
 
@@ -199,7 +199,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
                 if (listener == null) {
                     return;
                 }
-                listener.onExtractMusicFromAlbum(mirrorModels, selectedIndex, folderName, totalMirrorSize);
+                listener.onReselectVideo(mirrorModels, selectedIndex, folderName, totalMirrorSize);
             }
         });
 
@@ -255,7 +255,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         ArrayList<JXMireLorModel> mirrorModels = presenter.getMirrorModels();
         int selectedIndex = presenter.getSelectedIndex();
         String folderName = presenter.getFolderName();
-        listener.onMusicChosen(mirrorModels, selectedIndex, folderName, music);
+        listener.onMusicPicked2(mirrorModels, selectedIndex, folderName, music);
     }
 
     @Override
@@ -270,8 +270,8 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         if (controller == null) {
             return;
         }
-        // Playback pauses while the dialog is open, and onWaveStateChanged resumes it.
-        controller.getFilterChain().pausePlayback();
+        // Camera gestures are detached while the dialog is open; onWaveStateChanged re-attaches them.
+        controller.getFilterChain().clearGestureListener();
     }
 
     @Override
@@ -287,8 +287,8 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         if (controller == null) {
             return;
         }
-        // Resumes for either value of isPreviewing.
-        controller.getFilterChain().resumePlayback();
+        // Re-attaches for either value of isPreviewing.
+        controller.getFilterChain().attachGestureListener();
     }
 
     @Override
@@ -303,7 +303,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         if (listener == null) {
             return;
         }
-        listener.onViewAttached(this);
+        listener.onViewAttached7(this);
     }
 
     public void selectMusic(JXMusicModel model) {
@@ -413,15 +413,15 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
      * state.
      */
     public interface ChooseMusicCallback {
-        void onExtractMusicFromAlbum(ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName, long totalMirrorSize);
+        void onReselectVideo(ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName, long totalMirrorSize);
 
-        void onChooseMusicBack(JXBaseHorizontalLayout editImageLayout, ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName);
+        void onLayoutRemakeStarted(JXBaseHorizontalLayout editImageLayout, ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName);
 
-        void onMusicChosen(ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName, JXMusicModel music);
+        void onMusicPicked2(ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName, JXMusicModel music);
 
-        void onNoMusicSelected(ArrayList<JXMireLorModel> mirrorModels);
+        void onMirrorModelsChosen(ArrayList<JXMireLorModel> mirrorModels);
 
         // Called with this view once it is attached to the window
-        void onViewAttached(JXBaseHorizontalLayout layout);
+        void onViewAttached7(JXBaseHorizontalLayout layout);
     }
 }

@@ -44,11 +44,11 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
     public interface ChooseVideoListener {
         void onBackRequested();
         void onVideoPicked(ArrayList<JXMireLorModel> models,int selectedIndex, String itemPath,long currentPosition, ArrayList<AlbumItemThumbnailModel> thumbnails, int index, AlbumItemThumbnailModel item);
-        void onVideoListReady(JXBaseHorizontalLayout view,ArrayList<JXMireLorModel> list, int selectedIndex, String pathItem);
-        void onViewAttached(JXBaseHorizontalLayout view);
+        void onChooseMusicClicked(JXBaseHorizontalLayout view,ArrayList<JXMireLorModel> list, int selectedIndex, String pathItem);
+        void onAttached3(JXBaseHorizontalLayout view);
         void onMusicPicked(ArrayList<JXMireLorModel> models, int selectedIndex, String itemPath, JXMusicModel item);
         void onShowMusicDialog();
-        void onCancel();
+        void onShowSmartView();
     }
     public Button importButton;
     public RecyclerView recyclerView;
@@ -67,7 +67,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
     public JXChooseVideoView(@NonNull Context context, @Nullable AttributeSet attrs, ArrayList<JXMireLorModel> list, int selectedIndex, String pathItem, long currentPosition, FilterChainProvider host) {
         super(context, attrs);
         this.host = host;
-        host.getFilterChain().setCurrentPosition(currentPosition);
+        host.getFilterChain().setLastRecordTime(currentPosition);
         if (presenter != null) {
             presenter.setMirrorModels(list);
             presenter.setMode(selectedIndex);
@@ -92,7 +92,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
         // Both answers to the tip dialog mark it as shown, so showDialogIfNeeded skips it from
         // then on.
         JXAppConfigureParam param = AppConfigManager.getInstance().toParam();
-        param.importTipShown = true;
+        param.flagZ = true;
         AppConfigManager.getInstance().applyParam(param);
     }
 
@@ -104,7 +104,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
     @Override
     public void onCancelConfirmed() {
         JXAppConfigureParam param = AppConfigManager.getInstance().toParam();
-        param.importTipShown = true;
+        param.flagZ = true;
         AppConfigManager.getInstance().applyParam(param);
     }
 
@@ -131,7 +131,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
                 ArrayList<JXMireLorModel> files = presenter.getMirrorModels();
                 int selectedIndex = presenter.getMode();
                 String pathItem = presenter.getFolder();
-                listenerRef.get().onVideoListReady(this,files,selectedIndex,pathItem);
+                listenerRef.get().onChooseMusicClicked(this,files,selectedIndex,pathItem);
             }
         }
     }
@@ -203,14 +203,14 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
     @Override
     public void onLoading() {
         if (listenerRef !=null && listenerRef.get() !=null){
-            listenerRef.get().onCancel();
+            listenerRef.get().onShowSmartView();
         }
     }
 
     // Shows the tip dialog until the user has acknowledged it once
     public final void showDialogIfNeeded() {
         JXAppConfigureParam param = AppConfigManager.getInstance().toParam();
-        if (!param.importTipShown) {
+        if (!param.flagZ) {
             if (chooseDialog == null) {
                 chooseDialog = new CaptionDialogHelper(context);
             }
@@ -316,7 +316,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
         if (presenter == null) return;
         FilterChainProvider component = host;
         if (component !=null){
-            component.getFilterChain().setCurrentPosition(position);
+            component.getFilterChain().setLastRecordTime(position);
         }
         presenter.setStartTime(position);
         if (isDragging){
@@ -372,7 +372,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
         super.onAttachedToWindow();
         // onViewAttached fires only if the listener was set before attachment.
         if (listenerRef !=null && listenerRef.get() !=null){
-            listenerRef.get().onViewAttached(this);
+            listenerRef.get().onAttached3(this);
         }
     }
 
@@ -400,7 +400,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
         // A selection update greys the button and resets the host's filter-chain selection.
         importButton.setBackgroundColor(Color.GRAY);
         if (host !=null){
-            host.getFilterChain().resetSelection();
+            host.getFilterChain().setCurrentThumbnail(null);
         }
     }
     /**
@@ -411,14 +411,14 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
     public void initScreenMetrics() {
         super.initScreenMetrics();
         presenter = new AlbumPresenter(context);
-        setListener(this);
+        setToolbarListener(this);
 
     }
 
     @Override
     public void onLoaded() {
         if (host!=null){
-            host.getFilterChain().onThumbnailsLoaded();
+            host.getFilterChain().cancelLoading();
         }
     }
 

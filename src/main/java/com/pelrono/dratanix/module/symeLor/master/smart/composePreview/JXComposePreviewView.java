@@ -60,7 +60,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         void onComposeRequested(ArrayList<JXMireLorModel> mirrorModelList,
                          int index, String musicPath,
                          JXMusicModel musicModel);
-        void onPreviewAttached(JXBaseHorizontalLayout self);
+        void onLayoutReset(JXBaseHorizontalLayout self);
     }
 
     public static final String TAG = JXComposePreviewView.class.getSimpleName();
@@ -92,7 +92,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
     }
 
     @Override
-    public void onRelease() {
+    public void onPlaybackFinished() {
         if (audioWaveView != null) {
             audioWaveView.release();
         }
@@ -130,7 +130,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 0, ViewGroup.LayoutParams.MATCH_PARENT);
-        layoutParams.width = (int)(zoom * 350);
+        layoutParams.width = (int)(density * 350);
         layoutParams.leftToLeft = parentLayoutId;
         layoutParams.rightToRight = parentLayoutId;
         layoutParams.topToTop = parentLayoutId;
@@ -153,7 +153,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT, 0);
-        layoutParams.bottomMargin = (int)(zoom * 30);
+        layoutParams.bottomMargin = (int)(density * 30);
         int rootParentId = rootLayoutId;
         layoutParams.matchConstraintPercentHeight = 0.2f;
         layoutParams.leftToLeft = rootParentId;
@@ -188,7 +188,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(getResources().getColor(R.color.black));
         gradientDrawable.setStroke(4, getResources().getColor(R.color.white));
-        gradientDrawable.setCornerRadius(zoom * 18.0f);
+        gradientDrawable.setCornerRadius(density * 18.0f);
         button.setBackground(gradientDrawable);
         button.setText(getResources().getString(R.string.choose_music_again));
         button.setTextColor(Color.WHITE);
@@ -210,8 +210,8 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         layoutParams.topToTop = parentLayoutId;
         layoutParams.bottomToBottom = parentLayoutId;
         layoutParams.rightToLeft = this.audioWaveId;
-        layoutParams.rightMargin = (int)(zoom * 30);
-        layoutParams.height = (int)(zoom * 36);
+        layoutParams.rightMargin = (int)(density * 30);
+        layoutParams.height = (int)(density * 36);
         this.chooseMusicButton.setLayoutParams(layoutParams);
     }
 
@@ -229,7 +229,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         GradientDrawable gradientDrawable = new GradientDrawable();
         gradientDrawable.setColor(getResources().getColor(R.color.appThemeYellow));
         gradientDrawable.setStroke(4, getResources().getColor(R.color.white));
-        gradientDrawable.setCornerRadius(zoom * 18.0f);
+        gradientDrawable.setCornerRadius(density * 18.0f);
         button.setBackground(gradientDrawable);
         button.setText(getResources().getString(R.string.compose_music));
         button.setTextColor(Color.WHITE);
@@ -251,21 +251,21 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         layoutParams.topToTop = parentLayoutId;
         layoutParams.bottomToBottom = parentLayoutId;
         layoutParams.leftToRight = this.audioWaveId;
-        layoutParams.leftMargin = (int)(zoom * 30);
-        layoutParams.height = (int)(zoom * 36);
+        layoutParams.leftMargin = (int)(density * 30);
+        layoutParams.height = (int)(density * 36);
         this.composeMusicButton.setLayoutParams(layoutParams);
     }
 
     public final void addVideoView() {
         JXFastVideoView videoView = new JXFastVideoView(context, null,
                 null, null, null, 1, -1, 30, true, false);
-        videoView.playbackListener = this;
+        videoView.listener = this;
         this.videoViewId = videoView.getId();
         this.videoView = videoView;
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
         layoutParams.dimensionRatio = "16:9";
-        layoutParams.topMargin = (int)(zoom * 15);
+        layoutParams.topMargin = (int)(density * 15);
         int parentId = this.rootLayoutId;
         layoutParams.matchConstraintPercentHeight = 0.6f;
         layoutParams.leftToLeft = parentId;
@@ -292,7 +292,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
             this.audioWaveView.startPlayback();
             if (editorHost != null) {
                 // The composer is reset only when there is a wave to restart.
-                editorHost.getComposer().reset();
+                editorHost.getFilterChain().reset();
             }
         }
     }
@@ -342,7 +342,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         if (editorHost == null) {
             return;
         }
-        String path = editorHost.getComposer().getOutputPath();
+        String path = editorHost.getFilterChain().getOutputPath();
         if (videoView != null) {
             File videoFile = new File(path);
             if (videoFile.exists()) {
@@ -359,7 +359,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
             JXMusicModel musicModel) {
         // The music path reaches the composer first, so the next compose uses the new track.
         if (editorHost != null) {
-            editorHost.getComposer().setMusicPath(musicPath);
+            editorHost.getFilterChain().setMusicPath(musicPath);
         }
 
         this.mirrorModels = mirrorModelList;
@@ -459,7 +459,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onPreviewAttached(this);
+            listenerRef.get().onLayoutReset(this);
         }
     }
 
@@ -514,7 +514,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         editorHost = host;
         // The music path reaches the composer before setupPreview builds the views.
         if (editorHost != null) {
-            editorHost.getComposer().setMusicPath(musicPath);
+            editorHost.getFilterChain().setMusicPath(musicPath);
         }
         this.setupPreview(mirrorModelList, index, musicPath, musicModel);
         // Runs after setupPreview so that mirrorModels and audioWaveView are already in place.
@@ -525,7 +525,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
     public void onDraggingChanged(boolean dragged) {
         // Composes only when dragging turns true, then loads the new output into the video view.
         if (dragged && editorHost != null) {
-            editorHost.getComposer().compose();
+            editorHost.getFilterChain().compose();
             this.loadVideo();
         }
     }

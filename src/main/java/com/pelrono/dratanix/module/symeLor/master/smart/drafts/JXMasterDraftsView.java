@@ -86,7 +86,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
     }
 
     public interface DraftsListener {
-        void onSelectionChanged(ArrayList<JXMireLorModel> models, int count);
+        void onRecordRequested(ArrayList<JXMireLorModel> models, int count);
         void onViewDetached(JXBaseHorizontalLayout view);
         void onViewAttached2(JXBaseHorizontalLayout view);
         void onDraftsSubmitted(ArrayList<JXMireLorModel> models, int position, String titleText);
@@ -221,7 +221,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
             }
         }
 
-        this.presenter.getAdapter(this.context).refreshItems();
+        this.presenter.getAdapter(this.context).notifyDataSetChanged();
     }
 
     /**
@@ -242,7 +242,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
             }
         }
 
-        this.presenter.getAdapter(this.context).refreshItems();
+        this.presenter.getAdapter(this.context).notifyDataSetChanged();
     }
 
     /**
@@ -401,7 +401,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         super.initScreenMetrics();
         this.presenter = new DraftPresenter();
         this.presenter.setListener(this);
-        this.setListener(this);
+        this.setToolbarListener(this);
     }
 
     @Override
@@ -426,7 +426,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         this.managing = false;
         this.exitManageMode();
         if (this.listener7 != null && this.listener7.get() != null) {
-            ((DraftsListener)this.listener7.get()).onSelectionChanged(designs, selectedIndex);
+            ((DraftsListener)this.listener7.get()).onRecordRequested(designs, selectedIndex);
         }
 
     }

@@ -69,8 +69,8 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
     public boolean smoothScroll = false;
 
     public interface RemakeListener {
-        void onItemChanged(int selectedIndex);
-        void onSaveAndExit();
+        void onRecordStateChanged(int selectedIndex);
+        void onChooseMusicDone();
         void onRequireItem(JXBaseHorizontalLayout view, ArrayList<JXMireLorModel> models, int pos);
         void onRemakeRequested(JXBaseHorizontalLayout view, ArrayList<JXMireLorModel> models, int pos);
         void onAttachView(JXBaseHorizontalLayout view);
@@ -547,7 +547,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
             maxOffset++;
         }
         int endIndex = progressBars.size() - maxOffset;
-        int currentIndex = editorHost != null ? editorHost.getFilterChain().getCurrentIndex() : 0;
+        int currentIndex = editorHost != null ? editorHost.getFilterChain().getSelectedIndex() : 0;
         int position = currentIndex + 1;
         if(position <= maxOffset) {
             scrollOffset = 0;
@@ -697,7 +697,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
             remakeHelper.saveDraft(context, models, currentIndex);
         }
         if( listenerRef != null && listenerRef.get() != null ) {
-            listenerRef.get().onSaveAndExit();
+            listenerRef.get().onChooseMusicDone();
         }
     }
 
@@ -779,7 +779,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
             if(editorHost != null) {
                 // The editor host's index is updated before scrolling, because scrollToCurrent
                 // reads it from there.
-                editorHost.getFilterChain().setCurrentIndex(index);
+                editorHost.getFilterChain().setSelectedIndex(index);
             }
             if (progressBars != null) {
                 for (int i = 0; i < progressBars.size(); i++) {
@@ -805,7 +805,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
                     videoView.setVideoURI(albumPath);
                 }
                 if( listenerRef != null && listenerRef.get() != null ) {
-                    listenerRef.get().onItemChanged(index);
+                    listenerRef.get().onRecordStateChanged(index);
                 }
             } else {
                 // The tapped index is captured, and the listener is asked for that item 250 ms

@@ -75,7 +75,7 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
     }
 
     @Override
-    public void onRelease() {
+    public void onPlaybackFinished() {
         if (waveView !=null){
             waveView.release();
         }

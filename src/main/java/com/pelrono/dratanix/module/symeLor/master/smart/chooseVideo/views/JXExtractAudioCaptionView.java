@@ -77,7 +77,7 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams cancelButtonParams = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        cancelButtonParams.bottomMargin = (int)(zoom * 8);
+        cancelButtonParams.bottomMargin = (int)(density * 8);
         cancelButtonParams.rightToRight = contentLayoutId;
         cancelButtonParams.bottomToBottom = contentLayoutId;
         cancelButtonParams.leftToLeft = contentLayoutId;
@@ -100,7 +100,7 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
         ConstraintLayout.LayoutParams knownButtonParams = new ConstraintLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
-        knownButtonParams.bottomMargin = (int)(zoom * 8);
+        knownButtonParams.bottomMargin = (int)(density * 8);
         knownButtonParams.leftToLeft = contentLayoutId;
         knownButtonParams.rightToRight = contentLayoutId;
         knownButtonParams.bottomToTop = cancelButton.getId();
@@ -179,7 +179,7 @@ public class JXExtractAudioCaptionView extends JXBaseConstraintLayout {
 
     public final void addRotatedLayout() {
         GradientDrawable gradientDrawable = new GradientDrawable();
-        gradientDrawable.setCornerRadius(zoom * 10.0f);
+        gradientDrawable.setCornerRadius(density * 10.0f);
         gradientDrawable.setColor(getResources().getColor(R.color.white));
         setBackground(gradientDrawable);
 

@@ -1,4 +1,4 @@
-package com.pelrono.dratanix.activitys.cameraAbout.cloudSetting.wbznFirmwareUpgrade;
+package com.pelrono.dratanix.activitys.cameraPage.cloudSetting.wbznFirmwareUpgrade;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -25,27 +25,29 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import bluetooth.BleConnectionManager;
+import app.ble.BleManager;
 
-import app.common.AppInstallChecker;
-import app.common.DeviceTypeCache;
-import app.common.MarketUtils;
+import app.util.AppInfoUtils;
+import app.util.DeviceTypeCache;
+import app.util.MarketUtils;
 
 import com.aochuan.dratanix.R;
 import com.github.lzyzsd.circleprogress.ArcProgress;
 import com.pelrono.dratanix.JXApplication;
-import com.pelrono.dratanix.activitys.aBase.BaseActivity;
-import com.pelrono.dratanix.activitys.cameraAbout.camera.CameraActivity;
+import com.pelrono.dratanix.activitys.BaseActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 import com.pelrono.dratanix.network.model.JXFVersionModel;
+import com.pelrono.dratanix.network.beans.JXFVersionBean;
+import com.google.gson.Gson;
 
-import app.pause.OrientationManager;
+import app.device.OrientationManager;
 
 import app.buffer.LogUtils;
 import app.net.NetworkUtils;
 import app.update.UpdateServiceConnector;
-import camera.protocol.CommandBuilder;
-import camera.protocol.DeviceMessage;
+import protocol.FrameCodec;
+import protocol.FrameInfo;
 import toast.ToastUtils;
 import util.DensityUtils;
 
@@ -53,11 +55,11 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.util.ArrayList;
 
-import app.model.CaptureConfig;
+import data.DeviceCodecInfo;
 
 public class JXWbznFirmwareUpgradeActivity
     extends BaseActivity
-    implements View.OnClickListener, OrientationManager.OrientationListener, UpdateServiceConnector.QueryCallback, BleConnectionManager.BluetoothConnectionProxy, BleConnectionManager.BluetoothSwitchListener
+    implements View.OnClickListener, OrientationManager.OrientationListener, UpdateServiceConnector.UpdateCallback, BleManager.DeviceListener, BleManager.DeviceStateListener
 {
 
     public static final String TAG = "JXWbznFirmwareUpgradeActivity";
@@ -133,7 +135,7 @@ public class JXWbznFirmwareUpgradeActivity
         UNKNOWN,
     }
 
-    public static void start(Context context, String title)
+    public static void launch(Context context, String title)
     {
         // The title extra is read back in getTitleText; a missing extra gives a null title.
         Intent intent = new Intent(context, JXWbznFirmwareUpgradeActivity.class);
@@ -145,19 +147,19 @@ public class JXWbznFirmwareUpgradeActivity
     public void onCreate(Bundle savedInstanceState)
     {
         // Window flags are applied before setContentView. rootLayout must be found before
-        // initTitleBar. initViews must run before initUpgradeManager, which reads progressArc and
+        // setupTopNav. initViews must run before initUpgradeManager, which reads progressArc and
         // writes curVersionText.
         super.onCreate(savedInstanceState);
 
         applyStatusBarStyle();
-        setFullscreenFlag();
+        setFullScreen();
         hideSystemBars();
         keepScreenOn();
         //设置根视图
         setContentView(R.layout.activity_firmware_upgrade);
         //初始化标题栏
         this.rootLayout = (ConstraintLayout) findViewById(R.id.firmwareUpgrade_root);
-        initTitleBar(this.rootLayout);
+        setupTopNav(this.rootLayout);
         //**加载其他视图
         initViews();
         //初始化固件更新管理类
@@ -199,7 +201,7 @@ public class JXWbznFirmwareUpgradeActivity
     public final void initViews()
     {
         int preId = rootLayout.getId();
-        int id = getTitleBarId();
+        int id = getToolbarId();
         curVersionLayout = (ConstraintLayout) findViewById(R.id.layoutCurVersion);
         // A height of 0 lets the constraints set the height.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
@@ -208,7 +210,7 @@ public class JXWbznFirmwareUpgradeActivity
         layoutParams.topToBottom = id;
         // The margin is 16 scaled by the screen density. For example, a density of 3.0 gives 48
         // px.
-        layoutParams.leftMargin = (int) (SCREEN_DENSITY * 16f);
+        layoutParams.leftMargin = (int) (density * 16f);
         curVersionLayout.setLayoutParams(layoutParams);
         curVersionText = (TextView) findViewById(R.id.tvCurVersion);
         latestVersionText = (TextView) findViewById(R.id.tvLatestVersion);
@@ -217,7 +219,7 @@ public class JXWbznFirmwareUpgradeActivity
         // Progress values in handler code 1 are measured on this 0 to 100 scale.
         progressArc.setMax(100);
         progressArc.setFinishedStrokeColor(Color.parseColor("#FF0000"));
-        progressArc.setBottomTextSize(DensityUtils.dpToPx(getResources(), 16f));
+        progressArc.setBottomTextSize(DensityUtils.dpToPx(this, 16f));
 
         errorMsgText = (TextView) findViewById(R.id.tvErrorMsg);
         alertMsgText = (TextView) findViewById(R.id.tvAlertMsg);
@@ -280,15 +282,15 @@ public class JXWbznFirmwareUpgradeActivity
             upgradeManager.setCallback(null);
         }
         // remove listeners
-        BleConnectionManager manager = BleConnectionManager.getInstance();
-        manager.removeDeviceListener(this);
-        manager.removeCommandListener(this);
+        BleManager manager = BleManager.getInstance();
+        manager.removeConnectProxy(this);
+        manager.removeSwitchProxy(this);
 
         super.onDestroy();
     }
 
     @Override
-    public void onBackClick(ImageButton btnBack)
+    public void onBackButtonClick(ImageButton btnBack)
     {
         // While upgrading, the title-bar back button only shows a toast.
         if (!isUpgrading)
@@ -427,25 +429,25 @@ public class JXWbznFirmwareUpgradeActivity
         // If the orientation is already reversed, this activity is notified at once, so it does
         // not wait for the next change.
         orientationManager.addListener(this);
-        if (orientationManager.isReversed())
+        if (orientationManager.isLandscape())
         { // if reversed now
-            orientationManager.notifyListenerOf(this); // notify ourselves
+            orientationManager.dispatchState(this); // notify ourselves
         }
 
         // 绑定监听器
-        BleConnectionManager connectionManager = BleConnectionManager.getInstance();
-        connectionManager.addDeviceListener(this);
-        connectionManager.addCommandListener(this);
+        BleManager connectionManager = BleManager.getInstance();
+        connectionManager.addConnectProxy(this);
+        connectionManager.addSwitchProxy(this);
     }
 
     @Override
-    public void setOrientationPortrait()
+    public void lockPortrait()
     {
 
     }
 
     @Override
-    public void onOrientationChanged(int orientation, int source)
+    public void onStateChanged(int orientation, int source)
     {
         // Only values 0 to 3 are mapped. Any other value leaves the requested orientation
         // unchanged.
@@ -468,7 +470,7 @@ public class JXWbznFirmwareUpgradeActivity
 
     //接收蓝牙设备的命令数据
     @Override
-    public void onDataReceived(int command, JXDeviceModel deviceModel, byte[] data, DeviceMessage deviceMessage)
+    public void onDeviceData(int command, JXDeviceModel deviceModel, byte[] data, FrameInfo deviceMessage)
     {
         // Every packet is forwarded, not only replies to the version query. Nothing is forwarded
         // before initUpgradeManager has run.
@@ -483,11 +485,11 @@ public class JXWbznFirmwareUpgradeActivity
     public final void loadDeviceInfo()
     {
         // Both strings are reset first so that a value from an earlier device cannot survive. They
-        // stay empty when no device is connected or connectionHandle is null.
+        // stay empty when no device is connected or connectionListener is null.
         deviceVersion = "";
         deviceModelCode = "";
-        BleConnectionManager connectionManager = BleConnectionManager.getInstance();
-        JXDeviceModel jxDeviceModel = connectionManager.getConnectedModel();
+        BleManager connectionManager = BleManager.getInstance();
+        JXDeviceModel jxDeviceModel = connectionManager.findConnectedModel();
         if (jxDeviceModel != null)
         {
             // 0x7 is left when no flag matches, and flag128 gives 0x6. Neither value is handled by
@@ -495,36 +497,36 @@ public class JXWbznFirmwareUpgradeActivity
             deviceType = 0x7;
             // Flags are tested in this fixed order and the first match wins. Flags 8 and 16 both
             // map to kind 2.
-            if (jxDeviceModel.isTypeFlag1())
+            if (jxDeviceModel.isClass1())
             {
                 deviceType = FIRMWARE_KIND_0;
-            } else if (jxDeviceModel.isTypeFlag4())
+            } else if (jxDeviceModel.isClass4())
             {
                 deviceType = FIRMWARE_KIND_1;
-            } else if (jxDeviceModel.isTypeFlag8())
+            } else if (jxDeviceModel.isClass8())
             {
                 deviceType = 0x2;
-            } else if (jxDeviceModel.isTypeFlag16())
+            } else if (jxDeviceModel.isClass16())
             {
                 deviceType = 0x2;
-            } else if (jxDeviceModel.isTypeFlag64())
+            } else if (jxDeviceModel.isClass64())
             {
                 deviceType = 0x4;
-            } else if (jxDeviceModel.isTypeFlag2())
+            } else if (jxDeviceModel.isClass2())
             {
                 deviceType = 0x5;
-            } else if (jxDeviceModel.isTypeFlag128())
+            } else if (jxDeviceModel.isClass128())
             {
                 deviceType = 0x6;
             }
-            CaptureConfig deviceState = jxDeviceModel.connectionHandle;
+            DeviceCodecInfo deviceState = jxDeviceModel.connectionListener;
             // Returning here leaves curVersionText unchanged and sends no Bluetooth query.
             if (deviceState == null)
             {
                 return;
             }
-            String capture = String.valueOf(deviceState.version);
-            String index = String.valueOf(deviceState.index);
+            String capture = String.valueOf(deviceState.versionCode);
+            String index = String.valueOf(deviceState.deviceLevel);
             // The index overrides the title. Index 208 or 207 sets the variant even when the
             // device is not kind 1. s3Variant is never reset in this method, so an earlier value
             // stays when no rule matches.
@@ -532,8 +534,8 @@ public class JXWbznFirmwareUpgradeActivity
                 s3Variant = 2;
             else if (index.equals("207"))
                 s3Variant = 3;
-            else if (deviceType == FIRMWARE_KIND_1 && !deviceState.title.isEmpty())
-                s3Variant = deviceState.title.toLowerCase().contains("a") ? 0 : 1;
+            else if (deviceType == FIRMWARE_KIND_1 && !deviceState.deviceModel.isEmpty())
+                s3Variant = deviceState.deviceModel.toLowerCase().contains("a") ? 0 : 1;
             // Indexes other than 210 and 214 keep the current s7Variant. The default of 2 matches
             // neither branch in checkS7FirmwareVersion.
             if (index.equals("210"))
@@ -544,9 +546,9 @@ public class JXWbznFirmwareUpgradeActivity
             {
                 deviceVersion = capture;
             }
-            if (deviceState.description != null && !deviceState.description.isEmpty())
+            if (deviceState.deviceModel != null && !deviceState.deviceModel.isEmpty())
             {
-                deviceModelCode = deviceState.description;
+                deviceModelCode = deviceState.deviceModel;
             }
             // The version is shown only when both parts are known. Otherwise a query is sent over
             // Bluetooth; the reply reaches upgradeManager through onDataReceived and is shown by
@@ -557,7 +559,7 @@ public class JXWbznFirmwareUpgradeActivity
             } else
             {
                 // request device version from bluetooth.
-                connectionManager.sendCommand(jxDeviceModel, CommandBuilder.buildQueryCommand(), null);
+                connectionManager.sendCommand(jxDeviceModel, FrameCodec.buildFrame80Two(), null);
             }
         } else
         {
@@ -568,10 +570,10 @@ public class JXWbznFirmwareUpgradeActivity
     //从服务器获得固件信息
     public final void requestServerVersion()
     {
-        DeviceTypeCache.checkFirmwareUpdate(this, new DeviceTypeCache.UpgradeListener()
+        DeviceTypeCache.fetchLatestVersion(new DeviceTypeCache.VersionCallback()
         {
             @Override
-            public void onFailure()
+            public void onVersionError(@Nullable Throwable e)
             {
                 // The failure case only shows a toast. The button and the latest-version text keep
                 // their previous state.
@@ -579,8 +581,9 @@ public class JXWbznFirmwareUpgradeActivity
             }
 
             @Override
-            public void onSuccess(JXFVersionModel jxfVersionModel)
+            public void onVersion(JXFVersionBean versionBean)
             {
+                JXFVersionModel jxfVersionModel = new Gson().fromJson(new Gson().toJson(versionBean), JXFVersionModel.class);
                 // app compare local version with server version
                 if (jxfVersionModel != null)
                 {
@@ -657,36 +660,36 @@ public class JXWbznFirmwareUpgradeActivity
     //按设备固件类型显示最新固件版本
     public final void checkFirmwareByDeviceType()
     {
-        BleConnectionManager connectionManager = BleConnectionManager.getInstance();
-        JXDeviceModel jxDeviceModel = connectionManager.getConnectedModel();
-        String appVersion = AppInstallChecker.getAppVersion(this);
+        BleManager connectionManager = BleManager.getInstance();
+        JXDeviceModel jxDeviceModel = connectionManager.findConnectedModel();
+        String appVersion = AppInfoUtils.getAppVersion(this);
         // Without a connected device nothing is shown or selected, and firmwareUrl stays null.
         if (jxDeviceModel == null)
         {
             return;
         }
         boolean typeFound = false;
-        LogUtils.debug(TAG, "JXFirmwareUtils.deviceTypeModels.size() = " + DeviceTypeCache.deviceTypeModels.size());
-        for (int i = 0; i < DeviceTypeCache.deviceTypeModels.size(); i++)
+        LogUtils.debug(TAG, "JXFirmwareUtils.deviceTypeModels.size() = " + DeviceTypeCache.deviceTypes.size());
+        for (int i = 0; i < DeviceTypeCache.deviceTypes.size(); i++)
         {
-            LogUtils.debug(TAG, "device.JXFirmwareUtils.deviceTypeModels i = " + DeviceTypeCache.deviceTypeModels.get(i).device_mac);
+            LogUtils.debug(TAG, "device.JXFirmwareUtils.deviceTypeModels i = " + DeviceTypeCache.deviceTypes.get(i).getDevice_mac());
             // Entries are matched on the device MAC address. The first match wins because of the
             // break at the end of the block.
-            if (DeviceTypeCache.deviceTypeModels.get(i).device_mac.equals(jxDeviceModel.address))
+            if (DeviceTypeCache.deviceTypes.get(i).getDevice_mac().equals(jxDeviceModel.address))
             {
                 typeFound = true;
                 {
-                    LogUtils.debug(TAG, "isFirmwareType_s1 = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s1);
-                    LogUtils.debug(TAG, "isFirmwareType_s3 st = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s3_st);
-                    LogUtils.debug(TAG, "isFirmwareType_s3 at = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s3_at);
-                    LogUtils.debug(TAG, "isFirmwareType_s3 hall acm = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s3_207);
-                    LogUtils.debug(TAG, "isFirmwareType_s3 hall at = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s3_208);
+                    LogUtils.debug(TAG, "isFirmwareType_s1 = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s1());
+                    LogUtils.debug(TAG, "isFirmwareType_s3 st = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s3_st());
+                    LogUtils.debug(TAG, "isFirmwareType_s3 at = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s3_at());
+                    LogUtils.debug(TAG, "isFirmwareType_s3 hall acm = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s3_207());
+                    LogUtils.debug(TAG, "isFirmwareType_s3 hall at = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s3_208());
 
-                    LogUtils.debug(TAG, "isFirmwareType_s7 210 = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s7_210);
-                    LogUtils.debug(TAG, "isFirmwareType_s7 214 = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s7_214);
+                    LogUtils.debug(TAG, "isFirmwareType_s7 210 = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s7_210());
+                    LogUtils.debug(TAG, "isFirmwareType_s7 214 = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s7_214());
 
-                    LogUtils.debug(TAG, "isFirmwareType_s9 = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s9);
-                    LogUtils.debug(TAG, "isFirmwareType_s2 = " + DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s2);
+                    LogUtils.debug(TAG, "isFirmwareType_s9 = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s9());
+                    LogUtils.debug(TAG, "isFirmwareType_s2 = " + DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s2());
                     String alertName = "";
                     boolean isEnableUpdate = false;
                     boolean isFirmwareTooLow = false;
@@ -695,7 +698,7 @@ public class JXWbznFirmwareUpgradeActivity
                     // the button is hidden.
                     clear:
                     {
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s1)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s1())
                         {
                             firmwareUrl = versionModel.firmware_s1_url;
                             // Only the exact string "0" disables an update. Any other value,
@@ -707,7 +710,7 @@ public class JXWbznFirmwareUpgradeActivity
                             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s1_minAppVersion.android);
                             break clear;
                         }
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s3_st)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s3_st())
                         {
                             firmwareUrl = versionModel.firmware_s3_st_url;
                             isEnableUpdate = !versionModel.firmware_s3_st_switch.equals("0");
@@ -715,7 +718,7 @@ public class JXWbznFirmwareUpgradeActivity
                             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s3_st_minAppVersion.android);
                             break clear;
                         }
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s3_at)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s3_at())
                         {
                             firmwareUrl = versionModel.firmware_s3_at_url;
                             isEnableUpdate = !versionModel.firmware_s3_at_switch.equals("0");
@@ -723,7 +726,7 @@ public class JXWbznFirmwareUpgradeActivity
                             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s3_at_minAppVersion.android);
                             break clear;
                         }
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s3_207)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s3_207())
                         {
                             firmwareUrl = versionModel.firmware_s3_207_url;
                             isEnableUpdate = !versionModel.firmware_s3_207_switch.equals("0");
@@ -731,7 +734,7 @@ public class JXWbznFirmwareUpgradeActivity
                             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s3_207_minAppVersion.android);
                             break clear;
                         }
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s3_208)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s3_208())
                         {
                             firmwareUrl = versionModel.firmware_s3_208_url;
                             isEnableUpdate = !versionModel.firmware_s3_208_switch.equals("0");
@@ -739,7 +742,7 @@ public class JXWbznFirmwareUpgradeActivity
                             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s3_208_minAppVersion.android);
                             break clear;
                         }
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s7_210)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s7_210())
                         {
                             firmwareUrl = versionModel.firmware_s7_210_url;
                             isEnableUpdate = !versionModel.firmware_s7_210_switch.equals("0");
@@ -747,7 +750,7 @@ public class JXWbznFirmwareUpgradeActivity
                             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s7_210_minAppVersion.android);
                             break clear;
                         }
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s7_214)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s7_214())
                         {
                             firmwareUrl = versionModel.firmware_s7_214_url;
                             isEnableUpdate = !versionModel.firmware_s7_214_switch.equals("0");
@@ -755,7 +758,7 @@ public class JXWbznFirmwareUpgradeActivity
                             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s7_214_minAppVersion.android);
                             break clear;
                         }
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s9)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s9())
                         {
                             firmwareUrl = versionModel.firmware_s9_213_url;
                             isEnableUpdate = !versionModel.firmware_s9_213_switch.equals("0");
@@ -763,7 +766,7 @@ public class JXWbznFirmwareUpgradeActivity
                             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s9_213_minAppVersion.android);
                             break clear;
                         }
-                        if (DeviceTypeCache.deviceTypeModels.get(i).firmwareType_s2)
+                        if (DeviceTypeCache.deviceTypes.get(i).isFirmwareType_s2())
                         {
                             firmwareUrl = versionModel.firmware_s2_211_url;
                             isEnableUpdate = !versionModel.firmware_s2_211_switch.equals("0");
@@ -797,7 +800,7 @@ public class JXWbznFirmwareUpgradeActivity
         // unchanged and firmwareUrl null.
         if (!typeFound)
         {
-            if (jxDeviceModel.isTypeFlag1())
+            if (jxDeviceModel.isClass1())
             {
                 boolean isFirmwareTurnOn = !versionModel.firmware_s1_switch.equals("0");
                 boolean isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s1_minAppVersion.android);
@@ -817,7 +820,7 @@ public class JXWbznFirmwareUpgradeActivity
                         latestVersionText.setText(getResources().getString(R.string.upgrade_latest_version_alert));
                     }
                 }
-            } else if (jxDeviceModel.isTypeFlag8() || jxDeviceModel.isTypeFlag16())
+            } else if (jxDeviceModel.isClass8() || jxDeviceModel.isClass16())
             {
                 boolean isFirmwareTurnOn = !versionModel.firmware_s7_210_switch.equals("0");
                 boolean isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s7_210_minAppVersion.android);
@@ -837,7 +840,7 @@ public class JXWbznFirmwareUpgradeActivity
                         latestVersionText.setText(getResources().getString(R.string.upgrade_latest_version_alert));
                     }
                 }
-            } else if (jxDeviceModel.isTypeFlag2())
+            } else if (jxDeviceModel.isClass2())
             {
                 boolean isFirmwareTurnOn = !versionModel.firmware_s2_211_switch.equals("0");
                 boolean isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, versionModel.firmware_s2_211_minAppVersion.android);
@@ -867,12 +870,12 @@ public class JXWbznFirmwareUpgradeActivity
         // All three conditions must hold for the button to appear. The URL is stored even when the
         // button stays hidden.
         boolean isFirmwareTurnOn = !firmware_switch.equals("0");
-        String appVersion = AppInstallChecker.getAppVersion(this);
+        String appVersion = AppInfoUtils.getAppVersion(this);
         firmwareUrl = firmware_url;
         boolean isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, firmware_minAppVersion);
         // The local version and model code are both passed in. On the requestServerVersion path,
         // at least one of them is non-empty.
-        boolean isServerVersionNewer = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, firmware_version);
+        boolean isServerVersionNewer = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, firmware_version);
         if (isFirmwareTurnOn && isFirmwareTooLow && isServerVersionNewer)
         {
             latestVersionText.setText(firmware_version);
@@ -900,7 +903,7 @@ public class JXWbznFirmwareUpgradeActivity
         // firmwareUrl is not set.
         String firmware_switch = versionModel.firmware_s3_at_switch;
         boolean isFirmwareTurnOn = !firmware_switch.equals("0");
-        String appVersion = AppInstallChecker.getAppVersion(this);
+        String appVersion = AppInfoUtils.getAppVersion(this);
         String firmware_version = "";
         String firmware_minAppVersion = "";
         boolean isFirmwareTooLow = false;
@@ -914,7 +917,7 @@ public class JXWbznFirmwareUpgradeActivity
             firmware_minAppVersion = versionModel.firmware_s3_at_minAppVersion.android;
             firmwareUrl = versionModel.firmware_s3_at_url;
             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, firmware_minAppVersion);
-            isServerVersionNewer = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, versionModel.firmware_s3_at_version);
+            isServerVersionNewer = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, versionModel.firmware_s3_at_version);
         } else if (s3Variant == 1)
         {
             isFirmwareTurnOn = !versionModel.firmware_s3_st_switch.equals("0");
@@ -922,7 +925,7 @@ public class JXWbznFirmwareUpgradeActivity
             firmware_minAppVersion = versionModel.firmware_s3_st_minAppVersion.android;
             firmwareUrl = versionModel.firmware_s3_st_url;
             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, firmware_minAppVersion);
-            isServerVersionNewer = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, versionModel.firmware_s3_st_version);
+            isServerVersionNewer = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, versionModel.firmware_s3_st_version);
         } else if (s3Variant == 2)
         {
             isFirmwareTurnOn = !versionModel.firmware_s3_208_switch.equals("0");
@@ -930,7 +933,7 @@ public class JXWbznFirmwareUpgradeActivity
             firmware_minAppVersion = versionModel.firmware_s3_208_minAppVersion.android;
             firmwareUrl = versionModel.firmware_s3_208_url;
             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, firmware_minAppVersion);
-            isServerVersionNewer = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, versionModel.firmware_s3_208_version);
+            isServerVersionNewer = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, versionModel.firmware_s3_208_version);
         } else if (s3Variant == 3)
         {
             isFirmwareTurnOn = !versionModel.firmware_s3_207_switch.equals("0");
@@ -938,7 +941,7 @@ public class JXWbznFirmwareUpgradeActivity
             firmware_minAppVersion = versionModel.firmware_s3_207_minAppVersion.android;
             firmwareUrl = versionModel.firmware_s3_207_url;
             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, firmware_minAppVersion);
-            isServerVersionNewer = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, versionModel.firmware_s3_207_version);
+            isServerVersionNewer = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, versionModel.firmware_s3_207_version);
         }
         if (isFirmwareTurnOn && isFirmwareTooLow && isServerVersionNewer)
         {
@@ -963,7 +966,7 @@ public class JXWbznFirmwareUpgradeActivity
         // For any variant other than 0 or 1, every condition stays false and firmwareUrl is not
         // touched.
         boolean isFirmwareTurnOn = false;
-        String appVersion = AppInstallChecker.getAppVersion(this);
+        String appVersion = AppInfoUtils.getAppVersion(this);
         String firmware_version = "";
         String firmware_minAppVersion = "";
         boolean isFirmwareTooLow = false;
@@ -975,7 +978,7 @@ public class JXWbznFirmwareUpgradeActivity
             firmware_minAppVersion = versionModel.firmware_s7_210_minAppVersion.android;
             firmwareUrl = versionModel.firmware_s7_210_url;
             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, firmware_minAppVersion);
-            isServerVersionNewer = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, versionModel.firmware_s7_210_version);
+            isServerVersionNewer = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, versionModel.firmware_s7_210_version);
         } else if (s7Variant == 1)
         {
             isFirmwareTurnOn = !versionModel.firmware_s7_214_switch.equals("0");
@@ -983,7 +986,7 @@ public class JXWbznFirmwareUpgradeActivity
             firmware_minAppVersion = versionModel.firmware_s7_214_minAppVersion.android;
             firmwareUrl = versionModel.firmware_s7_214_url;
             isFirmwareTooLow = MarketUtils.isVersionGreaterOrEqual(appVersion, firmware_minAppVersion);
-            isServerVersionNewer = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, versionModel.firmware_s7_214_version);
+            isServerVersionNewer = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, versionModel.firmware_s7_214_version);
         }
         if (isFirmwareTurnOn && isFirmwareTooLow && isServerVersionNewer)
         {
@@ -1003,7 +1006,7 @@ public class JXWbznFirmwareUpgradeActivity
     }
 
     @Override
-    public void showDeviceVersions(String version, String model)
+    public void onResult(String version, String model)
     {
         // Both parts must be non-empty to be shown; otherwise "unknown" is displayed. For example,
         // version "1.2" and model "X" show "1.2_X".
@@ -1039,50 +1042,55 @@ public class JXWbznFirmwareUpgradeActivity
     }
 
     @Override
-    public void onDeviceDeleted(@Nullable JXDeviceModel model)
+    public void onDeviceDisconnected(@Nullable JXDeviceModel model, ArrayList<JXDeviceModel> devices)
     {
         // When the device is deleted, this hands off to CameraActivity through
-        // startActivityIfNotTop.
-        startActivityIfNotTop(CameraActivity.class);
+        // startActivityUnlessTop.
+        startActivityUnlessTop(CameraActivity.class);
     }
 
     @Override
-    public void onServicesReady(JXDeviceModel deviceModel)
+    public void onDeviceReady(JXDeviceModel deviceModel)
     {
     }
 
     @Override
-    public void onDeviceConnected(JXDeviceModel deviceModel)
+    public void onBeforeConnect()
     {
     }
 
     @Override
-    public void onDeviceUpdated(JXDeviceModel deviceModel)
+    public void onDeviceConnected(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> devices)
     {
     }
 
     @Override
-    public void onDevicesScanned(ArrayList<JXDeviceModel> aDeviceModels)
+    public void onDeviceLinked(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> devices)
     {
     }
 
     @Override
-    public void onConnectingStart(JXDeviceModel deviceModel)
+    public void onDevicesChanged(ArrayList<JXDeviceModel> aDeviceModels)
     {
     }
 
     @Override
-    public void onDeviceDisconnecting(JXDeviceModel aDeviceModel)
+    public void onDeviceConnecting(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> devices)
     {
     }
 
     @Override
-    public void onDeviceDisconnected(JXDeviceModel aDeviceModel)
+    public void onDeviceDisBonding(JXDeviceModel aDeviceModel)
     {
     }
 
     @Override
-    public void onDeviceRemoved(JXDeviceModel aDeviceModel)
+    public void onDeviceConnectTimeout(JXDeviceModel aDeviceModel)
+    {
+    }
+
+    @Override
+    public void onDeviceBondFailed(JXDeviceModel aDeviceModel)
     {
     }
 
@@ -1092,12 +1100,12 @@ public class JXWbznFirmwareUpgradeActivity
     }
 
     @Override
-    public void onBondCancelled(JXDeviceModel model)
+    public void onDeviceBondCancelled(JXDeviceModel model, boolean bondFailed)
     {
     }
 
     @Override
-    public void onBondRemoved(JXDeviceModel model)
+    public void onDeviceBondStarted(JXDeviceModel model)
     {
     }
 
@@ -1107,12 +1115,12 @@ public class JXWbznFirmwareUpgradeActivity
     }
 
     @Override
-    public void onBluetoothOff()
+    public void onSwitchCleared()
     {
     }
 
     @Override
-    public void onBluetoothOn()
+    public void onSwitchReset()
     {
     }
 
@@ -1150,7 +1158,7 @@ public class JXWbznFirmwareUpgradeActivity
                         {
                             firmwareUrl = "http://" + firmwareUrl;
                         }
-                        String currentVersion = AppInstallChecker.getAppVersion(JXWbznFirmwareUpgradeActivity.this);
+                        String currentVersion = AppInfoUtils.getAppVersion(JXWbznFirmwareUpgradeActivity.this);
                         boolean isFirwmareOn = !versionModel.firmware_s3_st_switch.equals("0");
                         String requiredAndroidVersion = versionModel.firmware_s3_st_minAppVersion.android;
                         boolean isPhoneOk = MarketUtils.isVersionGreaterOrEqual(currentVersion, requiredAndroidVersion);
@@ -1159,7 +1167,7 @@ public class JXWbznFirmwareUpgradeActivity
                         // button then depends only on the server switch and the app version.
                         if (!TextUtils.isEmpty(deviceVersion) && !TextUtils.isEmpty(deviceModelCode))
                         {
-                            isFirmwareOk = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, versionModel.firmware_s3_at_version);
+                            isFirmwareOk = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, versionModel.firmware_s3_at_version);
                         }
                         if (isFirwmareOn && isPhoneOk && isFirmwareOk)
                         {
@@ -1185,14 +1193,14 @@ public class JXWbznFirmwareUpgradeActivity
                         {
                             firmwareUrl = "http://" + firmwareUrl;
                         }
-                        String currentVersion = AppInstallChecker.getAppVersion(JXWbznFirmwareUpgradeActivity.this);
+                        String currentVersion = AppInfoUtils.getAppVersion(JXWbznFirmwareUpgradeActivity.this);
                         boolean isFirwmareOn = !versionModel.firmware_s3_at_switch.equals("0");
                         String requiredAndroidVersion = versionModel.firmware_s3_at_minAppVersion.android;
                         boolean isPhoneOk = MarketUtils.isVersionGreaterOrEqual(currentVersion, requiredAndroidVersion);
                         boolean isFirmwareOk = true;
                         if (!TextUtils.isEmpty(deviceVersion) && !TextUtils.isEmpty(deviceModelCode))
                         {
-                            isFirmwareOk = DeviceTypeCache.isVersionOutdated(deviceVersion, deviceModelCode, versionModel.firmware_s3_at_version);
+                            isFirmwareOk = DeviceTypeCache.isNewerVersion(deviceVersion, deviceModelCode, versionModel.firmware_s3_at_version);
                         }
                         if (isFirwmareOn && isPhoneOk && isFirmwareOk)
                         {
@@ -1231,6 +1239,8 @@ public class JXWbznFirmwareUpgradeActivity
                         {
                             firmwareUrl = "http://" + firmwareUrl;
                         }
+                        upgradeManager.bind(JXWbznFirmwareUpgradeActivity.this, firmwareUrl, messageHandler);
+                        isRegistered = true;
                     }
                 }
             })

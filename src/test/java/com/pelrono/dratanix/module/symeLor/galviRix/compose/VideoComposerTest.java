@@ -1,0 +1,56 @@
+package com.pelrono.dratanix.module.symeLor.galviRix.compose;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Context;
+
+import com.pelrono.dratanix.components.camera.mireLorView.model.JXMireLorModel;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Joining the smart template's clips: the concat list is written next to the first clip and ffmpeg
+ * (a stand-in here, which is not available) reports the failure to the compose screen.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoComposerTest {
+
+    @Test
+    public void clipsAreListedInOrderAndTheMissingFfmpegReportsAFailure() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        File dir = new File(context.getCacheDir(), "clips");
+        dir.mkdirs();
+        ArrayList<String> paths = new ArrayList<>(Arrays.asList(dir + "/1.mp4", dir + "/2.mp4"));
+        ArrayList<JXMireLorModel> models = new ArrayList<>(Arrays.asList(new JXMireLorModel("a"), new JXMireLorModel("b")));
+        final int[] failed = {0};
+        VideoComposer.ComposeListener listener = new VideoComposer.ComposeListener() {
+            public void onReset() {}
+            public void onSuccess(ArrayList<String> p, String out, long t) {}
+            public void onProgress(int progress) {}
+            public void onFailed() { failed[0]++; }
+        };
+        VideoComposer composer = new VideoComposer();
+        composer.setListener(listener);
+
+        composer.concatVideos(context, models, new ArrayList<>(paths.subList(0, 1)), false);
+        composer.concatVideos(context, models, paths, false);
+        for (int i = 0; i < 50 && failed[0] == 0; i++) {
+            Thread.sleep(20);
+            ShadowLooper.idleMainLooper();
+        }
+
+        List<String> lines = Files.readAllLines(new File(dir, "filelist.txt").toPath());
+        assertEquals(Arrays.asList("file '" + paths.get(0) + "'", "file '" + paths.get(1) + "'"), lines);
+        assertEquals(1, failed[0]);
+    }
+}
