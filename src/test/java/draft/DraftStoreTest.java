@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.os.Environment;
 
 import com.pelrono.dratanix.module.symeLor.master.smart.drafts.model.JXDraftsModel;
 import com.pelrono.dratanix.module.symeLor.master.smart.drafts.model.JXMasterSimpleModel;
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class DraftStoreTest {
@@ -36,6 +38,7 @@ public class DraftStoreTest {
     @Test
     public void savedDraftsComeBackFromTheFileUnchecked() {
         Context context = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         DraftStore.drafts = null;
         DraftStore.add(context, draft(0, "/clips/a.mp4", ""));
         DraftStore.add(context, draft(1, "/clips/b.mp4"));

@@ -48,7 +48,7 @@ public class BottomSheetDialog implements View.OnClickListener {
 
             Button button = new Button(this.context);
             button.setTag(Integer.valueOf(i));
-            ViewHelper.setup(button);
+            ViewHelper.prepare(button);
 
             button.setText((CharSequence) itemNames.get(i));
             button.setBackground(null);

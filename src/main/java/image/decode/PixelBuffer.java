@@ -2,7 +2,7 @@ package image.decode;
 
 import java.nio.ByteBuffer;
 
-import common.BufferUtils;
+import app.buffer.BufferUtils;
 
 public class PixelBuffer {
     public int width;
@@ -27,7 +27,7 @@ public class PixelBuffer {
         int n2 = this.width;
         int channels = this.channels;
         if (n > n2 * channels) {
-            array = BufferUtils.copyWithoutPadding(this.buffer, n2, this.height, channels, n);
+            array = BufferUtils.readStrided(this.buffer, n2, this.height, channels, n);
         } else {
             array = BufferUtils.toByteArray(this.buffer);
         }

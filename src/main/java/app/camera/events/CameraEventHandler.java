@@ -3102,7 +3102,7 @@ public class CameraEventHandler implements
         int height = params.presetHeight;
         LogHelper.log("other逻辑类 -  - session将使用新的分辨率进行预览 - 分辨率宽度: ",
                 width + " 分辨率高度: " + height, TAG);
-        cameraHost.getHost().getEncoderProvider().setPreviewSize(width, height);
+        cameraHost.getHost().getMusicProvider().adjustPreviewSize(width, height);
 
         BaseCameraModule module = cameraHost.getCurrentModule();
         if (module != null) {

@@ -40,7 +40,7 @@ import com.pelrono.dratanix.managers.cameraAbout.tracking.configure.JXCloseTrack
 import com.pelrono.dratanix.managers.cameraAbout.tracking.other.JXTrackingXY;
 import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
 
-import notification.NotificationHelper;
+import androidx.core.app.NotificationManagerCompat;
 
 import app.autostart.JumpSettingsHelper;
 import app.config4.AppConfigManager;
@@ -110,10 +110,10 @@ public class JXLiveBroadcastActivity extends BaseActivity
         public void onServiceConnected(ComponentName componentName, IBinder iBinder) {
             JXLiveScreenCapture.CaptureBinder captureBinder = (JXLiveScreenCapture.CaptureBinder) iBinder;
             screenCapture = captureBinder.getService();
-            screenCapture.attachActivity(JXLiveBroadcastActivity.this);
+            screenCapture.setCallback(JXLiveBroadcastActivity.this);
 
-            screenCapture.setOrientation(orientationManager.getState());
-            screenCapture.setFrontCamera(selectContentView.getCurrentDirection());
+            screenCapture.onOrientationChanged(orientationManager.getState());
+            screenCapture.applyCameraFacing(selectContentView.getCurrentDirection());
             if (selectContentView.getCurrentDirection()) {
                 ToastUtils.makeText(JXLiveBroadcastActivity.this, getString(R.string.front_camera_caption));
             } else {
@@ -230,7 +230,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
                     return;
                 }
             } else {
-                if (!NotificationHelper.from(this).areEnabled()) {
+                if (!NotificationManagerCompat.from(this).areNotificationsEnabled()) {
                     showNotificationGuide();
                     return;
                 }
@@ -319,7 +319,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
         ToastUtils.makeText(getApplication(), getString(R.string.live_face_followClose));
         orientationManager.removeListener(this);
         if (screenCapture != null) {
-            screenCapture.stopCapture();
+            screenCapture.shutdown();
         } else {
             closeScreenCapture();
         }
@@ -348,10 +348,10 @@ public class JXLiveBroadcastActivity extends BaseActivity
         }
         bleManager.removeSwitchProxy(this);
         bleManager.removeConnectProxy(this);
-        // A still-bound service is released through onCaptureStopped, which also clears the
+        // A still-bound service is released through onServiceStopped, which also clears the
         // reference.
         if (screenCapture != null) {
-            onCaptureStopped();
+            onServiceStopped();
         }
         super.onDestroy();
     }
@@ -601,7 +601,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onBondFailed(JXDeviceModel model) {
+    public void onDeviceBondFailed(JXDeviceModel model) {
     }
     @Override
     public void onDeviceBonded(JXDeviceModel model) {
@@ -619,7 +619,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onCameraFacingChanged(boolean isFrontCamera, int close) {
+    public void onCameraSwitched(boolean isFrontCamera, int close) {
         selectContentView.setDirection(isFrontCamera);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // From Android R on, the platform Toast is used and the close argument is ignored;
@@ -633,7 +633,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onTrackingClosed(int close) {
+    public void onCloseRequested(int close) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             Toast.makeText(this, getResources().getString(R.string.tracking_close), Toast.LENGTH_SHORT).show();
         } else {
@@ -642,7 +642,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onTrackingToggled(boolean isTracking, int close) {
+    public void onTrackingStateChanged(boolean isTracking, int close) {
         if (isTracking) {
             if (trackingXY != null) {
                 trackingXY.resetXY();
@@ -657,7 +657,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onTrackingReset() {
+    public void onFaceLost() {
         BleManager bleManager = BleManager.getInstance();
         JXDeviceModel device = bleManager.findConnectedModel();
         if (device == null) return;
@@ -678,19 +678,19 @@ public class JXLiveBroadcastActivity extends BaseActivity
 
     @Override
     public void onModeChanged(boolean detect) {
-        if (screenCapture != null) screenCapture.setFrontCamera(detect);
+        if (screenCapture != null) screenCapture.applyCameraFacing(detect);
         // frontCamera holds the last direction chosen here; onResume compares it with the
         // service's value.
         frontCamera = detect;
     }
     @Override
     public void onDirectionChanged(boolean isFront) {
-        if (screenCapture != null) screenCapture.setFrontCamera(isFront);
+        if (screenCapture != null) screenCapture.applyCameraFacing(isFront);
         frontCamera = isFront;
     }
 
     @Override
-    public void onCaptureStopped() {
+    public void onServiceStopped() {
         // screenCapture is cleared before unbinding so later callbacks such as onStateChanged and
         // onDirectionChanged stop forwarding to a service that is going away.
         screenCapture = null;
@@ -730,7 +730,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
         }
 
         if (screenCapture != null) {
-            screenCapture.setOrientation(state);
+            screenCapture.onOrientationChanged(state);
         }
         if (selectContentView != null) {
             selectContentView.applyLayoutConfig(hideNavigationBar);
@@ -753,7 +753,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
                 Logger.debug(TAG, "live - \u5f53\u524d\u662f\u5426\u53ef\u4ee5\u5207\u6362\u8ddf\u8e2a\u72b6\u6001\uff1a" + isAdjusting);
                 if (screenCapture != null && isAdjusting) {
                     Logger.debug(TAG, "live - \u5207\u6362\u4eba\u8138\u8ddf\u8e2a\u72b6\u6001 ");
-                    screenCapture.switchToFaceTracking();
+                    screenCapture.toggleTracking();
                 }
             }
         } else if (model.isCategory1()) {
@@ -767,7 +767,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
                 boolean isActive = model.stateListener != null && model.stateListener.isActive();
                 if (isActive) {
                     if (screenCapture != null) {
-                        screenCapture.stopCapture();
+                        screenCapture.shutdown();
                     } else {
                         closeScreenCapture();
                     }
@@ -798,7 +798,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
                     Logger.debug(TAG, "live - \u5f53\u524d\u662f\u5426\u53ef\u4ee5\u5207\u6362\u8ddf\u8e2a\u72b6\u6001\uff1a" + isAdjusting);
                     if (screenCapture != null && isAdjusting) {
                         Logger.debug(TAG, "live - \u5207\u6362\u4eba\u8138\u8ddf\u8e2a\u72b6\u6001 ");
-                        screenCapture.switchToFaceTracking();
+                        screenCapture.toggleTracking();
                     }
                 }
             }
@@ -806,7 +806,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onResetRequested() {
+    public void onTrackingStarted() {
         BleManager bleManager = BleManager.getInstance();
         JXDeviceModel device = bleManager.findConnectedModel();
         if (device == null) {
@@ -823,7 +823,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onCloseTrack(JXCloseTrackConfigure currentConfig) {
+    public void onTrackingClosed(JXCloseTrackConfigure currentConfig) {
         BleManager bleManager = BleManager.getInstance();
         JXDeviceModel device = bleManager.findConnectedModel();
         if (device == null) {
@@ -866,7 +866,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onGestureMove(int x1, int y1, int x2, int y2, final float xSpeed, final float ySpeed, float xx1, float yy2) {
+    public void onFaceDetected(int x1, int y1, int x2, int y2, final float xSpeed, final float ySpeed, float xx1, float yy2) {
         BleManager bleManager = BleManager.getInstance();
         JXDeviceModel device = bleManager.findConnectedModel();
         if (device == null) return;

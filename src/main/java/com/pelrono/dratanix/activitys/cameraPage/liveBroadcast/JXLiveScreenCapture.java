@@ -38,7 +38,7 @@ import android.view.WindowManager;
 import androidx.annotation.Nullable;
 import androidx.annotation.RequiresApi;
 
-import device.DeviceCapabilities;
+import app.device.FpsCounter;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.JXApplication;
@@ -113,7 +113,7 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
     public Intent projectionIntent;
     public JXNcnnFramework ncnnFramework;
     public JXBaseFaceTrackManager faceTrackManager;
-    public DeviceCapabilities deviceCapabilities;
+    public FpsCounter deviceCapabilities;
 
     // 回调接口
     public interface CaptureListener {
@@ -170,7 +170,7 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
         context = JXApplication.getAppContext();
         mainHandler = new Handler(Looper.getMainLooper());
         // 设备管理器
-        deviceCapabilities = new DeviceCapabilities();
+        deviceCapabilities = new FpsCounter();
         deviceCapabilities.setEnabled(true);
         // 跟踪线程
         if (trackingThread == null) {
@@ -230,7 +230,7 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
         faceTrackManager = new JXNcnnKcfFaceManager(context, ncnnFramework, screenInfo);
         faceTrackManager.setMinFaceSize(35);
         faceTrackManager.setRecognizerFaceSimilarityValue(0.55f);
-        boolean allowRecognizerFace = AppConfigManager.getInstance().toParam().allowRecognizerFace;
+        boolean allowRecognizerFace = AppConfigManager.getInstance().toParam().flagH;
         faceTrackManager.setIsAllowRecognizerFace(allowRecognizerFace);
         // The weak listener is cleared again in onDestroy.
         faceTrackManager.updateWeakListener(this);
@@ -490,14 +490,14 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
                     // axes, in view coordinates, and was down for under 200 ms.
                     if(Math.abs(beDeviatedX) < TOUCH_SLOP && Math.abs(beDeviatedY) < TOUCH_SLOP && pressDuration < CLICK_TIME_MS){
                         Logger.debug(TAG, "点击事件4 - MoveUp");
-                        if (floatingView.expandPanel.getVisibility() == View.GONE) {
-                            floatingView.expandPanel.setVisibility(View.VISIBLE);
+                        if (floatingView.controlContainer.getVisibility() == View.GONE) {
+                            floatingView.controlContainer.setVisibility(View.VISIBLE);
                             // Heights are fractions of the long screen side. On a 1080x2400 screen
                             // the expanded window is 672 px high and the collapsed one 168 px,
                             // both 118 px wide.
                             updateLayoutSize(widthRatio, expandedHeightRatio);
-                        } else if (floatingView.expandPanel.getVisibility() == View.VISIBLE) {
-                            floatingView.expandPanel.setVisibility(View.GONE);
+                        } else if (floatingView.controlContainer.getVisibility() == View.VISIBLE) {
+                            floatingView.controlContainer.setVisibility(View.GONE);
                             updateLayoutSize(widthRatio, collapsedHeightRatio);
                         }
                         windowManager.updateViewLayout(v.getRootView(), layoutParams);
@@ -526,19 +526,19 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
         if (floatingView == null) return;
 
         // 视图整体捕获点击事件
-        floatingView.dragArea.setOnTouchListener(new FloatingTouchListener());
+        floatingView.liveIcon.setOnTouchListener(new FloatingTouchListener());
 
         // 人脸跟踪 按钮的点击事件
-        floatingView.trackButton.setOnClickListener(new View.OnClickListener() {
+        floatingView.trackingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.debug(getTag(), "直播跟踪 - 点击人脸跟踪图标");
-                if(floatingView.expandPanel.getVisibility() != View.GONE){
-                    floatingView.expandPanel.setVisibility(View.GONE);
+                if(floatingView.controlContainer.getVisibility() != View.GONE){
+                    floatingView.controlContainer.setVisibility(View.GONE);
                     updateLayoutSize(widthRatio, collapsedHeightRatio);
                     windowManager.updateViewLayout(v.getRootView(), layoutParams);
                 }
-                if(!floatingView.trackingActive) {
+                if(!floatingView.trackingSelected) {
                     startTrackingFlow();
                 } else {
                     stopTrackingFlow();
@@ -547,12 +547,12 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
         });
 
         // 切换摄像头的点击事件
-        floatingView.switchCameraButton.setOnClickListener(new View.OnClickListener() {
+        floatingView.switchIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.debug(getTag(), "直播跟踪 - 点击前后切换图标");
                 if (frontCamera) {
-                    floatingView.showBackCamera();
+                    floatingView.setBackCamera();
                     frontCamera = false;
                     if (SdkVersion.isSdkAtLeast30()) {
                         ToastUtils.showToast(context.getResources().getString(R.string.back_camera_caption), orientation);
@@ -560,7 +560,7 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
                         showCameraToast(R.string.back_camera_caption, orientation);
                     }
                 } else {
-                    floatingView.showFrontCamera();
+                    floatingView.setFrontCamera();
                     frontCamera = true;
                     if (SdkVersion.isSdkAtLeast30()) {
                         ToastUtils.showToast(context.getResources().getString(R.string.front_camera_caption), orientation);
@@ -576,7 +576,7 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
         });
 
         // 关闭直播 按钮的点击事件
-        floatingView.closeButton.setOnClickListener(new View.OnClickListener() {
+        floatingView.closeTrackingIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Logger.debug(getTag(), "直播跟踪 - 点击关闭服务图标");
@@ -644,11 +644,11 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
     // 修改相机方向
     public void applyCameraFacing(boolean front) {
         if (front) {
-            floatingView.showFrontCamera();
+            floatingView.setFrontCamera();
             frontCamera = true;
             showToast(R.string.front_camera_caption);
         } else {
-            floatingView.showBackCamera();
+            floatingView.setBackCamera();
             frontCamera = false;
             showToast(R.string.back_camera_caption);
         }
@@ -822,7 +822,7 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
         if (listenerRef != null && listenerRef.get() != null) {
             listenerRef.get().onTrackingStateChanged(true, orientation);
         }
-        floatingView.showTrackingOn();
+        floatingView.setFaceTrackingOn();
         // Below API 34 the projection is started here, on the calling thread, before the detector
         // is opened on the tracking thread.
         if (SdkVersion.isSdkBelow34()) startProjection();
@@ -850,7 +850,7 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
         if (listenerRef != null && listenerRef.get() != null) {
             listenerRef.get().onTrackingStateChanged(false, orientation);
         }
-        floatingView.showTrackingOff();
+        floatingView.setFaceTrackingOff();
         trackingThread.post(new Runnable() {
             @Override
             public void run() {

@@ -4,13 +4,13 @@ import java.io.FileDescriptor;
 import java.io.Serializable;
 
 /**
- * One item of a draft. `path` defaults to an empty string, not null. FileDescriptor is not
- * Serializable, so serializing with a descriptor set throws NotSerializableException.
+ * One item of a draft. `path` defaults to an empty string, not null. The descriptor belongs to
+ * this process, so it is transient: neither the drafts file nor serialization keeps it.
  */
 public class JXMasterSimpleModel implements Serializable {
 
     public int id;
-    public FileDescriptor fileDescriptor;
+    public transient FileDescriptor fileDescriptor;
     public boolean checked = false;
     public String path = "";
 
