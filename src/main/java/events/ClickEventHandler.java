@@ -18,6 +18,8 @@ import app.dialog.MessageDialog;
 import app.filter.model.Item;
 import app.camera.ui.CameraLayoutController;
 import app.modulemanager.ModuleManager;
+import app.recordtimer.VideoRecorder;
+
 import app.ui.dialog.ImmersiveDialog;
 import app.util.ViewRotationUtils;
 import camera.IsoOption;
@@ -519,6 +521,16 @@ public class ClickEventHandler implements HandTrackCallback,
 
     @Override
     public void setRecordButtonState(JXControlRecordingBtn record, boolean isRecording) {
+        VideoRecorder recorder = host().getCameraManager().getRecordPresenter();
+        if (recorder.isRecording()) {
+            if (recorder.isPaused()) {
+                recorder.resume();
+                record.showIdleState();
+            } else {
+                recorder.pause();
+                record.showRecordingState();
+            }
+        }
         BaseCameraModule module = module();
         if (module != null) {
             module.setRecordButtonState(record, isRecording);

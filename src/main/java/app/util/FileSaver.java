@@ -55,7 +55,7 @@ public class FileSaver {
     public static final String LOG_PREFIX = "文件保存管理 - ";
 
     // 保存图片的相册名称
-    public static final String ALBUM_NAME = "CAMERA_ALBUM";
+    public static final String ALBUM_NAME = StoragePaths.BRAND_FOLDER;
     public static final String FOLDER_NAME = "JXDrataNix_Files";
 
     /**
@@ -552,7 +552,7 @@ public class FileSaver {
                     contentValues.put(MediaStore.Images.Media.DATE_TAKEN, System.currentTimeMillis());
                     contentValues.put(MediaStore.Images.Media.DATE_ADDED, System.currentTimeMillis());
                     contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg");
-                    // From SDK 29 the entry is placed by RELATIVE_PATH under DCIM/CAMERA_ALBUM.
+                    // From SDK 29 the entry is placed by RELATIVE_PATH under DCIM/AOCHUAN.
                     // Older SDKs instead record the absolute path of mediaFile in DATA.
                     if (SdkVersion.isSdkAbove29()) {
                         contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + File.separator + ALBUM_NAME);
@@ -652,7 +652,7 @@ public class FileSaver {
     /**
      * Below SDK 29 no bytes are copied: the row's DATA column points at filePath itself, so the
      * media entry refers to the source file in place. From SDK 29 the file is copied into a new
-     * entry under DCIM/CAMERA_ALBUM.
+     * entry under DCIM/AOCHUAN.
      */
     public static boolean saveVideo(Context context, String filePath, int width, int height, double duration, boolean delete, boolean publicVolume) {
         if (null == filePath) {

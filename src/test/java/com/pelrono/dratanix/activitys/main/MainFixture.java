@@ -32,9 +32,14 @@ public final class MainFixture {
         languages.currentLanguage = languages.createLanguageList().get(0);
     }
 
-    /** Answers path with the given body until the next setUp. */
+    /** Answers path with the given body until restore. */
     public static void answer(String path, String body) {
         AppServer.route(path, fields -> body);
+    }
+
+    /** The content routes as the data files give them. */
+    public static void restore() throws Exception {
+        ContentRoutes.register();
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -10,16 +10,21 @@ import android.os.Looper;
 
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.ble.BleManager;
 import standin.GimbalStandIn;
 
 /** The kind-128 gimbal ("Smart G1", 0x55 frames) connected through the app's BLE core. */
 public final class MotionFixture {
+
+    private static final List<ActivityController<?>> OPEN = new ArrayList<>();
 
     public static GimbalStandIn connect() {
         BleManager.instance = null;
@@ -46,7 +51,17 @@ public final class MotionFixture {
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(intent);
         assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        OPEN.add(controller);
+        return controller.get();
+    }
+
+    /** Destroys the screens started here, which stops their pollers. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : OPEN) {
+            controller.pause().stop().destroy();
+        }
+        OPEN.clear();
     }
 
     /** The last frame with this 0x55 id that the app wrote to the gimbal. */

@@ -15,6 +15,7 @@ import com.pelrono.dratanix.activitys.support.specifications.specification.JXSpe
 import java.io.File;
 import java.nio.file.Files;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,6 +30,11 @@ public class JXSupportActivityTest {
     @Before
     public void setUp() throws Exception {
         MainFixture.setUp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MainFixture.restore();
     }
 
     @Test

@@ -15,6 +15,7 @@ import com.pelrono.dratanix.activitys.motionControl.MotionFixture;
 import com.pelrono.dratanix.activitys.motionControl.control.views.addTouristAttractions.JXMCAddTouristAttractionsView;
 import com.pelrono.dratanix.components.steeringWheelView.JXSteeringWheelView;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,6 +27,11 @@ import standin.GimbalStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class JXMCControlActivityTest {
+
+    @After
+    public void tearDown() {
+        MotionFixture.closeAll();
+    }
 
     @Test
     public void waypointsThenDurationThenShootingMoveTheGimbal() {
@@ -50,7 +56,7 @@ public class JXMCControlActivityTest {
         control.durationView.btnStart.performClick();
         assertNull(control.durationView);
 
-        MotionFixture.waitFor(() -> MotionFixture.lastFrame(gimbal, 0x22) != null && MotionFixture.lastFrame(gimbal, 0x22)[2] == 12);
+        MotionFixture.waitFor(() -> MotionFixture.lastFrame(gimbal, 0x22) != null && MotionFixture.lastFrame(gimbal, 0x22).length > 8);
         byte[] move = MotionFixture.lastFrame(gimbal, 0x22);
         assertArrayEquals(new byte[]{2, 2, 60, 0, (byte) 0x94, 0x11, 0x48, (byte) 0xF4, 0x6C, (byte) 0xEE, (byte) 0xDC, 0x05},
                 Arrays.copyOfRange(move, 6, 18));
@@ -59,6 +65,8 @@ public class JXMCControlActivityTest {
         status[9] = 1;
         gimbal.sendRaw(GimbalStandIn.frame55(2, 11, 0x51, status));
         MotionFixture.waitFor(() -> control.photographyView.seekBarInPhotography.getProgress() > 0);
+        control.photographyView.btnCancel.performClick();
+        assertNull(control.photographyView);
     }
 
     @Test
@@ -80,7 +88,7 @@ public class JXMCControlActivityTest {
         control.btnHorizontalRotation.performClick();
         assertEquals(2, control.currentView);
         assertFalse(control.btnVerticalRotation.isEnabled());
-        MotionFixture.waitFor(() -> MotionFixture.lastFrame(gimbal, 0x22) != null && MotionFixture.lastFrame(gimbal, 0x22)[2] == 12);
+        MotionFixture.waitFor(() -> MotionFixture.lastFrame(gimbal, 0x22) != null && MotionFixture.lastFrame(gimbal, 0x22).length > 8);
         assertArrayEquals(new byte[]{2, 2, 30, 0, (byte) 0x94, 0x11, 0, 0, 0x6C, (byte) 0xEE, 0, 0},
                 Arrays.copyOfRange(MotionFixture.lastFrame(gimbal, 0x22), 6, 18));
 

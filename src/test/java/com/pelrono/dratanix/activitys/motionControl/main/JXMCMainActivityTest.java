@@ -11,6 +11,7 @@ import com.pelrono.dratanix.activitys.motionControl.MotionFixture;
 import com.pelrono.dratanix.activitys.motionControl.control.JXMCControlActivity;
 import com.pelrono.dratanix.activitys.motionControl.wbznParamSetting.JXWbznMCParamSettingActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -22,6 +23,11 @@ import standin.GimbalStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class JXMCMainActivityTest {
+
+    @After
+    public void tearDown() {
+        MotionFixture.closeAll();
+    }
 
     @Test
     public void controlAndParametersOpenWithTheConnectedDevicesBatteryAndMode() {

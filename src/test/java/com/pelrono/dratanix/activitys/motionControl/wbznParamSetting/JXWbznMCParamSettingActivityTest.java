@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.pelrono.dratanix.activitys.motionControl.MotionFixture;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,6 +14,11 @@ import standin.GimbalStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class JXWbznMCParamSettingActivityTest {
+
+    @After
+    public void tearDown() {
+        MotionFixture.closeAll();
+    }
 
     @Test
     public void showsTheGimbalsParametersAndSendsEachStep() {
