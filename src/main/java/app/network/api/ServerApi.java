@@ -157,7 +157,7 @@ public class ServerApi {
     }
 
     public void updateProfile(Context context, String nickname, int gender, String signature, int birthday, String token) {
-        Observable observable = NetClient.getSecondaryApi().update(nickname,birthday,token,gender,signature);
+        Observable observable = NetClient.getSecondaryApi().update(nickname,gender,signature,birthday,token);
         request(context, observable, new BeanCallback<JXUpdateProfileBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -185,7 +185,7 @@ public class ServerApi {
     }
 
     public void fetchAvatar(Context context, String token, String base64) {
-        Observable observable = NetClient.getSecondaryApi().uploadAvatar(token,base64);
+        Observable observable = NetClient.getSecondaryApi().uploadAvatar(base64,token);
         request(context, observable, new BeanCallback<JXAvatarBean>(){
             @Override
             @SuppressLint("WrongConstant")
@@ -739,7 +739,7 @@ public class ServerApi {
 
 
     public void loginWithSession(Context context,String session, String extra){
-        Observable observable = NetClient.getSecondaryApi().emailLogin(session,extra);
+        Observable observable = NetClient.getSecondaryApi().emailPasswordLogin(session,extra);
         request(context, observable, new BeanCallback<JXLoginBean>(){
             @Override
             @SuppressLint("WrongConstant")

@@ -1,19 +1,29 @@
 package com.pelrono.dratanix.activitys.cameraPage.camera;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.os.Looper;
+import android.util.Range;
+import android.util.Size;
+import android.util.SizeF;
 
 import app.ble.BleManager;
 
-import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
+import com.pelrono.dratanix.components.camera.tracking.trackingDlg.JXTrackingDlgView;
+import com.pelrono.dratanix.managers.cameraAbout.tracking.base.JXBaseFaceTrackManager;
+import com.pelrono.dratanix.managers.cameraAbout.tracking.other.JXTrackGather;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -24,11 +34,18 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.GimbalStandIn;
 import standin.NcnnFrameworkStandIn;
 import standin.ObjectTrackerStandIn;
 
+/**
+ * Job 12 on the camera screen: with a gimbal (A5 5A protocol) connected, the user picks face
+ * tracking in the screen's tracking choice; the tracker finds a face (stand-in detection) and the
+ * gimbal is sent the center-follow command (0x4026) toward it, then zero when the face is lost,
+ * and plain center follow again when tracking is switched off.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class})
 public class CameraTrackingTest {
@@ -42,41 +59,94 @@ public class CameraTrackingTest {
     }
 
     @Test
-    public void explore() {
+    public void pickedFaceIsFollowedByTheGimbal() {
+        GimbalStandIn gimbal = connectGimbal();
+        CameraActivity activity = openCamera();
+        JXTrackGather gather = activity.cameraManager.getTrackGather();
+        JXBaseFaceTrackManager face = activity.cameraManager.getFaceTrackManager();
+
+        JXTrackingDlgView choice = activity.previewComponent.getTrackChoiceView().getTrackingDlgView();
+        choice.loadTrackModels(2 | 4 | 8, false);
+        idle();
+        choice.recyclerView.getChildAt(0).performClick();
+        waitFor(face::getIsTracking);
+        waitFor(() -> follows(gimbal).size() == 1);
+        assertEquals(List.of(0, 0, 0), follows(gimbal).get(0));
+
+        // A face in the upper right quarter of the 16:9 preview, seen by the back camera.
+        Rect crop = activity.screenInfo.cropImageRange_getRangeByResolutionRatioType(2);
+        int w = crop.width();
+        int h = crop.height();
+        NcnnFrameworkStandIn.faceResult = new int[]{2, w * 3 / 4 - 10, h / 4 - 10, 20, 20};
+        gather.track_runInTrackThread(() -> face.detect(new byte[16], 1920, 1080, false, 0));
+        waitFor(() -> follows(gimbal).size() == 2);
+        // Offsets go out in dp; in portrait the horizontal one is weighted by 1.3.
+        float density = activity.screenInfo.screen_Density;
+        assertEquals(List.of(2, (int) (w / 4 * 1.3f / density), -(int) (h / 4 / density)), follows(gimbal).get(1));
+        assertTrue(activity.previewComponent.getTouchEventView().hasFollowView());
+
+        NcnnFrameworkStandIn.faceResult = new int[]{1, 0, 0, 0, 0};
+        gather.track_runInTrackThread(() -> face.detect(new byte[16], 1920, 1080, false, 0));
+        waitFor(() -> follows(gimbal).size() == 3);
+        assertEquals(List.of(2, 0, 0), follows(gimbal).get(2));
+
+        choice.setTrackType(2);
+        idle();
+        choice.recyclerView.getChildAt(0).performClick();
+        waitFor(() -> !face.getIsTracking());
+        waitFor(() -> follows(gimbal).size() == 4);
+        assertEquals(List.of(1, 0, 0), follows(gimbal).get(3));
+    }
+
+    /** The 0x4026 frames the gimbal got, each as {mode, x, y}. */
+    private static List<List<Integer>> follows(GimbalStandIn gimbal) {
+        List<List<Integer>> out = new ArrayList<>();
+        synchronized (gimbal.received) {
+            for (byte[] f : gimbal.received) {
+                if ((f[0] & 0xFF) == 0xA5 && (f[4] & 0xFF) == 0x40 && (f[5] & 0xFF) == 0x26) {
+                    out.add(List.of((int) f[8], (int) (short) ((f[11] & 0xFF) | f[12] << 8), (int) (short) ((f[13] & 0xFF) | f[14] << 8)));
+                }
+            }
+        }
+        return out;
+    }
+
+    private GimbalStandIn connectGimbal() {
         GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 2);
         BleManager ble = BleManager.getInstance();
         ble.init(app);
         ble.startScan();
         gimbal.advertise();
         idle();
-        JXDeviceModel model = ble.findModel(GimbalStandIn.ADDRESS);
-        ble.connectDevice(model.address);
-        waitFor(model::isConnected);
+        ble.connectDevice(GimbalStandIn.ADDRESS);
+        waitFor(() -> ble.findConnectedModel() != null);
+        return gimbal;
+    }
+
+    /** One back camera offering 16:9 and 4:3 preview sizes at 30 fps, all permissions granted. */
+    private CameraActivity openCamera() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO);
+                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
+                Manifest.permission.READ_MEDIA_VIDEO);
         CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(c).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        org.robolectric.shadows.StreamConfigurationMapBuilder sizes = org.robolectric.shadows.StreamConfigurationMapBuilder.newBuilder();
-        for (int[] wh : new int[][]{{1280, 720}, {1920, 1080}, {960, 720}, {1440, 1080}, {640, 480}}) {
-            sizes.addOutputSize(android.graphics.ImageFormat.PRIVATE, new android.util.Size(wh[0], wh[1]));
-            sizes.addOutputSize(android.graphics.ImageFormat.YUV_420_888, new android.util.Size(wh[0], wh[1]));
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        for (int[] wh : new int[][]{{1280, 720}, {1920, 1080}, {960, 720}, {1440, 1080}}) {
+            sizes.addOutputSize(ImageFormat.PRIVATE, new Size(wh[0], wh[1]));
         }
+        shadowOf(c).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        shadowOf(c).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new android.util.Range[]{new android.util.Range<>(30, 30), new android.util.Range<>(15, 30)});
-        shadowOf(c).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
-        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new android.graphics.Rect(0, 0, 4000, 3000));
-        shadowOf(c).set(CameraCharacteristics.SENSOR_ORIENTATION, 90);
+        shadowOf(c).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(30, 30)});
         shadowOf(c).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
         shadowOf(c).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4.2f});
-        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new android.util.SizeF(6.4f, 4.8f));
+        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
         shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", c);
         CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
         idle();
-        System.out.println("UIDELEGATE " + activity.uiDelegate);
-        System.out.println("DEVICE " + activity.cameraManager.getSingleDeviceManager().hasCameraDevice());
-        System.out.println("MODULE " + (activity.uiDelegate == null ? null : activity.uiDelegate.getCurrentModule()));
+        assertNotNull(activity.uiDelegate);
+        return activity;
     }
 
     private static void idle() {

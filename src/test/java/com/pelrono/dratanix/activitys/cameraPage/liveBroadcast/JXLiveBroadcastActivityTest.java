@@ -93,7 +93,7 @@ public class JXLiveBroadcastActivityTest {
 
         capture.floatingView.trackingIcon.performClick();
         waitFor(() -> !capture.toggleInProgress);
-        // A face in the upper left of the screen: the gimbal is asked to turn left.
+        // A face in the upper left of the screen: the gimbal is asked to turn left and up.
         NcnnFrameworkStandIn.faceResult = new int[]{2, 0, 0, 60, 60};
         gimbal.received.clear();
         // The screen keeps coming (the BLE queue drops a move while another command is in flight).
@@ -112,6 +112,7 @@ public class JXLiveBroadcastActivityTest {
         assertNull(activity.screenCapture);
         assertFalse(activity.captureRunning);
         assertFalse(capture.viewAdded);
+        assertNull(capture.virtualDisplay);
         assertTrue(ProjectionStandIn.calls.contains("stop"));
     }
 
