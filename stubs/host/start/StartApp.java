@@ -102,8 +102,16 @@ public class StartApp {
         return controller;
     }
 
+    /** Idles the main looper in steps, giving the app's background threads (server calls) real time to answer. */
     private static void idle(Duration time) {
-        shadowOf(Looper.getMainLooper()).idleFor(time);
+        for (int i = 0; i < 10; i++) {
+            try {
+                Thread.sleep(100);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(time.dividedBy(10));
+        }
     }
 
     private static List<View> windows() {

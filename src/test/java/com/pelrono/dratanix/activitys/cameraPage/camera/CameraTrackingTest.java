@@ -17,6 +17,7 @@ import android.util.Size;
 import android.util.SizeF;
 
 import app.ble.BleManager;
+import app.camera.events.TrackingEventHandler;
 
 import com.pelrono.dratanix.components.camera.tracking.trackingDlg.JXTrackingDlgView;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.base.JXBaseFaceTrackManager;
@@ -60,7 +61,7 @@ public class CameraTrackingTest {
 
     @Test
     public void pickedFaceIsFollowedByTheGimbal() {
-        GimbalStandIn gimbal = connectGimbal();
+        GimbalStandIn gimbal = connectGimbal(2);
         CameraActivity activity = openCamera();
         JXTrackGather gather = activity.cameraManager.getTrackGather();
         JXBaseFaceTrackManager face = activity.cameraManager.getFaceTrackManager();
@@ -78,24 +79,61 @@ public class CameraTrackingTest {
         int w = crop.width();
         int h = crop.height();
         NcnnFrameworkStandIn.faceResult = new int[]{2, w * 3 / 4 - 10, h / 4 - 10, 20, 20};
-        gather.track_runInTrackThread(() -> face.detect(new byte[16], 1920, 1080, false, 0));
-        waitFor(() -> follows(gimbal).size() == 2);
+        // Frames keep coming (a follow move is dropped while another command is in flight).
+        repeatUntil(() -> gather.track_runInTrackThread(() -> face.detect(new byte[16], 1920, 1080, false, 0)),
+                () -> follows(gimbal).size() > 1);
         // Offsets go out in dp; in portrait the horizontal one is weighted by 1.3.
         float density = activity.screenInfo.screen_Density;
         assertEquals(List.of(2, (int) (w / 4 * 1.3f / density), -(int) (h / 4 / density)), follows(gimbal).get(1));
+        idle();
         assertTrue(activity.previewComponent.getTouchEventView().hasFollowView());
 
         NcnnFrameworkStandIn.faceResult = new int[]{1, 0, 0, 0, 0};
         gather.track_runInTrackThread(() -> face.detect(new byte[16], 1920, 1080, false, 0));
-        waitFor(() -> follows(gimbal).size() == 3);
-        assertEquals(List.of(2, 0, 0), follows(gimbal).get(2));
+        waitFor(() -> follows(gimbal).get(follows(gimbal).size() - 1).equals(List.of(2, 0, 0)));
+        int sent = follows(gimbal).size();
 
         choice.setTrackType(2);
         idle();
         choice.recyclerView.getChildAt(0).performClick();
         waitFor(() -> !face.getIsTracking());
-        waitFor(() -> follows(gimbal).size() == 4);
-        assertEquals(List.of(1, 0, 0), follows(gimbal).get(3));
+        waitFor(() -> follows(gimbal).size() > sent);
+        assertEquals(List.of(1, 0, 0), follows(gimbal).get(sent));
+    }
+
+    @Test
+    public void smallOffsetsFallInTheDeadZoneAndALossStopsTheGimbalOnce() {
+        GimbalStandIn gimbal = connectGimbal(1);
+        CameraActivity activity = openCamera();
+        TrackingEventHandler handler = activity.uiDelegate.trackHandler;
+        float dp = activity.screenInfo.screen_Density;
+
+        // The dead zone is the configured list padding (30 dp) on each axis.
+        repeatUntil(() -> handler.sendTrackingOffset(29 * dp, 31 * dp), () -> !offsets(gimbal).isEmpty());
+        assertEquals(List.of(0, 31), offsets(gimbal).get(0));
+        handler.resetTrackingOffset();
+        waitFor(() -> offsets(gimbal).get(offsets(gimbal).size() - 1).equals(List.of(0, 0)));
+        int sent = offsets(gimbal).size();
+        handler.resetTrackingOffset();
+        handler.sendTrackingOffset(10 * dp, -10 * dp);
+        activity.cameraManager.getTrackGather().track_setCanSendTrackCmd(false);
+        handler.sendTrackingOffset(500 * dp, 0);
+        activity.cameraManager.getTrackGather().track_setCanSendTrackCmd(true);
+        repeatUntil(() -> handler.sendTrackingOffset(-2000 * dp, 0), () -> offsets(gimbal).size() > sent);
+        assertEquals(List.of(-1000, 0), offsets(gimbal).get(sent));
+    }
+
+    /** The follow-offset frames (0x55, id 0x23: x, y as s16 LE from byte 5) the gimbal got. */
+    private static List<List<Integer>> offsets(GimbalStandIn gimbal) {
+        List<List<Integer>> out = new ArrayList<>();
+        synchronized (gimbal.received) {
+            for (byte[] f : gimbal.received) {
+                if (f[0] == 0x55 && f[3] == 0x23) {
+                    out.add(List.of((int) (short) ((f[5] & 0xFF) | f[6] << 8), (int) (short) ((f[7] & 0xFF) | f[8] << 8)));
+                }
+            }
+        }
+        return out;
     }
 
     /** The 0x4026 frames the gimbal got, each as {mode, x, y}. */
@@ -111,8 +149,8 @@ public class CameraTrackingTest {
         return out;
     }
 
-    private GimbalStandIn connectGimbal() {
-        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 2);
+    private GimbalStandIn connectGimbal(int protocol) {
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", protocol);
         BleManager ble = BleManager.getInstance();
         ble.init(app);
         ble.startScan();
@@ -151,6 +189,13 @@ public class CameraTrackingTest {
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void repeatUntil(Runnable action, BooleanSupplier condition) {
+        waitFor(() -> {
+            action.run();
+            return condition.getAsBoolean();
+        });
     }
 
     private static void waitFor(BooleanSupplier condition) {
