@@ -1,7 +1,8 @@
 /*
  * Stand-in for the BLE gimbal (plan/outside.md section 2), on Robolectric's Bluetooth shadows.
- * install() switches the adapter on and makes one remote device with a GATT service; advertise()
- * hands it to the app's running scans. The device answers what the app writes:
+ * install() switches the adapter on and makes one remote device with a GATT service, not yet paired
+ * with the phone; advertise() hands it to the app's running scans; acceptPairing() is the system's
+ * pairing accepted. The device answers what the app writes:
  * - the FF FF handshake (16-byte reply to FF FF 00 02 01 F7, 6-byte reply to FF FF 00 02 08 B1);
  * - category 1 (service FFE0, characteristic FFE1; 0x55 frames): 0x50 info, 0x51 status,
  *   0x81 battery, 0x61 mode, 0x10 position (pan, tilt), the parameter queries 0x15/0x17/0x1A/0x27
@@ -26,6 +27,7 @@ import android.bluetooth.BluetoothGattService;
 import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
+import android.content.Intent;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -37,6 +39,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 
 public final class GimbalStandIn {
@@ -81,7 +84,7 @@ public final class GimbalStandIn {
         shadowOf(adapter).setEnabled(true);
         device = adapter.getRemoteDevice(address);
         shadowOf(device).setName(name);
-        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
         shadowOf(device).setCreatedBond(true);
         service = new BluetoothGattService(category == 2 ? SERVICE_2 : SERVICE_1, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         int props = BluetoothGattCharacteristic.PROPERTY_WRITE | BluetoothGattCharacteristic.PROPERTY_NOTIFY;
@@ -118,6 +121,15 @@ public final class GimbalStandIn {
         for (ScanCallback callback : shadowOf(adapter.getBluetoothLeScanner()).getScanCallbacks()) {
             callback.onScanResult(ScanSettings.CALLBACK_TYPE_ALL_MATCHES, result);
         }
+    }
+
+    /** The user accepts the pairing the app asked for: the system bonds and tells the app. */
+    public void acceptPairing() {
+        shadowOf(device).setBondState(BluetoothDevice.BOND_BONDED);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
     }
 
     public boolean isConnected() {

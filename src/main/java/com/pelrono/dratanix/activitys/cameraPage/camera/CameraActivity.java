@@ -606,7 +606,9 @@ public class CameraActivity extends BaseActivity
         uiDelegate.restoreSelection();
         CameraFpsManager manager = cameraManager.getResolutionAndFrameManager();
         ResolutionProfile currentManager = manager.getCurrentModel();
+        if (currentManager == null) return;
         CameraRfModel rfModel = currentManager.currentModel;
+
         JXCameraSwitchInfo switchInfo = new JXCameraSwitchInfo(3, rfModel);
         // The current rate model of the current profile is opened. isNeedTakeNativePicture follows
         // that profile's selected flag.

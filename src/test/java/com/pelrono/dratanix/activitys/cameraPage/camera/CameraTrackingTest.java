@@ -18,6 +18,7 @@ import android.util.SizeF;
 
 import app.ble.BleManager;
 import app.camera.events.TrackingEventHandler;
+import app.config4.AppConfigManager;
 
 import com.pelrono.dratanix.components.camera.tracking.trackingDlg.JXTrackingDlgView;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.base.JXBaseFaceTrackManager;
@@ -57,6 +58,7 @@ public class CameraTrackingTest {
         NcnnFrameworkStandIn.reset();
         ObjectTrackerStandIn.reset();
         BleManager.instance = null;
+        AppConfigManager.instance = null;
     }
 
     @Test
@@ -123,13 +125,13 @@ public class CameraTrackingTest {
         assertEquals(List.of(-1000, 0), offsets(gimbal).get(sent));
     }
 
-    /** The follow-offset frames (0x55, id 0x23: x, y as s16 LE from byte 5) the gimbal got. */
+    /** The follow-offset frames (0x55, id 0x23: x, y as s16 LE from byte 6) the gimbal got. */
     private static List<List<Integer>> offsets(GimbalStandIn gimbal) {
         List<List<Integer>> out = new ArrayList<>();
         synchronized (gimbal.received) {
             for (byte[] f : gimbal.received) {
                 if (f[0] == 0x55 && f[3] == 0x23) {
-                    out.add(List.of((int) (short) ((f[5] & 0xFF) | f[6] << 8), (int) (short) ((f[7] & 0xFF) | f[8] << 8)));
+                    out.add(List.of((int) (short) ((f[6] & 0xFF) | f[7] << 8), (int) (short) ((f[8] & 0xFF) | f[9] << 8)));
                 }
             }
         }

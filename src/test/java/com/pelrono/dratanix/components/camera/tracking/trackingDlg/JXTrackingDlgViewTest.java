@@ -29,17 +29,18 @@ import tracking.TrackingOption;
 public class JXTrackingDlgViewTest {
 
     private final List<String> events = new ArrayList<>();
+    /** Held here: the dialog keeps its listener only weakly. */
+    private final JXTrackingDlgView.TrackSelectionListener listener = new JXTrackingDlgView.TrackSelectionListener() {
+        @Override public void onTrackDeselected(@Nullable TrackingOption track) { events.add("off " + (track == null ? "-" : track.flag)); }
+        @Override public void onTrackSelected(@NonNull TrackingOption track) { events.add("on " + track.flag); }
+        @Override public void onCloseClicked() { events.add("close"); }
+    };
 
     @Test
     public void userPicksWhatToFollowAndCyclesThroughTheTargets() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         JXTrackingDlgView dlg = new JXTrackingDlgView(activity);
         activity.setContentView(dlg, new ViewGroup.LayoutParams(1080, 1500));
-        JXTrackingDlgView.TrackSelectionListener listener = new JXTrackingDlgView.TrackSelectionListener() {
-            @Override public void onTrackDeselected(@Nullable TrackingOption track) { events.add("off " + (track == null ? "-" : track.flag)); }
-            @Override public void onTrackSelected(@NonNull TrackingOption track) { events.add("on " + track.flag); }
-            @Override public void onCloseClicked() { events.add("close"); }
-        };
         dlg.setListener(listener);
         dlg.loadTrackModels(2 | 4 | 8, false);
         shadowOf(Looper.getMainLooper()).idle();

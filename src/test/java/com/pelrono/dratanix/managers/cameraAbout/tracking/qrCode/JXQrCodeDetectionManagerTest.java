@@ -32,15 +32,18 @@ public class JXQrCodeDetectionManagerTest {
         return yuv;
     }
 
+    /** Held here: the manager keeps its listener only weakly. */
+    private final JXQrCodeDetectionManager.JXQrCodeDetectionManagerListener listener = new JXQrCodeDetectionManager.JXQrCodeDetectionManagerListener() {
+        @Override public void qrCodeDetectionManagerListener_start(JXQrCodeDetectionConfigure c) { events.add("start"); }
+        @Override public void qrCodeDetectionManagerListener_end(JXQrCodeDetectionConfigure c) { events.add("end"); }
+        @Override public void qrCodeDetectionManagerListener_findQRCodeString(JXQrCodeDetectionConfigure c, ArrayList<String> found) {
+            events.add("found " + found);
+        }
+    };
+
     private JXQrCodeDetectionManager manager() {
         JXQrCodeDetectionManager manager = new JXQrCodeDetectionManager();
-        manager.updateWeakReference(new JXQrCodeDetectionManager.JXQrCodeDetectionManagerListener() {
-            @Override public void qrCodeDetectionManagerListener_start(JXQrCodeDetectionConfigure c) { events.add("start"); }
-            @Override public void qrCodeDetectionManagerListener_end(JXQrCodeDetectionConfigure c) { events.add("end"); }
-            @Override public void qrCodeDetectionManagerListener_findQRCodeString(JXQrCodeDetectionConfigure c, ArrayList<String> found) {
-                events.add("found " + found);
-            }
-        });
+        manager.updateWeakReference(listener);
         return manager;
     }
 

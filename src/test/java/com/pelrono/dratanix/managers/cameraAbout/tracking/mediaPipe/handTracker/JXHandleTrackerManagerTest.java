@@ -28,16 +28,19 @@ public class JXHandleTrackerManagerTest {
     private final List<String> events = new ArrayList<>();
     private JXHandleTrackerManager hands;
     private List<Detection> handedness;
+    /** Held as the camera holds them: the tracker manager keeps both only weakly. */
+    private JXMediaPipeManager mediaPipe;
+    private final JXHandleTrackerManager.HandleTrackerManagerListener listener = new JXHandleTrackerManager.HandleTrackerManagerListener() {
+        @Override public void handleTracker_startHandTrackerWithIsNeedShowExplain(boolean explain) { events.add("open " + explain); }
+        @Override public void handleTracker_stopHandTracker() { events.add("closed"); }
+        @Override public void handleTracker_handTrackSuccess(int type, boolean pending) { events.add("gesture " + type); }
+    };
 
     @Before
     public void setUp() {
         hands = new JXHandleTrackerManager(1080, 1920, 3f);
-        hands.updateListener(new JXHandleTrackerManager.HandleTrackerManagerListener() {
-            @Override public void handleTracker_startHandTrackerWithIsNeedShowExplain(boolean explain) { events.add("open " + explain); }
-            @Override public void handleTracker_stopHandTracker() { events.add("closed"); }
-            @Override public void handleTracker_handTrackSuccess(int type, boolean pending) { events.add("gesture " + type); }
-        });
-        new JXMediaPipeManager(RuntimeEnvironment.getApplication(), null, hands);
+        hands.updateListener(listener);
+        mediaPipe = new JXMediaPipeManager(RuntimeEnvironment.getApplication(), null, hands);
         handedness = List.of(Detection.newBuilder().addLabel("Right").build());
         hands.updateMultiHandDetection(handedness);
         hands.updateMultiHandDetectionScore(List.of(Detection.newBuilder().addScore(0.9f).build()));

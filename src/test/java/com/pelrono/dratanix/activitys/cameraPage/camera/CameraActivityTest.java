@@ -1,0 +1,92 @@
+package com.pelrono.dratanix.activitys.cameraPage.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.pm.PackageManager;
+
+import app.ui.textmenu.MenuItem2;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+
+import standin.CameraSensorStandIn;
+import standin.NcnnFrameworkStandIn;
+import standin.ObjectTrackerStandIn;
+
+/** Jobs 3 and 4, the screen itself: the camera screen opens the back camera with its controls. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
+public class CameraActivityTest {
+
+    @Test
+    public void theCameraScreenOpensTheBackCameraWithItsControls() throws Exception {
+        CameraFixture.installCameras();
+        CameraActivity camera = CameraFixture.openCamera();
+
+        assertNotNull(camera.previewComponent.getCameraTopView());
+        assertNotNull(camera.previewComponent.getCameraBottomView().getTakeImageBtn());
+        List<Integer> modes = new ArrayList<>();
+        for (MenuItem2 item : camera.previewComponent.getTextMenuSliderView().adapter.getDataSource()) {
+            modes.add(item.value);
+        }
+        assertTrue(modes.contains(2));
+        assertTrue(modes.contains(4));
+        assertEquals(4, camera.uiDelegate.getCurrentModuleType());
+        assertEquals("0", camera.cameraManager.getSingleDeviceManager().getCameraId());
+        assertTrue(camera.cameraManager.getCameraSession().isSessionReady());
+    }
+
+    @Test
+    public void withoutTheCameraPermissionNoCameraIsOpened() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        List<String> granted = new ArrayList<>(List.of(CameraFixture.PERMISSIONS));
+        granted.remove(Manifest.permission.CAMERA);
+        shadowOf(app).grantPermissions(granted.toArray(new String[0]));
+        CameraFixture.installPhone(true);
+        CameraActivity camera = CameraFixture.startCamera().get();
+        CameraFixture.run(1000);
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        CameraFixture.run(500);
+
+        ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
+        assertNotNull(request);
+        assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.CAMERA));
+        int[] results = new int[request.requestedPermissions.length];
+        java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
+        camera.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        CameraFixture.run(1000);
+
+        assertNull(camera.uiDelegate);
+        assertFalse(camera.cameraManager.getSingleDeviceManager().isOpened());
+        System.out.println("TEST dialog=" + ShadowAlertDialog.getLatestAlertDialog().isShowing() + " msg=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+    }
+
+    @Test
+    public void onAPhoneWithoutCamerasTheScreenOpensNone() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraFixture.PERMISSIONS);
+        CameraFixture.installPhone(false);
+        CameraActivity camera = CameraFixture.startCamera().get();
+        CameraFixture.run(1000);
+        System.out.println("TEST nocam uiDelegate=" + camera.uiDelegate + " finishing=" + camera.isFinishing());
+        CameraFixture.showPreview(camera);
+        CameraFixture.run(1000);
+        assertFalse(camera.cameraManager.getSingleDeviceManager().isOpened());
+    }
+}

@@ -1,0 +1,50 @@
+package com.pelrono.dratanix.activitys.cameraPage.camera;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.BitmapFactory;
+
+import app.util.StoragePaths;
+
+import java.io.File;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import standin.CameraSensorStandIn;
+import standin.ExifStandIn;
+import standin.NcnnFrameworkStandIn;
+import standin.ObjectTrackerStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class, ExifStandIn.class})
+public class CameraPhotoTest {
+
+    @Test
+    public void theShutterSavesAPictureToTheAlbumAndShowsItsThumbnail() throws Exception {
+        org.robolectric.shadows.ShadowLog.stream = System.out;
+        CameraFixture.installCameras();
+
+        CameraActivity camera = CameraFixture.openCamera();
+        CameraFixture.selectMode(camera, 2);
+        assertEquals(2, camera.uiDelegate.getCurrentModuleType());
+        assertEquals(null, camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable());
+
+        camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
+        CameraFixture.run(1500);
+
+        assertEquals(1, CameraSensorStandIn.captures.get());
+        File[] photos = StoragePaths.getStorageDir(RuntimeEnvironment.getApplication(), false).listFiles((d, n) -> n.endsWith(".jpg"));
+        assertEquals(1, photos.length);
+        BitmapFactory.Options bounds = new BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(photos[0].getPath(), bounds);
+        assertTrue(bounds.outWidth > 0);
+        assertNotNull(camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable());
+    }
+}
