@@ -43,6 +43,7 @@ public class JXMainActivityConnectTest {
     @Test
     public void explore() throws Exception {
         GimbalStandIn gimbal = GimbalStandIn.install("SMART_X2", 1);
+        System.out.println("installed bond " + gimbal.device.getBondState());
         JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
         Intent launch = shadowOf(start).getNextStartedActivity();
@@ -69,8 +70,10 @@ public class JXMainActivityConnectTest {
             idle();
         }
         System.out.println("scanning " + BleManager.getInstance().isScanning());
+        System.out.println("pre-adv bond " + gimbal.device.getBondState());
         gimbal.advertise();
         idle();
+        System.out.println("adv bond " + gimbal.device.getBondState());
         System.out.println("pairing " + main.pairingDialog + " " + (main.pairingDialog == null ? "" : main.pairingDialog.isShowing()));
         while (shadowOf(main).getNextStartedActivity() != null) { }
         System.out.println("dialog text " + ((bluetooth.dialog.BlueConnectDialog) main.pairingDialog).deviceInfoView.getText());
@@ -91,12 +94,25 @@ public class JXMainActivityConnectTest {
         System.out.println("gimbal connected " + gimbal.isConnected() + " received " + gimbal.received.size() + " loading " + main.isLoadingShowing());
         addCamera();
         com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity cam = Robolectric.buildActivity(com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity.class, camera).setup().get();
+        for (int i = 0; i < 20; i++) {
+            ShadowActivity.PermissionsRequest req = shadowOf(cam).getLastRequestedPermission();
+            System.out.println("cam step " + i + " group=" + pm.groupDialog + " rationale=" + pm.rationaleDialog + " req=" + (req == null ? null : Arrays.toString(req.requestedPermissions)));
+            if (pm.groupDialog != null) {
+                pm.groupDialog.getButton(android.app.AlertDialog.BUTTON_POSITIVE).performClick();
+            } else if (req != null && app.checkSelfPermission(req.requestedPermissions[0]) != 0) {
+                shadowOf(app).grantPermissions(req.requestedPermissions);
+                cam.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[req.requestedPermissions.length]);
+            } else break;
+            idle();
+        }
         com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel model = BleManager.getInstance().findConnectedModel();
         end = System.currentTimeMillis() + 5000;
         while (System.currentTimeMillis() < end) {
             idle();
             Thread.sleep(10);
         }
+        System.out.println("uiDelegate " + cam.uiDelegate);
+        synchronized (gimbal.received) { for (byte[] f : gimbal.received) System.out.println("rx " + java.util.Arrays.toString(java.util.Arrays.copyOf(f, Math.min(f.length, 8)))); }
         System.out.println("version " + (model.connectionListener == null ? null : model.connectionListener.versionCode));
         com.pelrono.dratanix.components.other.JXShowElectricityView ev = cam.previewComponent.getElectricityView();
         System.out.println("battery vis " + ev.equipmentIcon.getVisibility() + " " + shadowOf(ev.equipmentIcon.getDrawable()).getCreatedFromResId());
@@ -121,6 +137,10 @@ public class JXMainActivityConnectTest {
         shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.LENS_FACING, android.hardware.camera2.CameraCharacteristics.LENS_FACING_BACK);
         shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
         shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new android.util.Range[]{new android.util.Range<>(30, 30)});
+        shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{0});
+        shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new android.graphics.Rect(0, 0, 4000, 3000));
+        shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4.2f});
+        shadowOf(c).set(android.hardware.camera2.CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new android.util.SizeF(6.4f, 4.8f));
         shadowOf(app.getSystemService(android.hardware.camera2.CameraManager.class)).addCamera("0", c);
     }
 

@@ -12,6 +12,8 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.pm.PackageManager;
 
+import com.aochuan.dratanix.R;
+
 import app.ui.textmenu.MenuItem2;
 
 import java.util.ArrayList;
@@ -75,18 +77,22 @@ public class CameraActivityTest {
 
         assertNull(camera.uiDelegate);
         assertFalse(camera.cameraManager.getSingleDeviceManager().isOpened());
-        System.out.println("TEST dialog=" + ShadowAlertDialog.getLatestAlertDialog().isShowing() + " msg=" + shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage());
+        AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
+        assertTrue(notice.isShowing());
+        assertEquals(camera.getString(R.string.permission_need_camera), shadowOf(notice).getMessage().toString());
     }
 
     @Test
-    public void onAPhoneWithoutCamerasTheScreenOpensNone() throws Exception {
+    public void onAPhoneWithoutCamerasTheScreenOffersNoModeAndOpensNothing() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraFixture.PERMISSIONS);
         CameraFixture.installPhone(false);
         CameraActivity camera = CameraFixture.startCamera().get();
         CameraFixture.run(1000);
-        System.out.println("TEST nocam uiDelegate=" + camera.uiDelegate + " finishing=" + camera.isFinishing());
         CameraFixture.showPreview(camera);
         CameraFixture.run(1000);
+        assertNotNull(camera.uiDelegate);
+        assertTrue(camera.uiDelegate.getModules().isEmpty());
         assertFalse(camera.cameraManager.getSingleDeviceManager().isOpened());
+        assertFalse(camera.isFinishing());
     }
 }
