@@ -1,5 +1,6 @@
 package events;
 
+import android.content.Intent;
 import android.graphics.RectF;
 
 import androidx.annotation.NonNull;
@@ -30,6 +31,8 @@ import ui.search.BluetoothSearchDialog;
 import com.pelrono.dratanix.activitys.BaseActivity;
 import com.pelrono.dratanix.activitys.cameraPage.album.AlbumActivity;
 import com.pelrono.dratanix.activitys.cameraPage.cameraSetting.JXCameraSettingActivity;
+import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.JXCloudSettingActivity;
+
 import com.pelrono.dratanix.components.bluetooth.search.JXBlueToothSearchView;
 import com.pelrono.dratanix.components.camera.focus.JXFocusView;
 import com.pelrono.dratanix.components.camera.tracking.trackingDlg.JXTrackingDlgView;
@@ -700,6 +703,8 @@ public class ClickEventHandler implements HandTrackCallback,
 
     @Override
     public void onStop() {
+        BaseActivity activity = host().getActivity();
+        activity.startActivity(new Intent(activity, JXCloudSettingActivity.class));
     }
 
     @Override

@@ -10,9 +10,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 
 import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.previewPause.JXPreviewPauseActivity;
+
 
 import app.ui.textmenu.MenuItem2;
 
@@ -53,6 +56,22 @@ public class CameraActivityTest {
         assertEquals(4, camera.uiDelegate.getCurrentModuleType());
         assertEquals("0", camera.cameraManager.getSingleDeviceManager().getCameraId());
         assertTrue(camera.cameraManager.getCameraSession().isSessionReady());
+    }
+
+    @Test
+    public void afterThreeMinutesWithoutATouchThePreviewPauses() throws Exception {
+        CameraFixture.installCameras();
+        CameraActivity camera = CameraFixture.openCamera();
+        camera.touchHandler.lastActiveTime = System.currentTimeMillis() - 181000L;
+        // The poll timer ticks every 500 ms; the idle check comes due after 30 s of ticks.
+        for (int tick = 0; tick < 60; tick++) {
+            camera.cameraManager.getCameraPollingManager().notifyCallback();
+        }
+        CameraFixture.run(200);
+        Intent paused = shadowOf(camera).getNextStartedActivity();
+        assertNotNull(paused);
+
+        assertEquals(JXPreviewPauseActivity.class.getName(), paused.getComponent().getClassName());
     }
 
     @Test

@@ -2,7 +2,8 @@ package com.pelrono.dratanix.activitys.cameraPage.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertNotSame;
+
 import static org.junit.Assert.assertTrue;
 
 import android.graphics.BitmapFactory;
@@ -36,7 +37,7 @@ public class CameraPhotoTest {
         CameraActivity camera = CameraFixture.openCamera();
         CameraFixture.selectMode(camera, 2);
         assertEquals(2, camera.uiDelegate.getCurrentModuleType());
-        assertNull(camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable());
+        Object thumbnailBefore = camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable();
 
         camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
         CameraFixture.run(1500);
@@ -48,8 +49,10 @@ public class CameraPhotoTest {
         bounds.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(photos[0].getPath(), bounds);
         assertTrue(bounds.outWidth > 0);
-        assertEquals("1", ExifStandIn.orientation);
-        assertNotNull(camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable());
+        assertEquals(String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90), ExifStandIn.orientation);
+        Object thumbnail = camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable();
+        assertNotNull(thumbnail);
+        assertNotSame(thumbnailBefore, thumbnail);
     }
 
     @Test

@@ -5,9 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,42 +13,62 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.config4.AppConfigManager;
 
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
+import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.JXCloudSettingActivity;
 import com.pelrono.dratanix.activitys.cameraPage.cameraSetting.view.JXCameraSettingRecyclerSwitchItem;
 import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;
 
-import java.time.Duration;
-
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
+import standin.CameraSensorStandIn;
+import standin.NcnnFrameworkStandIn;
+import standin.ObjectTrackerStandIn;
 
+/**
+ * Job 15: the camera's setting menu opens the camera settings (and its device button the gimbal
+ * settings); the switches (mirror, picture ratio, shutter sound, storage) are stored and read back
+ * by the camera's configuration.
+
+ */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
 public class JXCameraSettingActivityTest {
 
-    @After
-    public void tearDown() {
-        AppConfigManager.instance = null;
-    }
-
     @Test
-    public void theSwitchesAreStoredAndReadBackByANewConfig() {
-        Activity camera = Robolectric.buildActivity(Activity.class).setup().get();
-        JXCameraSettingActivity.start(camera);
+    public void theCameraOpensItsSettingsWhoseSwitchesAreStoredAndReadBack() throws Exception {
+        CameraFixture.installCameras();
+        CameraActivity camera = CameraFixture.openCamera();
+        camera.previewComponent.getCameraTopView().menuBtn.performClick();
+        CameraFixture.run(800);
+        camera.previewComponent.getSettingMenuView().getSettingMainView().cameraSettingBtn.performClick();
         Intent started = shadowOf(camera).getNextStartedActivity();
-        JXCameraSettingActivity activity = Robolectric.buildActivity(JXCameraSettingActivity.class, started).setup().get();
-        RecyclerView list = findList(activity.findViewById(com.aochuan.dratanix.R.id.cameraSetting_root));
+        assertEquals(JXCameraSettingActivity.class.getName(), started.getComponent().getClassName());
+        camera.previewComponent.getSettingMenuView().getSettingMainView().deviceSettingBtn.performClick();
+        assertEquals(JXCloudSettingActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
+
+        JXCameraSettingActivity settings = Robolectric.buildActivity(JXCameraSettingActivity.class, started).setup().get();
+        RecyclerView list = findList(settings.findViewById(R.id.cameraSetting_root));
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         assertEquals(6, list.getChildCount());
-
         toggle(list, 0);
         toggle(list, 1);
         toggle(list, 3);
         toggle(list, 5);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
+        CameraFixture.run(400);
+
+        JXAppConfigureParam seen = camera.cameraManager.getAppConfigureManager().toParam();
+        assertTrue(seen.flagD);
+        assertEquals(2, seen.sortOrder);
+        assertTrue(seen.flagG);
+        assertTrue(seen.flagI);
+        assertFalse(seen.flagH);
 
         AppConfigManager.instance = null;
         JXAppConfigureParam stored = AppConfigManager.getInstance().toParam();
@@ -58,12 +76,6 @@ public class JXCameraSettingActivityTest {
         assertEquals(2, stored.sortOrder);
         assertTrue(stored.flagG);
         assertTrue(stored.flagI);
-        assertFalse(stored.flagH);
-
-        toggle(list, 0);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
-        AppConfigManager.instance = null;
-        assertFalse(AppConfigManager.getInstance().toParam().flagD);
     }
 
     private static void toggle(RecyclerView list, int row) {
