@@ -131,10 +131,20 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
 
     /**
      * The phone's media recorder: on stop it leaves its output file behind (an MP4 file-type box;
-     * the encoder hardware that would fill it does not run here).
+     * the encoder hardware that would fill it does not run here), whose duration the media
+     * retriever then reads as the time recorded.
      */
     @Implements(android.media.MediaRecorder.class)
     public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
+        private long startNs;
+
+        @Implementation
+        @Override
+        protected void start() {
+            super.start();
+            startNs = System.nanoTime();
+        }
+
         @Implementation
         @Override
         protected void stop() {
@@ -142,6 +152,8 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
             if (getOutputPath() == null) {
                 return;
             }
+            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(getOutputPath(),
+                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf((System.nanoTime() - startNs) / 1000000L));
             try (java.io.FileOutputStream out = new java.io.FileOutputStream(getOutputPath())) {
                 out.write(new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
             } catch (java.io.IOException e) {

@@ -9,8 +9,10 @@
  *   (answering what the sets 0x16/0x19/0x1B/0x28 stored), and the OTA frames 0x71..0x75 (confirm)
  *   and 0x76 (frame number);
  * - category 2 (service FFF0, write FFF2, notify FFF1; A5 5A frames): 0x801C/0x801D versions,
- *   0x800F status, 0x8018 battery, 0x400B/0x800B mode, the queries 0x800D joystick and 0x8016
- *   horizontal trim (answering what the sets 0x400D/0x4016 stored); other codes get an empty ack.
+ *   0x800F status, 0x8018 battery, 0x400B/0x800B mode, 0x8002 attitude (pan, tilt at 8..11), the
+ *   queries 0x800D joystick and 0x8016 horizontal trim (answering what the sets 0x400D/0x4016
+ *   stored), 0x4025 panorama (a move, mode 1, is answered "arrived", 1); other codes get an
+ *   empty ack.
  * A device named "Smart G1" is of kind 128 (motion control).
  */
 package standin;
@@ -301,6 +303,11 @@ public final class GimbalStandIn {
                 body = new byte[27];
                 body[0] = (byte) status;
                 break;
+            case 0x8002:
+                body = new byte[12];
+                putLe(body, 8, pan);
+                putLe(body, 10, tilt);
+                break;
             case 0x8018:
                 body = new byte[2];
                 putLe(body, 0, battery);
@@ -313,6 +320,9 @@ public final class GimbalStandIn {
             case 0x800D:
             case 0x8016:
                 body = params.get(code);
+                break;
+            case 0x4025:
+                body = new byte[]{(byte) (f[8] == 1 ? 1 : 0)};
                 break;
             case 0x400B:
             case 0x800B:

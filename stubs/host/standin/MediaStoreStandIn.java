@@ -1,8 +1,9 @@
 /*
  * Stand-in for the system media store (the "media" content provider behind MediaStore): it lists the
  * .jpg and .mp4 files under the public DCIM folder as image and video rows, answers the
- * "_data like" and "_display_name=?" queries the album makes, deletes a row's file, and hands out a
- * delete request (the system's consent screen) as a PendingIntent. Register it with
+ * "_data like" and "_display_name=?" queries the album makes, deletes a row's file (or the file a
+ * "_data=?" delete names), and hands out a delete request (the system's consent screen) as a
+ * PendingIntent. Register it with
  * Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY).
  */
 package standin;
@@ -90,6 +91,9 @@ public class MediaStoreStandIn extends ContentProvider {
 
     @Override
     public int delete(Uri uri, String selection, String[] args) {
+        if ("_data=?".equals(selection)) {
+            return new File(args[0]).delete() ? 1 : 0;
+        }
         List<File> all = files();
         int id = Integer.parseInt(uri.getLastPathSegment()) - 1;
         return id >= 0 && id < all.size() && all.get(id).delete() ? 1 : 0;

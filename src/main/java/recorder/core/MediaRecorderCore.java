@@ -29,7 +29,7 @@ public class MediaRecorderCore {
 
         void onFailure();
 
-        void onFinished(String path, long bytes);
+        void onFinished(String path, long durationMs);
     }
 
     private final RecorderParams params;
@@ -128,7 +128,7 @@ public class MediaRecorderCore {
         recorder.release();
         recorder = null;
         if (wasRecording && listener != null) {
-            listener.onFinished(params.outputPath, fileLength());
+            listener.onFinished(params.outputPath, (System.nanoTime() - startNs - pausedNs) / 1000000L);
         }
     }
 

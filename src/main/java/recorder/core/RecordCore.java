@@ -38,7 +38,7 @@ public class RecordCore implements EncoderListener, AudioCaptureThread.AudioData
 
         void onError(int error);
 
-        void onComplete(String path, long bytes);
+        void onComplete(String path, long durationMs);
     }
 
     private final RecorderParams params;
@@ -58,7 +58,7 @@ public class RecordCore implements EncoderListener, AudioCaptureThread.AudioData
     private volatile long pausedUs;
     private long firstFrameNs = -1L;
     private double lastFrameOutNs = -1;
-    private long bytes;
+    private long durationMs;
 
     public RecordCore(RecorderParams params, MediaCodec videoCodec) {
         this.params = params;
@@ -248,7 +248,7 @@ public class RecordCore implements EncoderListener, AudioCaptureThread.AudioData
         }
         ended = true;
         if (listener != null) {
-            listener.onComplete(path, bytes);
+            listener.onComplete(path, durationMs);
         }
     }
 
@@ -261,7 +261,7 @@ public class RecordCore implements EncoderListener, AudioCaptureThread.AudioData
 
     @Override
     public void onRecordProgress(String path, long bytes, long ptsUs) {
-        this.bytes = bytes;
+        durationMs = ptsUs / 1000L;
         if (listener != null) {
             listener.onEncodeProgress(path, bytes, ptsUs / 1000L);
         }

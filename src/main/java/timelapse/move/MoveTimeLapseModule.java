@@ -243,7 +243,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onRecordError(int what) {
+    public void onCameraError() {
         hideViewAndBeginMove();
     }
 

@@ -24,6 +24,7 @@ public interface HandTrackCallback {
     void onResume();
     void onReset();
     void onCancelGesture();
+    default void onHideFinished() {}
     void onGestureStart();
     void onGestureEnd();
     void onRecordStart();

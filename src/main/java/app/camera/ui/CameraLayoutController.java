@@ -1384,7 +1384,7 @@ public class CameraLayoutController implements
 
     @Override
     public void onHideFinished() {
-        if (cameraListener != null) cameraListener.onCancelGesture();
+        if (cameraListener != null) cameraListener.onHideFinished();
     }
 
     public final void setupBleClickListener() {

@@ -172,7 +172,7 @@ public class JXPanoramaHelper {
     }
 
     public void composePanoramaAsync(TaskRunner taskRunner, ArrayList<JXPanoramaImageModel> contents) {
-        // composing blocks a second composition until onComplete clears it.
+        // composing blocks a second composition until onSuccess clears it.
         if (this.composing) {
             return;
         }
@@ -247,7 +247,7 @@ public class JXPanoramaHelper {
             }
 
             @Override
-            public void onComplete(Bitmap bitmap) {
+            public void onSuccess(Bitmap bitmap) {
                 composing = false;// 合成工作结束了
                 Logger.debug(TAG, LOG_PREFIX + "异步合成全景图片已完成 - 现在回主线程调用代理");
                 if (bitmap != null) {

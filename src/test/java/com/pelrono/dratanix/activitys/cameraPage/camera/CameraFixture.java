@@ -151,7 +151,11 @@ public final class CameraFixture {
 
     /** Connects a gimbal of the A5 5A protocol, as the home screen does before the camera opens. */
     public static GimbalStandIn connectGimbal() throws InterruptedException {
-        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 2);
+        return connectGimbal("SMART_S1");
+    }
+
+    public static GimbalStandIn connectGimbal(String name) throws InterruptedException {
+        GimbalStandIn gimbal = GimbalStandIn.install(name, 2);
         BleManager ble = BleManager.getInstance();
         ble.init(RuntimeEnvironment.getApplication());
         ble.startScan();
