@@ -1,5 +1,6 @@
 package app.inception;
 
+import static testing.Await.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,18 +80,5 @@ public class InceptionControllerTest {
         // quit, prepare, start, end and ack reached the gimbal.
         waitFor(() -> gimbal.received.size() >= written + 5);
         assertTrue(dm.pollTimer == null);
-    }
-
-    private static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            try {
-                Thread.sleep(5);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
     }
 }

@@ -43,12 +43,7 @@ public final class MainFixture {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        assertTrue(done.getAsBoolean());
+        testing.Await.waitFor(done);
     }
 
     public static Intent nextScreen(Activity activity, Class<?> expected) {

@@ -61,12 +61,7 @@ public final class AccountFixture {
     }
 
     public static boolean await(BooleanSupplier done) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (!done.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        return done.getAsBoolean();
+        return testing.Await.await(done);
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
