@@ -54,6 +54,15 @@ public final class GimbalFixture {
 
     /** Runs the main looper, its clock kept with the real one, until condition holds (15 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        testing.Await.waitFor(condition);
+        long end = System.nanoTime() + 15_000_000_000L;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }
