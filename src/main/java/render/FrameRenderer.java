@@ -7,6 +7,7 @@ import android.view.Surface;
 import androidx.annotation.Nullable;
 
 import com.pelrono.medialibrary.recorder.params.RecordParams;
+import com.pelrono.medialibrary.recorder.params.RecorderParams;
 
 import java.nio.FloatBuffer;
 
@@ -52,6 +53,15 @@ public class FrameRenderer {
      * @param width  the encoder's width; the height comes from params (or equals width without them)
      * @param params video size and texture matrix of the recording, may be null
      */
+    /** A renderer for a recording: landscape size and transform of the recorder's params. */
+    public static FrameRenderer forRecording(EGLContext eglContext, Surface surface, RecorderParams recorderParams) {
+        RecordParams size = new RecordParams();
+        size.videoWidth = Math.max(recorderParams.width, recorderParams.height);
+        size.videoHeight = Math.min(recorderParams.width, recorderParams.height);
+        size.matrix = recorderParams.transformMatrix;
+        return new FrameRenderer(eglContext, size.videoWidth, size, surface);
+    }
+
     public FrameRenderer(EGLContext eglContext, int width, @Nullable RecordParams params, Surface surface) {
         eglCore = new EglCore(eglContext, 2, true);
         windowSurface = new WindowSurface(eglCore, surface, false);

@@ -6,7 +6,6 @@ import android.view.Surface;
 
 import androidx.annotation.Nullable;
 
-import com.pelrono.medialibrary.recorder.params.RecordParams;
 import com.pelrono.medialibrary.recorder.params.RecorderParams;
 
 import java.io.File;
@@ -141,11 +140,7 @@ public class MediaRecorderCore {
     }
 
     public void prepareEgl(EGLContext eglContext, int glVersion, Surface surface, RecorderParams recorderParams) {
-        RecordParams size = new RecordParams();
-        size.videoWidth = Math.max(recorderParams.width, recorderParams.height);
-        size.videoHeight = Math.min(recorderParams.width, recorderParams.height);
-        size.matrix = recorderParams.transformMatrix;
-        renderer = new FrameRenderer(eglContext, size.videoWidth, size, surface);
+        renderer = FrameRenderer.forRecording(eglContext, surface, recorderParams);
     }
 
     public void drawFrame(int texId, long elapsedNS) {

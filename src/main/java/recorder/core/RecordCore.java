@@ -8,7 +8,6 @@ import android.media.MediaMuxer;
 import android.opengl.EGLContext;
 import android.view.Surface;
 
-import com.pelrono.medialibrary.recorder.params.RecordParams;
 import com.pelrono.medialibrary.recorder.params.RecorderParams;
 import com.pelrono.medialibrary.recorder.thread.AudioCaptureThread;
 import com.pelrono.medialibrary.recorder.thread.AudioEncoderThread;
@@ -160,11 +159,7 @@ public class RecordCore implements EncoderListener, AudioCaptureThread.AudioData
     }
 
     public void prepareEgl(EGLContext eglContext, int glVersion, Surface surface, RecorderParams recorderParams) {
-        RecordParams size = new RecordParams();
-        size.videoWidth = Math.max(recorderParams.width, recorderParams.height);
-        size.videoHeight = Math.min(recorderParams.width, recorderParams.height);
-        size.matrix = recorderParams.transformMatrix;
-        renderer = new FrameRenderer(eglContext, size.videoWidth, size, surface);
+        renderer = FrameRenderer.forRecording(eglContext, surface, recorderParams);
     }
 
     /**
