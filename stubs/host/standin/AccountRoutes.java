@@ -1,5 +1,5 @@
 /*
- * Stand-in for the sign-in endpoints of the app's servers (plan/outside.md section 1): accounts by
+ * Stand-in for the sign-in endpoints of the app's servers: accounts by
  * phone or email, codes, tokens and profiles kept in memory. Every code sent is CODE: send_sms and
  * sendemail type 0 send a sign-up code (for a new account), the other sends need an existing one. Answers use the
  * envelope {"code":int,"data":...} with the server's codes: 0 ok, 1 phone already registered, 3 token

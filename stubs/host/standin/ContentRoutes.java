@@ -1,5 +1,5 @@
 /*
- * Stand-in for the content endpoints of the app's servers (plan/outside.md section 1), served from
+ * Stand-in for the content endpoints of the app's servers, served from
  * the data files under stubs/host/data: the home video feed (video, one page; later pages are
  * empty), video/information and video/comments/get/ (looked up by video_id), the manuals
  * (specification, by Language), app_version, apps and roms. "{base}" in a data file becomes this

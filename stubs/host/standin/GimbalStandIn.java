@@ -1,5 +1,5 @@
 /*
- * Stand-in for the BLE gimbal (plan/outside.md section 2), on Robolectric's Bluetooth shadows.
+ * Stand-in for the BLE gimbal, on Robolectric's Bluetooth shadows.
  * install() switches the adapter on and makes one remote device with a GATT service, not yet paired
  * with the phone; advertise() hands it to the app's running scans; acceptPairing() is the system's
  * pairing accepted. The device answers what the app writes:

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the native library "ncnnFramework" (plan/outside.md section 3) behind
+ * Stand-in for the native library "ncnnFramework" behind
  * managers/cameraAbout/tracking/ncnnAbout/ncnnFramework/JXNcnnFramework, as a Robolectric shadow:
  * with @Config(shadows = NcnnFrameworkStandIn.class) the class loads without System.loadLibrary and
  * its face and pose natives answer with what a test feeds in. Natives not listed here answer 0/null.

@@ -1,6 +1,6 @@
 /*
  * Stand-in for the native libraries "opencv-tracking-kk" and "opencv-tracking-tld-kcf"
- * (plan/outside.md section 3) behind managers/cameraAbout/tracking/object/JXObjectTrackingManager,
+ * behind managers/cameraAbout/tracking/object/JXObjectTrackingManager,
  * as a Robolectric shadow: with @Config(shadows = ObjectTrackerStandIn.class) the class loads without
  * System.loadLibrary, and the KCF tracker answers with what a test feeds in. result: the int[]
  * {status, left, top, width, height} in image pixels (status 1 = box, 2 = too small, else lost);

@@ -1,5 +1,5 @@
 /*
- * Stand-in for the native library "opencv-panorama" (plan/outside.md section 3) behind
+ * Stand-in for the native library "opencv-panorama" behind
  * module/panorama/other/JXPanoramaHelper, as a Robolectric shadow: with
  * @Config(shadows = PanoramaStitcherStandIn.class) the class is instrumented, so its System.loadLibrary
  * is skipped, and the stitcher, which does not run here, answers every composition with its failure code

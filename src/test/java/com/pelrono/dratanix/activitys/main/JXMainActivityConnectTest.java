@@ -45,7 +45,7 @@ import standin.NcnnFrameworkStandIn;
 import standin.ObjectTrackerStandIn;
 
 /**
- * Job 2 from the start for the default device type: the launcher routes to the main screen; the
+ * Connecting a gimbal from the start, for the default device type: the launcher routes to the main screen; the
  * camera button asks for the permissions and starts the search; the gimbal found is offered,
  * paired and connected; the camera screen opens, reads its version and shows its battery; a lost
  * link is shown there.

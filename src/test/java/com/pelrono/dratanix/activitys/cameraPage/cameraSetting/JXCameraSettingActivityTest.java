@@ -31,7 +31,7 @@ import standin.NcnnFrameworkStandIn;
 import standin.ObjectTrackerStandIn;
 
 /**
- * Job 15: the camera's setting menu opens the camera settings (and its device button the gimbal
+ * Camera settings: the camera's setting menu opens the camera settings (and its device button the gimbal
  * settings); the switches (mirror, picture ratio, shutter sound, storage) are stored and read back
  * by the camera's configuration.
 
