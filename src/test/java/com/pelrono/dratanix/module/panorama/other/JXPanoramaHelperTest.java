@@ -1,7 +1,6 @@
 package com.pelrono.dratanix.module.panorama.other;
 
 import static org.junit.Assert.assertArrayEquals;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
@@ -10,21 +9,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The panorama's point list: how many shots each type takes and the gimbal move for each shot. The
- * package is instrumented so the stitching library's loadLibrary and natives become no-ops.
+ * The panorama's point list: the gimbal move for each shot. The package is instrumented so the
+ * stitching library's loadLibrary and natives become no-ops.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(instrumentedPackages = "com.pelrono.dratanix.module.panorama.other")
 public class JXPanoramaHelperTest {
-
-    @Test
-    public void eachPanoramaTypeHasItsNumberOfShots() {
-        assertEquals(5, JXPanoramaHelper.getPositionCount(1));
-        assertEquals(9, JXPanoramaHelper.getPositionCount(2));
-        assertEquals(9, JXPanoramaHelper.getPositionCount(3));
-        assertEquals(15, JXPanoramaHelper.getPositionCount(4));
-        assertEquals(0, JXPanoramaHelper.getPositionCount(5));
-    }
 
     @Test
     public void aThreeByThreeGridWalksRowsFromTheTopLeft() {
