@@ -85,6 +85,7 @@ public class BleManager implements BleSendQueue.Listener, BluetoothProtocolHandl
     public JXAppLocationReceiver locationReceiver;
     public boolean scanning;
     public boolean autoConnectEnabled = true;
+    public String pairingAddress;
     public final ArrayList<JXDeviceModel> devices = new ArrayList<>();
     public final Map<String, BluetoothGatt> gatts = new ConcurrentHashMap<>();
     public final Map<String, BluetoothGattCharacteristic> writeCharacteristics = new ConcurrentHashMap<>();
@@ -712,6 +713,7 @@ public class BleManager implements BleSendQueue.Listener, BluetoothProtocolHandl
             return;
         }
         model.bondState = JXDeviceModel.JXDeviceBondType.DeviceBonding;
+        pairingAddress = address;
         for (ConnectProxy proxy : connectProxies) {
             proxy.onDeviceBondStarted(model);
         }
@@ -750,7 +752,10 @@ public class BleManager implements BleSendQueue.Listener, BluetoothProtocolHandl
             for (ConnectProxy proxy : connectProxies) {
                 proxy.onDeviceBonded(model);
             }
-            connectDevice(model.address);
+            if (model.address.equals(pairingAddress)) {
+                pairingAddress = null;
+                connectDevice(model.address);
+            }
         } else if (newState == BluetoothDevice.BOND_NONE && previousState == BluetoothDevice.BOND_BONDING) {
             for (ConnectProxy proxy : connectProxies) {
                 proxy.onDeviceBondFailed(model);

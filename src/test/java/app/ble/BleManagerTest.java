@@ -127,6 +127,20 @@ public class BleManagerTest {
         assertTrue(ble.findModel(GimbalStandIn.ADDRESS).isUnConnected());
     }
 
+    @Test
+    public void bondTheAppDidNotAskForDoesNotConnect() {
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 1);
+        ble = BleManager.getInstance();
+        ble.init(RuntimeEnvironment.getApplication());
+        ble.startScan();
+        gimbal.advertise();
+        idle();
+        gimbal.acceptPairing();
+        idle();
+        assertTrue(ble.findModel(GimbalStandIn.ADDRESS).isUnConnected());
+        assertFalse(gimbal.isConnected());
+    }
+
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
