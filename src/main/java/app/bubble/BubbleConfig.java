@@ -3,7 +3,7 @@ package app.bubble;
 import android.graphics.Color;
 import android.view.View;
 
-import com.pelrono.dratanix.components.publicAbout.bubbleView.third.BubbleLayout;
+import com.pelrono.dratanix.components.bubbleView.BubbleLayout;
 
 /**
  * Holds a bubble's anchor view, arrow look and offset, text, and margins.

@@ -3,7 +3,7 @@ package app.common;
 import android.view.View;
 import android.view.ViewGroup;
 
-import e1.f1_2;
+import androidx.core.view.ViewCompat;
 
 public final class ViewBoundsUtils {
 
@@ -56,7 +56,7 @@ public final class ViewBoundsUtils {
 
     public static int getPaddingStart(View v) {
         if (null == v) return 0;
-        return f1_2.j0(v);
+        return ViewCompat.getPaddingStart(v);
     }
 
     /**
@@ -69,7 +69,7 @@ public final class ViewBoundsUtils {
 
     public static int getPaddingEnd(View v) {
         if (null == v) return 0;
-        return f1_2.k0(v);
+        return ViewCompat.getPaddingEnd(v);
     }
 
     public static int getEnd(View v) {
@@ -105,6 +105,6 @@ public final class ViewBoundsUtils {
 
     public static boolean isRtl(View v) {
         // Has no null guard. The offset helpers check for null before calling this.
-        return f1_2.Z(v) == View.LAYOUT_DIRECTION_RTL;
+        return ViewCompat.getLayoutDirection(v) == View.LAYOUT_DIRECTION_RTL;
     }
 }
