@@ -456,7 +456,7 @@ public class JXHomeActivity
             }
             case R.id.ivRight: {
                 if (rightButton.canClick()) {
-                    leftButton.recordClick();
+                    rightButton.recordClick();
                     int count = deviceManager.getItemCount();
                     if (tabIndex < count) {
                         introViewPager.setCurrentItem(tabIndex + 1);
