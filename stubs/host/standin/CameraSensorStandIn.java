@@ -22,6 +22,10 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.media.MediaRecorder;
 import android.os.Handler;
 import android.view.Surface;
 
@@ -130,9 +134,10 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
     }
 
     /**
-     * The phone's media recorder: on stop it leaves its output file behind (an MP4 file-type box;
-     * the encoder hardware that would fill it does not run here), whose duration the media
-     * retriever then reads as the time recorded.
+     * The phone's media recorder: on stop it leaves its output file behind, an MP4 (written through
+     * the media muxer) of the recorded time: a video track of the set size with one empty sample per
+     * frame at the set frame rate, and a sound track when a sound source was set (the encoder
+     * hardware that would fill the samples does not run here).
      */
     @Implements(android.media.MediaRecorder.class)
     public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
@@ -152,12 +157,30 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
             if (getOutputPath() == null) {
                 return;
             }
-            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(getOutputPath(),
-                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf((System.nanoTime() - startNs) / 1000000L));
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(getOutputPath())) {
-                out.write(new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
+            long recordedUs = (System.nanoTime() - startNs) / 1000L;
+            try {
+                MediaMuxer muxer = new MediaMuxer(getOutputPath(), MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
+                int video = muxer.addTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, getVideoWidth(), getVideoHeight()));
+                boolean sound = getAudioSource() != MediaRecorder.AudioSource.DEFAULT;
+                int audio = sound ? muxer.addTrack(MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC,
+                        getAudioSamplingRate(), getAudioChannels())) : -1;
+                muxer.start();
+                write(muxer, video, recordedUs, 1_000_000L / Math.max(1, getVideoFrameRate()));
+                if (sound) {
+                    write(muxer, audio, recordedUs, 1024 * 1_000_000L / Math.max(1, getAudioSamplingRate()));
+                }
+                muxer.stop();
+                muxer.release();
             } catch (java.io.IOException e) {
                 throw new IllegalStateException(e);
+            }
+        }
+
+        private static void write(MediaMuxer muxer, int track, long recordedUs, long stepUs) {
+            MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
+            for (long t = 0; t == 0 || t + stepUs <= recordedUs; t += stepUs) {
+                info.set(0, VideoEncoderStandIn.FRAME_BYTES, t, t == 0 ? MediaCodec.BUFFER_FLAG_KEY_FRAME : 0);
+                muxer.writeSampleData(track, ByteBuffer.allocate(VideoEncoderStandIn.FRAME_BYTES), info);
             }
         }
     }

@@ -4,7 +4,7 @@
  * with the clock), the EGL window surface around an encoder's input surface (each swap hands the
  * encoder one frame stamped with the time eglPresentationTimeANDROID set), and the H.264 encoder's
  * input surface (createInputSurface / signalEndOfInputStream; Robolectric's codec then copies each
- * frame out as one FRAME_BYTES-byte sample, so a muxed file holds length / FRAME_BYTES frames).
+ * frame out as one FRAME_BYTES-byte sample).
  * Use as @Config(shadows = {VideoEncoderStandIn.class, VideoEncoderStandIn.Egl.class,
  * VideoEncoderStandIn.Ext.class, VideoEncoderStandIn.Texture.class}).
  */

@@ -3,11 +3,14 @@ package com.pelrono.dratanix.activitys.cameraPage.camera;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaExtractor;
+import android.media.MediaFormat;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,8 +24,10 @@ import app.util.StoragePaths;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.camera.timeLapse.deviceLocation.JXDeviceLocationView;
 import com.pelrono.dratanix.module.symeLor.galviRix.JXGalviRixView;
-import com.pelrono.dratanix.module.symeLor.galviRix.compose.JXGalviRixComposeView;
+import com.pelrono.dratanix.module.symeLor.galviRix.record.JXGalviRixRecordView;
 import com.pelrono.dratanix.module.symeLor.galviRix.remake.JXGalviRixRemakeView;
+import com.pelrono.dratanix.module.symeLor.galviRix.save.JXGalviRixSaveView;
+import com.pelrono.dratanix.module.symeLor.main.JXSymeLorView;
 
 import galvirix.RecordActivity;
 import movie.MovieModule;
@@ -30,9 +35,11 @@ import panorama.PanoramaModule;
 import timelapse.move.MoveTimeLapseModule;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,7 +81,7 @@ public class CameraModesTest {
 
         // 120 frames in 6 s at a 1 s interval: about one frame per second goes into the file (30x).
         File video = albumVideos().get(0);
-        long kept = video.length() / VideoEncoderStandIn.FRAME_BYTES;
+        int kept = videoFrames(video);
         assertTrue("frames " + kept, kept >= 5 && kept <= 8);
         assertTrue(module.timeLapseView.isShown());
     }
@@ -168,33 +175,36 @@ public class CameraModesTest {
     }
 
     @Test
-    public void aTemplateClipIsRecordedAndGoesToComposing() throws Exception {
+    public void aTemplateIsRecordedForItsClipsLengthRetakenComposedWithTheTemplatesSoundAndSaved() throws Exception {
         CameraActivity camera = open(null, 4096);
         RecordActivity module = (RecordActivity) camera.uiDelegate.getCurrentModule();
         button(module.panel.getSymeLorView().mirrorCard).performClick();
         CameraFixture.run(500);
         JXGalviRixView templates = (JXGalviRixView) shown(module);
-        // The template videos (master/*.mp4) are not in the tree: the picked template gets the
-        // length its video would give.
-        templates.currentModel.timestamp = 500;
+        // Length and thumbnail come from the template's clip in the assets (master/*.mp4, 2 s).
+        assertEquals(2000, templates.currentModel.getTimestamp());
+        assertNotNull(templates.currentModel.thumbnail);
         templates.actionButton.performClick();
         CameraFixture.run(500);
 
-        shutter(camera);
-        long start = System.currentTimeMillis();
-        while (!camera.cameraManager.getRecordPresenter().isRecording() && System.currentTimeMillis() - start < 8000) {
-            frames(camera, 200);
-        }
-        wall(camera, 1000);
-        shutter(camera);
-        frames(camera, 1500);
+        JXGalviRixRemakeView clip = recordTemplate(camera, module, templates.currentModel.getTimestamp());
+        File first = new File(clip.mediaSource);
+        assertTrue(first.exists());
+        framesUntil(camera, clip::isClickable);
+        clip.videoView.leftButton.performClick();
+        framesUntil(camera, () -> shown(module) instanceof JXGalviRixRecordView);
+        assertFalse(first.exists());
+        clip = recordTemplate(camera, module, templates.currentModel.getTimestamp());
 
-        JXGalviRixRemakeView clip = (JXGalviRixRemakeView) shown(module);
-        assertTrue(new File(clip.mediaSource).exists());
         clip.videoView.rightButton.performClick();
-        CameraFixture.run(500);
-        assertTrue(shown(module) instanceof JXGalviRixComposeView);
-        assertEquals(5, module.presenter.getState());
+        framesUntil(camera, () -> shown(module) instanceof JXGalviRixSaveView);
+        // The composed video: the recorded picture (the clip has no sound) and the template's sound.
+        JXGalviRixSaveView save = (JXGalviRixSaveView) shown(module);
+        assertEquals(Arrays.asList(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC), trackKinds(save.sourceUrl));
+        save.videoView.rightButton.performClick();
+        framesUntil(camera, () -> shown(module) instanceof JXSymeLorView);
+        assertEquals(camera.getString(R.string.album_download_after), toast());
+        assertEquals(Arrays.asList(new File(save.sourceUrl)), albumVideos());
     }
 
     @Test
@@ -252,12 +262,32 @@ public class CameraModesTest {
         }
     }
 
+    /** Frames until the condition holds (at most a minute). */
+    private static void framesUntil(CameraActivity camera, BooleanSupplier condition) throws InterruptedException {
+        long start = System.currentTimeMillis();
+        while (!condition.getAsBoolean() && System.currentTimeMillis() - start < 60000) {
+            frames(camera, 200);
+        }
+        assertTrue("timed out", condition.getAsBoolean());
+    }
+
     /** Frames until the given wall time has passed (the modes ignore taps within a second). */
     private static void wall(CameraActivity camera, int millis) throws InterruptedException {
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < millis) {
             frames(camera, 50);
         }
+    }
+
+    /** Records the template for its length (after the countdown) and stops: the clip is shown for a retake. */
+    private static JXGalviRixRemakeView recordTemplate(CameraActivity camera, RecordActivity module, long millis) throws InterruptedException {
+        wall(camera, 1000);
+        shutter(camera);
+        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
+        wall(camera, (int) millis + 300);
+        shutter(camera);
+        framesUntil(camera, () -> shown(module) instanceof JXGalviRixRemakeView);
+        return (JXGalviRixRemakeView) shown(module);
     }
 
     private static View shown(RecordActivity module) {
@@ -304,8 +334,37 @@ public class CameraModesTest {
         return ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
     }
 
+    private static List<String> trackKinds(String path) throws IOException {
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(path);
+        List<String> kinds = new ArrayList<>();
+        for (int i = 0; i < extractor.getTrackCount(); i++) {
+            kinds.add(extractor.getTrackFormat(i).getString(MediaFormat.KEY_MIME));
+        }
+        extractor.release();
+        return kinds;
+    }
+
+    /** The samples of the video's first track, as the phone's media extractor reads them. */
+    private static int videoFrames(File video) throws IOException {
+        MediaExtractor extractor = new MediaExtractor();
+        extractor.setDataSource(video.getPath());
+        extractor.selectTrack(0);
+        int frames = 0;
+        while (extractor.getSampleTime() >= 0) {
+            frames++;
+            extractor.advance();
+        }
+        extractor.release();
+        return frames;
+    }
+
     private static List<File> albumVideos() {
-        File[] videos = StoragePaths.getStorageDir(RuntimeEnvironment.getApplication(), false).listFiles((d, n) -> n.endsWith(".mp4"));
-        return videos == null ? new ArrayList<>() : Arrays.asList(videos);
+        return albumFiles(".mp4");
+    }
+
+    private static List<File> albumFiles(String extension) {
+        File[] files = StoragePaths.getStorageDir(RuntimeEnvironment.getApplication(), false).listFiles((d, n) -> n.endsWith(extension));
+        return files == null ? new ArrayList<>() : Arrays.asList(files);
     }
 }
