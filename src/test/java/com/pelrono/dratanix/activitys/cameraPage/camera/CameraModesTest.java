@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.graphics.BitmapFactory;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaExtractor;
@@ -118,19 +119,27 @@ public class CameraModesTest {
     }
 
     @Test
-    public void panoramaMovesTheGimbalForEachShotAndEndsInTheStitchFailure() throws Exception {
+    public void panoramaMovesTheGimbalForEachShotAndSavesAndShowsTheStitchedImage() throws Exception {
         GimbalStandIn gimbal = gimbal("SMART_S1");
         CameraActivity camera = open(gimbal, 128);
+        PanoramaModule module = (PanoramaModule) camera.uiDelegate.getCurrentModule();
         shutter(camera);
-        frames(camera, 10000);
+        framesUntil(camera, () -> module.panoramaView.getShowPanoramaView().getVisibility() == View.VISIBLE);
+        framesUntil(camera, () -> directions(sent(gimbal, 0x4025)).contains(3));
 
-        // Five moves (mode 1), each answered "arrived" and followed by a shot, then the stitcher.
+        // Five moves (mode 1), each answered "arrived" and followed by a shot, then the stitcher;
+        // the stitched image is saved to the album and shown, and the gimbal is told the end (3).
         List<byte[]> commands = sent(gimbal, 0x4025);
         assertEquals(5, commands.stream().filter(f -> f[8] == 1).count());
         assertEquals(5, PanoramaStitcherStandIn.images);
-        assertEquals(camera.getString(R.string.panorama_synthesizing_fail), toast());
         assertEquals(3, commands.get(commands.size() - 1)[8]);
-        assertFalse(((PanoramaModule) camera.uiDelegate.getCurrentModule()).isPanoramaRunning());
+        assertFalse(module.isPanoramaRunning());
+        List<File> images = albumFiles(".jpg");
+        assertEquals(1, images.size());
+        BitmapFactory.Options size = new BitmapFactory.Options();
+        size.inJustDecodeBounds = true;
+        BitmapFactory.decodeFile(images.get(0).getPath(), size);
+        assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth > size.outHeight);
     }
 
     @Test
