@@ -856,7 +856,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         upgradeDialog.setCancelEnabled(!canCanceled);
         upgradeDialog.setListener(this);
         // setCancelable(false) stops the back key and outside touches from closing the dialog. It
-        // closes only through dismissUpgradeDialog or onUpgradeConfirm.
+        // closes through dismissUpgradeDialog, onUpgradeConfirm or, when enabled, its Cancel button.
         upgradeDialog.setCancelable(false);
         upgradeDialog.setCaption(notice);
         upgradeDialog.show();
@@ -889,7 +889,10 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
 
     @Override
     public void onUpgradeCancel() {
-        // do nothing
+        if (upgradeDialog != null) {
+            upgradeDialog.cancel();
+            upgradeDialog = null;
+        }
     }
 
     @Override

@@ -27,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import app.dialog.UpgradeDialog;
 import app.home.HomeFragment;
 import toast.ToastUtils;
 
@@ -113,6 +114,15 @@ public class JXMainActivityTest {
         Intent market = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals("com.android.vending", market.getPackage());
         assertTrue(market.getDataString().startsWith("market://details?id="));
+    }
+
+    @Test
+    public void cancelClosesANormalUpgradeWithoutOpeningTheStore() throws Exception {
+        JXMainActivity main = startWithPlayStore("{\"version\":\"99.0.0\",\"upgradeType\":0}");
+        UpgradeDialog dialog = main.upgradeDialog;
+        dialog.cancelButton.performClick();
+        assertFalse(dialog.isShowing());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
     }
 
     @Test
