@@ -2,8 +2,12 @@ package com.pelrono.dratanix.activitys.support;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.TextView;
 
@@ -21,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import standin.AppServer;
 
@@ -38,7 +43,8 @@ public class JXSupportActivityTest {
     }
 
     @Test
-    public void aManualFromTheServerListIsDownloadedAndCached() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aManualFromTheServerListIsDownloadedCachedAndShown() throws Exception {
         JXSupportActivity support = Robolectric.setupActivity(JXSupportActivity.class);
         support.manualButton.performClick();
         Intent next = MainFixture.nextScreen(support, JXSpecificationsActivity.class);
@@ -56,6 +62,33 @@ public class JXSupportActivityTest {
         File served = new File(AppServer.dataDir, "manuals/quick_start.pdf");
         MainFixture.waitFor(() -> cached.length() == served.length());
         assertArrayEquals(Files.readAllBytes(served.toPath()), Files.readAllBytes(cached.toPath()));
+
+        // the viewer opens the downloaded manual: its one 300 x 200 pt page shows, drawn
+        MainFixture.waitFor(() -> manual.pdfView.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, manual.loadingView.getVisibility());
+        assertEquals(1, manual.pdfView.getPageCount());
+        assertEquals(1.5f, manual.pdfView.getPageSize(0).getWidth() / manual.pdfView.getPageSize(0).getHeight(), 0.01f);
+        assertTrue(manual.pdfView.isSwipeVertical());
+        MainFixture.waitFor(() -> darkPixels(manual.pdfView) > 100);
+
+        // a second visit shows the cached file
+        JXSpecificationActivity again = Robolectric.buildActivity(JXSpecificationActivity.class, detail).setup().get();
+        MainFixture.waitFor(() -> again.pdfView.getVisibility() == View.VISIBLE && again.pdfView.getPageCount() == 1);
+    }
+
+    /** Pixels of the view's drawing dark enough to be the page's text. */
+    private static int darkPixels(View view) {
+        Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        int dark = 0;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
+                if (Color.red(bitmap.getPixel(x, y)) < 100 && Color.alpha(bitmap.getPixel(x, y)) == 255) {
+                    dark++;
+                }
+            }
+        }
+        return dark;
     }
 
     @Test

@@ -174,7 +174,7 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
             DeviceTypeCache.downloadFile(pdfUrl, this);
         } else {
             if (pdfView != null) {
-                pdfView.fromFile(localFile).onPageChange(pageListener).load();
+                pdfView.fromFile(localFile).enableDoubletap(true).swipeHorizontal(false).onPageChange(pageListener).load();
             }
         }
     }
@@ -268,7 +268,7 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
                         return;
                     }
                     // Rendered from the in-memory bytes, not from the file just written.
-                    pdfView.fromBytes(bytes).onPageChange(pageListener).load();
+                    pdfView.fromBytes(bytes).enableDoubletap(true).swipeHorizontal(false).onPageChange(pageListener).load();
                 }
             });
         }
