@@ -1,5 +1,6 @@
 package com.pelrono.dratanix.activitys.videoPlay;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.View;
 
@@ -94,14 +95,14 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity {
         Jzvd.releaseAllVideos();
     }
 
-    public void G0(boolean isFullscreen) {
+    public void G0(boolean isNormalScreen) {
         if (topNavLayout != null) {
-            topNavLayout.setVisibility(isFullscreen ? View.VISIBLE : View.GONE);
+            topNavLayout.setVisibility(isNormalScreen ? View.VISIBLE : View.GONE);
         }
         if (rootLayout != null) {
-            rootLayout.setBackgroundColor(isFullscreen ? 0xFFFFFFFF : 0xFF000000);
+            rootLayout.setBackgroundColor(isNormalScreen ? 0xFFFFFFFF : 0xFF000000);
         }
-        if (isFullscreen) {
+        if (isNormalScreen) {
             showSystemUi();
         } else {
             hideSystemUi();
@@ -117,7 +118,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity {
 
     public final void setupVideoPlayer(ConstraintLayout parentLayout) {
         int parentId = parentLayout.getId();
-        JzvdStd newPlayer = new JzvdStd(this);
+        JzvdStd newPlayer = new Player(this);
         ViewRotationUtils.ensureViewId(newPlayer);
         videoPlayer = newPlayer;
 
@@ -139,6 +140,29 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity {
                 .load(videoModel.video_cover)
                 .apply(createCoverOptions())
                 .into(newPlayer.posterImageView);
+    }
+
+    /**
+     * The served JzvdStd has no screen-mode listener: its own screen-mode calls report to G0 of the
+     * screen that holds it. Public with a (Context) constructor, as the player clones itself by
+     * reflection when it goes full screen.
+     */
+    public static class Player extends JzvdStd {
+        public Player(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void setScreenNormal() {
+            super.setScreenNormal();
+            ((JXMainVideoPlayActivity) getContext()).G0(true);
+        }
+
+        @Override
+        public void setScreenFullscreen() {
+            super.setScreenFullscreen();
+            ((JXMainVideoPlayActivity) getContext()).G0(false);
+        }
     }
 
     public final void hideSystemUi() {

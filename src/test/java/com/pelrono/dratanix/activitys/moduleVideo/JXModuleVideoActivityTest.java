@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.main.MainFixture;
@@ -30,7 +31,7 @@ public class JXModuleVideoActivityTest {
     }
 
     @Test
-    public void aTutorialOfAModuleOpensThePlayerOnItsUrl() throws Exception {
+    public void aTutorialOfAModuleOpensThePlayerOnItsUrlAndGoesFullScreen() throws Exception {
         ServerApi api = new ServerApi();
         api.setListener(new ServerApi.ResultCallback() {
             @Override
@@ -63,5 +64,11 @@ public class JXModuleVideoActivityTest {
         JXMainVideoPlayActivity player = Robolectric.buildActivity(JXMainVideoPlayActivity.class, play).setup().get();
         assertEquals("Follow mode", player.getThemeConfig().title);
         assertEquals(module.videos.get(1).video_url, player.videoPlayer.jzDataSource.getCurrentUrl().toString());
+
+        // the player's full-screen button hides the top bar, and pressed again shows it
+        player.videoPlayer.fullscreenButton.performClick();
+        assertEquals(View.GONE, player.topNavLayout.getVisibility());
+        player.videoPlayer.fullscreenButton.performClick();
+        assertEquals(View.VISIBLE, player.topNavLayout.getVisibility());
     }
 }
