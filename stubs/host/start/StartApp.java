@@ -4,9 +4,11 @@
  * routes, the gimbal standin.GimbalStandIn), sends the LAUNCHER intent to the activity that the manifest
  * declares for it, prints the visible texts of the screen it reaches and writes a PNG screenshot of it.
  *   mvn -q test -Dtest=StartApp                      the launcher as a user first sees it
- *   mvn -q test -Dtest=StartApp -Dstart.accept=true  taps the consent's positive button and goes on to
- *                                                    the screen the launcher routes to
+ *   mvn -q test -Dtest=StartApp -Dstart.accept=true  taps the consent's positive button (where the
+ *                                                    launcher asks) and goes on to the screen it routes to
  * -Dstart.png=FILE (default target/start.png), -Dstart.gimbal=NAME and -Dstart.gimbal.category=1|2.
+ * -Dstart.deviceType=N picks the build's device type (app.device2.DeviceType, 1 when unset), which the
+ * launcher routes by: 1 the main screen, 10 JXGimbalSHomeActivity, any other JXHomeActivity.
  */
 package start;
 
@@ -43,6 +45,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.android.controller.ActivityController;
 
+import app.device2.DeviceType;
 import standin.AccountRoutes;
 import standin.ContentRoutes;
 import standin.GimbalStandIn;
@@ -62,6 +65,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        DeviceType.currentType = Integer.getInteger("start.deviceType", 0);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         GimbalStandIn.install(System.getProperty("start.gimbal", "SMART_S1"),
@@ -78,17 +82,18 @@ public class StartApp {
         if (Boolean.getBoolean("start.accept")) {
             View sure = findInWindows(app.getResources().getIdentifier("btnSure", "id", app.getPackageName()));
             if (sure == null) {
+                // types 2 to 4 ask no consent: the launcher routes after its splash
                 System.out.println("(no consent button on this screen)");
             } else {
                 sure.performClick();
-                idle(Duration.ofSeconds(2));
-                Intent next = shadowOf(screen.get()).getNextStartedActivity();
-                if (next != null) {
-                    if (screen.get().isFinishing()) {
-                        screen.pause().stop().destroy();
-                    }
-                    screen = open(next);
+            }
+            idle(Duration.ofSeconds(2));
+            Intent next = shadowOf(screen.get()).getNextStartedActivity();
+            if (next != null) {
+                if (screen.get().isFinishing()) {
+                    screen.pause().stop().destroy();
                 }
+                screen = open(next);
             }
         }
         report(screen.get());

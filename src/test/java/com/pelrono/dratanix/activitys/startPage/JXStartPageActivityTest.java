@@ -14,17 +14,22 @@ import android.text.style.ClickableSpan;
 import android.widget.TextView;
 
 import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.home.JXGimbalSHomeActivity;
+import com.pelrono.dratanix.activitys.home.JXHomeActivity;
 import com.pelrono.dratanix.activitys.main.JXMainActivity;
 import com.pelrono.dratanix.activitys.terms.JXTermsActivity;
 
 import java.time.Duration;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
+
+import app.device2.DeviceType;
 
 @RunWith(RobolectricTestRunner.class)
 public class JXStartPageActivityTest {
@@ -70,6 +75,32 @@ public class JXStartPageActivityTest {
         assertNull(activity.privacyDialog);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
         assertEquals(JXMainActivity.class.getName(), nextScreen(activity));
+    }
+
+    @After
+    public void restoreDeviceType() {
+        DeviceType.currentType = 0;
+    }
+
+    @Test
+    public void theBuildsDeviceTypePicksTheHome() {
+        // type 10 asks consent, then opens the gimbal home
+        DeviceType.currentType = 10;
+        JXStartPageActivity activity = launch();
+        activity.privacyDialog.findViewById(R.id.btnSure).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
+        Intent home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JXGimbalSHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(JXGimbalSHomeActivity.class, home).setup().get().isFinishing());
+
+        // type 2 asks no consent and opens the home after the splash
+        DeviceType.currentType = 2;
+        activity = launch();
+        assertNull(activity.privacyDialog);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        home = shadowOf(activity).getNextStartedActivity();
+        assertEquals(JXHomeActivity.class.getName(), home.getComponent().getClassName());
+        assertFalse(Robolectric.buildActivity(JXHomeActivity.class, home).setup().get().isFinishing());
     }
 
     @Test
