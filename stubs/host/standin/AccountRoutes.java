@@ -4,12 +4,15 @@
  * sendemail type 0 send a sign-up code (for a new account), the other sends need an existing one. Answers use the
  * envelope {"code":int,"data":...} with the server's codes: 0 ok, 1 phone already registered, 3 token
  * not valid, 5 phone not registered, 6 wrong account or password, 7 wrong verification code, 8 invalid
- * avatar, 9 email already registered, 10 email not registered.
+ * avatar, 9 email already registered, 10 email not registered. An uploaded avatar is kept and served
+ * at the avatar_url answered, under the server's base URL.
  */
 package standin;
 
 import com.google.gson.Gson;
 
+import java.io.IOException;
+import java.util.Base64;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
@@ -33,7 +36,9 @@ public final class AccountRoutes {
     private AccountRoutes() {
     }
 
-    public static void register() {
+    /** Registers the routes on the server (started if it is not yet) and returns its base URL. */
+    public static String register() throws IOException {
+        String base = AppServer.start();
         AppServer.route("login", f -> login(phoneKey(f), f.get("password"), 5));
         AppServer.route("Email_password_login", f -> login(emailKey(f), f.get("password"), 10));
         AppServer.route("send_verification_code", f -> sendCode(phoneKey(f), true));
@@ -75,11 +80,15 @@ public final class AccountRoutes {
             Account a = byToken(f.get("token"));
             if (a == null) return reply(3, null);
             if (value(f, "avatar").isEmpty()) return reply(8, null);
-            a.avatar_url = "avatar/" + a.token + ".png";
+            // kept under a new name for each upload, so a changed avatar is not taken from a cache
+            String path = "avatar/" + UUID.randomUUID() + ".png";
+            AppServer.files.put(path, Base64.getMimeDecoder().decode(value(f, "avatar")));
+            a.avatar_url = base + path;
             Map<String, Object> data = new LinkedHashMap<>();
             data.put("avatar_url", a.avatar_url);
             return reply(0, data);
         });
+        return base;
     }
 
     /** Adds an account as if it had registered; password is the MD5 hex the app sends. */

@@ -9,7 +9,10 @@ import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.os.Looper;
+import android.view.View;
 
 import com.donkingliang.imageselector.ImageSelectorActivity;
 import com.pelrono.dratanix.activitys.me.AccountFixture;
@@ -22,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -62,7 +66,8 @@ public class JXPersonInfoActivityTest {
     }
 
     @Test
-    public void anAvatarPickedInTheImageSelectorIsUploaded() throws Exception {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAvatarPickedInTheImageSelectorIsUploadedAndShown() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES,
                 Manifest.permission.READ_MEDIA_VIDEO, Manifest.permission.READ_EXTERNAL_STORAGE);
         JXPersonInfoActivity info = Robolectric.buildActivity(JXPersonInfoActivity.class).setup().get();
@@ -72,12 +77,24 @@ public class JXPersonInfoActivityTest {
 
         File png = new File(RuntimeEnvironment.getApplication().getCacheDir(), "face.png");
         try (FileOutputStream out = new FileOutputStream(png)) {
-            Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+            Bitmap face = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+            face.eraseColor(Color.RED);
+            face.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         ArrayList<String> paths = new ArrayList<>();
         paths.add(png.getPath());
         shadowOf(info).receiveResult(pick, Activity.RESULT_OK, new Intent().putStringArrayListExtra("select_result", paths));
         waitForToast("Avatar uploaded");
         assertEquals(account.avatar_url, Session.loginModel.avatar_url);
+
+        // the account page shows the chosen avatar, loaded from the server
+        JXAccountActivity center = Robolectric.buildActivity(JXAccountActivity.class).setup().get();
+        waitFor(() -> centrePixel(center.avatarImage) == Color.RED);
+    }
+
+    private static int centrePixel(View view) {
+        Bitmap drawn = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(drawn));
+        return drawn.getPixel(view.getWidth() / 2, view.getHeight() / 2);
     }
 }
