@@ -6,8 +6,11 @@
  * - the FF FF handshake (16-byte reply to FF FF 00 02 01 F7, 6-byte reply to FF FF 00 02 08 B1);
  * - category 1 (service FFE0, characteristic FFE1; 0x55 frames): 0x50 info, 0x51 status,
  *   0x81 battery, 0x61 mode, 0x10 position (pan, tilt), the parameter queries 0x15/0x17/0x1A/0x27
- *   (answering what the sets 0x16/0x19/0x1B/0x28 stored), and the OTA frames 0x71..0x75 (confirm)
- *   and 0x76 (frame number);
+ *   (answering what the sets 0x16/0x19/0x1B/0x28 stored) and 0x76 (frame number). Every other
+ *   command (the sets, the OTA steps 0x71..0x75, ...) is confirmed: reply code 0x00 from the
+ *   board's address, body the command's id and result 0. The OTA steps write each board's image
+ *   (0x71 ready, 0x73 data at its offset, 0x74 complete); a completed image starts with its firmware
+ *   version (u16 LE), which the gimbal reports from then on;
  * - category 2 (service FFF0, write FFF2, notify FFF1; A5 5A frames): 0x801C/0x801D versions,
  *   0x800F status, 0x8018 battery, 0x400B/0x800B mode, 0x8002 attitude (pan, tilt at 8..11), the
  *   queries 0x800D joystick and 0x8016 horizontal trim (answering what the sets 0x400D/0x4016
@@ -77,6 +80,8 @@ public final class GimbalStandIn {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    /** OTA images being written, by board address. */
+    private final Map<Integer, ByteArrayOutputStream> images = new ConcurrentHashMap<>();
 
     private GimbalStandIn(String name, int category, String address) {
         this.name = name;
@@ -225,7 +230,8 @@ public final class GimbalStandIn {
         int cmd = f[2] & 0xFF;
         int id = f[3] & 0xFF;
         if (cmd == 0x00 && id >= 0x71 && id <= 0x75) {
-            return frame55(0, addr, 0x00, new byte[0]);
+            flash(addr, id, f);
+            return confirm(f);
         }
         switch (id) {
             case 0x50: {
@@ -267,7 +273,7 @@ public final class GimbalStandIn {
             case 0x1B:
             case 0x28:
                 params.put(id == 0x16 ? 0x15 : id == 0x19 ? 0x17 : id - 1, Arrays.copyOfRange(f, 6, f.length - 1));
-                return frame55(addr, cmd, id, new byte[0]);
+                return confirm(f);
             case 0x15:
             case 0x17:
             case 0x1A:
@@ -279,7 +285,30 @@ public final class GimbalStandIn {
                 return frame55(cmd, addr, 0x76, body);
             }
             default:
-                return frame55(addr, cmd, id, new byte[0]);
+                return confirm(f);
+        }
+    }
+
+    /** Reply code 0x00 from the addressed board: the command's id, result 0. */
+    private static byte[] confirm(byte[] f) {
+        return frame55(f[2] & 0xFF, f[1] & 0xFF, 0x00, new byte[]{f[3], 0});
+    }
+
+    /** OTA steps of one board: 0x71 begins its image, 0x73 adds data at its offset (u32 LE), 0x74 completes it. */
+    private void flash(int board, int id, byte[] f) {
+        ByteArrayOutputStream image = images.get(board);
+        if (id == 0x71) {
+            images.put(board, new ByteArrayOutputStream());
+        } else if (id == 0x73 && image != null) {
+            int offset = (f[6] & 0xFF) | (f[7] & 0xFF) << 8 | (f[8] & 0xFF) << 16 | (f[9] & 0xFF) << 24;
+            if (offset == image.size()) {
+                image.write(f, 10, f.length - 11);
+            }
+        } else if (id == 0x74 && image != null) {
+            byte[] done = images.remove(board).toByteArray();
+            if (done.length >= 2) {
+                version = (done[0] & 0xFF) | (done[1] & 0xFF) << 8;
+            }
         }
     }
 

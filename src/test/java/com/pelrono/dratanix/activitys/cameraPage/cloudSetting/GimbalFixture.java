@@ -5,9 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
+import com.pelrono.dratanix.activitys.main.JXMainActivity;
+import com.pelrono.dratanix.activitys.main.MainFixture;
+import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
 import java.time.Duration;
@@ -15,6 +21,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import app.ble.BleManager;
 import protocol.CommandBuilder;
@@ -23,6 +30,51 @@ import standin.GimbalStandIn;
 
 /** A gimbal stand-in connected through the app's BLE core, and the gimbal settings menu. */
 public final class GimbalFixture {
+    /** A phone with cameras, every permission and the consent given, and a category-1 gimbal switched on. */
+    public static GimbalStandIn install(String name) throws Exception {
+        MainFixture.setUp();
+        CameraFixture.installCameras();
+        RuntimeEnvironment.getApplication().getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirstAgree", true).commit();
+        return GimbalStandIn.install(name, 1);
+    }
+
+    /**
+     * As a user goes: the launcher routes to the main screen, whose camera button finds the gimbal,
+     * which is paired and connected; the camera screen opens, its top menu's Gimbal settings starts
+     * the menu, and the system stops the screens behind it.
+     */
+    public static JXCloudSettingActivity menuFromLauncher(GimbalStandIn gimbal) throws Exception {
+        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
+        ActivityController<JXMainActivity> main = Robolectric.buildActivity(JXMainActivity.class,
+                shadowOf(start).getNextStartedActivity()).setup();
+        main.get().imageViews.get(2).performClick();
+        gimbal.advertise();
+        waitFor(() -> main.get().pairingDialog != null && main.get().pairingDialog.isShowing());
+        main.get().pairingDialog.connectView.performClick();
+        gimbal.acceptPairing();
+        waitFor(() -> BleManager.getInstance().findConnectedModel() != null);
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, MainFixture.nextScreen(main.get(), CameraActivity.class)).setup();
+        main.pause().stop();
+        CameraFixture.showPreview(camera.get());
+        CameraFixture.run(1500);
+        camera.get().previewComponent.getCameraTopView().menuBtn.performClick();
+        CameraFixture.run(800);
+        camera.get().previewComponent.getSettingMenuView().getSettingMainView().deviceSettingBtn.performClick();
+        Intent menu = MainFixture.nextScreen(camera.get(), JXCloudSettingActivity.class);
+        camera.pause().stop();
+        return Robolectric.buildActivity(JXCloudSettingActivity.class, menu).setup().get();
+    }
+
+    /** The menu's entry at position clicked; returns the screen it starts. */
+    public static <T extends Activity> ActivityController<T> open(JXCloudSettingActivity menu, int position, Class<T> type) {
+        menu.listView.performItemClick(null, position, position);
+        Intent intent = shadowOf(menu).getNextStartedActivity();
+        assertNotNull(intent);
+        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
 
     public static GimbalStandIn connect(String name, int category) {
         BleManager.instance = null;
@@ -44,12 +96,7 @@ public final class GimbalFixture {
     /** The menu the camera opens, with its entry at position clicked; returns the screen it starts. */
     public static <T extends Activity> T openFromMenu(int position, Class<T> type) {
         Intent menu = new Intent(RuntimeEnvironment.getApplication(), JXCloudSettingActivity.class);
-        JXCloudSettingActivity activity = Robolectric.buildActivity(JXCloudSettingActivity.class, menu).setup().get();
-        activity.listView.performItemClick(null, position, position);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        assertTrue(intent.getComponent().getClassName(), intent.getComponent().getClassName().equals(type.getName()));
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return open(Robolectric.buildActivity(JXCloudSettingActivity.class, menu).setup().get(), position, type).get();
     }
 
     /** Runs the main looper, its clock kept with the real one, until condition holds (15 s at most). */

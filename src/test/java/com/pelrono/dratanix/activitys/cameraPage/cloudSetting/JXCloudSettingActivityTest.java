@@ -16,29 +16,38 @@ import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.ygParameterSetting
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
+import standin.CameraSensorStandIn;
 import standin.GimbalStandIn;
+import standin.NcnnFrameworkStandIn;
+import standin.ObjectTrackerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
 public class JXCloudSettingActivityTest {
 
     @Test
-    public void categoryOneParametersAreReadChangedAndWrittenBack() {
-        GimbalStandIn gimbal = GimbalFixture.connect("SMART_S1", 1);
-        gimbal.params.put(0x17, new byte[]{1, 0, 3, 0, 20, 0, 25, 0});
-        JXWbznParameterSettingActivity screen = GimbalFixture.openFromMenu(0, JXWbznParameterSettingActivity.class);
-        GimbalFixture.waitFor(() -> screen.recyclerView.getVisibility() == View.VISIBLE
-                && screen.presenter.groups.get(1).getItems().get(0).getValue() == 25);
-        assertEquals(20, screen.presenter.groups.get(1).getItems().get(1).getValue());
+    public void categoryOneParametersChangedWithTheCameraBehindAreReadBackOnReopening() throws Exception {
+        GimbalStandIn gimbal = GimbalFixture.install("SMART_S1");
+        JXCloudSettingActivity menu = GimbalFixture.menuFromLauncher(gimbal);
+        ActivityController<JXWbznParameterSettingActivity> first = GimbalFixture.open(menu, 0, JXWbznParameterSettingActivity.class);
+        JXWbznParameterSettingActivity screen = first.get();
+        GimbalFixture.waitFor(() -> screen.recyclerView.getVisibility() == View.VISIBLE);
 
-        screen.recyclerView.scrollToPosition(1);
-        GimbalFixture.waitFor(() -> screen.recyclerView.findViewHolderForAdapterPosition(1) != null);
-        RecyclerView follow = screen.recyclerView.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.rcParameterSettingItem);
-        View pitchRow = follow.findViewHolderForAdapterPosition(0).itemView;
-        pitchRow.findViewById(R.id.ivAdd).performClick();
-        GimbalFixture.waitFor(() -> gimbal.params.get(0x17)[6] == 26);
-        assertArrayEquals(new byte[]{1, 0, 3, 0, 20, 0, 26, 0}, gimbal.params.get(0x17));
-        GimbalFixture.waitFor(() -> ((TextView) follow.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.tvCurValue)).getText().toString().equals("26°/s"));
+        // Follow speed, pitch 15 -> 16; joystick speed, heading 12 -> 11.
+        row(screen, 1, 0).findViewById(R.id.ivAdd).performClick();
+        row(screen, 2, 1).findViewById(R.id.ivMinus).performClick();
+        GimbalFixture.waitFor(() -> gimbal.params.get(0x17)[6] == 16 && gimbal.params.get(0x1A)[5] == 11);
+        assertArrayEquals(new byte[]{1, 0, 3, 0, 15, 0, 16, 0}, gimbal.params.get(0x17));
+        first.pause().stop().destroy();
+
+        JXWbznParameterSettingActivity reopened = GimbalFixture.open(menu, 0, JXWbznParameterSettingActivity.class).get();
+        GimbalFixture.waitFor(() -> reopened.recyclerView.getVisibility() == View.VISIBLE
+                && reopened.presenter.groups.get(1).getItems().get(0).getValue() == 16
+                && reopened.presenter.groups.get(2).getItems().get(1).getValue() == 11);
+        GimbalFixture.waitFor(() -> text(row(reopened, 1, 0)).equals("16°/s"));
     }
 
     @Test
@@ -62,5 +71,17 @@ public class JXCloudSettingActivityTest {
         assertEquals("Firmware version: 3", screen.firmwareVersionView.getText().toString());
         assertEquals("Frame version: 3", screen.rackVersionView.getText().toString());
         assertEquals("Firmware version: 1", screen.secondFirmwareVersionView.getText().toString());
+    }
+
+    /** The row of item in the parameter group at position, scrolled into view. */
+    private static View row(JXWbznParameterSettingActivity screen, int group, int item) {
+        screen.recyclerView.scrollToPosition(group);
+        GimbalFixture.waitFor(() -> screen.recyclerView.findViewHolderForAdapterPosition(group) != null);
+        RecyclerView items = screen.recyclerView.findViewHolderForAdapterPosition(group).itemView.findViewById(R.id.rcParameterSettingItem);
+        return items.findViewHolderForAdapterPosition(item).itemView;
+    }
+
+    private static String text(View row) {
+        return ((TextView) row.findViewById(R.id.tvCurValue)).getText().toString();
     }
 }

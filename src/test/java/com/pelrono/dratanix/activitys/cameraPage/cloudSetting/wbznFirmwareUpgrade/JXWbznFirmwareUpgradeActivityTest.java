@@ -2,22 +2,27 @@ package com.pelrono.dratanix.activitys.cameraPage.cloudSetting.wbznFirmwareUpgra
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.GimbalFixture;
+import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.JXCloudSettingActivity;
 import com.pelrono.dratanix.common.SystemConfig;
 import com.pelrono.dratanix.network.JXUpdateService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,14 +30,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.net.NetClient;
 import standin.AppServer;
 import standin.ContentRoutes;
+import standin.CameraSensorStandIn;
 import standin.GimbalStandIn;
+import standin.NcnnFrameworkStandIn;
+import standin.ObjectTrackerStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
 public class JXWbznFirmwareUpgradeActivityTest {
 
     @Before
@@ -45,25 +55,37 @@ public class JXWbznFirmwareUpgradeActivityTest {
     }
 
     @Test
-    public void newerFirmwareIsDownloadedAndSentToTheGimbal() throws Exception {
-        GimbalStandIn gimbal = GimbalFixture.connect("SMART_S1", 1);
-        JXWbznFirmwareUpgradeActivity screen = GimbalFixture.openFromMenu(1, JXWbznFirmwareUpgradeActivity.class);
-        GimbalFixture.waitFor(() -> screen.upgradeButton.getVisibility() == View.VISIBLE);
+    public void newerFirmwareRunsThroughEveryStepWithTheCameraBehindAndTheGimbalHoldsIt() throws Exception {
+        GimbalStandIn gimbal = GimbalFixture.install("SMART_S1");
+        JXWbznFirmwareUpgradeActivity screen = upgrade(gimbal);
         assertEquals("3120_GW10", screen.curVersionText.getText().toString());
         assertEquals("3121_GW10", screen.latestVersionText.getText().toString());
 
-        Application app = RuntimeEnvironment.getApplication();
-        JXUpdateService service = Robolectric.setupService(JXUpdateService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, JXUpdateService.class),
-                new ComponentName(app, JXUpdateService.class), service.onBind(null));
-        screen.upgradeButton.performClick();
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-
         GimbalFixture.waitFor(() -> !screen.isUpgrading && screen.errorMsgText.getText().toString().equals("Upgrade complete"));
+        assertEquals(3121, gimbal.version);
+        // The frame number check, then ready for both boards, and start, data and complete for each.
+        assertEquals(Arrays.asList(0x76, 0x71, 0x71, 0x72, 0x73, 0x73, 0x74, 0x72, 0x73, 0x73, 0x74), steps(gimbal));
         byte[] file = Files.readAllBytes(new File(AppServer.dataDir, "firmware/s1.bin").toPath());
         assertArrayEquals(Arrays.copyOfRange(file, 16, 16 + 108), payloadOf(gimbal, 3, 0));
         assertArrayEquals(Arrays.copyOfRange(file, 16 + 200 + 108, 16 + 200 + 120), payloadOf(gimbal, 1, 108));
+    }
+
+    @Test
+    public void aLinkLostMidwayEndsTheUpgradeAndTheScreenHandsBackToTheCamera() throws Exception {
+        GimbalStandIn gimbal = GimbalFixture.install("SMART_S1");
+        JXWbznFirmwareUpgradeActivity screen = upgrade(gimbal);
+        GimbalFixture.waitFor(() -> steps(gimbal).contains(0x73));
+        while (shadowOf(screen).getNextStartedActivity() != null) {
+        }
+        gimbal.dropConnection();
+        int sent = steps(gimbal).size();
+
+        GimbalFixture.waitFor(() -> shadowOf(screen).peekNextStartedActivity() != null);
+        assertEquals(CameraActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        CameraFixture.run(1000);
+        assertEquals(sent, steps(gimbal).size());
+        assertEquals(3120, gimbal.version);
+        assertNotEquals("Upgrade complete", screen.errorMsgText.getText().toString());
     }
 
     @Test
@@ -75,6 +97,33 @@ public class JXWbznFirmwareUpgradeActivityTest {
         GimbalFixture.waitFor(() -> screen.latestVersionText.getText().length() > 0);
         assertEquals("The firmware is up to date", screen.latestVersionText.getText().toString());
         assertEquals(View.INVISIBLE, screen.upgradeButton.getVisibility());
+    }
+
+    /** Gimbal settings, Firmware upgrade from the camera, Upgrade and OK; the system binds the update service. */
+    private static JXWbznFirmwareUpgradeActivity upgrade(GimbalStandIn gimbal) throws Exception {
+        JXCloudSettingActivity menu = GimbalFixture.menuFromLauncher(gimbal);
+        JXWbznFirmwareUpgradeActivity screen = GimbalFixture.open(menu, 1, JXWbznFirmwareUpgradeActivity.class).get();
+        GimbalFixture.waitFor(() -> screen.upgradeButton.getVisibility() == View.VISIBLE);
+        Application app = RuntimeEnvironment.getApplication();
+        JXUpdateService service = Robolectric.setupService(JXUpdateService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, JXUpdateService.class),
+                new ComponentName(app, JXUpdateService.class), service.onBind(null));
+        screen.upgradeButton.performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        return screen;
+    }
+
+    /** The ids of the OTA frames (0x71..0x76) the app wrote, in order. */
+    private static List<Integer> steps(GimbalStandIn gimbal) {
+        List<Integer> ids = new ArrayList<>();
+        synchronized (gimbal.received) {
+            for (byte[] f : gimbal.received) {
+                if (f[0] == 0x55 && f[3] >= 0x71 && f[3] <= 0x76) {
+                    ids.add((int) f[3]);
+                }
+            }
+        }
+        return ids;
     }
 
     /** The firmware bytes of the 0x73 data frame the app wrote to board address at offset. */
