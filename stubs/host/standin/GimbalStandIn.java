@@ -7,15 +7,23 @@
  * - category 1 (service FFE0, characteristic FFE1; 0x55 frames): 0x50 info, 0x51 status,
  *   0x81 battery, 0x61 mode, 0x10 position (pan, tilt), the parameter queries 0x15/0x17/0x1A/0x27
  *   (answering what the sets 0x16/0x19/0x1B/0x28 stored) and 0x76 (frame number). Every other
- *   command (the sets, the OTA steps 0x71..0x75, ...) is confirmed: reply code 0x00 from the
+ *   command (the sets, 0x31 DM, the OTA steps 0x71..0x75, ...) is confirmed: reply code 0x00 from the
  *   board's address, body the command's id and result 0. The OTA steps write each board's image
  *   (0x71 ready, 0x73 data at its offset, 0x74 complete); a completed image starts with its firmware
- *   version (u16 LE), which the gimbal reports from then on;
+ *   version (u16 LE), which the gimbal reports from then on. DM (0x31 {1, stage}): prepare (0) moves
+ *   to the start point, the 0x51 status saying stage 0 (preparing) for one move, then 1 (prepared);
+ *   start (1) says 2 (started), 3 (running) after one move, 4 (done) after another; end (2) leaves
+ *   DM. While in DM, 0x51 reports mode bits 7 (DM) and the stage at byte 15;
  * - category 2 (service FFF0, write FFF2, notify FFF1; A5 5A frames): 0x801C/0x801D versions,
  *   0x800F status, 0x8018 battery, 0x400B/0x800B mode, 0x8002 attitude (pan, tilt at 8..11), the
  *   queries 0x800D joystick and 0x8016 horizontal trim (answering what the sets 0x400D/0x4016
- *   stored), 0x4025 panorama (a move, mode 1, is answered "arrived", 1); other codes get an
- *   empty ack.
+ *   stored), 0x4025 panorama (a move, mode 1, is answered "arrived", 1); 0x4006 DM is acknowledged
+ *   (0), a step (1) or start (2) then reports "arrived" (1) after one move, a stop (3) "ended" (2);
+ *   0x4027 motion time-lapse: set (0) is answered 1, the gimbal goes to the first point and
+ *   reports 2 after one move; go (1) is answered 1 and reports 3 at the last point after the path's
+ *   seconds; reset (2) is answered 1 and stops the path. Other codes get an empty ack.
+ * A move takes moveMillis of real time (reported from the main looper); a new DM or path command
+ * cancels one under way.
  * A device named "Smart G1" is of kind 128 (motion control).
  */
 package standin;
@@ -33,6 +41,8 @@ import android.bluetooth.le.ScanCallback;
 import android.bluetooth.le.ScanResult;
 import android.bluetooth.le.ScanSettings;
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
@@ -70,6 +80,8 @@ public final class GimbalStandIn {
     /** Heading and pitch position in hundredths of a degree (0x10 reply). */
     public int pan = 0;
     public int tilt = 0;
+    /** The time one move of the gimbal takes (to a start point, one DM turn), on the wall clock. */
+    public int moveMillis = 1500;
     /** Parameters by query id: category 1 0x15 roll trim, 0x17 dead band and follow speeds, 0x1A joystick, 0x27 zero position; category 2 0x800D joystick, 0x8016 horizontal trim. */
     public final Map<Integer, byte[]> params = new ConcurrentHashMap<>();
     /** Whole frames the app wrote, in order. */
@@ -80,8 +92,13 @@ public final class GimbalStandIn {
     private BluetoothGatt gatt;
     private BluetoothGattCallback app;
     private final ByteArrayOutputStream pending = new ByteArrayOutputStream();
+    private final Handler moves = new Handler(Looper.getMainLooper());
     /** OTA images being written, by board address. */
     private final Map<Integer, ByteArrayOutputStream> images = new ConcurrentHashMap<>();
+    /** Category 1 DM stage (byte 15 of the status), -1 outside DM. */
+    private volatile int dmStage = -1;
+    /** The motion time-lapse path last set (its 0x4027 frame). */
+    private volatile byte[] path;
 
     private GimbalStandIn(String name, int category, String address) {
         this.name = name;
@@ -151,7 +168,7 @@ public final class GimbalStandIn {
     }
 
     /** Notifies the app with any bytes, e.g. a frame with a wrong checksum. */
-    public void sendRaw(byte[] data) {
+    public synchronized void sendRaw(byte[] data) {
         notify.setValue(data);
         app.onCharacteristicChanged(gatt, notify, data);
     }
@@ -246,8 +263,9 @@ public final class GimbalStandIn {
             }
             case 0x51: {
                 byte[] body = new byte[16];
-                body[5] = 0x04;
+                body[5] = (byte) (dmStage < 0 ? 0x04 : 0x07);
                 body[7] = (byte) status;
+                body[9] = (byte) Math.max(dmStage, 0);
                 return frame55(addr, cmd, 0x51, body);
             }
             case 0x81: {
@@ -273,6 +291,9 @@ public final class GimbalStandIn {
             case 0x1B:
             case 0x28:
                 params.put(id == 0x16 ? 0x15 : id == 0x19 ? 0x17 : id - 1, Arrays.copyOfRange(f, 6, f.length - 1));
+                return confirm(f);
+            case 0x31:
+                dm(f[7]);
                 return confirm(f);
             case 0x15:
             case 0x17:
@@ -312,6 +333,71 @@ public final class GimbalStandIn {
         }
     }
 
+    private void dm(int stage) {
+        moves.removeCallbacksAndMessages(null);
+        if (stage == 0) {
+            dmStage = 0;
+            after(moveMillis, () -> dmStage = 1);
+        } else if (stage == 1) {
+            dmStage = 2;
+            after(moveMillis, () -> dmStage = 3);
+            after(2L * moveMillis, () -> dmStage = 4);
+        } else {
+            dmStage = -1;
+        }
+    }
+
+    /** 0x4006: a step (1) or start (2) arrives after one move, a stop (3) ends. */
+    private void dream(int drv, int action) {
+        moves.removeCallbacksAndMessages(null);
+        if (action == 1 || action == 2) {
+            after(moveMillis, () -> sendRaw(frameA5(0x04, drv, 0x4006, new byte[]{1})));
+        } else if (action == 3) {
+            after(0, () -> sendRaw(frameA5(0x04, drv, 0x4006, new byte[]{2})));
+        }
+    }
+
+    /** 0x4027: set (0: seconds LE at 9, point count at 11, points of pan and tilt LE from 12), go (1), reset (2). */
+    private void path(int drv, byte[] f) {
+        moves.removeCallbacksAndMessages(null);
+        if (f[8] == 0 && f.length >= 12 + 4 * f[11] + 2 && f[11] > 0) {
+            path = f;
+            after(moveMillis, () -> {
+                moveTo(f, 0);
+                sendRaw(frameA5(0x04, drv, 0x4027, new byte[]{2}));
+            });
+        } else if (f[8] == 1 && path != null) {
+            byte[] set = path;
+            after(1000L * ((set[9] & 0xFF) | (set[10] & 0xFF) << 8), () -> {
+                moveTo(set, set[11] - 1);
+                sendRaw(frameA5(0x04, drv, 0x4027, new byte[]{3}));
+            });
+        } else if (f[8] == 2) {
+            path = null;
+        }
+    }
+
+    /** Runs done on the main looper once millis have passed on the wall clock, as a move of the gimbal takes real time. */
+    private void after(long millis, Runnable done) {
+        long due = System.currentTimeMillis() + millis;
+        moves.post(new Runnable() {
+            @Override
+            public void run() {
+                if (System.currentTimeMillis() < due) {
+                    moves.postDelayed(this, 10);
+                } else {
+                    done.run();
+                }
+            }
+        });
+    }
+
+    private void moveTo(byte[] set, int point) {
+        int at = 12 + 4 * point;
+        pan = (short) ((set[at] & 0xFF) | set[at + 1] << 8);
+        tilt = (short) ((set[at + 2] & 0xFF) | set[at + 3] << 8);
+    }
+
     private byte[] answer2(byte[] f) {
         int drv = f[3] & 0xFF;
         int code = ((f[4] & 0xFF) << 8) | (f[5] & 0xFF);
@@ -349,6 +435,14 @@ public final class GimbalStandIn {
             case 0x800D:
             case 0x8016:
                 body = params.get(code);
+                break;
+            case 0x4006:
+                dream(drv, f[8]);
+                body = new byte[]{0};
+                break;
+            case 0x4027:
+                path(drv, f);
+                body = new byte[]{1};
                 break;
             case 0x4025:
                 body = new byte[]{(byte) (f[8] == 1 ? 1 : 0)};

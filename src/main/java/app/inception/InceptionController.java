@@ -88,7 +88,7 @@ public class InceptionController {
             if (stateListener == null) {
                 return;
             }
-            int inceptionStatus = stateListener.flag;    //盗梦空间状态
+            int inceptionStatus = stateListener.statusValue;    //盗梦空间状态
             int applicationMode = stateListener.mode;    //设备运行状态
             Logger.debug(TAG,
                     "applicationMode = " + applicationMode + " inceptionStatus = " + inceptionStatus + " mInceptionStage = " + stage);

@@ -62,14 +62,14 @@ public class InceptionControllerTest {
         // Prepared (status 1) while the phone camera is not ready: the controller starts DM itself.
         model.stateListener = new DeviceState();
         model.stateListener.mode = 1;
-        model.stateListener.flag = 1;
+        model.stateListener.statusValue = 1;
         dm.onDeviceMessage(81, model, null, null);
         assertEquals(InceptionController.STAGE_STARTED, dm.stage);
         // Running, then the gimbal falls back to mode 0: the session is reset.
-        model.stateListener.flag = 3;
+        model.stateListener.statusValue = 3;
         model.stateListener.mode = 0;
         dm.onDeviceMessage(81, model, null, null);
-        model.stateListener.flag = 4;
+        model.stateListener.statusValue = 4;
         dm.onDeviceMessage(81, model, null, null);
         assertEquals(List.of("beforePrepare", "prepared", "cameraNotReady", "reset", "end"), events);
 

@@ -19,6 +19,7 @@ import app.ui.textmenu.MenuItem2;
 import app.util.StoragePaths;
 
 import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.GimbalFixture;
 import com.pelrono.dratanix.components.camera.timeLapse.deviceLocation.JXDeviceLocationView;
 import com.pelrono.dratanix.module.symeLor.galviRix.JXGalviRixView;
 import com.pelrono.dratanix.module.symeLor.galviRix.compose.JXGalviRixComposeView;
@@ -33,6 +34,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -80,7 +82,7 @@ public class CameraModesTest {
     }
 
     @Test
-    public void motionTimeLapseSendsThePointsAndRecordsWhileTheGimbalMoves() throws Exception {
+    public void motionTimeLapseRecordsOnceTheGimbalReportsItReachedTheFirstPoint() throws Exception {
         GimbalStandIn gimbal = gimbal("SMART_S1");
         CameraActivity camera = open(gimbal, 32);
         MoveTimeLapseModule module = (MoveTimeLapseModule) camera.uiDelegate.getCurrentModule();
@@ -95,12 +97,15 @@ public class CameraModesTest {
         CameraFixture.run(500);
 
         shutter(camera);
-        wall(camera, 1200);
-        // Direction 0, 30 s, two points of 4 bytes (the attitudes the gimbal reported).
+        long start = System.currentTimeMillis();
+        while (!camera.cameraManager.getRecordPresenter().isRecording() && System.currentTimeMillis() - start < 10000) {
+            frames(camera, 200);
+        }
+        // Direction 0, 30 s, two points of 4 bytes (the attitudes the gimbal reported); the gimbal
+        // went back to the first point before the recording began.
         assertArrayEquals(new byte[]{0, 30, 0, 2, 0, 0, 0, 0, 0x58, 0x02, 0, 0}, body(sent(gimbal, 0x4027).get(0)));
-        gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 3, 0x4027, new byte[]{2}));
-        frames(camera, 2000);
         assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
+        assertEquals(0, gimbal.pan);
         wall(camera, 1200);
         shutter(camera);
         frames(camera, 1500);
@@ -149,6 +154,46 @@ public class CameraModesTest {
     }
 
     @Test
+    public void dmVideoOnAFirstProtocolGimbalRecordsThroughItsStages() throws Exception {
+        CameraFixture.installCameras();
+        GimbalStandIn gimbal = GimbalFixture.connect("SMART_X2", 1);
+        CameraActivity camera = open(gimbal, 1024);
+        shutter(camera);
+
+        // 0x31 prepare, then (status stage 1, prepared) start, then (stage 4, done) end.
+        recordsUntil(camera, () -> dmCommands(gimbal).size() == 3);
+        assertEquals(Arrays.asList(0, 1, 2), dmCommands(gimbal));
+        assertEquals(1, albumVideos().size());
+    }
+
+    /** Frames until the camera has recorded and stopped and done holds. */
+    private static void recordsUntil(CameraActivity camera, BooleanSupplier done) throws InterruptedException {
+        boolean recorded = false;
+        long start = System.currentTimeMillis();
+        while (!(recorded && done.getAsBoolean() && !camera.cameraManager.getRecordPresenter().isRecording())
+                && System.currentTimeMillis() - start < 15000) {
+            frames(camera, 200);
+            recorded |= camera.cameraManager.getRecordPresenter().isRecording();
+        }
+        assertTrue(recorded);
+        assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
+        frames(camera, 1000);
+    }
+
+    /** The stages of the 0x31 DM commands the app wrote (0 prepare, 1 start, 2 end). */
+    private static List<Integer> dmCommands(GimbalStandIn gimbal) {
+        List<Integer> stages = new ArrayList<>();
+        synchronized (gimbal.received) {
+            for (byte[] f : gimbal.received) {
+                if (f[0] == 0x55 && f[3] == 0x31) {
+                    stages.add((int) f[7]);
+                }
+            }
+        }
+        return stages;
+    }
+
+    @Test
     public void dmVideoRecordsBetweenTheGimbalsStartAndEndPoints() throws Exception {
         GimbalStandIn gimbal = gimbal("SMART_S2");
         CameraActivity camera = open(gimbal, 1024);
@@ -156,13 +201,9 @@ public class CameraModesTest {
         frames(camera, 1000);
         assertArrayEquals(new byte[]{1, 20, (byte) 0x44, (byte) 0xFD, 0x78, 0x05}, body(sent(gimbal, 0x4006).get(0)));
 
-        gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 3, 0x4006, new byte[]{1}));
-        frames(camera, 2000);
-        assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
-        gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 3, 0x4006, new byte[]{1}));
-        frames(camera, 2000);
-
-        assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
+        // The gimbal reports reaching the start point, the app records and starts the turn, the
+        // gimbal reports reaching the end point and the app stops.
+        recordsUntil(camera, () -> sent(gimbal, 0x4006).size() == 3);
         assertEquals(Arrays.asList(1, 2, 3), directions(sent(gimbal, 0x4006)));
         assertEquals(1, albumVideos().size());
     }
