@@ -6,9 +6,10 @@
  * - the FF FF handshake (16-byte reply to FF FF 00 02 01 F7, 6-byte reply to FF FF 00 02 08 B1);
  * - category 1 (service FFE0, characteristic FFE1; 0x55 frames): 0x50 info, 0x51 status,
  *   0x81 battery, 0x61 mode, 0x10 position (pan, tilt), the parameter queries 0x15/0x17/0x1A/0x27
- *   (answering what the sets 0x16/0x19/0x1B/0x28 stored) and 0x76 (frame number). Every other
- *   command (the sets, 0x31 DM, the OTA steps 0x71..0x75, ...) is confirmed: reply code 0x00 from the
- *   board's address, body the command's id and result 0. The OTA steps write each board's image
+ *   (answering what the sets 0x16/0x19/0x1B/0x28 stored) and 0x76 (frame number). The OTA steps
+ *   0x71..0x75 and 0x31 DM are confirmed (reply code 0x00 from the board's address), the sets and
+ *   other commands answered under their own id; either reply's body is the command's id and result
+ *   0 (bytes 6 and 7, which the app reads from every frame). The OTA steps write each board's image
  *   (0x71 ready, 0x73 data at its offset, 0x74 complete); a completed image starts with its firmware
  *   version (u16 LE), which the gimbal reports from then on. DM (0x31 {1, stage}): prepare (0) moves
  *   to the start point, the 0x51 status saying stage 0 (preparing) for one move, then 1 (prepared);
@@ -291,7 +292,7 @@ public final class GimbalStandIn {
             case 0x1B:
             case 0x28:
                 params.put(id == 0x16 ? 0x15 : id == 0x19 ? 0x17 : id - 1, Arrays.copyOfRange(f, 6, f.length - 1));
-                return confirm(f);
+                return frame55(addr, cmd, id, new byte[]{(byte) id, 0});
             case 0x31:
                 dm(f[7]);
                 return confirm(f);
@@ -306,7 +307,7 @@ public final class GimbalStandIn {
                 return frame55(cmd, addr, 0x76, body);
             }
             default:
-                return confirm(f);
+                return frame55(addr, cmd, id, new byte[]{(byte) id, 0});
         }
     }
 
