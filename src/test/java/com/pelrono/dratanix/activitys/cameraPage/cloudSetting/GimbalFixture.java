@@ -30,11 +30,8 @@ import standin.GimbalStandIn;
 
 /** A gimbal stand-in connected through the app's BLE core, and the gimbal settings menu. */
 public final class GimbalFixture {
-    private static Thread.UncaughtExceptionHandler jvmHandler;
-
     /** A phone with cameras, every permission and the consent given, and a category-1 gimbal switched on. */
     public static GimbalStandIn install(String name) throws Exception {
-        jvmHandler = Thread.getDefaultUncaughtExceptionHandler();
         MainFixture.setUp();
         CameraFixture.installCameras();
         RuntimeEnvironment.getApplication().getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE)
@@ -68,14 +65,6 @@ public final class GimbalFixture {
         Intent menu = MainFixture.nextScreen(camera.get(), JXCloudSettingActivity.class);
         camera.pause().stop();
         return Robolectric.buildActivity(JXCloudSettingActivity.class, menu).setup().get();
-    }
-
-    /**
-     * The launcher starts the crash reporter, whose handler ends the process on any uncaught
-     * exception: after the test, the test JVM's own handler is put back.
-     */
-    public static void restoreCrashHandler() {
-        Thread.setDefaultUncaughtExceptionHandler(jvmHandler);
     }
 
     /** The menu's entry at position clicked; returns the screen it starts. */

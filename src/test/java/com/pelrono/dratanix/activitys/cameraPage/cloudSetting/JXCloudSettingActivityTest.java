@@ -13,7 +13,6 @@ import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.wbznParameterSetti
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.ygFirmwareUpgrade.JXYgFirmwareUpgradeActivity;
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.ygParameterSetting.JXYgParameterSettingActivity;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,11 +27,6 @@ import standin.ObjectTrackerStandIn;
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
 public class JXCloudSettingActivityTest {
-
-    @After
-    public void tearDown() {
-        GimbalFixture.restoreCrashHandler();
-    }
 
     @Test
     public void categoryOneParametersChangedWithTheCameraBehindAreReadBackOnReopening() throws Exception {
