@@ -3,7 +3,7 @@ package data;
 import com.pelrono.dratanix.model.JXBaseModel;
 
 /**
- * Gimbal status from a status reply: FrameCodec.parseDeviceState fills it for category 1 (0x51),
+ * Gimbal status from a status reply: FrameCodec.parseStatusFlags fills it for category 1 (0x51),
  * CommandBuilder.parseStatus for category 2 (0x800F).
  */
 public class DeviceState extends JXBaseModel {
