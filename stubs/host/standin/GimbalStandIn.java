@@ -101,6 +101,10 @@ public final class GimbalStandIn {
     /** The motion time-lapse path last set (its 0x4027 frame). */
     private volatile byte[] path;
 
+    /** Counts the gimbals switched on by install(name, category); earlier ones are switched off. */
+    private static volatile int generation;
+    private final int born = generation;
+
     private GimbalStandIn(String name, int category, String address) {
         this.name = name;
         this.address = address;
@@ -130,6 +134,7 @@ public final class GimbalStandIn {
 
     /** A gimbal of the given name and frame protocol (1: 0x55, 2: A5 5A), switched on. */
     public static GimbalStandIn install(String name, int category) {
+        generation++;
         return new GimbalStandIn(name, category, ADDRESS);
     }
 
@@ -212,6 +217,10 @@ public final class GimbalStandIn {
     }
 
     private synchronized void onWritten(byte[] data) {
+        if (born != generation) {
+            // switched off: an app left running by an earlier test gets no answer
+            return;
+        }
         if (data.length >= 2 && data[0] == (byte) 0xFF && data[1] == (byte) 0xFF) {
             received.add(data);
             if (data.length == 6 && data[4] == 0x01) {
