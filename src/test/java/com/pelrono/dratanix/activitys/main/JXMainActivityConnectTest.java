@@ -8,12 +8,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.ImageFormat;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.util.Range;
-import android.util.Size;
 import android.view.View;
 import android.widget.TextView;
 
@@ -31,18 +26,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import app.ble.BleManager;
 import bluetooth.dialog.BlueConnectDialog;
 import permission.PermissionManager;
 import standin.GimbalStandIn;
-import standin.NcnnFrameworkStandIn;
-import standin.ObjectTrackerStandIn;
+import standin.PhoneStandIn;
 
 /**
  * Job 2 from the start for the default device type: the launcher routes to the main screen; the
@@ -51,7 +42,6 @@ import standin.ObjectTrackerStandIn;
  * link is shown there.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class})
 public class JXMainActivityConnectTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -63,6 +53,7 @@ public class JXMainActivityConnectTest {
     @Test
     public void theLauncherHomeFindsPairsAndConnectsAGimbalThenTheCameraShowsIt() throws Exception {
         MainFixture.setUp();
+        PhoneStandIn.install();
         BleManager.instance = null;
         app.getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE).edit().putBoolean("isFirstAgree", true).commit();
         GimbalStandIn gimbal = GimbalStandIn.install("SMART_X2", 1);
@@ -83,7 +74,6 @@ public class JXMainActivityConnectTest {
         MainFixture.waitFor(() -> BleManager.getInstance().findConnectedModel() != null);
         Intent next = MainFixture.nextScreen(main, CameraActivity.class);
 
-        addBackCamera();
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next).setup().get();
         grantAll(camera);
         JXDeviceModel model = BleManager.getInstance().findConnectedModel();
@@ -113,14 +103,5 @@ public class JXMainActivityConnectTest {
                 return;
             }
         }
-    }
-
-    private void addBackCamera() {
-        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
-        shadowOf(c).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP,
-                StreamConfigurationMapBuilder.newBuilder().addOutputSize(ImageFormat.PRIVATE, new Size(1920, 1080)).build());
-        shadowOf(c).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(30, 30)});
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", c);
     }
 }

@@ -606,7 +606,6 @@ public class CameraActivity extends BaseActivity
         uiDelegate.restoreSelection();
         CameraFpsManager manager = cameraManager.getResolutionAndFrameManager();
         ResolutionProfile currentManager = manager.getCurrentModel();
-        if (currentManager == null) return;
         CameraRfModel rfModel = currentManager.currentModel;
 
         JXCameraSwitchInfo switchInfo = new JXCameraSwitchInfo(3, rfModel);

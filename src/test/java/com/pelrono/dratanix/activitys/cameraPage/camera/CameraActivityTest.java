@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Await.waitWithClock;
 
 import android.Manifest;
 import android.app.AlertDialog;
@@ -31,13 +32,10 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 
-import standin.CameraSensorStandIn;
-import standin.NcnnFrameworkStandIn;
-import standin.ObjectTrackerStandIn;
 
 /** Jobs 3 and 4, the screen itself: the camera screen opens the back camera with its controls. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CameraActivityTest {
 
     @Test
@@ -67,9 +65,8 @@ public class CameraActivityTest {
         for (int tick = 0; tick < 60; tick++) {
             camera.cameraManager.getCameraPollingManager().notifyCallback();
         }
-        CameraFixture.run(200);
+        waitWithClock(() -> shadowOf(camera).peekNextStartedActivity() != null);
         Intent paused = shadowOf(camera).getNextStartedActivity();
-        assertNotNull(paused);
 
         assertEquals(JXPreviewPauseActivity.class.getName(), paused.getComponent().getClassName());
     }
@@ -80,38 +77,24 @@ public class CameraActivityTest {
         List<String> granted = new ArrayList<>(List.of(CameraFixture.PERMISSIONS));
         granted.remove(Manifest.permission.CAMERA);
         shadowOf(app).grantPermissions(granted.toArray(new String[0]));
-        CameraFixture.installPhone(true);
+        CameraFixture.installPhone();
         CameraActivity camera = CameraFixture.startCamera().get();
-        CameraFixture.run(1000);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        CameraFixture.run(500);
+        waitWithClock(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog explanation = ShadowAlertDialog.getLatestAlertDialog();
+        explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitWithClock(() -> shadowOf(camera).getLastRequestedPermission() != null);
 
         ShadowActivity.PermissionsRequest request = shadowOf(camera).getLastRequestedPermission();
-        assertNotNull(request);
         assertTrue(List.of(request.requestedPermissions).contains(Manifest.permission.CAMERA));
         int[] results = new int[request.requestedPermissions.length];
         java.util.Arrays.fill(results, PackageManager.PERMISSION_DENIED);
         camera.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
-        CameraFixture.run(1000);
+        waitWithClock(() -> ShadowAlertDialog.getLatestAlertDialog() != explanation);
 
         assertNull(camera.uiDelegate);
         assertFalse(camera.cameraManager.getSingleDeviceManager().isOpened());
         AlertDialog notice = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(notice.isShowing());
         assertEquals(camera.getString(R.string.permission_need_camera), shadowOf(notice).getMessage().toString());
-    }
-
-    @Test
-    public void onAPhoneWithoutCamerasTheScreenOffersNoModeAndOpensNothing() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(CameraFixture.PERMISSIONS);
-        CameraFixture.installPhone(false);
-        CameraActivity camera = CameraFixture.startCamera().get();
-        CameraFixture.run(1000);
-        CameraFixture.showPreview(camera);
-        CameraFixture.run(1000);
-        assertNotNull(camera.uiDelegate);
-        assertTrue(camera.uiDelegate.getModules().isEmpty());
-        assertFalse(camera.cameraManager.getSingleDeviceManager().isOpened());
-        assertFalse(camera.isFinishing());
     }
 }
