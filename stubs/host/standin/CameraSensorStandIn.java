@@ -1,20 +1,22 @@
 /*
- * Stand-in for the camera sensor behind Robolectric's camera shadows (the phone's camera hardware):
- * the first frame of a repeating preview request completes its capture (with the request's controls
- * and auto exposure settled), a
-
- * capture request that targets an ImageReader puts one image on that reader, whose single plane
-
- * holds `picture` (the JPEG the sensor "shot"; a small grey JPEG unless a test sets one), and
- * abortCaptures/stopRepeating, which the shadows leave to the framework, do nothing. captures counts
- * the still captures. The nested Recorder stands in for the media recorder writing its file. Use as
- * @Config(shadows = {CameraSensorStandIn.class, CameraSensorStandIn.Frame.class, CameraSensorStandIn.Recorder.class}).
-
+ * Stand-in for the camera sensor behind Robolectric's camera shadows (the phone's camera hardware).
+ * A repeating request runs the sensor at the request's frame rate (its CONTROL_AE_TARGET_FPS_RANGE,
+ * else 30 fps) on the phone's clock until stopRepeating, abortCaptures, a newer repeating request or
+ * close: each frame completes the capture (with the request's controls and auto exposure settled)
+ * and puts one image into each ImageReader the request targets; a still capture puts one image into
+ * its readers (captures counts them). An image is the sensor's current frame: `scene` (what the lens
+ * sees; a grey field unless a run sets one) scaled to the reader, as a JPEG in one plane for a JPEG
+ * reader, or as the Y plane and the interleaved U/V planes (pixel stride 2) for a YUV_420_888
+ * reader. A session's onClosed comes once, on close (not from the garbage collector). The readers
+ * are Robolectric's Java ImageReader (ShadowImageReader), whose surfaces take what the sensor posts
+ * in every graphics mode. The nested Recorder stands in for the media recorder writing its file.
+ * All are registered in src/test/resources/robolectric.properties.
  */
 package standin;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
@@ -22,10 +24,17 @@ import android.hardware.camera2.CaptureRequest;
 import android.hardware.camera2.CaptureResult;
 import android.hardware.camera2.TotalCaptureResult;
 import android.media.Image;
+import android.media.MediaMetadataRetriever;
 import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Range;
 import android.view.Surface;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileDescriptor;
+import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.nio.ByteBuffer;
@@ -39,42 +48,78 @@ import org.robolectric.shadows.ShadowCameraCaptureSessionImpl;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCaptureResult;
 import org.robolectric.shadows.ShadowImageReader;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowMediaRecorder;
 import org.robolectric.shadows.ShadowTotalCaptureResult;
 import org.robolectric.util.ReflectionHelpers;
 
 @Implements(className = "android.hardware.camera2.impl.CameraCaptureSessionImpl")
 public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
-    public static volatile byte[] picture;
+    /** What the lens sees; null: a grey field. */
+    public static volatile Bitmap scene;
     public static final AtomicInteger captures = new AtomicInteger();
+    private static final AtomicInteger epoch = new AtomicInteger();
 
     public static void reset() {
-        picture = null;
+        scene = null;
         captures.set(0);
+        epoch.incrementAndGet();
     }
 
-    public static byte[] defaultPicture() {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(0xff808080);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-        return out.toByteArray();
+    /** The sensor's current frame at the given size, as ARGB pixels. */
+    static int[] frame(int width, int height) {
+        Bitmap seen = scene;
+        if (seen == null) {
+            seen = Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888);
+            seen.eraseColor(0xff808080);
+        }
+        int sw = seen.getWidth();
+        int sh = seen.getHeight();
+        int[] source = new int[sw * sh];
+        seen.getPixels(source, 0, sw, 0, 0, sw, sh);
+        int[] out = new int[width * height];
+        for (int y = 0; y < height; y++) {
+            for (int x = 0; x < width; x++) {
+                out[y * width + x] = source[(y * sh / height) * sw + x * sw / width];
+            }
+        }
+        return out;
     }
 
     @RealObject
     CameraCaptureSession session;
+    private final AtomicInteger repeating = new AtomicInteger();
+    private volatile boolean closed;
 
-    /** The sensor delivers the first frame of a repeating preview request: its capture completes. */
+    /** The sensor runs the repeating request: a frame now, then one each frame time. */
     @Implementation
     @Override
     protected int setRepeatingRequest(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) throws CameraAccessException {
         int id = super.setRepeatingRequest(request, callback, handler);
-        if (callback != null) {
-            Runnable frame = () -> callback.onCaptureCompleted(session, request, frameResult(request));
-            if (handler != null) {
-                handler.post(frame);
-            } else {
-                frame.run();
+        int mine = repeating.incrementAndGet();
+        int era = epoch.get();
+        Range<Integer> fps = request.get(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE);
+        long frameMs = 1000 / (fps != null ? fps.getUpper() : 30);
+        Handler on = handler != null ? handler : Looper.myLooper() != null ? new Handler(Looper.myLooper()) : null;
+        Runnable frame = new Runnable() {
+            @Override
+            public void run() {
+                if (repeating.get() != mine || epoch.get() != era) {
+                    return;
+                }
+                post(request);
+                if (callback != null) {
+                    callback.onCaptureCompleted(session, request, frameResult(request));
+                }
+                if (on != null) {
+                    on.postDelayed(this, frameMs);
+                }
             }
+        };
+        if (on != null) {
+            on.post(frame);
+        } else {
+            frame.run();
         }
         return id;
     }
@@ -108,10 +153,32 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
 
     @Implementation
     protected void abortCaptures() {
+        repeating.incrementAndGet();
     }
 
     @Implementation
     protected void stopRepeating() {
+        repeating.incrementAndGet();
+    }
+
+    /** A session closes once (its onClosed comes once), as the framework's does. */
+    @Implementation
+    @Override
+    protected void close() {
+        repeating.incrementAndGet();
+        if (!closed) {
+            closed = true;
+            super.close();
+        }
+    }
+
+    /**
+     * The phone closes a session when the device makes the next one or closes; Robolectric does
+     * not, so a session the app let go would get its onClosed from the garbage collector at any
+     * later time. That is left out.
+     */
+    @Implementation
+    protected void finalize() {
     }
 
     @Implementation
@@ -119,6 +186,12 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
     protected int capture(CaptureRequest request, CameraCaptureSession.CaptureCallback callback, Handler handler) throws CameraAccessException {
         int id = super.capture(request, callback, handler);
         captures.incrementAndGet();
+        post(request);
+        return id;
+    }
+
+    /** One image into each ImageReader the request targets. */
+    private static void post(CaptureRequest request) {
         Collection<Surface> targets = ReflectionHelpers.callInstanceMethod(request, "getTargets");
         for (Surface surface : targets) {
             if (surface.getClass().getName().endsWith("FakeSurface")) {
@@ -126,43 +199,95 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
                 surface.unlockCanvasAndPost(canvas);
             }
         }
-        return id;
     }
 
     /**
-     * The phone's media recorder: on stop it leaves its output file behind (an MP4 file-type box;
-     * the encoder hardware that would fill it does not run here), whose duration the media
-     * retriever then reads as the time recorded.
+     * The phone's media recorder: on stop it leaves its output file (a path or a descriptor) behind
+     * as an MP4 whose header tells the time recorded (paused time left out, on the phone's clock)
+     * and the video size, and the media retriever reads that time and size for the path.
      */
     @Implements(android.media.MediaRecorder.class)
-    public static class Recorder extends org.robolectric.shadows.ShadowMediaRecorder {
-        private long startNs;
+    public static class Recorder extends ShadowMediaRecorder {
+        private FileDescriptor descriptor;
+        private long startMs;
+        private long pausedAtMs = -1;
+        private long pausedMs;
+
+        @Implementation
+        @Override
+        protected void setOutputFile(FileDescriptor fd) {
+            super.setOutputFile(fd);
+            descriptor = fd;
+        }
 
         @Implementation
         @Override
         protected void start() {
             super.start();
-            startNs = System.nanoTime();
+            startMs = SystemClock.elapsedRealtime();
+        }
+
+        @Implementation
+        protected void pause() {
+            if (pausedAtMs < 0) {
+                pausedAtMs = SystemClock.elapsedRealtime();
+            }
+        }
+
+        @Implementation
+        protected void resume() {
+            if (pausedAtMs >= 0) {
+                pausedMs += SystemClock.elapsedRealtime() - pausedAtMs;
+                pausedAtMs = -1;
+            }
         }
 
         @Implementation
         @Override
         protected void stop() {
             super.stop();
-            if (getOutputPath() == null) {
-                return;
-            }
-            org.robolectric.shadows.ShadowMediaMetadataRetriever.addMetadata(getOutputPath(),
-                    android.media.MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf((System.nanoTime() - startNs) / 1000000L));
-            try (java.io.FileOutputStream out = new java.io.FileOutputStream(getOutputPath())) {
-                out.write(new byte[]{0, 0, 0, 16, 'f', 't', 'y', 'p', 'i', 's', 'o', 'm', 0, 0, 2, 0});
-            } catch (java.io.IOException e) {
+            resume();
+            long ms = SystemClock.elapsedRealtime() - startMs - pausedMs;
+            byte[] mp4 = mp4(ms, getVideoWidth(), getVideoHeight());
+            try {
+                if (getOutputPath() != null) {
+                    try (FileOutputStream out = new FileOutputStream(getOutputPath())) {
+                        out.write(mp4);
+                    }
+                    ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(ms));
+                    ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, String.valueOf(getVideoWidth()));
+                    ShadowMediaMetadataRetriever.addMetadata(getOutputPath(), MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, String.valueOf(getVideoHeight()));
+                } else if (descriptor != null) {
+                    new FileOutputStream(descriptor).write(mp4);
+                }
+            } catch (IOException e) {
                 throw new IllegalStateException(e);
             }
         }
+
+        /** An MP4 header: ftyp, then moov with mvhd (time scale 1000, the duration) and one track's tkhd (the size). */
+        public static byte[] mp4(long durationMs, int width, int height) {
+            ByteBuffer b = ByteBuffer.allocate(16 + 8 + 108 + 8 + 92);
+            b.putInt(16).put("ftypisom".getBytes()).putInt(0x200);
+            b.putInt(8 + 108 + 8 + 92).put("moov".getBytes());
+            b.putInt(108).put("mvhd".getBytes()).putInt(0).putInt(0).putInt(0).putInt(1000).putInt((int) durationMs)
+                    .putInt(0x10000).putShort((short) 0x100).put(new byte[10]);
+            matrix(b);
+            b.put(new byte[24]).putInt(2);
+            b.putInt(8 + 92).put("trak".getBytes());
+            b.putInt(92).put("tkhd".getBytes()).putInt(3).putInt(0).putInt(0).putInt(1).putInt(0).putInt((int) durationMs)
+                    .put(new byte[16]);
+            matrix(b);
+            b.putInt(width << 16).putInt(height << 16);
+            return b.array();
+        }
+
+        private static void matrix(ByteBuffer b) {
+            b.putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x10000).putInt(0).putInt(0).putInt(0).putInt(0x40000000);
+        }
     }
 
-    /** The image a capture leaves on an ImageReader: one plane with the sensor's picture. */
+    /** The image the sensor leaves on an ImageReader, made from its current frame at the reader's size. */
     @Implements(className = "android.media.ImageReader$SurfaceImage")
     public static class Frame extends ShadowImageReader.ShadowSurfaceImage {
         @RealObject
@@ -170,12 +295,42 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
 
         @Implementation
         protected Object nativeCreatePlanes(int numPlanes, int readerFormat, long readerUsage) throws Exception {
-            byte[] bytes = picture != null ? picture : defaultPicture();
+            int w = realImage.getWidth();
+            int h = realImage.getHeight();
+            int[] argb = frame(w, h);
+            if (realImage.getFormat() != ImageFormat.YUV_420_888) {
+                ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
+                Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+                return planes(new int[]{0}, new int[]{0}, ByteBuffer.wrap(jpeg.toByteArray()));
+            }
+            byte[] y = new byte[w * h];
+            byte[] uv = new byte[w * h / 2];
+            for (int row = 0; row < h; row++) {
+                for (int col = 0; col < w; col++) {
+                    int c = argb[row * w + col];
+                    int r = (c >> 16) & 0xff;
+                    int g = (c >> 8) & 0xff;
+                    int b = c & 0xff;
+                    y[row * w + col] = (byte) ((77 * r + 150 * g + 29 * b) >> 8);
+                    if (row % 2 == 0 && col % 2 == 0) {
+                        int at = row / 2 * w + col;
+                        uv[at] = (byte) (((-43 * r - 85 * g + 128 * b) >> 8) + 128);
+                        uv[at + 1] = (byte) (((128 * r - 107 * g - 21 * b) >> 8) + 128);
+                    }
+                }
+            }
+            return planes(new int[]{w, w, w}, new int[]{1, 2, 2}, ByteBuffer.wrap(y),
+                    ByteBuffer.wrap(uv, 0, uv.length).slice(), ByteBuffer.wrap(uv, 1, uv.length - 1).slice());
+        }
+
+        private Object planes(int[] rowStrides, int[] pixelStrides, ByteBuffer... buffers) throws Exception {
             Class<?> planeClass = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
             Constructor<?> constructor = planeClass.getDeclaredConstructor(realImage.getClass(), int.class, int.class, ByteBuffer.class);
             constructor.setAccessible(true);
-            Object planes = Array.newInstance(planeClass, 1);
-            Array.set(planes, 0, constructor.newInstance(realImage, 0, 0, ByteBuffer.wrap(bytes)));
+            Object planes = Array.newInstance(planeClass, buffers.length);
+            for (int i = 0; i < buffers.length; i++) {
+                Array.set(planes, i, constructor.newInstance(realImage, rowStrides[i], pixelStrides[i], buffers[i]));
+            }
             return planes;
         }
     }

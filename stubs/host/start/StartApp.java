@@ -1,8 +1,9 @@
 /*
  * The start command's host (not a stand-in): runs the app with Robolectric as its host. It loads the
  * Application that the manifest names, brings up the stand-ins (the server standin.AppServer with its
- * routes, the gimbal standin.GimbalStandIn), sends the LAUNCHER intent to the activity that the manifest
- * declares for it, prints the visible texts of the screen it reaches and writes a PNG screenshot of it.
+ * routes, the phone standin.PhoneStandIn with its cameras, the gimbal standin.GimbalStandIn), sends
+ * the LAUNCHER intent to the activity that the manifest declares for it, prints the visible texts of
+ * the screen it reaches and writes a PNG screenshot of it.
  *   mvn -q test -Dtest=StartApp                      the launcher as a user first sees it
  *   mvn -q test -Dtest=StartApp -Dstart.accept=true  taps the consent's positive button and goes on to
  *                                                    the screen the launcher routes to
@@ -33,6 +34,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,7 @@ import org.robolectric.android.controller.ActivityController;
 import standin.AccountRoutes;
 import standin.ContentRoutes;
 import standin.GimbalStandIn;
+import standin.PhoneStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -54,16 +57,26 @@ public class StartApp {
 
     @BeforeClass
     public static void startServer() throws Exception {
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         String url = ContentRoutes.register();
         AccountRoutes.register();
         System.setProperty("app.server.url", url);
         System.out.println("server stand-in: " + url);
     }
 
+    /** The app's crash reporter replaces the JVM's crash handler; it is put back when the run ends. */
+    private static Thread.UncaughtExceptionHandler crashHandler;
+
+    @AfterClass
+    public static void restoreCrashHandler() {
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
+    }
+
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        PhoneStandIn.install();
         GimbalStandIn.install(System.getProperty("start.gimbal", "SMART_S1"),
                 Integer.getInteger("start.gimbal.category", 1)).advertise();
 

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /** Idles the main looper until a condition holds: the stand-ins and the app answer on other threads. */
@@ -26,5 +27,19 @@ public final class Await {
 
     public static void waitFor(BooleanSupplier condition) {
         assertTrue("timed out", await(condition));
+    }
+
+    /** Like waitFor, the looper's clock kept with the real one so the app's timers run too (30 s at most). */
+    public static void waitWithClock(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 30000;
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 }

@@ -18,8 +18,10 @@ import standin.ContentRoutes;
 
 /** The content tests' common setup: the stand-in server with its content routes, Chinese mainland language. */
 public final class MainFixture {
+    private static Thread.UncaughtExceptionHandler crashHandler;
 
     public static void setUp() throws Exception {
+        crashHandler = Thread.getDefaultUncaughtExceptionHandler();
         String url = ContentRoutes.register();
         System.setProperty("app.server.url", url);
         if (!url.equals(SystemConfig.proUrl)) {
@@ -37,9 +39,13 @@ public final class MainFixture {
         AppServer.route(path, fields -> body);
     }
 
-    /** The content routes as the data files give them. */
+    /**
+     * The content routes as the data files give them, and the JVM's crash handler as it was: the
+     * launcher starts the app's crash reporter, whose handler ends the process on any later crash.
+     */
     public static void restore() throws Exception {
         ContentRoutes.register();
+        Thread.setDefaultUncaughtExceptionHandler(crashHandler);
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -2,7 +2,7 @@ package com.pelrono.dratanix.activitys.cameraPage.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
+import static testing.Await.waitWithClock;
 
 import app.ble.BleManager;
 
@@ -17,17 +17,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 
-import standin.CameraSensorStandIn;
 import standin.GimbalStandIn;
-import standin.NcnnFrameworkStandIn;
-import standin.ObjectTrackerStandIn;
 
 /**
  * The gimbal and the camera screen through the BLE core: the gimbal's zoom wheel zooms and its
  * front/back key turns the camera, and the screen's horizontal-trim bar sends the trim to the gimbal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CameraGimbalTest {
 
     @Test
@@ -38,17 +35,25 @@ public class CameraGimbalTest {
         CameraActivity camera = CameraFixture.openCamera();
 
         gimbal.sendRaw(GimbalStandIn.frameA5(0x03, 0x01, 0x400C, new byte[]{1, -1}));
-        CameraFixture.run(1500);
+        waitWithClock(() -> camera.cameraManager.getZoomManager().getCurrentZoom() > 1f);
         gimbal.sendRaw(GimbalStandIn.frameA5(0x03, 0x01, 0x400C, new byte[]{1, 0}));
-        CameraFixture.run(500);
-        assertTrue(camera.cameraManager.getZoomManager().getCurrentZoom() > 1f);
 
         camera.previewComponent.getCameraTopView().menuBtn.performClick();
-        CameraFixture.run(800);
         JXSettingMenuItemSeekBar trim = camera.previewComponent.getSettingMenuView().getSettingMainView().horizontalAdjustBar;
+        waitWithClock(trim::isShown);
         trim.seekBar.setProgress(trim.seekBar.getProgress() + 30);
         Shadows.shadowOf(trim.seekBar).getOnSeekBarChangeListener().onStopTrackingTouch(trim.seekBar);
-        CameraFixture.run(1000);
+        waitWithClock(() -> !trims(gimbal).isEmpty());
+        assertEquals(List.of(30), trims(gimbal));
+
+        assertEquals("0", camera.cameraManager.getSingleDeviceManager().getCameraId());
+        gimbal.sendRaw(GimbalStandIn.frameA5(0x03, 0x01, 0x401B, new byte[]{1}));
+        waitWithClock(() -> "1".equals(camera.cameraManager.getSingleDeviceManager().getCameraId())
+                && camera.cameraManager.getCameraSession().isSessionReady());
+    }
+
+    /** The horizontal trims (A5 5A, 0x4016) the gimbal got. */
+    private static List<Integer> trims(GimbalStandIn gimbal) {
         List<Integer> trims = new ArrayList<>();
         synchronized (gimbal.received) {
             for (byte[] f : gimbal.received) {
@@ -57,12 +62,6 @@ public class CameraGimbalTest {
                 }
             }
         }
-        assertEquals(List.of(30), trims);
-
-        assertEquals("0", camera.cameraManager.getSingleDeviceManager().getCameraId());
-        gimbal.sendRaw(GimbalStandIn.frameA5(0x03, 0x01, 0x401B, new byte[]{1}));
-        CameraFixture.run(4000);
-        assertEquals("1", camera.cameraManager.getSingleDeviceManager().getCameraId());
-        assertTrue(camera.cameraManager.getCameraSession().isSessionReady());
+        return trims;
     }
 }

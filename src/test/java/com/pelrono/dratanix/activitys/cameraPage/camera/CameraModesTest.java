@@ -42,11 +42,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CameraSensorStandIn;
 import standin.GimbalStandIn;
-import standin.NcnnFrameworkStandIn;
-import standin.ObjectTrackerStandIn;
 import standin.PanoramaStitcherStandIn;
+import standin.PhoneStandIn;
 import standin.VideoEncoderStandIn;
 
 /**
@@ -54,8 +52,7 @@ import standin.VideoEncoderStandIn;
  * says, with the camera putting frames into the preview and, where the mode needs it, the gimbal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class,
-        CameraSensorStandIn.class, CameraSensorStandIn.Frame.class, CameraSensorStandIn.Recorder.class, VideoEncoderStandIn.class,
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {VideoEncoderStandIn.class,
         VideoEncoderStandIn.Egl.class, VideoEncoderStandIn.Ext.class, VideoEncoderStandIn.Texture.class, PanoramaStitcherStandIn.class})
 public class CameraModesTest {
 
@@ -200,7 +197,7 @@ public class CameraModesTest {
     @Test
     public void movieModeRecordsWithTheWideCamera() throws Exception {
         CameraFixture.installCameras();
-        CameraCharacteristics wide = CameraFixture.characteristics(CameraCharacteristics.LENS_FACING_BACK);
+        CameraCharacteristics wide = PhoneStandIn.camera(CameraCharacteristics.LENS_FACING_BACK);
         Shadows.shadowOf(wide).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{2.2f});
         Shadows.shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("2", wide);
         CameraActivity camera = CameraFixture.openCamera();

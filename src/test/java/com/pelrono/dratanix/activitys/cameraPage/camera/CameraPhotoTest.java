@@ -3,60 +3,128 @@ package com.pelrono.dratanix.activitys.cameraPage.camera;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
-
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+import static testing.Await.waitWithClock;
 
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.media.ExifInterface;
+import android.media.ImageReader;
+import android.net.Uri;
+import android.os.Looper;
 
+import app.ble.BleManager;
 import app.config4.AppConfigManager;
 import app.util.StoragePaths;
 
+import bluetooth.dialog.BlueConnectDialog;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.main.JXMainActivity;
+import com.pelrono.dratanix.activitys.main.MainFixture;
+import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
 import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;
 
 import java.io.File;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import standin.CameraSensorStandIn;
 import standin.ExifStandIn;
-import standin.NcnnFrameworkStandIn;
-import standin.ObjectTrackerStandIn;
+import standin.GimbalStandIn;
+import standin.PhoneStandIn;
 
 /** Job 3: in photo mode (2) the shutter saves a picture to the album folder and shows its thumbnail. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class, ExifStandIn.class})
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CameraPhotoTest {
-
-    @Test
-    public void theShutterSavesAPictureToTheAlbumAndShowsItsThumbnail() throws Exception {
-        CameraFixture.installCameras();
-        CameraActivity camera = CameraFixture.openCamera();
-        CameraFixture.selectMode(camera, 2);
-        assertEquals(2, camera.uiDelegate.getCurrentModuleType());
-        Object thumbnailBefore = camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable();
-
-        camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
-        CameraFixture.run(1500);
-
-        assertEquals(1, CameraSensorStandIn.captures.get());
-        File[] photos = albumPhotos();
-        assertEquals(1, photos.length);
-        BitmapFactory.Options bounds = new BitmapFactory.Options();
-        bounds.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(photos[0].getPath(), bounds);
-        assertTrue(bounds.outWidth > 0);
-        assertEquals(String.valueOf(android.media.ExifInterface.ORIENTATION_ROTATE_90), ExifStandIn.orientation);
-        Object thumbnail = camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable();
-        assertNotNull(thumbnail);
-        assertNotSame(thumbnailBefore, thumbnail);
+    @After
+    public void tearDown() throws Exception {
+        MainFixture.restore();
     }
 
     @Test
-    public void withTheSdCardChosenButNoneInThePhoneThePictureGoesToTheAlbumFolder() throws Exception {
+    public void fromTheMainScreenTheShutterSavesTheSensorsPicturesWithItsSound() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainFixture.setUp();
+        PhoneStandIn.install();
+        shadowOf(app).grantPermissions(CameraFixture.PERMISSIONS);
+        Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        red.eraseColor(0xffd02020);
+        CameraSensorStandIn.scene = red;
+        BleManager.instance = null;
+        AppConfigManager.instance = null;
+        JXAppConfigureParam param = AppConfigManager.getInstance().toParam();
+        param.flagG = true;
+        AppConfigManager.getInstance().applyParam(param);
+        List<ShadowMediaPlayer> speaker = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> speaker.add(shadow));
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 2);
+        app.getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE).edit().putBoolean("isFirstAgree", true).commit();
+        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
+        JXMainActivity main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+
+        main.imageViews.get(2).performClick();
+        gimbal.advertise();
+        waitWithClock(() -> main.pairingDialog != null && main.pairingDialog.isShowing());
+        ((BlueConnectDialog) main.pairingDialog).connectView.performClick();
+        gimbal.acceptPairing();
+        Intent[] next = new Intent[1];
+        waitWithClock(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(CameraActivity.class.getName()));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next[0]).setup().get();
+        waitWithClock(() -> camera.cameraManager.getCameraSession().isSessionReady());
+        CameraFixture.selectMode(camera, 2);
+        Object thumbnailBefore = camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable();
+
+        camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
+        waitWithClock(() -> albumPhotos().length == 1);
+        // The shutter takes one tap a second: the user taps again until it shoots.
+        waitWithClock(() -> {
+            if (CameraSensorStandIn.captures.get() < 2) {
+                camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
+            }
+            return CameraSensorStandIn.captures.get() == 2;
+        });
+        waitWithClock(() -> albumPhotos().length == 2);
+
+        ImageReader reader = camera.cameraManager.getCameraSession().imageReaderGather.getPhotoReader();
+        for (File photo : albumPhotos()) {
+            Bitmap picture = BitmapFactory.decodeFile(photo.getPath());
+            assertEquals(reader.getWidth(), picture.getWidth());
+            assertEquals(reader.getHeight(), picture.getHeight());
+            int seen = picture.getPixel(picture.getWidth() / 2, picture.getHeight() / 2);
+            assertTrue(Integer.toHexString(seen), Math.abs(Color.red(seen) - 0xd0) < 8 && Color.green(seen) < 0x28 && Color.blue(seen) < 0x28);
+        }
+        assertEquals(String.valueOf(ExifInterface.ORIENTATION_ROTATE_90), ExifStandIn.orientation);
+        Object thumbnail = camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable();
+        assertNotNull(thumbnail);
+        assertNotSame(thumbnailBefore, thumbnail);
+        DataSource shutterSound = DataSource.toDataSource(app, Uri.parse("android.resource://" + app.getPackageName() + "/" + R.raw.photographic_shutter));
+        assertEquals(2, speaker.stream().filter(player -> shutterSound.equals(player.getDataSource())).count());
+    }
+
+    @Test
+    public void withTheSdCardChosenButNoneInThePhoneThePictureGoesToTheAlbumFolder() {
         CameraFixture.installCameras();
         JXAppConfigureParam param = AppConfigManager.getInstance().toParam();
         param.flagI = true;
@@ -65,12 +133,12 @@ public class CameraPhotoTest {
         CameraFixture.selectMode(camera, 2);
 
         camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
-        CameraFixture.run(1500);
 
-        assertEquals(1, albumPhotos().length);
+        waitWithClock(() -> albumPhotos().length == 1);
     }
 
     private static File[] albumPhotos() {
-        return StoragePaths.getStorageDir(RuntimeEnvironment.getApplication(), false).listFiles((d, n) -> n.endsWith(".jpg"));
+        File[] photos = StoragePaths.getStorageDir(RuntimeEnvironment.getApplication(), false).listFiles((d, n) -> n.endsWith(".jpg"));
+        return photos == null ? new File[0] : photos;
     }
 }

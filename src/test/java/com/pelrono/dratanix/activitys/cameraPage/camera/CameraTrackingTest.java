@@ -6,20 +6,12 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Application;
-import android.graphics.ImageFormat;
 import android.graphics.Rect;
-import android.hardware.camera2.CameraCharacteristics;
-import android.hardware.camera2.CameraManager;
 import android.os.Looper;
-import android.util.Range;
-import android.util.Size;
-import android.util.SizeF;
 
 import app.ble.BleManager;
 import app.camera.events.TrackingEventHandler;
-import app.config4.AppConfigManager;
 
 import com.pelrono.dratanix.components.camera.tracking.trackingDlg.JXTrackingDlgView;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.base.JXBaseFaceTrackManager;
@@ -32,12 +24,8 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowCameraCharacteristics;
-import org.robolectric.shadows.StreamConfigurationMapBuilder;
 
 import standin.GimbalStandIn;
 import standin.NcnnFrameworkStandIn;
@@ -50,7 +38,6 @@ import standin.ObjectTrackerStandIn;
  * and plain center follow again when tracking is switched off.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class})
 public class CameraTrackingTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -58,8 +45,7 @@ public class CameraTrackingTest {
     public void setUp() {
         NcnnFrameworkStandIn.reset();
         ObjectTrackerStandIn.reset();
-        BleManager.instance = null;
-        AppConfigManager.instance = null;
+        CameraFixture.installCameras();
     }
 
     @Test
@@ -164,27 +150,8 @@ public class CameraTrackingTest {
         return gimbal;
     }
 
-    /** One back camera offering 16:9 and 4:3 preview sizes at 30 fps, all permissions granted. */
     private CameraActivity openCamera() {
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.READ_MEDIA_IMAGES,
-                Manifest.permission.READ_MEDIA_VIDEO);
-        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
-        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
-        for (int[] wh : new int[][]{{1280, 720}, {1920, 1080}, {960, 720}, {1440, 1080}}) {
-            sizes.addOutputSize(ImageFormat.PRIVATE, new Size(wh[0], wh[1]));
-        }
-        shadowOf(c).set(CameraCharacteristics.LENS_FACING, CameraCharacteristics.LENS_FACING_BACK);
-        shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
-        shadowOf(c).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(30, 30)});
-        shadowOf(c).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
-        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
-        shadowOf(c).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4.2f});
-        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
-        shadowOf(app.getSystemService(CameraManager.class)).addCamera("0", c);
-        CameraActivity activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        CameraActivity activity = CameraFixture.startCamera().get();
         idle();
         assertNotNull(activity.uiDelegate);
         return activity;

@@ -2,11 +2,13 @@ package com.pelrono.dratanix.activitys.cameraPage.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
+import static testing.Await.waitWithClock;
 
+import android.database.Cursor;
+import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.widget.TextView;
-import android.widget.Toast;
 
 
 import app.recordtimer.VideoRecorder;
@@ -24,13 +26,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CameraSensorStandIn;
-import standin.NcnnFrameworkStandIn;
-import standin.ObjectTrackerStandIn;
+import standin.PhoneStandIn;
 
 /** Job 4: in video mode (4) the shutter starts a recording, the pause button pauses and resumes it, the shutter stops it. */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class, CameraSensorStandIn.Recorder.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CameraVideoTest {
 
     @Test
@@ -41,37 +41,46 @@ public class CameraVideoTest {
         JXCameraBottomView bottom = camera.previewComponent.getCameraBottomView();
         VideoRecorder recorder = camera.cameraManager.getRecordPresenter();
 
+        long started = SystemClock.elapsedRealtime();
         bottom.getTakeImageBtn().performClick();
-        CameraFixture.run(2500);
-        assertTrue(recorder.isRecording());
-        assertNotEquals("00:00:00", camera.previewComponent.getVideoRecordView().timingView.getText().toString());
+        waitWithClock(() -> recorder.isRecording() && !"00:00:00".equals(camera.previewComponent.getVideoRecordView().timingView.getText().toString()));
 
         bottom.recordingBtn.iconView.performClick();
-        CameraFixture.run(1200);
-        assertTrue(recorder.isPaused());
-        bottom.recordingBtn.iconView.performClick();
-        CameraFixture.run(1200);
-        assertFalse(recorder.isPaused());
+        waitWithClock(recorder::isPaused);
+        // The button takes one tap each half second: the user taps again until the recording goes on.
+        waitWithClock(() -> {
+            if (recorder.isPaused()) {
+                bottom.recordingBtn.iconView.performClick();
+            }
+            return !recorder.isPaused();
+        });
 
         bottom.getTakeImageBtn().performClick();
-        CameraFixture.run(2000);
-        assertFalse(recorder.isRecording());
+        // The album's row for the clip tells its length: at most the time from the first tap to the last.
+        waitWithClock(() -> !recorder.isRecording() && albumDuration() > 0);
         assertEquals(1, albumVideos().length);
+        assertTrue(albumDuration() <= SystemClock.elapsedRealtime() - started);
     }
 
     @Test
     public void withTheStorageFullNoRecordingStarts() throws Exception {
         CameraFixture.installCameras();
-        CameraFixture.freeSpace(400);
+        PhoneStandIn.freeSpace(400);
         CameraActivity camera = CameraFixture.openCamera();
 
         camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
-        CameraFixture.run(1500);
+        waitWithClock(() -> ShadowToast.getLatestToast() != null
+                && camera.getString(R.string.no_enough_space_size).equals(((TextView) ShadowToast.getLatestToast().getView()).getText().toString()));
 
         assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
-        Toast toast = ShadowToast.getLatestToast();
-        assertEquals(camera.getString(R.string.no_enough_space_size), ((TextView) toast.getView()).getText().toString());
         assertEquals(0, albumVideos().length);
+    }
+
+    private static long albumDuration() {
+        try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"duration"}, null, null, null)) {
+            return row.moveToFirst() ? row.getLong(0) : 0;
+        }
     }
 
     private static File[] albumVideos() {

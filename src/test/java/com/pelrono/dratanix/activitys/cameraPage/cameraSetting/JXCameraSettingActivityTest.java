@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static testing.Await.waitWithClock;
 
 import android.content.Intent;
 import android.view.View;
@@ -26,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import standin.CameraSensorStandIn;
-import standin.NcnnFrameworkStandIn;
-import standin.ObjectTrackerStandIn;
 
 /**
  * Job 15: the camera's setting menu opens the camera settings (and its device button the gimbal
@@ -37,7 +35,7 @@ import standin.ObjectTrackerStandIn;
 
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class JXCameraSettingActivityTest {
 
     @Test
@@ -45,7 +43,8 @@ public class JXCameraSettingActivityTest {
         CameraFixture.installCameras();
         CameraActivity camera = CameraFixture.openCamera();
         camera.previewComponent.getCameraTopView().menuBtn.performClick();
-        CameraFixture.run(800);
+        // The menu takes taps once it has slid in.
+        waitWithClock(() -> camera.previewComponent.getSettingMenuView().getSettingMainView().clickEnabled);
         camera.previewComponent.getSettingMenuView().getSettingMainView().cameraSettingBtn.performClick();
         Intent started = shadowOf(camera).getNextStartedActivity();
         assertEquals(JXCameraSettingActivity.class.getName(), started.getComponent().getClassName());
@@ -61,8 +60,8 @@ public class JXCameraSettingActivityTest {
         toggle(list, 1);
         toggle(list, 3);
         toggle(list, 5);
-        CameraFixture.run(400);
 
+        waitWithClock(() -> camera.cameraManager.getAppConfigureManager().toParam().flagI);
         JXAppConfigureParam seen = camera.cameraManager.getAppConfigureManager().toParam();
         assertTrue(seen.flagD);
         assertEquals(2, seen.sortOrder);

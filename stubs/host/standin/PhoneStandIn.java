@@ -1,0 +1,118 @@
+/*
+ * Stand-in for the phone the app runs on, described to Robolectric's shadows before the app opens
+ * (the start does it, and so do the tests that open the camera): a back camera "0" and a front
+ * camera "1" (4:3 and 16:9 output sizes for preview, YUV and JPEG, full hardware level, 15-30 fps,
+ * sensor and lens, flash on the back one), an H.264 encoder, Bluetooth on, 2 GB free storage, the
+ * media store (CameraMediaStoreStandIn) and a media player that plays the app's own sounds (its
+ * android.resource WAV files, for their length). The sensor behind the cameras is CameraSensorStandIn.
+ * In Robolectric's native graphics mode the phone's graphics runtime makes its JNI class references
+ * on the main thread, as a phone does at boot: made lazily on a background thread (the first
+ * BitmapFactory.decodeFileDescriptor of Glide's thumbnail loading in the album), their FindClass
+ * fails and the runtime aborts the JVM ("JniConstants: Class not found: java/nio/LongBuffer").
+ */
+package standin;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.bluetooth.BluetoothManager;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.ImageFormat;
+import android.graphics.Rect;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
+import android.media.MediaCodecInfo;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Environment;
+import android.provider.MediaStore;
+import android.util.Range;
+import android.util.Size;
+import android.util.SizeF;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowCameraCharacteristics;
+import org.robolectric.shadows.ShadowMediaCodecList;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+public final class PhoneStandIn {
+
+    public static void install() {
+        Application app = RuntimeEnvironment.getApplication();
+        Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
+        CameraSensorStandIn.reset();
+        ExifStandIn.orientation = null;
+        CameraMediaStoreStandIn.inserted.clear();
+        shadowOf(((BluetoothManager) app.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter()).setEnabled(true);
+        MediaFormat avc = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 3840, 2160);
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("standin.avc.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setMediaFormat(avc).setIsEncoder(true)
+                        .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
+        freeSpace(2048);
+        Robolectric.setupContentProvider(CameraMediaStoreStandIn.class, MediaStore.AUTHORITY);
+        ShadowMediaPlayer.setMediaInfoProvider(PhoneStandIn::sound);
+        CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK));
+        shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT));
+    }
+
+    /** A sound of the app (android.resource://package/id, a WAV file) plays for its length; other sources are unknown. */
+    static ShadowMediaPlayer.MediaInfo sound(DataSource source) {
+        String uri = ReflectionHelpers.getField(source, "dataSource");
+        Context app = RuntimeEnvironment.getApplication();
+        if (!uri.startsWith("android.resource://" + app.getPackageName() + "/")) {
+            return null;
+        }
+        byte[] header = new byte[44];
+        try (InputStream in = app.getResources().openRawResource(Integer.parseInt(Uri.parse(uri).getLastPathSegment()))) {
+            if (in.read(header) < header.length) {
+                return null;
+            }
+        } catch (IOException | RuntimeException e) {
+            return null;
+        }
+        ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+    }
+
+    public static void freeSpace(int megabytes) {
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), megabytes * 256, megabytes * 256, megabytes * 256);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static CameraCharacteristics camera(int facing) {
+        CameraCharacteristics c = ShadowCameraCharacteristics.newCameraCharacteristics();
+        StreamConfigurationMapBuilder sizes = StreamConfigurationMapBuilder.newBuilder();
+        // PRIVATE (preview, encoder), YUV_420_888 and BLOB (JPEG) outputs.
+        for (int format : new int[]{ImageFormat.PRIVATE, ImageFormat.YUV_420_888, 0x21}) {
+            for (int[] wh : new int[][]{{1920, 1080}, {1280, 720}, {1440, 1080}, {640, 480}}) {
+                sizes.addOutputSize(format, new Size(wh[0], wh[1]));
+            }
+        }
+        shadowOf(c).set(CameraCharacteristics.LENS_FACING, facing);
+        shadowOf(c).set(CameraCharacteristics.SCALER_STREAM_CONFIGURATION_MAP, sizes.build());
+        shadowOf(c).set(CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL, CameraCharacteristics.INFO_SUPPORTED_HARDWARE_LEVEL_FULL);
+        shadowOf(c).set(CameraCharacteristics.CONTROL_AE_AVAILABLE_TARGET_FPS_RANGES, new Range[]{new Range<>(15, 30), new Range<>(30, 30)});
+        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_ACTIVE_ARRAY_SIZE, new Rect(0, 0, 4000, 3000));
+        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_PIXEL_ARRAY_SIZE, new Size(4000, 3000));
+        shadowOf(c).set(CameraCharacteristics.SENSOR_INFO_PHYSICAL_SIZE, new SizeF(6.4f, 4.8f));
+        shadowOf(c).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{4.3f});
+        shadowOf(c).set(CameraCharacteristics.SCALER_AVAILABLE_MAX_DIGITAL_ZOOM, 4f);
+        shadowOf(c).set(CameraCharacteristics.FLASH_INFO_AVAILABLE, facing == CameraCharacteristics.LENS_FACING_BACK);
+        shadowOf(c).set(CameraCharacteristics.CONTROL_AE_COMPENSATION_RANGE, new Range<>(-6, 6));
+        shadowOf(c).set(CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES, new int[]{CameraCharacteristics.REQUEST_AVAILABLE_CAPABILITIES_BACKWARD_COMPATIBLE});
+        return c;
+    }
+}
