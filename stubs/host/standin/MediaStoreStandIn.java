@@ -1,14 +1,18 @@
 /*
  * Stand-in for the system media store (the "media" content provider behind MediaStore): it lists the
- * .jpg and .mp4 files under the public DCIM folder as image and video rows, answers the
- * "_data like" and "_display_name=?" queries the album makes, deletes a row's file (or the file a
- * "_data=?" delete names), and hands out a delete request (the system's consent screen) as a
- * PendingIntent. Register it with
+ * .jpg and .mp4 files under the public DCIM folder as image and video rows (a video's duration read
+ * from its file's MP4 header, as the media scanner does; 0 for a file without one), answers the
+ * "_data like" and "_display_name=?" queries the album makes in the sort order asked, deletes a row's
+ * file (or the file a "_data=?" delete names), and hands out a delete request (the system's consent
+ * screen) as a PendingIntent for the items it was given; answerDeleteRequest is the user's answer on
+ * that screen: on consent the items are deleted, and the app gets the answer. Register it with
  * Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY).
  */
 package standin;
 
+import android.app.Activity;
 import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -19,13 +23,19 @@ import android.os.Bundle;
 import android.os.Environment;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
 import java.util.List;
 
-public class MediaStoreStandIn extends ContentProvider {
+import org.robolectric.Shadows;
+import org.robolectric.fakes.RoboIntentSender;
+import org.robolectric.shadows.ShadowActivity;
 
-    /** Duration given to every video row, in ms. */
-    public static long videoDurationMs = 3000;
+public class MediaStoreStandIn extends ContentProvider {
 
     private static final String[] COLUMNS = {"_id", "_data", "date_added", "datetaken", "duration", "_display_name", "mime_type"};
 
@@ -58,7 +68,7 @@ public class MediaStoreStandIn extends ContentProvider {
     public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
         boolean video = isVideoUri(uri);
         String[] cols = projection == null ? COLUMNS : projection;
-        MatrixCursor cursor = new MatrixCursor(cols);
+        List<Object[]> rows = new ArrayList<>();
         List<File> all = files();
         for (int id = 0; id < all.size(); id++) {
             File f = all.get(id);
@@ -71,22 +81,53 @@ public class MediaStoreStandIn extends ContentProvider {
             } else if (selection != null && selection.contains("_display_name") && args != null) {
                 if (!f.getName().equals(args[0])) continue;
             }
-            Object[] row = new Object[cols.length];
+            rows.add(new Object[]{id + 1L, path, f.lastModified() / 1000, f.lastModified(), video ? durationMs(f) : 0L,
+                    f.getName(), video ? "video/mp4" : "image/jpeg"});
+        }
+        rows.sort(order(sortOrder));
+        MatrixCursor cursor = new MatrixCursor(cols);
+        for (Object[] row : rows) {
+            Object[] out = new Object[cols.length];
             for (int i = 0; i < cols.length; i++) {
-                switch (cols[i]) {
-                    case "_id": row[i] = id + 1; break;
-                    case "_data": row[i] = path; break;
-                    case "date_added": row[i] = f.lastModified() / 1000; break;
-                    case "datetaken": row[i] = f.lastModified(); break;
-                    case "duration": row[i] = video ? videoDurationMs : 0; break;
-                    case "_display_name": row[i] = f.getName(); break;
-                    case "mime_type": row[i] = video ? "video/mp4" : "image/jpeg"; break;
-                    default: row[i] = null;
-                }
+                int column = Arrays.asList(COLUMNS).indexOf(cols[i]);
+                out[i] = column < 0 ? null : row[column];
             }
-            cursor.addRow(row);
+            cursor.addRow(out);
         }
         return cursor;
+    }
+
+    /** "column [ASC|DESC], ..." over the rows' columns. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    private static Comparator<Object[]> order(String sortOrder) {
+        Comparator<Object[]> order = (a, b) -> 0;
+        for (String term : sortOrder == null ? new String[0] : sortOrder.split(",")) {
+            String[] words = term.trim().split("\\s+");
+            int column = Arrays.asList(COLUMNS).indexOf(words[0]);
+            if (column >= 0) {
+                Comparator<Object[]> by = (a, b) -> ((Comparable) a[column]).compareTo(b[column]);
+                order = order.thenComparing(words.length > 1 && words[1].equalsIgnoreCase("DESC") ? by.reversed() : by);
+            }
+        }
+        return order;
+    }
+
+    /** The duration an MP4 file's movie header (mvhd, version 0) gives, in ms; 0 without one. */
+    static long durationMs(File file) {
+        byte[] head = new byte[1024];
+        int n;
+        try (FileInputStream in = new FileInputStream(file)) {
+            n = in.read(head);
+        } catch (IOException e) {
+            return 0;
+        }
+        ByteBuffer box = ByteBuffer.wrap(head);
+        for (int i = 0; i + 24 <= n; i++) {
+            if (head[i] == 'm' && head[i + 1] == 'v' && head[i + 2] == 'h' && head[i + 3] == 'd' && box.getInt(i + 16) > 0) {
+                return (box.getInt(i + 20) & 0xFFFFFFFFL) * 1000 / box.getInt(i + 16);
+            }
+        }
+        return 0;
     }
 
     @Override
@@ -99,11 +140,30 @@ public class MediaStoreStandIn extends ContentProvider {
         return id >= 0 && id < all.size() && all.get(id).delete() ? 1 : 0;
     }
 
+    /** A request (MediaStore.createDeleteRequest): the system's screen for the items in "clip_data". */
     @Override
     public Bundle call(String method, String arg, Bundle extras) {
+        Intent screen = new Intent(method);
+        screen.setClipData(extras.getParcelable("clip_data"));
         Bundle result = new Bundle();
-        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, new Intent(method), PendingIntent.FLAG_IMMUTABLE));
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, screen, PendingIntent.FLAG_IMMUTABLE));
         return result;
+    }
+
+    /** The user answers the system's screen of the activity's last request: on consent its items go. */
+    public static void answerDeleteRequest(Activity requester, boolean allow) {
+        ShadowActivity.IntentSenderRequest request = Shadows.shadowOf(requester).getLastIntentSenderRequest();
+        PendingIntent screen = ((RoboIntentSender) request.intentSender).getPendingIntent();
+        ClipData items = Shadows.shadowOf(screen).getSavedIntent().getClipData();
+        List<File> all = files();
+        List<File> chosen = new ArrayList<>();
+        for (int i = 0; allow && i < items.getItemCount(); i++) {
+            chosen.add(all.get(Integer.parseInt(items.getItemAt(i).getUri().getLastPathSegment()) - 1));
+        }
+        for (File item : chosen) {
+            item.delete();
+        }
+        Shadows.shadowOf(requester).callOnActivityResult(request.requestCode, allow ? Activity.RESULT_OK : Activity.RESULT_CANCELED, null);
     }
 
     @Override

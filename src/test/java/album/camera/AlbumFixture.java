@@ -13,9 +13,11 @@ import java.util.Calendar;
 import app.util.StoragePaths;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
+import standin.CameraSensorStandIn;
 import standin.MediaStoreStandIn;
+import standin.PhoneStandIn;
 
-/** Media files made by the tests in the app's album folder, and a fresh album state. */
+/** Media files made by the tests in the app's album folder, and a fresh album state on the start's phone. */
 public final class AlbumFixture {
 
     public static void reset() {
@@ -23,16 +25,22 @@ public final class AlbumFixture {
         AlbumPresenter.instance = null;
         AlbumManager2.instance = null;
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
+        PhoneStandIn.install();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 
-    /** A non-empty file in the album folder, last modified on 2024-05-day at hour:00 local time. */
+    /** A picture, or a 3 s clip as the camera records it (.mp4), made on 2024-05-day at hour:00. */
     public static File media(Context context, String name, int day, int hour) throws IOException {
+        return media(context, name, day, hour, name.endsWith(".mp4") ? CameraSensorStandIn.Recorder.mp4(3000, 1920, 1080) : new byte[]{1, 2, 3, 4});
+    }
+
+    /** A file with the given bytes in the album folder, last modified on 2024-05-day at hour:00 local time. */
+    public static File media(Context context, String name, int day, int hour, byte[] bytes) throws IOException {
         File dir = new File(StoragePaths.getStoragePath(context, false));
         dir.mkdirs();
         File f = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(f)) {
-            out.write(new byte[]{1, 2, 3, 4});
+            out.write(bytes);
         }
         Calendar c = Calendar.getInstance();
         c.set(2024, Calendar.MAY, day, hour, 0, 0);

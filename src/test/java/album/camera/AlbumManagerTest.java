@@ -18,7 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.List;
 
 import io.reactivex.plugins.RxJavaPlugins;
-import standin.MediaStoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 public class AlbumManagerTest {
@@ -32,7 +31,6 @@ public class AlbumManagerTest {
     @After
     public void tearDown() {
         RxJavaPlugins.reset();
-        MediaStoreStandIn.videoDurationMs = 3000;
     }
 
     /** Titles as [date], items as their file names. */
@@ -70,8 +68,7 @@ public class AlbumManagerTest {
 
     @Test
     public void videoWithoutDurationIsLeftOut() throws Exception {
-        MediaStoreStandIn.videoDurationMs = 0;
-        AlbumFixture.media(context, "clip.mp4", 2, 9);
+        AlbumFixture.media(context, "clip.mp4", 2, 9, new byte[]{1, 2, 3, 4});
         AlbumFixture.media(context, "new.jpg", 2, 11);
         assertEquals("[05/02/2024] new.jpg", names(load().getAllItems()));
     }

@@ -1,8 +1,7 @@
 package com.pelrono.dratanix.activitys.cameraPage.album;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -24,14 +23,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 import album.camera.AlbumFixture;
 import io.reactivex.plugins.RxJavaPlugins;
+import standin.MediaStoreStandIn;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AlbumActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -83,12 +85,12 @@ public class AlbumActivityTest {
         list(activity).findViewHolderForAdapterPosition(1).itemView.performClick();
         activity.bottomMenu.tvDelete.performClick();
         activity.confirmDialog.deleteButton.performClick();
-        assertNotNull(shadowOf(activity).getLastIntentSenderRequest());
+        File chosen = new File(activity.viewModel.albumManager.getAllItems().get(1).getAlbumItemThumbnailModel().getPath());
 
         // the system's delete screen: the user agrees and the file goes
-        assertTrue(new File(activity.viewModel.albumManager.getAllItems().get(1).getAlbumItemThumbnailModel().getPath()).delete());
-        activity.onActivityResult(1025, Activity.RESULT_OK, null);
+        MediaStoreStandIn.answerDeleteRequest(activity, true);
         idle();
+        assertFalse(chosen.exists());
         assertEquals(2, list(activity).getAdapter().getItemCount());
         assertEquals("Deleted", ((TextView) ShadowToast.getLatestToast().getView()).getText().toString());
     }
