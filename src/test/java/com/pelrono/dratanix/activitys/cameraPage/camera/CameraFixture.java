@@ -60,8 +60,13 @@ public final class CameraFixture {
     /** Starts the camera screen and waits until its capture session runs. */
     public static CameraActivity openCamera() {
         CameraActivity camera = startCamera().get();
-        waitWithClock(() -> camera.cameraManager.getCameraSession().isSessionReady());
+        waitWithClock(() -> ready(camera));
         return camera;
+    }
+
+    /** No camera switch under way and the capture session runs. */
+    public static boolean ready(CameraActivity camera) {
+        return !camera.cameraManager.isCameraSwitching() && camera.cameraManager.getCameraSession().isSessionReady();
     }
 
     /** Swipes the mode slider under the shutter to the mode's label and taps it. */
@@ -76,7 +81,7 @@ public final class CameraFixture {
         slider.recyclerView.scrollToPosition(item);
         waitWithClock(() -> slider.recyclerView.findViewHolderForAdapterPosition(item) != null);
         slider.recyclerView.findViewHolderForAdapterPosition(item).itemView.performClick();
-        waitWithClock(() -> camera.uiDelegate.getCurrentModuleType() == mode && camera.cameraManager.getCameraSession().isSessionReady());
+        waitWithClock(() -> camera.uiDelegate.getCurrentModuleType() == mode && ready(camera));
     }
 
     /** Connects a gimbal of the A5 5A protocol, as the home screen does before the camera opens. */

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static testing.Await.waitWithClock;
 
 import android.content.Context;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -33,6 +35,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,13 +70,14 @@ public class CameraModesTest {
         frames(camera, 6000);
         assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
         shutter(camera);
-        frames(camera, 1500);
+        // The video is saved and the time-lapse panel comes back.
+        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording()
+                && !camera.cameraManager.getRecordPresenter().isStopping() && !albumVideos().isEmpty() && module.timeLapseView.isShown());
 
         // 120 frames in 6 s at a 1 s interval: about one frame per second goes into the file (30x).
         File video = albumVideos().get(0);
         long kept = video.length() / VideoEncoderStandIn.FRAME_BYTES;
         assertTrue("frames " + kept, kept >= 5 && kept <= 8);
-        assertTrue(module.timeLapseView.isShown());
     }
 
     @Test
@@ -84,8 +88,9 @@ public class CameraModesTest {
         JXDeviceLocationView points = module.timeLapseView.deviceLocationView;
         for (int pan : new int[]{0, 600}) {
             gimbal.pan = pan;
+            int before = points.adapter.size();
             points.recyclerView.findViewHolderForAdapterPosition(points.adapter.getItemCount() - 1).itemView.performClick();
-            frames(camera, 1500);
+            framesUntil(camera, () -> points.adapter.size() > before);
         }
         assertEquals(2, points.adapter.size());
         button(points).performClick();
@@ -96,11 +101,10 @@ public class CameraModesTest {
         // Direction 0, 30 s, two points of 4 bytes (the attitudes the gimbal reported).
         assertArrayEquals(new byte[]{0, 30, 0, 2, 0, 0, 0, 0, 0x58, 0x02, 0, 0}, body(sent(gimbal, 0x4027).get(0)));
         gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 3, 0x4027, new byte[]{2}));
-        frames(camera, 2000);
-        assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
+        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
         wall(camera, 1200);
         shutter(camera);
-        frames(camera, 1500);
+        framesUntil(camera, () -> sent(gimbal, 0x4027).size() == 3 && !albumVideos().isEmpty());
 
         assertEquals(Arrays.asList(0, 1, 2), directions(sent(gimbal, 0x4027)));
         assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
@@ -129,20 +133,14 @@ public class CameraModesTest {
         PanoramaTrackingModule module = (PanoramaTrackingModule) camera.uiDelegate.getCurrentModule();
         module.panoramaView.endSeekBar.setProgress(100);
         shutter(camera);
-        frames(camera, 1000);
-        assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
+        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
         float zoom = camera.cameraManager.getZoomManager().getCurrentZoom();
-        frames(camera, 1000);
-        assertTrue(camera.cameraManager.getZoomManager().getCurrentZoom() > zoom);
+        framesUntil(camera, () -> camera.cameraManager.getZoomManager().getCurrentZoom() > zoom);
 
-        long start = System.currentTimeMillis();
-        while (camera.cameraManager.getRecordPresenter().isRecording() && System.currentTimeMillis() - start < 10000) {
-            frames(camera, 200);
-        }
         // The first duration of the list, 5 s, ends the recording by itself.
-        assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
-        frames(camera, 1000);
-        assertEquals(1, albumVideos().size());
+        long start = SystemClock.elapsedRealtime();
+        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording() && albumVideos().size() == 1);
+        assertTrue(SystemClock.elapsedRealtime() - start >= 3000);
     }
 
     @Test
@@ -150,18 +148,15 @@ public class CameraModesTest {
         GimbalStandIn gimbal = gimbal("SMART_S2");
         CameraActivity camera = open(gimbal, 1024);
         shutter(camera);
-        frames(camera, 1000);
+        framesUntil(camera, () -> !sent(gimbal, 0x4006).isEmpty());
         assertArrayEquals(new byte[]{1, 20, (byte) 0x44, (byte) 0xFD, 0x78, 0x05}, body(sent(gimbal, 0x4006).get(0)));
 
         gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 3, 0x4006, new byte[]{1}));
-        frames(camera, 2000);
-        assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
+        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
         gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 3, 0x4006, new byte[]{1}));
-        frames(camera, 2000);
+        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording() && albumVideos().size() == 1);
 
-        assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
         assertEquals(Arrays.asList(1, 2, 3), directions(sent(gimbal, 0x4006)));
-        assertEquals(1, albumVideos().size());
     }
 
     @Test
@@ -212,11 +207,10 @@ public class CameraModesTest {
         assertTrue(camera.uiDelegate.getCurrentModule() instanceof MovieModule);
         assertEquals("2", camera.cameraManager.getSingleDeviceManager().getCameraId());
         shutter(camera);
-        frames(camera, 2000);
-        assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
+        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
+        wall(camera, 1200);
         shutter(camera);
-        frames(camera, 1500);
-        assertEquals(1, albumVideos().size());
+        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording() && albumVideos().size() == 1);
     }
 
     private static GimbalStandIn gimbal(String name) throws InterruptedException {
@@ -247,6 +241,18 @@ public class CameraModesTest {
             VideoEncoderStandIn.Texture.frame(camera.cameraManager.getCameraSession().previewGather.previewTexture);
             CameraFixture.run(50);
         }
+    }
+
+    /** The camera puts a frame into the preview every 50 ms until the condition holds. */
+    private static void framesUntil(CameraActivity camera, BooleanSupplier condition) {
+        long[] last = {0};
+        waitWithClock(() -> {
+            if (SystemClock.uptimeMillis() - last[0] >= 50) {
+                last[0] = SystemClock.uptimeMillis();
+                VideoEncoderStandIn.Texture.frame(camera.cameraManager.getCameraSession().previewGather.previewTexture);
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Frames until the given wall time has passed (the modes ignore taps within a second). */

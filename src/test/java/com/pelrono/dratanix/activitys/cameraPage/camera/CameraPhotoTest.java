@@ -92,7 +92,7 @@ public class CameraPhotoTest {
         waitWithClock(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(CameraActivity.class.getName()));
         CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next[0]).setup().get();
-        waitWithClock(() -> camera.cameraManager.getCameraSession().isSessionReady());
+        waitWithClock(() -> CameraFixture.ready(camera));
         CameraFixture.selectMode(camera, 2);
         Object thumbnailBefore = camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable();
 
