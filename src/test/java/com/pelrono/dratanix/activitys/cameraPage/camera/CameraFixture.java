@@ -6,11 +6,13 @@ import static testing.Await.waitWithClock;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 
 import app.ble.BleManager;
 import app.config4.AppConfigManager;
+import app.dialog.LoadingDialog;
 import app.ui.textmenu.MenuItem2;
 
 import com.pelrono.dratanix.components.textMenuSliderView.JXTextMenuSliderView;
@@ -21,6 +23,7 @@ import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import standin.GimbalStandIn;
 import standin.PhoneStandIn;
@@ -67,6 +70,12 @@ public final class CameraFixture {
     /** No camera switch under way and the capture session runs. */
     public static boolean ready(CameraActivity camera) {
         return !camera.cameraManager.isCameraSwitching() && camera.cameraManager.getCameraSession().isSessionReady();
+    }
+
+    /** A recording was saved: the loading dialog shown while its file is finished has come and gone. */
+    public static boolean videoSaved(CameraActivity camera) {
+        Dialog latest = ShadowDialog.getLatestDialog();
+        return !camera.cameraManager.getRecordPresenter().isRecording() && latest instanceof LoadingDialog && !latest.isShowing();
     }
 
     /** Swipes the mode slider under the shutter to the mode's label and taps it. */

@@ -104,7 +104,7 @@ public class CameraModesTest {
         framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
         wall(camera, 1200);
         shutter(camera);
-        framesUntil(camera, () -> sent(gimbal, 0x4027).size() == 3 && !albumVideos().isEmpty());
+        framesUntil(camera, () -> sent(gimbal, 0x4027).size() == 3 && CameraFixture.videoSaved(camera) && !albumVideos().isEmpty());
 
         assertEquals(Arrays.asList(0, 1, 2), directions(sent(gimbal, 0x4027)));
         assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
@@ -139,7 +139,7 @@ public class CameraModesTest {
 
         // The first duration of the list, 5 s, ends the recording by itself.
         long start = SystemClock.elapsedRealtime();
-        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording() && albumVideos().size() == 1);
+        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
         assertTrue(SystemClock.elapsedRealtime() - start >= 3000);
     }
 
@@ -154,7 +154,7 @@ public class CameraModesTest {
         gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 3, 0x4006, new byte[]{1}));
         framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
         gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 3, 0x4006, new byte[]{1}));
-        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording() && albumVideos().size() == 1);
+        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
 
         assertEquals(Arrays.asList(1, 2, 3), directions(sent(gimbal, 0x4006)));
     }
@@ -210,7 +210,7 @@ public class CameraModesTest {
         framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
         wall(camera, 1200);
         shutter(camera);
-        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording() && albumVideos().size() == 1);
+        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
     }
 
     private static GimbalStandIn gimbal(String name) throws InterruptedException {

@@ -57,7 +57,7 @@ public class CameraVideoTest {
 
         bottom.getTakeImageBtn().performClick();
         // The album's row for the clip tells its length: at most the time from the first tap to the last.
-        waitWithClock(() -> !recorder.isRecording() && albumDuration() > 0);
+        waitWithClock(() -> CameraFixture.videoSaved(camera) && albumDuration() > 0);
         assertEquals(1, albumVideos().length);
         assertTrue(albumDuration() <= SystemClock.elapsedRealtime() - started);
     }
