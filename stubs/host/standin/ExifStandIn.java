@@ -2,7 +2,8 @@
  * Stand-in for the platform's EXIF writer on a file descriptor (android.media.ExifInterface(FileDescriptor)),
  * which under Robolectric cannot dup the descriptor the media store hands out: an EXIF interface made on
  * a descriptor records the tags it is given (orientation = the last TAG_ORIENTATION saved) instead of
- * rewriting the file. Interfaces made on a path work as before. Use as @Config(shadows = ExifStandIn.class).
+ * rewriting the file. Interfaces made on a path work as before. Registered in
+ * src/test/resources/robolectric.properties.
  */
 package standin;
 

@@ -51,6 +51,7 @@ public final class PhoneStandIn {
 
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
+        // The graphics runtime's JNI class references, made here on the main thread (see above).
         Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888).copyPixelsFromBuffer(ByteBuffer.allocate(4));
         CameraSensorStandIn.reset();
         ExifStandIn.orientation = null;
