@@ -1,8 +1,9 @@
 /*
  * The start command's host (not a stand-in): runs the app with Robolectric as its host. It loads the
  * Application that the manifest names, brings up the stand-ins (the server standin.AppServer with its
- * routes, the gimbal standin.GimbalStandIn), sends the LAUNCHER intent to the activity that the manifest
- * declares for it, prints the visible texts of the screen it reaches and writes a PNG screenshot of it.
+ * routes, the phone standin.PhoneStandIn with its cameras, the gimbal standin.GimbalStandIn), sends
+ * the LAUNCHER intent to the activity that the manifest declares for it, prints the visible texts of
+ * the screen it reaches and writes a PNG screenshot of it.
  *   mvn -q test -Dtest=StartApp                      the launcher as a user first sees it
  *   mvn -q test -Dtest=StartApp -Dstart.accept=true  taps the consent's positive button (where the
  *                                                    launcher asks) and goes on to the screen it routes to
@@ -49,6 +50,7 @@ import app.device2.DeviceType;
 import standin.AccountRoutes;
 import standin.ContentRoutes;
 import standin.GimbalStandIn;
+import standin.PhoneStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -68,6 +70,7 @@ public class StartApp {
         DeviceType.currentType = Integer.getInteger("start.deviceType", 0);
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
+        PhoneStandIn.install();
         GimbalStandIn.install(System.getProperty("start.gimbal", "SMART_S1"),
                 Integer.getInteger("start.gimbal.category", 1)).advertise();
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static testing.Await.waitWithClock;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
@@ -12,6 +13,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -51,11 +53,9 @@ import org.robolectric.Shadows;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import standin.CameraSensorStandIn;
 import standin.GimbalStandIn;
-import standin.NcnnFrameworkStandIn;
-import standin.ObjectTrackerStandIn;
 import standin.PanoramaStitcherStandIn;
+import standin.PhoneStandIn;
 import standin.VideoEncoderStandIn;
 
 /**
@@ -63,8 +63,7 @@ import standin.VideoEncoderStandIn;
  * says, with the camera putting frames into the preview and, where the mode needs it, the gimbal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class,
-        CameraSensorStandIn.class, CameraSensorStandIn.Frame.class, CameraSensorStandIn.Recorder.class, VideoEncoderStandIn.class,
+@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {VideoEncoderStandIn.class,
         VideoEncoderStandIn.Egl.class, VideoEncoderStandIn.Ext.class, VideoEncoderStandIn.Texture.class, PanoramaStitcherStandIn.class})
 public class CameraModesTest {
 
@@ -79,13 +78,14 @@ public class CameraModesTest {
         frames(camera, 6000);
         assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
         shutter(camera);
-        frames(camera, 1500);
+        // The video is saved and the time-lapse panel comes back.
+        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording()
+                && !camera.cameraManager.getRecordPresenter().isStopping() && !albumVideos().isEmpty() && module.timeLapseView.isShown());
 
         // 120 frames in 6 s at a 1 s interval: about one frame per second goes into the file (30x).
         File video = albumVideos().get(0);
         int kept = videoFrames(video);
         assertTrue("frames " + kept, kept >= 5 && kept <= 8);
-        assertTrue(module.timeLapseView.isShown());
     }
 
     @Test
@@ -96,8 +96,9 @@ public class CameraModesTest {
         JXDeviceLocationView points = module.timeLapseView.deviceLocationView;
         for (int pan : new int[]{0, 600}) {
             gimbal.pan = pan;
+            int before = points.adapter.size();
             points.recyclerView.findViewHolderForAdapterPosition(points.adapter.getItemCount() - 1).itemView.performClick();
-            frames(camera, 1500);
+            framesUntil(camera, () -> points.adapter.size() > before);
         }
         assertEquals(2, points.adapter.size());
         button(points).performClick();
@@ -115,7 +116,7 @@ public class CameraModesTest {
         assertEquals(0, gimbal.pan);
         wall(camera, 1200);
         shutter(camera);
-        frames(camera, 1500);
+        framesUntil(camera, () -> sent(gimbal, 0x4027).size() == 3 && CameraFixture.videoSaved(camera) && !albumVideos().isEmpty());
 
         assertEquals(Arrays.asList(0, 1, 2), directions(sent(gimbal, 0x4027)));
         assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
@@ -152,20 +153,14 @@ public class CameraModesTest {
         PanoramaTrackingModule module = (PanoramaTrackingModule) camera.uiDelegate.getCurrentModule();
         module.panoramaView.endSeekBar.setProgress(100);
         shutter(camera);
-        frames(camera, 1000);
-        assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
+        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
         float zoom = camera.cameraManager.getZoomManager().getCurrentZoom();
-        frames(camera, 1000);
-        assertTrue(camera.cameraManager.getZoomManager().getCurrentZoom() > zoom);
+        framesUntil(camera, () -> camera.cameraManager.getZoomManager().getCurrentZoom() > zoom);
 
-        long start = System.currentTimeMillis();
-        while (camera.cameraManager.getRecordPresenter().isRecording() && System.currentTimeMillis() - start < 10000) {
-            frames(camera, 200);
-        }
         // The first duration of the list, 5 s, ends the recording by itself.
-        assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
-        frames(camera, 1000);
-        assertEquals(1, albumVideos().size());
+        long start = SystemClock.elapsedRealtime();
+        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
+        assertTrue(SystemClock.elapsedRealtime() - start >= 3000);
     }
 
     @Test
@@ -178,10 +173,9 @@ public class CameraModesTest {
         // 0x31 prepare, then (status stage 1, prepared) start, then (stage 4, done) end.
         recordsUntil(camera, () -> dmCommands(gimbal).size() == 3);
         assertEquals(Arrays.asList(0, 1, 2), dmCommands(gimbal));
-        assertEquals(1, albumVideos().size());
     }
 
-    /** Frames until the camera has recorded and stopped and done holds. */
+    /** Frames until the camera has recorded and stopped and done holds, then until the video is saved. */
     private static void recordsUntil(CameraActivity camera, BooleanSupplier done) throws InterruptedException {
         boolean recorded = false;
         long start = System.currentTimeMillis();
@@ -192,7 +186,7 @@ public class CameraModesTest {
         }
         assertTrue(recorded);
         assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
-        frames(camera, 1000);
+        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
     }
 
     /** The stages of the 0x31 DM commands the app wrote (0 prepare, 1 start, 2 end). */
@@ -213,14 +207,13 @@ public class CameraModesTest {
         GimbalStandIn gimbal = gimbal("SMART_S2");
         CameraActivity camera = open(gimbal, 1024);
         shutter(camera);
-        frames(camera, 1000);
+        framesUntil(camera, () -> !sent(gimbal, 0x4006).isEmpty());
         assertArrayEquals(new byte[]{1, 20, (byte) 0x44, (byte) 0xFD, 0x78, 0x05}, body(sent(gimbal, 0x4006).get(0)));
 
         // The gimbal reports reaching the start point, the app records and starts the turn, the
         // gimbal reports reaching the end point and the app stops.
         recordsUntil(camera, () -> sent(gimbal, 0x4006).size() == 3);
         assertEquals(Arrays.asList(1, 2, 3), directions(sent(gimbal, 0x4006)));
-        assertEquals(1, albumVideos().size());
     }
 
     @Test
@@ -259,7 +252,7 @@ public class CameraModesTest {
     @Test
     public void movieModeRecordsWithTheWideCamera() throws Exception {
         CameraFixture.installCameras();
-        CameraCharacteristics wide = CameraFixture.characteristics(CameraCharacteristics.LENS_FACING_BACK);
+        CameraCharacteristics wide = PhoneStandIn.camera(CameraCharacteristics.LENS_FACING_BACK);
         Shadows.shadowOf(wide).set(CameraCharacteristics.LENS_INFO_AVAILABLE_FOCAL_LENGTHS, new float[]{2.2f});
         Shadows.shadowOf((CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE)).addCamera("2", wide);
         CameraActivity camera = CameraFixture.openCamera();
@@ -274,11 +267,10 @@ public class CameraModesTest {
         assertTrue(camera.uiDelegate.getCurrentModule() instanceof MovieModule);
         assertEquals("2", camera.cameraManager.getSingleDeviceManager().getCameraId());
         shutter(camera);
-        frames(camera, 2000);
-        assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
+        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
+        wall(camera, 1200);
         shutter(camera);
-        frames(camera, 1500);
-        assertEquals(1, albumVideos().size());
+        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
     }
 
     private static GimbalStandIn gimbal(String name) throws InterruptedException {
@@ -311,13 +303,16 @@ public class CameraModesTest {
         }
     }
 
-    /** Frames until the condition holds (at most a minute). */
-    private static void framesUntil(CameraActivity camera, BooleanSupplier condition) throws InterruptedException {
-        long start = System.currentTimeMillis();
-        while (!condition.getAsBoolean() && System.currentTimeMillis() - start < 60000) {
-            frames(camera, 200);
-        }
-        assertTrue("timed out", condition.getAsBoolean());
+    /** The camera puts a frame into the preview every 50 ms until the condition holds. */
+    private static void framesUntil(CameraActivity camera, BooleanSupplier condition) {
+        long[] last = {0};
+        waitWithClock(() -> {
+            if (SystemClock.uptimeMillis() - last[0] >= 50) {
+                last[0] = SystemClock.uptimeMillis();
+                VideoEncoderStandIn.Texture.frame(camera.cameraManager.getCameraSession().previewGather.previewTexture);
+            }
+            return condition.getAsBoolean();
+        });
     }
 
     /** Frames until the given wall time has passed (the modes ignore taps within a second). */

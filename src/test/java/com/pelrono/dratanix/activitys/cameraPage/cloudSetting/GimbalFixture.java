@@ -57,10 +57,9 @@ public final class GimbalFixture {
         waitFor(() -> BleManager.getInstance().findConnectedModel() != null);
         ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, MainFixture.nextScreen(main.get(), CameraActivity.class)).setup();
         main.pause().stop();
-        CameraFixture.showPreview(camera.get());
-        CameraFixture.run(1500);
+        waitFor(() -> CameraFixture.ready(camera.get()));
         camera.get().previewComponent.getCameraTopView().menuBtn.performClick();
-        CameraFixture.run(800);
+        waitFor(() -> camera.get().previewComponent.getSettingMenuView().getSettingMainView().clickEnabled);
         camera.get().previewComponent.getSettingMenuView().getSettingMainView().deviceSettingBtn.performClick();
         Intent menu = MainFixture.nextScreen(camera.get(), JXCloudSettingActivity.class);
         camera.pause().stop();
