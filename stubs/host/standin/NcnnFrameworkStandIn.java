@@ -4,11 +4,14 @@
  * with @Config(shadows = NcnnFrameworkStandIn.class) the class loads without System.loadLibrary and
  * its face and pose natives answer with what a test feeds in. Natives not listed here answer 0/null.
  * faceResult: the int[] {code, x, y, width, height} nativeNcnnKcfFaceUpdateRGBA returns (code 2 =
- * target, 1 = no target); poses: what nativeNcnnPoseDetectRGBA returns. frames counts the calls.
+ * target, 1 = no target); poses: the bodies nativeNcnnPoseDetectRGBA finds (none unless set), handed
+ * out as new objects each frame (the app moves their boxes into preview coordinates in place).
+ * frames counts the calls.
  */
 package standin;
 
 import android.content.res.AssetManager;
+import android.graphics.Rect;
 
 import com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnFramework.JXNcnnFramework;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.ncnnAbout.ncnnSamplePose.JXNcnnPose;
@@ -20,13 +23,13 @@ import org.robolectric.annotation.Implements;
 @Implements(JXNcnnFramework.class)
 public class NcnnFrameworkStandIn {
     public static volatile int[] faceResult = {1, 0, 0, 0, 0};
-    public static volatile JXNcnnPose[] poses;
+    public static volatile JXNcnnPose[] poses = {};
     public static volatile int frames;
     public static volatile JXTrackCaptureParam lastParam;
 
     public static void reset() {
         faceResult = new int[]{1, 0, 0, 0, 0};
-        poses = null;
+        poses = new JXNcnnPose[0];
         frames = 0;
         lastParam = null;
     }
@@ -59,7 +62,12 @@ public class NcnnFrameworkStandIn {
     protected JXNcnnPose[] nativeNcnnPoseDetectRGBA(byte[] rgba, JXTrackCaptureParam captureParam) {
         lastParam = captureParam;
         frames++;
-        return poses;
+        JXNcnnPose[] found = poses.clone();
+        for (int i = 0; i < found.length; i++) {
+            Rect box = found[i].getRect();
+            found[i] = new JXNcnnPose(box.left, box.top, box.width(), box.height(), 1f, found[i].getKeyPoints());
+        }
+        return found;
     }
 
     @Implementation
