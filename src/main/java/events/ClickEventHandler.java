@@ -404,6 +404,7 @@ public class ClickEventHandler implements HandTrackCallback,
 
     @Override
     public void onScrollEnd() {
+        layout().showTrackChoice(state());
         BaseCameraModule module = module();
         if (module != null) {
             module.onScrollEnd();
@@ -516,6 +517,7 @@ public class ClickEventHandler implements HandTrackCallback,
 
     @Override
     public void drawOverlay(float currentX, float currentY, float offsetX, float offsetY, RectF rect, int width, int height) {
+        host().getCameraManager().getObjectTrackingManager().updateTrackingRect(rect, width, height);
         BaseCameraModule module = module();
         if (module != null) {
             module.drawOverlay(currentX, currentY, offsetX, offsetY, rect, width, height);
@@ -607,6 +609,12 @@ public class ClickEventHandler implements HandTrackCallback,
             trackGather.track_startPoseTracking();
         } else if (track.flag == 8) {
             trackGather.track_openObjectTracking();
+        }
+        // The object tracker's box is drawn on the preview (see drawOverlay).
+        if (track.flag == 8) {
+            layout().getTouchEventView().enterDrawMode();
+        } else {
+            layout().getTouchEventView().exitDrawMode();
         }
     }
 

@@ -6,7 +6,9 @@ import static testing.Await.waitWithClock;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -15,6 +17,11 @@ import app.config4.AppConfigManager;
 import app.dialog.LoadingDialog;
 import app.ui.textmenu.MenuItem2;
 
+import bluetooth.dialog.BlueConnectDialog;
+
+import com.pelrono.dratanix.activitys.main.JXMainActivity;
+import com.pelrono.dratanix.activitys.main.MainFixture;
+import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
 import com.pelrono.dratanix.components.textMenuSliderView.JXTextMenuSliderView;
 
 import java.time.Duration;
@@ -60,6 +67,31 @@ public final class CameraFixture {
         return Robolectric.buildActivity(CameraActivity.class, intent).setup();
     }
 
+    /**
+     * From the launcher (consent given before) to the main screen, whose camera button connects the
+     * given gimbal in its pairing dialog and opens the camera screen; waits until its session runs.
+     */
+    public static CameraActivity openFromLauncher(GimbalStandIn gimbal) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainFixture.setUp();
+        installCameras();
+        app.getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE).edit().putBoolean("isFirstAgree", true).commit();
+        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
+        JXMainActivity main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        main.imageViews.get(2).performClick();
+        gimbal.advertise();
+        waitWithClock(() -> main.pairingDialog != null && main.pairingDialog.isShowing());
+        ((BlueConnectDialog) main.pairingDialog).connectView.performClick();
+        gimbal.acceptPairing();
+        Intent[] next = new Intent[1];
+        waitWithClock(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+                && next[0].getComponent().getClassName().equals(CameraActivity.class.getName()));
+        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next[0]).setup().get();
+        waitWithClock(() -> ready(camera));
+        return camera;
+    }
+
     /** Starts the camera screen and waits until its capture session runs. */
     public static CameraActivity openCamera() {
         CameraActivity camera = startCamera().get();
@@ -99,7 +131,11 @@ public final class CameraFixture {
     }
 
     public static GimbalStandIn connectGimbal(String name) {
-        GimbalStandIn gimbal = GimbalStandIn.install(name, 2);
+        return connectGimbal(name, 2);
+    }
+
+    public static GimbalStandIn connectGimbal(String name, int category) {
+        GimbalStandIn gimbal = GimbalStandIn.install(name, category);
         BleManager ble = BleManager.getInstance();
         ble.init(RuntimeEnvironment.getApplication());
         ble.startScan();

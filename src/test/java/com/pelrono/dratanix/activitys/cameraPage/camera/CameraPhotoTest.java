@@ -4,41 +4,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 import static testing.Await.waitWithClock;
 
 import android.app.Application;
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.media.ExifInterface;
 import android.media.ImageReader;
 import android.net.Uri;
-import android.os.Looper;
 
-import app.ble.BleManager;
 import app.config4.AppConfigManager;
 import app.util.StoragePaths;
 
-import bluetooth.dialog.BlueConnectDialog;
-
 import com.aochuan.dratanix.R;
-import com.pelrono.dratanix.activitys.main.JXMainActivity;
 import com.pelrono.dratanix.activitys.main.MainFixture;
-import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
 import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -49,7 +38,6 @@ import org.robolectric.shadows.util.DataSource;
 import standin.CameraSensorStandIn;
 import standin.ExifStandIn;
 import standin.GimbalStandIn;
-import standin.PhoneStandIn;
 
 /** Job 3: in photo mode (2) the shutter saves a picture to the album folder and shows its thumbnail. */
 @RunWith(RobolectricTestRunner.class)
@@ -64,35 +52,15 @@ public class CameraPhotoTest {
     @Test
     public void fromTheMainScreenTheShutterSavesTheSensorsPicturesWithItsSound() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainFixture.setUp();
-        PhoneStandIn.install();
-        shadowOf(app).grantPermissions(CameraFixture.PERMISSIONS);
+        List<ShadowMediaPlayer> speaker = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> speaker.add(shadow));
+        CameraActivity camera = CameraFixture.openFromLauncher(GimbalStandIn.install("SMART_S1", 2));
         Bitmap red = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
         red.eraseColor(0xffd02020);
         CameraSensorStandIn.scene = red;
-        BleManager.instance = null;
-        AppConfigManager.instance = null;
         JXAppConfigureParam param = AppConfigManager.getInstance().toParam();
         param.flagG = true;
         AppConfigManager.getInstance().applyParam(param);
-        List<ShadowMediaPlayer> speaker = new ArrayList<>();
-        ShadowMediaPlayer.setCreateListener((player, shadow) -> speaker.add(shadow));
-        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 2);
-        app.getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE).edit().putBoolean("isFirstAgree", true).commit();
-        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        JXMainActivity main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-
-        main.imageViews.get(2).performClick();
-        gimbal.advertise();
-        waitWithClock(() -> main.pairingDialog != null && main.pairingDialog.isShowing());
-        ((BlueConnectDialog) main.pairingDialog).connectView.performClick();
-        gimbal.acceptPairing();
-        Intent[] next = new Intent[1];
-        waitWithClock(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
-                && next[0].getComponent().getClassName().equals(CameraActivity.class.getName()));
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next[0]).setup().get();
-        waitWithClock(() -> CameraFixture.ready(camera));
         CameraFixture.selectMode(camera, 2);
         Object thumbnailBefore = camera.previewComponent.getCameraBottomView().getAlbumImageView().getDrawable();
 

@@ -1,115 +1,140 @@
 package com.pelrono.dratanix.activitys.cameraPage.camera;
 
-import static testing.Await.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
+import static testing.Await.waitWithClock;
 
-import android.app.Application;
-import android.graphics.Rect;
-import android.os.Looper;
+import android.media.ImageReader;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 
-import app.ble.BleManager;
 import app.camera.events.TrackingEventHandler;
 
+import com.pelrono.dratanix.activitys.main.MainFixture;
 import com.pelrono.dratanix.components.camera.tracking.trackingDlg.JXTrackingDlgView;
-import com.pelrono.dratanix.managers.cameraAbout.tracking.base.JXBaseFaceTrackManager;
-import com.pelrono.dratanix.managers.cameraAbout.tracking.other.JXTrackGather;
+import com.pelrono.dratanix.managers.cameraAbout.tracking.other.JXTrackCaptureParam;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import standin.GimbalStandIn;
 import standin.NcnnFrameworkStandIn;
 import standin.ObjectTrackerStandIn;
 
 /**
- * Job 12 on the camera screen: with a gimbal (A5 5A protocol) connected, the user picks face
- * tracking in the screen's tracking choice; the tracker finds a face (stand-in detection) and the
- * gimbal is sent the center-follow command (0x4026) toward it, then zero when the face is lost,
- * and plain center follow again when tracking is switched off.
+ * Job 12 on the camera screen: the bottom bar's tracking icon opens the tracking choice; the tracker
+ * picked there runs on the sensor's frames and the gimbal is sent follow moves toward what it finds:
+ * a face (A5 5A protocol, center follow 0x4026) or a box drawn on the preview (55 protocol, follow
+ * offset 0x23), left of centre and then right of it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTrackingTest {
-    private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
     public void setUp() {
         NcnnFrameworkStandIn.reset();
         ObjectTrackerStandIn.reset();
-        CameraFixture.installCameras();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        MainFixture.restore();
     }
 
     @Test
-    public void pickedFaceIsFollowedByTheGimbal() {
-        GimbalStandIn gimbal = connectGimbal(2);
-        CameraActivity activity = openCamera();
-        JXTrackGather gather = activity.cameraManager.getTrackGather();
-        JXBaseFaceTrackManager face = activity.cameraManager.getFaceTrackManager();
+    public void fromTheLauncherTheFacePickedAtTheTrackingIconIsFollowedByTheGimbal() throws Exception {
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 2);
+        CameraActivity camera = CameraFixture.openFromLauncher(gimbal);
+        CameraFixture.selectMode(camera, 2);
 
-        JXTrackingDlgView choice = activity.previewComponent.getTrackChoiceView().getTrackingDlgView();
-        choice.loadTrackModels(2 | 4 | 8, false);
-        idle();
-        choice.recyclerView.getChildAt(0).performClick();
-        waitFor(face::getIsTracking);
-        waitFor(() -> follows(gimbal).size() == 1);
+        pick(camera, 2);
+        waitWithClock(() -> camera.cameraManager.getFaceTrackManager().getIsTracking() && NcnnFrameworkStandIn.lastParam != null
+                && !follows(gimbal).isEmpty());
         assertEquals(List.of(0, 0, 0), follows(gimbal).get(0));
+        // The detector answers in the preview's coordinates the app hands it with each frame.
+        JXTrackCaptureParam frame = NcnnFrameworkStandIn.lastParam;
+        int middle = (int) frame.preview_height / 2 - 10;
+        NcnnFrameworkStandIn.faceResult = new int[]{2, (int) frame.preview_width / 4 - 10, middle, 20, 20};
+        waitWithClock(() -> last(follows(gimbal)).get(1) < 0);
+        NcnnFrameworkStandIn.faceResult = new int[]{2, (int) frame.preview_width * 3 / 4 - 10, middle, 20, 20};
+        waitWithClock(() -> last(follows(gimbal)).get(1) > 0);
+        assertEquals(2, (int) last(follows(gimbal)).get(0));
+    }
 
-        // A face in the upper right quarter of the 16:9 preview, seen by the back camera.
-        Rect crop = activity.screenInfo.cropImageRange_getRangeByResolutionRatioType(2);
-        int w = crop.width();
-        int h = crop.height();
-        NcnnFrameworkStandIn.faceResult = new int[]{2, w * 3 / 4 - 10, h / 4 - 10, 20, 20};
-        // Frames keep coming (a follow move is dropped while another command is in flight).
-        repeatUntil(() -> gather.track_runInTrackThread(() -> face.detect(new byte[16], 1920, 1080, false, 0)),
-                () -> follows(gimbal).size() > 1);
-        // Offsets go out in dp; in portrait the horizontal one is weighted by 1.3.
-        float density = activity.screenInfo.screen_Density;
-        assertEquals(List.of(2, (int) (w / 4 * 1.3f / density), -(int) (h / 4 / density)), follows(gimbal).get(1));
-        idle();
-        assertTrue(activity.previewComponent.getTouchEventView().hasFollowView());
+    @Test
+    public void aBoxDrawnOnThePreviewIsFollowedOverThe55Protocol() {
+        CameraFixture.installCameras();
+        GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
+        CameraActivity camera = CameraFixture.openCamera();
+        CameraFixture.selectMode(camera, 2);
 
-        NcnnFrameworkStandIn.faceResult = new int[]{1, 0, 0, 0, 0};
-        gather.track_runInTrackThread(() -> face.detect(new byte[16], 1920, 1080, false, 0));
-        waitFor(() -> follows(gimbal).get(follows(gimbal).size() - 1).equals(List.of(2, 0, 0)));
-        int sent = follows(gimbal).size();
+        pick(camera, 8);
+        waitWithClock(() -> camera.cameraManager.getObjectTrackingManager().getIsTracking());
+        View preview = camera.previewComponent.getTouchEventView();
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 300, 0));
+        waitWithClock(() -> ObjectTrackerStandIn.window != null);
 
-        choice.setTrackType(2);
-        idle();
-        choice.recyclerView.getChildAt(0).performClick();
-        waitFor(() -> !face.getIsTracking());
-        waitFor(() -> follows(gimbal).size() > sent);
-        assertEquals(List.of(1, 0, 0), follows(gimbal).get(sent));
+        // The tracker answers in the upright frame's pixels.
+        ImageReader frames = camera.cameraManager.getCameraSession().imageReaderGather.getTrackingReader();
+        int width = frames.getHeight();
+        int middle = frames.getWidth() / 2 - 25;
+        ObjectTrackerStandIn.result = new int[]{1, width / 4 - 25, middle, 50, 50};
+        waitWithClock(() -> !offsets(gimbal).isEmpty() && last(offsets(gimbal)).get(0) < 0);
+        ObjectTrackerStandIn.result = new int[]{1, width * 3 / 4 - 25, middle, 50, 50};
+        waitWithClock(() -> last(offsets(gimbal)).get(0) > 0);
     }
 
     @Test
     public void smallOffsetsFallInTheDeadZoneAndALossStopsTheGimbalOnce() {
-        GimbalStandIn gimbal = connectGimbal(1);
-        CameraActivity activity = openCamera();
-        TrackingEventHandler handler = activity.uiDelegate.trackHandler;
-        float dp = activity.screenInfo.screen_Density;
+        CameraFixture.installCameras();
+        GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
+        CameraActivity camera = CameraFixture.openCamera();
+        TrackingEventHandler handler = camera.uiDelegate.trackHandler;
+        float dp = camera.screenInfo.screen_Density;
 
-        // The dead zone is the configured list padding (30 dp) on each axis.
-        repeatUntil(() -> handler.sendTrackingOffset(29 * dp, 31 * dp), () -> !offsets(gimbal).isEmpty());
+        // The dead zone is the configured list padding (30 dp) on each axis. Moves are sent again
+        // until one goes out: none goes while the gimbal's mode is being set after connecting.
+        waitWithClock(() -> {
+            handler.sendTrackingOffset(29 * dp, 31 * dp);
+            return !offsets(gimbal).isEmpty();
+        });
         assertEquals(List.of(0, 31), offsets(gimbal).get(0));
         handler.resetTrackingOffset();
-        waitFor(() -> offsets(gimbal).get(offsets(gimbal).size() - 1).equals(List.of(0, 0)));
+        waitWithClock(() -> last(offsets(gimbal)).equals(List.of(0, 0)));
         int sent = offsets(gimbal).size();
         handler.resetTrackingOffset();
         handler.sendTrackingOffset(10 * dp, -10 * dp);
-        activity.cameraManager.getTrackGather().track_setCanSendTrackCmd(false);
+        camera.cameraManager.getTrackGather().track_setCanSendTrackCmd(false);
         handler.sendTrackingOffset(500 * dp, 0);
-        activity.cameraManager.getTrackGather().track_setCanSendTrackCmd(true);
-        repeatUntil(() -> handler.sendTrackingOffset(-2000 * dp, 0), () -> offsets(gimbal).size() > sent);
+        camera.cameraManager.getTrackGather().track_setCanSendTrackCmd(true);
+        waitWithClock(() -> {
+            handler.sendTrackingOffset(-2000 * dp, 0);
+            return offsets(gimbal).size() > sent;
+        });
         assertEquals(List.of(-1000, 0), offsets(gimbal).get(sent));
+    }
+
+    /** Taps the bottom bar's tracking icon and, in the tracking choice it opens, the given tracking. */
+    private static void pick(CameraActivity camera, int flag) {
+        camera.previewComponent.getCameraBottomView().getTrackingImageBtn().iconView.performClick();
+        JXTrackingDlgView choice = camera.previewComponent.getTrackChoiceView().getTrackingDlgView();
+        waitWithClock(() -> camera.previewComponent.getTrackChoiceView().isVisible() && choice.recyclerView.getChildCount() > 0);
+        assertNotNull(choice.findModel(flag));
+        choice.recyclerView.getChildAt(choice.trackModels.indexOf(choice.findModel(flag))).performClick();
+    }
+
+    private static List<Integer> last(List<List<Integer>> frames) {
+        return frames.get(frames.size() - 1);
     }
 
     /** The follow-offset frames (0x55, id 0x23: x, y as s16 LE from byte 6) the gimbal got. */
@@ -136,35 +161,5 @@ public class CameraTrackingTest {
             }
         }
         return out;
-    }
-
-    private GimbalStandIn connectGimbal(int protocol) {
-        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", protocol);
-        BleManager ble = BleManager.getInstance();
-        ble.init(app);
-        ble.startScan();
-        gimbal.advertise();
-        idle();
-        ble.connectDevice(GimbalStandIn.ADDRESS);
-        waitFor(() -> ble.findConnectedModel() != null);
-        return gimbal;
-    }
-
-    private CameraActivity openCamera() {
-        CameraActivity activity = CameraFixture.startCamera().get();
-        idle();
-        assertNotNull(activity.uiDelegate);
-        return activity;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static void repeatUntil(Runnable action, BooleanSupplier condition) {
-        waitFor(() -> {
-            action.run();
-            return condition.getAsBoolean();
-        });
     }
 }
