@@ -818,7 +818,8 @@ public class BleManager implements BleSendQueue.Listener, BluetoothProtocolHandl
 
     /**
      * Mode set for the mode numbered as JXDeviceModel.isStatusZero..Three: category 2 takes the
-     * number (0x400B), category 1 the mode byte 128, 0, 64 or 192 (0x61).
+     * number (0x400B), category 1 the mode byte 128, 0, 64 or 192 (0x61). Tracking runs in L (2,
+     * sendCommandOn) and ends when the gimbal reports another mode; closing it restores F (1, sendByStatus).
      */
     public final void sendMode(JXDeviceModel device, int mode, @Nullable MoveRequest request) {
         if (device == null) {
@@ -837,11 +838,11 @@ public class BleManager implements BleSendQueue.Listener, BluetoothProtocolHandl
     }
 
     public void sendCommandOn(JXDeviceModel device, @Nullable MoveRequest request) {
-        sendMode(device, 1, request);
+        sendMode(device, 2, request);
     }
 
     public void sendByStatus(JXDeviceModel device, @Nullable MoveRequest request) {
-        sendMode(device, 2, request);
+        sendMode(device, 1, request);
     }
 
     public void sendCommandMode2(JXDeviceModel device, @Nullable MoveRequest request) {

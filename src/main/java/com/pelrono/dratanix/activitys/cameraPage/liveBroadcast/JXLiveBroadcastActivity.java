@@ -758,7 +758,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
             }
         } else if (model.isCategory1()) {
             if (action == 97) {
-                if (!model.isStatusOne()) {
+                if (!model.isStatusTwo()) {
                     BleManager.getInstance().sendCommandOn(model, null);
                 }
             } else if (action == 81) {
