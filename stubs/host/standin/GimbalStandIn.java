@@ -173,6 +173,11 @@ public final class GimbalStandIn {
         }
     }
 
+    /** The user switches the mode at the gimbal (category 1: 128 PF, 0 F, 64 L, 192 POV); it reports the mode (0x61). */
+    public void switchMode(int mode) {
+        sendRaw(frame55(2, 12, 0x61, new byte[]{0, (byte) mode, 0, 0, 0, 0}));
+    }
+
     /** Notifies the app with any bytes, e.g. a frame with a wrong checksum. */
     public synchronized void sendRaw(byte[] data) {
         notify.setValue(data);

@@ -589,6 +589,7 @@ public class ClickEventHandler implements HandTrackCallback,
         if (track == null) {
             return;
         }
+        layout().getTrackChoiceView().getTrackingDlgView().setTrackType(32);
         ArrayList<JXCloseTrackConfigure> configs = new ArrayList<>();
         if (track.flag == 2) {
             configs.add(JXCloseTrackConfigure.CreateWithTrackFace());
@@ -603,6 +604,7 @@ public class ClickEventHandler implements HandTrackCallback,
     @Override
     public void onTrackSelected(@NonNull TrackingOption track) {
         JXTrackGather trackGather = host().getCameraManager().getTrackGather();
+        layout().getTrackChoiceView().getTrackingDlgView().setTrackType(track.flag);
         if (track.flag == 2) {
             trackGather.track_startFaceTracking();
         } else if (track.flag == 4) {

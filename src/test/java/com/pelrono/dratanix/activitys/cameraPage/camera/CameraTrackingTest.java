@@ -2,9 +2,13 @@ package com.pelrono.dratanix.activitys.cameraPage.camera;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 import static testing.Await.waitWithClock;
 
 import android.media.ImageReader;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -14,6 +18,7 @@ import app.camera.events.TrackingEventHandler;
 import com.pelrono.dratanix.activitys.main.MainFixture;
 import com.pelrono.dratanix.components.camera.tracking.trackingDlg.JXTrackingDlgView;
 import com.pelrono.dratanix.managers.cameraAbout.tracking.other.JXTrackCaptureParam;
+import com.pelrono.dratanix.managers.cameraAbout.tracking.other.JXTrackGather;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -32,7 +37,8 @@ import standin.ObjectTrackerStandIn;
  * Job 12 on the camera screen: the bottom bar's tracking icon opens the tracking choice; the tracker
  * picked there runs on the sensor's frames and the gimbal is sent follow moves toward what it finds:
  * a face (A5 5A protocol, center follow 0x4026) or a box drawn on the preview (55 protocol, follow
- * offset 0x23), left of centre and then right of it.
+ * offset 0x23), left of centre and then right of it. The pick shows selected and holds while the
+ * gimbal is in L; tapping it again, or the gimbal leaving L, ends it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTrackingTest {
@@ -124,6 +130,41 @@ public class CameraTrackingTest {
         assertEquals(List.of(-1000, 0), offsets(gimbal).get(sent));
     }
 
+    @Test
+    public void thePickedTrackingStaysOnInLModeAndStopsOnASecondTapOrWhenTheGimbalLeavesIt() {
+        CameraFixture.installCameras();
+        GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
+        CameraActivity camera = CameraFixture.openCamera();
+        CameraFixture.selectMode(camera, 2);
+        JXTrackingDlgView choice = camera.previewComponent.getTrackChoiceView().getTrackingDlgView();
+        JXTrackGather tracking = camera.cameraManager.getTrackGather();
+        NcnnFrameworkStandIn.faceResult = new int[]{2, 0, 0, 20, 20};
+
+        // The gimbal answers the L mode set (0x61) with its mode; the follow moves go on after it.
+        pick(camera, 2);
+        waitWithClock(() -> tracking.track_isHadTracking() && modes(gimbal).contains(64));
+        int sent = offsets(gimbal).size();
+        waitWithClock(() -> offsets(gimbal).size() > sent + 1);
+        assertTrue(tracking.track_isHadTracking());
+        assertTrue(choice.findModel(2).selected);
+
+        // Tapped again: tracking ends and the gimbal is set back to F (0). Its report of F, sent
+        // before it hears the next frame, is handled before the next pick.
+        pick(camera, 2);
+        waitWithClock(() -> !tracking.track_isHadTracking() && last(modes(gimbal)) == 0);
+        assertNull(choice.getSelectingModel());
+        int heard = gimbal.received.size();
+        waitWithClock(() -> gimbal.received.size() > heard);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The user switches the gimbal to PF: out of L, tracking ends.
+        pick(camera, 2);
+        waitWithClock(() -> tracking.track_isHadTracking() && last(modes(gimbal)) == 64);
+        gimbal.switchMode(128);
+        waitWithClock(() -> !tracking.track_isHadTracking());
+        assertNull(choice.getSelectingModel());
+    }
+
     /** Taps the bottom bar's tracking icon and, in the tracking choice it opens, the given tracking. */
     private static void pick(CameraActivity camera, int flag) {
         camera.previewComponent.getCameraBottomView().getTrackingImageBtn().iconView.performClick();
@@ -133,7 +174,7 @@ public class CameraTrackingTest {
         choice.recyclerView.getChildAt(choice.trackModels.indexOf(choice.findModel(flag))).performClick();
     }
 
-    private static List<Integer> last(List<List<Integer>> frames) {
+    private static <T> T last(List<T> frames) {
         return frames.get(frames.size() - 1);
     }
 
@@ -144,6 +185,19 @@ public class CameraTrackingTest {
             for (byte[] f : gimbal.received) {
                 if (f[0] == 0x55 && f[3] == 0x23) {
                     out.add(List.of((int) (short) ((f[6] & 0xFF) | f[7] << 8), (int) (short) ((f[8] & 0xFF) | f[9] << 8)));
+                }
+            }
+        }
+        return out;
+    }
+
+    /** The mode bytes of the category-1 mode sets (0x61, 6-byte body: mode at byte 7) the gimbal got. */
+    private static List<Integer> modes(GimbalStandIn gimbal) {
+        List<Integer> out = new ArrayList<>();
+        synchronized (gimbal.received) {
+            for (byte[] f : gimbal.received) {
+                if (f[0] == 0x55 && f[3] == 0x61 && f[4] == 6) {
+                    out.add(f[7] & 0xFF);
                 }
             }
         }
