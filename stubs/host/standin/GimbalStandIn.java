@@ -14,7 +14,9 @@
  *   version (u16 LE), which the gimbal reports from then on. DM (0x31 {1, stage}): prepare (0) moves
  *   to the start point, the 0x51 status saying stage 0 (preparing) for one move, then 1 (prepared);
  *   start (1) says 2 (started), 3 (running) after one move, 4 (done) after another; end (2) leaves
- *   DM. While in DM, 0x51 reports mode bits 7 (DM) and the stage at byte 15;
+ *   DM. While in DM, 0x51 reports mode bits 7 (DM) and the stage at byte 15. A 0x22 path (2, point
+ *   count, seconds LE, points of pan and tilt LE) moves to its first point, the 0x51 status saying
+ *   1 (at the start) at byte 15 after one move; 0x22 (0) stops it;
  * - category 2 (service FFF0, write FFF2, notify FFF1; A5 5A frames): 0x801C/0x801D versions,
  *   0x800F status, 0x8018 battery, 0x400B/0x800B mode, 0x8002 attitude (pan, tilt at 8..11), the
  *   queries 0x800D joystick and 0x8016 horizontal trim (answering what the sets 0x400D/0x4016
@@ -98,6 +100,8 @@ public final class GimbalStandIn {
     private final Map<Integer, ByteArrayOutputStream> images = new ConcurrentHashMap<>();
     /** Category 1 DM stage (byte 15 of the status), -1 outside DM. */
     private volatile int dmStage = -1;
+    /** Category 1: the gimbal reached the first point of the 0x22 path last sent. */
+    private volatile boolean atStart;
     /** The motion time-lapse path last set (its 0x4027 frame). */
     private volatile byte[] path;
 
@@ -275,7 +279,7 @@ public final class GimbalStandIn {
                 byte[] body = new byte[16];
                 body[5] = (byte) (dmStage < 0 ? 0x04 : 0x07);
                 body[7] = (byte) status;
-                body[9] = (byte) Math.max(dmStage, 0);
+                body[9] = (byte) (dmStage >= 0 ? dmStage : atStart ? 1 : 0);
                 return frame55(addr, cmd, 0x51, body);
             }
             case 0x81: {
@@ -305,6 +309,9 @@ public final class GimbalStandIn {
             case 0x31:
                 dm(f[7]);
                 return confirm(f);
+            case 0x22:
+                path1(f);
+                return frame55(addr, cmd, id, new byte[]{(byte) id, 0});
             case 0x15:
             case 0x17:
             case 0x1A:
@@ -354,6 +361,19 @@ public final class GimbalStandIn {
             after(2L * moveMillis, () -> dmStage = 4);
         } else {
             dmStage = -1;
+        }
+    }
+
+    /** 0x22: a path (2) goes to its first point in one move, anything else stops it. */
+    private void path1(byte[] f) {
+        moves.removeCallbacksAndMessages(null);
+        atStart = false;
+        if (f[6] == 2 && f[7] > 0 && f.length >= 10 + 4 * f[7] + 1) {
+            after(moveMillis, () -> {
+                pan = (short) ((f[10] & 0xFF) | f[11] << 8);
+                tilt = (short) ((f[12] & 0xFF) | f[13] << 8);
+                atStart = true;
+            });
         }
     }
 

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static testing.Await.waitWithClock;
 
 import android.view.MotionEvent;
 import android.widget.Button;
@@ -61,10 +62,7 @@ public class JXMCControlActivityTest {
         assertArrayEquals(new byte[]{2, 2, 60, 0, (byte) 0x94, 0x11, 0x48, (byte) 0xF4, 0x6C, (byte) 0xEE, (byte) 0xDC, 0x05},
                 Arrays.copyOfRange(move, 6, 18));
 
-        byte[] status = new byte[16];
-        status[9] = 1;
-        gimbal.sendRaw(GimbalStandIn.frame55(2, 11, 0x51, status));
-        MotionFixture.waitFor(() -> control.photographyView.seekBarInPhotography.getProgress() > 0);
+        waitWithClock(() -> control.photographyView.seekBarInPhotography.getProgress() > 0);
         control.photographyView.btnCancel.performClick();
         assertNull(control.photographyView);
     }
@@ -91,6 +89,8 @@ public class JXMCControlActivityTest {
         MotionFixture.waitFor(() -> MotionFixture.lastFrame(gimbal, 0x22) != null && MotionFixture.lastFrame(gimbal, 0x22).length > 8);
         assertArrayEquals(new byte[]{2, 2, 30, 0, (byte) 0x94, 0x11, 0, 0, 0x6C, (byte) 0xEE, 0, 0},
                 Arrays.copyOfRange(MotionFixture.lastFrame(gimbal, 0x22), 6, 18));
+        // The gimbal reached the sweep's start and the shooting runs.
+        waitWithClock(() -> control.photographyView.seekBarInPhotography.getProgress() > 0);
 
         control.photographyView.btnCancel.performClick();
         assertEquals(-1, control.currentView);
