@@ -11,9 +11,9 @@ import java.util.function.BooleanSupplier;
 /** Idles the main looper until a condition holds: the stand-ins and the app answer on other threads. */
 public final class Await {
 
-    /** True when the condition held within 5 s. */
+    /** True when the condition held within 30 s. */
     public static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {

@@ -16,7 +16,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
+
+import testing.Await;
 
 /**
  * Joining the smart template's clips: the concat list is written next to the first clip and ffmpeg
@@ -25,6 +26,15 @@ import org.robolectric.shadows.ShadowLooper;
 @RunWith(RobolectricTestRunner.class)
 public class VideoComposerTest {
 
+    private final int[] failed = {0};
+    /** Held here: the composer keeps its listener only weakly. */
+    private final VideoComposer.ComposeListener listener = new VideoComposer.ComposeListener() {
+        public void onReset() {}
+        public void onSuccess(ArrayList<String> p, String out, long t) {}
+        public void onProgress(int progress) {}
+        public void onFailed() { failed[0]++; }
+    };
+
     @Test
     public void clipsAreListedInOrderAndTheMissingFfmpegReportsAFailure() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
@@ -32,22 +42,12 @@ public class VideoComposerTest {
         dir.mkdirs();
         ArrayList<String> paths = new ArrayList<>(Arrays.asList(dir + "/1.mp4", dir + "/2.mp4"));
         ArrayList<JXMireLorModel> models = new ArrayList<>(Arrays.asList(new JXMireLorModel("a"), new JXMireLorModel("b")));
-        final int[] failed = {0};
-        VideoComposer.ComposeListener listener = new VideoComposer.ComposeListener() {
-            public void onReset() {}
-            public void onSuccess(ArrayList<String> p, String out, long t) {}
-            public void onProgress(int progress) {}
-            public void onFailed() { failed[0]++; }
-        };
         VideoComposer composer = new VideoComposer();
         composer.setListener(listener);
 
         composer.concatVideos(context, models, new ArrayList<>(paths.subList(0, 1)), false);
         composer.concatVideos(context, models, paths, false);
-        for (int i = 0; i < 50 && failed[0] == 0; i++) {
-            Thread.sleep(20);
-            ShadowLooper.idleMainLooper();
-        }
+        Await.await(() -> failed[0] != 0);
 
         List<String> lines = Files.readAllLines(new File(dir, "filelist.txt").toPath());
         assertEquals(Arrays.asList("file '" + paths.get(0) + "'", "file '" + paths.get(1) + "'"), lines);

@@ -22,6 +22,18 @@ import standin.GimbalStandIn;
 public class AddTouristAttractionsPresenterTest {
 
     private final List<String> results = new ArrayList<>();
+    /** Held here: the presenter keeps its listener only weakly. */
+    private final AddTouristAttractionsPresenter.TouristAttractionsPresenterCallback listener = new AddTouristAttractionsPresenter.TouristAttractionsPresenterCallback() {
+        @Override
+        public void onTooFewPoints() {
+            results.add("too few");
+        }
+
+        @Override
+        public void onPointsReady() {
+            results.add("ready");
+        }
+    };
 
     @Test
     public void pointsNearTheLastOneAreDroppedAndTwoAreNeededToGoOn() {
@@ -57,17 +69,7 @@ public class AddTouristAttractionsPresenterTest {
     private AddTouristAttractionsPresenter newPresenter() {
         AddTouristAttractionsPresenter presenter = new AddTouristAttractionsPresenter();
         presenter.init(RuntimeEnvironment.getApplication());
-        presenter.setListener(new AddTouristAttractionsPresenter.TouristAttractionsPresenterCallback() {
-            @Override
-            public void onTooFewPoints() {
-                results.add("too few");
-            }
-
-            @Override
-            public void onPointsReady() {
-                results.add("ready");
-            }
-        });
+        presenter.setListener(listener);
         return presenter;
     }
 

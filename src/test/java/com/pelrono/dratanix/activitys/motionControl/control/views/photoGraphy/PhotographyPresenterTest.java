@@ -19,6 +19,16 @@ import app.ble.BleManager;
 @RunWith(RobolectricTestRunner.class)
 public class PhotographyPresenterTest {
 
+    private final List<Integer> progress = new ArrayList<>();
+    private final boolean[] complete = new boolean[1];
+    /** Held here: the presenter keeps its listener only weakly. */
+    private final PhotographyPresenter.PhotographyCallback listener = new PhotographyPresenter.PhotographyCallback() {
+        @Override public void onMotionStarted() {}
+        @Override public void onProgress(int n) { progress.add(n); }
+        @Override public void onElapsedTick() {}
+        @Override public void onComplete() { complete[0] = true; }
+    };
+
     @Test
     public void shotCountIsWholePointsAndProgressRunsToTheEndOfTheDuration() {
         BleManager.instance = null;
@@ -26,14 +36,7 @@ public class PhotographyPresenterTest {
         presenter.setPositionData(new ArrayList<>(Collections.nCopies(10, (byte) 1)));
         assertEquals(2, presenter.getPhotoCount());
 
-        List<Integer> progress = new ArrayList<>();
-        boolean[] complete = new boolean[1];
-        presenter.setListener(new PhotographyPresenter.PhotographyCallback() {
-            @Override public void onMotionStarted() {}
-            @Override public void onProgress(int n) { progress.add(n); }
-            @Override public void onElapsedTick() {}
-            @Override public void onComplete() { complete[0] = true; }
-        });
+        presenter.setListener(listener);
         presenter.init(RuntimeEnvironment.getApplication());
         presenter.setDuration(1);
         presenter.startTimer();
