@@ -12,13 +12,15 @@ import com.pelrono.dratanix.managers.blueTooth.ota.JXOTAManager;
 public class BluetoothDeviceHandler  {
 
     public JXOTAManager otaManager = new JXOTAManager();
+    /** The running upgrade's listener, held here: JXOTAManager keeps it only weakly. */
+    public JXOTAManager.OtaUiListener uiListener;
 
     public void connect() {
         // 默认实现
     }
 
     public boolean processData(BleManager bleManager, JXDeviceModel model, byte[] data, boolean isArminPayload, DataListener dataListener) {
-        return otaManager.prepareUpgrade(bleManager, model, data, isArminPayload, new JXOTAManager.OtaUiListener() {
+        uiListener = new JXOTAManager.OtaUiListener() {
             @Override
             public void showMessage(String message) {
                 dataListener.onMessage(message);
@@ -38,7 +40,8 @@ public class BluetoothDeviceHandler  {
             public void onUpgradeComplete() {
                 dataListener.onFinish();
             }
-        });
+        };
+        return otaManager.prepareUpgrade(bleManager, model, data, isArminPayload, uiListener);
     }
 
     public void disconnect() {
