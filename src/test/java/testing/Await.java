@@ -31,10 +31,14 @@ public final class Await {
 
     /** Like waitFor, the looper's clock kept with the real one so the app's timers run too (30 s at most). */
     public static void waitWithClock(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long kept = System.currentTimeMillis();
+        long end = kept + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // the looper's clock moves on by the real time that passed, however busy the machine
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - kept));
+            kept = now;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

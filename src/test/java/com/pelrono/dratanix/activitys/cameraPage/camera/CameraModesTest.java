@@ -9,6 +9,7 @@ import static testing.Await.waitWithClock;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaExtractor;
@@ -105,10 +106,7 @@ public class CameraModesTest {
         CameraFixture.run(500);
 
         shutter(camera);
-        long start = System.currentTimeMillis();
-        while (!camera.cameraManager.getRecordPresenter().isRecording() && System.currentTimeMillis() - start < 10000) {
-            frames(camera, 200);
-        }
+        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
         // Direction 0, 30 s, two points of 4 bytes (the attitudes the gimbal reported); the gimbal
         // went back to the first point before the recording began.
         assertArrayEquals(new byte[]{0, 30, 0, 2, 0, 0, 0, 0, 0x58, 0x02, 0, 0}, body(sent(gimbal, 0x4027).get(0)));
@@ -176,15 +174,11 @@ public class CameraModesTest {
     }
 
     /** Frames until the camera has recorded and stopped and done holds, then until the video is saved. */
-    private static void recordsUntil(CameraActivity camera, BooleanSupplier done) throws InterruptedException {
-        boolean recorded = false;
-        long start = System.currentTimeMillis();
-        while (!(recorded && done.getAsBoolean() && !camera.cameraManager.getRecordPresenter().isRecording())
-                && System.currentTimeMillis() - start < 15000) {
-            frames(camera, 200);
-            recorded |= camera.cameraManager.getRecordPresenter().isRecording();
-        }
-        assertTrue(recorded);
+    private static void recordsUntil(CameraActivity camera, BooleanSupplier done) {
+        boolean[] recorded = {false};
+        framesUntil(camera, () -> (recorded[0] |= camera.cameraManager.getRecordPresenter().isRecording())
+                && done.getAsBoolean() && !camera.cameraManager.getRecordPresenter().isRecording());
+        assertTrue(recorded[0]);
         assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
         framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
     }
@@ -298,8 +292,16 @@ public class CameraModesTest {
     /** The camera puts a frame into the preview every 50 ms for the given time. */
     private static void frames(CameraActivity camera, int millis) throws InterruptedException {
         for (int t = 0; t < millis; t += 50) {
-            VideoEncoderStandIn.Texture.frame(camera.cameraManager.getCameraSession().previewGather.previewTexture);
+            frame(camera);
             CameraFixture.run(50);
+        }
+    }
+
+    /** One frame into the preview's texture, unless the camera is between sessions and has none. */
+    private static void frame(CameraActivity camera) {
+        SurfaceTexture texture = camera.cameraManager.getCameraSession().previewGather.previewTexture;
+        if (texture != null) {
+            VideoEncoderStandIn.Texture.frame(texture);
         }
     }
 
@@ -309,7 +311,7 @@ public class CameraModesTest {
         waitWithClock(() -> {
             if (SystemClock.uptimeMillis() - last[0] >= 50) {
                 last[0] = SystemClock.uptimeMillis();
-                VideoEncoderStandIn.Texture.frame(camera.cameraManager.getCameraSession().previewGather.previewTexture);
+                frame(camera);
             }
             return condition.getAsBoolean();
         });

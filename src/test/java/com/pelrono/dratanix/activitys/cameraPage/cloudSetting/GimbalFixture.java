@@ -98,17 +98,8 @@ public final class GimbalFixture {
         return open(Robolectric.buildActivity(JXCloudSettingActivity.class, menu).setup().get(), position, type).get();
     }
 
-    /** Runs the main looper, its clock kept with the real one, until condition holds (15 s at most). */
+    /** Runs the main looper, its clock kept with the real one, until condition holds (30 s at most). */
     public static void waitFor(BooleanSupplier condition) {
-        long end = System.nanoTime() + 15_000_000_000L;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.nanoTime() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
-            try {
-                Thread.sleep(10);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-        }
+        testing.Await.waitWithClock(condition);
     }
 }
