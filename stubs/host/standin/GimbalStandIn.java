@@ -142,6 +142,11 @@ public final class GimbalStandIn {
         return new GimbalStandIn(name, category, ADDRESS);
     }
 
+    /** Switches every gimbal installed so far off (at the end of a test: the app it leaves running gets no answers). */
+    public static void switchOffAll() {
+        generation++;
+    }
+
     /** A further gimbal at another address. */
     public static GimbalStandIn install(String name, int category, String address) {
         return new GimbalStandIn(name, category, address);

@@ -6,6 +6,8 @@ import android.media.MediaFormat;
 import android.media.MediaMuxer;
 import android.provider.MediaStore;
 
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
+
 import org.robolectric.Robolectric;
 
 import java.io.File;
@@ -18,7 +20,6 @@ import app.util.StoragePaths;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 import standin.MediaStoreStandIn;
-import standin.PhoneStandIn;
 
 /** Media files made by the tests in the app's album folder, and a fresh album state on the start's phone. */
 public final class AlbumFixture {
@@ -28,7 +29,7 @@ public final class AlbumFixture {
         AlbumPresenter.instance = null;
         AlbumManager2.instance = null;
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        PhoneStandIn.install();
+        CameraFixture.installPhone();
         Robolectric.setupContentProvider(MediaStoreStandIn.class, MediaStore.AUTHORITY);
     }
 

@@ -29,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import app.device2.DeviceConfig;
 import app.device2.DeviceType;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,7 +80,19 @@ public class JXStartPageActivityTest {
 
     @After
     public void restoreDeviceType() {
+        // as the app starts afresh: no type chosen, and none of the model names kept for another type
         DeviceType.currentType = 0;
+        DeviceConfig.cachedMask = 0;
+        DeviceConfig.s1Models = null;
+        DeviceConfig.s2Models = null;
+        DeviceConfig.xModels = null;
+        DeviceConfig.xrModels = null;
+        DeviceConfig.xProModels = null;
+        DeviceConfig.x2Models = null;
+        DeviceConfig.p2Models = null;
+        DeviceConfig.xeModels = null;
+        DeviceConfig.g1Models = null;
+        DeviceConfig.v8Models = null;
     }
 
     @Test
