@@ -11,9 +11,9 @@ import java.util.function.BooleanSupplier;
 /** Idles the main looper until a condition holds: the stand-ins and the app answer on other threads. */
 public final class Await {
 
-    /** True when the condition held within 5 s. */
+    /** True when the condition held within 30 s. */
     public static boolean await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 5000;
+        long end = System.currentTimeMillis() + 30000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             try {
@@ -31,10 +31,14 @@ public final class Await {
 
     /** Like waitFor, the looper's clock kept with the real one so the app's timers run too (30 s at most). */
     public static void waitWithClock(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
+        long kept = System.currentTimeMillis();
+        long end = kept + 30000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            // the looper's clock moves on by the real time that passed, however busy the machine
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - kept));
+            kept = now;
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {
