@@ -3,9 +3,10 @@
  * A repeating request runs the sensor at the request's frame rate (its CONTROL_AE_TARGET_FPS_RANGE,
  * else 30 fps) on the phone's clock until stopRepeating, abortCaptures, a newer repeating request or
  * close: each frame completes the capture (with the request's controls and auto exposure settled)
- * and puts one image into each ImageReader the request targets; a still capture puts one image into
- * its readers (captures counts them). An image is the sensor's current frame: `scene` (what the lens
- * sees; a grey field unless a run sets one) scaled to the reader, as a JPEG in one plane for a JPEG
+ * and puts one image into each ImageReader the request targets and one frame into each SurfaceTexture
+ * (VideoEncoderStandIn.Texture); a still capture does the same once (captures counts them). An
+ * image is the sensor's current frame: `scene` (what the lens sees; a grey field unless a run sets
+ * one) scaled to the reader, as a JPEG in one plane for a JPEG
  * reader, or as the Y plane and the interleaved U/V planes (pixel stride 2) for a YUV_420_888
  * reader. A session's onClosed comes once, on close (not from the garbage collector). The readers
  * are Robolectric's Java ImageReader (ShadowImageReader), whose surfaces take what the sensor posts
@@ -18,6 +19,7 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraAccessException;
 import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CaptureRequest;
@@ -191,11 +193,14 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
         return id;
     }
 
-    /** One image into each ImageReader the request targets. */
+    /** One image into each ImageReader the request targets, one frame into each SurfaceTexture. */
     private static void post(CaptureRequest request) {
         Collection<Surface> targets = ReflectionHelpers.callInstanceMethod(request, "getTargets");
         for (Surface surface : targets) {
-            if (surface.getClass().getName().endsWith("FakeSurface")) {
+            SurfaceTexture texture = VideoEncoderStandIn.Texture.of(surface);
+            if (texture != null) {
+                VideoEncoderStandIn.Texture.frame(texture);
+            } else if (surface.getClass().getName().endsWith("FakeSurface")) {
                 Canvas canvas = surface.lockCanvas(null);
                 surface.unlockCanvasAndPost(canvas);
             }

@@ -1,12 +1,11 @@
 /*
  * Stand-in for the phone's video hardware under the app's GL code, which Robolectric's shadows leave
- * out: the camera putting frames into its output SurfaceTexture (frame(texture) posts one, stamped
- * with the clock), the EGL window surface around an encoder's input surface (each swap hands the
+ * out: a SurfaceTexture taking frames from its producer (frame(texture) posts one, stamped with the
+ * clock; the camera sensor stand-in posts one into each texture a capture targets), the EGL window surface around an encoder's input surface (each swap hands the
  * encoder one frame stamped with the time eglPresentationTimeANDROID set), and the H.264 encoder's
  * input surface (createInputSurface / signalEndOfInputStream; Robolectric's codec then copies each
  * frame out as one FRAME_BYTES-byte sample).
- * Use as @Config(shadows = {VideoEncoderStandIn.class, VideoEncoderStandIn.Egl.class,
- * VideoEncoderStandIn.Ext.class, VideoEncoderStandIn.Texture.class}).
+ * All are registered in src/test/resources/robolectric.properties.
  */
 package standin;
 
@@ -95,7 +94,29 @@ public class VideoEncoderStandIn extends ShadowMediaCodec {
 
     @Implements(SurfaceTexture.class)
     public static class Texture {
+        /** The live textures by the name a Surface made on one carries (the texture's toString). */
+        static final Map<String, WeakReference<SurfaceTexture>> made = new ConcurrentHashMap<>();
         volatile long stamp;
+
+        @Implementation
+        protected void nativeInit(boolean detached, int texName, boolean singleBuffer, WeakReference<SurfaceTexture> self) {
+            made.put(self.get().toString(), self);
+        }
+
+        @RealObject
+        SurfaceTexture texture;
+
+        @Implementation
+        protected void nativeRelease() {
+            made.remove(texture.toString());
+        }
+
+        /** The texture a Surface was made on, if it lives. */
+        static SurfaceTexture of(Surface surface) {
+            String name = ReflectionHelpers.getField(surface, "mName");
+            WeakReference<SurfaceTexture> self = name != null ? made.get(name) : null;
+            return self != null ? self.get() : null;
+        }
 
         /** The camera puts one frame into the texture now. */
         public static void frame(SurfaceTexture texture) {

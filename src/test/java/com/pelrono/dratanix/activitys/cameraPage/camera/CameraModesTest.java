@@ -9,7 +9,6 @@ import static testing.Await.waitWithClock;
 
 import android.content.Context;
 import android.graphics.BitmapFactory;
-import android.graphics.SurfaceTexture;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaExtractor;
@@ -57,15 +56,13 @@ import org.robolectric.shadows.ShadowToast;
 import standin.GimbalStandIn;
 import standin.PanoramaStitcherStandIn;
 import standin.PhoneStandIn;
-import standin.VideoEncoderStandIn;
 
 /**
  * Jobs 5 to 11: each mode is picked in the mode slider of the camera screen and run as its module
- * says, with the camera putting frames into the preview and, where the mode needs it, the gimbal.
+ * says, with the camera's frames and, where the mode needs it, the gimbal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {VideoEncoderStandIn.class,
-        VideoEncoderStandIn.Egl.class, VideoEncoderStandIn.Ext.class, VideoEncoderStandIn.Texture.class, PanoramaStitcherStandIn.class})
+@Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CameraModesTest {
 
     @Test
@@ -76,17 +73,19 @@ public class CameraModesTest {
         module.timeLapseView.intervalSlider.onItemClick(1);
 
         shutter(camera);
-        frames(camera, 6000);
+        long start = SystemClock.elapsedRealtime();
+        CameraFixture.run(6000);
         assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
+        long seconds = (SystemClock.elapsedRealtime() - start) / 1000;
         shutter(camera);
         // The video is saved and the time-lapse panel comes back.
-        framesUntil(camera, () -> !camera.cameraManager.getRecordPresenter().isRecording()
+        waitWithClock(() -> !camera.cameraManager.getRecordPresenter().isRecording()
                 && !camera.cameraManager.getRecordPresenter().isStopping() && !albumVideos().isEmpty() && module.timeLapseView.isShown());
 
-        // 120 frames in 6 s at a 1 s interval: about one frame per second goes into the file (30x).
+        // The camera's 30 frames a second at a 1 s interval: about one frame per second recorded goes into the file (30x).
         File video = albumVideos().get(0);
         int kept = videoFrames(video);
-        assertTrue("frames " + kept, kept >= 5 && kept <= 8);
+        assertTrue("frames " + kept + " in " + seconds + " s", kept >= seconds - 1 && kept <= seconds + 2);
     }
 
     @Test
@@ -99,14 +98,14 @@ public class CameraModesTest {
             gimbal.pan = pan;
             int before = points.adapter.size();
             points.recyclerView.findViewHolderForAdapterPosition(points.adapter.getItemCount() - 1).itemView.performClick();
-            framesUntil(camera, () -> points.adapter.size() > before);
+            waitWithClock(() -> points.adapter.size() > before);
         }
         assertEquals(2, points.adapter.size());
         button(points).performClick();
         CameraFixture.run(500);
 
         shutter(camera);
-        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
+        waitWithClock(() -> camera.cameraManager.getRecordPresenter().isRecording());
         // Direction 0, 30 s, two points of 4 bytes (the attitudes the gimbal reported); the gimbal
         // went back to the first point before the recording began.
         assertArrayEquals(new byte[]{0, 30, 0, 2, 0, 0, 0, 0, 0x58, 0x02, 0, 0}, body(sent(gimbal, 0x4027).get(0)));
@@ -114,7 +113,7 @@ public class CameraModesTest {
         assertEquals(0, gimbal.pan);
         wall(camera, 1200);
         shutter(camera);
-        framesUntil(camera, () -> sent(gimbal, 0x4027).size() == 3 && CameraFixture.videoSaved(camera) && !albumVideos().isEmpty());
+        waitWithClock(() -> sent(gimbal, 0x4027).size() == 3 && CameraFixture.videoSaved(camera) && !albumVideos().isEmpty());
 
         assertEquals(Arrays.asList(0, 1, 2), directions(sent(gimbal, 0x4027)));
         assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
@@ -127,8 +126,8 @@ public class CameraModesTest {
         CameraActivity camera = open(gimbal, 128);
         PanoramaModule module = (PanoramaModule) camera.uiDelegate.getCurrentModule();
         shutter(camera);
-        framesUntil(camera, () -> module.panoramaView.getShowPanoramaView().getVisibility() == View.VISIBLE);
-        framesUntil(camera, () -> directions(sent(gimbal, 0x4025)).contains(3));
+        waitWithClock(() -> module.panoramaView.getShowPanoramaView().getVisibility() == View.VISIBLE);
+        waitWithClock(() -> directions(sent(gimbal, 0x4025)).contains(3));
 
         // Five moves (mode 1), each answered "arrived" and followed by a shot, then the stitcher;
         // the stitched image is saved to the album and shown, and the gimbal is told the end (3).
@@ -151,13 +150,13 @@ public class CameraModesTest {
         PanoramaTrackingModule module = (PanoramaTrackingModule) camera.uiDelegate.getCurrentModule();
         module.panoramaView.endSeekBar.setProgress(100);
         shutter(camera);
-        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
+        waitWithClock(() -> camera.cameraManager.getRecordPresenter().isRecording());
         float zoom = camera.cameraManager.getZoomManager().getCurrentZoom();
-        framesUntil(camera, () -> camera.cameraManager.getZoomManager().getCurrentZoom() > zoom);
+        waitWithClock(() -> camera.cameraManager.getZoomManager().getCurrentZoom() > zoom);
 
         // The first duration of the list, 5 s, ends the recording by itself.
         long start = SystemClock.elapsedRealtime();
-        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
+        waitWithClock(() -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
         assertTrue(SystemClock.elapsedRealtime() - start >= 3000);
     }
 
@@ -176,11 +175,11 @@ public class CameraModesTest {
     /** Frames until the camera has recorded and stopped and done holds, then until the video is saved. */
     private static void recordsUntil(CameraActivity camera, BooleanSupplier done) {
         boolean[] recorded = {false};
-        framesUntil(camera, () -> (recorded[0] |= camera.cameraManager.getRecordPresenter().isRecording())
+        waitWithClock(() -> (recorded[0] |= camera.cameraManager.getRecordPresenter().isRecording())
                 && done.getAsBoolean() && !camera.cameraManager.getRecordPresenter().isRecording());
         assertTrue(recorded[0]);
         assertFalse(camera.cameraManager.getRecordPresenter().isRecording());
-        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
+        waitWithClock(() -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
     }
 
     /** The stages of the 0x31 DM commands the app wrote (0 prepare, 1 start, 2 end). */
@@ -201,7 +200,7 @@ public class CameraModesTest {
         GimbalStandIn gimbal = gimbal("SMART_S2");
         CameraActivity camera = open(gimbal, 1024);
         shutter(camera);
-        framesUntil(camera, () -> !sent(gimbal, 0x4006).isEmpty());
+        waitWithClock(() -> !sent(gimbal, 0x4006).isEmpty());
         assertArrayEquals(new byte[]{1, 20, (byte) 0x44, (byte) 0xFD, 0x78, 0x05}, body(sent(gimbal, 0x4006).get(0)));
 
         // The gimbal reports reaching the start point, the app records and starts the turn, the
@@ -226,19 +225,19 @@ public class CameraModesTest {
         JXGalviRixRemakeView clip = recordTemplate(camera, module, templates.currentModel.getTimestamp());
         File first = new File(clip.mediaSource);
         assertTrue(first.exists());
-        framesUntil(camera, clip::isClickable);
+        waitWithClock(clip::isClickable);
         clip.videoView.leftButton.performClick();
-        framesUntil(camera, () -> shown(module) instanceof JXGalviRixRecordView);
+        waitWithClock(() -> shown(module) instanceof JXGalviRixRecordView);
         assertFalse(first.exists());
         clip = recordTemplate(camera, module, templates.currentModel.getTimestamp());
 
         clip.videoView.rightButton.performClick();
-        framesUntil(camera, () -> shown(module) instanceof JXGalviRixSaveView);
+        waitWithClock(() -> shown(module) instanceof JXGalviRixSaveView);
         // The composed video: the recorded picture (the clip has no sound) and the template's sound.
         JXGalviRixSaveView save = (JXGalviRixSaveView) shown(module);
         assertEquals(Arrays.asList(MediaFormat.MIMETYPE_VIDEO_AVC, MediaFormat.MIMETYPE_AUDIO_AAC), trackKinds(save.sourceUrl));
         save.videoView.rightButton.performClick();
-        framesUntil(camera, () -> shown(module) instanceof JXSymeLorView);
+        waitWithClock(() -> shown(module) instanceof JXSymeLorView);
         assertEquals(camera.getString(R.string.album_download_after), toast());
         assertEquals(Arrays.asList(new File(save.sourceUrl)), albumVideos());
     }
@@ -261,10 +260,10 @@ public class CameraModesTest {
         assertTrue(camera.uiDelegate.getCurrentModule() instanceof MovieModule);
         assertEquals("2", camera.cameraManager.getSingleDeviceManager().getCameraId());
         shutter(camera);
-        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
+        waitWithClock(() -> camera.cameraManager.getRecordPresenter().isRecording());
         wall(camera, 1200);
         shutter(camera);
-        framesUntil(camera, () -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
+        waitWithClock(() -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
     }
 
     private static GimbalStandIn gimbal(String name) throws InterruptedException {
@@ -289,39 +288,11 @@ public class CameraModesTest {
         camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
     }
 
-    /** The camera puts a frame into the preview every 50 ms for the given time. */
-    private static void frames(CameraActivity camera, int millis) throws InterruptedException {
-        for (int t = 0; t < millis; t += 50) {
-            frame(camera);
-            CameraFixture.run(50);
-        }
-    }
-
-    /** One frame into the preview's texture, unless the camera is between sessions and has none. */
-    private static void frame(CameraActivity camera) {
-        SurfaceTexture texture = camera.cameraManager.getCameraSession().previewGather.previewTexture;
-        if (texture != null) {
-            VideoEncoderStandIn.Texture.frame(texture);
-        }
-    }
-
-    /** The camera puts a frame into the preview every 50 ms until the condition holds. */
-    private static void framesUntil(CameraActivity camera, BooleanSupplier condition) {
-        long[] last = {0};
-        waitWithClock(() -> {
-            if (SystemClock.uptimeMillis() - last[0] >= 50) {
-                last[0] = SystemClock.uptimeMillis();
-                frame(camera);
-            }
-            return condition.getAsBoolean();
-        });
-    }
-
-    /** Frames until the given wall time has passed (the modes ignore taps within a second). */
+    /** The clock runs until the given wall time has passed (the modes ignore taps within a second). */
     private static void wall(CameraActivity camera, int millis) throws InterruptedException {
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < millis) {
-            frames(camera, 50);
+            CameraFixture.run(50);
         }
     }
 
@@ -329,10 +300,10 @@ public class CameraModesTest {
     private static JXGalviRixRemakeView recordTemplate(CameraActivity camera, RecordActivity module, long millis) throws InterruptedException {
         wall(camera, 1000);
         shutter(camera);
-        framesUntil(camera, () -> camera.cameraManager.getRecordPresenter().isRecording());
+        waitWithClock(() -> camera.cameraManager.getRecordPresenter().isRecording());
         wall(camera, (int) millis + 300);
         shutter(camera);
-        framesUntil(camera, () -> shown(module) instanceof JXGalviRixRemakeView);
+        waitWithClock(() -> shown(module) instanceof JXGalviRixRemakeView);
         return (JXGalviRixRemakeView) shown(module);
     }
 
