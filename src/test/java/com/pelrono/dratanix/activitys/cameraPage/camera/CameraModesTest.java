@@ -162,8 +162,7 @@ public class CameraModesTest {
 
     @Test
     public void dmVideoOnAFirstProtocolGimbalRecordsThroughItsStages() throws Exception {
-        CameraFixture.installCameras();
-        GimbalStandIn gimbal = GimbalFixture.connect("SMART_X2", 1);
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_X2", 1);
         CameraActivity camera = open(gimbal, 1024);
         shutter(camera);
 
@@ -266,16 +265,13 @@ public class CameraModesTest {
         waitWithClock(() -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
     }
 
-    private static GimbalStandIn gimbal(String name) throws InterruptedException {
-        CameraFixture.installCameras();
-        return CameraFixture.connectGimbal(name);
+    private static GimbalStandIn gimbal(String name) {
+        return GimbalStandIn.install(name, 2);
     }
 
-    private static CameraActivity open(GimbalStandIn gimbal, int mode) throws InterruptedException {
-        if (gimbal == null) {
-            CameraFixture.installCameras();
-        }
-        CameraActivity camera = CameraFixture.openCamera();
+    /** From the launcher through the main screen's camera button (the gimbal connected there) to the mode. */
+    private static CameraActivity open(GimbalStandIn gimbal, int mode) throws Exception {
+        CameraActivity camera = CameraFixture.openFromLauncher(gimbal != null ? gimbal : gimbal("SMART_S1"));
         CameraFixture.selectMode(camera, mode);
         assertEquals(mode, camera.uiDelegate.getCurrentModuleType());
         if (gimbal != null) {
