@@ -283,7 +283,11 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
         }
     }
 
-    /** The image the sensor leaves on an ImageReader, made from its current frame at the reader's size. */
+    /**
+     * The image the sensor leaves on an ImageReader, made from its current frame at the reader's
+     * size; on an RGBA_8888 reader (a virtual display's, mirroring the screen where the live app
+     * shows what the camera sees) one RGBA plane, pixel stride 4.
+     */
     @Implements(className = "android.media.ImageReader$SurfaceImage")
     public static class Frame extends ShadowImageReader.ShadowSurfaceImage {
         @RealObject
@@ -294,6 +298,14 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
             int w = realImage.getWidth();
             int h = realImage.getHeight();
             int[] argb = frame(w, h);
+            if (realImage.getFormat() == android.graphics.PixelFormat.RGBA_8888) {
+                ByteBuffer rgba = ByteBuffer.allocate(w * h * 4);
+                for (int c : argb) {
+                    rgba.putInt(c << 8 | c >>> 24);
+                }
+                rgba.rewind();
+                return planes(new int[]{w * 4}, new int[]{4}, rgba);
+            }
             if (realImage.getFormat() != ImageFormat.YUV_420_888) {
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

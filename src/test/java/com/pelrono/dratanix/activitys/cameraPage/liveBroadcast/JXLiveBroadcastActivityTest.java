@@ -1,6 +1,7 @@
 package com.pelrono.dratanix.activitys.cameraPage.liveBroadcast;
 
 import static testing.Await.waitFor;
+import static testing.Await.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,7 +16,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.view.Surface;
 import android.widget.TextView;
 
 import app.ble.BleManager;
@@ -40,14 +40,13 @@ import org.robolectric.shadows.ShadowToast;
 import standin.GimbalStandIn;
 import standin.NcnnFrameworkStandIn;
 import standin.ProjectionStandIn;
-import standin.ScreenFrameStandIn;
 
 /**
  * The live screen as LiveBroadcastModule opens it: pick a live app, grant the screen capture, the
  * capture service tracks faces on the captured frames and steers the gimbal, the app is launched.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NcnnFrameworkStandIn.class, ScreenFrameStandIn.class})
+@Config(shadows = {NcnnFrameworkStandIn.class})
 public class JXLiveBroadcastActivityTest {
     private static final String TIKTOK = "com.zhiliaoapp.musically";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -96,12 +95,7 @@ public class JXLiveBroadcastActivityTest {
         // A face in the upper left of the screen: the gimbal is asked to turn left and up.
         NcnnFrameworkStandIn.faceResult = new int[]{2, 0, 0, 60, 60};
         gimbal.received.clear();
-        // The screen keeps coming (the BLE queue drops a move while another command is in flight).
-        Surface screen = capture.imageReader.getSurface();
-        waitFor(() -> {
-            screen.unlockCanvasAndPost(screen.lockCanvas(null));
-            return followOffset(gimbal) != null;
-        });
+        waitWithClock(() -> followOffset(gimbal) != null);
         assertEquals(capture.imageReader.getWidth(), NcnnFrameworkStandIn.lastParam.imageWidth);
         byte[] move = followOffset(gimbal);
         assertTrue((short) ((move[5] & 0xFF) | (move[6] << 8)) < 0);
