@@ -19,8 +19,13 @@ import android.os.PowerManager;
 import android.widget.TextView;
 
 import app.ble.BleManager;
+import app.live.LiveBroadcastModule;
 
 import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
+import com.pelrono.dratanix.activitys.main.MainFixture;
+import com.pelrono.dratanix.module.base.module.VideoModeInfo;
 
 
 import org.junit.After;
@@ -42,8 +47,9 @@ import standin.NcnnFrameworkStandIn;
 import standin.ProjectionStandIn;
 
 /**
- * The live screen as LiveBroadcastModule opens it: pick a live app, grant the screen capture, the
- * capture service tracks faces on the captured frames and steers the gimbal, the app is launched.
+ * The live screen as LiveBroadcastModule opens it from the camera: pick a live app, grant the screen
+ * capture, the app is launched, the capture service tracks faces on the screen the host mirrors into
+ * its virtual display and steers the gimbal.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = {NcnnFrameworkStandIn.class})
@@ -62,9 +68,10 @@ public class JXLiveBroadcastActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.destroy();
         System.clearProperty("robolectric.bindRealServices");
+        MainFixture.restore();
     }
 
     private JXLiveBroadcastActivity open() {
@@ -73,13 +80,24 @@ public class JXLiveBroadcastActivityTest {
     }
 
     @Test
-    public void pickedAppIsLaunchedWhileCapturedFramesSteerTheGimbalUntilClose() {
-        GimbalStandIn gimbal = connectGimbal();
+    public void fromTheLauncherThePickedAppIsLaunchedWhileTheMirroredScreenSteersTheGimbalUntilClose() throws Exception {
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 1);
+        CameraActivity camera = CameraFixture.openFromLauncher(gimbal);
         installLiveApp();
-        JXLiveBroadcastActivity activity = open();
+        // The camera's mode slider has no live entry (ModuleFilter leaves mode 512 out of its
+        // modes and mask), so the module the slider would make for it is made as refreshModules
+        // makes one, and its view's tracking option is tapped.
+        LiveBroadcastModule module = (LiveBroadcastModule) camera.uiDelegate.createModule(new VideoModeInfo(512, ""));
+        module.onStart4();
+        module.selectView.trackingIcon.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(JXLiveBroadcastActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(JXLiveBroadcastActivity.class, next).setup();
+        JXLiveBroadcastActivity activity = controller.get();
         ShadowActivity.IntentForResult consent = pickFirstApp(activity);
         assertNotNull("screen capture consent asked", consent);
 
+        // The user's "Start now" on the system's consent screen.
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, ProjectionStandIn.grant());
         idle();
         JXLiveScreenCapture capture = activity.screenCapture;
@@ -146,18 +164,6 @@ public class JXLiveBroadcastActivityTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-    }
-
-    private GimbalStandIn connectGimbal() {
-        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 1);
-        BleManager ble = BleManager.getInstance();
-        ble.init(app);
-        ble.startScan();
-        gimbal.advertise();
-        idle();
-        ble.connectDevice(GimbalStandIn.ADDRESS);
-        waitFor(() -> ble.findConnectedModel() != null);
-        return gimbal;
     }
 
     /** The last follow-offset frame (0x55, id 35: x, y as s16 LE from byte 5) the gimbal got. */
