@@ -6,8 +6,8 @@
  * and puts one image into each ImageReader the request targets and one frame into each SurfaceTexture
  * (VideoEncoderStandIn.Texture); a still capture does the same once (captures counts them). An
  * image is the sensor's current frame: `scene` (what the lens sees; a grey field unless a run sets
- * one) scaled to the reader, as a JPEG in one plane for a JPEG
- * reader, or as the Y plane and the interleaved U/V planes (pixel stride 2) for a YUV_420_888
+ * one) scaled to the reader, as a JPEG in one plane for a JPEG reader, as one RGBA plane for an
+ * RGBA_8888 reader, or as the Y plane and the interleaved U/V planes (pixel stride 2) for a YUV_420_888
  * reader. A session's onClosed comes once, on close (not from the garbage collector). The readers
  * are Robolectric's Java ImageReader (ShadowImageReader), whose surfaces take what the sensor posts
  * in every graphics mode. The nested Recorder stands in for the media recorder writing its file.
@@ -288,7 +288,11 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
         }
     }
 
-    /** The image the sensor leaves on an ImageReader, made from its current frame at the reader's size. */
+    /**
+     * The image the sensor leaves on an ImageReader, made from its current frame at the reader's
+     * size; on an RGBA_8888 reader (a virtual display's, mirroring the screen where the live app
+     * shows what the camera sees) one RGBA plane, pixel stride 4.
+     */
     @Implements(className = "android.media.ImageReader$SurfaceImage")
     public static class Frame extends ShadowImageReader.ShadowSurfaceImage {
         @RealObject
@@ -299,6 +303,14 @@ public class CameraSensorStandIn extends ShadowCameraCaptureSessionImpl {
             int w = realImage.getWidth();
             int h = realImage.getHeight();
             int[] argb = frame(w, h);
+            if (realImage.getFormat() == android.graphics.PixelFormat.RGBA_8888) {
+                ByteBuffer rgba = ByteBuffer.allocate(w * h * 4);
+                for (int c : argb) {
+                    rgba.putInt(c << 8 | c >>> 24);
+                }
+                rgba.rewind();
+                return planes(new int[]{w * 4}, new int[]{4}, rgba);
+            }
             if (realImage.getFormat() != ImageFormat.YUV_420_888) {
                 ByteArrayOutputStream jpeg = new ByteArrayOutputStream();
                 Bitmap.createBitmap(argb, w, h, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);

@@ -1,6 +1,7 @@
 package com.pelrono.dratanix.activitys.cameraPage.liveBroadcast;
 
 import static testing.Await.waitFor;
+import static testing.Await.waitWithClock;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,12 +16,16 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Looper;
 import android.os.PowerManager;
-import android.view.Surface;
 import android.widget.TextView;
 
 import app.ble.BleManager;
+import app.live.LiveBroadcastModule;
 
 import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
+import com.pelrono.dratanix.activitys.main.MainFixture;
+import com.pelrono.dratanix.module.base.module.VideoModeInfo;
 
 
 import org.junit.After;
@@ -40,14 +45,14 @@ import org.robolectric.shadows.ShadowToast;
 import standin.GimbalStandIn;
 import standin.NcnnFrameworkStandIn;
 import standin.ProjectionStandIn;
-import standin.ScreenFrameStandIn;
 
 /**
- * The live screen as LiveBroadcastModule opens it: pick a live app, grant the screen capture, the
- * capture service tracks faces on the captured frames and steers the gimbal, the app is launched.
+ * The live screen as LiveBroadcastModule opens it from the camera: pick a live app, grant the screen
+ * capture, the app is launched, the capture service tracks faces on the screen the host mirrors into
+ * its virtual display and steers the gimbal.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {NcnnFrameworkStandIn.class, ScreenFrameStandIn.class})
+@Config(shadows = {NcnnFrameworkStandIn.class})
 public class JXLiveBroadcastActivityTest {
     private static final String TIKTOK = "com.zhiliaoapp.musically";
     private final Application app = RuntimeEnvironment.getApplication();
@@ -63,9 +68,10 @@ public class JXLiveBroadcastActivityTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         controller.destroy();
         System.clearProperty("robolectric.bindRealServices");
+        MainFixture.restore();
     }
 
     private JXLiveBroadcastActivity open() {
@@ -74,13 +80,24 @@ public class JXLiveBroadcastActivityTest {
     }
 
     @Test
-    public void pickedAppIsLaunchedWhileCapturedFramesSteerTheGimbalUntilClose() {
-        GimbalStandIn gimbal = connectGimbal();
+    public void fromTheLauncherThePickedAppIsLaunchedWhileTheMirroredScreenSteersTheGimbalUntilClose() throws Exception {
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 1);
+        CameraActivity camera = CameraFixture.openFromLauncher(gimbal);
         installLiveApp();
-        JXLiveBroadcastActivity activity = open();
+        // The camera's mode slider has no live entry (ModuleFilter leaves mode 512 out of its
+        // modes and mask), so the module the slider would make for it is made as refreshModules
+        // makes one, and its view's tracking option is tapped.
+        LiveBroadcastModule module = (LiveBroadcastModule) camera.uiDelegate.createModule(new VideoModeInfo(512, ""));
+        module.onStart4();
+        module.selectView.trackingIcon.performClick();
+        Intent next = shadowOf(app).getNextStartedActivity();
+        assertEquals(JXLiveBroadcastActivity.class.getName(), next.getComponent().getClassName());
+        controller = Robolectric.buildActivity(JXLiveBroadcastActivity.class, next).setup();
+        JXLiveBroadcastActivity activity = controller.get();
         ShadowActivity.IntentForResult consent = pickFirstApp(activity);
         assertNotNull("screen capture consent asked", consent);
 
+        // The user's "Start now" on the system's consent screen.
         shadowOf(activity).receiveResult(consent.intent, Activity.RESULT_OK, ProjectionStandIn.grant());
         idle();
         JXLiveScreenCapture capture = activity.screenCapture;
@@ -96,12 +113,7 @@ public class JXLiveBroadcastActivityTest {
         // A face in the upper left of the screen: the gimbal is asked to turn left and up.
         NcnnFrameworkStandIn.faceResult = new int[]{2, 0, 0, 60, 60};
         gimbal.received.clear();
-        // The screen keeps coming (the BLE queue drops a move while another command is in flight).
-        Surface screen = capture.imageReader.getSurface();
-        waitFor(() -> {
-            screen.unlockCanvasAndPost(screen.lockCanvas(null));
-            return followOffset(gimbal) != null;
-        });
+        waitWithClock(() -> followOffset(gimbal) != null);
         assertEquals(capture.imageReader.getWidth(), NcnnFrameworkStandIn.lastParam.imageWidth);
         byte[] move = followOffset(gimbal);
         assertTrue((short) ((move[5] & 0xFF) | (move[6] << 8)) < 0);
@@ -152,18 +164,6 @@ public class JXLiveBroadcastActivityTest {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
         pm.addIntentFilterForActivity(main, launcher);
-    }
-
-    private GimbalStandIn connectGimbal() {
-        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 1);
-        BleManager ble = BleManager.getInstance();
-        ble.init(app);
-        ble.startScan();
-        gimbal.advertise();
-        idle();
-        ble.connectDevice(GimbalStandIn.ADDRESS);
-        waitFor(() -> ble.findConnectedModel() != null);
-        return gimbal;
     }
 
     /** The last follow-offset frame (0x55, id 35: x, y as s16 LE from byte 5) the gimbal got. */
