@@ -6,7 +6,6 @@ import static testing.Await.waitWithClock;
 
 import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -67,28 +66,40 @@ public final class CameraFixture {
         return Robolectric.buildActivity(CameraActivity.class, intent).setup();
     }
 
-    /**
-     * From the launcher (consent given before) to the main screen, whose camera button connects the
-     * given gimbal in its pairing dialog and opens the camera screen; waits until its session runs.
-     */
-    public static CameraActivity openFromLauncher(GimbalStandIn gimbal) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    /** The stand-in server, the phone with every permission granted, and the consent given before. */
+    public static void prepareLauncher() throws Exception {
         MainFixture.setUp();
         installCameras();
-        app.getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE).edit().putBoolean("isFirstAgree", true).commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE)
+                .edit().putBoolean("isFirstAgree", true).commit();
+    }
+
+    /** The launcher prepared, then cameraFromLauncher. */
+    public static CameraActivity openFromLauncher(GimbalStandIn gimbal) throws Exception {
+        prepareLauncher();
+        return cameraFromLauncher(gimbal).get();
+    }
+
+    /**
+     * From the launcher to the main screen, whose camera button connects the given gimbal in its
+     * pairing dialog and opens the camera screen, and the system stops the main screen behind it;
+     * waits until the camera's session runs.
+     */
+    public static ActivityController<CameraActivity> cameraFromLauncher(GimbalStandIn gimbal) {
         JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        JXMainActivity main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        main.imageViews.get(2).performClick();
+        ActivityController<JXMainActivity> main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        main.get().imageViews.get(2).performClick();
         gimbal.advertise();
-        waitWithClock(() -> main.pairingDialog != null && main.pairingDialog.isShowing());
-        ((BlueConnectDialog) main.pairingDialog).connectView.performClick();
+        waitWithClock(() -> main.get().pairingDialog != null && main.get().pairingDialog.isShowing());
+        ((BlueConnectDialog) main.get().pairingDialog).connectView.performClick();
         gimbal.acceptPairing();
         Intent[] next = new Intent[1];
-        waitWithClock(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null
+        waitWithClock(() -> (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(CameraActivity.class.getName()));
-        CameraActivity camera = Robolectric.buildActivity(CameraActivity.class, next[0]).setup().get();
-        waitWithClock(() -> ready(camera));
+        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, next[0]).setup();
+        main.pause().stop();
+        waitWithClock(() -> ready(camera.get()));
         return camera;
     }
 

@@ -5,18 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 
 import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
 import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
-import com.pelrono.dratanix.activitys.main.JXMainActivity;
 import com.pelrono.dratanix.activitys.main.MainFixture;
-import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
-import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,32 +27,16 @@ import standin.GimbalStandIn;
 public final class GimbalFixture {
     /** A phone with cameras, every permission and the consent given, and a category-1 gimbal switched on. */
     public static GimbalStandIn install(String name) throws Exception {
-        MainFixture.setUp();
-        CameraFixture.installCameras();
-        RuntimeEnvironment.getApplication().getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirstAgree", true).commit();
+        CameraFixture.prepareLauncher();
         return GimbalStandIn.install(name, 1);
     }
 
     /**
-     * As a user goes: the launcher routes to the main screen, whose camera button finds the gimbal,
-     * which is paired and connected; the camera screen opens, its top menu's Gimbal settings starts
-     * the menu, and the system stops the screens behind it.
+     * As a user goes: from the launcher to the camera screen (CameraFixture.cameraFromLauncher), whose
+     * top menu's Gimbal settings starts the menu, and the system stops the camera behind it.
      */
-    public static JXCloudSettingActivity menuFromLauncher(GimbalStandIn gimbal) throws Exception {
-        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        ActivityController<JXMainActivity> main = Robolectric.buildActivity(JXMainActivity.class,
-                shadowOf(start).getNextStartedActivity()).setup();
-        main.get().imageViews.get(2).performClick();
-        gimbal.advertise();
-        waitFor(() -> main.get().pairingDialog != null && main.get().pairingDialog.isShowing());
-        main.get().pairingDialog.connectView.performClick();
-        gimbal.acceptPairing();
-        waitFor(() -> BleManager.getInstance().findConnectedModel() != null);
-        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, MainFixture.nextScreen(main.get(), CameraActivity.class)).setup();
-        main.pause().stop();
-        waitFor(() -> CameraFixture.ready(camera.get()));
+    public static JXCloudSettingActivity menuFromLauncher(GimbalStandIn gimbal) {
+        ActivityController<CameraActivity> camera = CameraFixture.cameraFromLauncher(gimbal);
         camera.get().previewComponent.getCameraTopView().menuBtn.performClick();
         waitFor(() -> camera.get().previewComponent.getSettingMenuView().getSettingMainView().clickEnabled);
         camera.get().previewComponent.getSettingMenuView().getSettingMainView().deviceSettingBtn.performClick();
@@ -66,7 +45,6 @@ public final class GimbalFixture {
         return Robolectric.buildActivity(JXCloudSettingActivity.class, menu).setup().get();
     }
 
-    /** The menu's entry at position clicked; returns the screen it starts. */
     public static <T extends Activity> ActivityController<T> open(JXCloudSettingActivity menu, int position, Class<T> type) {
         menu.listView.performItemClick(null, position, position);
         Intent intent = shadowOf(menu).getNextStartedActivity();
