@@ -111,7 +111,7 @@ public class CameraModesTest {
         assertArrayEquals(new byte[]{0, 30, 0, 2, 0, 0, 0, 0, 0x58, 0x02, 0, 0}, body(sent(gimbal, 0x4027).get(0)));
         assertTrue(camera.cameraManager.getRecordPresenter().isRecording());
         assertEquals(0, gimbal.pan);
-        wall(camera, 1200);
+        wall(1200);
         shutter(camera);
         waitWithClock(() -> sent(gimbal, 0x4027).size() == 3 && CameraFixture.videoSaved(camera) && !albumVideos().isEmpty());
 
@@ -260,7 +260,7 @@ public class CameraModesTest {
         assertEquals("2", camera.cameraManager.getSingleDeviceManager().getCameraId());
         shutter(camera);
         waitWithClock(() -> camera.cameraManager.getRecordPresenter().isRecording());
-        wall(camera, 1200);
+        wall(1200);
         shutter(camera);
         waitWithClock(() -> CameraFixture.videoSaved(camera) && albumVideos().size() == 1);
     }
@@ -285,7 +285,7 @@ public class CameraModesTest {
     }
 
     /** The clock runs until the given wall time has passed (the modes ignore taps within a second). */
-    private static void wall(CameraActivity camera, int millis) throws InterruptedException {
+    private static void wall(int millis) throws InterruptedException {
         long start = System.currentTimeMillis();
         while (System.currentTimeMillis() - start < millis) {
             CameraFixture.run(50);
@@ -294,10 +294,10 @@ public class CameraModesTest {
 
     /** Records the template for its length (after the countdown) and stops: the clip is shown for a retake. */
     private static JXGalviRixRemakeView recordTemplate(CameraActivity camera, RecordActivity module, long millis) throws InterruptedException {
-        wall(camera, 1000);
+        wall(1000);
         shutter(camera);
         waitWithClock(() -> camera.cameraManager.getRecordPresenter().isRecording());
-        wall(camera, (int) millis + 300);
+        wall((int) millis + 300);
         shutter(camera);
         waitWithClock(() -> shown(module) instanceof JXGalviRixRemakeView);
         return (JXGalviRixRemakeView) shown(module);
