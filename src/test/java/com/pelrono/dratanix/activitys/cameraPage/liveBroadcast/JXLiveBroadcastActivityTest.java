@@ -60,7 +60,6 @@ public class JXLiveBroadcastActivityTest {
 
     @Before
     public void setUp() {
-        System.setProperty("robolectric.bindRealServices", "true");
         NcnnFrameworkStandIn.reset();
         BleManager.instance = null;
         ShadowSettings.setCanDrawOverlays(true);
@@ -70,7 +69,6 @@ public class JXLiveBroadcastActivityTest {
     @After
     public void tearDown() throws Exception {
         controller.destroy();
-        System.clearProperty("robolectric.bindRealServices");
         MainFixture.restore();
     }
 

@@ -5,10 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.ComponentName;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.view.View;
 
 import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
@@ -16,7 +13,6 @@ import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.GimbalFixture;
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.JXCloudSettingActivity;
 import com.pelrono.dratanix.common.SystemConfig;
-import com.pelrono.dratanix.network.JXUpdateService;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -27,9 +23,7 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -99,15 +93,11 @@ public class JXWbznFirmwareUpgradeActivityTest {
         assertEquals(View.INVISIBLE, screen.upgradeButton.getVisibility());
     }
 
-    /** Gimbal settings, Firmware upgrade from the camera, Upgrade and OK; the system binds the update service. */
+    /** Gimbal settings, Firmware upgrade from the camera, Upgrade and OK; the system binds the app's own update service. */
     private static JXWbznFirmwareUpgradeActivity upgrade(GimbalStandIn gimbal) throws Exception {
         JXCloudSettingActivity menu = GimbalFixture.menuFromLauncher(gimbal);
         JXWbznFirmwareUpgradeActivity screen = GimbalFixture.open(menu, 1, JXWbznFirmwareUpgradeActivity.class).get();
         GimbalFixture.waitFor(() -> screen.upgradeButton.getVisibility() == View.VISIBLE);
-        Application app = RuntimeEnvironment.getApplication();
-        JXUpdateService service = Robolectric.setupService(JXUpdateService.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(new Intent(app, JXUpdateService.class),
-                new ComponentName(app, JXUpdateService.class), service.onBind(null));
         screen.upgradeButton.performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         return screen;
