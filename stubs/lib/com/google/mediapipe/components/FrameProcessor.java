@@ -1,6 +1,8 @@
 // Stand-in for the legacy MediaPipe framework (com.google.mediapipe, unserved): the real one runs a
 // native ML graph (mediapipe_jni) on each frame and calls the stream callbacks with its results.
-// There is no graph here: frames are released unprocessed and no callback is ever called.
+// There is no graph here: frames are released unprocessed. On the host the shadow
+// standin.MediaPipeHandStandIn (robolectric.properties) stands in for the hand graph: with each frame
+// it calls the registered callbacks with the packets a test sets, none while no hand is set.
 package com.google.mediapipe.components;
 
 import android.content.Context;

@@ -29,7 +29,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import standin.CameraSensorStandIn;
 import standin.GimbalStandIn;
+import standin.MediaPipeHandStandIn;
 import standin.NcnnFrameworkStandIn;
 import standin.ObjectTrackerStandIn;
 
@@ -38,7 +40,9 @@ import standin.ObjectTrackerStandIn;
  * picked there runs on the sensor's frames and the gimbal is sent follow moves toward what it finds:
  * a face (A5 5A protocol, center follow 0x4026) or a box drawn on the preview (55 protocol, follow
  * offset 0x23), left of centre and then right of it. The pick shows selected and holds while the
- * gimbal is in L; tapping it again, or the gimbal leaving L, ends it.
+ * gimbal is in L; tapping it again, or the gimbal leaving L, ends it. Hand gestures are on by themselves
+ * in photo and video (the camera's frames go to the MediaPipe hand graph): a fist held still switches
+ * video to photo, a palm takes a photo after its countdown; with no hand nothing happens.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraTrackingTest {
@@ -47,10 +51,12 @@ public class CameraTrackingTest {
     public void setUp() {
         NcnnFrameworkStandIn.reset();
         ObjectTrackerStandIn.reset();
+        MediaPipeHandStandIn.reset();
     }
 
     @After
     public void tearDown() throws Exception {
+        MediaPipeHandStandIn.reset();
         MainFixture.restore();
     }
 
@@ -163,6 +169,43 @@ public class CameraTrackingTest {
         gimbal.switchMode(128);
         waitWithClock(() -> !tracking.track_isHadTracking());
         assertNull(choice.getSelectingModel());
+    }
+
+    @Test
+    public void fromTheLauncherAFistSwitchesVideoToPhotoAndAPalmTakesAPhotoWithNoHandNothingMoves() throws Exception {
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_S1", 2);
+        CameraActivity camera = CameraFixture.openFromLauncher(gimbal);
+        assertEquals(4, camera.uiDelegate.getCurrentModuleType());
+
+        // No hand in the frames the graph gets: no gesture, no steering.
+        waitWithClock(() -> MediaPipeHandStandIn.frames > 10);
+        assertTrue(follows(gimbal).isEmpty());
+        assertEquals(4, camera.uiDelegate.getCurrentModuleType());
+
+        MediaPipeHandStandIn.hand("Right", 0.95f, hand(0.5f, 0.5f, false));
+        waitWithClock(() -> camera.uiDelegate.getCurrentModuleType() == 2 && CameraFixture.ready(camera));
+        MediaPipeHandStandIn.reset();
+        int shots = CameraSensorStandIn.captures.get();
+        // The palm starts the 3 s countdown, at whose end the photo is taken; the hand goes down.
+        MediaPipeHandStandIn.hand("Right", 0.95f, hand(0.5f, 0.5f, true));
+        waitWithClock(() -> camera.cameraManager.getHandleTrackerManager().getIsPendingHandleGesture());
+        MediaPipeHandStandIn.reset();
+        waitWithClock(() -> CameraSensorStandIn.captures.get() > shots);
+    }
+
+    /** A right hand, fingers up, palm centre near (x, y): open (palm) or its fingers folded, thumb up (fist). */
+    private static float[][] hand(float x, float y, boolean open) {
+        float[][] p = new float[21][];
+        p[0] = new float[]{x, y + 0.1f, 0};
+        p[1] = new float[]{x - 0.06f, y + 0.06f, 0};
+        p[2] = new float[]{x - 0.09f, y + 0.02f, 0};
+        p[3] = open ? new float[]{x - 0.11f, y - 0.02f, 0} : new float[]{x - 0.07f, y - 0.01f, 0};
+        p[4] = open ? new float[]{x - 0.12f, y - 0.05f, 0} : new float[]{x - 0.05f, y - 0.03f, 0};
+        float[] joints = open ? new float[]{-0.02f, -0.07f, -0.11f, -0.14f} : new float[]{-0.02f, -0.06f, -0.03f, -0.01f};
+        for (int i = 5; i < 21; i++) {
+            p[i] = new float[]{x - 0.045f + 0.03f * ((i - 5) / 4), y + joints[(i - 5) % 4], 0};
+        }
+        return p;
     }
 
     /** Taps the bottom bar's tracking icon and, in the tracking choice it opens, the given tracking. */
