@@ -3,8 +3,9 @@
  * the data files under stubs/host/data: the home video feed (video, one page; later pages are
  * empty), video/information and video/comments/get/ (looked up by video_id), the manuals
  * (specification, by Language), app_version, apps and roms. "{base}" in a data file becomes this
- * server's base URL, so the covers, the manual PDF and the firmware file it names are fetched from
- * here too (no video files are served: there is no encoder here to make one).
+ * server's base URL, so the covers, the videos (videos/*.mp4: placeholder clips of one colour, 160x90
+ * H.264 at 10 fps with silent AAC, made once with ffmpeg, each of its own length), the manual PDF and
+ * the firmware file it names are fetched from here too.
  */
 package standin;
 

@@ -4,7 +4,10 @@
  * camera "1" (4:3 and 16:9 output sizes for preview, YUV and JPEG, full hardware level, 15-30 fps,
  * sensor and lens, flash on the back one), an H.264 encoder, Bluetooth on, 2 GB free storage, the
  * media store (CameraMediaStoreStandIn) and a media player that plays the app's own sounds (its
- * android.resource WAV files, for their length). The sensor behind the cameras is CameraSensorStandIn.
+ * android.resource WAV files, for their length) and MP4 files and http URLs (read with Mp4, for their
+ * length; a video shows its first frame as playback starts; a source it cannot read, such as a URL the
+ * server does not hold, gives the player's error MEDIA_ERROR_IO as it starts, since Robolectric's
+ * player reports errors only while playing). The sensor behind the cameras is CameraSensorStandIn.
  * In Robolectric's native graphics mode the phone's graphics runtime makes its JNI class references
  * on the main thread, as a phone does at boot: made lazily on a background thread (the first
  * BitmapFactory.decodeFileDescriptor of Glide's thumbnail loading in the album), their FindClass
@@ -24,6 +27,7 @@ import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -33,6 +37,8 @@ import android.util.SizeF;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
@@ -63,7 +69,10 @@ public final class PhoneStandIn {
                         .setColorFormats(new int[]{MediaCodecInfo.CodecCapabilities.COLOR_FormatSurface}).build()).build());
         freeSpace(2048);
         Robolectric.setupContentProvider(CameraMediaStoreStandIn.class, MediaStore.AUTHORITY);
-        ShadowMediaPlayer.setMediaInfoProvider(PhoneStandIn::sound);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            ShadowMediaPlayer.MediaInfo sound = sound(source);
+            return sound != null ? sound : movie(source);
+        });
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK));
         shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT));
@@ -86,6 +95,47 @@ public final class PhoneStandIn {
         }
         ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
         return new ShadowMediaPlayer.MediaInfo((int) (wav.getInt(40) * 1000L / wav.getInt(28)), 0);
+    }
+
+    /**
+     * An MP4 file (a path or file: URI) or http URL plays for the movie's length, a video showing its
+     * first frame 1 ms in (Robolectric's player fires no event at 0); one it cannot read or that holds no
+     * movie prepares and fails as it starts; other sources are unknown.
+     */
+    static ShadowMediaPlayer.MediaInfo movie(DataSource source) {
+        String uri = ReflectionHelpers.getField(source, "dataSource");
+        boolean http = uri.startsWith("http://") || uri.startsWith("https://");
+        if (!http && !uri.startsWith("file:") && !uri.startsWith("/")) {
+            return null;
+        }
+        Mp4 file;
+        try {
+            file = Mp4.read(http ? fetch(uri) : Mp4.load(uri));
+        } catch (IOException | RuntimeException e) {
+            ShadowMediaPlayer.MediaInfo error = new ShadowMediaPlayer.MediaInfo(0, 0);
+            error.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
+            return error;
+        }
+        ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) file.durationMs, 0);
+        for (Mp4.Track track : file.tracks) {
+            if (track.isVideo()) {
+                info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
+                break;
+            }
+        }
+        return info;
+    }
+
+    /** The body at an http URL; IOException when the server answers with an error. */
+    private static byte[] fetch(String url) throws IOException {
+        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        connection.setConnectTimeout(10000);
+        connection.setReadTimeout(10000);
+        try (InputStream in = connection.getInputStream()) {
+            return in.readAllBytes();
+        } finally {
+            connection.disconnect();
+        }
     }
 
     public static void freeSpace(int megabytes) {
