@@ -7,7 +7,8 @@
  * android.resource WAV files, for their length) and MP4 files and http URLs (read with Mp4, for their
  * length; a video shows its first frame as playback starts; a source it cannot read, such as a URL the
  * server does not hold, gives the player's error MEDIA_ERROR_IO as it starts, since Robolectric's
- * player reports errors only while playing). The sensor behind the cameras is CameraSensorStandIn.
+ * player reports errors only while playing; MediaPlayerStandIn keeps its playback speed). The sensor
+ * behind the cameras is CameraSensorStandIn.
  * In Robolectric's native graphics mode the phone's graphics runtime makes its JNI class references
  * on the main thread, as a phone does at boot: made lazily on a background thread (the first
  * BitmapFactory.decodeFileDescriptor of Glide's thumbnail loading in the album), their FindClass

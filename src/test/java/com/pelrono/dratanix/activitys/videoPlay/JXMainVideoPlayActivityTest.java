@@ -50,16 +50,19 @@ public class JXMainVideoPlayActivityTest {
     }
 
     /** The launcher, then the main screen it routes to, its feed loaded. */
-    private static RecyclerView feed(JXMainActivity[] main) {
+    private static JXMainActivity fromLauncher() {
         JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        main[0] = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
-        HomeFragment home = (HomeFragment) main[0].currentFragment;
-        Await.waitFor(() -> home.dataLoaded && home.moduleUi.recyclerView.findViewById(R.id.ivVideoCover) != null);
-        return home.moduleUi.recyclerView;
+        JXMainActivity main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        Await.waitFor(() -> ((HomeFragment) main.currentFragment).dataLoaded && feed(main).findViewById(R.id.ivVideoCover) != null);
+        return main;
     }
 
-    /** Opens the player that a cover tap on from started; waits until it fails, or plays and shows its progress. */
+    private static RecyclerView feed(JXMainActivity main) {
+        return ((HomeFragment) main.currentFragment).moduleUi.recyclerView;
+    }
+
+    /** Opens the player screen that a cover tapped on `from` started; waits until it fails, or plays and shows its progress. */
     private static JzvdStd play(Activity from, int state) {
         JXMainVideoPlayActivity player = Robolectric.buildActivity(JXMainVideoPlayActivity.class,
                 MainFixture.nextScreen(from, JXMainVideoPlayActivity.class)).setup().get();
@@ -72,16 +75,15 @@ public class JXMainVideoPlayActivityTest {
 
     @Test
     public void aCoverOfTheFeedAndOneOfMorePlayTheirClips() throws Exception {
-        JXMainActivity[] main = new JXMainActivity[1];
-        RecyclerView feed = feed(main);
-        feed.findViewById(R.id.ivVideoCover).performClick();
-        JzvdStd balance = play(main[0], Jzvd.STATE_PLAYING);
+        JXMainActivity main = fromLauncher();
+        feed(main).findViewById(R.id.ivVideoCover).performClick();
+        JzvdStd balance = play(main, Jzvd.STATE_PLAYING);
         assertEquals("00:02", balance.totalTimeTextView.getText().toString());
         ((JXMainVideoPlayActivity) balance.getContext()).backButton.performClick();
 
-        feed.findViewById(R.id.moduleMore).performClick();
+        feed(main).findViewById(R.id.moduleMore).performClick();
         JXModuleVideoActivity more = Robolectric.buildActivity(JXModuleVideoActivity.class,
-                MainFixture.nextScreen(main[0], JXModuleVideoActivity.class)).setup().get();
+                MainFixture.nextScreen(main, JXModuleVideoActivity.class)).setup().get();
         Await.waitFor(() -> more.videoListUI.recyclerView.getChildCount() == 2);
         more.videoListUI.recyclerView.getChildAt(1).findViewById(R.id.ivVideoCover).performClick();
         JzvdStd follow = play(more, Jzvd.STATE_PLAYING);
@@ -95,9 +97,9 @@ public class JXMainVideoPlayActivityTest {
         MainFixture.answer("video", "{\"code\":0,\"data\":{\"modules\":[{\"module\":\"Getting started\",\"index\":0,\"module_type\":\"0\","
                 + "\"videos\":[{\"index\":0,\"video_id\":101,\"video_cover\":\"" + base + "covers/tutorial1.png\","
                 + "\"video_title\":\"Balance your phone\",\"video_url\":\"" + base + "videos/gone.mp4\"}]}]}}");
-        JXMainActivity[] main = new JXMainActivity[1];
+        JXMainActivity main = fromLauncher();
         feed(main).findViewById(R.id.ivVideoCover).performClick();
-        JzvdStd video = play(main[0], Jzvd.STATE_ERROR);
+        JzvdStd video = play(main, Jzvd.STATE_ERROR);
         assertEquals(View.VISIBLE, video.mRetryLayout.getVisibility());
         ((JXMainVideoPlayActivity) video.getContext()).backButton.performClick();
     }
