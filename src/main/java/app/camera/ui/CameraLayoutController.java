@@ -531,6 +531,7 @@ public class CameraLayoutController implements
         int containerId = controlContainer.getId();
 
         panoramaModeView = new JXPanoramaModeView(context, componentProvider);
+        panoramaModeView.setListener(componentProvider.getBeautyProvider().getCurrentModule());
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
                 0,
                 0

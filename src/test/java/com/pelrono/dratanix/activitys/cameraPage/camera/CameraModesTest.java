@@ -26,6 +26,8 @@ import app.util.StoragePaths;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.GimbalFixture;
+import com.pelrono.dratanix.components.camera.JXCameraTopView;
+import com.pelrono.dratanix.components.camera.panorama.JXPanoramaModeView;
 import com.pelrono.dratanix.components.camera.timeLapse.deviceLocation.JXDeviceLocationView;
 import com.pelrono.dratanix.module.symeLor.galviRix.JXGalviRixView;
 import com.pelrono.dratanix.module.symeLor.galviRix.record.JXGalviRixRecordView;
@@ -121,27 +123,67 @@ public class CameraModesTest {
     }
 
     @Test
-    public void panoramaMovesTheGimbalForEachShotAndSavesAndShowsTheStitchedImage() throws Exception {
+    public void panoramaShootsThePickedTypeMovingTheGimbalForEachShotAndSavesAndShowsTheStitchedImage() throws Exception {
+        // 3x3: nine moves over three heights, each answered "arrived" and followed by a shot, then
+        // the stitcher; the image is saved and shown, and the gimbal is told the end.
+        List<byte[]> moves = panorama(3);
+        assertEquals(9, moves.size());
+        assertEquals(9, PanoramaStitcherStandIn.images);
+        assertEquals(3, heights(moves));
+        // Three upright shots across and three down: taller than wide (a row of them is wider).
+        int[] size = panoramaSize();
+        assertTrue(size[0] + "x" + size[1], size[1] > size[0]);
+    }
+
+    @Test
+    public void panorama330ShootsNineShotsInOneRow() throws Exception {
+        List<byte[]> moves = panorama(2);
+        assertEquals(9, moves.size());
+        assertEquals(9, PanoramaStitcherStandIn.images);
+        assertEquals(1, heights(moves));
+        int[] size = panoramaSize();
+        assertTrue(size[0] + "x" + size[1], size[0] > size[1]);
+    }
+
+    /**
+     * From the launcher to Panorama, the type (1 180°, 2 330°, 3 3x3, 4 3x5) picked in the picker
+     * of the top view's button, which then shows the type; the shutter runs the panorama to its end
+     * (3 to the gimbal), one image in the album. Returns the gimbal's moves (1).
+     */
+    private static List<byte[]> panorama(int type) throws Exception {
         GimbalStandIn gimbal = gimbal("SMART_S1");
         CameraActivity camera = open(gimbal, 128);
         PanoramaModule module = (PanoramaModule) camera.uiDelegate.getCurrentModule();
+        JXCameraTopView top = camera.previewComponent.getCameraTopView();
+        assertTrue(top.panoramaBtn.isShown());
+        top.panoramaBtn.performClick();
+        JXPanoramaModeView picker = camera.previewComponent.getPanoramaModeView();
+        new View[]{picker.item180, picker.item330, picker.item3x3, picker.item3x5}[type - 1].performClick();
+        waitWithClock(() -> camera.previewComponent.getPanoramaModeView() == null);
+        int[] icons = {R.drawable.camera_top_panorama, R.drawable.camera_top_panorama_330, R.drawable.camera_top_panorama_3x3, R.drawable.camera_top_panorama_3x5};
+        assertEquals(icons[type - 1], Shadows.shadowOf(top.panoramaBtn.getDrawable()).getCreatedFromResId());
+
         shutter(camera);
         waitWithClock(() -> module.panoramaView.getShowPanoramaView().getVisibility() == View.VISIBLE);
         waitWithClock(() -> directions(sent(gimbal, 0x4025)).contains(3));
-
-        // Five moves (mode 1), each answered "arrived" and followed by a shot, then the stitcher;
-        // the stitched image is saved to the album and shown, and the gimbal is told the end (3).
         List<byte[]> commands = sent(gimbal, 0x4025);
-        assertEquals(5, commands.stream().filter(f -> f[8] == 1).count());
-        assertEquals(5, PanoramaStitcherStandIn.images);
         assertEquals(3, commands.get(commands.size() - 1)[8]);
         assertFalse(module.isPanoramaRunning());
-        List<File> images = albumFiles(".jpg");
-        assertEquals(1, images.size());
+        assertEquals(1, albumFiles(".jpg").size());
+        commands.removeIf(f -> f[8] != 1);
+        return commands;
+    }
+
+    /** How many heights (the vertical angle of the move, bytes 9 and 10) the moves go to. */
+    private static long heights(List<byte[]> moves) {
+        return moves.stream().map(f -> f[9] + "," + f[10]).distinct().count();
+    }
+
+    private static int[] panoramaSize() {
         BitmapFactory.Options size = new BitmapFactory.Options();
         size.inJustDecodeBounds = true;
-        BitmapFactory.decodeFile(images.get(0).getPath(), size);
-        assertTrue(size.outWidth + "x" + size.outHeight, size.outWidth > size.outHeight);
+        BitmapFactory.decodeFile(albumFiles(".jpg").get(0).getPath(), size);
+        return new int[]{size.outWidth, size.outHeight};
     }
 
     @Test
