@@ -177,6 +177,7 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
                             RecordActivity.this.presenter.notifyListenerStop();
                             RecordActivity.this.presenter.openFileInShare(RecordActivity.this.recordPath);
                         }
+                        host.getActivity().dismissLoading();
                     }
                 });
             } else {

@@ -334,7 +334,11 @@ public class CameraModesTest {
         }
     }
 
-    /** Records the template for its length (after the countdown) and stops: the clip is shown for a retake. */
+    /**
+     * Records the template for its length (after the countdown) and stops: the clip is shown for a
+     * retake, and the loading window shown while the take is saved is gone (Record again and
+     * Compose reachable).
+     */
     private static JXGalviRixRemakeView recordTemplate(CameraActivity camera, RecordActivity module, long millis) throws InterruptedException {
         wall(1000);
         shutter(camera);
@@ -342,6 +346,7 @@ public class CameraModesTest {
         wall((int) millis + 300);
         shutter(camera);
         waitWithClock(() -> shown(module) instanceof JXGalviRixRemakeView);
+        assertTrue(CameraFixture.videoSaved(camera));
         return (JXGalviRixRemakeView) shown(module);
     }
 
