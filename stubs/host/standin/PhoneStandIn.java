@@ -8,7 +8,10 @@
  * length; a video shows its first frame as playback starts; a source it cannot read, such as a URL the
  * server does not hold, gives the player's error MEDIA_ERROR_IO as it starts, since Robolectric's
  * player reports errors only while playing; MediaPlayerStandIn keeps its playback speed). The sensor
- * behind the cameras is CameraSensorStandIn.
+ * behind the cameras is CameraSensorStandIn. The phone has an accelerometer. Held upright (portrait, the
+ * default) it reads nothing. Once hold turns it on its side (landscape), it checks every 200 ms on the main
+ * looper (SENSOR_DELAY_NORMAL's rate) and reads the gravity of the way the phone is held to the listeners
+ * registered for it, whenever the phone is turned or a listener comes: a phone held still reads the same.
  * In Robolectric's native graphics mode the phone's graphics runtime makes its JNI class references
  * on the main thread, as a phone does at boot: made lazily on a background thread (the first
  * BitmapFactory.decodeFileDescriptor of Glide's thumbnail loading in the album), their FindClass
@@ -24,6 +27,8 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.media.MediaCodecInfo;
@@ -31,6 +36,9 @@ import android.media.MediaFormat;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.util.Range;
 import android.util.Size;
@@ -46,15 +54,45 @@ import java.nio.ByteOrder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.util.DataSource;
 import org.robolectric.util.ReflectionHelpers;
 
 public final class PhoneStandIn {
+
+    /** How the phone is held: the gravity its accelerometer reads then (m/s² along x, y, z). */
+    public enum Held {
+        PORTRAIT(0, SensorManager.GRAVITY_EARTH, 0), LANDSCAPE(SensorManager.GRAVITY_EARTH, 0, 0);
+
+        final float[] gravity;
+
+        Held(float x, float y, float z) {
+            gravity = new float[]{x, y, z};
+        }
+    }
+
+    /** The accelerometer's reading interval at SENSOR_DELAY_NORMAL. */
+    public static final long READING_MS = 200;
+
+    private static volatile Held held = Held.PORTRAIT;
+
+    /** Holds the phone so from now on; the accelerometer reads once the phone is first turned from upright. */
+    public static void hold(Held how) {
+        held = how;
+        if (how != Held.PORTRAIT && !reading) {
+            reading = true;
+            accelerometer(RuntimeEnvironment.getApplication());
+        }
+    }
+
+    private static boolean reading;
 
     public static void install() {
         Application app = RuntimeEnvironment.getApplication();
@@ -77,6 +115,35 @@ public final class PhoneStandIn {
         CameraManager manager = (CameraManager) app.getSystemService(Context.CAMERA_SERVICE);
         shadowOf(manager).addCamera("0", camera(CameraCharacteristics.LENS_FACING_BACK));
         shadowOf(manager).addCamera("1", camera(CameraCharacteristics.LENS_FACING_FRONT));
+        held = Held.PORTRAIT;
+        reading = false;
+        shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+    }
+
+    /** The accelerometer, and its readings to the listeners registered for it while this app runs. */
+    private static void accelerometer(Application app) {
+        ShadowSensorManager shadow = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
+        Sensor sensor = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        Handler main = new Handler(Looper.getMainLooper());
+        main.post(new Runnable() {
+            Held read;
+            java.util.List<android.hardware.SensorEventListener> readBy;
+
+            @Override
+            public void run() {
+                if (RuntimeEnvironment.getApplication() != app) {
+                    return;
+                }
+                // A phone held still reads the same: a new reading when it is turned or a listener comes.
+                if (read != held || !shadow.getListeners().equals(readBy)) {
+                    read = held;
+                    readBy = new java.util.ArrayList<>(shadow.getListeners());
+                    shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(held.gravity.clone())
+                            .setTimestamp(SystemClock.elapsedRealtimeNanos()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(), sensor);
+                }
+                main.postDelayed(this, READING_MS);
+            }
+        });
     }
 
     /** A sound of the app (android.resource://package/id, a WAV file) plays for its length; other sources are unknown. */

@@ -8,6 +8,7 @@
  *   mvn -q test -Dtest=StartApp -Dstart.accept=true  taps the consent's positive button (where the
  *                                                    launcher asks) and goes on to the screen it routes to
  * -Dstart.png=FILE (default target/start.png), -Dstart.gimbal=NAME and -Dstart.gimbal.category=1|2.
+ * -Dstart.orientation=portrait|landscape holds the phone so (PhoneStandIn.hold; portrait when unset).
  * -Dstart.deviceType=N picks the build's device type (app.device2.DeviceType, 1 when unset), which the
  * launcher routes by: 1 the main screen, 10 JXGimbalSHomeActivity, any other JXHomeActivity.
  */
@@ -35,6 +36,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -71,6 +73,7 @@ public class StartApp {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("application: " + app.getClass().getName());
         PhoneStandIn.install();
+        PhoneStandIn.hold(PhoneStandIn.Held.valueOf(System.getProperty("start.orientation", "portrait").toUpperCase(Locale.ROOT)));
         GimbalStandIn.install(System.getProperty("start.gimbal", "SMART_S1"),
                 Integer.getInteger("start.gimbal.category", 1)).advertise();
 

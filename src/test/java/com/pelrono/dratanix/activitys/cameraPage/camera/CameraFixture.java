@@ -13,6 +13,7 @@ import android.os.Looper;
 
 import app.ble.BleManager;
 import app.config4.AppConfigManager;
+import app.device.OrientationManager;
 import app.dialog.LoadingDialog;
 import app.ui.textmenu.MenuItem2;
 
@@ -48,6 +49,7 @@ public final class CameraFixture {
         BleManager.instance = null;
         AppConfigManager.instance = null;
         permission.PermissionManager.instance = null;
+        OrientationManager.instance = null;
         permission.PermissionManager.getInstance().setContext(RuntimeEnvironment.getApplication());
         PhoneStandIn.install();
     }

@@ -20,6 +20,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import app.camera.panorama.PanoramaTrackingModule;
+import app.device.OrientationManager;
 import app.timelapse.TimeLapseFragment;
 import app.ui.textmenu.MenuItem2;
 import app.util.StoragePaths;
@@ -211,6 +212,72 @@ public class CameraModesTest {
         // 0x31 prepare, then (status stage 1, prepared) start, then (stage 4, done) end.
         recordsUntil(camera, () -> dmCommands(gimbal).size() == 3);
         assertEquals(Arrays.asList(0, 1, 2), dmCommands(gimbal));
+    }
+
+    @Test
+    public void aFirstProtocolGimbalsMotionTimeLapseTakesTwoPointsWithThePhoneInLandscape() throws Exception {
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_X2", 1);
+        CameraActivity camera = openHeld(PhoneStandIn.Held.LANDSCAPE, gimbal, 32);
+        JXDeviceLocationView points = ((MoveTimeLapseModule) camera.uiDelegate.getCurrentModule()).timeLapseView.deviceLocationView;
+        for (int pan : new int[]{0, 3000}) {
+            gimbal.pan = pan;
+            int before = points.adapter.size();
+            addPoint(points);
+            waitWithClock(() -> points.adapter.size() > before);
+        }
+        button(points).performClick();
+        CameraFixture.run(500);
+        shutter(camera);
+        // The 0x22 path (2): two points, 30 s LE, then each point's pan and tilt LE.
+        waitWithClock(() -> commands(gimbal, 0x22).stream().anyMatch(f -> f[6] == 2));
+        byte[] path = commands(gimbal, 0x22).stream().filter(f -> f[6] == 2).findFirst().get();
+        assertArrayEquals(new byte[]{2, 2, 30, 0, 0, 0, 0, 0, (byte) 0xB8, 0x0B, 0, 0}, Arrays.copyOfRange(path, 6, path.length - 1));
+    }
+
+    @Test
+    public void aFirstProtocolGimbalsPanoramaStartsWithThePhoneInLandscape() throws Exception {
+        CameraActivity camera = openHeld(PhoneStandIn.Held.LANDSCAPE, GimbalStandIn.install("SMART_X2", 1), 128);
+        PanoramaModule module = (PanoramaModule) camera.uiDelegate.getCurrentModule();
+        shutter(camera);
+        waitWithClock(module::isPanoramaRunning);
+    }
+
+    @Test
+    public void aFirstProtocolGimbalsMotionTimeLapseAsksForLandscapeWithThePhoneInPortrait() throws Exception {
+        CameraActivity camera = openHeld(PhoneStandIn.Held.PORTRAIT, GimbalStandIn.install("SMART_X2", 1), 32);
+        JXDeviceLocationView points = ((MoveTimeLapseModule) camera.uiDelegate.getCurrentModule()).timeLapseView.deviceLocationView;
+        addPoint(points);
+        assertEquals(camera.getString(R.string.toast_setting_pleaseLandscapePhone), toast());
+        assertEquals(0, points.adapter.size());
+    }
+
+    /** open, with the phone held so from the launcher on; waits until the app's orientation follows the accelerometer. */
+    private static CameraActivity openHeld(PhoneStandIn.Held how, GimbalStandIn gimbal, int mode) throws Exception {
+        CameraFixture.prepareLauncher();
+        PhoneStandIn.hold(how);
+        CameraActivity camera = CameraFixture.cameraFromLauncher(gimbal).get();
+        CameraFixture.selectMode(camera, mode);
+        gimbal.received.clear();
+        waitWithClock(() -> OrientationManager.getInstance().isLandscape() == (how == PhoneStandIn.Held.LANDSCAPE));
+        return camera;
+    }
+
+    /** Taps the point list's last item, "add point". */
+    private static void addPoint(JXDeviceLocationView points) {
+        points.recyclerView.findViewHolderForAdapterPosition(points.adapter.getItemCount() - 1).itemView.performClick();
+    }
+
+    /** The 0x55 frames of one command id the app wrote to a first-protocol gimbal. */
+    private static List<byte[]> commands(GimbalStandIn gimbal, int id) {
+        List<byte[]> frames = new ArrayList<>();
+        synchronized (gimbal.received) {
+            for (byte[] f : gimbal.received) {
+                if (f[0] == 0x55 && f[3] == id) {
+                    frames.add(f);
+                }
+            }
+        }
+        return frames;
     }
 
     /** Frames until the camera has recorded and stopped and done holds, then until the video is saved. */
