@@ -293,12 +293,8 @@ public class CameraModesTest {
     /** The stages of the 0x31 DM commands the app wrote (0 prepare, 1 start, 2 end). */
     private static List<Integer> dmCommands(GimbalStandIn gimbal) {
         List<Integer> stages = new ArrayList<>();
-        synchronized (gimbal.received) {
-            for (byte[] f : gimbal.received) {
-                if (f[0] == 0x55 && f[3] == 0x31) {
-                    stages.add((int) f[7]);
-                }
-            }
+        for (byte[] f : commands(gimbal, 0x31)) {
+            stages.add((int) f[7]);
         }
         return stages;
     }
