@@ -1,22 +1,16 @@
 package com.pelrono.dratanix.activitys.videoPlay;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
-
 import android.app.Activity;
-import android.content.Context;
-import android.os.Looper;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
 import com.pelrono.dratanix.activitys.main.JXMainActivity;
 import com.pelrono.dratanix.activitys.main.MainFixture;
 import com.pelrono.dratanix.activitys.moduleVideo.JXModuleVideoActivity;
-import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,12 +18,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import app.home.HomeFragment;
 import cn.jzvd.Jzvd;
 import cn.jzvd.JzvdStd;
-import standin.PhoneStandIn;
 import testing.Await;
 
 /** Tutorial videos from the launcher's main screen: the served clips play for their length; a missing one fails. */
@@ -38,10 +30,7 @@ public class JXMainVideoPlayActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        MainFixture.setUp();
-        PhoneStandIn.install();
-        RuntimeEnvironment.getApplication().getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE)
-                .edit().putBoolean("isFirstAgree", true).commit();
+        CameraFixture.prepareLauncher();
     }
 
     @After
@@ -51,9 +40,7 @@ public class JXMainVideoPlayActivityTest {
 
     /** The launcher, then the main screen it routes to, its feed loaded. */
     private static JXMainActivity fromLauncher() {
-        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        JXMainActivity main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        JXMainActivity main = CameraFixture.mainFromLauncher().get();
         Await.waitFor(() -> ((HomeFragment) main.currentFragment).dataLoaded && feed(main).findViewById(R.id.ivVideoCover) != null);
         return main;
     }

@@ -88,9 +88,7 @@ public final class CameraFixture {
      * waits until the camera's session runs.
      */
     public static ActivityController<CameraActivity> cameraFromLauncher(GimbalStandIn gimbal) {
-        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        ActivityController<JXMainActivity> main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        ActivityController<JXMainActivity> main = mainFromLauncher();
         main.get().imageViews.get(2).performClick();
         gimbal.advertise();
         waitWithClock(() -> main.get().pairingDialog != null && main.get().pairingDialog.isShowing());
@@ -103,6 +101,13 @@ public final class CameraFixture {
         main.pause().stop();
         waitWithClock(() -> ready(camera.get()));
         return camera;
+    }
+
+    /** From the launcher (consent given) to the main screen it routes to after its splash. */
+    public static ActivityController<JXMainActivity> mainFromLauncher() {
+        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
+        return Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
     }
 
     /** Starts the camera screen and waits until its capture session runs. */

@@ -4,17 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
 import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
 import com.pelrono.dratanix.activitys.home.JXHomeActivity;
 import com.pelrono.dratanix.activitys.main.JXMainActivity;
+import com.pelrono.dratanix.activitys.main.MainFixture;
 import com.pelrono.dratanix.activitys.me.AccountFixture;
 import com.pelrono.dratanix.activitys.me.account.JXAccountActivity;
-import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -36,9 +34,7 @@ public class JXChangeLanguageActivityTest {
         AccountFixture.setUp();
         LanguageManager languages = LanguageManager.getInstance();
         languages.currentLanguage = languages.createLanguageList().get(2);
-        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        JXMainActivity main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        JXMainActivity main = CameraFixture.mainFromLauncher().get();
         assertEquals("[Home, Album, , Support, Me]", tabs(main));
         assertEquals("Start", startButton(main));
         AccountFixture.signIn();
@@ -58,10 +54,10 @@ public class JXChangeLanguageActivityTest {
     /** Me, then Language on the account page, the language of the given type and OK; back on the account page. */
     private static JXAccountActivity choose(JXMainActivity main, int type) {
         main.imageViews.get(4).performClick();
-        JXAccountActivity center = Robolectric.buildActivity(JXAccountActivity.class, next(main, JXAccountActivity.class)).setup().get();
+        JXAccountActivity center = Robolectric.buildActivity(JXAccountActivity.class, MainFixture.nextScreen(main, JXAccountActivity.class)).setup().get();
         center.changeLanguageButton.performClick();
         JXChangeLanguageActivity screen = Robolectric.buildActivity(JXChangeLanguageActivity.class,
-                next(center, JXChangeLanguageActivity.class)).setup().get();
+                MainFixture.nextScreen(center, JXChangeLanguageActivity.class)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         int row = 0;
         while (screen.presenter.languageItems.get(row).type != type) row++;
@@ -75,7 +71,7 @@ public class JXChangeLanguageActivityTest {
     /** The main screen's camera button with no gimbal connected opens the device home: its start button's text. */
     private static String startButton(JXMainActivity main) {
         main.imageViews.get(2).performClick();
-        JXHomeActivity home = Robolectric.buildActivity(JXHomeActivity.class, next(main, JXHomeActivity.class)).setup().get();
+        JXHomeActivity home = Robolectric.buildActivity(JXHomeActivity.class, MainFixture.nextScreen(main, JXHomeActivity.class)).setup().get();
         String text = home.startUseButton.getText().toString();
         home.finish();
         return text;
@@ -85,14 +81,5 @@ public class JXChangeLanguageActivityTest {
         List<String> labels = new ArrayList<>();
         for (TextView label : main.textViews) labels.add(label.getText().toString());
         return labels.toString();
-    }
-
-    private static Intent next(Activity from, Class<?> expected) {
-        Intent next;
-        do {
-            next = shadowOf(from).getNextStartedActivity();
-        } while (next != null && !next.getComponent().getClassName().equals(expected.getName()));
-        assertTrue(next != null);
-        return next;
     }
 }
