@@ -28,6 +28,7 @@ import android.graphics.Bitmap;
 import android.graphics.ImageFormat;
 import android.graphics.Rect;
 import android.hardware.Sensor;
+import android.hardware.SensorEventListener;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
@@ -50,6 +51,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -122,12 +125,13 @@ public final class PhoneStandIn {
 
     /** The accelerometer, and its readings to the listeners registered for it while this app runs. */
     private static void accelerometer(Application app) {
-        ShadowSensorManager shadow = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
-        Sensor sensor = ((SensorManager) app.getSystemService(Context.SENSOR_SERVICE)).getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
+        SensorManager sensors = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadow = shadowOf(sensors);
+        Sensor sensor = sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         Handler main = new Handler(Looper.getMainLooper());
         main.post(new Runnable() {
             Held read;
-            java.util.List<android.hardware.SensorEventListener> readBy;
+            List<SensorEventListener> readBy;
 
             @Override
             public void run() {
@@ -137,7 +141,7 @@ public final class PhoneStandIn {
                 // A phone held still reads the same: a new reading when it is turned or a listener comes.
                 if (read != held || !shadow.getListeners().equals(readBy)) {
                     read = held;
-                    readBy = new java.util.ArrayList<>(shadow.getListeners());
+                    readBy = new ArrayList<>(shadow.getListeners());
                     shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(held.gravity.clone())
                             .setTimestamp(SystemClock.elapsedRealtimeNanos()).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build(), sensor);
                 }
@@ -185,11 +189,8 @@ public final class PhoneStandIn {
             return error;
         }
         ShadowMediaPlayer.MediaInfo info = new ShadowMediaPlayer.MediaInfo((int) file.durationMs, 0);
-        for (Mp4.Track track : file.tracks) {
-            if (track.isVideo()) {
-                info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
-                break;
-            }
+        if (file.tracks.stream().anyMatch(Mp4.Track::isVideo)) {
+            info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         }
         return info;
     }
