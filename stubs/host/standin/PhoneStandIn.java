@@ -4,7 +4,7 @@
  * camera "1" (4:3 and 16:9 output sizes for preview, YUV and JPEG, full hardware level, 15-30 fps,
  * sensor and lens, flash on the back one), an H.264 encoder, Bluetooth on, 2 GB free storage, the
  * media store (CameraMediaStoreStandIn) and a media player that plays the app's own sounds (its
- * android.resource WAV files, for their length) and MP4 files and http URLs (read with Mp4, for their
+ * android.resource WAV files, for their length) and MP4 files, app resources and http URLs (read with Mp4, for their
  * length; a video shows its first frame as playback starts; a source it cannot read, such as a URL the
  * server does not hold, gives the player's error MEDIA_ERROR_IO as it starts, since Robolectric's
  * player reports errors only while playing; MediaPlayerStandIn keeps its playback speed). The sensor
@@ -150,7 +150,7 @@ public final class PhoneStandIn {
         });
     }
 
-    /** A sound of the app (android.resource://package/id, a WAV file) plays for its length; other sources are unknown. */
+    /** A sound of the app (android.resource://package/id, a WAV file) plays for its length; other sources, an app video among them, are not sounds. */
     static ShadowMediaPlayer.MediaInfo sound(DataSource source) {
         String uri = ReflectionHelpers.getField(source, "dataSource");
         Context app = RuntimeEnvironment.getApplication();
@@ -159,7 +159,7 @@ public final class PhoneStandIn {
         }
         byte[] header = new byte[44];
         try (InputStream in = app.getResources().openRawResource(Integer.parseInt(Uri.parse(uri).getLastPathSegment()))) {
-            if (in.read(header) < header.length) {
+            if (in.read(header) < header.length || header[0] != 'R' || header[1] != 'I' || header[2] != 'F' || header[3] != 'F') {
                 return null;
             }
         } catch (IOException | RuntimeException e) {
@@ -170,19 +170,20 @@ public final class PhoneStandIn {
     }
 
     /**
-     * An MP4 file (a path or file: URI) or http URL plays for the movie's length, a video showing its
+     * An MP4 file (a path, file: URI or app resource) or http URL plays for the movie's length, a video showing its
      * first frame 1 ms in (Robolectric's player fires no event at 0); one it cannot read or that holds no
      * movie prepares and fails as it starts; other sources are unknown.
      */
     static ShadowMediaPlayer.MediaInfo movie(DataSource source) {
         String uri = ReflectionHelpers.getField(source, "dataSource");
         boolean http = uri.startsWith("http://") || uri.startsWith("https://");
-        if (!http && !uri.startsWith("file:") && !uri.startsWith("/")) {
+        boolean resource = uri.startsWith("android.resource://");
+        if (!http && !resource && !uri.startsWith("file:") && !uri.startsWith("/")) {
             return null;
         }
         Mp4 file;
         try {
-            file = Mp4.read(http ? fetch(uri) : Mp4.load(uri));
+            file = Mp4.read(http ? fetch(uri) : resource ? raw(uri) : Mp4.load(uri));
         } catch (IOException | RuntimeException e) {
             ShadowMediaPlayer.MediaInfo error = new ShadowMediaPlayer.MediaInfo(0, 0);
             error.scheduleErrorAtOffset(1, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_IO);
@@ -193,6 +194,13 @@ public final class PhoneStandIn {
             info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         }
         return info;
+    }
+
+    /** The app resource at android.resource://package/id. */
+    private static byte[] raw(String uri) throws IOException {
+        try (InputStream in = RuntimeEnvironment.getApplication().getResources().openRawResource(Integer.parseInt(Uri.parse(uri).getLastPathSegment()))) {
+            return in.readAllBytes();
+        }
     }
 
     /** The body at an http URL; IOException when the server answers with an error. */

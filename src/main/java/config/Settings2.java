@@ -2,7 +2,7 @@ package config;
 
 /**
  * One page of the home screen: a device kind with its name, its intro video (raw resource id)
- * and the video's repeat count, at its position in the pager.
+ * and the video's cover picture (drawable resource id), at its position in the pager.
  */
 public class Settings2 {
     public int id;

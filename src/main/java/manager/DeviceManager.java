@@ -44,7 +44,7 @@ public class DeviceManager {
             Integer preview = DeviceConfig.getDrawableId(kind);
             Integer raw = DeviceConfig.getRawVideoId(kind);
             items.add(new Settings2(kind, ProductNames.getNameByType(kind, ""),
-                    raw == null ? DeviceConfig.fallbackRawId : raw, -1));
+                    raw == null ? DeviceConfig.fallbackRawId : raw, preview == null ? PREVIEWS[i] : preview));
             previews.add(preview == null ? PREVIEWS[i] : preview);
         }
         if (items.size() > 1) {

@@ -80,6 +80,10 @@ public class JXStartPageActivityTest {
 
     @After
     public void restoreDeviceType() {
+        resetDeviceType();
+    }
+
+    public static void resetDeviceType() {
         // as the app starts afresh: no type chosen, and none of the model names kept for another type
         DeviceType.currentType = 0;
         DeviceConfig.cachedMask = 0;

@@ -1,0 +1,73 @@
+package com.pelrono.dratanix.activitys.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import static testing.Await.waitWithClock;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
+import com.pelrono.dratanix.activitys.main.MainFixture;
+import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
+import com.pelrono.dratanix.activitys.startPage.JXStartPageActivityTest;
+
+import java.time.Duration;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.ble.BleManager;
+import app.device2.DeviceType;
+import standin.GimbalStandIn;
+
+@RunWith(RobolectricTestRunner.class)
+public class JXHomeActivityTest {
+
+    /**
+     * From the launcher on brand type 5: the home names the brand's gimbal under its cover picture,
+     * plays its video, whose first frame hides the cover; Start lists the gimbal, and tapping it
+     * connects and opens the camera.
+     */
+    @Test
+    public void aBrandsHomePlaysItsVideoAndStartConnectsTheListedGimbal() throws Exception {
+        CameraFixture.prepareLauncher();
+        DeviceType.currentType = 5;
+        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
+        JXHomeActivity home = Robolectric.buildActivity(JXHomeActivity.class, MainFixture.nextScreen(start, JXHomeActivity.class)).setup().get();
+
+        assertEquals("IZI GO-X", home.modeView.getText().toString());
+        ImageView cover = home.videoPlayView.imageView;
+        assertEquals(R.drawable.xpro_video_izi, shadowOf(cover.getDrawable()).getCreatedFromResId());
+        assertEquals(View.VISIBLE, cover.getVisibility());
+        waitWithClock(() -> home.videoPlayView.isVideoPlaying() && cover.getVisibility() == View.INVISIBLE);
+
+        GimbalStandIn gimbal = GimbalStandIn.install("IZI GO-X", 1);
+        home.startUseButton.performClick();
+        gimbal.advertise();
+        RecyclerView list = home.bluetoothSearchDialog.getSearchView().recyclerView;
+        waitWithClock(() -> list.findViewHolderForAdapterPosition(0) != null);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        gimbal.acceptPairing();
+        Intent[] next = new Intent[1];
+        waitWithClock(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
+        assertEquals(CameraActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("IZI GO-X", BleManager.getInstance().findConnectedModel().deviceName);
+    }
+
+    @After
+    public void restoreDeviceType() {
+        JXStartPageActivityTest.resetDeviceType();
+    }
+}
