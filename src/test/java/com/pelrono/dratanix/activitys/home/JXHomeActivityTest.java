@@ -42,6 +42,8 @@ public class JXHomeActivityTest {
     @Test
     public void aBrandsHomePlaysItsVideoAndStartConnectsTheListedGimbal() throws Exception {
         CameraFixture.prepareLauncher();
+        // a build of type 5, started afresh: no model names kept from another type
+        JXStartPageActivityTest.resetDeviceType();
         DeviceType.currentType = 5;
         JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
