@@ -28,7 +28,6 @@ public class DeviceManager {
 
     public Context context;
     public final ArrayList<Settings2> items = new ArrayList<>();
-    public final ArrayList<Integer> previews = new ArrayList<>();
     public int currentIndex;
     public boolean busy;
     public boolean selectionLocked;
@@ -45,13 +44,11 @@ public class DeviceManager {
             Integer raw = DeviceConfig.getRawVideoId(kind);
             items.add(new Settings2(kind, ProductNames.getNameByType(kind, ""),
                     raw == null ? DeviceConfig.fallbackRawId : raw, preview == null ? PREVIEWS[i] : preview));
-            previews.add(preview == null ? PREVIEWS[i] : preview);
         }
         if (items.size() > 1) {
             for (int i = 0; i < 2; i++) {
                 Settings2 first = items.get(i);
                 items.add(new Settings2(first.id, first.label, first.size, first.count));
-                previews.add(previews.get(i));
             }
         }
         for (int i = 0; i < items.size(); i++) {
@@ -65,8 +62,8 @@ public class DeviceManager {
         ArrayList<Bitmap> bitmaps = new ArrayList<>();
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inPreferredConfig = Bitmap.Config.RGB_565;
-        for (int preview : previews) {
-            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), preview, options);
+        for (Settings2 item : items) {
+            Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(), item.count, options);
             if (bitmap != null) {
                 bitmaps.add(bitmap);
             }
