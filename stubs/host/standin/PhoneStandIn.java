@@ -51,6 +51,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -153,16 +154,16 @@ public final class PhoneStandIn {
     /** A sound of the app (android.resource://package/id, a WAV file) plays for its length; other sources, an app video among them, are not sounds. */
     static ShadowMediaPlayer.MediaInfo sound(DataSource source) {
         String uri = ReflectionHelpers.getField(source, "dataSource");
-        Context app = RuntimeEnvironment.getApplication();
-        if (!uri.startsWith("android.resource://" + app.getPackageName() + "/")) {
+        if (!appResource(uri)) {
             return null;
         }
-        byte[] header = new byte[44];
-        try (InputStream in = app.getResources().openRawResource(Integer.parseInt(Uri.parse(uri).getLastPathSegment()))) {
-            if (in.read(header) < header.length || header[0] != 'R' || header[1] != 'I' || header[2] != 'F' || header[3] != 'F') {
-                return null;
-            }
+        byte[] header;
+        try {
+            header = raw(uri);
         } catch (IOException | RuntimeException e) {
+            return null;
+        }
+        if (header.length < 44 || !new String(header, 0, 4, StandardCharsets.US_ASCII).equals("RIFF")) {
             return null;
         }
         ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
@@ -177,7 +178,7 @@ public final class PhoneStandIn {
     static ShadowMediaPlayer.MediaInfo movie(DataSource source) {
         String uri = ReflectionHelpers.getField(source, "dataSource");
         boolean http = uri.startsWith("http://") || uri.startsWith("https://");
-        boolean resource = uri.startsWith("android.resource://");
+        boolean resource = appResource(uri);
         if (!http && !resource && !uri.startsWith("file:") && !uri.startsWith("/")) {
             return null;
         }
@@ -194,6 +195,11 @@ public final class PhoneStandIn {
             info.scheduleInfoAtOffset(1, MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START, 0);
         }
         return info;
+    }
+
+    /** Whether the source is a resource of this app (android.resource://package/id). */
+    private static boolean appResource(String uri) {
+        return uri.startsWith("android.resource://" + RuntimeEnvironment.getApplication().getPackageName() + "/");
     }
 
     /** The app resource at android.resource://package/id. */
