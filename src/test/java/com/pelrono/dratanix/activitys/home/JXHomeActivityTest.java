@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Await.waitWithClock;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 
@@ -15,16 +14,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
 import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
-import com.pelrono.dratanix.activitys.main.MainFixture;
-import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
 import com.pelrono.dratanix.activitys.startPage.JXStartPageActivityTest;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import app.ble.BleManager;
@@ -45,9 +39,7 @@ public class JXHomeActivityTest {
         // a build of type 5, started afresh: no model names kept from another type
         JXStartPageActivityTest.resetDeviceType();
         DeviceType.currentType = 5;
-        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        JXHomeActivity home = Robolectric.buildActivity(JXHomeActivity.class, MainFixture.nextScreen(start, JXHomeActivity.class)).setup().get();
+        JXHomeActivity home = CameraFixture.fromLauncher(JXHomeActivity.class).get();
 
         assertEquals("IZI GO-X", home.modeView.getText().toString());
         ImageView cover = home.videoPlayView.imageView;

@@ -14,11 +14,9 @@ import android.widget.TextView;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.cameraPage.camera.CameraActivity;
-import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
 import com.pelrono.dratanix.components.other.JXShowElectricityView;
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
-
-import java.time.Duration;
 
 import org.junit.After;
 import org.junit.Test;
@@ -57,9 +55,7 @@ public class JXMainActivityConnectTest {
         BleManager.instance = null;
         app.getSharedPreferences("is_first_agree_data", Context.MODE_PRIVATE).edit().putBoolean("isFirstAgree", true).commit();
         GimbalStandIn gimbal = GimbalStandIn.install("SMART_X2", 1);
-        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        JXMainActivity main = Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup().get();
+        JXMainActivity main = CameraFixture.mainFromLauncher().get();
 
         main.imageViews.get(2).performClick();
         grantAll(main);

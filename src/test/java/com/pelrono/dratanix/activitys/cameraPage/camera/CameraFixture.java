@@ -105,9 +105,14 @@ public final class CameraFixture {
 
     /** From the launcher (consent given) to the main screen it routes to after its splash. */
     public static ActivityController<JXMainActivity> mainFromLauncher() {
+        return fromLauncher(JXMainActivity.class);
+    }
+
+    /** From the launcher (consent given) to the screen it routes to after its splash, which must be the given one. */
+    public static <T extends Activity> ActivityController<T> fromLauncher(Class<T> screen) {
         JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        return Robolectric.buildActivity(JXMainActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        return Robolectric.buildActivity(screen, MainFixture.nextScreen(start, screen)).setup();
     }
 
     /** Starts the camera screen and waits until its capture session runs. */
