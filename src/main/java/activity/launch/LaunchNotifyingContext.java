@@ -10,8 +10,8 @@ import androidx.annotation.Nullable;
 import app.broadcast.BroadcastRegistry;
 
 /**
- * Wraps a Context so that every startActivity call first broadcasts the target activity's class
- * name. Receivers hear about the launch before the activity is started.
+ * Wraps a Context so that every startActivity call with an explicit intent first broadcasts the
+ * target activity's class name. Receivers hear about the launch before the activity is started.
  */
 public class LaunchNotifyingContext extends ContextWrapper {
     public LaunchNotifyingContext(Context base) {
@@ -20,22 +20,26 @@ public class LaunchNotifyingContext extends ContextWrapper {
 
     @Override
     public void startActivity(Intent intent) {
-        // Needs an explicit intent. getComponent() is null for an implicit one, and this line
-        // would then throw before anything is sent.
-        String activityName = intent.getComponent().getClassName();
-        Intent broadcastIntent = new Intent("Key_CameraActivity_WillStartOtherActivityInCameraActivity");
-        broadcastIntent.putExtra("ValueKey_ActivityName", activityName);
-        BroadcastRegistry.sendBroadcast(this, broadcastIntent);
+        // Only an explicit intent names its target. getComponent() is null for an implicit one,
+        // which is then started without a broadcast.
+        if (intent.getComponent() != null) {
+            String activityName = intent.getComponent().getClassName();
+            Intent broadcastIntent = new Intent("Key_CameraActivity_WillStartOtherActivityInCameraActivity");
+            broadcastIntent.putExtra("ValueKey_ActivityName", activityName);
+            BroadcastRegistry.sendBroadcast(this, broadcastIntent);
+        }
 
         super.startActivity(intent);
     }
 
     @Override
     public void startActivity(Intent intent, @Nullable Bundle options) {
-        String activityName = intent.getComponent().getClassName();
-        Intent broadcastIntent = new Intent("Key_CameraActivity_WillStartOtherActivityInCameraActivity");
-        broadcastIntent.putExtra("ValueKey_ActivityName", activityName);
-        BroadcastRegistry.sendBroadcast(this, broadcastIntent);
+        if (intent.getComponent() != null) {
+            String activityName = intent.getComponent().getClassName();
+            Intent broadcastIntent = new Intent("Key_CameraActivity_WillStartOtherActivityInCameraActivity");
+            broadcastIntent.putExtra("ValueKey_ActivityName", activityName);
+            BroadcastRegistry.sendBroadcast(this, broadcastIntent);
+        }
 
         super.startActivity(intent, options);
     }
