@@ -254,7 +254,7 @@ public class AlbumManager implements AlbumPresenter.PresenterListener {
                 return index;
             }
         }
-        return index;
+        return -1;
     }
 
     public final int indexOfThumbnail(List<AlbumItemThumbnailModel> thumbmails, AlbumItemThumbnailModel thumbnail) {
@@ -283,7 +283,7 @@ public class AlbumManager implements AlbumPresenter.PresenterListener {
                 return index;
             }
         }
-        return index;
+        return -1;
     }
 
 
@@ -359,7 +359,7 @@ public class AlbumManager implements AlbumPresenter.PresenterListener {
             }
         }
 
-        return index;
+        return -1;
     }
 
     /**
