@@ -183,11 +183,14 @@ public class AlbumScanner {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            AlbumScanner.this.listener.get().onScanStart();
+                            ScanListener current = AlbumScanner.this.listener.get();
+                            if (current != null) {
+                                current.onScanStart();
+                            }
                         }
                     });
                 }
-                List<AlbumItemThumbnailModel> thumbnails = new ArrayList<>();
+                final List<AlbumItemThumbnailModel> thumbnails = new ArrayList<>();
 
                 // 收集所有 item
                 List<AlbumItemThumbnailModel> imageItems = new ArrayList<>(); // 图片
@@ -204,7 +207,14 @@ public class AlbumScanner {
                 // 时间排序
                 sortByRealDate(thumbnails);
 
-                buildItems(thumbnails);
+                // Posted to the main looper, where the UI reads these lists, so a refill never
+                // overlaps a read or another scan's refill.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        buildItems(thumbnails);
+                    }
+                });
 
                 allThumbnails = thumbnails;
                 // The per-type lists were filled folder by folder, so each is sorted again on its
@@ -236,7 +246,10 @@ public class AlbumScanner {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            AlbumScanner.this.listener.get().onScanComplete();
+                            ScanListener current = AlbumScanner.this.listener.get();
+                            if (current != null) {
+                                current.onScanComplete();
+                            }
                         }
                     });
                 }
@@ -501,8 +514,8 @@ public class AlbumScanner {
     }
 
     /**
-     * Looks up each pending path by its last segment as DISPLAY_NAME, for example "/a/b/c.mp4"
-     * gives "c.mp4". When a row is found, the first match is deleted through the resolver.
+     * Looks up each pending path by its full path in DATA, for example "/a/b/c.mp4". When a row
+     * is found, the first match is deleted through the resolver.
      */
     public final void processPendingVideos(Context context) {
         if (pendingVideoPaths.isEmpty()) {
@@ -511,7 +524,7 @@ public class AlbumScanner {
 
         for (String path : pendingVideoPaths) {
             String id = path.substring(path.lastIndexOf(File.separator) + 1);
-            String[] selectionArgs = new String[]{id};
+            String[] selectionArgs = new String[]{path};
 
             final ContentResolver contentResolver = context.getContentResolver();
             Uri contentUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
@@ -520,7 +533,7 @@ public class AlbumScanner {
             Cursor cursor = contentResolver.query(
                     contentUri,
                     null,
-                    MediaStore.Video.Media.DISPLAY_NAME + "=?",
+                    MediaStore.Video.Media.DATA + "=?",
                     selectionArgs,
                     null
             );
