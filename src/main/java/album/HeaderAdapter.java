@@ -68,13 +68,14 @@ public class HeaderAdapter extends AdapterDelegate<List<AlbumItemModel>> {
             public void onClick(View v) {
                 // Toggles selection and redraws this header before the listener is told.
                 AlbumItemTitleChooseModel albumItemTitleChooseModel = item.getAlbumItemTitleModel().getAlbumItemTitleChooseModel();
-                boolean b = albumItemTitleChooseModel.isSelected();
-                albumItemTitleChooseModel.setSelected(!b);
+                if (albumItemTitleChooseModel != null) {
+                    boolean b = albumItemTitleChooseModel.isSelected();
+                    albumItemTitleChooseModel.setSelected(!b);
+                }
                 bindView(holder, item);
                 if (listener != null) {
-                    // The listener gets the entry at the position captured when the header was
-                    // bound.
-                    listener.onItemClick(items.get(position), v);
+                    // The listener gets the entry this header was bound to.
+                    listener.onItemClick(item, v);
                 }
 
             }
