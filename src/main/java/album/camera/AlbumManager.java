@@ -131,14 +131,17 @@ public class AlbumManager {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
                         public void run() {
-                            listenerRef.get().onLoadStarted();
+                            Listener current = listenerRef.get();
+                            if (current != null) {
+                                current.onLoadStarted();
+                            }
                         }
                     });
                 }
                 // These lists are built locally and assigned to the fields only after sorting, so
                 // a reader never sees a half-filled thumbnail list. The grouped item lists are
                 // filled in place instead.
-                List<AlbumItemThumbnailModel> thumbnails = new ArrayList<>();
+                final List<AlbumItemThumbnailModel> thumbnails = new ArrayList<>();
                 List<AlbumItemThumbnailModel> images = new ArrayList<>();
                 List<AlbumItemThumbnailModel> videos = new ArrayList<>();
                 // Both directories are searched for both types and the results are concatenated,
@@ -154,7 +157,14 @@ public class AlbumManager {
                 // Grouping starts a new title whenever the day key changes. Without this sort, one
                 // day could get several titles.
                 sortByRealDate(thumbnails);
-                buildGroupedItems(thumbnails);
+                // Posted to the main looper, where the UI reads these lists, so a refill never
+                // overlaps a read or another load's refill.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        buildGroupedItems(thumbnails);
+                    }
+                });
                 allThumbnails = thumbnails;
                 // Each per-type list joins the results of two queries, so it needs its own sort.
                 sortByRealDate(images);
@@ -175,7 +185,10 @@ public class AlbumManager {
                             new Handler(Looper.getMainLooper()).post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    listenerRef.get().onLoadFinished();
+                                    Listener current = listenerRef.get();
+                                    if (current != null) {
+                                        current.onLoadFinished();
+                                    }
                                 }
                             });
                         }
@@ -542,17 +555,16 @@ public class AlbumManager {
         if (videoPathsWithoutDuration.isEmpty()) {
             return;
         }
-        // Each lookup matches by file name alone. The first media row with that display name is
-        // used, whatever folder it is in.
+        // Each lookup matches by the full recorded path, so only the row of that file is used.
         for (String url : videoPathsWithoutDuration) {
             // 获取文件名
             String fileName = url.substring(url.lastIndexOf(File.separator) + 1);
 
-            String[] selectionArgs = {fileName};
+            String[] selectionArgs = {url};
 
             ContentResolver contentResolver = context.getContentResolver();
-            // 按文件名查询视频
-            Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, "_display_name=?", selectionArgs, null);
+            // 按路径查询视频
+            Cursor cursor = contentResolver.query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, MediaStore.Video.Media.DATA + "=?", selectionArgs, null);
 
             Uri uri = null;
 
@@ -576,7 +588,7 @@ public class AlbumManager {
             } else {
                 // 文件存在则进行删除
                 File file = new File(url);
-                // When no media row has that name, the file itself is deleted if present.
+                // When no media row has that path, the file itself is deleted if present.
                 if (file.exists() && file.isFile()) {
                     file.delete();
                 }
