@@ -97,7 +97,7 @@ public class AlbumManager2 implements AlbumPresenter.PresenterListener {
         boolean isRemoveVideo = false;
         int removeIndex = 0;
         for (int i = 0; i < videoTimes.size(); i++) {
-            if (videoTimes.get(i).getVideoName() == null || !videoTimes.get(i).getVideoName().isEmpty() || !videoTimes.get(i).getVideoName().equals(item.getPath())){
+            if (videoTimes.get(i).getVideoName() == null || videoTimes.get(i).getVideoName().isEmpty() || !videoTimes.get(i).getVideoName().equals(item.getPath())){
                 continue;
             }
             // 获取删除的视频索引
@@ -143,7 +143,7 @@ public class AlbumManager2 implements AlbumPresenter.PresenterListener {
             }
             return currentIndex;
         }
-        return currentIndex;
+        return -1;
     }
 
     /**
@@ -464,7 +464,7 @@ public class AlbumManager2 implements AlbumPresenter.PresenterListener {
             }
             return currentIndex;
         }
-        return currentIndex;
+        return -1;
     }
 
     /**
@@ -493,7 +493,7 @@ public class AlbumManager2 implements AlbumPresenter.PresenterListener {
             }
             return currentIndex;
         }
-        return currentIndex;
+        return -1;
     }
 
     /**
