@@ -208,8 +208,9 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
     }
 
     /**
-     * Set only by the first load; listeners passed to later calls are ignored. It is held weakly,
-     * so callbacks stop once the listener is collected.
+     * Set by the first load, or by a later load once the previous listener has been collected;
+     * otherwise listeners passed to later calls are ignored. It is held weakly, so callbacks stop
+     * once the listener is collected.
      */
     private WeakReference<AlbumVideoLoader.LoadListener> listener2;
 
@@ -218,7 +219,7 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
 
         LogUtils.debug(TAG, "加载系统相册视频列表 开始");
 
-        if (listener2 == null) {
+        if (listener2 == null || listener2.get() == null) {
             listener2 = new WeakReference<>(listener);
         }
 
