@@ -160,7 +160,10 @@ public class AudioExtractPresenter implements ItemActionListener, AudioConverter
             mainHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    viewRef.get().onExtractionStarted();
+                    AudioExtractView view = viewRef != null ? viewRef.get() : null;
+                    if (view != null) {
+                        view.onExtractionStarted();
+                    }
                 }
             });
         }
@@ -174,7 +177,10 @@ public class AudioExtractPresenter implements ItemActionListener, AudioConverter
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewRef.get().onExtractionFailed();
+                        AudioExtractView view = viewRef != null ? viewRef.get() : null;
+                        if (view != null) {
+                            view.onExtractionFailed();
+                        }
                     }
                 });
             }
@@ -188,7 +194,10 @@ public class AudioExtractPresenter implements ItemActionListener, AudioConverter
                 mainHandler.post(new Runnable() {
                     @Override
                     public void run() {
-                        viewRef.get().onMusicExtracted(model);
+                        AudioExtractView view = viewRef != null ? viewRef.get() : null;
+                        if (view != null) {
+                            view.onMusicExtracted(model);
+                        }
                     }
                 });
             }
