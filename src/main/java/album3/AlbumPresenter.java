@@ -176,7 +176,7 @@ public class AlbumPresenter implements ViewActionListener, MediaWatcher.Splitter
 
 	//MARK:--------------------------实现SplitterListener接口
 	@Override
-	public void onExtractFinished(String inputPath, String audioPath, String audioName, long duration)
+	public void onExtractFinished(String audioPath, String inputPath, String audioName, long duration)
 	{
 		// -1 marks a failed extraction.
 		if (duration == -1)
@@ -191,7 +191,9 @@ public class AlbumPresenter implements ViewActionListener, MediaWatcher.Splitter
 						@Override
 						public void run()
 						{
-							viewRef.get().onExtractFailed();
+							AlbumView view = viewRef != null ? viewRef.get() : null;
+							if (view != null)
+								view.onExtractFailed();
 						}
 					});
 				}
@@ -202,7 +204,7 @@ public class AlbumPresenter implements ViewActionListener, MediaWatcher.Splitter
 			//提取成功
 			if (viewRef == null || viewRef.get() == null)
 				return;
-			final JXMusicModel music = new JXMusicModel(audioName, inputPath, duration);
+			final JXMusicModel music = new JXMusicModel(inputPath, audioPath, duration);
 			if (handler != null)
 			{
 				handler.post(new Runnable()
@@ -210,7 +212,9 @@ public class AlbumPresenter implements ViewActionListener, MediaWatcher.Splitter
 					@Override
 					public void run()
 					{
-						viewRef.get().onMusicReady(music);
+						AlbumView view = viewRef != null ? viewRef.get() : null;
+						if (view != null)
+							view.onMusicReady(music);
 					}
 				});
 			}
@@ -228,7 +232,9 @@ public class AlbumPresenter implements ViewActionListener, MediaWatcher.Splitter
 				@Override
 				public void run()
 				{
-					viewRef.get().onLoading();
+					AlbumView view = viewRef != null ? viewRef.get() : null;
+					if (view != null)
+						view.onLoading();
 				}
 			});
 		}
