@@ -216,12 +216,12 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
     }
 
     /**
-     * Only the first listener ever passed is kept; later calls reuse it. The cached list is
+     * The first listener passed is kept until it is garbage collected; later calls reuse it. The cached list is
      * emptied at once, so getVideos returns nothing until this load finishes.
      */
     public void loadSystemVideos(final Context context, final String fileName, LoadCallback listener) {
         Logger.info(TAG, "加载系统相册视频列表 开始");
-        if (listenerRef == null) {
+        if (listenerRef == null || listenerRef.get() == null) {
             listenerRef = new WeakReference<>(listener);
         }
         videos.clear();
@@ -268,6 +268,21 @@ public class SystemVideoLoader implements MediaWatcher.SplitterListener {
                             handler.post(new Runnable() {
                                 public void run() {
                                     listenerRef.get().onLoadFinished();
+                                }
+                            });
+                        }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        Logger.info(TAG, "加载系统相册视频列表 失败: " + throwable);
+                        if (listenerRef != null && listenerRef.get() != null) {
+                            Handler handler = new Handler(Looper.getMainLooper());
+                            handler.post(new Runnable() {
+                                public void run() {
+                                    if (listenerRef != null && listenerRef.get() != null) {
+                                        listenerRef.get().onLoadFinished();
+                                    }
                                 }
                             });
                         }
