@@ -58,7 +58,11 @@ public class VideoPreviewAdapter extends AdapterDelegate<List<AlbumItemThumbnail
 
         // Only the extension is checked, case-insensitively: "clip.MP4" is claimed, "clip.mov" is
         // not.
-        return items.get(position).getPath().toLowerCase().endsWith(".mp4");
+        AlbumItemThumbnailModel item = items.get(position);
+        if(item == null || item.getPath() == null) {
+            return false;
+        }
+        return item.getPath().toLowerCase().endsWith(".mp4");
     }
 
     @Override
