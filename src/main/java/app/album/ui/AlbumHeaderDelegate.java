@@ -56,16 +56,18 @@ public class AlbumHeaderDelegate extends BaseAdapter2<List<AlbumItemModel>> {
 			return;
 		}
 		bindTitle(header, item);
-		// The listener is replaced on every bind and captures this bind's item and position.
+		// The listener is replaced on every bind and captures this bind's item.
 		header.chooseButton.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// The selected flag is flipped and the title redrawn before the listener runs, so
 				// the label already shows the new state.
-				item.albumItemTitleModel.albumItemTitleChooseModel.isSelected=!item.albumItemTitleModel.albumItemTitleChooseModel.isSelected;
+				if (item.albumItemTitleModel!=null && item.albumItemTitleModel.albumItemTitleChooseModel!=null) {
+					item.albumItemTitleModel.albumItemTitleChooseModel.isSelected=!item.albumItemTitleModel.albumItemTitleChooseModel.isSelected;
+				}
 				bindTitle(header, item);
 				if(listener!=null){
-					listener.onItemClick(items.get(position),v);
+					listener.onItemClick(item,v);
 				}
 			}
 		});
