@@ -71,7 +71,7 @@ public class AlbumMediaDelegate extends BaseAdapter2<List<AlbumItemModel>> {
 	@Override
 	public boolean isForViewType(@NonNull List<AlbumItemModel> items, int position) {
 		// Rows outside the list are declined.
-		return items!= null && position < items.size() && items.get(position).albumItemThumbnailModel != null;
+		return items!= null && position < items.size() && items.get(position) != null && items.get(position).albumItemThumbnailModel != null;
 	}
 	@Override
 	public void onBindViewHolder(@NonNull List<AlbumItemModel> items, int position, @NonNull RecyclerView.ViewHolder holder,  @NonNull List< Object > payloads) {
