@@ -21,10 +21,11 @@ public class JumpDialog {
     public String title = null;
     public String caption = null;
     /**
-     * The listener is held weakly. Once it is collected, checkbox changes are dropped without any
-     * error.
+     * The listener is exposed through a weak reference, and a strong reference is also kept so it
+     * stays reachable for as long as this dialog object does.
      */
     public WeakReference<OnRemindChangeListener> listener = null;
+    private OnRemindChangeListener heldListener = null;
     //component
     public Dialog dialog = null;
     public TextView titleView = null;
@@ -36,6 +37,7 @@ public class JumpDialog {
         this.context = context;
         this.title = title;
         this.caption = caption;
+        this.heldListener = listener;
         this.listener = new WeakReference<>(listener);
     }
 
