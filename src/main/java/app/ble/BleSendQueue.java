@@ -364,7 +364,7 @@ public class BleSendQueue {
                 if (removeData) {
                     ThreadUtils.post(
                             () -> {
-                                notifyAcked(removeRetryList);
+                                notifyTimedOut(removeRetryList);
                             }
                     );
                 } else {
@@ -441,6 +441,8 @@ public class BleSendQueue {
             if (packet.segmentSize == 0
                     && pendingQueue.isEmpty()
                     && !sending) {
+                packet.retryCount++;
+                packet.sentAt = System.currentTimeMillis();
                 sending = true;
                 if (this.callbackRef != null
                         && this.callbackRef.get() != null) {
@@ -570,7 +572,7 @@ public class BleSendQueue {
         if (removeData) {
             ThreadUtils.post(
                     () -> {
-                        notifyTimedOut(removeList);
+                        notifyAcked(removeList);
                     }
             );
         } else {
