@@ -258,7 +258,9 @@ public class BleSendQueue {
                 command.height = target.lastDelay;
                 command.encoder = last ? target.listener : null;
                 pendingQueue.add(command);
-                target.clearListener();
+                if (last) {
+                    target.clearListener();
+                }
             }
             // 有余数时放入余数包
             if (remainderLength > 0) {
@@ -400,6 +402,7 @@ public class BleSendQueue {
             int what = message.what;
             // Every case runs on the single worker looper, so queue changes from these messages
             // never overlap one another.
+            synchronized (pendingQueue) {
             switch (what) {
                 case MSG_ENQUEUE:
                     // 拆分包并加入队列
@@ -423,6 +426,7 @@ public class BleSendQueue {
                     // 重置队列
                     resetQueue();
                     break;
+            }
             }
         }
     }
