@@ -57,6 +57,7 @@ public class BluetoothCommandParser {
                     ByteUtils.appendBytes(bytes, device.dataBuffer);
                     ArrayList<HashMap> list = splitCommands(ByteUtils.toByteArray(device.dataBuffer), device);
                     if (list != null) {
+                        device.dataBuffer.clear();
                         for (HashMap map : list) {
                             boolean isIntegrity = (boolean) map.get("command_isIntegrity");
                             byte[] data = (byte[]) map.get("command_data");
@@ -79,6 +80,7 @@ public class BluetoothCommandParser {
             ByteUtils.appendBytes(bytes, device.dataBuffer);
             ArrayList<HashMap> arrayList = splitCommands(ByteUtils.toByteArray(device.dataBuffer), device);
             if (arrayList != null) {
+                device.dataBuffer.clear();
                 for (HashMap map : arrayList) {
                     boolean isIntegrity = (boolean) map.get("command_isIntegrity");
                     byte[] data = (byte[]) map.get("command_data");
@@ -94,7 +96,10 @@ public class BluetoothCommandParser {
     }
 
     public final void dispatchToListener(int cmdType, JXDeviceModel device, byte[] cmdData, FrameInfo frameInfo) {
-        listener.get().onCommand(cmdType, device, cmdData, frameInfo);
+        CommandListener commandListener = listener.get();
+        if (commandListener != null) {
+            commandListener.onCommand(cmdType, device, cmdData, frameInfo);
+        }
     }
 
     /**
@@ -368,12 +373,13 @@ public class BluetoothCommandParser {
                 dispatchToListener(cmd, device, data, frameInfo);
             }
         } else if (cmd == 32796) {
-            // The info is created only on the first such frame; once it exists, later position
-            // frames do not update it.
+            // Position is parsed into the existing info, or into a new one if none exists yet.
             if (device.connectionListener == null) {
                 DeviceCodecInfo codecInfo = new DeviceCodecInfo();
                 CommandBuilder.parsePosition(data, codecInfo);
                 device.connectionListener = codecInfo;
+            } else {
+                CommandBuilder.parsePosition(data, device.connectionListener);
             }
             frameInfo.extras = new HashMap();
             dispatchToListener(cmd, device, data, frameInfo);
