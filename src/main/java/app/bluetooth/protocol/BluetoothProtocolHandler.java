@@ -115,6 +115,7 @@ public class BluetoothProtocolHandler {
                     ByteUtils.appendBytes(data, device.dataBuffer);
                     ArrayList<HashMap> commands = this.splitCommands(ByteUtils.toByteArray(device.dataBuffer), device);
                     if (commands != null) {
+                        device.dataBuffer.clear();
                         for (HashMap command : commands) {
                             boolean integrity = (boolean) command.get("command_isIntegrity");
                             byte[] bytes = (byte[]) command.get("command_data");
@@ -138,6 +139,7 @@ public class BluetoothProtocolHandler {
             ByteUtils.appendBytes(data, device.dataBuffer);
             ArrayList<HashMap> commands = this.splitCommands(ByteUtils.toByteArray(device.dataBuffer), device);
             if (commands != null) {
+                device.dataBuffer.clear();
                 for (HashMap command : commands) {
                     boolean integrity = (boolean) command.get("command_isIntegrity");
                     byte[] bytes = (byte[]) command.get("command_data");
