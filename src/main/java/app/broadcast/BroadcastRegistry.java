@@ -66,6 +66,7 @@ public class BroadcastRegistry {
         if (actions.size() == 0) return;
 
         boolean isNeedRegister = false;
+        boolean wasRegistered = this.actions.size() > 0;
         // hasAction checks the growing list, so duplicates inside the argument are dropped too.
         // For example, with [A], adding [A, B, B] leaves [A, B].
         for(String action : actions) {
@@ -86,6 +87,9 @@ public class BroadcastRegistry {
             intentFilter.addAction(action);
         }
 
+        if (wasRegistered) {
+            context.unregisterReceiver(this.receiver);
+        }
         // Uses the not-exported flag only when DeviceCheck reports that it is needed.
         if (DeviceCheck.needsExportFlag()) {
             context.registerReceiver(this.receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -176,6 +180,7 @@ public class BroadcastRegistry {
             for (String action : this.actions) {
                 intentFilter.addAction(action);
             }
+            this.context.unregisterReceiver(this.receiver);
             // The not-exported flag is chosen here by SDK level, not by DeviceCheck as in
             // addActions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) { // 如果手机系统版本在安卓8.0和以上。
