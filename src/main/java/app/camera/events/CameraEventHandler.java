@@ -1266,8 +1266,6 @@ public class CameraEventHandler implements
         CameraSettings settingsManager = otherHost.getEncoderProvider();
         CameraSnapshot snapshot = settingsManager.toSettings();
         snapshot.flashVisible = specs.flashSupported;
-        // Stabilization is marked available if either optical or video stabilization is supported.
-        snapshot.stabilized = specs.opticalStabilizationSupported | specs.videoStabilizationSupported;
         settingsManager.applySettings(snapshot);
 
         //更新设置下面的设置项状态
