@@ -1017,9 +1017,11 @@ public class TrackingEventHandler
             byte[] joinedData = yuvFrame.joinYAndUv();
             Bitmap bitmap = objectTrackingManager.detectWithData(joinedData, width, height, yuvFrame.yRowStride, isFrontNow, 0);
             if (bitmap != null) {
-                // A returned bitmap is handed to the current module, which is not checked for null
-                // on this path.
-                presenter.getCurrentModule().onBitmapCaptured(bitmap);
+                // A returned bitmap is handed to the current module, if there is one.
+                BaseCameraModule module_Cur = presenter.getCurrentModule();
+                if (module_Cur != null) {
+                    module_Cur.onBitmapCaptured(bitmap);
+                }
             }
         }
     }
@@ -1070,7 +1072,10 @@ public class TrackingEventHandler
         if (isObjectTracking) {
             Bitmap bitmap = objectTrackingManager.detectWithData(rgbaData, height, width, irCaptureData.rgbaRowStride, isFrontNow, 1);
             if (bitmap != null) {
-                presenter.getCurrentModule().onBitmapCaptured(bitmap);
+                BaseCameraModule module_Cur = presenter.getCurrentModule();
+                if (module_Cur != null) {
+                    module_Cur.onBitmapCaptured(bitmap);
+                }
             }
         }
     }
