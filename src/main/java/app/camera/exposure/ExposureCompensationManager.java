@@ -61,7 +61,7 @@ public class ExposureCompensationManager extends CameraInfoHolder {
         int count = getValueCount();
         float[] values = new float[count];
         for (int i = 0; i < count; i++) {
-            float scale = (float) (compensationStep.getDenominator() * i) / compensationStep.getNumerator();
+            float scale = i;
             float val = scale + lower;
             values[i] = val;
         }
