@@ -804,7 +804,7 @@ public class SymeLorHost extends CameraModePage
                 String modelPath = recordFlowController.getCurrentFilePath();
                 JXMusicModel selectedMusic = recordFlowController.getSelectedMusic();
                 if (recordFlowController.getRecordType() == 0) {
-                    showRemakeView(mirrorModels.get(currentIndex), modelPath);
+                    showRemakeView(mirrorModels.get(currentIndex < mirrorModels.size() ? currentIndex : 0), modelPath);
 
                 } else if (recordFlowController.getRecordType() == 1) {
                     showComposePreviewView(mirrorModels, currentIndex, modelPath, selectedMusic);
@@ -852,6 +852,9 @@ public class SymeLorHost extends CameraModePage
      */
     @Override
     public void onTemplatesChanged(ArrayList<JXMireLorModel> updatedModels) {
+        if (this.provider == null) {
+            return;
+        }
         RecordFlowController recordFlowController = this.provider.getFilterChain();
         int selectedIndex = recordFlowController.getCurRecordIndex();
         recordFlowController.setSelectedDraftIndex(-1);
