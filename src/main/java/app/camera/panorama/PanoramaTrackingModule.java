@@ -161,7 +161,10 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
             wasTracking = false;
 
             // 恢复未缩放区域
-            cameraManager.getZoomManager().restoreUnzoomedRegion();
+            JXZoom zoomManager = cameraManager.getZoomManager();
+            if (zoomManager != null) {
+                zoomManager.restoreUnzoomedRegion();
+            }
         }
     }
 
