@@ -230,9 +230,9 @@ public class PreviewModeController extends VideoModuleBase implements RecorderCa
         float standardTextureWidth = cameraFrameParams.width;
         float standardTextureHeight = cameraFrameParams.height;
         // 计算最终要裁剪的区域宽度
-        float finalCropWidth = standardTextureWidth / 2.8f;
-        // This remainder is taken on a float, so any fractional result is bumped by 1 before
-        // truncation. For 1920 the value ≈ 685.7 becomes ≈ 686.7, and videoHeight is 686.
+        float finalCropWidth = (int) (standardTextureWidth / 2.8f);
+        // The crop is truncated first and an odd value is bumped by 1, matching the preview. For
+        // 1920 the value ≈ 685.7 truncates to 685 and becomes 686, and videoHeight is 686.
         if (finalCropWidth % 2 != 0) {
             finalCropWidth = finalCropWidth + 1;
         }
