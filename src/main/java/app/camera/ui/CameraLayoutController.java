@@ -409,6 +409,7 @@ public class CameraLayoutController implements
                 resolutionView.getPortraitHeight()
         );
         layoutParams.leftToLeft = controlContainerId;
+        layoutParams.rightToRight = controlContainerId;
         layoutParams.topToBottom = cameraTopView.getId();
 
         controlContainer.addView(resolutionView, layoutParams);
@@ -677,7 +678,8 @@ public class CameraLayoutController implements
 
         String title = context.getResources().getString(R.string.settingMenu_cameraSetting);
         PanelConfig panelConfig = new PanelConfig(context);
-        if (templateModalView == null) {
+        if (templateModalView != null) {
+            controlContainer.removeView(templateModalView);
             templateModalView = null;
         }
         // States 0 and 1 open the panel with its collapsed rectangle; every other state uses the
