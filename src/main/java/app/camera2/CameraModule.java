@@ -138,7 +138,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
         float outputWidth = modelInfo.width;
         float outputHeight = modelInfo.height;
 
-        float shortSide = outputWidth / 2.8f;
+        float shortSide = (int) (outputWidth / 2.8f);
         if (shortSide % 2 != 0) {
             shortSide += 1;
         }
