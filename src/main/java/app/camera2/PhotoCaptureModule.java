@@ -118,7 +118,9 @@ public class PhotoCaptureModule extends BaseCameraModule {
                     }
                 }
             }
-            model.currentModel = best;
+            if (best != null) {
+                model.currentModel = best;
+            }
         }
     }
 
