@@ -120,6 +120,7 @@ public class SingleCameraManager extends CameraInfoHelper {
             cameraManager.openCamera(cameraId, stateCallback, handler);
         } catch (CameraAccessException | IllegalArgumentException | SecurityException e) {
             e.printStackTrace();
+            deviceStatus = 0;
         }
     }
 
@@ -150,7 +151,9 @@ public class SingleCameraManager extends CameraInfoHelper {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.cameraDevice_onDeviceOpened(cameraDevice);
+                    if (stateListener != null) {
+                        stateListener.cameraDevice_onDeviceOpened(cameraDevice);
+                    }
                 }
             });
         }
@@ -179,7 +182,9 @@ public class SingleCameraManager extends CameraInfoHelper {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.cameraDevice_onClosed(cameraDevice);
+                    if (stateListener != null) {
+                        stateListener.cameraDevice_onClosed(cameraDevice);
+                    }
                 }
             });
         }
@@ -197,7 +202,9 @@ public class SingleCameraManager extends CameraInfoHelper {
             ThreadUtils.post(new Runnable() {
                 @Override
                 public void run() {
-                    stateListener.cameraDevice_onDisconnected(cameraDevice);
+                    if (stateListener != null) {
+                        stateListener.cameraDevice_onDisconnected(cameraDevice);
+                    }
                 }
             });
         }
@@ -219,7 +226,9 @@ public class SingleCameraManager extends CameraInfoHelper {
                 ThreadUtils.post(new Runnable() {
                     @Override
                     public void run() {
-                        stateListener.cameraDevice_onError(cameraDevice, error);
+                        if (stateListener != null) {
+                            stateListener.cameraDevice_onError(cameraDevice, error);
+                        }
                     }
                 });
             }
@@ -290,9 +299,8 @@ public class SingleCameraManager extends CameraInfoHelper {
     }
 
     public boolean isReleased() {
-        // True only after an error close (8). A normal close ends at 4, and a disconnect ends at
-        // 6.
-        return deviceStatus == 8;
+        // True after a normal close (4), a disconnect (6) or an error close (8).
+        return deviceStatus == 4 || deviceStatus == 6 || deviceStatus == 8;
     }
 
     public boolean isOpened() {
