@@ -185,13 +185,14 @@ public class DeviceTypeCache {
         AccountApi.UpgradeRequests.checkVersion(null, new AccountApi.ApiCallback() {
             @Override
             public void onResponse(int code, @NonNull LinkedTreeMap<String, Object> map) {
-                // Only code 0 reaches the listener. Any other code calls neither onSuccess nor
-                // onFailure.
+                // Code 0 calls onSuccess. Any other code calls onFailure.
                 if (code == 0) {
                     if (listener != null) {
                         JXFVersionModel jxfVersionModel = JXFVersionModel.analysisInfo(map);
                         listener.onSuccess(jxfVersionModel);
                     }
+                } else if (listener != null) {
+                    listener.onFailure();
                 }
             }
 
