@@ -83,12 +83,12 @@ public class FileUtils2 {
         // digits.
         int ms = (int) (duration % 1000);
         long s = duration / 1000;
+        if (s == 0 || ms >= 500) {
+            s++;
+        }
         int hours = (int) (s / (60 * 60));
         int minutes = (int) ((s - hours * 60 * 60) / 60);
         int seconds = (int) (s - hours * 60 * 60 - minutes * 60);
-        if (seconds == 0 || ms >= 500) {
-            seconds++;
-        }
         String durashow = (hours > 0 ? StringUtils.concat(hours >= 10 ? Integer.toString(hours) : "0" + hours, ":") : "")
                 + StringUtils.concat(minutes > 0 ? (minutes >= 10 ? Integer.toString(minutes) : "0" + minutes) : "00", ":")
                 + (seconds > 0 ? (seconds >= 10 ? Integer.toString(seconds) : "0" + seconds) : "00");
