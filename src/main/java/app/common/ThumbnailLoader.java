@@ -118,7 +118,10 @@ public class ThumbnailLoader {
             }
 
             try {
-                Bitmap bitmap = BitmapFactory.decodeStream(new FileInputStream(filePath));
+                Bitmap bitmap;
+                try (FileInputStream in = new FileInputStream(filePath)) {
+                    bitmap = BitmapFactory.decodeStream(in);
+                }
 
                 // The image is reduced before rotating, so the rotation works on at most 100×100
                 // pixels instead of the full image.
@@ -138,7 +141,7 @@ public class ThumbnailLoader {
                 }
 
                 return bitmap;
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 LogUtils.debug(TAG, "加载图片缩略图崩溃！！！ " + e.getMessage());
                 return null;
             }
