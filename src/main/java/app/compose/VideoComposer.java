@@ -80,7 +80,7 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
 
     // 视频分片任务合成完毕后回调此方法
     @Override
-    public void onVideoComplete(long lastTimeUs) {
+    public synchronized void onVideoComplete(long lastTimeUs) {
         // The flag is set before checking, so whichever of video or audio completes second
         // advances the segment.
         AppConfig.videoDone = true;
@@ -145,7 +145,7 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
     }
 
     @Override
-    public void onComplete(long lastTimeUs) {
+    public synchronized void onComplete(long lastTimeUs) {
         AppConfig.audioDone = true;
         if (lastTimeUs == -1) {
             finish(-1);
@@ -193,7 +193,7 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
 			// Must be set before the muxer starts. 0 adds no rotation.
 			muxer.setOrientationHint(0);
         } catch (IOException e) {
-            // On failure the muxer stays null, and start() then skips muxer.start().
+            // On failure the muxer stays null, and start() then reports a failed compose.
             LogUtils.error(TAG, "初始化视频文件写入对象失败：" + config.outputPath);
         }
     }
@@ -225,9 +225,11 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
                 AppConfig.videoDone = false;
                 videoThread = new VideoComposeThread(context, muxer, config.videoSegments.get(index), startTimeUs, this);
 			} else {
+				videoThread = null;
 				AppConfig.videoDone = true;
 			}
 		} else {
+			videoThread = null;
 			AppConfig.videoDone = true;
 		}
 	}
@@ -356,9 +358,11 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
                 long durationMs = ((config.audioSegments.get(index).getEndTimeUs() - segStartUs) / 1000);
                 audioThread = new AudioComposeThread(context, segStartUs, durationMs, muxer, config.mode, config.audioSegments.get(index), startTimeUs, this);
             } else {
+                audioThread = null;
                 AppConfig.audioDone = true;
             }
         } else {
+            audioThread = null;
             AppConfig.audioDone = true;
         }
     }
@@ -378,6 +382,10 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
 		sharedTimeUs = 0L;
 		videoTimeUs = 0L;
 		audioTimeUs = 0L;
+		if (muxer == null) {
+			finish(-1);
+			return;
+		}
 		// MediaMuxer only accepts addTrack before start, so both tracks are added first. The
 		// threads write only after the muxer starts.
 		addVideoTrack();
@@ -398,7 +406,7 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
             String composeMuteVideoPath = context.getExternalFilesDir("").getAbsolutePath() + File.separator + "LUMIVO" + File.separator + "composeMuteVideo.mp4";
             ComposeParams audioParams = config.audioSegments.get(0);
             // audio文件名称
-            String inputFileName = audioParams.getUri().getPath();
+            String inputFileName = audioParams.getUri() != null ? audioParams.getUri().getPath() : audioParams.getPath();
             // Keeps the part after the last separator, for example "/a/b/song.mp3" gives
             // "song.mp3".
             inputFileName = inputFileName.substring(inputFileName.lastIndexOf(File.separator) + 1, inputFileName.length());
@@ -440,6 +448,7 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
 		try {
 			// stop must come before release. An IllegalStateException from stop skips both release
 			// and the null assignment.
+			if (muxer == null) return;
 			muxer.stop();
 			muxer.release();
 			muxer = null;
