@@ -130,8 +130,8 @@ public class VideoComposer implements MediaCompositor.ComposeListener {
     @Override
     public void notifySuccess(final ArrayList<String> fileList,
                               final String filename, final long duration) {
-        // State becomes COMPLETE only here, which is what lets a later start call pass the
-        // COMPOSING guard.
+        // State becomes COMPLETE here, or IDLE in notifyFailure, which is what lets a later start
+        // call pass the COMPOSING guard.
         state = STATE_COMPLETE;
         this.duration = duration;
         ThreadUtils.post(new Runnable() {
@@ -151,6 +151,7 @@ public class VideoComposer implements MediaCompositor.ComposeListener {
      */
     @Override
     public void notifyFailure(final int code) {
+        state = STATE_IDLE;
         // Stops the progress ticks so no further values follow the failure code.
         if (timer != null) {
             timer.cancel();
