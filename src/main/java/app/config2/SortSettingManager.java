@@ -36,8 +36,9 @@ public class SortSettingManager {
         if(instance == null) {
             synchronized(SortSettingManager.class) {
                 if(instance == null) {
-                    instance = new SortSettingManager();
-                    instance.initData();
+                    SortSettingManager created = new SortSettingManager();
+                    created.initData();
+                    instance = created;
                 }
             }
         }
