@@ -52,8 +52,9 @@ public class AppConfigManager {
         if (instance == null) {
             synchronized (AppConfigManager.class) {
                 if (instance == null) {
-                    instance = new AppConfigManager();
-                    instance.init();
+                    AppConfigManager created = new AppConfigManager();
+                    created.init();
+                    instance = created;
                 }
             }
         }
