@@ -188,8 +188,10 @@ public class ParamController extends BasePresenter {
             if (payload.length < 15) { return; }
             // The dead zone fields are taken from the reply before the follow speed values are
             // checked.
-            this.fdHeading = (Integer) message.values.get("query_deadHeading");
-            this.fdPitch = (Integer) message.values.get("query_deadPitch");
+            Integer deadHeading = (Integer) message.values.get("query_deadHeading");
+            Integer deadPitch = (Integer) message.values.get("query_deadPitch");
+            if (deadHeading != null) { this.fdHeading = deadHeading; }
+            if (deadPitch != null) { this.fdPitch = deadPitch; }
             Integer heading = (Integer) message.values.get("query_follow_speedHeading");
             Integer pitch = (Integer) message.values.get("query_follow_speedPitch");
             if (heading == null || pitch == null) { return; }
@@ -659,6 +661,7 @@ public class ParamController extends BasePresenter {
         this.jsHeading = headingSpeed;
         sendUpdateMessage(UPDATE_SEEKBAR_JSHEADING, headingSpeed, 0);
         this.rotateStickSpeed = rollSpeed;
+        this.jsRoll = rollSpeed;
         sendUpdateMessage(UPDATE_SEEKBAR_ROTATESTICK_SPEED, rollSpeed, 0);
         // Vertical reversion drives the pitch switch and horizontal reversion drives the heading
         // switch.
@@ -772,6 +775,7 @@ public class ParamController extends BasePresenter {
     }
     public void resetRotateStickSpeed() {
         this.rotateStickSpeed = 15;
+        this.jsRoll = this.rotateStickSpeed;
         JXDeviceModel device = deviceManager.getCurrentDevice();
         if (device == null) { return; }
         Command cmd = CommandBuilder.buildJoystickParams(0, 0, 0, rotateStickSpeed, this.jsPitch, this.jsHeading);
