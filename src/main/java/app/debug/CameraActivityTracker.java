@@ -25,10 +25,12 @@ public class CameraActivityTracker extends ContextWrapper {
         // The notification is sent before the launch is requested, so receivers hear of the new
         // activity ahead of it starting.
         ComponentName componentName = intent.getComponent();
-        String activityName = componentName.getClassName();
-        Intent targetIntent = new Intent("Key_CameraActivity_WillStartOtherActivityInCameraActivity");
-        targetIntent.putExtra("ValueKey_ActivityName", activityName);
-        NotificationRegistrar.sendIntent(this, targetIntent);
+        if (componentName != null) {
+            String activityName = componentName.getClassName();
+            Intent targetIntent = new Intent("Key_CameraActivity_WillStartOtherActivityInCameraActivity");
+            targetIntent.putExtra("ValueKey_ActivityName", activityName);
+            NotificationRegistrar.sendIntent(this, targetIntent);
+        }
         super.startActivity(intent);
     }
 
@@ -39,10 +41,12 @@ public class CameraActivityTracker extends ContextWrapper {
     @Override
     public void startActivity(Intent intent, @Nullable Bundle options) {
         ComponentName componentName = intent.getComponent();
-        String activityName = componentName.getClassName();
-        Intent targetIntent = new Intent("Key_CameraActivity_WillStartOtherActivityInCameraActivity");
-        targetIntent.putExtra("ValueKey_ActivityName", activityName);
-        NotificationRegistrar.sendIntent(this, targetIntent);
+        if (componentName != null) {
+            String activityName = componentName.getClassName();
+            Intent targetIntent = new Intent("Key_CameraActivity_WillStartOtherActivityInCameraActivity");
+            targetIntent.putExtra("ValueKey_ActivityName", activityName);
+            NotificationRegistrar.sendIntent(this, targetIntent);
+        }
         super.startActivity(intent, options);
     }
 }
