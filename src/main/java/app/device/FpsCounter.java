@@ -47,7 +47,8 @@ public class FpsCounter {
 
             // The average interval since the first frame, in ms, is turned into frames per second.
             // For example, 10 frames over 500 ms gives 50 ms each, which is 20 fps.
-            int fps = 1000 / (int) ((current - lastFrameTime.getTime()) / frameCount);
+            long elapsed = current - lastFrameTime.getTime();
+            int fps = elapsed != 0 ? (int) (1000L * frameCount / elapsed) : 0;
 
             // diffTime is the gap to the previous frame only, not the average.
             long diffTime = current - previous;
