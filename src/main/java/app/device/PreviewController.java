@@ -86,7 +86,7 @@ public class PreviewController {
                 LogUtils.log( LOG_PREFIX + "修改预览组件的新宽高比完成(目的就是为了调整预览组件的宽高和预览分辨率相同比例) - 当前预览组件的宽度：", width, " 高度：", height, PreviewController.TAG);
                 Logger.log(PreviewController.TAG, LOG_PREFIX + "调用代理告诉相机Activity，session使用了新的分辨率");
                 //告诉相机Activity，session使用了新的分辨率
-                callbackRef.get().onPreviewSizeChanged(surface, targetWidth, targetHeight, targetWidth, targetHeight, true);
+                callbackRef.get().onPreviewSizeChanged(surface, width, height, targetWidth, targetHeight, true);
             }
         }
 
