@@ -100,6 +100,14 @@ public class LoadingDialog extends Dialog {
         super.cancel();
     }
 
+    @Override
+    public void dismiss() {
+        // A dismissed dialog does not report a timeout either.
+        cancelTimer();
+        handler.removeCallbacksAndMessages(null);
+        super.dismiss();
+    }
+
     public final void cancelTimer() {
         if (timer != null) {
             timer.cancel();
