@@ -97,12 +97,11 @@ public class MessageDialog extends ImmersiveDialog implements View.OnClickListen
         rootLayout = root;
         root.setClickable(true);
         // Touches the content and buttons don't consume land here and are always consumed. The
-        // listener is called for every motion event, not only the first, so one tap can report
-        // cancel more than once.
+        // listener is called for every motion event, so cancel is reported only on the up event.
         root.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (dismissable) {
+                if (dismissable && event.getActionMasked() == MotionEvent.ACTION_UP) {
                     if (listener != null && listener.get() != null) {
                         listener.get().onCancelClick(type);
                     }
