@@ -76,7 +76,7 @@ public class ExposureCompensator extends BaseManager {
         final int stepCount = getStepCount();
         float[] exposureCompensations = new float[stepCount];
         for (int i = 0; i < exposureCompensations.length; i++) {
-            exposureCompensations[i] = min + (float) (i * evStep.getDenominator()) / (float) evStep.getNumerator();
+            exposureCompensations[i] = (float) ((min + i) * evStep.getNumerator()) / (float) evStep.getDenominator();
         }
         return exposureCompensations;
     }
