@@ -61,7 +61,7 @@ public class FilterCatalog extends FilterEvents {
       Object filterParam) {
 
     if (effectId.equals(FilterCatalog.this.getFilterName())) {
-      for (final BaseFilter filter : entries) {
+      for (final GlFilter filter : entries) {
         // Matched by simple class name, so only filters named EarlybirdFilter get the parameter.
         if (filter.getClass().getSimpleName()
             .equals(FilterCatalog.EarlybirdFilter.class.getSimpleName())) {
