@@ -164,17 +164,17 @@ public class GlFilter {
     }
 
     /**
-     * 纹理坐标处理, 默认直接返回顶点缓冲
+     * 纹理坐标处理, 默认直接返回纹理坐标缓冲
      *
      * @param index 索引
      * @param vertex 顶点
      * @param texture 纹理坐标
      * @param width 播放宽度
      * @param height 播放高度
-     * @return buffer vertex buffer
+     * @return buffer texture coordinate buffer
      */
     public FloatBuffer processTextureCoords(int index, FloatBuffer vertex, FloatBuffer texture, float width, float height) {
-        return vertex;
+        return texture;
     }
 
     public static class TextureParam{
