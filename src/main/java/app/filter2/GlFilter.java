@@ -110,7 +110,7 @@ public class GlFilter {
             return this.vertexSource;
         }
         if(!TextUtils.isEmpty(this.vertexAssetFile)) {
-            return GlUtils.readAssetText(ctx, this.fragmentDir + File.separator + this.vertexAssetFile);
+            return GlUtils.readAssetText(ctx, this.vertexDir + File.separator + this.vertexAssetFile);
         }
         return "attribute vec4 aPosition;                                  \n" +
                 "attribute vec4 aTextureCoord;                              \n" +
