@@ -100,6 +100,7 @@ public class GimbalController extends BasePresenter implements PollScheduler.Pol
 
         if(poller != null) {
             poller.stop();
+            poller = null;
         }
     }
 
@@ -457,7 +458,7 @@ public class GimbalController extends BasePresenter implements PollScheduler.Pol
         super.onStart(context);
 
         // The status query is sent on every start. The poller is created and started only while it
-        // is null; onPause stops it but keeps the reference.
+        // is null; onPause stops it and clears the reference.
         sendStatusQuery();
 
         if(poller == null) {
