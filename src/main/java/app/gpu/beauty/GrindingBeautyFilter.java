@@ -19,6 +19,7 @@ public class GrindingBeautyFilter extends GlFilter implements AdjustableFilter {
     public int widthLocation;
     public int heightLocation;
     public int opacityLocation;
+    private float currentOpacity;
     /**
      * Scales only this filter's framebuffer and input size: 0.5 turns 1280x720 into 640x360. The
      * child passes keep the full size.
@@ -51,6 +52,7 @@ public class GrindingBeautyFilter extends GlFilter implements AdjustableFilter {
             opacity = toOpacity(opacity);
         }
 
+        currentOpacity = opacity;
         setUniform1f(opacityLocation, opacity);
     }
     
@@ -94,9 +96,8 @@ public class GrindingBeautyFilter extends GlFilter implements AdjustableFilter {
             midInputTexture = ruddyFilter.processTexture(midInputTexture, verticesBuffer, textureCoordsBuffer);
         }
 
-        // This tests the uniform location, not the opacity value. The pass runs whenever the
-        // location is above zero, even at opacity 0.
-        if (opacityLocation > 0) {
+        // The pass runs only when the opacity uniform exists and the opacity value is above zero.
+        if (opacityLocation >= 0 && currentOpacity > 0) {
             midInputTexture = super.processTexture(midInputTexture, verticesBuffer, textureCoordsBuffer);
         }
 
