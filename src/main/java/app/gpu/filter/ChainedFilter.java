@@ -48,8 +48,8 @@ public abstract class ChainedFilter extends GlFilter {
 
             for(int i = 0; i < len; ++i) {
                 if (i == len - 1) {
-                    GLES20.glViewport(0, 0, ((GlFilter)this.filters.get(i)).getOutputWidth(), ((GlFilter)this.filters.get(i)).getOutputHeight());
                     if (this.filters.get(i) != null) {
+                        GLES20.glViewport(0, 0, ((GlFilter)this.filters.get(i)).getOutputWidth(), ((GlFilter)this.filters.get(i)).getOutputHeight());
                         res = ((GlFilter)this.filters.get(i)).renderFrame(texture, vertexBuffer, textureBuffer);
                     }
                 } else if (this.filters.get(i) != null) {
@@ -141,7 +141,7 @@ public abstract class ChainedFilter extends GlFilter {
     public void setListener(OnDrawFrameListener listener) {
         // Only the current last filter, the one drawing to the target, gets the listener; filters
         // added later do not.
-        if (this.filters != null && this.filters.size() > 0) {
+        if (this.filters != null && this.filters.size() > 0 && this.filters.get(this.filters.size() - 1) != null) {
             ((GlFilter)this.filters.get(this.filters.size() - 1)).setListener(listener);
         }
 
