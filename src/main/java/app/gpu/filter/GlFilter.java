@@ -436,9 +436,11 @@ public class GlFilter {
 
     public void runPendingOnDrawTasks() {
         // Drains the queue, including tasks queued by tasks already running.
-        while(!runOnDraw.isEmpty()) {
-            Runnable task = (Runnable)this.runOnDraw.removeFirst();
-            task.run();
+        synchronized (runOnDraw) {
+            while(!runOnDraw.isEmpty()) {
+                Runnable task = (Runnable)this.runOnDraw.removeFirst();
+                task.run();
+            }
         }
     }
 
