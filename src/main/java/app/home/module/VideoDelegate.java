@@ -110,9 +110,11 @@ public class VideoDelegate extends ItemDelegate<List<JXVideoModel>> {
                     .apply(buildRequestOptions())
                     .into(cover);
         }
-        // A null title leaves the recycled view showing the previous item's text.
+        // A null title clears the recycled view so the previous item's text is not shown.
         if (video.video_title != null) {
             titleView.setText(video.video_title);
+        } else {
+            titleView.setText("");
         }
     }
 
