@@ -81,12 +81,12 @@ public class InceptionCommander {
                     // 起点
                     state = STATE_END;
                     callback.onBeforeMove();
-                    // The start command is sent from here only when isMoveReady() is false; the
+                    // The start command is sent from here whatever isMoveReady() answers; the
                     // state is already END, so the next arrival ends the sequence.
                     if (!callback.isMoveReady()) {
                         callback.onNotReady();
-                        sendStartCommand(null);
                     }
+                    sendStartCommand(null);
                 } else if (state == STATE_END) {
                     // 终点
                     state = STATE_IDLE;
