@@ -1294,7 +1294,7 @@ public class JoystickSettings implements ItemAdapter.ItemListener {
                 return;
             }
 
-            this.applyZeroPosition(roll, heading, pitch);
+            this.applyZeroPosition(roll, pitch, heading);
         }
         else {
             if(type != 21) {
