@@ -337,10 +337,10 @@ public class LanguageManager extends Object {
     public void changeLanguage(Context context, LanguageItem item,boolean isSend) {
         // Languages are compared by tag. When the tag is unchanged, nothing is applied, saved or
         // broadcast.
-        String oldLanguageTag = currentLanguage.getLanguageTag();
+        String oldLanguageTag = currentLanguage == null ? null : currentLanguage.getLanguageTag();
         String translateLanguageTag = item.getLanguageTag();
 
-        if (oldLanguageTag.equals(translateLanguageTag)) {
+        if (oldLanguageTag != null && oldLanguageTag.equals(translateLanguageTag)) {
             return;
         }
 
