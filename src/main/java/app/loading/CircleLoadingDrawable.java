@@ -261,6 +261,7 @@ public class CircleLoadingDrawable extends Drawable implements Animatable
 	public boolean isRunning()
 	{
 		// Checks only the first animator. An empty list gives false.
+		if (null == animators) return false;
 		for (ValueAnimator animator : animators)
 		{
 			return animator.isRunning();
