@@ -54,10 +54,11 @@ public class LocationHelper {
         if (INSTANCE == null) {
             synchronized (LocationHelper.class) {
                 if (INSTANCE == null) {
-                    INSTANCE = new LocationHelper();
+                    LocationHelper helper = new LocationHelper();
                     // proxies is created only here, so addProxy and notifyProxies depend on the
                     // instance coming from getInstance.
-                    INSTANCE.resetState();
+                    helper.resetState();
+                    INSTANCE = helper;
                 }
             }
         }
