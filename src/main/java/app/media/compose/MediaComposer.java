@@ -112,7 +112,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
     }
 
     @Override
-    public void onComplete(long endUs) {
+    public synchronized void onComplete(long endUs) {
         MediaComposeConstant.audioFinished = true;
 
         // The same path finishes with -1 whether or not the other stream is still running.
@@ -159,7 +159,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
     }
 
     @Override
-    public void onComplete2(long endUs) {
+    public synchronized void onComplete2(long endUs) {
         MediaComposeConstant.videoFinished = true;
 
         if(endUs == -1) { // 视频合成失败
@@ -197,29 +197,32 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
 
     public final void startAudioSegment(int index, long startUs) {
 
-        if (index < config.audioClips.size()) {
+        if (config.mode == 0 || index < config.audioClips.size()) {
             boolean enable = false;
+            ClipInfo audioClip = null;
             // In mode 0 a segment is enabled only if some clip carries this index; otherwise audio
             // counts as finished so video does not wait for it.
             if (config.mode == 0) {
                 for (ClipInfo clip : config.audioClips) {
                     if (index == clip.getIndex()) {
                         enable = true;
+                        audioClip = clip;
                     }
                 }
             } else {
                 enable = true;
+                audioClip = config.audioClips.get(index);
             }
 
             if (enable) {
                 MediaComposeConstant.audioFinished = false;
 
-                long audioStartTimeUs = config.audioClips.get(index).getStartUs();
+                long audioStartTimeUs = audioClip.getStartUs();
                 // The start stays in microseconds, while the duration is passed in milliseconds,
                 // e.g. 3,000,000 µs becomes 3000.
-                long audioDurationMs = (config.audioClips.get(index).getEndUs() - audioStartTimeUs) / 1000;
+                long audioDurationMs = (audioClip.getEndUs() - audioStartTimeUs) / 1000;
                 audioThread = new AudioComposeThread(context, audioStartTimeUs, audioDurationMs,
-                        muxer, config.mode, config.audioClips.get(index), startUs, this);
+                        muxer, config.mode, audioClip, startUs, this);
             } else {
                 MediaComposeConstant.audioFinished = true;
             }
@@ -244,7 +247,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
             }
 
             // Must be set before muxer.start(). If construction failed, muxer stays null and
-            // start() skips muxer.start().
+            // start() finishes with -1.
             muxer.setOrientationHint(0);
         } catch (IOException e) {
             LogUtils.error(TAG, "初始化视频文件写入对象失败：" + config.outputPath);
@@ -260,21 +263,24 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
     }
 
     public final void startVideoSegment(int index, long startUs) {
-        if (index < config.videoClips.size()) {
+        if (config.mode == 0 || index < config.videoClips.size()) {
             boolean enable = false;
+            ClipInfo videoClip = null;
             if (config.mode == 0) {
                 for (ClipInfo clip : config.videoClips) {
                     if (index == clip.getIndex()) {
                         enable = true;
+                        videoClip = clip;
                     }
                 }
             } else {
                 enable = true;
+                videoClip = config.videoClips.get(index);
             }
 
             if (enable) {
                 MediaComposeConstant.videoFinished = false;
-                videoThread = new VideoComposeThread(context, muxer, config.videoClips.get(index), startUs, this);
+                videoThread = new VideoComposeThread(context, muxer, videoClip, startUs, this);
             } else {
                 MediaComposeConstant.videoFinished = true;
             }
@@ -409,9 +415,14 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
             callbackRef.get().onStart();
         }
 
+        if (muxer == null) {
+            finish(-1);
+            return;
+        }
+
         MediaComposeConstant.nextSegmentReady = false;
-        MediaComposeConstant.videoFinished = false;
-        MediaComposeConstant.audioFinished = false;
+        MediaComposeConstant.videoFinished = videoThread == null;
+        MediaComposeConstant.audioFinished = audioThread == null;
 
         segmentCount = 0;
         videoIndex = 0;
@@ -440,7 +451,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
         if (muted) {
             String outFile = context.getExternalFilesDir("").getAbsolutePath() + File.separator + "AOCHUAN" + File.separator + "composeMuteVideo.mp4";
             ClipInfo deleteclip = config.audioClips.get(0);
-            String deletePath = deleteclip.getUri().getPath();
+            String deletePath = deleteclip.getUri() != null ? deleteclip.getUri().getPath() : deleteclip.getPath();
             int lastIndexName = deletePath.lastIndexOf(File.separator);
             String videoName = deletePath.substring(lastIndexName + 1, deletePath.length());
             String fileAudioPath = context.getExternalFilesDir("").getAbsolutePath() + File.separator + "AOCHUAN" + File.separator + videoName;
@@ -485,6 +496,9 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
     }
 
     public final void releaseMuxer() {
+        if (muxer == null) {
+            return;
+        }
         try {
             // stop must precede release; an IllegalStateException from either is only logged.
             muxer.stop();
