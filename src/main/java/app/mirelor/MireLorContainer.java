@@ -888,7 +888,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
                 String ytbVideoId = params.getCurrentRecordTag();
                 JXMusicModel music = params.getMusic();
                 if (params.getRecordMode() == 0) {
-                    showRemakeView(sourceData.get(position), ytbVideoId);
+                    showRemakeView(sourceData.get(position < sourceData.size() ? position : 0), ytbVideoId);
                 } else if (params.getRecordMode() == 1) {
                     showComposePreview(sourceData, position, ytbVideoId, music);
                 }
