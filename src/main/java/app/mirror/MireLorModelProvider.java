@@ -63,8 +63,9 @@ public class MireLorModelProvider {
     }
 
     /**
-     * Returns the duration in milliseconds, parsed from the METADATA_KEY_DURATION string. A
-     * failure in setDataSource is only printed, and extraction still runs afterwards.
+     * Returns the duration in milliseconds, parsed from the METADATA_KEY_DURATION string, or -1
+     * when no duration is available. A failure in setDataSource is only printed, and extraction
+     * still runs afterwards.
      */
     public static long getResourceVideoDuration(Context context, int resourceId) {
         String uriStr = "android.resource://" + context.getPackageName() + "/" + resourceId;
@@ -77,7 +78,8 @@ public class MireLorModelProvider {
             e.printStackTrace();
         }
 
-        Long timestamp = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        Long timestamp = duration == null ? -1L : Long.valueOf(duration);
 
         try {
             retriever.release();
