@@ -114,10 +114,10 @@ public class CameraInfo
             float pixelSizeH = physicalSize.getHeight() / sensorArraySize.getHeight() * 1000.0f;
 
 
-            // This multiplies the per-pixel size by the physical dimensions, not by pixel counts.
-            // With 1.6 and a 6.4x4.8 mm sensor, it gives sqrt(10.24² + 7.68²) = 12.8, and with a
-            // 4.0 focal length fov is 2·atan(1.6) ≈ 116 degrees.
-            double length = Math.sqrt( Math.pow(pixelSize * physicalSize.getWidth(), 2) + Math.pow(pixelSizeH * physicalSize.getHeight(), 2) );
+            // This is the sensor diagonal in mm, taken from the physical dimensions.
+            // A 6.4x4.8 mm sensor gives sqrt(6.4² + 4.8²) = 8.0, and with a
+            // 4.0 focal length fov is 2·atan(1.0) = 90 degrees.
+            double length = Math.sqrt( Math.pow(physicalSize.getWidth(), 2) + Math.pow(physicalSize.getHeight(), 2) );
 
             // 视场角（度数）= 2 * 反正切（尺寸 / (2 * 焦距)）
             fov = Math.toDegrees(Math.atan(length / (2 * maxFocusLength)) * 2);
