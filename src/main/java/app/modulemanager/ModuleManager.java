@@ -537,9 +537,9 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
         JXAppConfigureParam cameraParam
                 = host.getCameraManager().getAppConfigureManager().toParam();
 
-        // Only an unset selection falls back to the mode stored in the app configuration
-        // (spacing). An existing index is reused as it is.
-        if (selectedIndex == INVALID_INDEX) {
+        // An unset or out-of-range selection falls back to the mode stored in the app
+        // configuration (spacing). An existing index within the list is reused as it is.
+        if (selectedIndex == INVALID_INDEX || selectedIndex >= moduleList.size()) {
             // 当没有设置索引信息的时候，试图使用指定的功能模型信息对象激活一个功能模块
             int targetModuleType = cameraParam.spacing;
             // 如果使用模型信息对应的模型值找到正常的模块下标值，那么以后就使用这个下标值
