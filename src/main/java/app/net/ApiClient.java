@@ -265,8 +265,10 @@ public class ApiClient {
             System.out.println("下载完毕！");
         } catch (MalformedURLException e) {
             e.printStackTrace();
+            ThreadUtils.runOnUiThread(() -> notifyError(listener));
         } catch (IOException e) {
             e.printStackTrace();
+            ThreadUtils.runOnUiThread(() -> notifyError(listener));
         }
     }
 
