@@ -60,6 +60,7 @@ public class NetClient {
 
     public Context context;
     public static OkHttpClient.Builder clientBuilder;
+    public static Cache httpCache;
 
     public NetClient(Context context) {
         this.context = context;
@@ -116,14 +117,17 @@ public class NetClient {
         // The builder is shared across all services, so the cache set here also applies to every
         // client built afterwards.
         OkHttpClient.Builder clientBuilder = createClientBuilder();
-        Cache httpCache = createHttpCache();//构建httpCache用于缓存
+        // One Cache over the directory is created once and shared by every service.
+        if (httpCache == null) {
+            httpCache = createHttpCache();//构建httpCache用于缓存
+        }
         // When the cache cannot be created, the shared builder keeps whatever cache it already
         // held.
         if (httpCache != null) {
             clientBuilder.cache(httpCache);
         }
         return new Retrofit.Builder().baseUrl(baseUrl).client
-                (new OkHttpClient(clientBuilder)).addConverterFactory(ScalarsConverterFactory
+                (clientBuilder.build()).addConverterFactory(ScalarsConverterFactory
                 .create()).addConverterFactory(GsonConverterFactory
                 .create()).addCallAdapterFactory(RxJava2CallAdapterFactory.create()).build().create(tclass);
     }
@@ -214,16 +218,16 @@ public class NetClient {
                     .context)) {//无网
                 // When offline, the request is rebuilt with a different cache control before it is
                 // sent.
-                request = new Request.Builder(request).cacheControl(CacheControl.FORCE_CACHE)
+                request = request.newBuilder().cacheControl(CacheControl.FORCE_CACHE)
                         .build();
             }
             Response response = chain.proceed(request);
             // 有网络时,不缓存
             // 无网络时,设置超时为3天
             return NetworkUtils.isNetworkConnected(NetClient.getInstance().context) ?
-                    new Response.Builder(response).header("Cache-Control", "public, max-age=" + 0)
+                    response.newBuilder().header("Cache-Control", "public, max-age=" + 0)
                             .removeHeader("Pragma").build() :
-                    new Response.Builder(response).header("Cache-Control", "public, only-if-cached, max-stale=" + 3600
+                    response.newBuilder().header("Cache-Control", "public, only-if-cached, max-stale=" + 3600
                             * 24 * 3).removeHeader("Pragma").build();
         }
     };
@@ -236,7 +240,7 @@ public class NetClient {
         @Override public Response intercept(Chain chain) throws IOException {
 
             Request request = chain.request();
-            Request compressedRequest = new Request.Builder(request).build();
+            Request compressedRequest = request.newBuilder().build();
             return chain.proceed(compressedRequest);
         }
     }
