@@ -98,9 +98,9 @@ public class ApiClient {
         if (clientBuilder == null) {
 
             HttpLoggingInterceptor loggingInterceptor = new HttpLoggingInterceptor();
-            // BODY logs full request and response bodies. The cookie headers are redacted so
-            // session values stay out of the log.
-            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
+            // HEADERS logs request and response lines and headers, not bodies. The cookie headers
+            // are redacted so session values stay out of the log.
+            loggingInterceptor.setLevel(HttpLoggingInterceptor.Level.HEADERS);
             loggingInterceptor.redactHeader("Cookie");
             loggingInterceptor.redactHeader("Set-Cookie");
 
@@ -124,8 +124,29 @@ public class ApiClient {
                                 getInstance().cookie = cookies.get(0).name() + "=" + cookies.get(0).value();
                             }
                         }
-                        // Each response replaces the host's whole list, even with an empty one.
-                        cookieStore.put(url.host(), cookies);
+                        // Cookies from each response replace stored ones of the same name; the
+                        // others stay stored for the host.
+                        List<Cookie> merged = new ArrayList<>();
+                        List<Cookie> stored = cookieStore.get(url.host());
+                        if (stored != null) {
+                            for (Cookie old : stored) {
+                                boolean replaced = false;
+                                if (cookies != null) {
+                                    for (Cookie c : cookies) {
+                                        if (c.name().equals(old.name())) {
+                                            replaced = true;
+                                        }
+                                    }
+                                }
+                                if (!replaced) {
+                                    merged.add(old);
+                                }
+                            }
+                        }
+                        if (cookies != null) {
+                            merged.addAll(cookies);
+                        }
+                        cookieStore.put(url.host(), merged);
                     }
 
                     @Override
@@ -140,12 +161,18 @@ public class ApiClient {
     }
 
     /**
-     * Every call builds a new client and a new Cache over the same directory.
+     * Every call builds a new client; one Cache over the directory is created once and shared.
      */
     public static <T> T createService(String endpoint, final Class<T> service) {
         OkHttpClient.Builder builder = getClientBuilder();
         // Throws if init has not run, because the instance or its context is null.
-        Cache cache = createCache();
+        Cache cache;
+        synchronized (ApiClient.class) {
+            if (sharedCache == null) {
+                sharedCache = createCache();
+            }
+            cache = sharedCache;
+        }
         if (cache != null) {
             builder.cache(cache);
         }
@@ -241,6 +268,7 @@ public class ApiClient {
     public static UserApi userApi;
     public static CommonApi commonApi;
     public static OkHttpClient.Builder clientBuilder;
+    private static Cache sharedCache;
     public Context context;
     public static String cookie;
     /**
