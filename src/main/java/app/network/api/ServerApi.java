@@ -418,11 +418,9 @@ public class ServerApi {
         try {
             File videoFile = new File(filePath);
 
-            // 读取文件内容为字节数组
+            // Opens the file once so that an unreadable file fails here.
             FileInputStream fis = new FileInputStream(videoFile);
-            // The whole file is held in memory as one byte array before the request is built.
-            byte[] videoBytes = new byte[(int) videoFile.length()];
-            fis.read(videoBytes);
+            // The request body streams the file from disk instead of holding it in memory.
             fis.close();
 
             // cover, title and token are sent as plain form fields, not as file parts.
@@ -430,7 +428,7 @@ public class ServerApi {
             MultipartBody.Part titleBody = MultipartBody.Part.createFormData("title", title);
             MultipartBody.Part tokenBody = MultipartBody.Part.createFormData("token", token);
 
-            RequestBody requestFile = RequestBody.create(MediaType.parse("video/*"), videoBytes);
+            RequestBody requestFile = RequestBody.create(MediaType.parse("video/*"), videoFile);
             // The file goes under the field name video, keeping the file's own name.
             MultipartBody.Part filePart = MultipartBody.Part.createFormData("video", videoFile.getName(), requestFile);
 
