@@ -65,6 +65,7 @@ public class NotificationRegistrar {
         if (this.actions == null) return;
         if (actions == null) return;
         if (actions.size() == 0) return;
+        boolean wasRegistered = this.actions.size() > 0;
 
         boolean addFlag = false;
         for (String action : actions) {
@@ -94,6 +95,7 @@ public class NotificationRegistrar {
 
         // Re-registers with a filter holding every stored action, not just the new ones. Keep this
         // branch in step with the one in unregisterActions.
+        if (wasRegistered) context.unregisterReceiver(receiver);
         if (SdkVersion.isSdkAtLeast26()) {
             // 注册广播接收器
             context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
@@ -131,10 +133,10 @@ public class NotificationRegistrar {
         // until registerReceiver runs again.
         if (receiver == null) return;
 
+        // 注销广播接收器
+        if (actions != null && actions.size() > 0) context.unregisterReceiver(receiver);
         // 释放Action集合
         actions = null;
-        // 注销广播接收器
-        context.unregisterReceiver(receiver);
         // 清空引用数据
         receiver = null;
         Logger.log(TAG, "JXNotification 关闭通知");
@@ -201,6 +203,7 @@ public class NotificationRegistrar {
         if (this.actions.size() == 0) {
             // Removing the last action tears the receiver down fully, so registerReceiver must run
             // again before adding actions.
+            context.unregisterReceiver(receiver);
             unregisterReceiver(); // 取消广播接收器
         }
         // 数组内还有数据，则重新注册广播接收器
@@ -214,6 +217,7 @@ public class NotificationRegistrar {
             }
 
             // SDK 26 及以上
+            context.unregisterReceiver(receiver);
             if (Build.VERSION.SDK_INT >= 26) {
                 // 注册广播接收器
                 context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
