@@ -133,6 +133,7 @@ public class SliderItemAdapter extends ItemDelegate<List<ParameterItem>> {
             }
         });
 
+        sliderViewHolder.slider.setOnSeekBarChangeListener(null);
         // SeekBar.setMin exists only from API 26. On older devices the slider starts at 0.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 
