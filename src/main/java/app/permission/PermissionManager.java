@@ -55,7 +55,7 @@ public class PermissionManager {
 
     public void setSkipTip(boolean set) {
         for (PermissionGroup g : permissionGroups) {
-            g.skipTip = !set;//是否跳过提示
+            g.skipTip = set;//是否跳过提示
         }
     }
 
