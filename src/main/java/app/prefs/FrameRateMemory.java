@@ -85,7 +85,7 @@ public class FrameRateMemory extends JsonPrefs {
                 removals.add(record);
         }
         records.removeAll(removals);
-        dirty = removals.size() > 0;
+        dirty |= removals.size() > 0;
     }
 
     /**
