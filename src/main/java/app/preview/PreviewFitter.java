@@ -36,6 +36,7 @@ public class PreviewFitter {
         if (this.viewWidth != viewWidth || this.viewHeight != viewHeight) {
             this.viewWidth = viewWidth;
             this.viewHeight = viewHeight;
+            this.shortSide = 0;
         }
     }
 
