@@ -32,7 +32,7 @@ public class RecordResultHandler {
     MediaFileUtils.deleteFileInBackground(context, recordedPath, shouldDelete);
 
     // The recorded file is already queued for deletion before this check.
-    if (templates == null || templates.size() == 0) {
+    if (flowController == null || templates == null || templates.size() == 0) {
       return;
     }
     // Record type 0 resets each template's loaded flag before the list is handed over.
@@ -56,6 +56,9 @@ public class RecordResultHandler {
 
     if (recordProvider != null) {
       RecordFlowController flowController = recordProvider.getFilterChain();
+      if (flowController == null) {
+        return;
+      }
       // Record type 1 deletes each clip and the album file and clears their stored paths.
       if (flowController.getRecordType() == 1) {
         for (JXMireLorModel model : models) {
