@@ -241,7 +241,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
     }
 
     public void startRecording(RecorderParams params){
-        if(recording){
+        if(recording || stopping){
             return;
         }
 
@@ -286,6 +286,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
         stopping = false;
         reachedMaxDuration = false;
         reachedAndroidLimit = false;
+        lowStorage = false;
         elapsedSeconds = -1L;
         this.params = params;
 
@@ -300,6 +301,12 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
             recording = false;
             encodeManager.releaseMuxer();
             encodeManager = null;
+
+            try {
+                videoCodec.reset();
+            } catch (IllegalStateException e) {
+                Logger.error(TAG, LOG_PREFIX + "视频编码器 reset 失败 " + e.getMessage());
+            }
 
             if (listenerRef != null && listenerRef.get() != null) {
                 listenerRef.get().onRecordFileFinished(this.params.outputPath, params);
@@ -334,6 +341,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
         stopping = false;
         reachedMaxDuration = false;
         reachedAndroidLimit = false;
+        lowStorage = false;
         elapsedSeconds = -1L;
         this.params = params;
 
@@ -510,6 +518,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
             } catch (IllegalStateException e) {
                 Logger.error(TAG, LOG_PREFIX + "视频编码器 reset 失败（2）" + e.getMessage());
             }
+            videoCodec.release();
             videoCodec = null;
         }
 
