@@ -93,6 +93,12 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
     }
 
     @Override
+    public int getItemViewType(int position) {
+        // Holders created for another height are not reused.
+        return itemHeight;
+    }
+
+    @Override
     public void P(@NonNull RecyclerView recyclerView) {
     }
 
