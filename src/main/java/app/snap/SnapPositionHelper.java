@@ -4,8 +4,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.a0_2;
 
 /**
- * Negative results from the base search are clamped to 0, so the listener and the caller never
- * receive a negative position.
+ * A no-position result from the base search is returned to the caller without notifying the
+ * listener; other negative results are clamped to 0, so the listener never receives a negative
+ * position.
  */
 public class SnapPositionHelper extends a0_2 {
 
@@ -22,6 +23,9 @@ public class SnapPositionHelper extends a0_2 {
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
         int snapPosition = super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
+
+        if (snapPosition == RecyclerView.NO_POSITION)
+            return snapPosition;
 
         if (snapPosition < 0)
             snapPosition = 0;
