@@ -97,9 +97,9 @@ public class SortAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     public void onItemMoved(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder destHolder) {
         int srcPos = srcHolder.getBindingAdapterPosition();
         int destPos = destHolder.getBindingAdapterPosition();
-        // Moves only when both positions are below the list size. For example, moving 0 to 2 in
-        // [A,B,C] gives [B,C,A].
-        if (srcPos < models.size() && destPos < models.size()) {
+        // Moves only when both positions are non-negative and below the list size. For example,
+        // moving 0 to 2 in [A,B,C] gives [B,C,A].
+        if (srcPos >= 0 && destPos >= 0 && srcPos < models.size() && destPos < models.size()) {
             // The item is removed and then inserted at destPos. Removing shifts later items left,
             // so the item ends at destPos in the final list.
             JXSearchSortSettingModel image = models.get(srcPos);
