@@ -72,7 +72,7 @@ public class SpecificationAdapter extends BaseAdapter2<List<JXSpecificationModel
         public SpecificationViewHolder(@NonNull View view) {
             super(view);
 
-            titleView = view.findViewById(R.ViewIds.tvTitle);
+            titleView = view.findViewById(R.id.tvTitle);
         }
     }
 }
