@@ -80,7 +80,9 @@ public class MirrorImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         int index = holder.getBindingAdapterPosition();
                         // onImageClick fires only from the delete button. The image view has no
                         // click listener here.
-                        listener.get().onImageClick(index);
+                        if (index != RecyclerView.NO_POSITION) {
+                            listener.get().onImageClick(index);
+                        }
                     }
                 }
             });
@@ -112,7 +114,7 @@ public class MirrorImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         int srcPos = srcHolder.getBindingAdapterPosition();
         int destPos = destHolder.getBindingAdapterPosition();
         // Same bounds rule as SortAdapter. Unlike SortAdapter, no listener is told about moves.
-        if (srcPos < images.size() && destPos < images.size()) {
+        if (srcPos >= 0 && destPos >= 0 && srcPos < images.size() && destPos < images.size()) {
             JXMireLorModel image = images.get(srcPos);
             images.remove(srcPos);
             images.add(destPos, image);
