@@ -131,6 +131,8 @@ public class CheckableListAdapter extends RecyclerView.Adapter<RecyclerView.View
             if (itemHolder.checkBox != null) {
                 itemHolder.checkBox.setChecked(isSelected);
             }
+        } else if (itemHolder.checkBox != null) {
+            itemHolder.checkBox.setChecked(false);
         }
         // 点击事件：回调给外部处理
         if (itemHolder.rootLayout != null) {
