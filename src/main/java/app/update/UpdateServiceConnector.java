@@ -56,8 +56,8 @@ public class UpdateServiceConnector {
         @Override
         public void onServiceConnected(ComponentName className, IBinder service) {
             Logger.log(UpdateServiceConnector.getTag(), "onServiceConnected");
-            // bound becomes true only in this callback, so unbind() does nothing until the
-            // connection has arrived.
+            // bound is already set by bind(), so unbind() releases the connection even before
+            // this callback has arrived.
             bound = true;
             JXUpdateService.LocalBinder binder = (JXUpdateService.LocalBinder) service;
             updateService = binder.getService();
@@ -140,6 +140,7 @@ public class UpdateServiceConnector {
         this.serviceKey = serviceKey;
         messenger = new Messenger(handler);
         Intent intent = new Intent(context, JXUpdateService.class);
+        bound = true;
         context.bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
