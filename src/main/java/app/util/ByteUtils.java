@@ -100,7 +100,7 @@ public class ByteUtils {
         int result = 0;
         int n = bytes.length; // 保存数组的长度
         for (int i = 0; i < n; i++) {
-            result |= (bytes[i] << ((n - 1 - i) * 8));
+            result |= ((i == 0 ? bytes[i] : bytes[i] & 0xFF) << ((n - 1 - i) * 8));
         }
         return result;
     }
@@ -108,7 +108,7 @@ public class ByteUtils {
     public static int littleEndianToInt(byte[] bytes) {
         int result = 0;
         for (int i = 0; i < bytes.length; i++) {
-            result |= (bytes[i] << (i * 8));
+            result |= ((i == bytes.length - 1 ? bytes[i] : bytes[i] & 0xFF) << (i * 8));
         }
         return result;
     }
