@@ -50,9 +50,9 @@ public class DeviceTypeCache {
 
     /**
      * latestVersion must be "<firmware>_<framework>". The result is true when either part is
-     * greater than the current value under String.compareTo, which compares character by
-     * character. For example, "2.1_1.0" against "2.0" and "1.0" gives true because "2.1" is
-     * greater than "2.0".
+     * greater than the current value, comparing dot-separated parts as numbers (a non-numeric
+     * part is compared as text). For example, "2.1_1.0" against "2.0" and "1.0" gives true
+     * because "2.1" is greater than "2.0".
      */
     public static boolean isNewerVersion(String currentVersion,String currentFrameworkVersion, String latestVersion) {
         // A null or empty argument gives false, so a missing version never reports an update.
@@ -66,7 +66,27 @@ public class DeviceTypeCache {
         if(arrayLatest.length != 2) {
             return false;
         }
-        return arrayLatest[0].compareTo(currentVersion) > 0 || arrayLatest[1].compareTo(currentFrameworkVersion) > 0;
+        return compareVersionParts(arrayLatest[0], currentVersion) > 0 || compareVersionParts(arrayLatest[1], currentFrameworkVersion) > 0;
+    }
+
+    private static int compareVersionParts(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String x = i < pa.length ? pa[i] : "0";
+            String y = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+            } catch (NumberFormatException e) {
+                c = x.compareTo(y);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     public static void loadDeviceTypes(Context context) {
