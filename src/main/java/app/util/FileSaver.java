@@ -741,7 +741,7 @@ public class FileSaver {
             }
         }
         // 删除源文件
-        if (delete) {
+        if (delete && SdkVersion.isSdkAtLeast29()) {
             FileHelper.deleteFile(file);
         }
         Intent update = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
