@@ -77,7 +77,9 @@ public class LocationDialogs {
 
     /**
      * The context must be an Activity because of the cast. Up to API 28 the request asks for fine
-     * and coarse location with code 1. API 29 and 30 add background location, with code 2. Later
+     * and coarse location with code 1. API 29 adds background location, with code 2. API 30 asks
+     * for fine and coarse location first and for background location once those are granted, also
+     * with code 2. Later
      * versions ask only for Bluetooth scan and connect, also with code 2. A request is made only
      * when at least one of the permissions is missing.
      */
@@ -98,6 +100,12 @@ public class LocationDialogs {
                     Manifest.permission.ACCESS_COARSE_LOCATION,
                     Manifest.permission.ACCESS_BACKGROUND_LOCATION,
             };
+            if (Build.VERSION.SDK_INT == Build.VERSION_CODES.R) {
+                boolean foregroundGranted = f0.d_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED && f0.d_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED;
+                permissions = foregroundGranted
+                        ? new String[]{Manifest.permission.ACCESS_BACKGROUND_LOCATION}
+                        : new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            }
             if (f0.d_2.a(context, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED || f0.d_2.a(context, Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED || f0.d_2.a(context, Manifest.permission.ACCESS_BACKGROUND_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 e0.b_2.D((Activity) context, permissions, 2);
             }
