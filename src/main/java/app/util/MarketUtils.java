@@ -31,9 +31,9 @@ public class MarketUtils {
         if (otherVersion == null || version == null || otherVersion.isEmpty() || version.isEmpty()) {
             return false;
         }
-        // Plain String comparison, character by character: "1.10" against "1.9" compares '1' with
-        // '9', so it is not greater. Null or empty on either side returns false.
-        return version.compareTo(otherVersion) > 0;
+        // Dot-separated parts compare as numbers: "1.10" is greater than "1.9". Null or empty on
+        // either side returns false.
+        return compareVersions(version, otherVersion) > 0;
     }
     // 判断版本在 version 是否大于等于 otherVersion
     public static boolean isVersionGreaterOrEqual(String version, String otherVersion) {
@@ -41,7 +41,28 @@ public class MarketUtils {
         if (version == null || otherVersion == null || version.isEmpty() || otherVersion.isEmpty()) {
             return false;
         }
-        return version.compareTo(otherVersion) >= 0;
+        return compareVersions(version, otherVersion) >= 0;
+    }
+
+    // Compares dot-separated parts numerically; parts that are not numbers compare as strings.
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     // 是否有谷歌市场
