@@ -191,8 +191,10 @@ public class StoragePaths {
         Uri videoUri = null;
 
 
-        // The MediaStore collection is chosen by the SD card's volume name.
-        String volumeName = StoragePaths.getSdCardName(context);
+        // The MediaStore collection is chosen by the volume that holds the video.
+        String sdCardPath = StoragePaths.getExternalSdCardPath(context);
+        String volumeName = sdCardPath != null && !sdCardPath.isEmpty() && videoPath.startsWith(sdCardPath + File.separator)
+                ? StoragePaths.getSdCardName(context) : MediaStore.VOLUME_EXTERNAL_PRIMARY;
         final Uri mediaCollection = MediaStore.Video.Media.getContentUri(volumeName);
         final ContentResolver contentResolver = context.getContentResolver();
         final ContentValues contentValues = new ContentValues(10);
