@@ -35,8 +35,8 @@ public class StringUtils {
             mimeType = "image/jpeg";
         } else if (name.endsWith(".mp4")) {
             mimeType = "video/mp4";
-        } else if (name.endsWith(".acc")) {
-            mimeType = "audio/acc";
+        } else if (name.endsWith(".aac")) {
+            mimeType = "audio/aac";
         } else {
             mimeType = null;
         }
@@ -108,11 +108,11 @@ public class StringUtils {
         for (int i = 0; i < strText.length(); i++) {
             char c = strText.charAt(i);
 
-            String strHex = Integer.toHexString(c);
+            String strHex = String.format(Locale.ENGLISH, "%04x", (int) c);
             if (c > 0x80) {
                 strRet.append("\\u").append(strHex);
             } else {
-                strRet.append("\\u00").append(strHex);
+                strRet.append("\\u").append(strHex);
             }
         }
         return strRet.toString();
