@@ -93,11 +93,11 @@ public class ThumbnailLoader {
             }
 
             Bitmap tmp = null;
-            try {
+            try (FileInputStream in = new FileInputStream(path)) {
                 // decodeStream returns null for undecodable data, and createThumbnail then returns
                 // null.
-                tmp = BitmapFactory.decodeStream(new FileInputStream(path));
-            } catch (FileNotFoundException e) {
+                tmp = BitmapFactory.decodeStream(in);
+            } catch (IOException e) {
                 Logger.info(TAG, "加载图片缩略图崩溃！！！ " + e.getMessage());
                 return null;
             }
