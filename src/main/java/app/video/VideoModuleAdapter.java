@@ -2,6 +2,7 @@ package app.video;
 
 import android.animation.ValueAnimator;
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -87,6 +88,7 @@ public class VideoModuleAdapter extends RecyclerView.Adapter {
             // For example, 180 px at p = 3; 0 when p is 0.
             params.width = 60 * p;
             tvTitle.setLayoutParams(params);
+            tvTitle.setText("");
             tvTitle.setBackground(BackgroundFactory.createBackground(context, 3));
             // A new animator starts on every bind of an untitled item.
             ValueAnimator va = ValueAnimator.ofFloat(animParams.from, animParams.to);
@@ -96,8 +98,19 @@ public class VideoModuleAdapter extends RecyclerView.Adapter {
                 tvTitle.setAlpha((Float) animation.getAnimatedValue());
             });
             va.start();
-        } else
+            ((VideoViewHolder) holder).animator = va;
+        } else {
+            VideoViewHolder vh = (VideoViewHolder) holder;
+            if (vh.animator != null)
+                vh.animator.cancel();
+            ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) tvTitle.getLayoutParams();
+            params.width = vh.titleWidth;
+            tvTitle.setLayoutParams(params);
+            tvTitle.setBackground(vh.titleBackground);
+            ivCover.setAlpha(vh.coverAlpha);
+            tvTitle.setAlpha(vh.titleAlpha);
             tvTitle.setText(video.video_title);
+        }
     }
 
     @Override
@@ -110,11 +123,20 @@ public class VideoModuleAdapter extends RecyclerView.Adapter {
 
         public ImageView cover;
         public TextView title;
+        private int titleWidth;
+        private Drawable titleBackground;
+        private float coverAlpha;
+        private float titleAlpha;
+        private ValueAnimator animator;
 
         public VideoViewHolder(@NonNull View itemView) {
             super(itemView);
             cover = itemView.findViewById(R.id.ivVideoCover);
             title = itemView.findViewById(R.id.tvVideoTitle);
+            titleWidth = title.getLayoutParams().width;
+            titleBackground = title.getBackground();
+            coverAlpha = cover.getAlpha();
+            titleAlpha = title.getAlpha();
         }
 
     }
