@@ -191,6 +191,10 @@ public class AudioPlayer {
     }
 
     public void release() {
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+            return;
+        }
         audioTrack.release();
     }
 
