@@ -137,6 +137,10 @@ public class ExposureManager extends CameraInfoHolder {
     }
 
     public void setExposureFromItem(ExposureItem item) {
+        if (item.value == 0) {
+            this.setAutoExposure();
+            return;
+        }
         this.setManualExposure(item.value);
     }
 
