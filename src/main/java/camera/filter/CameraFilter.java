@@ -304,7 +304,7 @@ public class CameraFilter {
 
         boolean multiCamera = DeviceUtil.isLogicalCameraSupported();
         CameraInfo multiNormalCameraInfo = null;
-        if (multiCamera) {
+        if (multiCamera && validNormalCameras.isEmpty() == false) {
             // 逻辑后置普通摄像头 和 物理摄像头 的 maxFocalLength、fieldOfView 都相同时，用物理摄像头替换
             CameraInfo logicNormalRear = validNormalCameras.get(0);
             ArrayList<String> physicalIds = logicNormalRear.physicalCameraIds;
