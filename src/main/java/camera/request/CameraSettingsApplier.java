@@ -184,10 +184,15 @@ public class CameraSettingsApplier {
             builder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_ON);
         } else {
             ExposureItem item = (ExposureItem) payload;
-            // Only exposure time is set here. Sensitivity is left to whatever the builder already
-            // holds.
+            // With AE off the sensor uses both exposure time and sensitivity, so the sensitivity
+            // is taken from the ISO slot, or from isoManager while ISO is AUTO.
             builder.set(CaptureRequest.CONTROL_AE_MODE, CameraMetadata.CONTROL_AE_MODE_OFF);
             builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, item.value);
+            if (isoSlot != null && isoSlot.state != 0 && isoSlot.payload != null) {
+                builder.set(CaptureRequest.SENSOR_SENSITIVITY, (int) ((IsoItem) isoSlot.payload).value);
+            } else {
+                builder.set(CaptureRequest.SENSOR_SENSITIVITY, isoManager.getIso());
+            }
         }
     }
 
