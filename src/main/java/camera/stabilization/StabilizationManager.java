@@ -42,8 +42,8 @@ public class StabilizationManager extends BaseManager {
     public boolean isStabilizationEnabled() {
         CameraSession manager = getSession();
         if (manager == null) return false;
-        // 仅在 isOpened() 为 false 时读取当前请求
-        if (manager.isOpened()) return false;
+        // 仅在 isOpened() 为 true 时读取当前请求
+        if (!manager.isOpened()) return false;
         SessionMessage sessionBuilderWrapper = manager.getSessionMessage(TAG);
         if (sessionBuilderWrapper == null) return false;
         CaptureRequest.Builder builder = sessionBuilderWrapper.builder;
