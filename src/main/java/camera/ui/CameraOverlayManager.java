@@ -919,6 +919,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         // animates in after its orientation is set.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, resolutionView.getPortraitHeight());
         layoutParams.leftToLeft = mainLayoutId;
+        layoutParams.rightToRight = mainLayoutId;
         layoutParams.topToBottom = cameraTopView.getId();
         mainLayout.addView(resolutionView, layoutParams);
 
@@ -1549,9 +1550,11 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
             public void onFinish() {
                 // Removal and clearing wait for the slide to finish. Until then
                 // showVideoFrameExplain returns early.
-                videoFrameTransformExplainView.setAlpha(0);
-                mainLayout.removeView(videoFrameTransformExplainView);
-                videoFrameTransformExplainView = null;
+                if(videoFrameTransformExplainView!=null){
+                    videoFrameTransformExplainView.setAlpha(0);
+                    mainLayout.removeView(videoFrameTransformExplainView);
+                    videoFrameTransformExplainView = null;
+                }
             }
         };
         if(m == 2){ // 横屏
