@@ -130,16 +130,18 @@ public class CameraCaptureUtils {
         Logger.verbose(TAG, "JXSession4.5 " + (testDate.getTime() - oldDate.getTime()) + " uRemaining " + tipCount + " uStride " + uStride + " vStride " + vStride);
 
         int readIndex = 0;
+        int uRowBytes = (width + 1) / 2 * uStride;
+        int uPadding = U_VRowStride - uRowBytes;
 
         // Take every pixelStride-th byte and skip the padding at the end of each row
         while (readIndex < tipCount) {
             outBytes[dstPos++] = uBuffer.get(readIndex);
             readIndex += uStride;
-            if (padding != 0) {
-                int newIndex = (readIndex) % rowStride;
+            if (uPadding != 0) {
+                int newIndex = (readIndex) % U_VRowStride;
 
-                if (newIndex >= width) {
-                    readIndex += padding;
+                if (newIndex >= uRowBytes) {
+                    readIndex += uPadding;
                 }
             }
         }
@@ -150,15 +152,18 @@ public class CameraCaptureUtils {
         tipCount = vBuffer.remaining();
 
         readIndex = 0;
+        int vRowStride = vPlane.getRowStride();
+        int vRowBytes = (width + 1) / 2 * vStride;
+        int vPadding = vRowStride - vRowBytes;
 
         // Same sampling as for U, with the V samples written straight after the U samples.
         while (readIndex < tipCount) {
             outBytes[dstPos++] = vBuffer.get(readIndex);
             readIndex += vStride;
-            if (padding != 0) {
-                int newIndex = (readIndex) % rowStride;
-                if (newIndex >= width) {
-                    readIndex += padding;
+            if (vPadding != 0) {
+                int newIndex = (readIndex) % vRowStride;
+                if (newIndex >= vRowBytes) {
+                    readIndex += vPadding;
                 }
             }
         }
