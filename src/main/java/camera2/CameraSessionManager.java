@@ -158,6 +158,9 @@ public class CameraSessionManager extends CameraSession {
                 if (add && sessionResolutionInfo.isExperiment60Fps) {
                     add = false;
                 }
+                if (add && (!sessionResolutionInfo.isNeedTakeNativePicture || sessionResolutionInfo.isRecording())) {
+                    add = false;
+                }
                 if (add) {
                     // The photo surface is one-shot. Clearing the flag here means only the next
                     // built request carries it, and repeating requests built later go back to
@@ -493,6 +496,16 @@ public class CameraSessionManager extends CameraSession {
             }
         } catch (CameraAccessException | IllegalArgumentException | IllegalStateException e) {
             Logger.error(TAG, SESSION_TAG_PREFIX + "session创建失败!!!");
+            running = false;
+            boolean hasOutputSurface = this.previewGather.getOutputSurface() != null;
+            ThreadUtils.runOnMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    if (sessionListenerRef != null && sessionListenerRef.get() != null) {
+                        sessionListenerRef.get().session_onConfigureFailed(hasOutputSurface);
+                    }
+                }
+            });
         }
     }
 
@@ -505,7 +518,7 @@ public class CameraSessionManager extends CameraSession {
             @Override
             public void onFrameAvailable(SurfaceTexture surfaceTexture) {
                 // The frame listener runs on the texture handler thread.
-                if (requestListenerRef.get() != null) {
+                if (requestListenerRef != null && requestListenerRef.get() != null) {
                     requestListenerRef.get().sessionRequest_onFrameAvailable(surfaceTexture);
                 }
             }
@@ -663,6 +676,7 @@ public class CameraSessionManager extends CameraSession {
         }
         capture.label = "拍摄原生拍照(1)";
         captureOnce(capture);
+        capturingSingle = false;
     }
 
     public CameraCaptureSession.StateCallback sessionStateCallback = new CameraCaptureSession.StateCallback() { //session状态回调
@@ -918,7 +932,7 @@ public class CameraSessionManager extends CameraSession {
 
         int templateType = requestBuilderHolder.getTemplateType();
         CameraStateFlags creationParams = new CameraStateFlags();
-        if (requestListenerRef.get() != null) {
+        if (requestListenerRef != null && requestListenerRef.get() != null) {
             CameraStateFlags value = requestListenerRef.get().sessionRequest_getCreateBuilderConfigureWhenSessionOnConfigured(templateType, sessionResolutionInfo);
             if (value != null) {
                 creationParams = value;
@@ -933,7 +947,7 @@ public class CameraSessionManager extends CameraSession {
         //下面给预览请求设置帧率
         builder.set(CaptureRequest.CONTROL_AE_TARGET_FPS_RANGE, new Range<>(fps, fps));
         Logger.info(TAG, SESSION_TAG_PREFIX + "调用代理，让外界可以配置第一次发送预览请求时的Builder配置");
-        if (requestListenerRef.get() != null) {
+        if (requestListenerRef != null && requestListenerRef.get() != null) {
             requestListenerRef.get().sessionRequest_willSendPreviewRequestWhenSessionOnConfigured(builder, secondCreationTemplate, sessionResolutionInfo);
         }
         CaptureRequest request = builder.build();
