@@ -219,7 +219,7 @@ public class CaptureUtils {
 
 
     /**
-     * Copies a three-plane YUV image into nv21Bytes as the full Y plane, then U samples, then V
+     * Copies a three-plane YUV image into nv21Bytes as the full Y plane, then interleaved V and U
      * samples, each chroma plane read one sample per pixel stride. The caller sizes nv21Bytes; it
      * is written without bounds checks beyond those Java itself makes. Returns false only when the
      * image, its planes or a plane buffer is null.
@@ -308,9 +308,11 @@ public class CaptureUtils {
         Date date2 = new Date();
         LogUtils.debug(TAG, "JXSession4.5 " + (date2.getTime()-date1.getTime()) + " uRemaining " + uLen + " uStride " + uStride + " vStride " + vStride);
         int startPlane = 0;
+        final int uvStart = nv21Pos;
         // With pixel stride 2, only every other byte is taken, so uLen / 2 bytes reach the output.
         while (startPlane < uLen) {
-            nv21Bytes[nv21Pos++] = uBuffer.get(startPlane);
+            nv21Bytes[nv21Pos + 1] = uBuffer.get(startPlane);
+            nv21Pos += 2;
             startPlane += uStride;
             if (planarStride != 0) {
                 // Row ends are found with the Y row stride, so this relies on the chroma row
@@ -325,11 +327,13 @@ public class CaptureUtils {
         LogUtils.debug(TAG, "JXSession5 " + (date3.getTime()-date1.getTime()));
 
         startPlane = 0;
+        nv21Pos = uvStart;
         int vRemaining = vBuffer.remaining();
-        // Same walk as the U plane, appended straight after the U bytes, using the V plane's own
-        // pixel stride.
+        // Same walk as the U plane, each V byte placed just before its U byte, using the V plane's
+        // own pixel stride.
         while (startPlane < vRemaining) {
-            nv21Bytes[nv21Pos++] = vBuffer.get(startPlane);
+            nv21Bytes[nv21Pos] = vBuffer.get(startPlane);
+            nv21Pos += 2;
             startPlane += vStride;
             if (planarStride != 0) {
                 if ( (startPlane % yRowStride) >=  width) {
