@@ -650,10 +650,10 @@ public class CameraCapabilityScanner
             float pixelWidth = (physicalSize.getWidth() / pixelSize.getWidth()) * 1000;
             float pixelHeight = (physicalSize.getHeight() / pixelSize.getHeight()) * 1000;
             
-            // The value is physical width times pitch combined with height times pitch. For a 6.4
-            // x 4.8 mm, 4000 x 3000 sensor this is sqrt(10.24² + 7.68²) = 12.8, and with focal
-            // length 4 the result is 2·atan(12.8/8) ≈ 116 degrees.
-            double pixelSize2 = Math.sqrt(Math.pow(physicalSize.getWidth() * pixelWidth, 2) + Math.pow(physicalSize.getHeight() * pixelHeight, 2));
+            // The value is the physical sensor diagonal in millimetres. For a 6.4 x 4.8 mm sensor
+            // this is sqrt(6.4² + 4.8²) = 8, and with focal length 4 the result is
+            // 2·atan(8/8) = 90 degrees.
+            double pixelSize2 = Math.sqrt(Math.pow(physicalSize.getWidth(), 2) + Math.pow(physicalSize.getHeight(), 2));
             
             visualFieldSectorDegrees = Math.toDegrees(2 * Math.atan(pixelSize2 / (2 * battedFocalLength)));
     
