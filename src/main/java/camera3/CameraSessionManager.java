@@ -285,10 +285,13 @@ public class CameraSessionManager extends CameraHelper {
 
         } catch (CameraAccessException e) {
             e.printStackTrace();
+            deviceStatus = 8;
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+            deviceStatus = 8;
         } catch (SecurityException e) {
             e.printStackTrace();
+            deviceStatus = 8;
         }
     }
 
@@ -363,7 +366,7 @@ public class CameraSessionManager extends CameraHelper {
     }
 
     public boolean isClosed() {
-        return deviceStatus == 8;
+        return deviceStatus == 4 || deviceStatus == 6 || deviceStatus == 8;
     }
 
     /**
