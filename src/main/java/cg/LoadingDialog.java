@@ -334,6 +334,13 @@ public class LoadingDialog extends Dialog{
         super.cancel();
     }
 
+    @Override
+    public void dismiss() {
+        stopTimer();
+        mainHandler.removeCallbacksAndMessages(null);
+        super.dismiss();
+    }
+
     /**
      * 停止定时器
      */
