@@ -455,7 +455,7 @@ public class BaseActivity extends AppCompatActivity implements MessageDialog.Mes
      * 用户可见的时候才称之为处于前台（即便出现覆盖窗口时）
      */
     public boolean isForeground() {
-        return this.isStarted() || this.isResumed();
+        return this.isStarted() || this.isResumed2();
     }
 
     public boolean isCreated() {
