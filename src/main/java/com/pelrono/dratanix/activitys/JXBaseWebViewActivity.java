@@ -45,9 +45,9 @@ public abstract class JXBaseWebViewActivity extends BaseActivity {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder stringBuilder = new StringBuilder();
             String line;
-            // readLine strips line breaks, so the HTML is joined into one line.
+            // readLine strips line breaks, so each one is added back after its line.
             while ((line = reader.readLine()) != null) {
-                stringBuilder.append(line);
+                stringBuilder.append(line).append('\n');
             }
             String data = stringBuilder.toString();
             // The asset base URL lets relative links in the HTML resolve against bundled assets.
