@@ -81,10 +81,9 @@ public abstract class JXBaseWebViewActivity extends BaseActivity {
             BufferedReader reader = new BufferedReader(new InputStreamReader(inputStream));
             StringBuilder htmlData = new StringBuilder();
             String line;
-            // readLine strips line terminators, so the lines are joined with no newline between
-            // them.
+            // readLine strips line terminators, so a newline is appended after each line.
             while ((line = reader.readLine()) != null) {
-                htmlData.append(line);
+                htmlData.append(line).append('\n');
             }
             String allHTML = htmlData.toString();
 
