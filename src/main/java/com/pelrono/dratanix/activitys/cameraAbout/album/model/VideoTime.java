@@ -39,9 +39,9 @@ public class VideoTime implements Serializable {
                 e.printStackTrace();
             }
             try {
-                // The value must be an Integer. A null, Long or String value throws, is caught,
-                // and realDate stays 0. The same applies to videoTime below.
-                this.realDate = (int) json.get("realDate");
+                // The value must be a Number. A null or String value throws, is caught,
+                // and realDate stays 0. videoTime below must be an Integer, else it stays 0.
+                this.realDate = ((Number) json.get("realDate")).longValue();
             } catch (Exception e) {
                 e.printStackTrace();
             }
