@@ -485,8 +485,9 @@ public class CameraActivity extends BaseActivity implements CameraSession.Device
             ResolutionModel model = resolutionAndFrameManager.getResolutionModel(functionModelType, cameraId);
             if (null == model) {
                 LogUtils.debug(TAG, "获取分辨率帧率信息模型为空 - 默认模块：" + functionModelType + " 镜头：" + cameraId);
+            } else {
+                resolutionAndFrameManager.setCurrentModel(model);
             }
-            resolutionAndFrameManager.setCurrentModel(model);
         }
 
         /*加载视频分辨率帧率等配置*/
