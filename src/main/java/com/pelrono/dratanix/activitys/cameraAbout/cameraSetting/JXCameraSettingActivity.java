@@ -286,13 +286,13 @@ public class JXCameraSettingActivity extends BaseActivity implements Orientation
 									mgr.applyParam(param);
 									// The picker opens only when switching on, and only if the
 									// device check passes, a storage path exists and hasPermission
-									// returns true. Switching off persists the flag but revokes no
+									// returns false. Switching off persists the flag but revokes no
 									// grant.
 									if (isChecked) {
 										if (DeviceCheck.isAvailable()) {
 											String targetFolder = CapabilityChecker.getStoragePath(this);
 											if (targetFolder != null && !targetFolder.isEmpty()) {
-												if (StorageAccessUtil.hasPermission(this, targetFolder)) {
+												if (!StorageAccessUtil.hasPermission(this, targetFolder)) {
 													openDirectoryPicker();
 												}
 											}
