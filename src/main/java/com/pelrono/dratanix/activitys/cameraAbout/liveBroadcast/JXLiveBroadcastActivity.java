@@ -224,6 +224,7 @@ public class JXLiveBroadcastActivity extends BaseActivity implements JXLiveSelec
         }
         manager.removeDeviceListener(this);
         manager.removeCommandListener(this);
+        cameraController.removeListener(this);
 
         // Capture is closed only while the service reference is still held; after a normal stop it
         // is already null.
