@@ -89,8 +89,14 @@ public class JXLiveTrackingThread extends Thread {
         public void runPendingTasks() {
             // Runs tasks in FIFO order. Each task is removed before it runs, so one that enqueues
             // another gets it run in the same drain. Null entries are skipped.
-            while (!pendingTasks.isEmpty()) {
-                Runnable runnable = pendingTasks.remove(0);
+            while (true) {
+                Runnable runnable;
+                synchronized (this) {
+                    if (pendingTasks.isEmpty()) {
+                        break;
+                    }
+                    runnable = pendingTasks.remove(0);
+                }
                 if (runnable != null) {
                     runnable.run();
                 }
