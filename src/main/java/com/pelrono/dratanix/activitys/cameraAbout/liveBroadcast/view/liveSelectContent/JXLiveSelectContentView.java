@@ -521,11 +521,13 @@ public class JXLiveSelectContentView extends JXBaseConstraintLayout implements I
      * @param models Platforms to display in the grid
      */
     public void setModels(ArrayList<JXThirdPartyAppModel> models) {
-        // The first call creates the adapter over this list and attaches it. Later calls only
-        // notify the existing adapter, so platformGrid must be built before the first call.
+        // The first call, or a call with a different list, creates the adapter over this list and
+        // attaches it. Later calls with the same list only notify the existing adapter, so
+        // platformGrid must be built before the first call.
+        boolean sameList = this.models == models;
         this.models = models;
 
-        if(null == adapter){
+        if(null == adapter || !sameList){
             adapter = new LiveSelectGridAdapter(getContext(), this.models);
             platformGrid.setAdapter(adapter);
         }
