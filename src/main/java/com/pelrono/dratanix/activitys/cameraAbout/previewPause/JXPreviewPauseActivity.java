@@ -50,6 +50,12 @@ public class JXPreviewPauseActivity extends BaseActivity implements OrientationM
     }
 
     @Override
+    public void onStop() {
+        OrientationManager.getInstance().removeListener(this);
+        super.onStop();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         finish();
         return true;
