@@ -115,10 +115,12 @@ public class AlbumFragment extends ActivityAwareFragment {
     @Nullable
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        // Inflation and binding happen only once per fragment instance; later calls return the
-        // same view.
+        // Inflation happens only once per fragment instance; later calls return the same view,
+        // bound again after onDestroyView has unbound it.
         if(rootView == null) {
             rootView = inflater.inflate(R.layout.album_fragment, container, false);
+        }
+        if (unbinder == null) {
             unbinder = ButterKnife.bind(this,rootView);
         }
         return rootView;
