@@ -98,11 +98,11 @@ public class TitleDelegate extends AdapterDelegate<List<AlbumItemModel>> {
                 // Flips the selection on the row's own model, then pushes it again so the observer
                 // redraws the button text.
                 AlbumItemTitleChooseModel chooseModel = model.getAlbumItemTitleModel().getAlbumItemTitleChooseModel();
-                chooseModel.setSelected(!chooseModel.isSelected());
+                if (chooseModel != null) chooseModel.setSelected(!chooseModel.isSelected());
                 titleHolder.itemLiveData.setValue(model);
 
-                // Passes the item found at the position captured when this row was bound.
-                if(listener != null) listener.onItemClick(items.get(position), v);
+                // Passes the model this row was bound with.
+                if(listener != null) listener.onItemClick(model, v);
             }
         });
     }
