@@ -57,9 +57,9 @@ public class VideoTime implements Serializable {
             }
 
             try{
-                // The value must be an Integer. A Long or a missing key makes the cast fail and
-                // leaves 0.
-                mRealDate = (int) dataInfo.get("mRealDate");
+                // The value may be any Number (Integer or Long). A missing key or a non-numeric
+                // value leaves 0.
+                mRealDate = ((Number) dataInfo.get("mRealDate")).longValue();
             }catch (Exception e){
                 e.printStackTrace();
             }
