@@ -111,13 +111,15 @@ public class JXCameraSettingRecyclerSwitchItem extends JXBaseConstraintLayout im
 
     @Override
     public void onCheckedChanged(final JXSwitch jxSwitch, final boolean isChecked) {
-        // Fires 300 ms later on the main thread. settingItem and position are read when it runs,
-        // so a row rebound within that time reports its new item with the old isChecked.
+        // Fires 300 ms later on the main thread. settingItem and position are captured at the toggle,
+        // so a row rebound within that time still reports the item that was toggled.
+        final ViewSettings toggledItem = settingItem;
+        final int toggledPosition = position;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (getListenerRef(JXCameraSettingRecyclerSwitchItem.this) != null && listenerRef.get() != null) {
-                    listenerRef.get().onSwitchChanged(JXCameraSettingRecyclerSwitchItem.this, settingItem, jxSwitch, isChecked, position);
+                    listenerRef.get().onSwitchChanged(JXCameraSettingRecyclerSwitchItem.this, toggledItem, jxSwitch, isChecked, toggledPosition);
                 }
             }
         }, 300);
