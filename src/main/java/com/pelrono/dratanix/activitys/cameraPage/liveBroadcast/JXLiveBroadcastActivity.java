@@ -348,6 +348,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
         }
         bleManager.removeSwitchProxy(this);
         bleManager.removeConnectProxy(this);
+        orientationManager.removeListener(this);
         // A still-bound service is released through onServiceStopped, which also clears the
         // reference.
         if (screenCapture != null) {
