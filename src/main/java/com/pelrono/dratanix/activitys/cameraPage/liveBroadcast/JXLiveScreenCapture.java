@@ -851,13 +851,14 @@ public class JXLiveScreenCapture extends Service implements JXMtcnnFaceManager.J
             listenerRef.get().onTrackingStateChanged(false, orientation);
         }
         floatingView.setFaceTrackingOff();
+        final JXBaseFaceTrackManager manager = faceTrackManager;
         trackingThread.post(new Runnable() {
             @Override
             public void run() {
                 Logger.info(getTag(), "直播跟踪 ----------------- 将要关闭人脸检测器");
-                if (faceTrackManager != null) {
+                if (manager != null) {
                     JXCloseTrackConfigure data = JXCloseTrackConfigure.CreateWithTrackFace();
-                    faceTrackManager.stopTracking(data);
+                    manager.stopTracking(data);
                 }
                 toggleInProgress = false;
                 Logger.info(TAG, "直播跟踪 ----------------- 关闭人脸检测器完成");
