@@ -488,12 +488,14 @@ public class JXLiveSelectContentView extends JXBaseConstraintLayout implements
     }
 
     /**
-     * Needs platformGrid, so call this only after onInit. The adapter is created once, on the
-     * first call; later calls only call notifyDataSetChanged.
+     * Needs platformGrid, so call this only after onInit. The adapter is created on the first
+     * call and whenever a different list instance is passed; otherwise only notifyDataSetChanged
+     * is called.
      */
     public void setAppModels(ArrayList<JXThirdPartyAppModel> configs) {
+        boolean sameList = configs == this.appModels;
         this.appModels = configs;
-        if (appAdapter == null) {
+        if (appAdapter == null || !sameList) {
             appAdapter = new ThirdPartyAppGridAdapter(getContext(), appModels);
             platformGrid.setAdapter(appAdapter);
         } else {
