@@ -243,8 +243,14 @@ public class JXLiveTrackingThread extends Thread {
          * 执行队列任务
          */
         public void runPendingTasks() {
-            while (!pendingTasks.isEmpty()) {
-                Runnable task = pendingTasks.remove(0);
+            while (true) {
+                Runnable task;
+                synchronized (this) {
+                    if (pendingTasks.isEmpty()) {
+                        break;
+                    }
+                    task = pendingTasks.remove(0);
+                }
                 if (task != null) {
                     task.run();
                 }
