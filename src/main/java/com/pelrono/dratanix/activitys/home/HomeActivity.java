@@ -301,6 +301,7 @@ public class HomeActivity extends BaseActivity implements AppSettings.Listener, 
     public void onStop() {
         super.onStop();
         Logger.info(TAG, "首页Activity -  ===== onStop =====");
+        AppSettings.getInstance().removeListener(this);
     }
 
     /**
