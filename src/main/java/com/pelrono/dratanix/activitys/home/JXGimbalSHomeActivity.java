@@ -173,6 +173,8 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         super.onStop();
         Logger.debug(logTag, logPrefix + " ===== onStop =====");
         this.releaseWave();
+        // 移除方向监听器
+        OrientationManager.getInstance().removeListener(this);
     }
 
     @Override
