@@ -226,6 +226,7 @@ public class JXHomeActivity extends BaseActivity
     public void onStop() {
         super.onStop();
         LogUtils.debug(tagName, logPrefix + " ===== onStop =====");
+        OrientationManager.getInstance().removeListener(this);
     }
 
     @Override
