@@ -65,7 +65,7 @@ public class JXStartPageActivity extends BaseActivity {
 
     /**
      * handleLaunch is reached both from the splash exit listener and from the fallback timer; this
-     * flag lets only the first call act.
+     * flag lets only the first call act, and a later call only removes the splash view.
      */
     public boolean hasNavigated = false;
 
@@ -98,6 +98,9 @@ public class JXStartPageActivity extends BaseActivity {
      */
     public final void handleLaunch(@Nullable SplashScreenViewProvider result) {
         if (hasNavigated) {
+            if (result != null) {
+                result.remove();
+            }
             return;
         }
         hasNavigated = true;
