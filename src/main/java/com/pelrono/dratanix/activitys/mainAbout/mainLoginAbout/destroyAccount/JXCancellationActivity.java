@@ -423,8 +423,10 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
                         }
                         String phone = phoneInput.getText().toString().trim();
                         // Drops the first character, the "+" that onLayoutFinished puts before the
-                        // area code, so "+86" is sent as "86". The text must hold at least one
-                        // character, or substring throws.
+                        // area code, so "+86" is sent as "86". An empty text requests no code.
+                        if (areaCodeText.getText().toString().trim().isEmpty()) {
+                            return;
+                        }
                         String areaCode = areaCodeText.getText().toString().trim().substring(1, areaCodeText.getText().toString().trim().length());
                         if (verifyRequester != null) {  // 请求获取验证码
                             verifyRequester.requestPhoneCode(phone, areaCode);
