@@ -178,7 +178,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity  implements View.
                     String areaCode = accountInfo.areaCode;
                     String phone = accountInfo.phone;
                     if (null != areaCode && !areaCode.isEmpty() && null != countryCodeView) {
-                        countryCodeView.setText(areaCode);
+                        countryCodeView.setText("+" + areaCode);
                     }
 
                     if (null != phone && !phone.isEmpty() && null != phoneInput) {
@@ -187,7 +187,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity  implements View.
 
 
                     String code = CountryUtils.getDialCode(JXModifyPwdActivity.this, currentCountryCode);
-                    if (null != countryCodeView) {
+                    if (null != countryCodeView && (null == areaCode || areaCode.isEmpty())) {
                         countryCodeView.setText(code);
                     }
 
@@ -539,6 +539,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity  implements View.
 
         pwdTextView.setPwdEditTextListener(this);
 
+        ViewHelper.generateId(pwdTextView);
         pwdTextView.setHintText(R.string.input_pwd);
         pwdTextView.setBgColor(Color.WHITE);
 
