@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -78,7 +79,7 @@ public class JXMeActivity extends BaseActivity {
         int parentId = parent.getId();
         TextView welcome = new TextView(this);
         welcome.setText(R.string.welcome_to_use);
-        welcome.setTextSize(getResources().getDimension(R.dimen.bigger_large_text_size));
+        welcome.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.bigger_large_text_size));
         welcome.setTextColor(Color.WHITE);
         welcome.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         welcome.setTypeface(null, Typeface.BOLD);
