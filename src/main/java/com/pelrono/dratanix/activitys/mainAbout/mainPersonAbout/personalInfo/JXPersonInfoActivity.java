@@ -148,7 +148,6 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         // 获取性别
         if (userInfo.sex == 0) {
             sex = 2; // 默认赋值为男性
-            userInfo.sex = sex;
         } else {
             sex = userInfo.sex;
         }
