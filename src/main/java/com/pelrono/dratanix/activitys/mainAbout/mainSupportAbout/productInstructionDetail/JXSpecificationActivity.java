@@ -192,13 +192,13 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements Ap
 
         String pdfName = url.substring(url.lastIndexOf(File.separator) + 1);
         String file = root + File.separator + pdfName;
-        // Write errors are only logged. Rendering below uses the bytes in memory, so a failed
-        // write does not stop the page from showing.
-        try {
-            FileOutputStream stream = new FileOutputStream(file);
+        // Write errors are logged and the partial file is removed. Rendering below uses the bytes
+        // in memory, so a failed write does not stop the page from showing.
+        try (FileOutputStream stream = new FileOutputStream(file)) {
             stream.write(data);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(file).delete();
         }
 
         // handler is set in onLayoutFinished before any download starts, so it is non-null on this
