@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -84,7 +85,7 @@ public class JXMeActivity extends BaseActivity {
 
         TextView textView = new TextView(this);
         textView.setText(R.string.welcome_to_use);
-        textView.setTextSize(getResources().getDimension(R.dimen.bigger_large_text_size));
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.bigger_large_text_size));
         textView.setTextColor(Color.WHITE);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
         textView.setTypeface(null, Typeface.BOLD);
