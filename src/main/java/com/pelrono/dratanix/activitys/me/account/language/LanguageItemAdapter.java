@@ -26,8 +26,7 @@ import adapter.ItemDelegate;
 public class LanguageItemAdapter extends ItemDelegate<List<LanguageItem>>{
     public Context context;
     /**
-     * Rows are compared with this by type, not by identity. It has to be non-null whenever rows
-     * are bound.
+     * Rows are compared with this by type, not by identity. When it is null, no row is marked.
      */
     public LanguageItem  selected;
     public ItemClickListener listener;
@@ -86,7 +85,7 @@ public class LanguageItemAdapter extends ItemDelegate<List<LanguageItem>>{
             nameText.setText(item.name);
             subNameText.setText(item.subName);
             // INVISIBLE keeps the icon's space, so selected and unselected rows line up.
-            checkIcon.setVisibility(item.type==selected.type?View.VISIBLE:View.INVISIBLE);
+            checkIcon.setVisibility(null!=selected&&item.type==selected.type?View.VISIBLE:View.INVISIBLE);
 
         }
     }
