@@ -357,6 +357,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
         int pid = parent.getId();
 
         JXPwdEditText pwdEditText = new JXPwdEditText(this);
+        ViewRotationUtils.ensureViewId(pwdEditText);
         pwdEditText.setListener(this);
         pwdEditText.setHintText(R.string.input_pwd);
         pwdEditText.setBgColor(Color.WHITE);
@@ -481,7 +482,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                     String defaultPhoneNumInCn = loginModel.phone;
                     if (defaultCountryCodeInCn != null && !defaultCountryCodeInCn.isEmpty()) {
                         if (countryCodeView != null) {
-                            countryCodeView.setText(defaultCountryCodeInCn);
+                            countryCodeView.setText("+" + defaultCountryCodeInCn);
                         }
                     }
                     if (defaultPhoneNumInCn != null && !defaultPhoneNumInCn.isEmpty()) {
@@ -490,11 +491,13 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
                         }
                     }
 
-                    // Sets the country code from the locale region. This runs after the login
-                    // model's area code is written and replaces it.
-                    String countryCode = Country.getAreaCode(this, defaultRegionCode);
-                    if (countryCodeView != null) {
-                        countryCodeView.setText(countryCode);
+                    // Sets the country code from the locale region only when the login model has
+                    // no area code.
+                    if (defaultCountryCodeInCn == null || defaultCountryCodeInCn.isEmpty()) {
+                        String countryCode = Country.getAreaCode(this, defaultRegionCode);
+                        if (countryCodeView != null) {
+                            countryCodeView.setText(countryCode);
+                        }
                     }
 
                     showEmailMode();
