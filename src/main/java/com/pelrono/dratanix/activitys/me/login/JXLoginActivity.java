@@ -505,6 +505,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         int parentId = parent.getId();
 
         JXPwdEditText pwd = new JXPwdEditText(this);
+        ViewRotationUtils.ensureViewId(pwd);
         pwd.setListener(this);
         pwd.setHintText(R.string.input_pwd);
         pwdInput = pwd;
