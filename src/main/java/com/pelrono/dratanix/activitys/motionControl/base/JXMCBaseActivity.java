@@ -48,4 +48,12 @@ public class JXMCBaseActivity extends BaseActivity implements View.OnClickListen
     public void registerMotionListener() {
         motionController.addListener(this);
     }
+
+    @Override
+    public void onDestroy() {
+        if (motionController != null) {
+            motionController.removeListener(this);
+        }
+        super.onDestroy();
+    }
 }
