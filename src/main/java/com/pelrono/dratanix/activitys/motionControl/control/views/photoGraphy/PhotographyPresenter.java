@@ -304,6 +304,7 @@ public class PhotographyPresenter extends BluetoothConnectPresenter implements
         // Repeated calls do nothing.
         if (!shooting) return;
         shooting = false;
+        cancelTimer();
         sendHomeCommand();
         resetDevice();
     }
@@ -315,6 +316,7 @@ public class PhotographyPresenter extends BluetoothConnectPresenter implements
             timer.cancel();
             timer = null;
         }
+        timerTask = null;
     }
 
 }
