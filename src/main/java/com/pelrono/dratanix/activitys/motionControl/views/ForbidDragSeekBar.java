@@ -13,7 +13,7 @@ import androidx.appcompat.widget.AppCompatSeekBar;
 public class ForbidDragSeekBar extends AppCompatSeekBar {
 
     public ForbidDragSeekBar(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
+        super(context, attrs);
     }
 
     /**
