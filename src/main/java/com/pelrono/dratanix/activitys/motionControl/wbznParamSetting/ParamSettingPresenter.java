@@ -466,6 +466,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
         sendUpdate(JXMCParamSettingEnum.JXParamSettingUpdateState.UPDATE_SEEKBAR_JSHEADING, jsHeading, 0);
         rotateStickSpeed = queryJoyStickSpeedRoll;
         sendUpdate(JXMCParamSettingEnum.JXParamSettingUpdateState.UPDATE_SEEKBAR_ROTATESTICK_SPEED, rotateStickSpeed, 0);
+        this.rollReversion = rollSwitch;
         this.pitchSwitch = pitchSwitch;
         sendUpdate(JXMCParamSettingEnum.JXParamSettingUpdateState.UPDATE_SWITCH_PITCH, 0, this.pitchSwitch?1:0);
         this.headingSwitch = headingSwitch;
@@ -480,7 +481,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
     /**
      * A buildFrame27 frame carries all six joystick values at once, so each sender fills the five
      * it is not changing from the current fields. Here the new speed is also kept in
-     * rotateStickValue, which the other buildFrame27 senders read instead of rotateStickSpeed.
+     * rotateStickValue.
      */
     public final void sendRotateStick(int rotateStickSpeed) {
         int rollSwitch = rollReversion ? 1 : 0;
@@ -488,8 +489,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
         int headingSwitch = this.headingSwitch ? 1 : 0;
         int dynamicsSpeedDegree = jsPitch;
         int autoAdjust = jsHeading;
-        // rotateStickValue is written only here and starts at 0, so the other buildFrame27 senders
-        // transmit 0 as the rotate speed until this has run.
+        // rotateStickValue is written only here and starts at 0.
         this.rotateStickValue = rotateStickSpeed;
         JXDeviceModel deviceModel = bluetoothManager.getCurrentDevice();
         if (deviceModel == null) {
@@ -506,7 +506,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
         int rollSwitch = rollReversion ? 1 : 0;
         int dynamicsSpeedDegree = jsPitch;
         int autoAdjust = jsHeading;
-        int rotateStickSpeed = this.rotateStickValue;
+        int rotateStickSpeed = this.rotateStickSpeed;
         // The field is updated before the device check, so the new value is kept even when no
         // frame goes out. The same holds for every send method here.
         this.headingSwitch = headingSwitch;
@@ -523,7 +523,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
         int rollSwitch = rollReversion ? 1 : 0;
         int dynamicsSpeedDegree = jsPitch;
         int autoAdjust = jsHeading;
-        int rotateStickSpeed = this.rotateStickValue;
+        int rotateStickSpeed = this.rotateStickSpeed;
         this.pitchSwitch = pitchSwitch;
         JXDeviceModel deviceModel = bluetoothManager.getCurrentDevice();
         if (deviceModel == null) {
@@ -537,7 +537,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
         int rollSwitch = rollReversion ? 1 : 0;
         int pitchSwitch = this.pitchSwitch ? 1 : 0;
         int headingSwitch = this.headingSwitch ? 1 : 0;
-        int rotateStickSpeed = this.rotateStickValue;
+        int rotateStickSpeed = this.rotateStickSpeed;
         int dynamicsSpeedDegree = jsPitch;
         this.jsHeading = jsHeading;
         JXDeviceModel deviceModel = bluetoothManager.getCurrentDevice();
@@ -553,7 +553,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
         int headingSwitch = this.headingSwitch ? 1 : 0;
         int rollSwitch = rollReversion ? 1 : 0;
         int autoAdjust = jsHeading;
-        int rotateStickSpeed = this.rotateStickValue;
+        int rotateStickSpeed = this.rotateStickSpeed;
         this.jsPitch = jsPitch;
         JXDeviceModel deviceModel = bluetoothManager.getCurrentDevice();
         if (deviceModel == null) {
