@@ -68,7 +68,7 @@ public class AlbumMediaAdapter extends AdapterDelegate<List<AlbumItemModel>> {
     public boolean isForViewType(@NonNull List<AlbumItemModel> items, int position) {
         // Positions past the end give false instead of throwing; negative positions are not
         // checked.
-        return items != null && position < items.size() && items.get(position).getAlbumItemThumbnailModel() != null;
+        return items != null && position < items.size() && items.get(position) != null && items.get(position).getAlbumItemThumbnailModel() != null;
     }
 
 
