@@ -53,7 +53,11 @@ public class PhotoPreviewAdapter extends AdapterDelegate<List<AlbumItemThumbnail
         }
 
         // Only items whose path MediaFileUtils classes as an image name are claimed.
-        return MediaFileUtils.isImageName(items.get(position).getPath());
+        AlbumItemThumbnailModel item = items.get(position);
+        if(item == null || item.getPath() == null) {
+            return false;
+        }
+        return MediaFileUtils.isImageName(item.getPath());
     }
 
     @Override
