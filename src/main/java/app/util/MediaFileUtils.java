@@ -80,14 +80,14 @@ public class MediaFileUtils {
     public static String formatDuration(@IntRange(from = 1) long duration) {
         int millis = (int) (duration % 1000);
         long scds = duration / 1000;
+        // never show zero seconds; round half a second and more up
+        if (scds == 0 || millis >= 500) {
+            scds++;
+        }
         int hour = (int) (scds / 3600);
         long rest = scds - hour * 3600;
         int minites = (int) (rest / 60);
         int seconds = (int) (rest - minites * 60);
-        // never show zero seconds; round half a second and more up
-        if (seconds == 0 || millis >= 500) {
-            seconds++;
-        }
 
         // Hours appear only when nonzero. For example, 3,725,400 ms gives 1 h, 2 min, 5 s and 400
         // ms, so "01:02:05".
