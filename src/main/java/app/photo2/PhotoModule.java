@@ -150,9 +150,11 @@ public class PhotoModule extends BaseCameraModule {
                         best = candidate;
                     }
                 }
-                // Set to null when no candidate has both the target sortOrder and the same
+                // Kept as it is when no candidate has both the target sortOrder and the same
                 // resolution.
-                source.currentModel = best;
+                if (best != null) {
+                    source.currentModel = best;
+                }
             }
         }
     }
