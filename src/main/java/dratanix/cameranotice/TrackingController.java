@@ -804,7 +804,9 @@ public class TrackingController implements
                 Bitmap needBitmap = objectTrackingManager.detectWithData(frameData.getPlane().bytes, width, height, frameData.rowStride, isFrontCamera, 0);
                 if (needBitmap != null) {
                     BaseCameraModule currentModule = this.holder.getCurrentModule();
-                    currentModule.showTestBitmap(needBitmap);
+                    if (currentModule != null) {
+                        currentModule.showTestBitmap(needBitmap);
+                    }
                 }
             }
         }
@@ -862,7 +864,9 @@ public class TrackingController implements
             Bitmap needBitmap = objectManager.detectWithData(rgba, height, width, frameData.rgbaRowStride, isFront, 1);
             if (needBitmap != null) {
                 BaseCameraModule currentModule = this.holder.getCurrentModule();
-                currentModule.showTestBitmap(needBitmap);
+                if (currentModule != null) {
+                    currentModule.showTestBitmap(needBitmap);
+                }
             }
         }
     }
