@@ -212,11 +212,11 @@ public class LanguageManager {
     }
 
     public void changeLanguage(Context c, LocaleOption l, boolean sendBroadcast) {
-        // This requires currentLanguage to be set already. Choosing the same tag is a no-op:
+        // currentLanguage is null when no language was resolved. Choosing the same tag is a no-op:
         // nothing is saved or broadcast.
-        String oldTag = currentLanguage.getLanguageTag();
+        String oldTag = currentLanguage == null ? null : currentLanguage.getLanguageTag();
         String newTag = l.getLanguageTag();
-        if (oldTag.equals(newTag)) {
+        if (oldTag != null && oldTag.equals(newTag)) {
             return;
         }
 
