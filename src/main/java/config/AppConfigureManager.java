@@ -261,8 +261,9 @@ public class AppConfigureManager {
         if (instance == null) {
             synchronized (AppConfigureManager.class) {
                 if (instance == null) {
-                    instance = new AppConfigureManager();
-                    instance.init();
+                    AppConfigureManager created = new AppConfigureManager();
+                    created.init();
+                    instance = created;
                 }
             }
         }
