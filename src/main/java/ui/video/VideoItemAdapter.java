@@ -83,9 +83,11 @@ public class VideoItemAdapter extends BaseAdapter2<List<JXVideoModel>> {
             com.bumptech.glide.Glide.F(context).p(null).a(getRequestOptions()).v1(coverView);
         }
 
-        // A null title leaves the text from the view's previous binding.
+        // A null title clears the text from the view's previous binding.
         if (item.video_title != null) {
             titleView.setText(item.video_title);
+        } else {
+            titleView.setText("");
         }
 
     }
