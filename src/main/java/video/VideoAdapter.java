@@ -96,9 +96,11 @@ public class VideoAdapter extends RecyclerView.Adapter {
             }
         });
 
-        // When the title is null, the text view keeps whatever text it already held.
+        // When the title is null, the text view is cleared of the text it already held.
         if (video.video_title != null){
             titleView.setText(video.video_title);
+        } else {
+            titleView.setText("");
         }
     }
 
