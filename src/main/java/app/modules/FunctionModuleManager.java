@@ -581,9 +581,9 @@ public class FunctionModuleManager implements BleConnectionManager.BluetoothConn
         CameraOverlayManager recordParams = host.getRecorderParams();
         JXAppConfigureParam appConfigBean = host.getCameraManager().getAppConfigureManager().toParam();
 
-        // With no selection, the saved function type decides the module. If no active module has
-        // that type, nothing changes.
-        if (currentIndex == NO_SELECTION) {
+        // With no selection, or one beyond the list, the saved function type decides the module.
+        // If no active module has that type, nothing changes.
+        if (currentIndex == NO_SELECTION || currentIndex >= activeModules.size()) {
             int savedType = appConfigBean.functionType;
             int index = NO_SELECTION;
             for (int i = 0; i < activeModules.size(); i++) {
