@@ -170,6 +170,7 @@ public class VideoRecorder implements RecordCore.RecordCallback, MediaRecorderCo
             } catch (IllegalStateException e) {
                 LogUtils.error(LOG_TAG, LOG_PREFIX + "视频编码器 reset 失败（2）" + e.getMessage());
             }
+            videoCodec.release();
             videoCodec = null;
         }
 
@@ -225,7 +226,7 @@ public class VideoRecorder implements RecordCore.RecordCallback, MediaRecorderCo
      * @param params 视频参数
      */
     public void startRecord(RecordParams params) {
-        if (isRecording) {
+        if (isRecording || isStopping) {
             return;
         }
         // Recording is refused when free space is at or below 500 MB. The same threshold stops a
@@ -263,6 +264,7 @@ public class VideoRecorder implements RecordCore.RecordCallback, MediaRecorderCo
         isStopping = false;
         durationLimitReached = false;
         androidSizeLimitReached = false;
+        storageLimitReached = false;
         recordedSeconds = INVALID_VALUE;
         this.params = params;
         LogUtils.debug(LOG_TAG, LOG_PREFIX + "开始录制视频, 视频路径：" + params.outputPath);
@@ -278,6 +280,11 @@ public class VideoRecorder implements RecordCore.RecordCallback, MediaRecorderCo
             isRecording = false;
             encodeManager.releaseMuxer();
             encodeManager = null;
+            try {
+                videoCodec.reset();
+            } catch (IllegalStateException e) {
+                LogUtils.error(LOG_TAG, LOG_PREFIX + "视频编码器 reset 失败 " + e.getMessage());
+            }
             if (listener != null && listener.get() != null) {
                 listener.get().onRecordError(this.params.outputPath, params);
             }
@@ -308,6 +315,7 @@ public class VideoRecorder implements RecordCore.RecordCallback, MediaRecorderCo
         isStopping = false;
         durationLimitReached = false;
         androidSizeLimitReached = false;
+        storageLimitReached = false;
         recordedSeconds = INVALID_VALUE;
         this.params = params;
         LogUtils.debug(LOG_TAG, LOG_PREFIX + "开始录制视频, 视频路径：" + params.outputPath);
