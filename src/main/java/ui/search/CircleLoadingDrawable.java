@@ -226,6 +226,10 @@ public class CircleLoadingDrawable extends Drawable implements Animatable
     @Override
     public boolean isRunning()
     {
+        if (animators == null)
+        {
+            return false;
+        }
         Iterator<ValueAnimator> iterator = animators.iterator();
         if (iterator.hasNext())
         {
