@@ -90,6 +90,12 @@ public class SliderAdapter extends RecyclerView.Adapter<SliderAdapter.SliderView
         return items.size();
     }
 
+    @Override
+    public int getItemViewType(int position) {
+        // Holders created for another size are not reused.
+        return itemSize;
+    }
+
     /**
      * @return 返回当前选中的item
      */
