@@ -10,9 +10,13 @@ public class PageSnapHelper extends PagerSnapHelper {
     }
     @Override
     public int findTargetSnapPosition(RecyclerView.LayoutManager layoutManager, int velocityX, int velocityY) {
-        // A negative result is clamped to 0, so the listener gets the first page. This runs on
-        // every fling, including ones that stay on the same page.
+        // A search that finds no position is returned without notifying the listener, so nothing
+        // snaps; any other negative result is clamped to 0. This runs on every fling, including
+        // ones that stay on the same page.
         int encapsulatingChild =  super.findTargetSnapPosition(layoutManager, velocityX, velocityY);
+        if (encapsulatingChild == RecyclerView.NO_POSITION) {
+            return encapsulatingChild;
+        }
         if (encapsulatingChild < 0) {
             encapsulatingChild = 0;
         }
