@@ -45,8 +45,8 @@ public class MirrorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         public ImageView deleteButton;
         public MirrorViewHolder(View itemView) {
             super(itemView);
-            imageView = itemView.findViewById(R.ViewIds.item_img);
-            deleteButton = itemView.findViewById(R.ViewIds.ivDelete);
+            imageView = itemView.findViewById(R.id.item_img);
+            deleteButton = itemView.findViewById(R.id.ivDelete);
         }
     }
     @Override
@@ -94,7 +94,7 @@ public class MirrorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int toPosition = viewHolderTo.m();
         // Both indices must be inside the list. E.g. [A,B,C] moved from 0 to 2: the remove gives
         // [B,C], and the insert at 2 gives [B,C,A].
-        if (fromPosition< items.size() && toPosition< items.size()){
+        if (fromPosition >= 0 && toPosition >= 0 && fromPosition< items.size() && toPosition< items.size()){
             JXMireLorModel item = items.get(fromPosition);
             items.remove(fromPosition);
             items.add(toPosition, item);
