@@ -31,7 +31,7 @@ public class HitchcockModule extends ViewHost implements JXTextMenuSliderView.On
 
         // The panorama view comes from the inflated layout, not from any host, so it exists as
         // soon as the constructor returns.
-        panoramaView = rootLayout.findViewById(R.ViewIds.hitchcock_hitchcockView);
+        panoramaView = rootLayout.findViewById(R.id.hitchcock_hitchcockView);
 
     }
 
