@@ -28,26 +28,49 @@ public class MarketUtils {
     }
 
     /**
-     * Compares strings character by character, not as numbers, so "1.10" counts as less than
-     * "1.9". Empty or null input gives false.
+     * Compares dot-separated parts as numbers, so "1.10" counts as greater than "1.9". Empty or
+     * null input gives false.
      */
     public static boolean isVersionGreater(String targetVersion, String currentVersion) {
         if (TextUtils.isEmpty(targetVersion) || TextUtils.isEmpty(currentVersion)) {
             return false;
         } else {
-            return targetVersion.compareTo(currentVersion) > 0;
+            return compareVersions(targetVersion, currentVersion) > 0;
         }
     }
 
     /**
-     * Same string comparison as isVersionGreater, but equal strings also count.
+     * Same comparison as isVersionGreater, but equal versions also count.
      */
     public static boolean isVersionGreaterOrEqual(String targetVersion, String currentVersion) {
         if (TextUtils.isEmpty(targetVersion) || TextUtils.isEmpty(currentVersion)) {
             return false;
         } else {
-            return targetVersion.compareTo(currentVersion) >= 0;
+            return compareVersions(targetVersion, currentVersion) >= 0;
         }
+    }
+
+    /**
+     * Parts that are not numbers compare as strings; a missing part counts as 0.
+     */
+    private static int compareVersions(String a, String b) {
+        String[] pa = a.split("\\.");
+        String[] pb = b.split("\\.");
+        int n = Math.max(pa.length, pb.length);
+        for (int i = 0; i < n; i++) {
+            String sa = i < pa.length ? pa[i] : "0";
+            String sb = i < pb.length ? pb[i] : "0";
+            int c;
+            try {
+                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
+            } catch (NumberFormatException e) {
+                c = sa.compareTo(sb);
+            }
+            if (c != 0) {
+                return c;
+            }
+        }
+        return 0;
     }
 
     /**
