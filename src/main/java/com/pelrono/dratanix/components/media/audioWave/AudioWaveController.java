@@ -413,8 +413,10 @@ public class AudioWaveController {
         LogUtils.log("playStartMSec = ", playStart, " playEndMSec = ", playEnd, TAG);
         this.playStart = playStart;
         this.playEnd = playEnd;
-        // Each call builds a new player. It starts from 0, and the prepared listener then moves it
-        // to playStart.
+        // Each call builds a new player and releases the one it replaces. It starts from 0, and
+        // the prepared listener then moves it to playStart.
+        if (mPlayer != null)
+            mPlayer.release();
         mPlayer = new AudioPlayer(mContext, data);
         mPlayer.setOnPreparedListener(preparedListener);
         mPlayer.seekTo(0);
