@@ -150,6 +150,8 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             if (itemHolder.checkBox != null){
                 itemHolder.checkBox.setChecked(check);
             }
+        } else if (itemHolder.checkBox != null){
+            itemHolder.checkBox.setChecked(false);
         }
         if (itemHolder.container != null){
             // A new listener is set on every bind and captures item and position at bind time. The
