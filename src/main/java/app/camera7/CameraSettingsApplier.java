@@ -153,6 +153,13 @@ public class CameraSettingsApplier {
             // SENSOR_EXPOSURE_TIME is in nanoseconds, so value must already be a long in
             // nanoseconds.
             builder.set(CaptureRequest.SENSOR_EXPOSURE_TIME, mCurrentExposureTime.value);
+            // With AE off the sensor also needs a sensitivity: the ISO item's, or iso's while ISO
+            // is Auto.
+            if (isoItem != null && isoItem.value != 0 && isoItem.data != null) {
+                builder.set(CaptureRequest.SENSOR_SENSITIVITY, (int)((IsoOption)isoItem.data).value);
+            } else {
+                builder.set(CaptureRequest.SENSOR_SENSITIVITY, iso.getIso());
+            }
         }
     }
 
