@@ -564,6 +564,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		ConstraintLayout.LayoutParams resolutionParams = new ConstraintLayout.LayoutParams(0, resolutionView.getPortraitHeight());
 		//父参考
 		resolutionParams.leftToLeft = pId;
+		resolutionParams.rightToRight = pId;
 		//位于顶部栏下方
 		resolutionParams.topToBottom = cameraTopView.getId();
 		//add into
