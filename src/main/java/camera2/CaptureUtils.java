@@ -309,17 +309,17 @@ public class CaptureUtils {
         LogUtils.debug(TAG, "JXSession4.5 " + (date2.getTime()-date1.getTime()) + " uRemaining " + uLen + " uStride " + uStride + " vStride " + vStride);
         int startPlane = 0;
         final int uvStart = nv21Pos;
+        final int uRowBytes = (width + 1) / 2 * uStride;
         // With pixel stride 2, only every other byte is taken, so uLen / 2 bytes reach the output.
         while (startPlane < uLen) {
             nv21Bytes[nv21Pos + 1] = uBuffer.get(startPlane);
             nv21Pos += 2;
             startPlane += uStride;
-            if (planarStride != 0) {
-                // Row ends are found with the Y row stride, so this relies on the chroma row
-                // stride matching it. With width 640 and stride 704, index 640 is past the row and
-                // jumps to 704, the start of the next row.
-                if ((startPlane % yRowStride) >= width) {
-                    startPlane += planarStride;
+            if (uRowStride != uRowBytes) {
+                // Row ends are found with the U plane's own row stride and row length, and the
+                // row padding after them is skipped.
+                if ((startPlane % uRowStride) >= uRowBytes) {
+                    startPlane += uRowStride - uRowBytes;
                 }
             }
         }
@@ -329,15 +329,17 @@ public class CaptureUtils {
         startPlane = 0;
         nv21Pos = uvStart;
         int vRemaining = vBuffer.remaining();
+        final int vRowStride = vPlane.getRowStride();
+        final int vRowBytes = (width + 1) / 2 * vStride;
         // Same walk as the U plane, each V byte placed just before its U byte, using the V plane's
         // own pixel stride.
         while (startPlane < vRemaining) {
             nv21Bytes[nv21Pos] = vBuffer.get(startPlane);
             nv21Pos += 2;
             startPlane += vStride;
-            if (planarStride != 0) {
-                if ( (startPlane % yRowStride) >=  width) {
-                    startPlane += planarStride;
+            if (vRowStride != vRowBytes) {
+                if ( (startPlane % vRowStride) >=  vRowBytes) {
+                    startPlane += vRowStride - vRowBytes;
                 }
             }
         }
