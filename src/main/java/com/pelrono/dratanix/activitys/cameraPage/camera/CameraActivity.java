@@ -828,8 +828,8 @@ public class CameraActivity extends BaseActivity
         }
         int functionType = configureParam.pageIndex;
         int resolutionType = configureParam.spacing;
-        // Only the first camera returned for this page index is used. An empty list leaves the
-        // current model unchanged. A null lookup is logged and still set as current.
+        // Only the first camera returned for this page index is used. An empty list or a null
+        // lookup leaves the current model unchanged; a null lookup is logged.
         List<CameraInfo> cameraInfos = cameraInfoManager.filterByGroupAndType(functionType, 0);
         if (cameraInfos.size() > 0) {
             CameraInfo info = cameraInfos.get(0);
@@ -838,8 +838,9 @@ public class CameraActivity extends BaseActivity
             if (manager == null) {
                 logContent = "获取分辨率帧率信息模型为空 - 默认模块：" + resolutionType + " 镜头：" + identifier;
                 Logger.log(TAG7, logContent);
+            } else {
+                fpsManager.setCurrentModel(manager);
             }
-            fpsManager.setCurrentModel(manager);
         }
         FrameRateMemory memory = configureParam.settings;
         PreferenceStore faceTracker = activityProvider.getFaceTracker();
