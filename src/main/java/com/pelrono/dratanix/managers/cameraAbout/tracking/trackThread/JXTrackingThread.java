@@ -208,8 +208,14 @@ public class JXTrackingThread extends Thread {
      * Drains in FIFO order; a task that queues another task has it run in the same pass.
      */
     public void handleQueueEvent() {
-      while (!mEventQueue.isEmpty()) {
-        final Runnable task = mEventQueue.remove(0);
+      while (true) {
+        final Runnable task;
+        synchronized (this) {
+          if (mEventQueue.isEmpty()) {
+            break;
+          }
+          task = mEventQueue.remove(0);
+        }
         if (task != null) {
           task.run();
         }
