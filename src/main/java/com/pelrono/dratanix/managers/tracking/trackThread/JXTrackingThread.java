@@ -275,8 +275,13 @@ public class JXTrackingThread extends Thread{
             Runnable eventMsg;
             // Runs entries in insertion order and removes each one before running it. A runnable
             // that queues another event therefore has it run within the same drain.
-            while (!mEventQueue.isEmpty()) {
-                eventMsg = mEventQueue.remove(0);
+            while (true) {
+                synchronized (this) {
+                    if (mEventQueue.isEmpty()) {
+                        break;
+                    }
+                    eventMsg = mEventQueue.remove(0);
+                }
                 if (eventMsg != null) {
                     eventMsg.run();
                 }
