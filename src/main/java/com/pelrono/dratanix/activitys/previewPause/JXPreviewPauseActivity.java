@@ -56,6 +56,12 @@ public class JXPreviewPauseActivity extends BaseActivity implements OrientationM
     }
 
     @Override
+    public void onStop() {
+        OrientationManager.getInstance().removeListener(this);
+        super.onStop();
+    }
+
+    @Override
     public boolean onTouchEvent(MotionEvent event) {
         // Any touch closes this page; returning true consumes the event.
         finish();
