@@ -408,6 +408,8 @@ public class JXHomeActivity
     public void onStop() {
         super.onStop();
         Logger.info(TAG, logPrefix + " ===== onStop =====");
+        // 移除方向监听
+        OrientationManager.getInstance().removeListener(this);
     }
 
     @Override
