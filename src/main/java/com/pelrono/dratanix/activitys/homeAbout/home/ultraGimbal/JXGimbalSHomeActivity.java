@@ -705,6 +705,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         LogUtils.debug(logTag, logPrefix + " ===== onStop =====");
 
         stopWave();
+        OrientationManager.getInstance().removeListener(this);
     }
 
     /**
