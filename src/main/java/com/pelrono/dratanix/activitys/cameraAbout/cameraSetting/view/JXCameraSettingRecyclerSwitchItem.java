@@ -143,11 +143,15 @@ public class JXCameraSettingRecyclerSwitchItem extends JXBaseConstraintLayout im
     @Override
     public void onCheckedChanged(final JXSwitch pJxSwitch, final boolean isChecked) {
         // 延迟回调，让开关动画先完成
+        // The item and position are taken at the toggle, so a row rebound within the delay still
+        // reports the toggled item.
+        final CameraSettingItem toggledSetting = setting;
+        final int toggledPosition = position;
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
                 if (listenerRef != null && listenerRef.get() != null) {
-                    listenerRef.get().onItemSwitchChanged(JXCameraSettingRecyclerSwitchItem.this, setting, pJxSwitch, isChecked, position);
+                    listenerRef.get().onItemSwitchChanged(JXCameraSettingRecyclerSwitchItem.this, toggledSetting, pJxSwitch, isChecked, toggledPosition);
                 }
             }
         }, 300L);
