@@ -496,7 +496,11 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
                         if (result) {
                             String phone = getPhoneInput(JXCancellationActivity.this).getText().toString().trim();
                             // Drops the first character, which is the "+" that initViews puts
-                            // before the area code, e.g. "+44" becomes "44".
+                            // before the area code, e.g. "+44" becomes "44". An empty text
+                            // requests no code.
+                            if (areaCodeText.getText().toString().trim().isEmpty()) {
+                                return;
+                            }
                             String areaCode = areaCodeText.getText().toString().trim().substring(1,areaCodeText.getText().toString().trim().length());
                             if (presenter != null) {
                                 presenter.requestPhoneCode(phone,areaCode);
