@@ -4,6 +4,7 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
+import android.util.TypedValue;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -134,7 +135,7 @@ public class JXSupportActivity extends BaseActivity {
 
         TextView titleText = new TextView(this);
         titleText.setText(R.string.technical_support);
-        titleText.setTextSize(getResources().getDimension(R.dimen.bigger_large_text_size));
+        titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.bigger_large_text_size));
         titleText.setTextColor(Color.WHITE);
         titleText.setTextAlignment(TextView.TEXT_ALIGNMENT_TEXT_START);
         titleText.setTypeface(null, Typeface.BOLD);
