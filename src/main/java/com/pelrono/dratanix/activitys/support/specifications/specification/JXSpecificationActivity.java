@@ -252,12 +252,13 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
         // Same name derivation as initViews, so the next visit finds this file in the cache.
         String fileName = specificationModel.url.substring(specificationModel.url.lastIndexOf(File.separator) + 1);
         String filePath = apiCachePath + File.separator + fileName;
-        // A failed write is only logged. The bytes are still shown below, but the next visit
-        // downloads again.
+        // A failed write is logged and the partial file removed. The bytes are still shown below,
+        // and the next visit downloads again.
         try (FileOutputStream fos = new FileOutputStream(filePath)) {
             fos.write(bytes);
         } catch (IOException e) {
             e.printStackTrace();
+            new File(filePath).delete();
         }
         // If initViews has not created the handler yet, the bytes are saved but not displayed.
         if (handler != null) {
