@@ -183,8 +183,8 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
 
     @Override
     public void initViews() {
-        // currentUser is the same object as Session.loginModel. The gender fix below and the edits
-        // in onProfileUpdated change the session user directly.
+        // currentUser is the same object as Session.loginModel. The edits in onProfileUpdated
+        // change the session user directly.
         currentUser = Session.loginModel;
         if (this.personInfoPresenter == null) {
             this.personInfoPresenter = new ProfileEditPresenter(this);
@@ -193,10 +193,9 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
 
         if (currentUser != null) {
             selectedGender = currentUser.gender;
-            // Gender 0 is treated as unset. It becomes 2, which highlights the male icon, and that
-            // value is also written back into the session user.
+            // Gender 0 is treated as unset. It becomes 2, which highlights the male icon; the
+            // session user keeps 0 until the profile is saved.
             if (selectedGender == 0) {
-                currentUser.gender = 2;
                 selectedGender = 2;
             }
 
