@@ -722,6 +722,7 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         int bodyLayoutId = bodyLayout.getId();
         // 密码输入
         JXPwdEditText pwdInput = new JXPwdEditText(this);
+        ViewRotationUtils.ensureViewId(pwdInput);
         pwdInput.setListener(this);
         pwdInput.setHintText(R.string.input_pwd);
         passwordEditText = pwdInput;
@@ -741,6 +742,7 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
     public final void addConfirmPasswordField(ConstraintLayout bodyLayout) {
         int bodyLayoutId = bodyLayout.getId();
         JXPwdEditText confirmPwdInput = new JXPwdEditText(this);
+        ViewRotationUtils.ensureViewId(confirmPwdInput);
         confirmPwdInput.setListener(this);
         confirmPwdInput.setHintText(R.string.input_pwd_again);
         confirmPasswordEditText = confirmPwdInput;
