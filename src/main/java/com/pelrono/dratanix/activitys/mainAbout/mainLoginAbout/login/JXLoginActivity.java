@@ -320,6 +320,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
     public final void addPasswordInput(ConstraintLayout parent) {
         final int pid = parent.getId();
         final JXPwdEditText pw = new JXPwdEditText(this);
+        ViewHelper.applyDefaultStyle(pw);
         pw.setListener(this);
         pw.setHintText(R.string.input_pwd);
         pwdInput = pw;
