@@ -11,11 +11,15 @@ import static testing.Await.waitWithClock;
 import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.camera2.CameraCharacteristics;
+import android.hardware.camera2.CameraManager;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.previewPause.JXPreviewPauseActivity;
+import com.pelrono.dratanix.components.camera.settingMenu.JXSettingMainView;
 
 
 import app.ui.textmenu.MenuItem2;
@@ -69,6 +73,29 @@ public class CameraActivityTest {
         Intent paused = shadowOf(camera).getNextStartedActivity();
 
         assertEquals(JXPreviewPauseActivity.class.getName(), paused.getComponent().getClassName());
+    }
+
+    @Test
+    public void antiShakeSwitchedOnThenOffInTheMenuStaysOffOnACameraThatStabilizes() throws Exception {
+        CameraFixture.installCameras();
+        CameraManager manager = (CameraManager) RuntimeEnvironment.getApplication().getSystemService(Context.CAMERA_SERVICE);
+        shadowOf(manager.getCameraCharacteristics("0")).set(CameraCharacteristics.LENS_INFO_AVAILABLE_OPTICAL_STABILIZATION,
+                new int[]{CameraCharacteristics.LENS_OPTICAL_STABILIZATION_MODE_OFF, CameraCharacteristics.LENS_OPTICAL_STABILIZATION_MODE_ON});
+        CameraActivity camera = CameraFixture.openCamera();
+        camera.previewComponent.getCameraTopView().menuBtn.performClick();
+        JXSettingMainView menu = camera.previewComponent.getSettingMenuView().getSettingMainView();
+        waitWithClock(() -> menu.clickEnabled);
+
+        // Each tap resets the capture session, which then runs with the user's choice.
+        menu.antiShakeBtn.performClick();
+        CameraFixture.run(1000);
+        waitWithClock(() -> CameraFixture.ready(camera));
+        assertTrue(camera.cameraSettings.toSettings().stabilized);
+        menu.antiShakeBtn.performClick();
+        CameraFixture.run(1000);
+        waitWithClock(() -> CameraFixture.ready(camera));
+        assertFalse(camera.cameraSettings.toSettings().stabilized);
+        assertFalse(menu.antiShakeBtn.getIsSelecting());
     }
 
     @Test
