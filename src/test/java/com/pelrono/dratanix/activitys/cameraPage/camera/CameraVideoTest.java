@@ -76,6 +76,30 @@ public class CameraVideoTest {
         assertEquals(0, albumVideos().length);
     }
 
+    @Test
+    public void aRecordingStoppedForLowStorageLeavesTheNextOneCheckingTheSpace() throws Exception {
+        CameraFixture.installCameras();
+        CameraActivity camera = CameraFixture.openCamera();
+        JXCameraBottomView bottom = camera.previewComponent.getCameraBottomView();
+        VideoRecorder recorder = camera.cameraManager.getRecordPresenter();
+
+        // Twice: the user records, the phone runs low on space and the recording stops by itself;
+        // the user frees space and records again.
+        for (int take = 1; take <= 2; take++) {
+            PhoneStandIn.freeSpace(2048);
+            // The button takes one tap each half second: the user taps until the recording starts.
+            waitWithClock(() -> {
+                if (!recorder.isRecording()) {
+                    bottom.getTakeImageBtn().performClick();
+                }
+                return recorder.isRecording();
+            });
+            PhoneStandIn.freeSpace(400);
+            int saved = take;
+            waitWithClock(() -> !recorder.isRecording() && !recorder.isStopping() && albumVideos().length == saved);
+        }
+    }
+
     private static long albumDuration() {
         try (Cursor row = RuntimeEnvironment.getApplication().getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                 new String[]{"duration"}, null, null, null)) {
