@@ -93,6 +93,18 @@ public class JXWbznFirmwareUpgradeActivityTest {
         assertEquals(View.INVISIBLE, screen.upgradeButton.getVisibility());
     }
 
+    @Test
+    public void aNewerFirmwareWithOneDigitMoreIsOffered() {
+        AppServer.route("roms", f -> "{\"firmware_s1_switch\":\"1\",\"firmware_s1_version\":\"10000_GW10\","
+                + "\"firmware_s1_url\":\"x\",\"firmware_s1_minAppVersion\":{\"android\":\"1.0.0\"}}");
+        GimbalFixture.connect("SMART_S1", 1);
+        JXWbznFirmwareUpgradeActivity screen = GimbalFixture.openFromMenu(1, JXWbznFirmwareUpgradeActivity.class);
+        GimbalFixture.waitFor(() -> screen.latestVersionText.getText().length() > 0);
+        assertEquals("3120_GW10", screen.curVersionText.getText().toString());
+        assertEquals("10000_GW10", screen.latestVersionText.getText().toString());
+        assertEquals(View.VISIBLE, screen.upgradeButton.getVisibility());
+    }
+
     /** Gimbal settings, Firmware upgrade from the camera, Upgrade and OK; the system binds the app's own update service. */
     private static JXWbznFirmwareUpgradeActivity upgrade(GimbalStandIn gimbal) throws Exception {
         JXCloudSettingActivity menu = GimbalFixture.menuFromLauncher(gimbal);
