@@ -46,4 +46,22 @@ public class PhotographyPresenterTest {
         assertEquals(100, (int) progress.get(9));
         assertTrue(presenter.timer == null);
     }
+
+    @Test
+    public void theStartPositionReachedAgainAfterARunStartsANewRun() {
+        BleManager.instance = null;
+        PhotographyPresenter presenter = new PhotographyPresenter();
+        presenter.setPositionData(new ArrayList<>(Collections.nCopies(8, (byte) 1)));
+        presenter.setListener(listener);
+        presenter.init(RuntimeEnvironment.getApplication());
+        presenter.setDuration(1);
+        presenter.onEnterStartPosition();
+        MotionFixture.waitFor(() -> complete[0]);
+
+        complete[0] = false;
+        progress.clear();
+        presenter.onEnterStartPosition();
+        MotionFixture.waitFor(() -> complete[0]);
+        assertEquals(100, (int) progress.get(progress.size() - 1));
+    }
 }
