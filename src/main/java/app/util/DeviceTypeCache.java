@@ -66,27 +66,7 @@ public class DeviceTypeCache {
         if(arrayLatest.length != 2) {
             return false;
         }
-        return compareVersionParts(arrayLatest[0], currentVersion) > 0 || compareVersionParts(arrayLatest[1], currentFrameworkVersion) > 0;
-    }
-
-    private static int compareVersionParts(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            String x = i < pa.length ? pa[i] : "0";
-            String y = i < pb.length ? pb[i] : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(x), Long.parseLong(y));
-            } catch (NumberFormatException e) {
-                c = x.compareTo(y);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
+        return MarketUtils.compareVersions(arrayLatest[0], currentVersion) > 0 || MarketUtils.compareVersions(arrayLatest[1], currentFrameworkVersion) > 0;
     }
 
     public static void loadDeviceTypes(Context context) {

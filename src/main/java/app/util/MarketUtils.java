@@ -45,7 +45,7 @@ public class MarketUtils {
     }
 
     // Compares dot-separated parts numerically; parts that are not numbers compare as strings.
-    private static int compareVersions(String a, String b) {
+    static int compareVersions(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         int n = Math.max(pa.length, pb.length);
