@@ -84,25 +84,27 @@ public class JXWbznFirmwareUpgradeActivityTest {
 
     @Test
     public void firmwareThatIsNotNewerOffersNoUpgrade() {
-        AppServer.route("roms", f -> "{\"firmware_s1_switch\":\"1\",\"firmware_s1_version\":\"3120_GW10\","
-                + "\"firmware_s1_url\":\"x\",\"firmware_s1_minAppVersion\":{\"android\":\"1.0.0\"}}");
-        GimbalFixture.connect("SMART_S1", 1);
-        JXWbznFirmwareUpgradeActivity screen = GimbalFixture.openFromMenu(1, JXWbznFirmwareUpgradeActivity.class);
-        GimbalFixture.waitFor(() -> screen.latestVersionText.getText().length() > 0);
+        JXWbznFirmwareUpgradeActivity screen = openWithServerFirmware("3120_GW10");
         assertEquals("The firmware is up to date", screen.latestVersionText.getText().toString());
         assertEquals(View.INVISIBLE, screen.upgradeButton.getVisibility());
     }
 
     @Test
     public void aNewerFirmwareWithOneDigitMoreIsOffered() {
-        AppServer.route("roms", f -> "{\"firmware_s1_switch\":\"1\",\"firmware_s1_version\":\"10000_GW10\","
+        JXWbznFirmwareUpgradeActivity screen = openWithServerFirmware("10000_GW10");
+        assertEquals("3120_GW10", screen.curVersionText.getText().toString());
+        assertEquals("10000_GW10", screen.latestVersionText.getText().toString());
+        assertEquals(View.VISIBLE, screen.upgradeButton.getVisibility());
+    }
+
+    /** The server offers this S1 firmware; a connected S1 at 3120 opens the upgrade screen from the menu. */
+    private static JXWbznFirmwareUpgradeActivity openWithServerFirmware(String version) {
+        AppServer.route("roms", f -> "{\"firmware_s1_switch\":\"1\",\"firmware_s1_version\":\"" + version + "\","
                 + "\"firmware_s1_url\":\"x\",\"firmware_s1_minAppVersion\":{\"android\":\"1.0.0\"}}");
         GimbalFixture.connect("SMART_S1", 1);
         JXWbznFirmwareUpgradeActivity screen = GimbalFixture.openFromMenu(1, JXWbznFirmwareUpgradeActivity.class);
         GimbalFixture.waitFor(() -> screen.latestVersionText.getText().length() > 0);
-        assertEquals("3120_GW10", screen.curVersionText.getText().toString());
-        assertEquals("10000_GW10", screen.latestVersionText.getText().toString());
-        assertEquals(View.VISIBLE, screen.upgradeButton.getVisibility());
+        return screen;
     }
 
     /** Gimbal settings, Firmware upgrade from the camera, Upgrade and OK; the system binds the app's own update service. */
