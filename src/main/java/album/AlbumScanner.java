@@ -523,7 +523,6 @@ public class AlbumScanner {
         }
 
         for (String path : pendingVideoPaths) {
-            String id = path.substring(path.lastIndexOf(File.separator) + 1);
             String[] selectionArgs = new String[]{path};
 
             final ContentResolver contentResolver = context.getContentResolver();

@@ -557,9 +557,6 @@ public class AlbumManager {
         }
         // Each lookup matches by the full recorded path, so only the row of that file is used.
         for (String url : videoPathsWithoutDuration) {
-            // 获取文件名
-            String fileName = url.substring(url.lastIndexOf(File.separator) + 1);
-
             String[] selectionArgs = {url};
 
             ContentResolver contentResolver = context.getContentResolver();
