@@ -184,7 +184,7 @@ public class JXWebViewActivity extends BaseActivity
         super.onActivityResult(requestCode, resultCode, data);
         // Picked files, photos and videos all come back under REQUEST_FILE. A picker returns its
         // URI in data. A capture written to EXTRA_OUTPUT may return no data, so the stored
-        // photoPath, already prefixed "file:", is used instead.
+        // photoPath or videoPath, already prefixed "file:", is used instead.
         if (requestCode == REQUEST_FILE && resultCode == RESULT_OK)
         {
             Uri[] results = null;
@@ -198,6 +198,9 @@ public class JXWebViewActivity extends BaseActivity
             } else if (photoPath != null)
             {
                 results = new Uri[]{Uri.parse(photoPath)};
+            } else if (videoPath != null)
+            {
+                results = new Uri[]{Uri.parse(videoPath)};
             }
             filePathCallback.onReceiveValue(results);
             filePathCallback = null;
@@ -510,7 +513,7 @@ public class JXWebViewActivity extends BaseActivity
                     // started meanwhile and pulled progress below 100.
                     ThreadUtils.postDelayed(400L, () ->
                     {
-                        if (webView.getProgress() < 100)
+                        if (webView == null || webView.getProgress() < 100)
                         {
                             return;
                         }
@@ -924,6 +927,7 @@ public class JXWebViewActivity extends BaseActivity
             // The "file:" prefix lets Uri.parse in onActivityResult rebuild a file URI for the
             // page. The camera itself writes through the FileProvider URI.
             photoPath = "file:" + photoFile.getAbsolutePath();
+            videoPath = null;
             // The authority must match the FileProvider declared for this app, or getUriForFile
             // cannot build a URI.
             Uri photoURI = FileProvider.getUriForFile(this, "com.aochuan.dratanix.album.provider", photoFile);
@@ -957,6 +961,7 @@ public class JXWebViewActivity extends BaseActivity
         if (photoFile != null)
         {
             videoPath = "file:" + photoFile.getAbsolutePath();
+            photoPath = null;
             Uri photoURI = FileProvider.getUriForFile(this, "com.aochuan.dratanix.album.provider", photoFile);
             captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, photoURI);
         } else
