@@ -85,10 +85,13 @@ public class SpecificationsPresenter implements ServerApi.ResultCallback {
     }
 
     /**
-     * Network errors are ignored.
+     * Notifies the view when a network error stops the manual list from loading.
      */
     @Override
     public void onNetworkError() {
+        if (viewRef != null && viewRef.get() != null) {
+            viewRef.get().onLoadFailed("Network error");
+        }
     }
 
     /**
