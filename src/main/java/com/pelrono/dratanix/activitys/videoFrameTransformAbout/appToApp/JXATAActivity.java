@@ -253,6 +253,14 @@ public class JXATAActivity extends BaseActivity implements VftSocketClient.Clien
 	/** 通讯建立*/
 	public final void connectTo(String addr)
 	{
+		if (inputQueue == null)
+		{
+			inputQueue = new NamedThread("yg.vft.client.image.input.queue", true);
+		}
+		if (outputQueue == null)
+		{
+			outputQueue = new NamedThread("yg.vft.client.image.output.queue", true);
+		}
 		controller.connect(addr);
 	}
 
@@ -424,6 +432,12 @@ public class JXATAActivity extends BaseActivity implements VftSocketClient.Clien
 			NamedThread q = outputQueue;
 			outputQueue = null;
 			q.quit();
+		}
+		if (decoder != null)
+		{
+			FfmpegDecoder d = decoder;
+			decoder = null;
+			d.release();
 		}
 		// No dialog once the activity is finishing or destroyed; the cleanup above still runs.
 		if (isFinishing() || isDestroyed())
