@@ -214,9 +214,9 @@ public class JXATACameraFunctionMenuView extends JXBaseConstraintLayout implemen
         items.clear();
         itemViews.clear();
         itemWidths.clear();
-        // The field holds the caller's list itself. A later setItems call clears this same list
-        // object.
-        items = itemList;
+        // The field holds a copy of the caller's list, so a later setItems call clears only this
+        // copy.
+        items = new ArrayList<>(itemList);
         // Must run after items is assigned and before the layout loops below, which read
         // itemWidths by index.
         measureItemWidths();
