@@ -85,6 +85,7 @@ public class JXBaseConstraintLayout extends ConstraintLayout {
 
     public void fadeIn(int duration) {
         if (duration == 0) {
+            clearAnimation();
             if (getVisibility() != VISIBLE && canFadeIn()) {
                 setVisibility(VISIBLE);
             }
