@@ -46,6 +46,8 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
     public int state = 4;//默认状态方向（未设置）
     public String title;//标题名字
     public PanelConfig settings;
+    private float initialY;//按下时的Y坐标
+    private float initialTranslationY;//按下时面板的平移
 
     //初始化
     public JXBaseMModalView(Context context,String appname,PanelConfig setting,int state) {
@@ -189,11 +191,11 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
     private boolean onSheetTouch(final View v, final MotionEvent event) {
 
         int action=event.getAction();
-        float initialY=event.getRawY();
-        float initialTranslationY=event.getRawY()-initialY;
 
         switch (action){
             case MotionEvent.ACTION_DOWN:
+                initialY=event.getRawY();
+                initialTranslationY=sheetLayout.getTranslationY();
                 Logger.d("aaaaa", "initialY: " + event.getRawY());
                 break;
             case MotionEvent.ACTION_MOVE:
@@ -202,13 +204,14 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
                 float moveY=event.getRawY()-initialY;
                 Logger.d("aaaaa", "moveY: " + moveY);
                 //不能向上拖
-                float newTranslationY=Math.max(0,moveY);
+                float newTranslationY=Math.max(0,initialTranslationY+moveY);
                 Logger.d("aaaaa", "newTranslationY: " + newTranslationY);
+                sheetLayout.setTranslationY(newTranslationY);
                 break;
             case MotionEvent.ACTION_UP:
             case MotionEvent.ACTION_CANCEL:
                 // The release branch uses the sheet height as the denominator for the drag ratio.
-                float dragDistance = initialTranslationY;
+                float dragDistance = sheetLayout.getTranslationY();
                 float dragRatio = dragDistance / sheetLayout.getHeight();//当前拖拽高度占sheetLayout总高度的多少
                 // Above 0.3 of the sheet height the sheet is dismissed. Otherwise the offset
                 // animates back to 0 over 200 ms.
@@ -557,6 +560,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
             bodyLayout.setLayoutParams(bodyParams);
         }
 
+        if (titleBarLayout != null) {
         // body上头：标题
         ConstraintLayout.LayoutParams titleParams = (
                 ConstraintLayout.LayoutParams) titleBarLayout.getLayoutParams();
@@ -583,15 +587,18 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         btnParams.width = (int) (28f * density);
         btnParams.height = (int) (28f * density);
         closeButton.setLayoutParams(btnParams);
+        }
 
         // Position footerLayout below titleBar
+        if (footerLayout != null) {
         LayoutParams footerParams = (LayoutParams
                 ) footerLayout.getLayoutParams();
-        footerParams.topToBottom = titleBarLayout.getId();
+        if (titleBarLayout != null) footerParams.topToBottom = titleBarLayout.getId();
         // Ensure it spans from left to right of bodyLayout
         footerParams.leftToLeft = bodyLayout.getId();
         footerParams.rightToRight = bodyLayout.getId();
         footerParams.bottomToBottom = bodyLayout.getId();
+        }
 
         //刷新布局
         requestLayout();
