@@ -572,7 +572,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
 
         }
         // divider
-        {
+        if (divider != null) {
             ConstraintLayout.LayoutParams bp = (ConstraintLayout.LayoutParams) divider.getLayoutParams();
             if (footer != null) {
                 bp.topToBottom = footer.getId();
