@@ -363,6 +363,7 @@ public class JXVideoRecordAnimateBtn extends JXBaseConstraintLayout {
         if (ringView == null) {
             return;
         }
+        cancelRotation();
         // With null positions the stops fall at 0, 0.5 and 1. The ring is transparent for half a
         // turn and then fades to gray, and the dot, taking colour 0, is invisible.
         ringView.setGradientColors(new int[]{0, 0, Color.GRAY});
