@@ -48,7 +48,7 @@ public class JXBaseDialogView extends JXBaseConstraintLayout{
      * receive it. That holds even when the config is disabled or the mode is neither 0 nor 1.
      */
     private boolean handleTouch(FadeConfig fcg, View view, MotionEvent event) {
-        if (fcg.enabled) {
+        if (fcg.enabled && event.getActionMasked() == MotionEvent.ACTION_DOWN) {
             // 模式 0：关闭弹窗；模式 1：通知监听器
             switch (fcg.mode) {
                 case 0:
