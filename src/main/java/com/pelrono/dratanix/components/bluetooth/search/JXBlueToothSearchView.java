@@ -410,16 +410,17 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
      * @param deviceModels 需要更新的设备列表
      */
     public void updateDeviceList(ArrayList<JXDeviceModel> deviceModels) {
-        // In append mode the existing list object is reused and only the first device is kept: [A,
+        // In append mode a new list is stored and only the first device is kept: [A,
         // B, C] gives [A], and null or empty input gives an empty list. If an earlier non-append
         // update stored null, nothing is added here and the adapter receives null.
         if (this.appendMode) {
             // 此模式下只保留第一个设备
             if (this.deviceModels != null) {
-                this.deviceModels.clear();
+                ArrayList<JXDeviceModel> kept = new ArrayList<>();
                 if (deviceModels != null && deviceModels.size() > 0) {
-                    this.deviceModels.add(deviceModels.get(0));
+                    kept.add(deviceModels.get(0));
                 }
+                this.deviceModels = kept;
             }
         } else {
             // The caller's list is stored by reference, not copied. Later changes the caller makes
