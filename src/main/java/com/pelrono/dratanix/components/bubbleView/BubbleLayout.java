@@ -181,6 +181,10 @@ public class BubbleLayout extends FrameLayout {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
+        if (event.getAction() == MotionEvent.ACTION_DOWN && !body.contains(event.getX(), event.getY())
+                && onClickEdgeListener != null) {
+            return true;
+        }
         if (event.getAction() == MotionEvent.ACTION_UP && !body.contains(event.getX(), event.getY())
                 && onClickEdgeListener != null) {
             onClickEdgeListener.onClickEdge();
