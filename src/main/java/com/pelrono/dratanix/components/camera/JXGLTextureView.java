@@ -71,11 +71,11 @@ public class JXGLTextureView extends TextureView {
             int changeWidth = width, changeHeight = viewHeight;
             // When off ratio, width is kept and height derived: width 1080 with target 0.75 gives
             // 1440. The cast truncates, so 16:9 gives 607 rather than 607.5. Within tolerance, the
-            // stored size from the previous pass is reused.
+            // measured size is used as is.
             if(Math.abs(tempRatio - targetRatio) > getRatioAllowableDifference()){
                 //根据当前要变更的比例动态计算出新的展示高度
                 changeHeight = (int)((float)width / targetRatio);//计算新的展示高度
-            }else changeWidth = viewWidth;
+            }else changeHeight = height;
             viewWidth = changeWidth;
             viewHeight = changeHeight;
             Logger.log(TAG, TAG_PREFIX + "最终显示的宽高 - 宽度：" + changeWidth + " 高度：" + changeHeight);
