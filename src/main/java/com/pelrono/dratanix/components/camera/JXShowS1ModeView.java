@@ -205,12 +205,16 @@ public class JXShowS1ModeView extends JXBaseConstraintLayout {
         // A width above zero means layout has run, so the live top and bottom are used. Otherwise
         // the work is posted to the UI thread and the bounds are captured then.
         if (getWidth() > 0){
+            if (viewHeight == -1){
+                viewHeight = getHeight();
+            }
             if (mode == 0){
 
                 float translationX = 0;
 
-                // Only X and rotation are reset, so translationY keeps whatever value it had.
+                // X, Y and rotation are all reset.
                 setTranslationX(translationX);
+                setTranslationY(0);
                 setRotation(0);
             }else if (mode == 2){
 
@@ -220,7 +224,7 @@ public class JXShowS1ModeView extends JXBaseConstraintLayout {
                 // and height 2340 give -(200 - 1170) = 970.
                 float translationY = -((float)(getTop() + i)/2f - screenHeight/2f);
 
-                // viewHeight is whatever initBounds stored, or -1 if it has never run.
+                // viewHeight is whatever initBounds stored, or the live height if it has never run.
                 float translationX = -(screenWidth/2f - viewHeight/2f - 10*density);
 
                 setTranslationY(translationY);
