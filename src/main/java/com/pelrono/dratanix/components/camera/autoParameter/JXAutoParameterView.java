@@ -182,6 +182,9 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) item.getLayoutParams();
 
             lp.matchConstraintPercentWidth = per;
+            lp.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
+            lp.leftToRight = ConstraintLayout.LayoutParams.UNSET;
+            lp.rightToRight = ConstraintLayout.LayoutParams.UNSET;
             // The first and last items are tied to the content layout, and every middle item to
             // the one before it. With a single item, both the first and last branches apply.
             if (i == 0)
