@@ -52,8 +52,9 @@ public class JXFilterSelectView extends JXBaseConstraintLayout implements Filter
 
     public void updateItems(ArrayList<TaskInfo> items)
     {
-        if (adapter != null)
-            adapter.setItems(items);
+        if (adapter == null)
+            return;
+        adapter.setItems(items);
 
         // Scrolls to the first item whose config is dirty. A negative index falls back to 0.
         int index = adapter.getSelectedPosition();
