@@ -87,6 +87,8 @@ public class JXFullVideoPlayView extends JXBaseConstraintLayout {
             @Override
             public void onCompletion(final MediaPlayer mp) {
                 Logger.log(TAG, titlePrefix + "轮播视频播放源已经播放完毕");
+                videoView.seekTo(0);
+                videoView.start();
             }
         });
     }
