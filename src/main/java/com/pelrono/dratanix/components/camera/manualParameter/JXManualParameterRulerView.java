@@ -402,8 +402,18 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
             ParameterOption first = items.get(0);
             ParameterOption last = items.get(items.size() - 1);
             // The centring runs in a posted task, so it happens after the selectParameter call
-            // below has already started scrollToParameter.
-            rv.scrollToCenter(first.width, last.width, null);
+            // below has already started scrollToParameter; the callback then repeats that scroll.
+            final JXManualParameterRecyclerView centredView = rv;
+            final int centredType = p.mode;
+            rv.scrollToCenter(first.width, last.width, new Runnable() {
+                @Override
+                public void run() {
+                    if (centredView.positioned) {
+                        centredView.positioned = false;
+                        scrollToParameterType(JXManualParameterRulerView.this, centredType);
+                    }
+                }
+            });
         }
 
         // Assigned after the loop so that selectParameter sees the new groups.
