@@ -442,7 +442,7 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
             }
         }
 
-        for (int i = startIndex + 1; i < startIndex - 1; i++) {
+        for (int i = 0; i < startIndex; i++) {
             if (buttons.get(i).enabled) {
                 return buttons.get(i).parameterType;
             }
@@ -554,6 +554,7 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
 
                 if (position == 0) {
                     JXManualParameterView.this.setTranslationX(0.0f);
+                    JXManualParameterView.this.setTranslationY(0.0f);
                     JXManualParameterView.this.setRotation(0.0f);
                 } else if (position == 2) {
                     int bottom = JXManualParameterView.this.getBottom();
