@@ -90,10 +90,10 @@ public class FastVideoView extends TextureView implements TextureView.SurfaceTex
             public void onPrepared(MediaPlayer mp) {
                 prepared = true;
                 removeCallbacks(openTimeout);
-                applySpeed();
                 if (preparedListener != null) {
                     preparedListener.onPrepared(mp);
                 }
+                applySpeed();
             }
         });
         player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
@@ -122,7 +122,7 @@ public class FastVideoView extends TextureView implements TextureView.SurfaceTex
     }
 
     private void applySpeed() {
-        if (player != null && prepared) {
+        if (player != null && prepared && player.isPlaying()) {
             player.setPlaybackParams(player.getPlaybackParams().setSpeed(speed));
         }
     }
@@ -135,6 +135,7 @@ public class FastVideoView extends TextureView implements TextureView.SurfaceTex
     public void start() {
         if (player != null && prepared) {
             player.start();
+            applySpeed();
         }
     }
 
@@ -144,6 +145,7 @@ public class FastVideoView extends TextureView implements TextureView.SurfaceTex
     public void startIfReady() {
         if (player != null && prepared) {
             player.start();
+            applySpeed();
         } else {
             openVideo();
         }
