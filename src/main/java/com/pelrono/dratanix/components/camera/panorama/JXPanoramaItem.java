@@ -2,6 +2,7 @@ package com.pelrono.dratanix.components.camera.panorama;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -108,6 +109,6 @@ public class JXPanoramaItem extends AppCompatTextView {
     public void setTitleSize(float titleSize) {
         // The same number is later used as a pixel size on the Paint in onMeasure.
         this.titleSize = titleSize;
-        setTextSize(titleSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
     }
 }
