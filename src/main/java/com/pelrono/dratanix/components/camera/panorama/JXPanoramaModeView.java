@@ -263,22 +263,22 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
     }
 
     /**
-     * Only marks the matching item as selected and never clears the others. A zoom outside 1 to 4
+     * Marks the matching item as selected and clears the others. A zoom outside 1 to 4
      * changes nothing.
      */
     public void updateSelection(CameraSnapshot snapshot) {
         switch (snapshot.zoom) {
             case 1:
-                item180.updateState("180°", true);
+                updateItems(1);
                 break;
             case 2:
-                item330.updateState("330°", true);
+                updateItems(2);
                 break;
             case 3:
-                item3x3.updateState("3x3", true);
+                updateItems(3);
                 break;
             case 4:
-                item3x5.updateState("3x5", true);
+                updateItems(4);
                 break;
         }
     }
