@@ -2,6 +2,7 @@ package com.pelrono.dratanix.components.camera.resolution.itemView;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
@@ -76,6 +77,6 @@ public class JXResolutionItemView extends AppCompatTextView {
 
     public void setTitleSize(float paramFloat) {
         this.titleSize = paramFloat;
-        setTextSize(paramFloat);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, paramFloat);
     }
 }
