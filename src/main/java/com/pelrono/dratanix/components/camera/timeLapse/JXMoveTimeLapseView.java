@@ -123,15 +123,15 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
      * 切换到定点
      */
     public void switchToLocation() {
-        // Update listeners come off before end(), so the final frame of the old fade is not
-        // applied.
+        // Update listeners come off before end(). A pending fade-out is finished at once, so its
+        // state change is applied before the check below.
         if (alphaAnimator != null) {
             alphaAnimator.removeAllUpdateListeners();
             alphaAnimator.end();
             alphaAnimator = null;
         }
-        // currentState changes only when the 250 ms fade-out finishes. During the fade the old
-        // state is still reported, and a repeat call is not skipped.
+        // currentState changes only when the 250 ms fade-out finishes. A fade still running is
+        // ended above, so its state is already in place here.
         if (currentState == STATE_LOCATION) {
             return;
         }
@@ -151,6 +151,7 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
              * 透明度
              */
             ObjectAnimator animator = ObjectAnimator.ofFloat(timeLapseView, "alpha", 1f, 0f);
+            alphaAnimator = animator;
             animator.setDuration(250);
             animator.setRepeatCount(0);
             animator.start();
@@ -214,6 +215,7 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
              * 透明度
              */
             ObjectAnimator animator = ObjectAnimator.ofFloat(deviceLocationView, "alpha", 1f, 0f);
+            alphaAnimator = animator;
             animator.setDuration(250);
             animator.setRepeatCount(0);
             animator.start();
