@@ -19,7 +19,7 @@ public class JXDeviceLocationRecyclerView extends RecyclerView {
     public void scrollToLast(boolean smooth){
         DeviceLocationAdapter adapter = (DeviceLocationAdapter) getAdapter();
         int count = adapter != null ? adapter.getCount() : 0;
-        if (count == 1){
+        if (count <= 1){
             return;
         }
         JXDeviceLocationItem item = (JXDeviceLocationItem)getChildAt(0);
