@@ -90,6 +90,13 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
     //识别的手型
     public JXTrackingFollowHandView handView;
 
+    private final Runnable removeHandRunnable = new Runnable() {
+        @Override
+        public void run() {
+            removeHandView();
+        }
+    };
+
     //编写的回调
     public interface GestureListener {
         // 各种手势回调
@@ -250,15 +257,11 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
             layoutParams.height = preViewOfMediaPipeHeight;
             handView.setLayoutParams(layoutParams);
         }
-        // Every call posts its own removal 100 ms later and none is cancelled. The hand view is
-        // dropped 100 ms after a call and rebuilt by the next call. mainHandler must already
+        // Each call cancels the pending removal and posts a new one 100 ms later. The hand view is
+        // dropped once 100 ms pass without a call. mainHandler must already
         // exist, which initScreenMetrics provides.
-        mainHandler.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                removeHandView();
-            }
-        },100);
+        mainHandler.removeCallbacks(removeHandRunnable);
+        mainHandler.postDelayed(removeHandRunnable,100);
     }
 
     // 计算屏幕选择区域
@@ -536,7 +539,7 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
                 }
             }
             // 长滑
-            if (Math.abs(deltaX) < scrollThreshold && pressDuration > quickTouchMillis) {
+            if (Math.abs(deltaX) < scrollThreshold && Math.abs(deltaY) < scrollThreshold && pressDuration > quickTouchMillis) {
                 if (gestureListener != null) {
                     gestureListener.onHold();
                 }
