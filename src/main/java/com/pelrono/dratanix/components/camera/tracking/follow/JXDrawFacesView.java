@@ -43,6 +43,7 @@ public class JXDrawFacesView  extends View {
 
     public void clear() {
         cleared = true;
+        rects = new ArrayList<>();
         invalidate();
     }
 
