@@ -100,8 +100,9 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
             if (index == visibleCount - 1) {
                 miniParams.rightToRight = this.layoutId;
             }
-            // Middle items take the id of the item placed just before them.
-            if (index > 0 && index < visibleCount - 1) {
+            // Every item after the first takes the id of the item placed just before them.
+            if (index > 0) {
+                miniParams.leftToLeft = ConstraintLayout.LayoutParams.UNSET;
                 miniParams.leftToRight = preIndex;
             }
             miniItem.setLayoutParams(miniParams);
