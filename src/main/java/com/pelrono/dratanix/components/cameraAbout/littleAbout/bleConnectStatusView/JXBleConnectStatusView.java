@@ -159,6 +159,9 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout{
         }
 
         // “闪烁”动画现在只控制“未连接”图标的透明度
+        if (blinkAnimator != null) {
+            blinkAnimator.end();
+        }
         ValueAnimator animator = ValueAnimator.ofFloat(0f, 1f);
         // With REVERSE mode each pass lasts 1000 ms. A full fade in and back out therefore takes
         // 2000 ms, from alpha 0 to 1 to 0.
