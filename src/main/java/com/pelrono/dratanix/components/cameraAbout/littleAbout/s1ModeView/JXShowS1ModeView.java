@@ -57,8 +57,10 @@ public class JXShowS1ModeView extends JXBaseConstraintLayout {
         // A width of 0 means there is no layout yet. The work is then posted, so it runs after
         // layout on bounds cached by measureBounds.
         if (getWidth()>0) {
+            measureBounds();
             if (type == 0) {
                 setTranslationX(0);
+                setTranslationY(0);
                 setRotation(0);
             } else if (type == 2) {
                 int bottom=getBottom();
@@ -110,6 +112,7 @@ public class JXShowS1ModeView extends JXBaseConstraintLayout {
                     measureBounds();
                     if (type == 0) {
                         setTranslationX(0);
+                        setTranslationY(0);
                         setRotation(0);
                     } else if (type == 2) {
 
