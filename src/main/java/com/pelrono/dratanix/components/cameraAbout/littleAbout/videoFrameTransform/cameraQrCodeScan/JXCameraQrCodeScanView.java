@@ -168,11 +168,26 @@ public class JXCameraQrCodeScanView extends JXBaseConstraintLayout {
     public void onLayout(boolean changed, int l, int t, int r, int b) {
         super.onLayout(changed, l, t, r, b);
         // super.onLayout must run first so that scanFrame's position and size are known. Every
-        // layout pass rebuilds the mask and restarts the scan line.
-        if (viewWidth > 0 && viewHeight > 0) {
+        // layout pass that changes this view's bounds rebuilds the mask and restarts the scan line.
+        if (changed && viewWidth > 0 && viewHeight > 0) {
             drawMask();
             startScanAnimation();
         }
+    }
+    // endregion
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (maskBitmap != null) {
+            startScanAnimation();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopScanAnimation();
+        super.onDetachedFromWindow();
     }
     // endregion
 
