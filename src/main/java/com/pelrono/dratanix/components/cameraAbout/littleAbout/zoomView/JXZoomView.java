@@ -159,6 +159,7 @@ public class JXZoomView extends JXBaseConstraintLayout implements JXZoomFoldView
             this.expanded = false;
             this.foldView.setVisibility(GONE);
             this.expandView.setVisibility(VISIBLE);
+            this.expandView.setAlpha(1.0f);
             return;
         }
 
