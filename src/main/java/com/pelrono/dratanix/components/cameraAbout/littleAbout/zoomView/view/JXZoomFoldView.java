@@ -232,7 +232,7 @@ public class JXZoomFoldView
             }
             this.foldLayout.addView(label, labelLayoutParams);
             if (label.isSelected()) {
-                this.indicator.setX(label.getX());
+                label.post(() -> this.indicator.setX(label.getX()));
             }
             lastLabel = label;
         }
@@ -309,6 +309,9 @@ public class JXZoomFoldView
         this.locked = false;
         // executor exists only after initInteraction; before that no timer is scheduled.
         if (this.executor != null) {
+            if (this.hideFuture != null) {
+                this.hideFuture.cancel(false);
+            }
             // Delay is style.scale taken as seconds: a scale of 1.5 gives 1500 ms.
             this.hideFuture = this.executor.schedule(() -> {
                 collapseOnMainThread();
@@ -332,7 +335,7 @@ public class JXZoomFoldView
         // label index. An offset of 100 with height 40 and cornerRadius 8 gives 100/48, truncated
         // to 2. The result is then clamped to the valid label range.
         int index = (int) ((event.getX() - this.foldLayout.getX()) /
-                (itemSize.getHeight() + this.style.cornerRadius));
+                (itemSize.getHeight() + this.style.cornerRadius * onDeviceUpdated));
         if (index < 0) {
             index = 0;
         }
