@@ -38,6 +38,8 @@ public class JXFilterSelectView extends JXBaseConstraintLayout implements Filter
 
     public JXFilterSelectView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
+        initAdapter();
+        initRecyclerView();
     }
 
 
