@@ -375,13 +375,13 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
     }
 
     /**
-     * In single-select mode the own list is cleared and refilled with at most the first model; an
-     * empty or null input leaves it empty.
+     * In single-select mode the own list is replaced by a new one holding at most the first model;
+     * an empty or null input leaves it empty.
      */
     public void updateDevices(ArrayList<JXDeviceModel> models) {
         if (singleSelect) {
             if (deviceModels != null) {
-                deviceModels.clear();
+                deviceModels = new ArrayList<>();
                 if (models != null && !models.isEmpty()) {
                     deviceModels.add(models.get(0));
                 }
