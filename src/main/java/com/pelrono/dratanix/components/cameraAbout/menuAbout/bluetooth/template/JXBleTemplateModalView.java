@@ -178,7 +178,7 @@ public class JXBleTemplateModalView extends JXBaseMModalView implements JXRotate
         // Single mode keeps only the first device in a list owned by this view; otherwise the
         // caller's list is kept by reference.
         if (singleMode) {
-            if (this.devices == null) {
+            if (this.devices == null || this.devices == devices) {
                 this.devices = new ArrayList<>();
             }
             this.devices.clear();
