@@ -2,6 +2,7 @@ package com.pelrono.dratanix.components.cameraAbout.menuAbout.resolutionView.ite
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -79,6 +80,6 @@ public class JXResolutionItemView extends AppCompatTextView {
 
     public void setTitleSize(float titleSize) {
         this.titleSize = titleSize;
-        setTextSize(titleSize);
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
     }
 }
