@@ -96,12 +96,12 @@ public class JXNativePreviewView extends SurfaceView {
             boolean flag=Math.abs(ratio-targetRatio) <= getRatioAllowableDifference();
 
             int finalWidth=width;
-            // Defaults to the stored height, which stays in place when the ratio already matches.
-            int finalHeight=measuredHeight;
+            // Defaults to the measured height, which stays in place when the ratio already matches.
+            int finalHeight=height;
             if(!flag){
                 finalHeight=(int)(width/targetRatio);
             }else{
-                finalWidth=measuredWidth;
+                finalWidth=width;
             }
 
             measuredWidth=finalWidth;
