@@ -328,7 +328,7 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
     /**
      * 32 is ignored. Otherwise the list and adapter are rebuilt from the flags. When
      * preserveSelection is true, the old selection is kept if its type is still offered. The
-     * broadcast carries the type selected before the reload, whether or not it was kept.
+     * broadcast carries the type selected after the reload, or 32 if nothing is selected.
      */
     public void reloadTrackTypes(int newTrackTypes, boolean preserveSelection) {
         if (newTrackTypes == 32 ) {
@@ -345,11 +345,13 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
 
         Context context = getContext();
         ArrayList<TrackingItem> indicators = TrackingItemFactory.buildItems( context, newTrackTypes );
+        int keptTrackType = 32;
         if( preserveSelection ) {
             if ( selectedTrackType != 32 ) {
                 for (TrackingItem indicator : indicators) {
                     if (indicator.typeFlag == selectedTrackType ) {
                         indicator.selected = true;
+                        keptTrackType = selectedTrackType;
                         break;
                     }
                 }
@@ -361,7 +363,7 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
 
         String intentAction = "Key_CameraActivity_TrackTypeChanged" + instanceSuffix;
         Intent actionIntent = new Intent(intentAction );
-        actionIntent.putExtra("ValueKey_TrackType", selectedTrackType);
+        actionIntent.putExtra("ValueKey_TrackType", keptTrackType);
         BroadcastRegistry.sendBroadcast(context, actionIntent);
     }
 
