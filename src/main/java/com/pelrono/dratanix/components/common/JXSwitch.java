@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -21,6 +22,7 @@ public class JXSwitch extends JXBaseConstraintLayout {
     public Switch switchView;
     public OnToggleListener listener; // 状态切换回调
     public int cornerRadius;
+    private boolean settingChecked;
 
     // switch 状态确定接口
     public interface OnToggleListener {
@@ -62,15 +64,15 @@ public class JXSwitch extends JXBaseConstraintLayout {
         return new OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Switch toggles itself before the click listener runs, so this is already the new
-                // state.
+                // The switch has already changed its checked state when this runs, so this is the
+                // new state.
                 boolean isChecked = switchView.isChecked();
                 if (isChecked) {
                     switchView.setTrackDrawable(getOnGradientDrawable());
                 } else {
                     switchView.setTrackDrawable(getOffGradientDrawable());
                 }
-                // Only user clicks reach the listener; setSwitchChecked does not.
+                // Only user toggles (tap or drag) reach the listener; setSwitchChecked does not.
                 if (null != listener) {
                     listener.onCheckedChanged(JXSwitch.this, isChecked);
                 }
@@ -100,8 +102,10 @@ public class JXSwitch extends JXBaseConstraintLayout {
         } else {
             switchView.setTrackDrawable(getOffGradientDrawable());
         }
-        // setChecked does not fire the click listener, so the track is swapped here by hand.
+        // The toggle handling is suppressed for setChecked, so the track is swapped here by hand.
+        settingChecked = true;
         switchView.setChecked(isChecked);
+        settingChecked = false;
     }
 
     public JXSwitch(@NonNull Context context) {
@@ -139,6 +143,13 @@ public class JXSwitch extends JXBaseConstraintLayout {
         layoutParams.leftToLeft = viewId;
         this.addView(switchView, layoutParams);
         //attach listeners
-        switchView.setOnClickListener(createClickListener());
+        switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!settingChecked) {
+                    createClickListener().onClick(buttonView);
+                }
+            }
+        });
     }
 }
