@@ -114,11 +114,13 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
         setBackground(null);
         if (targetView == null) return;
 
-        // 计算目标组件在Window上的位置
+        // 计算目标组件相对于本视图的位置
         int[] targetLocation = new int[2];
         targetView.getLocationInWindow(targetLocation);
-        int targetX = targetLocation[0];
-        int targetY = targetLocation[1];
+        int[] selfLocation = new int[2];
+        getLocationInWindow(selfLocation);
+        int targetX = targetLocation[0] - selfLocation[0];
+        int targetY = targetLocation[1] - selfLocation[1];
 
         // 打印组件在父视图上的位置
         LogUtils.debug(TAG, "组件在其父视图上的位置: (" + targetX + ", " + targetY + ")");
