@@ -78,7 +78,7 @@ public class JXIndicatorBtnView extends View {
         path.arcTo(tr, -90, 90);
         path.lineTo(rect.right, rect.bottom - bottomRightRadius);
         path.arcTo(br, 0, 90);
-        path.lineTo(rect.left - bottomLeftRadius, rect.bottom);
+        path.lineTo(rect.left + bottomLeftRadius, rect.bottom);
         path.arcTo(bl, 90, 90);
         path.lineTo(rect.left, rect.top + topLeftRadius);
         path.arcTo(tl, 180, 90);
