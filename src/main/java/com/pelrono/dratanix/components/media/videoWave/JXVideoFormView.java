@@ -145,16 +145,15 @@ public class JXVideoFormView extends View {
     }
 
     /**
-     * Returns the first index at which the running sum of frame timestamps in ms exceeds the
-     * target, or 0 when none does or the list is empty. Timestamps 0, 33 and 66 give sums 0, 33
-     * and 99, so a target of 50 yields index 2.
+     * Returns the first index whose frame timestamp in ms exceeds the target, or 0 when none
+     * does or the list is empty. Timestamps 0, 33 and 66 with a target of 50 yield index 2.
      */
     public  int frameIndexAt(long playbackTimMs) {
         int index = 0;
         long ms=0;
         for (int i=0; i<videoFile.getFrames().size(); i++) {
             long ms2 = videoFile.getFrames().get(i).getBufferInfo().presentationTimeUs / 1000;
-            ms += ms2;
+            ms = ms2;
             if (ms>playbackTimMs) {
                 index = i;
                 break;
