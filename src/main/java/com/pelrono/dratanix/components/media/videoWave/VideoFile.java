@@ -125,6 +125,8 @@ public class VideoFile {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            extractor.release();
+            throw new IOException("Failed to read video samples from " + inputFile, e);
         }
         LogHelper.appendAndLog(new StringBuilder("video mNumFrames = "), numFrames, TAG);
         // Sorted by presentation time, so list order can differ from index order.
@@ -183,7 +185,7 @@ public class VideoFile {
                 }
                 bufferInfo.offset = 0;
                 bufferInfo.size = bytesWritten;
-                bufferInfo.flags = sampleFlags;
+                bufferInfo.flags = extractor.getSampleFlags();
                 bufferInfo.presentationTimeUs = frames.get(frameIdx).getBufferInfo().presentationTimeUs;
                 Logger.debug(TAG, "info.presentationTimeUs = " + bufferInfo.presentationTimeUs);
                 Logger.debug(TAG, "frameInx = " + frameIdx);
@@ -212,6 +214,7 @@ public class VideoFile {
                 mediaMuxer.stop();
                 mediaMuxer.release();
             }
+            throw new IOException("Failed to export video to " + outputFile, e);
         }
     }
 
