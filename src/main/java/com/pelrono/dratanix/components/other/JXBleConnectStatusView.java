@@ -106,6 +106,9 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout {
         if (disconnectedIcon.getVisibility() != View.VISIBLE){
             disconnectedIcon.setVisibility(View.VISIBLE);
         }
+        if (animator != null) {
+            animator.cancel();
+        }
         animator = ValueAnimator.ofFloat(0f, 1f);
         animator.setDuration(1000);
         animator.setRepeatCount(ValueAnimator.INFINITE);
