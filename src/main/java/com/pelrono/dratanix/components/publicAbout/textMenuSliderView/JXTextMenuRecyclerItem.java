@@ -2,6 +2,7 @@ package com.pelrono.dratanix.components.publicAbout.textMenuSliderView;
 
 import android.content.Context;
 import android.text.TextPaint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -129,6 +130,6 @@ public class JXTextMenuRecyclerItem extends AppCompatTextView {
     }
     public void setTitleSize(float size) {
         titleSize = size;
-        this.setTextSize(size);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, size);
     }
 }
