@@ -2,6 +2,7 @@ package com.pelrono.dratanix.components.textMenuSliderView;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
@@ -104,7 +105,7 @@ public class JXTextMenuRecyclerItem extends AppCompatTextView {
 
     public void setTitleSize(float titleSize) {
         this.titleSize = titleSize;
-        this.setTextSize(titleSize);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
     }
 
     public MenuItem2 getModel() {
