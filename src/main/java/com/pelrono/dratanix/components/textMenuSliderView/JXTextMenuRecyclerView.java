@@ -45,6 +45,7 @@ public class JXTextMenuRecyclerView extends RecyclerView {
     public JXTextMenuRecyclerView(@NonNull Context context, @Nullable AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         Logger.d(TAG, "JXTextMenuRecyclerViewJXTextMenuRecyclerView: ");
+        init(context);
     }
     /**
      * Returns a child position, not an item index, or -1 when no child spans the horizontal
