@@ -124,7 +124,7 @@ public class JXTextMenuSliderView extends LinearLayout implements MenuAdapter.On
      */
     public void scrollToItem(int position, boolean smooth, boolean triggerScrollAction) {
         // setItems must have run first, since the adapter is created there.
-        if (recyclerView == null || position < 0) {
+        if (adapter == null || position < 0) {
             return;
         }
         adapter.setSelectedPosition(position);
