@@ -554,7 +554,9 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         hideRecordingUi();
         cameraBottomView.restoreAfterRecording();
         JXVideoRecordView videoRecordView = recorderParams.getVideoRecordView();
-        videoRecordView.stopRecordDisplay();
+        if (videoRecordView != null) {
+            videoRecordView.stopRecordDisplay();
+        }
         String message = context.getResources().getString(R.string.wait_stop_record_file);
         // The message switches to the single-file-limit text when the recording stopped because
         // the maximum file size was exceeded.
