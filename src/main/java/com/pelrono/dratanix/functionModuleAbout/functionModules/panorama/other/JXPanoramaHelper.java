@@ -59,6 +59,8 @@ public class JXPanoramaHelper {
     // 状态标记
     public boolean running = false;
     public boolean composing = false;  // 合成中标志
+    // Images from a stopped run whose files are removed once the running compose posts its result
+    private ArrayList<JXPanoramaImageModel> pendingReleaseImages;
     public boolean polling = false;    // 轮询中标志
     public int currentIndex = 0;
     public int totalPositions = 0;
@@ -373,6 +375,7 @@ public class JXPanoramaHelper {
         }
 
         // 使用异步执行器执行合成
+        final JXPanoramaConfigure composeConfigure = this.configure;
         executor.execute(new AsyncExecutor.Task<Bitmap>() {
             @Override
             public Bitmap doInBackground() {
@@ -387,7 +390,7 @@ public class JXPanoramaHelper {
                 // Pose detection runs only for the separated theme with detection enabled, and
                 // only while the framework is still alive. The pose model is initialised once
                 // before the loop and released once after it.
-                if (configure.judge_isThemeTypeSeparated() && configure.separated_isDetectPose && frameworkCore != null) {
+                if (composeConfigure.judge_isThemeTypeSeparated() && composeConfigure.separated_isDetectPose && frameworkCore != null) {
                     LogUtils.debug(TAG, "开始检测人体");
                     frameworkCore.nativeNcnnPoseInit(context.getAssets());
                     for (int i = 0, size = copyImages.size(); i < size; i++) {
@@ -420,13 +423,14 @@ public class JXPanoramaHelper {
                 }
 
                 // 调用合成核心类执行合成（返回全景图片）
-                return composePanorama(copyImages, configure);
+                return composePanorama(copyImages, composeConfigure);
             }
 
             @Override
             public void onPostResult(Bitmap result) {
                 // 更新状态
                 composing = false;
+                releasePendingImages();
 
                 // A success is delivered only while capture is still running, so a result that
                 // arrives after stopCapture is dropped. A failure is reported either way.
@@ -463,13 +467,32 @@ public class JXPanoramaHelper {
         currentIndex = 0;
         totalPositions = 0;
         pollingElapsed = 0;
-        composing = false;
+        // composing stays set until a running compose posts its result
 
         // 停止轮询
         stopPolling();
 
         // 清除相关缓存
-        clearCache();
+        if (composing) {
+            if (pendingReleaseImages == null) {
+                pendingReleaseImages = new ArrayList<>();
+            }
+            pendingReleaseImages.addAll(images);
+            images.clear();
+        } else {
+            clearCache();
+        }
+    }
+
+    private void releasePendingImages() {
+        if (pendingReleaseImages == null) return;
+        for (JXPanoramaImageModel model : pendingReleaseImages) {
+            if (model.imageFile != null) {
+                deleteFile(model.imageFile);
+            }
+        }
+        pendingReleaseImages = null;
+        nativePanoramaRelease();
     }
 
     /**
