@@ -196,7 +196,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
         autoScroll = true;
         if (host != null) {
             RecordFlowController v = host.getParams();
-            v.setCurrentRecordIndex(index);
+            if (v != null) v.setCurrentRecordIndex(index);
         }
         if (progressBars != null) {
             for (int i = 0; i < progressBars.size(); i++) {
@@ -419,7 +419,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
         // update the host first, as onProgressClick does. With no host it scrolls to the start.
         if (host != null) {
             RecordFlowController v = host.getParams();
-            index = v.getCurrentRecordIndex();
+            if (v != null) index = v.getCurrentRecordIndex();
         }
         int next = index + 1;
         if (next <= halfShow) scrollX = 0;
