@@ -274,7 +274,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout
         // GONE and other values leave playback untouched.
         if (visibility == View.INVISIBLE) {
             if (videoView != null) {
-                videoView.resume();
+                videoView.pause();
             }
         } else if (visibility == View.VISIBLE) {
             if (videoView != null) {
