@@ -1,6 +1,8 @@
 package com.pelrono.dratanix.functionModuleAbout.functionModules.symeLor.master.smart.drafts.model;
 
 import java.io.FileDescriptor;
+import java.io.IOException;
+import java.io.ObjectOutputStream;
 import java.io.Serializable;
 
 /**
@@ -89,5 +91,15 @@ public class JXMasterSimpleModel implements Serializable {
      */
     public void setLabel(String sel) {
         this.label = sel;
+    }
+
+    // 文件描述符不可序列化，按 null 写出，其余字段保持原样
+    private void writeObject(ObjectOutputStream out) throws IOException {
+        ObjectOutputStream.PutField fields = out.putFields();
+        fields.put("id", id);
+        fields.put("fileDescriptor", null);
+        fields.put("label", label);
+        fields.put("selected", selected);
+        out.writeFields();
     }
 }
