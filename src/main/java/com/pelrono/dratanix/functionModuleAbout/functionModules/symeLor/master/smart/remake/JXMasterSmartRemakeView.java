@@ -774,6 +774,8 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
         if (visibility == View.GONE && fastVideoView != null) {
+            fastVideoView.pause();
+        } else if (visibility == View.VISIBLE && fastVideoView != null) {
             fastVideoView.resume();
         }
     }
