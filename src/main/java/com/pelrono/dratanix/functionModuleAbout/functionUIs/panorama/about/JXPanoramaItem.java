@@ -2,6 +2,7 @@ package com.pelrono.dratanix.functionModuleAbout.functionUIs.panorama.about;
 
 import android.content.Context;
 import android.graphics.Paint;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -103,7 +104,7 @@ public class JXPanoramaItem extends AppCompatTextView {
 
     public void setTitleSize(float titleSize) {
         this.titleSize = titleSize;
-        this.setTextSize(titleSize);
+        this.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
     }
 
     /**
