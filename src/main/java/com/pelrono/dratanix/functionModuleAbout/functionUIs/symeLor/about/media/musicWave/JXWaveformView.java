@@ -158,7 +158,7 @@ public class JXWaveformView extends View {
 
         paint.setStrokeWidth(lineWidth);
 
-        for (int i = 0; i < scaledGains.length; i++) {
+        for (int i = 0; firstVisibleIndex + i < scaledGains.length; i++) {
             if (mode == MODE_CENTER) {
                 int x = (int) (i * zoomScale);
                 int y = scaledGains[firstVisibleIndex + i];
