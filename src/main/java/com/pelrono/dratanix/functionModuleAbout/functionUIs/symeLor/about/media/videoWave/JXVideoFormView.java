@@ -166,14 +166,14 @@ public class JXVideoFormView extends View {
         List<CodecOutput> listCodecOutput = videoFile.getFrames();
 
         for (int ii = 0; ii < listCodecOutput.size(); ii++) {
-            // This sums presentation times over frames and returns the first index where the
-            // running total exceeds timeMs. Frames at 0, 40 and 80 ms give totals 0, 40 and 120,
-            // so 50 ms yields index 2. An empty list or no match yields 0.
-            mFramesMs += listCodecOutput.get(ii).getBufferInfo().presentationTimeUs / 1000;
+            // This returns the last frame whose presentation time is not after timeMs. Frames at
+            // 0, 40 and 80 ms give index 1 for 50 ms, and times past the end give the last frame.
+            // An empty list yields 0.
+            mFramesMs = listCodecOutput.get(ii).getBufferInfo().presentationTimeUs / 1000;
             if (mFramesMs > timeMs) {
-                frameIndexC = ii;
                 break;
             }
+            frameIndexC = ii;
         }
         return frameIndexC;
     }
