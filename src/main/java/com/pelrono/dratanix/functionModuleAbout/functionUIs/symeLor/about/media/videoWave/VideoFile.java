@@ -227,7 +227,7 @@ public class VideoFile {
             while ((sampleSize = extractor.readSampleData(buffer, 0)) != -1) {    //读取每帧数据到buffer中
                 bufferInfo.offset = 0;
                 bufferInfo.size = sampleSize;
-                bufferInfo.flags = flags;
+                bufferInfo.flags = extractor.getSampleFlags();
                 // Every sample in the file is written; only its timestamp comes from
                 // selectedFrames, matched by position. The list needs at least one entry per
                 // sample, or get throws into the catch below.
@@ -248,8 +248,8 @@ public class VideoFile {
             mediaMuxer.release();
             LogUtils.debug(TAG,"生成视频文件成功");
         } catch (Exception e) {
-            // Failures in this block are only logged and the method returns normally. Callers
-            // cannot tell from the call itself whether the export worked.
+            // Failures in this block are logged, resources are released, and an IOException
+            // is thrown so callers know the export did not complete.
             e.printStackTrace();
             LogUtils.debug(TAG,"视频生成失败：" + e.getMessage());
             if (extractor != null) {
@@ -259,6 +259,7 @@ public class VideoFile {
                 mediaMuxer.stop();
                 mediaMuxer.release();
             }
+            throw new IOException("视频生成失败：" + e.getMessage(), e);
         }
     }
 
