@@ -519,7 +519,7 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
     }
 
     public void setVideoAssetFileDescriptor(AssetFileDescriptor assetFileDescriptor) {
-        if (assetFileDescriptor == null) {
+        if (assetFileDescriptor == null || videoView == null) {
             return;
         }
         // Clearing contentUri lets the asset take priority in playVideo().
@@ -534,7 +534,7 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
     }
 
     public void setVideoFileDescriptor(String path) {
-        if (path == null) {
+        if (path == null || videoView == null) {
             return;
         }
         // Both higher-priority sources are cleared so this path is the one replayed.
@@ -583,12 +583,13 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         LogUtils.debug(LOG_TAG, "filename = " + filename);
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(filename);
+            retriever.setDataSource(context, uri);
         } catch (Exception e) {
             e.printStackTrace();
         }
         // The duration metadata is a string in milliseconds.
-        Long duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationValue = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        Long duration = durationValue == null ? -1L : Long.valueOf(durationValue);
         try {
             retriever.release();
         } catch (IOException e) {
@@ -638,7 +639,19 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         if (!fd.valid()) {
             throw new IllegalArgumentException("got invalid FileDescriptor for ");
         }
-        return getDurationFromFileDescriptor(fd);
+        if (assetFileDescriptor.getDeclaredLength() < 0) {
+            return getDurationFromFileDescriptor(fd);
+        }
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(fd, assetFileDescriptor.getStartOffset(), assetFileDescriptor.getDeclaredLength());
+            Long duration = Long.valueOf(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+            retriever.release();
+            return duration;
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return -1;
 
     }
 
