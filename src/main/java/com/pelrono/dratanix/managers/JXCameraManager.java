@@ -320,9 +320,8 @@ public class JXCameraManager implements CameraDeviceListener,
                     }
 
                     // Switching cameras while running goes through status 5. session_onClosed
-                    // closes the device, then cameraDevice_onClosed removes this info and
-                    // resubmits it. With the queue now empty and the camera stopped, that
-                    // resubmission takes the openDevice branch.
+                    // closes the device, then cameraDevice_onClosed opens the new device for
+                    // this info, which stays at the head of the queue.
                     closeCamera(newUserSwitchInfo,false);
                 }else {
                     mCameraSwitchProgress.add(newUserSwitchInfo);
@@ -340,9 +339,8 @@ public class JXCameraManager implements CameraDeviceListener,
             }else if (newUserSwitchInfo.isRestartFlow()) { // 重新启动相机流程
                 // A restart keeps the device. session_onClosed sees the restart flow and sets
                 // status 3 to rebuild the session, and session_onConfigured removes the entry.
-                mCameraSwitchProgress.add(newUserSwitchInfo);
-
                 if (isSessionIsRunning) {
+                    mCameraSwitchProgress.add(newUserSwitchInfo);
                     newUserSwitchInfo.markProcessing();
                     mCameraSession.setStatus(5); // 重启session
                 }else {
@@ -663,12 +661,12 @@ public class JXCameraManager implements CameraDeviceListener,
             mWeakReferenceCallBack.get().onCameraClosed(cameraDevice, currentSwitchInfo);
         }
 
-        // This is the second half of a camera switch. The info is removed and resubmitted, and it
-        // now finds the camera stopped and opens the device.
+        // This is the second half of a camera switch. The info stays at the head and the device
+        // is opened for it.
         if (currentSwitchInfo.isOpenFlow()) {
             Logger.info(TAG, LogTag + "摄像头设备已经关闭，但相机信息流程对象是想要打开新的摄像头");
-            mCameraSwitchProgress.removeFirst();
-            switchCameraWithInfo(currentSwitchInfo);
+            currentSwitchInfo.markProcessing();
+            mSingleDeviceManager.openDevice(currentSwitchInfo);
 
         } else if (currentSwitchInfo.isCloseFlow()) {
             // Read before removeFirst. For example, with queue [close, open] this is true. After
