@@ -538,6 +538,7 @@ public class JXOTAManager {
      * 接收到了机架号回复
      */
     public final void onFrameVersionReply() {
+        isSending = false;
         if (firmwareFrameVersion == deviceFrameVersion) {
             startUpgrade(autoUpgrade);
         } else {
@@ -621,6 +622,7 @@ public class JXOTAManager {
      * 接收到了版本回复
      */
     public final void onVersionReply() {
+        isSending = false;
         if (callback != null)
             callback.onVersionReceived(deviceVersion);
     }
@@ -1107,8 +1109,8 @@ public class JXOTAManager {
 
     /**
      * The timer ticks every 10 ms from the start, so timeoutElapsed is in milliseconds. For
-     * example, LONG_TIMEOUT_MS of 10000 is 1000 ticks. The task runs on the Timer thread, while
-     * replies are handled on the main looper.
+     * example, LONG_TIMEOUT_MS of 10000 is 1000 ticks. The task counts on the Timer thread and
+     * posts timeout handling to the main looper, where replies are handled.
      */
     public void startSendTimer() {
         sendTimer = new Timer();
@@ -1129,17 +1131,25 @@ public class JXOTAManager {
                     // query starts the upgrade unchecked, and anything else is resent or fails the
                     // upgrade.
                     timeoutElapsed = 0;
-                    if (sendState == JXOTASendState.DEVICE_VERSION) {
-                        retryVersionQuery(currentModel);
-                    } else if (sendState == JXOTASendState.DEVICE_RESTART) {
-                        //不回复复位，则直接发送升级准备
-                        dispatchSegmentReady();
-                    } else if (sendState == JXOTASendState.FRAME_VERSION_QUERY) {
-                        //没有机架号回复，则不检测
-                        startUpgrade(false);
-                    } else {
-                        retryOrFailModel(currentModel);
-                    }
+                    messageHandler.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            if (!isSending) {
+                                return;
+                            }
+                            if (sendState == JXOTASendState.DEVICE_VERSION) {
+                                retryVersionQuery(currentModel);
+                            } else if (sendState == JXOTASendState.DEVICE_RESTART) {
+                                //不回复复位，则直接发送升级准备
+                                dispatchSegmentReady();
+                            } else if (sendState == JXOTASendState.FRAME_VERSION_QUERY) {
+                                //没有机架号回复，则不检测
+                                startUpgrade(false);
+                            } else {
+                                retryOrFailModel(currentModel);
+                            }
+                        }
+                    });
                 } else {
                     timeoutElapsed += 10;
                 }
