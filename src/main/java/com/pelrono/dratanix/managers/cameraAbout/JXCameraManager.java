@@ -491,14 +491,14 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
 
         // The no-argument Handler binds to the calling thread's Looper, so this must be called on
         // a thread that has one. After 1500 ms the flash is turned off and capture starts. 100 ms
-        // after that, the timer task runs on the Timer's own thread and calls turnOn on the flash
+        // after that, the timer task runs on the Timer's own thread and calls turnOff on the flash
         // manager.
         Timer task_takePicture = new Timer();
 
         TimerTask task_turnOffFlash = new TimerTask() {
             @Override
             public void run() {
-                mFlashManager.turnOn();
+                mFlashManager.turnOff();
             }
         };
 
