@@ -142,7 +142,9 @@ public class JXZoom extends CameraInfoHolder {
      * also written from that thread.
      */
     public static void tickSmoothZoom(JXZoom zoom) {
-        zoom.stepSmoothZoom();
+        synchronized (zoom) {
+            zoom.stepSmoothZoom();
+        }
     }
 
     public final void cancelTimer() {
@@ -177,7 +179,7 @@ public class JXZoom extends CameraInfoHolder {
         if (!isIn) {// 缩小
             // 当前缩放系数减去步进后 小于目标值 即到达终点
             if ((currentZoom - zoomStep) < to) {
-                currentZoom = to;
+                setZoomInstant(to);
 
                 // 微小缩放会响应一段时间的缩放，如果超过一定时间，则停止微小缩放。
                 boolean isOutTime = isTinyZoom && (ms - lastLittleZoomTime) >= 2 * 1000;
@@ -202,7 +204,7 @@ public class JXZoom extends CameraInfoHolder {
             if (isIn) {
                 if ((currentZoom + zoomStep) > to) {
                     // 如果 currentZoom + step > to 则表示 即将超出平滑缩放范围
-                    currentZoom = to;
+                    setZoomInstant(to);
                     boolean isOutTime = isTinyZoom && (ms - lastLittleZoomTime) >= 2 * 1000;
                     if (!isTinyZoom || isOutTime) {
                         // 微小缩放会响应一段时间的缩放，如果超过一定时间，则停止微小缩放。
@@ -266,7 +268,7 @@ public class JXZoom extends CameraInfoHolder {
     //  微小缩放 不会 callback onSmoothZoomStart onZoomStep onSmoothZoomStop
     //------------------------------------------------------------------------------------------------------------------
 
-    public void stopSmoothZoom() {
+    public synchronized void stopSmoothZoom() {
         if (!smoothZooming) return;
 
         // The endpoints and the type are read before they are reset, so the stop callback still
@@ -304,7 +306,7 @@ public class JXZoom extends CameraInfoHolder {
      * @param oneStepSpacing 缩放总时长 ms，-9993 表示使用当前缩放步进
      * @param spacingMs      每次步进的间隔 ms
      */
-    public void startSmoothZoom(float from, float to, int oneStepSpacing, int spacingMs, JXZoomSmoothOperateType smoothOperateType) {
+    public synchronized void startSmoothZoom(float from, float to, int oneStepSpacing, int spacingMs, JXZoomSmoothOperateType smoothOperateType) {
 
         if (!isAvailable()) {
             return;
