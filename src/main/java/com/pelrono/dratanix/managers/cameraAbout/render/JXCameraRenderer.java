@@ -103,7 +103,7 @@ public class JXCameraRenderer extends Thread implements JXRenderManager.JXRender
         Logger.info(TAG, LogTag + "初始化渲染opengl的线程");
         synchronized (this) {
             // Guards against calling Thread.start twice, which throws IllegalThreadStateException.
-            if (!mThreadStarted) {
+            if (!mThreadStarted && getState() == Thread.State.NEW) {
                 start();
                 mThreadStarted = true;
             }
@@ -502,13 +502,18 @@ public class JXCameraRenderer extends Thread implements JXRenderManager.JXRender
         }
 
         //============================ 初始化滤镜相关的资源
-        mRenderManager.init(mWeakCamManager.get().getContext());
+        JXCameraManager camManager = mWeakCamManager.get();
+        if (camManager == null) {
+            Logger.warn(TAG, LogTag + "JXCameraManager is null, skip preview size reset");
+            return;
+        }
+        mRenderManager.init(camManager.getContext());
 
         // The shared context is handed out only on the call that created EglCore, not on later
         // resets.
-        if (mWeakCamManager.get() != null && m_needInitGL == true) {
+        if (m_needInitGL == true) {
             Logger.info(TAG, LogTag +  "EglCore创建的EGLContext()共享给外部进行绑定");
-            mWeakCamManager.get().onBindSharedContext(mEglCore.eglContext);
+            camManager.onBindSharedContext(mEglCore.eglContext);
         }
 
         // ======== 滤镜相关(真实分辨率 / 预览分辨率 / 获取特征码的分辨率)
