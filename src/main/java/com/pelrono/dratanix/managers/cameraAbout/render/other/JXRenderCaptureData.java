@@ -79,7 +79,7 @@ public class JXRenderCaptureData {
                     byte[] vbuffer = new byte[UVsize];
                     byteBuffer.get(vbuffer, 0, UVsize);
                     byte[] argbData = new byte[4*width*height];
-                    ImageFormatConversionUtils.I420ToARGB(ybuffer, ysize, ubuffer, rowStride * pixelStride, vbuffer, rowStride * pixelStride, argbData, width, height);
+                    ImageFormatConversionUtils.I420ToARGB(ybuffer, ysize, ubuffer, rowStride * pixelStride / 2, vbuffer, rowStride * pixelStride / 2, argbData, width, height);
                     mRgbaBytes = argbData;
                     return mRgbaBytes;
                 }
