@@ -210,9 +210,9 @@ public class JXTextureConverter implements TextureFrameProducer {
          */
         public void addConsumer(TextureFrameConsumer consumer) {
             Logger.info(TAG, LogTag + "将要从consumers中增加指定的单个识别对象，识别队列清除所有消息");
-            // This drops every pending message and callback on this handler, including queued
-            // renders and earlier consumer changes not yet handled, before queuing this change.
-            handler.removeCallbacksAndMessages(null);
+            // This drops pending render messages on this handler before queuing this change.
+            // Earlier consumer changes and posted tasks stay queued.
+            handler.removeMessages(JXRenderThreadHandler.Msg_renderNext);
             Message msg = new Message();
             msg.what = JXRenderThreadHandler.Msg_addConsumer;
             msg.obj = consumer;
@@ -354,7 +354,7 @@ public class JXTextureConverter implements TextureFrameProducer {
          */
         public void setConsumer(TextureFrameConsumer consumer) {
             Logger.info(TAG, LogTag + "将要从consumers中设置指定的单个识别对象，识别队列清除所有消息");
-            handler.removeCallbacksAndMessages(null);
+            handler.removeMessages(JXRenderThreadHandler.Msg_renderNext);
             Message msg = new Message();
             msg.what = JXRenderThreadHandler.Msg_setConsumer;
             msg.obj = consumer;
