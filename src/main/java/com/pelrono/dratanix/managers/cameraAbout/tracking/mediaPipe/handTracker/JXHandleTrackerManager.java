@@ -606,10 +606,10 @@ public class JXHandleTrackerManager {
                 if(sdcData.count>TrackSuccessCount){
                     //判断两次同种手势之间的时间（按秒计算），如果大于 TrackSuccessTime，则计数器从 1 开始重新累加。之前的记录改为此次的记录
                     Date aDate=sdcData.timeDate;
-                    // The division is done in long before widening, so elapsed milliseconds are
-                    // truncated to whole seconds, e.g. 2500 ms gives 2.0.
-                    double second=(date.getTime()-aDate.getTime())/1000;
-                    if(second<=TrackSuccessTime){
+                    // Elapsed milliseconds are converted to fractional seconds, e.g. 2500 ms
+                    // gives 2.5, and compared with TrackSuccessTime in seconds.
+                    double second=(date.getTime()-aDate.getTime())/1000.0;
+                    if(second<=TrackSuccessTime/1000.0){
                         // Frames are nulled so the next match for this key restarts through the
                         // empty-array branch. The whole map is cleared below anyway unless paused.
                         sdcData.count=1;
