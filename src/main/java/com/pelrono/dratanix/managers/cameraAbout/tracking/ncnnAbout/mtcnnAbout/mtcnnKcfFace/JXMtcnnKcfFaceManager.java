@@ -116,7 +116,8 @@ public class JXMtcnnKcfFaceManager extends JXBaseFaceTrackManager {
                 isLosing = false;
 
                 // 需要返回 代理
-                mWeakListener.get().jxMtcnnKcfFace_detectionFace(params_0, params_1, params_2, params_3, params_4, params_5);
+                if (mWeakListener != null && mWeakListener.get() != null)
+                    mWeakListener.get().jxMtcnnKcfFace_detectionFace(params_0, params_1, params_2, params_3, params_4, params_5);
             } else {
                 if (!isLosing) {
 
