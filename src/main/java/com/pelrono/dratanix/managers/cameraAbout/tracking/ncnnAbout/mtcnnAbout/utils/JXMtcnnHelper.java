@@ -67,7 +67,8 @@ public class JXMtcnnHelper extends JXTrackHelper {
 
         // 0.1 不存在的情况下, 需要复制文件
         Logger.debug(TAG, "MtcnnFace - 人脸识别文件不存在");
-        OutputStream myOutput = new FileOutputStream(storesPath + filename);
+        File tmpFile = new File(storesPath + filename + ".tmp");
+        OutputStream myOutput = new FileOutputStream(tmpFile);
 
 
 
@@ -85,6 +86,10 @@ public class JXMtcnnHelper extends JXTrackHelper {
         myOutput.flush();
         myInput.close();
         myOutput.close();
+
+        if (!tmpFile.renameTo(file)) {
+            throw new IOException("rename failed: " + tmpFile.getPath());
+        }
 
         LogUtil.logMessage("MtcnnFace - 结束复制人脸识别文件 ", filename, TAG);
     }
