@@ -62,6 +62,8 @@ public class JXNcnnKcfFaceManager extends JXBaseFaceTrackManager {
 
     private long mSession;
 
+    private final Object mSessionLock = new Object();
+
     private String[] mFilePathArray;
 
     public JXNcnnKcfFaceManager(Context appContext, JXNcnnFramework ncnnFramework, JXScreenInfo screenInfo) {
@@ -141,14 +143,16 @@ public class JXNcnnKcfFaceManager extends JXBaseFaceTrackManager {
     }
 
     private void release() {
-        mIsTracking = false;
-        mIsLosing = false;
-        mIsStartTrackInitComplete = false;
+        synchronized (mSessionLock) {
+            mIsTracking = false;
+            mIsLosing = false;
+            mIsStartTrackInitComplete = false;
 
-        try {
-            mNcnnFramework.nativeNcnnKcfFaceReleaseSession(mSession);
-        } catch (Exception e) {
-            e.printStackTrace();
+            try {
+                mNcnnFramework.nativeNcnnKcfFaceReleaseSession(mSession);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -232,7 +236,13 @@ public class JXNcnnKcfFaceManager extends JXBaseFaceTrackManager {
             captureParam.fromType = captureType;
 
             // The result must hold at least 5 ints: code, x, y, width, height.
-            int[] result = mNcnnFramework.nativeNcnnKcfFaceUpdateRGBA(frameData, captureParam, mFaceSimilarityValue, mSession);
+            int[] result;
+            synchronized (mSessionLock) {
+                if (!mIsStartTrackInitComplete) {
+                    return;
+                }
+                result = mNcnnFramework.nativeNcnnKcfFaceUpdateRGBA(frameData, captureParam, mFaceSimilarityValue, mSession);
+            }
 
             resultCode = result[0];
             x = result[1];
@@ -338,7 +348,9 @@ public class JXNcnnKcfFaceManager extends JXBaseFaceTrackManager {
         mSession = mNcnnFramework.nativeNcnnKcfFaceCreateSession(mFilePathArray, mIsAllowRecognizerFace);
         long timeEnd = System.currentTimeMillis();
 
-        mIsStartTrackInitComplete = true;
+        synchronized (mSessionLock) {
+            mIsStartTrackInitComplete = true;
+        }
         Logger.print(TAG, "JXNcnnKcfFaceManager - " + "开始跟踪初始化完毕 - 时间：" + (timeEnd - timeStart));
     }
 
