@@ -70,8 +70,8 @@ public class JXTrackHelper {
             y11 = y21;
         }
 
-        float biaozhun_w = w_a + w_b - (x_max - x11);
-        float biaozhun_h = h_a + h_b - (y_max - y11);
+        float biaozhun_w = w_a + w_b - (x_max - Math.min(rectA.left, rectB.left));
+        float biaozhun_h = h_a + h_b - (y_max - Math.min(rectA.top, rectB.top));
         if (biaozhun_w > 0 && biaozhun_h > 0) {
             // Takes the smaller right and bottom edges as the intersection's end.
             if ((x12 < x22) == false) {
