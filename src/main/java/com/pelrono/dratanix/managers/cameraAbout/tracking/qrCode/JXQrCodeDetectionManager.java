@@ -63,10 +63,11 @@ public class JXQrCodeDetectionManager
         }
 
         mIsQrCodeDetecting = false;
+        JXQrCodeDetectionConfigure configure = mConfigure;
         mConfigure = null;
         if (mWeakReference != null && mWeakReference.get() != null)
         {
-            mWeakReference.get().qrCodeDetectionManagerListener_end(mConfigure);
+            mWeakReference.get().qrCodeDetectionManagerListener_end(configure);
         }
     }
 
