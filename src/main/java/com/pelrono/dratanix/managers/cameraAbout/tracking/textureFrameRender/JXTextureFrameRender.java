@@ -370,6 +370,13 @@ public class JXTextureFrameRender extends Thread {
             mTextureInvertBuffer.clear();
             mTextureInvertBuffer = null;
         }
+
+        id_releaseImageReaderAbout();
+        synchronized (mLockObj){
+            if(mLooper != null){
+                mLooper.quitSafely();
+            }
+        }
     }
 
 
