@@ -78,8 +78,8 @@ public class JXRenderCaptureData {
             byte[] argbSrcByte = new byte[width * 4 * height];
             ImageFormatConversionUtils.I420ToARGB(
                     ySrcByte, rowStride * pixelStride,
-                    uSrcByte, rowStride * pixelStride,
-                    vSrcByte, rowStride * pixelStride,
+                    uSrcByte, (rowStride * pixelStride) / 2,
+                    vSrcByte, (rowStride * pixelStride) / 2,
                     argbSrcByte,
                     width, height);
 
