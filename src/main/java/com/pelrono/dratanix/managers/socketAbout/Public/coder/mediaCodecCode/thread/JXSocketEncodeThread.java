@@ -112,9 +112,13 @@ public class JXSocketEncodeThread extends Thread {
 
                 codec.releaseOutputBuffer(outIndex, false);
 
+                boolean endOfStream = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+
                 // Tested before the key-frame flag, so a buffer with both flags is treated only as
                 // config.
-                if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
+                if (endOfStream && buffer.length == 0) {
+                    // 空的结束标志缓冲区，不回调
+                } else if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_CODEC_CONFIG) != 0) {
                     //sps/pps配置数据，按起始码 00 00 00 01 拆分出sps与pps
 
                     String hex = ByteUtil.toHex(buffer);
@@ -210,6 +214,17 @@ public class JXSocketEncodeThread extends Thread {
                         callBack.get().onFrameEncoded(buffer, false, presentationTimeUs);
                     }
 
+                }
+
+                if (endOfStream) {
+
+                    LogUtils.debug(TAG, LOG_PREFIX + "收到编码器结束编码标志，准备结束编码器编码");
+
+                    codec.stop();
+                    codec.release();
+                    codec = null;
+
+                    break;
                 }
 
             }
