@@ -69,19 +69,31 @@ public class JXNcnnFaceManager {
 
         OutputStream myOutput = new FileOutputStream(sdFile.toString() + "/" + SDFolderName + "/" + fileName);
 
-        InputStream myInput;
-        myInput = context.getAssets().open("ncnnFace/" + fileName);
-        byte[] buffer = new byte[1024];
-        // Copies in 1024-byte chunks until read returns -1 at the end of the asset.
-        int length = myInput.read(buffer);
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
-        }
+        boolean copied = false;
+        try {
+            InputStream myInput;
+            myInput = context.getAssets().open("ncnnFace/" + fileName);
+            byte[] buffer = new byte[1024];
+            // Copies in 1024-byte chunks until read returns -1 at the end of the asset.
+            int length = myInput.read(buffer);
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
 
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
+            myOutput.flush();
+            myInput.close();
+            myOutput.close();
+            copied = true;
+        } finally {
+            if (!copied) {
+                try {
+                    myOutput.close();
+                } finally {
+                    oldStrFile.delete();
+                }
+            }
+        }
         DebugLog.i("结束复制人脸识别文件 ", fileName, TAG);
     }
 
