@@ -38,13 +38,18 @@ public class JXTrackGather {
         return mTrackingThread;
     }
     /**
-     * Clears the managers but leaves the thread running. After this, the queries, and runnables
-     * already queued, would dereference null managers.
+     * Clears the managers on the tracking thread, after commands already queued, but leaves the
+     * thread running. After that, the queries would dereference null managers.
      */
     public void release(){
-        mFaceManager = null;
-        mNcnnSamplePose = null;
-        mObjectTrackingManager = null;
+        track_runInTrackThread(new Runnable() {
+            @Override
+            public void run() {
+                mFaceManager = null;
+                mNcnnSamplePose = null;
+                mObjectTrackingManager = null;
+            }
+        });
         mIsCanSendTrackCmd = true;
     }
     //是否可以发送追踪指令
