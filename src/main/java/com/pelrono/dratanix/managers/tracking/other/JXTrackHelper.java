@@ -27,11 +27,11 @@ public class JXTrackHelper {
         ////////////////////////// top与hieght
         int newTopY = calculate_clip(iStartY,limitHeight);
         // 右边界和下边界同样限制在范围内
-        int newWidth = calculate_clip(newLeftX + iWidth,limitWidth) - newLeftX;
+        int newWidth = calculate_clip(iStartX + iWidth,limitWidth) - newLeftX;
         // The bottom edge is clipped the same way as the right edge. Width is built from the
-        // clipped left plus the unclipped iWidth, so start -10 with width 50 gives left 0 and
-        // width 50.
-        int newHeight = calculate_clip(newTopY + iHeight,limitHeight) - newTopY;
+        // unclipped start plus iWidth, so start -10 with width 50 gives left 0 and
+        // width 40.
+        int newHeight = calculate_clip(iStartY + iHeight,limitHeight) - newTopY;
         // The bar is added after clipping, so the returned top is in display coordinates and may
         // exceed limitHeight. Casting to int drops any fraction of topBlackHeight.
         if(hasTopBlack) {
@@ -43,8 +43,8 @@ public class JXTrackHelper {
         float centerX = newLeftX + newWidth/2.0f;
         // The reference centre is shifted by the same bar, so the offsets barely depend on
         // hasTopBlack. Example: limit 100x100, start (-10,20), size 50x200, bar 10, orientation 0,
-        // front camera. That gives rect {0,30,50,80}, centre (25,70), reference (50,60) and
-        // offsets (25,-10). The int cast truncates toward zero.
+        // front camera. That gives rect {0,30,40,80}, centre (20,70), reference (50,60) and
+        // offsets (30,-10). The int cast truncates toward zero.
         float centerY = newTopY + newHeight/2.0f;
         // 设备追踪的目标x偏离
         float offsetX = calculate_deviceTrackOffsetX(limitWidth/2.0f,hasTopBlack?(limitHeight/2.0f+topBlackHeight):(limitHeight/2.0f),centerX,centerY,deviceOrientation,front);
@@ -73,9 +73,9 @@ public class JXTrackHelper {
         float S2 = Math.abs((x2rb - x2lt) * (y2rb - y2lt));
 
 
-        float leftline = (x1lt > x2lt) ? x1lt : x2lt;
+        float leftline = (x1lt < x2lt) ? x1lt : x2lt;
         float rightline = (x1rb > x2rb) ? x1rb : x2rb;
-        float topline = (y1lt > y2lt) ? y1lt : y2lt;
+        float topline = (y1lt < y2lt) ? y1lt : y2lt;
         float bottomline = (y1rb > y2rb) ? y1rb : y2rb;
 
         float w = (x1rb-x1lt)+(x2rb-x2lt)-(rightline-leftline);
