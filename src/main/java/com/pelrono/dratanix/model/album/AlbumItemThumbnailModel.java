@@ -160,6 +160,7 @@ public class AlbumItemThumbnailModel implements Parcelable {
         dest.writeString(this.mVideoFps);
         dest.writeString(this.mVideoWidth);
         dest.writeString(this.mVideoHeight);
+        dest.writeInt(this.mAlbumType);
     }
 
     /**
@@ -177,6 +178,7 @@ public class AlbumItemThumbnailModel implements Parcelable {
         this.mVideoFps = in.readString();
         this.mVideoWidth = in.readString();
         this.mVideoHeight = in.readString();
+        this.mAlbumType = in.readInt();
     }
 
 }
