@@ -241,6 +241,9 @@ JXZoom.ZoomCallback {
             }
             String newCameraId = filtered.get(0).cameraId;
             ResolutionProfile entry = resolutionAndFrameManager.findModel(mode, newCameraId);
+            if (entry == null) {
+                return;
+            }
             final CameraRfModel current = entry.currentModel;
             switchInfo.newCameraId = newCameraId;
             switchInfo.presetWidth = current.width;
