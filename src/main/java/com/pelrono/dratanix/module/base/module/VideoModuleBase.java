@@ -542,7 +542,9 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         // 隐藏视频录制UI
         JXCameraBottomView.hideRecordingBtn();
         JXVideoRecordView JXVideoRecordView = CameraLayoutController.getVideoRecordView();
-        JXVideoRecordView.hideView();
+        if (JXVideoRecordView != null) {
+            JXVideoRecordView.hideView();
+        }
         // 展示loading
         String tip = context.getResources().getString(R.string.wait_stop_record_file);
         // result.paused selects the "exceeded max single file" wording instead of the plain wait
