@@ -475,14 +475,17 @@ public final void composePanorama() {
     Logger.info(TAG, LOG_PREFIX + "开始异步合成全景图片");
 
     // 传递给native代码 - 合成图片 - 耗时操作
-    final String[] paths = new String[tempFiles.size()];
-    for (int i = 0; i < tempFiles.size(); i++) {
-        paths[i] = tempFiles.get(i).getAbsolutePath();
+    final Bitmap result;
+    synchronized (this) {
+        final String[] paths = new String[tempFiles.size()];
+        for (int i = 0; i < tempFiles.size(); i++) {
+            paths[i] = tempFiles.get(i).getAbsolutePath();
+        }
+        // This runs on the calling thread; startComposing calls it from a new worker thread. The path
+        // order follows the order of addPicture calls.
+        result = composePanoramaFromFiles(paths);
+        composing = false;
     }
-    // This runs on the calling thread; startComposing calls it from a new worker thread. The path
-    // order follows the order of addPicture calls.
-    final Bitmap result = composePanoramaFromFiles(paths);
-    composing = false;
 
     Logger.info(TAG, LOG_PREFIX + "异步合成全景图片已完成 - 现在回主线程调用代理");
 
@@ -651,7 +654,7 @@ public final void initTempFiles() {
     /**
  * 重置状态
  */
-public final void resetState() {
+public final synchronized void resetState() {
     Logger.info(TAG, LOG_PREFIX + "清除所有全景数据");
 
     // 拍照位置
