@@ -196,6 +196,8 @@ public class JXPanoramaHelper {
             }
             return;
         }
+        final JXPanoramaConfigure composeConfigure = this.configure;
+        final ArrayList<JXPanoramaImageModel> composeList = this.imageList;
         TaskRunner.TaskCallback<Bitmap> tc = new TaskRunner.TaskCallback<Bitmap>() {
 
             @Override
@@ -207,8 +209,8 @@ public class JXPanoramaHelper {
                 if (frameworkRef != null && frameworkRef.get() != null) {
                     framework = frameworkRef.get();
                 }
-                if (configure.judge_isThemeTypeSeparated()) {
-                    if (configure.separated_isDetectPose && framework != null) {
+                if (composeConfigure.judge_isThemeTypeSeparated()) {
+                    if (composeConfigure.separated_isDetectPose && framework != null) {
                         Logger.debug(TAG, "开始检测人体");
                         // Pose init and release bracket the whole loop. Release is skipped if
                         // detection throws.
@@ -243,12 +245,17 @@ public class JXPanoramaHelper {
                         framework.nativeNcnnPoseRelease();
                     }
                 }
-                return composeBitmap(baseArr, configure);
+                return composeBitmap(baseArr, composeConfigure);
             }
 
             @Override
             public void onSuccess(Bitmap bitmap) {
                 composing = false;// 合成工作结束了
+                if (imageList != composeList) {// The flow was reset during composition.
+                    for (int i = 0; i < composeList.size(); i++) {
+                        deleteFile(composeList.get(i).imageFile);
+                    }
+                }
                 Logger.debug(TAG, LOG_PREFIX + "异步合成全景图片已完成 - 现在回主线程调用代理");
                 if (bitmap != null) {
                     Logger.debug(TAG, LOG_PREFIX + "图片合成成功：" + capturing);
@@ -279,9 +286,15 @@ public class JXPanoramaHelper {
         this.currentIndex = 0;
         this.totalPositions = 0;
         this.elapsedTime = 0;
+        boolean wasComposing = this.composing;
         this.composing = false;
         this.stopPollingTimer();
-        this.clearCacheFiles();
+        if (wasComposing) {
+            // The running composition still reads these files; it deletes them when it ends.
+            this.imageList = new ArrayList<>();
+        } else {
+            this.clearCacheFiles();
+        }
     }
 
     /**
@@ -319,7 +332,8 @@ public class JXPanoramaHelper {
         if (this.capturing) {// 如果全景拍摄流程正在进行中，则直接忽略
             return;
         }
-        // resetData deletes the files of the previous run and releases native state. It leaves
+        // resetData deletes the files of the previous run (after any running composition ends)
+        // and releases native state when no composition is running. It leaves
         // capturing and configure as they are, so configure is replaced just below.
         this.resetData();
         int newThemeType = newConfigure.themeType;
@@ -346,7 +360,7 @@ public class JXPanoramaHelper {
     /**
      * 全景拍照流程中轮询检测是否到达设定位置的计时器停止指令执行
      */
-    public final void stopPollingTimer() {
+    public final synchronized void stopPollingTimer() {
         if (this.pollingTimer != null) {
             Logger.debug(TAG, LOG_PREFIX + "结束 轮询检测是否到达位置的定时器");
             this.pollingTimer.cancel();
@@ -366,6 +380,8 @@ public class JXPanoramaHelper {
     public final void onPollTick(long delayMillis) {
         // delayMillis is the accumulated elapsed time, not a single interval. configure must still
         // be set when a tick arrives.
+        JXPanoramaConfigure configure = this.configure;
+        if (configure == null) return;
         if (delayMillis > configure.timerTimeOut) {// 超时
             Logger.warn(TAG, LOG_PREFIX + "轮询检测是否到达位置的定时器 超时!!!");
             this.stopPollingTimer();
@@ -383,7 +399,7 @@ public class JXPanoramaHelper {
     /**
      * 全景拍照流程中轮询检测是否到达设定位置的计时器执行
      */
-    public final void startPolling() {
+    public final synchronized void startPolling() {
         this.stopPollingTimer();
         if (!JXPanoramaHelper.this.capturing) return;
         Logger.debug(TAG, LOG_PREFIX + "开始 轮询检测是否到达位置的定时器");
