@@ -310,6 +310,23 @@ public class VideoComposer implements MediaComposer.ComposeCallback {
                     @Override
                     public void accept(Object o) throws Exception {
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        state = IDLE;
+                        if (timer != null) {
+                            timer.cancel();
+                            timer = null;
+                        }
+                        ThreadUtils.runOnMainThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (listener != null && listener.get() != null) {
+                                    listener.get().onFailed();
+                                }
+                            }
+                        });
+                    }
                 });
         // Set right away, before the setup above has run, so an immediate second call is already
         // blocked.
