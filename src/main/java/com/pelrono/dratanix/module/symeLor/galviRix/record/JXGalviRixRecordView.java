@@ -131,7 +131,9 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
                 RecordFlowController filterChain = playbackHost.getFilterChain();
                 // This must happen before scrollToSelected, which reads the index from the filter
                 // chain rather than from selectedIndex.
-                filterChain.setCurRecordIndex(index);
+                if(filterChain != null){
+                    filterChain.setCurRecordIndex(index);
+                }
             }
             // 清除所有选择状态，然后单独选中该进度条
             if(progressBars != null){
@@ -387,10 +389,12 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         int finalIndex = progressBars.size() - surround;
         // 超过第三个元素的都需要处理滚动偏移量
         int curIndex = 0;
-        // Without playbackHost, the index stays 0 and the strip always scrolls to the start.
+        // Without playbackHost or a filter chain, the index stays 0 and the strip always scrolls to the start.
         if(playbackHost != null){
             RecordFlowController filterChain = playbackHost.getFilterChain();
-            curIndex = filterChain.getCurRecordIndex();
+            if(filterChain != null){
+                curIndex = filterChain.getCurRecordIndex();
+            }
         }
         int keyPointIndex = curIndex + 1;
         if(keyPointIndex <= surround){
