@@ -122,7 +122,7 @@ public class TemplateManager {
         if (index >= allTemplates.size()) return;
 
         // At 9 selected entries, nothing is added and only onLimitReached fires.
-        if (selectedTemplates.size() >= MAX_SELECTED ) {
+        if (getSelectedTemplates().size() >= MAX_SELECTED ) {
             if (listener != null && listener.get() != null) {
                 listener.get().onLimitReached();
             }
