@@ -185,48 +185,47 @@ public class JXFVersionModel {
      */
     @Override
     public String toString() {
-        // Every listed minAppVersion must be non-null, because toString() is called on each one
-        // directly.
+        // A listed minAppVersion may be null; String.valueOf() prints it as "null".
         return "FVersionBean{" +
                 "firmware_s1_switch='" + firmware_s1_switch + '\'' +
                 ", firmware_s1_version='" + firmware_s1_version + '\'' +
                 ", firmware_s1_url='" + firmware_s1_url + '\'' +
-                ", firmware_s1_minAppVersion=" + firmware_s1_minAppVersion.toString() +
+                ", firmware_s1_minAppVersion=" + String.valueOf(firmware_s1_minAppVersion) +
 
                 ", firmware_s3_at_switch='" + firmware_s3_at_switch + '\'' +
                 ", firmware_s3_at_version='" + firmware_s3_at_version + '\'' +
                 ", firmware_s3_at_url='" + firmware_s3_at_url + '\'' +
-                ", firmware_s3_at_minAppVersion=" + firmware_s3_at_minAppVersion.toString() +
+                ", firmware_s3_at_minAppVersion=" + String.valueOf(firmware_s3_at_minAppVersion) +
 
                 ", firmware_s3_st_switch='" + firmware_s3_st_switch + '\'' +
                 ", firmware_s3_st_version='" + firmware_s3_st_version + '\'' +
                 ", firmware_s3_st_url='" + firmware_s3_st_url + '\'' +
-                ", firmware_s3_st_minAppVersion=" + firmware_s3_st_minAppVersion.toString() +
+                ", firmware_s3_st_minAppVersion=" + String.valueOf(firmware_s3_st_minAppVersion) +
 
                 ", firmware_s3_208_switch='" + firmware_s3_208_switch + '\'' +
                 ", firmware_s3_208_version='" + firmware_s3_208_version + '\'' +
                 ", firmware_s3_208_url='" + firmware_s3_208_url + '\'' +
-                ", firmware_s3_208_minAppVersion=" + firmware_s3_208_minAppVersion.toString() +
+                ", firmware_s3_208_minAppVersion=" + String.valueOf(firmware_s3_208_minAppVersion) +
 
                 ", firmware_s3_207_switch='" + firmware_s3_207_switch + '\'' +
                 ", firmware_s3_207_version='" + firmware_s3_207_version + '\'' +
                 ", firmware_s3_207_url='" + firmware_s3_207_url + '\'' +
-                ", firmware_s3_207_minAppVersion=" + firmware_s3_207_minAppVersion.toString() +
+                ", firmware_s3_207_minAppVersion=" + String.valueOf(firmware_s3_207_minAppVersion) +
 
                 ", firmware_s7_210_switch='" + firmware_s7_210_switch + '\'' +
                 ", firmware_s7_210_version='" + firmware_s7_210_version + '\'' +
                 ", firmware_s7_210_url='" + firmware_s7_210_url + '\'' +
-                ", firmware_s7_210_minAppVersion=" + firmware_s7_210_minAppVersion.toString() +
+                ", firmware_s7_210_minAppVersion=" + String.valueOf(firmware_s7_210_minAppVersion) +
 
                 ", firmware_s9_213_switch='" + firmware_s9_213_switch + '\'' +
                 ", firmware_s9_213_version='" + firmware_s9_213_version + '\'' +
                 ", firmware_s9_213_url='" + firmware_s9_213_url + '\'' +
-                ", firmware_s9_213_minAppVersion=" + firmware_s9_213_minAppVersion.toString() +
+                ", firmware_s9_213_minAppVersion=" + String.valueOf(firmware_s9_213_minAppVersion) +
 
                 ", firmware_s2_211_switch='" + firmware_s2_211_switch + '\'' +
                 ", firmware_s2_211_version='" + firmware_s2_211_version + '\'' +
                 ", firmware_s2_211_url='" + firmware_s2_211_url + '\'' +
-                ", firmware_s2_211_minAppVersion=" + firmware_s2_211_minAppVersion.toString() +
+                ", firmware_s2_211_minAppVersion=" + String.valueOf(firmware_s2_211_minAppVersion) +
                 '}';
     }
 }
