@@ -566,7 +566,8 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         } catch (Exception e) {
             e.printStackTrace();
         }
-        Long timeInMillis = Long.valueOf(mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
+        String durationText = mmr.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        Long timeInMillis = durationText != null ? Long.valueOf(durationText) : -1L;
         try {
             mmr.release();
         } catch (IOException e) {
