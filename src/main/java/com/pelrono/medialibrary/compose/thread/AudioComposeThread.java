@@ -266,8 +266,9 @@ public class AudioComposeThread extends Thread{
             Log.d(TAG,"1 mp3 音频生成成功");
             //回调合成完成
             if(callback!=null){
-                // Reports durationMs converted to microseconds, e.g. 3000 becomes 3,000,000.
-                callback.onComplete(durationMs*1000);
+                // Reports durationMs converted to microseconds, e.g. 3000 becomes 3,000,000. With -1,
+                // reports the track duration remaining after startTimeUs.
+                callback.onComplete(durationMs!=-1 ? durationMs*1000 : audioDuration - startTimeUs);
             }
         }catch (Exception e){
             e.printStackTrace();
