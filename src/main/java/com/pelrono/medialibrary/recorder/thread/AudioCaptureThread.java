@@ -96,12 +96,13 @@ public class AudioCaptureThread extends Thread {
             //开启录制
             try {
 
-                // A failed start is only printed; the loop still runs, and negative read results
+                // A failed start is printed and ends the recording; negative read results
                 // are logged and skipped.
                 audioRecord.startRecording();
             } catch (IllegalStateException e) {
 
                 e.printStackTrace();
+                break;
             }
 
             // One buffer is reused for every read, so a listener that keeps data must copy it
@@ -152,7 +153,13 @@ public class AudioCaptureThread extends Thread {
 
             // The recorder is released and cleared here, so this thread can not be started again
             // to record.
-            audioRecord.stop();
+            try {
+
+                audioRecord.stop();
+            } catch (IllegalStateException e) {
+
+                e.printStackTrace();
+            }
             audioRecord.release();
             audioRecord = null;
         }
