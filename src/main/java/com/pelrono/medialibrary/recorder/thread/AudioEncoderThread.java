@@ -178,7 +178,7 @@ public class AudioEncoderThread extends Thread {
             int outIndex = codec.dequeueOutputBuffer(bufferInfo, 0);
             // The end-of-stream check runs before the index is examined, so the buffer carrying
             // the flag is never written; stop and release reclaim it instead.
-            if (bufferInfo.flags == MediaCodec.BUFFER_FLAG_END_OF_STREAM) {
+            if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                 //音频编码结束
                 Logger.veryse(TAG, LOG_PREFIX + "收到音频编码器结束编码标志，准备结束音频编码器编码");
                 if (codec != null) {
