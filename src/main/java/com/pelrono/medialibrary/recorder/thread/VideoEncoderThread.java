@@ -336,12 +336,12 @@ public class VideoEncoderThread extends Thread {
                     // 4096 give the window [0, 4096).
                     buffer.limit(bufferInfo.offset + currentData);
                     // The count is added before the write, so it also includes samples that failed
-                    // or were skipped while muxer is null.
+                    // or were skipped while muxer is null or not yet started.
                     writtenBytes += currentData;
                     try {
                         // 直接写入到buffer输出数据到video文件中即可
                         Logger.verbose(TAG, LOG_PREFIX + "数据大小：" + currentData + " 采集(毫秒)：" + captureTime / 1000 + " 写入(毫秒)：" + encoderTime / 1000);
-                        if (null != muxer) {
+                        if (null != muxer && RecordState.muxerStarted) {
                             muxer.writeSampleData(RecordState.videoTrackIndex, buffer, bufferInfo);
                         }
                     } catch (IllegalArgumentException | java.lang.IllegalStateException e) {
