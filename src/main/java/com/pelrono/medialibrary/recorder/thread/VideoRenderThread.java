@@ -133,6 +133,7 @@ public class VideoRenderThread extends Thread {
     }
 
     public final void releaseResources() {
+        running = false;
         if (renderer != null) {
             Logger.debug(TAG, LOG_PREFIX + "将要释放视频录制渲染线程的相关资源");
             renderer.release();
