@@ -182,6 +182,8 @@ public class MediaSplitterThread extends Thread {
             // samples.
             ByteBuffer audioByteBuffer = ByteBuffer.allocate(
                     audioFormat.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+            int adtsFreqIdx = adtsFreqIndex(audioFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE));
+            int adtsChanCfg = audioFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT);
             extractor.selectTrack(audioIndex);
             while (true) {
                 int readSampleCount = extractor.readSampleData(audioByteBuffer, 0);
@@ -197,6 +199,8 @@ public class MediaSplitterThread extends Thread {
                 // them. A 364-byte sample becomes a 371-byte frame.
                 byte[] targetBuffer = new byte[buffer.length + 7 ];
                 writeAdtsHeader(targetBuffer, targetBuffer.length);
+                targetBuffer[2] = (byte) ((targetBuffer[2] & 0xC0) + (adtsFreqIdx << 2) + ((adtsChanCfg & 7) >> 2));
+                targetBuffer[3] = (byte) ((targetBuffer[3] & 0x3F) + ((adtsChanCfg & 3) << 6));
                 System.arraycopy(buffer,
                         0,
                         targetBuffer,
@@ -739,5 +743,15 @@ public class MediaSplitterThread extends Thread {
         // The last six fullness bits are set, and the final two bits of 0 declare one raw data
         // block per frame.
         packet[6] = (byte) 0xFC;
+    }
+
+    private static int adtsFreqIndex(int sampleRate) {
+        int[] rates = {96000, 88200, 64000, 48000, 44100, 32000, 24000, 22050, 16000, 12000, 11025, 8000, 7350};
+        for (int i = 0; i < rates.length; i++) {
+            if (rates[i] == sampleRate) {
+                return i;
+            }
+        }
+        return 4;
     }
 }
