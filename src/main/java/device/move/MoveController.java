@@ -331,6 +331,7 @@ public class MoveController extends BasePresenter implements TrackDelayPoller.Tr
         if (timer != null) {
             timer.cancel();
             timer = null;
+            timerTask = null;
         }
     }
 
