@@ -31,6 +31,13 @@ public class TaskInfo {
         ti.state = state;
         ti.url = url;
         ti.entries = entries;
+        ti.attempts = attempts;
+        ti.cameraId = cameraId;
+        ti.hardwareLevel = hardwareLevel;
+        ti.facing = facing;
+        ti.width = width;
+        ti.height = height;
+        ti.aspectCategory = aspectCategory;
         return ti;
     }
 
