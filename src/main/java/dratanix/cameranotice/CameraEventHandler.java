@@ -366,7 +366,9 @@ public class CameraEventHandler implements CameraSwitchCallback, BleConnectionMa
                         if (!currentModule.canAdjustFocus()) return;
                         // The seek bar is shown even when the manual panel does the stepping.
                         // Forward steps focus down and backward steps it up, on both routes.
-                        focusView.setSeekBarVisible(true);
+                        if (focusView != null) {
+                            focusView.setSeekBarVisible(true);
+                        }
                         if (manualParameterView == null) {
                             if (isForward) focusManager.focusStepDown();
                             if (!isForward) focusManager.focusStepUp();
