@@ -41,8 +41,9 @@ public class EffectConfig {
         if (instance == null) {
             synchronized (EffectConfig.class) {
                 if (instance == null) {
-                    instance = new EffectConfig();
-                    instance.resetDefaults();
+                    EffectConfig config = new EffectConfig();
+                    config.resetDefaults();
+                    instance = config;
                 }
             }
         }
