@@ -80,7 +80,7 @@ public class FfmpegDecoder extends CodecConstants {
 
         // Cleared before the native call so later tasks see NULL_HANDLE and skip the freed handle.
         nativeHandle = NULL_HANDLE;
-        JXFFMpegLibrary.nativeFFMpegLibrarySocketEncodeDestroy(handle);
+        JXFFMpegLibrary.nativeFFMpegLibrarySocketDecodeDestroy(handle);
 
         thread.quit();
     }
