@@ -63,6 +63,7 @@ public class FocusManager extends CameraInfoHolder {
     public void updateCharacteristics(CameraCharacteristics characteristics) {
         // Stored even when null; the range fields are then left as they were.
         this.characteristics = characteristics;
+        this.coordinateMapper = null;
         if (characteristics != null) {
             Float newMinFocusDistance = characteristics.get(CameraCharacteristics.LENS_INFO_MINIMUM_FOCUS_DISTANCE);
             // Without the key the previous limit is kept, so it may still come from an earlier
