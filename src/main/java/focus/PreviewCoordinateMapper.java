@@ -41,9 +41,10 @@ public class PreviewCoordinateMapper {
         Matrix matrix = new Matrix();
         matrix.setScale(isFrontFacing ? -1.0f : 1.0f, 1.0f);
         matrix.postRotate((float) (-angle));
-        matrix.mapRect(rect);
+        RectF rotated = new RectF();
+        matrix.mapRect(rotated, rect);
         Matrix matrix2 = new Matrix();
-        matrix2.setRectToRect(rect, this.activeArrayRect, Matrix.ScaleToFit.FILL);
+        matrix2.setRectToRect(rotated, this.activeArrayRect, Matrix.ScaleToFit.FILL);
         matrix.setConcat(matrix2, matrix);
         return matrix;
     }
