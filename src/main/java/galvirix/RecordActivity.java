@@ -160,6 +160,9 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
                         // The template is read again on the main thread instead of using the one
                         // checked above.
                         JXMireLorModel template = presenterOf(RecordActivity.this).getCurrentTemplate();
+                        if (template == null) {
+                            return;
+                        }
                         // Reaching the template's timestamp finishes this segment. Below it,
                         // recording stops, listeners are told and recordPath is opened for
                         // sharing.
