@@ -824,8 +824,8 @@ public class StickSettingsPresenter implements ItemAdapter.ItemListener {
         int speedX = headingSpeed;
         int speedY = pitchSpeed;
 
-        int headingReverse = 0;
-        int panReverse = 0;
+        int headingReverse = headingReversed ? 1 : 0;
+        int panReverse = pitchReversed ? 1 : 0;
 
         if (device == null) return;
 
