@@ -968,9 +968,9 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
             return;
         }
 
-        // The reverse flags are sent as 0 to match the reset switches, and the speed slots repeat
-        // the joystick defaults 10 and 12.
-        Frame command = FrameCodec.buildFrame27(0, 0, 0, 0, 10, 12);
+        // The reverse flags are sent as 0 to match the reset switches, and the speed slots carry
+        // the current joystick speed fields.
+        Frame command = FrameCodec.buildFrame27(0, 0, 0, joystickRollSpeed, joystickPitchSpeed, joystickHeadingSpeed);
         deviceManager.sendCommandWithId(device, command, SEND_TIMEOUT);
     }
 
