@@ -296,7 +296,7 @@ public class AppToAppCameraPresenter implements JXATACameraView.CameraListener,
         // No dialog is shown while the host activity is gone.
         Context hostContext = getHostActivity();
         if (hostContext == null) return;
-        int deviceType = cameraState.deviceType;
+        int deviceType = getDeviceType();
         String tips = hostContext.getString(R.string.app_to_app_need_disconnect);
         TextStyle textStyle = new TextStyle();
         textStyle.deviceType = deviceType;
