@@ -60,6 +60,10 @@ public class PlayerMetadataReflector {
      */
     public static void initMetadata(MediaPlayer player) {
         Method applyMethod = findMetadataMethod();
+        if (applyMethod == null) {
+            playerMetadata = null;
+            return;
+        }
         applyMethod.setAccessible(true);
         try {
             playerMetadata = applyMethod.invoke(player, false, FLAG_B);
