@@ -141,7 +141,7 @@ public class MirrorListController {
             return;
         }
 
-        if (selectedModels.size() >= MAX_SELECTED) {
+        if (getSelectedModels().size() >= MAX_SELECTED) {
             if (listener != null && listener.get() != null) {
                 listener.get().onSelectionFull();
             }
