@@ -20,6 +20,6 @@ public abstract class AssetModuleStub extends BinderStub implements AssetModuleS
 	}
 
 	protected AssetModuleStub() {
-		super(null);
+		super("com.google.android.play.core.oblanex.protocol.IAssetModuleService");
 	}
 }
