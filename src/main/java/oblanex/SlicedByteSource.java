@@ -23,8 +23,8 @@ public final class SlicedByteSource extends ByteSource {
 
 	@Override
 	public final InputStream openRange(long start, long length) throws IOException {
-		// Always reads from the start of the slice.
-		long myOffset = clamp(this.start);
+		// Reads from the requested offset within the slice.
+		long myOffset = clamp(this.start + start);
 		// Clamping keeps the range inside the backing source: start 10, length 100, source size 50
 		// gives length 40.
 		long myLength = clamp(length + myOffset) - myOffset;
