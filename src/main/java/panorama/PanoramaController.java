@@ -779,11 +779,12 @@ public class PanoramaController extends BaseCameraModule implements JXPanoramaHe
         // device is already gone.
         resetCameraState();
         JXDeviceModel device = BleConnectionManager.getInstance().getConnectedModel();
-        // With no connected device the method returns here, so finishSend, sendMode(0), hiding the
-        // frame choice and clearing the panoramaing flag do not happen on that path.
-        if (device == null) return;
+        // With no connected device only sendMode(0) is skipped; sending is finished, the frame
+        // choice hidden and the panoramaing flag cleared on every path.
         bleHelper.finishSend();
-        bleHelper.sendMode(0);
+        if (device != null) {
+            bleHelper.sendMode(0);
+        }
 
         recorderParams.hideVideoFrameChoice();
         setPanoramaEnabled(false);
