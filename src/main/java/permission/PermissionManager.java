@@ -371,6 +371,19 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
         // Buttons are only added when their names are non-null.
         builder.setCancelable(group.touchOutsideHidden);
         WeakReference<PermissionGroup> groupRef = new WeakReference<>(group);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                rationaleDialog = null;
+                checking = false;
+                openedSettings = false;
+                if (groupRef.get() == null || hostRef == null || hostRef.get() == null) {
+                    return;
+                }
+                hostRef.get().getPermissionInfo().clearSelection();
+                hostRef.get().onPermissionCancelled(groupRef.get());
+            }
+        });
 
         if (group.confirmButtonName != null) {
             builder.setPositiveButton(group.confirmButtonName, new DialogInterface.OnClickListener() {
@@ -503,6 +516,17 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
         builder.setMessage(combo.message);
         // 是否支持点击空白区域让弹框消失
         builder.setCancelable(combo.isExclusive);
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                groupDialog = null;
+                checking = false;
+                openedSettings = false;
+                if (hostRef != null && hostRef.get() != null) {
+                    hostRef.get().getPermissionInfo().clearSelection();
+                }
+            }
+        });
 
         WeakReference<PermissionGroup> groupRef = new WeakReference<>(group);
 
