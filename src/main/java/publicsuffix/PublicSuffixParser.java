@@ -18,7 +18,7 @@ public final class PublicSuffixParser{
     int j = encoded.length();
     while (i < j)
       i += parseRule(new LinkedList<>(), encoded, i, builder);
-    return builder.a();
+    return builder.build();
   }
 
   // Reads one node of the encoded trie and its children; returns the number of characters consumed.
