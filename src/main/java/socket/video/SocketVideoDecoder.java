@@ -135,8 +135,6 @@ public class SocketVideoDecoder
         released = true;
 
         releaseCodec();
-
-        throw new NullPointerException();
     }
 
     public final void releaseCodec()
