@@ -96,7 +96,7 @@ public class SocketVideoEncoder
 
         if (null == listenerRef || null == listenerRef.get())
             return;
-        listenerRef.get().onEncodedFrame(data, true, pts);
+        listenerRef.get().onEncodedFrame(data, keyFrame, pts);
     }
 
     @Override
