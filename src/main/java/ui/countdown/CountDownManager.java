@@ -118,8 +118,9 @@ public class CountDownManager {
         // Period 1000 ms with no delay, so the first tick runs at once on the timer thread.
         timer.schedule(createTickTask(), 0, 1000);
 
-        if(this.listener != null){
-            this.listener.get().onStart();
+        CountDownListener l = this.listener != null ? this.listener.get() : null;
+        if(l != null){
+            l.onStart();
         }
 
     }
@@ -139,7 +140,10 @@ public class CountDownManager {
                 @Override
                 public void run() {
                     // Passes the total seconds, not the countdown type.
-                    listener.get().onFinished(total);
+                    CountDownListener l = listener.get();
+                    if (l != null) {
+                        l.onFinished(total);
+                    }
                 }
             });
         } else {
