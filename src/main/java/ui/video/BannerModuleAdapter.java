@@ -81,25 +81,34 @@ public class BannerModuleAdapter extends BaseAdapter2<List<JXVideoModuleModel>> 
         }
 
         JXVideoModuleModel model = items.get(position);
-        // With no videos the banner keeps the adapter from its previous binding.
+        // With no videos the banner is given an empty strip.
         if(model.videos == null || model.videos.isEmpty()) {
+            ((BannerViewHolder)holder).bannerView.setAdapter(new ImageStripAdapter(new ArrayList<String>(), module, new ImageStripAdapter.OnItemClickListener() {
+                @Override
+                public void onItemClick(int position) {
+                }
+            }));
             return;
         }
         ArrayList<String> images = new ArrayList<>();
+        ArrayList<Integer> videoIndices = new ArrayList<>();
+        int videoIndex = 0;
         for(JXVideoModel video :model.videos) {
             // Null covers are skipped, so strip positions can differ from video indices. For
             // covers [a, null, c], strip position 1 is c, at video index 2.
             if(video.video_cover != null) {
                 images.add(video.video_cover);
+                videoIndices.add(videoIndex);
             }
+            videoIndex++;
         }
 
-        // A new strip adapter is built on every bind. Clicks report the strip position.
+        // A new strip adapter is built on every bind. Clicks report the video index.
         ImageStripAdapter adapter = new ImageStripAdapter(images, module, new ImageStripAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(int position) {
                 if(listener != null) {
-                    listener.onBannerClick(position);
+                    listener.onBannerClick(videoIndices.get(position));
                 }
             }
         });
