@@ -182,9 +182,8 @@ public class AudioWaveController {
 
     // region - 播放进度定时器
     private void startProgressTimer() {
-        if (mProgressTimer == null) {
-            mProgressTimer = new Timer();
-        }
+        stopProgressTimer();
+        mProgressTimer = new Timer();
         // Fires immediately and then every 10 ms on the timer thread. The message hands each tick
         // to the main-looper handler, so updateProgress runs on the UI thread.
         mProgressTimer.schedule(new TimerTask() {
@@ -248,7 +247,8 @@ public class AudioWaveController {
                             // delivered; load() turns it off again.
                             touching = true;
                             SoundFile soundFile = (SoundFile) msg.obj;
-                            mListener.get().onWaveLoaded(soundFile);
+                            if (mListener != null && mListener.get() != null)
+                                mListener.get().onWaveLoaded(soundFile);
                             break;
                     }
                 }
