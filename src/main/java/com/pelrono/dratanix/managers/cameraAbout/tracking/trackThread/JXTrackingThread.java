@@ -97,7 +97,9 @@ public class JXTrackingThread extends Thread {
 
   public void release() {
     Logger.log(TAG, "release: ");
-    mHandler.release();
+    if (mHandler != null) {
+      mHandler.release();
+    }
   }
 
   @Override
@@ -237,6 +239,7 @@ public class JXTrackingThread extends Thread {
     }
 
     public void release() {
+      getLooper().quit();
     }
   }
 }
