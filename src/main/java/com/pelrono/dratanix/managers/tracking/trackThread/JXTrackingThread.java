@@ -244,7 +244,7 @@ public class JXTrackingThread extends Thread{
         }
         public void release()
         {
-
+            getLooper().quit();
         }
 
         @Override
