@@ -1283,7 +1283,9 @@ public class TrackingController implements
         if (bitmap != null) {
             FunctionModuleManager holder = this.holder;
             BaseCameraModule currentModule = holder.getCurrentModule();
-            currentModule.showTestBitmap(bitmap);
+            if (currentModule != null) {
+                currentModule.showTestBitmap(bitmap);
+            }
         }
     }
 
