@@ -521,10 +521,10 @@ public class VideoRecorder implements RecordCore.RecordCallback, MediaRecorderCo
         if (durationLimitReached) {
             return;
         }
-        // pts / 1000 is stored as seconds and that same number is compared with maxDurationMs. For
-        // example, pts 90000 gives 90, which stops a recording whose maxDurationMs is 90. Once the
-        // flag is set, later callbacks only update the time.
-        if (params.maxDurationMs != null && recordedSeconds >= params.maxDurationMs) {
+        // pts / 1000 is stored as seconds and converted back to milliseconds to compare with
+        // maxDurationMs. For example, pts 90000 gives 90, which stops a recording whose
+        // maxDurationMs is 90000. Once the flag is set, later callbacks only update the time.
+        if (params.maxDurationMs != null && recordedSeconds * 1000L >= params.maxDurationMs) {
             durationLimitReached = true;
             LogUtils.info(LOG_TAG, LOG_PREFIX + "已经达到最大录制时间要求，现在开始停止录制");
             stop();
@@ -616,7 +616,7 @@ public class VideoRecorder implements RecordCore.RecordCallback, MediaRecorderCo
         }
         // Same limit logic as onProgress, for the MediaRecorderCore path. Each flag makes its
         // limit call stop() at most once per recording.
-        if (params.maxDurationMs != null && recordedSeconds >= params.maxDurationMs) {
+        if (params.maxDurationMs != null && recordedSeconds * 1000L >= params.maxDurationMs) {
             durationLimitReached = true;
             LogUtils.info(LOG_TAG, LOG_PREFIX + "已经达到最大录制时间要求，现在开始停止录制");
             stop();
