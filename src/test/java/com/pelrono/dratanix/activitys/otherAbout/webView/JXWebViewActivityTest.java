@@ -100,4 +100,32 @@ public class JXWebViewActivityTest {
         assertEquals("file", answer[0][0].getScheme());
         assertTrue(answer[0][0].getPath().endsWith(".jpg"));
     }
+
+    @Test
+    public void aVideoInputHandsTheRecordedClipToThePage() {
+        JXWebViewActivity page = open(new JXWebViewConfigure());
+        WebView webView = child(page, WebView.class);
+        WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
+        Uri[][] answer = new Uri[1][];
+        ValueCallback<Uri[]> callback = value -> answer[0] = value;
+        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{"video/*"}; }
+            @Override public boolean isCaptureEnabled() { return true; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        assertTrue(chrome.onShowFileChooser(webView, callback, params));
+        Intent capture = shadowOf(page).getNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_VIDEO_CAPTURE, capture.getAction());
+
+        page.onActivityResult(1, Activity.RESULT_OK, null);
+        assertNotNull(answer[0]);
+        assertEquals("file", answer[0][0].getScheme());
+        assertTrue(answer[0][0].getPath().endsWith(".mp4"));
+    }
+
 }
