@@ -28,7 +28,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
 public class JXWebViewActivityTest {
@@ -128,4 +130,16 @@ public class JXWebViewActivityTest {
         assertTrue(answer[0][0].getPath().endsWith(".mp4"));
     }
 
+    @Test
+    public void closingThePageRightAfterItFinishedLoadingDoesNotCrash() {
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        JXWebViewActivity.start(caller, PAGE, new JXWebViewConfigure());
+        ActivityController<JXWebViewActivity> screen = Robolectric.buildActivity(JXWebViewActivity.class, shadowOf(caller).getNextStartedActivity()).setup();
+        WebView webView = child(screen.get(), WebView.class);
+        shadowOf(webView).getWebChromeClient().onProgressChanged(webView, 100);
+
+        screen.pause().stop().destroy();
+        ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
+        assertTrue(screen.get().isDestroyed());
+    }
 }
