@@ -3,11 +3,14 @@ package com.pelrono.dratanix.activitys.support;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.net.ConnectivityManager;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import standin.AppServer;
@@ -103,5 +107,14 @@ public class JXSupportActivityTest {
         MainFixture.waitFor(() -> empty.listView.getVisibility() == View.VISIBLE);
         assertEquals(0, empty.adapter.getItemCount());
         assertEquals(View.GONE, empty.loadingView.getVisibility());
+    }
+
+    @Test
+    public void offlineTheManualListShowsTheFailure() throws Exception {
+        ConnectivityManager network = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(network).setActiveNetworkInfo(null);
+        JXSpecificationsActivity offline = Robolectric.setupActivity(JXSpecificationsActivity.class);
+        MainFixture.waitFor(() -> "Loading failed".equals(offline.loadingView.getText().toString()));
+        assertEquals(View.GONE, offline.listView.getVisibility());
     }
 }
