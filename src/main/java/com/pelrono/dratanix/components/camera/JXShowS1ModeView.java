@@ -264,6 +264,7 @@ public class JXShowS1ModeView extends JXBaseConstraintLayout {
                         float translationX = 0;
 
                         setTranslationX(translationX);
+                        setTranslationY(0);
                         setRotation(0);
                     }else if (mode == 2){
                         Logger.log(TAG,"mScreenWidth = "+screenWidth);
