@@ -176,6 +176,7 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
         objectAnimator1.start();
 
         ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(timeLapseView, "alpha", 1f, 0f);
+        animator = objectAnimator2;
         objectAnimator2.setDuration(250);
         objectAnimator2.setRepeatCount(0);
         objectAnimator2.start();
@@ -193,7 +194,7 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
                 timeLapseView.setVisibility(View.INVISIBLE);
                 animation.removeAllListeners();
                 // A cancelled fade-out never reaches this line, so state keeps its old value.
-                // Calling again within the 250 ms passes the state check and starts new fades.
+                // A call within the 250 ms ends this fade first, so its state is in place.
                 state = STATE_DEVICE_LOCATION;
             }
 
@@ -234,6 +235,7 @@ public class JXMoveTimeLapseView extends JXBaseConstraintLayout implements JXDev
         objectAnimator1.start();
 
         ObjectAnimator objectAnimator2 = ObjectAnimator.ofFloat(deviceLocationView, "alpha", 1f, 0f);
+        animator = objectAnimator2;
         objectAnimator2.setDuration(250);
         objectAnimator2.setRepeatCount(0);
         objectAnimator2.start();
