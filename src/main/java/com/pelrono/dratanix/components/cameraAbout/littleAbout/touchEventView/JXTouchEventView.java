@@ -98,6 +98,12 @@ public class JXTouchEventView extends JXBaseConstraintLayout implements JXTracki
     // 当前的手部视图
     public JXTrackingFollowHandView handView;
 
+    private final Runnable removeHandRunnable = new Runnable() {
+        @Override public void run() {
+            removeHandView();
+        }
+    };
+
     public void resetFollowView() {
         if (followView != null) {
             followView.reset();
@@ -137,13 +143,8 @@ public class JXTouchEventView extends JXBaseConstraintLayout implements JXTracki
             handView.setLayoutParams(params);
         }
         // 设置定时隐藏
-        handler.postDelayed(
-                new Runnable() {
-                    @Override public void run() {
-                        removeHandView();
-                    }
-                },
-                100);
+        handler.removeCallbacks(removeHandRunnable);
+        handler.postDelayed(removeHandRunnable, 100);
     }
 
     /**
