@@ -206,22 +206,22 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
     }
 
     /**
-     * Only the given item changes; the others keep their previous colours, unlike applyModeColors.
-     * An unknown mode does nothing.
+     * Selects the given item and clears the others through applyModeColors. An unknown mode does
+     * nothing.
      */
     public void highlightMode(int mode) {
         switch(mode) {
             case 1:
-                item180.setTitleWithSelection("180°",true);
+                applyModeColors(1);
                 break;
             case 2:
-                item330.setTitleWithSelection("330°",true);
+                applyModeColors(2);
                 break;
             case 3:
-                item3x3.setTitleWithSelection("3x3",true);
+                applyModeColors(3);
                 break;
             case 4:
-                item3x5.setTitleWithSelection("3x5",true);
+                applyModeColors(4);
                 break;
         }
     }
