@@ -8,6 +8,7 @@ import static testing.Await.waitWithClock;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.VideoView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -58,6 +59,24 @@ public class JXHomeActivityTest {
         waitWithClock(() -> (next[0] = shadowOf(home).getNextStartedActivity()) != null);
         assertEquals(CameraActivity.class.getName(), next[0].getComponent().getClassName());
         assertEquals("IZI GO-X", BleManager.getInstance().findConnectedModel().deviceName);
+    }
+
+    /** From the launcher on brand type 5: the home's video, once it has played to its end, plays again from its start. */
+    @Test
+    public void theHomeVideoPlaysAgainFromItsStartWhenItEnds() throws Exception {
+        CameraFixture.prepareLauncher();
+        JXStartPageActivityTest.resetDeviceType();
+        DeviceType.currentType = 5;
+        JXHomeActivity home = CameraFixture.fromLauncher(JXHomeActivity.class).get();
+
+        VideoView video = home.videoPlayView.videoView;
+        waitWithClock(() -> home.videoPlayView.isVideoPlaying());
+        int[] furthest = {0};
+        waitWithClock(() -> {
+            int at = video.getCurrentPosition();
+            furthest[0] = Math.max(furthest[0], at);
+            return furthest[0] >= video.getDuration() - 500 && at < furthest[0] && video.isPlaying();
+        });
     }
 
     @After
