@@ -339,7 +339,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
     public void setDevices(ArrayList<JXDeviceModel> devices) {
         if (singleMode) {
             // Single mode fills a list owned by this view and clears it each call.
-            if (this.devices == null) {
+            if (this.devices == null || this.devices == devices) {
                 this.devices = new ArrayList<>();
             }
             this.devices.clear();
