@@ -84,12 +84,15 @@ public class JXNativePreviewView extends SurfaceView {
 
         // The first pass (lastWidth still 0) or a missing target takes the spec size as is. After
         // that, a mismatched spec keeps its width and derives the height: width 1080 at ratio 0.75
-        // gives 1440. A matching spec reuses the stored size instead of re-reading the spec.
+        // gives 1440. A matching spec is taken as is.
         if (lastWidth != 0 && targetRatio != 0) {
             if (!(Math.abs(rawRatio - targetRatio) <= getRatioAllowableDifference())) {
                 // 改变高度
                 lastHeight = (int) (width * 1.0f / targetRatio);
                 lastWidth = width;
+            } else {
+                lastWidth = width;
+                lastHeight = height;
             }
             LogUtils.log(LOG_PREFIX + "最终显示的宽高 - 宽度：", lastWidth, " 高度：", lastHeight, TAG);
             // The spec mode is not consulted, so the derived height can exceed what the parent
