@@ -338,10 +338,12 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         ArrayList<TrackingOption> models = TrackingOptionFactory.createOptions(context, flags);
 
         //选择用户上次选择过的模式
+        int restoredSelecting = 32;
         if(checkPreviousSelection && previousSelecting != 32){
             for (TrackingOption element : models) {
                 if (element.flag == previousSelecting) {
                     element.selected = true;
+                    restoredSelecting = previousSelecting;
                     break;
                 }
             }
@@ -353,10 +355,10 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         adapter = new TrackingOptionsAdapter(models, this);
         recyclerView.setAdapter(adapter);
 
-        // The broadcast carries previousSelecting whether or not it was restored into the new
-        // list. Falls back to defaultTrackType when nothing was selected.
+        // The broadcast carries previousSelecting only when it was restored into the new list,
+        // otherwise 32.
         Intent intent =new Intent("Key_CameraActivity_TrackTypeChanged");
-        intent.putExtra("ValueKey_TrackType", previousSelecting);
+        intent.putExtra("ValueKey_TrackType", restoredSelecting);
         NotificationRegistrar.sendIntent(context,intent);
     }
 
