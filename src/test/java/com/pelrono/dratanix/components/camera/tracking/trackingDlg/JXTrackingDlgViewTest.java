@@ -62,4 +62,20 @@ public class JXTrackingDlgViewTest {
         assertEquals(List.of("on 4", "off 4", "on 8", "off 8", "close"), events);
         assertEquals(2 | 4 | 8, dlg.getShowingContentTrackTypes());
     }
+
+    @Test
+    public void whenThePickedTargetIsNoLongerOfferedNoTargetIsAnnounced() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        JXTrackingDlgView dlg = new JXTrackingDlgView(activity);
+        activity.setContentView(dlg, new ViewGroup.LayoutParams(1080, 1500));
+        dlg.setListener(listener);
+        dlg.loadTrackModels(2 | 4 | 8, false);
+        dlg.setTrackType(4);
+        dlg.loadTrackModels(2 | 8, true);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(null, dlg.getSelectingModel());
+        List<Intent> sent = shadowOf(activity.getApplication()).getBroadcastIntents();
+        assertEquals(32, sent.get(sent.size() - 1).getIntExtra("ValueKey_TrackType", 0));
+    }
 }
