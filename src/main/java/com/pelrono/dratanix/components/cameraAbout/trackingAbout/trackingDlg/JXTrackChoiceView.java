@@ -342,10 +342,12 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
         }
         Context context = getContext();
         ArrayList<TrackModel> list = TrackModels.load(context, type);
+        int keptType = 32;
         if(notifyChanged && trackType != 32){
             for(TrackModel m : list){
                 if(m.trackType == trackType){
                     m.selected = true;
+                    keptType = trackType;
                     break;
                 }
             }
@@ -354,8 +356,8 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
         ModelAdapter adapter = new ModelAdapter(list, this);
         this.adapter = adapter;
         recyclerView.setAdapter(adapter);
-        // The previously selected type is broadcast, or 32 when there was none.
-        ToastUtils.send(context, "Key_CameraActivity_CameraTrackTypeChanged" + keySuffix, trackType, null);
+        // The previously selected type is broadcast when it was re-marked, or 32 otherwise.
+        ToastUtils.send(context, "Key_CameraActivity_CameraTrackTypeChanged" + keySuffix, keptType, null);
     }
 
     public void setListener(TrackChoiceListener listener) {
