@@ -7,8 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 import static testing.Await.waitWithClock;
 
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.Switch;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -75,6 +78,44 @@ public class JXCameraSettingActivityTest {
         assertEquals(2, stored.sortOrder);
         assertTrue(stored.flagG);
         assertTrue(stored.flagI);
+    }
+
+    @Test
+    public void aSwitchSlidOverIsStoredLikeATappedOne() throws Exception {
+        CameraFixture.installCameras();
+        CameraActivity camera = CameraFixture.openCamera();
+        camera.previewComponent.getCameraTopView().menuBtn.performClick();
+        waitWithClock(() -> camera.previewComponent.getSettingMenuView().getSettingMainView().clickEnabled);
+        camera.previewComponent.getSettingMenuView().getSettingMainView().cameraSettingBtn.performClick();
+        Intent started = shadowOf(camera).getNextStartedActivity();
+
+        JXCameraSettingActivity settings = Robolectric.buildActivity(JXCameraSettingActivity.class, started).setup().get();
+        RecyclerView list = findList(settings.findViewById(R.id.cameraSetting_root));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        boolean before = camera.cameraManager.getAppConfigureManager().toParam().flagD;
+        slide(list, 0);
+
+        waitWithClock(() -> camera.cameraManager.getAppConfigureManager().toParam().flagD != before);
+        AppConfigManager.instance = null;
+        assertEquals(!before, AppConfigManager.getInstance().toParam().flagD);
+        AppConfigManager.instance = null;
+    }
+
+    /** Slides the thumb of the row's switch across, with no tap. */
+    private static void slide(RecyclerView list, int row) {
+        Switch knob = ((JXCameraSettingRecyclerSwitchItem) list.getChildAt(row)).switchView.switchView;
+        int thumb = knob.getThumbDrawable().getIntrinsicWidth();
+        int right = knob.getWidth() - knob.getPaddingRight();
+        float from = knob.isChecked() ? right - thumb / 2f : right - 2 * thumb + thumb / 2f;
+        float to = knob.isChecked() ? from - thumb : from + thumb;
+        float y = knob.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        knob.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, from, y, 0));
+        for (int i = 1; i <= 10; i++) {
+            knob.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 20, MotionEvent.ACTION_MOVE, from + (to - from) * i / 10, y, 0));
+        }
+        knob.dispatchTouchEvent(MotionEvent.obtain(t, t + 220, MotionEvent.ACTION_UP, to, y, 0));
     }
 
     private static void toggle(RecyclerView list, int row) {
