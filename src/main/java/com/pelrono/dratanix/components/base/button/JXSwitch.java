@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
 import android.util.AttributeSet;
 import android.view.View;
+import android.widget.CompoundButton;
 import android.widget.Switch;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -29,6 +30,7 @@ public class JXSwitch extends JXBaseConstraintLayout {
     public CheckedChangeListener checkedChangeListener;
 
     public int cornerRadius;
+    private boolean settingChecked;
 
     public JXSwitch(@NonNull Context context) {
         this(context, null);
@@ -61,7 +63,14 @@ public class JXSwitch extends JXBaseConstraintLayout {
         switchLayoutParams.rightToRight = parentId;
         switchLayoutParams.leftToLeft = parentId;
         addView(switchView, switchLayoutParams);
-        switchView.setOnClickListener(createClickListener());
+        switchView.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
+            @Override
+            public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+                if (!settingChecked) {
+                    createClickListener().onClick(buttonView);
+                }
+            }
+        });
     }
     public static ConstraintLayout.LayoutParams getSwitchLayoutParams() {
         return new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
@@ -71,15 +80,16 @@ public class JXSwitch extends JXBaseConstraintLayout {
         return new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Switch toggles itself before click listeners run, so this is already the new
-                // state.
+                // The switch has already changed its checked state when this runs, so this is the
+                // new state.
                 boolean isChecked = switchView.isChecked();
                 if (isChecked) {
                     switchView.setTrackDrawable(getOnGradientDrawable());
                 } else {
                     switchView.setTrackDrawable(getOffGradientDrawable());
                 }
-                // The listener is optional. It fires only for user clicks, never from setChecked.
+                // The listener is optional. It fires only for user toggles (tap or drag), never
+                // from setChecked.
                 if (checkedChangeListener != null) {
                     checkedChangeListener.onCheckedChanged(JXSwitch.this, isChecked);
                 }
@@ -157,6 +167,8 @@ public class JXSwitch extends JXBaseConstraintLayout {
         } else {
             switchView.setTrackDrawable(getOffGradientDrawable());
         }
+        settingChecked = true;
         switchView.setChecked(checked);
+        settingChecked = false;
     }
 }
