@@ -297,11 +297,12 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
         View currentView = models.get(currentIndex).getShowBubbleView();
         // 获取组件在窗口中的位置
         int[] bubbleLoc = new int[2];
-        // The rectangle is in window coordinates but is drawn in this view's coordinates. It lines
-        // up with the target only when this view starts at the window origin.
+        // The rectangle is taken relative to this view, in whose coordinates it is drawn.
         currentView.getLocationInWindow(bubbleLoc);
-        int cutLeft = bubbleLoc[0];
-        int cutTop = bubbleLoc[1];
+        int[] selfLoc = new int[2];
+        getLocationInWindow(selfLoc);
+        int cutLeft = bubbleLoc[0] - selfLoc[0];
+        int cutTop = bubbleLoc[1] - selfLoc[1];
         Logger.log(TAG, "组件在其父视图上的位置: (" + cutLeft + ", " + cutTop + ")");
         int cutRight = cutLeft + currentView.getWidth();
         int cutBottom = cutTop + currentView.getHeight();
