@@ -119,7 +119,7 @@ public class JXIndicatorBtnView extends View {
         path.arcTo(topRightRect, -90, 90);
         path.lineTo(rect.right, rect.bottom - bottomRightRadius);
         path.arcTo(bottomRightRect, 0, 90);
-        path.lineTo(rect.left - bottomLeftRadius, rect.bottom);
+        path.lineTo(rect.left + bottomLeftRadius, rect.bottom);
         path.arcTo(bottomLeftRect, 90, 90);
         path.lineTo(rect.left, rect.top + topLeftRadius);
         path.arcTo(topLeftRect, 180, 90);
