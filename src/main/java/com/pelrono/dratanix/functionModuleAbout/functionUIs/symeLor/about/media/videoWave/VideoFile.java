@@ -129,8 +129,8 @@ public class VideoFile {
         //统计帧数
         mNumFrames = 0;
         mFrames.clear();
-        // Errors from KEY_MAX_INPUT_SIZE or the read loop are logged and swallowed. The frames
-        // read so far are kept, sorted and returned as though reading finished.
+        // Errors from KEY_MAX_INPUT_SIZE or the read loop are logged, the extractor is released
+        // and an IOException is thrown.
         try {
             int sampleSize = 0;
             // Flags are read once before the loop, so every frame carries the first sample's
@@ -163,6 +163,8 @@ public class VideoFile {
             }
         }catch (Exception e){
             e.printStackTrace();
+            videoExtractor.release();
+            throw new IOException("Failed to read video samples from " + inputFile, e);
         }
 
         LogUtil.appendAndLog(new StringBuilder("video mNumFrames = "),mNumFrames,TAG);
