@@ -874,11 +874,9 @@ public class JXCameraManager implements SessionRequestListener, CameraHelper.Cam
 
             Logger.info(TAG, LogTag + "摄像头设备已经关闭，但相机信息流程对象是想要打开新的摄像头");
 
-            // The entry is removed before it is rerun, so switchCameraWithInfo sees no operation
-            // in progress and starts the open instead of queueing it behind itself.
-            mCameraSwitchProgress.removeFirstCameraSwitchInfo();
-
-            switchCameraWithInfo(curCameraSwitchInfo);
+            // The entry stays first in the queue and the new camera is opened for it, so requests
+            // queued during the switch run after it.
+            mSingleDeviceManager.switchCamera(curCameraSwitchInfo);
 
         } else if(curCameraSwitchInfo.isWantToCloseCameraProgress() == true) {
 
