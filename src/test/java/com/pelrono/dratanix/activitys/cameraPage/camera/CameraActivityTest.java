@@ -31,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -58,6 +59,22 @@ public class CameraActivityTest {
         assertEquals(4, camera.uiDelegate.getCurrentModuleType());
         assertEquals("0", camera.cameraManager.getSingleDeviceManager().getCameraId());
         assertTrue(camera.cameraManager.getCameraSession().isSessionReady());
+    }
+
+    @Test
+    public void leavingTheScreenWhileTheLensSwitchesShowsTheFrontCameraOnReturn() throws Exception {
+        CameraFixture.installCameras();
+        ActivityController<CameraActivity> screen = CameraFixture.startCamera();
+        CameraActivity camera = screen.get();
+        waitWithClock(() -> CameraFixture.ready(camera));
+
+        camera.previewComponent.getCameraBottomView().getSwitchLenImageBtn().performClick();
+        screen.pause().stop();
+        waitWithClock(() -> !camera.cameraManager.isCameraSwitching());
+        screen.start().resume();
+
+        waitWithClock(() -> CameraFixture.ready(camera));
+        assertEquals("1", camera.cameraManager.getSingleDeviceManager().getCameraId());
     }
 
     @Test
