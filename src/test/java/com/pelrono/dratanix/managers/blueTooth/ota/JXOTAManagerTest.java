@@ -18,6 +18,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import app.ble.BleManager;
 import standin.GimbalStandIn;
@@ -93,5 +94,21 @@ public class JXOTAManagerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[The roll motor refused to prepare the upgrade]", messages.toString());
         assertEquals(null, ota.sendTimer);
+    }
+
+    @Test
+    public void aGimbalOfAnotherFrameVersionIsToldSoAndNotUpgraded() {
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        ota.initHandlers();
+        ota.isUpgrading = true;
+        assertTrue(ota.prepareUpgrade(BleManager.getInstance(), new JXDeviceModel(), firmware(0, 300, 0, 4), false, ui));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ota.onPacketReceived(GimbalStandIn.frame55(0, 1, 0x76, new byte[]{8, 0}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[This firmware is for another frame version of the gimbal]", messages.toString());
+        // Nothing is awaited from the gimbal any more, so the send timer cannot start the upgrade.
+        assertFalse(ota.isSending);
     }
 }
