@@ -111,4 +111,24 @@ public class JXOTAManagerTest {
         // Nothing is awaited from the gimbal any more, so the send timer cannot start the upgrade.
         assertFalse(ota.isSending);
     }
+
+    @Test
+    public void aGimbalThatAnswersItsVersionIsNotReportedAsSilent() {
+        BleManager.getInstance().init(RuntimeEnvironment.getApplication());
+        List<String> answers = new ArrayList<>();
+        ota.initHandlers();
+        ota.startVersionCheck(BleManager.getInstance(), new JXDeviceModel(), new JXOTAManager.OtaVersionCallback() {
+            @Override public void onVersionReceived(int version) { answers.add("version " + version); }
+            @Override public void onVersionQueryFailed() { answers.add("no answer"); }
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ota.onPacketReceived(GimbalStandIn.frame55(11, 2, 0x50, new byte[]{0x31, 0x0C, 7, 0}));
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("[version 3121]", answers.toString());
+        // Nothing is awaited from the gimbal any more, so the send timer neither asks again nor
+        // reports the query unanswered.
+        assertFalse(ota.isSending);
+    }
 }
