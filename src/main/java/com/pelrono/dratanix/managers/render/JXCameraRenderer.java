@@ -269,14 +269,18 @@ public class JXCameraRenderer extends Thread implements JXRenderManager.JXRender
         createDisplaySurface(mEglCore, surfaceTexture, surfaceTextureWidth, surfaceTextureHeight);
 
         // 2. 初始化渲染管理类
-        mRenderManager.init(mWeakCamManager.get().getContext());
+        JXCameraManager camManager = mWeakCamManager.get();
+        if (camManager == null) {
+            return;
+        }
+        mRenderManager.init(camManager.getContext());
 
         // 3. 第一次创建context后，将其共享给外部
-        if (mWeakCamManager.get() != null && isCreateEglRes) {
+        if (isCreateEglRes) {
             Logger.d(TAG, LogTag + "EglCore创建的EGLContext()共享给外部进行绑定");
 
             // Other components can create contexts that share textures with this EGL context.
-            mWeakCamManager.get().onBindSharedContext(mEglCore.eglContext);
+            camManager.onBindSharedContext(mEglCore.eglContext);
         }
 
         // 4. 重置各个组件的预览尺寸
