@@ -147,8 +147,8 @@ public class JXTrackHelper {
         //矫正区域数值
         int mRect_left = calculate_clip(rect_left, correct_w);
         int mRect_top = calculate_clip(rect_top, correct_h);
-        int mRect_width = calculate_clip(mRect_left + rect_width, correct_w) - mRect_left;
-        int mRect_height = calculate_clip(mRect_top + rect_height, correct_h) - mRect_top;
+        int mRect_width = calculate_clip(rect_left + rect_width, correct_w) - mRect_left;
+        int mRect_height = calculate_clip(rect_top + rect_height, correct_h) - mRect_top;
 
         if (isPrivew) {
             // Preview coordinates sit below the top black bar, so the rectangle and the image
