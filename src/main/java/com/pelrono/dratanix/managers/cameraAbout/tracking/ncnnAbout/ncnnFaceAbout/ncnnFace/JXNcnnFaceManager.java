@@ -62,19 +62,31 @@ public class JXNcnnFaceManager {
         Logger.print(TAG, "人脸识别文件不存在");
         tmpFile = sdcard_npu_dir.toString() + "/" + SDFolderName + "/" + strOutFileName;
         OutputStream myOutput = new FileOutputStream(tmpFile);
-        InputStream myInput;
-        String strAssName = "ncnnFace/" + strOutFileName;
-        myInput = mContext.getAssets().open(strAssName);
-        byte[] buffer = new byte[1024];
-        int length = myInput.read(buffer);
-        // read returns -1 at end of stream, so the loop ends on either 0 or -1.
-        while (length > 0) {
-            myOutput.write(buffer, 0, length);
-            length = myInput.read(buffer);
+        boolean copied = false;
+        try {
+            InputStream myInput;
+            String strAssName = "ncnnFace/" + strOutFileName;
+            myInput = mContext.getAssets().open(strAssName);
+            byte[] buffer = new byte[1024];
+            int length = myInput.read(buffer);
+            // read returns -1 at end of stream, so the loop ends on either 0 or -1.
+            while (length > 0) {
+                myOutput.write(buffer, 0, length);
+                length = myInput.read(buffer);
+            }
+            myOutput.flush();
+            myInput.close();
+            myOutput.close();
+            copied = true;
+        } finally {
+            if (!copied) {
+                try {
+                    myOutput.close();
+                } finally {
+                    file.delete();
+                }
+            }
         }
-        myOutput.flush();
-        myInput.close();
-        myOutput.close();
         LogUtil.logMessage("结束复制人脸识别文件 ", strOutFileName, TAG);
     }
 
