@@ -47,13 +47,18 @@ public class JXTrackGather {
     }
 
     /**
-     * Only clears references; the tracking thread keeps running. Call this only once no further
-     * track_ calls or queued switches remain, because all of them dereference these managers.
+     * Only clears references, on the tracking thread after the switches already queued; the
+     * tracking thread keeps running. Later track_ calls would dereference these managers.
      */
     public void release() {
-        mFaceManager = null;
-        mNcnnSamplePose = null;
-        mObjectTrackingManager = null;
+        track_runInTrackThread(new Runnable() {
+            @Override
+            public void run() {
+                mFaceManager = null;
+                mNcnnSamplePose = null;
+                mObjectTrackingManager = null;
+            }
+        });
         mIsCanSendTrackCmd = true;
     }
 
