@@ -100,6 +100,8 @@ public class JXNcnnKcfFaceManager extends JXBaseFaceTrackManager {
      */
     private long mSession;
 
+    private final Object mSessionLock = new Object();
+
     //**************************** 事件句柄  *******************************
     private WeakReference<JXNcnnKcfFaceManagerListener> mWeakListener;
 
@@ -176,7 +178,9 @@ public class JXNcnnKcfFaceManager extends JXBaseFaceTrackManager {
         // Session creation blocks this call. detect drops frames until the flag below is set.
         mSession = mNcnnFramework.nativeNcnnKcfFaceCreateSession(mFilePathArray, mIsAllowRecognizerFace);
         long mE = System.currentTimeMillis();
-        mIsStartTrackInitComplete = true;
+        synchronized (mSessionLock) {
+            mIsStartTrackInitComplete = true;
+        }
         Logger.i(TAG, "JXNcnnKcfFaceManager - 开始跟踪初始化完毕" + " - 时间：" + (mE - mS));
     }
 
@@ -240,7 +244,13 @@ public class JXNcnnKcfFaceManager extends JXBaseFaceTrackManager {
         frameParam.fromType = fromType;
 
         //rect 数组 [0]状态码(不确定值、人脸丢失、有目标)    [1,2,3,4] rect left top right bottom
-        int[] ptArray = mNcnnFramework.nativeNcnnKcfFaceUpdateRGBA(data, frameParam, mFaceSimilarityValue, mSession);
+        int[] ptArray;
+        synchronized (mSessionLock) {
+            if (mIsStartTrackInitComplete == false) {
+                return;
+            }
+            ptArray = mNcnnFramework.nativeNcnnKcfFaceUpdateRGBA(data, frameParam, mFaceSimilarityValue, mSession);
+        }
         int ncnnCode = ptArray[0];
         final int rect_left = ptArray[1];
         final int rect_top = ptArray[2];
@@ -288,13 +298,15 @@ public class JXNcnnKcfFaceManager extends JXBaseFaceTrackManager {
     private void release() {
         // Flags are cleared before the session is freed, so detect returns early from then on.
         // Exceptions from the native release are swallowed, and mSession keeps its old value.
-        this.mIsTracking = false;
-        this.mIsLosing = false;
-        this.mIsStartTrackInitComplete = false;
-        try {
-            mNcnnFramework.nativeNcnnKcfFaceReleaseSession(mSession);
-        } catch (Exception e) {
-            e.printStackTrace();
+        synchronized (mSessionLock) {
+            this.mIsTracking = false;
+            this.mIsLosing = false;
+            this.mIsStartTrackInitComplete = false;
+            try {
+                mNcnnFramework.nativeNcnnKcfFaceReleaseSession(mSession);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
     }
 
