@@ -478,6 +478,9 @@ JXZoom.ZoomCallback {
         if (validCameraInfo != null) {
             //获取当前module 和 摄像头 支持的分辨率fps 管理对象
             ResolutionProfile entry = resolutionAndFrameManager.findModel(mode, validCameraInfo.cameraId);
+            if (entry == null) {
+                return;
+            }
             CameraRfModel model = entry.currentModel;
             JXCameraSwitchInfo info = new JXCameraSwitchInfo(2, model);
             info.isNeedTakeNativePicture = isNeedTakeNativePicture();
