@@ -1122,6 +1122,9 @@ public abstract class BaseCameraModule implements
                 // The target parameters are the ones stored for this function type on the new
                 // camera, not the current one.
                 ResolutionModel model = frameManager.findModel(funcType, matchedScanner.cameraId);
+                if (model == null) {
+                    return;
+                }
                 CameraFrameParams target = model.currentModel;
 
                 JXCameraSwitchInfo info = new JXCameraSwitchInfo(2, target);
@@ -1385,6 +1388,7 @@ public abstract class BaseCameraModule implements
             String maybeNewCameraId = scanners.get(0).cameraId;
 
             ResolutionModel model = frameManager.findModel(currentFunType, maybeNewCameraId);
+            if (model == null) return;
             CameraFrameParams target = model.currentModel;
 
             // The camera id, preset size, fps and high-fps flag are all overwritten together, so
