@@ -109,11 +109,25 @@ public class JXSocketDecodeThread extends Thread {
 
                 codec.releaseOutputBuffer(outIndex, false);
 
+                boolean endOfStream = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0;
+
                 // Microseconds to milliseconds, e.g. 33366 logs 33.
                 LogUtils.debug(TAG, LOG_PREFIX + "解码一帧数据完成 - 数据长度：" + data.length + " - 时间(毫秒)：" + presentationTimeUs / 1000);
 
-                if (callBack != null && callBack.get() != null) {
+                // 空的结束标志缓冲区，不回调
+                if (!(endOfStream && data.length == 0) && callBack != null && callBack.get() != null) {
                     callBack.get().onFrameDecoded(data, width, height, presentationTimeUs);
+                }
+
+                if (endOfStream) {
+
+                    LogUtils.debug(TAG, LOG_PREFIX + "收到解码器结束编码标志，准备结束解码器解码");
+
+                    codec.stop();
+                    codec.release();
+                    codec = null;
+
+                    break;
                 }
 
             }
