@@ -107,6 +107,32 @@ public class CameraTrackingTest {
     }
 
     @Test
+    public void aBoxThatJumpsOneAndAHalfBoxWidthsAsideIsFollowedThere() {
+        CameraFixture.installCameras();
+        GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
+        CameraActivity camera = CameraFixture.openCamera();
+        CameraFixture.selectMode(camera, 2);
+
+        pick(camera, 8);
+        waitWithClock(() -> camera.cameraManager.getObjectTrackingManager().getIsTracking());
+        View preview = camera.previewComponent.getTouchEventView();
+        long t = SystemClock.uptimeMillis();
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 300, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 300, 0));
+        waitWithClock(() -> ObjectTrackerStandIn.window != null);
+
+        // The box jumps from left of centre to right of it, a gap of one and a half boxes between.
+        ImageReader frames = camera.cameraManager.getCameraSession().imageReaderGather.getTrackingReader();
+        int centre = frames.getHeight() / 2;
+        int middle = frames.getWidth() / 2 - 80;
+        ObjectTrackerStandIn.result = new int[]{1, centre - 280, middle, 160, 160};
+        waitWithClock(() -> !offsets(gimbal).isEmpty() && last(offsets(gimbal)).get(0) < 0);
+        ObjectTrackerStandIn.result = new int[]{1, centre + 120, middle, 160, 160};
+        waitWithClock(() -> last(offsets(gimbal)).get(0) > 0);
+    }
+
+    @Test
     public void smallOffsetsFallInTheDeadZoneAndALossStopsTheGimbalOnce() {
         CameraFixture.installCameras();
         GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
