@@ -43,8 +43,9 @@ public class CameraSettings {
         if (instance == null) {
             synchronized (CameraSettings.class) {
                 if (instance == null) {
-                    instance = new CameraSettings();
-                    instance.resetDefaults();
+                    CameraSettings settings = new CameraSettings();
+                    settings.resetDefaults();
+                    instance = settings;
                 }
             }
         }
