@@ -535,7 +535,7 @@ public class JXPanoramaHelper {
     /**
      * 启动轮询定时器
      */
-    public final void startPolling() {
+    public final synchronized void startPolling() {
         // 先停止已有的轮询定时器
         stopPolling();
 
@@ -581,7 +581,7 @@ public class JXPanoramaHelper {
     /**
      * 停止轮询定时器
      */
-    public final void stopPolling() {
+    public final synchronized void stopPolling() {
         if (pollingTimer != null) {
             LogUtils.debug(TAG, LOG_PREFIX + "结束 轮询检测是否到达位置的定时器");
 
@@ -604,6 +604,8 @@ public class JXPanoramaHelper {
     public final void onPollingCheck(long elapsed) {
         // The comparison is strict, so a run whose elapsed time equals the timeout still counts as
         // a normal trigger.
+        JXPanoramaConfigure configure = this.configure;
+        if (configure == null) return;
         if (elapsed > configure.timerTimeOut) {
             // 超时了
             LogUtils.error(TAG, LOG_PREFIX + "轮询检测是否到达位置的定时器 超时!!!");
