@@ -176,7 +176,7 @@ public void startCapture(int ratioType, PanoramaConfig config) {
     /**
  * 停止轮询检测是否到达位置的定时器
  */
-public final void stopPolling() {
+public final synchronized void stopPolling() {
     if (timer != null) {
         Logger.info(TAG, LOG_PREFIX + "结束 轮询检测是否到达位置的定时器");
         timer.cancel();
@@ -211,7 +211,7 @@ public final void checkPosition(long elapsed) {
     /**
  * 开启定时器轮询检测当前是否到达指定位置
  */
-public final void schedulePolling() {
+public final synchronized void schedulePolling() {
     // 先暂停轮询
     stopPolling();
     if (!capturing) return;
