@@ -1,11 +1,13 @@
 package com.pelrono.dratanix.module.panorama.other;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -33,5 +35,19 @@ public class JXPanoramaHelperTest {
         assertArrayEquals(new byte[]{0, 0, (byte) 0x30, (byte) 0xF8, (byte) 0x48, (byte) 0xF4}, JXPanoramaHelper.buildMoveCommand(c, 9));
         c.bleProgramType = 3;
         assertNull(JXPanoramaHelper.buildMoveCommand(c, 1));
+    }
+
+    @Test
+    public void aPollTickThatArrivesAfterStopDoesNothing() {
+        JXPanoramaConfigure c = new JXPanoramaConfigure();
+        c.themeType = 1;
+        c.normalType = 3;
+        c.bleProgramType = 2;
+        JXPanoramaHelper helper = new JXPanoramaHelper(RuntimeEnvironment.getApplication(), null, null);
+        helper.startCapture(c);
+        helper.stopCapture();
+        // The Timer thread's tick may already be running when stop clears the configuration.
+        JXPanoramaHelper.dispatchPollTick(helper, 1000);
+        assertFalse(helper.isCapturing());
     }
 }
