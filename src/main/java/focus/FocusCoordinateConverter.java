@@ -27,7 +27,7 @@ public class FocusCoordinateConverter {
 
     /**
      * Throws IllegalArgumentException when previewRect has zero width or height. The rect is kept
-     * and also changed in place by buildTransformMatrix.
+     * unchanged.
      */
     public FocusCoordinateConverter(final CameraCharacteristics characteristics, final RectF previewRect) {
 
@@ -67,13 +67,14 @@ public class FocusCoordinateConverter {
         rotateAndMirrorTransform.setScale(mirror ? -1 : 1, 1);
         rotateAndMirrorTransform.postRotate(-sensorOrientation);
 
-        // mapRect writes back into previewRect, which is the same object as this.previewRect. With
-        // orientation 90 and no mirror, (0,0,1080,1920) becomes (0,-1080,1920,0).
-        rotateAndMirrorTransform.mapRect(previewRect);
+        // The rotated bounds go to a new rect, so previewRect is left as it is. With orientation 90
+        // and no mirror, (0,0,1080,1920) gives (0,-1080,1920,0).
+        final RectF rotatedRect = new RectF();
+        rotateAndMirrorTransform.mapRect(rotatedRect, previewRect);
 
         // canvas -> sensor
         final Matrix fillTransform = new Matrix();
-        fillTransform.setRectToRect(previewRect, activeArraySize, Matrix.ScaleToFit.FILL);
+        fillTransform.setRectToRect(rotatedRect, activeArraySize, Matrix.ScaleToFit.FILL);
 
         final Matrix transform = new Matrix();
         // The concat applies mirror and rotation first, then the fill into the active array.
