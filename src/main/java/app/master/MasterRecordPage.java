@@ -322,6 +322,9 @@ public class MasterRecordPage extends VideoModuleBase implements RecorderCallbac
             @Override
             public void run() {
                 JXMireLorModel mireLorModel = presenter.getCurrentTemplate();
+                if (mireLorModel == null) {
+                    return;
+                }
                 // Example: with a template duration of 10, a value of 10 or more picks the clip. A
                 // value of 7 stops recording and saves the partial file.
                 if (value >= mireLorModel.getDuration()) {
