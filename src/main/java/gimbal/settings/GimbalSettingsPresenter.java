@@ -955,7 +955,7 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
             return;
         }
 
-        Frame command = FrameCodec.buildFrame27(0, 0, 0, joystickRollSpeed, joystickPitchSpeed, joystickHeadingSpeed);
+        Frame command = FrameCodec.buildFrame27(rollReversed ? 1 : 0, pitchReversed ? 1 : 0, headingReversed ? 1 : 0, joystickRollSpeed, joystickPitchSpeed, joystickHeadingSpeed);
         deviceManager.sendCommandWithId(device, command, SEND_TIMEOUT);
     }
 
