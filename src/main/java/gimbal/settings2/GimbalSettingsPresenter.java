@@ -227,9 +227,9 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
             return;
         }
 
-        // This sends direction 0 on both axes, the same frame as sendReverseReset, but this method
-        // leaves mPitchReverse and mHeadingReverse unchanged.
-        Frame frame = CommandBuilder.setJoystickSpeed(0,0,10,10);
+        // This sends the current mPitchReverse and mHeadingReverse, which this method leaves
+        // unchanged.
+        Frame frame = CommandBuilder.setJoystickSpeed(mHeadingReverse ? 1 : 0,mPitchReverse ? 1 : 0,10,10);
         mSDKManager.sendCommandWithId(connectedModule, frame, SEND_TIMEOUT);
     }
     public final void applyDefaultConfig() {

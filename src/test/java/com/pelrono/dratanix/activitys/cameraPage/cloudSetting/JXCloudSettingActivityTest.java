@@ -58,7 +58,7 @@ public class JXCloudSettingActivityTest {
         GimbalFixture.waitFor(() -> screen.settingList.getVisibility() == View.VISIBLE
                 && screen.presenter.mGroups.get(1).getItems().get(0).getValue() == 20);
         screen.resetButton.performClick();
-        GimbalFixture.waitFor(() -> gimbal.params.get(0x800D)[1] == 10);
+        GimbalFixture.waitFor(() -> gimbal.params.get(0x800D)[0] == 0 && gimbal.params.get(0x800D)[1] == 10);
         assertArrayEquals(new byte[]{0, 10, 10}, gimbal.params.get(0x800D));
     }
 
