@@ -212,7 +212,7 @@ public class GimbalSettingsPresenter implements ParameterGroupModel.ParameterGro
             return;
         }
 
-        Frame frame = CommandBuilder.setJoystickSpeed(0,0,10,10);
+        Frame frame = CommandBuilder.setJoystickSpeed(0,0,mHeadingSpeed,mPitchSpeed);
         mSDKManager.sendCommandWithId(connectedModule, frame, SEND_TIMEOUT);
     }
     public final void sendSpeedReset() {
