@@ -959,7 +959,7 @@ public class JoystickSettings implements ItemAdapter.ItemListener {
         if(model != null && (model.isTypeFlag2() || model.isTypeFlag128())) {
             // The roll default depends on the model: 15 for isTypeFlag2 or isTypeFlag128,
             // otherwise 0. Speeds are set even with no connection, while the reverse fields stay
-            // as they are and are sent as 0.
+            // as they are and are sent unchanged.
             this.joystickRollSpeed = 15;
         } else {
             this.joystickRollSpeed = 0;
@@ -972,7 +972,7 @@ public class JoystickSettings implements ItemAdapter.ItemListener {
             return;
         }
 
-        Command command = CommandBuilder.buildJoystickSettings(0, 0, 0, this.joystickRollSpeed, this.joystickPitchSpeed, this.joystickHeadingSpeed);
+        Command command = CommandBuilder.buildJoystickSettings(this.rollReversed ? 1 : 0, this.pitchReversed ? 1 : 0, this.headingReversed ? 1 : 0, this.joystickRollSpeed, this.joystickPitchSpeed, this.joystickHeadingSpeed);
         this.deviceManager.sendDataWithMode(model, command, SEND_DELAY_MS);
     }
 
