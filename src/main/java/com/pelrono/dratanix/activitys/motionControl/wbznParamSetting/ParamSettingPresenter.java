@@ -718,7 +718,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
         if (deviceModel == null) {
             return;
         }
-        Frame frame80 = FrameCodec.buildFrame27(0, 0, 0, rotateStickSpeed, jsPitch, jsHeading);
+        Frame frame80 = FrameCodec.buildFrame27(rollReversion ? 1 : 0, pitchSwitch ? 1 : 0, headingSwitch ? 1 : 0, rotateStickSpeed, jsPitch, jsHeading);
         bluetoothManager.sendFrame(deviceModel, frame80, 100);
         sendUpdate(JXMCParamSettingEnum.JXParamSettingUpdateState.UPDATE_SEEKBAR_JSPITCH, jsPitch, 0);
         sendUpdate(JXMCParamSettingEnum.JXParamSettingUpdateState.UPDATE_SEEKBAR_JSHEADING, jsHeading, 0);
@@ -745,7 +745,7 @@ public class ParamSettingPresenter extends BluetoothConnectPresenter {
             return;
         }
         // 短摇杆速度
-        Frame frame80 = FrameCodec.buildFrame27(0, 0, 0, rotateStickSpeed, jsPitch, jsHeading);
+        Frame frame80 = FrameCodec.buildFrame27(rollReversion ? 1 : 0, pitchSwitch ? 1 : 0, headingSwitch ? 1 : 0, rotateStickSpeed, jsPitch, jsHeading);
         bluetoothManager.sendFrame(deviceModel, frame80, 100);
         sendUpdate(JXMCParamSettingEnum.JXParamSettingUpdateState.UPDATE_SEEKBAR_ROTATESTICK_SPEED, rotateStickSpeed, 0);
     }
