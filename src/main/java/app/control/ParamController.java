@@ -756,9 +756,9 @@ public class ParamController extends BasePresenter {
         this.jsHeading = 12;
         JXDeviceModel device = deviceManager.getCurrentDevice();
         if (device == null) { return; }
-        // The joystick reset sends all three switches as 0 and keeps the current rotate stick
+        // The joystick reset sends the current switches and keeps the current rotate stick
         // speed.
-        Command cmd = CommandBuilder.buildJoystickParams(0, 0, 0, rotateStickSpeed, 10, 12);
+        Command cmd = CommandBuilder.buildJoystickParams(rollSwitch ? 1 : 0, pitchSwitch ? 1 : 0, headingSwitch ? 1 : 0, rotateStickSpeed, 10, 12);
         deviceManager.sendCommand(device, cmd, 100);
         sendUpdateMessage(UPDATE_SEEKBAR_JSPITCH, this.jsPitch, 0);
         sendUpdateMessage(UPDATE_SEEKBAR_JSHEADING, this.jsHeading, 0);
@@ -778,7 +778,7 @@ public class ParamController extends BasePresenter {
         this.jsRoll = this.rotateStickSpeed;
         JXDeviceModel device = deviceManager.getCurrentDevice();
         if (device == null) { return; }
-        Command cmd = CommandBuilder.buildJoystickParams(0, 0, 0, rotateStickSpeed, this.jsPitch, this.jsHeading);
+        Command cmd = CommandBuilder.buildJoystickParams(rollSwitch ? 1 : 0, pitchSwitch ? 1 : 0, headingSwitch ? 1 : 0, rotateStickSpeed, this.jsPitch, this.jsHeading);
         deviceManager.sendCommand(device, cmd, 100);
         sendUpdateMessage(UPDATE_SEEKBAR_ROTATESTICK_SPEED, this.rotateStickSpeed, 0);
     }
