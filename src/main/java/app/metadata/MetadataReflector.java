@@ -109,6 +109,10 @@ public class MetadataReflector {
      */
     public static void initMetadata(MediaPlayer player) {
         Method getMetadataMethod = findGetMetadataMethod();
+        if (getMetadataMethod == null) {
+            metadataTarget = null;
+            return;
+        }
 
         // This lets invoke succeed even if getMetadata is not public.
         getMetadataMethod.setAccessible(true);
