@@ -64,9 +64,9 @@ public class BannerDelegate extends ItemDelegate<List<JXVideoModuleModel>> {
         }
 
         JXVideoModuleModel module = items.get(position);
-        // A null or empty video list leaves any adapter from an earlier bind on the banner.
+        // A null or empty video list gives the banner an empty adapter.
         if (module.videos == null || module.videos.size() == 0) {
-               // do nothing.
+            ((BannerHolder) holder).banner.setAdapter(new BannerImageAdapter(new ArrayList<String>(), null));
         } else {
             ArrayList<String> images = new ArrayList<>();
             for (JXVideoModel video : module.videos) {
