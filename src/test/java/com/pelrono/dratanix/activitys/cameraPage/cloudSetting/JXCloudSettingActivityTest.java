@@ -51,6 +51,25 @@ public class JXCloudSettingActivityTest {
     }
 
     @Test
+    public void resettingTheJoystickReverseKeepsTheJoystickSpeedsSet() throws Exception {
+        GimbalStandIn gimbal = GimbalFixture.install("SMART_S1");
+        gimbal.params.put(0x1A, new byte[]{0, 0, 0, 15, 10, 14});
+        JXCloudSettingActivity menu = GimbalFixture.menuFromLauncher(gimbal);
+        JXWbznParameterSettingActivity screen = GimbalFixture.open(menu, 0, JXWbznParameterSettingActivity.class).get();
+        GimbalFixture.waitFor(() -> screen.recyclerView.getVisibility() == View.VISIBLE
+                && screen.presenter.groups.get(2).getItems().get(1).getValue() == 14);
+
+        // Joystick speed, heading 14 -> 13; then the joystick reverse group's reset.
+        row(screen, 2, 1).findViewById(R.id.ivMinus).performClick();
+        GimbalFixture.waitFor(() -> gimbal.params.get(0x1A)[5] == 13);
+        byte[] before = gimbal.params.get(0x1A);
+        group(screen, 3).findViewById(R.id.tvReset).performClick();
+        GimbalFixture.waitFor(() -> gimbal.params.get(0x1A) != before);
+        assertArrayEquals(new byte[]{0, 0, 0, 15, 10, 13}, gimbal.params.get(0x1A));
+        assertEquals(13, screen.presenter.groups.get(2).getItems().get(1).getValue());
+    }
+
+    @Test
     public void categoryTwoOpensItsOwnScreenAndWritesA55AFrames() {
         GimbalStandIn gimbal = GimbalFixture.connect("SMART_S2", 2);
         gimbal.params.put(0x800D, new byte[]{0x10, 20, 24});
@@ -71,6 +90,13 @@ public class JXCloudSettingActivityTest {
         assertEquals("Firmware version: 3", screen.firmwareVersionView.getText().toString());
         assertEquals("Frame version: 3", screen.rackVersionView.getText().toString());
         assertEquals("Firmware version: 1", screen.secondFirmwareVersionView.getText().toString());
+    }
+
+    /** The parameter group at position, scrolled into view. */
+    private static View group(JXWbznParameterSettingActivity screen, int group) {
+        screen.recyclerView.scrollToPosition(group);
+        GimbalFixture.waitFor(() -> screen.recyclerView.findViewHolderForAdapterPosition(group) != null);
+        return screen.recyclerView.findViewHolderForAdapterPosition(group).itemView;
     }
 
     /** The row of item in the parameter group at position, scrolled into view. */
