@@ -2,6 +2,7 @@ package com.pelrono.dratanix.activitys.motionControl.wbznParamSetting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.pelrono.dratanix.activitys.motionControl.MotionFixture;
 
@@ -44,5 +45,20 @@ public class JXWbznMCParamSettingActivityTest {
 
         screen.btnSwitchJRHeading.performClick();
         MotionFixture.waitFor(() -> gimbal.params.get(0x1A)[2] == 1);
+    }
+
+    @Test
+    public void resettingTheJoystickSpeedKeepsTheHeadingReverseOnTheGimbal() {
+        GimbalStandIn gimbal = MotionFixture.connect();
+        gimbal.params.put(0x1A, new byte[]{0, 0, 1, 15, 10, 11});
+        JXWbznMCParamSettingActivity.start(MotionFixture.host());
+        JXWbznMCParamSettingActivity screen = MotionFixture.startedActivity(JXWbznMCParamSettingActivity.class);
+        MotionFixture.waitFor(() -> screen.btnSwitchJRHeading.isChecked() && screen.seekBarParameterJSHeading.getProgress() == 11);
+
+        screen.tvJoystickSpeedReset.performClick();
+        MotionFixture.waitFor(() -> gimbal.params.get(0x1A)[5] == 12);
+        assertArrayEquals(new byte[]{0, 0, 1, 15, 10, 12}, gimbal.params.get(0x1A));
+        MotionFixture.idle();
+        assertTrue(screen.btnSwitchJRHeading.isChecked());
     }
 }
