@@ -371,19 +371,6 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
         // Buttons are only added when their names are non-null.
         builder.setCancelable(group.touchOutsideHidden);
         WeakReference<PermissionGroup> groupRef = new WeakReference<>(group);
-        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
-            @Override
-            public void onCancel(DialogInterface dialog) {
-                rationaleDialog = null;
-                checking = false;
-                openedSettings = false;
-                if (groupRef.get() == null || hostRef == null || hostRef.get() == null) {
-                    return;
-                }
-                hostRef.get().getPermissionInfo().clearSelection();
-                hostRef.get().onPermissionCancelled(groupRef.get());
-            }
-        });
 
         if (group.confirmButtonName != null) {
             builder.setPositiveButton(group.confirmButtonName, new DialogInterface.OnClickListener() {
@@ -401,28 +388,36 @@ public class PermissionManager implements PermissionGroup.PermissionGroupListene
             });
         }
 
-        if (group.cancelButtonName != null) {
-            builder.setNegativeButton(group.cancelButtonName, new DialogInterface.OnClickListener() {
-                @Override
-                public void onClick(DialogInterface dialog, int which) {
-                    Logger.info(TAG, "权限管理 - 拒后弹框点击了 取消 按钮");
-                    dismissRationaleDialog();
-                    // The flags are reset before the null checks, so the round stops even if the
-                    // group or host is gone.
-                    checking = false;
-                    openedSettings = false;
-                    if (groupRef.get() == null) {
-                        return;
-                    }
-                    if (hostRef == null || hostRef.get() == null) {
-                        return;
-                    }
-                    hostRef.get().getPermissionInfo().clearSelection();
-
-                    PermissionGroup group = groupRef.get();
-                    hostRef.get().onPermissionCancelled(group);
+        // Cancelling the dialog (back or a touch outside) ends the round as the cancel button does.
+        final DialogInterface.OnClickListener cancelListener = new DialogInterface.OnClickListener() {
+            @Override
+            public void onClick(DialogInterface dialog, int which) {
+                Logger.info(TAG, "权限管理 - 拒后弹框点击了 取消 按钮");
+                dismissRationaleDialog();
+                // The flags are reset before the null checks, so the round stops even if the
+                // group or host is gone.
+                checking = false;
+                openedSettings = false;
+                if (groupRef.get() == null) {
+                    return;
                 }
-            });
+                if (hostRef == null || hostRef.get() == null) {
+                    return;
+                }
+                hostRef.get().getPermissionInfo().clearSelection();
+
+                PermissionGroup group = groupRef.get();
+                hostRef.get().onPermissionCancelled(group);
+            }
+        };
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                cancelListener.onClick(dialog, DialogInterface.BUTTON_NEGATIVE);
+            }
+        });
+        if (group.cancelButtonName != null) {
+            builder.setNegativeButton(group.cancelButtonName, cancelListener);
         }
         rationaleDialog = builder.create();
         rationaleDialog.show();
