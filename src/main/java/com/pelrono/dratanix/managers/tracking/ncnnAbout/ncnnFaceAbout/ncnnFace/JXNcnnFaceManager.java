@@ -67,32 +67,26 @@ public class JXNcnnFaceManager {
         }
         Logger.i(TAG, "人脸识别文件不存在");
 
-        OutputStream myOutput = new FileOutputStream(sdFile.toString() + "/" + SDFolderName + "/" + fileName);
+        // Written under a temporary name and renamed when complete, so a failed copy never leaves
+        // a partial model under the name that the check above accepts.
+        File partFile = new File(oldFilePath + ".tmp");
+        OutputStream myOutput = new FileOutputStream(partFile);
 
-        boolean copied = false;
-        try {
-            InputStream myInput;
-            myInput = context.getAssets().open("ncnnFace/" + fileName);
-            byte[] buffer = new byte[1024];
-            // Copies in 1024-byte chunks until read returns -1 at the end of the asset.
-            int length = myInput.read(buffer);
-            while (length > 0) {
-                myOutput.write(buffer, 0, length);
-                length = myInput.read(buffer);
-            }
+        InputStream myInput;
+        myInput = context.getAssets().open("ncnnFace/" + fileName);
+        byte[] buffer = new byte[1024];
+        // Copies in 1024-byte chunks until read returns -1 at the end of the asset.
+        int length = myInput.read(buffer);
+        while (length > 0) {
+            myOutput.write(buffer, 0, length);
+            length = myInput.read(buffer);
+        }
 
-            myOutput.flush();
-            myInput.close();
-            myOutput.close();
-            copied = true;
-        } finally {
-            if (!copied) {
-                try {
-                    myOutput.close();
-                } finally {
-                    oldStrFile.delete();
-                }
-            }
+        myOutput.flush();
+        myInput.close();
+        myOutput.close();
+        if (!partFile.renameTo(oldStrFile)) {
+            throw new IOException("rename failed: " + partFile.getPath());
         }
         DebugLog.i("结束复制人脸识别文件 ", fileName, TAG);
     }

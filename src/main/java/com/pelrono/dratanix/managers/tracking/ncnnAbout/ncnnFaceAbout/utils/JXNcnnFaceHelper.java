@@ -85,28 +85,24 @@ public class JXNcnnFaceHelper  {
         }
 
         //创建新文件
-        OutputStream outputStream = new FileOutputStream(sdTestPath);
-        InputStream inputStream = null;
-        try {
-            inputStream = context.getAssets().open(fileInfo.getAssetPath());
-            byte[] buffer = new byte[1024];
-            // read returns -1 at end of stream, which ends the loop; each pass writes only the count
-            // actually read.
-            int count = inputStream.read(buffer);
-            while (count > 0) {
-                outputStream.write(buffer, 0, count);
-                count = inputStream.read(buffer);
-            }
-            outputStream.flush();
-            inputStream.close();
-            outputStream.close();
-        } catch (IOException e) {
-            if (inputStream != null) {
-                try { inputStream.close(); } catch (IOException ignored) { }
-            }
-            try { outputStream.close(); } catch (IOException ignored) { }
-            file1.delete();
-            throw e;
+        // Written under a temporary name and renamed when complete, so a failed copy never leaves
+        // a partial file under the name that the check above accepts.
+        File partFile = new File(sdTestPath + ".tmp");
+        OutputStream outputStream = new FileOutputStream(partFile);
+        InputStream inputStream = context.getAssets().open(fileInfo.getAssetPath());
+        byte[] buffer = new byte[1024];
+        // read returns -1 at end of stream, which ends the loop; each pass writes only the count
+        // actually read.
+        int count = inputStream.read(buffer);
+        while (count > 0) {
+            outputStream.write(buffer, 0, count);
+            count = inputStream.read(buffer);
+        }
+        outputStream.flush();
+        inputStream.close();
+        outputStream.close();
+        if (!partFile.renameTo(file1)) {
+            throw new IOException("rename failed: " + partFile.getPath());
         }
         DebugLog.log("JXNcnnFaceHelper - 结束复制人脸相关文件 ", sdTestFileName, TAG);
     }

@@ -61,31 +61,25 @@ public class JXNcnnFaceManager {
         }
         Logger.print(TAG, "人脸识别文件不存在");
         tmpFile = sdcard_npu_dir.toString() + "/" + SDFolderName + "/" + strOutFileName;
-        OutputStream myOutput = new FileOutputStream(tmpFile);
-        boolean copied = false;
-        try {
-            InputStream myInput;
-            String strAssName = "ncnnFace/" + strOutFileName;
-            myInput = mContext.getAssets().open(strAssName);
-            byte[] buffer = new byte[1024];
-            int length = myInput.read(buffer);
-            // read returns -1 at end of stream, so the loop ends on either 0 or -1.
-            while (length > 0) {
-                myOutput.write(buffer, 0, length);
-                length = myInput.read(buffer);
-            }
-            myOutput.flush();
-            myInput.close();
-            myOutput.close();
-            copied = true;
-        } finally {
-            if (!copied) {
-                try {
-                    myOutput.close();
-                } finally {
-                    file.delete();
-                }
-            }
+        // Written under a temporary name and renamed when complete, so a failed copy never leaves
+        // a partial model under the name that the check above accepts.
+        File partFile = new File(tmpFile + ".tmp");
+        OutputStream myOutput = new FileOutputStream(partFile);
+        InputStream myInput;
+        String strAssName = "ncnnFace/" + strOutFileName;
+        myInput = mContext.getAssets().open(strAssName);
+        byte[] buffer = new byte[1024];
+        int length = myInput.read(buffer);
+        // read returns -1 at end of stream, so the loop ends on either 0 or -1.
+        while (length > 0) {
+            myOutput.write(buffer, 0, length);
+            length = myInput.read(buffer);
+        }
+        myOutput.flush();
+        myInput.close();
+        myOutput.close();
+        if (!partFile.renameTo(file)) {
+            throw new IOException("rename failed: " + partFile.getPath());
         }
         LogUtil.logMessage("结束复制人脸识别文件 ", strOutFileName, TAG);
     }

@@ -52,29 +52,26 @@ public class JXNcnnFaceHelper
 
         Logger.log(TAG, "JXNcnnFaceHelper - 人脸相关文件不存在：" + toFileName_PF);
 
+        // Written under a temporary name and renamed when complete, so a failed copy never leaves
+        // a partial file under the name that the check above accepts.
+        File partFile = new File(sdFilePath + ".tmp");
+        OutputStream myOutput = new FileOutputStream(partFile);
         InputStream myInput = context.getAssets().open(pathInfo.getPath());
-        OutputStream myOutput = new FileOutputStream(sdFilePath);
 
-        boolean copied = false;
-        try {
-            byte[] buffer = new byte[1024];
-            int length = myInput.read(buffer);
-            // read returns -1 at end of stream, which ends the loop; with a non-empty buffer it never
-            // returns 0.
-            while (length > 0)// 写入
-            {
-                myOutput.write(buffer, 0, length);
-                length = myInput.read(buffer);
-            }
-            myOutput.flush();
-            myOutput.close();
-            copied = true;
-        } finally {
-            if (!copied) {
-                myOutput.close();
-                kcfFileSD.delete();
-            }
-            myInput.close();
+        byte[] buffer = new byte[1024];
+        int length = myInput.read(buffer);
+        // read returns -1 at end of stream, which ends the loop; with a non-empty buffer it never
+        // returns 0.
+        while (length > 0)// 写入
+        {
+            myOutput.write(buffer, 0, length);
+            length = myInput.read(buffer);
+        }
+        myOutput.flush();
+        myInput.close();
+        myOutput.close();
+        if (!partFile.renameTo(kcfFileSD)) {
+            throw new IOException("rename failed: " + partFile.getPath());
         }
         LogUtil.logMessage("JXNcnnFaceHelper - 结束复制人脸相关文件 ", toFileName_PF, TAG);
     }
