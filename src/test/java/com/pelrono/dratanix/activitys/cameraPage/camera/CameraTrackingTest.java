@@ -80,10 +80,8 @@ public class CameraTrackingTest {
         assertEquals(2, (int) last(follows(gimbal)).get(0));
     }
 
-    @Test
-    public void aBoxDrawnOnThePreviewIsFollowedOverThe55Protocol() {
-        CameraFixture.installCameras();
-        GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
+    /** Opens the camera, picks object tracking and draws a box on the preview for the tracker. */
+    private static CameraActivity openAndDrawABox() {
         CameraActivity camera = CameraFixture.openCamera();
         CameraFixture.selectMode(camera, 2);
 
@@ -95,6 +93,14 @@ public class CameraTrackingTest {
         preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 300, 0));
         preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 300, 0));
         waitWithClock(() -> ObjectTrackerStandIn.window != null);
+        return camera;
+    }
+
+    @Test
+    public void aBoxDrawnOnThePreviewIsFollowedOverThe55Protocol() {
+        CameraFixture.installCameras();
+        GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
+        CameraActivity camera = openAndDrawABox();
 
         // The tracker answers in the upright frame's pixels.
         ImageReader frames = camera.cameraManager.getCameraSession().imageReaderGather.getTrackingReader();
@@ -110,17 +116,7 @@ public class CameraTrackingTest {
     public void aBoxThatJumpsOneAndAHalfBoxWidthsAsideIsFollowedThere() {
         CameraFixture.installCameras();
         GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
-        CameraActivity camera = CameraFixture.openCamera();
-        CameraFixture.selectMode(camera, 2);
-
-        pick(camera, 8);
-        waitWithClock(() -> camera.cameraManager.getObjectTrackingManager().getIsTracking());
-        View preview = camera.previewComponent.getTouchEventView();
-        long t = SystemClock.uptimeMillis();
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 200, 300, 0));
-        preview.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 200, 300, 0));
-        waitWithClock(() -> ObjectTrackerStandIn.window != null);
+        CameraActivity camera = openAndDrawABox();
 
         // The box jumps from left of centre to right of it, a gap of one and a half boxes between.
         ImageReader frames = camera.cameraManager.getCameraSession().imageReaderGather.getTrackingReader();

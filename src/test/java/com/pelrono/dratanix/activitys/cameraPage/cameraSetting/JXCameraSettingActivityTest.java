@@ -45,19 +45,12 @@ public class JXCameraSettingActivityTest {
     public void theCameraOpensItsSettingsWhoseSwitchesAreStoredAndReadBack() throws Exception {
         CameraFixture.installCameras();
         CameraActivity camera = CameraFixture.openCamera();
-        camera.previewComponent.getCameraTopView().menuBtn.performClick();
-        // The menu takes taps once it has slid in.
-        waitWithClock(() -> camera.previewComponent.getSettingMenuView().getSettingMainView().clickEnabled);
-        camera.previewComponent.getSettingMenuView().getSettingMainView().cameraSettingBtn.performClick();
-        Intent started = shadowOf(camera).getNextStartedActivity();
+        Intent started = openCameraSettings(camera);
         assertEquals(JXCameraSettingActivity.class.getName(), started.getComponent().getClassName());
         camera.previewComponent.getSettingMenuView().getSettingMainView().deviceSettingBtn.performClick();
         assertEquals(JXCloudSettingActivity.class.getName(), shadowOf(camera).getNextStartedActivity().getComponent().getClassName());
 
-        JXCameraSettingActivity settings = Robolectric.buildActivity(JXCameraSettingActivity.class, started).setup().get();
-        RecyclerView list = findList(settings.findViewById(R.id.cameraSetting_root));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = laidOutList(started);
         assertEquals(6, list.getChildCount());
         toggle(list, 0);
         toggle(list, 1);
@@ -84,15 +77,9 @@ public class JXCameraSettingActivityTest {
     public void aSwitchSlidOverIsStoredLikeATappedOne() throws Exception {
         CameraFixture.installCameras();
         CameraActivity camera = CameraFixture.openCamera();
-        camera.previewComponent.getCameraTopView().menuBtn.performClick();
-        waitWithClock(() -> camera.previewComponent.getSettingMenuView().getSettingMainView().clickEnabled);
-        camera.previewComponent.getSettingMenuView().getSettingMainView().cameraSettingBtn.performClick();
-        Intent started = shadowOf(camera).getNextStartedActivity();
+        Intent started = openCameraSettings(camera);
 
-        JXCameraSettingActivity settings = Robolectric.buildActivity(JXCameraSettingActivity.class, started).setup().get();
-        RecyclerView list = findList(settings.findViewById(R.id.cameraSetting_root));
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
+        RecyclerView list = laidOutList(started);
         boolean before = camera.cameraManager.getAppConfigureManager().toParam().flagD;
         slide(list, 0);
 
@@ -100,6 +87,23 @@ public class JXCameraSettingActivityTest {
         AppConfigManager.instance = null;
         assertEquals(!before, AppConfigManager.getInstance().toParam().flagD);
         AppConfigManager.instance = null;
+    }
+
+    /** Taps the camera's menu and, once it has slid in and takes taps, its camera settings button. */
+    private static Intent openCameraSettings(CameraActivity camera) {
+        camera.previewComponent.getCameraTopView().menuBtn.performClick();
+        waitWithClock(() -> camera.previewComponent.getSettingMenuView().getSettingMainView().clickEnabled);
+        camera.previewComponent.getSettingMenuView().getSettingMainView().cameraSettingBtn.performClick();
+        return shadowOf(camera).getNextStartedActivity();
+    }
+
+    /** Opens the settings screen and lays its list out, so each row's view is there. */
+    private static RecyclerView laidOutList(Intent started) {
+        JXCameraSettingActivity settings = Robolectric.buildActivity(JXCameraSettingActivity.class, started).setup().get();
+        RecyclerView list = findList(settings.findViewById(R.id.cameraSetting_root));
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        return list;
     }
 
     /** Slides the thumb of the row's switch across, with no tap. */

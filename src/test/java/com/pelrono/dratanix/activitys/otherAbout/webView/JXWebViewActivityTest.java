@@ -52,6 +52,18 @@ public class JXWebViewActivityTest {
         return null;
     }
 
+    /** What a page's file input with capture on asks for. */
+    private static WebChromeClient.FileChooserParams capture(String acceptType) {
+        return new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[]{acceptType}; }
+            @Override public boolean isCaptureEnabled() { return true; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return null; }
+        };
+    }
+
     @Test
     public void theStartedPageLoadsItsUrlUnderATitleBarWhoseBackButtonCloses() {
         JXWebViewConfigure configure = new JXWebViewConfigure();
@@ -75,14 +87,7 @@ public class JXWebViewActivityTest {
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         Uri[][] answer = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> answer[0] = value;
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{"image/*"}; }
-            @Override public boolean isCaptureEnabled() { return true; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        };
+        WebChromeClient.FileChooserParams params = capture("image/*");
 
         ShadowActivity shadow = shadowOf(page);
         assertTrue(chrome.onShowFileChooser(webView, callback, params));
@@ -110,14 +115,7 @@ public class JXWebViewActivityTest {
         WebChromeClient chrome = shadowOf(webView).getWebChromeClient();
         Uri[][] answer = new Uri[1][];
         ValueCallback<Uri[]> callback = value -> answer[0] = value;
-        WebChromeClient.FileChooserParams params = new WebChromeClient.FileChooserParams() {
-            @Override public int getMode() { return MODE_OPEN; }
-            @Override public String[] getAcceptTypes() { return new String[]{"video/*"}; }
-            @Override public boolean isCaptureEnabled() { return true; }
-            @Override public CharSequence getTitle() { return null; }
-            @Override public String getFilenameHint() { return null; }
-            @Override public Intent createIntent() { return null; }
-        };
+        WebChromeClient.FileChooserParams params = capture("video/*");
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
         assertTrue(chrome.onShowFileChooser(webView, callback, params));
