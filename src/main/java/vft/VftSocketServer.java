@@ -81,7 +81,7 @@ public class VftSocketServer extends ConnectionHolder implements DeviceControlle
     }
 
     public boolean isFullyConnected() {
-        return state == 4;
+        return state == 3;
     }
 
     public boolean isMessageClientConnected() {
