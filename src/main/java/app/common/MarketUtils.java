@@ -35,7 +35,7 @@ public class MarketUtils {
         if (TextUtils.isEmpty(targetVersion) || TextUtils.isEmpty(currentVersion)) {
             return false;
         } else {
-            return compareVersions(targetVersion, currentVersion) > 0;
+            return app.util.MarketUtils.compareVersions(targetVersion, currentVersion) > 0;
         }
     }
 
@@ -46,31 +46,8 @@ public class MarketUtils {
         if (TextUtils.isEmpty(targetVersion) || TextUtils.isEmpty(currentVersion)) {
             return false;
         } else {
-            return compareVersions(targetVersion, currentVersion) >= 0;
+            return app.util.MarketUtils.compareVersions(targetVersion, currentVersion) >= 0;
         }
-    }
-
-    /**
-     * Parts that are not numbers compare as strings; a missing part counts as 0.
-     */
-    private static int compareVersions(String a, String b) {
-        String[] pa = a.split("\\.");
-        String[] pb = b.split("\\.");
-        int n = Math.max(pa.length, pb.length);
-        for (int i = 0; i < n; i++) {
-            String sa = i < pa.length ? pa[i] : "0";
-            String sb = i < pb.length ? pb[i] : "0";
-            int c;
-            try {
-                c = Long.compare(Long.parseLong(sa), Long.parseLong(sb));
-            } catch (NumberFormatException e) {
-                c = sa.compareTo(sb);
-            }
-            if (c != 0) {
-                return c;
-            }
-        }
-        return 0;
     }
 
     /**

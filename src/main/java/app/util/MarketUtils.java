@@ -44,8 +44,9 @@ public class MarketUtils {
         return compareVersions(version, otherVersion) >= 0;
     }
 
-    // Compares dot-separated parts numerically; parts that are not numbers compare as strings.
-    static int compareVersions(String a, String b) {
+    // Compares dot-separated parts numerically; parts that are not numbers compare as strings, and a
+    // missing part counts as 0.
+    public static int compareVersions(String a, String b) {
         String[] pa = a.split("\\.");
         String[] pb = b.split("\\.");
         int n = Math.max(pa.length, pb.length);
