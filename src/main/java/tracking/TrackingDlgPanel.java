@@ -43,8 +43,8 @@ public class TrackingDlgPanel {
      * Uses INVISIBLE (4), not GONE, so the panel keeps its place in the parent's layout.
      */
     public void hide() {
-        if (!(layout.getVisibility() == 4)) {
-            layout.setVisibility(4);
+        if (!(layout.getVisibility() == View.INVISIBLE)) {
+            layout.setVisibility(View.INVISIBLE);
         }
     }
 
@@ -52,7 +52,7 @@ public class TrackingDlgPanel {
      * True only for VISIBLE (0). Unlike View.isShown, it ignores whether ancestors are visible.
      */
     public boolean isShown() {
-        return layout.getVisibility() == 0;
+        return layout.getVisibility() == View.VISIBLE;
     }
     public void show(){
         if(layout.getVisibility()!=View.VISIBLE){

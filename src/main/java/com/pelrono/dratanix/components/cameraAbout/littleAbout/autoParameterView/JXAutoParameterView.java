@@ -75,8 +75,8 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
             JXTextMenuRecyclerItem miniItem = (JXTextMenuRecyclerItem)item;
             // 8 is View.GONE. The check skips items that are already gone, so setVisibility is not
             // called again.
-            if (visibleList.contains(miniItem) || miniItem.getVisibility() == 8) continue;
-            miniItem.setVisibility(8);
+            if (visibleList.contains(miniItem) || miniItem.getVisibility() == View.GONE) continue;
+            miniItem.setVisibility(View.GONE);
         }
         int visibleCount = visibleList.size();
         // Each visible item gets an equal share. For example, 3 visible items give about 0.333
@@ -86,8 +86,8 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         int index = 0;
         for (Object item : visibleList) {
             JXTextMenuRecyclerItem miniItem = (JXTextMenuRecyclerItem)item;
-            if (miniItem.getVisibility() != 0) {
-                miniItem.setVisibility(0);
+            if (miniItem.getVisibility() != View.VISIBLE) {
+                miniItem.setVisibility(View.VISIBLE);
             }
             // The existing params object is changed in place, so constraints set in
             // createChildViews or by earlier calls stay set.

@@ -190,8 +190,8 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
                 View view;
                 (view = viewTag2.view).clearAnimation();
                 viewTag2.state = 1;
-                if (view.getVisibility() != 4) {
-                    view.setVisibility(4);
+                if (view.getVisibility() != View.INVISIBLE) {
+                    view.setVisibility(View.INVISIBLE);
                 }
             }
         } else {
@@ -208,7 +208,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
                 (view = viewTag2.view).clearAnimation();
                 // Only views that are visible now fade. State 4 marks them as fading out, which
                 // isItemShown treats as not shown.
-                if (view.getVisibility() == 0) {
+                if (view.getVisibility() == View.VISIBLE) {
                     view.setAnimation(alphaAnimation);
                     viewTag2.state = 4;
                 }
@@ -222,7 +222,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
                         final ViewTag viewTag = list.get(i);
                         View view;
                         (view = viewTag.view).clearAnimation();
-                        view.setVisibility(4);
+                        view.setVisibility(View.INVISIBLE);
                         viewTag.state = 1;
                     }
                 }
@@ -245,7 +245,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         if (menuItem == null) {
             return false;
         }
-        if (menuItem.view.getVisibility() == 4 && menuItem.state != 2) {
+        if (menuItem.view.getVisibility() == View.INVISIBLE && menuItem.state != 2) {
             b = true;
         }
         return b;
@@ -259,7 +259,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         if (menuItem == null) {
             return false;
         }
-        if (menuItem.view.getVisibility() == 0 && menuItem.state != 4) {
+        if (menuItem.view.getVisibility() == View.VISIBLE && menuItem.state != 4) {
             b = true;
         }
         return b;
@@ -298,7 +298,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
                 // Entries are marked settled even when the callback refuses and the view stays
                 // hidden.
                 viewTag2.state = 1;
-                if (view.getVisibility() != 0) {
+                if (view.getVisibility() != View.VISIBLE) {
                     boolean allowed;
                     if (callbackRef == null || callbackRef.get() == null) {
                         allowed = true;
@@ -306,7 +306,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
                         allowed = callbackRef.get().canChangeVisibility(viewTag2.index, false);
                     }
                     if (allowed) {
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                     }
                 }
             }
@@ -319,7 +319,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
                 final ViewTag viewTag2 = (ViewTag) showList.get(k);
                 View view;
                 (view = viewTag2.view).clearAnimation();
-                if (view.getVisibility() != 0) {
+                if (view.getVisibility() != View.VISIBLE) {
                     boolean allowed;
                     if (callbackRef == null || callbackRef.get() == null) {
                         allowed = true;
@@ -330,7 +330,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
                         // The view is made visible before the fade starts so the fade can be seen.
                         // State 2 marks it as fading in until the end listener settles every
                         // picked entry.
-                        view.setVisibility(0);
+                        view.setVisibility(View.VISIBLE);
                         view.setAnimation(alphaAnimation);
                         viewTag2.state = 2;
                     }
@@ -424,7 +424,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         albumLayout.addView(albumButton);
         JXControlRecordingBtn recordingBtn = new JXControlRecordingBtn(context);
         // The recording button starts hidden, and only the mask calls with flag 8 show it.
-        recordingBtn.setVisibility(4);
+        recordingBtn.setVisibility(View.INVISIBLE);
         recordingBtn.setRecordingListener(this);
         this.recordingBtn = recordingBtn;
         layout.addView(recordingBtn);
