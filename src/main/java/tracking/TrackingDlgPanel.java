@@ -73,7 +73,7 @@ public class TrackingDlgPanel {
 
         trackingDlgView = new JXTrackingDlgView(context, null, trackingKey);
         // Width 0 lets the constraints to the root decide the width; the height wraps the content.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, -2);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.matchConstraintPercentWidth = 0.6f;
         params.leftToLeft = viewId;
         params.rightToRight = viewId;

@@ -83,7 +83,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         // sets match parent (-1) for both sizes.
         this.container = (ConstraintLayout) LayoutInflater.from(context)
                 .inflate(R.layout.module_master_layout, null);
-        this.container.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+        this.container.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
         // The constructor ends with the main page attached, so the container is never left empty
         // after construction.
         showSymeLor();
@@ -621,7 +621,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.galviRixView == null) {
             this.galviRixView = new JXGalviRixView(context, null, host);
-            this.galviRixView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.galviRixView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.galviRixView.setListener(this);
         }
         container.addView(galviRixView);
@@ -631,7 +631,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.masterView == null) {
             this.masterView = new JXMasterView(context, null, "master/master_mirror_mode_f_0.mp4", "master/master_mirror_mode_f_0.mp4", host);
-            this.masterView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.masterView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.masterView.setListener(this);
         }
         container.addView(masterView);
@@ -641,7 +641,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.symeLorView == null) {
             this.symeLorView = new JXSymeLorView(context, null, "master/master_mirror_yun_jing_main.mp4", "master/master_mirror_yun_jing_main.mp4", host);
-            this.symeLorView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.symeLorView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.symeLorView.setListener2(this);
         }
         container.addView(symeLorView);
@@ -651,7 +651,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.masterSmartView == null) {
             this.masterSmartView = new JXMasterSmartView(context, null, host);
-            this.masterSmartView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.masterSmartView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.masterSmartView.setListener(this);
         }
         container.addView(masterSmartView);
@@ -668,7 +668,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.galviRixRecordView == null) {
             this.galviRixRecordView = new JXGalviRixRecordView(context, null, sourceData, index, host);
-            this.galviRixRecordView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.galviRixRecordView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.galviRixRecordView.setCallback(this);
         } else {
             // The constructor takes no isUse flag. It reaches the view only through setData when
@@ -685,7 +685,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.galviRixRemakeView == null) {
             this.galviRixRemakeView = new JXGalviRixRemakeView(context, null, model, videoPath, host);
-            this.galviRixRemakeView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.galviRixRemakeView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.galviRixRemakeView.setCallback(this);
         } else {
             this.galviRixRemakeView.updateSource(model, videoPath);
@@ -701,7 +701,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.chooseVideoView == null) {
             this.chooseVideoView = new JXChooseVideoView(this.context);
-            this.chooseVideoView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.chooseVideoView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.chooseVideoView.setListener(this);
         }
         this.chooseVideoView.setHost(host);
@@ -716,7 +716,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.chooseMusicView == null) {
             this.chooseMusicView = new JXChooseMusicView(context);
-            this.chooseMusicView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.chooseMusicView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.chooseMusicView.setListener(this);
             // Here the host is set only once, when the page is created.
             this.chooseMusicView.setHost(host);
@@ -731,7 +731,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.videoPreviewView == null) {
             this.videoPreviewView = new JXVideoPreviewView(context);
-            this.videoPreviewView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.videoPreviewView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.videoPreviewView.setListener(this);
         }
         this.videoPreviewView.setHost(host);
@@ -765,7 +765,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.composePreviewView == null) {
             this.composePreviewView = new JXComposePreviewView(context, null, sourceData, index, keyword, ytbVideoId, host);
-            this.composePreviewView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.composePreviewView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.composePreviewView.setListener(this);
         } else {
             this.composePreviewView.setComposeData(sourceData, index, keyword, ytbVideoId);
@@ -787,7 +787,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.galviRixComposeView == null) {
             this.galviRixComposeView = new JXGalviRixComposeView(context, null, sourceData, pathList, host);
-            this.galviRixComposeView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.galviRixComposeView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.galviRixComposeView.setCallback(this);
         } else {
             this.galviRixComposeView.setData(sourceData, pathList);
@@ -828,7 +828,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.masterSmartRemakeView == null) {
             this.masterSmartRemakeView = new JXMasterSmartRemakeView(context, null, sourceData, sourceIndex, ytbVideoPath, host);
-            this.masterSmartRemakeView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.masterSmartRemakeView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.masterSmartRemakeView.setListener(this);
         } else {
             this.masterSmartRemakeView.setData(sourceData, sourceIndex, ytbVideoPath);
@@ -840,7 +840,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.masterDraftsView == null) {
             this.masterDraftsView = new JXMasterDraftsView(context, null, host);
-            this.masterDraftsView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.masterDraftsView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.masterDraftsView.setListener(this);
         } else {
             this.masterDraftsView.onActivate();
@@ -1036,7 +1036,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         this.container.removeAllViews();
         if (this.galviRixSaveView == null) {
             this.galviRixSaveView = new JXGalviRixSaveView(context, null, sourceData, keyword, host);
-            this.galviRixSaveView.setLayoutParams(new ConstraintLayout.LayoutParams(-1, -1));
+            this.galviRixSaveView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
             this.galviRixSaveView.setCallback(this);
         } else {
             this.galviRixSaveView.updateSource(sourceData, keyword);

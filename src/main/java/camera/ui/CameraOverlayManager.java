@@ -562,7 +562,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         // 40 and 180 are raw pixels, not scaled by density.
         ScrollView videoFrameTransformChoiceBtn_boxs =  new ScrollView(this.context);
         ViewHelper.prepare(videoFrameTransformChoiceBtn_boxs);
-        ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, 0);
+        ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams1.leftToLeft = mainLayout.getId();
         layoutParams1.rightToRight = mainLayout.getId();
         layoutParams1.bottomToTop = cameraBottomView.getId();
@@ -625,13 +625,13 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
             previewLayout.addView(textureView, 0, textureParams);
             // A 0x0 size with all four edges tied to the texture makes the effect view match the
             // texture's bounds. The grid below uses the same rule.
-            ConstraintLayout.LayoutParams effectParams = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams effectParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             effectParams.leftToLeft = textureId;
             effectParams.rightToRight = textureId;
             effectParams.topToTop = textureId;
             effectParams.bottomToBottom = textureId;
             previewLayout.addView(visualEffectView, 1, effectParams);
-            ConstraintLayout.LayoutParams gridParams = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams gridParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             gridParams.leftToLeft = textureId;
             gridParams.rightToRight = textureId;
             gridParams.topToTop = textureId;
@@ -917,7 +917,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         resolutionView = new JXResolutionView(context, settingsSnapshot);
         // Height comes from the panel's portrait height. The panel is made transparent and
         // animates in after its orientation is set.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, resolutionView.getPortraitHeight());
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, resolutionView.getPortraitHeight());
         layoutParams.leftToLeft = mainLayoutId;
         layoutParams.rightToRight = mainLayoutId;
         layoutParams.topToBottom = cameraTopView.getId();
@@ -1217,7 +1217,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
 
         horizontalLineView = new JXHorizontalLineView(context);
         int rotaion = 0;
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = zoomLayoutId;
         layoutParams.rightToRight = zoomLayoutId;
         layoutParams.topToTop = zoomLayoutId;
@@ -1264,7 +1264,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         int mainLayoutId = mainLayout.getId();
 
         evteMexView = new JXEvteMexView(context);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = mainLayoutId;
         layoutParams.rightToRight = mainLayoutId;
         layoutParams.bottomToBottom = mainLayoutId;

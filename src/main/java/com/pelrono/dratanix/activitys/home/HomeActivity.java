@@ -509,7 +509,7 @@ public class HomeActivity extends BaseActivity implements AppSettings.Listener, 
         fullVideoPlayView = new JXFullVideoPlayView(this);
         // Size 0 with all four edges constrained to the pager makes the video view match the pager
         // exactly. It stays hidden until showIntroVideo runs.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.leftToLeft = viewPagerId;
         params.topToTop = viewPagerId;
         params.rightToRight = viewPagerId;

@@ -168,7 +168,7 @@ public class JXOperatingInstructionsView extends JXBaseConstraintLayout {
 
         contentLayout = new ConstraintLayout(getContext());
         contentLayout.setId(View.generateViewId());
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams.topToTop = parentId;
         layoutParams.bottomToBottom = parentId;
         layoutParams.startToStart = parentId;

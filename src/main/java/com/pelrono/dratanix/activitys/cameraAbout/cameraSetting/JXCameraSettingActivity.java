@@ -169,7 +169,7 @@ public class JXCameraSettingActivity extends BaseActivity implements Orientation
 
 		// -1 is MATCH_PARENT width. 0 is match-constraint height, so the list fills from the title
 		// bar's bottom to the root's bottom.
-		ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
+		ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 		layoutParams.leftToLeft = parentId;
 		layoutParams.rightToRight = parentId;
 		layoutParams.topToBottom = titleBarId; // Connect to Title Bar

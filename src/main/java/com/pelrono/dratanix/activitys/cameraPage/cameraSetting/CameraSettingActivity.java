@@ -142,7 +142,7 @@ public class CameraSettingActivity extends BaseActivity implements AppSettings.D
 
         // Height 0 with top and bottom constraints stretches the list from under the top bar to
         // the bottom of the root.
-        ConstraintLayout.LayoutParams recyclerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams recyclerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         recyclerParams.leftToLeft = constrainId;
         recyclerParams.topToBottom = toolBarId;
         recyclerParams.rightToRight = constrainId;

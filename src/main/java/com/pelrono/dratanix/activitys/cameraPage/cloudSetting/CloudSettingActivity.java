@@ -121,7 +121,7 @@ public class CloudSettingActivity extends BaseActivity implements ListView.OnIte
 
         // Height 0 with top and bottom constraints fills the space between the top bar and the
         // bottom of the root.
-        ConstraintLayout.LayoutParams lvParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams lvParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lvParams.leftToLeft = parentId;
         lvParams.topToBottom = toolbarId;
         lvParams.rightToRight = parentId;

@@ -227,7 +227,7 @@ public class JXQRCodeScanActivity extends BaseActivity implements TextureView.Su
         localScanView.setOnCloseListener(this);
         localScanView.applyConfigure(configure);
         scanView = localScanView;
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.leftToLeft = rootId;
         params.rightToRight = rootId;
         params.topToTop = rootId;
@@ -241,7 +241,7 @@ public class JXQRCodeScanActivity extends BaseActivity implements TextureView.Su
         ViewHelper.prepare(localTextureView);
         localTextureView.setSurfaceTextureListener(this);
         textureView = localTextureView;
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // Width fills the parent and height is derived at 16:9, so a 1080 px wide screen gives a
         // 607 px tall preview.
         params.dimensionRatio = "w,16:9";

@@ -40,7 +40,7 @@ public class JXRegularSliderItem extends ConstraintLayout {
             viewId = getId();
         }
         // Width comes from the caller and -1 (MATCH_PARENT) fills the parent's height.
-        setLayoutParams(new LinearLayout.LayoutParams(itemPresentWidth,-1));
+        setLayoutParams(new LinearLayout.LayoutParams(itemPresentWidth, LinearLayout.LayoutParams.MATCH_PARENT));
 
         label = new TextView(getContext());
         label.setTextColor(getResources().getColor(R.color.white));
@@ -48,7 +48,7 @@ public class JXRegularSliderItem extends ConstraintLayout {
         addView(label);
         // -2 (WRAP_CONTENT) keeps the label only as big as its text, so the four constraints below
         // can centre it.
-        ConstraintLayout.LayoutParams textViewParams = new ConstraintLayout.LayoutParams(-2,-2);
+        ConstraintLayout.LayoutParams textViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
         // Constrain all four sides to this view so the label is centred.
         textViewParams.leftToLeft = viewId;

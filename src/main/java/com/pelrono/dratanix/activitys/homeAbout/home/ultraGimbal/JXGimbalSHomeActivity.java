@@ -443,7 +443,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         int id = constraintLayout.getId();
         // Zero width and height mean match-constraint: the square is 90% of the parent width. E.g.
         // a 1080 px wide parent gives 972 x 972.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = parentId;
         layoutParams.rightToRight = parentId;
         layoutParams.topToTop = parentId;
@@ -463,7 +463,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         imageView.setImageResource(R.drawable.home_ble);
         // The icon is 15% of the square's width and kept 1:1, e.g. about 145 px inside a 972 px
         // square, centred by the four constraints.
-        ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams2.leftToLeft = id;
         layoutParams2.rightToRight = id;
         layoutParams2.topToTop = id;
@@ -504,7 +504,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
 
         // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. The view spans the width and the text is
         // aligned to its end, so the right margin sets the distance from the edge.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = (int) (screenDensity * 20);
         layoutParams.rightMargin = (int) (screenDensity * 30);
         layoutParams.leftToLeft = parentId;

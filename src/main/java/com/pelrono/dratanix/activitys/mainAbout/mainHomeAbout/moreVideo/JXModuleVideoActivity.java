@@ -48,7 +48,7 @@ public class JXModuleVideoActivity extends BaseActivity implements JXMainVideoLi
         JXMainVideoListUI listUi = new JXMainVideoListUI(this);
         listUi.setListener(this);
         videoListUi = listUi;
-        ConstraintLayout.LayoutParams lay = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams lay = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         if (DeviceCheck.hasStatusBarInset()) {
             // setPadding takes pixels, so this is 58 px, not dp.
             listUi.setPadding(0,58, 0, 0);

@@ -420,7 +420,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity  implements View.
 
         // Zero width with left and right constraints makes the field fill the space between the
         // arrow and the row's right edge.
-        ConstraintLayout.LayoutParams editTextParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams editTextParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 
         editTextParams.leftToRight = imageView.getId();
         editTextParams.rightToRight = phoneLayout.getId();

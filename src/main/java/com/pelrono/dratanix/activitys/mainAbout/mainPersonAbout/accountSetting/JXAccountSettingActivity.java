@@ -266,7 +266,7 @@ public class JXAccountSettingActivity extends JXBaseToolbarActivity implements V
         ViewHelper.applyStyle(settingsList);
         settingsList.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 20));
 
-        ConstraintLayout.LayoutParams listParam = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams listParam = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         listParam.leftMargin = (int)(25 * screenDensity);
         listParam.rightMargin = (int)(25 * screenDensity);
         listParam.topMargin = (int)(0.027 * screenHeight);

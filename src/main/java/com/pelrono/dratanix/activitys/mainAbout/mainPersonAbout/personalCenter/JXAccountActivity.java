@@ -151,7 +151,7 @@ public class JXAccountActivity
         bannerView.setImageResource(R.drawable.welcome);
         this.bannerView = bannerView;
         // Top margin is 6% of screen height, e.g. 120 px on a 2000 px screen.
-        ViewGroup.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         ((ConstraintLayout.LayoutParams) params).topMargin = (int)(0.06 * screenHeight);
         ((ConstraintLayout.LayoutParams) params).leftToLeft = id;
         ((ConstraintLayout.LayoutParams) params).rightToRight = id;
@@ -164,7 +164,7 @@ public class JXAccountActivity
 
         JXPartCircleView partCircleView = new JXPartCircleView(this);
         // Placed 32% of screen height below the banner and stretched to the bottom of the body.
-        ViewGroup.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
+        ViewGroup.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         ((ConstraintLayout.LayoutParams) params).topMargin = (int)(0.32 * screenHeight);
         ((ConstraintLayout.LayoutParams) params).leftToLeft = id;
         ((ConstraintLayout.LayoutParams) params).rightToRight = id;
@@ -182,7 +182,7 @@ public class JXAccountActivity
         this.avatarView = avatarView;
         // The -2 sizes are overridden just below by a fixed 80 × 80 dp square, e.g. 240 px at
         // density 3.0.
-        ViewGroup.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
+        ViewGroup.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         ((ConstraintLayout.LayoutParams) params).topMargin = (int)(0.04 * screenHeight);
         ((ConstraintLayout.LayoutParams) params).width = (int)(80 * screenDensity);
         ((ConstraintLayout.LayoutParams) params).height = (int)(80 * screenDensity);
@@ -201,7 +201,7 @@ public class JXAccountActivity
         nameView.setTextColor(Color.BLACK);
         nameView.setTypeface(null, Typeface.BOLD);
         this.nameView = nameView;
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         ((ConstraintLayout.LayoutParams) params).topMargin = (int)(0.02 * screenHeight);
         ((ConstraintLayout.LayoutParams) params).leftToLeft = id;
         ((ConstraintLayout.LayoutParams) params).rightToRight = id;

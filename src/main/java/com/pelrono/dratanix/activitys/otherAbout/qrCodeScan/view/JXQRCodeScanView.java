@@ -206,7 +206,7 @@ public class JXQRCodeScanView extends JXBaseConstraintLayout implements View.OnC
 		closeBtn.setFocusable(false);
 		closeButton = closeBtn;
 		//添加约束属性
-		ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(0, 0);
+		ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 		closeParams.leftToLeft = headerId;
 		closeParams.topToTop = headerId;
 		closeParams.bottomToBottom = headerId;

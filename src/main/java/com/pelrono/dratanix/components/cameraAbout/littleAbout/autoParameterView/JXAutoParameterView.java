@@ -136,7 +136,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         this.addView(layoutFree);
         // -1 is MATCH_PARENT. The inner container fills this view and is the layout target that
         // relayoutVisibleItems reads through layoutId.
-        ConstraintLayout.LayoutParams constraintSetFree = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams constraintSetFree = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         constraintSetFree.leftToLeft = this.parentId;
         constraintSetFree.topToTop = this.parentId;
         constraintSetFree.rightToRight = this.parentId;
@@ -155,7 +155,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         this.shutterItem = shutterV;
         // A width of 0 lets the ConstraintLayout size each item from its constraints, and -1 makes
         // the height match the parent.
-        ConstraintLayout.LayoutParams constraintSetShutter = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams constraintSetShutter = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         constraintSetShutter.leftToLeft = layoutFreeId;
         constraintSetShutter.topToTop = layoutFreeId;
         constraintSetShutter.bottomToBottom = layoutFreeId;
@@ -169,7 +169,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         isoV.setModel(isoModel);
         layoutFree.addView(isoV);
         this.isoItem = isoV;
-        ConstraintLayout.LayoutParams constraintSetIso = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams constraintSetIso = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         constraintSetIso.leftToRight = shutterVId;
         constraintSetIso.topToTop = layoutFreeId;
         constraintSetIso.bottomToBottom = layoutFreeId;
@@ -183,7 +183,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         evV.setModel(evModel);
         layoutFree.addView(evV);
         this.evItem = evV;
-        ConstraintLayout.LayoutParams constraintSetEv = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams constraintSetEv = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         constraintSetEv.leftToRight = isoVId;
         constraintSetEv.topToTop = layoutFreeId;
         constraintSetEv.bottomToBottom = layoutFreeId;
@@ -197,7 +197,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         focusV.setModel(focusModel);
         layoutFree.addView(focusV);
         this.focusItem = focusV;
-        ConstraintLayout.LayoutParams constraintSetFocus = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams constraintSetFocus = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         constraintSetFocus.leftToRight = evVId;
         constraintSetFocus.topToTop = layoutFreeId;
         constraintSetFocus.bottomToBottom = layoutFreeId;

@@ -53,7 +53,7 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout{
         // run.
         containerId = container.getId();
         //容器的布局属性
-        ConstraintLayout.LayoutParams containerParam = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams containerParam = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         containerParam.rightMargin = (int) (6 * onDeviceUpdated);
         containerParam.topToTop = parentId;
         containerParam.bottomToBottom = parentId;
@@ -111,7 +111,7 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout{
         statusImage.setImageResource(R.drawable.ble_dis_connect); // 加载新图标
 
         //new statusImage的布局属性
-        ConstraintLayout.LayoutParams statusParam = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams statusParam = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         statusParam.topToTop = containerId;
         statusParam.leftToLeft = containerId;
         statusParam.rightToRight = containerId;
@@ -133,7 +133,7 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout{
         disconnectedImage.setVisibility(View.INVISIBLE); // 初始状态隐藏，使其从一开始就不可见。
 
         //new disconnectedImage的布局属性
-        ConstraintLayout.LayoutParams disconnectedImageParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams disconnectedImageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         disconnectedImageParams.rightToRight = disconnectedImageParams.bottomToBottom = containerId;
         disconnectedImageParams.matchConstraintPercentHeight = 0.5f;
         disconnectedImageParams.matchConstraintPercentWidth = 0.5f;

@@ -53,7 +53,7 @@ public class JXControlRecordingBtn extends JXBaseConstraintLayout {
         toggleImage=new ImageView(getContext());
         toggleImage.setImageResource(R.drawable.camera_restop);  //添加停止图标
         //设置图标的布局属性
-        ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(-1,-1);
+        ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.leftToLeft=parentId;
         params.rightToRight=parentId;
         params.topToTop=parentId;

@@ -95,7 +95,7 @@ public class JXCountDownView extends JXBaseConstraintLayout {
             // Layout params and orientation are set only when the view is first created. Later
             // calls reuse the view and change only its text and animation.
             circleView=new JXCountDownCircleView(getContext());
-            ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(0,0);
+            ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             params.matchConstraintPercentWidth=0.3f;
             params.dimensionRatio="1:1";
             params.leftToLeft=parentId;
@@ -138,7 +138,7 @@ public class JXCountDownView extends JXBaseConstraintLayout {
             numberText.setTypeface(Typeface.defaultFromStyle(1));  //设置为加粗
 
             //设置numberText的布局参数
-            ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(-1,-1);
+            ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             params.leftToLeft=parentId;
             params.rightToRight=parentId;
             params.topToTop=parentId;

@@ -86,7 +86,7 @@ public class JXHandTrackBtn extends JXBaseConstraintLayout {
         imageView = new ImageView(getContext());
         // A 0x0 size with all four parent constraints and "W,1:1" makes the image a square whose
         // width follows the parent's height.
-        LayoutParams params = new LayoutParams(0, 0);
+        LayoutParams params = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         params.topToTop = parentId;
         params.bottomToBottom = parentId;
         params.leftToLeft = parentId;

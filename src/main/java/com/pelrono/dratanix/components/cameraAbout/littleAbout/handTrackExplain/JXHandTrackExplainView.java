@@ -218,7 +218,7 @@ public class JXHandTrackExplainView extends JXBaseConstraintLayout implements Po
         this.postureList = postureList;
         // Height 0 with top and bottom constraints makes the list fill the space between the two
         // dividers.
-        ConstraintLayout.LayoutParams listPara = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams listPara = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         listPara.rightToRight = parentId;
         listPara.leftToLeft = parentId;
         listPara.topToBottom = divider1Id;

@@ -45,7 +45,7 @@ public class JXHorizontalLineView extends JXBaseConstraintLayout {
         ViewHelper.assignId(container);
         int id=container.getId();
         // The container is centered at 90% of the parent's width and 50% of its height.
-        LayoutParams params=new LayoutParams(0,0);
+        LayoutParams params=new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         params.topToTop = parentId;
         params.bottomToBottom = parentId;
         params.startToStart = parentId;

@@ -108,7 +108,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
 
         contentLayout = new ConstraintLayout(getContext());
         ViewHelper.assignId(contentLayout);
-        LayoutParams layout_frameParams = new LayoutParams(0, 0);
+        LayoutParams layout_frameParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layout_frameParams.leftToLeft = rootId;
         layout_frameParams.topToTop = rootId;
         layout_frameParams.rightToRight = rootId;
@@ -120,7 +120,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
 
         innerLayout = new ConstraintLayout(getContext());
         ViewHelper.assignId(innerLayout);
-        LayoutParams innerLayoutParams = new LayoutParams(0,0);
+        LayoutParams innerLayoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         innerLayoutParams.topToTop = contentLayout.getId();
         innerLayoutParams.leftToLeft = contentLayout.getId();
         innerLayoutParams.rightToRight = contentLayout.getId();
@@ -130,7 +130,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         ConstraintLayout leftLayout = new ConstraintLayout(getContext());
         ViewHelper.assignId(leftLayout);
 
-        LayoutParams leftParams = new LayoutParams(0,0);
+        LayoutParams leftParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         leftParams.matchConstraintPercentWidth = 0.25f;
         leftParams.matchConstraintPercentHeight = 0.9f;
         leftParams.topToTop = innerLayout.getId();
@@ -140,7 +140,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
 
         ConstraintLayout rightLayout = new ConstraintLayout(getContext());
         ViewHelper.assignId(rightLayout);
-        LayoutParams rightLayoutParams = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+        LayoutParams rightLayoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.MATCH_PARENT);
         rightLayoutParams.matchConstraintPercentWidth = 0.75f;
         rightLayoutParams.topToTop = innerLayout.getId();
         rightLayoutParams.rightToRight = innerLayout.getId();
@@ -157,7 +157,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         beautyTab.setText(getContext().getText(R.string.beautyView_beautyImg));
         beautyTab.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         beautyTab.setTextSize(16);
-        LayoutParams beautyTabParams = new LayoutParams(0,0);
+        LayoutParams beautyTabParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         beautyTabParams.matchConstraintPercentWidth = 1;
         beautyTabParams.matchConstraintPercentHeight = 0.2f;
         beautyTabParams.topToTop = leftLayout.getId();
@@ -175,7 +175,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         filterTab.setText(getContext().getText(R.string.beautyView_filterImg));
         filterTab.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         filterTab.setTextSize(16);
-        LayoutParams filterTabParams = new LayoutParams(0,0);
+        LayoutParams filterTabParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         filterTabParams.matchConstraintPercentWidth = 1;
         filterTabParams.matchConstraintPercentHeight = 0.2f;
         filterTabParams.topToBottom = beautyTab.getId();
@@ -190,7 +190,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         beautyView = new JXBeautyView(getContext());
         beautyView.setBeautyListener(this);
 
-        LayoutParams beautyViewParams = new LayoutParams(0, 0);
+        LayoutParams beautyViewParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         beautyViewParams.topToTop = rightLayout.getId();
         beautyViewParams.leftToLeft = rightLayout.getId();
         beautyViewParams.rightToRight = rightLayout.getId();
@@ -202,7 +202,7 @@ public class JXBeautyAndFilterView extends JXBaseConstraintLayout implements JXB
         filterView = new JXFilterView(getContext());
         filterView.setVisibility(INVISIBLE);
         filterView.setListener(this);
-        LayoutParams filterViewParams = new LayoutParams(0,0);
+        LayoutParams filterViewParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         filterViewParams.matchConstraintPercentHeight = 0.95f;
         filterViewParams.matchConstraintPercentWidth = 0.95f;
         filterViewParams.topToTop = rightLayout.getId();

@@ -104,7 +104,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ConstraintLayout beautyImgLayout = new ConstraintLayout(getContext());
         ViewHelper.assignViewId(beautyImgLayout);
         int bbb = beautyImgLayout.getId();
-        ConstraintLayout.LayoutParams beautyImgLay = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT,0);
+        ConstraintLayout.LayoutParams beautyImgLay = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         beautyImgLay.leftToLeft = aaa;
         beautyImgLay.topToTop = aaa;
         beautyImgLay.rightToRight = aaa;
@@ -114,7 +114,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ConstraintLayout dermabrasionLayout = new ConstraintLayout(getContext());
         ViewHelper.assignViewId(dermabrasionLayout);
         int ddd = dermabrasionLayout.getId();
-        ConstraintLayout.LayoutParams dermabrasionLay = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT,0);
+        ConstraintLayout.LayoutParams dermabrasionLay = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         dermabrasionLay.leftToLeft = aaa;
         dermabrasionLay.rightToRight = aaa;
         dermabrasionLay.topToBottom = bbb;
@@ -124,7 +124,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ConstraintLayout whiteningLayout = new ConstraintLayout(getContext());
         ViewHelper.assignViewId(whiteningLayout);
         int whiteningBb = whiteningLayout.getId();
-        ConstraintLayout.LayoutParams whiteningLay = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT,0);
+        ConstraintLayout.LayoutParams whiteningLay = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         whiteningLay.leftToLeft = aaa;
         whiteningLay.rightToRight = aaa;
         whiteningLay.topToBottom = ddd;
@@ -134,7 +134,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ConstraintLayout ruddyLayout = new ConstraintLayout(getContext());
         ViewHelper.assignViewId(ruddyLayout);
         int rruddyId = ruddyLayout.getId();
-        ConstraintLayout.LayoutParams ruddyLay = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT,0);
+        ConstraintLayout.LayoutParams ruddyLay = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         ruddyLay.leftToLeft = aaa;
         ruddyLay.rightToRight = aaa;
         ruddyLay.topToBottom = whiteningBb;
@@ -151,7 +151,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         originalLabel = beautyTextView;
         // Width 0 lets matchConstraintPercentWidth size the label to 25% of the row; the switch
         // beside it takes 50%.
-        ConstraintLayout.LayoutParams beautyTextViewLayoutParamTwo = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams beautyTextViewLayoutParamTwo = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         beautyTextViewLayoutParamTwo.matchConstraintPercentWidth = 0.25f;
         beautyTextViewLayoutParamTwo.leftToLeft = bbb;
         beautyTextViewLayoutParamTwo.bottomToBottom = bbb;
@@ -172,7 +172,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         originalSwitch.setTrackDrawable(drawable);
         originalSwitch.setThumbResource(R.drawable.switch_thumb);
 
-        ConstraintLayout.LayoutParams xiaoSwitchLayoutParam = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams xiaoSwitchLayoutParam = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         xiaoSwitchLayoutParam.topToTop = bbb;
         xiaoSwitchLayoutParam.leftToRight = originalImgId;
         xiaoSwitchLayoutParam.bottomToBottom = bbb;
@@ -191,7 +191,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         dermabrasionImg.setText(getContext().getText(R.string.beautyView_dermabrasionImg));
         dermabrasionImg.setTextSize(14);
         dermabrasionLabel = dermabrasionImg;
-        ConstraintLayout.LayoutParams dermabrasionImgLp = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams dermabrasionImgLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         dermabrasionImgLp.matchConstraintPercentWidth = 0.25f;
         dermabrasionImgLp.leftToLeft = ddd;
         dermabrasionImgLp.bottomToBottom = ddd;
@@ -225,7 +225,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
 
         // Both sizes are 0 so the percentages apply: 80% of the row height and 75% of its width,
         // which together with the 25% label fills the row.
-        ConstraintLayout.LayoutParams dermabrasionSeekBarLp = new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams dermabrasionSeekBarLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         dermabrasionSeekBarLp.leftToRight = dermabrasionImgId;
         dermabrasionSeekBarLp.topToTop = ddd;
         dermabrasionSeekBarLp.bottomToBottom = ddd;
@@ -242,7 +242,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         whiteningImg.setText(getContext().getText(R.string.beautyView_whiteningImg));
         whiteningImg.setTextSize(14);
         whiteningLabel = whiteningImg;
-        ConstraintLayout.LayoutParams whiteningImgLp = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams whiteningImgLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         whiteningImgLp.matchConstraintPercentWidth = 0.25f;
         whiteningImgLp.leftToLeft = whiteningBb;
         whiteningImgLp.bottomToBottom = whiteningBb;
@@ -269,7 +269,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         whiteningSeekBar.setThumbOffset(5);
         whiteningSeekBar.setEnabled(false);
 
-        ConstraintLayout.LayoutParams whiteningSeekBarLp = new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams whiteningSeekBarLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         whiteningSeekBarLp.leftToRight = whiteningImgId;
         whiteningSeekBarLp.topToTop = whiteningBb;
         whiteningSeekBarLp.bottomToBottom = whiteningBb;
@@ -288,7 +288,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ruddyImg.setText(getContext().getText(R.string.beautyView_ruddyImg));
         ruddyImg.setTextSize(14);
         ruddyLabel = ruddyImg;
-        ConstraintLayout.LayoutParams ruddyImgLp = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams ruddyImgLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         ruddyImgLp.matchConstraintPercentWidth = 0.25f;
         ruddyImgLp.leftToLeft = rruddyId;
         ruddyImgLp.bottomToBottom = rruddyId;
@@ -312,7 +312,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ruddySeekBar.setThumbOffset(5);
         ruddySeekBar.setEnabled(false);
 
-        ConstraintLayout.LayoutParams ruddySeekBarLp = new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams ruddySeekBarLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         ruddySeekBarLp.leftToRight = ruddyImgId;
         ruddySeekBarLp.topToTop = rruddyId;
         ruddySeekBarLp.bottomToBottom = rruddyId;

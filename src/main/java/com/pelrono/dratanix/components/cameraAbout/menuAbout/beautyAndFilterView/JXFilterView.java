@@ -87,7 +87,7 @@ public class JXFilterView extends JXBaseConstraintLayout implements
         filterImgLayout.setBackground(backgroundDrawable);
         // Tab row: full width, top 10% of the height, drawn on the rounded yellow-bordered
         // background.
-        ConstraintLayout.LayoutParams filterImgLay = new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams filterImgLay = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         filterImgLay.leftToLeft = aaa;
         filterImgLay.topToTop = aaa;
         filterImgLay.rightToRight = aaa;
@@ -100,7 +100,7 @@ public class JXFilterView extends JXBaseConstraintLayout implements
         ViewHelper.assignViewId(filterLayout);
         int ddd = filterLayout.getId();
         // List area anchored to the bottom at 85% of the height and 90% of the width.
-        ConstraintLayout.LayoutParams filterLay = new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams filterLay = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         filterLay.leftToLeft = aaa;
         filterLay.bottomToBottom = aaa;
         filterLay.rightToRight = aaa;
@@ -124,7 +124,7 @@ public class JXFilterView extends JXBaseConstraintLayout implements
         // VSO starts as the selected tab; the other two start white and unselected.
         vsoLabel.setSelectedState(true);
         vsoLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
-        ConstraintLayout.LayoutParams vsoLabelLp = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams vsoLabelLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         vsoLabelLp.leftToLeft = bbb;
         vsoLabelLp.bottomToBottom = bbb;
         vsoLabelLp.topToTop = bbb;
@@ -145,7 +145,7 @@ public class JXFilterView extends JXBaseConstraintLayout implements
         insLabel.setTextColor(getResources().getColor(R.color.white));
         insLabel.setSelectedState(false);
         insLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
-        ConstraintLayout.LayoutParams insLabelLp = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams insLabelLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         insLabelLp.leftToRight = vsoImgId;
         insLabelLp.bottomToBottom = bbb;
         insLabelLp.topToTop = bbb;
@@ -164,7 +164,7 @@ public class JXFilterView extends JXBaseConstraintLayout implements
         originalImg.setSelectedState(false);
         originalImg.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
         originalLabel = originalImg;
-        ConstraintLayout.LayoutParams originalImgLp = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams originalImgLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         originalImgLp.leftToRight = insImgId;
         originalImgLp.bottomToBottom = bbb;
         originalImgLp.topToTop = bbb;
@@ -175,7 +175,7 @@ public class JXFilterView extends JXBaseConstraintLayout implements
 
         filterSelectView = new JXFilterSelectView(getContext());
         filterSelectView.setSelectListener(this);
-        ConstraintLayout.LayoutParams filterSelectViewLp = new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams filterSelectViewLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         filterSelectViewLp.bottomToBottom = ddd;
         filterSelectViewLp.topToTop = ddd;
         filterSelectViewLp.rightToRight = ddd;

@@ -57,7 +57,7 @@ public class JXFindEquipmentDialog extends JXBaseFindEquipmentDlg {
 
         // The icon is 10% of the row's width, and its height matches that width. A 600 px row
         // gives a 60 x 60 px icon.
-        ConstraintLayout.LayoutParams zoomIconParams = new ConstraintLayout.LayoutParams(0, 0);// 0 is MATCH_CONSTRAINT
+        ConstraintLayout.LayoutParams zoomIconParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         zoomIconParams.topToTop = topLayoutId;
         zoomIconParams.leftToLeft = topLayoutId;
         zoomIconParams.bottomToBottom = topLayoutId;
@@ -74,7 +74,7 @@ public class JXFindEquipmentDialog extends JXBaseFindEquipmentDlg {
         tipsLabel.setMovementMethod(LinkMovementMethod.getInstance());
         dialogView.addView(tipsLabel);
 
-        ConstraintLayout.LayoutParams tipsLableParams = new ConstraintLayout.LayoutParams(-2, -2);// -2 is WRAP_CONTENT
+        ConstraintLayout.LayoutParams tipsLableParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // With a screenHeight of 1080 this comes to 259 px.
         tipsLableParams.matchConstraintMaxWidth = (int) (screenHeight * 0.24f);
         tipsLableParams.topToTop = topLayoutId;
@@ -88,7 +88,7 @@ public class JXFindEquipmentDialog extends JXBaseFindEquipmentDlg {
         nameTitle.setText(":");
         dialogView.addView(nameTitle);
 
-        ConstraintLayout.LayoutParams nameTitleParams = new ConstraintLayout.LayoutParams(-2, -2);// -2 is WRAP_CONTENT
+        ConstraintLayout.LayoutParams nameTitleParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         nameTitleParams.leftMargin = (int) (5 * density);
         nameTitleParams.topToTop = topLayoutId;
         nameTitleParams.leftToRight = tipsLabelId;
@@ -100,7 +100,7 @@ public class JXFindEquipmentDialog extends JXBaseFindEquipmentDlg {
         ConstraintLayout blueConnectionLayout = new ConstraintLayout(getContext());
         ViewHelper.assignId(blueConnectionLayout);
         int blueConnectionLayoutId = blueConnectionLayout.getId();
-        ConstraintLayout.LayoutParams blueConnectionLayoutParams = new ConstraintLayout.LayoutParams(0, 0);// 0 is MATCH_CONSTRAINT
+        ConstraintLayout.LayoutParams blueConnectionLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         blueConnectionLayoutParams.matchConstraintPercentWidth = 0.25f;
         blueConnectionLayoutParams.topToTop = topLayoutId;
         blueConnectionLayoutParams.rightToRight = topLayoutId;
@@ -114,7 +114,7 @@ public class JXFindEquipmentDialog extends JXBaseFindEquipmentDlg {
         connectionLabel.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         connectionLabel.setSingleLine();
         connectionLabel.setTextColor(getContext().getResources().getColor(R.color.black));
-        ConstraintLayout.LayoutParams connectionLabelParams = new ConstraintLayout.LayoutParams(-2, -2);// -2 is WRAP_CONTENT
+        ConstraintLayout.LayoutParams connectionLabelParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         connectionLabelParams.topToTop = blueConnectionLayoutId;
         connectionLabelParams.rightToRight = blueConnectionLayoutId;
         connectionLabelParams.leftToLeft = blueConnectionLayoutId;
@@ -143,7 +143,7 @@ public class JXFindEquipmentDialog extends JXBaseFindEquipmentDlg {
         fileNameInput.setTextSize(12f);
 
         // The width stretches from nameTitle to the divider.
-        ConstraintLayout.LayoutParams fileNameInputParams = new ConstraintLayout.LayoutParams(0, -2);// 0 is MATCH_CONSTRAINT, -2 is WRAP_CONTENT
+        ConstraintLayout.LayoutParams fileNameInputParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         fileNameInputParams.topToTop = topLayoutId;
         fileNameInputParams.leftToRight = nameTitle.getId();
         fileNameInputParams.bottomToBottom = topLayoutId;

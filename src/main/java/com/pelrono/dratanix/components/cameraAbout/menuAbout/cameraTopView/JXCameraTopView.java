@@ -148,7 +148,7 @@ public class JXCameraTopView extends JXBaseConstraintLayout implements View.OnCl
         for(int i = 0;i < childViewSize;i++) {
             // New params are built on every call, so constraints from the previous mode's layout
             // never carry over.
-            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0,0);
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             params.matchConstraintPercentHeight = 0.55f;
             params.matchConstraintPercentWidth = 0.25f;
             params.bottomToBottom = containerId;

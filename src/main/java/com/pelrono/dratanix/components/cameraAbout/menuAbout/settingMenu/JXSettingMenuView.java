@@ -102,7 +102,7 @@ public class JXSettingMenuView extends JXBaseConstraintLayout {
         ConstraintLayout copyFadeLayout=new ConstraintLayout(getContext());
         viewutils.ViewHelper.assignId(copyFadeLayout);
         int fadeLayoutId=copyFadeLayout.getId();
-        ConstraintLayout.LayoutParams fadeParams=new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams fadeParams=new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         fadeParams.topToTop=rotatedLayoutID;
         fadeParams.bottomToBottom=rotatedLayoutID;
         fadeParams.leftToLeft=rotatedLayoutID;
@@ -113,7 +113,7 @@ public class JXSettingMenuView extends JXBaseConstraintLayout {
         fadeLayout=copyFadeLayout;
 
         JXSettingMainView settingMainView=new JXSettingMainView(getContext(), null);
-        ConstraintLayout.LayoutParams mainParams=new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams mainParams=new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         mainParams.topToTop=fadeLayoutId;
         mainParams.bottomToBottom=fadeLayoutId;
         mainParams.leftToLeft=fadeLayoutId;

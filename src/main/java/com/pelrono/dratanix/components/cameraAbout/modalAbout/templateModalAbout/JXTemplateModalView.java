@@ -63,7 +63,7 @@ public class JXTemplateModalView extends JXBaseMModalView implements ItemAdapter
         viewutils.ViewHelper.assignId(rv);
         ((SimpleItemAnimator) rv.getItemAnimator()).setSupportsChangeAnimations(false);
 
-        ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(-1,-1);
+        ConstraintLayout.LayoutParams params=new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.leftToLeft=rootID;
         params.rightToRight=rootID;
         params.topToTop=rootID;

@@ -66,7 +66,7 @@ public class JXTrackIconView extends JXBaseConstraintLayout implements ToastUtil
         ImageView icon = new ImageView(mContext);
         ViewUtils.assignId(icon);
         iconView = icon;
-        ConstraintLayout.LayoutParams iconParams = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams iconParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         iconParams.leftToLeft = parentId;
         iconParams.rightToRight = parentId;
         iconParams.topToTop = parentId;

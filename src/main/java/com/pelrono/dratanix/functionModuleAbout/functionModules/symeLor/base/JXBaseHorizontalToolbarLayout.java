@@ -73,7 +73,7 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
         textView.setTextColor(0xFFFFFFFF);
         // Full width, but the 110 left margin keeps the text clear of the return button, which
         // ends at 70 + 37 = 107 scaled units.
-        ConstraintLayout.LayoutParams textParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams textParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         textParams.topMargin = (int) (10 * onDeviceUpdated);
         textParams.leftMargin = (int) (110 * onDeviceUpdated);
         textParams.leftToLeft = parentLayout.getId();
@@ -116,7 +116,7 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
         // Status bar height plus 20 scaled units, truncated to int; a 72 px status bar with
         // onDeviceUpdated 2.0 gives 112 px.
         int toolbarHeight = (int) (statusBarHeight + 20 * onDeviceUpdated);
-        ConstraintLayout.LayoutParams toolbarParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams toolbarParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         toolbarParams.height = toolbarHeight;
         toolbarParams.leftToLeft = this.contentLayoutId;
         toolbarParams.topToTop = this.contentLayoutId;

@@ -283,7 +283,7 @@ public class JXGalviRixView extends JXBaseHorizontalLayout implements JXMireLorW
             // 每项的宽度
             wheelView.setItemWidth((screenWidth - (60 * 3)) / 4);
             // 窗口占满布局
-            ConstraintLayout.LayoutParams wheelLP = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams wheelLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             wheelLP.topMargin = (int) (deviceUpdateValue * 5);
             wheelLP.bottomMargin = (int) (deviceUpdateValue * 5);
             // 四周与卡片对齐
@@ -339,7 +339,7 @@ public class JXGalviRixView extends JXBaseHorizontalLayout implements JXMireLorW
         textView.setText(currentModel.getName());
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(18);
-        ConstraintLayout.LayoutParams titleLP = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams titleLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         titleLP.topMargin = (int) (18 * deviceUpdateValue);
         // 与父布局的上、左、右对齐
         titleLP.topToTop = titleLP.leftToLeft = titleLP.rightToRight = this.bottomLayoutId;
@@ -414,7 +414,7 @@ public class JXGalviRixView extends JXBaseHorizontalLayout implements JXMireLorW
         textView.setText(getResources().getString(R.string.third_party_video));
         textView.setTextColor(Color.WHITE);
         textView.setTextSize(14);
-        ConstraintLayout.LayoutParams tipLP = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams tipLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         tipLP.topMargin = (int) (5 * deviceUpdateValue);
         // 位于下方视频的下面
         tipLP.topToBottom = bottomVideoId;

@@ -54,7 +54,7 @@ public class JXSymeLorView extends JXBaseHorizontalLayout
         String caption = context.getString(R.string.master_template_caption);
         templateCard = new JXSymeLorCardView(context, null,
                 templateKey, title, caption, 1);
-        ConstraintLayout.LayoutParams templateCardParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams templateCardParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 
         if (!isCompactLayout()) {
             templateCardParams.leftMargin = (int) (70 * onDeviceUpdated);
@@ -86,7 +86,7 @@ public class JXSymeLorView extends JXBaseHorizontalLayout
         mirrorCard = new JXSymeLorCardView(context, null,
                 mirrorKey, title, caption, 0);
         this.mirrorCardId = mirrorCard.getId();
-        ConstraintLayout.LayoutParams mirrorCardParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams mirrorCardParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         if (!isCompactLayout()) {
             mirrorCardParams.leftMargin = (int) (70 * onDeviceUpdated);
         }

@@ -56,7 +56,7 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         this.applyShadow(0,0,0,config.fillColor,125);
         
         itemContainer = new JXBaseConstraintLayout(context);
-        LayoutParams layoutParams = new LayoutParams(0, 0);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
 
         layoutParams.rightToRight = layoutParams.leftToLeft = layoutParams.topToTop = layoutParams.bottomToBottom = parentId;
         // Values from config set the container's layout params here; a null config throws at this
@@ -139,7 +139,7 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         item180.setTitleWithSelection("180°",false);
         container.addView(item180);
         this.item180 = item180;
-        LayoutParams layoutParams180 = new LayoutParams(0, 0);
+        LayoutParams layoutParams180 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layoutParams180.matchConstraintPercentWidth = 0.25f;
         layoutParams180.matchConstraintPercentHeight = 1.0f;
         layoutParams180.leftToLeft = layoutParams180.topToTop = layoutParams180.bottomToBottom = containerId;
@@ -152,7 +152,7 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         item330.setTitleWithSelection("330°",false);
         container.addView(item330);
         this.item330 = item330;
-        LayoutParams layoutParams330 = new LayoutParams(0, 0);
+        LayoutParams layoutParams330 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layoutParams330.matchConstraintPercentWidth = 0.25f;
         layoutParams330.matchConstraintPercentHeight = 1.0f;
         layoutParams330.leftToRight = item180Id;
@@ -166,7 +166,7 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         item3x3.setTitleWithSelection("3x3",false);
         container.addView(item3x3);
         this.item3x3 = item3x3;
-        LayoutParams layoutParams3x3 = new LayoutParams(0, 0);
+        LayoutParams layoutParams3x3 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layoutParams3x3.matchConstraintPercentWidth = 0.25f;
         layoutParams3x3.matchConstraintPercentHeight = 1.0f;
         layoutParams3x3.leftToRight = item330Id;
@@ -180,7 +180,7 @@ public class JXPanoramaNormalView extends JXBaseConstraintLayout {
         item3x5.setTitleWithSelection("3x5",false);
         container.addView(item3x5);
         this.item3x5 = item3x5;
-        LayoutParams layoutParams3x5 = new LayoutParams(0, 0);
+        LayoutParams layoutParams3x5 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layoutParams3x5.matchConstraintPercentWidth = 0.25f;
         layoutParams3x5.matchConstraintPercentHeight = 1.0f;
         layoutParams3x5.leftToRight = item3x3Id;

@@ -50,7 +50,7 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
         photoView = new PhotoView(getContext());
         ViewHelper.assignId(photoView);
 
-        LayoutParams photoViewParams = new LayoutParams(0,0);
+        LayoutParams photoViewParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         photoViewParams.matchConstraintPercentHeight = 0.6f;
         photoViewParams.matchConstraintPercentWidth = 0.7f;
         photoViewParams.leftToLeft = photoViewParams.topToTop = photoViewParams.bottomToBottom = photoViewParams.rightToRight = parentId;

@@ -136,7 +136,7 @@ public class JXTimeLapseView extends JXBaseConstraintLayout implements JXRegular
         addView(parentView);
         // Width 0 means match constraints, so the panel spans the parent minus the 10dp side
         // margins.
-        ConstraintLayout.LayoutParams layoutParams_1 = new ConstraintLayout.LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams_1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         layoutParams_1.leftToLeft = parentConstraintId;
         layoutParams_1.topToBottom = shutterId;
         layoutParams_1.rightToRight = parentConstraintId;

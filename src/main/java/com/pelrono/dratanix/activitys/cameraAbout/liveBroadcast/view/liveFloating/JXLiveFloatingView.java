@@ -80,7 +80,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         // Clickable while disabled, so the container still consumes touches but does not react to
         // them.
         containerLayout.setEnabled(false);
-        LayoutParams containerLayoutLayoutParams = new LayoutParams(-1, -1);
+        LayoutParams containerLayoutLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         containerLayoutLayoutParams.rightToRight = parentId;
         containerLayoutLayoutParams.bottomToBottom = parentId;
         addView(containerLayout, containerLayoutLayoutParams);
@@ -91,7 +91,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         iconPanel.setClickable(true);
         // -1 is MATCH_PARENT. A 0 size in ConstraintLayout means the size comes from the
         // constraints.
-        LayoutParams iconPanelLayoutParams = new LayoutParams(-1, 0);
+        LayoutParams iconPanelLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         iconPanelLayoutParams.dimensionRatio = "H,1:1";
         iconPanelLayoutParams.matchConstraintPercentHeight = 0.18f;
         iconPanelLayoutParams.leftToLeft = containerLayoutId;
@@ -103,7 +103,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         int bottomPanelId = bottomPanel.getId();
         bottomPanel.setBackgroundColor(Color.GRAY);
         bottomPanel.setClickable(true);
-        LayoutParams bottomPanelLayoutParams = new LayoutParams(-1, 0);
+        LayoutParams bottomPanelLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         bottomPanelLayoutParams.rightToRight = containerLayoutId;
         bottomPanelLayoutParams.topToBottom = iconPanelId;
         bottomPanelLayoutParams.leftToLeft = containerLayoutId;
@@ -114,7 +114,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         ViewHelper.assignId(iconView);
         iconView.setImageResource(R.drawable.livefloating_icon);
         iconView.setClickable(true);
-        LayoutParams iconViewLayoutParams = new LayoutParams(-1, -1);
+        LayoutParams iconViewLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         iconViewLayoutParams.rightToRight = iconPanelId;
         iconViewLayoutParams.leftToLeft = iconPanelId;
         iconViewLayoutParams.topToTop = iconPanelId;
@@ -129,7 +129,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
 
         // The three icons share the 0.25 and 0.6 values and differ only in which bottomPanel edges
         // they attach to.
-        ConstraintLayout.LayoutParams faceTrackingIconViewLayoutParams = new LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams faceTrackingIconViewLayoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         faceTrackingIconViewLayoutParams.matchConstraintPercentHeight = 0.25f;
         faceTrackingIconViewLayoutParams.matchConstraintPercentWidth = 0.6f;
         faceTrackingIconViewLayoutParams.leftToLeft = bottomPanelId;
@@ -142,7 +142,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         cameraSwitchIconView.setClickable(true);
         cameraSwitchIconView.setImageResource(R.drawable.jxlive_switchlen_front);
 
-        LayoutParams cameraSwitchIconViewLayoutParams = new LayoutParams(0, 0);
+        LayoutParams cameraSwitchIconViewLayoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         cameraSwitchIconViewLayoutParams.matchConstraintPercentHeight = 0.25f;
         cameraSwitchIconViewLayoutParams.matchConstraintPercentWidth = 0.6f;
         cameraSwitchIconViewLayoutParams.bottomToBottom = bottomPanelId;
@@ -156,7 +156,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         closeTrackingIconView.setClickable(true);
         closeTrackingIconView.setImageResource(R.drawable.jxtrackingselect_close_tracking);
 
-        LayoutParams closeTrackingIconViewLayoutParams = new LayoutParams(0, 0);
+        LayoutParams closeTrackingIconViewLayoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         closeTrackingIconViewLayoutParams.matchConstraintPercentHeight = 0.25f;
         closeTrackingIconViewLayoutParams.matchConstraintPercentWidth = 0.6f;
         closeTrackingIconViewLayoutParams.leftToLeft = bottomPanelId;

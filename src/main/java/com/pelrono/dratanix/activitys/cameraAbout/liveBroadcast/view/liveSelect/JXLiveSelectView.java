@@ -66,7 +66,7 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         titleText.setTextSize(16);
         titleText.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         titleText.setSingleLine();
-        LayoutParams titleTextParams = new LayoutParams(-1, -2);
+        LayoutParams titleTextParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         titleTextParams.topToTop = parentId;
         titleTextParams.rightToRight = parentId;
         titleTextParams.leftToLeft = parentId;
@@ -92,7 +92,7 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         int trackingPanelId = trackingPanel.getId();
         // A 0 size in ConstraintLayout takes the size from the constraints. The panel fills the
         // space under the line.
-        LayoutParams layoutParams = new LayoutParams(0, 0);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layoutParams.topToBottom = lineViewId;
         layoutParams.rightToRight = parentId;
         layoutParams.leftToLeft = parentId;
@@ -105,7 +105,7 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         trackingLabel.setText(R.string.live_face_ScreenFaceTracking);
         trackingLabel.setTextColor(Color.WHITE);
         trackingLabel.setTextAlignment(TEXT_ALIGNMENT_CENTER);
-        LayoutParams trackingLabelLayoutParams = new LayoutParams(-1, -2);
+        LayoutParams trackingLabelLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         trackingLabelLayoutParams.bottomToBottom = trackingPanelId;
         trackingLabelLayoutParams.leftToLeft = trackingPanelId;
         trackingLabelLayoutParams.rightToRight = trackingPanelId;
@@ -118,7 +118,7 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         selectIcon.setImageResource(R.drawable.tracking_live_selected);
         // selectIcon is the only view here given a click listener.
         selectIcon.setOnClickListener(createClickListener());
-        LayoutParams selectIconLayoutParams = new LayoutParams(0, -2);
+        LayoutParams selectIconLayoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         selectIconLayoutParams.leftToLeft = trackingPanelId;
         selectIconLayoutParams.topToTop = trackingPanelId;
         selectIconLayoutParams.rightToRight = trackingPanelId;

@@ -111,7 +111,7 @@ public class JXCameraQrCodeScanView extends JXBaseConstraintLayout {
         scanFrame = scanFrameView;
 
         // 设置扫描框约束布局
-        ConstraintLayout.LayoutParams frameLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams frameLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // The frame is a square whose width is hollowWidthRatio of this view's width, centered on
         // both axes; for example, 0.7 of 1080 px gives a 756 x 756 px frame.
         frameLayoutParams.matchConstraintPercentWidth = detectionConfig.hollowWidthRatio; // 孔宽比

@@ -55,7 +55,7 @@ public class JXVideoFrameTransformBtn extends JXBaseConstraintLayout {
         JXBaseConstraintLayout frame = new JXBaseConstraintLayout(context);
         frameLayout = frame;
 
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.rightMargin = (int)(6 * onDeviceUpdated);
         layoutParams.rightToRight = layoutParams.topToTop = layoutParams.bottomToBottom = rootId;
         // Height is 80% of the root's height, and the 1:1 ratio makes the width equal; for
@@ -84,7 +84,7 @@ public class JXVideoFrameTransformBtn extends JXBaseConstraintLayout {
         icon.setScaleType(ImageView.ScaleType.FIT_CENTER);
         iconView = icon;
 
-        ConstraintLayout.LayoutParams iconParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams iconParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // The icon is 60% of the frame width, square and centered; a 40 px frame gives a 24 px
         // icon.
         iconParams.matchConstraintPercentWidth = 0.6f;

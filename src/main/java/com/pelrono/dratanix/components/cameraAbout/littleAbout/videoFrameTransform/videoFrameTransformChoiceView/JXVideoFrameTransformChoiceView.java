@@ -147,7 +147,7 @@ public class JXVideoFrameTransformChoiceView extends JXBaseConstraintLayout {
         layout.setBackground(background);
         contentLayout = layout;
         
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.leftToLeft = params.rightToRight = params.topToTop = params.bottomToBottom = parentId;
         // The card is 75% of this view's width, with a height of 0.8 times that width, and is
         // centered; a 1000 px wide parent gives a 750 x 600 px card.
@@ -166,7 +166,7 @@ public class JXVideoFrameTransformChoiceView extends JXBaseConstraintLayout {
         delete.setOnClickListener(this::onDeleteClicked);
         deleteButton = delete;
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.topMargin = (int)(13 * onDeviceUpdated);
         lp.bottomMargin = (int)(10 * onDeviceUpdated);
         lp.leftMargin = (int)(13 * onDeviceUpdated);
@@ -188,7 +188,7 @@ public class JXVideoFrameTransformChoiceView extends JXBaseConstraintLayout {
         help.setOnClickListener(this::onHelpClicked);
         helpButton = help;
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.topMargin = (int)(13 * onDeviceUpdated);
         lp.bottomMargin = (int)(10 * onDeviceUpdated);
         lp.rightMargin = (int)(13 * onDeviceUpdated);
@@ -288,7 +288,7 @@ public class JXVideoFrameTransformChoiceView extends JXBaseConstraintLayout {
         title.setTextSize(19);
         title.setTextColor(android.graphics.Color.BLACK);
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         lp.leftToLeft = lp.rightToRight = lp.topToTop = lp.bottomToBottom = layoutId;
         // 80% of the header width and centered, leaving about 10% on each side for the delete and
         // help icons.
@@ -303,7 +303,7 @@ public class JXVideoFrameTransformChoiceView extends JXBaseConstraintLayout {
         JXBaseConstraintLayout btnLayout = new JXBaseConstraintLayout(getContext());
         buttonsLayout = btnLayout;
         
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.topMargin = (int)(5 * onDeviceUpdated);
         lp.leftToLeft = lp.topToTop = lp.rightToRight = layoutId;
         // The header height is 15% of the card height; for example, 90 px for a 600 px card.

@@ -87,7 +87,7 @@ public class JXVideoFrameTransformQRCodeView extends JXBaseConstraintLayout impl
         contentLayout.setBackground(contentLayoutBackgroundDrawable);
         this.contentLayout = contentLayout;
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.leftToLeft = parentId;
         lp.rightToRight = parentId;
         lp.topToTop = parentId;
@@ -113,7 +113,7 @@ public class JXVideoFrameTransformQRCodeView extends JXBaseConstraintLayout impl
         JXBaseConstraintLayout bottomContainer = new JXBaseConstraintLayout(getContext());
         this.bottomContainer = bottomContainer;
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.topMargin = (int)(5 * this.onDeviceUpdated);
         lp.leftToLeft = contentLayoutId;
         lp.topToTop = contentLayoutId;
@@ -146,7 +146,7 @@ public class JXVideoFrameTransformQRCodeView extends JXBaseConstraintLayout impl
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.closeButton = imageView;
 
-        ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         imageParams.topMargin = (int)(13.0f * this.onDeviceUpdated);
         imageParams.bottomMargin = (int)(10.0f * this.onDeviceUpdated);
         imageParams.leftMargin = (int)(13.0f * this.onDeviceUpdated);
@@ -176,7 +176,7 @@ public class JXVideoFrameTransformQRCodeView extends JXBaseConstraintLayout impl
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         this.helpButton = imageView;
 
-        ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         imageParams.topMargin = (int)(13.0f * this.onDeviceUpdated);
         imageParams.bottomMargin = (int)(10.0f * this.onDeviceUpdated);
         imageParams.rightMargin = (int)(13.0f * this.onDeviceUpdated);
@@ -231,7 +231,7 @@ public class JXVideoFrameTransformQRCodeView extends JXBaseConstraintLayout impl
         JXBaseConstraintLayout qrImageArea = new JXBaseConstraintLayout(this.context);
         this.qrArea = qrImageArea;
 
-        ConstraintLayout.LayoutParams qrImageAreaParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams qrImageAreaParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         qrImageAreaParams.leftToLeft = contentLayoutId;
         qrImageAreaParams.rightToRight = contentLayoutId;
         qrImageAreaParams.topToBottom = this.bottomContainer.getId();
@@ -256,7 +256,7 @@ public class JXVideoFrameTransformQRCodeView extends JXBaseConstraintLayout impl
         imageView.setVisibility(View.INVISIBLE);
         this.qrImage = imageView;
 
-        ConstraintLayout.LayoutParams qrImageParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams qrImageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         qrImageParams.leftToLeft = qrImageArea.getId();
         qrImageParams.rightToRight = qrImageArea.getId();
         qrImageParams.topToTop = qrImageArea.getId();

@@ -382,7 +382,7 @@ public class JXZoomFoldView
         indicator.setBackground(bg);
         this.indicator = indicator;
 
-        ConstraintLayout.LayoutParams indicatorLayoutParams = new ConstraintLayout.LayoutParams(0, itemSize.getHeight());
+        ConstraintLayout.LayoutParams indicatorLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, itemSize.getHeight());
         // Width 0 with ratio 1:1 makes the indicator a square of item height.
         indicatorLayoutParams.dimensionRatio = "1:1";
         indicatorLayoutParams.leftToLeft = this.foldLayout.getId();

@@ -59,7 +59,7 @@ public class JXFilterSelectView extends JXBaseConstraintLayout implements Filter
         addView(recyclerView);
 
         // Fills the whole view, since -1 is MATCH_PARENT in both directions.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.rightToRight = layoutId;
         params.leftToLeft = layoutId;
         params.topToTop = layoutId;

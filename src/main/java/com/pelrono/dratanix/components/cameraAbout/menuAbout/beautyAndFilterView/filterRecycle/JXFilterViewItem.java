@@ -48,7 +48,7 @@ public class JXFilterViewItem extends ConstraintLayout {
             rootId = getId();
         }
 
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);// -1 is MATCH_PARENT
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
         // The row is 40 dp tall, which is 80 px at density 2.0.
         layoutParams.height = (int) (40 * density);
         setLayoutParams(layoutParams);
@@ -58,7 +58,7 @@ public class JXFilterViewItem extends ConstraintLayout {
         int containerId = container.getId();
         addView(container);
 
-        ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(-1, -1);// -1 is MATCH_PARENT
+        ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         containerParams.leftToLeft = rootId;
         containerParams.topToTop = rootId;
         containerParams.rightToRight = rootId;
@@ -75,7 +75,7 @@ public class JXFilterViewItem extends ConstraintLayout {
         labelView.setText("00000");
         labelView.setTextSize(13);
 
-        ConstraintLayout.LayoutParams labelParams = new ConstraintLayout.LayoutParams(-2, -2);// -2 is WRAP_CONTENT
+        ConstraintLayout.LayoutParams labelParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         labelParams.leftToLeft = containerId;
         labelParams.topToTop = containerId;
         // Pinned to the container's left edge and centred vertically, with no right constraint.

@@ -93,7 +93,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         int closeAreaId = closeArea.getId();
         closeArea.setOnClickListener(this::onCloseClick);
 
-        ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams closeParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         closeParams.leftToLeft = titleViewId;
         closeParams.topToTop = titleViewId;
         closeParams.bottomToBottom = titleViewId;
@@ -106,7 +106,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
 
 
         int closeButtonId = closeButton.getId();
-        ConstraintLayout.LayoutParams closeButtonParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams closeButtonParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         closeButtonParams.leftToLeft = closeAreaId;
         closeButtonParams.topToTop = closeAreaId;
         closeButtonParams.bottomToBottom = closeAreaId;
@@ -124,7 +124,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         refreshArea.setBackgroundColor(Color.WHITE);
         refreshArea.setOnClickListener(this::onRefreshClick);
 
-        ConstraintLayout.LayoutParams refreshParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams refreshParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         refreshParams.topMargin = (int)(4 * density);
         refreshParams.rightMargin = (int)(4 * density);
         refreshParams.rightToRight = titleViewId;
@@ -141,7 +141,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
 
 
         int refreshButtonId = refreshButton.getId();
-        ConstraintLayout.LayoutParams refreshButtonParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams refreshButtonParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         refreshButtonParams.rightToRight = refreshAreaId;
         refreshButtonParams.topToTop = refreshAreaId;
         refreshButtonParams.bottomToBottom = refreshAreaId;
@@ -175,7 +175,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         ViewHelper.applyStyle(waveLayout);
 
         int waveLayoutId = waveLayout.getId();
-        ConstraintLayout.LayoutParams waveParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams waveParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         waveParams.rightToRight = parentId;
         waveParams.leftToLeft = parentId;
         waveParams.topToBottom = titleViewId;
@@ -194,7 +194,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         ViewHelper.applyStyle(blueImageView);
         blueImageView.setImageResource(R.drawable.home_ble);
 
-        ConstraintLayout.LayoutParams blueImageParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams blueImageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         blueImageParams.leftToLeft = waveLayoutId;
         blueImageParams.rightToRight = waveLayoutId;
         blueImageParams.topToTop = waveLayoutId;
@@ -251,7 +251,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout
         ViewHelper.applyStyle(deviceList);
 
         // Height 0 leaves the list height to the constraints set below.
-        ConstraintLayout.LayoutParams deviceListParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams deviceListParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         deviceListParams.rightToRight = parentId;
         deviceListParams.leftToLeft = parentId;
         deviceListParams.topToBottom = waveLayoutId;

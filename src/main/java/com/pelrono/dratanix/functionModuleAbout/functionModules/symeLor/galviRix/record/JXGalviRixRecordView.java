@@ -76,7 +76,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
 
     public final void addTemplateView(JXMireLorModel models) {
         templateView = new JXGalviRixTemplateView(context, null, models);
-        ConstraintLayout.LayoutParams itemParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams itemParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         int m = 30;
         itemParams.topMargin = (int) ((m + 20) * density);
         int m2 = 10;

@@ -93,7 +93,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout
         ConstraintLayout layout = new ConstraintLayout(context);
         ViewHelper.prepare(layout);
         leftLayoutId = layout.getId();
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         // Together with the right column's 0.28 this fills the full width of rootLayout.
         lp.matchConstraintPercentWidth = 0.72f;
         lp.leftToLeft = rootLayoutId;
@@ -116,7 +116,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout
         ConstraintLayout layout = new ConstraintLayout(context);
         ViewHelper.prepare(layout);
         rightLayoutId = layout.getId();
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         lp.matchConstraintPercentWidth = 0.28f;
         // Needs leftLayoutId, so addLeftLayout must run first.
         lp.leftToRight = leftLayoutId;
@@ -145,7 +145,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout
         videoView0.playbackListener = this;
         videoViewId = videoView0.getId();
         videoView = videoView0;
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // Takes 80% of the card's height, and rootLayout takes the remaining 20% below it.
         lp.matchConstraintPercentHeight = 0.8f;
         lp.dimensionRatio = "16:9";
@@ -160,7 +160,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout
         ConstraintLayout layout = new ConstraintLayout(context);
         ViewHelper.prepare(layout);
         rootLayoutId = layout.getId();
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentHeight = 0.2f;
         lp.leftToLeft = J;
         lp.rightToRight = J;
@@ -239,7 +239,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout
                 }
             }
         });
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentHeight = 0.8f;
         lp.rightMargin = (int)(10 * K);
         lp.topMargin = (int)(5 * K);

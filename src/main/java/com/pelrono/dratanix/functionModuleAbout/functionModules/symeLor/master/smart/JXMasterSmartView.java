@@ -118,7 +118,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       cardView.setElevation(0);
       cardView.setRadius(20);
       
-      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
       params.matchConstraintPercentHeight = 0.28f;
       params.bottomMargin = (int) (density * 15);
       params.leftToLeft = id;
@@ -171,7 +171,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
                 view.playbackListener = this;
                 videoView = view;
                 
-                ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+                ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
                 params.matchConstraintPercentHeight = 0.62f;
                 params.topMargin = (int) (density * 30);
                 params.leftToLeft = parentId;
@@ -290,7 +290,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       ConstraintLayout listPanel = new ConstraintLayout(context);
       ViewHelper.generateId(listPanel);
       listLayoutId = listPanel.getId();
-      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+      ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
       params.matchConstraintPercentHeight = 0.85f;
       params.leftToLeft = parentId;
       params.rightToRight = parentId;

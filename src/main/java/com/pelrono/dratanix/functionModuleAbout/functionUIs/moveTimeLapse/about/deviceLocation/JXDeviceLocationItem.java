@@ -70,7 +70,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         addView(v);
         // The mask and the preview image get identical params, so the mask covers exactly the
         // preview's area.
-        ConstraintLayout.LayoutParams lp = new Constraints.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentWidth = 0.76f;
         lp.matchConstraintPercentHeight = 0.9f;
         lp.leftToLeft = rootId;
@@ -92,7 +92,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imgView.setImageResource(R.drawable.icon_preview_add);
         imgView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imgView);
-        lp = new Constraints.LayoutParams(0, 0);
+        lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentWidth = 0.15f;
         lp.dimensionRatio = "H," + 1 + ":" + 1;
         lp.leftToLeft = rootId;
@@ -107,7 +107,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         previewId = bitmapView.getId();
         previewView = bitmapView;
         addView(bitmapView);
-        lp = new Constraints.LayoutParams(0, 0);
+        lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentWidth = 0.76f;
         lp.matchConstraintPercentHeight = 0.9f;
         lp.leftToLeft = rootId;
@@ -123,7 +123,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         textView.setTextAlignment(TEXT_ALIGNMENT_CENTER);
         addView(textView);
         tipView = textView;
-        lp = new Constraints.LayoutParams(0, 0);
+        lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentWidth = 0.76f;
         lp.matchConstraintPercentHeight = 0.3f;
         lp.leftToLeft = rootId;
@@ -137,7 +137,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageView.setImageResource(R.drawable.icon_preview_arrow_lt);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView);
-        lp = new Constraints.LayoutParams(0, 0);
+        lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentHeight = 0.15f;
         lp.dimensionRatio = "W," + 1 + ":" + 1;
         lp.topToTop = previewId;
@@ -148,7 +148,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageView.setImageResource(R.drawable.icon_preview_arrow_rt);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView);
-        lp = new Constraints.LayoutParams(0, 0);
+        lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentHeight = 0.15f;
         lp.dimensionRatio = "W," + 1 + ":" + 1;
         lp.topToTop = previewId;
@@ -159,7 +159,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageView.setImageResource(R.drawable.icon_preview_arrow_ld);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView);
-        lp = new Constraints.LayoutParams(0, 0);
+        lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentHeight = 0.15f;
         lp.dimensionRatio = "W," + 1 + ":" + 1;
         lp.leftToLeft = previewId;
@@ -170,7 +170,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageView.setImageResource(R.drawable.icon_preview_arrow_rd);
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         addView(imageView);
-        lp = new Constraints.LayoutParams(0, 0);
+        lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentHeight = 0.15f;
         lp.dimensionRatio = "W," + 1 + ":" + 1;
         lp.bottomToBottom = previewId;
@@ -185,7 +185,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         imageButton.setScaleType(ImageView.ScaleType.FIT_CENTER);
         deleteButton = imageButton;
         addView(imageButton);
-        lp = new Constraints.LayoutParams(0, 0);
+        lp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT, Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentWidth = 0.07f;
         lp.dimensionRatio = "H," + 1 + ":" + 1;
         lp.topToTop = previewId;

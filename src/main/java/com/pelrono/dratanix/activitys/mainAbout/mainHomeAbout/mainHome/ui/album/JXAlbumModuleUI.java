@@ -360,7 +360,7 @@ public class JXAlbumModuleUI extends JXBaseMainModuleUI implements View.OnClickL
 		recyclerView.setLayoutManager(layoutManager);
 
 		// Height 0 leaves the height to the constraints set below.
-		ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+		ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 		imageParams.topMargin = (int) (20 * density);
 		imageParams.leftMargin = (int) (10 * density);
 		imageParams.rightMargin = (int) (10 * density);

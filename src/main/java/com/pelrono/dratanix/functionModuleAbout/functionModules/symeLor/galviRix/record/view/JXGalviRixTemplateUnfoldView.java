@@ -197,7 +197,7 @@ public class JXGalviRixTemplateUnfoldView extends JXBaseConstraintLayout {
         coverView.setImageBitmap(model.getSmallCoverBitmap());
         // Zero width and height with a 16:9 ratio means the width spans the parent and the height
         // follows from it. A 1080 px width gives a height of about 607 px.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.dimensionRatio = "16:9";
         params.topToBottom = mediaContainerId;
         params.leftToLeft = layoutId;
@@ -217,7 +217,7 @@ public class JXGalviRixTemplateUnfoldView extends JXBaseConstraintLayout {
         videoView.setOnOpenTimeoutListener(smallVideoTimeoutListener);
         this.smallVideoView = videoView;
         this.smallVideoId = videoView.getId();
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.dimensionRatio = "16:9";
         params.topToBottom = mediaContainerId;
         params.leftToLeft = layoutId;
@@ -277,7 +277,7 @@ public class JXGalviRixTemplateUnfoldView extends JXBaseConstraintLayout {
         // Inflated without a parent, so its XML layout params are replaced. The full-width, 16:9
         // card sits below the divider.
         ConstraintLayout cardViewContainer = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.radius_card_view, null);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.dimensionRatio = "16:9";
         params.topToBottom = dividerId;
         params.leftToLeft = layoutId;

@@ -185,7 +185,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         videoView = videoView_;
 
         ConstraintLayout.LayoutParams videoViewLayoutParams =
-                new ConstraintLayout.LayoutParams(0, 0);
+                new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         videoViewLayoutParams.dimensionRatio = "16:9";
         videoViewLayoutParams.topMargin = (int) (onDeviceUpdated * 15);
 

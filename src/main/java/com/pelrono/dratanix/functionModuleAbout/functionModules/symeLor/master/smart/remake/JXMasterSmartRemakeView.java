@@ -128,7 +128,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
         int videoViewId = fastVideoView.getId();
         this.videoViewId = videoViewId;
         this.fastVideoView = fastVideoView;
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.dimensionRatio = ("16:9");
         // Height is 60% of the parent, and the 16:9 ratio derives the width from it.
         layoutParams.matchConstraintPercentHeight = 0.6f;
@@ -147,7 +147,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
         // The field is assigned before the child builders run, since they add to this.bottomLayout
         // rather than to the local.
         this.bottomLayout = bottomLayout;
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.matchConstraintPercentHeight = 0.12f;
         layoutParams.leftToLeft = (contentLayoutId);
         layoutParams.topToBottom = (videoViewId);

@@ -109,7 +109,7 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
         final int containerId = container.getId();
         // Height 0 means match-constraint, so the percent below applies. The container takes 30%
         // of the parent height and the player takes 70%.
-        LayoutParams lpContainer = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        LayoutParams lpContainer = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         lpContainer.matchConstraintPercentHeight = 0.3f;
         lpContainer.leftToLeft = parentId;
         lpContainer.topToBottom = videoViewId;
@@ -200,7 +200,7 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
         // Reuses the id the new player already carries. The container constraints are tied to this
         // id, not to the view object.
         videoViewId = videoView.getId();
-        LayoutParams lpVideoView = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        LayoutParams lpVideoView = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         // With width matching the parent, the 16:9 ratio and the 70% height cap together limit the
         // player's size.
         lpVideoView.dimensionRatio = "16:9";

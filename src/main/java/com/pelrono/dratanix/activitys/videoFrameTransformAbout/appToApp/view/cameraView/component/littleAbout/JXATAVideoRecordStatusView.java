@@ -58,7 +58,7 @@ public class JXATAVideoRecordStatusView extends JXBaseConstraintLayout {
         timeAbout.setTextSize(16);
         timeAbout.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         timeText = timeAbout;
-        ConstraintLayout.LayoutParams timeText_params = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams timeText_params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         timeText_params.leftToLeft = parentId;
         timeText_params.rightToRight = parentId;
         timeText_params.topToTop = parentId;

@@ -453,13 +453,13 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         this.trackingIcon = trackingIcon;
         layout.addView(trackingIcon);
         // The top layer is as wide as the parent and covers both rows, 90 + 40 = 130 dp.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, menuHeight + bottomHeight);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, menuHeight + bottomHeight);
         layoutParams.leftToLeft = parentId;
         layoutParams.rightToRight = parentId;
         layoutParams.topToTop = parentId;
         layoutParams.bottomToBottom = parentId;
         layoutTop.setLayoutParams(layoutParams);
-        ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(-1, bottomHeight);
+        ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, bottomHeight);
         layoutParams2.height = bottomHeight;
         layoutParams2.leftToLeft = parentId;
         layoutParams2.rightToRight = parentId;
@@ -468,13 +468,13 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         // 90 dp above the menu.
         layoutParams2.topToBottom = layout.getId();
         menuView.setLayoutParams(layoutParams2);
-        ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(-1, menuHeight);
+        ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, menuHeight);
         layoutParams3.leftToLeft = parentId;
         layoutParams3.rightToRight = parentId;
         layoutParams3.topToTop = parentId;
         layoutParams3.bottomToTop = menuView.getId();
         layout.setLayoutParams(layoutParams3);
-        ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         // The three columns take 2/7, 3/7 and 2/7 of the row width, which together fill the row.
         layoutParams4.matchConstraintPercentWidth = 0.2857143F;
         layoutParams4.leftToLeft = layout.getId();
@@ -487,7 +487,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         layoutParams5.topToTop = albumLayout.getId();
         layoutParams5.bottomToBottom = albumLayout.getId();
         albumButton.setLayoutParams(layoutParams5);
-        ConstraintLayout.LayoutParams layoutParams6 = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams layoutParams6 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams6.matchConstraintPercentWidth = 0.42857143F;
         layoutParams6.leftToRight = albumLayout.getId();
         layoutParams6.topToTop = layout.getId();
@@ -499,7 +499,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         layoutParams7.topToTop = layout_3.getId();
         layoutParams7.bottomToBottom = layout_3.getId();
         videoRecordBtn.setLayoutParams(layoutParams7);
-        ConstraintLayout.LayoutParams layoutParams8 = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams layoutParams8 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams8.matchConstraintPercentWidth = 0.2857143F;
         layoutParams8.leftToRight = layout_3.getId();
         layoutParams8.topToTop = layout.getId();

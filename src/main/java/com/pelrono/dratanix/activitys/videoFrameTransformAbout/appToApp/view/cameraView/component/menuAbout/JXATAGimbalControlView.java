@@ -484,7 +484,7 @@ public class JXATAGimbalControlView extends JXBaseConstraintLayout implements Vi
 
         // A 0x0 size means match constraints. The width is 55% of the parent and the 1:1 ratio
         // makes the height equal to it.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.bottomMargin = bottomSpace;
         params.matchConstraintPercentWidth = 0.55f;
         params.dimensionRatio = "1:1";

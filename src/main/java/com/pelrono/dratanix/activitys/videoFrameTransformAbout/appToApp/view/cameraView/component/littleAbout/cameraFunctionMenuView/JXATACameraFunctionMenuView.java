@@ -177,7 +177,7 @@ public class JXATACameraFunctionMenuView extends JXBaseConstraintLayout implemen
     public final void addLeftLayout() {
         JXBaseConstraintLayout left = new JXBaseConstraintLayout(context);
         leftLayout = left;
-        ConstraintLayout.LayoutParams l_params = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams l_params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         l_params.matchConstraintPercentWidth = 0.5f;
         l_params.leftToLeft = parentId;
         l_params.topToTop = parentId;
@@ -192,7 +192,7 @@ public class JXATACameraFunctionMenuView extends JXBaseConstraintLayout implemen
     public final void addRightLayout() {
         JXBaseConstraintLayout right = new JXBaseConstraintLayout(context);
         rightLayout = right;
-        ConstraintLayout.LayoutParams r_params = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams r_params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         r_params.matchConstraintPercentWidth = 0.5f;
         r_params.rightToRight = parentId;
         r_params.topToTop = parentId;
