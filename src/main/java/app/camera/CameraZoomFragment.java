@@ -131,9 +131,9 @@ public class CameraZoomFragment
     }
 
     public final void showPreview() {
-        View panoramaView1 = this.panoramaView;
-        if (panoramaView1 != null) {
-            if (panoramaView1.getVisibility() != View.VISIBLE) {
+        View view = this.panoramaView;
+        if (view != null) {
+            if (view.getVisibility() != View.VISIBLE) {
                 this.panoramaView.setVisibility(View.VISIBLE);
             }
             ViewHelper.applyOrientation(this.panoramaView, OrientationManager.getInstance().getOrientation());

@@ -33,10 +33,10 @@ public class CameraSettingsApplier {
      * index为要应用的设置类型
      */
     public static void applySettings(ArrayList<SettingItem> group, int index, JXCameraManager mViewModel){
-        CameraSession cameraSession2 = mViewModel.getCameraSession();
+        CameraSession cameraSession = mViewModel.getCameraSession();
         // Returns without any effect if the session is not ready or no request can be obtained.
-        if (!cameraSession2.isReady()) return;
-        SessionMessage message = cameraSession2.obtainRequest(REQUEST_KEY);
+        if (!cameraSession.isReady()) return;
+        SessionMessage message = cameraSession.obtainRequest(REQUEST_KEY);
         if (message == null) return;
         CaptureRequest.Builder builder = message.builder;
         ExposureCompensator exposure = mViewModel.getExposureManager();
@@ -100,7 +100,7 @@ public class CameraSettingsApplier {
         }
         // Dispatched even when a helper returned early, in which case the builder carries no new
         // setting.
-        cameraSession2.dispatchAction(19, message);
+        cameraSession.dispatchAction(19, message);
     }
 
     /**

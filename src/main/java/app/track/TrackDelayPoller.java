@@ -133,8 +133,8 @@ public class TrackDelayPoller {
                 return;
             }
         }
-        BleConnectionManager controller1 = controllerRef.get();
-        controller1.sendCommand(controller1.getConnectedModel(), CommandBuilder.statusQueryCommand(), null);
+        BleConnectionManager controller = controllerRef.get();
+        controller.sendCommand(controller.getConnectedModel(), CommandBuilder.statusQueryCommand(), null);
     }
 
     public void onDeviceMessage(int code, JXDeviceModel deviceModel, byte[] rawData, DeviceMessage messageObj) {

@@ -195,8 +195,8 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
     //初始化布局
     public final void initLayout(int mode) {
         //基本设置
-        Context context2 = rootLayout.getContext();
-        float screenH = context2.getResources().getDisplayMetrics().heightPixels;
+        Context rootContext = rootLayout.getContext();
+        float screenH = rootContext.getResources().getDisplayMetrics().heightPixels;
         float density = screenInfo.screen_Density;
 
         boolean isSupport = BluetoothFeatures.isSupported();
@@ -306,31 +306,31 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         cameraTopView.setTopViewListener(this);
 
         // visualEffectView
-        visualEffectView = new JXVisualEffectView(context2);
+        visualEffectView = new JXVisualEffectView(rootContext);
         ViewHelper.prepare(visualEffectView);
         // Starts invisible, because showVisualEffect and hideVisualEffect use visibility as their
         // guard. This view and gridView are not attached to any parent until attachPreviewViews.
         visualEffectView.setVisibility(View.INVISIBLE);
 
         // gridView
-        gridView = new JXGridView(context2);
+        gridView = new JXGridView(rootContext);
         ViewHelper.prepare(gridView);
 
         // cameraLightningView
-        cameraLightningView = new JXCameraLightningView(context2);
+        cameraLightningView = new JXCameraLightningView(rootContext);
         // Index 0 puts the flash behind every other child of zoomLayout, such as the focus and
         // zoom views added later.
         zoomLayout.addView(cameraLightningView,0);
         ViewHelper.prepare(cameraLightningView);
 
         // touchEventView
-        touchEventView = new JXTouchEventView(context2);
+        touchEventView = new JXTouchEventView(rootContext);
         ConstraintLayout.LayoutParams touchEventParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         touchLayout.addView(touchEventView,touchEventParams);
         touchEventView.setGestureListener(this);
 
         // countDownView
-        countDownView = new JXCountDownView(context2);
+        countDownView = new JXCountDownView(rootContext);
         ConstraintLayout.LayoutParams countDownParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         mainLayout.addView(countDownView,countDownParams);
 
@@ -355,7 +355,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         videoRecordView.refresh(); //重新刷新
 
         // bleStatusView
-        bleStatusView = new JXBleConnectStatusView(context2);
+        bleStatusView = new JXBleConnectStatusView(rootContext);
         bleStatusView.setFocusable(false);
         // When BluetoothFeatures.isSupported() is true, the badges get the small 4 dp corner.
         // Otherwise they get half of the 25 dp reference height, which rounds them into pills. At
@@ -374,7 +374,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         bleStatusView.refresh();
 
         // electricityView
-        electricityView = new JXShowElectricityView(context2);
+        electricityView = new JXShowElectricityView(rootContext);
         electricityView.setFocusable(false);
         electricityView.setBackgroundRadius(isSupport ? r : (int)(statusHeight / 2));
         ConstraintLayout.LayoutParams electricityParams = new ConstraintLayout.LayoutParams(statusW, ConstraintLayout.LayoutParams.WRAP_CONTENT);
@@ -388,13 +388,13 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         ViewHelper.prepare(electricityView);
 
         // trackChoiceView
-        trackChoiceView = new TrackingDlgPanel(context2, ".Camera");
+        trackChoiceView = new TrackingDlgPanel(rootContext, ".Camera");
         mainLayout.addView(trackChoiceView.getLayout());
         //默认不显示UI内容
         trackChoiceView.hide();
 
         // focusView
-        focusView = new JXFocusView(context2);
+        focusView = new JXFocusView(rootContext);
         int f_sq = (int)(100 * density);
         ConstraintLayout.LayoutParams focusParams = new ConstraintLayout.LayoutParams(f_sq, f_sq);
         zoomLayout.addView(focusView,focusParams);
@@ -450,7 +450,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         }
 
         // zoomView（默认水平居中）
-        DisplayMetrics dm = context2.getResources().getDisplayMetrics();
+        DisplayMetrics dm = rootContext.getResources().getDisplayMetrics();
         int scW = screenInfo.screen_RealWidth;
         int scH = dm.heightPixels;
         int bottomBarH = (int)(scH * 0.15);
@@ -474,7 +474,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
         );
 
         // Initial bounds only; placeZoomView replaces them once the real layout height is known.
-        JXZoomView newZoomView = new JXZoomView(context2, null, rect, new ViewStyle());
+        JXZoomView newZoomView = new JXZoomView(rootContext, null, rect, new ViewStyle());
         zoomView = newZoomView;
         ConstraintLayout.LayoutParams zoomParams = new ConstraintLayout.LayoutParams(zw, zh);
         zoomParams.leftMargin = zl;

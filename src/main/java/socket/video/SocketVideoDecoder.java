@@ -174,10 +174,10 @@ public class SocketVideoDecoder
         width = iw;
         height = ih;
 
-        String sss = ByteUtil.toHex(sps);
-        String sps1 = ByteUtil.toHex(pps);
+        String spsHex = ByteUtil.toHex(sps);
+        String ppsHex = ByteUtil.toHex(pps);
         LogUtils.debug(TAG, LOG_PREFIX + "收到新的SPS/PPS数据" + " " +
-                " sps:" + sss + " pps:" + sps1 + " iw:" + iw + " ih:" + ih);
+                " sps:" + spsHex + " pps:" + ppsHex + " iw:" + iw + " ih:" + ih);
 
         startDecoder();
     }

@@ -547,9 +547,9 @@ public class JXLiveBroadcastActivity extends BaseActivity implements JXLiveSelec
                 // The field is cleared before dismiss(), so a dismiss callback that re-enters
                 // finds null and does not dismiss the same dialog twice.
                 if (messageDialog != null) {
-                    JXBaseDialogView messageDialog2 = messageDialog;
+                    JXBaseDialogView shownDialog = messageDialog;
                     messageDialog = null;
-                    messageDialog2.dismiss();
+                    shownDialog.dismiss();
                 }
             }
         };

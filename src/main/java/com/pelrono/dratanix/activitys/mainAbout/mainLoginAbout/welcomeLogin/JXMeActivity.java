@@ -41,16 +41,16 @@ public class JXMeActivity extends BaseActivity {
 
     public final void initViews() {
         // 主视图
-        ConstraintLayout mainLayout4 = findViewById(R.id.me_root);
+        ConstraintLayout mainLayout = findViewById(R.id.me_root);
 
         // 添加返回按钮
-        addBackButton(mainLayout4);
+        addBackButton(mainLayout);
 
         // 添加欢迎文本
-        addWelcomeText(mainLayout4);
+        addWelcomeText(mainLayout);
 
         // 添加登录以及注册按钮
-        addButtons(mainLayout4);
+        addButtons(mainLayout);
     }
 
     /**

@@ -240,29 +240,29 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
      * True when the view is invisible and not in a fade-in (state 2). An unknown flag gives false.
      */
     public boolean isItemHidden(int itemIndex) {
-        boolean b = false;
+        boolean hidden = false;
         ViewTag menuItem = this.findMenuItem(itemIndex);
         if (menuItem == null) {
             return false;
         }
         if (menuItem.view.getVisibility() == View.INVISIBLE && menuItem.state != 2) {
-            b = true;
+            hidden = true;
         }
-        return b;
+        return hidden;
     }
     /**
      * True when the view is visible and not in a fade-out (state 4). An unknown flag gives false.
      */
     public boolean isItemShown(int itemIndex) {
-        boolean b = false;
+        boolean shown = false;
         ViewTag menuItem = this.findMenuItem(itemIndex);
         if (menuItem == null) {
             return false;
         }
         if (menuItem.view.getVisibility() == View.VISIBLE && menuItem.state != 4) {
-            b = true;
+            shown = true;
         }
-        return b;
+        return shown;
     }
     @Override
     public void onClick(View view) {
@@ -414,8 +414,8 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         this.addView(layout);
         JXBaseConstraintLayout albumLayout = new JXBaseConstraintLayout(context);
         layout.addView(albumLayout);
-        int size = (int) (density * 50);
-        int size2 = (int) (density * 50);
+        int albumWidth = (int) (density * 50);
+        int albumHeight = (int) (density * 50);
         JXButton albumButton = new JXButton(context);
         ViewHelper.prepare(albumButton);
         albumButton.setContentDescription(context.getString(R.string.app_to_app_album_content_description));
@@ -428,8 +428,8 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         recordingBtn.setRecordingListener(this);
         this.recordingBtn = recordingBtn;
         layout.addView(recordingBtn);
-        JXBaseConstraintLayout layout_3 = new JXBaseConstraintLayout(context);
-        layout.addView(layout_3);
+        JXBaseConstraintLayout shootLayout = new JXBaseConstraintLayout(context);
+        layout.addView(shootLayout);
         int shootWidth = (int) (density * 50);
         int shootHeight = (int) (density * 50);
         JXVideoRecordAnimateBtn videoRecordBtn = new JXVideoRecordAnimateBtn(context, null, new Rect(0, 0, shootWidth, shootHeight));
@@ -437,96 +437,96 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         videoRecordBtn.setContentDescription(context.getString(R.string.app_to_app_shoot_content_description));
         videoRecordBtn.setRedIcon();
         this.videoRecordBtn = videoRecordBtn;
-        layout_3.addView(videoRecordBtn);
-        JXBaseConstraintLayout layout_4 = new JXBaseConstraintLayout(context);
-        layout.addView(layout_4);
+        shootLayout.addView(videoRecordBtn);
+        JXBaseConstraintLayout switchLayout = new JXBaseConstraintLayout(context);
+        layout.addView(switchLayout);
         JXButton switchButton = new JXButton(context);
         ViewHelper.prepare(switchButton);
         switchButton.setBackgroundResource(R.drawable.camera_switch);
         switchButton.setOnClickListener(this);
         switchButton.setContentDescription(context.getString(R.string.app_to_app_switch_content_description));
         this.switchButton = switchButton;
-        layout_4.addView(switchButton);
+        switchLayout.addView(switchButton);
         JXTrackingIcon trackingIcon = new JXTrackingIcon(context, null, ".VFT");
         trackingIcon.setListener(this);
         trackingIcon.setContentDescription(context.getString(R.string.app_to_app_tracking_content_description));
         this.trackingIcon = trackingIcon;
         layout.addView(trackingIcon);
         // The top layer is as wide as the parent and covers both rows, 90 + 40 = 130 dp.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, menuHeight + bottomHeight);
-        layoutParams.leftToLeft = parentId;
-        layoutParams.rightToRight = parentId;
-        layoutParams.topToTop = parentId;
-        layoutParams.bottomToBottom = parentId;
-        layoutTop.setLayoutParams(layoutParams);
-        ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, bottomHeight);
-        layoutParams2.height = bottomHeight;
-        layoutParams2.leftToLeft = parentId;
-        layoutParams2.rightToRight = parentId;
-        layoutParams2.bottomToBottom = parentId;
+        ConstraintLayout.LayoutParams topParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, menuHeight + bottomHeight);
+        topParams.leftToLeft = parentId;
+        topParams.rightToRight = parentId;
+        topParams.topToTop = parentId;
+        topParams.bottomToBottom = parentId;
+        layoutTop.setLayoutParams(topParams);
+        ConstraintLayout.LayoutParams menuParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, bottomHeight);
+        menuParams.height = bottomHeight;
+        menuParams.leftToLeft = parentId;
+        menuParams.rightToRight = parentId;
+        menuParams.bottomToBottom = parentId;
         // The menu and the button row are constrained to each other, so the button row fills the
         // 90 dp above the menu.
-        layoutParams2.topToBottom = layout.getId();
-        menuView.setLayoutParams(layoutParams2);
-        ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, menuHeight);
-        layoutParams3.leftToLeft = parentId;
-        layoutParams3.rightToRight = parentId;
-        layoutParams3.topToTop = parentId;
-        layoutParams3.bottomToTop = menuView.getId();
-        layout.setLayoutParams(layoutParams3);
-        ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        menuParams.topToBottom = layout.getId();
+        menuView.setLayoutParams(menuParams);
+        ConstraintLayout.LayoutParams rowParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, menuHeight);
+        rowParams.leftToLeft = parentId;
+        rowParams.rightToRight = parentId;
+        rowParams.topToTop = parentId;
+        rowParams.bottomToTop = menuView.getId();
+        layout.setLayoutParams(rowParams);
+        ConstraintLayout.LayoutParams albumLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         // The three columns take 2/7, 3/7 and 2/7 of the row width, which together fill the row.
-        layoutParams4.matchConstraintPercentWidth = 0.2857143F;
-        layoutParams4.leftToLeft = layout.getId();
-        layoutParams4.topToTop = layout.getId();
-        layoutParams4.bottomToBottom = layout.getId();
-        albumLayout.setLayoutParams(layoutParams4);
-        ConstraintLayout.LayoutParams layoutParams5 = new ConstraintLayout.LayoutParams(size, size2);
-        layoutParams5.leftToLeft = albumLayout.getId();
-        layoutParams5.rightToRight = albumLayout.getId();
-        layoutParams5.topToTop = albumLayout.getId();
-        layoutParams5.bottomToBottom = albumLayout.getId();
-        albumButton.setLayoutParams(layoutParams5);
-        ConstraintLayout.LayoutParams layoutParams6 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams6.matchConstraintPercentWidth = 0.42857143F;
-        layoutParams6.leftToRight = albumLayout.getId();
-        layoutParams6.topToTop = layout.getId();
-        layoutParams6.bottomToBottom = layout.getId();
-        layout_3.setLayoutParams(layoutParams6);
-        ConstraintLayout.LayoutParams layoutParams7 = new ConstraintLayout.LayoutParams(shootWidth, shootHeight);
-        layoutParams7.leftToLeft = layout_3.getId();
-        layoutParams7.rightToRight = layout_3.getId();
-        layoutParams7.topToTop = layout_3.getId();
-        layoutParams7.bottomToBottom = layout_3.getId();
-        videoRecordBtn.setLayoutParams(layoutParams7);
-        ConstraintLayout.LayoutParams layoutParams8 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-        layoutParams8.matchConstraintPercentWidth = 0.2857143F;
-        layoutParams8.leftToRight = layout_3.getId();
-        layoutParams8.topToTop = layout.getId();
-        layoutParams8.bottomToBottom = layout.getId();
-        layout_4.setLayoutParams(layoutParams8);
-        ConstraintLayout.LayoutParams layoutParams9 = new ConstraintLayout.LayoutParams((int) (density * 30), (int) (density * 30));
-        layoutParams9.leftToLeft = layout_4.getId();
-        layoutParams9.rightToRight = layout_4.getId();
-        layoutParams9.topToTop = layout_4.getId();
-        layoutParams9.bottomToBottom = layout_4.getId();
-        switchButton.setLayoutParams(layoutParams9);
+        albumLayoutParams.matchConstraintPercentWidth = 0.2857143F;
+        albumLayoutParams.leftToLeft = layout.getId();
+        albumLayoutParams.topToTop = layout.getId();
+        albumLayoutParams.bottomToBottom = layout.getId();
+        albumLayout.setLayoutParams(albumLayoutParams);
+        ConstraintLayout.LayoutParams albumButtonParams = new ConstraintLayout.LayoutParams(albumWidth, albumHeight);
+        albumButtonParams.leftToLeft = albumLayout.getId();
+        albumButtonParams.rightToRight = albumLayout.getId();
+        albumButtonParams.topToTop = albumLayout.getId();
+        albumButtonParams.bottomToBottom = albumLayout.getId();
+        albumButton.setLayoutParams(albumButtonParams);
+        ConstraintLayout.LayoutParams shootLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        shootLayoutParams.matchConstraintPercentWidth = 0.42857143F;
+        shootLayoutParams.leftToRight = albumLayout.getId();
+        shootLayoutParams.topToTop = layout.getId();
+        shootLayoutParams.bottomToBottom = layout.getId();
+        shootLayout.setLayoutParams(shootLayoutParams);
+        ConstraintLayout.LayoutParams shootButtonParams = new ConstraintLayout.LayoutParams(shootWidth, shootHeight);
+        shootButtonParams.leftToLeft = shootLayout.getId();
+        shootButtonParams.rightToRight = shootLayout.getId();
+        shootButtonParams.topToTop = shootLayout.getId();
+        shootButtonParams.bottomToBottom = shootLayout.getId();
+        videoRecordBtn.setLayoutParams(shootButtonParams);
+        ConstraintLayout.LayoutParams switchLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        switchLayoutParams.matchConstraintPercentWidth = 0.2857143F;
+        switchLayoutParams.leftToRight = shootLayout.getId();
+        switchLayoutParams.topToTop = layout.getId();
+        switchLayoutParams.bottomToBottom = layout.getId();
+        switchLayout.setLayoutParams(switchLayoutParams);
+        ConstraintLayout.LayoutParams switchButtonParams = new ConstraintLayout.LayoutParams((int) (density * 30), (int) (density * 30));
+        switchButtonParams.leftToLeft = switchLayout.getId();
+        switchButtonParams.rightToRight = switchLayout.getId();
+        switchButtonParams.topToTop = switchLayout.getId();
+        switchButtonParams.bottomToBottom = switchLayout.getId();
+        switchButton.setLayoutParams(switchButtonParams);
         // The recording button is 0.8 of the shoot button. For example, 100 px at density 2 gives
         // 80 px. It sits just left of the shoot column.
         int recordingSize = (int) (shootWidth * 0.8);
-        ConstraintLayout.LayoutParams layoutParams10 = new ConstraintLayout.LayoutParams(recordingSize, recordingSize);
-        layoutParams10.rightToLeft = layout_3.getId();
-        layoutParams10.topToTop = layout.getId();
-        layoutParams10.bottomToBottom = layout.getId();
-        recordingBtn.setLayoutParams(layoutParams10);
-        ConstraintLayout.LayoutParams layoutParams11 = new ConstraintLayout.LayoutParams((int) (28 * density), (int) (28 * density));
-        layoutParams11.leftMargin = (int) (14 * density);
+        ConstraintLayout.LayoutParams recordingParams = new ConstraintLayout.LayoutParams(recordingSize, recordingSize);
+        recordingParams.rightToLeft = shootLayout.getId();
+        recordingParams.topToTop = layout.getId();
+        recordingParams.bottomToBottom = layout.getId();
+        recordingBtn.setLayoutParams(recordingParams);
+        ConstraintLayout.LayoutParams trackingParams = new ConstraintLayout.LayoutParams((int) (28 * density), (int) (28 * density));
+        trackingParams.leftMargin = (int) (14 * density);
         // The tracking icon is 28 dp, aligned to the right edge of the shoot column and centered
         // vertically in the row.
-        layoutParams11.rightToRight = layout_3.getId();
-        layoutParams11.topToTop = layout.getId();
-        layoutParams11.bottomToBottom = layout.getId();
-        trackingIcon.setLayoutParams(layoutParams11);
+        trackingParams.rightToRight = shootLayout.getId();
+        trackingParams.topToTop = layout.getId();
+        trackingParams.bottomToBottom = layout.getId();
+        trackingIcon.setLayoutParams(trackingParams);
     }
     public void pauseShootAnim() {
         videoRecordBtn.pauseAnimation();
