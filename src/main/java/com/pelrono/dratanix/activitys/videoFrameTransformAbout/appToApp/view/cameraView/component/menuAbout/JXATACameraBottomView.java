@@ -292,7 +292,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         int first = 0;
         if (duration <= 0) {
             for (int j = first; j < showList.size(); j++) {
-                final ViewTag viewTag2 = (ViewTag) showList.get(j);
+                final ViewTag viewTag2 = showList.get(j);
                 View view;
                 (view = viewTag2.view).clearAnimation();
                 // Entries are marked settled even when the callback refuses and the view stays
@@ -316,7 +316,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
             alphaAnimation.setRepeatCount(0);
             alphaAnimation.setFillAfter(true);
             for (int k = first; k < showList.size(); k++) {
-                final ViewTag viewTag2 = (ViewTag) showList.get(k);
+                final ViewTag viewTag2 = showList.get(k);
                 View view;
                 (view = viewTag2.view).clearAnimation();
                 if (view.getVisibility() != View.VISIBLE) {
