@@ -380,7 +380,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             // The center index is size / 2 with integer division: index 2 for both 5 and 4
             // buttons. With an even count the larger button sits just right of the middle. The
             // same test picks the center's margin, image size and label value below.
-            buttonLayoutParams.matchConstraintPercentWidth = i == (int)(btnModels.size() / 2)  ? centerWeight : spaceWeight;
+            buttonLayoutParams.matchConstraintPercentWidth = i == btnModels.size() / 2  ? centerWeight : spaceWeight;
             buttonLayoutParams.topToTop = containerID;
             buttonLayoutParams.bottomToBottom = containerID;
 
@@ -404,7 +404,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
                     ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 
             imageLayoutParams.topMargin =
-                    i == (int)(btnModels.size() / 2)  ?
+                    i == btnModels.size() / 2  ?
                             (int)(this.density * 4) :
                             (int)(this.density * 6);
 
@@ -412,11 +412,11 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             // Center horizontal
             imageLayoutParams.leftToLeft = layout.getId();
             imageLayoutParams.rightToRight = layout.getId();
-            imageLayoutParams.matchConstraintPercentHeight = i == (int)(btnModels.size() / 2) ? 0.65f : 0.30f;
+            imageLayoutParams.matchConstraintPercentHeight = i == btnModels.size() / 2 ? 0.65f : 0.30f;
 
             // Image size
             imageLayoutParams.width =
-                    i == (int)(btnModels.size() / 2) ?
+                    i == btnModels.size() / 2 ?
                             headSize : imageSize;
 
             layout.addView(imageView, imageLayoutParams);
@@ -432,7 +432,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             // Center horizontal
             labelLayoutParams.leftToLeft = layout.getId();
             labelLayoutParams.rightToRight = layout.getId();
-            labelLayoutParams.matchConstraintPercentHeight = i == (int)(btnModels.size() / 2)  ? 0.35f : 0.70f;
+            labelLayoutParams.matchConstraintPercentHeight = i == btnModels.size() / 2  ? 0.35f : 0.70f;
 
             layout.addView(labelView, labelLayoutParams);
 

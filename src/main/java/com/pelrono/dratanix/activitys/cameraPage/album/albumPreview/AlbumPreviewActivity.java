@@ -273,7 +273,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
                 statusBarHeight = 44;
             }
         } else {
-            statusBarHeight = (int) 44;
+            statusBarHeight = 44;
         }
         LogHelper.appendAndLog(new StringBuilder().append("Status height:"), statusBarHeight, TAG);
     }

@@ -335,7 +335,7 @@ public class JXMtcnnFaceManager extends JXBaseFaceTrackManager {
         if (trackId != InvalidFaceId) {
             // The loop does not stop at a match, so if IDs repeat the last match wins.
             for (int i = 0; i < faces.size(); i++) {
-                JXMtcnnFace detectInfo = (JXMtcnnFace) faces.get(i);
+                JXMtcnnFace detectInfo = faces.get(i);
 
                 if (detectInfo.ID == trackId) {
                     tFace = faces.get(i);
