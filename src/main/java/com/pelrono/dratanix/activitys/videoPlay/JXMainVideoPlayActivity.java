@@ -124,7 +124,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity {
 
         // Width fills the parent and height 0 lets the "16:9" ratio set it, e.g. 1080 px wide
         // gives 607 px tall.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.dimensionRatio = "16:9";
         params.leftToLeft = parentId;
         params.rightToRight = parentId;

@@ -2,6 +2,7 @@ package com.pelrono.dratanix.activitys.cameraPage.cloudSetting;
 
 import app.ble.BleManager;
 
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.AdapterView;
@@ -136,15 +137,14 @@ public class JXCloudSettingActivity extends BaseActivity implements AdapterView.
     @Override
     public void onStateChanged(int state, int orientation) {
         if (state == 0) {
-            // Per ActivityInfo, 1 is portrait, 9 reverse portrait, 0 landscape and 8 reverse
-            // landscape. A state outside 0..3 leaves the orientation unchanged.
-            setRequestedOrientation(1);
+            // A state outside 0..3 leaves the orientation unchanged.
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (state == 1) {
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else if (state == 2) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (state == 3) {
-            setRequestedOrientation(8);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
     }
 
@@ -205,8 +205,7 @@ public class JXCloudSettingActivity extends BaseActivity implements AdapterView.
         int rootId = this.rootLayout.getId();
         int toolbarId = getToolbarId();
         this.listView = (ListView) findViewById(R.id.lvSettingItems);
-        // -1 is MATCH_PARENT. A height of 0 lets the constraints decide the height.
-        ConstraintLayout.LayoutParams layoutParam = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams layoutParam = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParam.leftToLeft = rootId;
         layoutParam.rightToRight = rootId;
         layoutParam.topToBottom = toolbarId;

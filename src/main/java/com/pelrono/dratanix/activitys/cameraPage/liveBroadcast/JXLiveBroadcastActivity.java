@@ -223,7 +223,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     @RequiresApi(api = Build.VERSION_CODES.M)
     public final void checkPermissionsAndStart() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            if (Build.VERSION.SDK_INT >= 33) { // Android 13
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) { // Android 13
                 NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
                 if (!nm.areNotificationsEnabled()) {
                     requestPermissions(new String[]{android.Manifest.permission.POST_NOTIFICATIONS}, 0);

@@ -380,8 +380,8 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         imageView.setImageResource(R.drawable.welcome);
         welcomeImage = imageView;
 
-        // -1 and -2 are MATCH_PARENT and WRAP_CONTENT. Elsewhere 0 means match constraints.
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, -2);
+        // A size of 0 in these params means match constraints.
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = (int) (screenHeight * 0.04);
         // 水平方向
         lp.leftToLeft = parentId;
@@ -401,7 +401,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
 
         // Height 0 is replaced by fieldHeight. The top margin is 0.108 of the screen height, e.g.
         // 216 px on a 2000 px screen, and the email input uses the same margin.
-        ConstraintLayout.LayoutParams rLp = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams rLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
         rLp.height = fieldHeight;
         rLp.topMargin = (int) (screenHeight * 0.108);
 
@@ -422,7 +422,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         codeText.setTextColor(Color.BLACK);
         countryCodeText = codeText;
 
-        ConstraintLayout.LayoutParams codeLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams codeLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         codeLp.leftMargin = (int) (10 * density);
         codeLp.leftToLeft = row.getId();
         codeLp.topToTop = row.getId();
@@ -435,7 +435,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         arrowIcon.setImageResource(R.drawable.arrow_down);
         countryArrow = arrowIcon;
 
-        ConstraintLayout.LayoutParams iconLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams iconLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         iconLp.leftMargin = (int) (3 * density);
         iconLp.leftToRight = codeText.getId();
         iconLp.topToTop = row.getId();
@@ -485,7 +485,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         input.setVisibility(View.INVISIBLE);
         emailInput = input;
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
         lp.height = fieldHeight;
         // Same top margin and anchor as the phone row, so the email input sits exactly over it and
         // the two share one slot.
@@ -510,7 +510,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         pwd.setHintText(R.string.input_pwd);
         pwdInput = pwd;
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
         lp.height = fieldHeight;
         lp.topMargin = (int) (screenHeight * 0.0135);
 
@@ -533,7 +533,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ViewRotationUtils.ensureViewId(row);
         termsLayout = row;
 
-        ConstraintLayout.LayoutParams rLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams rLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // The two extra field heights leave room for the mode toggle below the password. E.g. a
         // 2000 px screen and 160 px field give 67 + 320 = 387 px.
         rLp.topMargin = (int) (screenHeight * 0.0335 + fieldHeight * 2);
@@ -552,7 +552,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         checkBox.setText("");
         agreeCheckBox = checkBox;
 
-        ConstraintLayout.LayoutParams cbLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams cbLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
         cbLp.topToTop = row.getId();
         cbLp.bottomToBottom = row.getId();
@@ -565,7 +565,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         part1.setText(getString(R.string.agree_privacy_terms_login));
         part1.setTextSize(14);
 
-        ConstraintLayout.LayoutParams part1Lp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams part1Lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         part1Lp.leftMargin = (int) (10 * density);
         part1Lp.leftToRight = checkBox.getId();
         part1Lp.topToTop = row.getId();
@@ -580,7 +580,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         part2.setTextColor(getResources().getColor(R.color.register_btn_color));
         termsText = part2;
 
-        ConstraintLayout.LayoutParams part2Lp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams part2Lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         part2Lp.leftMargin = (int) (10 * density);
         part2Lp.leftToRight = part1.getId();
         part2Lp.topToTop = row.getId();
@@ -593,7 +593,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         part3.setText(getString(R.string.agree_privacy_terms_key));
         part3.setTextSize(14);
 
-        ConstraintLayout.LayoutParams part3Lp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams part3Lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         part3Lp.leftMargin = (int) (10 * density);
         part3Lp.leftToRight = part2.getId();
         part3Lp.topToTop = row.getId();
@@ -608,7 +608,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         part4.setTextColor(getResources().getColor(R.color.register_btn_color));
         privacyText = part4;
 
-        ConstraintLayout.LayoutParams privacyLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams privacyLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         privacyLp.leftMargin = (int) (10 * density);
         privacyLp.leftToRight = part3.getId();
         privacyLp.topToTop = row.getId();
@@ -639,7 +639,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ViewRotationUtils.ensureViewId(row);
         termsLayout = row;
 
-        ConstraintLayout.LayoutParams rLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams rLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         rLp.topMargin = (int) (screenHeight * 0.0335 + fieldHeight * 2);
         // 水平方向
         rLp.leftToLeft = parentId;
@@ -652,7 +652,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ConstraintLayout checkBoxRow = new ConstraintLayout(this);
         ViewRotationUtils.ensureViewId(checkBoxRow);
 
-        ConstraintLayout.LayoutParams cbrLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams cbrLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         cbrLp.leftToLeft = row.getId();
         cbrLp.rightToRight = row.getId();
         cbrLp.topToTop = row.getId();
@@ -669,7 +669,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         checkBox.setChecked(true);
         agreeCheckBox = checkBox;
 
-        ConstraintLayout.LayoutParams cbLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams cbLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
         cbLp.leftToLeft = checkBoxRow.getId();
         cbLp.topToTop = checkBoxRow.getId();
@@ -683,7 +683,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         part1.setText(getString(R.string.agree_privacy_terms));
         part1.setTextSize(14);
 
-        ConstraintLayout.LayoutParams part1Lp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams part1Lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         part1Lp.leftMargin = (int) (10 * density);
         part1Lp.leftToRight = checkBox.getId();
         part1Lp.rightToRight = checkBoxRow.getId();
@@ -695,7 +695,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ConstraintLayout termsRow = new ConstraintLayout(this);
         ViewRotationUtils.ensureViewId(termsRow);
 
-        ConstraintLayout.LayoutParams termsRowLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams termsRowLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         termsRowLp.topMargin = (int) (density * 5);
         // 水平方向
         termsRowLp.leftToLeft = parentId;
@@ -712,7 +712,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         part2.setTextColor(getResources().getColor(R.color.register_btn_color));
         termsText = part2;
 
-        ConstraintLayout.LayoutParams part2Lp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams part2Lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         part2Lp.leftMargin = (int) (10 * density);
         part2Lp.leftToLeft = termsRow.getId();
         part2Lp.topToTop = termsRow.getId();
@@ -725,7 +725,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         part3.setText(getString(R.string.agree_privacy_terms_key));
         part3.setTextSize(14);
 
-        ConstraintLayout.LayoutParams part3Lp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams part3Lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         part3Lp.leftMargin = (int) (10 * density);
         part3Lp.leftToRight = part2.getId();
         part3Lp.topToTop = termsRow.getId();
@@ -740,7 +740,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         part4.setTextColor(getResources().getColor(R.color.register_btn_color));
         privacyText = part4;
 
-        ConstraintLayout.LayoutParams privacyLp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams privacyLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         privacyLp.leftMargin = (int) (10 * density);
         privacyLp.leftToRight = part3.getId();
         privacyLp.topToTop = termsRow.getId();
@@ -784,7 +784,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ViewRotationUtils.ensureViewId(row);
         int rowId = row.getId();
 
-        ConstraintLayout.LayoutParams rLp = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams rLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         rLp.topMargin = (int) (screenHeight * 0.04);
         // 水平方向
         rLp.leftToLeft = parentId;
@@ -799,7 +799,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ViewRotationUtils.ensureViewId(register);
         int registerId = register.getId();
 
-        ConstraintLayout.LayoutParams rgLp = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams rgLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         // Each half takes 50% of the row's width, with register on the left and modify-password on
         // the right.
         rgLp.matchConstraintPercentWidth = 0.5f;
@@ -818,7 +818,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         registerBtn.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         registerText = registerBtn;
 
-        ConstraintLayout.LayoutParams rbLp = new ConstraintLayout.LayoutParams(-2, -1);
+        ConstraintLayout.LayoutParams rbLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         rbLp.leftToLeft = registerId;
         rbLp.rightToRight = registerId;
         rbLp.topToTop = registerId;
@@ -831,7 +831,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         ViewRotationUtils.ensureViewId(modify);
         int modifyId = modify.getId();
 
-        ConstraintLayout.LayoutParams mLp = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams mLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         mLp.matchConstraintPercentWidth = 0.5f;
         mLp.rightToRight = rowId;
         mLp.topToTop = rowId;
@@ -848,7 +848,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         modifyBtn.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         modifyPwdText = modifyBtn;
 
-        ConstraintLayout.LayoutParams mbLp = new ConstraintLayout.LayoutParams(-2, -1);
+        ConstraintLayout.LayoutParams mbLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         mbLp.leftToLeft = modifyId;
         mbLp.rightToRight = modifyId;
         mbLp.topToTop = modifyId;
@@ -870,7 +870,7 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
         toggle.setPaintFlags(Paint.UNDERLINE_TEXT_FLAG);
         toEmailLoginText = toggle;
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Only a left constraint is set, so the toggle aligns to the left margin.
         lp.leftMargin = leftMarginPx;
         lp.rightMargin = rightMarginPx;

@@ -455,7 +455,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
         currentView = 1; // 设置时长  记录当前进行时显示界面
         durationView = new JXMCDurationView(this, null, commands);
         durationView.setListener(this);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams.leftToLeft = mc_control_customRootView.getId();
         layoutParams.rightToRight = mc_control_customRootView.getId();
         layoutParams.topToTop = mc_control_customRootView.getId();
@@ -478,7 +478,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
         currentView = 2; // 拍摄界面显示
         disableRotationControls(); // 拍摄中 摇杆禁用
         photographyView = new JXMCInPhotographyView(this, null, commands, duration, this);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams.leftToLeft = mc_control_customRootView.getId();
         layoutParams.rightToRight = mc_control_customRootView.getId();
         layoutParams.topToTop = mc_control_customRootView.getId();
@@ -550,7 +550,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
         } else {
             addTouristAttractionsView = new JXMCAddTouristAttractionsView(this);
             addTouristAttractionsView.setListener(this);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             layoutParams.leftToLeft = mc_control_customRootView.getId();
             layoutParams.rightToRight = mc_control_customRootView.getId();
             layoutParams.topToTop = mc_control_customRootView.getId();

@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
@@ -384,7 +385,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
                 View v = dialogWindow.getDecorView();
                 //    LTR 从左向右  RTL 从右向左
                 v.setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
-                dialogWindow.setGravity(8388661);
+                dialogWindow.setGravity(Gravity.TOP | Gravity.END);
 
                 WindowManager.LayoutParams dialogWindowAttributes = dialogWindow.getAttributes();
                 // The video dialog sits at statusBarHeight and the photo dialog 30 lower. Example:

@@ -4,6 +4,7 @@ import app.ble.BleManager;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Build;
@@ -107,10 +108,9 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
 
     @Override
     public void onOffsetsUpdated() {
-        // 4 is INVISIBLE and 0 is VISIBLE. The list keeps its layout space while hidden, until the
-        // first settings arrive.
-        this.queryingView.setVisibility(4);
-        this.recyclerView.setVisibility(0);
+        // The list keeps its layout space while hidden, until the first settings arrive.
+        this.queryingView.setVisibility(View.INVISIBLE);
+        this.recyclerView.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -181,13 +181,13 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
     @Override
     public void onStateChanged(int state, int orientation) {
         if (state == 0) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (state == 1) {
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else if (state == 2) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (state == 3) {
-            setRequestedOrientation(8);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
     }
 
@@ -210,8 +210,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         this.queryingView.setText(getString(R.string.parameter_setting_querying));
         this.queryingView.setTextSize(18.0f);
         this.queryingView.setTextColor(getResources().getColor(R.color.black));
-        // -2 is WRAP_CONTENT in both directions.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topToBottom = toolbarId;
         layoutParams.bottomToBottom = rootId;
         layoutParams.leftToLeft = rootId;
@@ -226,7 +225,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         this.recyclerView = recyclerView;
         ViewRotationUtils.ensureViewId(recyclerView);
         // Starts INVISIBLE, and onOffsetsUpdated makes it visible.
-        this.recyclerView.setVisibility(4);
+        this.recyclerView.setVisibility(View.INVISIBLE);
         this.recyclerView.setBackgroundColor(getColor(R.color.page_grey_bg_color));
         // The scrollbar is 5 scaled by density, e.g. 15 px at a density of 3.0.
         this.recyclerView.setScrollBarSize((int) (density * 5.0f));
@@ -234,15 +233,14 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         thumb.setColor(getResources().getColor(R.color.scroll_bar_color));
         // setVerticalScrollbarThumbDrawable exists only from API 29. Older devices keep the
         // default scrollbar, which still fades.
-        if (Build.VERSION.SDK_INT >= 29) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             this.recyclerView.setVerticalScrollbarThumbDrawable(thumb);
             this.recyclerView.setScrollbarFadingEnabled(false);
             this.recyclerView.setScrollBarFadeDuration(0);
             this.recyclerView.setVerticalScrollBarEnabled(true);
         }
         RecyclerView recyclerView2 = this.recyclerView;
-        // -1 is MATCH_PARENT. A height of 0 lets the constraints decide the height.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = rootId;
         layoutParams.rightToRight = rootId;
         layoutParams.topToBottom = toolbarId;
@@ -253,8 +251,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         this.recyclerView.setHasFixedSize(true);
         this.recyclerView.setItemViewCacheSize(20);
         this.recyclerView.setDrawingCacheEnabled(true);
-        // 1048576 is DRAWING_CACHE_QUALITY_HIGH.
-        this.recyclerView.setDrawingCacheQuality(1048576);
+        this.recyclerView.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
         this.recyclerView.setLayoutManager(new LinearLayoutManager(this));
     }
 
@@ -281,7 +278,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
                 ToastUtils.showToast(JXWbznParameterSettingActivity.this, JXWbznParameterSettingActivity.this.getResources().getString(R.string.setting_finished));
             }
         });
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topToTop = toolbarTextId;
         layoutParams.rightToRight = toolbarTextId;
         layoutParams.bottomToBottom = toolbarTextId;

@@ -77,7 +77,7 @@ public class JXMainSupportBtn extends JXBaseConstraintLayout {
         // Null or empty subtitle: subtitleView is still created but never added, and the title is
         // placed alone.
         if (TextUtils.isEmpty(subtitle )) {
-            LayoutParams l = new LayoutParams(-1, -2);
+            LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             l.leftMargin=padding;
             l.rightMargin=padding;
             l.leftToLeft = parentId;
@@ -86,7 +86,7 @@ public class JXMainSupportBtn extends JXBaseConstraintLayout {
             l.bottomToBottom = parentId;
             addView(titleView, l);
         } else {
-            LayoutParams l = new LayoutParams(-1, -2);
+            LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             l.leftMargin=padding;
             l.rightMargin=padding;
             l.leftToLeft = parentId;
@@ -97,7 +97,7 @@ public class JXMainSupportBtn extends JXBaseConstraintLayout {
             l.bottomToTop = subtitleView.getId();
             addView(titleView,l);
 
-            LayoutParams l2 = new LayoutParams(-1, -2);
+            LayoutParams l2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
             l2.leftMargin=padding;
             l2.rightMargin=padding;
             l2.leftToLeft = l2.rightToRight = parentId;

@@ -412,8 +412,7 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         input.setTextSize(16f);
         input.setMaxLines(1);
         input.setInputType(android.text.InputType.TYPE_CLASS_TEXT);
-        // 6 is the IME "done" action.
-        input.setImeOptions(6);
+        input.setImeOptions(android.view.inputmethod.EditorInfo.IME_ACTION_DONE);
         input.setCallback(this);
         nicknameEdit = input;
         ConstraintLayout.LayoutParams params =

@@ -87,9 +87,8 @@ public class JXMCAddTouristAttractionsView extends JXMCBaseMtlView implements Se
     public void onInit() {
         ConstraintLayout view = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.add_tourist_attractions_view, null);
         unbinder = ButterKnife.bind(this, view);
-        // -1 is MATCH_PARENT; with all four edges constrained to viewId, the inflated layout fills
-        // this view.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+        // With all four edges constrained to viewId, the inflated layout fills this view.
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams.leftToLeft = viewId;
         layoutParams.rightToRight = viewId;
         layoutParams.topToTop = viewId;

@@ -5,6 +5,7 @@ import app.util.LogUtil;
 import app.gl.Logger;
 
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PointF;
 import android.graphics.RectF;
@@ -1582,8 +1583,7 @@ class JXHandPostureHelper {
             mPaint.setStyle(Paint.Style.STROKE);
             mPaint.setStrokeWidth(10.0f);
             mPaint.setAntiAlias(true);
-            // -65536 is the ARGB int 0xFFFF0000, opaque red.
-            mPaint.setColor(-65536);
+            mPaint.setColor(Color.RED);
             Iterator<LandmarkProto.NormalizedLandmark> it = landmarkList.iterator();
             while (it.hasNext()) {
                 LandmarkProto.NormalizedLandmark landmark = it.next();
