@@ -862,9 +862,7 @@ public class CameraActivity extends BaseActivity
                 FrameRateMemory.FrameRateRecord record = iterator.next();
                 logContent = LOG_PREFIX + "单个分辨率帧率记忆模型：" + record.describe();
                 Logger.log(TAG7, logContent);
-                String identifier2 = record.cameraId;
-                int resolutionType2 = record.functionType;
-                ResolutionProfile manager = fpsManager.findModel(resolutionType2, identifier2);
+                ResolutionProfile manager = fpsManager.findModel(record.functionType, record.cameraId);
                 if(manager == null)continue;
                 ArrayList<CameraRfModel> cameraRfModels = manager.models;
                 CameraRfModel histRf = null;

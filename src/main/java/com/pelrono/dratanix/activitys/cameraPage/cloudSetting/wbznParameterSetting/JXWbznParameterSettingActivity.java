@@ -239,13 +239,12 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
             this.recyclerView.setScrollBarFadeDuration(0);
             this.recyclerView.setVerticalScrollBarEnabled(true);
         }
-        RecyclerView recyclerView2 = this.recyclerView;
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = rootId;
         layoutParams.rightToRight = rootId;
         layoutParams.topToBottom = toolbarId;
         layoutParams.bottomToBottom = rootId;
-        recyclerView2.setLayoutParams(layoutParams);
+        this.recyclerView.setLayoutParams(layoutParams);
         // Added to rootLayout rather than the parameter. initViews passes the same view for both.
         this.rootLayout.addView(this.recyclerView);
         this.recyclerView.setHasFixedSize(true);
