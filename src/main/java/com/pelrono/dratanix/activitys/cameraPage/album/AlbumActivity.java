@@ -56,7 +56,7 @@ public class AlbumActivity extends BaseActivity implements
 	public static final String TAG = AlbumActivity.class.getSimpleName();
 	public int currentTab;
 
-	public TextView titleView2;
+	public TextView albumTitleView;
 	public TabLayout tabLayout;
 	public AlbumViewModel viewModel;
 	public AlbumFragment previewFragment;
@@ -178,7 +178,7 @@ public class AlbumActivity extends BaseActivity implements
 		setContentView(R.layout.album_activity);
 		Toolbar toolBar = ((ConstraintLayout) findViewById(R.id.topMenu)).findViewById(R.id.toolBar);
 
-		titleView2 = (TextView) toolBar.findViewById(R.id.tvAlbumTitle);
+		albumTitleView = (TextView) toolBar.findViewById(R.id.tvAlbumTitle);
 		recallBtn = (ImageView) toolBar.findViewById(R.id.top_recall);
 		chooseBtn = (AlbumChooseBtn) toolBar.findViewById(R.id.top_select);
 
@@ -289,8 +289,8 @@ public class AlbumActivity extends BaseActivity implements
 		}
 
 		if (viewModel != null) {
-			AlbumItemTitleChooseModel c = viewModel.getTitleChooseModel();
-			chooseBtn.setVisibility(c.isVisible() ? View.VISIBLE : View.GONE);
+			AlbumItemTitleChooseModel titleChoose = viewModel.getTitleChooseModel();
+			chooseBtn.setVisibility(titleChoose.isVisible() ? View.VISIBLE : View.GONE);
 		}
 	}
 
@@ -315,8 +315,8 @@ public class AlbumActivity extends BaseActivity implements
 		}
 
 		if (viewModel != null) {
-			AlbumItemTitleChooseModel c = viewModel.getTitleChooseModel();
-			chooseBtn.setVisibility(c.isVisible() ? View.VISIBLE : View.GONE);
+			AlbumItemTitleChooseModel titleChoose = viewModel.getTitleChooseModel();
+			chooseBtn.setVisibility(titleChoose.isVisible() ? View.VISIBLE : View.GONE);
 		}
 
 		// The toast is shown only while this activity is in front.

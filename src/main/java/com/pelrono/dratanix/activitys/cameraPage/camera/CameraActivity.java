@@ -866,9 +866,9 @@ public class CameraActivity extends BaseActivity
                 if(manager == null)continue;
                 ArrayList<CameraRfModel> cameraRfModels = manager.models;
                 CameraRfModel histRf = null;
-                Iterator<CameraRfModel> iterator1 = cameraRfModels.iterator();
-                while (iterator1.hasNext()) {
-                    CameraRfModel cameraRfModel = iterator1.next();
+                Iterator<CameraRfModel> modelIterator = cameraRfModels.iterator();
+                while (modelIterator.hasNext()) {
+                    CameraRfModel cameraRfModel = modelIterator.next();
                     if (cameraRfModel.sizeMode == record.resolutionType) {
                         if (cameraRfModel.fpsMode == record.fpsType) {
                             histRf = cameraRfModel;

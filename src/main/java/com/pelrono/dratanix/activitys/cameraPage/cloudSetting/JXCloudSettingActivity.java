@@ -266,9 +266,9 @@ public class JXCloudSettingActivity extends BaseActivity implements AdapterView.
         if (this.deviceManager.isLandscape()) {
             this.deviceManager.dispatchState(this);
         }
-        BleManager instance2 = BleManager.getInstance();
-        this.connectionManager = instance2;
-        instance2.addSwitchProxy(this);
+        BleManager bleManager = BleManager.getInstance();
+        this.connectionManager = bleManager;
+        bleManager.addSwitchProxy(this);
         this.connectionManager.addConnectProxy(this);
     }
 }

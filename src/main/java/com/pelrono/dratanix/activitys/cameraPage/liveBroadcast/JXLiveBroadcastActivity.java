@@ -893,13 +893,13 @@ public class JXLiveBroadcastActivity extends BaseActivity
 
         // The speed argument comes from itemHeight, or from rowCount for category 2 devices, which
         // also use a center-follow frame instead of a move frame.
-        int v = appConfig.itemHeight;
+        int speed = appConfig.itemHeight;
         if (device.isCategory2()) {
-            v = appConfig.rowCount;
+            speed = appConfig.rowCount;
         }
-        Frame frame = FrameCodec.buildMoveFrame(sendX, sendY, v);
+        Frame frame = FrameCodec.buildMoveFrame(sendX, sendY, speed);
         if (device.isCategory2()) {
-            frame = CommandBuilder.setCenterFollow(2, sendX, sendY, v);
+            frame = CommandBuilder.setCenterFollow(2, sendX, sendY, speed);
         }
         MoveRequest req = MoveRequest.createWithZeroDelay();
         req.step = 0;

@@ -120,12 +120,12 @@ public class JXLiveSelectContentView extends JXBaseConstraintLayout implements
         divider = new View(getContext());
         ViewRotationUtils.ensureViewId(divider);
         divider.setBackground(JXLiveSelectContentView.this.getContext().getResources().getDrawable(R.color.white));
-        ConstraintLayout.LayoutParams p4 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ConstraintLayout.LayoutParams dividerParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (density * 1));
-        p4.topMargin = (int) (density * 8);
-        p4.topToBottom = labelId;
-        p4.endToEnd = p4.startToEnd = JXLiveSelectContentView.this.viewId;
-        JXLiveSelectContentView.this.addView(divider, p4);
+        dividerParams.topMargin = (int) (density * 8);
+        dividerParams.topToBottom = labelId;
+        dividerParams.endToEnd = dividerParams.startToEnd = JXLiveSelectContentView.this.viewId;
+        JXLiveSelectContentView.this.addView(divider, dividerParams);
 
         ViewRotationUtils.ensureViewId(backIcon = new ImageView(getContext()));
         backIcon.setImageResource(R.drawable.menu_return);

@@ -68,12 +68,12 @@ public class JXLiveSelectView extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(hLine);
         hLine.setBackground(JXLiveSelectView.this.getContext().getResources().getDrawable(R.color.white));
         int hLineId = hLine.getId();
-        ConstraintLayout.LayoutParams p4 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ConstraintLayout.LayoutParams hLineParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 (int) (density * 1));
-        p4.topMargin = (int) (density * 8);
-        p4.topToBottom = textId;
-        p4.startToStart = p4.endToEnd = JXLiveSelectView.this.viewId;
-        JXLiveSelectView.this.addView(hLine, p4);
+        hLineParams.topMargin = (int) (density * 8);
+        hLineParams.topToBottom = textId;
+        hLineParams.startToStart = hLineParams.endToEnd = JXLiveSelectView.this.viewId;
+        JXLiveSelectView.this.addView(hLine, hLineParams);
 
         ViewRotationUtils.ensureViewId(trackingRow = new ConstraintLayout(getContext()));
         int trackingRowId = trackingRow.getId();

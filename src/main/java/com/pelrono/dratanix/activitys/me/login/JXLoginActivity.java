@@ -618,13 +618,13 @@ public class JXLoginActivity extends JXBaseToolbarActivity implements View.OnCli
     }
 
     public final void buildAgreementRow(ConstraintLayout parent) {
-        LocaleOption o = LanguageManager
+        LocaleOption language = LanguageManager
                 .getInstance()
                 .getCurrentLanguage();
         // Type1 and type2 locales get the single-line row with the box unchecked. All others get
         // the two-line row with it pre-checked. Both variants set termsLayout, agreeCheckBox,
         // termsText and privacyText, which the login button, listeners and submitLogin depend on.
-        if (o.isType1() || o.isType2()) {
+        if (language.isType1() || language.isType2()) {
             buildTermsRowUnchecked(parent);
         } else {
             buildTermsRowChecked(parent);

@@ -537,14 +537,14 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         ViewRotationUtils.ensureViewId(welcome);
         welcome.setImageResource(R.drawable.welcome);
         welcomeImage = welcome;
-        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+        ConstraintLayout.LayoutParams welcomeParams = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
         // The top margin is 4% of screen height, e.g. 2400 * 0.04 = 96 px.
-        params2.topMargin = (int) (screenHeight * 0.04);
-        params2.leftToLeft = bodyLayoutId;
-        params2.rightToRight = bodyLayoutId;
-        params2.topToTop = bodyLayoutId;
-        bodyLayout.addView(welcome, params2);
+        welcomeParams.topMargin = (int) (screenHeight * 0.04);
+        welcomeParams.leftToLeft = bodyLayoutId;
+        welcomeParams.rightToRight = bodyLayoutId;
+        welcomeParams.topToTop = bodyLayoutId;
+        bodyLayout.addView(welcome, welcomeParams);
     }
 
     public final void addPhoneInput(ConstraintLayout bodyLayout) {

@@ -58,8 +58,8 @@ public class JXCameraRenderHandler extends Handler {
                 break;
             }
             case Msg_Texture_Change:
-                JXRenderResetPreviewSizeParam obj = (JXRenderResetPreviewSizeParam) inputMessage.obj;
-                renderer.resetPreviewSizeAbout(obj);
+                JXRenderResetPreviewSizeParam sizeParam = (JXRenderResetPreviewSizeParam) inputMessage.obj;
+                renderer.resetPreviewSizeAbout(sizeParam);
                 break;
             case Msg_Render:
                 renderer.onDrawFrame();

@@ -178,11 +178,11 @@ public class JXCameraRenderer extends Thread implements JXRenderManager.JXRender
      * Only records the texture and flags it for attach. The GL attach happens on the next frame,
      * when the context is current.
      */
-    public void bind_m_bindInputSurfaceTexture(@NonNull SurfaceTexture obj) {
+    public void bind_m_bindInputSurfaceTexture(@NonNull SurfaceTexture surfaceTexture) {
         //========设置当前屏幕(SurfaceTexture)
         synchronized (this) {
             Logger.info(TAG, LogTag + "渲染管理类绑定PreviewOutputTexture完成");
-            mWeakSurfaceTexture = new WeakReference<>(obj);
+            mWeakSurfaceTexture = new WeakReference<>(surfaceTexture);
             mNeedToAttach = true;
         }
     }
@@ -192,22 +192,22 @@ public class JXCameraRenderer extends Thread implements JXRenderManager.JXRender
      *
      * 1. 切换滤镜，切换输入滤镜的纹理，输出到opengl 主纹理对象当中
      */
-    public void filter_changeCustomFilter(Item obj) {
+    public void filter_changeCustomFilter(Item filterItem) {
         Handler mHandler = getHandler();
         Message message = mHandler.obtainMessage(Msg_Filter_Change);
-        message.obj = obj;
+        message.obj = filterItem;
         mHandler.sendMessage(message);
     }
 
     /**
      * 1. 切换滤镜走这里
      */
-    public void filter_m_changeCustomFilter(Object obj) {
+    public void filter_m_changeCustomFilter(Object filterItem) {
         // A null filter item is ignored.
-        if (obj == null) {
+        if (filterItem == null) {
             return;
         }
-        Item item = (Item) obj;
+        Item item = (Item) filterItem;
         if (mRenderManager != null) {
             mRenderManager.filter_changeCustomFilter(item);
         }

@@ -66,7 +66,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
     public OrientationManager fileManager;
 
     public int statusBarHeight;
-    public float density2;
+    public float displayDensity;
 
     public AlbumPreviewAdapter adapter;
     public List<AlbumItemThumbnailModel> thumbnails;
@@ -299,7 +299,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
         // The density scales the info dialog's 300 width. Example: density 3.0 gives 900.
         getWindowManager().getDefaultDisplay().getRealMetrics(metrics);
         //    美可以将px值转换成为当前手机的分辨率
-        density2 = metrics.density;
+        displayDensity = metrics.density;
 
         //    文件提供商
         shareHelper.setFileProviderName(getAuthority());
@@ -392,7 +392,7 @@ public class AlbumPreviewActivity extends BaseActivity implements PageSnapHelper
                 // 44 gives 74.
                 dialogWindowAttributes.y = MediaFileUtils.getFileName(model.getPath()).toLowerCase().endsWith(".mp4") ? statusBarHeight : statusBarHeight + 30;
                 //    屏幕密度
-                dialogWindowAttributes.width = (int) (density2 * 300.0f);
+                dialogWindowAttributes.width = (int) (displayDensity * 300.0f);
                 dialogWindow.setAttributes(dialogWindowAttributes);
                 dialog.show();
 

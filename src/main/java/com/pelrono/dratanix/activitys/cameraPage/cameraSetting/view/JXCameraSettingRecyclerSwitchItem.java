@@ -171,14 +171,14 @@ public class JXCameraSettingRecyclerSwitchItem extends JXBaseConstraintLayout im
         // Set directly so that toggles arrive in onCheckedChanged.
         jxSwitch.listener = this;
 
-        ConstraintLayout.LayoutParams layoutParams2 = JXSwitch.getSwitchLayoutParams();
+        ConstraintLayout.LayoutParams switchParams = JXSwitch.getSwitchLayoutParams();
         // 30 × density gives a switch 30 dp tall, e.g. 90 px at density 3.
-        layoutParams2.height = (int) (30 * density);
-        layoutParams2.topToTop = viewGroupId;
-        layoutParams2.bottomToBottom = viewGroupId;
-        layoutParams2.rightToRight = viewGroupId;
-        layoutParams2.rightMargin = (int) (density * 15);
+        switchParams.height = (int) (30 * density);
+        switchParams.topToTop = viewGroupId;
+        switchParams.bottomToBottom = viewGroupId;
+        switchParams.rightToRight = viewGroupId;
+        switchParams.rightMargin = (int) (density * 15);
 
-        addView(jxSwitch, layoutParams2);
+        addView(jxSwitch, switchParams);
     }
 }

@@ -265,7 +265,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         int toolbarTextId = getToolbarId();
         this.resetView = new TextView(this);
         // Used as the right margin in raw pixels, not scaled by density.
-        int x = 20;
+        int rightMarginPx = 20;
         this.resetView.setTextSize(16.0f);
         this.resetView.setTextColor(getResources().getColor(R.color.white));
         this.resetView.setText(getResources().getString(R.string.reset));
@@ -281,7 +281,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
         layoutParams.topToTop = toolbarTextId;
         layoutParams.rightToRight = toolbarTextId;
         layoutParams.bottomToBottom = toolbarTextId;
-        layoutParams.rightMargin = x;
+        layoutParams.rightMargin = rightMarginPx;
         constraintLayout.addView(this.resetView, layoutParams);
     }
 

@@ -118,18 +118,18 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
         // rows form a chain: keyboard label, firmware, hardware, gimbal label, rack, gimbal
         // firmware, gimbal hardware. Moving or dropping a row breaks the references of the row
         // after it.
-        int id1 = rootLayout.getId();
-        int id2 = getToolbarId();
+        int rootId = rootLayout.getId();
+        int toolbarId = getToolbarId();
         contentLayout = new ConstraintLayout(this);
         // 键盘升级布局
         ViewRotationUtils.ensureViewId(contentLayout);
-        int id3 = contentLayout.getId();
+        int contentId = contentLayout.getId();
         // A height of 0 in ConstraintLayout means the constraints decide the size, not the
         // content.
         ConstraintLayout.LayoutParams btp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        btp.leftToLeft = id1;
-        btp.rightToRight = id1;
-        btp.topToBottom = id2;
+        btp.leftToLeft = rootId;
+        btp.rightToRight = rootId;
+        btp.topToBottom = toolbarId;
         // Margins are dp scaled by density and truncated by the int cast, e.g. 16 * 2.625 = 42 px.
         btp.leftMargin = (int) (16 * density);
         contentLayout.setLayoutParams(btp);
@@ -138,7 +138,7 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
         // 键盘固件升级文本
         TextView keyboardFirmwareUpgradeLabel = new TextView(this);
         ViewRotationUtils.ensureViewId(keyboardFirmwareUpgradeLabel);
-        int id4 = keyboardFirmwareUpgradeLabel.getId();
+        int keyboardLabelId = keyboardFirmwareUpgradeLabel.getId();
         keyboardFirmwareUpgradeLabel.setText(getString(R.string.keyboard_caption));
         keyboardFirmwareUpgradeLabel.setTextColor(getResources().getColor(R.color.gray));
         keyboardFirmwareUpgradeLabel.setTextSize(17f);
@@ -147,14 +147,14 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
         ConstraintLayout.LayoutParams firmwareUpgradeLableCtr =
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         firmwareUpgradeLableCtr.topMargin = (int) (10 * density);
-        firmwareUpgradeLableCtr.leftToLeft = id3;
-        firmwareUpgradeLableCtr.topToTop = id3;
+        firmwareUpgradeLableCtr.leftToLeft = contentId;
+        firmwareUpgradeLableCtr.topToTop = contentId;
         contentLayout.addView(keyboardFirmwareUpgradeLabel, firmwareUpgradeLableCtr);
 
         // 固件版本
         TextView firmwareVersion = new TextView(this);
         ViewRotationUtils.ensureViewId(firmwareVersion);
-        int id5 = firmwareVersion.getId();
+        int firmwareVersionId = firmwareVersion.getId();
         firmwareVersion.setText(getString(R.string.firmware_version_caption));
         firmwareVersion.setTextColor(getResources().getColor(R.color.gray));
         firmwareVersion.setTextSize(14);
@@ -166,14 +166,14 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         firmwareVersionCtr.topMargin = (int) (5 * density);
         firmwareVersionCtr.leftMargin = (int) (10*density);
-        firmwareVersionCtr.leftToLeft = id3;
-        firmwareVersionCtr.topToBottom = id4;
+        firmwareVersionCtr.leftToLeft = contentId;
+        firmwareVersionCtr.topToBottom = keyboardLabelId;
         contentLayout.addView(firmwareVersion, firmwareVersionCtr);
 
         // 硬件版本
         TextView hardwareVersion = new TextView(this);
         ViewRotationUtils.ensureViewId(hardwareVersion);
-        int id6 = hardwareVersion.getId();
+        int hardwareVersionId = hardwareVersion.getId();
         hardwareVersion.setText(getString(R.string.hardware_version_caption));
         hardwareVersion.setTextColor(getResources().getColor(R.color.gray));
         hardwareVersion.setTextSize(14);
@@ -183,14 +183,14 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         hardwareVersionCtr.topMargin = (int) (5 * density);
         hardwareVersionCtr.leftMargin = (int) (10*density);
-        hardwareVersionCtr.leftToLeft = id3;
-        hardwareVersionCtr.topToBottom = id5;
+        hardwareVersionCtr.leftToLeft = contentId;
+        hardwareVersionCtr.topToBottom = firmwareVersionId;
         contentLayout.addView(hardwareVersion, hardwareVersionCtr);
 
         // 单机固件升级文本
         TextView gimbalFirmwareUpgradeLabel = new TextView(this);
         ViewRotationUtils.ensureViewId(gimbalFirmwareUpgradeLabel);
-        int id7 = gimbalFirmwareUpgradeLabel.getId();
+        int gimbalLabelId = gimbalFirmwareUpgradeLabel.getId();
         gimbalFirmwareUpgradeLabel.setText(getString(R.string.gimbal_caption));
         gimbalFirmwareUpgradeLabel.setTextColor(getResources().getColor(R.color.gray));
         gimbalFirmwareUpgradeLabel.setTextSize(17F);
@@ -199,14 +199,14 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
         ConstraintLayout.LayoutParams gimbalFirmwareUpgradeLablCtr =
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         gimbalFirmwareUpgradeLablCtr.topMargin = (int) (12 * density);
-        gimbalFirmwareUpgradeLablCtr.leftToLeft = id3;
-        gimbalFirmwareUpgradeLablCtr.topToBottom = id6;
+        gimbalFirmwareUpgradeLablCtr.leftToLeft = contentId;
+        gimbalFirmwareUpgradeLablCtr.topToBottom = hardwareVersionId;
         contentLayout.addView(gimbalFirmwareUpgradeLabel, gimbalFirmwareUpgradeLablCtr);
 
         // 架设版本
         TextView rackVersion = new TextView(this);
         ViewRotationUtils.ensureViewId(rackVersion);
-        int id8 = rackVersion.getId();
+        int rackVersionId = rackVersion.getId();
         rackVersion.setText(getString(R.string.rack_version_caption));
         rackVersion.setTextColor(getResources().getColor(R.color.gray));
         rackVersion.setTextSize(14);
@@ -216,14 +216,14 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         rackVersionCtr.topMargin = (int) (5 * density);
         rackVersionCtr.leftMargin = (int) (10*density);
-        rackVersionCtr.leftToLeft = id3;
-        rackVersionCtr.topToBottom = id7;
+        rackVersionCtr.leftToLeft = contentId;
+        rackVersionCtr.topToBottom = gimbalLabelId;
         contentLayout.addView(rackVersion, rackVersionCtr);
 
         // 单机固件版本
         TextView gimbalFirmwareVersion = new TextView(this);
         ViewRotationUtils.ensureViewId(gimbalFirmwareVersion);
-        int id9 = gimbalFirmwareVersion.getId();
+        int gimbalFirmwareVersionId = gimbalFirmwareVersion.getId();
         gimbalFirmwareVersion.setText(getString(R.string.firmware_version_caption));
         gimbalFirmwareVersion.setTextColor(getResources().getColor(R.color.gray));
         gimbalFirmwareVersion.setTextSize(14);
@@ -233,8 +233,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         gimbalFirmwareVersionCtr.topMargin = (int) (5 * density);
         gimbalFirmwareVersionCtr.leftMargin = (int) (10*density);
-        gimbalFirmwareVersionCtr.leftToLeft = id3;
-        gimbalFirmwareVersionCtr.topToBottom = id8;
+        gimbalFirmwareVersionCtr.leftToLeft = contentId;
+        gimbalFirmwareVersionCtr.topToBottom = rackVersionId;
         contentLayout.addView(gimbalFirmwareVersion, gimbalFirmwareVersionCtr);
 
         // 单机硬件版本
@@ -250,8 +250,8 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         gimbalHardwareVersionCtr.topMargin = (int) (5 * density);
         gimbalHardwareVersionCtr.leftMargin = (int) (10*density);
-        gimbalHardwareVersionCtr.leftToLeft = id3;
-        gimbalHardwareVersionCtr.topToBottom = id9;
+        gimbalHardwareVersionCtr.leftToLeft = contentId;
+        gimbalHardwareVersionCtr.topToBottom = gimbalFirmwareVersionId;
         contentLayout.addView(gimbalHardwareVersion, gimbalHardwareVersionCtr);
     }
 

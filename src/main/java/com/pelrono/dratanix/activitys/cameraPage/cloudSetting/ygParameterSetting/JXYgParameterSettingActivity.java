@@ -73,8 +73,8 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
     }
 
     public final void addQueryingView(ConstraintLayout rootLayout) {
-        int id1 = rootLayout.getId();
-        int id2 = getToolbarId();
+        int rootId = rootLayout.getId();
+        int toolbarId = getToolbarId();
         TextView queryingText = new TextView(this);
         ViewRotationUtils.ensureViewId(queryingText);
         queryingText.setText(getString(R.string.parameter_setting_querying));
@@ -83,10 +83,10 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
         this.queryingView = queryingText;
         ConstraintLayout.LayoutParams queryinginTextCtr =
                 new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        queryinginTextCtr.topToBottom = id2;
-        queryinginTextCtr.bottomToBottom = id1;
-        queryinginTextCtr.leftToLeft = id1;
-        queryinginTextCtr.rightToRight = id1;
+        queryinginTextCtr.topToBottom = toolbarId;
+        queryinginTextCtr.bottomToBottom = rootId;
+        queryinginTextCtr.leftToLeft = rootId;
+        queryinginTextCtr.rightToRight = rootId;
         rootLayout.addView(queryingText, queryinginTextCtr);
     }
 
@@ -95,8 +95,8 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
      * same field. It starts INVISIBLE until onWarning.
      */
     public final void addSettingList(ConstraintLayout rootLayout) {
-        int id1 = rootLayout.getId();
-        int id2 = getToolbarId();
+        int rootId = rootLayout.getId();
+        int toolbarId = getToolbarId();
         RecyclerView listView = new RecyclerView(this);
         ViewRotationUtils.ensureViewId(listView);
         listView.setVisibility(View.INVISIBLE);
@@ -116,12 +116,12 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
 
         this.settingList = listView;
         // 设置约束参数
-        ConstraintLayout.LayoutParams b2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
-        b2.leftToLeft = id1;
-        b2.rightToRight = id1;
-        b2.topToBottom = id2;
-        b2.bottomToBottom = id1;
-        listView.setLayoutParams(b2);
+        ConstraintLayout.LayoutParams listParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        listParams.leftToLeft = rootId;
+        listParams.rightToRight = rootId;
+        listParams.topToBottom = toolbarId;
+        listParams.bottomToBottom = rootId;
+        listView.setLayoutParams(listParams);
         this.rootLayout.addView(listView);
 
         // Adapter content changes do not resize the list.
@@ -163,15 +163,15 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
                 ToastUtils.show(JXYgParameterSettingActivity.this, getResources().getString(R.string.setting_finished));
             }
         });
-        ConstraintLayout.LayoutParams layoutParams1 = new ConstraintLayout.LayoutParams(
+        ConstraintLayout.LayoutParams resetParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT
         );
-        layoutParams1.topToTop = toolbarId;
-        layoutParams1.rightToRight = toolbarId;
-        layoutParams1.bottomToBottom = toolbarId;
-        layoutParams1.rightMargin = 20;
-        layout.addView(resetButton, layoutParams1);
+        resetParams.topToTop = toolbarId;
+        resetParams.rightToRight = toolbarId;
+        resetParams.bottomToBottom = toolbarId;
+        resetParams.rightMargin = 20;
+        layout.addView(resetButton, resetParams);
     }
 
     @Override

@@ -77,32 +77,32 @@ public class JXMainSupportBtn extends JXBaseConstraintLayout {
         // Null or empty subtitle: subtitleView is still created but never added, and the title is
         // placed alone.
         if (TextUtils.isEmpty(subtitle )) {
-            LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            l.leftMargin=padding;
-            l.rightMargin=padding;
-            l.leftToLeft = parentId;
-            l.rightToRight = parentId;
-            l.topToTop = parentId;
-            l.bottomToBottom = parentId;
-            addView(titleView, l);
+            LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            titleParams.leftMargin=padding;
+            titleParams.rightMargin=padding;
+            titleParams.leftToLeft = parentId;
+            titleParams.rightToRight = parentId;
+            titleParams.topToTop = parentId;
+            titleParams.bottomToBottom = parentId;
+            addView(titleView, titleParams);
         } else {
-            LayoutParams l = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            l.leftMargin=padding;
-            l.rightMargin=padding;
-            l.leftToLeft = parentId;
-            l.rightToRight = parentId;
-            l.topToTop = parentId;
+            LayoutParams titleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            titleParams.leftMargin=padding;
+            titleParams.rightMargin=padding;
+            titleParams.leftToLeft = parentId;
+            titleParams.rightToRight = parentId;
+            titleParams.topToTop = parentId;
             // Title and subtitle refer to each other's ids, so both ids must exist before these
             // params are built.
-            l.bottomToTop = subtitleView.getId();
-            addView(titleView,l);
+            titleParams.bottomToTop = subtitleView.getId();
+            addView(titleView,titleParams);
 
-            LayoutParams l2 = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
-            l2.leftMargin=padding;
-            l2.rightMargin=padding;
-            l2.leftToLeft = l2.rightToRight = parentId;
-            l2.topToBottom = titleView.getId(); l2.bottomToBottom = parentId;
-            addView(subtitleView,l2);
+            LayoutParams subtitleParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
+            subtitleParams.leftMargin=padding;
+            subtitleParams.rightMargin=padding;
+            subtitleParams.leftToLeft = subtitleParams.rightToRight = parentId;
+            subtitleParams.topToBottom = titleView.getId(); subtitleParams.bottomToBottom = parentId;
+            addView(subtitleView,subtitleParams);
         }
 
     }

@@ -539,9 +539,9 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
     //  region Listeners
     @Override
     public ToolbarConfig getThemeConfig() {
-        ToolbarConfig c = new ToolbarConfig();
-        c.title = getString(R.string.account_setting_modify_pwd);
-        return c;
+        ToolbarConfig config = new ToolbarConfig();
+        config.title = getString(R.string.account_setting_modify_pwd);
+        return config;
     }
 
     @Override

@@ -1592,15 +1592,15 @@ class JXHandPostureHelper {
                 // is set and to y otherwise.
                 float x = this.baseWidth ? (landmark.getX() * this.imageWidth) + this.delta : landmark.getX() * this.imageWidth;
                 float y = this.baseWidth ? landmark.getY() * this.imageHeight : (landmark.getY() * this.imageHeight) + this.delta;
-                int i = this.currentOrientation;
-                if (i != 0) {
-                    if (i == 2) {
+                int orientation = this.currentOrientation;
+                if (orientation != 0) {
+                    if (orientation == 2) {
                         // Orientation 2: delta is subtracted from y when baseWidth is set, and
                         // added to x when it is not.
                         x = this.baseWidth ? landmark.getX() * this.imageWidth : (landmark.getX() * this.imageWidth) + this.delta;
                         y = this.baseWidth ? (landmark.getY() * this.imageHeight) - this.delta : landmark.getY() * this.imageHeight;
-                    } else if (i != 3) {
-                        if (i == 1) {
+                    } else if (orientation != 3) {
+                        if (orientation == 1) {
                             // Orientation 1 gives the same values as the default mapping.
                             x = this.baseWidth ? (landmark.getX() * this.imageWidth) + this.delta : landmark.getX() * this.imageWidth;
                             y = this.baseWidth ? landmark.getY() * this.imageHeight : (landmark.getY() * this.imageHeight) + this.delta;
