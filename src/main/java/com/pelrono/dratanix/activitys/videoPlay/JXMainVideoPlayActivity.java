@@ -95,7 +95,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity {
         Jzvd.releaseAllVideos();
     }
 
-    public void G0(boolean isNormalScreen) {
+    public void onScreenModeChanged(boolean isNormalScreen) {
         if (topNavLayout != null) {
             topNavLayout.setVisibility(isNormalScreen ? View.VISIBLE : View.GONE);
         }
@@ -143,9 +143,9 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity {
     }
 
     /**
-     * The served JzvdStd has no screen-mode listener: its own screen-mode calls report to G0 of the
-     * screen that holds it. Public with a (Context) constructor, as the player clones itself by
-     * reflection when it goes full screen.
+     * The served JzvdStd has no screen-mode listener: its own screen-mode calls report to
+     * onScreenModeChanged of the screen that holds it. Public with a (Context) constructor, as the
+     * player clones itself by reflection when it goes full screen.
      */
     public static class Player extends JzvdStd {
         public Player(Context context) {
@@ -155,13 +155,13 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity {
         @Override
         public void setScreenNormal() {
             super.setScreenNormal();
-            ((JXMainVideoPlayActivity) getContext()).G0(true);
+            ((JXMainVideoPlayActivity) getContext()).onScreenModeChanged(true);
         }
 
         @Override
         public void setScreenFullscreen() {
             super.setScreenFullscreen();
-            ((JXMainVideoPlayActivity) getContext()).G0(false);
+            ((JXMainVideoPlayActivity) getContext()).onScreenModeChanged(false);
         }
     }
 
