@@ -568,7 +568,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     public void jxObjectTracking_trackingFail() {}
 
     @Override
-    public void jxObjectTracking_trackingObj(Rect rect, Rect rect1, float f, float f1) {}
+    public void jxObjectTracking_trackingObj(Rect smoothRect, Rect originalRect, float eccentricityX, float eccentricityY) {}
 
     @Override
     public void jxObjectTracking_trackingTooSmall() {}
