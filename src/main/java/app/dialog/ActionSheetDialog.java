@@ -47,7 +47,7 @@ public class ActionSheetDialog implements View.OnClickListener {
                 button.setText(items.get(i));
                 button.setBackground(null);
                 button.setOnClickListener(this);
-                params = new ConstraintLayout.LayoutParams(-1, -2);
+                params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
                 // The first button is tied to the container's id; each later one to startedId, the
                 // previous button's id, so buttons stack in list order.
                 if (i == 0) {
@@ -66,7 +66,7 @@ public class ActionSheetDialog implements View.OnClickListener {
                 if (i != items.size() - 1) {
                     View line = new View(context);
                     line.setBackgroundColor(Color.GRAY);
-                    params = new ConstraintLayout.LayoutParams(-1, 1);
+                    params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 1);
                     params.topToBottom = startedId;
                     params.rightToRight = buttonContainer.getId();
                     params.leftToLeft = buttonContainer.getId();

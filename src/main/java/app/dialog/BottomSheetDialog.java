@@ -54,7 +54,7 @@ public class BottomSheetDialog implements View.OnClickListener {
             button.setBackground(null);
             button.setOnClickListener(this);
 
-            ConstraintLayout.LayoutParams widthEtc = new ConstraintLayout.LayoutParams(-1, -2);
+            ConstraintLayout.LayoutParams widthEtc = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             // The first button is tied to the container; each later one to the previous button,
             // whose id is held in j.
             if (i == 0) {
@@ -73,7 +73,7 @@ public class BottomSheetDialog implements View.OnClickListener {
             if (i != itemNames.size() - 1) {
                 View line = new View(context);
                 line.setBackgroundColor(-7829368);
-                ConstraintLayout.LayoutParams line_layoutParameter = new ConstraintLayout.LayoutParams(-1, 1);
+                ConstraintLayout.LayoutParams line_layoutParameter = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 1);
                 line_layoutParameter.topToBottom = j;
                 line_layoutParameter.rightToRight = buttonContainer.getId();
                 line_layoutParameter.leftToLeft = buttonContainer.getId();

@@ -158,7 +158,7 @@ public class LoadingDialog extends Dialog {
         // Alpha runs 0 to 255, so the default 125 gives a roughly half-opaque black panel.
         backDrawable.mutate().setAlpha(alpha);
         contentLayout.setBackground(backDrawable);
-        params = new ConstraintLayout.LayoutParams(0, -2);
+        params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topToTop = rootId;
         params.bottomToBottom = rootId;
         params.leftToLeft = rootId;
@@ -171,7 +171,7 @@ public class LoadingDialog extends Dialog {
         ViewRotationUtils.ensureViewId(iconView);
         int iconId = iconView.getId();
         this.iconView = iconView;
-        params = new ConstraintLayout.LayoutParams(0, 0);
+        params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.matchConstraintPercentWidth = 0.2f;
         params.dimensionRatio = "1:1";
         params.leftToLeft = contentId;
@@ -195,7 +195,7 @@ public class LoadingDialog extends Dialog {
         TextView messageView = new TextView(context);
         messageView.setTextColor(context.getResources().getColor(R.color.white));
         messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        params = new ConstraintLayout.LayoutParams(0, 0);
+        params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.leftToLeft = contentId;
         params.rightToRight = contentId;
         params.topToBottom = iconId;

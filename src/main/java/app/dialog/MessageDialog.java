@@ -113,7 +113,7 @@ public class MessageDialog extends ImmersiveDialog implements View.OnClickListen
         backDrawable.setCornerRadius(10f * density);
         backDrawable.setColor(getContext().getResources().getColor(R.color.transparent));
         root.setBackground(backDrawable);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // The root spans the full short side and half the long side; 1080 by 2340 pixels gives
         // 1080 by 1170.
         params.width = (int) (shortSide * 1f);
@@ -135,7 +135,7 @@ public class MessageDialog extends ImmersiveDialog implements View.OnClickListen
             cancelButton.setVisibility(View.GONE);
             divider.setVisibility(View.GONE);
         }
-        ConstraintLayout.LayoutParams contentParams = new ConstraintLayout.LayoutParams(0, -2);
+        ConstraintLayout.LayoutParams contentParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Content is fixed at 280 dp wide, so density 3 gives 840 px. This reads density from
         // initWindow, which must run first.
         contentParams.width = (int) (280f * density);

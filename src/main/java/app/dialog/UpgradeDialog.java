@@ -72,7 +72,7 @@ public class UpgradeDialog extends ImmersiveDialog implements View.OnClickListen
         cancelButton.setOnClickListener(this);
         sureButton = contentView.findViewById(R.id.btnSure);
         sureButton.setOnClickListener(this);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // Square content at three quarters of the width captured in initWindow, so 1080 px wide
         // gives 810 by 810. initWindow must run first, or this is 0 by 0.
         params.width = (int) (minSide * 0.75);

@@ -98,7 +98,7 @@ public class DeviceConnectDialog extends DeviceDialog {
 
         icon.setImageResource(R.mipmap.ic_launcher);
 
-        params = new ConstraintLayout.LayoutParams(0, 0);
+        params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.leftToLeft = iconLayoutId;
         params.topToTop = iconLayoutId;
         params.bottomToBottom = iconLayoutId;
@@ -129,7 +129,7 @@ public class DeviceConnectDialog extends DeviceDialog {
 
         closeIcon.setImageResource(R.drawable.home_close);
 
-        params = new ConstraintLayout.LayoutParams(0, 0);
+        params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.rightToRight = closeLayoutId;
         params.topToTop = closeLayoutId;
         params.bottomToBottom = closeLayoutId;
@@ -190,7 +190,7 @@ public class DeviceConnectDialog extends DeviceDialog {
         // shows.
         connectButton.setStateListAnimator(null);
 
-        params = new ConstraintLayout.LayoutParams(0, 0);
+        params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 
         params.leftToLeft = buttonLayoutId;
         params.rightToRight = buttonLayoutId;
@@ -224,7 +224,7 @@ public class DeviceConnectDialog extends DeviceDialog {
         statusIcon = new ImageView(getContext());
         ViewRotationUtils.ensureViewId(statusIcon);
 
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.leftToLeft = layoutId;
         params.rightToRight = layoutId;
         params.topToBottom = contentLayoutId;
@@ -312,7 +312,7 @@ public class DeviceConnectDialog extends DeviceDialog {
             }
         });
 
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 
         params.width = (int)(screenWidth * 0.8f);
         params.height = (int)(screenWidth * 0.8f);

@@ -96,7 +96,7 @@ public class SymeLorHost extends CameraModePage
         // createView returns a populated container.
         this.container = (ConstraintLayout)LayoutInflater.from(context)
                 .inflate(R.layout.module_master_layout, null);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         this.container.setLayoutParams(layoutParams);
         this.showSymeLorView();
     }
@@ -135,7 +135,7 @@ public class SymeLorHost extends CameraModePage
         if (this.symeLorView == null) {
             this.symeLorView = new JXSymeLorView(this.context, null, "master/master_mirror_yun_jing_main.mp4", "master/master_mirror_yun_jing_main.mp4",
                     this.provider);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             this.symeLorView.setLayoutParams(layoutParams);
             this.symeLorView.setCardListener(this);
         }
@@ -151,7 +151,7 @@ public class SymeLorHost extends CameraModePage
         this.container.removeAllViews();
         if (this.masterSmartView == null) {
             this.masterSmartView = new JXMasterSmartView(this.context, null, this.provider);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             this.masterSmartView.setLayoutParams(layoutParams);
             this.masterSmartView.setSmartViewListener(this);
         }
@@ -163,7 +163,7 @@ public class SymeLorHost extends CameraModePage
         this.container.removeAllViews();
         if (this.galviRixView == null) {
             this.galviRixView = new JXGalviRixView(this.context, null, this.provider);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             this.galviRixView.setLayoutParams(layoutParams);
             this.galviRixView.setGalviRixListener(this);
         }
@@ -177,7 +177,7 @@ public class SymeLorHost extends CameraModePage
             this.masterView = new JXMasterView(this.context, null, "master/master_mirror_mode_f_0.mp4",
                     "master/master_mirror_mode_f_0.mp4",
                     this.provider);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             this.masterView.setLayoutParams(layoutParams);
             this.masterView.setMasterViewListener(this);
         }
@@ -228,7 +228,7 @@ public class SymeLorHost extends CameraModePage
             this.container.removeAllViews();
             if (this.galviRixRecordView == null) {
                 this.galviRixRecordView = new JXGalviRixRecordView(this.context, null, arrayList, index, this.provider);
-                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                 this.galviRixRecordView.setLayoutParams(layoutParams);
                 this.galviRixRecordView.setListener(this);
             } else {
@@ -247,7 +247,7 @@ public class SymeLorHost extends CameraModePage
             this.container.removeAllViews();
             if (this.galviRixRemakeView == null) {
                 this.galviRixRemakeView = new JXGalviRixRemakeView(this.context, null, remakeFile, modelFile, this.provider);
-                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                 this.galviRixRemakeView.setLayoutParams(layoutParams);
                 this.galviRixRemakeView.setListener5(this);
             } else {
@@ -271,7 +271,7 @@ public class SymeLorHost extends CameraModePage
             this.container.removeAllViews();
             if (this.galviRixComposeView == null) {
                 this.galviRixComposeView = new JXGalviRixComposeView(this.context, null, composeFile, composeFileSet, this.provider);
-                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                 this.galviRixComposeView.setLayoutParams(layoutParams);
                 this.galviRixComposeView.setCallback(this);
             } else {
@@ -305,7 +305,7 @@ public class SymeLorHost extends CameraModePage
             this.container.removeAllViews();
             if (this.galviRixSaveView == null) {
                 this.galviRixSaveView = new JXGalviRixSaveView(this.context, null, saveFile, modelFile, this.provider);
-                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                 this.galviRixSaveView.setLayoutParams(layoutParams);
                 this.galviRixSaveView.setListener6(this);
             } else {
@@ -330,7 +330,7 @@ public class SymeLorHost extends CameraModePage
                 if (this.masterSmartRemakeView == null) {
                     this.masterSmartRemakeView = new JXMasterSmartRemakeView(this.context, null, arrayList, position, modelSmartFile,
                             this.provider);
-                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+                    ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                     this.masterSmartRemakeView.setLayoutParams(layoutParams);
                     this.masterSmartRemakeView.setListener(this);
                 } else {
@@ -349,7 +349,7 @@ public class SymeLorHost extends CameraModePage
         this.container.removeAllViews();
         if (this.masterDraftsView == null) {
             this.masterDraftsView = new JXMasterDraftsView(this.context, null, this.provider);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             this.masterDraftsView.setLayoutParams(layoutParams);
             this.masterDraftsView.setDraftsListener(this);
         } else {
@@ -367,7 +367,7 @@ public class SymeLorHost extends CameraModePage
         this.container.removeAllViews();
         if (this.chooseMusicView == null) {
             this.chooseMusicView = new JXChooseMusicView(this.context);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             this.chooseMusicView.setLayoutParams(layoutParams);
             this.chooseMusicView.setCallback(this);
             this.chooseMusicView.setController(this.provider);
@@ -387,7 +387,7 @@ public class SymeLorHost extends CameraModePage
         this.container.removeAllViews();
         if (this.chooseVideoView == null) {
             this.chooseVideoView = new JXChooseVideoView(this.context);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             this.chooseVideoView.setLayoutParams(layoutParams);
             this.chooseVideoView.setChooseVideoListener(this);
         }
@@ -408,7 +408,7 @@ public class SymeLorHost extends CameraModePage
         this.container.removeAllViews();
         if (this.videoPreviewView == null) {
             this.videoPreviewView = new JXVideoPreviewView(this.context);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             this.videoPreviewView.setLayoutParams(layoutParams);
             this.videoPreviewView.setListener(this);
         }
@@ -443,7 +443,7 @@ public class SymeLorHost extends CameraModePage
             if (this.composePreviewView == null) {
                 this.composePreviewView = new JXComposePreviewView(this.context, null, previewFile, position, modelFile,
                         selectedMusic, this.provider);
-                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+                ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                 this.composePreviewView.setLayoutParams(layoutParams);
                 this.composePreviewView.setListener(this);
             } else {

@@ -912,7 +912,7 @@ public class CameraLayoutController implements
         int effectContainerId = effectContainer.getId();
 
         horizontalLineView = new JXHorizontalLineView(context);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = effectContainerId;
         layoutParams.rightToRight = effectContainerId;
         layoutParams.topToTop = effectContainerId;
@@ -951,7 +951,7 @@ public class CameraLayoutController implements
         hideTrackChoice();
         int controlContainerId = controlContainer.getId();
         evteMexView = new JXEvteMexView(context);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = controlContainerId;
         layoutParams.rightToRight = controlContainerId;
         layoutParams.bottomToBottom = controlContainerId;
