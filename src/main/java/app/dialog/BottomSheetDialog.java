@@ -67,7 +67,7 @@ public class BottomSheetDialog implements View.OnClickListener {
             button.setLayoutParams(widthEtc);
 
             buttonContainer.addView(button);
-            j = (int) button.getId();
+            j = button.getId();
 
             // Separators go between items only, so n items get n-1 lines, each 1 pixel high.
             if (i != itemNames.size() - 1) {

@@ -49,11 +49,11 @@ public abstract class ChainedFilter extends GlFilter {
             for(int i = 0; i < len; ++i) {
                 if (i == len - 1) {
                     if (this.filters.get(i) != null) {
-                        GLES20.glViewport(0, 0, ((GlFilter)this.filters.get(i)).getOutputWidth(), ((GlFilter)this.filters.get(i)).getOutputHeight());
-                        res = ((GlFilter)this.filters.get(i)).renderFrame(texture, vertexBuffer, textureBuffer);
+                        GLES20.glViewport(0, 0, this.filters.get(i).getOutputWidth(), this.filters.get(i).getOutputHeight());
+                        res = this.filters.get(i).renderFrame(texture, vertexBuffer, textureBuffer);
                     }
                 } else if (this.filters.get(i) != null) {
-                    texture = ((GlFilter)this.filters.get(i)).processTexture(texture, vertexBuffer, textureBuffer);
+                    texture = this.filters.get(i).processTexture(texture, vertexBuffer, textureBuffer);
                 }
             }
 
@@ -72,7 +72,7 @@ public abstract class ChainedFilter extends GlFilter {
 
             for(int i = 0; i < len; ++i) {
                 if (this.filters.get(i) != null) {
-                    texture = ((GlFilter)this.filters.get(i)).processTexture(texture, vertexBuffer, textureBuffer);
+                    texture = this.filters.get(i).processTexture(texture, vertexBuffer, textureBuffer);
                 }
             }
 
@@ -89,7 +89,7 @@ public abstract class ChainedFilter extends GlFilter {
 
             for(int i = 0; i < len; ++i) {
                 if (this.filters.get(i) != null) {
-                    ((GlFilter)this.filters.get(i)).initFramebuffer(width, height);
+                    this.filters.get(i).initFramebuffer(width, height);
                 }
             }
 
@@ -103,7 +103,7 @@ public abstract class ChainedFilter extends GlFilter {
 
         for(int i = 0; i < this.filters.size(); ++i) {
             if (this.filters.get(i) != null) {
-                ((GlFilter)this.filters.get(i)).setOutputSize(width, height);
+                this.filters.get(i).setOutputSize(width, height);
             }
         }
 
@@ -116,7 +116,7 @@ public abstract class ChainedFilter extends GlFilter {
 
         for(int i = 0; i < this.filters.size(); ++i) {
             if (this.filters.get(i) != null) {
-                ((GlFilter)this.filters.get(i)).setInputSize(width, height);
+                this.filters.get(i).setInputSize(width, height);
             }
         }
 
@@ -130,7 +130,7 @@ public abstract class ChainedFilter extends GlFilter {
 
         for(int i = 0; i < len; ++i) {
             if (this.filters.get(i) != null) {
-                ((GlFilter)this.filters.get(i)).destroy();
+                this.filters.get(i).destroy();
             }
         }
 
@@ -142,7 +142,7 @@ public abstract class ChainedFilter extends GlFilter {
         // Only the current last filter, the one drawing to the target, gets the listener; filters
         // added later do not.
         if (this.filters != null && this.filters.size() > 0 && this.filters.get(this.filters.size() - 1) != null) {
-            ((GlFilter)this.filters.get(this.filters.size() - 1)).setListener(listener);
+            this.filters.get(this.filters.size() - 1).setListener(listener);
         }
 
     }

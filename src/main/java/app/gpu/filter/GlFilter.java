@@ -86,7 +86,7 @@ public class GlFilter {
         GlFilter.this.runOnDraw(new Runnable() {
             @Override
             public void run() {
-                GLES20.glUniform1fv(location, (int)value.length, FloatBuffer.wrap(value));
+                GLES20.glUniform1fv(location, value.length, FloatBuffer.wrap(value));
             }
         });
     }
@@ -438,7 +438,7 @@ public class GlFilter {
         // Drains the queue, including tasks queued by tasks already running.
         synchronized (runOnDraw) {
             while(!runOnDraw.isEmpty()) {
-                Runnable task = (Runnable)this.runOnDraw.removeFirst();
+                Runnable task = this.runOnDraw.removeFirst();
                 task.run();
             }
         }
