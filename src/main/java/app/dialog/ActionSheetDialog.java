@@ -6,6 +6,7 @@ import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -155,7 +156,7 @@ public class ActionSheetDialog implements View.OnClickListener {
         dialog.show();
         dialog.getWindow().setLayout(width, height);
         setFullscreenFlags(dialog.getWindow().getDecorView());
-        dialog.getWindow().clearFlags(8);
+        dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     @Override

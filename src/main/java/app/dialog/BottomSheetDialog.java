@@ -2,9 +2,11 @@ package app.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
@@ -72,7 +74,7 @@ public class BottomSheetDialog implements View.OnClickListener {
             // Separators go between items only, so n items get n-1 lines, each 1 pixel high.
             if (i != itemNames.size() - 1) {
                 View line = new View(context);
-                line.setBackgroundColor(-7829368);
+                line.setBackgroundColor(Color.GRAY);
                 ConstraintLayout.LayoutParams line_layoutParameter = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 1);
                 line_layoutParameter.topToBottom = j;
                 line_layoutParameter.rightToRight = buttonContainer.getId();
@@ -116,7 +118,7 @@ public class BottomSheetDialog implements View.OnClickListener {
     }
 
     public final void applyImmersiveFlags(View paramView) {
-        paramView.setSystemUiVisibility(5894);
+        paramView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     /**
@@ -153,7 +155,7 @@ public class BottomSheetDialog implements View.OnClickListener {
         // The window is sized to the full display metrics after show().
         this.dialog.getWindow().setLayout(i, j);
         applyImmersiveFlags(this.dialog.getWindow().getDecorView());
-        this.dialog.getWindow().clearFlags(8);
+        this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     /**

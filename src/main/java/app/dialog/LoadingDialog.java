@@ -42,7 +42,7 @@ public class LoadingDialog extends Dialog {
         if (window == null || window.getDecorView() == null) {
             return;
         }
-        window.addFlags(8);
+        window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         dlg.setOnShowListener(dialog -> clearDimFlag(window, dialog));
         hideSystemUi(dlg);
         // The flags are applied again on every system UI visibility change, so bars that reappear
@@ -62,7 +62,7 @@ public class LoadingDialog extends Dialog {
     }
 
     public static void clearDimFlag(Window window, DialogInterface dlg) {
-        window.clearFlags(8);
+        window.clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public static void hideSystemUiForFlags(Dialog dlg, int flags) {
@@ -90,7 +90,7 @@ public class LoadingDialog extends Dialog {
 
 
     private void onDialogShown(DialogInterface dlg) {
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class LoadingDialog extends Dialog {
             params.gravity = Gravity.CENTER;
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setAttributes(params);
-            window.addFlags(8);
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             // Only a zero dimAmount is passed on; any other value, such as the 125 from the short
             // constructor, keeps the window's default dim.
             if (dimAmount == 0) {

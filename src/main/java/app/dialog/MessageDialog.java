@@ -61,7 +61,7 @@ public class MessageDialog extends ImmersiveDialog implements View.OnClickListen
     }
 
     private void onDialogShow(DialogInterface dlg) {
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public TextView getMessageView() {
@@ -85,7 +85,7 @@ public class MessageDialog extends ImmersiveDialog implements View.OnClickListen
             params.gravity = Gravity.CENTER;
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setAttributes(params);
-            window.addFlags(8);
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             setOnShowListener(this::onDialogShow);
         }
     }

@@ -42,7 +42,7 @@ public class UpgradeDialog extends ImmersiveDialog implements View.OnClickListen
     }
 
     private void onDialogShow(DialogInterface dlg) {
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 
@@ -60,7 +60,7 @@ public class UpgradeDialog extends ImmersiveDialog implements View.OnClickListen
             window.setAttributes(params);
             // This flag is cleared again by the show listener, so it is present only until the
             // dialog is shown.
-            window.addFlags(8);
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             setOnShowListener(this::onDialogShow);
         }
     }
