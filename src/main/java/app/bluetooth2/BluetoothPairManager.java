@@ -284,17 +284,17 @@ public class BluetoothPairManager{
             return false;
         }
 
-        boolean b = false;
+        boolean removed = false;
         // removeBond is called by reflection. Any exception is reported as false, the same as a
         // refused removal.
         try {
             Method method = device.getClass().getMethod("removeBond");
-            b = (Boolean) method.invoke(device);
-            LogUtils.debug("蓝牙日志",LOG_PREFIX + "取消配对执行方法返回值: " + b);
+            removed = (Boolean) method.invoke(device);
+            LogUtils.debug("蓝牙日志",LOG_PREFIX + "取消配对执行方法返回值: " + removed);
         } catch (Exception e) {
             return false;
         }
-        return b;
+        return removed;
     }
     @SuppressLint("MissingPermission")
     public BroadcastReceiver receiver = new BroadcastReceiver() {

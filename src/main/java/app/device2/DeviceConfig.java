@@ -146,13 +146,13 @@ public class DeviceConfig extends DeviceType {
             // keep the empty list, and it is still cached.
             if (xProModels == null) {
                 xProModels = new ArrayList<>();
-                List<String> s = Arrays.asList("Smart X Pro", "stalibizer_004", "SMART_Xpro");
+                List<String> ownNames = Arrays.asList("Smart X Pro", "stalibizer_004", "SMART_Xpro");
                 List<String> izi = Arrays.asList("IZI GO-X");
                 List<String> digitek = Arrays.asList("HunteX G5", "GoChek HunteX G5");
                 List<String> gos = Arrays.asList("DSG 010 PRO");
                 List<String> gxv3 = Arrays.asList("GXV-3");
                 if (type == 1) {
-                    xProModels = new ArrayList<>(s);
+                    xProModels = new ArrayList<>(ownNames);
                 } else if (type == 5) {
                     xProModels = new ArrayList<>(izi);
                 } else if (type == 6) {
@@ -194,12 +194,12 @@ public class DeviceConfig extends DeviceType {
             // Types 1 and 9 share the same names. Other types end up with a cached empty list.
             if (xeModels == null) {
                 xeModels = new ArrayList<>();
-                List<String> s = Arrays.asList("SMART_XE");
+                List<String> ownNames = Arrays.asList("SMART_XE");
                 List<String> hiffin = Arrays.asList("HIFFIN SMART X");
                 if (type == 1) {
-                    xeModels = new ArrayList<>(s);
+                    xeModels = new ArrayList<>(ownNames);
                 } else if (type == 9) {
-                    xeModels = new ArrayList<>(s);
+                    xeModels = new ArrayList<>(ownNames);
                 } else if (type == 8) {
                     xeModels = new ArrayList<>(hiffin);
                 }
@@ -259,16 +259,16 @@ public class DeviceConfig extends DeviceType {
             list.add(512);
             list.add(1024);
             int n = list.size();
-            int m = 0;
+            int foundMask = 0;
             for (int i = 0; i < n; i++) {
                 int flag = list.get(i);
                 // This call fills the per-flag caches in getModelNames as a side effect, using the
                 // current type.
                 boolean has = getModelNames(flag).size() > 0;
-                if (has) m |= flag;
+                if (has) foundMask |= flag;
             }
-            cachedMask = m;
-            return m;
+            cachedMask = foundMask;
+            return foundMask;
         }
         return mask;
     }

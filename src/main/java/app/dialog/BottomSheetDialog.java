@@ -36,14 +36,14 @@ public class BottomSheetDialog implements View.OnClickListener {
      * A null or empty list returns without touching the container or the listener. Each button is
      * tagged with its index, which onClick hands to the listener.
      */
-    public BottomSheetDialog addItems(ArrayList<String> itemNames, ItemSelectListener paramOnItemSelectListener) {
+    public BottomSheetDialog addItems(ArrayList<String> itemNames, ItemSelectListener itemSelectListener) {
 
         if (itemNames == null || itemNames.isEmpty())
             return this;
 
-        this.listener = paramOnItemSelectListener;
+        this.listener = itemSelectListener;
         int i = 0;
-        int j = 0;
+        int lastButtonId = 0;
         while (true) {
             if (i >= itemNames.size())
                 return this;
@@ -58,25 +58,25 @@ public class BottomSheetDialog implements View.OnClickListener {
 
             ConstraintLayout.LayoutParams widthEtc = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
             // The first button is tied to the container; each later one to the previous button,
-            // whose id is held in j.
+            // whose id is held in lastButtonId.
             if (i == 0) {
                 widthEtc.topToTop = buttonContainer.getId();
             } else {
-                widthEtc.topToBottom = j;
+                widthEtc.topToBottom = lastButtonId;
             }
             widthEtc.rightToRight = buttonContainer.getId();
             widthEtc.leftToLeft = buttonContainer.getId();
             button.setLayoutParams(widthEtc);
 
             buttonContainer.addView(button);
-            j = button.getId();
+            lastButtonId = button.getId();
 
             // Separators go between items only, so n items get n-1 lines, each 1 pixel high.
             if (i != itemNames.size() - 1) {
                 View line = new View(context);
                 line.setBackgroundColor(Color.GRAY);
                 ConstraintLayout.LayoutParams line_layoutParameter = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 1);
-                line_layoutParameter.topToBottom = j;
+                line_layoutParameter.topToBottom = lastButtonId;
                 line_layoutParameter.rightToRight = buttonContainer.getId();
                 line_layoutParameter.leftToLeft = buttonContainer.getId();
                 line.setLayoutParams(line_layoutParameter);
@@ -117,8 +117,8 @@ public class BottomSheetDialog implements View.OnClickListener {
         }
     }
 
-    public final void applyImmersiveFlags(View paramView) {
-        paramView.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
+    public final void applyImmersiveFlags(View view) {
+        view.setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
     }
 
     /**
@@ -126,34 +126,34 @@ public class BottomSheetDialog implements View.OnClickListener {
      * mode 0 gives 1080x2340 and mode 2 gives 2340x1080. Other values and a missing dialog do
      * nothing.
      */
-    public void setWindowSize(int paramInt) {
+    public void setWindowSize(int mode) {
         if (this.dialog == null)
             return;
 
         DisplayMetrics localDisplayMetrics = this.context.getResources().getDisplayMetrics();
-        int i = localDisplayMetrics.widthPixels;
-        int j = localDisplayMetrics.heightPixels;
+        int width = localDisplayMetrics.widthPixels;
+        int height = localDisplayMetrics.heightPixels;
 
-        if (paramInt == 0) {
-            dialog.getWindow().setLayout(i < j ? i : j, i < j ? j : i);
-        } else if (paramInt == 1) {
-            dialog.getWindow().setLayout(i < j ? i : j, i < j ? j : i);
-        } else if (paramInt == 2) {
-            dialog.getWindow().setLayout(i < j ? j : i, i >= j ? j : i);
-        } else if (paramInt == 3) {
-            dialog.getWindow().setLayout(i < j ? j : i, i >= j ? j : i);
+        if (mode == 0) {
+            dialog.getWindow().setLayout(width < height ? width : height, width < height ? height : width);
+        } else if (mode == 1) {
+            dialog.getWindow().setLayout(width < height ? width : height, width < height ? height : width);
+        } else if (mode == 2) {
+            dialog.getWindow().setLayout(width < height ? height : width, width >= height ? height : width);
+        } else if (mode == 3) {
+            dialog.getWindow().setLayout(width < height ? height : width, width >= height ? height : width);
         }
     }
 
     public void show() {
         DisplayMetrics localDisplayMetrics = this.context.getResources().getDisplayMetrics();
-        int i = localDisplayMetrics.widthPixels;
-        int j = localDisplayMetrics.heightPixels;
+        int width = localDisplayMetrics.widthPixels;
+        int height = localDisplayMetrics.heightPixels;
 
         this.dialog.setCanceledOnTouchOutside(true);
         this.dialog.show();
         // The window is sized to the full display metrics after show().
-        this.dialog.getWindow().setLayout(i, j);
+        this.dialog.getWindow().setLayout(width, height);
         applyImmersiveFlags(this.dialog.getWindow().getDecorView());
         this.dialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
@@ -161,10 +161,10 @@ public class BottomSheetDialog implements View.OnClickListener {
     /**
      * Picking an item does not dismiss the dialog.
      */
-    public void onClick(View paramView) {
+    public void onClick(View view) {
         if (this.listener != null) {
             ItemSelectListener listener = this.listener;
-            listener.onItemSelected((Integer) paramView.getTag());
+            listener.onItemSelected((Integer) view.getTag());
         }
     }
 
@@ -172,6 +172,6 @@ public class BottomSheetDialog implements View.OnClickListener {
 
 
     public static abstract interface ItemSelectListener {
-        public abstract void onItemSelected(int paramInt);
+        public abstract void onItemSelected(int index);
     }
 }

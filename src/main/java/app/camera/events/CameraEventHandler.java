@@ -364,8 +364,8 @@ public class CameraEventHandler implements
 
         if ( currentModule instanceof VideoModuleBase ) {
             JXCameraManager cameraManager = this.cameraHost.host.getCameraManager();
-            boolean b = cameraManager.getRecordPresenter().isRecording();
-            if ( b ){
+            boolean recording = cameraManager.getRecordPresenter().isRecording();
+            if ( recording ){
                 didStop = true;
 
                 VideoModuleBase videoModuleBase = (VideoModuleBase) currentModule;
@@ -1112,8 +1112,8 @@ public class CameraEventHandler implements
 
         BeautyFilterController beautyFM = otherHost.getCameraManager().getBeautyAndFilterManager();
         CameraFpsManager manager = otherHost.getCameraManager().getResolutionAndFrameManager();
-        CameraRfModel r = manager.findModel(mode, id).currentModel;
-        if (r == null) {
+        CameraRfModel rfModel = manager.findModel(mode, id).currentModel;
+        if (rfModel == null) {
             return;
         }
 
@@ -1123,7 +1123,7 @@ public class CameraEventHandler implements
         // A flagged model, in a video feature with any filter on, resets the manager and stores a
         // disabled snapshot with mode 1. Non-video modes on a flagged model keep their current
         // effects.
-        if (r.forced) {
+        if (rfModel.forced) {
             if (CameraModes.isVideoFeature(mode) && beautyFM.isAnyFilterEnabled()) {
                 beautyFM.reset();
                 snapshot.enabled = false;
@@ -2061,18 +2061,18 @@ public class CameraEventHandler implements
      * style only dismisses.
      */
     @Override
-    public void onSureClick(int t) {
+    public void onSureClick(int style) {
         cameraHost.getHost().getActivity().dismissMessageDialog();
 
-        if (t == MessageDialog.styleE) {
+        if (style == MessageDialog.styleE) {
             enable60FpsExperiment();
-        } else if (t != MessageDialog.styleF && t == MessageDialog.styleG) {
+        } else if (style != MessageDialog.styleF && style == MessageDialog.styleG) {
             cameraHost.getFaceHandler().handleCameraException();
         }
     }
 
     @Override
-    public void onCancelClick(int t) {
+    public void onCancelClick(int style) {
         cameraHost.getHost().getActivity().dismissMessageDialog();
     }
 
@@ -2422,7 +2422,7 @@ public class CameraEventHandler implements
         }
 
         ModuleManager cameraHost1 = this.cameraHost;
-        Context c = cameraHost1.cameraHelper;
+        Context helperContext = cameraHost1.cameraHelper;
         ComponentProvider otherHost = cameraHost1.host;
         if (otherHost == null) {
             return;
@@ -2600,11 +2600,11 @@ public class CameraEventHandler implements
                     // Focus type 0 returns to continuous auto focus. Type 1 is pulley focus, the
                     // only type in which the Class1 focus wheel acts.
                     if (focusType == 0) {
-                        ToastUtils.showToast(c, c.getResources().getString(R.string.toast_focus_continue_auto_focus),
+                        ToastUtils.showToast(helperContext, helperContext.getResources().getString(R.string.toast_focus_continue_auto_focus),
                                 OrientationManager.getInstance().getState());
                         focusManager.startContinuousAutoFocus();
                     } else if (focusType == 1) {
-                        ToastUtils.showToast(c, c.getResources().getString(R.string.toast_focus_pulley_focus),
+                        ToastUtils.showToast(helperContext, helperContext.getResources().getString(R.string.toast_focus_pulley_focus),
                                 OrientationManager.getInstance().getState());
                     }
                 }
@@ -2989,13 +2989,13 @@ public class CameraEventHandler implements
         ComponentProvider otherHost = cameraHost.host;
         JXCameraManager cameraManager = otherHost.getCameraManager();
 
-        CameraFilter m = cameraManager.getValidCameraManager();
+        CameraFilter cameraFilter = cameraManager.getValidCameraManager();
         CameraFpsManager resAndFpsMgr = cameraManager.getResolutionAndFrameManager();
 
         resAndFpsMgr.calibrate(true);
         ResolutionProfile rfMgr = resAndFpsMgr.getCurrentModel();
         CameraRfModel currService = rfMgr.currentModel;
-        CameraInfo cameraInfo = m.buildCameraCollection().findByName(currService.fpsName);
+        CameraInfo cameraInfo = cameraFilter.buildCameraCollection().findByName(currService.fpsName);
         Logger.debug(TAG, LOG_PREFIX + "将要切换60帧实验功能为默认帧率: " + currService.getDescription());
 
 

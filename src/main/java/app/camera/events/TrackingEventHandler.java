@@ -652,7 +652,7 @@ public class TrackingEventHandler
     }
     
     @Override
-    public void jxncnnKcfFace_detectionFace(int x, int y, int w, int h, float cx, float cy,float it,float  ii) {
+    public void jxncnnKcfFace_detectionFace(int x, int y, int w, int h, float cx, float cy,float faceExpandWidth,float  faceExpandHeight) {
         ComponentProvider module_Manager = presenter.host;
         
         // Face callbacks draw through the preview config handler instead of ThreadUtils.

@@ -232,14 +232,14 @@ public class CenterSnapHelper extends LinearSnapHelper {
                                 (JXManualParameterRecyclerView) CenterSnapHelper.this.recyclerView;
                         final RecyclerView.Adapter adapter = rv.getAdapter();
                         if (adapter == null) return;
-                        ManualParamAdapter a = (ManualParamAdapter) adapter;
+                        ManualParamAdapter paramAdapter = (ManualParamAdapter) adapter;
                         final RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
                         if (layoutManager == null) return;
 
                         View snapView = findSnapView(layoutManager);
                         if (snapView == null) return;
                         int pos = layoutManager.getPosition(snapView);
-                        List<ParameterOption> items = a.getItems();
+                        List<ParameterOption> items = paramAdapter.getItems();
                         if (items == null || items.size() == 0) return;
 
                         // The layout position is used as an index into the adapter's items, so
@@ -332,7 +332,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
         JXManualParameterRecyclerView rv = (JXManualParameterRecyclerView) recyclerView;
         final RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter == null) return;
-        ManualParamAdapter a = (ManualParamAdapter) adapter;
+        ManualParamAdapter paramAdapter = (ManualParamAdapter) adapter;
         final RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
         if (layoutManager == null) return;
 
@@ -341,7 +341,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
         int lastPosition = layoutManager.getPosition(snapView);
         // 移动到下一个可停靠属性点
         int pos = -1;
-        List<ParameterOption> items = a.getItems();
+        List<ParameterOption> items = paramAdapter.getItems();
         if (items == null || items.size() == 0) return;
         // Already at the last item, so there is nothing to move to.
         if (lastPosition == (items.size() - 1)) return;
@@ -382,7 +382,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
         JXManualParameterRecyclerView rv = (JXManualParameterRecyclerView) recyclerView;
         final RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter == null) return;
-        ManualParamAdapter a = (ManualParamAdapter) adapter;
+        ManualParamAdapter paramAdapter = (ManualParamAdapter) adapter;
         final RecyclerView.LayoutManager layoutManager = rv.getLayoutManager();
         if (layoutManager == null) return;
 
@@ -391,7 +391,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
         int lastPosition = layoutManager.getPosition(snapView);
         // 移动到上一个可停靠属性点
         int pos = -1;
-        List<ParameterOption> items = a.getItems();
+        List<ParameterOption> items = paramAdapter.getItems();
         if (items == null || items.size() == 0) return;
         // The loop below starts one before lastPosition, so a position at 0 finds nothing and
         // returns.
@@ -425,8 +425,8 @@ public class CenterSnapHelper extends LinearSnapHelper {
         JXManualParameterRecyclerView rv = (JXManualParameterRecyclerView) recyclerView;
         final RecyclerView.Adapter adapter = rv.getAdapter();
         if (adapter == null) return;
-        ManualParamAdapter a = (ManualParamAdapter) adapter;
-        List<ParameterOption> items = a.getItems();
+        ManualParamAdapter paramAdapter = (ManualParamAdapter) adapter;
+        List<ParameterOption> items = paramAdapter.getItems();
         if (items == null || items.size() == 0) return;
         // 判断range
         if (pos < 0 || pos >= items.size()) return;
@@ -469,12 +469,12 @@ public class CenterSnapHelper extends LinearSnapHelper {
     /**
      * 是否是自动选择参数
      */
-    public void setAutoSelect(boolean t) {
-        autoSelect = t;
+    public void setAutoSelect(boolean autoSelect) {
+        this.autoSelect = autoSelect;
     }
 
-    public void setParameterId(int t) {
-        parameterId = t;
+    public void setParameterId(int parameterId) {
+        this.parameterId = parameterId;
     }
 
     /**

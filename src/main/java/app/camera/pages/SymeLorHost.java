@@ -115,9 +115,9 @@ public class SymeLorHost extends CameraModePage
      * cleared first. Any other value is ignored.
      */
     @Override
-    public void onCardAction(int i) {
-        if (i != 0) {
-            if (i == 1) {
+    public void onCardAction(int itemType) {
+        if (itemType != 0) {
+            if (itemType == 1) {
                 if (this.masterSmartView != null) {
                     this.masterSmartView.resetSelection();
                 }
@@ -282,15 +282,15 @@ public class SymeLorHost extends CameraModePage
             if (this.provider != null) {
                 RecordFlowController recordFlowController = this.provider.getFilterChain();
                 if (!skipCompose) {
-                    boolean z = false;
+                    boolean isComposeImport = false;
                     if (this.callbackRef != null && this.callbackRef.get() != null) {
-                        z = this.callbackRef.get().isCallbackReady();
+                        isComposeImport = this.callbackRef.get().isCallbackReady();
                     }
 
                     if (recordFlowController.getRecordType() == 0) {
-                        this.galviRixComposeView.composeWithoutMusic(z);
+                        this.galviRixComposeView.composeWithoutMusic(isComposeImport);
                     } else if (recordFlowController.getRecordType() == 1) {
-                        this.galviRixComposeView.startCompose(selectedMusic, z);
+                        this.galviRixComposeView.startCompose(selectedMusic, isComposeImport);
                     }
                 }
             }
@@ -404,7 +404,7 @@ public class SymeLorHost extends CameraModePage
      * All fields are reapplied on each show. The thumbnail index is selected before the thumbnail
      * model is passed on.
      */
-    public void showVideoPreviewView(ArrayList<JXMireLorModel> arrayList, int i, String title, long timestamp, ArrayList<AlbumItemThumbnailModel> thumbnailModels, int index, AlbumItemThumbnailModel thumbnail) {
+    public void showVideoPreviewView(ArrayList<JXMireLorModel> arrayList, int position, String title, long timestamp, ArrayList<AlbumItemThumbnailModel> thumbnailModels, int index, AlbumItemThumbnailModel thumbnail) {
         this.container.removeAllViews();
         if (this.videoPreviewView == null) {
             this.videoPreviewView = new JXVideoPreviewView(this.context);
@@ -415,7 +415,7 @@ public class SymeLorHost extends CameraModePage
 
         this.videoPreviewView.setHost(this.provider);
         this.videoPreviewView.setMirrorModels(arrayList);
-        this.videoPreviewView.setPosition(i);
+        this.videoPreviewView.setPosition(position);
         this.videoPreviewView.setTitle(title);
         this.videoPreviewView.setTimestamp(timestamp);
         this.videoPreviewView.setThumbnailList(thumbnailModels);

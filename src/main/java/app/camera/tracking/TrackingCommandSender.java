@@ -100,14 +100,14 @@ public class TrackingCommandSender {
         byte[] lowByteV = new byte[]{deviceLocation[0], deviceLocation[1]};
         byte[] highByteV = new byte[]{deviceLocation[2], deviceLocation[3]};
 
-        int booleaninhibit = ByteUtils.littleEndianToShort(highByteU);
-        int b = ByteUtils.littleEndianToShort(lowByteU);
+        int savedHigh = ByteUtils.littleEndianToShort(highByteU);
+        int savedLow = ByteUtils.littleEndianToShort(lowByteU);
 
-        int inhibit = ByteUtils.littleEndianToShort(highByteV);
-        int a = ByteUtils.littleEndianToShort(lowByteV);
+        int deviceHigh = ByteUtils.littleEndianToShort(highByteV);
+        int deviceLow = ByteUtils.littleEndianToShort(lowByteV);
 
         // 前两字节差值不超过40且后两字节差值不超过60
-        if (Math.abs(b - a) <= 40 && Math.abs(booleaninhibit - inhibit) <= 60) {
+        if (Math.abs(savedLow - deviceLow) <= 40 && Math.abs(savedHigh - deviceHigh) <= 60) {
             return true;
         }
 

@@ -143,14 +143,14 @@ public class TrackingPoller {
         byte[] lowByteV = new byte[]{deviceLocation[0], deviceLocation[1]};
         byte[] highByteV = new byte[]{deviceLocation[2], deviceLocation[3]};
 
-        int booleaninhibit = ByteUtils.littleEndianToShort(highByteU);
-        int b = ByteUtils.littleEndianToShort(lowByteU);
+        int savedHigh = ByteUtils.littleEndianToShort(highByteU);
+        int savedLow = ByteUtils.littleEndianToShort(lowByteU);
 
-        int inhibit = ByteUtils.littleEndianToShort(highByteV);
-        int a = ByteUtils.littleEndianToShort(lowByteV);
+        int deviceHigh = ByteUtils.littleEndianToShort(highByteV);
+        int deviceLow = ByteUtils.littleEndianToShort(lowByteV);
 
         // 前两字节差值不超过500且后两字节差值不超过300
-        if (Math.abs(b - a) <= 500 && Math.abs(booleaninhibit - inhibit) <= 300) {
+        if (Math.abs(savedLow - deviceLow) <= 500 && Math.abs(savedHigh - deviceHigh) <= 300) {
             return true;
         }
 
