@@ -28,8 +28,8 @@ public class BottomSheetDialog implements View.OnClickListener {
     public Button cancelButton;
     public ItemSelectListener listener;
 
-    public BottomSheetDialog(Context paramContext) {
-        this.context = paramContext;
+    public BottomSheetDialog(Context context) {
+        this.context = context;
     }
 
     /**

@@ -200,16 +200,16 @@ public class HomeModulePresenter implements ServerApi.ResultCallback {
     }
 
     @Override
-    public void onResult(int i, String s) {
+    public void onResult(int code, String message) {
         // Code 3 clears the session login even when no callback is attached.
-        if (i == 3) {
+        if (code == 3) {
             Session.loginModel = null;
         }
 
         if (listener == null || listener.get() == null)
             return;
         if (listener != null && listener.get() != null) {
-            listener.get().onError(i, s);
+            listener.get().onError(code, message);
         }
     }
 
@@ -227,7 +227,7 @@ public class HomeModulePresenter implements ServerApi.ResultCallback {
     public interface Callback {
         void onModulesLoaded(String more_caption);
 
-        void onError(int i, String s);
+        void onError(int code, String message);
 
         void onDataReady();
     }

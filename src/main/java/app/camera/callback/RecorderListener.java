@@ -29,13 +29,13 @@ public interface RecorderListener {
   void onRecordFileSaved(String path, RecorderParams params);
 
   /**
-   * Start, pause and resume mark state changes of one recording; each carries the string and the
+   * Start, pause and resume mark state changes of one recording; each carries the output path and the
    * recorder parameters in effect.
    */
-  default void onRecordStarted(String s, RecorderParams recorderParams) {}
+  default void onRecordStarted(String path, RecorderParams recorderParams) {}
 
-  void onRecordPaused(String s, RecorderParams recorderParams);
-  void onRecordResumed(String s, RecorderParams recorderParams);
+  void onRecordPaused(String path, RecorderParams recorderParams);
+  void onRecordResumed(String path, RecorderParams recorderParams);
 
   /**
    * 当录制文件生成后回调
@@ -45,17 +45,17 @@ public interface RecorderListener {
   /**
    * 当录制停止后回调
    */
-  void onRecordStopped(String s, RecorderParams recorderParams);
+  void onRecordStopped(String path, RecorderParams recorderParams);
 
   /**
    * 录制进度回调
    */
-  void onRecordProgress(String s, double duration, RecorderParams currentParams, TrackingState trackingState);
+  void onRecordProgress(String path, double duration, RecorderParams currentParams, TrackingState trackingState);
 
   /**
    * 当录制文件完成后回调
    */
-  void onRecordFileFinished(String s, RecorderParams params);
+  void onRecordFileFinished(String path, RecorderParams params);
 
   /**
    * 当整个录制结束后回调

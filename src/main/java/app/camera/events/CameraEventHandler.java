@@ -348,15 +348,15 @@ public class CameraEventHandler implements
      */
     public boolean tryStopRecordingPreview() {
 
-        ModuleManager cameraHost1 = this.cameraHost;
-        if ( cameraHost1 == null )
+        ModuleManager moduleManager = this.cameraHost;
+        if ( moduleManager == null )
         {
             return false;
         }
 
         boolean didStop = false;
 
-        BaseCameraModule currentModule = cameraHost1.getCurrentModule();
+        BaseCameraModule currentModule = moduleManager.getCurrentModule();
         if ( currentModule == null )
         {
             return didStop;
@@ -495,9 +495,9 @@ public class CameraEventHandler implements
         // Compensation is written back only when the result explicitly reports auto exposure off.
         // A null flag is treated like auto.
         if (gFlashEnabled != null && !gFlashEnabled.booleanValue()) {
-            Integer gAeMode1 = result.exposureCompensation;
-            if (gAeMode1 != null) {
-                exposureCompensationManager.setExposureIndex(gAeMode1);
+            Integer compensationIndex = result.exposureCompensation;
+            if (compensationIndex != null) {
+                exposureCompensationManager.setExposureIndex(compensationIndex);
             }
         }
 
@@ -593,7 +593,7 @@ public class CameraEventHandler implements
 
                 ComponentProvider otherHost = getCameraHost(CameraEventHandler.this).host;
                 JXCameraManager cameraManager = cameraHost.host.getCameraManager();
-                JXHandleTrackerManager handleTrackerManager1 = cameraManager.getHandleTrackerManager();
+                JXHandleTrackerManager handleTrackerManager = cameraManager.getHandleTrackerManager();
                 FlagHolder cameraHandler = cameraHost.getCameraHandler();
                 JXTrackGather trackGather = cameraManager.getTrackGather();
 
@@ -627,7 +627,7 @@ public class CameraEventHandler implements
 
                 if ( isDefaultState )
                 {
-                    handleTrackerManager1.closeHandleGesture();
+                    handleTrackerManager.closeHandleGesture();
 
                     if ( reservedFlag_10)
                     {
@@ -680,9 +680,9 @@ public class CameraEventHandler implements
                     // with no stored choice (null), it opens. On any other model it never opens.
                     // The opening check keeps the gesture pipeline from being started a second
                     // time.
-                    if ( canOpenGesture && !handleTrackerManager1.getIsOpeningHandleGesture() )
+                    if ( canOpenGesture && !handleTrackerManager.getIsOpeningHandleGesture() )
                     {
-                        handleTrackerManager1.openHandleGesture(false);
+                        handleTrackerManager.openHandleGesture(false);
                     }
                 }
 
@@ -962,14 +962,14 @@ public class CameraEventHandler implements
         JXCameraManager cameraManager = otherHost.getCameraManager();
         CameraSessionManager cameraSession = cameraManager.getCameraSession();
         CameraFpsManager resAndFpsMgr = cameraManager.getResolutionAndFrameManager();
-        CameraFilter manager2 = cameraManager.getValidCameraManager();
+        CameraFilter cameraFilter = cameraManager.getValidCameraManager();
         CameraFpsManager cameraFrameStateManager = cameraManager.getResolutionAndFrameManager();
-        camera3.CameraSessionManager cameraSession2 = cameraManager.getSingleDeviceManager();
+        camera3.CameraSessionManager singleDeviceManager = cameraManager.getSingleDeviceManager();
 
         CameraLayoutController faceDetector = otherHost.getFaceDetector();
         CameraCapabilities specs = cameraSession.getCameraParams();
 
-        int curr_camera_id = cameraSession2.getFacingState();
+        int curr_camera_id = singleDeviceManager.getFacingState();
 
 
         BaseCameraModule currModule = cameraHost.getCurrentModule();
@@ -1054,7 +1054,7 @@ public class CameraEventHandler implements
         if (cameraSwitchType == 0
                 || cameraSwitchType == 1) {
 
-            ItemTable cameraCollection = manager2.buildCameraCollection();
+            ItemTable cameraCollection = cameraFilter.buildCameraCollection();
             if (cameraCollection == null) {
                 return;
             }
@@ -1429,8 +1429,8 @@ public class CameraEventHandler implements
     @Override
     public void onDevicesChanged(ArrayList<JXDeviceModel> deviceList) {
 
-        ModuleManager cameraHost1 = this.cameraHost;
-        ComponentProvider otherHost = cameraHost1.host;
+        ModuleManager moduleManager = this.cameraHost;
+        ComponentProvider otherHost = moduleManager.host;
 
         if (otherHost == null) {
             return;
@@ -1508,7 +1508,7 @@ public class CameraEventHandler implements
             searchDialog.getSearchView().updateDeviceList(customDeviceList);
         }
 
-        for (BaseCameraModule module : cameraHost1.getModules()) {
+        for (BaseCameraModule module : moduleManager.getModules()) {
             if (module == null) {
                 continue;
             }
@@ -1607,8 +1607,8 @@ public class CameraEventHandler implements
             mainHandler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    ModuleManager cameraHost1 = getCameraHost(CameraEventHandler.this);
-                    if (cameraHost1 == null)
+                    ModuleManager moduleManager = getCameraHost(CameraEventHandler.this);
+                    if (moduleManager == null)
                     {
                         return;
                     }
@@ -1737,10 +1737,10 @@ public class CameraEventHandler implements
 
     @Override
     public void onDeviceConnecting(JXDeviceModel deviceModel, ArrayList<JXDeviceModel> devices) {
-        ModuleManager cameraHost1 = this.cameraHost;
-        Context context = cameraHost1.cameraHelper;
+        ModuleManager moduleManager = this.cameraHost;
+        Context context = moduleManager.cameraHelper;
 
-        ComponentProvider otherHost = cameraHost1.host;
+        ComponentProvider otherHost = moduleManager.host;
         if (otherHost == null) {
             return;
         }
@@ -1782,8 +1782,8 @@ public class CameraEventHandler implements
     @Override
     public void onDeviceDisconnected(@Nullable JXDeviceModel deviceModel, ArrayList<JXDeviceModel> arrayList) {
 
-        ModuleManager cameraHost1 = this.cameraHost;
-        ComponentProvider otherHost = cameraHost1.host;
+        ModuleManager moduleManager = this.cameraHost;
+        ComponentProvider otherHost = moduleManager.host;
         if (otherHost == null) {
             return;
         }
@@ -1901,9 +1901,9 @@ public class CameraEventHandler implements
 
     @Override
     public void onDeviceBondCancelled(JXDeviceModel model, boolean bondFailed) {
-        ModuleManager cameraHost1 = this.cameraHost;
-        ComponentProvider otherHost = cameraHost1.host;
-        Context context = cameraHost1.cameraHelper;
+        ModuleManager moduleManager = this.cameraHost;
+        ComponentProvider otherHost = moduleManager.host;
+        Context context = moduleManager.cameraHelper;
 
         if (!otherHost.getActivity().isForeground()) {
             return;
@@ -2421,9 +2421,9 @@ public class CameraEventHandler implements
             return;
         }
 
-        ModuleManager cameraHost1 = this.cameraHost;
-        Context helperContext = cameraHost1.cameraHelper;
-        ComponentProvider otherHost = cameraHost1.host;
+        ModuleManager moduleManager = this.cameraHost;
+        Context helperContext = moduleManager.cameraHelper;
+        ComponentProvider otherHost = moduleManager.host;
         if (otherHost == null) {
             return;
         }
@@ -2438,12 +2438,12 @@ public class CameraEventHandler implements
             return;
         }
 
-        BaseCameraModule currentModule = cameraHost1.getCurrentModule();
+        BaseCameraModule currentModule = moduleManager.getCurrentModule();
         if (currentModule == null) {
             return;
         }
 
-        ClickEventHandler faceAction = cameraHost1.faceHandler;
+        ClickEventHandler faceAction = moduleManager.faceHandler;
         CameraLayoutController faceDetector = otherHost.getFaceDetector();
         JXTrackingDlgView trackingDlgView = faceDetector.getTrackChoiceView().getTrackingDlgView();
         CameraSettings settingsManager = otherHost.getEncoderProvider();
@@ -2747,8 +2747,8 @@ public class CameraEventHandler implements
             return;
         }
 
-        ModuleManager cameraHost1 = this.cameraHost;
-        ComponentProvider otherHost = cameraHost1.host;
+        ModuleManager moduleManager = this.cameraHost;
+        ComponentProvider otherHost = moduleManager.host;
         if (otherHost == null) {
             return;
         }
@@ -2763,7 +2763,7 @@ public class CameraEventHandler implements
             return;
         }
 
-        BaseCameraModule currentModule = cameraHost1.getCurrentModule();
+        BaseCameraModule currentModule = moduleManager.getCurrentModule();
         if (currentModule == null) {
             return;
         }
