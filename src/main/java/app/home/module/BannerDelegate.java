@@ -101,7 +101,7 @@ public class BannerDelegate extends ItemDelegate<List<JXVideoModuleModel>> {
             // Auto-plays every 800 ms. Orientation 0 is ViewPager2 horizontal, and the page margin
             // is 8 dp converted to pixels.
             banner.setAutoPlay(true)
-                    .setOrientation(0)
+                    .setOrientation(ViewPager2.ORIENTATION_HORIZONTAL)
                     .setInterval(800L)
                     .setPageMargin(DensityUtils.dpToPx(context, 8), 10)
                     .setPageTransformer(new BannerPageTransformer())
