@@ -163,8 +163,7 @@ public class BottomSheetDialog implements View.OnClickListener {
      */
     public void onClick(View view) {
         if (this.listener != null) {
-            ItemSelectListener listener = this.listener;
-            listener.onItemSelected((Integer) view.getTag());
+            this.listener.onItemSelected((Integer) view.getTag());
         }
     }
 

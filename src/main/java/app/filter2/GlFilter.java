@@ -138,8 +138,7 @@ public class GlFilter {
      */
     public void setUniform(String name, Object val) {
         for (int i = 0; i < this.uniformNames.size(); i++) {
-            String n = this.uniformNames.get(i);
-            if (name.equals(n)) {
+            if (name.equals(this.uniformNames.get(i))) {
                 this.uniformValues.set(i, val);
                 return;
             }

@@ -406,8 +406,7 @@ public class BleSendQueue {
             switch (what) {
                 case MSG_ENQUEUE:
                     // 拆分包并加入队列
-                    CameraSetting object = (CameraSetting) message.obj;
-                    splitAndEnqueue(object);
+                    splitAndEnqueue((CameraSetting) message.obj);
                     break;
                 case MSG_TRY_SEND:
                     // 判断是否可以发送，可以发送则更新 本地状态
