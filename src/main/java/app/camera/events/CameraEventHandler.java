@@ -247,8 +247,8 @@ public class CameraEventHandler implements
 
         //1. 土司提示用户连接超时
         String text = context.getResources().getString(R.string.connect_time_out);
-        int at = OrientationManager.getInstance().getState();
-        ToastUtils.showMessage(context, text, at);
+        int orientation = OrientationManager.getInstance().getState();
+        ToastUtils.showMessage(context, text, orientation);
 
         //2. 遍历所有的功能模块，让其执行设备连接超时的处理
         for (BaseCameraModule fm : cameraHost.getModules())
@@ -1758,8 +1758,8 @@ public class CameraEventHandler implements
         //判断当前蓝牙框列表是否显示中
         if (!cameraHost.getFaceHandler().isSearchShowing()) {
 
-            int at = OrientationManager.getInstance().getState();
-            activity.showDefaultLoading(context.getResources().getString(R.string.bluetooth_connecting), at, activity.getLoadingTimeout(), new LoadingDialog.TimeoutListener() {
+            int orientation = OrientationManager.getInstance().getState();
+            activity.showDefaultLoading(context.getResources().getString(R.string.bluetooth_connecting), orientation, activity.getLoadingTimeout(), new LoadingDialog.TimeoutListener() {
                 @Override
                 public void onTimeout() {
                     activity.dismissLoading();
@@ -1808,11 +1808,11 @@ public class CameraEventHandler implements
 
 
         //告知用户当前蓝牙已经断开连接
-        int at = OrientationManager.getInstance().getState();
+        int orientation = OrientationManager.getInstance().getState();
         Context mcontext = this.cameraHost.cameraHelper;
 
         String text = mcontext.getResources().getString(R.string.ble_disconnected);
-        ToastUtils.showMessage(mcontext, text, at);
+        ToastUtils.showMessage(mcontext, text, orientation);
 
         //关闭充电框的动画
         otherHost.getFaceDetector().getElectricityView().hideEquipmentIcon();

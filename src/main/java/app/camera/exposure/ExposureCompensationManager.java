@@ -170,8 +170,8 @@ public class ExposureCompensationManager extends CameraInfoHolder {
         int lower = compensationRange.getLower();
         // 2. 映射
         int pos = value + Math.abs(lower);
-        int nor = upper + Math.abs(lower);
-        float progress = (float) pos / nor;
+        int span = upper + Math.abs(lower);
+        float progress = (float) pos / span;
         return progress;
     }
 
