@@ -97,7 +97,7 @@ public class BottomSheetDialog implements View.OnClickListener {
         return this;
     }
 
-    public BottomSheetDialog setCancelListener(String paramString, final View.OnClickListener cancelListener) {
+    public BottomSheetDialog setCancelListener(String text, final View.OnClickListener cancelListener) {
         this.cancelButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View btnView) {
                 cancelListener.onClick(btnView);

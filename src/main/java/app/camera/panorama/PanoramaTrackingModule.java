@@ -574,7 +574,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     public void jxObjectTracking_trackingTooSmall() {}
 
     @Override
-    public void jxObjectTracking_updateTrackingRectFinish(RectF f) {}
+    public void jxObjectTracking_updateTrackingRectFinish(RectF trackingRect) {}
 
     @Override
     public void onNoPositionSelected() {}
