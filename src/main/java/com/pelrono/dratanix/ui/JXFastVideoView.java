@@ -258,7 +258,7 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         ImageView ivRestartButton = new ImageView(context);
         ViewRotationUtils.ensureViewId(ivRestartButton);
         ivRestartButton.setImageResource(R.drawable.camera_restart);
-        // Starts hidden. pause2 shows it, while restart, stopPlayback and setVideoURI hide it.
+        // Starts hidden. pause shows it, while restart, stopPlayback and setVideoURI hide it.
         ivRestartButton.setVisibility(View.INVISIBLE);
         ViewGroup.LayoutParams vlp = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
         ((ConstraintLayout.LayoutParams)vlp).leftToLeft = childId;
@@ -388,7 +388,7 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
     /**
      * Pauses at the current position and shows the restart button.
      */
-    public void pause2(){
+    public void pause(){
         if(videoView == null){
             return;
         }
@@ -398,7 +398,7 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
         }
     }
 
-    public void seekTo2(int msec){
+    public void seekTo(int msec){
         if(videoView != null) {
             videoView.seekTo(msec);
         }

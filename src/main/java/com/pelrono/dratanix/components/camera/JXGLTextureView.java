@@ -40,11 +40,11 @@ public class JXGLTextureView extends TextureView {
         // matches.
         if(curViewWidth == 0)return false;
         int curViewHeight = getHeight();//按照当前组件的宽高计算得出其比例
-        float r1 = ((float)curViewWidth * 1.0f / curViewHeight);
+        float viewRatio = ((float)curViewWidth * 1.0f / curViewHeight);
         // For example, 1080x1440 gives 0.75 and matches 3:4. 1080x1441 gives about 0.74948, off by
         // more than 0.0004.
-        boolean result = Math.abs(r1 - ratio) <= getRatioAllowableDifference();
-        Logger.log(TAG, TAG_PREFIX + "传入参数比率：" + ratio + " 原比率：" + r1 + " 判断是否相等：" + result);
+        boolean result = Math.abs(viewRatio - ratio) <= getRatioAllowableDifference();
+        Logger.log(TAG, TAG_PREFIX + "传入参数比率：" + ratio + " 原比率：" + viewRatio + " 判断是否相等：" + result);
         return result;
     }
 

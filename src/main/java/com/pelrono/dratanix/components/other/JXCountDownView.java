@@ -88,10 +88,10 @@ public class JXCountDownView extends JXBaseConstraintLayout {
      * Only the first angle is used. It is ignored while responseEnabled is false, or before the
      * first message has created the circle view.
      */
-    public void updateOrientation(int rot_1, int rot_2) {
+    public void updateOrientation(int rotation, int degree) {
         if (!responseEnabled) return;
         if (circleView != null) {
-            ViewRotationUtils.animateRotation(circleView, rot_1);
+            ViewRotationUtils.animateRotation(circleView, rotation);
         }
     }
 

@@ -64,14 +64,14 @@ public class JXHorizontalLineView extends JXBaseConstraintLayout {
         addView(container, layoutParams);
         line = new View(getContext());
         line.setBackground(getResources().getDrawable(R.drawable.horizontal_line));
-        LayoutParams layoutParams_2 = new LayoutParams(-2, -2);
-        layoutParams_2.leftToLeft = layoutParams_2.rightToRight = layoutParams_2.topToTop = layoutParams_2.bottomToBottom = id;
-        container.addView(line, layoutParams_2);
+        LayoutParams lineParams = new LayoutParams(-2, -2);
+        lineParams.leftToLeft = lineParams.rightToRight = lineParams.topToTop = lineParams.bottomToBottom = id;
+        container.addView(line, lineParams);
         selectLine = new View(getContext());
         selectLine.setBackground(getResources().getDrawable(R.drawable.horizontal_line_select));
-        LayoutParams layoutParams_3 = new LayoutParams(-2, -2);
-        layoutParams_3.leftToLeft = layoutParams_3.rightToRight = layoutParams_3.topToTop = layoutParams_3.bottomToBottom = id;
-        container.addView(selectLine, layoutParams_3);
+        LayoutParams selectLineParams = new LayoutParams(-2, -2);
+        selectLineParams.leftToLeft = selectLineParams.rightToRight = selectLineParams.topToTop = selectLineParams.bottomToBottom = id;
+        container.addView(selectLine, selectLineParams);
         // The selected line starts hidden.
         hideSelectLine();
     }

@@ -54,18 +54,18 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         // add phone icon
         ImageView phoneIcon = new ImageView(getContext());
         ViewRotationUtils.ensureViewId(phoneIcon);
-        int id_2 = phoneIcon.getId();
+        int phoneIconId = phoneIcon.getId();
         this.phoneIcon = phoneIcon;
         phoneIcon.setImageResource(R.drawable.jx_showelectricityview_phone);
-        LayoutParams layoutParams_2 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
+        LayoutParams phoneIconParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         // Fixed at 35 × density px, e.g. 105 px at density 3, replacing the constraint-based
         // height.
-        layoutParams_2.height = (int) (35 * density);
-        layoutParams_2.leftToLeft = id;
-        layoutParams_2.topToTop = id;
-        layoutParams_2.rightToRight = id;
-        layoutParams_2.matchConstraintPercentWidth = .6f;
-        container.addView(phoneIcon, layoutParams_2);
+        phoneIconParams.height = (int) (35 * density);
+        phoneIconParams.leftToLeft = id;
+        phoneIconParams.topToTop = id;
+        phoneIconParams.rightToRight = id;
+        phoneIconParams.matchConstraintPercentWidth = .6f;
+        container.addView(phoneIcon, phoneIconParams);
         // add equipment icon
         ImageView equipmentIcon = new ImageView(getContext());
         ViewRotationUtils.ensureViewId(equipmentIcon);
@@ -73,22 +73,22 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         container.addView(equipmentIcon);
         this.equipmentIcon = equipmentIcon;
         equipmentIcon.setImageResource(R.drawable.jx_showelectricityview_equipment);
-        LayoutParams layoutParams_3 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
-        layoutParams_3.height = (int) (35 * density);
+        LayoutParams equipmentIconParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
+        equipmentIconParams.height = (int) (35 * density);
         // Refers to the phone icon's id, so the phone icon must be created and given an id first.
-        layoutParams_3.topToBottom = id_2;
-        layoutParams_3.leftToLeft = id;
-        layoutParams_3.rightToRight = id;
-        layoutParams_3.matchConstraintPercentWidth = .6f;
-        equipmentIcon.setLayoutParams(layoutParams_3);
+        equipmentIconParams.topToBottom = phoneIconId;
+        equipmentIconParams.leftToLeft = id;
+        equipmentIconParams.rightToRight = id;
+        equipmentIconParams.matchConstraintPercentWidth = .6f;
+        equipmentIcon.setLayoutParams(equipmentIconParams);
     }
 
     /**
      * Only the first angle is used. The icons rotate but the panel does not.
      */
-    public void updateOrientation(int rot_1, int rot_2) {
-        ViewRotationUtils.animateRotation(phoneIcon, rot_1);
-        ViewRotationUtils.animateRotation(equipmentIcon, rot_1);
+    public void updateOrientation(int rotation, int degree) {
+        ViewRotationUtils.animateRotation(phoneIcon, rotation);
+        ViewRotationUtils.animateRotation(equipmentIcon, rotation);
     }
 
     /**

@@ -40,7 +40,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
     public AudioWaveController audioWaveController;
     public ControlConfig audioWaveConfigure;
     public int scrollViewWidth;
-    public Context context2;
+    public Context context;
     public ConstraintLayout contentLayout;
     public JXHorizontalAudioWaveIndicatorView indicatorView;
     public int indicatorLeft;
@@ -51,7 +51,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
     public View rightSpacer;
     public int screenX;
     public int screenY;
-    public WeakReference<PlaybackListener> listener2;
+    public WeakReference<PlaybackListener> playbackListener;
     public int leftScrollX;
     public int rightScrollX;
 
@@ -63,9 +63,9 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public JXHorizontalAudioWaveView(@NonNull Context context, @Nullable AttributeSet attrs, ControlConfig audioWaveConfigure, PlaybackListener listener) {
         super(context, attrs);
-        context2 = context;
+        this.context = context;
         this.audioWaveConfigure = audioWaveConfigure;
-        listener2 = new WeakReference<>(listener);
+        playbackListener = new WeakReference<>(listener);
         initViews();
         setupListeners();
     }
@@ -333,15 +333,15 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     @Override
     public void onPlaybackEnded() {
-        if (listener2 != null && listener2.get() != null) {
-            listener2.get().onPlaybackFinished();
+        if (playbackListener != null && playbackListener.get() != null) {
+            playbackListener.get().onPlaybackFinished();
         }
     }
 
     @Override
     public void onPlayingChanged(boolean isPlaying) {
-        if (listener2 != null && listener2.get() != null) {
-            listener2.get().onDraggingChanged(isPlaying);
+        if (playbackListener != null && playbackListener.get() != null) {
+            playbackListener.get().onDraggingChanged(isPlaying);
         }
     }
 
@@ -435,7 +435,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
     }
 
     public final void addBackgroundView() {
-        View backgroundView = new View(context2);
+        View backgroundView = new View(context);
         ViewIdUtils.ensureViewId(backgroundView);
         backgroundView.setBackgroundColor(audioWaveConfigure.accentColor);
         LayoutParams layoutParams = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -449,7 +449,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
     }
 
     public final void addScrollView() {
-        scrollView = new JXHorizontalScrollView(context2);
+        scrollView = new JXHorizontalScrollView(context);
         LayoutParams scrollViewParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollViewParams.leftMargin = (int) (audioWaveConfigure.connectTimeout * density);
         scrollViewParams.rightMargin = (int) (audioWaveConfigure.connectTimeout * density);
@@ -470,7 +470,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final void addContentLayout() {
         int scrollViewLayoutId = scrollView.getId();
-        contentLayout = new ConstraintLayout(context2);
+        contentLayout = new ConstraintLayout(context);
         LayoutParams contentLayoutParams = LayoutParamsFactory.create(contentLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentLayoutParams.leftToLeft = scrollViewLayoutId;
         contentLayoutParams.topToTop = scrollViewLayoutId;
@@ -481,7 +481,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final void addWaveContainer() {
         int contentLayoutId = contentLayout.getId();
-        LinearLayout container = new LinearLayout(context2);
+        LinearLayout container = new LinearLayout(context);
         ViewIdUtils.ensureViewId(container);
         LayoutParams containerParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         containerParams.leftToLeft = contentLayoutId;
@@ -505,7 +505,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final View createLeftSpacer(LinearLayout container) {
         int containerId = container.getId();
-        View spacer = new View(context2, null);
+        View spacer = new View(context, null);
         ViewIdUtils.ensureViewId(spacer);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftToLeft = containerId;
@@ -526,7 +526,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         retargbColor.red = Color.red(audioWaveConfigure.inactiveColor);
         retargbColor.green = Color.green(audioWaveConfigure.inactiveColor);
         retargbColor.blue = Color.blue(audioWaveConfigure.inactiveColor);
-        JXWaveformView waveform = new JXWaveformView(context2, null, retargbColor);
+        JXWaveformView waveform = new JXWaveformView(context, null, retargbColor);
         ViewIdUtils.ensureViewId(waveform);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftToRight = leftSpacer.getId();
@@ -539,7 +539,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final View createRightSpacer(LinearLayout container) {
         int containerId = container.getId();
-        View spacer = new View(context2, null);
+        View spacer = new View(context, null);
         ViewIdUtils.ensureViewId(spacer);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftToRight = waveformView.getId();
@@ -558,7 +558,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         indicatorConfig.pollInterval = audioWaveConfigure.sensitivity;
         indicatorConfig.retryCount = audioWaveConfigure.repeatCount;
         JXHorizontalAudioWaveIndicatorView indicator =
-                new JXHorizontalAudioWaveIndicatorView(context2, null, indicatorConfig);
+                new JXHorizontalAudioWaveIndicatorView(context, null, indicatorConfig);
         // indicatorLeft is still 0 at construction. The indicator stays hidden until a wave loads
         // with the mode enabled.
         indicator.setX(indicatorLeft);
@@ -639,7 +639,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         if (audioWaveController == null) {
             audioWaveController = new AudioWaveController();
         }
-        audioWaveController.init(context2, audioWaveConfigure.audioPath, this);
+        audioWaveController.init(context, audioWaveConfigure.audioPath, this);
     }
 
     public void startPlayback() {
@@ -715,9 +715,9 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         int rangeWidth = audioWaveConfigure.maxAngle - audioWaveConfigure.readTimeout * 2;
         if (currentPos >= indicatorStart &&
                 currentPos <= rangeWidth * density + indicatorStart) {
-            if (listener2 != null && listener2.get() != null) {
+            if (playbackListener != null && playbackListener.get() != null) {
                 int seekPosition = pixelsToFrames(currentPos - indicatorStart);
-                listener2.get().onRangeChanged(seekPosition, lastPosition + seekPosition);
+                playbackListener.get().onRangeChanged(seekPosition, lastPosition + seekPosition);
             }
         }
     }
@@ -731,12 +731,12 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
             startPixel = framesToPixels(currentPosition);
             audioWaveController.pause();
             if (audioWaveController.isBusy()) {
-                if (listener2 != null && listener2.get() != null) {
-                    listener2.get().onPlay();
+                if (playbackListener != null && playbackListener.get() != null) {
+                    playbackListener.get().onPlay();
                 }
             } else {
-                if (listener2 != null && listener2.get() != null) {
-                    listener2.get().onPause();
+                if (playbackListener != null && playbackListener.get() != null) {
+                    playbackListener.get().onPause();
                 }
             }
         }
@@ -762,8 +762,8 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
                     audioWaveController.playSegment(curPositionMSec, playEndMSec);
                     // This is kept as the base that notifySeekPosition adds to later seek offsets.
                     lastPosition = curPositionMSec;
-                    if (listener2 != null && listener2.get() != null) {
-                        listener2.get().onPlayRangeChanged(curPositionMSec, playEndMSec);
+                    if (playbackListener != null && playbackListener.get() != null) {
+                        playbackListener.get().onPlayRangeChanged(curPositionMSec, playEndMSec);
                     }
                 } else {
                     float indicatorX = indicatorView.getX();
@@ -774,8 +774,8 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
                     if (currentPos >= indicatorStart &&
                             currentPos <= rangeWidth * density + indicatorStart) {
-                        if (listener2 != null && listener2.get() != null) {
-                            listener2.get().onSeekPending();
+                        if (playbackListener != null && playbackListener.get() != null) {
+                            playbackListener.get().onSeekPending();
                         }
                     }
                 }
@@ -794,7 +794,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
      * stop once it is collected. A null listener simply disables all callbacks.
      */
     public void setListener(PlaybackListener listener) {
-        listener2 = new WeakReference<>(listener);
+        playbackListener = new WeakReference<>(listener);
     }
 
     public ControlConfig getAudioWaveConfigure() {

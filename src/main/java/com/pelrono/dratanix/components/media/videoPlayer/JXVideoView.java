@@ -56,7 +56,7 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
 
     public void seekTo(int position) {
         if (videoView!=null) {
-            videoView.seekTo2(position);
+            videoView.seekTo(position);
         }
     }
 

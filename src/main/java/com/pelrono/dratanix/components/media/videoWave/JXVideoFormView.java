@@ -167,14 +167,14 @@ public class JXVideoFormView extends View {
         return framesToPixels(frameIndexAt(x));
     }
 
-    public int pixelsToFrames2(int mouseX) {
+    public int pixelsToFrames(int mouseX) {
         // Inverse of framesToPixels, with truncation: 500 px of 1000 with 300 frames gives frame
         // 150. A measured width of zero throws ArithmeticException.
         return (mouseX * this.frameCount) / (getMeasuredWidth());
     }
 
     public long pixelsToMilliSecs(int mouseX) {
-        int frameCount = pixelsToFrames2(mouseX);
+        int frameCount = pixelsToFrames(mouseX);
         LogUtils.log("pixelsToFrames(", mouseX, ") = ", frameCount, "JXVideoWaveView");
         long ms =getFrameTimeMs(frameCount);
         Logger.log("JXVideoWaveView", "framesToMilliSecs = " + ms);

@@ -1305,7 +1305,7 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onCameraSwitchStarted(JXCameraSwitchInfo switchInfo, boolean z) {
+    public void onCameraSwitchStarted(JXCameraSwitchInfo switchInfo, boolean keepFlashing) {
     }
 
     @Override
@@ -1317,15 +1317,15 @@ JXZoom.ZoomCallback {
     }
 
     @Override
-    public void onSmoothZoomStart(float duration, float readTimeout, boolean z) {
+    public void onSmoothZoomStart(float duration, float readTimeout, boolean isIn) {
     }
 
     @Override
-    public void onZoomStep(float readTimeout, float scale, boolean z) {
+    public void onZoomStep(float readTimeout, float scale, boolean isIn) {
     }
 
     @Override
-    public void onSmoothZoomStop(float readTimeout, float scale, boolean z) {
+    public void onSmoothZoomStop(float readTimeout, float scale, boolean isIn) {
     }
 
     @Override

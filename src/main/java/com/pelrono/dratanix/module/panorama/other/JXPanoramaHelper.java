@@ -229,11 +229,11 @@ public class JXPanoramaHelper {
                                 JXNcnnPose poseDetectObj = null;
                                 int maxSize = 0;
                                 for (int j = 0; j < noc; j++) {
-                                    JXNcnnPose obj = objects[j];
-                                    int thisSize = obj.getSize();
+                                    JXNcnnPose pose = objects[j];
+                                    int thisSize = pose.getSize();
                                     if (thisSize > maxSize) {
                                         maxSize = thisSize;
-                                        poseDetectObj = obj;
+                                        poseDetectObj = pose;
                                     }
                                 }
                                 if (poseDetectObj != null) {
@@ -640,14 +640,14 @@ public class JXPanoramaHelper {
             // is 100.
             int realValue = (int) offset * symbol;
             byte[] zero = ByteUtils.shortToBytesLE(0);
-            byte[] byte3 = ByteUtils.shortToBytesLE(0);
-            byte[] byte4 = ByteUtils.shortToBytesLE(realValue);
+            byte[] verticalBytes = ByteUtils.shortToBytesLE(0);
+            byte[] horizontalBytes = ByteUtils.shortToBytesLE(realValue);
             if (configure.bleProgramType == 2) {
                 // Type 2 sends 4 bytes: the vertical short, then the horizontal short. Type 1 puts
                 // a zero short in front. A stitched theme always sends 0 for the vertical value.
-                dataBytes = new byte[]{byte3[0], byte3[1], byte4[0], byte4[1]};
+                dataBytes = new byte[]{verticalBytes[0], verticalBytes[1], horizontalBytes[0], horizontalBytes[1]};
             } else if (configure.bleProgramType == 1) {
-                dataBytes = new byte[]{zero[0], zero[1], byte3[0], byte3[1], byte4[0], byte4[1]};
+                dataBytes = new byte[]{zero[0], zero[1], verticalBytes[0], verticalBytes[1], horizontalBytes[0], horizontalBytes[1]};
             }
         } else {// 常规图
             // Portrait orientation selects the portrait angle pair, despite the variable name.
@@ -682,15 +682,15 @@ public class JXPanoramaHelper {
             if (isConvert) {
                 horizontalOffset = -horizontalOffset;
             }
-            int realValue = (int) verticalOffset * symbol;
-            int realValue2 = (int) horizontalOffset * symbol;
+            int verticalValue = (int) verticalOffset * symbol;
+            int horizontalValue = (int) horizontalOffset * symbol;
             byte[] zero = ByteUtils.shortToBytesLE(0);
-            byte[] byte3 = ByteUtils.shortToBytesLE(realValue);
-            byte[] byte4 = ByteUtils.shortToBytesLE(realValue2);
+            byte[] verticalBytes = ByteUtils.shortToBytesLE(verticalValue);
+            byte[] horizontalBytes = ByteUtils.shortToBytesLE(horizontalValue);
             if (configure.bleProgramType == 2) {
-                dataBytes = new byte[]{byte3[0], byte3[1], byte4[0], byte4[1]};
+                dataBytes = new byte[]{verticalBytes[0], verticalBytes[1], horizontalBytes[0], horizontalBytes[1]};
             } else if (configure.bleProgramType == 1) {
-                dataBytes = new byte[]{zero[0], zero[1], byte3[0], byte3[1], byte4[0], byte4[1]};
+                dataBytes = new byte[]{zero[0], zero[1], verticalBytes[0], verticalBytes[1], horizontalBytes[0], horizontalBytes[1]};
             }
         }
         return dataBytes;

@@ -34,7 +34,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
 
     public static final String TAG = "JXSymeLorCardView";
 
-    public int videoContainerId2;
+    public int videoViewId;
     public int videoContainerId;
     public ConstraintLayout topContainer;
     public int titleContainerId;
@@ -84,7 +84,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
     }
 
     public final void initViews(){
-        // The video must come first, because addTopContainer reads videoContainerId2, which is set
+        // The video must come first, because addTopContainer reads videoViewId, which is set
         // there.
         addVideoView();
         addTopContainer();
@@ -100,7 +100,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         layoutParams.matchConstraintPercentHeight = 0.2f;
         layoutParams.leftToLeft = this.viewId;
         layoutParams.rightToRight = this.viewId;
-        layoutParams.topToBottom = videoContainerId2;
+        layoutParams.topToBottom = videoViewId;
         layoutParams.bottomToBottom = this.viewId;
         topContainer.setLayoutParams(layoutParams);
         this.topContainer = topContainer;
@@ -234,7 +234,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
                 null, null, null, afd, 1, -1, 10, true, false);
         fastVideoView.listener = this;
         // Read before addView so addTopContainer can constrain against this id.
-        videoContainerId2 = fastVideoView.getId();
+        videoViewId = fastVideoView.getId();
         this.videoView = fastVideoView;
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
         layoutParams.matchConstraintPercentHeight = 0.8F;
@@ -275,11 +275,11 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
     @Override
     public void onOpenTimeout() {
         if (videoView != null){
-            // Rebuilds the player. addVideoView updates videoContainerId2 first, so the top
+            // Rebuilds the player. addVideoView updates videoViewId first, so the top
             // container is re-pointed at the new view's id.
             removeView(videoView);
             addVideoView();
-            ((ConstraintLayout.LayoutParams)topContainer.getLayoutParams()).topToBottom = videoContainerId2;
+            ((ConstraintLayout.LayoutParams)topContainer.getLayoutParams()).topToBottom = videoViewId;
         }
     }
 

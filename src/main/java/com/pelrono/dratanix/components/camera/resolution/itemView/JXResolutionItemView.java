@@ -28,11 +28,11 @@ public class JXResolutionItemView extends AppCompatTextView {
         return this.model;
     }
 
-    public void setModel(ConfigEntry paramTextMenuItemModel) {
-        this.model = paramTextMenuItemModel;
-        setTitle(paramTextMenuItemModel.label);
-        if (paramTextMenuItemModel.visible) {
-            if (paramTextMenuItemModel.enabled) {
+    public void setModel(ConfigEntry model) {
+        this.model = model;
+        setTitle(model.label);
+        if (model.visible) {
+            if (model.enabled) {
                 setTextColor(getResources().getColor(R.color.appThemeYellow));
                 return;
             }
@@ -42,8 +42,8 @@ public class JXResolutionItemView extends AppCompatTextView {
         setTextColor(getResources().getColor(R.color.gray));
     }
 
-    public JXResolutionItemView(@NonNull Context paramContext) {
-        super(paramContext);
+    public JXResolutionItemView(@NonNull Context context) {
+        super(context);
         // -2 is WRAP_CONTENT for both dimensions.
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.setMarginStart((int)getResources().getDimension(R.dimen.textMenu_item_margin));
@@ -58,14 +58,14 @@ public class JXResolutionItemView extends AppCompatTextView {
      * height; gravity 17 centres it. Without a title, the default measurement stays.
      */
     @Override
-    public void onMeasure(int paramInt1, int paramInt2) {
-        super.onMeasure(paramInt1, paramInt2);
-        paramInt1 = MeasureSpec.getSize(paramInt2);
+    public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+        int height = MeasureSpec.getSize(heightMeasureSpec);
         String str = title;
         if (str != null) {
             Paint paint = getPaint();
             paint.setTextSize(titleSize);
-            setMeasuredDimension((int)paint.measureText(str), paramInt1);
+            setMeasuredDimension((int)paint.measureText(str), height);
             setGravity(17);
         }
     }
@@ -75,8 +75,8 @@ public class JXResolutionItemView extends AppCompatTextView {
         setText(title);
     }
 
-    public void setTitleSize(float paramFloat) {
-        this.titleSize = paramFloat;
-        setTextSize(TypedValue.COMPLEX_UNIT_PX, paramFloat);
+    public void setTitleSize(float titleSize) {
+        this.titleSize = titleSize;
+        setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
     }
 }

@@ -290,7 +290,7 @@ public class JXGalviRixTemplateUnfoldView extends JXBaseConstraintLayout {
                 topVideo.setVisibility(INVISIBLE);
                 mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int i1) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             topVideo.setVisibility(VISIBLE);
                         }
@@ -308,7 +308,7 @@ public class JXGalviRixTemplateUnfoldView extends JXBaseConstraintLayout {
 
         topVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 // Stops the failed player; returning true reports the error as handled.
                 topVideo.stopPlayback();
 
@@ -427,7 +427,7 @@ public class JXGalviRixTemplateUnfoldView extends JXBaseConstraintLayout {
                 topVideo.setVisibility(INVISIBLE);
                 mp.setOnInfoListener(new MediaPlayer.OnInfoListener() {
                     @Override
-                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int i1) {
+                    public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
                         if (what == MediaPlayer.MEDIA_INFO_VIDEO_RENDERING_START) {
                             topVideo.setVisibility(VISIBLE);
                         }
@@ -443,7 +443,7 @@ public class JXGalviRixTemplateUnfoldView extends JXBaseConstraintLayout {
 
         topVideo.setOnErrorListener(new MediaPlayer.OnErrorListener() {
             @Override
-            public boolean onError(MediaPlayer mediaPlayer, int i, int i1) {
+            public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
                 topVideo.stopPlayback();
 
                 return true;

@@ -177,7 +177,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
     @Override
     public void onPause() {
         if (videoView != null) {
-            videoView.pause2();
+            videoView.pause();
         }
     }
 
@@ -218,7 +218,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
     @Override
     public void onPlay() {
         if (videoView != null) {
-            videoView.pause2();
+            videoView.pause();
         }
     }
 
@@ -427,7 +427,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
             // onPlaybackStopped.
             if (start < this.totalLength) {
                 playPosition = end;
-                videoView.seekTo2(start);
+                videoView.seekTo(start);
             }
         }
     }

@@ -44,7 +44,7 @@ import app.dialog.MessageDialog;
  */
 public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements DraftPresenter.DraftViewListener, MessageDialog.MessageListener, JXBaseHorizontalToolbarLayout.ToolbarListener {
 
-    public static final String TAG30 = "JXMasterDraftsView";
+    public static final String TAG = "JXMasterDraftsView";
 
     public boolean managing = false;
     /**
@@ -57,7 +57,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
      * Held weakly so this view does not keep the listener alive. Each use checks get() for null,
      * and the callback is skipped if the listener is gone.
      */
-    public WeakReference<DraftsListener> listener7;
+    public WeakReference<DraftsListener> draftsListener;
 
     public ImageView draftsIcon;
     public TextView manageText;
@@ -93,15 +93,15 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
     }
 
     public void setDraftsListener(DraftsListener listener) {
-        this.listener7 = new WeakReference(listener);
+        this.draftsListener = new WeakReference(listener);
     }
 
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        if (this.listener7 != null && this.listener7.get() != null) {
-            ((DraftsListener)this.listener7.get()).onViewAttached2(this);
+        if (this.draftsListener != null && this.draftsListener.get() != null) {
+            ((DraftsListener)this.draftsListener.get()).onViewAttached2(this);
         }
 
     }
@@ -287,8 +287,8 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
     public void onBackClick() {
         this.managing = false;
         this.exitManageMode();
-        if (this.listener7 != null && this.listener7.get() != null) {
-            ((DraftsListener)this.listener7.get()).onViewDetached(this);
+        if (this.draftsListener != null && this.draftsListener.get() != null) {
+            ((DraftsListener)this.draftsListener.get()).onViewDetached(this);
         }
 
     }
@@ -425,8 +425,8 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
     public void onOpen(ArrayList<JXMireLorModel> designs, int selectedIndex) {
         this.managing = false;
         this.exitManageMode();
-        if (this.listener7 != null && this.listener7.get() != null) {
-            ((DraftsListener)this.listener7.get()).onRecordRequested(designs, selectedIndex);
+        if (this.draftsListener != null && this.draftsListener.get() != null) {
+            ((DraftsListener)this.draftsListener.get()).onRecordRequested(designs, selectedIndex);
         }
 
     }
@@ -435,8 +435,8 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
     public void onOpenWithName(ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String titleText) {
         this.managing = false;
         this.exitManageMode();
-        if (this.listener7 != null && this.listener7.get() != null) {
-            ((DraftsListener)this.listener7.get()).onDraftsSubmitted(mirrorModels, selectedIndex, titleText);
+        if (this.draftsListener != null && this.draftsListener.get() != null) {
+            ((DraftsListener)this.draftsListener.get()).onDraftsSubmitted(mirrorModels, selectedIndex, titleText);
         }
 
     }
