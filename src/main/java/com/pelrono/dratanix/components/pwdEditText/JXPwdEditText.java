@@ -113,7 +113,7 @@ public class JXPwdEditText extends JXBaseConstraintLayout implements JXCleanable
         shape.setColor(backgroundColor);
         // mutate() keeps this alpha change from reaching other drawables that share the same
         // constant state. 255 means fully opaque.
-        shape.mutate().setAlpha((int) (255));//0-255
+        shape.mutate().setAlpha(255);//0-255
         return shape;
     }
 

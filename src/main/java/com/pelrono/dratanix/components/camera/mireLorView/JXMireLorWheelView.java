@@ -245,8 +245,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         if (this.videoView != null) {
             this.videoView.setVideoURI((Uri) this.models.get(checkedIndex).getTag());
         }
-        WeakReference<WheelListener> weakReference = this.listenerRef;
-        if (weakReference != null && weakReference.get() != null) {
+        if (this.listenerRef != null && this.listenerRef.get() != null) {
             this.listenerRef.get().onVideoShown();
         }
     }
@@ -343,8 +342,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
             removeView(this.borderLayout);
             this.borderLayout = null;
         }
-        WeakReference<WheelListener> weakReference = this.listenerRef;
-        if (weakReference != null && weakReference.get() != null) {
+        if (this.listenerRef != null && this.listenerRef.get() != null) {
             this.listenerRef.get().onVideoReleased();
         }
     }
@@ -454,8 +452,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         }
         JXMireLorModel model = this.models.get(position);
 
-        WeakReference<WheelListener> weakReference = this.listenerRef;
-        if (weakReference != null && weakReference.get() != null) {
+        if (this.listenerRef != null && this.listenerRef.get() != null) {
             this.listenerRef.get().onItemChanged(this, position, model);
         }
     }
@@ -487,8 +484,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
 
         JXMireLorModel model = this.models.get(position);
 
-        WeakReference<WheelListener> weakReference = this.listenerRef;
-        if (weakReference != null && weakReference.get() != null) {
+        if (this.listenerRef != null && this.listenerRef.get() != null) {
             this.listenerRef.get().onItemChanged(this, position, model);
         }
         showCurrentVideo();
@@ -504,11 +500,10 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
             this.adapter.setItems(dataArray);
         }
         if (refresh) {
-            final int position2 = position;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    JXMireLorWheelView.this.recyclerView.scrollToPosition(position2);
+                    JXMireLorWheelView.this.recyclerView.scrollToPosition(position);
                 }
             });
         }

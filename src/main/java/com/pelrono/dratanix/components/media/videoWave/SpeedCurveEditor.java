@@ -452,7 +452,7 @@ public class SpeedCurveEditor extends ViewModel {
         // speed.
         for(int j = 0; j < speeds.size(); j++){
             // With 300 frames and a width of 600, column 100 maps to frame 50.
-            int tempIndex = (int)frameTimes.size() * j / curveWidth;
+            int tempIndex = frameTimes.size() * j / curveWidth;
 
             if(tempIndex >= frameTimes.size()) {
                 continue;

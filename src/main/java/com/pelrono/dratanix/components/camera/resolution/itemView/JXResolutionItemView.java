@@ -3,7 +3,6 @@ package com.pelrono.dratanix.components.camera.resolution.itemView;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.TypedValue;
-import android.view.ViewGroup;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -48,7 +47,7 @@ public class JXResolutionItemView extends AppCompatTextView {
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
         layoutParams.setMarginStart((int)getResources().getDimension(R.dimen.textMenu_item_margin));
         layoutParams.setMarginEnd((int)getResources().getDimension(R.dimen.textMenu_item_margin));
-        setLayoutParams((ViewGroup.LayoutParams)layoutParams);
+        setLayoutParams(layoutParams);
         setFocusable(false);
         setTitleSize(getResources().getDimension(R.dimen.textMenu_item_textSize));
     }
@@ -61,11 +60,10 @@ public class JXResolutionItemView extends AppCompatTextView {
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         super.onMeasure(widthMeasureSpec, heightMeasureSpec);
         int height = MeasureSpec.getSize(heightMeasureSpec);
-        String str = title;
-        if (str != null) {
+        if (title != null) {
             Paint paint = getPaint();
             paint.setTextSize(titleSize);
-            setMeasuredDimension((int)paint.measureText(str), height);
+            setMeasuredDimension((int)paint.measureText(title), height);
             setGravity(17);
         }
     }

@@ -244,8 +244,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         params.width = width;
         params.bottomMargin = (int) (60 * density);
         params.matchConstraintPercentHeight = 0.07f;
-        int rootId = rootLayoutId;
-        params.leftToLeft = params.rightToRight = params.bottomToBottom = rootId;
+        params.leftToLeft = params.rightToRight = params.bottomToBottom = rootLayoutId;
         scrollView.setLayoutParams(params);
         scrollView.setScrollBarSize(0);
         rootLayout.addView(scrollView);

@@ -362,8 +362,8 @@ public class JXGalviRixTemplateUnfoldView extends JXBaseConstraintLayout {
         ConstraintLayout radiusCardView = (ConstraintLayout) LayoutInflater.from(context).inflate(R.layout.radius_card_view, null);
 
         ConstraintLayout.LayoutParams cardParams = new ConstraintLayout.LayoutParams(
-                (int) ConstraintLayout.LayoutParams.MATCH_PARENT,
-                (int) ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
+                ConstraintLayout.LayoutParams.MATCH_PARENT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
         cardParams.dimensionRatio = "16:9";
         cardParams.topToBottom = spacerId; // 相对于spacer视图定位

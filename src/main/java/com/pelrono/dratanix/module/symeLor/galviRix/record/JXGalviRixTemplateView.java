@@ -86,8 +86,7 @@ public class JXGalviRixTemplateView extends JXBaseConstraintLayout implements JX
     public final void expand() {
         icon.setVisibility(View.GONE);
         if (unfoldView != null) {
-            int targetHeight = unfoldedHeight;
-            ViewAnimations.expandHeight(unfoldView, targetHeight, 200);
+            ViewAnimations.expandHeight(unfoldView, unfoldedHeight, 200);
         }
     }
 

@@ -101,7 +101,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         super.onAttachedToWindow();
 
         if (this.draftsListener != null && this.draftsListener.get() != null) {
-            ((DraftsListener)this.draftsListener.get()).onViewAttached2(this);
+            this.draftsListener.get().onViewAttached2(this);
         }
 
     }
@@ -288,7 +288,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         this.managing = false;
         this.exitManageMode();
         if (this.draftsListener != null && this.draftsListener.get() != null) {
-            ((DraftsListener)this.draftsListener.get()).onViewDetached(this);
+            this.draftsListener.get().onViewDetached(this);
         }
 
     }
@@ -426,7 +426,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         this.managing = false;
         this.exitManageMode();
         if (this.draftsListener != null && this.draftsListener.get() != null) {
-            ((DraftsListener)this.draftsListener.get()).onRecordRequested(designs, selectedIndex);
+            this.draftsListener.get().onRecordRequested(designs, selectedIndex);
         }
 
     }
@@ -436,7 +436,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         this.managing = false;
         this.exitManageMode();
         if (this.draftsListener != null && this.draftsListener.get() != null) {
-            ((DraftsListener)this.draftsListener.get()).onDraftsSubmitted(mirrorModels, selectedIndex, titleText);
+            this.draftsListener.get().onDraftsSubmitted(mirrorModels, selectedIndex, titleText);
         }
 
     }
