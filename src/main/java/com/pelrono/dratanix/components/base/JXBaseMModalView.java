@@ -298,7 +298,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         dotBg.setCornerRadius(dotSize / 2);
         dragDot.setBackground(dotBg);
         LayoutParams dotParams = new LayoutParams(
-                0,
+                LayoutParams.MATCH_CONSTRAINT,
                 dotSize
         );
         dotParams.matchConstraintPercentWidth = 0.18f;
@@ -429,8 +429,8 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         closeBtn.setOnClickListener(this::onCloseClick);
         closeButton = closeBtn ;
         ConstraintLayout.LayoutParams btnParams = new LayoutParams(
-                0,
-                0
+                LayoutParams.MATCH_CONSTRAINT,
+                LayoutParams.MATCH_CONSTRAINT
         );
         // The close button is 28dp square with a 15dp left margin. applyOrientation sets the same
         // values again.

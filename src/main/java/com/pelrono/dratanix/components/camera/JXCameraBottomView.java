@@ -144,7 +144,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         bottomLayoutParams.bottomToBottom = rootLayoutId;
         bottomLayoutParams.matchConstraintPercentHeight = 0.75F;
         bottomLayoutParams.matchConstraintPercentWidth = 0.9F;
-        bottomLayoutParams.horizontalChainStyle = 0;
+        bottomLayoutParams.horizontalChainStyle = ConstraintLayout.LayoutParams.CHAIN_SPREAD;
         rootLayout.addView(bottomLayout, bottomLayoutParams);
 
         // add album button
@@ -428,7 +428,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         ConstraintLayout albumLayout = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(albumLayout);
         anchorId = albumLayout.getId();
-        ConstraintLayout.LayoutParams albumLayoutLayoutParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams albumLayoutLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         albumLayoutLayoutParams.leftToLeft = parentId;
         albumLayoutLayoutParams.topToTop = parentId;
         albumLayoutLayoutParams.bottomToBottom = parentId;
@@ -443,7 +443,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         shape.setShape(GradientDrawable.OVAL);
         shape.setStroke(1, 0xffffffff);
         albumImageView.setBackground(shape);
-        ConstraintLayout.LayoutParams albumImageViewLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams albumImageViewLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // 55 dp scaled by screen density and truncated, e.g. density 2.75 gives 151 px.
         albumImageViewLayoutParams.width = (int) (55 * density);
         albumImageViewLayoutParams.height = (int) (55 * density);
@@ -458,7 +458,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         ConstraintLayout layout = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(layout);
         int layoutId = layout.getId();
-        ConstraintLayout.LayoutParams layoutLayoutParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams layoutLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutLayoutParams.rightToRight = parentId;
         layoutLayoutParams.topToTop = parentId;
         layoutLayoutParams.bottomToBottom = parentId;
@@ -471,7 +471,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         int switchLensImageBtnId = switchLensImageBtn.getId();
         switchLensImageBtn.setFocusable(false);
         switchLensImageBtn.setImageResource(R.drawable.camera_switch);
-        ConstraintLayout.LayoutParams switchLensImageBtnLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams switchLensImageBtnLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         switchLensImageBtnLayoutParams.rightToRight = layoutId;
         switchLensImageBtnLayoutParams.topToTop = layoutId;
         switchLensImageBtnLayoutParams.bottomToBottom = layoutId;
@@ -484,7 +484,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         int trackingBtnId = trackingImageBtn.getId();
         trackingImageBtn.setFocusable(false);
         trackingImageBtn.setListener(this);
-        ConstraintLayout.LayoutParams trackingImageBtnLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams trackingImageBtnLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         trackingImageBtnLayoutParams.rightToLeft = switchLensImageBtnId;
         trackingImageBtnLayoutParams.topToTop = layoutId;
         trackingImageBtnLayoutParams.bottomToBottom = layoutId;
@@ -495,7 +495,7 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
         // add recording button
         recordingBtn = new JXControlRecordingBtn(getContext());
         recordingBtn.setFocusable(false);
-        ConstraintLayout.LayoutParams recordingBtnLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams recordingBtnLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         recordingBtnLayoutParams.leftToLeft = layoutId;
         recordingBtnLayoutParams.rightToLeft = trackingBtnId;
         recordingBtnLayoutParams.topToTop = layoutId;

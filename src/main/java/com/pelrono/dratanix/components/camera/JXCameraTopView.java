@@ -1,6 +1,7 @@
 package com.pelrono.dratanix.components.camera;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -114,7 +115,7 @@ public class JXCameraTopView extends JXBaseConstraintLayout implements View.OnCl
 
     public void setDimmed(boolean shouldDim) {
         if (shouldDim){
-            setBackgroundColor(0);
+            setBackgroundColor(Color.TRANSPARENT);
         }else {
             // mutate() gives this view its own drawable, so the alpha of 125 out of 255 (about
             // half opaque) leaves other users of the same resource unchanged.

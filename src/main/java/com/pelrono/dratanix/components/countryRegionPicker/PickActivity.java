@@ -143,7 +143,7 @@ public class PickActivity extends JXBaseToolbarActivity {
         letterHint = t;
         // Pinning all four sides centres the square hint in the body. For example, 60dp at density
         // 2.0 is 120px.
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.width = (int) (60 * density);
         lp.height = (int) (60 * density);
         lp.leftToLeft = parentViewId;
@@ -163,7 +163,7 @@ public class PickActivity extends JXBaseToolbarActivity {
         sideBar = s;
         // The side bar spans the full height and is fixed to 20dp wide, 15dp in from the right
         // edge.
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         lp.width = (int) (20 * density);
         lp.rightMargin = (int) (15 * density);
         lp.rightToRight = parentViewId;

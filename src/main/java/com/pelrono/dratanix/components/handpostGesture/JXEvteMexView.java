@@ -370,7 +370,7 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements EvteMexList
         previewView.setVisibility(INVISIBLE);
         // Fixed 200 dp square, centred horizontally below the top divider. It is added last, so it
         // draws over the list area.
-        ConstraintLayout.LayoutParams previewViewParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams previewViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         previewViewParams.width = (int) (200 * density);
         previewViewParams.height = (int) (200 * density);
         previewViewParams.leftToLeft = viewId;

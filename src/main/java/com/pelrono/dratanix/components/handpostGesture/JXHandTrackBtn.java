@@ -164,7 +164,7 @@ public class JXHandTrackBtn extends JXBaseConstraintLayout {
 
         // With all four edges constrained and ratio "W,1:1", width is derived from height, so the
         // icon is a square of the parent's height, e.g. 48×48 in a 48 dp tall button.
-        ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams imageParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         imageParams.leftToLeft = viewId;
         imageParams.rightToRight = viewId;
         imageParams.topToTop = viewId;

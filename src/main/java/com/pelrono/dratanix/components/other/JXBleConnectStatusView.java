@@ -48,7 +48,7 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(this.container = new ConstraintLayout(getContext()));
         this.containerId = this.container.getId();
 
-        ConstraintLayout.LayoutParams containerLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams containerLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         containerLayoutParams.topToTop = viewId;
         containerLayoutParams.bottomToBottom = viewId;
         containerLayoutParams.rightToRight = viewId;
@@ -71,7 +71,7 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout {
         this.bluetoothIcon.setImageResource(R.drawable.bluetooth_icon);
 
         this.container.addView(this.bluetoothIcon);
-        ConstraintLayout.LayoutParams sessionStatusLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams sessionStatusLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         sessionStatusLayoutParams.topToTop = containerId;
         sessionStatusLayoutParams.leftToLeft = containerId;
         sessionStatusLayoutParams.rightToRight = containerId;
@@ -87,7 +87,7 @@ public class JXBleConnectStatusView extends JXBaseConstraintLayout {
         this.disconnectedIcon.setImageResource(R.drawable.jx_bledisconnected);
         // The icon stays hidden until startAnimating shows it.
         this.disconnectedIcon.setVisibility(View.INVISIBLE);
-        ConstraintLayout.LayoutParams sessionStatusLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams sessionStatusLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         sessionStatusLayoutParams.rightToRight = sessionStatusLayoutParams.bottomToBottom = containerId;
         sessionStatusLayoutParams.matchConstraintPercentHeight = 0.5F;
         sessionStatusLayoutParams.matchConstraintPercentWidth = 0.5F;

@@ -45,7 +45,7 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(this.container = new ConstraintLayout(getContext()));
         this.containerId = this.container.getId();
 
-        ConstraintLayout.LayoutParams containerLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams containerLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         containerLayoutParams.topToTop = viewId;
         containerLayoutParams.bottomToBottom = viewId;
         containerLayoutParams.rightToRight = viewId;
@@ -80,7 +80,7 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         textView.setTextSize(13F);
         textView.setTextColor(getResources().getColor(R.color.white));
 
-        ConstraintLayout.LayoutParams textViewLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams textViewLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         textViewLayoutParams.topToTop = containerId;
         textViewLayoutParams.bottomToBottom = containerId;
         textViewLayoutParams.leftToLeft = containerId;

@@ -103,7 +103,7 @@ public class JXCountDownView extends JXBaseConstraintLayout {
         // The circle view is created on the first message and reused for later ones.
         if (circleView == null) {
             circleView = new JXCountDownCircleView(getContext());
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,0);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             layoutParams.matchConstraintPercentWidth = 0.3f;
             layoutParams.dimensionRatio = "1:1";
             layoutParams.leftToLeft = viewId;
@@ -171,7 +171,7 @@ public class JXCountDownView extends JXBaseConstraintLayout {
             countText.setTextColor(getResources().getColor(R.color.white));
             countText.setTextSize(70);
             countText.setTypeface(Typeface.defaultFromStyle(Typeface.BOLD));
-            LayoutParams layoutParams = new LayoutParams(-1,-1);
+            LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT,LayoutParams.MATCH_PARENT);
             layoutParams.leftToLeft = viewId;
             layoutParams.rightToRight = viewId;
             layoutParams.topToTop = viewId;

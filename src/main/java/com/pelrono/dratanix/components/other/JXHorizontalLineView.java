@@ -64,12 +64,12 @@ public class JXHorizontalLineView extends JXBaseConstraintLayout {
         addView(container, layoutParams);
         line = new View(getContext());
         line.setBackground(getResources().getDrawable(R.drawable.horizontal_line));
-        LayoutParams lineParams = new LayoutParams(-2, -2);
+        LayoutParams lineParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         lineParams.leftToLeft = lineParams.rightToRight = lineParams.topToTop = lineParams.bottomToBottom = id;
         container.addView(line, lineParams);
         selectLine = new View(getContext());
         selectLine.setBackground(getResources().getDrawable(R.drawable.horizontal_line_select));
-        LayoutParams selectLineParams = new LayoutParams(-2, -2);
+        LayoutParams selectLineParams = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         selectLineParams.leftToLeft = selectLineParams.rightToRight = selectLineParams.topToTop = selectLineParams.bottomToBottom = id;
         container.addView(selectLine, selectLineParams);
         // The selected line starts hidden.

@@ -120,7 +120,7 @@ public class JXBaseDialogView extends JXBaseConstraintLayout{
 
         ConstraintLayout.LayoutParams childParams =
                 new ConstraintLayout.LayoutParams(
-                        0,
+                        ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
         // 按屏幕宽度的比例限制弹窗宽度
         childParams.matchConstraintPercentWidth = fcg.maxAlpha;

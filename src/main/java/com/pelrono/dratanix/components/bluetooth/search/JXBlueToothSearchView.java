@@ -114,7 +114,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         int closeContainerId = closeContainer.getId();
 
         ConstraintLayout.LayoutParams closeContainerLayoutParams = new ConstraintLayout.LayoutParams(
-                0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         closeContainerLayoutParams.leftToLeft = cContainerId;
         closeContainerLayoutParams.topToTop = cContainerId;
         closeContainerLayoutParams.bottomToBottom = cContainerId;
@@ -126,7 +126,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         ViewIdUtils.ensureViewId(closeIcon);
         int closeIconId = closeIcon.getId();
         ConstraintLayout.LayoutParams closeIconLayoutParams = new ConstraintLayout.LayoutParams(
-                0, 0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
         closeIconLayoutParams.leftToLeft = closeContainerId;
         closeIconLayoutParams.topToTop = closeContainerId;
@@ -148,7 +148,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         int refreshContainerId = refreshContainer.getId();
 
         ConstraintLayout.LayoutParams refreshContainerLayoutParams = new ConstraintLayout.LayoutParams(
-                0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         refreshContainerLayoutParams.rightToRight = cContainerId;
         refreshContainerLayoutParams.topToTop = cContainerId;
         refreshContainerLayoutParams.bottomToBottom = cContainerId;
@@ -160,7 +160,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         ViewIdUtils.ensureViewId(refreshIcon);
         int refreshIconId = refreshIcon.getId();
         ConstraintLayout.LayoutParams refreshIconLayoutParams = new ConstraintLayout.LayoutParams(
-                0, 0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
         refreshIconLayoutParams.rightToRight = refreshContainerId;
         refreshIconLayoutParams.topToTop = refreshContainerId;
@@ -184,7 +184,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         titleTextView.setTextSize(16);
 
         ConstraintLayout.LayoutParams titleLayoutParams = new ConstraintLayout.LayoutParams(
-                0, LayoutParams.WRAP_CONTENT
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT
         );
         titleLayoutParams.leftToRight = closeContainerId;
         titleLayoutParams.rightToLeft = refreshContainerId;
@@ -203,7 +203,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         int cWaveId = cWave.getId();
 
         ConstraintLayout.LayoutParams cWaveLayoutParams = new LayoutParams(
-                0, 0);
+                LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         cWaveLayoutParams.leftToLeft = viewId;
         cWaveLayoutParams.rightToRight = viewId;
         cWaveLayoutParams.topToBottom = cContainerId;
@@ -223,7 +223,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
         bleImageView.setImageResource(R.drawable.home_ble);
 
         ConstraintLayout.LayoutParams bleIvLayoutParams = new LayoutParams(
-                0, 0
+                LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT
         );
         bleIvLayoutParams.leftToLeft = cWaveId;
         bleIvLayoutParams.rightToRight = cWaveId;
@@ -264,7 +264,7 @@ public class JXBlueToothSearchView extends JXBaseConstraintLayout implements Dev
 
 
         ConstraintLayout.LayoutParams buttonLayoutParams = new LayoutParams(
-                0, 0);
+                LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         buttonLayoutParams.leftToLeft = cButtonId;
         buttonLayoutParams.rightToRight = cButtonId;
         buttonLayoutParams.topToTop = cButtonId;

@@ -252,7 +252,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
         layoutId = contentLayout.getId();
         addView(contentLayout);
 
-        ConstraintLayout.LayoutParams constraintLayoutLP = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams constraintLayoutLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         constraintLayoutLP.leftToLeft = viewId;
         constraintLayoutLP.topToTop = viewId;
         constraintLayoutLP.rightToRight = viewId;
@@ -275,7 +275,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             item.setModel(model);
             contentLayout.addView(item);
             this.zoomItem = item;
-            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             lp.matchConstraintPercentHeight = 1.0f * 0.5f;
             lp.leftToLeft = layoutId;
             lp.rightToRight = layoutId;
@@ -294,7 +294,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             item.setModel(model);
             contentLayout.addView(item);
             this.shutterItem = item;
-            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             lp.matchConstraintPercentHeight = 1.0f * 0.5f;
             lp.topToTop = layoutId;
             lp.leftToLeft = layoutId;
@@ -313,7 +313,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             item.setModel(model);
             contentLayout.addView(item);
             this.isoItem = item;
-            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             lp.matchConstraintPercentHeight = 1.0f * 0.5f;
             lp.leftToRight = shutterItem.getId();
             lp.topToTop = layoutId;
@@ -332,7 +332,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             item.setModel(model);
             contentLayout.addView(item);
             this.evItem = item;
-            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             lp.matchConstraintPercentHeight = 1.0f * 0.5f;
             lp.leftToRight = isoItem.getId();
             lp.topToTop = layoutId;
@@ -351,7 +351,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout
             contentLayout.addView(item);
             this.mfItem = item;
 
-            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             lp.matchConstraintPercentHeight = 1.0f * 0.5f;
             lp.leftToRight = evItem.getId();
             lp.topToTop = layoutId;

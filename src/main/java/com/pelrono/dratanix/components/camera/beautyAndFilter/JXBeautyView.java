@@ -253,7 +253,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         originalLabel.setText(getContext().getText(R.string.beautyView_originalImg));
 
         originalLabel.setTextSize(14);
-        LayoutParams originalLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams originalLabelParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         originalLabelParams.matchConstraintPercentWidth = 0.25f;
         originalLabelParams.leftToLeft = originId;
         originalLabelParams.bottomToBottom = originId;
@@ -273,7 +273,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         // Checked before the listener is attached below, so the initial state does not call
         // onSwitchChanged or notify anyone.
         beautySwitch.setChecked(true);
-        LayoutParams beautySwitchParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams beautySwitchParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         beautySwitchParams.leftToRight = originalLabelId;
         beautySwitchParams.matchConstraintPercentWidth = 0.5f;
         beautySwitchParams.topToTop = originId;
@@ -289,7 +289,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         int dermabrasionLabelId = dermabrasionLabel.getId();
         dermabrasionLabel.setText(getContext().getText(R.string.beautyView_dermabrasionImg));
         dermabrasionLabel.setTextSize(14);
-        LayoutParams dermabrasionLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams dermabrasionLabelParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         dermabrasionLabelParams.matchConstraintPercentWidth = 0.25f;
         dermabrasionLabelParams.leftToLeft = dermabrasionId;
         dermabrasionLabelParams.bottomToBottom = dermabrasionId;
@@ -315,7 +315,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         dermabrasionSeekBar.setEnabled(false);
         dermabrasionSeekBar.setThumb(getResources().getDrawable(R.drawable.bg_seekbar_thumb));
         dermabrasionSeekBar.setThumbOffset(5);
-        LayoutParams dermabrasionSeekBarParams = new LayoutParams(0, 0);
+        LayoutParams dermabrasionSeekBarParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         dermabrasionSeekBarParams.matchConstraintPercentHeight = 0.80f;
         dermabrasionSeekBarParams.matchConstraintPercentWidth = 0.75f;
         dermabrasionSeekBarParams.leftToRight = dermabrasionLabelId;
@@ -330,7 +330,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         int whiteningLabelId = whiteningLabel.getId();
         whiteningLabel.setText(getContext().getText(R.string.beautyView_whiteningImg));
         whiteningLabel.setTextSize(14);
-        LayoutParams whiteningLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams whiteningLabelParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         whiteningLabelParams.matchConstraintPercentWidth = 0.25f;
         whiteningLabelParams.leftToLeft = whiteningId;
         whiteningLabelParams.bottomToBottom = whiteningId;
@@ -352,7 +352,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         whiteningSeekBar.setThumb(getResources().getDrawable(R.drawable.bg_seekbar_thumb));
         whiteningSeekBar.setThumbOffset(5);
         whiteningSeekBar.setEnabled(false);
-        LayoutParams whiteningSeekBarParams = new LayoutParams(0, 0);
+        LayoutParams whiteningSeekBarParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         whiteningSeekBarParams.matchConstraintPercentHeight = 0.80f;
         whiteningSeekBarParams.matchConstraintPercentWidth = 0.75f;
         whiteningSeekBarParams.leftToRight = whiteningLabelId;
@@ -367,7 +367,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         int ruddyLabelId = ruddyLabel.getId();
         ruddyLabel.setText(getContext().getText(R.string.beautyView_ruddyImg));
         ruddyLabel.setTextSize(14);
-        LayoutParams ruddyLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams ruddyLabelParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         ruddyLabelParams.matchConstraintPercentWidth = 0.25f;
         ruddyLabelParams.leftToLeft = ruddyId;
         ruddyLabelParams.bottomToBottom = ruddyId;
@@ -388,7 +388,7 @@ public class JXBeautyView extends JXBaseConstraintLayout {
         ruddySeekBar.setThumb(getResources().getDrawable(R.drawable.bg_seekbar_thumb));
         ruddySeekBar.setEnabled(false);
         ruddySeekBar.setThumbOffset(5);
-        LayoutParams ruddySeekBarParams = new LayoutParams(0, 0);
+        LayoutParams ruddySeekBarParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         ruddySeekBarParams.matchConstraintPercentHeight = 0.80f;
         ruddySeekBarParams.matchConstraintPercentWidth = 0.75f;
         ruddySeekBarParams.leftToRight = ruddyLabelId;

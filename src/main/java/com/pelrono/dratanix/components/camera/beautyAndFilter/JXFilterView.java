@@ -144,7 +144,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         ViewRotationUtils.ensureViewId(filterIndicator);
         int filterIndicatorId = filterIndicator.getId();
         filterIndicator.setBackground(backgroundDrawable);
-        LayoutParams filterIndicatorParams = new LayoutParams(0, 0);
+        LayoutParams filterIndicatorParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         filterIndicatorParams.matchConstraintPercentHeight = 0.1f;
         filterIndicatorParams.matchConstraintPercentWidth = 1.0f;
         filterIndicatorParams.leftToLeft = rootId;
@@ -155,7 +155,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         ConstraintLayout filter = new ConstraintLayout(getContext());
         ViewRotationUtils.ensureViewId(filter);
         int filterId = filter.getId();
-        LayoutParams filterParams = new LayoutParams(0, 0);
+        LayoutParams filterParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         filterParams.matchConstraintPercentHeight = 0.85f;
         filterParams.matchConstraintPercentWidth = 0.9f;
         filterParams.leftToLeft = rootId;
@@ -177,7 +177,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         // updateFilterLabels runs.
         vsoFilterLabel.setSelecting(true);
         vsoFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
-        LayoutParams vsoFilterLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams vsoFilterLabelParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         vsoFilterLabelParams.matchConstraintPercentWidth = 0.2f;
         vsoFilterLabelParams.leftToLeft = filterIndicatorId;
         vsoFilterLabelParams.topToTop = filterIndicatorId;
@@ -198,7 +198,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         insFilterLabel.setTextColor(getResources().getColor(R.color.white));
         insFilterLabel.setSelecting(false);
         insFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
-        LayoutParams insFilterLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams insFilterLabelParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         insFilterLabelParams.matchConstraintPercentWidth = 0.2f;
         insFilterLabelParams.topToTop = filterIndicatorId;
         // Each later label references the one before it by id, so that id must be read before
@@ -218,7 +218,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         originalFilterLabel.setTextColor(getResources().getColor(R.color.white));
         originalFilterLabel.setSelecting(false);
         originalFilterLabel.setTextAlignment(TEXT_ALIGNMENT_TEXT_START);
-        LayoutParams originalLabelParams = new LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams originalLabelParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         originalLabelParams.matchConstraintPercentWidth = 0.2f;
         originalLabelParams.topToTop = filterIndicatorId;
         originalLabelParams.leftToRight = insFilterLabelId;
@@ -230,7 +230,7 @@ public class JXFilterView extends JXBaseConstraintLayout  implements JXFilterSel
         filterSelectView  = new JXFilterSelectView(getContext());
         // Without this, item picks never reach onFilterSelected.
         filterSelectView.setListener(this);
-        LayoutParams filterSelectViewParams = new LayoutParams(0, 0);
+        LayoutParams filterSelectViewParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         filterSelectViewParams.matchConstraintPercentHeight = 1.0f;
         filterSelectViewParams.matchConstraintPercentWidth = 1.0f;
         filterSelectViewParams.leftToLeft = filterId;

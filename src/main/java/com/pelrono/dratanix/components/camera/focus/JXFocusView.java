@@ -395,7 +395,7 @@ public class JXFocusView extends JXBaseConstraintLayout {
         focusFrame.setImageResource(R.drawable.camera_focusframe);
 
         ConstraintLayout.LayoutParams focusFrameLp = new ConstraintLayout.LayoutParams(
-                0, 0);
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // The frame is square, 60% of this view's width, and centered.
         focusFrameLp.matchConstraintPercentWidth = 0.6f;
         focusFrameLp.dimensionRatio = "H,1:1";
@@ -409,7 +409,7 @@ public class JXFocusView extends JXBaseConstraintLayout {
 
         // The seek bar starts to the right of the frame, which matches seekBarOnStart = true.
         ConstraintLayout.LayoutParams noneLp = new ConstraintLayout.LayoutParams(
-                0, 0);
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         noneLp.topToTop = viewId;
         noneLp.bottomToBottom = viewId;
         noneLp.leftToRight = focusFrameId;

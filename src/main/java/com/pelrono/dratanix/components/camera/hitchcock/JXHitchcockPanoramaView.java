@@ -228,7 +228,7 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         int contentLayoutId = contentLayout.getId();
         this.addView(contentLayout);
         ConstraintLayout.LayoutParams contentLayoutParam =
-            new ConstraintLayout.LayoutParams(0,
+            new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                                    ViewGroup.LayoutParams.WRAP_CONTENT);
         contentLayoutParam.leftToLeft = viewId;
         contentLayoutParam.topToBottom = topTitleId;
@@ -350,8 +350,8 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         // Width and height start at 0. The height is then fixed at 40 dp and the width comes from
         // its constraints.
         ConstraintLayout.LayoutParams startCaptureLayoutParam =
-            new ConstraintLayout.LayoutParams(0,
-                                   0);
+            new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                                   ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         startCaptureLayoutParam.leftToLeft = contentLayoutId;
         startCaptureLayoutParam.rightToRight = contentLayoutId;
         startCaptureLayoutParam.topToBottom = sliderViewId;

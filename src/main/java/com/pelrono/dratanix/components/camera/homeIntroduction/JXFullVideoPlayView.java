@@ -193,7 +193,7 @@ public class JXFullVideoPlayView extends JXBaseConstraintLayout {
         // The video is added first, so the cover added next draws above it. Both children share
         // the same 0x0 size and constraints, so they overlap exactly.
         this.videoView = new JXFullVideoView(context);
-        layoutParams = new LayoutParams(0, 0);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = viewId;
         layoutParams.topToTop = viewId;
         layoutParams.rightToRight = viewId;
@@ -201,7 +201,7 @@ public class JXFullVideoPlayView extends JXBaseConstraintLayout {
         this.addView(this.videoView, layoutParams);
         // 封面图盖在视频上，视频开始渲染后隐藏
         this.imageView = new JXFullVideoImageView(context);
-        layoutParams = new LayoutParams(0, 0);
+        layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = viewId;
         layoutParams.topToTop = viewId;
         layoutParams.rightToRight = viewId;

@@ -149,7 +149,7 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
 
         // A 6 px wide bar, centred horizontally on the ruler, 55% of its height and aligned to its
         // bottom.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(6, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(6, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.matchConstraintPercentHeight = 0.55f;
         params.rightToRight = rulerView.getId();
         params.leftToLeft = rulerView.getId();
@@ -182,7 +182,7 @@ public class JXManualParameterView extends JXBaseConstraintLayout implements JXM
         for (int i = 0; i < paramMaps.size(); i++) {
             JXManualParameterButton button = new JXManualParameterButton(getContext());
             ConstraintLayout.LayoutParams btnParams = new ConstraintLayout.LayoutParams(
-                    0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+                    ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
             btnParams.topToTop = rowId;
             btnParams.bottomToBottom = rowId;
             // Six buttons share the row, each 1/6 wide. Each is chained to the previous button's

@@ -110,7 +110,7 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         JXRegularSliderRecyclerView linearSmoothScrollerRecyclerView = new JXRegularSliderRecyclerView(getContext(), 0);
         linearSmoothScrollerRecyclerView.setAdapter(this.adapter);
         this.recyclerView = linearSmoothScrollerRecyclerView;
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams.leftToLeft = this.viewId;
         layoutParams.topToTop = this.viewId;
         layoutParams.rightToRight = this.viewId;

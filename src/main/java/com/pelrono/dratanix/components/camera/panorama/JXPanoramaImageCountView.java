@@ -110,7 +110,7 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         background.mutate().setAlpha(125);
         container.setBackground(background);
         container.setRotation(90F);
-        LayoutParams containerParams = new LayoutParams(0, 0);
+        LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         containerParams.matchConstraintPercentWidth = 0.35F;
         containerParams.matchConstraintPercentHeight = 0.1f;
         containerParams.leftToLeft = viewId;
@@ -126,7 +126,7 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         countLabel.setText("0/0");
         countLabel.setTextColor(getResources().getColor(R.color.white));
         countLabel.setTextAlignment(TEXT_ALIGNMENT_CENTER);
-        LayoutParams countParams = new ConstraintLayout.LayoutParams(0, 0);
+        LayoutParams countParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         countParams.matchConstraintPercentWidth = 0.8F;
         countParams.matchConstraintPercentHeight = 0.5f;
         countParams.topToTop = containerId;
@@ -144,7 +144,7 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         // This is the same constant as TruncateAt.END. Together with single line, a long tip is
         // cut with an ellipsis.
         tipLabel.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-        LayoutParams supportTipLabelParams = new ConstraintLayout.LayoutParams(0, 0);
+        LayoutParams supportTipLabelParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         supportTipLabelParams.matchConstraintPercentHeight = 0.5f;
         supportTipLabelParams.matchConstraintPercentWidth = 0.8F;
         supportTipLabelParams.topToBottom = countLabelId;

@@ -71,7 +71,7 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         int containerId = _container.getId();
 
         addView(_container);
-        ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         containerParams.leftToLeft = viewId;
         containerParams.topToTop = viewId;
         containerParams.rightToRight = viewId;
@@ -90,7 +90,7 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         _180.updateState("180°", false);
         _container.addView(_180);
         item180 = _180;
-        ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // Each of the four items takes 0.25, which adds up to 1.0 across the container.
         params1.matchConstraintPercentWidth = 0.25F;
         params1.matchConstraintPercentHeight = 1F;
@@ -116,7 +116,7 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         _330.updateState("330°", false);
         _container.addView(_330);
         item330 = _330;
-        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params2.matchConstraintPercentWidth = 0.25F;
         params2.matchConstraintPercentHeight = 1F;
         // This chains each item to the previous one. The ids must come from items created earlier
@@ -141,7 +141,7 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         _3x3.updateState("3x3", false);
         _container.addView(_3x3);
         item3x3 = _3x3;
-        ConstraintLayout.LayoutParams params3 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params3.matchConstraintPercentWidth = 0.25F;
         params3.matchConstraintPercentHeight = 1F;
         params3.leftToRight = _330Id;
@@ -164,7 +164,7 @@ public class JXPanoramaModeView extends JXBaseConstraintLayout {
         _3x5.updateState("3x5", false);
         _container.addView(_3x5);
         item3x5 = _3x5;
-        ConstraintLayout.LayoutParams params4 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params4.matchConstraintPercentWidth = 0.25F;
         params4.matchConstraintPercentHeight = 1F;
         params4.leftToRight = _3x3Id;

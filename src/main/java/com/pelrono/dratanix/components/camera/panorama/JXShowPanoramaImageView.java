@@ -55,8 +55,8 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
         // Zero width and height leave the photo view's size to the fractional values and container
         // constraints set below.
         ConstraintLayout.LayoutParams photoParams = new ConstraintLayout.LayoutParams(
-                0,
-                0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
         photoParams.matchConstraintPercentHeight = 0.6f;
         photoParams.matchConstraintPercentWidth = 0.7f;

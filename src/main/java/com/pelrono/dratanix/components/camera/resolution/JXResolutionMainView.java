@@ -134,7 +134,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         item.setModel(model);
         layout.addView(item);
 
-        ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         childLayoutParams.matchConstraintPercentWidth = 1;
         childLayoutParams.matchConstraintPercentHeight = 1;
         childLayoutParams.topToTop = layoutId;
@@ -220,7 +220,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
 
             resolutionContainer.addView(itemView);
 
-            ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             // Items share the space equally. For example, 4 configs give 0.25 each. With an empty
             // list the loop never runs and no division happens.
             childLayoutParams.matchConstraintPercentWidth = 1f / totalCount;    // NOTE: dynamic
@@ -403,7 +403,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
 
             qualityContainer.addView(itemView);
 
-            ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams childLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             childLayoutParams.matchConstraintPercentWidth = 1f / totalCount;
             childLayoutParams.matchConstraintPercentHeight = itemWeight;
             childLayoutParams.topToTop = qualityContainerId;
@@ -529,7 +529,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         imageView.setOnClickListener(this);
         helpIcon = imageView;
 
-        ConstraintLayout.LayoutParams switchParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams switchParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         switchParams.leftMargin = (int) (10 * density);
         switchParams.width = (int) (17.f * density);
         switchParams.height = (int) (17 * density);
@@ -578,7 +578,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         h264Item.setModel(h264Model);
         layout.addView(h264Item);
 
-        ConstraintLayout.LayoutParams h264Params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams h264Params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         h264Params.matchConstraintPercentWidth = 0.5f;
         h264Params.matchConstraintPercentHeight = itemWeight;
         h264Params.topToTop = parentId;
@@ -612,7 +612,7 @@ public class JXResolutionMainView extends JXBaseConstraintLayout implements JXSw
         h265Item.setModel(h265Model);
         layout.addView(h265Item);
 
-        ConstraintLayout.LayoutParams h265Params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams h265Params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         h265Params.matchConstraintPercentWidth = 0.5f;
         h265Params.matchConstraintPercentHeight = itemWeight;
         h265Params.topToTop = parentId;

@@ -278,7 +278,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(rotatedLayout);
         int rotatedLayoutId = rotatedLayout.getId();
 
-        rotatedLayoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        rotatedLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         rotatedLayoutParams.topToTop = viewId;
         rotatedLayoutParams.bottomToBottom = viewId;
         rotatedLayoutParams.leftToLeft = viewId;
@@ -289,7 +289,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(dimLayout);
         int dimLayoutId = dimLayout.getId();
 
-        layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.topToTop = rotatedLayoutId;
         layoutParams.bottomToBottom = rotatedLayoutId;
         layoutParams.leftToLeft = rotatedLayoutId;
@@ -311,7 +311,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         this.mainView = new JXResolutionMainView(getContext());
         ViewRotationUtils.ensureViewId(mainView);
 
-        layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.topToTop = dimLayoutId;
         layoutParams.bottomToBottom = dimLayoutId;
         layoutParams.leftToLeft = dimLayoutId;

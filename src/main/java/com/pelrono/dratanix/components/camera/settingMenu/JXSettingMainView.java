@@ -178,7 +178,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             gridBtn.applySelection(true);
         }
 
-        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         oneParams.leftToLeft = mainId;
         oneParams.topToTop = mainId;
         oneParams.bottomToBottom = mainId;
@@ -187,14 +187,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         oneParams.horizontalChainStyle = 0;
         // 48 dp converted to pixels and truncated. For example, density 2.75 gives 132 px.
         oneParams.height = (int) (density * 48);
-        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         twoParams.bottomToBottom = mainId;
         twoParams.topToTop = mainId;
         twoParams.leftToRight = oneId;
         twoParams.rightToLeft = gridId;
         twoParams.matchConstraintPercentWidth = 0.3f;
         twoParams.height = (int) (density * 48);
-        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         threeParams.bottomToBottom = mainId;
         threeParams.topToTop = mainId;
         threeParams.rightToRight = mainId;
@@ -268,7 +268,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         flashOpenBtn.setOnClickListener(this);
 
         // 项布局
-        ConstraintLayout.LayoutParams flashCloseBtnParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams flashCloseBtnParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         flashCloseBtnParams.leftToLeft = mainId;
         flashCloseBtnParams.topToTop = mainId;
         flashCloseBtnParams.bottomToBottom = mainId;
@@ -276,14 +276,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         flashCloseBtnParams.matchConstraintPercentWidth = 0.3f;
         flashCloseBtnParams.height = (int) (density * 48);
         flashCloseBtnParams.horizontalChainStyle = 0;
-        ConstraintLayout.LayoutParams flashLongBrightBtnParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams flashLongBrightBtnParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         flashLongBrightBtnParams.topToTop = mainId;
         flashLongBrightBtnParams.bottomToBottom = mainId;
         flashLongBrightBtnParams.leftToRight = flashCloseBtnId;
         flashLongBrightBtnParams.rightToLeft = flashOnBtnId;
         flashLongBrightBtnParams.matchConstraintPercentWidth = 0.3f;
         flashLongBrightBtnParams.height = (int) (density * 48);
-        ConstraintLayout.LayoutParams flashOnBtnParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams flashOnBtnParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         flashOnBtnParams.topToTop = mainId;
         flashOnBtnParams.bottomToBottom = mainId;
         flashOnBtnParams.rightToRight = mainId;
@@ -375,7 +375,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         }
 
         // 对组里的项布局赋约束
-        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         oneParams.leftToLeft = mainId;
         oneParams.topToTop = mainId;
         oneParams.bottomToBottom = mainId;
@@ -383,14 +383,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         oneParams.height = (int) (density * 48);
         oneParams.matchConstraintPercentWidth = 0.3f;
         oneParams.horizontalChainStyle = 0;
-        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         twoParams.topToTop = mainId;
         twoParams.bottomToBottom = mainId;
         twoParams.leftToRight = oneId;
         twoParams.rightToLeft = threeId;
         twoParams.height = (int) (density * 48);
         twoParams.matchConstraintPercentWidth = 0.3f;
-        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         threeParams.topToTop = mainId;
         threeParams.bottomToBottom = mainId;
         threeParams.rightToRight = mainId;
@@ -467,7 +467,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         lenSwitchBtn.applySelection(mirror == null ? false : !mirror.lensSwitched);
 
         // 对组里的项布局赋约束
-        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams oneParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         oneParams.leftToLeft = mainId;
         oneParams.topToTop = mainId;
         oneParams.bottomToBottom = mainId;
@@ -475,14 +475,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         oneParams.height = (int) (density * 48);
         oneParams.matchConstraintPercentWidth = 0.3f;
         oneParams.horizontalChainStyle = 0;
-        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams twoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         twoParams.topToTop = mainId;
         twoParams.bottomToBottom = mainId;
         twoParams.leftToRight = oneId;
         twoParams.rightToLeft = threeId;
         twoParams.height = (int) (density * 48);
         twoParams.matchConstraintPercentWidth = 0.3f;
-        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams threeParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         threeParams.topToTop = mainId;
         threeParams.bottomToBottom = mainId;
         threeParams.rightToRight = mainId;

@@ -126,7 +126,7 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(imageView);
         final int imageViewId = imageView.getId();
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        final ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        final ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = viewId;
         layoutParams.rightToRight = viewId;
         layoutParams.topToTop = viewId;
@@ -139,7 +139,7 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         textView.setTextSize(11.0f);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         labelView = textView;
-        final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(-2, -2);
+        final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams2.leftToLeft = viewId;
         layoutParams2.rightToRight = viewId;
         layoutParams2.topToBottom = imageViewId;

@@ -3,6 +3,7 @@ package com.pelrono.dratanix.components.camera.settingMenu;
 import android.content.Context;
 import android.os.Build;
 import android.util.AttributeSet;
+import android.view.Gravity;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -55,7 +56,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         // Clamps the value into [min, max]; below API 26, min is taken as 0. E.g. for range
         // 0..100, 150 becomes 100 and -5 becomes 0. Returns without any update when progress
         // already equals the clamped value.
-        int min = Build.VERSION.SDK_INT >= 26 ? this.seekBar.getMin() : 0;
+        int min = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? this.seekBar.getMin() : 0;
         int max = Math.min(this.seekBar.getMax(), value);
         int v = Math.max(min, max);
         if (this.seekBar.getProgress() == v) {
@@ -72,7 +73,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         if (this.seekBar == null) {
             return;
         } else {
-            if (Build.VERSION.SDK_INT >= 26 && this.seekBar.getMin() != min) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && this.seekBar.getMin() != min) {
                 this.seekBar.setMin(min);
             }
 
@@ -112,7 +113,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
      * range; min is 0 below API 26.
      */
     public void onStopTrackingTouch(SeekBar seekBar) {
-        int minValue = Build.VERSION.SDK_INT >= 26 ? this.seekBar.getMin() : 0;
+        int minValue = Build.VERSION.SDK_INT >= Build.VERSION_CODES.O ? this.seekBar.getMin() : 0;
         int maxValue = this.seekBar.getMax();
         if (listener!=null) {
             listener.onSeekStop(configureType, seekBar, seekBar.getProgress(), minValue, maxValue);
@@ -142,7 +143,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         this.seekBar = seekBar;
         seekBar.setProgress(0);
         final int seekBarId = seekBar.getId();
-        final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(0, 0);
+        final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams2.topToTop = constraintLayoutId;
         layoutParams2.bottomToBottom = constraintLayoutId;
         layoutParams2.rightToRight = constraintLayoutId;
@@ -152,9 +153,9 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
 
         final TextView textView = new TextView(getContext());
         valueView = textView;
-        textView.setGravity(16);
+        textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextColor(getResources().getColor(R.color.white));
-        final ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(0, 0);
+        final ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams3.topToTop = constraintLayoutId;
         layoutParams3.bottomToBottom = constraintLayoutId;
         layoutParams3.leftToLeft = constraintLayoutId;
@@ -164,9 +165,9 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         final TextView titleView = new TextView(getContext());
         ViewRotationUtils.ensureViewId(titleView);
         this.titleView = titleView;
-        titleView.setGravity(16);
+        titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setTextColor(getResources().getColor(R.color.white));
-        final ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(0, -2);
+        final ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams4.topToTop = viewId;
         layoutParams4.bottomToBottom = viewId;
         layoutParams4.leftToLeft = viewId;

@@ -131,7 +131,7 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
         drawable.setStroke(2, getResources().getColor(R.color.appThemeYellow));
         switchItem.setTrackDrawable(drawable);
         switchItem.setThumbResource(R.drawable.switch_thumb);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.topToTop = this.viewId;
         layoutParams.bottomToBottom = this.viewId;
         layoutParams.rightToRight = this.viewId;
@@ -144,7 +144,7 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
         this.labelView = labelView;
         labelView.setGravity(Gravity.CENTER_VERTICAL);
         labelView.setTextColor(getResources().getColor(R.color.white));
-        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params2.topToTop = this.viewId;
         params2.bottomToBottom = this.viewId;
         params2.leftToLeft = this.viewId;

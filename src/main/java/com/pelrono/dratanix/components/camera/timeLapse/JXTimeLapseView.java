@@ -92,7 +92,7 @@ public class JXTimeLapseView extends JXBaseConstraintLayout implements JXRegular
         ViewRotationUtils.ensureViewId(sliderLayout);
         int sliderLayoutId = sliderLayout.getId();
         addView(sliderLayout);
-        LayoutParams lp2 = new LayoutParams(0,LayoutParams.WRAP_CONTENT);
+        LayoutParams lp2 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT,LayoutParams.WRAP_CONTENT);
         lp2.startToStart = viewId;
         lp2.endToEnd = viewId;
         lp2.topToBottom = titleId;
@@ -180,7 +180,7 @@ public class JXTimeLapseView extends JXBaseConstraintLayout implements JXRegular
         sliderLayout.addView(startButton);
         // Width 0 stretches the button between its start and end constraints; the 0 height is
         // replaced by a fixed 40dp below.
-        LayoutParams lp8 = new LayoutParams(0, 0);
+        LayoutParams lp8 = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         lp8.startToStart = sliderLayoutId;
         lp8.endToEnd = sliderLayoutId;
         lp8.topToBottom = valueTextId;

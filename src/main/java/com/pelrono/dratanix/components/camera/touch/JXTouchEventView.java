@@ -191,8 +191,8 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
     public void showNcnnBody(JXNcnnPoseKeyPoint[] joints){
         if (ncnnBodyView==null){
             ncnnBodyView = new JXTrackingNcnnFollowBodyView(getContext(),joints);
-            // -1 is MATCH_PARENT, so the ncnn skeleton covers this whole view.
-            LayoutParams params = new LayoutParams(-1, -1);
+            // The ncnn skeleton covers this whole view.
+            LayoutParams params = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
             params.topToTop = (params.leftToLeft = parentId);
             addView(ncnnBodyView,params);
         }else {

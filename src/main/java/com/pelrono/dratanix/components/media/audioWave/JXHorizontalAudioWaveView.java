@@ -438,7 +438,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         View backgroundView = new View(context);
         ViewIdUtils.ensureViewId(backgroundView);
         backgroundView.setBackgroundColor(audioWaveConfigure.accentColor);
-        LayoutParams layoutParams = new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+        LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.width = (int) (audioWaveConfigure.lineWidth * density);
         layoutParams.leftToLeft = viewId;
         layoutParams.rightToRight = viewId;
@@ -564,7 +564,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         indicator.setX(indicatorLeft);
         indicator.setVisibility(INVISIBLE);
         LayoutParams params =
-                new LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+                new LayoutParams(LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.width = (int) (audioWaveConfigure.maxAngle * density);
         params.topToTop = contentLayoutId;
         params.bottomToBottom = contentLayoutId;

@@ -81,7 +81,7 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
         backButton.setPadding((int)(10 * density), 0, (int)(10 * density), 0);
         this.backButton = backButton;
         this.backButtonId = backButton.getId();
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.topMargin = (int)(10 * density);
         // The title's 110 dp left margin starts just past this button (70 + 37 = 107 dp).
         layoutParams.leftMargin = (int)(70 * density);
@@ -101,7 +101,7 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
         this.titleViewId = titleView.getId();
         titleView.setTextSize(18);
         titleView.setTextColor(0xffffffff);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.topMargin = (int)(10 * density);
         layoutParams.leftMargin = (int)(110 * density);
         layoutParams.leftToLeft = layout.getId();
@@ -123,7 +123,7 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
         int statusBarHeight = getResources().getDimensionPixelSize(resourceId);
         // Example: at density 3 with a 72 px status bar, the bar is 60 + 72 = 132 px tall.
         int toolBarHeight = (int)(20 * density + statusBarHeight);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.height = toolBarHeight;
         layoutParams.leftToLeft = rootLayoutId;
         layoutParams.topToTop = rootLayoutId;

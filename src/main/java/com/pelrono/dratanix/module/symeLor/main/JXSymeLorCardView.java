@@ -96,7 +96,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         // The top container's own id is kept in videoContainerId. The title and bottom containers
         // are constrained against it.
         this.videoContainerId = topContainer.getId();
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.matchConstraintPercentHeight = 0.2f;
         layoutParams.leftToLeft = this.viewId;
         layoutParams.rightToRight = this.viewId;
@@ -114,7 +114,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         ConstraintLayout titleContainer = new ConstraintLayout(cardContext);
         ViewRotationUtils.ensureViewId(titleContainer);
         this.titleContainerId = titleContainer.getId();
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams.matchConstraintPercentWidth = 0.72f;
         layoutParams.leftToLeft = videoContainerId;
         layoutParams.topToTop = videoContainerId;
@@ -136,7 +136,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         ConstraintLayout bottomContainer = new ConstraintLayout(cardContext);
         ViewRotationUtils.ensureViewId(bottomContainer);
         this.bottomContainerId = bottomContainer.getId();
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, -1);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         layoutParams.matchConstraintPercentWidth = 0.28f;
         layoutParams.leftToRight = this.titleContainerId;
         layoutParams.rightToRight = this.videoContainerId;
@@ -158,7 +158,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         // Equivalent to TextUtils.TruncateAt.END.
         titleTextView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         this.titleTextId = titleTextView.getId();
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = (int)(6 * density);
         layoutParams.leftToLeft = titleContainerId;
         layoutParams.topToTop = titleContainerId;
@@ -173,7 +173,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         titleTextView.setTextSize(12);
         titleTextView.setSingleLine(true);
         titleTextView.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = (int)(6 * density);
         layoutParams.leftToLeft = titleContainerId;
         layoutParams.topToBottom = titleTextId;
@@ -210,7 +210,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
                 }
             }
         });
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.matchConstraintPercentHeight = 0.8F;
         layoutParams.rightMargin = (int)(10 * density);
         layoutParams.topMargin = (int)(5 * density);
@@ -236,7 +236,7 @@ public class JXSymeLorCardView extends JXBaseConstraintLayout implements
         // Read before addView so addTopContainer can constrain against this id.
         videoViewId = fastVideoView.getId();
         this.videoView = fastVideoView;
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.matchConstraintPercentHeight = 0.8F;
         layoutParams.dimensionRatio = "16:9";
         layoutParams.leftToLeft = this.viewId;

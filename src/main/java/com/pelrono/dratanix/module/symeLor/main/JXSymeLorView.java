@@ -78,7 +78,7 @@ public class JXSymeLorView extends JXBaseHorizontalLayout implements
         JXSymeLorCardView mirrorCard = new JXSymeLorCardView(context,
                 null, mirrorKey, mirrorTitle, mirrorSubTitle, 0);
         this.mirrorCardId = mirrorCard.getId();
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         if (!isVertical()) {
             layoutParams.leftMargin = (int)(70 * density);
         }
@@ -101,7 +101,7 @@ public class JXSymeLorView extends JXBaseHorizontalLayout implements
 
         JXSymeLorCardView masterCard = new JXSymeLorCardView(context,
                 null, masterKey, masterTitle, masterSubTitle, 1);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         if (!isVertical()) {
             layoutParams.leftMargin = (int)(70 * density);
         }

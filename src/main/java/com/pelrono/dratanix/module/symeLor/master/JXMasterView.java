@@ -83,8 +83,8 @@ public class JXMasterView
 
         // A 0 size means match-constraint, so the percent width and height below take effect.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
-                0,
-                0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
 
         params.leftMargin = (int) (70 * density);
@@ -113,8 +113,8 @@ public class JXMasterView
         JXSymeLorCardView templateCardView = new JXSymeLorCardView(context, null, customTemplateName, title, null, 3);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
-                0,
-                0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
 
         params.leftMargin = (int) (10 * density);

@@ -3,6 +3,7 @@ package com.pelrono.dratanix.components.camera.resolution.itemView;
 import android.content.Context;
 import android.graphics.Paint;
 import android.util.TypedValue;
+import android.view.Gravity;
 import android.widget.LinearLayout;
 
 import androidx.appcompat.widget.AppCompatTextView;
@@ -43,8 +44,7 @@ public class JXResolutionItemView extends AppCompatTextView {
 
     public JXResolutionItemView(@NonNull Context context) {
         super(context);
-        // -2 is WRAP_CONTENT for both dimensions.
-        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(-2, -2);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.setMarginStart((int)getResources().getDimension(R.dimen.textMenu_item_margin));
         layoutParams.setMarginEnd((int)getResources().getDimension(R.dimen.textMenu_item_margin));
         setLayoutParams(layoutParams);
@@ -54,7 +54,7 @@ public class JXResolutionItemView extends AppCompatTextView {
 
     /**
      * With a title, width becomes the title's text width at titleSize and height the offered
-     * height; gravity 17 centres it. Without a title, the default measurement stays.
+     * height, centred by Gravity.CENTER. Without a title, the default measurement stays.
      */
     @Override
     public void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
@@ -64,7 +64,7 @@ public class JXResolutionItemView extends AppCompatTextView {
             Paint paint = getPaint();
             paint.setTextSize(titleSize);
             setMeasuredDimension((int)paint.measureText(title), height);
-            setGravity(17);
+            setGravity(Gravity.CENTER);
         }
     }
 

@@ -69,7 +69,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         addView(bkgView);
         // Sizes are fractions of this view. For example, a 100x200 tile gives a 76x180 background,
         // the same box as the image view, so the two overlap exactly.
-        LayoutParams lp1 = new Constraints.LayoutParams(0,0);
+        LayoutParams lp1 = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp1.matchConstraintPercentWidth = 0.76f;
         lp1.matchConstraintPercentHeight = 0.9f;
         lp1.startToStart = this.parentId;
@@ -91,7 +91,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         image.setImageResource(R.drawable.icon_preview_add);   // 设置图片
         image.setScaleType(ImageView.ScaleType.FIT_CENTER);    // 设置适应View尺寸并居中
         addView(image);
-        LayoutParams lp2 = new Constraints.LayoutParams(0,0);
+        LayoutParams lp2 = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp2.matchConstraintPercentWidth = 0.15f;
         // "H,1:1" derives height from width, giving a square 15% of the tile's width.
         lp2.dimensionRatio = "H,1:1";
@@ -107,7 +107,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         this.imageViewId = image2.getId();
         this.imageView = image2;
         addView(image2);
-        LayoutParams lp3 = new Constraints.LayoutParams(0,0);
+        LayoutParams lp3 = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp3.matchConstraintPercentWidth = 0.76f;
         lp3.matchConstraintPercentHeight = 0.9f;
         lp3.startToStart = this.parentId;
@@ -124,7 +124,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         text.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         this.addView(text);
         // Only the bottom is constrained, so the label sits in the lower 30% of the tile.
-        LayoutParams lp8 = new Constraints.LayoutParams(0,0);
+        LayoutParams lp8 = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         lp8.matchConstraintPercentWidth = 0.76f;
         lp8.matchConstraintPercentHeight = 0.3f;
         lp8.startToStart = this.parentId;
@@ -143,7 +143,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         addView(img1);
         // Corner marks take 15% of the tile's height and a matching width ("W,1:1"). They are
         // anchored to the image view's corners and are not hidden by showState.
-        LayoutParams cornerLp1 = new Constraints.LayoutParams(0,0);
+        LayoutParams cornerLp1 = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         cornerLp1.matchConstraintPercentHeight = 0.15f;
         cornerLp1.dimensionRatio = "W,1:1";
         cornerLp1.startToStart = this.imageViewId;
@@ -155,7 +155,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         img2.setImageResource(R.drawable.icon_preview_arrow_rt);   // 设置图片
         img2.setScaleType(scaleType);    // 设置适应View尺寸并居中
         addView(img2);
-        LayoutParams cornerLp2 = new Constraints.LayoutParams(0,0);
+        LayoutParams cornerLp2 = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         cornerLp2.matchConstraintPercentHeight = 0.15f;
         cornerLp2.dimensionRatio = "W,1:1";
         cornerLp2.endToEnd = this.imageViewId;
@@ -167,7 +167,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         img3.setImageResource(R.drawable.icon_preview_arrow_ld);   // 设置图片
         img3.setScaleType(scaleType);    // 设置适应View尺寸并居中
         addView(img3);
-        LayoutParams cornerLp3 = new Constraints.LayoutParams(0,0);
+        LayoutParams cornerLp3 = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         cornerLp3.matchConstraintPercentHeight = 0.15f;
         cornerLp3.dimensionRatio = "W,1:1";
         cornerLp3.bottomToBottom = this.imageViewId;
@@ -179,7 +179,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         img4.setImageResource(R.drawable.icon_preview_arrow_rd);   // 设置图片
         img4.setScaleType(scaleType);    // 设置适应View尺寸并居中
         addView(img4);
-        LayoutParams cornerLp4 = new Constraints.LayoutParams(0,0);
+        LayoutParams cornerLp4 = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         cornerLp4.matchConstraintPercentHeight = 0.15f;
         cornerLp4.dimensionRatio = "W,1:1";
         cornerLp4.bottomToBottom = this.imageViewId;
@@ -196,7 +196,7 @@ public class JXDeviceLocationItem extends ConstraintLayout {
         addView(closeButton);
         // Square button at 7% of the tile's width, placed 5dp outside the image's right edge and
         // aligned with its top.
-        Constraints.LayoutParams closeLp = new Constraints.LayoutParams(0,0);
+        Constraints.LayoutParams closeLp = new Constraints.LayoutParams(Constraints.LayoutParams.MATCH_CONSTRAINT,Constraints.LayoutParams.MATCH_CONSTRAINT);
         closeLp.matchConstraintPercentWidth = 0.07f;
         closeLp.dimensionRatio = "H,1:1";
         closeLp.startToEnd = this.imageViewId;

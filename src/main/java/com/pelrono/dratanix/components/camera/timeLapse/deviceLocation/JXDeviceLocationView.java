@@ -85,7 +85,7 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         ViewRotationUtils.ensureViewId(nextButton);
         int nextButtonViewId = nextButton.getId();
         addView(nextButton);
-        layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftToLeft = viewId;
         layoutParams.rightToRight = viewId;
         layoutParams.bottomToBottom = viewId;
@@ -137,7 +137,7 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         ViewRotationUtils.ensureViewId(recyclerView);
         int recyclerViewId = recyclerView.getId();
         addView(recyclerView);
-        layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.matchConstraintPercentWidth = 0.9f;
         layoutParams.matchConstraintMinHeight = (int) (density * 100);
         layoutParams.rightToRight = layoutParams.leftToLeft = viewId;

@@ -68,7 +68,7 @@ public class JXTrackingFollowView extends JXBaseConstraintLayout {
 
         imageView.setImageResource(R.drawable.tracking_follow_close_btn);
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // The negative top and right margins are half the button size. At density 2.0 the button
         // is 60 px with -30 px margins.
         lp.setMargins(0, -(int) (15 * density), -(int) (15 * density), 0);

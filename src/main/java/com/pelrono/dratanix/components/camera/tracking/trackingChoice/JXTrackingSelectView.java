@@ -177,7 +177,7 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
         // The 0 size leaves the width to the constraints. The height is then fixed at 90 dp, room
         // for the three 30 dp mode icons (3 × 30 = 90).
         ConstraintLayout.LayoutParams listContainerLl = new ConstraintLayout.LayoutParams(
-                0, 0 );
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT );
         listContainerLl.topToTop = panelContainerId;
         listContainerLl.rightToRight = panelContainerId;
         listContainerLl.leftToLeft = panelContainerId;
@@ -192,7 +192,7 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
         ViewRotationUtils.ensureViewId(entranceContainer);
         int entranceContainerId = entranceContainer.getId();
         // Uses listContainerId, so the list container's id has to exist before this point.
-        ConstraintLayout.LayoutParams entranceContainerLl = new ConstraintLayout.LayoutParams(0 , 0);
+        ConstraintLayout.LayoutParams entranceContainerLl = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT , ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         entranceContainerLl.topToBottom = listContainerId;
         entranceContainerLl.bottomToBottom = panelContainerId;
         entranceContainerLl.rightToRight = panelContainerId;
@@ -216,7 +216,7 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
                 R.drawable.jxtrackingselect_face_tracking_select,
                 currentMode == faceIcon.mode //当前是否选中
         );
-        ConstraintLayout.LayoutParams faceIconLl = new ConstraintLayout.LayoutParams( 0, 0);
+        ConstraintLayout.LayoutParams faceIconLl = new ConstraintLayout.LayoutParams( ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         faceIconLl.topToTop = listContainerId;
         faceIconLl.rightToRight = listContainerId;
         faceIconLl.leftToLeft = listContainerId;
@@ -237,7 +237,7 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
                 R.drawable.jxtrackingselect_body_tracking_select,
                 currentMode == bodyIcon.mode
         );
-        ConstraintLayout.LayoutParams bodyIconLl = new ConstraintLayout.LayoutParams( 0, 0);
+        ConstraintLayout.LayoutParams bodyIconLl = new ConstraintLayout.LayoutParams( ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // Chained to faceIconId, and objectIcon is chained to bodyIconId. The list order is face,
         // body, object, the same order cycleMode steps through.
         bodyIconLl.topToBottom = faceIconId;
@@ -260,7 +260,7 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
                 R.drawable.jxtrackingselect_object_tracking_select,
                 currentMode == objectIcon.mode
         );
-        ConstraintLayout.LayoutParams objectIconLl = new ConstraintLayout.LayoutParams( 0, 0);
+        ConstraintLayout.LayoutParams objectIconLl = new ConstraintLayout.LayoutParams( ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         objectIconLl.matchConstraintPercentWidth = 0.8f; //宽度
         objectIconLl.height = (int) (30 * density); //高度
         objectIconLl.topToBottom = bodyIconId;
@@ -280,7 +280,7 @@ public class JXTrackingSelectView extends JXBaseConstraintLayout {
                 R.drawable.jxtrackingselect_close_tracking_select,
                 currentMode == entranceIcon.mode
         );
-        ConstraintLayout.LayoutParams entranceIconLl = new ConstraintLayout.LayoutParams(0 ,0 );
+        ConstraintLayout.LayoutParams entranceIconLl = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT ,ConstraintLayout.LayoutParams.MATCH_CONSTRAINT );
         entranceIconLl.height = (int) (30 * density); //高度
         entranceIconLl.matchConstraintPercentWidth = 0.8f; //宽度
         entranceIconLl.rightToRight = entranceContainerId;

@@ -124,7 +124,7 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         //这里需要记下closeButton，后面的titleView的layoutParams在约束的时候需要用到
         closeButton = view;
 
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.rightMargin = (int)(10 * density);
         layoutParams.width = (int)(25 * density);
         layoutParams.height = (int)(25 * density);
@@ -154,7 +154,7 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         view.setSingleLine(true);
         view.setEllipsize(TextUtils.TruncateAt.END);
 
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.matchConstraintPercentWidth = 0.8f;
 
         layoutParams.leftMargin = (int)(10 * density);
@@ -375,7 +375,7 @@ public class JXTrackingDlgView extends JXBaseConstraintLayout implements OnTrack
         ((DefaultItemAnimator)listView.getItemAnimator()).setSupportsChangeAnimations(false);
         this.recyclerView = listView;
 
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         layoutParams.matchConstraintPercentWidth = 0.7f;
         layoutParams.topToBottom = contentLayoutId;
         layoutParams.leftToLeft = viewId;

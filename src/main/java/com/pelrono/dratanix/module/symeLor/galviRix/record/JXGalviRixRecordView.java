@@ -195,7 +195,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         // "2.5 S".
         String text = StringUtils.format("%.1f", duration * 1.0F / 1000) + " S";
         progressBar.setLabel(text);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         // For example, 70 dp at density 3 gives 210 px, and the 4 dp margin gives 12 px.
         params.width = (int) (widthDp * density);
         params.leftMargin = (int) ( 4 * density);
@@ -230,7 +230,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         JXHorizontalScrollView scrollView = new JXHorizontalScrollView(context);
         int viewId = scrollView.getId();
         this.scrollView = scrollView;
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         int width;
         // One model gets a single 104 dp slot (a 100 dp bar plus margin). Otherwise the width is
         // min(count, 5) × 74 dp. For example, 3 models give 222 dp, and 8 models give 370 dp with
@@ -302,7 +302,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout
         JXGalviRixTemplateView templateView = new JXGalviRixTemplateView(context, null, model);
         this.templateView = templateView;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
-                0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int) (50 * density);
         params.leftMargin = (int) (74 * density);
         params.matchConstraintPercentWidth = 0.22f;

@@ -51,7 +51,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
 
     public final void setupVideoView() {
         videoView = new JXVideoView(context);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.topMargin = (int) (30 * density);
         params.matchConstraintPercentWidth = 0.6f;
         params.leftToLeft = rootLayoutId;

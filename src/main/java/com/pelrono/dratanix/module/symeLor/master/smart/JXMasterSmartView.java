@@ -227,8 +227,8 @@ public class JXMasterSmartView
         recordButton.setMinWidth(0);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
-                0,
-                0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
 
         // The 0,0 passed above are replaced here. For example, at density 3 the button is 96 × 300
@@ -255,8 +255,8 @@ public class JXMasterSmartView
         draftsButton = imageView;
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
-                0,
-                0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
 
         params.width = (int) (30 * density);
@@ -297,8 +297,8 @@ public class JXMasterSmartView
         useButton.setMinWidth(0);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
-                0,
-                0
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT
         );
 
         params.height = (int) (32 * density);
@@ -600,7 +600,7 @@ public class JXMasterSmartView
         videoContainer = container;
 
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
-                0,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
 

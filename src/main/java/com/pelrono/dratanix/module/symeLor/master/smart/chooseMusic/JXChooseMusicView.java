@@ -150,7 +150,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         backToOriginalMusicButton.setMinHeight(0);
         backToOriginalMusicButton.setMinWidth(0);
 
-        ConstraintLayout.LayoutParams musicButtonParam = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams musicButtonParam = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         musicButtonParam.topToTop = titleBarId;
         musicButtonParam.bottomToBottom = titleBarId;
         musicButtonParam.rightToRight = titleBarId;

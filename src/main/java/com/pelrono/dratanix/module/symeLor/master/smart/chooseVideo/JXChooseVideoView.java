@@ -280,9 +280,9 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
         recyclerView.setItemAnimator(null);
         initLayoutManager();
         recyclerView.setAdapter(presenter.getOrCreateAdapter());
-        // 0 is MATCH_CONSTRAINT, so the 85% width and the title-bar and button constraints set the
+        // MATCH_CONSTRAINT, so the 85% width and the title-bar and button constraints set the
         // size.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.leftMargin = (int) (density * 40);
         params.topMargin = (int) (density * 10);
         params.bottomMargin = (int) (density * 10);

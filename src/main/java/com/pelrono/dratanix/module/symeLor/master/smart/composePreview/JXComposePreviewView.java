@@ -129,7 +129,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         this.audioWaveId = audioWaveView.getId();
 
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(
-                0, ViewGroup.LayoutParams.MATCH_PARENT);
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.MATCH_PARENT);
         layoutParams.width = (int)(density * 350);
         layoutParams.leftToLeft = parentLayoutId;
         layoutParams.rightToRight = parentLayoutId;
@@ -263,7 +263,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         this.videoViewId = videoView.getId();
         this.videoView = videoView;
 
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.dimensionRatio = "16:9";
         layoutParams.topMargin = (int)(density * 15);
         int parentId = this.rootLayoutId;

@@ -135,7 +135,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         GridLayoutManager layoutManager = new GridLayoutManager(this.context, 3);
         this.draftsList.setLayoutManager(layoutManager);
         // MATCH_PARENT both ways, pinned to all four sides of the root layout.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.leftMargin = (int)(60.0F * this.density);
         params.topMargin = (int)(70.0F * this.density);
         params.bottomMargin = (int)(30.0F * this.density);
@@ -156,7 +156,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         this.titleView.setText(getResources().getString(R.string.drafts));
         ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) this.titleView.getLayoutParams();
         // Switches the title to wrap content by editing the existing params object in place.
-        params.width = -2;
+        params.width = ConstraintLayout.LayoutParams.WRAP_CONTENT;
 
     }
 
@@ -175,7 +175,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         this.draftsIcon = new ImageView(this.context);
         ViewRotationUtils.ensureViewId(this.draftsIcon);
         this.draftsIcon.setImageResource(R.drawable.icon_drafts);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.width = (int)(30.0F * this.density);
         params.height = (int)(30.0F * this.density);
         params.rightMargin = (int)(30.0F * this.density);
@@ -193,7 +193,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         this.manageText.setText(R.string.manage);
         this.manageText.setTextSize(18.0F);
         this.manageText.setTextColor(Color.WHITE);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.rightMargin = (int)(10.0F * this.density);
         params.topToTop = layoutId;
         params.bottomToBottom = layoutId;
@@ -268,7 +268,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         this.setOnKeyListener(new OnKeyListener() {
             @Override
             public boolean onKey(View v, int keyCode, KeyEvent event) {
-                if (keyCode == 4 && event.getAction() == 1) {
+                if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
                     JXMasterDraftsView.this.managing = false;
                     JXMasterDraftsView.this.exitManageMode();
                 }

@@ -279,7 +279,7 @@ public class JXMasterSmartRemakeView extends JXBaseHorizontalLayout implements J
         this.scrollView = scrollView;
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
-                0,
+                ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ConstraintLayout.LayoutParams.MATCH_PARENT
         );
         // The visible width is capped at maxVisibleCount items. For example, 8 models give 5 * 74

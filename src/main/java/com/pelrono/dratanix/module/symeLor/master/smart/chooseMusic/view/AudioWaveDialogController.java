@@ -81,7 +81,7 @@ public class AudioWaveDialogController implements JXAudioWaveDlgView.Listener {
             JXAudioWaveDlgView view = new JXAudioWaveDlgView(context,null,width,height);
             waveView = view;
             view.setListener(this);
-            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+            ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
             params.width = width;
             params.height = height;
             dialog.setContentView(view, params);

@@ -171,7 +171,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
         addButton.setMinimumWidth(0);
         addButton.setMinHeight(0);
         addButton.setMinWidth(0);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Margins scale with density. For example, 20 at density 3.0 gives a 60 px margin.
         params.rightMargin = (int) (20 * density);
         params.bottomMargin = (int) (10 * density);
@@ -197,7 +197,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
         snapHelper.attachToRecyclerView(recyclerView);
 
         // Using 0 by 0 lets the constraints decide both sizes.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params.leftMargin = (int) (50 * density);
         params.topMargin = (int) (50 * density);
         params.bottomMargin = (int) (10 * density);
