@@ -290,14 +290,14 @@ public class JXMireLorWheelView extends ConstraintLayout implements ItemSnapHelp
         // The border width follows itemWidth, e.g. 100 gives 80 px, with height from the measured
         // picture. The top margin centres it vertically plus 1 px: a view 120 high and a picture
         // 80 high give 1 + 20 = 21.
-        ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(this.itemWidth - 20, height);
+        ConstraintLayout.LayoutParams borderParams = new ConstraintLayout.LayoutParams(this.itemWidth - 20, height);
 
-        layoutParams2.topMargin = 1 + ((getHeight() - height) / 2);
-        layoutParams2.dimensionRatio = "H,1:1";
-        layoutParams2.leftToLeft = this.viewId;
-        layoutParams2.topToTop = this.viewId;
-        layoutParams2.rightToRight = this.viewId;
-        addView(this.borderLayout, layoutParams2);
+        borderParams.topMargin = 1 + ((getHeight() - height) / 2);
+        borderParams.dimensionRatio = "H,1:1";
+        borderParams.leftToLeft = this.viewId;
+        borderParams.topToTop = this.viewId;
+        borderParams.rightToRight = this.viewId;
+        addView(this.borderLayout, borderParams);
 
         if (this.videoView != null) {
             this.videoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {

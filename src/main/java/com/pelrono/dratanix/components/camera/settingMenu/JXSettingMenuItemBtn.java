@@ -139,11 +139,11 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         textView.setTextSize(11.0f);
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         labelView = textView;
-        final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams2.leftToLeft = viewId;
-        layoutParams2.rightToRight = viewId;
-        layoutParams2.topToBottom = imageViewId;
-        layoutParams2.bottomToBottom = viewId;
-        addView(textView, layoutParams2);
+        final ConstraintLayout.LayoutParams labelParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        labelParams.leftToLeft = viewId;
+        labelParams.rightToRight = viewId;
+        labelParams.topToBottom = imageViewId;
+        labelParams.bottomToBottom = viewId;
+        addView(textView, labelParams);
     }
 }

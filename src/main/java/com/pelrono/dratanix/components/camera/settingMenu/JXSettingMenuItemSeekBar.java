@@ -143,39 +143,39 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         this.seekBar = seekBar;
         seekBar.setProgress(0);
         final int seekBarId = seekBar.getId();
-        final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        layoutParams2.topToTop = constraintLayoutId;
-        layoutParams2.bottomToBottom = constraintLayoutId;
-        layoutParams2.rightToRight = constraintLayoutId;
-        layoutParams2.matchConstraintPercentWidth = 0.82f;
-        layoutParams2.matchConstraintPercentHeight = 1.0f;
-        constraintLayout.addView(seekBar, layoutParams2);
+        final ConstraintLayout.LayoutParams seekBarParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        seekBarParams.topToTop = constraintLayoutId;
+        seekBarParams.bottomToBottom = constraintLayoutId;
+        seekBarParams.rightToRight = constraintLayoutId;
+        seekBarParams.matchConstraintPercentWidth = 0.82f;
+        seekBarParams.matchConstraintPercentHeight = 1.0f;
+        constraintLayout.addView(seekBar, seekBarParams);
 
         final TextView textView = new TextView(getContext());
         valueView = textView;
         textView.setGravity(Gravity.CENTER_VERTICAL);
         textView.setTextColor(getResources().getColor(R.color.white));
-        final ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        layoutParams3.topToTop = constraintLayoutId;
-        layoutParams3.bottomToBottom = constraintLayoutId;
-        layoutParams3.leftToLeft = constraintLayoutId;
-        layoutParams3.rightToLeft = seekBarId;
-        constraintLayout.addView(textView, layoutParams3);
+        final ConstraintLayout.LayoutParams valueParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        valueParams.topToTop = constraintLayoutId;
+        valueParams.bottomToBottom = constraintLayoutId;
+        valueParams.leftToLeft = constraintLayoutId;
+        valueParams.rightToLeft = seekBarId;
+        constraintLayout.addView(textView, valueParams);
 
         final TextView titleView = new TextView(getContext());
         ViewRotationUtils.ensureViewId(titleView);
         this.titleView = titleView;
         titleView.setGravity(Gravity.CENTER_VERTICAL);
         titleView.setTextColor(getResources().getColor(R.color.white));
-        final ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-        layoutParams4.topToTop = viewId;
-        layoutParams4.bottomToBottom = viewId;
-        layoutParams4.leftToLeft = viewId;
-        layoutParams4.rightToLeft = constraintLayoutId;
-        layoutParams4.matchConstraintPercentWidth = 0.38f;
+        final ConstraintLayout.LayoutParams titleParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        titleParams.topToTop = viewId;
+        titleParams.bottomToBottom = viewId;
+        titleParams.leftToLeft = viewId;
+        titleParams.rightToLeft = constraintLayoutId;
+        titleParams.matchConstraintPercentWidth = 0.38f;
         // 10 dp left margin; e.g. 30 px at density 3.0.
-        layoutParams4.leftMargin = (int) (density * 10.0f);
-        addView(titleView, layoutParams4);
+        titleParams.leftMargin = (int) (density * 10.0f);
+        addView(titleView, titleParams);
     }
 
     public interface OnSeekListener {

@@ -144,13 +144,13 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
         this.labelView = labelView;
         labelView.setGravity(Gravity.CENTER_VERTICAL);
         labelView.setTextColor(getResources().getColor(R.color.white));
-        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
-        params2.topToTop = this.viewId;
-        params2.bottomToBottom = this.viewId;
-        params2.leftToLeft = this.viewId;
-        params2.rightToLeft = viewId;
-        params2.leftMargin = (int) (this.density * 10.0f);
-        addView(labelView, params2);
+        ConstraintLayout.LayoutParams labelParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
+        labelParams.topToTop = this.viewId;
+        labelParams.bottomToBottom = this.viewId;
+        labelParams.leftToLeft = this.viewId;
+        labelParams.rightToLeft = viewId;
+        labelParams.leftMargin = (int) (this.density * 10.0f);
+        addView(labelView, labelParams);
     }
 
     /**

@@ -590,14 +590,14 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
 
     // 构建变换矩阵
     public final Matrix createCameraMatrix() {
-        Matrix matrix1 = new Matrix();
+        Matrix matrix = new Matrix();
 
         Camera.CameraInfo cameraInfo = new Camera.CameraInfo();
         boolean mirror = (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT);
         // Start from identity. A front-facing camera is mirrored in x before rotating.
-        matrix1.setScale(1, 1);
+        matrix.setScale(1, 1);
         if (mirror) {
-            matrix1.postScale(-1, 1);
+            matrix.postScale(-1, 1);
         }
 
         // The Camera API uses -1000..1000 on both axes, a span of 2000. After a 90° rotation the
@@ -605,10 +605,10 @@ public class JXTouchEventView  extends JXBaseConstraintLayout implements JXTrack
         // rotates to (1000, 0), scales to (540, 0) and lands at (1080, 960).
         float vX = viewWidth / 2000f;
         float vY =  viewHeight / 2000f;
-        matrix1.postRotate(90); // 旋转90°
-        matrix1.postScale(vX, vY);
-        matrix1.postTranslate(viewWidth / 2f, viewHeight / 2f);
-        return matrix1;
+        matrix.postRotate(90); // 旋转90°
+        matrix.postScale(vX, vY);
+        matrix.postTranslate(viewWidth / 2f, viewHeight / 2f);
+        return matrix;
     }
 
     @Override
