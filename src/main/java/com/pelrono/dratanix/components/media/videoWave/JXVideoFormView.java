@@ -152,8 +152,7 @@ public class JXVideoFormView extends View {
         int index = 0;
         long ms=0;
         for (int i=0; i<videoFile.getFrames().size(); i++) {
-            long ms2 = videoFile.getFrames().get(i).getBufferInfo().presentationTimeUs / 1000;
-            ms = ms2;
+            ms = videoFile.getFrames().get(i).getBufferInfo().presentationTimeUs / 1000;
             if (ms>playbackTimMs) {
                 index = i;
                 break;
