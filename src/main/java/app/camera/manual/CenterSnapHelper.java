@@ -155,8 +155,9 @@ public class CenterSnapHelper extends LinearSnapHelper {
 
         View closestChild = null;
         final int center;
-        // For example, n() = 0 and o() = 300 give a centre of 150. A child with g() = 100 and e()
-        // = 80 has its centre at 140, a distance of 10.
+        // For example, a start after padding of 0 and a total space of 300 give a centre of 150. A
+        // child with a decorated start of 100 and a decorated measurement of 80 has its centre at
+        // 140, a distance of 10.
         center = helper.getStartAfterPadding() + helper.getTotalSpace() / 2;
         int absClosest = Integer.MAX_VALUE;
 

@@ -98,8 +98,7 @@ public class BannerDelegate extends ItemDelegate<List<JXVideoModuleModel>> {
         public BannerHolder(@NonNull View itemView) {
             super(itemView);
             banner = itemView.findViewById(R.id.jxBanner);
-            // Auto-plays every 800 ms. Orientation 0 is ViewPager2 horizontal, and the page margin
-            // is 8 dp converted to pixels.
+            // Auto-plays every 800 ms, and the page margin is 8 dp converted to pixels.
             banner.setAutoPlay(true)
                     .setOrientation(ViewPager2.ORIENTATION_HORIZONTAL)
                     .setInterval(800L)
