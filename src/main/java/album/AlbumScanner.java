@@ -29,10 +29,10 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
 
-import qp.b0_2;
-import qp.c0_2;
-import qp.g0_2;
-import qp.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 /**
  * Singleton that keeps the last scan result in two shapes: flat thumbnail lists sorted newest
@@ -176,9 +176,9 @@ public class AlbumScanner {
      */
     public void scan(Context context, String firstFolder, String secondFolder, ScanListener listener) {
         this.listener = new WeakReference<>(listener);
-        z.r1(new c0_2<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(b0_2<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 if (AlbumScanner.this.listener != null && AlbumScanner.this.listener.get() != null) {
                     new Handler(Looper.getMainLooper()).post(new Runnable() {
                         @Override
@@ -225,9 +225,9 @@ public class AlbumScanner {
                 AlbumScanner.this.videoThumbnails = videoItems;
                 emitter.onComplete();
             }
-        }).J5(tq.b_2.d()).b4(tq.b_2.d()).b(new g0_2<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).observeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new Observer<Object>() {
             @Override
-            public void h(vp.c_2 d) {
+            public void onSubscribe(io.reactivex.disposables.Disposable d) {
 
             }
 

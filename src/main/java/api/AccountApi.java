@@ -1,15 +1,15 @@
 package api;
 
-import bv.c_2;
-import bv.e_2;
-import bv.f_2;
-import bv.o_2;
+import retrofit2.http.Field;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.POST;
 
 import com.google.gson.internal.LinkedTreeMap;
 
 import java.util.ArrayList;
 
-import qp.z;
+import io.reactivex.Observable;
 
 /**
  * Every call yields a String-keyed LinkedTreeMap with Object values, so callers read fields by key
@@ -17,87 +17,87 @@ import qp.z;
  * such as "Area_code", "System" and "Language".
  */
 public interface AccountApi {
-        @e_2
-        @o_2("send_verification_code")
-        z<LinkedTreeMap<String, Object>> sendVerificationCode(@c_2("phone_number") String phoneNumber,@c_2("Area_code") String area_code);
-        @e_2
-        @o_2("modify_password")
-        z<LinkedTreeMap<String, Object>> modifyPassword(@c_2("phone_number") String phoneNumber, @c_2("verification_code") String verificationCode, @c_2("new_password") String newPassword,@c_2("Area_code") String area_code);
-        @e_2
-        @o_2("verify_code")
-        z<LinkedTreeMap<String, Object>> verifyCode(@c_2("phone_number") String phoneNumber, @c_2("verification_code") String verificationCode,@c_2("password") String password,  @c_2("Area_code") String area_code,  @c_2("System") int System );
-        @e_2
-        @o_2("login")
-        z<LinkedTreeMap<String, Object>> login(@c_2("username") String username, @c_2("password") String password, @c_2("Area_code") String areacaode);
+        @FormUrlEncoded
+        @POST("send_verification_code")
+        Observable<LinkedTreeMap<String, Object>> sendVerificationCode(@Field("phone_number") String phoneNumber,@Field("Area_code") String area_code);
+        @FormUrlEncoded
+        @POST("modify_password")
+        Observable<LinkedTreeMap<String, Object>> modifyPassword(@Field("phone_number") String phoneNumber, @Field("verification_code") String verificationCode, @Field("new_password") String newPassword,@Field("Area_code") String area_code);
+        @FormUrlEncoded
+        @POST("verify_code")
+        Observable<LinkedTreeMap<String, Object>> verifyCode(@Field("phone_number") String phoneNumber, @Field("verification_code") String verificationCode,@Field("password") String password,  @Field("Area_code") String area_code,  @Field("System") int System );
+        @FormUrlEncoded
+        @POST("login")
+        Observable<LinkedTreeMap<String, Object>> login(@Field("username") String username, @Field("password") String password, @Field("Area_code") String areacaode);
         /**
-         * This is the only method without e_2 and with f_2 instead of o_2. It takes no arguments.
+         * This is the only method without FormUrlEncoded and with GET instead of POST. It takes no arguments.
          */
-        @f_2("app_version")
-        z<LinkedTreeMap<String, Object>> getAppVersion();
-        @e_2
-        @o_2("update_profile")
-        z<LinkedTreeMap<String, Object>> updateProfile(@c_2("nickname") String nickname, @c_2("age")int age,@c_2("token")String Token,  @c_2("gender")int gender, @c_2("signature")String signature, @c_2("iso_code") String iso_code, @c_2("product_list[]") ArrayList<Integer> product_list);
-        @e_2
-        @o_2("upload_avatar")
-        z<LinkedTreeMap<String, Object>> uploadAvatar(@c_2("token") String token, @c_2("avatar") String avatar);
+        @GET("app_version")
+        Observable<LinkedTreeMap<String, Object>> getAppVersion();
+        @FormUrlEncoded
+        @POST("update_profile")
+        Observable<LinkedTreeMap<String, Object>> updateProfile(@Field("nickname") String nickname, @Field("age")int age,@Field("token")String Token,  @Field("gender")int gender, @Field("signature")String signature, @Field("iso_code") String iso_code, @Field("product_list[]") ArrayList<Integer> product_list);
+        @FormUrlEncoded
+        @POST("upload_avatar")
+        Observable<LinkedTreeMap<String, Object>> uploadAvatar(@Field("token") String token, @Field("avatar") String avatar);
 
-        @e_2
-        @o_2("email_verification_code")
-        z<LinkedTreeMap<String, Object>> sendEmailVerificationCode(@c_2("email") String email, @c_2("code") String code, @c_2("password") String password, @c_2("System") int System);
+        @FormUrlEncoded
+        @POST("email_verification_code")
+        Observable<LinkedTreeMap<String, Object>> sendEmailVerificationCode(@Field("email") String email, @Field("code") String code, @Field("password") String password, @Field("System") int System);
 
-        @e_2
-        @o_2("delete_account")
-        z<LinkedTreeMap<String, Object>> deleteAccount(@c_2("phone_number") String phoneNumber, @c_2("verification_code") String verificationCode,@c_2("Area_code") String Area_code);
-        @e_2
-        @o_2("delete_email_account")
-        z<LinkedTreeMap<String, Object>> deleteEmailAccount(@c_2("email") String email, @c_2("verification_code")String code);
-        @e_2
-        @o_2("verify_token")
-        z<LinkedTreeMap<String, Object>> verifyToken(@c_2("token") String token);
+        @FormUrlEncoded
+        @POST("delete_account")
+        Observable<LinkedTreeMap<String, Object>> deleteAccount(@Field("phone_number") String phoneNumber, @Field("verification_code") String verificationCode,@Field("Area_code") String Area_code);
+        @FormUrlEncoded
+        @POST("delete_email_account")
+        Observable<LinkedTreeMap<String, Object>> deleteEmailAccount(@Field("email") String email, @Field("verification_code")String code);
+        @FormUrlEncoded
+        @POST("verify_token")
+        Observable<LinkedTreeMap<String, Object>> verifyToken(@Field("token") String token);
 
-        @e_2
-        @o_2("logout")
-        z<LinkedTreeMap<String, Object>> logout(@c_2("token") String token);
+        @FormUrlEncoded
+        @POST("logout")
+        Observable<LinkedTreeMap<String, Object>> logout(@Field("token") String token);
 
-        @e_2
-        @o_2("send_sms")
-        z<LinkedTreeMap<String, Object>> sendSms(@c_2("phone_number") String phoneNumber,@c_2("Area_code") String Area_code);
+        @FormUrlEncoded
+        @POST("send_sms")
+        Observable<LinkedTreeMap<String, Object>> sendSms(@Field("phone_number") String phoneNumber,@Field("Area_code") String Area_code);
 
 
         /**
          * The int passed here is sent under the "Language" key, even though the parameter is named
          * type.
          */
-        @e_2
-        @o_2("specification")
-        z<LinkedTreeMap<String, Object>> getSpecification(@c_2("Language")int type);
+        @FormUrlEncoded
+        @POST("specification")
+        Observable<LinkedTreeMap<String, Object>> getSpecification(@Field("Language")int type);
 
-        @e_2
-        @o_2("video")
-        z<LinkedTreeMap<String, Object>> getVideoPage(@c_2("Language")int type, @c_2("page_number")int page_number);
+        @FormUrlEncoded
+        @POST("video")
+        Observable<LinkedTreeMap<String, Object>> getVideoPage(@Field("Language")int type, @Field("page_number")int page_number);
 
         /**
          * sendEmailCode and sendEmailNotice use the same path and the same three keys. They differ
          * only in their Java names.
          */
-        @e_2
-        @o_2("sendemail")
-        z<LinkedTreeMap<String, Object>> sendEmailCode(@c_2("email")String email, @c_2("types")int types,@c_2("Language")int Language);
+        @FormUrlEncoded
+        @POST("sendemail")
+        Observable<LinkedTreeMap<String, Object>> sendEmailCode(@Field("email")String email, @Field("types")int types,@Field("Language")int Language);
 
-        @e_2
-        @o_2("Email_change_Password")
-        z<LinkedTreeMap<String, Object>> changeEmailPassword(@c_2("email") String email, @c_2("code") String areacaode, @c_2("password") String password);
+        @FormUrlEncoded
+        @POST("Email_change_Password")
+        Observable<LinkedTreeMap<String, Object>> changeEmailPassword(@Field("email") String email, @Field("code") String areacaode, @Field("password") String password);
 
-        @e_2
-        @o_2("Email_password_login")
-        z<LinkedTreeMap<String, Object>> loginWithEmail(@c_2("email") String email, @c_2("password") String password);
+        @FormUrlEncoded
+        @POST("Email_password_login")
+        Observable<LinkedTreeMap<String, Object>> loginWithEmail(@Field("email") String email, @Field("password") String password);
 
-        @e_2
-        @o_2("sendemail")
-        z<LinkedTreeMap<String, Object>> sendEmailNotice(@c_2("email")String email, @c_2("types")int types,@c_2("Language")int Language);
+        @FormUrlEncoded
+        @POST("sendemail")
+        Observable<LinkedTreeMap<String, Object>> sendEmailNotice(@Field("email")String email, @Field("types")int types,@Field("Language")int Language);
 
-        @e_2
-        @o_2("send_logout_sms")
-        z<LinkedTreeMap<String, Object>> sendLogoutSms(@c_2("phone_number") String phoneNumber, @c_2("Area_code") String areaCode);
+        @FormUrlEncoded
+        @POST("send_logout_sms")
+        Observable<LinkedTreeMap<String, Object>> sendLogoutSms(@Field("phone_number") String phoneNumber, @Field("Area_code") String areaCode);
 
 }

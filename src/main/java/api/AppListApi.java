@@ -1,23 +1,23 @@
 package api;
 
-import bv.e_2;
-import bv.o_2;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
 
 import com.google.gson.internal.LinkedTreeMap;
 
-import qp.z;
+import io.reactivex.Observable;
 
 /**
  * Both calls take no arguments and return a String-keyed map.
  */
 public interface AppListApi {
-    @e_2
-    @o_2("apps")
-    z<LinkedTreeMap<String, Object>> getApps();
+    @FormUrlEncoded
+    @POST("apps")
+    Observable<LinkedTreeMap<String, Object>> getApps();
 
-    @e_2
-    @o_2("roms")
-    z<LinkedTreeMap<String, Object>> getRoms();
+    @FormUrlEncoded
+    @POST("roms")
+    Observable<LinkedTreeMap<String, Object>> getRoms();
 
 
 }

@@ -27,13 +27,13 @@ import java.util.List;
 
 import media.MediaObserver;
 
-import qp.b0_2;
-import qp.c0_2;
-import qp.e0_2;
-import qp.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.Observable;
 
-import yp.g_2;
-import yp.o_2;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 
 /**
  * 系统相册视频列表
@@ -230,9 +230,9 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
         // 0 系统相册视频列表
         // 1 系统相册视频列表，并获取视频时间
         // 3 视频列表返回上层页面
-        z.r1(new c0_2<ArrayList<AlbumItemThumbnailModel>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<AlbumItemThumbnailModel>>() {
             @Override
-            public void a(b0_2<ArrayList<AlbumItemThumbnailModel>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<AlbumItemThumbnailModel>> emitter) throws Exception {
                 // 0 系统相册视频列表开始
                 if (listener2 != null && listener2.get() != null) {
                     // The emitter runs on a scheduler thread, so listener callbacks are posted to
@@ -249,18 +249,18 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
                 // Emits the scanned list once; times are added in the next step.
                 emitter.onNext(scanAlbumVideos());
             }}
-        ).J5(tq.b_2.d())
-        .b4(tq.b_2.d())
-        .l2(new o_2<ArrayList<AlbumItemThumbnailModel>, e0_2<ArrayList<AlbumItemThumbnailModel>>>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .flatMap(new Function<ArrayList<AlbumItemThumbnailModel>, ObservableSource<ArrayList<AlbumItemThumbnailModel>>>() {
             @Override
-            public e0_2<ArrayList<AlbumItemThumbnailModel>> apply(ArrayList<AlbumItemThumbnailModel> videoArrayList) throws Exception {
+            public ObservableSource<ArrayList<AlbumItemThumbnailModel>> apply(ArrayList<AlbumItemThumbnailModel> videoArrayList) throws Exception {
                 // 系统相册视频列表，并获取视频时间
                 return  loadVideoTimes(context, videoArrayList, videoTimePath);
             }
         })
-        .J5(tq.b_2.d())
-        .b4(tq.b_2.d())
-        .E5(new g_2<ArrayList<AlbumItemThumbnailModel>>() {
+        .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(new Consumer<ArrayList<AlbumItemThumbnailModel>>() {
             @Override
             public void accept(ArrayList<AlbumItemThumbnailModel> videoArrayList) throws Exception {
                 // 2 保存系统相册视频列表
@@ -288,11 +288,11 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
      * Fills realDate and duration from the JSON cache, keyed by absolute path. Missing entries are
      * computed from EXIF and the video, then the whole cache is written back.
      */
-    private e0_2<ArrayList<AlbumItemThumbnailModel>> loadVideoTimes(final Context context, final ArrayList<AlbumItemThumbnailModel> videoArrayList, final String videoTimePath) {
+    private ObservableSource<ArrayList<AlbumItemThumbnailModel>> loadVideoTimes(final Context context, final ArrayList<AlbumItemThumbnailModel> videoArrayList, final String videoTimePath) {
         LogUtils.debug(TAG, "videoTimeResponse 开始");
-        return z.r1(new c0_2<ArrayList<AlbumItemThumbnailModel>>() {
+        return Observable.create(new ObservableOnSubscribe<ArrayList<AlbumItemThumbnailModel>>() {
             @Override
-            public void a(b0_2<ArrayList<AlbumItemThumbnailModel>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<AlbumItemThumbnailModel>> emitter) throws Exception {
 
                 ArrayList<VideoTime> videoTimes = VideoTimeStore.load(videoTimePath);
 
@@ -376,8 +376,8 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
                 emitter.onNext(videoArrayList);
                 LogUtils.debug(TAG, "videoTimeResponse 结束");
             }
-        }).J5(tq.b_2.d())
-                .b4(tq.b_2.d());
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io());
     }
 
     /**
@@ -389,9 +389,9 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
             return;
         }
 
-        z.r1(new c0_2<ArrayList<AlbumItemThumbnailModel>>() {
+        Observable.create(new ObservableOnSubscribe<ArrayList<AlbumItemThumbnailModel>>() {
             @Override
-            public void a(b0_2<ArrayList<AlbumItemThumbnailModel>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<ArrayList<AlbumItemThumbnailModel>> emitter) throws Exception {
                 LogUtils.debug(TAG, "系统相册所有视频列表过滤 开始");
                 ArrayList<AlbumItemThumbnailModel> videoParsVideoModels = new ArrayList<>();
                 LogUtils.debug(TAG, "mVideoModels size = " + videos.size());
@@ -402,9 +402,9 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
                 }
                 emitter.onNext(videoParsVideoModels);
             }}
-        ).J5(tq.b_2.d())
-        .b4(tq.b_2.d())
-        .E5(new g_2<ArrayList<AlbumItemThumbnailModel>>() {
+        ).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+        .observeOn(io.reactivex.schedulers.Schedulers.io())
+        .subscribe(new Consumer<ArrayList<AlbumItemThumbnailModel>>() {
             @Override
             public void accept(ArrayList<AlbumItemThumbnailModel> videoParsVideoModels) throws Exception {
                 LogUtils.debug(TAG, "系统相册所有视频列表过滤 结束");

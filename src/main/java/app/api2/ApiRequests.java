@@ -14,7 +14,7 @@ import com.google.gson.internal.LinkedTreeMap;
 import java.util.ArrayList;
 import java.util.HashMap;
 
-import qp.z;
+import io.reactivex.Observable;
 
 /**
  * Static builders that each wrap one service call in a Request. The caller's map is stored as the
@@ -39,7 +39,7 @@ public class ApiRequests {
         // No-argument request. It gets a fresh empty params map so params is never null, and it
         // sets method to 1, as apps and roms do. The builders that take a map leave method at
         // whatever Request.create() sets.
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .getAppVersion();
         Request request=Request.create();
         request.name="app_version";
@@ -50,7 +50,7 @@ public class ApiRequests {
     }
     //删除邮箱账户请求
     public static Request deleteEmailAccount(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .deleteEmailAccount((String) param.get("email"),(String) param.get("verification_code"));
         Request request=Request.create();
         request.name="delete_email_account";
@@ -60,7 +60,7 @@ public class ApiRequests {
     }
     //删除账户请求
     public static Request deleteAccount(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .deleteAccount((String) param.get("phone_number"),(String) param.get("verification_code"),
                         (String) param.get("Area_code"));
         Request request=Request.create();
@@ -71,7 +71,7 @@ public class ApiRequests {
     }
     //用邮箱登陆请求
     public static Request emailPasswordLogin(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .loginWithEmail((String) param.get("email"),(String) param.get("password"));
         Request request=Request.create();
         request.name="Email_password_login";
@@ -81,7 +81,7 @@ public class ApiRequests {
     }
     //登陆请求
     public static Request login(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .login((String) param.get("username"),(String) param.get("password"),
                         (String) param.get("Area_code"));
         Request request=Request.create();
@@ -92,7 +92,7 @@ public class ApiRequests {
     }
     //退出请求
     public static Request logout(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .logout((String) param.get("token"));
         Request request=Request.create();
         request.name="logout";
@@ -104,7 +104,7 @@ public class ApiRequests {
     public static Request emailVerificationCode(@NonNull HashMap<String,Object> param){
         // "System" must hold an Integer, not a Long or a String, or the cast fails before any
         // request is built.
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendEmailVerificationCode((String) param.get("email"),
                         (String) param.get("code"),(String) param.get("password"),
                         (Integer) param.get("System"));
@@ -117,7 +117,7 @@ public class ApiRequests {
     //视频翻页请求
     public static Request video(@NonNull HashMap<String,Object> param){
         // Both "Language" and "page_number" must be Integers. Boxed nulls pass through unchanged.
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .getVideoPage((Integer) param.get("Language"),(Integer) param.get("page_number"));
         Request request=Request.create();
         request.name="video";
@@ -129,7 +129,7 @@ public class ApiRequests {
     public static Request verifyCode(@NonNull HashMap<String,Object> param){
         // The argument order differs from the map layout: phone, code, password, area code, then
         // the Integer "System".
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .verifyCode((String) param.get("phone_number"),
                         (String) param.get("verification_code"), (String) param.get("password"),
                         (String) param.get("Area_code"),(Integer) param.get("System"));
@@ -141,7 +141,7 @@ public class ApiRequests {
     }
     //发送邮件
     public static Request sendEmail(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendEmailNotice((String) param.get("email"),
                         (Integer) param.get("types"),(Integer) param.get("Language"));
         Request request=Request.create();
@@ -152,7 +152,7 @@ public class ApiRequests {
     }
     //发送注销短信请求
     public static Request sendLogoutSms(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendLogoutSms((String) param.get("phone_number"),
                         (String) param.get("Area_code"));
         Request request=Request.create();
@@ -163,7 +163,7 @@ public class ApiRequests {
     }
     //发送邮件请求
     public static Request sendEmailCode(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendEmailCode((String) param.get("email"),
                         (Integer) param.get("types"),(Integer) param.get("Language"));
         Request request=Request.create();
@@ -174,7 +174,7 @@ public class ApiRequests {
     }
     //发送验证码请求
     public static Request sendVerificationCode(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendVerificationCode((String) param.get("phone_number"),
                         (String) param.get("Area_code"));
         Request request=Request.create();
@@ -185,7 +185,7 @@ public class ApiRequests {
     }
     //发送短信请求
     public static Request sendSms(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .sendSms((String) param.get("phone_number"),
                         (String) param.get("Area_code"));
         Request request=Request.create();
@@ -196,7 +196,7 @@ public class ApiRequests {
     }
     //获取用户规范
     public static Request specification(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .getSpecification((Integer) param.get("Language"));
         Request request=Request.create();
         request.name="specification";
@@ -206,7 +206,7 @@ public class ApiRequests {
     }
     //验证用户token请求
     public static Request verifyToken(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .verifyToken((String) param.get("token"));
         Request request=Request.create();
         request.name="verify_token";
@@ -216,7 +216,7 @@ public class ApiRequests {
     }
     //改变邮箱登陆密码请求
     public static Request changeEmailPassword(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .changeEmailPassword((String) param.get("email"),
                         (String) param.get("code"),(String) param.get("password"));
         Request request=Request.create();
@@ -227,7 +227,7 @@ public class ApiRequests {
     }
     //用手机号改变登陆密码请求
     public static Request modifyPassword(@NonNull HashMap<String,Object> param){
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .modifyPassword((String) param.get("phone_number"),
                         (String) param.get("verification_code"), (String) param.get("new_password"),
                         (String) param.get("Area_code"));
@@ -241,7 +241,7 @@ public class ApiRequests {
     public static Request updateProfile(@NonNull HashMap<String,Object> param){
         // "age" and "gender" must be Integers. "product_list" is passed as a raw ArrayList, so its
         // element type is not checked here.
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .updateProfile((String) param.get("nickname"),
                         (Integer) param.get("age"), (String) param.get("token"),
                         (Integer) param.get("gender"),(String) param.get("signature"),
@@ -256,7 +256,7 @@ public class ApiRequests {
     public static Request uploadAvatar(@NonNull HashMap<String,Object> param){
         // "avatar" is read as a String, so the caller must encode the image before putting it in
         // the map.
-        z<LinkedTreeMap<String,Object>> observable=accountService()
+        Observable<LinkedTreeMap<String,Object>> observable=accountService()
                 .uploadAvatar((String) param.get("token"),
                         (String) param.get("avatar"));
         Request request=Request.create();
@@ -269,7 +269,7 @@ public class ApiRequests {
 
     //获取apps
     public static Request apps(){
-        z<LinkedTreeMap<String,Object>> observable=appService()
+        Observable<LinkedTreeMap<String,Object>> observable=appService()
                 .getApps();
         Request request=Request.createGet();
         request.name="apps";
@@ -281,7 +281,7 @@ public class ApiRequests {
 
     //获取roms
     public static Request roms(){
-        z<LinkedTreeMap<String,Object>> observable=appService()
+        Observable<LinkedTreeMap<String,Object>> observable=appService()
                 .getRoms();
         Request request=Request.createGet();
         request.name="roms";

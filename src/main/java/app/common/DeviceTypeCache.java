@@ -61,11 +61,11 @@ public class DeviceTypeCache {
                 deviceTypeStr = ImageSaver.readFileText(file);
             }
             if (deviceTypeStr == null || deviceTypeStr.isEmpty()) return;
-            n9.e_2 de = new n9.e_2();
+            com.google.gson.Gson de = new com.google.gson.Gson();
             try {
                 // This replaces the list object, so references taken earlier keep the old, cleared
                 // list.
-                deviceTypeModels = de.l(deviceTypeStr,new t9.a_2<List<DeviceTypeModel>>(){}.b);
+                deviceTypeModels = de.fromJson(deviceTypeStr,new com.google.gson.reflect.TypeToken<List<DeviceTypeModel>>(){}.getType());
                 LogUtils.debug("FirmwareUpgradeActivity"," ------- deviceTypeModels.size = "+deviceTypeModels.size());
             } catch (JsonParseException e) {
                 e.printStackTrace();
@@ -144,10 +144,10 @@ public class DeviceTypeCache {
         }
         if (!isExits) {
             deviceTypeModels.add(model);
-            n9.e_2 jsonObj = new n9.e_2();
+            com.google.gson.Gson jsonObj = new com.google.gson.Gson();
             // The whole list is serialized, so the cache file is replaced, not appended to.
-            String deviceTypeJsonArray = jsonObj.z(deviceTypeModels, new t9.a_2<ArrayList<DeviceTypeModel>>() {
-            }.b);
+            String deviceTypeJsonArray = jsonObj.toJson(deviceTypeModels, new com.google.gson.reflect.TypeToken<ArrayList<DeviceTypeModel>>() {
+            }.getType());
             // 更新到缓存文件
             saveDeviceTypes(context, deviceTypeJsonArray);
             LogUtils.debug("JXBlueToothManager","缓存云台版本号完毕");

@@ -33,7 +33,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.Locale;
 
-import qp.c0_2;
+import io.reactivex.ObservableOnSubscribe;
 
 public class FileUtils2 {
     public static final boolean DEBUG = false;
@@ -107,9 +107,9 @@ public class FileUtils2 {
     public static void deleteFileAsync(final Context context, final String path, boolean isOpenScoped) {
         if (TextUtils.isEmpty(path)) return;
 
-        qp.z.r1(new c0_2<Object>() {
+        io.reactivex.Observable.create(new ObservableOnSubscribe<Object>() {
                   @Override
-                  public void a(qp.b0_2<Object> emitter) throws Exception {
+                  public void subscribe(io.reactivex.ObservableEmitter<Object> emitter) throws Exception {
                       emitter.onNext(isOpenScoped ? (ItemClickListener.hasStoragePermission() ?
                               deleteFile(context,path) :
                               StorageAccessUtil.deleteWithStorageAccess(context, new File(path), HexUtils.toBytes(path)))
@@ -117,9 +117,9 @@ public class FileUtils2 {
                               StorageAccessUtil.deleteWithStorageAccess(context, new File(path), HexUtils.toBytes(path)));
                   }
               })
-                .J5(tq.b_2.d())
-                .b4(tq.b_2.d())
-                .E5(new yp.g_2<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object result) throws Exception {
                     }

@@ -33,18 +33,18 @@ public class VideoTimeStore {
             // The anonymous subclass keeps the generic element type, which erasure would otherwise
             // drop.
             Type dataType = new TypeToken<List<VideoTime>>() {
-            }.a;
+            }.getType();
 
-            videoTimes = new n9.e_2().l(jsonStr, dataType);
+            videoTimes = new com.google.gson.Gson().fromJson(jsonStr, dataType);
         }
         return videoTimes;
     }
 
     public static void save(final String fileName, final List<VideoTime> videoTimes) {
         Type type = new TypeToken<ArrayList<VideoTime>>() {
-        }.a;
+        }.getType();
 
-        String jsonStr = new n9.e_2().z(videoTimes, type);
+        String jsonStr = new com.google.gson.Gson().toJson(videoTimes, type);
 
         // The file is written only when serialization produced text, otherwise it is left
         // unchanged.

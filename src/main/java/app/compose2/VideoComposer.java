@@ -24,9 +24,9 @@ import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import qp.b0_2;
-import qp.c0_2;
-import qp.z;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.Observable;
 
 /**
  * 视频、音频混合器
@@ -372,9 +372,9 @@ public class VideoComposer implements MediaCompositor.ComposeListener {
 
         // Output and inputs are built inside this block. Audio comes only from the first model's
         // audio path and lasts the first clip's duration.
-        z.r1(new c0_2<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void a(b0_2<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
 
                 String fileName = ImageSaver.createFileName();
                 final String fileNameFile = CapabilityChecker.getVideoDir(ctx, useFileDescriptor).getPath() + File.separator + "VIDEO__" + fileName + ".mp4";
@@ -419,9 +419,9 @@ public class VideoComposer implements MediaCompositor.ComposeListener {
                 mCompositOutputModel.start();
                 emitter.onNext(Boolean.TRUE);
             }
-        }).J5(tq.b_2.d())
-                .b4(tq.b_2.d())
-                .E5(new yp.g_2<Object>() {
+        }).subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
 

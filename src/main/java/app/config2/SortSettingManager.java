@@ -95,12 +95,12 @@ public class SortSettingManager {
         );
         String jsonStr = sp.getString(prefsName, null);
         if (jsonStr != null && !jsonStr.isEmpty()) {
-            n9.e_2 converter = new n9.e_2();
-            Type type = new t9.a_2<SortData>() {
-            }.b;
+            com.google.gson.Gson converter = new com.google.gson.Gson();
+            Type type = new com.google.gson.reflect.TypeToken<SortData>() {
+            }.getType();
 
             try {
-                data = converter.l(jsonStr, type);
+                data = converter.fromJson(jsonStr, type);
             } catch (JsonSyntaxException e) {
                 LogUtils.error(TAG, "json字符串 转 模型" + " - 严重错误");
                 e.printStackTrace();
@@ -118,10 +118,10 @@ public class SortSettingManager {
                 Context.MODE_PRIVATE
         );
         SharedPreferences.Editor editor = sp.edit();
-        Type type = new t9.a_2<SortData>() {
-        }.b;
-        n9.e_2 converter = new n9.e_2();
-        String jsonStr = converter.z(data, type);
+        Type type = new com.google.gson.reflect.TypeToken<SortData>() {
+        }.getType();
+        com.google.gson.Gson converter = new com.google.gson.Gson();
+        String jsonStr = converter.toJson(data, type);
         editor.putString(prefsName, jsonStr);
         // commit writes synchronously, so the calling thread waits until the write finishes.
         editor.commit();

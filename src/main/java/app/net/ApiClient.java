@@ -45,19 +45,19 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.concurrent.TimeUnit;
 
-import mt.e0_2;
+import okhttp3.OkHttpClient;
 
-import n9.e_2;
+import com.google.gson.Gson;
 
-import n9.f_2;
+import com.google.gson.GsonBuilder;
 
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import qp.z;
+import io.reactivex.Observable;
 
 import toast.ToastUtils;
 
-import wu.t_2;
+import retrofit2.Retrofit;
 
 /**
  * 网络请求框架封装
@@ -87,8 +87,8 @@ public class ApiClient {
         }
     }
 
-    public e_2 jsonFormatter;
-    public e0_2.a_2 okHttpBuilder;
+    public Gson jsonFormatter;
+    public OkHttpClient.Builder okHttpBuilder;
     public Context context;
     public ConnectivityManager connectivityManager;
 
@@ -124,14 +124,14 @@ public class ApiClient {
         }
 
         HttpLoggingInterceptor interceptor = new HttpLoggingInterceptor();
-        interceptor.h(HttpLoggingInterceptor.Level.BODY);
+        interceptor.setLevel(HttpLoggingInterceptor.Level.BODY);
 
-        this.okHttpBuilder = new e0_2.a_2();
-        this.okHttpBuilder.k(15, TimeUnit.SECONDS);
-        this.okHttpBuilder.j0(15, TimeUnit.SECONDS);
-        this.okHttpBuilder.R0(15, TimeUnit.SECONDS);
-        this.okHttpBuilder.c(interceptor);
-        this.okHttpBuilder.f = false;
+        this.okHttpBuilder = new OkHttpClient.Builder();
+        this.okHttpBuilder.connectTimeout(15, TimeUnit.SECONDS);
+        this.okHttpBuilder.readTimeout(15, TimeUnit.SECONDS);
+        this.okHttpBuilder.writeTimeout(15, TimeUnit.SECONDS);
+        this.okHttpBuilder.addInterceptor(interceptor);
+        this.okHttpBuilder.retryOnConnectionFailure(false);
     }
 
     public final void initJsonFormatter(){
@@ -139,9 +139,9 @@ public class ApiClient {
             return;
         }
 
-        f_2 builder = new f_2();
-        builder.n = true;
-        this.jsonFormatter = builder.d();
+        GsonBuilder builder = new GsonBuilder();
+        builder.setPrettyPrinting();
+        this.jsonFormatter = builder.create();
     }
 
     public final void initRetrofit(){
@@ -149,23 +149,23 @@ public class ApiClient {
             return;
         }
 
-        t_2.b_2 builder = new t_2.b_2();
-        builder.c(MAIN_BASE_URL);
-        builder.j(new e0_2(this.okHttpBuilder));
+        Retrofit.Builder builder = new Retrofit.Builder();
+        builder.baseUrl(MAIN_BASE_URL);
+        builder.client(new OkHttpClient(this.okHttpBuilder));
 
-        builder.b(new zu.c_2());
-        builder.b(yu.a_2.f());
-        builder.a(eb.f_2.d());
-        this.apiService = builder.f().g(AppListApi.class);
+        builder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
+        builder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        builder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        this.apiService = builder.build().create(AppListApi.class);
 
-        t_2.b_2 exploitBuilder = new t_2.b_2();
-        exploitBuilder.c(EXPLOIT_BASE_URL);
-        exploitBuilder.j(new e0_2(this.okHttpBuilder));
+        Retrofit.Builder exploitBuilder = new Retrofit.Builder();
+        exploitBuilder.baseUrl(EXPLOIT_BASE_URL);
+        exploitBuilder.client(new OkHttpClient(this.okHttpBuilder));
 
-        exploitBuilder.b(new zu.c_2());
-        exploitBuilder.b(yu.a_2.f());
-        exploitBuilder.a(eb.f_2.d());
-        this.exploitService = exploitBuilder.f().g(AccountApi.class);
+        exploitBuilder.addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create());
+        exploitBuilder.addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create());
+        exploitBuilder.addCallAdapterFactory(retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory.create());
+        this.exploitService = exploitBuilder.build().create(AccountApi.class);
     }
 
 
@@ -370,12 +370,12 @@ public class ApiClient {
         }
 
         LoadingDialog finalDialog = dialog;
-        z<LinkedTreeMap<String, Object>> observable = family.observable;
+        Observable<LinkedTreeMap<String, Object>> observable = family.observable;
         family.prepare();
         observable
-                .J5(tq.b_2.d())
-                .b4(tp.a_2.b())
-                .b(new cq.c_2<Object>() {
+                .subscribeOn(io.reactivex.schedulers.Schedulers.io())
+                .observeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new cq.c_2<Object>() {
 
                     @Override
                     public void onError(Throwable e) {
@@ -401,7 +401,7 @@ public class ApiClient {
                         }
 
                         LinkedTreeMap<String, Object> res = (LinkedTreeMap<String, Object>) o;
-                        String back = ApiClient.this.jsonFormatter.y(res);
+                        String back = ApiClient.this.jsonFormatter.toJson(res);
                         LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
                         LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
                         LogUtils.info(TAG, "\n-------- " + method + "请求成功 tag:" + tag + " 接口名:" + api + " -------- \n返回数据:\n" + back);

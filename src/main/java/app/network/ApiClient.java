@@ -8,7 +8,7 @@ import com.pelrono.dratanix.common.SystemConfig;
 import api.CommonApi;
 import api.UserApi;
 
-import eb.f_2;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,13 +28,13 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.logging.HttpLoggingInterceptor;
 
-import qp.g0_2;
-import qp.z;
+import io.reactivex.Observer;
+import io.reactivex.Observable;
 
 import retrofit2.Retrofit;
 
-import tp.a_2;
-import tq.b_2;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Holds the Retrofit services, the shared OkHttp builder and the session cookie.
@@ -73,11 +73,11 @@ public class ApiClient {
         return cookie;
     }
 
-    public static <T> void subscribe(z<T> observable, g0_2<T> action) {
+    public static <T> void subscribe(Observable<T> observable, Observer<T> action) {
         observable
-            .J5(b_2.d())
-            .b4(a_2.b())
-            .b(action);
+            .subscribeOn(Schedulers.io())
+            .observeOn(AndroidSchedulers.mainThread())
+            .subscribe(action);
     }
 
     public static ApiClient getInstance() {
@@ -180,9 +180,9 @@ public class ApiClient {
         Retrofit retrofit = new Retrofit.Builder()
             .baseUrl(endpoint)
             .client(builder.build())
-            .addConverterFactory(new zu.c_2())
-            .addConverterFactory(yu.a_2.f())
-            .addCallAdapterFactory(f_2.d())
+            .addConverterFactory(retrofit2.converter.scalars.ScalarsConverterFactory.create())
+            .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+            .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
             .build();
         return retrofit.create(service);
     }
