@@ -14,14 +14,14 @@ import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
-import db.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 import java.util.List;
 
 /**
  * Binds TrackingItem rows. Colours and icon come from each item's selected state at bind time.
  */
-public class TrackingListAdapter extends d_2<List<TrackingItem>> {
+public class TrackingListAdapter extends AdapterDelegate<List<TrackingItem>> {
     public Context context;
     public OnTrackingItemClickListener<TrackingItem> listener;
 
@@ -31,7 +31,7 @@ public class TrackingListAdapter extends d_2<List<TrackingItem>> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(@NonNull ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent) {
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         View itemView = inflater.inflate(R.layout.tracking_dlg_item, parent, false);
         return new TrackingItemHolder(itemView);
@@ -42,12 +42,12 @@ public class TrackingListAdapter extends d_2<List<TrackingItem>> {
      * unbound.
      */
     @Override
-    public boolean g(@NonNull List<TrackingItem> itemList, int position) {
+    public boolean isForViewType(@NonNull List<TrackingItem> itemList, int position) {
         return position < itemList.size();
     }
 
     @Override
-    public void e(@NonNull List<TrackingItem> itemList, int position,
+    public void onBindViewHolder(@NonNull List<TrackingItem> itemList, int position,
                   @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payLoads) {
         TrackingItemHolder trackingItemHolder = (TrackingItemHolder) holder;
         Context context = trackingItemHolder.itemView.getContext();

@@ -1,10 +1,10 @@
 package tracking;
 
-import db.k_2;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import java.util.List;
 
-public class TrackingListModel extends k_2<List<TrackingItem>> {
+public class TrackingListModel extends ListDelegationAdapter<List<TrackingItem>> {
     public TrackingListAdapter adapter;
 
     /**
@@ -12,12 +12,12 @@ public class TrackingListModel extends k_2<List<TrackingItem>> {
      * the constructor and keeps that adapter.
      */
     public TrackingListModel(List<TrackingItem> trackingItems, OnTrackingItemClickListener<TrackingItem> listener) {
-        Z(trackingItems);
+        setItems(trackingItems);
         adapter = new TrackingListAdapter(listener);
-        d.l(adapter);
+        delegatesManager.addDelegate(adapter);
     }
 
     public void setItems(List<TrackingItem> items) {
-        Z(items);
+        setItems(items);
     }
 }

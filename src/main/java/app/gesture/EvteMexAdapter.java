@@ -2,14 +2,14 @@ package app.gesture;
 
 import app.gesture.model.EvteMex;
 
-import db.k_2;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import java.util.List;
 
 /**
  * 手势说明列表适配器
  */
-public class EvteMexAdapter extends k_2<List<EvteMex>> {
+public class EvteMexAdapter extends ListDelegationAdapter<List<EvteMex>> {
 
     public static String TAG = "a";
     public EvteMexItemAdapter itemAdapter;
@@ -19,9 +19,9 @@ public class EvteMexAdapter extends k_2<List<EvteMex>> {
      * list and keeps it.
      */
     public EvteMexAdapter(List<EvteMex> controls, OnGestureClickListener<EvteMex> onFlyControlClickListener) {
-        Z(controls);
+        setItems(controls);
         itemAdapter = new EvteMexItemAdapter(onFlyControlClickListener);
-        d.l(itemAdapter);
+        delegatesManager.addDelegate(itemAdapter);
 
     }
 
@@ -31,7 +31,7 @@ public class EvteMexAdapter extends k_2<List<EvteMex>> {
      */
     public void replaceItems(List<EvteMex> controls) {
 
-        Z(controls);
+        setItems(controls);
     }
 
 }

@@ -20,14 +20,14 @@ import androidx.annotation.NonNull;
 
 import com.aochuan.dratanix.R;
 
-import db.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 import java.util.List;
 
 /**
  * 手势点击图标适配器
  */
-public class EvteMexItemAdapter extends d_2<List<EvteMex>> {
+public class EvteMexItemAdapter extends AdapterDelegate<List<EvteMex>> {
 
     public static final String TAG = "c";
     public OnGestureClickListener<EvteMex> clickListener;
@@ -39,7 +39,7 @@ public class EvteMexItemAdapter extends d_2<List<EvteMex>> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // The context is kept from the parent here. Binding in e reads resources through it, so a
         // holder must be created before any bind.
         context = parent.getContext();
@@ -49,12 +49,12 @@ public class EvteMexItemAdapter extends d_2<List<EvteMex>> {
     }
 
     @Override
-    public boolean g(@NonNull List<EvteMex> items, int position) {
+    public boolean isForViewType(@NonNull List<EvteMex> items, int position) {
         return position < items.size();
     }
 
     @Override
-    public void e(@NonNull final List<EvteMex> items, final int position,
+    public void onBindViewHolder(@NonNull final List<EvteMex> items, final int position,
                   @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
 
         CaptionViewHolder captionViewHolder = (CaptionViewHolder) holder;

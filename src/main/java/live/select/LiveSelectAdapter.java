@@ -2,7 +2,7 @@ package live.select;
 
 import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
 
-import db.k_2;
+import com.hannesdorfmann.adapterdelegates4.ListDelegationAdapter;
 
 import listener.ItemClickListener;
 
@@ -11,7 +11,7 @@ import java.util.List;
 /**
  * 直播选择适配器
  */
-public class LiveSelectAdapter extends k_2<List<JXThirdPartyAppModel>> {
+public class LiveSelectAdapter extends ListDelegationAdapter<List<JXThirdPartyAppModel>> {
     public static String TAG = "a";
 
     public LiveSelectRecyclerAdapter adapter;
@@ -23,11 +23,11 @@ public class LiveSelectAdapter extends k_2<List<JXThirdPartyAppModel>> {
      */
     public LiveSelectAdapter(List<JXThirdPartyAppModel> items, ItemClickListener<JXThirdPartyAppModel> listener) {
 
-        this.Z(items);
+        this.setItems(items);
         this.adapter = new LiveSelectRecyclerAdapter(listener);
 
 
-        this.d.l(adapter);
+        this.delegatesManager.addDelegate(adapter);
     }
 
     /**
@@ -35,7 +35,7 @@ public class LiveSelectAdapter extends k_2<List<JXThirdPartyAppModel>> {
      * @param items 可选内容列表
      */
     public void setItems(List<JXThirdPartyAppModel> items) {
-        this.Z(items);
+        this.setItems(items);
     }
 
 }

@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
 
-import db.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
 import listener.ItemClickListener;
 
@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 直播选择列表适配器
  */
-public class LiveSelectRecyclerAdapter extends d_2<List<JXThirdPartyAppModel>> {
+public class LiveSelectRecyclerAdapter extends AdapterDelegate<List<JXThirdPartyAppModel>> {
 
     public Context context;
     public static final String TAG = "b";
@@ -47,7 +47,7 @@ public class LiveSelectRecyclerAdapter extends d_2<List<JXThirdPartyAppModel>> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         this.context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.live_select_content_item, parent, false);
@@ -55,12 +55,12 @@ public class LiveSelectRecyclerAdapter extends d_2<List<JXThirdPartyAppModel>> {
     }
 
     @Override
-    public boolean g(@NonNull List<JXThirdPartyAppModel> items, int i) {
+    public boolean isForViewType(@NonNull List<JXThirdPartyAppModel> items, int i) {
         return i < items.size();
     }
 
     @Override
-    public void e(@NonNull List<JXThirdPartyAppModel> items, int i, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> list) {
+    public void onBindViewHolder(@NonNull List<JXThirdPartyAppModel> items, int i, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> list) {
 
         ContentViewHolder holder = (ContentViewHolder) viewHolder;
         if (i < items.size()) {

@@ -17,9 +17,9 @@ import com.pelrono.dratanix.model.liveBroadcast.JXThirdPartyAppModel;
 
 import java.util.List;
 
-import y9.d_2;
+import com.hannesdorfmann.adapterdelegates4.AdapterDelegate;
 
-public class ThirdPartyAppAdapter extends d_2<List<JXThirdPartyAppModel>> {
+public class ThirdPartyAppAdapter extends AdapterDelegate<List<JXThirdPartyAppModel>> {
 
     public static final String TAG = "c";
     public Context context;
@@ -31,7 +31,7 @@ public class ThirdPartyAppAdapter extends d_2<List<JXThirdPartyAppModel>> {
 
     @NonNull
     @Override
-    public RecyclerView.ViewHolder f(ViewGroup parent) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
         // e() loads icons through this context. It is replaced on every view creation, so it
         // always belongs to the most recent parent.
         context = parent.getContext();
@@ -40,14 +40,14 @@ public class ThirdPartyAppAdapter extends d_2<List<JXThirdPartyAppModel>> {
     }
 
     @Override
-    public boolean g(@NonNull List<JXThirdPartyAppModel> items, int position) {
+    public boolean isForViewType(@NonNull List<JXThirdPartyAppModel> items, int position) {
         // Positions at or past the end of the list are rejected; e() checks again and binds
         // nothing for them.
         return (position < items.size());
     }
 
     @Override
-    public void e(@NonNull List<JXThirdPartyAppModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<JXThirdPartyAppModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         AppItemViewHolder itemHolder = (AppItemViewHolder) holder;
         if(position < items.size()) {
             itemHolder.button.setBackgroundColor(0); // Set background transparent
