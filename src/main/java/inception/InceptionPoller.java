@@ -1,6 +1,5 @@
 package inception;
 
-import androidx.recyclerview.widget.h_2;
 
 import bluetooth.BleConnectionManager;
 
@@ -132,7 +131,7 @@ public class InceptionPoller {
 
             int appMode = deviceStatus.applicationMode;
             int inceptionState = deviceStatus.inceptionStatus;
-            LogUtil.appendAndLog(h_2.a("applicationMode = ", appMode, " inceptionStatus = ", inceptionState, " mInceptionStage = "), currentStage, TAG);
+            LogUtil.appendAndLog(new StringBuilder("applicationMode = ").append(appMode).append(" inceptionStatus = ").append(inceptionState).append(" mInceptionStage = "), currentStage, TAG);
 
             // Flag-2 devices must report application mode 4 before their status is handled; any
             // other mode raises onModeChange instead.

@@ -1,7 +1,7 @@
 package app.refresh;
 
-import cj.f_2;
-import cj.g_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
 
 /**
  * 全功能事件监听器
@@ -11,19 +11,19 @@ public interface RefreshMultiListener extends RefreshLoadMoreListener, StateChan
      * Combines refresh, load-more and state events with header and footer pull, release and
      * animation callbacks. Every implementer must handle all of them.
      */
-    void onHeaderPulling(g_2 header, int headerTranslationViewY, int headerDragRate);
+    void onHeaderPulling(RefreshHeader header, int headerTranslationViewY, int headerDragRate);
 
-    void onFooterPulling(f_2 footer, int footerTranslationViewY, int footerDragRate);
+    void onFooterPulling(RefreshFooter footer, int footerTranslationViewY, int footerDragRate);
 
-    void onFooterReleasing(f_2 footer, boolean mIsDragging, float footerTranslationViewY, int isSpinner, int footerDragRate, int disContentOffset);
+    void onFooterReleasing(RefreshFooter footer, boolean mIsDragging, float footerTranslationViewY, int isSpinner, int footerDragRate, int disContentOffset);
 
-    void onHeaderReleased(g_2 header, int headerHeight, int headerExtendHeight);
+    void onHeaderReleased(RefreshHeader header, int headerHeight, int headerExtendHeight);
 
-    void onHeaderReleasing(g_2 header, boolean mIsDragging, float headerTranslationViewY, int isSpinner, int headerDragRate, int disContentOffset);
+    void onHeaderReleasing(RefreshHeader header, boolean mIsDragging, float headerTranslationViewY, int isSpinner, int headerDragRate, int disContentOffset);
 
-    void onFooterReleased(f_2 footer, int footerHeight, int footerExtendHeight);
+    void onFooterReleased(RefreshFooter footer, int footerHeight, int footerExtendHeight);
 
-    void onFooterStartAnimator(f_2 footer, boolean footerHeight);
+    void onFooterStartAnimator(RefreshFooter footer, boolean footerHeight);
 
-    void onHeaderStartAnimator(g_2 header, boolean headerHeight);
+    void onHeaderStartAnimator(RefreshHeader header, boolean headerHeight);
 }

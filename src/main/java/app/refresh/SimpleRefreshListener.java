@@ -2,9 +2,9 @@ package app.refresh;
 
 import androidx.annotation.NonNull;
 
-import cj.f_2;
-import cj.g_2;
-import cj.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshFooter;
+import com.scwang.smartrefresh.layout.api.RefreshHeader;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
 import com.scwang.smartrefresh.layout.constant.RefreshState;
 
@@ -18,50 +18,50 @@ public class SimpleRefreshListener implements RefreshMultiListener {
      * Empty by default; override it to react to refresh state transitions.
      */
     @Override
-    public void onStateChanged(@NonNull j_2 refreshLayout,
+    public void onStateChanged(@NonNull RefreshLayout refreshLayout,
                                @NonNull RefreshState oldState,
                                @NonNull RefreshState newState) {
     }
 
     @Override
-    public void onHeaderPulling(g_2 header, int headerTranslationViewY, int headerDragRate) {
+    public void onHeaderPulling(RefreshHeader header, int headerTranslationViewY, int headerDragRate) {
     }
 
     @Override
-    public void onLoadMore(@NonNull j_2 refreshLayout) {
+    public void onLoadMore(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override
-    public void onFooterPulling(f_2 footer, int footerTranslationViewY, int footerDragRate) {
+    public void onFooterPulling(RefreshFooter footer, int footerTranslationViewY, int footerDragRate) {
     }
 
     @Override
-    public void onFooterReleasing(f_2 footer, boolean mIsDragging, float footerTranslationViewY,
+    public void onFooterReleasing(RefreshFooter footer, boolean mIsDragging, float footerTranslationViewY,
                                   int isSpinner, int footerDragRate, int disContentOffset) {
     }
 
     @Override
-    public void onHeaderReleased(g_2 header, int headerHeight, int headerExtendHeight) {
+    public void onHeaderReleased(RefreshHeader header, int headerHeight, int headerExtendHeight) {
     }
 
     @Override
-    public void onHeaderReleasing(g_2 header, boolean mIsDragging, float headerTranslationViewY,
+    public void onHeaderReleasing(RefreshHeader header, boolean mIsDragging, float headerTranslationViewY,
                                   int isSpinner, int headerDragRate, int disContentOffset) {
     }
 
     @Override
-    public void onFooterReleased(f_2 footer, int footerHeight, int footerExtendHeight) {
+    public void onFooterReleased(RefreshFooter footer, int footerHeight, int footerExtendHeight) {
     }
 
     @Override
-    public void onRefresh(@NonNull j_2 refreshLayout) {
+    public void onRefresh(@NonNull RefreshLayout refreshLayout) {
     }
 
     @Override
-    public void onHeaderStartAnimator(g_2 header, boolean headerHeight) {
+    public void onHeaderStartAnimator(RefreshHeader header, boolean headerHeight) {
     }
 
     @Override
-    public void onFooterStartAnimator(f_2 footer, boolean footerHeight) {
+    public void onFooterStartAnimator(RefreshFooter footer, boolean footerHeight) {
     }
 }

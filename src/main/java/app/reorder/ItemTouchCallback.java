@@ -1,12 +1,12 @@
 package app.reorder;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.o_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-public class ItemTouchCallback extends o_2.f_2 {
+public class ItemTouchCallback extends ItemTouchHelper.Callback {
     public TouchListener listener;
 
     public ItemTouchCallback(TouchListener listener) {
@@ -14,36 +14,36 @@ public class ItemTouchCallback extends o_2.f_2 {
 
     }
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         return true;
     }
     @Override
-    public boolean s() {
+    public boolean isItemViewSwipeEnabled() {
         return false;
     }
 
     @Override
-    public int l(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder holder) {
+    public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder holder) {
         // 拖动方向：上、下、左、右（1|2|4|8），不支持滑动
-        int dragFlag = o_2.f_2.v(15, 0);
+        int dragFlag = ItemTouchHelper.Callback.makeMovementFlags(15, 0);
         return dragFlag;
     }
 
     @Override
-    public boolean A(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
+    public boolean onMove(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder source, @NonNull RecyclerView.ViewHolder target) {
         // Returns true for every move, whether or not the listener actually changed anything.
         listener.onItemMoved(source, target);
         return true;
     }
 
     @Override
-    public void D(@NonNull RecyclerView.ViewHolder view, int direction) {
+    public void onSwiped(@NonNull RecyclerView.ViewHolder view, int direction) {
 
     }
 
     @Override
-    public void c(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder view) {
-        super.c(recyclerView, view);
+    public void clearView(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder view) {
+        super.clearView(recyclerView, view);
         // The release callback is skipped while the list is computing a layout.
         if (!recyclerView.isComputingLayout()) {
             listener.onItemCleared(view);
@@ -51,8 +51,8 @@ public class ItemTouchCallback extends o_2.f_2 {
     }
 
     @Override
-    public void C(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.C(viewHolder, actionState);
+    public void onSelectedChanged(@Nullable RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         // 0 为空闲状态
         if (actionState != 0) {
             listener.onItemSelected(viewHolder);

@@ -1,14 +1,14 @@
 package app.snap;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.a0_2;
+import androidx.recyclerview.widget.PagerSnapHelper;
 
 /**
  * A no-position result from the base search is returned to the caller without notifying the
  * listener; other negative results are clamped to 0, so the listener never receives a negative
  * position.
  */
-public class SnapPositionHelper extends a0_2 {
+public class SnapPositionHelper extends PagerSnapHelper {
 
     public SnapPositionListener listener;
 

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import app.gesture.EvteMexAdapter;
 import app.gesture.OnGestureClickListener;
@@ -216,8 +216,8 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         // 列表视图
         RecyclerView recyclerView = new RecyclerView(getContext());
         ViewHelper.assignId(recyclerView);
-        j_2 animator = (j_2) recyclerView.getItemAnimator();
-        animator.Y(false);
+        DefaultItemAnimator animator = (DefaultItemAnimator) recyclerView.getItemAnimator();
+        animator.setSupportsChangeAnimations(false);
         this.recyclerView = recyclerView;
         // The 0 height leaves the list's height to its constraints against the top and bottom
         // dividers.

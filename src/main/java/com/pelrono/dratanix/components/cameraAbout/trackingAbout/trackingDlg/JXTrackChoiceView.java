@@ -13,10 +13,10 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
-import androidx.recyclerview.widget.E_2;
+import androidx.recyclerview.widget.SimpleItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -104,9 +104,9 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
     private void initRecyclerView(){
         RecyclerView view = new RecyclerView(mContext);
         ViewUtils.assignId(view);
-        E_2 itemAnimator = (j_2) view.getItemAnimator();
+        SimpleItemAnimator itemAnimator = (DefaultItemAnimator) view.getItemAnimator();
         if(itemAnimator != null){
-            itemAnimator.Y(false);
+            itemAnimator.setSupportsChangeAnimations(false);
         }
         this.recyclerView = view;
 

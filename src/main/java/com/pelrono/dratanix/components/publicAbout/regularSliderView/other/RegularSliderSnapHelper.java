@@ -3,7 +3,7 @@ package com.pelrono.dratanix.components.publicAbout.regularSliderView.other;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.t_2;
+import androidx.recyclerview.widget.LinearSnapHelper;
 
 import androidx.annotation.Nullable;
 
@@ -17,7 +17,7 @@ import app.slider.IntHistory;
  * Re-centres the nearest item when scrolling stops. If that scroll included a drag, it reports the
  * item's position as selected.
  */
-public class RegularSliderSnapHelper extends t_2 {
+public class RegularSliderSnapHelper extends LinearSnapHelper {
     public static final String TAG = "a";
     public WeakReference<SnapListener> listener;
     public RecyclerView recyclerView;

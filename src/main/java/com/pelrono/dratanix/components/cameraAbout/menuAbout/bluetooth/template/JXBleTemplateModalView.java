@@ -6,7 +6,7 @@ import android.view.View;
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.j_2;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 
 import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.components.base.JXBaseMModalView;
@@ -109,7 +109,7 @@ public class JXBleTemplateModalView extends JXBaseMModalView implements JXRotate
         RecyclerView recyclerView = new RecyclerView(context);
         ViewHelper.assignId(recyclerView);
         this.deviceList = recyclerView;
-        ((j_2) recyclerView.getItemAnimator()).Y(false);
+        ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
         params.leftToLeft = dividerLayoutId;
         params.rightToRight = dividerLayoutId;
