@@ -12,20 +12,20 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import androidx.annotation.NonNull;
 
-import c3.a0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import com.aochuan.dratanix.R;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.pelrono.dratanix.network.model.JXVideoModel;
 import com.pelrono.dratanix.network.model.JXVideoModuleModel;
 
-import e3.e_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import java.util.ArrayList;
 
-import k3.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import u2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 /**
  * Binds video models to cover-and-title cells. The context field is set only in
@@ -72,15 +72,15 @@ public class VideoAdapter extends RecyclerView.Adapter {
         final JXVideoModel video = videos.get(position);
         if (video.video_cover != null){
             // corner radius of 15 scaled by the screen density
-            b_2.F(context).u(video.video_cover)
-                    .a(buildRequestOptions())
-                    .U0(new a0_2(pix > 0 ? pix * 15 : 15))
-                    .S1(e_2.p())
-                    .v1(coverImage);
+            Glide.with(context).load(video.video_cover)
+                    .apply(buildRequestOptions())
+                    .transform(new RoundedCorners(pix > 0 ? pix * 15 : 15))
+                    .transition(DrawableTransitionOptions.withCrossFade())
+                    .into(coverImage);
         } else {
             // A null cover still goes through a load with the shared options, but without the
             // rounded-corner step.
-            b_2.F(context).p(null).a(buildRequestOptions()).v1(coverImage);
+            Glide.with(context).load((String) null).apply(buildRequestOptions()).into(coverImage);
         }
 
         coverImage.setOnClickListener(new View.OnClickListener() {
@@ -122,10 +122,10 @@ public class VideoAdapter extends RecyclerView.Adapter {
     /**
      * Each call builds new options holding two separately built placeholder drawables.
      */
-    public final g_2 buildRequestOptions() {
-        return new g_2().E0(buildPlaceholder())
-                .D(buildPlaceholder())
-                .v(j_2.e);
+    public final RequestOptions buildRequestOptions() {
+        return new RequestOptions().error(buildPlaceholder())
+                .placeholder(buildPlaceholder())
+                .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
     }
 
 

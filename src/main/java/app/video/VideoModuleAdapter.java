@@ -21,9 +21,9 @@ import com.bumptech.glide.Glide;
 import com.pelrono.dratanix.network.model.JXVideoModel;
 import com.pelrono.dratanix.network.model.JXVideoModuleModel;
 
-import d3.a0_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
-import f3.e_2;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
 
 import drawables.BackgroundFactory;
 
@@ -73,7 +73,7 @@ public class VideoModuleAdapter extends RecyclerView.Adapter {
         TextView tvTitle = ((VideoViewHolder) holder).title;
         final JXVideoModel video = videos.get(position);
         // The value is 15 scaled by p, e.g. 45 at p = 3, or plain 15 when p is 0.
-        Glide.F(context).w(video.video_cover).a(buildRequestOptions()).U0(new a0_2(p > 0 ? p * 15 : 15)).S1(e_2.p()).v1(ivCover);
+        Glide.with(context).load(video.video_cover).apply(buildRequestOptions()).transform(new RoundedCorners(p > 0 ? p * 15 : 15)).transition(DrawableTransitionOptions.withCrossFade()).into(ivCover);
         ivCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

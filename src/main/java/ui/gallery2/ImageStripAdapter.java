@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 
 import app.common.ByteUtil;
 
-import com.bumptech.glide.i_2;
+import com.bumptech.glide.RequestBuilder;
 
 import config.ImageConfig;
 
@@ -90,7 +90,7 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
         if (d > 0) {
             dp2 = dp2 * d;
         }
-        ((i_2) com.bumptech.glide.b_2.F(context).w(imageUrls.get(position)).a(createRequestOptions()).U0(new ImageTransformation(dp2))).S1(ImageTransitions.create()).v1(holder.imageView);
+        ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(imageUrls.get(position)).apply(createRequestOptions()).transform(new ImageTransformation(dp2))).transition(ImageTransitions.create()).into(holder.imageView);
 
         // The fade runs only for URLs that ByteUtil.isValid accepts. Alpha goes from style.from to
         // style.to over style.duration.

@@ -1,6 +1,6 @@
 package com.pelrono.dratanix.components.publicAbout.advertisementAlert;
 
-import U0.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import ads.AdInfo;
 
@@ -10,9 +10,9 @@ import drawables.DrawableUtils;
 
 import logging.LogUtils;
 
-import k1.g_2;
+import com.bumptech.glide.request.RequestOptions;
 
-import c1.H_2;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import android.content.Context;
 import android.graphics.Color;
@@ -120,7 +120,7 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         Glide.with(this.context)
                 .load(adInfo.imageUrl)
                 .apply(createRequestOptions())
-                .R0(new H_2((int) (14 * this.displayDensity)))
+                .transform(new RoundedCorners((int) (14 * this.displayDensity)))
                 .into(imageView);
         /*********** 关闭按钮 ***********/
         this.closeButton = new ImageView(this.context);
@@ -204,9 +204,9 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         this.dismiss(true);
     }
 
-    public final g_2 createRequestOptions() {
-        g_2 options = new g_2(0);
-        options.u(j_2.e);
+    public final RequestOptions createRequestOptions() {
+        RequestOptions options = new RequestOptions();
+        options.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
         return options;
     }
 }

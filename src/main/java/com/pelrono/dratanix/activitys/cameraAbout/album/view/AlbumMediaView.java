@@ -17,7 +17,7 @@ import androidx.annotation.Nullable;
 import app.common.FileUtils2;
 
 import com.aochuan.dratanix.R;
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.pelrono.dratanix.model.album.AlbumItemThumbnailModel;
 
 import imagecache.ImageCacheStrategy;
@@ -86,12 +86,12 @@ public class AlbumMediaView extends FrameLayout {
         if (path == null || path.isEmpty()) {
             return;
         }
-        b_2
-                .G(this.thumbnailView)
-                .a0(createRequestOptions())
-                .w(path)
-                .S1(ImageCacheStrategy.defaultStrategy())
-                .v1(this.thumbnailView);
+        Glide
+                .with(this.thumbnailView)
+                .applyDefaultRequestOptions(createRequestOptions())
+                .load(path)
+                .transition(ImageCacheStrategy.defaultStrategy())
+                .into(this.thumbnailView);
     }
 
 

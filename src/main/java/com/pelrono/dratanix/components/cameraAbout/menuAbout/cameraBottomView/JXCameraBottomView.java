@@ -30,7 +30,7 @@ import app.buffer.LogUtils;
 import app.tag.ViewTag;
 import views.ViewHelper;
 import camera.ResolutionUtils;
-import v2.j_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
@@ -324,9 +324,9 @@ public class JXCameraBottomView extends JXBaseConstraintLayout implements JXCont
             RequestBuilder<Drawable> requestBuilder = Glide.with(albumImageView)
                     .load(bitmap);
             requestBuilder
-                    .apply(new l3.g_2()
-                            .r(j_2.e)
-                            .d1())
+                    .apply(new com.bumptech.glide.request.RequestOptions()
+                            .diskCacheStrategy(DiskCacheStrategy.AUTOMATIC)
+                            .circleCrop())
                     .into(albumImageView);
         }
     }
