@@ -1,31 +1,31 @@
 package app.uri;
 
-import v8.b_2;
+import com.google.common.annotations.GwtCompatible;
 
-import y8.f_2;
+import com.google.common.escape.Escaper;
 
-@b_2
+@GwtCompatible
 public final class UriCharsets {
 
     public static final String unreservedChars = "-_.*";
     public static final String subDelimChars = "-._~!$'()*,;&=@:";
 
-    public static final f_2 unreservedSet = new e9.f_2(unreservedChars, true);
+    public static final Escaper unreservedSet = new com.google.common.net.PercentEscaper(unreservedChars, true);
     /**
      * Both sets take subDelimChars plus "+"; only the query set also admits "/" and "?".
      */
-    public static final f_2 pathSet = new e9.f_2(subDelimChars + "+", false);
-    public static final f_2 querySet = new e9.f_2(subDelimChars + "+/?", false);
+    public static final Escaper pathSet = new com.google.common.net.PercentEscaper(subDelimChars + "+", false);
+    public static final Escaper querySet = new com.google.common.net.PercentEscaper(subDelimChars + "+/?", false);
 
-    public static f_2 getUnreservedSet() {
+    public static Escaper getUnreservedSet() {
         return unreservedSet;
     }
 
-    public static f_2 getQuerySet() {
+    public static Escaper getQuerySet() {
         return querySet;
     }
 
-    public static f_2 getPathSet() {
+    public static Escaper getPathSet() {
         return pathSet;
     }
 }

@@ -8,11 +8,11 @@ import androidx.annotation.FloatRange;
 import androidx.annotation.NonNull;
 
 import com.google.android.material.tabs.TabLayout;
-import com.google.android.material.tabs.a_2;
+import com.google.android.material.tabs.TabIndicatorInterpolator;
 
 import animation.InterpolationUtils;
 
-public class TabIndicatorAnimator extends a_2 {
+public class TabIndicatorAnimator extends TabIndicatorInterpolator {
   /**
    * Quarter-cosine curve: 0 maps to 0 and 1 maps to 1, and it starts slowly. For example, 0.5 maps
    * to about 0.293.
@@ -38,14 +38,14 @@ public class TabIndicatorAnimator extends a_2 {
    * @param tabIndicator    Tab 指示器
    */
   @Override
-  public void c(TabLayout tabLayout,
+  public void updateIndicatorForOffset(TabLayout tabLayout,
                 View startTab,
                 View endTab,
                 float offset,
                 @NonNull Drawable tabIndicator) {
 
-    RectF startRect = a(tabLayout, startTab);
-    RectF endRect = a(tabLayout, endTab);
+    RectF startRect = calculateIndicatorWidthForTab(tabLayout, startTab);
+    RectF endRect = calculateIndicatorWidthForTab(tabLayout, endTab);
 
     float leftFraction;
     float rightFraction;

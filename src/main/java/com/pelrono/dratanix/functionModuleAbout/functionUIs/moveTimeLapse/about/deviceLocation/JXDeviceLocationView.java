@@ -2,7 +2,6 @@ package com.pelrono.dratanix.functionModuleAbout.functionUIs.moveTimeLapse.about
 
 import android.content.Context;
 import android.graphics.drawable.GradientDrawable;
-import android.support.v4.media.e_2;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.Button;
@@ -174,7 +173,7 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
             @Override
             public void run() {
                 viewHeight = getHeight();
-                LogUtil.appendAndLog(e_2.a("JXDeviceLocationView "), viewHeight, TAG);
+                LogUtil.appendAndLog(new StringBuilder("JXDeviceLocationView "), viewHeight, TAG);
             }
         });
     }

@@ -26,9 +26,9 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import po.j_2;
+import com.scwang.smartrefresh.layout.api.RefreshLayout;
 
-import to.d_2;
+import com.scwang.smartrefresh.layout.listener.OnRefreshListener;
 
 import ui.video.BannerModuleAdapter;
 import ui.video.ItemListener;
@@ -80,9 +80,9 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
         }
 
         if (refreshLayout != null) {
-            refreshLayout.k0(new to.g_2() {
+            refreshLayout.setOnMultiPurposeListener(new com.scwang.smartrefresh.layout.listener.SimpleMultiPurposeListener() {
                 @Override
-                public void l(po.g_2 header, boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
+                public void onHeaderMoving(com.scwang.smartrefresh.layout.api.RefreshHeader header, boolean isDragging, float percent, int offset, int height, int maxDragHeight) {
                     // Only the first drag callback of a pull hides the caption. Later callbacks
                     // skip this until the delayed reset clears refreshing.
                     if (!refreshing) {
@@ -94,14 +94,14 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
                 }
             });
 
-            refreshLayout.l(new d_2() {
+            refreshLayout.setOnRefreshListener(new OnRefreshListener() {
                 @Override
-                public void p(@NonNull final j_2 layout) {
+                public void onRefresh(@NonNull final RefreshLayout layout) {
                     if (handler != null) {
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                layout.o();
+                                layout.finishRefresh();
                                 if (listener != null && listener.get() != null) {
                                     listener.get().onRefreshFinished();
                                 }
@@ -113,16 +113,16 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
                 }
             });
 
-            refreshLayout.H(new to.b_2() {
+            refreshLayout.setOnLoadMoreListener(new com.scwang.smartrefresh.layout.listener.OnLoadMoreListener() {
                 @Override
-                public void j(@NonNull final j_2 layout) {
+                public void onLoadMore(@NonNull final RefreshLayout layout) {
                     // Setting the flag here makes the reset call onRefresh at 1400 ms, after
                     // onLoadMore has fired at 500 ms.
                     refreshing = true;
                     handler.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            layout.N();
+                            layout.finishLoadMore();
                             if (listener != null && listener.get() != null) {
                                 listener.get().onLoadMore();
                             }
