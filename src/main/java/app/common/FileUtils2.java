@@ -347,14 +347,14 @@ public class FileUtils2 {
      */
     public static Date getExifDate(File file) {
         if (file == null) return null;
-        q1.a_2 exifInterface = null;
+        androidx.exifinterface.media.ExifInterface exifInterface = null;
         try {
-            exifInterface = new q1.a_2(file.getAbsolutePath());
+            exifInterface = new androidx.exifinterface.media.ExifInterface(file.getAbsolutePath());
         } catch (IOException e) {
             e.printStackTrace();
         }
         if (exifInterface == null) return  null;
-        String dateTime = exifInterface.i("DateTime");
+        String dateTime = exifInterface.getAttribute("DateTime");
         if (dateTime == null) dateTime = "";
         Date date = null;
         try {

@@ -256,7 +256,7 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
         Uri videoUri;
         if (config.scopedStorage) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
-                videoUri = n1.a_2.h(new File(videoPath)).n();
+                videoUri = androidx.documentfile.provider.DocumentFile.fromFile(new File(videoPath)).getUri();
             } else {
                 videoUri = Uri.parse(videoPath);
             }

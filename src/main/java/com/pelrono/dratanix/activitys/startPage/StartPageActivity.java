@@ -261,7 +261,7 @@ public class StartPageActivity extends BaseActivity implements PrivacyDialog.OnB
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        w0.b_2.c(this);
+        androidx.core.splashscreen.SplashScreen.installSplashScreen(this);
 
         super.onCreate(savedInstanceState);
 

@@ -882,8 +882,8 @@ public class JXHomeActivity extends BaseActivity
             }
             if (languageText != null) {
                 LanguageItem currItem = LanguageManager.getInstance().getCurrentLanguage();
-                Drawable iconDrawable = h0.d_2.i(this, currItem.iconRes);
-                Drawable arrowDrawable = h0.d_2.c_2.b(this, R.drawable.arrow_enter);
+                Drawable iconDrawable = androidx.core.content.ContextCompat.getDrawable(this, currItem.iconRes);
+                Drawable arrowDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_enter);
                 languageText.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, arrowDrawable, null);
                 languageText.setText(currItem.displayName);
             }
@@ -1113,8 +1113,8 @@ public class JXHomeActivity extends BaseActivity
         appVersionText.setTextColor(white);
         LanguageManager mgr = LanguageManager.getInstance();
         LanguageItem currItem = mgr.getCurrentLanguage();
-        Drawable iconDrawable = h0.d_2.i(this, currItem.iconRes);
-        Drawable arrowDrawable = h0.d_2.c_2.b(this, R.drawable.arrow_enter);
+        Drawable iconDrawable = androidx.core.content.ContextCompat.getDrawable(this, currItem.iconRes);
+        Drawable arrowDrawable = androidx.core.content.ContextCompat.getDrawable(this, R.drawable.arrow_enter);
         languageText.setCompoundDrawablesWithIntrinsicBounds(iconDrawable, null, arrowDrawable, null);
         languageText.setText(currItem.displayName);
     }
