@@ -327,7 +327,7 @@ public class BleSendQueue {
                         // send. The chunks replace the original.
                         final List<BluetoothPacket> chunkPackets = BluetoothPacket.resplitPacket(packet, mtu);
                         retryQueue.remove(packet);
-                        LogUtils.debug(TAG, android.support.v4.media.e_2.a("蓝牙发送队列 - 分包数据触发重发 - 本次发送前已发送的次数:")
+                        LogUtils.debug(TAG, new StringBuilder("蓝牙发送队列 - 分包数据触发重发 - 本次发送前已发送的次数:")
                                 .append(packet.retryCount).toString());
                         for (BluetoothPacket chunkPacket : chunkPackets){
                             // Chunks inherit the send count and time, so the retry limit counts
@@ -346,7 +346,7 @@ public class BleSendQueue {
                     // Restarting the timestamp makes the resent packet wait its segmentSize again
                     // before it leaves the queue.
                     packet.timestamp = currentTime;
-                    LogUtil.appendAndLog(android.support.v4.media.e_2.a("蓝牙发送队列 - 非分包数据触发重发 - 本次发送前已发送的次数:"),
+                    LogUtil.appendAndLog(new StringBuilder("蓝牙发送队列 - 非分包数据触发重发 - 本次发送前已发送的次数:"),
                             packet.retryCount, TAG);
                     pendingQueue.add(packet);
                 }
@@ -401,7 +401,7 @@ public class BleSendQueue {
             firstPacket.timestamp = currentTime;
         }
         sending = false;
-        LogUtils.debug(TAG, android.support.v4.media.e_2.a("蓝牙指令发送队列 - 上一条指令发送完毕 - 当前剩余指令数量: ")
+        LogUtils.debug(TAG, new StringBuilder("蓝牙指令发送队列 - 上一条指令发送完毕 - 当前剩余指令数量: ")
                 .append(pendingQueue.size()).toString());
     }
 
@@ -565,7 +565,7 @@ public class BleSendQueue {
         // Also dropped from pendingQueue, so an acknowledged packet already queued for resend is
         // not written again.
         pendingQueue.removeAll(removeList);
-        LogUtils.debug(TAG, android.support.v4.media.e_2.a("蓝牙发送队列 - 删除重发机制指令数量：")
+        LogUtils.debug(TAG, new StringBuilder("蓝牙发送队列 - 删除重发机制指令数量：")
                 .append(removeList.size()).append(" 当前重发机制剩余数量: ")
                 .append(retryQueue.size()).toString());
         final boolean removeData = needCallback;

@@ -86,7 +86,7 @@ public class FrameRateManager {
                 }
                 if (cameraFrameParams != null) {
                     LogUtils.debug(TAG,
-                            android.support.v4.media.e_2.a(LOG_PREFIX + "纠正60帧实验功能 为 默认帧率：")
+                            new StringBuilder(LOG_PREFIX + "纠正60帧实验功能 为 默认帧率：")
                             .append(cameraFrameParams.describe()).toString());
                     next.currentModel = cameraFrameParams;
                 }
@@ -224,7 +224,7 @@ public class FrameRateManager {
             }
         }
         LogUtils.debug(TAG,
-                android.support.v4.media.e_2.a(LOG_PREFIX + "分辨率帧率信息模型总数量：")
+                new StringBuilder(LOG_PREFIX + "分辨率帧率信息模型总数量：")
                 .append(arrayList2.size()).toString());
         LogUtils.debug(TAG,LOG_PREFIX + "初始化每个摄像头每个功能模型支持使用的分辨率帧率信息 - 结束");
         // Replaces the whole list; currentModel keeps whatever it pointed to before.
@@ -307,7 +307,7 @@ public class FrameRateManager {
             return;
         }
         LogUtils.debug(TAG,
-                android.support.v4.media.e_2.a(LOG_PREFIX + "将要修改摄像头的分辨率帧率: ")
+                new StringBuilder(LOG_PREFIX + "将要修改摄像头的分辨率帧率: ")
                 .append(cameraFrameParams.describe()).toString());
         findModel.currentModel = cameraFrameParams;
         // Listener notified only for the active function type and only while the weakly held

@@ -697,7 +697,7 @@ public class CameraEventHandler implements CameraSwitchCallback, BleConnectionMa
         // used below without a check.
         final CameraInfo cameraInfo = validCameraManager.getCameraList().findById(frameModel.cameraId);
         LogUtils.debug(LOG_TAG,
-                android.support.v4.media.e_2.a("other\u903b\u8f91\u7c7b - \u5c06\u8981\u5207\u636260\u5e27\u5b9e\u9a8c\u529f\u80fd\u4e3a\u9ed8\u8ba4\u5e27\u7387: ")
+                new StringBuilder("other\u903b\u8f91\u7c7b - \u5c06\u8981\u5207\u636260\u5e27\u5b9e\u9a8c\u529f\u80fd\u4e3a\u9ed8\u8ba4\u5e27\u7387: ")
                 .append(frameModel.describe()).toString());
 
         // Switch type 2 is used when the camera supports session reuse, 3 otherwise.
@@ -2461,7 +2461,7 @@ public class CameraEventHandler implements CameraSwitchCallback, BleConnectionMa
             final int buttonId = (Integer) buttonData.get(ClassicProtocol.KEY_PRIMARY);
             final int buttonState = (Integer) buttonData.get(ClassicProtocol.KEY_SECONDARY);
             LogUtils.debug(LOG_TAG,
-                    android.support.v4.media.e_2.a("\u4e91\u53f0\u6309\u94ae\u70b9\u51fb - \u8bbe\u5907\u7c7b\u578b\uff1a")
+                    new StringBuilder("\u4e91\u53f0\u6309\u94ae\u70b9\u51fb - \u8bbe\u5907\u7c7b\u578b\uff1a")
                     .append(targetDevice.getDeviceType()).append(" - \u6309\u94aeid: ").append(buttonId)
                     .append(" \u6309\u94ae\u72b6\u6001:").append(buttonState).toString());
 

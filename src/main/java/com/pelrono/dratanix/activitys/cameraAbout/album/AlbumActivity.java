@@ -45,7 +45,7 @@ import toast.ToastUtils;
 /**
  * 相册Activity
  */
-public class AlbumActivity extends BaseActivity implements View.OnClickListener, TabLayout.f_2, AlbumViewModel.AlbumListener, AlbumItemListener, OrientationManager.OrientationListener, BroadcastRegistry.Listener{
+public class AlbumActivity extends BaseActivity implements View.OnClickListener, TabLayout.OnTabSelectedListener, AlbumViewModel.AlbumListener, AlbumItemListener, OrientationManager.OrientationListener, BroadcastRegistry.Listener{
     public static final String LOG_PREFIX = "相册Activity - ";
     public static final String TAG;
 
@@ -150,11 +150,11 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         // Expects getTabTitles to return at least three titles, one for each tab that
         // createPreviewFragment can build.
         for (int i=0; i<3; i++) {
-            TabLayout.Tab tab = tabLayout.D();
-            tab.D(tabs[i]);
-            tabLayout.e(tab);
+            TabLayout.Tab tab = tabLayout.newTab();
+            tab.setText(tabs[i]);
+            tabLayout.addTab(tab);
         }
-        tabLayout.d(this);
+        tabLayout.addOnTabSelectedListener(this);
 
         currentTab = 0;
         previewFragment = createPreviewFragment(0, false);
@@ -162,9 +162,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 
         // Uses the same container and "preview" tag as the tab switch in b0, so both paths fill a
         // single slot.
-        FragmentTransaction childTx = V2().r();
-        childTx.z(R.id.ShowView, previewFragment, "preview");
-        childTx.m();
+        FragmentTransaction childTx = getSupportFragmentManager().beginTransaction();
+        childTx.replace(R.id.ShowView, previewFragment, "preview");
+        childTx.commit();
 
         //顶部按钮标题
         selectButton.setTextIds(R.string.album_Menu_choose, R.string.album_Menu_cancel);
@@ -283,7 +283,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public void B1(TabLayout.Tab tab) {
+    public void onTabReselected(TabLayout.Tab tab) {
 
     }
 
@@ -299,9 +299,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
      * @param tab TabLayout的Tab
      */
     @Override
-    public void S0(TabLayout.Tab tab) {
+    public void onTabUnselected(TabLayout.Tab tab) {
         if (presenter!=null){
-            int tabPosition = tab.k();
+            int tabPosition = tab.getPosition();
             presenter.clearSelection(tabPosition);
         }
     }
@@ -320,8 +320,8 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     @Override
     public void onLoadStarted() {
         exitSelectModeIfActive();
-        // The list is reloaded only when p0() returns non-null.
-        if (previewFragment!=null&&previewFragment.p0()!=null){
+        // The list is reloaded only when getView() returns non-null.
+        if (previewFragment!=null&&previewFragment.getView()!=null){
             previewFragment.reloadData();
         }
         if (presenter!=null){
@@ -343,16 +343,16 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
      * @param tab TabLayout的Tab
      */
     @Override
-    public void b0(TabLayout.Tab tab) {
+    public void onTabSelected(TabLayout.Tab tab) {
         if (presenter != null) {
-            presenter.setTabIndex(tab.k());
+            presenter.setTabIndex(tab.getPosition());
             // Switching tabs builds a new fragment, which starts unselected. The select button and
             // bottom menu are reset to match.
-            previewFragment = createPreviewFragment(tab.k(), true);
+            previewFragment = createPreviewFragment(tab.getPosition(), true);
             previewFragment.setViewModel(presenter);
-            FragmentTransaction childTx = this.V2().r();
-            childTx.z(R.id.ShowView, previewFragment, "preview");
-            childTx.m();
+            FragmentTransaction childTx = this.getSupportFragmentManager().beginTransaction();
+            childTx.replace(R.id.ShowView, previewFragment, "preview");
+            childTx.commit();
 
             selectButton.showUnselected();
             if (menuBottom.getVisibility() == View.VISIBLE){

@@ -175,7 +175,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
             this.statusBarHeight = 44;
         }
         String str = TAG;
-        LogUtil.appendAndLog(android.support.v4.media.e_2.a("Status height:"), this.statusBarHeight, str);
+        LogUtil.appendAndLog(new StringBuilder("Status height:"), this.statusBarHeight, str);
     }
 
     public final void initData() {
