@@ -29,20 +29,20 @@ public class PermissionHelper {
         ArrayList<ArrayList<Integer>> groups = new ArrayList<>();
         //写入
         if (SdkVersion.isSdkAtMost29()) {
-            ArrayList<Integer> w = new ArrayList<>();
-            w.add(9);
-            groups.add(w);
+            ArrayList<Integer> write = new ArrayList<>();
+            write.add(9);
+            groups.add(write);
         }
         // 读取
         if (SdkVersion.isSdkAtLeast33()) {
-            ArrayList<Integer> i = new ArrayList<>();
-            i.add(11);
-            i.add(12);
-            groups.add(i);
+            ArrayList<Integer> read = new ArrayList<>();
+            read.add(11);
+            read.add(12);
+            groups.add(read);
         } else {
-            ArrayList<Integer> i = new ArrayList<>();
-            i.add(10);
-            groups.add(i);
+            ArrayList<Integer> read = new ArrayList<>();
+            read.add(10);
+            groups.add(read);
         }
         PermissionCombo ds = new PermissionCombo(groups);
         // These fields hold string resource ids that resolveGroupStrings later turns into title,
@@ -88,23 +88,23 @@ public class PermissionHelper {
     public static PermissionCombo bluetoothPermissions() {
         ArrayList<ArrayList<Integer>> groups = new ArrayList<>();
         if (SdkVersion.isSdkAtLeast31()) {
-            ArrayList<Integer> s = new ArrayList<>();
-            s.add(2);
-            s.add(3);
-            groups.add(s);
-            ArrayList<Integer> f1 = new ArrayList<>();
-            f1.add(0);
-            groups.add(f1);
-            ArrayList<Integer> f2 = new ArrayList<>();
-            f2.add(1);
-            groups.add(f2);
+            ArrayList<Integer> scanConnect = new ArrayList<>();
+            scanConnect.add(2);
+            scanConnect.add(3);
+            groups.add(scanConnect);
+            ArrayList<Integer> bluetoothService = new ArrayList<>();
+            bluetoothService.add(0);
+            groups.add(bluetoothService);
+            ArrayList<Integer> locationService = new ArrayList<>();
+            locationService.add(1);
+            groups.add(locationService);
         } else {
-            ArrayList<Integer> f1 = new ArrayList<>();
-            f1.add(0);
-            groups.add(f1);
-            ArrayList<Integer> f2 = new ArrayList<>();
-            f2.add(1);
-            groups.add(f2);
+            ArrayList<Integer> bluetoothService = new ArrayList<>();
+            bluetoothService.add(0);
+            groups.add(bluetoothService);
+            ArrayList<Integer> locationService = new ArrayList<>();
+            locationService.add(1);
+            groups.add(locationService);
             ArrayList<Integer> lo = new ArrayList<>();
             lo.add(4);
             lo.add(5);

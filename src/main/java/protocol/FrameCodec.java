@@ -21,8 +21,8 @@ public class FrameCodec {
         return buildStatusFrame((byte) 2, (byte) 1);
     }
 
-    public static Frame buildPairFrame(int paramInt1, int paramInt2) {
-        return createFrame((byte) 2, (byte) 11, (byte) 49, new byte[]{1, (byte) paramInt1, (byte) paramInt2}, (byte) 3);
+    public static Frame buildPairFrame(int value, int delay) {
+        return createFrame((byte) 2, (byte) 11, (byte) 49, new byte[]{1, (byte) value, (byte) delay}, (byte) 3);
     }
 
     public static Frame buildVersionFrame(byte instruction) {
@@ -45,8 +45,8 @@ public class FrameCodec {
         return Frame.createType1((byte) 2, (byte) 11, 37, new byte[]{value}, (byte) 1);
     }
 
-    public static Frame buildFrame82(byte[] paramArrayOfByte) {
-        return Frame.createType1((byte) 2, (byte) 11, 82, paramArrayOfByte, 1);
+    public static Frame buildFrame82(byte[] body) {
+        return Frame.createType1((byte) 2, (byte) 11, 82, body, 1);
     }
 
     public static Frame buildStatusQuery() {
@@ -73,41 +73,41 @@ public class FrameCodec {
         return Frame.createType1(instruction, (byte) 0, 116, null, 0);
     }
 
-    public static Frame createHexFrame14712(byte paramByte1, byte paramByte2, int paramInt, byte[] paramArrayOfByte) {
-        byte[] arrayOfByte = new byte[paramArrayOfByte.length + 4];
-        System.arraycopy(ByteUtils.intToBytesBE(paramInt), 0, arrayOfByte, 0, 4);
-        System.arraycopy(paramArrayOfByte, 0, arrayOfByte, 4, paramArrayOfByte.length);
-        return Frame.createType1(paramByte1, (byte) 0, paramByte2, arrayOfByte, (byte) arrayOfByte.length);
+    public static Frame createHexFrame14712(byte address, byte id, int offset, byte[] payload) {
+        byte[] body = new byte[payload.length + 4];
+        System.arraycopy(ByteUtils.intToBytesBE(offset), 0, body, 0, 4);
+        System.arraycopy(payload, 0, body, 4, payload.length);
+        return Frame.createType1(address, (byte) 0, id, body, (byte) body.length);
     }
 
-    public static Frame createHexFrame11510(byte paramByte, int paramInt, byte[] paramArrayOfByte) {
-        return createHexFrame14712(paramByte, (byte) 115, paramInt, paramArrayOfByte);
+    public static Frame createHexFrame11510(byte address, int offset, byte[] payload) {
+        return createHexFrame14712(address, (byte) 115, offset, payload);
     }
 
-    public static Frame createHexFrame11714(byte paramByte, int paramInt, byte[] paramArrayOfByte) {
-        return createHexFrame14712(paramByte, (byte) 117, paramInt, paramArrayOfByte);
+    public static Frame createHexFrame11714(byte address, int offset, byte[] payload) {
+        return createHexFrame14712(address, (byte) 117, offset, payload);
     }
 
-    public static Frame createHexFrame1179(byte paramByte) {
-        return Frame.createType1(paramByte, (byte) 0, (byte) 113, null, (byte) 0);
+    public static Frame createHexFrame1179(byte address) {
+        return Frame.createType1(address, (byte) 0, (byte) 113, null, (byte) 0);
     }
 
-    public static Frame createHexFrame1189(byte paramByte) {
-        return Frame.createType1(paramByte, (byte) 0, (byte) 114, null, (byte) 0);
+    public static Frame createHexFrame1189(byte address) {
+        return Frame.createType1(address, (byte) 0, (byte) 114, null, (byte) 0);
     }
 
-    public static Frame setFollowOffset(int paramInt1, int paramInt2, int paramInt3) {
-        int i = Math.min(Math.max(paramInt1, -1000), 1000);
-        paramInt1 = Math.min(Math.max(paramInt2, -1000), 1000);
-        byte[] arrayOfByte1 = ByteUtils.shortToBytesLE(i);
-        byte[] arrayOfByte2 = ByteUtils.shortToBytesLE(paramInt1);
-        byte[] arrayOfByte3 = new byte[arrayOfByte1.length + arrayOfByte2.length + 1];
-        arrayOfByte3[0] = arrayOfByte1[0];
-        arrayOfByte3[1] = arrayOfByte1[1];
-        arrayOfByte3[2] = arrayOfByte2[0];
-        arrayOfByte3[3] = arrayOfByte2[1];
-        arrayOfByte3[4] = ((byte) paramInt3);
-        return Frame.createType1((byte) 2, (byte) 11, (byte) 35, arrayOfByte3, (byte) arrayOfByte3.length);
+    public static Frame setFollowOffset(int offsetX, int offsetY, int speed) {
+        int clampedX = Math.min(Math.max(offsetX, -1000), 1000);
+        int clampedY = Math.min(Math.max(offsetY, -1000), 1000);
+        byte[] xBytes = ByteUtils.shortToBytesLE(clampedX);
+        byte[] yBytes = ByteUtils.shortToBytesLE(clampedY);
+        byte[] body = new byte[xBytes.length + yBytes.length + 1];
+        body[0] = xBytes[0];
+        body[1] = xBytes[1];
+        body[2] = yBytes[0];
+        body[3] = yBytes[1];
+        body[4] = ((byte) speed);
+        return Frame.createType1((byte) 2, (byte) 11, (byte) 35, body, (byte) body.length);
     }
 
     public static Frame buildFrame127() {
@@ -157,21 +157,21 @@ public class FrameCodec {
                 (byte) bArr.length);
     }
 
-    public static HashMap parseByteMap(byte[] paramArrayOfByte) {
-        byte b = paramArrayOfByte[6];
-        byte b1 = paramArrayOfByte[7];
+    public static HashMap parseByteMap(byte[] frame) {
+        byte first = frame[6];
+        byte second = frame[7];
         HashMap map = new HashMap<>(2);
-        map.put(keyOne, (int) b);
-        map.put(keyTwo, (int) b1);
+        map.put(keyOne, (int) first);
+        map.put(keyTwo, (int) second);
         return map;
     }
 
-    public static Frame buildDataFrameTwo(int paramInt1, int paramInt2, byte[] paramArrayOfByte) {
-        return buildDataFrame(2, paramInt1, paramInt2, paramArrayOfByte);
+    public static Frame buildDataFrameTwo(int position, int scale, byte[] tilt) {
+        return buildDataFrame(2, position, scale, tilt);
     }
 
-    public static HashMap parseValueMap(byte[] paramArrayOfByte) {
-        int value = ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
+    public static HashMap parseValueMap(byte[] frame) {
+        int value = ByteUtils.littleEndianToUnsignedInt(new byte[]{frame[6], frame[7]});
         HashMap map = new HashMap<>(2);
         map.put(keyOne, value);
         return map;
@@ -181,53 +181,53 @@ public class FrameCodec {
         return createCommandFrame((byte) 18, new byte[]{0}, (byte) 1);
     }
 
-    public static HashMap parseTypeValues(byte[] paramArrayOfByte) {
-        byte b1 = paramArrayOfByte[6];
-        byte b2 = paramArrayOfByte[7];
+    public static HashMap parseTypeValues(byte[] frame) {
+        byte first = frame[6];
+        byte second = frame[7];
         HashMap map = new HashMap<>(2);
-        map.put(keyOne, (int) b1);
-        map.put(keyTwo, (int) b2);
+        map.put(keyOne, (int) first);
+        map.put(keyTwo, (int) second);
         return map;
     }
 
-    public static Frame buildFrame17(byte[] paramArrayOfByte) {
-        return createCommandFrame((byte) 17, paramArrayOfByte, (byte) paramArrayOfByte.length);
+    public static Frame buildFrame17(byte[] body) {
+        return createCommandFrame((byte) 17, body, (byte) body.length);
     }
 
-    public static int parseValueAt6(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
+    public static int parseValueAt6(byte[] frame) {
+        return ByteUtils.littleEndianToUnsignedInt(new byte[]{frame[6], frame[7]});
     }
 
     public static Frame buildFrame18One() {
         return createCommandFrame((byte) 18, new byte[]{18}, (byte) 1);
     }
 
-    public static int parseUnsignedAt6(byte[] paramArrayOfByte) {
-        return parseValueAt6(paramArrayOfByte);
+    public static int parseUnsignedAt6(byte[] frame) {
+        return parseValueAt6(frame);
     }
 
-    public static Frame buildMoveFrame(int paramInt1, int paramInt2, int paramInt3) {
-        return setFollowOffset(paramInt1, paramInt2, paramInt3);
+    public static Frame buildMoveFrame(int offsetX, int offsetY, int speed) {
+        return setFollowOffset(offsetX, offsetY, speed);
     }
 
-    public static int parseValueAt8(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[8], paramArrayOfByte[9]});
+    public static int parseValueAt8(byte[] frame) {
+        return ByteUtils.littleEndianToUnsignedInt(new byte[]{frame[8], frame[9]});
     }
 
     public static Frame buildFrame21() {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 21, null, (byte) 0);
     }
 
-    public static int parseSignedAt6(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToShort(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
+    public static int parseSignedAt6(byte[] frame) {
+        return ByteUtils.littleEndianToShort(new byte[]{frame[6], frame[7]});
     }
 
     public static Frame buildFrame26() {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 26, null, (byte) 0);
     }
 
-    public static byte[] extractBytes(byte[] paramArrayOfByte) {
-        return new byte[]{paramArrayOfByte[16], paramArrayOfByte[17], paramArrayOfByte[8], paramArrayOfByte[9]};
+    public static byte[] extractBytes(byte[] frame) {
+        return new byte[]{frame[16], frame[17], frame[8], frame[9]};
     }
 
     public static Frame buildFrame23() {
@@ -238,53 +238,53 @@ public class FrameCodec {
      * Reads two little-endian values at offsets 6 and 8, a zero-terminated UTF-8 text of up to
      * 32 bytes at offset 12 and a zero-terminated field of up to 16 bytes at offset 44.
      */
-    public static HashMap parseDeviceInfo(byte[] paramArrayOfByte) {
+    public static HashMap parseDeviceInfo(byte[] frame) {
         String text = null;
-        if (paramArrayOfByte != null && paramArrayOfByte.length >= 60) {
-            byte[] arrayOfByte1 = new byte[2];
-            int k = 0;
-            arrayOfByte1[0] = paramArrayOfByte[6];
-            arrayOfByte1[1] = paramArrayOfByte[7];
-            int i = ByteUtils.littleEndianToUnsignedInt(arrayOfByte1);
-            int j = ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[8], paramArrayOfByte[9]});
-            ArrayList arrayList1 = new ArrayList<>();
+        if (frame != null && frame.length >= 60) {
+            byte[] firstBytes = new byte[2];
+            int fieldPosition = 0;
+            firstBytes[0] = frame[6];
+            firstBytes[1] = frame[7];
+            int firstValue = ByteUtils.littleEndianToUnsignedInt(firstBytes);
+            int secondValue = ByteUtils.littleEndianToUnsignedInt(new byte[]{frame[8], frame[9]});
+            ArrayList textBytes = new ArrayList<>();
             for (int index = 0; index < 32; index++) {
-                byte value = paramArrayOfByte[index + 12];
+                byte value = frame[index + 12];
                 if (value == 0) {
                     break;
                 }
-                arrayList1.add(Byte.valueOf(value));
+                textBytes.add(Byte.valueOf(value));
             }
-            byte[] arrayOfByte2 = new byte[arrayList1.size()];
-            Iterator iterator = arrayList1.iterator();
+            byte[] textArray = new byte[textBytes.size()];
+            Iterator iterator = textBytes.iterator();
             int position = 0;
             while (iterator.hasNext()) {
-                arrayOfByte2[position] = (Byte) iterator.next();
+                textArray[position] = (Byte) iterator.next();
                 position++;
             }
             try {
-                text = new String(arrayOfByte2, "utf-8");
+                text = new String(textArray, "utf-8");
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }
-            ArrayList arrayList2 = new ArrayList<>();
+            ArrayList fieldBytes = new ArrayList<>();
             for (int index = 0; index < 16; index++) {
-                byte value = paramArrayOfByte[index + 44];
+                byte value = frame[index + 44];
                 if (value == 0) {
                     break;
                 }
-                arrayList2.add(Byte.valueOf(value));
+                fieldBytes.add(Byte.valueOf(value));
             }
-            byte[] arrayOfByte3 = new byte[arrayList2.size()];
-            Iterator iterator1 = arrayList2.iterator();
-            while (iterator1.hasNext()) {
-                arrayOfByte3[k] = (Byte) iterator1.next();
-                k++;
+            byte[] fieldArray = new byte[fieldBytes.size()];
+            Iterator fieldIterator = fieldBytes.iterator();
+            while (fieldIterator.hasNext()) {
+                fieldArray[fieldPosition] = (Byte) fieldIterator.next();
+                fieldPosition++;
             }
-            String decoded = StringUtils.hexStringToString(ByteUtils.bytesToHex(arrayOfByte3));
+            String decoded = StringUtils.hexStringToString(ByteUtils.bytesToHex(fieldArray));
             HashMap hashMap = new HashMap<>(4);
-            hashMap.put(keyOne, i);
-            hashMap.put(keyTwo, j);
+            hashMap.put(keyOne, firstValue);
+            hashMap.put(keyTwo, secondValue);
             hashMap.put(keyThree, text);
             hashMap.put(keyFour, decoded);
             return hashMap;
@@ -296,96 +296,96 @@ public class FrameCodec {
         return Frame.createType1((byte) 2, (byte) 11, (byte) 39, null, (byte) 0);
     }
 
-    public static int parseValueAt10(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[10], paramArrayOfByte[11]});
+    public static int parseValueAt10(byte[] frame) {
+        return ByteUtils.littleEndianToUnsignedInt(new byte[]{frame[10], frame[11]});
     }
 
-    public static Frame buildFrame22(int paramParamn) {
-        return Frame.createType1((byte) 2, (byte) 12, (byte) 22, new byte[]{(byte) paramParamn, 0, 0, 0}, (byte) 4);
+    public static Frame buildFrame22(int mode) {
+        return Frame.createType1((byte) 2, (byte) 12, (byte) 22, new byte[]{(byte) mode, 0, 0, 0}, (byte) 4);
     }
 
-    public static int parseValueAt12(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToUnsignedInt(new byte[]{paramArrayOfByte[12], paramArrayOfByte[13]});
+    public static int parseValueAt12(byte[] frame) {
+        return ByteUtils.littleEndianToUnsignedInt(new byte[]{frame[12], frame[13]});
     }
 
-    public static Frame buildFrame27(int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6) {
-        byte[] arrayOfByte = new byte[6];
-        arrayOfByte[0] = ((byte) (paramInt1 & 0xFF));
-        arrayOfByte[1] = ((byte) (paramInt2 & 0xFF));
-        arrayOfByte[2] = ((byte) (paramInt3 & 0xFF));
-        arrayOfByte[3] = ((byte) (paramInt4 & 0xFF));
-        arrayOfByte[4] = ((byte) (paramInt5 & 0xFF));
-        arrayOfByte[5] = ((byte) (paramInt6 & 0xFF));
-        return Frame.createType1((byte) 2, (byte) 12, (byte) 27, arrayOfByte, (byte) 6);
+    public static Frame buildFrame27(int rollReversed, int pitchReversed, int headingReversed, int rollSpeed, int pitchSpeed, int headingSpeed) {
+        byte[] body = new byte[6];
+        body[0] = ((byte) (rollReversed & 0xFF));
+        body[1] = ((byte) (pitchReversed & 0xFF));
+        body[2] = ((byte) (headingReversed & 0xFF));
+        body[3] = ((byte) (rollSpeed & 0xFF));
+        body[4] = ((byte) (pitchSpeed & 0xFF));
+        body[5] = ((byte) (headingSpeed & 0xFF));
+        return Frame.createType1((byte) 2, (byte) 12, (byte) 27, body, (byte) 6);
     }
 
-    public static byte byteAt6(byte[] paramArrayOfByte) {
-        return paramArrayOfByte[6];
+    public static byte byteAt6(byte[] frame) {
+        return frame[6];
     }
 
-    public static Frame buildFrame25(int paramInt1, int paramInt2, int paramInt3, int paramInt4) {
-        return Frame.createType1((byte) 2, (byte) 12, (byte) 25, new byte[]{(byte) paramInt1, (byte) (paramInt1 >> 8), (byte) paramInt2, (byte) (paramInt2 >> 8), (byte) paramInt3, (byte) (paramInt3 >> 8), (byte) paramInt4, (byte) (paramInt4 >> 8)}, (byte) 8);
+    public static Frame buildFrame25(int deadHeading, int deadPitch, int pitchSpeed, int headingSpeed) {
+        return Frame.createType1((byte) 2, (byte) 12, (byte) 25, new byte[]{(byte) deadHeading, (byte) (deadHeading >> 8), (byte) deadPitch, (byte) (deadPitch >> 8), (byte) pitchSpeed, (byte) (pitchSpeed >> 8), (byte) headingSpeed, (byte) (headingSpeed >> 8)}, (byte) 8);
     }
 
-    public static int intAt11(byte[] paramArrayOfByte) {
-        return (short) paramArrayOfByte[11];
+    public static int intAt11(byte[] frame) {
+        return (short) frame[11];
     }
 
     /**
      * Each value is multiplied by 100 and written as two little-endian bytes.
      */
-    public static Frame buildTimeFrame(int paramInt1, int paramInt2, int paramInt3) {
-        byte[] arrayOfByte = new byte[6];
-        int first = paramInt1 * 100;
-        arrayOfByte[0] = (byte) (first & 0xFF);
-        arrayOfByte[1] = (byte) (first >> 8 & 0xFF);
-        int third = paramInt3 * 100;
-        arrayOfByte[2] = (byte) (third & 0xFF);
-        arrayOfByte[3] = (byte) (third >> 8 & 0xFF);
-        int second = paramInt2 * 100;
-        arrayOfByte[4] = (byte) (second & 0xFF);
-        arrayOfByte[5] = (byte) (second >> 8 & 0xFF);
-        return Frame.createType1((byte) 2, (byte) 12, 40, arrayOfByte, (byte) 6);
+    public static Frame buildTimeFrame(int rollOffset, int headingOffset, int pitchOffset) {
+        byte[] body = new byte[6];
+        int first = rollOffset * 100;
+        body[0] = (byte) (first & 0xFF);
+        body[1] = (byte) (first >> 8 & 0xFF);
+        int third = pitchOffset * 100;
+        body[2] = (byte) (third & 0xFF);
+        body[3] = (byte) (third >> 8 & 0xFF);
+        int second = headingOffset * 100;
+        body[4] = (byte) (second & 0xFF);
+        body[5] = (byte) (second >> 8 & 0xFF);
+        return Frame.createType1((byte) 2, (byte) 12, 40, body, (byte) 6);
     }
 
-    public static int intAt10(byte[] paramArrayOfByte) {
-        return (short) paramArrayOfByte[10];
+    public static int intAt10(byte[] frame) {
+        return (short) frame[10];
     }
 
-    public static Frame buildFrame97Short(short paramShort1, short paramShort2, short paramShort3, short paramShort4) {
-        return Frame.createType1((byte) 2, (byte) 12, (byte) 97, new byte[]{0, (byte) paramShort1, (byte) paramShort1, (byte) paramShort2, (byte) paramShort3, (byte) paramShort4}, (byte) 6);
+    public static Frame buildFrame97Short(short direction, short degreeX, short degreeY, short mode) {
+        return Frame.createType1((byte) 2, (byte) 12, (byte) 97, new byte[]{0, (byte) direction, (byte) direction, (byte) degreeX, (byte) degreeY, (byte) mode}, (byte) 6);
     }
 
-    public static int intAt9(byte[] paramArrayOfByte) {
-        return (short) paramArrayOfByte[9];
+    public static int intAt9(byte[] frame) {
+        return (short) frame[9];
     }
 
-    public static Frame createFrame97Byte(byte paramByte) {
-        return Frame.createType1((byte) 2, (byte) 12, (byte) 97, new byte[]{0, paramByte, 0, 0, 0, 0}, (byte) 6);
+    public static Frame createFrame97Byte(byte direction) {
+        return Frame.createType1((byte) 2, (byte) 12, (byte) 97, new byte[]{0, direction, 0, 0, 0, 0}, (byte) 6);
     }
 
-    public static boolean flagAt8(byte[] paramArrayOfByte) {
-        return paramArrayOfByte[8] == 1;
+    public static boolean flagAt8(byte[] frame) {
+        return frame[8] == 1;
     }
 
-    public static int commandCodeAt3(byte[] paramArrayOfByte) {
-        if (paramArrayOfByte != null && paramArrayOfByte.length >= 4) {
-            return paramArrayOfByte[3];
+    public static int commandCodeAt3(byte[] frame) {
+        if (frame != null && frame.length >= 4) {
+            return frame[3];
         }
         return -5;
     }
 
-    public static boolean flagAt6(byte[] paramArrayOfByte) {
-        return paramArrayOfByte[6] == 1;
+    public static boolean flagAt6(byte[] frame) {
+        return frame[6] == 1;
     }
 
     /**
      * Returns a description of the command code at offset 3 of a frame starting with 0x55.
      */
-    public static String describeFunctionCode(byte[] paramArrayOfByte) {
-        if (paramArrayOfByte != null && paramArrayOfByte.length != 0) {
-            boolean hasHeader = paramArrayOfByte[0] == 85;
-            int code = commandCodeAt3(paramArrayOfByte);
+    public static String describeFunctionCode(byte[] frame) {
+        if (frame != null && frame.length != 0) {
+            boolean hasHeader = frame[0] == 85;
+            int code = commandCodeAt3(frame);
             if (hasHeader && code == 2) {
                 return "";
             }
@@ -497,47 +497,47 @@ public class FrameCodec {
         return "";
     }
 
-    public static boolean flagAt7(byte[] paramArrayOfByte) {
-        return paramArrayOfByte[7] == 1;
+    public static boolean flagAt7(byte[] frame) {
+        return frame[7] == 1;
     }
 
     /**
      * A valid frame starts with 0x55, is 7 bytes longer than the length at offset 4 and ends with
      * the byte sum of everything between the first and the last byte.
      */
-    public static boolean isValidFrame(byte[] paramArrayOfByte) {
+    public static boolean isValidFrame(byte[] frame) {
         boolean bool1 = false;
-        if (paramArrayOfByte == null) {
+        if (frame == null) {
             return false;
         }
-        int i = paramArrayOfByte.length;
+        int length = frame.length;
         boolean bool2 = bool1;
-        if (i < 7) return bool2;
+        if (length < 7) return bool2;
         bool2 = bool1;
-        if (paramArrayOfByte[0] != 85) return bool2;
+        if (frame[0] != 85) return bool2;
         bool2 = bool1;
-        if (i != paramArrayOfByte[4] + 7) return bool2;
+        if (length != frame[4] + 7) return bool2;
         int j = 1;
-        byte b = 0;
+        byte sum = 0;
         while (true) {
             bool2 = bool1;
-            if (j > i - 2) break;
-            b = (byte) (b + paramArrayOfByte[j]);
+            if (j > length - 2) break;
+            sum = (byte) (sum + frame[j]);
             j++;
         }
-        if (b != paramArrayOfByte[(i - 1)]) return bool2;
+        if (sum != frame[(length - 1)]) return bool2;
         return true;
     }
 
-    public static short extractMaskBits(byte[] paramArrayOfByte) {
-        return (short) (paramArrayOfByte[7] & 0xC0);
+    public static short extractMaskBits(byte[] frame) {
+        return (short) (frame[7] & 0xC0);
     }
 
     /**
      * Fills the state from the bit flags at offsets 11, 12 and 21 and the values at offsets 13 and 15.
      */
-    public static void parseStatusFlags(byte[] paramArrayOfByte, DeviceState state) {
-        byte flags = paramArrayOfByte[11];
+    public static void parseStatusFlags(byte[] frame, DeviceState state) {
+        byte flags = frame[11];
         int bit0;
         if ((flags & 1) == 1) {
             bit0 = 1;
@@ -567,52 +567,52 @@ public class FrameCodec {
             mode = 0;
         }
         state.mode = mode;
-        byte stateByte = paramArrayOfByte[12];
+        byte stateByte = frame[12];
         state.stateBit0 = stateByte & 1;
         state.stateBit3 = (stateByte & 8) > 0 ? 1 : 0;
-        state.statusLevel = paramArrayOfByte[13];
-        state.statusValue = paramArrayOfByte[15];
-        if (paramArrayOfByte.length >= 22) {
-            state.extendedState = (paramArrayOfByte[21] & 2) > 0 ? 1 : 0;
+        state.statusLevel = frame[13];
+        state.statusValue = frame[15];
+        if (frame.length >= 22) {
+            state.extendedState = (frame[21] & 2) > 0 ? 1 : 0;
         }
     }
 
-    public static HashMap parseStatusMap(byte[] paramArrayOfByte) {
-        byte b = paramArrayOfByte[6];
+    public static HashMap parseStatusMap(byte[] frame) {
+        byte first = frame[6];
         byte result;
-        if (paramArrayOfByte.length > 7) {
-            result = paramArrayOfByte[7];
+        if (frame.length > 7) {
+            result = frame[7];
         } else {
             result = 0;
         }
         Boolean isMinusThree = result == -3;
         Boolean isZero = result == 0;
         HashMap map = new HashMap<>(2);
-        map.put(keyOne, (int) b);
+        map.put(keyOne, (int) first);
         map.put(keyTwo, (int) result);
         map.put(keyThree, isMinusThree);
         map.put(keyFour, isZero);
         return map;
     }
 
-    public static int intAt10Pair(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToShort(new byte[]{paramArrayOfByte[10], paramArrayOfByte[11]});
+    public static int intAt10Pair(byte[] frame) {
+        return ByteUtils.littleEndianToShort(new byte[]{frame[10], frame[11]});
     }
 
-    public static int intAt8Pair(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToShort(new byte[]{paramArrayOfByte[8], paramArrayOfByte[9]});
+    public static int intAt8Pair(byte[] frame) {
+        return ByteUtils.littleEndianToShort(new byte[]{frame[8], frame[9]});
     }
 
-    public static int intAt6Pair(byte[] paramArrayOfByte) {
-        return ByteUtils.littleEndianToShort(new byte[]{paramArrayOfByte[6], paramArrayOfByte[7]});
+    public static int intAt6Pair(byte[] frame) {
+        return ByteUtils.littleEndianToShort(new byte[]{frame[6], frame[7]});
     }
 
-    public static Frame createFrame(byte paramByte1, byte paramByte2, byte paramByte3, @Nullable byte[] paramArrayOfByte, byte paramByte4) {
-        return Frame.createType1(paramByte1, paramByte2, paramByte3, paramArrayOfByte, paramByte4);
+    public static Frame createFrame(byte param1, byte command, byte id, @Nullable byte[] body, byte length) {
+        return Frame.createType1(param1, command, id, body, length);
     }
 
-    public static Frame createCommandFrame(byte command, @Nullable byte[] paramArrayOfByte, byte length) {
-        return Frame.createType1((byte) 2, (byte) 11, command, paramArrayOfByte, length);
+    public static Frame createCommandFrame(byte command, @Nullable byte[] body, byte length) {
+        return Frame.createType1((byte) 2, (byte) 11, command, body, length);
     }
 
     public static Frame buildStatusFrame(byte first, byte second) {

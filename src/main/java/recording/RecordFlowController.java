@@ -1230,7 +1230,7 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
     }
 
     @Override
-    public void onLayoutResult(JXBaseHorizontalLayout view, boolean isShow, Object obj) {
+    public void onLayoutResult(JXBaseHorizontalLayout view, boolean isShow, Object reason) {
         // currentLayout is updated before dispatch, even on hide, so the CameraSessionState
         // queries answer for this view.
         currentLayout = view;
@@ -1267,7 +1267,7 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         } else if (view instanceof JXGalviRixSaveView) { // 保存页面
             if (isShow) {
                 enterSaveMode();
-            } else if (obj != null) {
+            } else if (reason != null) {
                 restoreSaveLayout();
             }
         } else if (view instanceof JXMasterView) { // 提线偶控制页面

@@ -205,7 +205,7 @@ public class AlbumManager {
                     }
 
                     @Override
-                    public void onNext(Object obj) {
+                    public void onNext(Object value) {
                     }
 
                 });

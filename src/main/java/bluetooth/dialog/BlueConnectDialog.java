@@ -57,23 +57,23 @@ public class BlueConnectDialog extends DeviceDialog {
     @Override
     public void createContentLayout() {
         super.createContentLayout();
-        final int id = this.contentLayout.getId();
+        final int contentId = this.contentLayout.getId();
         final GradientDrawable background = new GradientDrawable();
         background.setCornerRadius(10.0f * this.density);
         background.setColor(this.getContext().getResources().getColor(R.color.transparent));
         this.contentLayout.setBackground(background);
         // The root is as wide as the screen and half as tall; for example, a 1080×2340 screen
         // gives 1080×1170.
-        final ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams.width = (int)(this.screenWidth * 1.0f);
-        layoutParams.height = (int)(this.screenHeight * 0.5f);
+        final ConstraintLayout.LayoutParams rootParams = new ConstraintLayout.LayoutParams(0, 0);
+        rootParams.width = (int)(this.screenWidth * 1.0f);
+        rootParams.height = (int)(this.screenHeight * 0.5f);
         final ConstraintLayout mainLayout = new ConstraintLayout(this.getContext());
         ViewRotationUtils.ensureViewId(mainLayout);
-        final int id2 = mainLayout.getId();
-        final GradientDrawable background2 = new GradientDrawable();
-        background2.setCornerRadius(10.0f * this.density);
-        background2.setColor(this.getContext().getResources().getColor(R.color.white));
-        mainLayout.setBackground(background2);
+        final int mainId = mainLayout.getId();
+        final GradientDrawable cardBackground = new GradientDrawable();
+        cardBackground.setCornerRadius(10.0f * this.density);
+        cardBackground.setColor(this.getContext().getResources().getColor(R.color.white));
+        mainLayout.setBackground(cardBackground);
         // Consumes every touch, so taps on the card never reach the root's dismiss-on-touch
         // listener.
         mainLayout.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
@@ -81,52 +81,50 @@ public class BlueConnectDialog extends DeviceDialog {
                 return true;
             }
         });
-        final ConstraintLayout.LayoutParams layoutParams2 = new ConstraintLayout.LayoutParams(0, 0);
+        final ConstraintLayout.LayoutParams mainParams = new ConstraintLayout.LayoutParams(0, 0);
         // The card is 90% of the screen width and 80 dp tall; at density 2.0 and width 1080 that
         // is 972×160 px.
-        layoutParams2.width = (int)(this.screenWidth * 0.9f);
-        layoutParams2.height = (int)(80.0f * this.density);
-        final ConstraintLayout.LayoutParams mainParams = layoutParams2;
-        mainParams.topToTop = id;
-        mainParams.bottomToBottom = id;
-        mainParams.rightToRight = id;
-        mainParams.leftToLeft = id;
+        mainParams.width = (int)(this.screenWidth * 0.9f);
+        mainParams.height = (int)(80.0f * this.density);
+        mainParams.topToTop = contentId;
+        mainParams.bottomToBottom = contentId;
+        mainParams.rightToRight = contentId;
+        mainParams.leftToLeft = contentId;
         this.contentLayout.addView(mainLayout, (ViewGroup.LayoutParams)mainParams);
         final ImageView blueIcon = new ImageView(this.getContext());
         ViewRotationUtils.ensureViewId(blueIcon);
-        final int id3 = blueIcon.getId();
+        final int iconId = blueIcon.getId();
         blueIcon.setImageResource(R.drawable.findblue);
         mainLayout.addView((View)blueIcon);
-        final ConstraintLayout.LayoutParams layoutParams3 = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams3.topToTop = id2;
-        layoutParams3.leftToLeft = id2;
-        layoutParams3.bottomToBottom = id2;
-        layoutParams3.matchConstraintPercentWidth = 0.1f;
-        layoutParams3.dimensionRatio = "H,1:1";
-        layoutParams3.leftMargin = (int)(this.density * 5.0f);
-        blueIcon.setLayoutParams((ViewGroup.LayoutParams)layoutParams3);
+        final ConstraintLayout.LayoutParams iconParams = new ConstraintLayout.LayoutParams(0, 0);
+        iconParams.topToTop = mainId;
+        iconParams.leftToLeft = mainId;
+        iconParams.bottomToBottom = mainId;
+        iconParams.matchConstraintPercentWidth = 0.1f;
+        iconParams.dimensionRatio = "H,1:1";
+        iconParams.leftMargin = (int)(this.density * 5.0f);
+        blueIcon.setLayoutParams((ViewGroup.LayoutParams)iconParams);
         final TextView titleView = new TextView(this.getContext());
         ViewRotationUtils.ensureViewId(titleView);
         titleView.setSingleLine();
-        final int id4 = titleView.getId();
+        final int titleId = titleView.getId();
         titleView.setText(R.string.prompt_words);
         titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         mainLayout.addView((View)titleView);
-        final ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(-2, -2);
-        layoutParams4.topToTop = id2;
-        layoutParams4.leftToRight = id3;
-        layoutParams4.bottomToBottom = id2;
-        layoutParams4.leftMargin = (int)(this.density * 5.0f);
-        titleView.setLayoutParams((ViewGroup.LayoutParams)layoutParams4);
+        final ConstraintLayout.LayoutParams titleParams = new ConstraintLayout.LayoutParams(-2, -2);
+        titleParams.topToTop = mainId;
+        titleParams.leftToRight = iconId;
+        titleParams.bottomToBottom = mainId;
+        titleParams.leftMargin = (int)(this.density * 5.0f);
+        titleView.setLayoutParams((ViewGroup.LayoutParams)titleParams);
         final ConstraintLayout connectLayout = new ConstraintLayout(this.getContext());
         ViewRotationUtils.ensureViewId(connectLayout);
-        final int id5 = connectLayout.getId();
-        final ConstraintLayout.LayoutParams layoutParams5 = new ConstraintLayout.LayoutParams(0, 0);
-        layoutParams5.matchConstraintPercentWidth = 0.25f;
-        final ConstraintLayout.LayoutParams connectParams = layoutParams5;
-        connectParams.topToTop = id2;
-        connectParams.rightToRight = id2;
-        connectParams.bottomToBottom = id2;
+        final int connectLayoutId = connectLayout.getId();
+        final ConstraintLayout.LayoutParams connectParams = new ConstraintLayout.LayoutParams(0, 0);
+        connectParams.matchConstraintPercentWidth = 0.25f;
+        connectParams.topToTop = mainId;
+        connectParams.rightToRight = mainId;
+        connectParams.bottomToBottom = mainId;
         mainLayout.addView((View)connectLayout, (ViewGroup.LayoutParams)connectParams);
         this.connectView = new TextView(this.getContext());
         ViewRotationUtils.ensureViewId(this.connectView);
@@ -134,35 +132,35 @@ public class BlueConnectDialog extends DeviceDialog {
         this.connectView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         this.connectView.setSingleLine();
         this.connectView.setTextColor(this.getContext().getResources().getColor(R.color.black));
-        final ConstraintLayout.LayoutParams layoutParams6 = new ConstraintLayout.LayoutParams(-2, -2);
-        layoutParams6.topToTop = id5;
-        layoutParams6.rightToRight = id5;
-        layoutParams6.leftToLeft = id5;
-        layoutParams6.bottomToBottom = id5;
-        connectLayout.addView((View)this.connectView, (ViewGroup.LayoutParams)layoutParams6);
+        final ConstraintLayout.LayoutParams connectTextParams = new ConstraintLayout.LayoutParams(-2, -2);
+        connectTextParams.topToTop = connectLayoutId;
+        connectTextParams.rightToRight = connectLayoutId;
+        connectTextParams.leftToLeft = connectLayoutId;
+        connectTextParams.bottomToBottom = connectLayoutId;
+        connectLayout.addView((View)this.connectView, (ViewGroup.LayoutParams)connectTextParams);
         final View view = new View(this.getContext());
         ViewRotationUtils.ensureViewId(view);
-        final int id6 = view.getId();
+        final int dividerId = view.getId();
         view.setBackground(this.getContext().getResources().getDrawable(R.color.gray));
         mainLayout.addView(view);
         // The divider is one density unit wide; at density 3.0 it is 3 px.
-        final ConstraintLayout.LayoutParams layoutParams7 = new ConstraintLayout.LayoutParams((int)(this.density * 1.0f), -1);
-        layoutParams7.topToTop = id2;
-        layoutParams7.rightToLeft = id5;
-        layoutParams7.bottomToBottom = id5;
-        view.setLayoutParams((ViewGroup.LayoutParams)layoutParams7);
+        final ConstraintLayout.LayoutParams dividerParams = new ConstraintLayout.LayoutParams((int)(this.density * 1.0f), -1);
+        dividerParams.topToTop = mainId;
+        dividerParams.rightToLeft = connectLayoutId;
+        dividerParams.bottomToBottom = connectLayoutId;
+        view.setLayoutParams((ViewGroup.LayoutParams)dividerParams);
         final TextView deviceInfo = new TextView(this.getContext());
         ViewRotationUtils.ensureViewId(deviceInfo);
         deviceInfo.setText(R.string.prompt_words);
         mainLayout.addView((View)deviceInfo);
         deviceInfo.setTextSize(12.0f);
-        final ConstraintLayout.LayoutParams layoutParams8 = new ConstraintLayout.LayoutParams(0, -2);
-        layoutParams8.topToTop = id2;
-        layoutParams8.leftToRight = id4;
-        layoutParams8.bottomToBottom = id2;
-        layoutParams8.rightToLeft = id6;
-        layoutParams8.leftMargin = (int)(this.density * 4.0f);
-        deviceInfo.setLayoutParams((ViewGroup.LayoutParams)layoutParams8);
+        final ConstraintLayout.LayoutParams infoParams = new ConstraintLayout.LayoutParams(0, -2);
+        infoParams.topToTop = mainId;
+        infoParams.leftToRight = titleId;
+        infoParams.bottomToBottom = mainId;
+        infoParams.rightToLeft = dividerId;
+        infoParams.leftMargin = (int)(this.density * 4.0f);
+        deviceInfo.setLayoutParams((ViewGroup.LayoutParams)infoParams);
         this.deviceInfoView = deviceInfo;
         // Multi-line is required because setDevice writes the name and the address prefix on
         // separate lines. Text that overflows is cut with an ellipsis at the end.
@@ -170,7 +168,7 @@ public class BlueConnectDialog extends DeviceDialog {
         deviceInfo.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         // The root is set as content only after all children exist. Immersive mode is applied
         // after the content view is in place.
-        this.setContentView((View)this.contentLayout, (ViewGroup.LayoutParams)layoutParams);
+        this.setContentView((View)this.contentLayout, (ViewGroup.LayoutParams)rootParams);
         ImmersiveDialog.enableImmersive(this);
     }
 

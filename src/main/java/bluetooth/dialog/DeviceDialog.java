@@ -100,16 +100,16 @@ public class DeviceDialog extends ImmersiveDialog {
     }
 
     /**
-     * b chooses animated over instant rotation to n. Does nothing while contentLayout is null.
+     * animate chooses animated over instant rotation. Does nothing while contentLayout is null.
      */
-    public void setContentState(final int n, final boolean b) {
-        if (b) {
+    public void setContentState(final int rotation, final boolean animate) {
+        if (animate) {
             if (this.contentLayout != null) {
-                ViewRotationUtils.animateRotation(this.contentLayout, n);
+                ViewRotationUtils.animateRotation(this.contentLayout, rotation);
             }
         }
         else if (this.contentLayout != null) {
-            ViewRotationUtils.setRotationInstant(this.contentLayout, n);
+            ViewRotationUtils.setRotationInstant(this.contentLayout, rotation);
         }
     }
 

@@ -714,7 +714,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onParamsChanged(int i, int i1, SliderItemData sliderItemData, int i2, SliderItemData sliderItemData1) {
+    public void onParamsChanged(int locationCount, int intervalIndex, SliderItemData interval, int durationIndex, SliderItemData duration) {
         JXDeviceModel deviceModel = BleManager.getInstance().findConnectedModel();
         if (deviceModel == null) {
             int cloudState = OrientationManager.getInstance().getState();
@@ -733,12 +733,12 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         }
 
         // A missing slider value is reported through onRefresh, and recording is not started.
-        if (sliderItemData == null || sliderItemData1 == null) {
+        if (interval == null || duration == null) {
             onRefresh();
             return;
         }
         // 开始录制
-        startRecording((Integer) sliderItemData1.getTag() * 1000, CameraSettings.getSpeedMode((Integer) sliderItemData.getTag(), timeLapseView.getFrameRate()));
+        startRecording((Integer) duration.getTag() * 1000, CameraSettings.getSpeedMode((Integer) interval.getTag(), timeLapseView.getFrameRate()));
     }
 
     // ==================== 生命周期管理 ====================

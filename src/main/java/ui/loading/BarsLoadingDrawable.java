@@ -84,26 +84,26 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
     }
 
     /**
-     * Returns whether any bit of param2 is set in param1. Writes several log lines on every call,
+     * Returns whether any bit of mask is set in flags. Writes several log lines on every call,
      * including every isStarted, isEnded and isPaused check.
      */
-    public final boolean testFlags(int param1, int param2) {
+    public final boolean testFlags(int flags, int mask) {
         String tag = BarsLoadingDrawable.TAG;
         Logger.log(tag, "(param1 & param2) false");
         Logger.log(tag, "Animate_State_Ended 2");
         Logger.log(tag, "Animate_State_Paused 4");
         StringBuilder builder = new StringBuilder();
         builder.append("(param1 & param2) ");
-        int n = param1 & param2;
-        builder.append(n != 0);
+        int masked = flags & mask;
+        builder.append(masked != 0);
         Logger.log(tag, builder.toString());
         builder = new StringBuilder();
         builder.append("(param1 & param2) ");
-        builder.append(param1);
+        builder.append(flags);
         String string = builder.toString();
         Logger.log(tag, string);
-        LogHelper.appendAndLog(new StringBuilder().append("(param1 & param2) "), param2, tag);
-        if (n != 0) {
+        LogHelper.appendAndLog(new StringBuilder().append("(param1 & param2) "), mask, tag);
+        if (masked != 0) {
             return true;
         }
         return false;
@@ -158,7 +158,7 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
      * Before applyBounds, maxBarHeight is 0 and every bar stays full height.
      */
     public final ArrayList<ValueAnimator> createAnimators() {
-        ArrayList<ValueAnimator> localList = new ArrayList<>();
+        ArrayList<ValueAnimator> created = new ArrayList<>();
         for (int i = 0; i < barCount; i++) {
             final int index = i;
             ValueAnimator animator = ValueAnimator.ofFloat(new float[]{maxBarHeight, minBarHeight, maxBarHeight});
@@ -175,9 +175,9 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
                     invalidateSelf();
                 }
             });
-            localList.add(animator);
+            created.add(animator);
         }
-        return localList;
+        return created;
     }
 
     public void pause() {
@@ -189,9 +189,9 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
         if (animators != null) {
             Iterator it = animators.iterator();
             while (it.hasNext()) {
-                ValueAnimator localValueAnimator = (ValueAnimator) it.next();
-                if ((localValueAnimator != null) && (localValueAnimator.isStarted())) {
-                    localValueAnimator.pause();
+                ValueAnimator animator = (ValueAnimator) it.next();
+                if ((animator != null) && (animator.isStarted())) {
+                    animator.pause();
                 }
             }
             return;
@@ -207,9 +207,9 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
         if (animators != null) {
             Iterator it = animators.iterator();
             while (it.hasNext()) {
-                ValueAnimator localValueAnimator = (ValueAnimator) it.next();
-                if ((localValueAnimator != null) && (localValueAnimator.isStarted())) {
-                    localValueAnimator.resume();
+                ValueAnimator animator = (ValueAnimator) it.next();
+                if ((animator != null) && (animator.isStarted())) {
+                    animator.resume();
                 }
             }
         } else {
@@ -222,8 +222,8 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
      * animators must be non-null, so call this only after createAnimators.
      */
     public final void startAnimators() {
-        for (int i2 = 0; i2 < animators.size(); i2++) {
-            ValueAnimator animator = animators.get(i2);
+        for (int i = 0; i < animators.size(); i++) {
+            ValueAnimator animator = animators.get(i);
             ValueAnimator.AnimatorUpdateListener updateListener = updateListeners.get(animator);
             if (updateListener != null) {
                 animator.addUpdateListener(updateListener);
@@ -241,10 +241,10 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
         if (animators != null) {
             Iterator it = animators.iterator();
             while (it.hasNext()) {
-                ValueAnimator localValueAnimator = (ValueAnimator) it.next();
-                if ((localValueAnimator != null) && (localValueAnimator.isStarted())) {
-                    localValueAnimator.removeAllUpdateListeners();
-                    localValueAnimator.end();
+                ValueAnimator animator = (ValueAnimator) it.next();
+                if ((animator != null) && (animator.isStarted())) {
+                    animator.removeAllUpdateListeners();
+                    animator.end();
                 }
             }
         }
