@@ -69,8 +69,8 @@ public class HeaderAdapter extends AdapterDelegate<List<AlbumItemModel>> {
                 // Toggles selection and redraws this header before the listener is told.
                 AlbumItemTitleChooseModel albumItemTitleChooseModel = item.getAlbumItemTitleModel().getAlbumItemTitleChooseModel();
                 if (albumItemTitleChooseModel != null) {
-                    boolean b = albumItemTitleChooseModel.isSelected();
-                    albumItemTitleChooseModel.setSelected(!b);
+                    boolean selected = albumItemTitleChooseModel.isSelected();
+                    albumItemTitleChooseModel.setSelected(!selected);
                 }
                 bindView(holder, item);
                 if (listener != null) {

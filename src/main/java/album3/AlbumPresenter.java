@@ -168,10 +168,10 @@ public class AlbumPresenter implements ViewActionListener, MediaWatcher.Splitter
 	}
 
 	@Override
-	public void onItemLongClick(Object t, View view, int index)
+	public void onItemLongClick(Object item, View view, int index)
 	{
 		if (viewRef != null && viewRef.get() != null)
-			viewRef.get().onThumbnailClicked(index, (AlbumItemThumbnailModel) t);
+			viewRef.get().onThumbnailClicked(index, (AlbumItemThumbnailModel) item);
 	}
 
 	//MARK:--------------------------实现SplitterListener接口

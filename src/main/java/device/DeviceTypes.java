@@ -45,29 +45,29 @@ public class DeviceTypes {
      * Matches single flag values. A combined mask such as 3 is not listed and falls to the last
      * branch, where 0 and every other value each get their own fixed string.
      */
-    public static String getDeviceName(int t) {
-        if (t == 1) {
+    public static String getDeviceName(int flag) {
+        if (flag == 1) {
             return "S1";
-        } else if (t == 2) {
+        } else if (flag == 2) {
             return "S2";
-        } else if (t == 4) {
+        } else if (flag == 4) {
             return "XR";
-        } else if (t == 8) {
+        } else if (flag == 8) {
             return "S7 X";
-        } else if (t == 16) {
+        } else if (flag == 16) {
             return "S7 X Pro";
-        } else if (t == 64) {
+        } else if (flag == 64) {
             return "S9";
-        } else if (t == 128) {
+        } else if (flag == 128) {
             return "G1";
-        } else if (t == 256) {
+        } else if (flag == 256) {
             return "S12";
-        } else if (t == 512) {
+        } else if (flag == 512) {
             return "S13";
-        } else if (t == 1024) {
+        } else if (flag == 1024) {
             return "S14";
         } else {
-            return t == 0 ? "未知" : "不在枚举类型中的设备类型";
+            return flag == 0 ? "未知" : "不在枚举类型中的设备类型";
         }
     }
 

@@ -35,7 +35,7 @@ public class PreviewCoordinateMapper {
 
     /**
      * Mirrors, rotates by -angle, then FILL-scales the rotated bounds onto the active array.
-     * setConcat applies matrix first and matrix2 second.
+     * setConcat applies matrix first and fillMatrix second.
      */
     public final Matrix buildTransformMatrix(boolean isFrontFacing, int angle, RectF rect) {
         Matrix matrix = new Matrix();
@@ -43,9 +43,9 @@ public class PreviewCoordinateMapper {
         matrix.postRotate((float) (-angle));
         RectF rotated = new RectF();
         matrix.mapRect(rotated, rect);
-        Matrix matrix2 = new Matrix();
-        matrix2.setRectToRect(rotated, this.activeArrayRect, Matrix.ScaleToFit.FILL);
-        matrix.setConcat(matrix2, matrix);
+        Matrix fillMatrix = new Matrix();
+        fillMatrix.setRectToRect(rotated, this.activeArrayRect, Matrix.ScaleToFit.FILL);
+        matrix.setConcat(fillMatrix, matrix);
         return matrix;
     }
 

@@ -211,17 +211,17 @@ public class LanguageManager {
         return context.createConfigurationContext(configuration);
     }
 
-    public void changeLanguage(Context c, LocaleOption l, boolean sendBroadcast) {
+    public void changeLanguage(Context c, LocaleOption option, boolean sendBroadcast) {
         // currentLanguage is null when no language was resolved. Choosing the same tag is a no-op:
         // nothing is saved or broadcast.
         String oldTag = currentLanguage == null ? null : currentLanguage.getLanguageTag();
-        String newTag = l.getLanguageTag();
+        String newTag = option.getLanguageTag();
         if (oldTag != null && oldTag.equals(newTag)) {
             return;
         }
 
         Logger.info(LOG_TAG, LANGUAGE_LOG_PREFIX + "将要修改语言，旧语言：" + oldTag + " 新语言：" + newTag);
-        currentLanguage = l;
+        currentLanguage = option;
         // 修改当前设备的语言
         updateLocale(c, currentLanguage.locale);
         updateLocale(JXApplication.getAppContext(), currentLanguage.locale);

@@ -341,17 +341,17 @@ public class CommandBuilder {
     }
 
     /**
-     * Returns null when param2 or param3 is outside -1000..1000, so callers must handle null. In
-     * the payload, param4 comes before param2 and param3, each as a little-endian short.
+     * Returns null when offsetX or offsetY is outside -1000..1000, so callers must handle null. In
+     * the payload, speed comes before offsetX and offsetY, each as a little-endian short.
      */
-    public static Frame setCenterFollow(int param1, int param2, int param3, int param4) {
-        if (param2 > 1000 || param2 < -1000 || param3 > 1000 || param3 < -1000) {
+    public static Frame setCenterFollow(int mode, int offsetX, int offsetY, int speed) {
+        if (offsetX > 1000 || offsetX < -1000 || offsetY > 1000 || offsetY < -1000) {
             return null;
         }
-        byte[] param4Bytes = ByteUtils.shortToBytesLE(param4);
-        byte[] param2Bytes = ByteUtils.shortToBytesLE(param2);
-        byte[] param3Bytes = ByteUtils.shortToBytesLE(param3);
-        return Frame.createType2((byte) 1, (byte) 3, 0x4026, new byte[]{(byte) param1, param4Bytes[0], param4Bytes[1], param2Bytes[0], param2Bytes[1], param3Bytes[0], param3Bytes[1]}, 7);
+        byte[] speedBytes = ByteUtils.shortToBytesLE(speed);
+        byte[] offsetXBytes = ByteUtils.shortToBytesLE(offsetX);
+        byte[] offsetYBytes = ByteUtils.shortToBytesLE(offsetY);
+        return Frame.createType2((byte) 1, (byte) 3, 0x4026, new byte[]{(byte) mode, speedBytes[0], speedBytes[1], offsetXBytes[0], offsetXBytes[1], offsetYBytes[0], offsetYBytes[1]}, 7);
     }
 
     public static Frame enableCenterFollow() {
@@ -363,10 +363,9 @@ public class CommandBuilder {
     }
 
     /**
-     * The arguments shift one place: param1 and param2 here are range-checked, and param3 here
-     * becomes the param4 field, which is not checked.
+     * Sends mode 2. offsetX and offsetY are range-checked; speed is not.
      */
-    public static Frame setCenterFollowSpeed(int param1, int param2, int param3) {
-        return setCenterFollow(2, param1, param2, param3);
+    public static Frame setCenterFollowSpeed(int offsetX, int offsetY, int speed) {
+        return setCenterFollow(2, offsetX, offsetY, speed);
     }
 }

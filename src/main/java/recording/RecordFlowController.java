@@ -325,15 +325,15 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
 
     public void enterRecordMode() {
         this.state = 3;
-        ComponentProvider p;
+        ComponentProvider provider;
         if (host != null) {
-            p = host.getHost();
+            provider = host.getHost();
         } else {
             return;
         }
-        CameraLayoutController c = p.getFaceDetector();
-        JXCameraBottomView cameraBottomView = c.getCameraBottomView();
-        JXTouchEventView touchEvent = c.getTouchEventView();
+        CameraLayoutController layout = provider.getFaceDetector();
+        JXCameraBottomView cameraBottomView = layout.getCameraBottomView();
+        JXTouchEventView touchEvent = layout.getTouchEventView();
 
         // The top and bottom bars are hidden, then BLE status and auto parameters are shown. The
         // gesture listener is attached last, once the camera config is applied.
@@ -344,7 +344,7 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         // turns full screen back on when recording ends.
         applyCameraConfig();
 
-        touchEvent.setGestureListener(c);
+        touchEvent.setGestureListener(layout);
     }
 
     public final void exitRecordMode() {
@@ -355,16 +355,16 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         } else if(this.recordType == 1) {
             this.state = 7;
         }
-        ComponentProvider p;
+        ComponentProvider provider;
         if (host != null) {
-            p = host.getHost();
+            provider = host.getHost();
         } else {
             return;
         }
 
-        CameraLayoutController c = p.getFaceDetector();
-        JXCameraTopView cameraTopView = c.getCameraTopView();
-        JXTouchEventView touchEvent = c.getTouchEventView();
+        CameraLayoutController layout = provider.getFaceDetector();
+        JXCameraTopView cameraTopView = layout.getCameraTopView();
+        JXTouchEventView touchEvent = layout.getTouchEventView();
 
         showViews(flagsForTopBar());
         hideViews(recordFlagsFull());
@@ -423,14 +423,14 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         } else {
             return;
         }
-         CameraLayoutController c = provider.getFaceDetector();
-         if(c != null) {
-             if (c.getManualParameterView() != null) {
+         CameraLayoutController layout = provider.getFaceDetector();
+         if(layout != null) {
+             if (layout.getManualParameterView() != null) {
                  // The grid, zoom and manual panel are reset only when the manual parameter panel
                  // exists.
                  releaseCameraSession();
              }
-             c.getCameraBottomView().showShutterIcon();
+             layout.getCameraBottomView().showShutterIcon();
          }
     }
 
@@ -445,13 +445,13 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         }
         hideViews(recordFlagsCompact());
 
-        CameraLayoutController c = provider.getFaceDetector();
-        if(c != null) {
+        CameraLayoutController layout = provider.getFaceDetector();
+        if(layout != null) {
 
-            if (c.getManualParameterView() != null) {
+            if (layout.getManualParameterView() != null) {
                 releaseCameraSession();
             }
-            c.getCameraBottomView().showShutterIcon();
+            layout.getCameraBottomView().showShutterIcon();
         }
 
     }
@@ -483,22 +483,22 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         if (provider == null) {
             return;
         } else {
-            CameraLayoutController c = provider.getFaceDetector();
+            CameraLayoutController layout = provider.getFaceDetector();
 
             showViews(flagsForRecordView());
             hideViews(recordFlagsAlt());
-            if(c != null) {
+            if(layout != null) {
                 // These are the same steps as releaseCameraSession, done inline: grid off, zoom
                 // reset, camera state reapplied, manual panel hidden. They are skipped when the
                 // manual panel is absent.
-                if (c.getManualParameterView() != null) {
+                if (layout.getManualParameterView() != null) {
                     CameraSettings preferences = CameraSettings.getInstance();
                     CameraSnapshot settings = preferences.toSettings();
                     settings.gridEnabled = false;
                     preferences.applySettings(settings);
                     provider.getCameraManager().getZoomManager().restoreUnzoomedRegion();
                     host.getFaceHandler().applyCameraState(provider, true);
-                    c.hideManualParameter();
+                    layout.hideManualParameter();
                 }
             }
         }
@@ -579,10 +579,10 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         if (host == null) {
             return;
         }
-        CameraLayoutController c = host.getHost().getFaceDetector();
-        c.hideSettingMenu();
-        c.hideResolution();
-        c.hideBeautyFilter();
+        CameraLayoutController layout = host.getHost().getFaceDetector();
+        layout.hideSettingMenu();
+        layout.hideResolution();
+        layout.hideBeautyFilter();
         releaseCameraSession();
     }
 
@@ -728,11 +728,11 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         CountDownManager provider = hostProvider.getDeviceInfo();
         if (provider != null) {
             // The countdown duration is 3 for flash mode 1 and 10 for any other mode.
-            int c = 10;
+            int duration = 10;
             if (settings.flashMode == 1) {
-                c = 3;
+                duration = 3;
             }
-            provider.setDuration(c);
+            provider.setDuration(duration);
         }
 
         JXAppConfigureParam param = config.toParam();
@@ -761,43 +761,43 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
             return;
         }
 
-        CameraLayoutController c = host.getHost().getFaceDetector();
+        CameraLayoutController layout = host.getHost().getFaceDetector();
         int option = flags.getMask();
         int duration = flags.getDuration();
 
         ArrayList<View> viewList = new ArrayList<>();
 
-        JXCameraTopView cameraTopView = c.getCameraTopView();
+        JXCameraTopView cameraTopView = layout.getCameraTopView();
         int topViewOption = option & 1;
         if (topViewOption == 1 && cameraTopView != null) {
             viewList.add(cameraTopView);
         }
 
-        JXCameraBottomView cameraBottomView = c.getCameraBottomView();
+        JXCameraBottomView cameraBottomView = layout.getCameraBottomView();
         int bottomViewOption = option & 2;
         if (bottomViewOption == 2 && cameraBottomView != null) {
             viewList.add(cameraBottomView);
         }
 
-        JXBleConnectStatusView bleView = c.getBleStatusView();
+        JXBleConnectStatusView bleView = layout.getBleStatusView();
         int bleOption = option & 4;
         if (bleOption == 4 && bleView != null) {
             viewList.add(bleView);
         }
 
-        JXShowElectricityView electricityView = c.getElectricityView();
+        JXShowElectricityView electricityView = layout.getElectricityView();
         int electricityOption = option & 8;
         if (electricityOption == 8 && electricityView != null) {
             viewList.add(electricityView);
         }
 
-        JXManualParameterView manualParameterView = c.getManualParameterView();
+        JXManualParameterView manualParameterView = layout.getManualParameterView();
         int manualOption = option & 16;
         if (manualOption == 16 && manualParameterView != null) {
             viewList.add(manualParameterView);
         }
 
-        JXAutoParameterView autoParameterView = c.getAutoParameterView();
+        JXAutoParameterView autoParameterView = layout.getAutoParameterView();
         int autoOption = option & 32;
         if (autoOption == 32 && autoParameterView != null) {
             viewList.add(autoParameterView);
@@ -824,43 +824,43 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
             return;
         }
 
-        CameraLayoutController c = host.getHost().getFaceDetector();
+        CameraLayoutController layout = host.getHost().getFaceDetector();
         int option = flags.getMask();
         int duration = flags.getDuration();
 
         ArrayList<View> viewList = new ArrayList<>();
 
-        JXCameraTopView cameraTopView = c.getCameraTopView();
+        JXCameraTopView cameraTopView = layout.getCameraTopView();
         int topViewOption = option & 1;
         if (topViewOption == 1 && cameraTopView != null) {
             viewList.add(cameraTopView);
         }
 
-        JXCameraBottomView cameraBottomView = c.getCameraBottomView();
+        JXCameraBottomView cameraBottomView = layout.getCameraBottomView();
         int bottomViewOption = option & 2;
         if (bottomViewOption == 2 && cameraBottomView != null) {
             viewList.add(cameraBottomView);
         }
 
-        JXBleConnectStatusView bleView = c.getBleStatusView();
+        JXBleConnectStatusView bleView = layout.getBleStatusView();
         int bleOption = option & 4;
         if (bleOption == 4 && bleView != null) {
             viewList.add(bleView);
         }
 
-        JXShowElectricityView electricityView = c.getElectricityView();
+        JXShowElectricityView electricityView = layout.getElectricityView();
         int electricityOption = option & 8;
         if (electricityOption == 8 && electricityView != null) {
             viewList.add(electricityView);
         }
 
-        JXManualParameterView manualParameterView = c.getManualParameterView();
+        JXManualParameterView manualParameterView = layout.getManualParameterView();
         int manualOption = option & 16;
         if (manualOption == 16 && manualParameterView != null) {
             viewList.add(manualParameterView);
         }
 
-        JXAutoParameterView autoParameterView = c.getAutoParameterView();
+        JXAutoParameterView autoParameterView = layout.getAutoParameterView();
         int autoOption = option & 32;
         if (autoOption == 32 && autoParameterView != null) {
             viewList.add(autoParameterView);
@@ -1012,16 +1012,16 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         // The focus flags are applied even when there is no host. The gesture listener and full
         // screen follow only with a host.
         applyFocusFlags();
-        ComponentProvider p;
+        ComponentProvider provider;
         if (host != null) {
-            p = host.getHost();
+            provider = host.getHost();
         } else {
             return;
         }
-        CameraLayoutController c = p.getFaceDetector();
-        JXTouchEventView touchEvent = c.getTouchEventView();
+        CameraLayoutController layout = provider.getFaceDetector();
+        JXTouchEventView touchEvent = layout.getTouchEventView();
 
-        touchEvent.setGestureListener(c);
+        touchEvent.setGestureListener(layout);
         postStateEvent();
     }
 
@@ -1029,25 +1029,25 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         // In state 3 the touch gestures stay wired to the layout controller. exitRecordMode
         // detaches them itself after changing the state.
         if (state != 3 && host != null) {
-            CameraLayoutController c = host.getHost().getFaceDetector();
-            JXTouchEventView touchEvent = c.getTouchEventView();
+            CameraLayoutController layout = host.getHost().getFaceDetector();
+            JXTouchEventView touchEvent = layout.getTouchEventView();
             touchEvent.setGestureListener(null);
         }
     }
 
     public final void resetCameraState() {
-        ComponentProvider p;
+        ComponentProvider provider;
         if (host != null) {
-            p = host.getHost();
+            provider = host.getHost();
 
         } else {
             return;
         }
 
-        CameraLayoutController c = p.getFaceDetector();
-        c.hideSettingMenu();
-        c.hideResolution();
-        c.hideBeautyFilter();
+        CameraLayoutController layout = provider.getFaceDetector();
+        layout.hideSettingMenu();
+        layout.hideResolution();
+        layout.hideBeautyFilter();
     }
 
     public final void releaseCameraSession() {
@@ -1059,7 +1059,7 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         if (provider == null) {
             return;
         }
-        CameraLayoutController c = provider.getFaceDetector();
+        CameraLayoutController layout = provider.getFaceDetector();
 
         CameraSettings preferences = CameraSettings.getInstance();
         CameraSnapshot settings = preferences.toSettings();
@@ -1067,7 +1067,7 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         preferences.applySettings(settings);
         provider.getCameraManager().getZoomManager().restoreUnzoomedRegion();
         host.getFaceHandler().applyCameraState(provider, true);
-        c.hideManualParameter();
+        layout.hideManualParameter();
     }
 
     public void setAlbumPath(String path) {
@@ -1102,10 +1102,10 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         // Null or empty paths are ignored. The path goes to MediaFileUtils.deleteFileInBackground
         // with the storage choice from isRecordSupported.
         if (filePath != null && !filePath.isEmpty()) {
-            ComponentProvider p = host.getHost();
+            ComponentProvider provider = host.getHost();
 
-            if (p != null) {
-                MediaFileUtils.deleteFileInBackground(p.getCameraManager().getContext(), filePath, isRecordSupported());
+            if (provider != null) {
+                MediaFileUtils.deleteFileInBackground(provider.getCameraManager().getContext(), filePath, isRecordSupported());
             }
         }
     }
@@ -1114,14 +1114,14 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         if (host == null) {
             return;
         }
-        final ComponentProvider p = host.getHost();
+        final ComponentProvider provider = host.getHost();
 
-        if (p != null) {
-            TaskRunner musicTask = p.getPreviewConfig().getTaskRunner();
+        if (provider != null) {
+            TaskRunner musicTask = provider.getPreviewConfig().getTaskRunner();
             musicTask.execute(new TaskRunner.TaskCallback<Bitmap>() {
                 @Override
                 public Bitmap doInBackground() {
-                    JXCameraManager cameraManager = p.getCameraManager();
+                    JXCameraManager cameraManager = provider.getCameraManager();
                     // Runs on the TaskRunner's background side. It grabs a frame thumbnail and has
                     // the media scanner index the file as video/mp4.
                     Bitmap thumbBitmap = ThumbnailLoader.getVideoFrameThumbnail(videoPath);
@@ -1133,9 +1133,9 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
                 public void onSuccess(Bitmap result) {
                     // Without a thumbnail, neither the bottom preview nor the toast is updated.
                     if (result != null) {
-                        p.getFaceDetector().setBottomPreview(result);
-                        Context context = p.getActivity();
-                        int statusId = p.getCaptureProvider().getState();
+                        provider.getFaceDetector().setBottomPreview(result);
+                        Context context = provider.getActivity();
+                        int statusId = provider.getCaptureProvider().getState();
                         ToastUtils.showStatusToast(context, context.getString(R.string.album_download_after), statusId);
                         ToastUtils.setStatusVisible(statusId, false);
                     }
@@ -1176,8 +1176,8 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
         return lastRecordTime;
     }
 
-    public void setLastRecordTime(long t) {
-        lastRecordTime = t;
+    public void setLastRecordTime(long time) {
+        lastRecordTime = time;
     }
 
     public JXBaseHorizontalLayout createLayout(int tabIndex) {
@@ -1209,20 +1209,20 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
 
     public boolean isRecordPresenterActive() {
         boolean data = false;
-        ComponentProvider p;
+        ComponentProvider provider;
         if (host != null) {
-            p = host.getHost();
+            provider = host.getHost();
         } else {
             return false;
         }
-        JXCameraManager cameraManager = p.getCameraManager();
+        JXCameraManager cameraManager = provider.getCameraManager();
         data = cameraManager.getRecordPresenter().isRecording();
         return data;
     }
 
     public void shareFile(String filePath) {
-        ComponentProvider p = host.getHost();
-        Context context = p.getCameraManager().getContext();
+        ComponentProvider provider = host.getHost();
+        Context context = provider.getCameraManager().getContext();
         boolean hasMemoryStorage = isRecordSupported();
         // The path is handed to MediaFileUtils.deleteFileInBackground with the storage choice from
         // isRecordSupported.
@@ -1364,15 +1364,15 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
             return;
         }
 
-        final ComponentProvider p = host.getHost();
-        if (p == null) {
+        final ComponentProvider provider = host.getHost();
+        if (provider == null) {
             return;
         }
 
         // A timestamp of -1 or a compact record (type 1) keeps the template clips. Otherwise each
         // one is deleted in the background.
         if (timestamp != -1 && recordType == 0) {
-            final Context context = p.getCameraManager().getContext();
+            final Context context = provider.getCameraManager().getContext();
             for (String path : templatePaths) {
                 boolean hasMemoryStorage = isRecordSupported();
                 MediaFileUtils.deleteFileInBackground(context, path, hasMemoryStorage);
@@ -1382,7 +1382,7 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
 
         // The cache is cleared before the listener is told. The listener receives the timestamp as
         // given, -1 included.
-        p.getDataCache().clearActive();
+        provider.getDataCache().clearActive();
         if (listenerRef != null && listenerRef.get() != null) {
             listenerRef.get().onRecordDone(masters, videoPath, timestamp);
         }

@@ -24,10 +24,10 @@ public class YuvFrame {
      * Copies the planes back to back as stored, including any row-stride padding.
      */
     public byte[] joinYAndUv() {
-        byte[] y = new byte[(this.yPlane.length + this.uvPlane.length)];
-        System.arraycopy(this.yPlane, 0, y, 0, this.yPlane.length);
-        System.arraycopy(this.uvPlane, 0, y, this.yPlane.length, this.uvPlane.length);
-        return y;
+        byte[] joined = new byte[(this.yPlane.length + this.uvPlane.length)];
+        System.arraycopy(this.yPlane, 0, joined, 0, this.yPlane.length);
+        System.arraycopy(this.uvPlane, 0, joined, this.yPlane.length, this.uvPlane.length);
+        return joined;
     }
 
     public byte[] toArgb() {

@@ -189,11 +189,11 @@ public class ExposureManager extends CameraInfoHolder {
         // Example: an upper of at least 300,000,000 ns gives step 14,500,000 and values
         // 300,000,000 down to 24,500,000; integer division keeps the last value at least one step
         // above bottom.
-        long title1 = area1 / len1;
+        long step1 = area1 / len1;
         for (int i = 0; i < len1; i++) {
             ExposureItem item = new ExposureItem();
             item.label = values[i + 1];
-            item.value = limit1 - (i) * title1;
+            item.value = limit1 - (i) * step1;
             sentry.add(item);
         }
 
@@ -201,11 +201,11 @@ public class ExposureManager extends CameraInfoHolder {
         long area2 = bottom - lower;
         // Second half starts at bottom, 10,000,000 ns. Example: a lower of 100,000 ns gives step
         // 495,000 and values down to 595,000.
-        long title2 = area2 / len2;
+        long step2 = area2 / len2;
         for (int i = 0; i < len2; i++) {
             ExposureItem item = new ExposureItem();
             item.label = values[i + 1 + len1];
-            item.value = bottom - (i) * title2;
+            item.value = bottom - (i) * step2;
             sentry.add(item);
         }
         return sentry;

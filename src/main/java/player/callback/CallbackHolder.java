@@ -22,7 +22,7 @@ public class CallbackHolder {
     /** 保存回调的引用 */
     public WeakReference<Callback> listener;
 
-    public void setCount(int c) {
-        this.count = c;
+    public void setCount(int count) {
+        this.count = count;
     }
 }
