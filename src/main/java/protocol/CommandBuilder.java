@@ -16,7 +16,7 @@ public class CommandBuilder {
      */
     public static Frame setHorizontalTrim(int offset) {
         byte[] bytes = ByteUtils.shortToBytesLE(offset);
-        return Frame.createType2((byte) 1,(byte) 3,(int) 0x4016, bytes, bytes.length);
+        return Frame.createType2((byte) 1,(byte) 3,0x4016, bytes, bytes.length);
     }
 
     /**
@@ -317,7 +317,7 @@ public class CommandBuilder {
 
         return Frame.createType2((byte) 1,
                 (byte) 3,
-                (int) 0x4025,
+                0x4025,
                 param,
                 param.length);
     }

@@ -6,7 +6,6 @@ import android.graphics.drawable.GradientDrawable;
 import android.text.TextUtils;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -41,13 +40,13 @@ public class BlueConnectDialog extends DeviceDialog {
     @Override
     public void onContentCreated() {
         if (this.connectView != null) {
-            this.connectView.setOnClickListener((View.OnClickListener)new View.OnClickListener() {
+            this.connectView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(final View view) {
                     if (BlueConnectDialog.this.listenerRef != null && BlueConnectDialog.this.listenerRef.get() != null) {
                         // Must come before onDeviceSelected, so a dismiss triggered by the
                         // listener does not also fire onDialogDismissed.
                         BlueConnectDialog.this.notifyOnDismiss = false;
-                        BlueConnectDialog.this.listenerRef.get().onDeviceSelected((ImmersiveDialog)BlueConnectDialog.this, BlueConnectDialog.this.device);
+                        BlueConnectDialog.this.listenerRef.get().onDeviceSelected(BlueConnectDialog.this, BlueConnectDialog.this.device);
                     }
                 }
             });
@@ -76,7 +75,7 @@ public class BlueConnectDialog extends DeviceDialog {
         mainLayout.setBackground(cardBackground);
         // Consumes every touch, so taps on the card never reach the root's dismiss-on-touch
         // listener.
-        mainLayout.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+        mainLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
                 return true;
             }
@@ -90,12 +89,12 @@ public class BlueConnectDialog extends DeviceDialog {
         mainParams.bottomToBottom = contentId;
         mainParams.rightToRight = contentId;
         mainParams.leftToLeft = contentId;
-        this.contentLayout.addView(mainLayout, (ViewGroup.LayoutParams)mainParams);
+        this.contentLayout.addView(mainLayout, mainParams);
         final ImageView blueIcon = new ImageView(this.getContext());
         ViewRotationUtils.ensureViewId(blueIcon);
         final int iconId = blueIcon.getId();
         blueIcon.setImageResource(R.drawable.findblue);
-        mainLayout.addView((View)blueIcon);
+        mainLayout.addView(blueIcon);
         final ConstraintLayout.LayoutParams iconParams = new ConstraintLayout.LayoutParams(0, 0);
         iconParams.topToTop = mainId;
         iconParams.leftToLeft = mainId;
@@ -103,20 +102,20 @@ public class BlueConnectDialog extends DeviceDialog {
         iconParams.matchConstraintPercentWidth = 0.1f;
         iconParams.dimensionRatio = "H,1:1";
         iconParams.leftMargin = (int)(this.density * 5.0f);
-        blueIcon.setLayoutParams((ViewGroup.LayoutParams)iconParams);
+        blueIcon.setLayoutParams(iconParams);
         final TextView titleView = new TextView(this.getContext());
         ViewRotationUtils.ensureViewId(titleView);
         titleView.setSingleLine();
         final int titleId = titleView.getId();
         titleView.setText(R.string.prompt_words);
         titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
-        mainLayout.addView((View)titleView);
+        mainLayout.addView(titleView);
         final ConstraintLayout.LayoutParams titleParams = new ConstraintLayout.LayoutParams(-2, -2);
         titleParams.topToTop = mainId;
         titleParams.leftToRight = iconId;
         titleParams.bottomToBottom = mainId;
         titleParams.leftMargin = (int)(this.density * 5.0f);
-        titleView.setLayoutParams((ViewGroup.LayoutParams)titleParams);
+        titleView.setLayoutParams(titleParams);
         final ConstraintLayout connectLayout = new ConstraintLayout(this.getContext());
         ViewRotationUtils.ensureViewId(connectLayout);
         final int connectLayoutId = connectLayout.getId();
@@ -125,7 +124,7 @@ public class BlueConnectDialog extends DeviceDialog {
         connectParams.topToTop = mainId;
         connectParams.rightToRight = mainId;
         connectParams.bottomToBottom = mainId;
-        mainLayout.addView((View)connectLayout, (ViewGroup.LayoutParams)connectParams);
+        mainLayout.addView(connectLayout, connectParams);
         this.connectView = new TextView(this.getContext());
         ViewRotationUtils.ensureViewId(this.connectView);
         this.connectView.setText(R.string.blue_connection);
@@ -137,7 +136,7 @@ public class BlueConnectDialog extends DeviceDialog {
         connectTextParams.rightToRight = connectLayoutId;
         connectTextParams.leftToLeft = connectLayoutId;
         connectTextParams.bottomToBottom = connectLayoutId;
-        connectLayout.addView((View)this.connectView, (ViewGroup.LayoutParams)connectTextParams);
+        connectLayout.addView(this.connectView, connectTextParams);
         final View view = new View(this.getContext());
         ViewRotationUtils.ensureViewId(view);
         final int dividerId = view.getId();
@@ -148,11 +147,11 @@ public class BlueConnectDialog extends DeviceDialog {
         dividerParams.topToTop = mainId;
         dividerParams.rightToLeft = connectLayoutId;
         dividerParams.bottomToBottom = connectLayoutId;
-        view.setLayoutParams((ViewGroup.LayoutParams)dividerParams);
+        view.setLayoutParams(dividerParams);
         final TextView deviceInfo = new TextView(this.getContext());
         ViewRotationUtils.ensureViewId(deviceInfo);
         deviceInfo.setText(R.string.prompt_words);
-        mainLayout.addView((View)deviceInfo);
+        mainLayout.addView(deviceInfo);
         deviceInfo.setTextSize(12.0f);
         final ConstraintLayout.LayoutParams infoParams = new ConstraintLayout.LayoutParams(0, -2);
         infoParams.topToTop = mainId;
@@ -160,7 +159,7 @@ public class BlueConnectDialog extends DeviceDialog {
         infoParams.bottomToBottom = mainId;
         infoParams.rightToLeft = dividerId;
         infoParams.leftMargin = (int)(this.density * 4.0f);
-        deviceInfo.setLayoutParams((ViewGroup.LayoutParams)infoParams);
+        deviceInfo.setLayoutParams(infoParams);
         this.deviceInfoView = deviceInfo;
         // Multi-line is required because setDevice writes the name and the address prefix on
         // separate lines. Text that overflows is cut with an ellipsis at the end.
@@ -168,7 +167,7 @@ public class BlueConnectDialog extends DeviceDialog {
         deviceInfo.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
         // The root is set as content only after all children exist. Immersive mode is applied
         // after the content view is in place.
-        this.setContentView((View)this.contentLayout, (ViewGroup.LayoutParams)rootParams);
+        this.setContentView(this.contentLayout, rootParams);
         ImmersiveDialog.enableImmersive(this);
     }
 

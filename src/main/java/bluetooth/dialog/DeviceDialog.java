@@ -73,7 +73,7 @@ public class DeviceDialog extends ImmersiveDialog {
             this.setOnShowListener(dialogInterface -> this.clearWindowFlags(dialogInterface));
         }
         this.bindBackKey(this);
-        this.setOnDismissListener((DialogInterface.OnDismissListener)new DialogInterface.OnDismissListener() {
+        this.setOnDismissListener(new DialogInterface.OnDismissListener() {
             public void onDismiss(final DialogInterface dialogInterface) {
                 if (notifyOnDismiss && listenerRef != null && DeviceDialog.this.listenerRef.get() != null) {
                     DeviceDialog.this.listenerRef.get().onDialogDismissed();
@@ -88,7 +88,7 @@ public class DeviceDialog extends ImmersiveDialog {
         this.contentLayout.setClickable(true);
         // Any touch that reaches the root dismisses the dialog. Children that consume their own
         // touches are excluded.
-        this.contentLayout.setOnTouchListener((View.OnTouchListener)new View.OnTouchListener() {
+        this.contentLayout.setOnTouchListener(new View.OnTouchListener() {
             public boolean onTouch(final View view, final MotionEvent motionEvent) {
                 DeviceDialog.this.dismiss();
                 return true;

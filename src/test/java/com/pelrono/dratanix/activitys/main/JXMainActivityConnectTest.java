@@ -61,7 +61,7 @@ public class JXMainActivityConnectTest {
         grantAll(main);
         gimbal.advertise();
         MainFixture.waitFor(() -> main.pairingDialog != null && main.pairingDialog.isShowing());
-        BlueConnectDialog offer = (BlueConnectDialog) main.pairingDialog;
+        BlueConnectDialog offer = main.pairingDialog;
         assertEquals("SMART X2\nC0:11", offer.deviceInfoView.getText().toString());
         while (shadowOf(app).getNextStartedActivity() != null) {
         }

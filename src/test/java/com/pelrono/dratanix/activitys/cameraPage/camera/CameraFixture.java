@@ -17,8 +17,6 @@ import app.device.OrientationManager;
 import app.dialog.LoadingDialog;
 import app.ui.textmenu.MenuItem2;
 
-import bluetooth.dialog.BlueConnectDialog;
-
 import com.pelrono.dratanix.activitys.main.JXMainActivity;
 import com.pelrono.dratanix.activitys.main.MainFixture;
 import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
@@ -92,7 +90,7 @@ public final class CameraFixture {
         main.get().imageViews.get(2).performClick();
         gimbal.advertise();
         waitWithClock(() -> main.get().pairingDialog != null && main.get().pairingDialog.isShowing());
-        ((BlueConnectDialog) main.get().pairingDialog).connectView.performClick();
+        main.get().pairingDialog.connectView.performClick();
         gimbal.acceptPairing();
         Intent[] next = new Intent[1];
         waitWithClock(() -> (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null
