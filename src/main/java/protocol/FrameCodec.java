@@ -506,26 +506,26 @@ public class FrameCodec {
      * the byte sum of everything between the first and the last byte.
      */
     public static boolean isValidFrame(byte[] frame) {
-        boolean bool1 = false;
+        boolean valid = false;
         if (frame == null) {
             return false;
         }
         int length = frame.length;
-        boolean bool2 = bool1;
-        if (length < 7) return bool2;
-        bool2 = bool1;
-        if (frame[0] != 85) return bool2;
-        bool2 = bool1;
-        if (length != frame[4] + 7) return bool2;
+        boolean result = valid;
+        if (length < 7) return result;
+        result = valid;
+        if (frame[0] != 85) return result;
+        result = valid;
+        if (length != frame[4] + 7) return result;
         int j = 1;
         byte sum = 0;
         while (true) {
-            bool2 = bool1;
+            result = valid;
             if (j > length - 2) break;
             sum = (byte) (sum + frame[j]);
             j++;
         }
-        if (sum != frame[(length - 1)]) return bool2;
+        if (sum != frame[(length - 1)]) return result;
         return true;
     }
 
