@@ -23,18 +23,16 @@ public class PixelBuffer {
 
     public void decodePixels() {
         byte[] array;
-        int n = this.stride;
-        int n2 = this.width;
+        int stride = this.stride;
+        int width = this.width;
         int channels = this.channels;
-        if (n > n2 * channels) {
-            array = BufferUtils.readStrided(this.buffer, n2, this.height, channels, n);
+        if (stride > width * channels) {
+            array = BufferUtils.readStrided(this.buffer, width, this.height, channels, stride);
         } else {
             array = BufferUtils.toByteArray(this.buffer);
         }
-        int width = this.width;
-        int height = this.height;
         this.pixels = array;
-        this.decodedWidth = width;
-        this.decodedHeight = height;
+        this.decodedWidth = this.width;
+        this.decodedHeight = this.height;
     }
 }

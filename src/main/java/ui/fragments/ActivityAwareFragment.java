@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 
 import androidx.annotation.NonNull;
 
@@ -27,7 +26,6 @@ public class ActivityAwareFragment extends Fragment {
     public void onAttach(@NonNull Context context) {
         super.onAttach(context);
         // Read after super.onAttach, so the fragment is already attached to its host.
-        FragmentActivity activity2 = getActivity();
-        this.activity = activity2;
+        this.activity = getActivity();
     }
 }

@@ -100,8 +100,7 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
         builder = new StringBuilder();
         builder.append("(param1 & param2) ");
         builder.append(flags);
-        String string = builder.toString();
-        Logger.log(tag, string);
+        Logger.log(tag, builder.toString());
         LogHelper.appendAndLog(new StringBuilder().append("(param1 & param2) "), mask, tag);
         if (masked != 0) {
             return true;
