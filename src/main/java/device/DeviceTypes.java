@@ -37,8 +37,7 @@ public class DeviceTypes {
     }
 
     public static int getDefaultType() {
-        // Equals flagG1.
-        return 128;
+        return flagG1;
     }
 
     /**
@@ -46,28 +45,28 @@ public class DeviceTypes {
      * branch, where 0 and every other value each get their own fixed string.
      */
     public static String getDeviceName(int flag) {
-        if (flag == 1) {
+        if (flag == flagS1) {
             return "S1";
-        } else if (flag == 2) {
+        } else if (flag == flagS2) {
             return "S2";
-        } else if (flag == 4) {
+        } else if (flag == flagXr) {
             return "XR";
-        } else if (flag == 8) {
+        } else if (flag == flagS7) {
             return "S7 X";
-        } else if (flag == 16) {
+        } else if (flag == flagS7Pro) {
             return "S7 X Pro";
-        } else if (flag == 64) {
+        } else if (flag == flagS9) {
             return "S9";
-        } else if (flag == 128) {
+        } else if (flag == flagG1) {
             return "G1";
-        } else if (flag == 256) {
+        } else if (flag == flagS12) {
             return "S12";
-        } else if (flag == 512) {
+        } else if (flag == flagS13) {
             return "S13";
-        } else if (flag == 1024) {
+        } else if (flag == flagS14) {
             return "S14";
         } else {
-            return flag == 0 ? "未知" : "不在枚举类型中的设备类型";
+            return flag == flagNone ? "未知" : "不在枚举类型中的设备类型";
         }
     }
 

@@ -810,8 +810,8 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
                 // Only the bottom bar uses the duration, through its own fade. Every other view
                 // switches at once to View.INVISIBLE, which keeps its layout space.
                 newView.fadeOut(duration);
-            } else if (v.getVisibility() != 4) {
-                v.setVisibility(4);
+            } else if (v.getVisibility() != View.INVISIBLE) {
+                v.setVisibility(View.INVISIBLE);
             }
         }
     }
@@ -874,8 +874,8 @@ public class RecordFlowController implements SymeLorHost.Callback, CameraSession
                 // View.VISIBLE immediately, and is only touched if not already visible.
                 newView.showViews(duration, 0);
             } else {
-                if (v.getVisibility() != 0) {
-                    v.setVisibility(0);
+                if (v.getVisibility() != View.VISIBLE) {
+                    v.setVisibility(View.VISIBLE);
                 }
             }
         }

@@ -95,7 +95,7 @@ public class BlueConnectDialog extends DeviceDialog {
         final int iconId = blueIcon.getId();
         blueIcon.setImageResource(R.drawable.findblue);
         mainLayout.addView(blueIcon);
-        final ConstraintLayout.LayoutParams iconParams = new ConstraintLayout.LayoutParams(0, 0);
+        final ConstraintLayout.LayoutParams iconParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         iconParams.topToTop = mainId;
         iconParams.leftToLeft = mainId;
         iconParams.bottomToBottom = mainId;
@@ -110,7 +110,7 @@ public class BlueConnectDialog extends DeviceDialog {
         titleView.setText(R.string.prompt_words);
         titleView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         mainLayout.addView(titleView);
-        final ConstraintLayout.LayoutParams titleParams = new ConstraintLayout.LayoutParams(-2, -2);
+        final ConstraintLayout.LayoutParams titleParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         titleParams.topToTop = mainId;
         titleParams.leftToRight = iconId;
         titleParams.bottomToBottom = mainId;
@@ -119,7 +119,7 @@ public class BlueConnectDialog extends DeviceDialog {
         final ConstraintLayout connectLayout = new ConstraintLayout(this.getContext());
         ViewRotationUtils.ensureViewId(connectLayout);
         final int connectLayoutId = connectLayout.getId();
-        final ConstraintLayout.LayoutParams connectParams = new ConstraintLayout.LayoutParams(0, 0);
+        final ConstraintLayout.LayoutParams connectParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         connectParams.matchConstraintPercentWidth = 0.25f;
         connectParams.topToTop = mainId;
         connectParams.rightToRight = mainId;
@@ -131,7 +131,7 @@ public class BlueConnectDialog extends DeviceDialog {
         this.connectView.setTextAlignment(View.TEXT_ALIGNMENT_GRAVITY);
         this.connectView.setSingleLine();
         this.connectView.setTextColor(this.getContext().getResources().getColor(R.color.black));
-        final ConstraintLayout.LayoutParams connectTextParams = new ConstraintLayout.LayoutParams(-2, -2);
+        final ConstraintLayout.LayoutParams connectTextParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         connectTextParams.topToTop = connectLayoutId;
         connectTextParams.rightToRight = connectLayoutId;
         connectTextParams.leftToLeft = connectLayoutId;
@@ -143,7 +143,7 @@ public class BlueConnectDialog extends DeviceDialog {
         view.setBackground(this.getContext().getResources().getDrawable(R.color.gray));
         mainLayout.addView(view);
         // The divider is one density unit wide; at density 3.0 it is 3 px.
-        final ConstraintLayout.LayoutParams dividerParams = new ConstraintLayout.LayoutParams((int)(this.density * 1.0f), -1);
+        final ConstraintLayout.LayoutParams dividerParams = new ConstraintLayout.LayoutParams((int)(this.density * 1.0f), ConstraintLayout.LayoutParams.MATCH_PARENT);
         dividerParams.topToTop = mainId;
         dividerParams.rightToLeft = connectLayoutId;
         dividerParams.bottomToBottom = connectLayoutId;
@@ -153,7 +153,7 @@ public class BlueConnectDialog extends DeviceDialog {
         deviceInfo.setText(R.string.prompt_words);
         mainLayout.addView(deviceInfo);
         deviceInfo.setTextSize(12.0f);
-        final ConstraintLayout.LayoutParams infoParams = new ConstraintLayout.LayoutParams(0, -2);
+        final ConstraintLayout.LayoutParams infoParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         infoParams.topToTop = mainId;
         infoParams.leftToRight = titleId;
         infoParams.bottomToBottom = mainId;

@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -55,7 +56,7 @@ public class DeviceDialog extends ImmersiveDialog {
      * until the first show.
      */
     private void clearWindowFlags(final DialogInterface dialogInterface) {
-        getWindow().clearFlags(8);
+        getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
     public void setupWindow() {
@@ -66,10 +67,10 @@ public class DeviceDialog extends ImmersiveDialog {
         final Window window = this.getWindow();
         if (window != null) {
             final WindowManager.LayoutParams attributes = window.getAttributes();
-            attributes.gravity = 17;
+            attributes.gravity = Gravity.CENTER;
             window.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             window.setAttributes(attributes);
-            window.addFlags(8);
+            window.addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
             this.setOnShowListener(dialogInterface -> this.clearWindowFlags(dialogInterface));
         }
         this.bindBackKey(this);

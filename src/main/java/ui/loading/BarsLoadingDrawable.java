@@ -47,8 +47,7 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
     public HashMap<ValueAnimator, ValueAnimator.AnimatorUpdateListener> updateListeners;
 
     public BarsLoadingDrawable() {
-        // A new drawable starts in STATE_ENDED.
-        state = 2;
+        state = STATE_ENDED;
         barPaint = new Paint();
         bounds = new Rect();
         updateListeners = new HashMap<>();
@@ -162,7 +161,7 @@ public class BarsLoadingDrawable extends Drawable implements Animatable {
             final int index = i;
             ValueAnimator animator = ValueAnimator.ofFloat(new float[]{maxBarHeight, minBarHeight, maxBarHeight});
             animator.setDuration(animDuration);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             // Bars start 300 ms apart, so the last of 14 starts 3900 ms after start(). The delay
             // applies only before the first cycle.
             animator.setStartDelay(staggerDelay * i);

@@ -44,7 +44,7 @@ public class FadingCircleDrawable extends Drawable implements Animatable {
         // in draw.
         animator = ValueAnimator.ofFloat(new float[]{minAlpha, maxAlpha, minAlpha});
         animator.setDuration(duration);
-        animator.setRepeatCount(-1);
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.setStartDelay(0);
         updateListener = new ValueAnimator.AnimatorUpdateListener() {
             public void onAnimationUpdate(ValueAnimator animation) {
