@@ -39,7 +39,7 @@ import standin.CameraSensorStandIn;
 import standin.ExifStandIn;
 import standin.GimbalStandIn;
 
-/** Job 3: in photo mode (2) the shutter saves a picture to the album folder and shows its thumbnail. */
+/** In photo mode (2) the shutter saves a picture to the album folder and shows its thumbnail. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")

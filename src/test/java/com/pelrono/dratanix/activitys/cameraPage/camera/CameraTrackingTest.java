@@ -36,7 +36,7 @@ import standin.NcnnFrameworkStandIn;
 import standin.ObjectTrackerStandIn;
 
 /**
- * Job 12 on the camera screen: the bottom bar's tracking icon opens the tracking choice; the tracker
+ * On the camera screen, the bottom bar's tracking icon opens the tracking choice; the tracker
  * picked there runs on the sensor's frames and the gimbal is sent follow moves toward what it finds:
  * a face (A5 5A protocol, center follow 0x4026) or a box drawn on the preview (55 protocol, follow
  * offset 0x23), left of centre and then right of it. The pick shows selected and holds while the

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.PhoneStandIn;
 
-/** Job 4: in video mode (4) the shutter starts a recording, the pause button pauses and resumes it, the shutter stops it. */
+/** In video mode (4) the shutter starts a recording, the pause button pauses and resumes it, the shutter stops it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi")
 public class CameraVideoTest {
