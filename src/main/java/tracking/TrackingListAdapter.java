@@ -38,8 +38,8 @@ public class TrackingListAdapter extends AdapterDelegate<List<TrackingItem>> {
     }
 
     /**
-     * Positions past the end of the list are rejected. e() checks again and leaves such holders
-     * unbound.
+     * Positions past the end of the list are rejected. onBindViewHolder checks again and leaves
+     * such holders unbound.
      */
     @Override
     public boolean isForViewType(@NonNull List<TrackingItem> itemList, int position) {

@@ -82,8 +82,8 @@ public interface HandTrackBtnListener {
     void onEnterMode();
 
     /**
-     * Only toRect carries the p0_2 marking; fromRect has none. left and top are ints, while both
-     * rects hold floats.
+     * Only toRect carries the @Nullable marking; fromRect has none. left and top are ints, while
+     * both rects hold floats.
      */
     void onBoundsResolved(RectF fromRect, int left, int top, @Nullable RectF toRect);
 
