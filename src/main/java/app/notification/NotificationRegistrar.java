@@ -218,7 +218,7 @@ public class NotificationRegistrar {
 
             // SDK 26 及以上
             context.unregisterReceiver(receiver);
-            if (Build.VERSION.SDK_INT >= 26) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 // 注册广播接收器
                 context.registerReceiver(receiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
             } else {

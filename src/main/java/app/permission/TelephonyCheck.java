@@ -25,7 +25,7 @@ public class TelephonyCheck implements PermissionCheck {
                 (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         // The result is discarded. Both calls throw a SecurityException without phone-state
         // permission, so reaching the return means access was granted.
-        if (Build.VERSION.SDK_INT < 29) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
             telephonyManager.getDeviceId();
         } else {
             telephonyManager.getDeviceSoftwareVersion();

@@ -28,8 +28,8 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
 
     @Override
     public int getMovementFlags(@NonNull RecyclerView recyclerView, @NonNull RecyclerView.ViewHolder vh) {
-        // 15 is UP | DOWN | LEFT | RIGHT (1 | 2 | 4 | 8). The second argument is 0.
-        return ItemTouchHelper.Callback.makeMovementFlags(15, 0);
+        // Drag in all four directions; no swipe directions.
+        return ItemTouchHelper.Callback.makeMovementFlags(ItemTouchHelper.UP | ItemTouchHelper.DOWN | ItemTouchHelper.LEFT | ItemTouchHelper.RIGHT, 0);
     }
 
     @Override
@@ -47,7 +47,7 @@ public class ItemTouchHelperCallback extends ItemTouchHelper.Callback {
     public void onSelectedChanged(@Nullable RecyclerView.ViewHolder vh, int actionState) {
         super.onSelectedChanged(vh, actionState);
         // any state other than idle
-        if (actionState != 0) {
+        if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             callback.onItemSelected(vh);
         }
     }

@@ -79,7 +79,7 @@ public class DeviceTypeCache {
         if(file.exists()) {
             String json = null;
             // Both branches call the same reader, so the SDK level makes no difference here.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 json= FileSaver.readFileText(file);
             }else {
                 json= FileSaver.readFileText(file);
@@ -289,7 +289,7 @@ public class DeviceTypeCache {
         String filePath= Environment.getExternalStorageDirectory()+ File.separator+"Download"+ File.separator+"JXDrataNix_Files"+File.separator+DEVICE_TYPE_FILE+".json";
         // Above API 29 the text goes through FileSaver.saveTextToDownloads. Otherwise it is
         // written to the path directly.
-        if (Build.VERSION.SDK_INT > 29) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             FileSaver.saveTextToDownloads(context,filePath,data);
         }else {
             FileSaver.writeTextFile(filePath,data);

@@ -210,7 +210,7 @@ public class MediaFileUtils {
         ArrayList<File> files = new ArrayList<File>();
         // java.nio.file is only available from API 26, so older devices get null rather than an
         // empty array.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             try {
                 Files.walkFileTree(Paths.get(rootDir), new SimpleFileVisitor<Path>() {
                     @Override

@@ -36,11 +36,11 @@ public class PermissionUtils {
     }
 
     public static boolean isAndroid13OrAbove() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 
     public static boolean isBelowAndroid13() {
-        return Build.VERSION.SDK_INT < 33;
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU;
     }
 
 
@@ -50,9 +50,9 @@ public class PermissionUtils {
         // first one not granted returns false.
         for (int i = 0; i < PERMISSIONS.length; i++) {
             // 跳过当前系统版本不适用的权限
-            if (!(   ((Build.VERSION.SDK_INT > 29) && (PERMISSIONS[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)))
-                  || ((Build.VERSION.SDK_INT >= 33) && (PERMISSIONS[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)))
-                  || ((Build.VERSION.SDK_INT < 33) && (PERMISSIONS[i].equals(Manifest.permission.READ_MEDIA_IMAGES) || PERMISSIONS[i].equals(Manifest.permission.READ_MEDIA_VIDEO))))
+            if (!(   ((Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) && (PERMISSIONS[i].equals(Manifest.permission.WRITE_EXTERNAL_STORAGE)))
+                  || ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) && (PERMISSIONS[i].equals(Manifest.permission.READ_EXTERNAL_STORAGE)))
+                  || ((Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) && (PERMISSIONS[i].equals(Manifest.permission.READ_MEDIA_IMAGES) || PERMISSIONS[i].equals(Manifest.permission.READ_MEDIA_VIDEO))))
                     && (androidx.core.content.ContextCompat.checkSelfPermission(activity, PERMISSIONS[i]) != PackageManager.PERMISSION_GRANTED)) {
                 return false;
             }

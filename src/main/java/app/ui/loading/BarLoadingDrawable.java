@@ -2,8 +2,10 @@ package app.ui.loading;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -35,7 +37,7 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
     public Paint paint = new Paint();
     public int staggerDelay = 300;
     public boolean started = false;
-    public int state = 2;
+    public int state = STATE_ENDED;
 
     public BarLoadingDrawable() {
         for(int i = 0; i < this.barCount; ++i) {
@@ -43,7 +45,7 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
             heights[i] = this.minBarHeight;
         }
 
-        this.paint.setColor(-1);
+        this.paint.setColor(Color.WHITE);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setAntiAlias(false);
     }
@@ -63,7 +65,7 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
             float maxHeight = this.maxBarHeight;
             ValueAnimator animator = ValueAnimator.ofFloat(maxHeight, this.minBarHeight, maxHeight);
             animator.setDuration((long)this.duration);
-            animator.setRepeatCount(-1);
+            animator.setRepeatCount(ValueAnimator.INFINITE);
             animator.setStartDelay((long)(this.staggerDelay * i));
             final int index = i;
             this.listeners.put(animator, new ValueAnimator.AnimatorUpdateListener() {
@@ -80,7 +82,7 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
     }
 
     public boolean isStateEnded() {
-        return this.checkState(2);
+        return this.checkState(STATE_ENDED);
     }
 
     public final void pauseAnimators() {
@@ -127,15 +129,15 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
     }
 
     public final void setStatePausing() {
-        this.removeState(2);
-        this.addState(1);
-        this.addState(4);
+        this.removeState(STATE_ENDED);
+        this.addState(STATE_RUNNING);
+        this.addState(STATE_PAUSED);
     }
 
     public final void setStateRunning() {
-        this.removeState(2);
-        this.removeState(4);
-        this.addState(1);
+        this.removeState(STATE_ENDED);
+        this.removeState(STATE_PAUSED);
+        this.addState(STATE_RUNNING);
     }
 
     public final boolean testState(int current, int flags) {
@@ -180,7 +182,7 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return -1;
+        return PixelFormat.OPAQUE;
     }
 
     @Override
@@ -197,11 +199,11 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
     }
 
     public boolean isStatePaused() {
-        return this.checkState(4);
+        return this.checkState(STATE_PAUSED);
     }
 
     public boolean isStateRunning() {
-        return this.checkState(1);
+        return this.checkState(STATE_RUNNING);
     }
 
     public void pause() {

@@ -2,8 +2,10 @@ package app.ui.loading;
 
 import android.animation.ValueAnimator;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.drawable.Animatable;
 import android.graphics.drawable.Drawable;
@@ -28,7 +30,7 @@ public class PulseCircleDrawable extends Drawable implements Animatable {
         this.currentAlpha = 0.0F;
         this.paint = new Paint();
         this.bounds = new Rect();
-        this.paint.setColor(-65536);
+        this.paint.setColor(Color.RED);
         this.paint.setStyle(Paint.Style.FILL);
         this.paint.setAntiAlias(false);
     }
@@ -45,7 +47,7 @@ public class PulseCircleDrawable extends Drawable implements Animatable {
     public final void createAnimator() {
         ValueAnimator created = ValueAnimator.ofFloat(this.minAlpha, this.maxAlpha, this.minAlpha);
         created.setDuration((long)this.duration);
-        created.setRepeatCount(-1);
+        created.setRepeatCount(ValueAnimator.INFINITE);
         created.setStartDelay(0L);
         this.animator = created;
         this.updateListener = new ValueAnimator.AnimatorUpdateListener() {
@@ -83,7 +85,7 @@ public class PulseCircleDrawable extends Drawable implements Animatable {
 
     @Override
     public int getOpacity() {
-        return -1;
+        return PixelFormat.OPAQUE;
     }
 
     @Override
