@@ -33,7 +33,7 @@ public class IpAddressHelper {
         try {
             Enumeration<NetworkInterface> en = NetworkInterface.getNetworkInterfaces();
             while (en.hasMoreElements()) {
-                NetworkInterface ni = (NetworkInterface) en.nextElement();
+                NetworkInterface ni = en.nextElement();
 
                 if (!ni.isUp() || ni.isLoopback()) continue;
                 if (!isSupportedInterface(ni)) continue;

@@ -43,7 +43,6 @@ import download.model.CameraRfModel;
 
 import java.io.File;
 import java.nio.ByteBuffer;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -141,9 +140,8 @@ public class PhotoModule extends BaseCameraModule {
             CameraRfModel cameraRfModel = source.currentModel;
             int resolution = cameraRfModel.sizeMode;
             if (cameraRfModel.aspectCategory != targetOrder) {
-                ArrayList<CameraRfModel> arrayList = source.models;
                 CameraRfModel best = null;
-                for (CameraRfModel candidate : arrayList) {
+                for (CameraRfModel candidate : source.models) {
                     // Strict comparison keeps the first of equal rates, e.g. candidates at 30, 60,
                     // 60 pick the first 60.
                     if (candidate.aspectCategory == targetOrder && candidate.sizeMode == resolution && (best == null || best.fpsMode < candidate.fpsMode)) {

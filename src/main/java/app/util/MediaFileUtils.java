@@ -233,7 +233,7 @@ public class MediaFileUtils {
             } catch (IOException e) {
                 e.printStackTrace();
             }
-            return (File[]) files.toArray(new File[files.size()]);
+            return files.toArray(new File[files.size()]);
         } else {
             return null;
         }

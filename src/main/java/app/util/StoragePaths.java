@@ -246,9 +246,8 @@ public class StoragePaths {
         String where = MediaStore.Images.Media.DATA + " like ?";
 
         Uri uri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-        ContentResolver resolverImages = resolver;
         // Sorting by DATE_TAKEN descending makes the first row the newest image.
-        Cursor cursor = resolverImages.query(uri, null,
+        Cursor cursor = resolver.query(uri, null,
                 where, // 相当于Where语句。
                 new String[]{pathName}, //的值相当于Where语句占位符?的参数。
                 MediaStore.Images.Media.DATE_TAKEN + " desc"

@@ -41,8 +41,7 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
 
     public BarLoadingDrawable() {
         for(int i = 0; i < this.barCount; ++i) {
-            float[] heights = this.barHeights;
-            heights[i] = this.minBarHeight;
+            this.barHeights[i] = this.minBarHeight;
         }
 
         this.paint.setColor(Color.WHITE);
@@ -225,9 +224,7 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
         this.maxBarHeight = (float)this.bounds.height();
 
         for(int i = 0; i < this.barCount; ++i) {
-            float[] heights = this.barHeights;
-            Rect rect = this.bounds;
-            heights[i] = (float)rect.height();
+            this.barHeights[i] = (float)this.bounds.height();
         }
 
     }
@@ -283,8 +280,8 @@ public class BarLoadingDrawable extends Drawable implements Animatable {
 
     public final void startAnimators() {
         for(int i = 0; i < this.animators.size(); ++i) {
-            ValueAnimator animator = (ValueAnimator)this.animators.get(i);
-            ValueAnimator.AnimatorUpdateListener listener = (ValueAnimator.AnimatorUpdateListener)this.listeners.get(animator);
+            ValueAnimator animator = this.animators.get(i);
+            ValueAnimator.AnimatorUpdateListener listener = this.listeners.get(animator);
             if (listener != null) {
                 animator.addUpdateListener(listener);
             }

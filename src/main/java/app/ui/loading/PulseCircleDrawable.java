@@ -77,8 +77,7 @@ public class PulseCircleDrawable extends Drawable implements Animatable {
         float height = (float)this.bounds.height();
         float radius = width / 2.0F;
         canvas.save();
-        float alpha = this.currentAlpha;
-        this.paint.setAlpha((int)alpha);
+        this.paint.setAlpha((int)this.currentAlpha);
         canvas.drawCircle(radius, height / 2.0F, radius, this.paint);
         canvas.restore();
     }
