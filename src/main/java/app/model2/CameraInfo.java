@@ -331,8 +331,8 @@ public class CameraInfo
             for (Range<Integer> highSpeedFpsRange : highSpeedFpsRanges)
             {
                 // This prints lower and upper as "lowerxupper", e.g. 120x240.
-                String str = String.format("%dx%d、", highSpeedFpsRange.getLower(), highSpeedFpsRange.getUpper());
-                highFrameRateSb.append(str);
+                String entry = String.format("%dx%d、", highSpeedFpsRange.getLower(), highSpeedFpsRange.getUpper());
+                highFrameRateSb.append(entry);
             }
             LogUtil.logMessage("摄像头支持的高帧率：", highFrameRateSb.toString(), TAG);
         }
@@ -342,8 +342,8 @@ public class CameraInfo
         StringBuilder highFrameSizeSb = new StringBuilder();
         for (Size size : highSpeedSizes)
         {
-            String str = String.format("%dx%d、", size.getWidth(), size.getHeight());
-            highFrameSizeSb.append(str);
+            String entry = String.format("%dx%d、", size.getWidth(), size.getHeight());
+            highFrameSizeSb.append(entry);
         }
         LogUtil.logMessage("摄像头支持高帧率的分辨率：", highFrameSizeSb.toString(), TAG);
 
@@ -446,8 +446,8 @@ public class CameraInfo
             StringBuilder fpsSb = new StringBuilder();
             for (int fpsMode : fpsModesTemp)
             {
-                String str = String.format("%d、", VideoSizeUtils.getFpsForMode(fpsMode));
-                fpsSb.append(str);
+                String entry = String.format("%d、", VideoSizeUtils.getFpsForMode(fpsMode));
+                fpsSb.append(entry);
             }
             String fpsText = fpsSb.toString();
             Logger.debug(TAG, "分辨率：" + size + " 筛选出来的支持的系统帧率：" + fpsText);

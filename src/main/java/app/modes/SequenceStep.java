@@ -26,8 +26,8 @@ public class SequenceStep {
   public final int index;
   public final boolean flipped;
 
-  public SequenceStep(int n, boolean flipped) {
-    this.index = n;
+  public SequenceStep(int index, boolean flipped) {
+    this.index = index;
     this.flipped = flipped;
   }
 

@@ -151,12 +151,12 @@ public class NetClient {
                 // and are lost when the process ends.
                 final HashMap<String, List<Cookie>> cookies = new HashMap<>();
                 @Override public List<Cookie> loadForRequest(HttpUrl url) {
-                    List<Cookie> c = cookies.get(url.host());
+                    List<Cookie> hostCookies = cookies.get(url.host());
                     // An unseen key gets an empty list rather than null.
-                    if (c == null) {
+                    if (hostCookies == null) {
                         return new ArrayList<>();
                     }
-                    return c;
+                    return hostCookies;
                 }
 
                 @Override public void saveFromResponse(HttpUrl url, List<Cookie>

@@ -12,8 +12,8 @@ public class TaskInfo {
      * Only title and priority are set here. config stays null and enabled stays false until they
      * are assigned.
      */
-    public TaskInfo(String t, int p) {
-        title = t;
-        priority = p;
+    public TaskInfo(String title, int priority) {
+        this.title = title;
+        this.priority = priority;
     }
 }

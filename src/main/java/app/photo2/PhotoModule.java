@@ -261,7 +261,7 @@ public class PhotoModule extends BaseCameraModule {
 
             @Override
             public Bitmap doInBackground() {
-                Bitmap b = null;
+                Bitmap bitmap = null;
                 Context context = PhotoModule.this.context;
                 JXCameraManager manager = host.getCameraManager();
                 OrientationManager orientationManager = host.getOrientationManager();
@@ -276,15 +276,15 @@ public class PhotoModule extends BaseCameraModule {
                     // ARGB_8888 uses 4 bytes per pixel, so the buffer must hold width*height*4
                     // bytes, e.g. 1920x1080 needs 8,294,400. A width or height of 0 or less makes
                     // createBitmap throw.
-                    b = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                    b.copyPixelsFromBuffer(buffer);
+                    bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                    bitmap.copyPixelsFromBuffer(buffer);
                 } catch (IllegalArgumentException e) {
                     Logger.error(TAG45, "opengl拍照生成Bitmap数据崩溃");
                     e.printStackTrace();
                 }
                 if (mirror) {
                     boolean isWideOrTelephoto = CameraModes.isWideOrTelephoto(state);
-                    b = ImageRotator.flipBitmap(b, true, null, isWideOrTelephoto, !isWideOrTelephoto);
+                    bitmap = ImageRotator.flipBitmap(bitmap, true, null, isWideOrTelephoto, !isWideOrTelephoto);
                 }
                 boolean saveToSdCard = param.flagI && StoragePaths.hasSdCard(context);
                 // Uses the alternate EXIF mapping, unlike the byte-array path.
@@ -292,7 +292,7 @@ public class PhotoModule extends BaseCameraModule {
                 FileSaver.SaveOptions saveOptions = new FileSaver.SaveOptions();
                 saveOptions.publicVolume = saveToSdCard;
                 saveOptions.orientation = mapExifOrientationAlt;
-                File saveBitmap = FileSaver.saveBitmap(context, b, saveOptions);
+                File saveBitmap = FileSaver.saveBitmap(context, bitmap, saveOptions);
                 if (saveBitmap != null) {
                     thumbnail = ThumbnailLoader.getImageThumbnail(saveBitmap.getAbsolutePath());
                 }

@@ -32,32 +32,32 @@ public class JsonPrefs {
         String json = sp.getString(tag, null);
         // Stays null when nothing is stored, when the value is empty, or when parsing fails. A
         // syntax error is logged rather than thrown.
-        JsonPrefs obj = null;
+        JsonPrefs model = null;
         if (json != null && !json.isEmpty()) {
             Gson gson = new Gson();
             TypeToken<?> typeToken = TypeToken.getParameterized(cls);
             try {
-                obj = gson.fromJson(json, typeToken.getType());
+                model = gson.fromJson(json, typeToken.getType());
             } catch (JsonSyntaxException e) {
                 Logger.error(TAG, "json字符串 转 模型 - 严重错误");
                 e.printStackTrace();
             }
         }
-        return obj;
+        return model;
     }
 
-    public static void save(@Nullable JsonPrefs obj, String tag) {
+    public static void save(@Nullable JsonPrefs model, String tag) {
         Context appContext = JXApplication.getAppContext();
         String spTag = AppInfoUtils.getPrefsPrefix(appContext) + tag;
         SharedPreferences sp = appContext.getSharedPreferences(spTag, Context.MODE_PRIVATE);
         SharedPreferences.Editor edit = sp.edit();
         // A null model stores null under the key, which SharedPreferences treats as removal, so a
         // later load returns null.
-        if (obj != null) {
-            Class<? extends JsonPrefs> cls = obj.getClass();
+        if (model != null) {
+            Class<? extends JsonPrefs> cls = model.getClass();
             Gson gson = new Gson();
             TypeToken<?> typeToken = TypeToken.getParameterized(cls);
-            String json = gson.toJson(obj, typeToken.getType());
+            String json = gson.toJson(model, typeToken.getType());
             edit.putString(tag, json);
         } else
             edit.putString(tag, null);

@@ -47,8 +47,8 @@ public class ScreenStateMonitor {
     public void stop() {
         unregisterReceiver();
     }
-    public void start(ScreenStateListener l) {
-        listener=l;
+    public void start(ScreenStateListener listener) {
+        this.listener=listener;
         registerReceiver();
         dispatchScreenState();
     }

@@ -40,16 +40,16 @@ public class SpotListAdapter extends AdapterDelegate<List<ArrayList<Byte>>> {
     }
 
     @Override
-    public void onBindViewHolder(@NonNull List<ArrayList<Byte>> list, int i, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
+    public void onBindViewHolder(@NonNull List<ArrayList<Byte>> list, int position, @NonNull RecyclerView.ViewHolder viewHolder, @NonNull List<Object> payloads) {
         SpotViewHolder holder = (SpotViewHolder) viewHolder;
 
         // Positions past the end are skipped, and the holder keeps its earlier text.
-        if (i >= list.size()) {
+        if (position >= list.size()) {
             return;
         }
 
         Context context = holder.getContext();
-        ArrayList<Byte> bytes = list.get(i);
+        ArrayList<Byte> bytes = list.get(position);
 
         // Each item needs at least four bytes, or get throws IndexOutOfBoundsException.
         byte b0 = bytes.get(0);
@@ -63,10 +63,10 @@ public class SpotListAdapter extends AdapterDelegate<List<ArrayList<Byte>>> {
         int latitude = (b2 & 0xFF) + b3 * 256;
 
         holder.positionButton.setText(longitude + " " + latitude);
-        holder.spotsButton.setText(context.getString(R.string.find_a_view) + " " + getSpotLabel(i));
+        holder.spotsButton.setText(context.getString(R.string.find_a_view) + " " + getSpotLabel(position));
 
         // Only the first spot gets the green stroke. Every later spot is yellow.
-        if (i == 0) {
+        if (position == 0) {
             holder.spotsButton.setBackgroundResource(R.drawable.button_select_green_stroke);
         } else {
             holder.spotsButton.setBackgroundResource(R.drawable.button_select_yellow_stroke);

@@ -73,7 +73,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     @Override
-    public void onAngleChanged(int i) {
+    public void onAngleChanged(int angle) {
     }
 
     @Override
@@ -147,12 +147,12 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     @Override
-    public void onStateChanged(int i, int i1) {
+    public void onStateChanged(int rotation, int extra) {
         if (null != timeLapseView
                 && timeLapseView.isShown()) {
             // Only a view on screen is animated; showViewWithFps applies the rotation when it
             // reappears.
-            ViewRotationUtils.animateRotation(timeLapseView, i);
+            ViewRotationUtils.animateRotation(timeLapseView, rotation);
         }
     }
 

@@ -64,7 +64,7 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
     }
 
     @Override
-    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, int position) {
         if (devices == null)
             return;
 
@@ -73,31 +73,31 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return;
 
         JXDeviceModel device = devices.get(position);
-        DeviceViewHolder holder1 = (DeviceViewHolder)holder;
+        DeviceViewHolder holder = (DeviceViewHolder)viewHolder;
         boolean isFirst = device.autoConnect;
         boolean itemConnected = device.isConnected();
         // The name ends in " - " so that the address prefix in the next view reads as its
         // continuation.
-        holder1.nameText.setText(device.shortName +  " - ");
-        holder1.nameText.setSingleLine(true);
-        holder1.nameText.setTextSize(11.5f);
-        holder1.macText.setText("" + device.getAddressPrefix());
-        holder1.macText.setSingleLine(true);
-        holder1.macText.setTextSize(11.5f);
+        holder.nameText.setText(device.shortName +  " - ");
+        holder.nameText.setSingleLine(true);
+        holder.nameText.setTextSize(11.5f);
+        holder.macText.setText("" + device.getAddressPrefix());
+        holder.macText.setSingleLine(true);
+        holder.macText.setTextSize(11.5f);
 
         // Special devices hide the signal icon with INVISIBLE, so the layout keeps its space.
         // Other devices show an icon picked from the signal strength. Visibility is only set when
         // it differs.
         if (device.special) {
-            if (holder1.signalIcon.getVisibility() != View.INVISIBLE) {
-                holder1.signalIcon.setVisibility(View.INVISIBLE);
+            if (holder.signalIcon.getVisibility() != View.INVISIBLE) {
+                holder.signalIcon.setVisibility(View.INVISIBLE);
             }
         } else {
-            if (holder1.signalIcon.getVisibility() != View.VISIBLE) {
-                holder1.signalIcon.setVisibility(View.VISIBLE);
+            if (holder.signalIcon.getVisibility() != View.VISIBLE) {
+                holder.signalIcon.setVisibility(View.VISIBLE);
             }
             int iconRes = BluetoothUtils.signalIconRes(device.signalStrength);
-            holder1.signalIcon.setImageResource(iconRes);
+            holder.signalIcon.setImageResource(iconRes);
         }
 
         // One colour rule applies throughout. In-progress states show blue (#1e90ff) with the
@@ -106,72 +106,72 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (device.special) {
             if (device.isBondedAndNotConnected()) {
                 if (device.isUnConnected()) {
-                    holder1.loadingIcon.setVisibility(View.INVISIBLE);
-                    holder1.unconnectIcon.setVisibility(View.INVISIBLE);
-                    holder1.nameText.setTextColor(Color.parseColor("#000000"));
-                    holder1.macText.setTextColor(Color.parseColor("#000000"));
+                    holder.loadingIcon.setVisibility(View.INVISIBLE);
+                    holder.unconnectIcon.setVisibility(View.INVISIBLE);
+                    holder.nameText.setTextColor(Color.parseColor("#000000"));
+                    holder.macText.setTextColor(Color.parseColor("#000000"));
                 } else {
-                    holder1.loadingIcon.setVisibility(View.VISIBLE);
-                    holder1.unconnectIcon.setVisibility(View.GONE);
-                    holder1.nameText.setTextColor(Color.parseColor("#1e90ff"));
-                    holder1.macText.setTextColor(Color.parseColor("#1e90ff"));
+                    holder.loadingIcon.setVisibility(View.VISIBLE);
+                    holder.unconnectIcon.setVisibility(View.GONE);
+                    holder.nameText.setTextColor(Color.parseColor("#1e90ff"));
+                    holder.macText.setTextColor(Color.parseColor("#1e90ff"));
                 }
             } else if (device.isBonding()) {
-                holder1.loadingIcon.setVisibility(View.VISIBLE);
-                holder1.unconnectIcon.setVisibility(View.GONE);
-                holder1.nameText.setTextColor(Color.parseColor("#1e90ff"));
-                holder1.macText.setTextColor(Color.parseColor("#1e90ff"));
+                holder.loadingIcon.setVisibility(View.VISIBLE);
+                holder.unconnectIcon.setVisibility(View.GONE);
+                holder.nameText.setTextColor(Color.parseColor("#1e90ff"));
+                holder.macText.setTextColor(Color.parseColor("#1e90ff"));
             } else if (device.isUnBonded()) {
-                holder1.loadingIcon.setVisibility(View.INVISIBLE);
-                holder1.unconnectIcon.setVisibility(View.INVISIBLE);
-                holder1.nameText.setTextColor(Color.parseColor("#000000"));
-                holder1.macText.setTextColor(Color.parseColor("#000000"));
+                holder.loadingIcon.setVisibility(View.INVISIBLE);
+                holder.unconnectIcon.setVisibility(View.INVISIBLE);
+                holder.nameText.setTextColor(Color.parseColor("#000000"));
+                holder.macText.setTextColor(Color.parseColor("#000000"));
             } else if (device.isBondedAndConnected()) {
                 if (device.isUnConnected()) {
-                    holder1.loadingIcon.setVisibility(View.INVISIBLE);
-                    holder1.unconnectIcon.setVisibility(View.INVISIBLE);
-                    holder1.nameText.setTextColor(Color.parseColor("#000000"));
-                    holder1.macText.setTextColor(Color.parseColor("#000000"));
+                    holder.loadingIcon.setVisibility(View.INVISIBLE);
+                    holder.unconnectIcon.setVisibility(View.INVISIBLE);
+                    holder.nameText.setTextColor(Color.parseColor("#000000"));
+                    holder.macText.setTextColor(Color.parseColor("#000000"));
                 } else if (device.isConnecting()) {
-                    holder1.loadingIcon.setVisibility(View.VISIBLE);
-                    holder1.unconnectIcon.setVisibility(View.GONE);
-                    holder1.nameText.setTextColor(Color.parseColor("#1e90ff"));
-                    holder1.macText.setTextColor(Color.parseColor("#1e90ff"));
+                    holder.loadingIcon.setVisibility(View.VISIBLE);
+                    holder.unconnectIcon.setVisibility(View.GONE);
+                    holder.nameText.setTextColor(Color.parseColor("#1e90ff"));
+                    holder.macText.setTextColor(Color.parseColor("#1e90ff"));
                 } else if (device.isConnected()) {
-                    holder1.loadingIcon.setVisibility(View.GONE);
-                    holder1.unconnectIcon.setVisibility(View.VISIBLE);
-                    holder1.nameText.setTextColor(Color.parseColor("#1e90ff"));
-                    holder1.macText.setTextColor(Color.parseColor("#1e90ff"));
+                    holder.loadingIcon.setVisibility(View.GONE);
+                    holder.unconnectIcon.setVisibility(View.VISIBLE);
+                    holder.nameText.setTextColor(Color.parseColor("#1e90ff"));
+                    holder.macText.setTextColor(Color.parseColor("#1e90ff"));
                 } else {
-                    holder1.loadingIcon.setVisibility(View.INVISIBLE);
-                    holder1.unconnectIcon.setVisibility(View.INVISIBLE);
-                    holder1.nameText.setTextColor(Color.parseColor("#000000"));
-                    holder1.macText.setTextColor(Color.parseColor("#000000"));
+                    holder.loadingIcon.setVisibility(View.INVISIBLE);
+                    holder.unconnectIcon.setVisibility(View.INVISIBLE);
+                    holder.nameText.setTextColor(Color.parseColor("#000000"));
+                    holder.macText.setTextColor(Color.parseColor("#000000"));
                 }
             }
         } else {
             // For devices that are not special, only the connection state matters and bonding is
             // ignored.
             if (device.isUnConnected()) {
-                holder1.loadingIcon.setVisibility(View.INVISIBLE);
-                holder1.unconnectIcon.setVisibility(View.INVISIBLE);
-                holder1.nameText.setTextColor(Color.parseColor("#000000"));
-                holder1.macText.setTextColor(Color.parseColor("#000000"));
+                holder.loadingIcon.setVisibility(View.INVISIBLE);
+                holder.unconnectIcon.setVisibility(View.INVISIBLE);
+                holder.nameText.setTextColor(Color.parseColor("#000000"));
+                holder.macText.setTextColor(Color.parseColor("#000000"));
             } else if (device.isConnecting()) {
-                holder1.loadingIcon.setVisibility(View.VISIBLE);
-                holder1.unconnectIcon.setVisibility(View.GONE);
-                holder1.nameText.setTextColor(Color.parseColor("#1e90ff"));
-                holder1.macText.setTextColor(Color.parseColor("#1e90ff"));
+                holder.loadingIcon.setVisibility(View.VISIBLE);
+                holder.unconnectIcon.setVisibility(View.GONE);
+                holder.nameText.setTextColor(Color.parseColor("#1e90ff"));
+                holder.macText.setTextColor(Color.parseColor("#1e90ff"));
             } else if (device.isConnected()) {
-                holder1.loadingIcon.setVisibility(View.GONE);
-                holder1.unconnectIcon.setVisibility(View.VISIBLE);
-                holder1.nameText.setTextColor(Color.parseColor("#1e90ff"));
-                holder1.macText.setTextColor(Color.parseColor("#1e90ff"));
+                holder.loadingIcon.setVisibility(View.GONE);
+                holder.unconnectIcon.setVisibility(View.VISIBLE);
+                holder.nameText.setTextColor(Color.parseColor("#1e90ff"));
+                holder.macText.setTextColor(Color.parseColor("#1e90ff"));
             } else {
-                holder1.loadingIcon.setVisibility(View.INVISIBLE);
-                holder1.unconnectIcon.setVisibility(View.INVISIBLE);
-                holder1.nameText.setTextColor(Color.parseColor("#000000"));
-                holder1.macText.setTextColor(Color.parseColor("#000000"));
+                holder.loadingIcon.setVisibility(View.INVISIBLE);
+                holder.unconnectIcon.setVisibility(View.INVISIBLE);
+                holder.nameText.setTextColor(Color.parseColor("#000000"));
+                holder.macText.setTextColor(Color.parseColor("#000000"));
             }
         }
     }

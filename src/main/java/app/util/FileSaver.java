@@ -421,12 +421,12 @@ public class FileSaver {
     public static String readFileText(File file) {
         try {
             int BUFFER_SIZE = 32 * 1024;
-            byte[] b = new byte[BUFFER_SIZE];
+            byte[] chunk = new byte[BUFFER_SIZE];
             FileInputStream stream = new FileInputStream(file);
             int nRead;
             StringBuffer data = new StringBuffer("");
-            while ((nRead = stream.read(b)) > 0) {
-                data.append(new String(b, 0, nRead));
+            while ((nRead = stream.read(chunk)) > 0) {
+                data.append(new String(chunk, 0, nRead));
             }
             stream.close();
             return data.toString();
@@ -461,13 +461,13 @@ public class FileSaver {
             Logger.debug(TAG, "查询到的 Uri = "+callbackUri.toString());
             try {
                 int BUFFER_SIZE = 32 * 1024;
-                byte[] b = new byte[BUFFER_SIZE];
+                byte[] chunk = new byte[BUFFER_SIZE];
                 InputStream inputStream = context.getContentResolver().openInputStream(callbackUri);
                 if (null != inputStream) {
                     int nRead;
                     StringBuffer data = new StringBuffer("");
-                    while ((nRead = inputStream.read(b)) > 0) {
-                        data.append(new String(b, 0, nRead));
+                    while ((nRead = inputStream.read(chunk)) > 0) {
+                        data.append(new String(chunk, 0, nRead));
                     }
                     inputStream.close();
                     cursor.close();
@@ -493,7 +493,7 @@ public class FileSaver {
         // is stored before the scan finishes.
         MediaScannerConnection.scanFile(context, new String[]{mediaFile.getAbsolutePath()}, new String[]{mimeType}, new MediaScannerConnection.OnScanCompletedListener() {
             @Override
-            public void onScanCompleted(String s, Uri uri) {
+            public void onScanCompleted(String scannedPath, Uri uri) {
                 Logger.debug(getTag(), LOG_PREFIX + "刷新系统相册完毕");
             }
         });

@@ -17,12 +17,12 @@ public class Md5Util {
             for (byte b:md5){
                 //1个字节8位，与1111 1111（AND与运算）将高的24位全部抹零,
                 int number=b&0xff;
-                String str= Integer.toHexString(number);
+                String hex= Integer.toHexString(number);
                 //补零
-                if (str.length()<2){
+                if (hex.length()<2){
                     buf.append(0);
                 }
-                buf.append(str);
+                buf.append(hex);
 
             }
             msg5 = buf.toString();

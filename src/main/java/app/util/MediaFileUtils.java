@@ -44,23 +44,23 @@ public class MediaFileUtils {
 
     public static final String VENDOR_NAME = "EXAMPLEVENDOR";
 
-    public static String formatSize(long v) {
+    public static String formatSize(long size) {
         // The trailing space in the pattern is a literal suffix, so 1536 gives "1.5 KB " and 512
         // gives "512 B".
         DecimalFormat df = newDecimalFormat("#.## ");
         String strSize = "00.00B";
         // Zero returns a fixed string with no space, unlike every other result.
-        if (v == 0)
+        if (size == 0)
             return strSize;
-        if (v < 1024) {
-            Log.d(TAG, "VideoSize: " + v);
-            strSize = df.format((double) v) + "B";
-        } else if (v < 1048576) {
-            strSize = df.format((double) v / 1024) + "KB" + " ";
-        } else if (v < 1073741824) {
-            strSize = df.format((double) v / 1048576) + "MB" + " ";
+        if (size < 1024) {
+            Log.d(TAG, "VideoSize: " + size);
+            strSize = df.format((double) size) + "B";
+        } else if (size < 1048576) {
+            strSize = df.format((double) size / 1024) + "KB" + " ";
+        } else if (size < 1073741824) {
+            strSize = df.format((double) size / 1048576) + "MB" + " ";
         } else {
-            strSize = df.format((double) v / 1073741824) + "GB" + " ";
+            strSize = df.format((double) size / 1073741824) + "GB" + " ";
         }
 
         return strSize;

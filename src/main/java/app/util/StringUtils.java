@@ -54,19 +54,19 @@ public class StringUtils {
      * Two characters per byte, and an odd trailing character is ignored. byteValue keeps the low 8
      * bits, so "FF" gives -1.
      */
-    public static byte[] hexStringToBytes(String str) {	//16进制转byte
-        int sz = str.length() / 2;
+    public static byte[] hexStringToBytes(String hex) {	//16进制转byte
+        int sz = hex.length() / 2;
         System.out.println(sz);
-        byte[] b = new byte[sz];
+        byte[] bytes = new byte[sz];
         for (int i=0; i<sz; i++) {
-            b[i] = Integer.decode("0x" + str.substring(i*2, i*2+1) + str.substring(i*2+1, i*2+2)).byteValue();
+            bytes[i] = Integer.decode("0x" + hex.substring(i*2, i*2+1) + hex.substring(i*2+1, i*2+2)).byteValue();
         }
-        return b;
+        return bytes;
     }
 
-    public static String hexStringToString(String s) {
-        char[] chars = s.toCharArray();
-        byte[] baKeyword = new byte[s.length()/2];
+    public static String hexStringToString(String hex) {
+        char[] chars = hex.toCharArray();
+        byte[] baKeyword = new byte[hex.length()/2];
         for(int i = 0; i < baKeyword.length; i++) {
             // Only uppercase hex digits are in the lookup string.
             int high = "0123456789ABCDEF".indexOf(chars[i*2]) * 16;
@@ -76,9 +76,9 @@ public class StringUtils {
         return new String(baKeyword);
     }
 
-    public static boolean isNullOrEmpty(String str) {
-        if(str == null) return true;
-        if(str.isEmpty()) return true;
+    public static boolean isNullOrEmpty(String text) {
+        if(text == null) return true;
+        if(text.isEmpty()) return true;
         return false;
     }
 
