@@ -232,14 +232,14 @@ public class PanoramaController {
                 return;
             }
 
-            MoveRequest cmd0 = new MoveRequest(150);
-            view.sendCommandMode0(deviceModel, cmd0);
+            MoveRequest moveRequest = new MoveRequest(150);
+            view.sendCommandMode0(deviceModel, moveRequest);
 
             // Only Class64 devices get this extra handshake, sent between the mode-0 command and
             // the frame.
             if (deviceModel.isClass64()) {
-                MoveRequest cmd1 = new MoveRequest(200);
-                sendHandshake(cmd1);
+                MoveRequest handshakeRequest = new MoveRequest(200);
+                sendHandshake(handshakeRequest);
             }
 
             view.sendCommandWithId(deviceModel, FrameCodec.buildFrame18One(), 150);

@@ -193,11 +193,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     return;
 
                 JXDeviceModel item = devices.get(position);
-                DeviceClickListener listener1 = listener.get();
-                if (listener1 == null)
+                DeviceClickListener clickListener = listener.get();
+                if (clickListener == null)
                     return;
 
-                listener1.onItemClick(position, item);
+                clickListener.onItemClick(position, item);
             }
         });
         // This handler is for the connect/unconnect area. It only acts while the unconnect icon is
@@ -214,11 +214,11 @@ public class DeviceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     return;
 
                 JXDeviceModel item = devices.get(position);
-                DeviceClickListener listener1 = listener.get();
-                if (listener1 == null)
+                DeviceClickListener clickListener = listener.get();
+                if (clickListener == null)
                     return;
 
-                listener1.onConnectClick(position, item);
+                clickListener.onConnectClick(position, item);
             }
         });
         return holder;

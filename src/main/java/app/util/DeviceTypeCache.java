@@ -117,8 +117,8 @@ public class DeviceTypeCache {
             @Override
             public void run() {
                 try {
-                    URL url1 = new URL(url);
-                    URLConnection urlConnection = url1.openConnection();
+                    URL requestUrl = new URL(url);
+                    URLConnection urlConnection = requestUrl.openConnection();
                     // http的连接类
                     HttpURLConnection httpURLConnection = (HttpURLConnection) urlConnection;
                     httpURLConnection.setRequestMethod("GET");

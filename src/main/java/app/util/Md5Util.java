@@ -9,7 +9,7 @@ public class Md5Util {
      * UTF-8 on Android.
      */
     public static  String md5(String plainText){
-        String msg5= "";
+        String result= "";
         try {
             MessageDigest md=MessageDigest.getInstance("MD5");
             byte[] md5=md.digest(plainText.getBytes());
@@ -25,13 +25,13 @@ public class Md5Util {
                 buf.append(hex);
 
             }
-            msg5 = buf.toString();
+            result = buf.toString();
 
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        return msg5;
+        return result;
     }
 
 

@@ -239,21 +239,21 @@ public class MediaFileUtils {
         }
     }
 
-    public static long getLastModifiedTime(File paramFile) {
-        Calendar c = Calendar.getInstance();
+    public static long getLastModifiedTime(File file) {
+        Calendar calendar = Calendar.getInstance();
         // The Calendar round trip returns the same millis as lastModified(), which is 0 for a
         // missing file.
-        c.setTimeInMillis(paramFile.lastModified());
-        Date d = c.getTime();
-        long datestamp = d.getTime();
+        calendar.setTimeInMillis(file.lastModified());
+        Date date = calendar.getTime();
+        long datestamp = date.getTime();
         return  datestamp;
     }
 
-    public static long getLastModifiedTimestamp(File paramFile) {
-    Calendar c = Calendar.getInstance();
-    c.setTimeInMillis(paramFile.lastModified());
-    Date d = c.getTime();
-    long datestamp = d.getTime();
+    public static long getLastModifiedTimestamp(File file) {
+    Calendar calendar = Calendar.getInstance();
+    calendar.setTimeInMillis(file.lastModified());
+    Date date = calendar.getTime();
+    long datestamp = date.getTime();
     return  datestamp;
 }
 

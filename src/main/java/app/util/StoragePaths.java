@@ -62,13 +62,13 @@ public class StoragePaths {
             Field path = volumeClass.getDeclaredField("path");
 
             Method getVolumes = sm.getClass().getMethod("getVolumes");
-            List<Object> objs = (List<Object>) getVolumes.invoke(sm);
+            List<Object> volumes = (List<Object>) getVolumes.invoke(sm);
 
-            if (objs == null) {
+            if (volumes == null) {
                 return null;
             }
-            for (int i = 0; i < objs.size(); i++) {
-                Object volume = objs.get(i);
+            for (int i = 0; i < volumes.size(); i++) {
+                Object volume = volumes.get(i);
                 int vType = (int) getType.invoke(volume);
                 if (vType == 0) {// android.os.storage.VolumeInfo.TYPE_PUBLIC= 0
                     Object disk = getDisk.invoke(volume);

@@ -92,16 +92,16 @@ public class ThumbnailLoader {
                 Logger.error(TAG, "图片读取头部信息崩溃！！！" + e.getMessage());
             }
 
-            Bitmap tmp = null;
+            Bitmap decoded = null;
             try (FileInputStream in = new FileInputStream(path)) {
                 // decodeStream returns null for undecodable data, and createThumbnail then returns
                 // null.
-                tmp = BitmapFactory.decodeStream(in);
+                decoded = BitmapFactory.decodeStream(in);
             } catch (IOException e) {
                 Logger.info(TAG, "加载图片缩略图崩溃！！！ " + e.getMessage());
                 return null;
             }
-            Bitmap bitmap = createThumbnail(tmp);
+            Bitmap bitmap = createThumbnail(decoded);
             if (bitmap == null) {
                 Logger.error(TAG, "加载图片缩略图失败！！！");
                 return null;

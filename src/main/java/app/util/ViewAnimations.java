@@ -20,7 +20,7 @@ public class ViewAnimations {
         // before the last frame.
         view.getLayoutParams().height = 1;
         view.setVisibility(View.VISIBLE);
-        Animation a = new Animation()
+        Animation animation = new Animation()
         {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -32,15 +32,15 @@ public class ViewAnimations {
             }
         };
 
-        a.setDuration(duration);
-        view.startAnimation(a);
+        animation.setDuration(duration);
+        view.startAnimation(animation);
     }
 
     public static void expandWidth(final View view, final int targetWidth, int duration) {
         view.measure(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         view.getLayoutParams().width = 1;
         view.setVisibility(View.VISIBLE);
-        Animation a = new Animation()
+        Animation animation = new Animation()
         {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -48,14 +48,14 @@ public class ViewAnimations {
                 view.requestLayout();
             }
         };
-        a.setDuration(duration);
-        view.startAnimation(a);
+        animation.setDuration(duration);
+        view.startAnimation(animation);
     }
 
     public static void collapseHeight(final View view, AnimationEndListener listener) {
         // Uses the last measured height, so the view must have been measured before the call.
         final int initialHeight = view.getMeasuredHeight();
-        Animation a = new Animation()
+        Animation animation = new Animation()
         {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -72,13 +72,13 @@ public class ViewAnimations {
             }
         };
 
-        a.setDuration(200);
-        view.startAnimation(a);
+        animation.setDuration(200);
+        view.startAnimation(animation);
     }
 
     public static void collapseWidth(final View view, AnimationEndListener listener) {
         final int initialWidth = view.getMeasuredWidth();
-        Animation a = new Animation()
+        Animation animation = new Animation()
         {
             @Override
             protected void applyTransformation(float interpolatedTime, Transformation t) {
@@ -91,7 +91,7 @@ public class ViewAnimations {
                 }
             }
         };
-        a.setDuration(200);
-        view.startAnimation(a);
+        animation.setDuration(200);
+        view.startAnimation(animation);
     }
 }
