@@ -261,7 +261,7 @@ public class StoragePaths {
             // 设置新的Uri
             Uri uri_query_image = ContentUris.withAppendedId(queryUri, queryId);
             // 3 表示 MICRO_KIND 尺寸的缩略图
-            thumbnail = MediaStore.Images.Thumbnails.getThumbnail(resolver, queryId, 3, null);
+            thumbnail = MediaStore.Images.Thumbnails.getThumbnail(resolver, queryId, MediaStore.Images.Thumbnails.MICRO_KIND, null);
         }
 // 关闭cursor
         cursor.close();
