@@ -54,7 +54,7 @@ import protocol.FrameInfo;
  */
 public class PhotoModule extends BaseCameraModule {
 
-    public static final String TAG45 = PhotoModule.class.getSimpleName();
+    public static final String LOG_TAG = PhotoModule.class.getSimpleName();
     /**
      * Multiplied by 10 in getPosition, so the reported value is 30.
      */
@@ -184,11 +184,11 @@ public class PhotoModule extends BaseCameraModule {
                         // caught exception end the task with a null result.
                         bitmap = BitmapFactory.decodeByteArray(data, 0, data.length);
                     } catch (IllegalArgumentException e) {
-                        Logger.error(PhotoModule.TAG45, "原生拍照生成Bitmap数据崩溃");
+                        Logger.error(PhotoModule.LOG_TAG, "原生拍照生成Bitmap数据崩溃");
                         e.printStackTrace();
                     }
                     if (bitmap == null) {
-                        Logger.error(PhotoModule.TAG45, "原生拍摄的图片转Bitmap失败！");
+                        Logger.error(PhotoModule.LOG_TAG, "原生拍摄的图片转Bitmap失败！");
                         return null;
                     }
                     if (mirror) {
@@ -247,7 +247,7 @@ public class PhotoModule extends BaseCameraModule {
      */
     @Override
     public void onImageBuffer(final ByteBuffer buffer, final int width, final int height) {
-        LogUtils.log("准备保存图片 宽度：", width, " 高度：", height, TAG45);
+        LogUtils.log("准备保存图片 宽度：", width, " 高度：", height, LOG_TAG);
         this.host.getWorkers().getTaskRunner().execute(new TaskRunner.TaskCallback<Bitmap>() {
 
             @Override
@@ -279,7 +279,7 @@ public class PhotoModule extends BaseCameraModule {
                     bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                     bitmap.copyPixelsFromBuffer(buffer);
                 } catch (IllegalArgumentException e) {
-                    Logger.error(TAG45, "opengl拍照生成Bitmap数据崩溃");
+                    Logger.error(LOG_TAG, "opengl拍照生成Bitmap数据崩溃");
                     e.printStackTrace();
                 }
                 if (mirror) {

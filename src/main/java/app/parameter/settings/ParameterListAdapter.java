@@ -37,7 +37,7 @@ public class ParameterListAdapter extends DelegateHolder<List<ParameterItem>> im
     }
 
     @Override
-    public void onProgressChanged2(int adapterPosition, int value) {
+    public void onProgressChanged(int adapterPosition, int value) {
         if (listener != null){
             listener.onProgressChanged(adapterPosition, value);
         }

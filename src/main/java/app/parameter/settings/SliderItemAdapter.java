@@ -63,7 +63,7 @@ public class SliderItemAdapter extends ItemDelegate<List<ParameterItem>> {
 
 
     public interface SliderListener {
-        void onProgressChanged2(int adapterPosition, int value);
+        void onProgressChanged(int adapterPosition, int value);
         void onMinusClick(int adapterPosition);
         void onTrackingStopped(int adapterPosition, int value);
         void onAddClick(int adapterPosition);
@@ -150,7 +150,7 @@ public class SliderItemAdapter extends ItemDelegate<List<ParameterItem>> {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progressValue, boolean fromUser) {
                 if (listenerRef != null && listenerRef.get() != null){
-                    listenerRef.get().onProgressChanged2(position, seekBar.getProgress());
+                    listenerRef.get().onProgressChanged(position, seekBar.getProgress());
                 }
             }
 
