@@ -240,7 +240,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
                 // Finishes explicitly after onBackPressed so the screen always closes from this
                 // button.
                 AlbumPreviewActivity.this.onBackPressed();
-                Jzvd.K();
+                Jzvd.releaseAllVideos();
                 AlbumPreviewActivity.this.finish();
             }
 
@@ -344,7 +344,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
                     AlbumPreviewActivity.this.dialog.dismiss();
                     AlbumPreviewActivity.this.dialog = null;
                 }
-                Jzvd.K();
+                Jzvd.releaseAllVideos();
                 if (AlbumPreviewActivity.this.viewModel != null) {
                     AlbumItemThumbnailModel thumbnailModel = AlbumPreviewActivity.this.viewModel.getCurrentItem();
                     ArrayList<AlbumItemThumbnailModel> deleteList = new ArrayList<>();
@@ -396,7 +396,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
         if (this.currentIndex == position || this.viewModel.getAlbumItems() == null) {
             return;
         }
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
         if (position < this.viewModel.getAlbumItems().size()) {
             this.currentIndex = position;
             this.currentPath = this.viewModel.getAlbumItems().get(position).path;
@@ -444,7 +444,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity implements Jz
 
     @Override
     public void onBeforeBack() {
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
     }
 
     @Override
@@ -83,17 +83,17 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity implements Jz
         parent.addView(jzvdStd, lay);
 
 
-        jzvdStd.Q(videoModel.video_url, null);
+        jzvdStd.setUp(videoModel.video_url, null);
         jzvdStd.setMediaInterface(JzvdMediaInterface.class);
         // This is set through the class, so it is shared by every Jzvd instance, not only this
         // player.
-        Jzvd.s1 = false;
+        Jzvd.SAVE_PROGRESS = false;
         // Glide.with(view) ties the cover load to the lifecycle of the view's host.
         Glide
-        .with(jzvdStd.F1)
+        .with(jzvdStd.posterImageView)
         .load(videoModel.video_cover)
         .apply(createCoverOptions())
-        .into(jzvdStd.F1);
+        .into(jzvdStd.posterImageView);
     }
 
     /**
@@ -123,7 +123,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity implements Jz
     public void onLayoutFinished() {
         // videoPlayer is only assigned in addPlayerToLayout, so it can still be null here.
         if (videoPlayer != null) {
-            videoPlayer.e0();
+            videoPlayer.startVideo();
         }
     }
 
@@ -204,6 +204,6 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity implements Jz
     @Override
     public void onPause() {
         super.onPause();
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
     }
 }

@@ -95,9 +95,9 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
     @Override
     public void onWindowVisibilityChanged(int visibility) {
         super.onWindowVisibilityChanged(visibility);
-        // Only GONE reaches Jzvd.K(). INVISIBLE does not.
+        // Only GONE reaches Jzvd.releaseAllVideos(). INVISIBLE does not.
         if (visibility == View.GONE) {
-            Jzvd.K();
+            Jzvd.releaseAllVideos();
         }
     }
 

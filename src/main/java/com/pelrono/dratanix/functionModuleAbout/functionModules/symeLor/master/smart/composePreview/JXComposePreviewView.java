@@ -384,7 +384,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         switch (visibility) {
 
             case View.GONE:
-                Jzvd.K();
+                Jzvd.releaseAllVideos();
 
                 if (audioWaveView != null) {
                     audioWaveView.stopWave();

@@ -88,7 +88,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
     @Override
     public void onSelectionChanged() {
         // Runs before the listener check, so it happens even when nobody is listening.
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
         if (this.listenerRef == null || this.listenerRef.get() == null || this.presenter == null) {
             return;
         }
@@ -105,7 +105,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
         if (this.presenter != null && this.presenter.getSelectedIndex() == position) {
             return;
         }
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
         ArrayList<AlbumItemThumbnailModel> previewItems = this.presenter.getItems();
         // A position past the end of the item list is ignored.
         if (position >= previewItems.size()) {
@@ -231,7 +231,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
     public void onReturnClicked() {
         // Return goes out through onPreviewPlay; a selection change goes out through
         // onPreviewBack.
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
         if (this.listenerRef == null || this.listenerRef.get() == null || this.presenter == null) {
             return;
         }
@@ -255,11 +255,11 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
     @Override
     public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // Only INVISIBLE triggers Jzvd.K(); GONE and VISIBLE do not.
+        // Only INVISIBLE triggers Jzvd.releaseAllVideos(); GONE and VISIBLE do not.
         if (visibility != View.INVISIBLE) {
             return;
         }
-        Jzvd.K();
+        Jzvd.releaseAllVideos();
     }
 
     // 设置预览项
