@@ -138,7 +138,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
             }
         });
 
-        currentConstraints.r(rotatedLayout);
+        currentConstraints.applyTo(rotatedLayout);
     }
 
     public int getLandscapeHeight() { return (int) landscapeHeight; }
@@ -216,30 +216,30 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         if (rotate == 0) {
             animateRotation(rotate, animated);
             ConstraintSet cs = buildConstraints(true);
-            cs.r(this);
-            builderCs.r(containerLayout);
+            cs.applyTo(this);
+            builderCs.applyTo(containerLayout);
         }
         else if (rotate == 2){
             animateRotation(rotate, animated);
             ConstraintSet cs = buildConstraints(false);
             // Landscape branches also give this view's id and the landscape height to the
             // landscape set before it is applied to the container.
-            customCs.P(getId(), getLandscapeHeight());
-            cs.r(this);
-            customCs.r(containerLayout);
+            customCs.constrainHeight(getId(), getLandscapeHeight());
+            cs.applyTo(this);
+            customCs.applyTo(containerLayout);
         }
         else if (rotate == 1) {
             animateRotation(rotate, animated);
             ConstraintSet cs = buildConstraints(true);
-            cs.r(this);
-            builderCs.r(containerLayout);
+            cs.applyTo(this);
+            builderCs.applyTo(containerLayout);
         }
         else if (rotate == 3) {
             animateRotation(rotate, animated);
             ConstraintSet cs = buildConstraints(false);
-            customCs.P(getId(), getLandscapeHeight());
-            cs.r(this);
-            customCs.r(containerLayout);
+            customCs.constrainHeight(getId(), getLandscapeHeight());
+            cs.applyTo(this);
+            customCs.applyTo(containerLayout);
         }
     }
 
@@ -278,17 +278,17 @@ public class JXResolutionView extends JXBaseConstraintLayout {
      */
     public ConstraintSet buildConstraints(boolean isPortrait) {
         int rotatedLayoutId = rotatedLayout.getId();
-        currentConstraints.E(rotatedLayoutId);
-        currentConstraints.L(rotatedLayoutId, 1, parentId, 1, 0);
-        currentConstraints.L(rotatedLayoutId, 2, parentId, 2, 0);
-        currentConstraints.L(rotatedLayoutId, 3, parentId, 3, 0);
-        currentConstraints.L(rotatedLayoutId, 4, parentId, 4, 0);
+        currentConstraints.clear(rotatedLayoutId);
+        currentConstraints.connect(rotatedLayoutId, 1, parentId, 1, 0);
+        currentConstraints.connect(rotatedLayoutId, 2, parentId, 2, 0);
+        currentConstraints.connect(rotatedLayoutId, 3, parentId, 3, 0);
+        currentConstraints.connect(rotatedLayoutId, 4, parentId, 4, 0);
         if (isPortrait) {
-            currentConstraints.W(rotatedLayoutId, (int) shortSide);
-            currentConstraints.P(rotatedLayoutId, (int) portraitHeight);
+            currentConstraints.constrainWidth(rotatedLayoutId, (int) shortSide);
+            currentConstraints.constrainHeight(rotatedLayoutId, (int) portraitHeight);
         }else {
-            currentConstraints.W(rotatedLayoutId, (int) landscapeHeight);
-            currentConstraints.P(rotatedLayoutId, (int) shortSide);
+            currentConstraints.constrainWidth(rotatedLayoutId, (int) landscapeHeight);
+            currentConstraints.constrainHeight(rotatedLayoutId, (int) shortSide);
         }
         return currentConstraints;
     }
@@ -300,8 +300,8 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         containerLayout = container;
         landscapeConstraints = new ConstraintSet();
         portraitConstraints = new ConstraintSet();
-        landscapeConstraints.H(containerLayout);
-        portraitConstraints.H(containerLayout);
+        landscapeConstraints.clone(containerLayout);
+        portraitConstraints.clone(containerLayout);
     }
 
     public void setClickListener(OnBackgroundClickListener clickListener) {
