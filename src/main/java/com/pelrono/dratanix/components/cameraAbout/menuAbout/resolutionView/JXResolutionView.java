@@ -204,7 +204,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         // 带动画过渡效果
         if (animated) {
             Transition transition = new BoundsTransition();
-            transition.w0(animationDuration);
+            transition.setDuration(animationDuration);
 
             // The delayed transition has to start before any constraints are applied. Otherwise
             // the bounds change jumps instead of animating.
