@@ -68,7 +68,7 @@ public class MirrorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                 public void onClick(View v) {
                     if (listenerRef != null && listenerRef.get() != null) {
                         // Notify listener to delete item from adapter at specific position
-                        int itemPosition = holder.m();
+                        int itemPosition = holder.getBindingAdapterPosition();
                         listenerRef.get().onItemDelete(itemPosition);
                     }
                 }
@@ -90,8 +90,8 @@ public class MirrorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
     @Override
     public void onItemMoved(RecyclerView.ViewHolder viewHolderFrom, RecyclerView.ViewHolder viewHolderTo) {
-        int fromPosition = viewHolderFrom.m();
-        int toPosition = viewHolderTo.m();
+        int fromPosition = viewHolderFrom.getBindingAdapterPosition();
+        int toPosition = viewHolderTo.getBindingAdapterPosition();
         // Both indices must be inside the list. E.g. [A,B,C] moved from 0 to 2: the remove gives
         // [B,C], and the insert at 2 gives [B,C,A].
         if (fromPosition >= 0 && toPosition >= 0 && fromPosition< items.size() && toPosition< items.size()){

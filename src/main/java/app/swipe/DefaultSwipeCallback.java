@@ -96,7 +96,7 @@ public class DefaultSwipeCallback extends ItemTouchHelper.Callback {
     public int getMovementFlags(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
         // A flagProvider overrides all of the layout-based defaults below.
         if (flagProvider != null) {
-            return ItemTouchHelper.Callback.v(flagProvider.getDragFlags(recyclerView, viewHolder), flagProvider.getSwipeFlags(recyclerView, viewHolder));
+            return ItemTouchHelper.Callback.makeMovementFlags(flagProvider.getDragFlags(recyclerView, viewHolder), flagProvider.getSwipeFlags(recyclerView, viewHolder));
         }
         RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
         // GridLayoutManager extends LinearLayoutManager, so it must be tested first or grids would
@@ -105,20 +105,20 @@ public class DefaultSwipeCallback extends ItemTouchHelper.Callback {
             int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == GridLayoutManager.HORIZONTAL) {
                 // Grids drag in all four directions; swipe runs across the scroll axis.
-                return ItemTouchHelper.Callback.v(FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT | FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN, FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN);
+                return ItemTouchHelper.Callback.makeMovementFlags(FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT | FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN, FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN);
             } else {
-                return ItemTouchHelper.Callback.v(FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT | FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN, FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT);
+                return ItemTouchHelper.Callback.makeMovementFlags(FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT | FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN, FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT);
             }
         } else if (layoutManager instanceof LinearLayoutManager) {
             int orientation = ((LinearLayoutManager) layoutManager).getOrientation();
             if (orientation == LinearLayoutManager.HORIZONTAL) {
-                return ItemTouchHelper.Callback.v(FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT, FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN);
+                return ItemTouchHelper.Callback.makeMovementFlags(FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT, FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN);
             } else {
-                return ItemTouchHelper.Callback.v(FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN, FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT);
+                return ItemTouchHelper.Callback.makeMovementFlags(FlagProvider.DIRECTION_UP | FlagProvider.DIRECTION_DOWN, FlagProvider.DIRECTION_LEFT | FlagProvider.DIRECTION_RIGHT);
             }
         }
         // Other layout managers get no drag and no swipe.
-        return ItemTouchHelper.Callback.v(0, 0);
+        return ItemTouchHelper.Callback.makeMovementFlags(0, 0);
     }
 
     public SwipeActionListener getMoveListener() {

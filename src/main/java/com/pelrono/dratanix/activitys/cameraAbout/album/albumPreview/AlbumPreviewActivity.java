@@ -153,7 +153,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
         }
         RecyclerView.Adapter adapter = this.adapter;
         if (adapter != null) {
-            adapter.B();
+            adapter.notifyDataSetChanged();
         }
         int i2 = this.currentIndex;
         // A negative index means the list is empty, so neither the view model nor the scroll

@@ -304,7 +304,7 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
             }
         }
         if(adapter != null){
-            adapter.B();
+            adapter.notifyDataSetChanged();
         }
         ToastUtils.send(context, "Key_CameraActivity_CameraTrackTypeChanged" + keySuffix, type, null);
     }

@@ -232,7 +232,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
         if (presenter != null) presenter.clearSelected();
         if (adapter != null) {
             presenter.clearSelected();
-            adapter.B();
+            adapter.notifyDataSetChanged();
         }
         // The selection was just cleared, and the start button needs two or more templates, so it
         // is hidden.
@@ -510,7 +510,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
           if (presenter.getSelectedModels().size() >= 2) {
               if (startRecordingButton != null) startRecordingButton.setVisibility(View.VISIBLE);
           }
-          if (adapter != null) adapter.B();
+          if (adapter != null) adapter.notifyDataSetChanged();
       }
     };
     
@@ -526,7 +526,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       if (position < 0) return;
       if (presenter.getSelectedModels().size() > position) {
         presenter.removeSelected(position);
-        if (adapter != null) adapter.B();
+        if (adapter != null) adapter.notifyDataSetChanged();
         if (presenter.getSelectedModels().size() < 2) {
           if (startRecordingButton != null) startRecordingButton.setVisibility(View.INVISIBLE);
         }
@@ -569,7 +569,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
         }
         if (adapter != null) {
           presenter.clearSelected();
-          adapter.B();
+          adapter.notifyDataSetChanged();
         }
         if (startRecordingButton != null) startRecordingButton.setVisibility(View.INVISIBLE);
         if (mirrorWheelView != null) {

@@ -183,8 +183,8 @@ public class JXMireLorWheelView extends ConstraintLayout implements
             model.setSelected(false);
         }
         dataList.get(index).setSelected(true);
-        adapter.C(oldIndex);
-        adapter.C(index);
+        adapter.notifyItemChanged(oldIndex);
+        adapter.notifyItemChanged(index);
         handler.post(new Runnable() {
             @Override
             public void run() {
@@ -484,8 +484,8 @@ public class JXMireLorWheelView extends ConstraintLayout implements
         dataList.get(oldSelectedPos).setSelected(false);
         dataList.get(position).setSelected(true);
         // update data
-        adapter.C(oldSelectedPos);
-        adapter.C(position);
+        adapter.notifyItemChanged(oldSelectedPos);
+        adapter.notifyItemChanged(position);
 
         JXMireLorModel model = dataList.get(position);
         // notify the listener
@@ -538,10 +538,10 @@ public class JXMireLorWheelView extends ConstraintLayout implements
     }
 
     public void disableItemAnimations() {
-        recyclerView.getItemAnimator().y(0);
-        recyclerView.getItemAnimator().z(0);
-        recyclerView.getItemAnimator().B(0);
-        recyclerView.getItemAnimator().C(0);
+        recyclerView.getItemAnimator().setAddDuration(0);
+        recyclerView.getItemAnimator().setChangeDuration(0);
+        recyclerView.getItemAnimator().setMoveDuration(0);
+        recyclerView.getItemAnimator().setRemoveDuration(0);
         ((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
     }
 

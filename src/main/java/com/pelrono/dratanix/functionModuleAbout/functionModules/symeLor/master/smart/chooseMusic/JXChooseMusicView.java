@@ -280,7 +280,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         mMusicSwipeRecyclerView.setOnItemMoveListener(new OnItemMoveListener() {
             @Override
             public void onItemDismiss(RecyclerView.ViewHolder viewHolder) {
-                int adapterPosition = viewHolder.k();
+                int adapterPosition = viewHolder.getAdapterPosition();
                 // Adapter positions count header views, so the header count is subtracted to get
                 // the index into the music list. For example, with one header, adapter position 3
                 // becomes list index 2.
@@ -298,13 +298,13 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
 
             @Override
             public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-                // Holders whose o() values differ cannot be swapped. Returning false cancels the
+                // Holders whose getItemViewType() values differ cannot be swapped. Returning false cancels the
                 // move and leaves both items in place.
-                if (srcHolder.o() != targetHolder.o()) {
+                if (srcHolder.getItemViewType() != targetHolder.getItemViewType()) {
                     return false;
                 }
-                int fromPosition = srcHolder.k() - getMusicList(JXChooseMusicView.this).getHeaderCount();
-                int toPosition = targetHolder.k() - mMusicSwipeRecyclerView.getHeaderCount();
+                int fromPosition = srcHolder.getAdapterPosition() - getMusicList(JXChooseMusicView.this).getHeaderCount();
+                int toPosition = targetHolder.getAdapterPosition() - mMusicSwipeRecyclerView.getHeaderCount();
 
                 List<JXMusicModel> musicModels = mMusicManager.getRecentMusic();
                 // The list and the adapter are moved by the same two indexes, so both keep the
