@@ -78,7 +78,7 @@ public class AlbumMediaDelegate extends BaseAdapter2<List<AlbumItemModel>> {
 		MediaViewHolder wrapper = (MediaViewHolder) holder;
 		// Positions past the end are ignored.
 		if (position < items.size()) {
-			MediaViewHolder.getSelection(wrapper).q(items.get(position));
+			MediaViewHolder.getSelection(wrapper).setValue(items.get(position));
 		}
 	}
 
@@ -99,7 +99,7 @@ public class AlbumMediaDelegate extends BaseAdapter2<List<AlbumItemModel>> {
 				public void onClick(View v) {
 					if(AlbumMediaDelegate.MediaViewHolder.getItem(AlbumMediaDelegate.MediaViewHolder.this).albumItemThumbnailModel.isShowCheck){
 						MediaViewHolder.this.item.albumItemThumbnailModel.isChecked=!MediaViewHolder.this.item.albumItemThumbnailModel.isChecked;
-						MediaViewHolder.this.selection.q(MediaViewHolder.this.item);
+						MediaViewHolder.this.selection.setValue(MediaViewHolder.this.item);
 					}else if(AlbumMediaDelegate.getListener(AlbumMediaDelegate.this) != null){
 						MediaViewHolder.this.getOuter().listener.onItemClick(item, v);
 					}

@@ -209,13 +209,13 @@ public class JXAudioWaveDlgView extends JXBaseConstraintLayout implements JXHori
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        lifecycleRegistry.q(Lifecycle.State.CREATED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.CREATED);
     }
 
     @Override
     public void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        lifecycleRegistry.q(Lifecycle.State.DESTROYED);
+        lifecycleRegistry.setCurrentState(Lifecycle.State.DESTROYED);
     }
 
     @Override
