@@ -1146,8 +1146,8 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         // The fragment is kept in currentFragment so the language broadcast can refresh it.
         currentFragment = createHomeFragment();
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        transaction.z(id, currentFragment, "CurrentFragment");
-        transaction.m();
+        transaction.replace(id, currentFragment, "CurrentFragment");
+        transaction.commit();
         return fragmentLayout;
     }
 
