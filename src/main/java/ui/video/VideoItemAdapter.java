@@ -77,10 +77,10 @@ public class VideoItemAdapter extends BaseAdapter2<List<JXVideoModel>> {
         videoHolder.bindVideo(item);
         // Corner radius is 10 * density pixels, for example 30 at density 3.
         if (item.video_cover != null) {
-            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.F(context).w(item.video_cover).a(getRequestOptions()).U0(new RoundedCorners(density > 0 ? 10 * density : 10))).S1(ImageTransitions.create()).v1(coverView);
+            ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context).load(item.video_cover).apply(getRequestOptions()).transform(new RoundedCorners(density > 0 ? 10 * density : 10))).transition(ImageTransitions.create()).into(coverView);
         } else {
             // Loading null still replaces any image left on a recycled view.
-            com.bumptech.glide.Glide.F(context).p(null).a(getRequestOptions()).v1(coverView);
+            com.bumptech.glide.Glide.with(context).load((String) null).apply(getRequestOptions()).into(coverView);
         }
 
         // A null title clears the text from the view's previous binding.

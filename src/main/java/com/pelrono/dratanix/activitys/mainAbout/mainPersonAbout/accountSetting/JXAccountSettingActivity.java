@@ -152,9 +152,9 @@ public class JXAccountSettingActivity extends JXBaseToolbarActivity implements V
 
             RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                     .load(imageUrl)
-                    .E(placeholder)
-                    .U0(new CircleCropTransformation(this, true))
-                    .r(ImageConfig.CACHE_MODE);
+                    .placeholder(placeholder)
+                    .transform(new CircleCropTransformation(this, true))
+                    .diskCacheStrategy(ImageConfig.CACHE_MODE);
 
             requestBuilder.into(avatarView);
 
@@ -340,9 +340,9 @@ public class JXAccountSettingActivity extends JXBaseToolbarActivity implements V
 
                 RequestBuilder<Drawable> requestBuilder = Glide.with(this)
                         .load(imageUrl)
-                        .D(R.drawable.main_logo)
-                        .U0(new CircleCropTransformation(this, true))
-                        .r(ImageConfig.CACHE_MODE);
+                        .placeholder(R.drawable.main_logo)
+                        .transform(new CircleCropTransformation(this, true))
+                        .diskCacheStrategy(ImageConfig.CACHE_MODE);
 
                 requestBuilder.into(avatarView);
             }

@@ -159,22 +159,22 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
             // missing or empty avatarUrl loads the local logo in its place.
             PlaceholderDrawable placeholderDrawable = new PlaceholderDrawable(getResources(), placeholderBitmap);
 
-            RequestManager requestManager = Glide.I(this);
+            RequestManager requestManager = Glide.with(this);
             // 加载图片
             if (userInfo.avatarUrl != null && !userInfo.avatarUrl.isEmpty()) {
                 // 使用 Glide 加载网络图片
-                requestManager.t(userInfo.avatarUrl)
-                        .E(placeholderDrawable)
-                        .U0(new AvatarTransform(this))
-                        .r(ImageConfig.DEFAULT)
-                        .v1(avatarView);
+                requestManager.load(userInfo.avatarUrl)
+                        .placeholder(placeholderDrawable)
+                        .transform(new AvatarTransform(this))
+                        .diskCacheStrategy(ImageConfig.DEFAULT)
+                        .into(avatarView);
             } else {
                 // 加载本地图片
-                requestManager.t(R.drawable.main_logo)
-                        .E(placeholderDrawable)
-                        .U0(new AvatarTransform(this))
-                        .r(ImageConfig.DEFAULT)
-                        .v1(avatarView);
+                requestManager.load(R.drawable.main_logo)
+                        .placeholder(placeholderDrawable)
+                        .transform(new AvatarTransform(this))
+                        .diskCacheStrategy(ImageConfig.DEFAULT)
+                        .into(avatarView);
             }
         }
         // 用户姓名
@@ -574,12 +574,12 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
         PlaceholderDrawable placeholderDrawable = new PlaceholderDrawable(getResources(), placeholderBitmap);
 
         // 使用 Glide 显示所选图片
-        Glide.I(this)
-                .p(bitmap)
-                .E(placeholderDrawable)
-                .U0(new AvatarTransform(this))
-                .r(ImageConfig.DEFAULT)
-                .v1(avatarView);
+        Glide.with(this)
+                .load(bitmap)
+                .placeholder(placeholderDrawable)
+                .transform(new AvatarTransform(this))
+                .diskCacheStrategy(ImageConfig.DEFAULT)
+                .into(avatarView);
 
         // The avatar is sent as Base64-encoded PNG. An empty user id is passed when userInfo is
         // null.
