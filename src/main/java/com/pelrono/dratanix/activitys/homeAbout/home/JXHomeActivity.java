@@ -482,7 +482,7 @@ public class JXHomeActivity extends BaseActivity
             }
 
             @Override
-            public void b(int state) {
+            public void onPageScrollStateChanged(int state) {
                 int idx = introViewPager.getCurrentItem();
                 // 页面未滚动状态。此时页面已经切换成功
                 if (state == ViewPager.SCROLL_STATE_IDLE) {
@@ -524,7 +524,7 @@ public class JXHomeActivity extends BaseActivity
             }
 
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
             }
         });
     }
