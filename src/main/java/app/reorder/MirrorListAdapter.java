@@ -36,7 +36,7 @@ public class MirrorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     }
 
     @Override
-    public int v() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -50,14 +50,14 @@ public class MirrorListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         }
     }
     @Override
-    public MirrorViewHolder O(ViewGroup parent, int viewType) {
+    public MirrorViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.choose_dynamic_item, parent, false);
 
         return new MirrorViewHolder(view);
     }
 
     @Override
-    public void M(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @SuppressLint("RecyclerView") int position) {
         MirrorViewHolder viewHolder = (MirrorViewHolder) holder;
         // Positions at or past items.size() are left as they were.
         if (position < items.size()) {

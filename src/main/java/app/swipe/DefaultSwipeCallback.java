@@ -39,13 +39,13 @@ public class DefaultSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public boolean A(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
+    public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, RecyclerView.ViewHolder target) {
         // With no listener the move is refused. Otherwise the listener's answer is returned as is.
         return moveListener != null && moveListener.onMove(viewHolder, target);
     }
 
     @Override
-    public void D(RecyclerView.ViewHolder viewHolder, int direction) {
+    public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
         // The swipe direction is not passed on; the listener only receives the holder.
         if (moveListener != null) {
             moveListener.onSwiped(viewHolder);
@@ -54,8 +54,8 @@ public class DefaultSwipeCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void clearView(RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder) {
-        // super runs first, then the listener hears STATE_IDLE. C skips STATE_IDLE, so idle is
-        // reported only from here.
+        // super runs first, then the listener hears STATE_IDLE. onSelectedChanged skips
+        // STATE_IDLE, so idle is reported only from here.
         super.clearView(recyclerView, viewHolder);
         if (selectionListener != null) {
             selectionListener.onSelectedChanged(viewHolder, SelectionListener.STATE_IDLE);
@@ -63,15 +63,15 @@ public class DefaultSwipeCallback extends ItemTouchHelper.Callback {
     }
 
     @Override
-    public void C(RecyclerView.ViewHolder viewHolder, int actionState) {
-        super.C(viewHolder, actionState);
+    public void onSelectedChanged(RecyclerView.ViewHolder viewHolder, int actionState) {
+        super.onSelectedChanged(viewHolder, actionState);
         if (selectionListener != null && actionState != SelectionListener.STATE_IDLE) {
             selectionListener.onSelectedChanged(viewHolder, actionState);
         }
     }
 
     @Override
-    public void w(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
+    public void onChildDraw(Canvas c, RecyclerView recyclerView, RecyclerView.ViewHolder viewHolder, float dX, float dY, int actionState, boolean isCurrentlyActive) {
         // Fades only while swiping. In a HORIZONTAL list a 200px-tall item moved 50px in dY gets
         // alpha 1 - 50/200 = 0.75. A VERTICAL list uses dX over width instead, and other layout
         // managers keep alpha 1.
@@ -89,7 +89,7 @@ public class DefaultSwipeCallback extends ItemTouchHelper.Callback {
             viewHolder.itemView.setAlpha(alpha);
         }
         // super is called in every state, so default drawing still happens after the alpha change.
-        super.w(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
+        super.onChildDraw(c, recyclerView, viewHolder, dX, dY, actionState, isCurrentlyActive);
     }
 
     @Override
