@@ -241,8 +241,8 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
         currentFragment = createMainFragment();
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The fragment is added under the tag "CurrentFragment".
-        transaction.add(parentID, currentFragment, "CurrentFragment");
+        // The fragment fills the container under the tag "CurrentFragment".
+        transaction.replace(parentID, currentFragment, "CurrentFragment");
         transaction.commit();
 
         return containerLayout;
