@@ -29,12 +29,12 @@ public class DefaultSwipeCallback extends ItemTouchHelper.Callback {
     public boolean swipeAllowed;
 
     @Override
-    public boolean s() {
+    public boolean isItemViewSwipeEnabled() {
         return longPressDragAllowed;
     }
 
     @Override
-    public boolean t() {
+    public boolean isLongPressDragEnabled() {
         return swipeAllowed;
     }
 

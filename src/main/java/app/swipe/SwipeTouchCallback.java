@@ -27,12 +27,13 @@ public class SwipeTouchCallback extends ItemTouchHelper {
     }
 
     public boolean isLongPressDragAllowed() {
-        // On DefaultSwipeCallback, s() returns longPressDragAllowed and t() returns swipeAllowed.
-        return delegate.s();
+        // On DefaultSwipeCallback, isItemViewSwipeEnabled returns longPressDragAllowed and
+        // isLongPressDragEnabled returns swipeAllowed.
+        return delegate.isItemViewSwipeEnabled();
     }
 
     public boolean isSwipeAllowed() {
-        return delegate.t();
+        return delegate.isLongPressDragEnabled();
     }
 
     public void setLongPressDragAllowed(boolean longPressDragAllowed) {
