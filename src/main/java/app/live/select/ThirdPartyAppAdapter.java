@@ -32,8 +32,8 @@ public class ThirdPartyAppAdapter extends AdapterDelegate<List<JXThirdPartyAppMo
     @NonNull
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent) {
-        // e() loads icons through this context. It is replaced on every view creation, so it
-        // always belongs to the most recent parent.
+        // onBindViewHolder loads icons through this context. It is replaced on every view
+        // creation, so it always belongs to the most recent parent.
         context = parent.getContext();
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.live_select_content_item, parent, false);
         return new AppItemViewHolder(view);
@@ -41,8 +41,8 @@ public class ThirdPartyAppAdapter extends AdapterDelegate<List<JXThirdPartyAppMo
 
     @Override
     public boolean isForViewType(@NonNull List<JXThirdPartyAppModel> items, int position) {
-        // Positions at or past the end of the list are rejected; e() checks again and binds
-        // nothing for them.
+        // Positions at or past the end of the list are rejected; onBindViewHolder checks again
+        // and binds nothing for them.
         return (position < items.size());
     }
 
