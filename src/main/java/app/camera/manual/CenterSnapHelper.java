@@ -300,7 +300,7 @@ public class CenterSnapHelper extends LinearSnapHelper {
     @NonNull
     private OrientationHelper getHorizontalHelper(
             @NonNull RecyclerView.LayoutManager layoutManager) {
-        // Rebuilt whenever k() is not the same instance as the given layout manager.
+        // Rebuilt whenever getLayoutManager() is not the given layout manager.
         if (horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager) {
             horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
         }
