@@ -265,8 +265,8 @@ public class RecordActivity extends VideoModuleBase implements RecorderListener,
     }
 
     @Override
-    public void onStart4() {
-        super.onStart4();
+    public void onModuleStart() {
+        super.onModuleStart();
         // Without a host no presenter is made. Once made, it is reused across restarts, and only
         // the listener is set again each start.
         if (host != null) {

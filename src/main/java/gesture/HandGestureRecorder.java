@@ -27,10 +27,10 @@ public class HandGestureRecorder extends VideoModuleBase implements RecorderList
     public VideoPage presenter;
 
     @Override
-    public void onStart4() {
-        super.onStart4();
+    public void onModuleStart() {
+        super.onModuleStart();
         // The presenter is built once and reused on later starts. syncCameraState reads it, so
-        // that call must come after onStart4.
+        // that call must come after onModuleStart.
         if (presenter == null) {
             presenter = new VideoPage(context, this);
         }

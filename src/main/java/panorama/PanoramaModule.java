@@ -301,7 +301,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
     }
 
     @Override
-    public void onStart4() {
+    public void onModuleStart() {
     }
 
     /**

@@ -30,8 +30,8 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
     public int previewMode = MODE_OFF; // 切换预览大小
 
     @Override
-    public void onStart4() {
-        super.onStart4();
+    public void onModuleStart() {
+        super.onModuleStart();
         requestedCameraType = 2;
 
         if (previewView == null) {

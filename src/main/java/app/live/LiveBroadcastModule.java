@@ -27,7 +27,7 @@ public class LiveBroadcastModule extends BaseCameraModule implements JXLiveSelec
     public JXLiveSelectView selectView;
 
     @Override
-    public void onStart4() {
+    public void onModuleStart() {
         // Builds the page and registers the listener only once, so later starts reuse the same
         // view.
         if (presenter == null) {
@@ -45,7 +45,7 @@ public class LiveBroadcastModule extends BaseCameraModule implements JXLiveSelec
     @Override
     public void syncCameraState() {
         super.syncCameraState();
-        // Relies on onStart4 having created presenter first; otherwise this throws.
+        // Relies on onModuleStart having created presenter first; otherwise this throws.
         View view = presenter.createView();
         super.setPreviewView(view);
     }

@@ -61,7 +61,7 @@ public class PhotoModule extends BaseCameraModule {
     public static final int DEFAULT_COUNT = 3;
 
     /**
-     * Null until onStart4 creates it; syncCameraState dereferences it, so onStart4 must run first.
+     * Null until onModuleStart creates it; syncCameraState dereferences it, so onModuleStart must run first.
      */
     public PhotoPage helper;  // 照片页面助手
 
@@ -97,7 +97,7 @@ public class PhotoModule extends BaseCameraModule {
     }
 
     @Override
-    public void onStart4() {
+    public void onModuleStart() {
         if (this.helper == null) {
             this.helper = new PhotoPage(this.context, this);
         }
@@ -106,7 +106,7 @@ public class PhotoModule extends BaseCameraModule {
     @Override
     public void syncCameraState() {
         super.syncCameraState();
-        // Needs helper from onStart4; calling this earlier throws a NullPointerException.
+        // Needs helper from onModuleStart; calling this earlier throws a NullPointerException.
         this.setPreviewView(this.helper.createView());
     }
 

@@ -61,8 +61,8 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   }
 
   @Override
-  public void onStart4() {
-    super.onStart4();
+  public void onModuleStart() {
+    super.onModuleStart();
     presenter = new DmVideoPage(context, this);
 
     BleManager manager = BleManager.getInstance();

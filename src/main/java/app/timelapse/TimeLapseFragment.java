@@ -77,11 +77,11 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     }
 
     @Override
-    public void onStart4(){
-        super.onStart4();
+    public void onModuleStart(){
+        super.onModuleStart();
 
         if (null == presenter) {
-            // Built only once; later onStart4 calls keep the same presenter, view and callback.
+            // Built only once; later onModuleStart calls keep the same presenter, view and callback.
             presenter = new TimeLapsePage(context, this, cameraManager.getResolutionAndFrameManager());
             timeLapseView = presenter.getTimeLapseView();
             timeLapseView.setCallback(this);
@@ -92,7 +92,7 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
     public void syncCameraState() {
         super.syncCameraState();
 
-        // presenter and timeLapseView are used without null checks, so onStart4 must have run
+        // presenter and timeLapseView are used without null checks, so onModuleStart must have run
         // before this.
         setPreviewView(presenter.createView());
 

@@ -389,8 +389,8 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void onStart4() {
-        super.onStart4();
+    public void onModuleStart() {
+        super.onModuleStart();
         BleManager bleManager = BleManager.getInstance();
 
         // New sender and poller objects are created on every start, each bound to this module as

@@ -106,10 +106,10 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     }
 
     @Override
-    public void onStart4() {
+    public void onModuleStart() {
         // The page and panorama view are created only on the first start and reused afterwards.
         // syncCameraState depends on presenter already existing.
-        super.onStart4();
+        super.onModuleStart();
 
         // 首次进入时创建页面和全景视图
         if (presenter == null) {
@@ -170,7 +170,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
 
     @Override
     public void syncCameraState() {
-        // presenter must have been created in onStart4 before this runs.
+        // presenter must have been created in onModuleStart before this runs.
         super.syncCameraState();
         // 设置预览视图
         setPreviewView(presenter.createView());

@@ -95,7 +95,7 @@ import java.util.List;
 /**
  * Base class for camera feature modules. Most listener callbacks are empty or return fixed values,
  * so subclasses override only what they need. The lifecycle is initialize, then onEnterModule and
- * onExitModule, with onStart4 run once through ensureStarted.
+ * onExitModule, with onModuleStart run once through ensureStarted.
  */
 public abstract class BaseCameraModule 
 implements OrientationManager.OrientationListener, 
@@ -206,12 +206,12 @@ JXZoom.ZoomCallback {
     }
 
     /**
-     * onStart4 runs on the first call only. Nothing in this class clears started.
+     * onModuleStart runs on the first call only. Nothing in this class clears started.
      */
     public void ensureStarted() {
         if (!started) {
             this.started = true;
-            onStart4();
+            onModuleStart();
         }
     }
 
@@ -619,7 +619,7 @@ JXZoom.ZoomCallback {
         }
     }
 
-    public abstract void onStart4();
+    public abstract void onModuleStart();
 
     /**
      * Must run before any other method, because every field used elsewhere is set here. The

@@ -153,7 +153,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     }
 
     @Override
-    public void onStart4() {
+    public void onModuleStart() {
         // Until this runs, recordPresenter is null. The null checks in the recording methods cover
         // that window.
         recordPresenter = cameraManager.getRecordPresenter();

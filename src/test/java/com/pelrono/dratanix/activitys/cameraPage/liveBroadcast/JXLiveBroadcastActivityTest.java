@@ -86,7 +86,7 @@ public class JXLiveBroadcastActivityTest {
         // modes and mask), so the module the slider would make for it is made as refreshModules
         // makes one, and its view's tracking option is tapped.
         LiveBroadcastModule module = (LiveBroadcastModule) camera.uiDelegate.createModule(new VideoModeInfo(512, ""));
-        module.onStart4();
+        module.onModuleStart();
         module.selectView.trackingIcon.performClick();
         Intent next = shadowOf(app).getNextStartedActivity();
         assertEquals(JXLiveBroadcastActivity.class.getName(), next.getComponent().getClassName());
