@@ -94,7 +94,7 @@ public class JXCountButton extends AppCompatButton {
                     if (listeners == null) return;
                     // Seconds are truncated, so 59.9 s remaining is reported as "59".
                     String secStr = String.valueOf(millisUntilFinished / 1000);
-                    // Listeners must not add or remove themselves inside onTick or onFinish2 while
+                    // Listeners must not add or remove themselves inside onTick or onCountDownFinished while
                     // this loop runs.
                     for (CountDownListener listener : listeners) {
                         listener.onTick(secStr);
@@ -103,7 +103,7 @@ public class JXCountButton extends AppCompatButton {
 
                 @Override
                 public void onFinish() {
-                    // Finishing goes through stopCountdown, so listeners get onFinish2 and
+                    // Finishing goes through stopCountdown, so listeners get onCountDownFinished and
                     // isRunning turns false.
                     stopCountdown();
                 }
@@ -117,12 +117,12 @@ public class JXCountButton extends AppCompatButton {
         public void stopCountdown() {
             if (timer == null) return;
             timer.cancel();
-            // The timer is cleared before listeners are notified, so inside onFinish2 isRunning is
+            // The timer is cleared before listeners are notified, so inside onCountDownFinished isRunning is
             // false and a new countdown can start.
             timer = null;
             if (listeners == null) return;
             for (CountDownListener listener : listeners) {
-                listener.onFinish2();
+                listener.onCountDownFinished();
             }
         }
     }
@@ -133,7 +133,7 @@ public class JXCountButton extends AppCompatButton {
         void onTick(String message);
 
         // 倒计时结束回调
-        void onFinish2();
+        void onCountDownFinished();
     }
 
     public JXCountButton(@NonNull Context context) {

@@ -390,7 +390,7 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
 
     // 倒计时结束后恢复按钮初始文字
     @Override
-    public void onFinish2() {
+    public void onCountDownFinished() {
         if (getCodeButton == null)
             return;
         String initText = getCodeButton.getInitText();

@@ -526,7 +526,7 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
     }
 
     @Override
-    public void onFinish2() {
+    public void onCountDownFinished() {
         if (countButton == null) {
             return;
         }

@@ -713,7 +713,7 @@ public class JXModifyPwdActivity extends JXBaseToolbarActivity
     }
 
     @Override
-    public void onFinish2() {
+    public void onCountDownFinished() {
         if (verifyCodeButton == null) return;
         // When the countdown ends, the button gets back the text given to setInitText.
         String initText = verifyCodeButton.getInitText();
