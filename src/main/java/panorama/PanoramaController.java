@@ -278,7 +278,7 @@ public class PanoramaController extends BaseCameraModule implements JXPanoramaHe
      * 点击合成图片演示区域关闭按钮
      */
     @Override
-    public void onClose2() {
+    public void onImageCountClose() {
         panoramaHelper.stopCapture();
     }
 

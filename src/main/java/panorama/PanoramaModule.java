@@ -822,7 +822,7 @@ public class PanoramaModule extends BaseCameraModule implements JXPanoramaHelper
     }
 
     @Override
-    public void onCloseClick2() {
+    public void onImageCountCloseClick() {
         panoramaHelper.stopCapture();
     }
     /**

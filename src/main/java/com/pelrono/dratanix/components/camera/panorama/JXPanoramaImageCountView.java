@@ -177,14 +177,14 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
             @Override
             public void onClick(View v) {
                 if (JXPanoramaImageCountView.this.listenerRef != null && JXPanoramaImageCountView.this.listenerRef.get() != null) {
-                    JXPanoramaImageCountView.this.listenerRef.get().onCloseClick2();
+                    JXPanoramaImageCountView.this.listenerRef.get().onImageCountCloseClick();
                 }
             }
         };
     }
 
     public interface CloseListener {
-        void onCloseClick2();
+        void onImageCountCloseClick();
     }
 
 }

@@ -27,7 +27,7 @@ import java.lang.ref.WeakReference;
 public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
 
     public interface CloseListener{
-         void onClose2();
+         void onImageCountClose();
     }
 
     public ConstraintLayout container;
@@ -120,7 +120,7 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
             @Override
             public void onClick(View v) {
                 if(listener != null && listener.get() != null) {
-                    listener.get().onClose2();
+                    listener.get().onImageCountClose();
                 }
             }
         };

@@ -25,7 +25,7 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
 
 
     /**
-     * Named onClose, unlike the count view's onClose2, so one class can implement both listeners.
+     * Named onClose, unlike the count view's onImageCountClose, so one class can implement both listeners.
      */
     public interface CloseListener{
         void onClose();
