@@ -101,7 +101,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
     }
 
     @Override
-    public void onProgress3(long endUs) {
+    public void onVideoProgress(long endUs) {
         if (callbackRef != null && callbackRef.get() != null) {
             // Multiplying before dividing keeps integer precision, e.g. 5,000,000 of 20,000,000
             // gives 25. A zero totalDuration throws ArithmeticException.
@@ -159,7 +159,7 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
     }
 
     @Override
-    public synchronized void onComplete2(long endUs) {
+    public synchronized void onVideoComplete(long endUs) {
         MediaComposeConstant.videoFinished = true;
 
         if(endUs == -1) { // 视频合成失败

@@ -111,7 +111,7 @@ public class VideoComposeThread extends Thread {
                     }
                     //回调合成进度
                     if (callback != null) {
-                        callback.onProgress3(info.presentationTimeUs);
+                        callback.onVideoProgress(info.presentationTimeUs);
                     }
                     mediaExtractor.advance();
                 }else {
@@ -124,7 +124,7 @@ public class VideoComposeThread extends Thread {
             if (callback != null) {
                 Log.d(TAG,"视频合成完成回调");
                 //合成视频完成回调及设置视频时长
-                callback.onComplete2(videoDuration);
+                callback.onVideoComplete(videoDuration);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -134,7 +134,7 @@ public class VideoComposeThread extends Thread {
             Log.d(TAG, "视频生成失败：" + e.getMessage());
             if (callback != null) {
                 Log.d(TAG,"视频合成完成回调");
-                callback.onComplete2(-1);
+                callback.onVideoComplete(-1);
             }
         }
     }
@@ -157,12 +157,12 @@ public class VideoComposeThread extends Thread {
     }
 
     /**
-     * onProgress3 receives output times in microseconds. onComplete2 receives the track duration,
+     * onVideoProgress receives output times in microseconds. onVideoComplete receives the track duration,
      * or -1 on failure.
      */
     public interface VideoComposeCallback {
-        void onProgress3(long presentationTimeUs);
+        void onVideoProgress(long presentationTimeUs);
 
-        void onComplete2(long time);
+        void onVideoComplete(long time);
     }
 }
