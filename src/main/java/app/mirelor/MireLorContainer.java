@@ -201,7 +201,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
     }
 
     @Override
-    public void onAttached2(JXBaseHorizontalLayout view) {
+    public void onGalviRixSaveViewAttached(JXBaseHorizontalLayout view) {
         if (listener != null && listener.get() != null) {
             listener.get().onStateChanged(view, true, null);
         }
@@ -215,35 +215,35 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
     }
 
     @Override
-    public void onAttached3(JXBaseHorizontalLayout view) {
+    public void onGalviRixComposeViewAttached(JXBaseHorizontalLayout view) {
         if (listener != null && listener.get() != null) {
             listener.get().onStateChanged(view, true, null);
         }
     }
 
     @Override
-    public void onViewAttached3(JXBaseHorizontalLayout view) {
+    public void onMasterSmartViewAttached(JXBaseHorizontalLayout view) {
         if (listener != null && listener.get() != null) {
             listener.get().onStateChanged(view, true, null);
         }
     }
 
     @Override
-    public void onAttached4(JXBaseHorizontalLayout layout) {
+    public void onGalviRixRemakeViewAttached(JXBaseHorizontalLayout layout) {
         if (listener != null && listener.get() != null) {
             listener.get().onStateChanged(layout, true, null);
         }
     }
 
     @Override
-    public void onAttached5(JXBaseHorizontalLayout layout) {
+    public void onGalviRixRecordViewAttached(JXBaseHorizontalLayout layout) {
         if (listener != null && listener.get() != null) {
             listener.get().onStateChanged(layout, true, null);
         }
     }
 
     @Override
-    public void onAttached6(JXBaseHorizontalLayout layout) {
+    public void onGalviRixViewAttached(JXBaseHorizontalLayout layout) {
         if (listener != null && listener.get() != null) {
             listener.get().onStateChanged(layout, true, null);
         }

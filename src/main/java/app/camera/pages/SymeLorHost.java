@@ -503,7 +503,7 @@ public class SymeLorHost extends CameraModePage
     }
 
     @Override
-    public void onViewAttached2(JXBaseHorizontalLayout layout) {
+    public void onMasterDraftsViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
@@ -513,7 +513,7 @@ public class SymeLorHost extends CameraModePage
      * Notifies the detach before the main card screen replaces this one.
      */
     @Override
-    public void onViewDetached2(JXBaseHorizontalLayout layout) {
+    public void onGalviRixViewDetached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, false, null);
         }
@@ -521,14 +521,14 @@ public class SymeLorHost extends CameraModePage
     }
 
     @Override
-    public void onViewAttached3(JXBaseHorizontalLayout layout) {
+    public void onMasterViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
     }
 
     @Override
-    public void onViewDetached3(JXBaseHorizontalLayout layout) {
+    public void onMasterViewDetached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, false, null);
         }
@@ -536,14 +536,14 @@ public class SymeLorHost extends CameraModePage
     }
 
     @Override
-    public void onViewAttached4(JXBaseHorizontalLayout layout) {
+    public void onMasterSmartViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
     }
 
     @Override
-    public void onViewDetached4(JXBaseHorizontalLayout layout) {
+    public void onMasterSmartViewDetached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, false, null);
         }
@@ -748,21 +748,21 @@ public class SymeLorHost extends CameraModePage
     }
 
     @Override
-    public void onViewAttached5(JXBaseHorizontalLayout layout) {
+    public void onGalviRixSaveViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
     }
 
     @Override
-    public void onViewAttached6(JXBaseHorizontalLayout layout) {
+    public void onGalviRixRemakeViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
     }
 
     @Override
-    public void onViewAttached7(JXBaseHorizontalLayout layout) {
+    public void onChooseMusicViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
@@ -906,21 +906,21 @@ public class SymeLorHost extends CameraModePage
     }
 
     @Override
-    public void onAttached2(JXBaseHorizontalLayout layout) {
+    public void onGalviRixComposeViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
     }
 
     @Override
-    public void onAttached3(JXBaseHorizontalLayout layout) {
+    public void onChooseVideoViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
     }
 
     @Override
-    public void onAttached4(JXBaseHorizontalLayout layout) {
+    public void onVideoPreviewViewAttached(JXBaseHorizontalLayout layout) {
         if (this.callbackRef != null && this.callbackRef.get() != null) {
             this.callbackRef.get().onLayoutResult(layout, true, null);
         }
@@ -978,7 +978,7 @@ public class SymeLorHost extends CameraModePage
      * preview with the same choice.
      */
     @Override
-    public void onMusicPicked2(ArrayList<JXMireLorModel> mirrorModels, int index, String sourcePath, JXMusicModel selectedMusic) {
+    public void onMusicConfirmed(ArrayList<JXMireLorModel> mirrorModels, int index, String sourcePath, JXMusicModel selectedMusic) {
         RecordFlowController recordFlowController = this.provider.getFilterChain();
         recordFlowController.setSelectedMusic(selectedMusic);
         this.showComposePreviewView(mirrorModels, index, sourcePath, selectedMusic);

@@ -78,7 +78,7 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
 
     public int selectedIndex = 0;
     public interface GalviRixListener {
-        void onViewDetached2(JXBaseHorizontalLayout view);
+        void onGalviRixViewDetached(JXBaseHorizontalLayout view);
 
         void onViewAttached(JXBaseHorizontalLayout view);
 
@@ -177,7 +177,7 @@ public class JXGalviRixView extends JXBaseHorizontalToolbarLayout implements JXB
     public void onBackClick() {
         // This only notifies the listener. The view does not remove itself.
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onViewDetached2(this);
+            listenerRef.get().onGalviRixViewDetached(this);
         }
     }
 

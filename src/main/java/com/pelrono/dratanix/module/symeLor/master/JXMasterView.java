@@ -67,7 +67,7 @@ public class JXMasterView
     @Override
     public void onBackClick() {
         if (masterViewListener != null && masterViewListener.get() != null)
-            masterViewListener.get().onViewDetached3(this);
+            masterViewListener.get().onMasterViewDetached(this);
     }
 
     /**
@@ -170,7 +170,7 @@ public class JXMasterView
         super.onAttachedToWindow();
 
         if (masterViewListener != null && masterViewListener.get() != null) {
-            masterViewListener.get().onViewAttached3(this);
+            masterViewListener.get().onMasterViewAttached(this);
         }
     }
 
@@ -189,8 +189,8 @@ public class JXMasterView
 
     public interface MasterViewListener {
         void onShown();
-        void onViewAttached3(JXBaseHorizontalLayout view);
-        void onViewDetached3(JXBaseHorizontalLayout view);
+        void onMasterViewAttached(JXBaseHorizontalLayout view);
+        void onMasterViewDetached(JXBaseHorizontalLayout view);
 
         void onHostReady();
     }

@@ -74,7 +74,7 @@ public class JXGalviRixView extends JXBaseHorizontalLayout implements JXMireLorW
         // 返回按钮点击
         void onBackClicked(JXBaseHorizontalLayout layout);
         // 视图附加到窗口时回调
-        void onAttached6(JXBaseHorizontalLayout layout);
+        void onGalviRixViewAttached(JXBaseHorizontalLayout layout);
         // 素材使用: 使用当前的素材
         void onUseClicked(JXMireLorModel model);
     }
@@ -551,7 +551,7 @@ public class JXGalviRixView extends JXBaseHorizontalLayout implements JXMireLorW
         super.onAttachedToWindow();
         if(this.listener != null && this.listener.get() != null)
         {
-            this.listener.get().onAttached6(this);
+            this.listener.get().onGalviRixViewAttached(this);
         }
     }
 

@@ -187,7 +187,7 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
     }
 
     public interface ComposeCallback {
-        void onAttached2(JXBaseHorizontalLayout view);
+        void onGalviRixComposeViewAttached(JXBaseHorizontalLayout view);
         /**
          * timestamp is whatever the composer last stored when a compose finished.
          */
@@ -241,7 +241,7 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
         super.onAttachedToWindow();
         // Fires on every attach, not just the first, whenever the callback is still reachable.
         if (callback != null && callback.get() != null) {
-            callback.get().onAttached2(this);
+            callback.get().onGalviRixComposeViewAttached(this);
         }
     }
 }

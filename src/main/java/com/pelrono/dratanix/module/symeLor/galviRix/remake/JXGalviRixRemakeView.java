@@ -108,7 +108,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onViewAttached6(this);
+            listenerRef.get().onGalviRixRemakeViewAttached(this);
         }
     }
 
@@ -140,7 +140,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
     }
 
     public interface RemakeListener {
-        void onViewAttached6(JXBaseHorizontalLayout view);
+        void onGalviRixRemakeViewAttached(JXBaseHorizontalLayout view);
 
         void onRetakeRequested(JXBaseHorizontalLayout view, JXMireLorModel model);
 

@@ -100,7 +100,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onViewAttached5(this);
+            listenerRef.get().onGalviRixSaveViewAttached(this);
         }
     }
 
@@ -139,7 +139,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
     }
 
     public interface SaveListener {
-        void onViewAttached5(JXBaseHorizontalLayout view);
+        void onGalviRixSaveViewAttached(JXBaseHorizontalLayout view);
 
         void onSaved(JXBaseHorizontalLayout view, ArrayList<JXMireLorModel> models);
         void onViewExport(JXBaseHorizontalLayout view);

@@ -112,7 +112,7 @@ public class JXMasterSmartView
         }
 
         if (smartViewListener != null && smartViewListener.get() != null)
-            smartViewListener.get().onViewDetached4(this);
+            smartViewListener.get().onMasterSmartViewDetached(this);
     }
 
     @Override
@@ -688,7 +688,7 @@ public class JXMasterSmartView
         super.onAttachedToWindow();
 
         if (smartViewListener != null && smartViewListener.get() != null) {
-            smartViewListener.get().onViewAttached4(this);
+            smartViewListener.get().onMasterSmartViewAttached(this);
         }
     }
 
@@ -705,9 +705,9 @@ public class JXMasterSmartView
     }
 
     public interface SmartViewListener {
-        void onViewAttached4(JXBaseHorizontalLayout view);
+        void onMasterSmartViewAttached(JXBaseHorizontalLayout view);
 
-        void onViewDetached4(JXBaseHorizontalLayout view);
+        void onMasterSmartViewDetached(JXBaseHorizontalLayout view);
 
         void onUseTemplates(ArrayList<JXMireLorModel> templates);
 

@@ -80,7 +80,7 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onAttached3(this);
+            callbackRef.get().onGalviRixComposeViewAttached(this);
         }
     }
 
@@ -94,7 +94,7 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
     }
 
     public interface ComposeCallback {
-        void onAttached3(JXBaseHorizontalLayout view);
+        void onGalviRixComposeViewAttached(JXBaseHorizontalLayout view);
 
         void onComposeRequested(ArrayList<JXMireLorModel> models, ArrayList<String> labels, String videoPath, long videoLenMs);
     }

@@ -236,7 +236,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
     public interface RecordCallback {
         void onVideoReady(JXBaseHorizontalLayout view, ArrayList<JXMireLorModel> models, int index, String path);
 
-        void onAttached5(JXBaseHorizontalLayout v);
+        void onGalviRixRecordViewAttached(JXBaseHorizontalLayout v);
 
         void onIndexChanged(int index);
     }
@@ -267,7 +267,7 @@ public class JXGalviRixRecordView extends JXBaseHorizontalLayout implements JXPr
             templateView.postExpand();
         }
         if (callbackRef != null && callbackRef.get() != null) {
-            callbackRef.get().onAttached5(this);
+            callbackRef.get().onGalviRixRecordViewAttached(this);
         }
     }
 

@@ -88,7 +88,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
         super.onAttachedToWindow();
 
         if (listener != null && listener.get() != null) {
-            listener.get().onAttached4(this);
+            listener.get().onGalviRixRemakeViewAttached(this);
         }
     }
 
@@ -194,7 +194,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
     public interface RemakeCallback{
         void onViewClick(JXBaseHorizontalLayout view, JXMireLorModel mirrorModel);
         void onReload(JXMireLorModel mirrorModel, String sourcePath);
-        void onAttached4(JXBaseHorizontalLayout view);
+        void onGalviRixRemakeViewAttached(JXBaseHorizontalLayout view);
     }
 
 }

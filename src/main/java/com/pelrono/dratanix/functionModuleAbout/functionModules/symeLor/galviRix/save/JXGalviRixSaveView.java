@@ -88,7 +88,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
         super.onAttachedToWindow();
 
         if (listener != null && listener.get() != null) {
-            listener.get().onAttached2(this);
+            listener.get().onGalviRixSaveViewAttached(this);
         }
     }
 
@@ -180,7 +180,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
     public interface SaveCallback{
         void onViewClick(JXBaseHorizontalLayout view, ArrayList<JXMireLorModel> models);
         void onSaveDone(JXBaseHorizontalLayout view);
-        void onAttached2(JXBaseHorizontalLayout view);
+        void onGalviRixSaveViewAttached(JXBaseHorizontalLayout view);
     }
 
 }

@@ -101,7 +101,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
 
     public interface TemplateListener {
       void onViewDetached(JXBaseHorizontalLayout view);
-      void onViewAttached3(JXBaseHorizontalLayout view);
+      void onMasterSmartViewAttached(JXBaseHorizontalLayout view);
       void onTemplateListChanged(ArrayList<JXMireLorModel> list);
       void onTemplateListSaved(ArrayList<JXMireLorModel> list);
     }
@@ -250,7 +250,7 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       super.onAttachedToWindow();
       TemplateListener listenerInstance = listener == null ? null : listener.get();
       if (listenerInstance != null) {
-        listenerInstance.onViewAttached3(this);
+        listenerInstance.onMasterSmartViewAttached(this);
       }
     }
     

@@ -255,7 +255,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         ArrayList<JXMireLorModel> mirrorModels = presenter.getMirrorModels();
         int selectedIndex = presenter.getSelectedIndex();
         String folderName = presenter.getFolderName();
-        listener.onMusicPicked2(mirrorModels, selectedIndex, folderName, music);
+        listener.onMusicConfirmed(mirrorModels, selectedIndex, folderName, music);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         if (listener == null) {
             return;
         }
-        listener.onViewAttached7(this);
+        listener.onChooseMusicViewAttached(this);
     }
 
     public void selectMusic(JXMusicModel model) {
@@ -417,11 +417,11 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
 
         void onLayoutRemakeStarted(JXBaseHorizontalLayout editImageLayout, ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName);
 
-        void onMusicPicked2(ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName, JXMusicModel music);
+        void onMusicConfirmed(ArrayList<JXMireLorModel> mirrorModels, int selectedIndex, String folderName, JXMusicModel music);
 
         void onMirrorModelsChosen(ArrayList<JXMireLorModel> mirrorModels);
 
         // Called with this view once it is attached to the window
-        void onViewAttached7(JXBaseHorizontalLayout layout);
+        void onChooseMusicViewAttached(JXBaseHorizontalLayout layout);
     }
 }

@@ -45,7 +45,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
         void onBackRequested();
         void onVideoPicked(ArrayList<JXMireLorModel> models,int selectedIndex, String itemPath,long currentPosition, ArrayList<AlbumItemThumbnailModel> thumbnails, int index, AlbumItemThumbnailModel item);
         void onChooseMusicClicked(JXBaseHorizontalLayout view,ArrayList<JXMireLorModel> list, int selectedIndex, String pathItem);
-        void onAttached3(JXBaseHorizontalLayout view);
+        void onChooseVideoViewAttached(JXBaseHorizontalLayout view);
         void onMusicPicked(ArrayList<JXMireLorModel> models, int selectedIndex, String itemPath, JXMusicModel item);
         void onShowMusicDialog();
         void onShowSmartView();
@@ -372,7 +372,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout implements 
         super.onAttachedToWindow();
         // onViewAttached fires only if the listener was set before attachment.
         if (listenerRef !=null && listenerRef.get() !=null){
-            listenerRef.get().onAttached3(this);
+            listenerRef.get().onChooseVideoViewAttached(this);
         }
     }
 

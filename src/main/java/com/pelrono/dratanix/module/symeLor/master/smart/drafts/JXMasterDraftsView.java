@@ -88,7 +88,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
     public interface DraftsListener {
         void onRecordRequested(ArrayList<JXMireLorModel> models, int count);
         void onViewDetached(JXBaseHorizontalLayout view);
-        void onViewAttached2(JXBaseHorizontalLayout view);
+        void onMasterDraftsViewAttached(JXBaseHorizontalLayout view);
         void onDraftsSubmitted(ArrayList<JXMireLorModel> models, int position, String titleText);
     }
 
@@ -101,7 +101,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements
         super.onAttachedToWindow();
 
         if (this.draftsListener != null && this.draftsListener.get() != null) {
-            this.draftsListener.get().onViewAttached2(this);
+            this.draftsListener.get().onMasterDraftsViewAttached(this);
         }
 
     }

@@ -345,7 +345,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onAttached4(this);
+            listenerRef.get().onVideoPreviewViewAttached(this);
         }
     }
 
@@ -360,7 +360,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout implements
     }
 
     public interface PreviewListener {
-        void onAttached4(JXBaseHorizontalLayout view);
+        void onVideoPreviewViewAttached(JXBaseHorizontalLayout view);
 
         void onPrevious(JXBaseHorizontalLayout view, ArrayList<JXMireLorModel> mirrorModels, int pos, String title, long milliseconds);
 
