@@ -642,7 +642,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
         if (this.symeLorView == null) {
             this.symeLorView = new JXSymeLorView(context, null, "master/master_mirror_yun_jing_main.mp4", "master/master_mirror_yun_jing_main.mp4", host);
             this.symeLorView.setLayoutParams(new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
-            this.symeLorView.setListener2(this);
+            this.symeLorView.setSymeLorListener(this);
         }
         container.addView(symeLorView);
     }

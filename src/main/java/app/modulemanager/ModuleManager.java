@@ -386,7 +386,7 @@ public class ModuleManager implements BleManager.DeviceListener, BleManager.Devi
 
         host.getDataCache()
                 .setListener(deviceHandler);
-        cameraManager.getZoomManager().setListener2(deviceHandler);
+        cameraManager.getZoomManager().setZoomCallback(deviceHandler);
         cameraManager.getFocusManager().setAfModeProvider(deviceHandler);
         cameraManager.getResolutionAndFrameManager()
                 .setCallback(deviceHandler);

@@ -249,7 +249,7 @@ public class SymeLorHost extends CameraModePage
                 this.galviRixRemakeView = new JXGalviRixRemakeView(this.context, null, remakeFile, modelFile, this.provider);
                 ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                 this.galviRixRemakeView.setLayoutParams(layoutParams);
-                this.galviRixRemakeView.setListener5(this);
+                this.galviRixRemakeView.setRemakeListener(this);
             } else {
                 this.galviRixRemakeView.updateData(remakeFile, modelFile);
             }
@@ -307,7 +307,7 @@ public class SymeLorHost extends CameraModePage
                 this.galviRixSaveView = new JXGalviRixSaveView(this.context, null, saveFile, modelFile, this.provider);
                 ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
                 this.galviRixSaveView.setLayoutParams(layoutParams);
-                this.galviRixSaveView.setListener6(this);
+                this.galviRixSaveView.setSaveListener(this);
             } else {
                 this.galviRixSaveView.updateData(saveFile, modelFile);
             }

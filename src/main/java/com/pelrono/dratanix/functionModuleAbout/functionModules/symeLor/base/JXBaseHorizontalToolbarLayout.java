@@ -26,7 +26,7 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
     public int toolbarLayoutId;
     public int titleViewId;
     public int returnButtonId;
-    public WeakReference<ToolbarListener> listenerRef2;
+    public WeakReference<ToolbarListener> toolbarListenerRef;
 
     public JXBaseHorizontalToolbarLayout(@NonNull Context context) {
         super(context);
@@ -53,8 +53,8 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
                 @Override
                 public void onClick(View v) {
                     // The listener is held weakly; once it has been collected, taps do nothing.
-                    if (listenerRef2 != null && listenerRef2.get() != null) {
-                        listenerRef2.get().onReturnClicked();
+                    if (toolbarListenerRef != null && toolbarListenerRef.get() != null) {
+                        toolbarListenerRef.get().onReturnClicked();
                     }
                 }
             });
@@ -142,6 +142,6 @@ public class JXBaseHorizontalToolbarLayout extends JXBaseHorizontalLayout {
      * each fills its own weak reference.
      */
     public void setListener(ToolbarListener listener) {
-        this.listenerRef2 = new WeakReference(listener);
+        this.toolbarListenerRef = new WeakReference(listener);
     }
 }

@@ -32,7 +32,7 @@ public class JXSymeLorView extends JXBaseHorizontalLayout
 
     public SwitchController presenter;
 
-    public WeakReference<Listener> listenerRef3;
+    public WeakReference<Listener> symeLorListenerRef;
 
     public JXSymeLorView(@NonNull Context context) {
         super(context);
@@ -131,8 +131,8 @@ public class JXSymeLorView extends JXBaseHorizontalLayout
                 }
                 break;
         }
-        if (listenerRef3 != null && listenerRef3.get() != null) {
-            listenerRef3.get().onTabChanged(type);
+        if (symeLorListenerRef != null && symeLorListenerRef.get() != null) {
+            symeLorListenerRef.get().onTabChanged(type);
         }
     }
 
@@ -140,8 +140,8 @@ public class JXSymeLorView extends JXBaseHorizontalLayout
     public void onAttachedToWindow() {
         // super runs first, so the click delay has started before the listener is told.
         super.onAttachedToWindow();
-        if (listenerRef3 != null && listenerRef3.get() != null) {
-            listenerRef3.get().onAttachedTo(this);
+        if (symeLorListenerRef != null && symeLorListenerRef.get() != null) {
+            symeLorListenerRef.get().onAttachedTo(this);
         }
     }
 
@@ -149,8 +149,8 @@ public class JXSymeLorView extends JXBaseHorizontalLayout
      * Separate name and field from the inherited setListener overloads, so all three listeners can
      * be held at once.
      */
-    public void setListener2(Listener listener) {
-        this.listenerRef3 = new WeakReference<>(listener);
+    public void setSymeLorListener(Listener listener) {
+        this.symeLorListenerRef = new WeakReference<>(listener);
     }
 
     public JXSymeLorView(@NonNull Context context, @Nullable AttributeSet attrs) {

@@ -745,9 +745,9 @@ public class JXZoom extends CameraInfoHolder {
         return params.digitalZoomSupported;
     }
 
-    public void setListener2(ZoomCallback listener2) {
+    public void setZoomCallback(ZoomCallback zoomCallback) {
         // The callback is held weakly, so callbacks stop once the caller drops its own reference
         // to it.
-        listener = new WeakReference<>(listener2);
+        listener = new WeakReference<>(zoomCallback);
     }
 }

@@ -100,7 +100,7 @@ public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVi
         }
     }
 
-    public void setListener5(RemakeListener listener) {
+    public void setRemakeListener(RemakeListener listener) {
         listenerRef = new WeakReference<>(listener);
     }
 

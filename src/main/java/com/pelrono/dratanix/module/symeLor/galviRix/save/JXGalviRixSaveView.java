@@ -92,7 +92,7 @@ public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVide
         }
     }
 
-    public void setListener6(SaveListener listener) {
+    public void setSaveListener(SaveListener listener) {
         listenerRef = new WeakReference<>(listener);
     }
 

@@ -194,8 +194,8 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout
 		exitEditMode();
 		// The listener is held weakly, so the callback is dropped silently when it was never set
 		// or has been collected.
-		if (listenerRef6 != null && listenerRef6.get() != null) {
-			listenerRef6.get().onDraftsFetched(poses, orientation, errorMsg);
+		if (draftsListenerRef != null && draftsListenerRef.get() != null) {
+			draftsListenerRef.get().onDraftsFetched(poses, orientation, errorMsg);
 		}
 	}
 
@@ -206,8 +206,8 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout
 	public void onDraftsUpdated(ArrayList<JXMireLorModel> posesList, int drafts) {
 		editMode = false;
 		exitEditMode();
-		if (listenerRef6 != null && listenerRef6.get() != null) {
-			listenerRef6.get().onPageLoaded(posesList, drafts);
+		if (draftsListenerRef != null && draftsListenerRef.get() != null) {
+			draftsListenerRef.get().onPageLoaded(posesList, drafts);
 		}
 	}
 	
@@ -368,8 +368,8 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout
 		editMode = false;
 		//退出编辑模式
 		exitEditMode();
-		if (listenerRef6 != null && listenerRef6.get() != null) {
-			listenerRef6.get().onHidden(this);
+		if (draftsListenerRef != null && draftsListenerRef.get() != null) {
+			draftsListenerRef.get().onHidden(this);
 		}
 	}
 	
@@ -453,9 +453,9 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout
 	@Override
 	public void onAttachedToWindow() {
 		super.onAttachedToWindow();
-		if (listenerRef6 != null && listenerRef6.get() != null) {
+		if (draftsListenerRef != null && draftsListenerRef.get() != null) {
 			// Fires on every attach, not only the first.
-			listenerRef6.get().onShown(this);
+			draftsListenerRef.get().onShown(this);
 		}
 	}
 	
@@ -464,11 +464,11 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout
 	/**
 	 * 草稿箱监听器
 	 */
-	public WeakReference<DraftsListener> listenerRef6;
+	public WeakReference<DraftsListener> draftsListenerRef;
 
 	public void setDraftsListener(DraftsListener listener) {
 		// Replaces any earlier listener. Passing null makes every callback a no-op.
-		this.listenerRef6 = new WeakReference<>(listener);
+		this.draftsListenerRef = new WeakReference<>(listener);
 	}
     
 	/**
