@@ -174,11 +174,11 @@ public class ApiClient {
 
         }
 
-        default void onStart2(){
+        default void onDownloadStarted(){
 
         }
 
-        default void onError2(){
+        default void onDownloadFailed(){
 
         }
 
@@ -198,7 +198,7 @@ public class ApiClient {
 
         void onSuccess(@NonNull Object data);
 
-        void onError3();
+        void onRequestFailed();
     }
 
 
@@ -214,7 +214,7 @@ public class ApiClient {
         }
         LogUtils.debug(TAG, "下载开始！");
         if (listener != null) {
-            listener.onStart2();
+            listener.onDownloadStarted();
         }
         ThreadUtils.runAsync(getDownloadQueue(), () -> downloadFile(downloadUrl, timeOut, listener, localUrl));
     }
@@ -274,7 +274,7 @@ public class ApiClient {
 
     public static void notifyError(DownloadListener listener) {
         if (listener != null) {
-            listener.onError2();
+            listener.onDownloadFailed();
         }
     }
 
@@ -390,7 +390,7 @@ public class ApiClient {
                         LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
                         LogUtils.info(TAG, "XXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXXX");
                         if (callback != null) {
-                            callback.onError3();
+                            callback.onRequestFailed();
                         }
                     }
 
