@@ -415,20 +415,20 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
      * Drops the points view entirely, so the next showAddTouristAttractions builds a fresh one.
      */
     @Override
-    public void onRecall2() {
+    public void onPointsRecalled() {
         currentView = -1;
         removeAddTouristAttractions(true);
     }
 
     @Override
-    public void onStart2(ArrayList<Byte> commands, int duration) {
+    public void onDurationStartClicked(ArrayList<Byte> commands, int duration) {
         removeDuration();
         removeAddTouristAttractions(true);
         showPhotography(commands, duration);
     }
 
     @Override
-    public void onCancelled2() {
+    public void onPointsCancelled() {
         currentView = -1;
         removeAddTouristAttractions(true);
     }

@@ -135,7 +135,7 @@ public class JXMCAddTouristAttractionsView extends JXMCBaseMtlView implements Se
                 // 还原操作
                 presenter.clearPoints();
                 if (listener != null && listener.get() != null) {
-                    listener.get().onRecall2();
+                    listener.get().onPointsRecalled();
                 }
                 break;
             case R.id.ivAdd:
@@ -148,7 +148,7 @@ public class JXMCAddTouristAttractionsView extends JXMCBaseMtlView implements Se
             case R.id.btnCancel:
                 presenter.cancelPoints();
                 if (listener != null && listener.get() != null) {
-                    listener.get().onCancelled2();
+                    listener.get().onPointsCancelled();
                 }
                 break;
             case R.id.btnNext:
@@ -198,11 +198,11 @@ public class JXMCAddTouristAttractionsView extends JXMCBaseMtlView implements Se
     }
 
     public interface AddTouristAttractionsCallback {
-        void onRecall2();
+        void onPointsRecalled();
 
         void onPointAdded();
 
-        void onCancelled2();
+        void onPointsCancelled();
 
         void onNotEnoughPoints();
 

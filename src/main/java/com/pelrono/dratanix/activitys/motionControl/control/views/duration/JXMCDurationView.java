@@ -38,7 +38,7 @@ public class JXMCDurationView extends JXMCBaseMtlView implements
     @BindView(R.id.btnStart)
     public Button btnStart;
     /**
-     * Seconds passed to onStart2. Stays 30 until a slider item is selected.
+     * Seconds passed to onDurationStartClicked. Stays 30 until a slider item is selected.
      */
     public int duration = 30;
     public IntervalPresets presenter;
@@ -56,7 +56,7 @@ public class JXMCDurationView extends JXMCBaseMtlView implements
     }
 
     /**
-     * positionData is only stored and handed to onStart2 unchanged.
+     * positionData is only stored and handed to onDurationStartClicked unchanged.
      */
     public JXMCDurationView(@NonNull Context context, @Nullable AttributeSet attrs, ArrayList<Byte> positionData) {
         super(context, attrs);
@@ -141,7 +141,7 @@ public class JXMCDurationView extends JXMCBaseMtlView implements
         int id = v.getId();
         if (id == R.id.btnStart) {
             if (listenerRef != null && listenerRef.get() != null) {
-                listenerRef.get().onStart2(positionData, duration);
+                listenerRef.get().onDurationStartClicked(positionData, duration);
             }
         }  else if (id == R.id.top_recall) {
                 if (listenerRef != null && listenerRef.get() != null) {
@@ -150,11 +150,11 @@ public class JXMCDurationView extends JXMCBaseMtlView implements
         }
     }
     /**
-     * onRecall follows a tap on top_recall. onStart2 follows btnStart and receives the positions
+     * onRecall follows a tap on top_recall. onDurationStartClicked follows btnStart and receives the positions
      * and the duration in seconds.
      */
     public interface DurationListener {
         void onRecall();
-        void onStart2(ArrayList<Byte> positionData, int duration);
+        void onDurationStartClicked(ArrayList<Byte> positionData, int duration);
     }
 }
