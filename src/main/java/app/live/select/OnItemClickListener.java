@@ -6,5 +6,5 @@ import android.view.View;
  * Receives the tapped item together with the view that was tapped.
  */
 public interface OnItemClickListener<T> {
-    void onItemClick2(T item, View view);
+    void onAppItemClick(T item, View view);
 }

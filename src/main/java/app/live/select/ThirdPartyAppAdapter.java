@@ -70,7 +70,7 @@ public class ThirdPartyAppAdapter extends AdapterDelegate<List<JXThirdPartyAppMo
 
                     // The listener may be null; taps are then ignored.
                     if (itemClickListener != null) {
-                        itemClickListener.onItemClick2(items.get(position), view);
+                        itemClickListener.onAppItemClick(items.get(position), view);
                     }
                 }
             });

@@ -213,7 +213,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     }
 
     @Override
-    public void onBackPressed2() {
+    public void onBackIconClicked() {
         onBackPressed();
     }
 

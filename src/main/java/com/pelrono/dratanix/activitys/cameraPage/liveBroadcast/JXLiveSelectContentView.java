@@ -47,7 +47,7 @@ public class JXLiveSelectContentView extends JXBaseConstraintLayout implements
      * only while the host still holds the listener strongly.
      */
     public interface ContentListener {
-        void onBackPressed2();
+        void onBackIconClicked();
 
         void onCancel();
 
@@ -341,7 +341,7 @@ public class JXLiveSelectContentView extends JXBaseConstraintLayout implements
             public void onClick(View v) {
                 Logger.log(TAG, "返回");
                 if (listenerRef != null && listenerRef.get() != null) {
-                    listenerRef.get().onBackPressed2();
+                    listenerRef.get().onBackIconClicked();
                 }
             }
         });
@@ -549,7 +549,7 @@ public class JXLiveSelectContentView extends JXBaseConstraintLayout implements
     }
 
     @Override
-    public void onItemClick2(Object item, View view) {
+    public void onAppItemClick(Object item, View view) {
         if (item == null) {
             return;
         }
