@@ -52,7 +52,7 @@ public class CameraZoomFragment
 
     @Override
     public void onPreviewChanged(int paramInt) {
-        if (!(isRecording2()))
+        if (!(isVideoRecording()))
             scheduleShowPreview();
     }
 
@@ -102,7 +102,7 @@ public class CameraZoomFragment
     public final void updatePreviewState() {
         if (this.orientation == 0) {
             showPreview();
-        } else if (isRecording2()) {
+        } else if (isVideoRecording()) {
             cancelRecord();
         } else {
             // orientation is not 0
@@ -158,11 +158,11 @@ public class CameraZoomFragment
     }
 
     /**
-     * Does nothing while isRecording2 is true; otherwise hides the preview and starts 300 ms later
+     * Does nothing while isVideoRecording is true; otherwise hides the preview and starts 300 ms later
      * on the handler.
      */
     public final void scheduleShowPreview() {
-        if (!(isRecording2())) {
+        if (!(isVideoRecording())) {
             hidePreview();
             this.handler.postDelayed(new Runnable() {
                 public void run() {
@@ -222,7 +222,7 @@ public class CameraZoomFragment
 
     @Override
     public boolean isRecording() {
-        return !(isRecording2());
+        return !(isVideoRecording());
     }
 
     /**
@@ -381,7 +381,7 @@ public class CameraZoomFragment
 
     @Override
     public boolean isOverlayShown() {
-        return !(isRecording2());
+        return !(isVideoRecording());
     }
 
     @Override
@@ -401,7 +401,7 @@ public class CameraZoomFragment
 
     @Override
     public boolean isStabilized() {
-        return !(isRecording2());
+        return !(isVideoRecording());
     }
 
     @Override

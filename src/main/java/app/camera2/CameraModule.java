@@ -74,7 +74,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
 
         // During recording the recording is stopped; otherwise the pending gesture is released and
         // recording restarts.
-        if (isRecording2()) {
+        if (isVideoRecording()) {
             handleSwitchCamera();
         } else {
             handleGestureReset();
@@ -175,7 +175,7 @@ public class CameraModule extends VideoModuleBase implements RecorderListener {
         startOrStopRecording(new OptionalCallback() {
             @Override
             public boolean isEnabled() {
-                return !isRecording2();
+                return !isVideoRecording();
             }
         });
     }

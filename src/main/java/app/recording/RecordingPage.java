@@ -21,18 +21,18 @@ public class RecordingPage extends VideoModuleBase {
 
     @Override
     public boolean isTorchOn() {
-        // This and the other checks using isRecording2 return true only while not recording.
-        return !isRecording2();
+        // This and the other checks using isVideoRecording return true only while not recording.
+        return !isVideoRecording();
     }
 
     @Override
     public boolean isFlashAvailable() {
-        return !isRecording2();
+        return !isVideoRecording();
     }
 
     @Override
     public boolean isFocusLocked() {
-        return !isRecording2();
+        return !isVideoRecording();
     }
 
     @Override
@@ -43,7 +43,7 @@ public class RecordingPage extends VideoModuleBase {
 
     @Override
     public boolean isWhiteBalanceAuto(){
-        return !isRecording2();
+        return !isVideoRecording();
     }
 
     @Override
@@ -122,8 +122,8 @@ public class RecordingPage extends VideoModuleBase {
 
     @Override
     public void toggleRecording(){
-        // The choice follows isRecording2, not isRecording.
-        if(isRecording2()){
+        // The choice follows isVideoRecording, not isRecording.
+        if(isVideoRecording()){
             stopRecordIfRunning();
         }else {
             startRecordWithRetry();
@@ -132,7 +132,7 @@ public class RecordingPage extends VideoModuleBase {
 
     @Override
     public boolean isGridVisible() {
-        return !isRecording2();
+        return !isVideoRecording();
     }
 
 }

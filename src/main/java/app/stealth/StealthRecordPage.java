@@ -162,7 +162,7 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
     if (isBusy()) {
       // While busy, a second trigger stops an active recording; otherwise it signals the current
       // mode's controller.
-      if (isRecording2()) {
+      if (isVideoRecording()) {
         stopRecord();
       } else {
         if (recordMode == MODE_SECOND) {
@@ -228,7 +228,7 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   public void onMoveEnd() {
     stopCapture();
     // While recording, the mode reset is left to onRecordSaved; otherwise reset and stop here.
-    if (isRecording2()) {
+    if (isVideoRecording()) {
       stopRecord();
     } else {
       recordMode = STATE_NONE;
@@ -249,7 +249,7 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
   @Override
   public void onInceptionEnd() {
     stopCapture();
-    if (isRecording2()) {
+    if (isVideoRecording()) {
       stopRecord();
     } else {
       recordMode = STATE_NONE;
@@ -259,14 +259,14 @@ public class StealthRecordPage extends VideoModuleBase implements RecorderListen
 
   @Override
   public void onNotReady() {
-    if (isRecording2()) {
+    if (isVideoRecording()) {
       stopRecord();
     }
   }
 
   @Override
   public void onReset() {
-    if (isRecording2()) {
+    if (isVideoRecording()) {
       stopRecord();
     }
   }

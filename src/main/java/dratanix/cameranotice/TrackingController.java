@@ -486,7 +486,7 @@ public class TrackingController implements
                     VideoModuleBase videoModule = (VideoModuleBase) currentModule;
                     // While a video module is recording or processing, the fist does not toggle
                     // the mode, so a recording is not interrupted.
-                    if (videoModule.isRecording2() || videoModule.isProcessing()) {
+                    if (videoModule.isVideoRecording() || videoModule.isProcessing()) {
                         if (handTrackManager.getIsOpeningHandleGesture() && handTrackManager.getIsPendingHandleGesture()) {
                             handTrackManager.unPendingHandleGesture();
                         }

@@ -305,7 +305,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         // 隐藏loading框
         hideLoading();
 
-        if (isRecording2()) {
+        if (isVideoRecording()) {
             return;
         }
         startRecord();
@@ -335,7 +335,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
         // 隐藏loading框
         hideLoading();
 
-        if (isRecording2()) {
+        if (isVideoRecording()) {
             return;
         }
         if (!recording) {
@@ -662,7 +662,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public boolean isRecording2() {
+    public boolean isVideoRecording() {
         return !recording;
     }
 

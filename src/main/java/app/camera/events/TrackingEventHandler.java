@@ -370,7 +370,7 @@ public class TrackingEventHandler
                 if (CameraModes.isVideoMode(modeType)) {
                     // Video 模式下
                     VideoModuleBase video = (VideoModuleBase) module;
-                    boolean isRecording = video.isRecording2();
+                    boolean isRecording = video.isVideoRecording();
                     // While recording, the mode is not toggled; only the pending flag is cleared,
                     // and only if gesture handling is open.
                     if (isRecording) {

@@ -181,7 +181,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
     @Override
     public void onAngleChanged(int position) {
         // 如果未录制，则延迟刷新预览
-        if (!isRecording2()) {
+        if (!isVideoRecording()) {
             scheduleDelayedRefresh();
         }
     }
@@ -259,7 +259,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
 
     @Override
     public boolean isSwitching() {
-        return !isRecording2();
+        return !isVideoRecording();
     }
 
     @Override
@@ -269,12 +269,12 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
 
     @Override
     public boolean isFrontCamera() {
-        return !isRecording2();
+        return !isVideoRecording();
     }
 
     @Override
     public boolean isReady() {
-        return !isRecording2();
+        return !isVideoRecording();
     }
 
     @Override
@@ -385,7 +385,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
         }
 
         // 如果正在录制，则停止录制
-        if (isRecording2()) {
+        if (isVideoRecording()) {
             stopRecord();
             return;
         }
@@ -474,7 +474,7 @@ public class PanoramaTrackingModule extends VideoModuleBase implements JXHitchco
      */
     public final void scheduleDelayedRefresh() {
         // Nothing is scheduled while recording, so a second recording is never started from here.
-        if (isRecording2()) {
+        if (isVideoRecording()) {
             return;
         }
 

@@ -110,7 +110,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     @Override
     public boolean isExposureEnabled() {
         // Exposure is disabled for as long as a recording runs.
-        return !isRecording2();
+        return !isVideoRecording();
     }
 
     @Override
@@ -244,7 +244,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
 
     @Override
     public boolean isTorchOn() {
-        boolean recording = isRecording2();
+        boolean recording = isVideoRecording();
         boolean processing = isProcessing();
         // This is true only while the presenter is neither recording nor stopping, and also true
         // when no presenter is bound.
@@ -446,7 +446,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     @Override
     public boolean isMuted() {
         //判断是否在录制中
-        boolean recording = isRecording2();
+        boolean recording = isVideoRecording();
         //是否正在停止
         boolean processing = isProcessing();
         //如果录制中
@@ -470,7 +470,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     /**
      * This is false when no presenter is bound, and it reflects the presenter's recording flag.
      */
-    public boolean isRecording2() {
+    public boolean isVideoRecording() {
         VideoRecorder recorder = recordPresenter;
         if (recorder == null) {
             return false;
@@ -753,7 +753,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         VideoRecorder recordPresenter = cameraManager.getRecordPresenter();
         // Pause and resume toggle only while recording. Each branch updates the button icon, the
         // timer and the presenter together so they stay in step.
-        if (isRecording2()) {
+        if (isVideoRecording()) {
             if (isRecordingPaused()) {
                 LogUtils.error(LOG_TAG, "视频恢复录制");
                 controlRecordingBtn.showStopIcon();

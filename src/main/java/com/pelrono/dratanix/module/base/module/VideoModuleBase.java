@@ -161,7 +161,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
 
     @Override
     public boolean isPreviewing() {
-        boolean isRecording = isRecording2();
+        boolean isRecording = isVideoRecording();
         boolean isRecordingPaused = isRecordingPaused();
         // With no presenter both flags are false, so the module reports idle.
         boolean noRecording = !isRecording && !isRecordingPaused;
@@ -641,7 +641,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         return toRotationDegrees(cameraSource);
     }
 
-    public boolean isRecording2() {
+    public boolean isVideoRecording() {
         // A null presenter counts as not recording.
         if (recordPresenter == null) {
             return false;
