@@ -606,7 +606,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
     }
 
     @Override
-    public void updateLocation2(byte[] data) {
+    public void updateCenterTrackLocation(byte[] data) {
         // Same as updateLocation, but also logs the whole buffer as hex.
         ByteConverter.appendBytes(data, dataBuffer);
         String tag = ByteConverter.toHexString(dataBuffer);
@@ -619,7 +619,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
     }
 
     @Override
-    public void onTooClose2() {
+    public void onCenterTrackTooClose() {
         showCloudWarning();
     }
 

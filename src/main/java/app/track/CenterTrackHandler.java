@@ -82,9 +82,9 @@ public class CenterTrackHandler {
             byte[] deviceLocation = (byte[]) messageObj.values.get("deviceLocation_valueKey");
             if (isNearby(deviceLocation, trackerRef.get().getCurrentLocation())) {
                 LogUtils.debug(TAG, "青石轨迹延时 - 位置太近");
-                trackerRef.get().onTooClose2();
+                trackerRef.get().onCenterTrackTooClose();
             } else {
-                trackerRef.get().updateLocation2(deviceLocation);
+                trackerRef.get().updateCenterTrackLocation(deviceLocation);
             }
         } else if (commandType == 16423) {
             Integer status = (Integer) messageObj.values.get("moveTime_valueKey");
@@ -130,8 +130,8 @@ public class CenterTrackHandler {
 
         void onReachedStart();
 
-        void onTooClose2();
+        void onCenterTrackTooClose();
 
-        void updateLocation2(byte[] loc);
+        void updateCenterTrackLocation(byte[] loc);
     }
 }

@@ -264,7 +264,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public void saveTargetLocation2(byte[] angle) {
+    public void savePollTargetLocation(byte[] angle) {
         // 将新数据添加到已记录的位置中
         ByteUtils.appendBytes(angle, recordedBytes);
         // 开始拍摄
@@ -275,7 +275,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements
     }
 
     @Override
-    public byte[] getSavedLocation2() {
+    public byte[] getPollSavedLocation() {
         int actualVisiblePos = recordedBytes.size();
 
         if (actualVisiblePos == 0) {

@@ -87,12 +87,12 @@ public class TrackingPoller {
                 byte[] deviceLocation = FrameCodec.extractBytes(data);
                 // A location close to the saved one triggers onTooClose. Otherwise the new
                 // location replaces the saved target.
-                if (isWithinRange(deviceLocation, callbackRef.get().getSavedLocation2())) {
+                if (isWithinRange(deviceLocation, callbackRef.get().getPollSavedLocation())) {
                     Logger.debug(TAG, logPrefix + "位置太近");
                     callbackRef.get().onTooClose();
                 } else {
                     // 保存目标位置以供后续检查是否重合使用
-                    callbackRef.get().saveTargetLocation2(deviceLocation);
+                    callbackRef.get().savePollTargetLocation(deviceLocation);
                 }
                 break;
             case 81:
@@ -384,14 +384,14 @@ public class TrackingPoller {
          *
          * @return 定位信息
          */
-        byte[] getSavedLocation2();
+        byte[] getPollSavedLocation();
 
         /**
          * 保存目标位置
          *
          * @param bytes 位置数据
          */
-        void saveTargetLocation2(byte[] bytes);
+        void savePollTargetLocation(byte[] bytes);
 
         /**
          * 位置太近

@@ -82,12 +82,12 @@ public class PhotographyPresenter extends BluetoothConnectPresenter implements
     }
 
     @Override
-    public void saveTargetLocation2(byte[] location) {
+    public void savePollTargetLocation(byte[] location) {
 
     }
 
     @Override
-    public byte[] getSavedLocation2() {
+    public byte[] getPollSavedLocation() {
         return new byte[0];
     }
 
