@@ -544,7 +544,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         // 隐藏弹出框
         dismissSearchDialog();
         // 跳转相机页面
-        CameraActivity.start2(this);
+        CameraActivity.launch(this);
     }
 
     private void openMotionPage() {

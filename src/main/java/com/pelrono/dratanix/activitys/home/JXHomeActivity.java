@@ -1414,7 +1414,7 @@ public class JXHomeActivity
     public final void gotoCameraPage() {
         Logger.info(TAG, logPrefix + "隐藏蓝牙搜索框，并开始跳转到相机页面");
         dismissSearchDialog();
-        CameraActivity.start2(JXHomeActivity.this);
+        CameraActivity.launch(JXHomeActivity.this);
     }
 
     // ===================================================================

@@ -1194,7 +1194,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     public final void openCameraPage() {
         Logger.d(logTag, logPrefix + "隐藏蓝牙搜索框，并开始跳转到相机页面");
 
-        CameraActivity.start2(this);
+        CameraActivity.launch(this);
     }
 
     public final void openMotionControlPage() {

@@ -106,7 +106,7 @@ public class CameraActivity extends BaseActivity
     /**
      * Starts this activity with no extras.
      */
-    public static void start2(Context context) {
+    public static void launch(Context context) {
         Intent intent = new Intent(context, CameraActivity.class);
         context.startActivity(intent);
     }

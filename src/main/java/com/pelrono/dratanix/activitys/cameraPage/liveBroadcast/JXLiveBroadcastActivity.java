@@ -582,7 +582,7 @@ public class JXLiveBroadcastActivity extends BaseActivity
     @Override
     public void onDeviceDisconnected(@Nullable JXDeviceModel disconnected, ArrayList<JXDeviceModel> list) {
         // Losing the device leaves live broadcast and returns to the camera screen.
-        CameraActivity.start2(this);
+        CameraActivity.launch(this);
     }
 
     @Override

@@ -58,10 +58,10 @@ public final class CameraFixture {
         installPhone();
     }
 
-    /** Starts the camera screen the way the homes do: CameraActivity.start2 from the current screen. */
+    /** Starts the camera screen the way the homes do: CameraActivity.launch from the current screen. */
     public static ActivityController<CameraActivity> startCamera() {
         Activity home = Robolectric.buildActivity(Activity.class).setup().get();
-        CameraActivity.start2(home);
+        CameraActivity.launch(home);
         Intent intent = shadowOf(home).getNextStartedActivity();
         return Robolectric.buildActivity(CameraActivity.class, intent).setup();
     }
