@@ -38,7 +38,7 @@ public class AudioPlayer {
         }
     }
 
-    public void play2() {
+    public void startPlayback() {
 
         // Any channel count other than 1 plays as stereo.
         int channelConfig = (channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO);
@@ -65,7 +65,7 @@ public class AudioPlayer {
     }
 
     /**
-     * play2 must run first, since it creates pcmBuffer and audioTrack. info.size is in bytes, and
+     * startPlayback must run first, since it creates pcmBuffer and audioTrack. info.size is in bytes, and
      * an odd last byte is dropped.
      */
     public void write(ByteBuffer buffer, MediaCodec.BufferInfo info) {

@@ -267,7 +267,7 @@ public class CountDownManager {
             Uri uri = Uri.parse("android.resource://" + JXApplication.getAppContext().getPackageName() + "/" + R.raw.count_down_snd);
             // The tone plays on every shown number but not at the finish. It uses the context
             // passed to start.
-            RingtonePlayer.play3(context, uri);
+            RingtonePlayer.playRingtone(context, uri);
 
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override

@@ -7,7 +7,7 @@ import android.net.Uri;
 
 public class RingtonePlayer {
 
-    public static void play3(Context context, Uri uri){
+    public static void playRingtone(Context context, Uri uri){
         // getRingtone can return null; the catch also absorbs that and any playback error.
         try {
             Ringtone defaultNotification = RingtoneManager.getRingtone(context, uri);

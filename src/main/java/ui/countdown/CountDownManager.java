@@ -151,7 +151,7 @@ public class CountDownManager {
                     .append(JXApplication.getAppContext().getPackageName())
                     .append("/")
                     .append(R.raw.count_down_snd ).toString());
-            RingtonePlayer.play3(this.context, sound);
+            RingtonePlayer.playRingtone(this.context, sound);
 
             ThreadUtils.runOnMainThread(new Runnable() {
                 @Override

@@ -260,7 +260,7 @@ JXZoom.ZoomCallback {
      */
     public boolean handleImageUri(Uri imageUri) {
         if (AppConfigManager.getInstance().toParam().flagG) {
-            RingtonePlayer.play3(context, imageUri);
+            RingtonePlayer.playRingtone(context, imageUri);
             return true;
         }
         return false;
