@@ -20,12 +20,12 @@ public class TextStyle extends FadeConfig {
   /**
    * 文本
    */
-  public boolean visible2 = true;
+  public boolean dismissOnAction = true;
 
   /**
    * 可用
    */
-  public boolean enabled2 = true;
+  public boolean linksClickable = true;
 
   /**
    * 字体样式

@@ -246,7 +246,7 @@ public class JXStartPageActivity extends BaseActivity {
         textStyle.fontPath = getString(agree);
         textStyle.altFontFamily = getString(reject);
         textStyle.textColor = android.graphics.Color.BLUE;
-        textStyle.visible2 = false;
+        textStyle.dismissOnAction = false;
 
         JXCustomMessageDialog customMessageDialog = new JXCustomMessageDialog(this, rootLayout, textStyle, "Hello World~");
         customMessageDialog.actionListener = new JXCustomMessageDialog.OnActionListener() {

@@ -131,7 +131,7 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         messageView.setTextSize(textConfig.hintSize);
         messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         // 链接可点击
-        if (textConfig.enabled2) {
+        if (textConfig.linksClickable) {
             // Without this, link spans in the message text are shown but do not react to taps.
             messageView.setMovementMethod(LinkMovementMethod.getInstance());
         }
@@ -275,7 +275,7 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
 
 
     /**
-     * The listener is told first, then the dialog is dismissed only when visible2 is true. A
+     * The listener is told first, then the dialog is dismissed only when dismissOnAction is true. A
      * listener that is not a CustomDialogListener throws ClassCastException here.
      */
     public final void onCancel() {
@@ -284,13 +284,13 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         if (listener != null) {
             ((CustomDialogListener) listener).onDialogCancel(this);
         }
-        if (textConfig.visible2) {
+        if (textConfig.dismissOnAction) {
             dismiss();
         }
     }
 
     /**
-     * Same order as onCancel: notify first, then dismiss only when visible2 is set.
+     * Same order as onCancel: notify first, then dismiss only when dismissOnAction is set.
      */
     public final void onSure() {
         TextStyle textConfig = (TextStyle) configure;
@@ -298,7 +298,7 @@ public class JXCustomMessageDialog extends JXBaseDialogView {
         if (listener != null) {
             ((CustomDialogListener) listener).onDialogSure(this);
         }
-        if (textConfig.visible2) {
+        if (textConfig.dismissOnAction) {
             dismiss();
         }
     }
