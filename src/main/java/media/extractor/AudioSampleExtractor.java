@@ -15,7 +15,7 @@ public class AudioSampleExtractor extends BaseSampleExtractor {
 
     @Override
     public void setTimeOffset(long timeOffsetUs) {
-        setTimeOffset2(timeOffsetUs);
+        storeTimeOffset(timeOffsetUs);
     }
 
     @Override

@@ -138,7 +138,7 @@ public abstract class BaseSampleExtractor implements SampleSource {
         }
     }
 
-    public void setTimeOffset2(long timeOffsetUs) {
+    public void storeTimeOffset(long timeOffsetUs) {
         this.timeOffset = timeOffsetUs;
     }
 
