@@ -455,14 +455,14 @@ public class BaseActivity extends AppCompatActivity implements MessageDialog.Mes
      * 用户可见的时候才称之为处于前台（即便出现覆盖窗口时）
      */
     public boolean isForeground() {
-        return this.isStarted() || this.isResumed2();
+        return this.isStarted() || this.isLifecycleResumed();
     }
 
     public boolean isCreated() {
         return this.lifecycleState == STATE_CREATE;
     }
 
-    public boolean isDestroyed2() {
+    public boolean isLifecycleDestroyed() {
         return this.lifecycleState == STATE_DESTROY;
     }
 
@@ -470,7 +470,7 @@ public class BaseActivity extends AppCompatActivity implements MessageDialog.Mes
         return this.lifecycleState == STATE_PAUSE;
     }
 
-    public boolean isResumed2() {
+    public boolean isLifecycleResumed() {
         return this.lifecycleState == STATE_RESUME;
     }
 
