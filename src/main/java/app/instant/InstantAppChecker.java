@@ -15,7 +15,7 @@ public class InstantAppChecker {
   @Nullable public static Boolean cachedInstantApp;
 
   @Keep
-  public static synchronized boolean isInstantApp2(@NonNull Context whateverContext) {
+  public static synchronized boolean isInstantApp(@NonNull Context whateverContext) {
     Context ac = whateverContext.getApplicationContext();
     // The cached answer is reused only for the same application context instance; any other
     // context recomputes it.

@@ -45,7 +45,7 @@ public class PackageHelper {
   @ResultIgnorabilityUnspecified
   @NonNull
   @Keep
-  public ApplicationInfo getApplicationInfo2(@NonNull String packageName, int flag)
+  public ApplicationInfo getApplicationInfo(@NonNull String packageName, int flag)
     throws PackageManager.NameNotFoundException {
     return context.getPackageManager().getApplicationInfo(packageName, flag);
   }
@@ -75,7 +75,7 @@ public class PackageHelper {
   @ResultIgnorabilityUnspecified
   @NonNull
   @Keep
-  public PackageInfo getPackageInfo2(@NonNull String packageName, int flag) throws PackageManager.NameNotFoundException {
+  public PackageInfo getPackageInfo(@NonNull String packageName, int flag) throws PackageManager.NameNotFoundException {
     return context.getPackageManager().getPackageInfo(packageName, flag);
   }
 
@@ -87,7 +87,7 @@ public class PackageHelper {
   @Keep
   public boolean isCallerInstantApp() {
     if (Binder.getCallingUid() == android.os.Process.myUid()) {
-      return InstantAppChecker.isInstantApp2(context);
+      return InstantAppChecker.isInstantApp(context);
     }
 
     // The per-package isInstantApp(String) query needs Android O, so other callers count as
