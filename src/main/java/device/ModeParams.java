@@ -14,7 +14,7 @@ public class ModeParams {
     public static final byte threeI = 3;
     public static final byte fourJ = 4;
     /**
-     * -2 is the fallback code that mapModeToCode, getModeName2 and mapShortCode share.
+     * -2 is the fallback code that mapModeToCode, getModeName and mapShortCode share.
      */
     public static final byte minusTwoK = -2;
     public static final int tenA = 10;
@@ -61,7 +61,7 @@ public class ModeParams {
      * Literal getters that are independent of the similarly named ones in ControlParams, so
      * editing one class does not change the other.
      */
-    public static int getMinOffset2() {
+    public static int getMinOffset() {
         return -30;
     }
 
@@ -81,11 +81,11 @@ public class ModeParams {
         return 0;
     }
 
-    public static int getTimeout2() {
+    public static int getTimeout() {
         return 60;
     }
 
-    public static int getZeroOffset2() {
+    public static int getZeroOffset() {
         return 0;
     }
 
@@ -152,7 +152,7 @@ public class ModeParams {
         return (mode == 0) ? -2 : ((mode == 64 || mode == 256) ? 1 : 0);
     }
 
-    public static String getModeName2(int mode) {
+    public static String getModeName(int mode) {
         // Keys on codes 0 to 3 and -2. Every result of mapModeToCode has its own string here, and
         // other values get the last string.
         return (mode == 0) ? "PF模式" : ((mode == 1) ? "F模式" : ((mode == 2) ? "L模式" : ((mode == 3) ? "POV模式" : ((mode == -2) ? "未知模式" : "没有定义的枚举模式"))));
