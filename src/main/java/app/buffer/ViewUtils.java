@@ -41,7 +41,7 @@ public final class ViewUtils {
      * @param view - View控件
      * @return
      */
-    public static int getMarginEnd3(View view){
+    public static int getMarginEnd(View view){
         if (view == null) {
             return 0;
         }
@@ -59,7 +59,7 @@ public final class ViewUtils {
         if (view == null) {
             return 0;
         }
-        // Requires MarginLayoutParams, the same as getMarginEnd3.
+        // Requires MarginLayoutParams, the same as getMarginEnd.
         final ViewGroup.MarginLayoutParams mlp = (ViewGroup.MarginLayoutParams) view.getLayoutParams();
         return mlp.getMarginStart() + mlp.getMarginEnd();
     }
@@ -69,7 +69,7 @@ public final class ViewUtils {
      * @param view - View控件
      * @return
      */
-    public static int getMarginStart3(View view){
+    public static int getMarginStart(View view){
         if (view == null) {
             return 0;
         }

@@ -29,7 +29,7 @@ public final class ViewBoundsUtils {
         return v.getRight();
     }
 
-    public static int getMarginEnd2(View v) {
+    public static int getMarginEnd(View v) {
         if (null == v) return 0;
         // The cast throws unless the view's layout params are MarginLayoutParams. The same applies
         // to the other margin helpers.
@@ -43,7 +43,7 @@ public final class ViewBoundsUtils {
         return layoutParams.getMarginStart() + layoutParams.getMarginEnd();
     }
 
-    public static int getMarginStart2(View v) {
+    public static int getMarginStart(View v) {
         if (null == v) return 0;
         ViewGroup.MarginLayoutParams layoutParams = (ViewGroup.MarginLayoutParams) v.getLayoutParams();
         return layoutParams.getMarginStart();

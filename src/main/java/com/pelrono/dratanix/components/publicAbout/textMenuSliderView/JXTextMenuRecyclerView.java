@@ -64,8 +64,8 @@ public class JXTextMenuRecyclerView  extends RecyclerView {
         double rvWidth = ((double) ViewBoundsUtils.getWidth(this)) / 2;
         for (int i = 0; i < childCount; i++) {
             View cView = getChildAt(i);
-            double cLeftOffset = ViewBoundsUtils.getEndOffset(cView, false) - ViewBoundsUtils.getMarginStart2(cView);
-            double cRightOffset = ViewBoundsUtils.getStartOffset(cView,false) + ViewBoundsUtils.getMarginEnd2(cView);
+            double cLeftOffset = ViewBoundsUtils.getEndOffset(cView, false) - ViewBoundsUtils.getMarginStart(cView);
+            double cRightOffset = ViewBoundsUtils.getStartOffset(cView,false) + ViewBoundsUtils.getMarginEnd(cView);
             //被中心区域
             if(cLeftOffset <=rvWidth && rvWidth<cRightOffset) {
                 return i;
@@ -102,8 +102,8 @@ public class JXTextMenuRecyclerView  extends RecyclerView {
                         double scrollOffset = -1d;
                         for (int i = 0; i < itemCount; i++) {
                             View cView = getChildAt(i);
-                            double cLeftOffset = ViewBoundsUtils.getEndOffset(cView, false) - ViewBoundsUtils.getMarginStart2(cView);
-                            double cRightOffset = ViewBoundsUtils.getStartOffset(cView,false) + ViewBoundsUtils.getMarginEnd2(cView);
+                            double cLeftOffset = ViewBoundsUtils.getEndOffset(cView, false) - ViewBoundsUtils.getMarginStart(cView);
+                            double cRightOffset = ViewBoundsUtils.getStartOffset(cView,false) + ViewBoundsUtils.getMarginEnd(cView);
                             if (cLeftOffset <= rvWidth && rvWidth < cRightOffset) {
                                 // Example: a width of 1000 gives a center of 500; a span from 460
                                 // to 600 has midpoint 530, so the snap scrolls by 30.
