@@ -12,7 +12,7 @@ import camera4.CameraInfoHolder;
  * @description 防抖管理器，用于检测和操作相机防抖功能
  */
 public class AntiShakeManager extends CameraInfoHolder {
-    public static final String TAG2 = "a";
+    public static final String LOG_TAG = "a";
     public static final String LOG_PREFIX = "防抖管理器 - ";
 
     public AntiShakeManager(CameraSessionManager manager) {

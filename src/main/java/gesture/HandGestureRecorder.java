@@ -22,7 +22,7 @@ public class HandGestureRecorder extends VideoModuleBase implements RecorderList
 
     public static final int DEFAULT_MODE = 3;
 
-    public static final String TAG48 = HandGestureRecorder.class.getSimpleName();
+    public static final String LOG_TAG = HandGestureRecorder.class.getSimpleName();
 
     public VideoPage presenter;
 

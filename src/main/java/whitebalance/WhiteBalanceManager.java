@@ -16,12 +16,12 @@ import camera4.CameraInfoHolder;
 
 public class WhiteBalanceManager extends CameraInfoHolder {
 
-    public static final String TAG3;
+    public static final String LOG_TAG;
 
     public static final String LOG_PREFIX = "白平衡管理器 - ";
 
     static {
-        TAG3 = "a";
+        LOG_TAG = "a";
     }
 
     /**
@@ -151,20 +151,20 @@ public class WhiteBalanceManager extends CameraInfoHolder {
             return;
         }
         if (!isAwbSupported()) {
-            Logger.log(TAG3, LOG_PREFIX + "该摄像头不支持白平衡 ");
+            Logger.log(LOG_TAG, LOG_PREFIX + "该摄像头不支持白平衡 ");
             return;
         }
         final CameraSessionManager listener = getListener();
         if (listener == null) {
             return;
         }
-        final CaptureContext captureContext = listener.createRequestBuilder(TAG3);
+        final CaptureContext captureContext = listener.createRequestBuilder(LOG_TAG);
         if (captureContext == null) {
             return;
         }
         CaptureRequest.Builder builder = captureContext.requestBuilder;
         if (builder == null) {
-            Logger.log(TAG3, LOG_PREFIX + "设置自定义白平衡值 - 捕捉请求builder是空的！");
+            Logger.log(LOG_TAG, LOG_PREFIX + "设置自定义白平衡值 - 捕捉请求builder是空的！");
             return;
         }
         RggbChannelVector gain = colorTempToGains(temperature);
@@ -206,20 +206,20 @@ public class WhiteBalanceManager extends CameraInfoHolder {
             return;
         }
         if (!isAwbSupported()) {
-            Logger.log(TAG3, LOG_PREFIX + "该摄像头不支持白平衡 ");
+            Logger.log(LOG_TAG, LOG_PREFIX + "该摄像头不支持白平衡 ");
             return;
         }
         final CameraSessionManager listener = getListener();
         if (listener == null) {
             return;
         }
-        final CaptureContext captureContext = listener.createRequestBuilder(TAG3);
+        final CaptureContext captureContext = listener.createRequestBuilder(LOG_TAG);
         if (captureContext == null) {
             return;
         }
         CaptureRequest.Builder builder = captureContext.requestBuilder;
         if (builder == null) {
-            Logger.log(TAG3, LOG_PREFIX + "设置指定系统白平衡类型 - 捕捉请求builder是空的！");
+            Logger.log(LOG_TAG, LOG_PREFIX + "设置指定系统白平衡类型 - 捕捉请求builder是空的！");
             return;
         }
         builder.set(CaptureRequest.CONTROL_AWB_MODE, mode);

@@ -92,7 +92,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
     public CenterTrackHandler deviceController;
     public TrackDelayPoller deviceControllerLegacy;
 
-    public static final String LOG_PREFIX2 = "轨迹延时 - ";
+    public static final String MOVE_TIME_LAPSE_LOG_PREFIX = "轨迹延时 - ";
 
     @Override
     public void onOrientationChanged2(int orientation, int duration) {
@@ -280,12 +280,12 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
     }
 
     public final void hideLoading() {
-        LogUtils.debug(TAG,LOG_PREFIX2 + "隐藏loading框");
+        LogUtils.debug(TAG,MOVE_TIME_LAPSE_LOG_PREFIX + "隐藏loading框");
         componentProvider.getActivity().dismissLoadingDialog();
     }
 
     public final void showLoading() {
-        LogUtils.debug(TAG,LOG_PREFIX2 + "显示loading框");
+        LogUtils.debug(TAG,MOVE_TIME_LAPSE_LOG_PREFIX + "显示loading框");
         int angle = componentProvider.getStorageHelper().getOrientation();
         String text = context.getResources().getString(R.string.preparing);
         componentProvider.getActivity().showLoadingDialogDefault(text, angle, 0, null);
@@ -316,7 +316,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
         // posted stop runs. stopRecording returns early once recording is false, so only the first
         // post ends the recording.
         if (millis >= maxRecordMillis && recording) {
-            LogUtils.debug(TAG, LOG_PREFIX2 + "达到最大录制时间，开始结束录制");
+            LogUtils.debug(TAG, MOVE_TIME_LAPSE_LOG_PREFIX + "达到最大录制时间，开始结束录制");
             // 复位相关标志
             resetState();
             ThreadUtils.post(new Runnable() {
@@ -351,7 +351,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
             }
             deviceController.release();
             deviceControllerLegacy.reset();
-            LogUtils.debug(TAG, LOG_PREFIX2 + "发送命令 - 复位");
+            LogUtils.debug(TAG, MOVE_TIME_LAPSE_LOG_PREFIX + "发送命令 - 复位");
         }
     }
 
@@ -610,7 +610,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
         // Same as updateLocation, but also logs the whole buffer as hex.
         ByteConverter.appendBytes(data, dataBuffer);
         String tag = ByteConverter.toHexString(dataBuffer);
-        LogUtils.debug(TAG, LOG_PREFIX2 + "获取位置数据成功,所有位置数据：" + tag);
+        LogUtils.debug(TAG, MOVE_TIME_LAPSE_LOG_PREFIX + "获取位置数据成功,所有位置数据：" + tag);
         // 正常拍照获取缩略图
         JXCameraPictureConfigure pictureConfig = new JXCameraPictureConfigure();
         pictureConfig.pictureType = 2;

@@ -18,7 +18,7 @@ import camera4.CameraInfoHolder;
  * Range values are compensation indices in units of compensationStep, not EV.
  */
 public class ExposureCompensationManager extends CameraInfoHolder {
-    public static final String TAG52 = "a";
+    public static final String LOG_TAG = "a";
     public static final String LOG_PREFIX = "曝光补偿管理器 - ";
     public int exposureIndex; // 当前曝光索引值
     public Range<Integer> compensationRange;
@@ -126,13 +126,13 @@ public class ExposureCompensationManager extends CameraInfoHolder {
             return 0;
         }
         // Every failure path returns 0, which cannot be told apart from a real result of 0.
-        final CaptureContext captureContext = cameraListener.createRequestBuilder(TAG52);
+        final CaptureContext captureContext = cameraListener.createRequestBuilder(LOG_TAG);
         if (captureContext == null) {
             return 0;
         }
         CaptureRequest.Builder builder = captureContext.requestBuilder;
         if (builder == null) {
-            Logger.log(TAG52, LOG_PREFIX + "设置曝光补偿值 - 捕捉请求builder是空的！");
+            Logger.log(LOG_TAG, LOG_PREFIX + "设置曝光补偿值 - 捕捉请求builder是空的！");
             return 0;
         }
         // 1. 限制在范围内
@@ -144,7 +144,7 @@ public class ExposureCompensationManager extends CameraInfoHolder {
         float pos = Math.max(delta, lower);
         // 2. 设置曝光值
         exposureIndex = (int) pos;
-        Logger.log(TAG52, LOG_PREFIX + "发送修改曝光补偿值请求，新的值" + pos);
+        Logger.log(LOG_TAG, LOG_PREFIX + "发送修改曝光补偿值请求，新的值" + pos);
 
         builder.set(CaptureRequest.CONTROL_AE_MODE, CaptureRequest.CONTROL_AE_MODE_ON);
         // AE is locked in the same request that sets the new compensation.

@@ -8,7 +8,7 @@ import java.lang.ref.WeakReference;
 import app.camera.callback.HandTrackCallback;
 
 public abstract class CameraModePage {
-    public static final String TAG50 = "a";
+    public static final String LOG_TAG = "a";
     /**
      * Held weakly, so a page never keeps its controller alive by itself; get() can return null.
      */

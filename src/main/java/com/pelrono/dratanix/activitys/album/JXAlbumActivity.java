@@ -41,7 +41,7 @@ import app.util.ViewRotationUtils;
 public class JXAlbumActivity extends JXBaseToolbarActivity
         implements JXAlbumModuleUI.AlbumListener, AlbumPresenter.AlbumView, PermissionManager.PermissionHost,
         PickerCallback, NotificationRegistrar.ActionListener {
-    public static final String TAG4 = "JXAlbumActivity";
+    public static final String LOG_TAG = "JXAlbumActivity";
     public static final String TITLE_PREFIX = "主页面 - 相册 ";
     public JXAlbumModuleUI albumModule;
     /**
@@ -150,7 +150,7 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
         PermissionManager permissionManager = PermissionManager.getInstance();
         if (permissionManager.isChecking()) {
             boolean isOpenSetting = permissionManager.isOpenedSettings();
-            Logger.log(TAG4, TITLE_PREFIX + "正在检测权限流程 - 是否正在等待安排权限在系统设置页面用户的授权: " + isOpenSetting);
+            Logger.log(LOG_TAG, TITLE_PREFIX + "正在检测权限流程 - 是否正在等待安排权限在系统设置页面用户的授权: " + isOpenSetting);
             // While a check is running, restart it only if the user was sent to system settings.
             // Otherwise leave the running check alone.
             if (isOpenSetting) {
@@ -388,7 +388,7 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
 
     @Override
     public void onPermissionCancelled(PermissionGroup permissionGroup) {
-        Logger.log(TAG4, TITLE_PREFIX + "权限组被用户拒绝，被拒绝的权限信息：");
+        Logger.log(LOG_TAG, TITLE_PREFIX + "权限组被用户拒绝，被拒绝的权限信息：");
         permissionGroup.logDetails();
     }
 

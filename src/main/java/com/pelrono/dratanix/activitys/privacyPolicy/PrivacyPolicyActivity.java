@@ -4,7 +4,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.JXBaseWebViewActivity;
 
 public class PrivacyPolicyActivity extends JXBaseWebViewActivity {
-	public static final String TAG11 = PrivacyPolicyActivity.class.getSimpleName();
+	public static final String LOG_TAG = PrivacyPolicyActivity.class.getSimpleName();
 
 	@Override
 	public String getPageTitle() {

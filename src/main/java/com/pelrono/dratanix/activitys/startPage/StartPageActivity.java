@@ -42,7 +42,7 @@ import app.gl.Logger;
  * opens the main or home screen.
  */
 public class StartPageActivity extends BaseActivity implements PrivacyDialog.OnButtonClickListener, BaseDialog.DialogListener {
-    public static final String TAG12 = StartPageActivity.class.getSimpleName();
+    public static final String LOG_TAG = StartPageActivity.class.getSimpleName();
     public static final int SPLASH_DELAY_MS = 1000;
     public Handler handler;
 
@@ -220,7 +220,7 @@ public class StartPageActivity extends BaseActivity implements PrivacyDialog.OnB
     // PrivacyDialog.OnButtonClickListener
     @Override
     public void onAgree(int clickAction) {
-        Logger.log(TAG12, "同意");
+        Logger.log(LOG_TAG, "同意");
         if (privacyDialog != null) {
             // Clearing the reference means a later showPrivacyDialog builds a fresh dialog.
             privacyDialog.cancel();
@@ -240,7 +240,7 @@ public class StartPageActivity extends BaseActivity implements PrivacyDialog.OnB
 
     @Override
     public void onReject(int clickAction) {
-        Logger.log(TAG12, "拒绝");
+        Logger.log(LOG_TAG, "拒绝");
         // Rejection does not close the dialog here, so the user can still agree.
         Toast.makeText(this, R.string.reject_prompt, Toast.LENGTH_LONG).show();
         agreed = false;

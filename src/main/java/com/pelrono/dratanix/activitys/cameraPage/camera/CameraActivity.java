@@ -112,7 +112,7 @@ public class CameraActivity extends BaseActivity
     }
 
     public static final String LOG_PREFIX = "相机Activity - ";
-    public static final String TAG7 = "CameraActivity";
+    public static final String LOG_TAG = "CameraActivity";
     public JXScreenInfo screenInfo;
     public JXCameraManager cameraManager;
     public MainThreadHelper cameraSetup;
@@ -224,7 +224,7 @@ public class CameraActivity extends BaseActivity
 
     @Override
     public void onAllPermissionsGranted() {
-        Logger.log(TAG7, LOG_PREFIX + "所有权限扫描完成");
+        Logger.log(LOG_TAG, LOG_PREFIX + "所有权限扫描完成");
         // Auto-connect needs both all required permissions and the isAutoConnect setting. The
         // camera scan depends only on permission seven, so it can start even when Bluetooth
         // permissions are missing.
@@ -317,7 +317,7 @@ public class CameraActivity extends BaseActivity
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.log(TAG7, LOG_PREFIX + "===== onCreate =====");
+        Logger.log(LOG_TAG, LOG_PREFIX + "===== onCreate =====");
         PermissionManager permissionManager = PermissionManager.getInstance();
         permissionManager.setHost(this);
         PermissionCombo storage = permission2.PermissionManager.getOtherCombo();
@@ -342,7 +342,7 @@ public class CameraActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        Logger.log(TAG7, LOG_PREFIX + "===== onDestroy =====");
+        Logger.log(LOG_TAG, LOG_PREFIX + "===== onDestroy =====");
         BleManager bleManager = BleManager.getInstance();
         if (null != bleManager) {
             bleManager.removeSwitchProxy(this);
@@ -375,7 +375,7 @@ public class CameraActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        Logger.log(TAG7, LOG_PREFIX + "===== onPause =====");
+        Logger.log(LOG_TAG, LOG_PREFIX + "===== onPause =====");
         cameraManager.activeOnPause();
         clearKeepScreenOn();
         // A running countdown is stopped so it does not continue while paused.
@@ -404,7 +404,7 @@ public class CameraActivity extends BaseActivity
     @Override
     public void onResume() {
         super.onResume();
-        Logger.log(TAG7, LOG_PREFIX + "===== onResume =====");
+        Logger.log(LOG_TAG, LOG_PREFIX + "===== onResume =====");
         NotificationRegistrar.sendAction(this, "Key_CameraActivity_OnResume");
         cameraManager.activeOnResume();
         keepScreenOn();
@@ -424,7 +424,7 @@ public class CameraActivity extends BaseActivity
         PermissionManager permissionManager = PermissionManager.getInstance();
         if (permissionManager.isChecking()) {
             boolean permissionCheckRunning = permissionManager.isOpenedSettings();
-            Logger.log(TAG7, LOG_PREFIX + "正在检测权限流程 - 是否正在等待安排权限在系统设置页面用户的授权: " + permissionCheckRunning);
+            Logger.log(LOG_TAG, LOG_PREFIX + "正在检测权限流程 - 是否正在等待安排权限在系统设置页面用户的授权: " + permissionCheckRunning);
             if (permissionCheckRunning) {
                 permissionManager.startPermissionCheck();
             }
@@ -437,7 +437,7 @@ public class CameraActivity extends BaseActivity
     @Override
     public void onStart() {
         super.onStart();
-        Logger.log(TAG7, LOG_PREFIX + "===== onStart =====");
+        Logger.log(LOG_TAG, LOG_PREFIX + "===== onStart =====");
         // The host, orientation listener and BLE proxies are registered each time the activity
         // becomes visible. onDestroy removes them.
         PermissionManager.getInstance().setHost(this);
@@ -450,7 +450,7 @@ public class CameraActivity extends BaseActivity
     @Override
     public void onStop() {
         super.onStop();
-        Logger.log(TAG7, LOG_PREFIX + "===== onStop =====");
+        Logger.log(LOG_TAG, LOG_PREFIX + "===== onStop =====");
         if (loadingHelper.isSevenGranted()) {
             JXCameraSwitchInfo switchInfo = new JXCameraSwitchInfo(4);
             switchInfo.isShowVisualEffect = false;
@@ -486,7 +486,7 @@ public class CameraActivity extends BaseActivity
 
     @Override
     public void onSurfaceAvailable(@NonNull SurfaceTexture surfaceTexture, int width, int height) {
-        LogUtils.log(LOG_PREFIX + "触发预览组件的onSurfaceTextureAvailable，代表预览组件的SurfaceTexture初始化完毕 预览组件的宽度：", width, " 高度： ", height, TAG7);
+        LogUtils.log(LOG_PREFIX + "触发预览组件的onSurfaceTextureAvailable，代表预览组件的SurfaceTexture初始化完毕 预览组件的宽度：", width, " 高度： ", height, LOG_TAG);
         // The texture is bound to the session before startCameraFlow runs.
         cameraManager.previewSurfaceTexture_bindSurfaceTextureToSession(surfaceTexture);
         startCameraFlow();
@@ -495,7 +495,7 @@ public class CameraActivity extends BaseActivity
     @Override
     public boolean onSurfaceDestroyed(@NonNull SurfaceTexture surfaceTexture) {
         String log = LOG_PREFIX + "触发预览组件的onSurfaceTextureDestroyed，代表预览组件的SurfaceTexture已经销毁";
-        Logger.log(TAG7, log);
+        Logger.log(LOG_TAG, log);
         cameraManager.onSurfaceDestroyed();
         return true;
     }
@@ -516,7 +516,7 @@ public class CameraActivity extends BaseActivity
                 " 选择的分辨率宽度：" + selectedW +
                 " 高度：" + selectedH +
                 " 是否触发了预览组件真实宽高改变：" + isChange;
-        Logger.log(TAG7, log);
+        Logger.log(LOG_TAG, log);
         // Sizes come from the session's resolution info, not from the selectedW and selectedH
         // passed in; those two are only logged.
         SessionResolutionInfo sessionResolutionInfo = cameraManager.getCameraSession().getSessionResolution();
@@ -539,7 +539,7 @@ public class CameraActivity extends BaseActivity
         renderParam.isTriggerBySessionWillStart = true;
         log = LOG_PREFIX + "由于session使用了新的分辨率，现在将调整渲染流程使用的尺寸，" +
                 "如滤镜尺寸，视频录制尺寸，相机采集数据输出到的PreviewOutputTexture的尺寸等";
-        Logger.log(TAG7, log);
+        Logger.log(LOG_TAG, log);
         cameraManager.previewSurfaceTexture_previewSizeChange(renderParam);
     }
 
@@ -558,13 +558,13 @@ public class CameraActivity extends BaseActivity
     // 摄像头筛选完成：首次时初始化模块与默认参数，预览组件就绪后开启相机
     @Override
     public void onScanComplete(List<CameraInfo> list) {
-        Logger.log(TAG7, LOG_PREFIX + "摄像头筛选流程完毕回调被触发");
+        Logger.log(LOG_TAG, LOG_PREFIX + "摄像头筛选流程完毕回调被触发");
         // pendingDismiss makes this setup run once. Profiles are loaded into the fps manager
         // before ModuleManager and applyDefaultParams run, because applyDefaultParams looks
         // profiles up with findModel. Later scans skip to the notification and preview steps.
         boolean isAlreadyInfoInit = pendingDismiss;
         if (!isAlreadyInfoInit) {
-            Logger.log(TAG7, LOG_PREFIX + "核心数据未初始化，现在初始化JXCameraModuleManager、默认参数等");
+            Logger.log(LOG_TAG, LOG_PREFIX + "核心数据未初始化，现在初始化JXCameraModuleManager、默认参数等");
             pendingDismiss = true;
             ItemTable cameraInfoManager = this.cameraManager.getValidCameraManager().buildCameraCollection();
             if (cameraInfoManager != null) {
@@ -575,20 +575,20 @@ public class CameraActivity extends BaseActivity
             }
             uiDelegate = new ModuleManager(this, activityProvider);
             applyDefaultParams();
-            Logger.log(TAG7, LOG_PREFIX + "发送通知 - JXCameraModuleManager和默认参数等初始化完成");
+            Logger.log(LOG_TAG, LOG_PREFIX + "发送通知 - JXCameraModuleManager和默认参数等初始化完成");
             NotificationRegistrar.sendAction(this, "Key_CameraActivity_CameraModuleManagerInitComplete");
         }
-        Logger.log(TAG7, LOG_PREFIX + "发送通知 - 扫描可用的摄像头CameraId完成");
+        Logger.log(LOG_TAG, LOG_PREFIX + "发送通知 - 扫描可用的摄像头CameraId完成");
         NotificationRegistrar.sendAction(this, "Key_CameraActivity_ValidCameraCompleteCheck");
         JXGLTextureView glTextureView = previewComponent.getGlTextureView();
         cameraSurfaceHelper.setTextureView(glTextureView);
         previewComponent.addPreviewViews();
         SurfaceTexture surfaceTexture = glTextureView.getSurfaceTexture();
         if (surfaceTexture != null) {
-            Logger.log(TAG7, LOG_PREFIX + "预览组件已经创建SurfaceTexture完成，现在开始相机流程");
+            Logger.log(LOG_TAG, LOG_PREFIX + "预览组件已经创建SurfaceTexture完成，现在开始相机流程");
             startCameraFlow();
         } else {
-            Logger.log(TAG7, LOG_PREFIX + "预览组件还没有创建SurfaceTexture完成，等待SurfaceTexture创建完成后再开启摄像头");
+            Logger.log(LOG_TAG, LOG_PREFIX + "预览组件还没有创建SurfaceTexture完成，等待SurfaceTexture创建完成后再开启摄像头");
         }
     }
 
@@ -602,7 +602,7 @@ public class CameraActivity extends BaseActivity
         if (uiDelegate == null) {
             return;
         }
-        Logger.log(TAG7, LOG_PREFIX + "开始默认功能模型、开始默认摄像头id的相机开启流程");
+        Logger.log(LOG_TAG, LOG_PREFIX + "开始默认功能模型、开始默认摄像头id的相机开启流程");
         uiDelegate.restoreSelection();
         CameraFpsManager manager = cameraManager.getResolutionAndFrameManager();
         ResolutionProfile currentManager = manager.getCurrentModel();
@@ -774,7 +774,7 @@ public class CameraActivity extends BaseActivity
 
     public final void applyDefaultParams() {
         String logContent = LOG_PREFIX + "现在初始化默认参数等";
-        Logger.log(TAG7, logContent);
+        Logger.log(LOG_TAG, logContent);
         ItemTable cameraInfoManager = cameraManager.getValidCameraManager().buildCameraCollection();
         CameraFpsManager fpsManager = cameraManager.getResolutionAndFrameManager();
         int orientation = cameraSessionManager.getState();
@@ -786,7 +786,7 @@ public class CameraActivity extends BaseActivity
         String albumPath = cameraManager.album_getAlbumBtnPath();
         Bitmap thumbnail = ThumbnailLoader.getImageThumbnail(albumPath);
         logContent = LOG_PREFIX + "加载缩略图结果 - thumbnailImage：" + thumbnail + " 路径：" + albumPath;
-        Logger.log(TAG7, logContent);
+        Logger.log(LOG_TAG, logContent);
         previewComponent.setBottomPreview(thumbnail);
         float scale = configureParam.scale;
         int contrastStep = snapshot.contrast;
@@ -814,7 +814,7 @@ public class CameraActivity extends BaseActivity
             Item itemFO = snapshotFM.extras.findById(target);
             if (itemFO != null) {
                 logContent = LOG_PREFIX + "当前默认使用的滤镜模型 - filterId: " + itemFO.id + " 滤镜名称：" + itemFO.name;
-                Logger.log(TAG7, logContent);
+                Logger.log(LOG_TAG, logContent);
                 itemFO.dirty = true;
                 snapshotFM.selected = itemFO;
             }
@@ -837,7 +837,7 @@ public class CameraActivity extends BaseActivity
             ResolutionProfile manager = fpsManager.findModel(resolutionType, identifier);
             if (manager == null) {
                 logContent = "获取分辨率帧率信息模型为空 - 默认模块：" + resolutionType + " 镜头：" + identifier;
-                Logger.log(TAG7, logContent);
+                Logger.log(LOG_TAG, logContent);
             } else {
                 fpsManager.setCurrentModel(manager);
             }
@@ -861,7 +861,7 @@ public class CameraActivity extends BaseActivity
             while (iterator.hasNext()) {
                 FrameRateMemory.FrameRateRecord record = iterator.next();
                 logContent = LOG_PREFIX + "单个分辨率帧率记忆模型：" + record.describe();
-                Logger.log(TAG7, logContent);
+                Logger.log(LOG_TAG, logContent);
                 ResolutionProfile manager = fpsManager.findModel(record.functionType, record.cameraId);
                 if(manager == null)continue;
                 ArrayList<CameraRfModel> cameraRfModels = manager.models;
@@ -888,7 +888,7 @@ public class CameraActivity extends BaseActivity
         bleManager.init(JXApplication.getAppContext());
         if (!bleManager.isAdapterAvailable()) {
             // Missing Bluetooth support only shows a toast; setup continues.
-            Logger.log(TAG7, LOG_PREFIX + "设备应该不支持蓝牙功能，不做操作");
+            Logger.log(LOG_TAG, LOG_PREFIX + "设备应该不支持蓝牙功能，不做操作");
             ToastUtils.show(this, getResources().getString(R.string.ble_unsupport));
         }
     }
@@ -896,7 +896,7 @@ public class CameraActivity extends BaseActivity
     @Override
     public void onPermissionCancelled(PermissionGroup group) {
         String logContent = LOG_PREFIX + "权限组被用户拒绝，被拒绝的权限信息：";
-        Logger.log(TAG7, logContent);
+        Logger.log(LOG_TAG, logContent);
         group.logDetails();
         // After a denial, cameras are rescanned only when no session is running and permission
         // seven is granted. A partial denial can therefore still let the camera start.

@@ -54,8 +54,8 @@ public abstract class VideoModuleBase extends BaseCameraModule {
 
     //#region 常量
 
-    public static final String TAG24 = VideoModuleBase.class.getSimpleName();
-    public static final String LOG_PREFIX2 = "视频模块基类 - ";
+    public static final String LOG_TAG = VideoModuleBase.class.getSimpleName();
+    public static final String VIDEO_BASE_LOG_PREFIX = "视频模块基类 - ";
     
     // 录制相关常量
     public static final int NO_VALUE = -1;
@@ -179,7 +179,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
             // Frame extraction and the media scan run on the work runner; UI updates wait for
             // onSuccess.
             public Bitmap doInBackground() {
-                Logger.info(TAG24, "视频录制完成 - 视频路径：" + mediaPath);
+                Logger.info(LOG_TAG, "视频录制完成 - 视频路径：" + mediaPath);
                 Bitmap bitmap = ThumbnailLoader.getVideoFrameThumbnail(mediaPath);
                 FileSaver.scanAndRefreshMedia(context, mediaPath, "video/mp4");
                 return bitmap;
@@ -242,7 +242,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
      * 清除所有状态 回到初始状态
      */
     public void clearAllState() {
-        Logger.debug(TAG24, "清除所有状态" + " - 当前线程：" + Thread.currentThread());
+        Logger.debug(LOG_TAG, "清除所有状态" + " - 当前线程：" + Thread.currentThread());
         // Stop before resetting, so recordState is not 0 while a recording is still running.
         stopRecording();
         recordState = 0;
@@ -278,7 +278,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
 
     @Override
     public void onRecordResumed(String mediaPath, RecorderParams params) {
-        Logger.info(TAG24, "将要开始录制视频" + " 是否使用原生录制：" + params.mirror);
+        Logger.info(LOG_TAG, "将要开始录制视频" + " 是否使用原生录制：" + params.mirror);
         host.getCameraManager().getCameraSession();
         CameraLayoutController CameraLayoutController = host.getLayoutController();
         JXCameraBottomView JXCameraBottomView = CameraLayoutController.getCameraBottomView();
@@ -309,7 +309,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         if (params.mirror) {
             CameraSessionManager CameraSessionManager = cameraManager.getCameraSession();
             CameraSessionManager.onAction(5, null, Boolean.TRUE);
-            CaptureContext CaptureContext = CameraSessionManager.createRequestBuilder(TAG24);
+            CaptureContext CaptureContext = CameraSessionManager.createRequestBuilder(LOG_TAG);
             if (CaptureContext == null) {
                 return;
             }
@@ -323,7 +323,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         if (params.mirror) {
             CameraSessionManager CameraSessionManager = cameraManager.getCameraSession();
             CameraSessionManager.onAction(5, null, Boolean.FALSE);
-            CaptureContext CaptureContext = CameraSessionManager.createRequestBuilder(TAG24);
+            CaptureContext CaptureContext = CameraSessionManager.createRequestBuilder(LOG_TAG);
             if (CaptureContext == null) {
                 return;
             }
@@ -337,10 +337,10 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         CameraSessionManager cameraSession = cameraManager.getCameraSession();
         // When the session is stopped, nothing is attached and no switch is requested.
         if (!cameraSession.hasSession()) {
-            Logger.info(TAG24, "session停止运行中，无法添加视频编码器的surface给session");
+            Logger.info(LOG_TAG, "session停止运行中，无法添加视频编码器的surface给session");
             return;
         }
-        Logger.debug(TAG24, LOG_PREFIX2 + "需要把视频编码器的surface传给session");
+        Logger.debug(LOG_TAG, VIDEO_BASE_LOG_PREFIX + "需要把视频编码器的surface传给session");
         SessionResolutionInfo resolution = cameraSession.getSessionResolution();
         // Checked before update, so a missing resolution leaves the session's surface slot
         // unchanged.
@@ -368,14 +368,14 @@ public abstract class VideoModuleBase extends BaseCameraModule {
     public void onSurfaceReady(@NonNull Surface surface, RecorderParams params) {
         CameraSessionManager cameraSession = cameraManager.getCameraSession();
         if (!cameraSession.hasSession()) {
-            Logger.info(TAG24, "session停止运行中，无法把视频编码器的surface从session中移除");
+            Logger.info(LOG_TAG, "session停止运行中，无法把视频编码器的surface从session中移除");
             return;
         }
         SessionResolutionInfo resolution = cameraSession.getSessionResolution();
         if (resolution == null) {
             return;
         }
-        Logger.debug(TAG24, LOG_PREFIX2 + "需要把视频编码器的surface从session中移除");
+        Logger.debug(LOG_TAG, VIDEO_BASE_LOG_PREFIX + "需要把视频编码器的surface从session中移除");
         // Passing null clears the encoder surface slot.
         cameraSession.onAction(4, null, null);
         JXCameraSwitchInfo info = new JXCameraSwitchInfo(5, resolution);
@@ -482,7 +482,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         }
         boolean isRecording = recordPresenter.isRecording();
         if (isRecording) {
-            Logger.info(TAG24, "正在录制中，现在结束录制");
+            Logger.info(LOG_TAG, "正在录制中，现在结束录制");
             JXAppConfigureParam config = AppConfigManager.getInstance().toParam();
             BluetoothScoManager bluetoothScoManager = host.getBluetoothScoManager();
             // 是否需要关闭蓝牙耳机
@@ -532,7 +532,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
 
     @Override
     public void onRecordFileCreated(String tempPath, RecorderParams params, TrackingState result) {
-        Logger.info(TAG24, "将要结束录制视频" + params.mirror);
+        Logger.info(LOG_TAG, "将要结束录制视频" + params.mirror);
         CameraLayoutController CameraLayoutController = host.getLayoutController();
         JXCameraBottomView JXCameraBottomView = CameraLayoutController.getCameraBottomView();
         // The timer is stopped and zeroed before the recording UI is hidden.
@@ -589,7 +589,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
 
     @Override
     public void onImageBuffer(final ByteBuffer imageBuffer, final int width, final int height) {
-        Logger.info(TAG24, "拍照  ");
+        Logger.info(LOG_TAG, "拍照  ");
         final int cameraSource = host.getOrientationManager().getState();
         host.getTaskManager().getWorkRunner().execute(new TaskRunner.TaskCallback<Bitmap>() {
             public Bitmap doInBackground() {

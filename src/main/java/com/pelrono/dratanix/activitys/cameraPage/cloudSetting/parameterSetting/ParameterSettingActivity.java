@@ -31,7 +31,7 @@ import toast.ToastUtils;
 
 public class ParameterSettingActivity extends BaseActivity implements AppSettings.DeviceManagerListener, BlueToothManager.BlueToothConnectionListener, BlueToothManager.BlueToothStateListener, ParameterSettingPresenter.ViewCallback {
 
-    public static final String TAG5 = "ParameterSettingActivity";
+    public static final String LOG_TAG = "ParameterSettingActivity";
     public ParameterSettingPresenter presenter;
     public AppSettings deviceManager;
     public BlueToothManager bleManager;

@@ -28,7 +28,7 @@ import data.DeviceCodecInfo;
  */
 public class JXYgFirmwareUpgradeActivity extends BaseActivity
         implements OrientationManager.OrientationListener, BluetoothDeviceWatcher.Callback {
-    public final static String TAG10 = "JXYgFirmwareUpgradeActivity";
+    public final static String LOG_TAG = "JXYgFirmwareUpgradeActivity";
 
     public ConstraintLayout rootLayout, contentLayout;
     public TextView hardwareVersionView;

@@ -44,7 +44,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
         BleManager.DeviceStateListener,
         GimbalSettingsPresenter.Listener {
 
-    public static final String TAG11 = "JXYgParameterSettingActivity";
+    public static final String LOG_TAG = "JXYgParameterSettingActivity";
     public ConstraintLayout rootLayout;
     public RecyclerView settingList;
     public TextView queryingView;

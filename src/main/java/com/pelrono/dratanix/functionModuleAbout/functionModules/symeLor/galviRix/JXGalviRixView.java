@@ -34,7 +34,7 @@ import java.util.ArrayList;
 /** @noinspection FieldCanBeLocal*/
 public class JXGalviRixView extends JXBaseHorizontalLayout implements JXMireLorWheelView.WheelListener, View.OnClickListener
 {
-    public static final String TAG7 = "JXGalviRixView";
+    public static final String LOG_TAG = "JXGalviRixView";
     public int leftPadding = (int) (deviceUpdateValue * 10); // 右侧容器左边的padding值
     public ConstraintLayout topLayout; // 左侧的容器
     public int topLayoutId;

@@ -28,7 +28,7 @@ import player.ControllerHolder;
  * button is labelled compose_music.
  */
 public class JXGalviRixRemakeView extends JXBaseHorizontalLayout implements JXVideoView.ClickCallback {
-    public static final String TAG8 = JXGalviRixRemakeView.class.getSimpleName();
+    public static final String LOG_TAG = JXGalviRixRemakeView.class.getSimpleName();
 
     public ParamsProvider controller;
 

@@ -26,7 +26,7 @@ import recorder.SaveHelper;
  * then notify a weakly held SaveCallback.
  */
 public class JXGalviRixSaveView extends JXBaseHorizontalLayout implements JXVideoView.ClickCallback {
-    public static final String TAG9 = JXGalviRixSaveView.class.getSimpleName();
+    public static final String LOG_TAG = JXGalviRixSaveView.class.getSimpleName();
 
     public ParamsProvider controller;
 

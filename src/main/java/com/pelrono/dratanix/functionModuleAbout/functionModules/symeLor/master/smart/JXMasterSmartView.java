@@ -47,7 +47,7 @@ import java.util.ArrayList;
 public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout 
     implements JXBaseHorizontalToolbarLayout.ToolbarListener, JXMireLorWheelView.WheelListener, MirrorListController.MirrorListener, MirrorListAdapter.DeleteListener, JXFastVideoView.PlaybackListener {
 
-  public static final String TAG4 = "JXMasterSmartView";
+  public static final String LOG_TAG = "JXMasterSmartView";
 
   
     public JXMireLorWheelView mirrorWheelView;

@@ -46,7 +46,7 @@ public class JXComposePreviewView extends JXBaseHorizontalLayout
         JXFastVideoView.PlaybackListener
 
 {
-    public final static String TAG5 = JXComposePreviewView.class.getSimpleName();
+    public final static String LOG_TAG = JXComposePreviewView.class.getSimpleName();
 
     //模型
     public ArrayList<JXMireLorModel> models;
