@@ -75,7 +75,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
      * Created once in initMotionController and set to null in onDestroy. Callbacks that may arrive
      * late check it for null first.
      */
-    public MotionControlPresenter motionController2;
+    public MotionControlPresenter motionPresenter;
 
     public boolean deviceConnected = true;
     public int electricity = 0;
@@ -141,11 +141,11 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
         updateBleIcon(deviceConnected);
         updateElectricityIcon(electricity);
         applyMode(modeIndex);
-        if (motionController2 == null) {
-            motionController2 = new MotionControlPresenter();
-            motionController2.init(this);
-            motionController2.setListener(this);
-            motionController2.setDirectionPreset(modeIndex);
+        if (motionPresenter == null) {
+            motionPresenter = new MotionControlPresenter();
+            motionPresenter.init(this);
+            motionPresenter.setListener(this);
+            motionPresenter.setDirectionPreset(modeIndex);
         }
     }
 
@@ -164,7 +164,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
                         photographyView.recallShooting();
                     }
                 } else if (currentView != -1) {
-                    motionController2.stopCamera();
+                    motionPresenter.stopCamera();
                 }
                 this.onBackPressed();
                 break;
@@ -174,7 +174,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
                 if (btnDelayPhotography.isClickable()) {
                     btnDelayPhotography.recordClick();
                     if (currentView != 2) {
-                        motionController2.stopCamera();
+                        motionPresenter.stopCamera();
                         showAddAttractionsView();
                     }
                 }
@@ -184,7 +184,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
                 if (btnBackCenter.isClickable()) {
                     btnBackCenter.recordClick();
                     if (currentView != 2) {
-                        motionController2.resetPosition();
+                        motionPresenter.resetPosition();
                     }
                 }
 
@@ -193,7 +193,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
                 if (btnShutter.isClickable()) {
                     btnShutter.recordClick();
                     if (currentView != 2) {
-                        motionController2.sendHomeCommand();
+                        motionPresenter.sendHomeCommand();
                     }
                 }
                 break;
@@ -201,33 +201,33 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
                 if (btnAVSwitch.isClickable()) {
                     btnAVSwitch.recordClick();
                     if (currentView != 2) {
-                        motionController2.sendStopCommand();
+                        motionPresenter.sendStopCommand();
                     }
                 }
                 break;
             case R.id.btnHorizontalRotation:
                 // The chosen button is highlighted before its sweep starts.
-                if (motionController2.isDeviceConnected()) {
+                if (motionPresenter.isDeviceConnected()) {
                     setHorizontalSelected();
-                    motionController2.startHorizontalSweep();
+                    motionPresenter.startHorizontalSweep();
                 }
                 break;
             case R.id.btnHorizontalReverseRotation:
-                if (motionController2.isDeviceConnected()) {
+                if (motionPresenter.isDeviceConnected()) {
                     setHorizontalReverseSelected();
-                    motionController2.startReverseHorizontalSweep();
+                    motionPresenter.startReverseHorizontalSweep();
                 }
                 break;
             case R.id.btnVerticalRotation:
-                if (motionController2.isDeviceConnected()) {
+                if (motionPresenter.isDeviceConnected()) {
                     setVerticalSelected();
-                    motionController2.startReverseVerticalSweep();
+                    motionPresenter.startReverseVerticalSweep();
                 }
                 break;
             case R.id.btnVerticalReverseRotation:
-                if (motionController2.isDeviceConnected()) {
+                if (motionPresenter.isDeviceConnected()) {
                     setVerticalReverseSelected();
-                    motionController2.startVerticalSweep();
+                    motionPresenter.startVerticalSweep();
                 }
                 break;
         }
@@ -241,9 +241,9 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (motionController2 != null) {
-            motionController2.unregisterListeners();
-            motionController2 = null;
+        if (motionPresenter != null) {
+            motionPresenter.unregisterListeners();
+            motionPresenter = null;
         }
         if (unbinder != null) {
             unbinder.unbind();
@@ -256,8 +256,8 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
      */
     @Override
     public void onSteeringWheelChanged(JXSteeringWheelView steeringWheelView, int what, int degree, int offsetX, int offsetY, int percentage) {
-        if (motionController2 != null) {
-            motionController2.moveTo(offsetX, offsetY);
+        if (motionPresenter != null) {
+            motionPresenter.moveTo(offsetX, offsetY);
         }
     }
 
@@ -302,7 +302,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
      */
     @Override
     public void onMotionStarted() {
-        motionController2.setDirectionPreset(0);
+        motionPresenter.setDirectionPreset(0);
         this.onDirectionChanged(0);
 
         removePhotography();
@@ -312,7 +312,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
 
     @Override
     public void onCancelled() {
-        motionController2.setDirectionPreset(0);
+        motionPresenter.setDirectionPreset(0);
         this.onDirectionChanged(0);
 
         removePhotography();
@@ -366,7 +366,7 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
     @Override
     public void onPositionsSent(ArrayList<Byte> commands) {
         dismissMessageDialog();
-        motionController2.setDirectionPreset(0);
+        motionPresenter.setDirectionPreset(0);
         this.onDirectionChanged(0);
         removePhotography();
         currentView = -1;
