@@ -253,21 +253,21 @@ public class JXStartPageActivity extends BaseActivity implements MessageDialog.M
      * @param message 消息内容
      */
     public final void applyClickableSpans(String message) {
-        final String privacyNotice = getResources().getString(R.string.terms_of_use_key1);
-        final String privacyNotice2 = getResources().getString(R.string.privacy_notice_key2);
+        final String termsOfUseKey = getResources().getString(R.string.terms_of_use_key1);
+        final String privacyNoticeKey = getResources().getString(R.string.privacy_notice_key2);
         // The message must contain both keywords: indexOf returns -1 when a keyword is missing,
         // and setSpan with a negative start throws. Only the first occurrence of each keyword is
         // styled.
-        int start1 = message.indexOf(privacyNotice);
-        int start2 = message.indexOf(privacyNotice2);
+        int start1 = message.indexOf(termsOfUseKey);
+        int start2 = message.indexOf(privacyNoticeKey);
         SpannableString s = new SpannableString(message);
 
         // 高亮文字
-        s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), start1, start1 + privacyNotice.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), start2, start2 + privacyNotice2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), start1, start1 + termsOfUseKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        s.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.blue)), start2, start2 + privacyNoticeKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
         // The true flag makes 18 a dip size, so the text scales with screen density.
-        s.setSpan(new AbsoluteSizeSpan(18, true), start1, start1 + privacyNotice.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-        s.setSpan(new AbsoluteSizeSpan(18, true), start2, start2 + privacyNotice2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        s.setSpan(new AbsoluteSizeSpan(18, true), start1, start1 + termsOfUseKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        s.setSpan(new AbsoluteSizeSpan(18, true), start2, start2 + privacyNoticeKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // 点击事件 - 使用条款
         s.setSpan(new ClickableSpan() {
@@ -286,7 +286,7 @@ public class JXStartPageActivity extends BaseActivity implements MessageDialog.M
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start1, start1 + privacyNotice.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, start1, start1 + termsOfUseKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         // 点击事件 - 隐私政策
         s.setSpan(new ClickableSpan() {
@@ -304,7 +304,7 @@ public class JXStartPageActivity extends BaseActivity implements MessageDialog.M
             public void updateDrawState(@NonNull TextPaint ds) {
                 ds.setUnderlineText(false);
             }
-        }, start2, start2 + privacyNotice2.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+        }, start2, start2 + privacyNoticeKey.length(), Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 
         privacyDialog.setMessage(s);// 设置消息
         // Stops the tapped link from flashing a highlight background.

@@ -1084,10 +1084,10 @@ public class JXRegisterActivity extends JXBaseToolbarActivity implements View.On
         if (presenter != null) {
             // Mode is read again from phoneLayout's visibility, the same test used at the start.
             if (phoneLayout.getVisibility() == View.VISIBLE) {// 手机
-                String phoneNumber2 = phoneEditText.getText().toString().trim();
+                String phoneToRegister = phoneEditText.getText().toString().trim();
                 // Strips the "+", e.g. "+886" becomes "886".
                 String statusCode = countryCodeText.getText().toString().trim().substring(1,countryCodeText.getText().toString().trim().length());
-                presenter.register(phoneNumber2, verificationCode, password,statusCode);
+                presenter.register(phoneToRegister, verificationCode, password,statusCode);
             } else {// 邮箱
                 presenter.resetPassword(emailAddress, verificationCode,password);
             }

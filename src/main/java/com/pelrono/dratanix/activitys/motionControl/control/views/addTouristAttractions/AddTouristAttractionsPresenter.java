@@ -219,8 +219,8 @@ public class AddTouristAttractionsPresenter extends BluetoothConnectPresenter im
             }
         } else {
             int state = OrientationManager.getInstance().getState();
-            String connectMessage2 = context.getResources().getString(R.string.max_four_points);
-            ToastUtils.showToast(context,connectMessage2,state);
+            String maxPointsMessage = context.getResources().getString(R.string.max_four_points);
+            ToastUtils.showToast(context,maxPointsMessage,state);
         }
     }
 
