@@ -128,7 +128,7 @@ public class JXRegularSliderView extends ConstraintLayout implements RegularSlid
 
 
     @Override
-    public void onScrolled2() {
+    public void onSliderScrolled() {
 
     }
 

@@ -30,7 +30,7 @@ public class RegularSliderSnapHelper extends LinearSnapHelper {
 
     public interface SnapListener {
         void onSnapPositionSelected(int pos);
-        void onScrolled2();
+        void onSliderScrolled();
     }
 
     /**
@@ -114,7 +114,7 @@ public class RegularSliderSnapHelper extends LinearSnapHelper {
             hasScrolled = true;
             LogUtils.debug(TAG,"--- onScrolled ---");
             if(listener != null && listener.get() != null){
-                listener.get().onScrolled2();
+                listener.get().onSliderScrolled();
             }
         }
     };
