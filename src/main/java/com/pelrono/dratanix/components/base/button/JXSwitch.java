@@ -100,7 +100,7 @@ public class JXSwitch extends JXBaseConstraintLayout {
     /**
      * Needs switchView to have been created.
      */
-    public boolean isChecked2() {
+    public boolean isSwitchChecked() {
         return switchView.isChecked();
     }
 

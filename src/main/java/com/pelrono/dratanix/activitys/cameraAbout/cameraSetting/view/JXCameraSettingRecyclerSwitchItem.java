@@ -124,7 +124,7 @@ public class JXCameraSettingRecyclerSwitchItem extends JXBaseConstraintLayout im
         titleView.setText(item.title);
         // The switch is set only when it differs from the model, so rebinding a recycled row
         // leaves a matching switch untouched.
-        if(switchView.isChecked2() != item.checked){
+        if(switchView.isSwitchChecked() != item.checked){
             switchView.setChecked(item.checked);
         }
         // Loading state comes from the model on every bind, because recycled rows may still show a
