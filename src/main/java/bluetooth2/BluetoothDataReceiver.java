@@ -50,22 +50,22 @@ public class BluetoothDataReceiver implements BleConnectionManager.BluetoothConn
             CaptureConfig cfg = new CaptureConfig();
             // Bytes 8–9 and 10–11 become minValue and maxValue, in the byte order
             // ByteConverter.bytesToInt uses.
-            int a = ByteConverter.bytesToInt(new byte[]{data[8], data[9]});
-            int b = ByteConverter.bytesToInt(new byte[]{data[10], data[11]});
-            cfg.minValue = a;
-            cfg.maxValue = b;
+            int minValue = ByteConverter.bytesToInt(new byte[]{data[8], data[9]});
+            int maxValue = ByteConverter.bytesToInt(new byte[]{data[10], data[11]});
+            cfg.minValue = minValue;
+            cfg.maxValue = maxValue;
             if (listener != null && listener.get() != null) {
                 listener.get().onPartialData(cfg);
             }
         } else if (errCode == 32796) {
             CaptureConfig cfg = new CaptureConfig();
-            int a = ByteConverter.bytesToInt(new byte[]{data[8], data[9]});
-            int b = ByteConverter.bytesToInt(new byte[]{data[10], data[11]});
+            int level = ByteConverter.bytesToInt(new byte[]{data[8], data[9]});
+            int mode = ByteConverter.bytesToInt(new byte[]{data[10], data[11]});
             // The third field comes from bytes 12–13.
-            int c = ByteConverter.bytesToInt(new byte[]{data[12], data[13]});
-            cfg.level = a;
-            cfg.mode = b;
-            cfg.type = c;
+            int type = ByteConverter.bytesToInt(new byte[]{data[12], data[13]});
+            cfg.level = level;
+            cfg.mode = mode;
+            cfg.type = type;
             if (listener != null && listener.get() != null) {
                 listener.get().onFullData(cfg);
             }

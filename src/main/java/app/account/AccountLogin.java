@@ -56,8 +56,8 @@ public class AccountLogin {
         apiRequest.setContext(context);
         AccountApi.instance.loginByPhone(params, apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResponse(int i, @NonNull LinkedTreeMap<String, Object> map) {
-                if (i == 0) {
+            public void onResponse(int code, @NonNull LinkedTreeMap<String, Object> map) {
+                if (code == 0) {
                     if (callback == null)
                         return;
 
@@ -79,7 +79,7 @@ public class AccountLogin {
 
                     if (callback.get() == null)
                         return;
-                    callback.get().onLoginFailed(i);
+                    callback.get().onLoginFailed(code);
                 }
             }
 
@@ -113,8 +113,8 @@ public class AccountLogin {
         apiRequest.setContext(context);
         AccountApi.instance.loginByEmail(params, apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResponse(int i, @NonNull LinkedTreeMap<String, Object> map) {
-                if (i == 0) {
+            public void onResponse(int code, @NonNull LinkedTreeMap<String, Object> map) {
+                if (code == 0) {
                     if (callback == null)
                         return;
 
@@ -137,7 +137,7 @@ public class AccountLogin {
 
                     if (callback.get() == null)
                         return;
-                    callback.get().onLoginFailed(i);
+                    callback.get().onLoginFailed(code);
                 }
             }
 

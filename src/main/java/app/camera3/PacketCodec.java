@@ -98,8 +98,8 @@ public class PacketCodec {
     public static Map<String, Object> parseJsonMap(byte[] content) {
         Map<String, Object> map = new HashMap<String, Object>();
         try {
-            String str = new String(content);
-            JSONObject jsonObject = new JSONObject(str);
+            String json = new String(content);
+            JSONObject jsonObject = new JSONObject(json);
             Iterator iterator = jsonObject.keys();
             while (iterator.hasNext()) {
                 String json_key = (String) iterator.next();

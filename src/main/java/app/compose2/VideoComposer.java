@@ -262,46 +262,46 @@ public class VideoComposer implements MediaCompositor.ComposeListener {
             for (JXMireLorModel outputModel : outputModels){
                 duration += outputModel.getDuration();
             }
-            MediaInput v = new MediaInput();
-            v.index = 0;
-            v.path = audioPath;
-            v.startTime = 0L;
-            v.duration = duration * 1000;
-            vinput.add(v);
+            MediaInput videoInput = new MediaInput();
+            videoInput.index = 0;
+            videoInput.path = audioPath;
+            videoInput.startTime = 0L;
+            videoInput.duration = duration * 1000;
+            vinput.add(videoInput);
         }else {
             int sIndex = 0;
             for (JXMireLorModel mireLorOutputModel : outputModels) {
-                MediaInput v = new MediaInput();
-                v.index = sIndex;
-                v.path = srcFileList.get(sIndex);
-                v.startTime = 0L;
+                MediaInput videoInput = new MediaInput();
+                videoInput.index = sIndex;
+                videoInput.path = srcFileList.get(sIndex);
+                videoInput.startTime = 0L;
                 // Clip i is paired with outputModels[i]; the size check above keeps the indexes in
                 // range.
-                v.duration = mireLorOutputModel.getDuration() * 1000;
-                vinput.add(v);
+                videoInput.duration = mireLorOutputModel.getDuration() * 1000;
+                vinput.add(videoInput);
                 sIndex++;
             }
         }
         // Music supplies a single audio input; without it each clip contributes its own audio.
         if (musicModel != null){
-            MediaInput s = new MediaInput();
-            s.index = 0;
+            MediaInput audioInput = new MediaInput();
+            audioInput.index = 0;
             // 音频
-            s.uri = Uri.parse(musicModel.getPath());
-            s.startTime = musicModel.getStartTime();
+            audioInput.uri = Uri.parse(musicModel.getPath());
+            audioInput.startTime = musicModel.getStartTime();
             // Music start and duration are used unscaled, unlike the clip durations, which are
             // multiplied by 1000.
-            s.duration = musicModel.getDuration() ;
-            sinput.add(s);
+            audioInput.duration = musicModel.getDuration() ;
+            sinput.add(audioInput);
         }else {
             int sIndex = 0;
             for (JXMireLorModel mireLorOutputModel : outputModels) {
-                MediaInput s = new MediaInput();
-                s.index = sIndex;
-                s.uri = Uri.parse(srcFileList.get(sIndex));
-                s.startTime = 0L;
-                s.duration = mireLorOutputModel.getDuration() * 1000;
-                sinput.add(s);
+                MediaInput audioInput = new MediaInput();
+                audioInput.index = sIndex;
+                audioInput.uri = Uri.parse(srcFileList.get(sIndex));
+                audioInput.startTime = 0L;
+                audioInput.duration = mireLorOutputModel.getDuration() * 1000;
+                sinput.add(audioInput);
                 sIndex++;
             }
         }
@@ -391,21 +391,21 @@ public class VideoComposer implements MediaCompositor.ComposeListener {
 
                 int sIndex = 0;
                 for (JXMireLorModel mireLorOutputModel : outputModels) {
-                    MediaInput v = new MediaInput();
-                    v.index = sIndex;
-                    v.path = srcFileList.get(sIndex);
-                    v.startTime = 0L;
-                    v.duration = mireLorOutputModel.getDuration() * 1000;
-                    vinput.add(v);
+                    MediaInput videoInput = new MediaInput();
+                    videoInput.index = sIndex;
+                    videoInput.path = srcFileList.get(sIndex);
+                    videoInput.startTime = 0L;
+                    videoInput.duration = mireLorOutputModel.getDuration() * 1000;
+                    vinput.add(videoInput);
                     sIndex++;
                 }
                 // 音频
-                MediaInput s = new MediaInput();
-                s.index = 0;
-                s.path = (String) outputModels.get(0).getAudioPath();
-                s.startTime = 0L;
-                s.duration = outputModels.get(0).getDuration() * 1000;
-                sinput.add(s);
+                MediaInput audioInput = new MediaInput();
+                audioInput.index = 0;
+                audioInput.path = (String) outputModels.get(0).getAudioPath();
+                audioInput.startTime = 0L;
+                audioInput.duration = outputModels.get(0).getDuration() * 1000;
+                sinput.add(audioInput);
 
                 ComposeConfig info = new ComposeConfig();
                 info.videoInputs = vinput;

@@ -61,26 +61,26 @@ public class FrameRateManager {
 
     /**
      * For every model whose current params are experimental, switch back to the params with the
-     * same resolution and the fallback frame rate. With z false, models whose current params have
+     * same resolution and the fallback frame rate. With force false, models whose current params have
      * keepExperimental true are left alone. Requires initModels to have set models.
      */
-    public void applyDefaultFrameRate(boolean z) {
+    public void applyDefaultFrameRate(boolean force) {
         CameraFrameParams cameraFrameParams;
         LogUtils.debug(TAG,LOG_PREFIX + "纠正60帧实验功能 为 默认帧率 - 准备");
         Iterator<ResolutionModel> it = this.models.iterator();
         while (it.hasNext()) {
-            ResolutionModel next = it.next();
-            CameraFrameParams cameraFrameParams2 = next.currentModel;
-            if (cameraFrameParams2 != null && cameraFrameParams2.experimental && (z || next.currentModel.keepExperimental == null || !next.currentModel.keepExperimental.booleanValue())) {
-                Iterator<CameraFrameParams> it2 = next.resolutionModels.iterator();
+            ResolutionModel model = it.next();
+            CameraFrameParams currentParams = model.currentModel;
+            if (currentParams != null && currentParams.experimental && (force || model.currentModel.keepExperimental == null || !model.currentModel.keepExperimental.booleanValue())) {
+                Iterator<CameraFrameParams> paramsIt = model.resolutionModels.iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!paramsIt.hasNext()) {
                         cameraFrameParams = null;
                         break;
                     }
-                    cameraFrameParams = it2.next();
+                    cameraFrameParams = paramsIt.next();
                     // The first match wins; when none exists the experimental params stay current.
-                    if (cameraFrameParams.resolution == next.currentModel.resolution && cameraFrameParams.frameRate == next.fallbackModel.frameRate) {
+                    if (cameraFrameParams.resolution == model.currentModel.resolution && cameraFrameParams.frameRate == model.fallbackModel.frameRate) {
                         break;
                     }
                 }
@@ -88,7 +88,7 @@ public class FrameRateManager {
                     LogUtils.debug(TAG,
                             new StringBuilder(LOG_PREFIX + "纠正60帧实验功能 为 默认帧率：")
                             .append(cameraFrameParams.describe()).toString());
-                    next.currentModel = cameraFrameParams;
+                    model.currentModel = cameraFrameParams;
                 }
             }
         }
@@ -98,59 +98,59 @@ public class FrameRateManager {
     /**
      * A null list returns early and leaves any earlier models in place.
      */
-    public void initModels(ArrayList<CameraModel> arrayList) {
-        List asList;
-        if (arrayList == null) {
+    public void initModels(ArrayList<CameraModel> cameraModels) {
+        List functionTypes;
+        if (cameraModels == null) {
             return;
         }
         LogUtils.debug(TAG,LOG_PREFIX + "初始化每个摄像头每个功能模型支持使用的分辨率帧率信息 - 开始");
-        LogUtils.debug(TAG,LOG_PREFIX + "传入的摄像头分辨率帧率信息模型总数：" + arrayList.size());
+        LogUtils.debug(TAG,LOG_PREFIX + "传入的摄像头分辨率帧率信息模型总数：" + cameraModels.size());
         // One ResolutionModel is built per camera for each function type in this list, in this
         // order.
-        asList = Arrays.asList(new Integer[]{Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(16), Integer.valueOf(32), Integer.valueOf(64), Integer.valueOf(128), Integer.valueOf(256), Integer.valueOf(512), Integer.valueOf(1024), Integer.valueOf(4096), Integer.valueOf(8192)});
-        ArrayList<ResolutionModel> arrayList2 = new ArrayList<>(10);
-        Iterator<CameraModel> it = arrayList.iterator();
+        functionTypes = Arrays.asList(new Integer[]{Integer.valueOf(2), Integer.valueOf(4), Integer.valueOf(16), Integer.valueOf(32), Integer.valueOf(64), Integer.valueOf(128), Integer.valueOf(256), Integer.valueOf(512), Integer.valueOf(1024), Integer.valueOf(4096), Integer.valueOf(8192)});
+        ArrayList<ResolutionModel> newModels = new ArrayList<>(10);
+        Iterator<CameraModel> it = cameraModels.iterator();
         while (it.hasNext()) {
-            CameraModel next = it.next();
-            String str = next.cameraId;
-            int i = next.cameraType;
-            int i2 = next.cameraDirection;
-            ArrayList<CameraFrameParams> arrayList3 = next.resolutionModels;
+            CameraModel camera = it.next();
+            String cameraId = camera.cameraId;
+            int cameraType = camera.cameraType;
+            int cameraDirection = camera.cameraDirection;
+            ArrayList<CameraFrameParams> cameraParams = camera.resolutionModels;
             // A camera without params is logged and gets no models at all.
-            if (arrayList3 == null) {
-                LogUtils.error(TAG,LOG_PREFIX + "摄像头没有任何可使用的分辨率帧率模型 - 异常 - 摄像头 id:" + str);
+            if (cameraParams == null) {
+                LogUtils.error(TAG,LOG_PREFIX + "摄像头没有任何可使用的分辨率帧率模型 - 异常 - 摄像头 id:" + cameraId);
             } else {
-                Iterator<Integer> it2 = asList.iterator();
+                Iterator<Integer> functionTypeIt = functionTypes.iterator();
                 while (true) {
-                    if (!it2.hasNext()) {
+                    if (!functionTypeIt.hasNext()) {
                         break;
                     }
-                    int intValue = it2.next().intValue();
+                    int functionType = functionTypeIt.next().intValue();
                     ResolutionModel resolutionModel = new ResolutionModel();
-                    resolutionModel.description = str;
-                    resolutionModel.cameraType = i;
-                    resolutionModel.cameraDirection = i2;
-                    resolutionModel.functionType = intValue;
-                    resolutionModel.enabled = ResolutionUtils.isEnabled(intValue);
-                    resolutionModel.autoMode = ResolutionUtils.isAutoMode(intValue);
+                    resolutionModel.description = cameraId;
+                    resolutionModel.cameraType = cameraType;
+                    resolutionModel.cameraDirection = cameraDirection;
+                    resolutionModel.functionType = functionType;
+                    resolutionModel.enabled = ResolutionUtils.isEnabled(functionType);
+                    resolutionModel.autoMode = ResolutionUtils.isAutoMode(functionType);
                     // The pairs are tried in order, so the first one this camera supports becomes
                     // both the current and the fallback params.
-                    List<ModeKey> modeKeys = VideoProfiles.resolutionFpsPairs(intValue, i2);
+                    List<ModeKey> modeKeys = VideoProfiles.resolutionFpsPairs(functionType, cameraDirection);
                     CameraFrameParams cameraFrameParams = null;
-                    Iterator<ModeKey> it3 = modeKeys.iterator();
+                    Iterator<ModeKey> pairIt = modeKeys.iterator();
                     while (true) {
-                        if (!it3.hasNext()) {
+                        if (!pairIt.hasNext()) {
                             break;
                         }
-                        ModeKey next2 = it3.next();
-                        Iterator<CameraFrameParams> it4 = arrayList3.iterator();
+                        ModeKey pair = pairIt.next();
+                        Iterator<CameraFrameParams> paramsIt = cameraParams.iterator();
                         while (true) {
-                            if (!it4.hasNext()) {
+                            if (!paramsIt.hasNext()) {
                                 break;
                             }
-                            CameraFrameParams next3 = it4.next();
-                            if (next3.resolution == next2.resolution && next3.frameRate == next2.frameRate) {
-                                cameraFrameParams = next3;
+                            CameraFrameParams params = paramsIt.next();
+                            if (params.resolution == pair.resolution && params.frameRate == pair.frameRate) {
+                                cameraFrameParams = params;
                                 break;
                             }
                         }
@@ -166,40 +166,40 @@ public class FrameRateManager {
                         // cameraModels holds one filtered group per resolution; resolutionModels
                         // is the flat list of the same params, ordered by resolution code, then by
                         // profile mode, then by the group's own order.
-                        ArrayList<FrameRateGroup> arrayList5 = new ArrayList<>(3);
-                        ArrayList<CameraFrameParams> arrayList6 = new ArrayList<>(3);
-                        FrameRateTable buildProfile = VideoProfiles.buildProfile(intValue, i2);
-                        if (buildProfile != null) {
-                            Iterator<Integer> it5 = VideoProfiles.resolutionCodes().iterator();
-                            while (it5.hasNext()) {
-                                Integer next4 = it5.next();
-                                List<ModeKey> modes = buildProfile.modesFor(next4);
+                        ArrayList<FrameRateGroup> groups = new ArrayList<>(3);
+                        ArrayList<CameraFrameParams> flatParams = new ArrayList<>(3);
+                        FrameRateTable profile = VideoProfiles.buildProfile(functionType, cameraDirection);
+                        if (profile != null) {
+                            Iterator<Integer> resolutionIt = VideoProfiles.resolutionCodes().iterator();
+                            while (resolutionIt.hasNext()) {
+                                Integer resolutionCode = resolutionIt.next();
+                                List<ModeKey> modes = profile.modesFor(resolutionCode);
                                 if (modes != null) {
                                     FrameRateGroup frameRateGroup = null;
-                                    Iterator<FrameRateGroup> it6 = next.cameraModels.iterator();
+                                    Iterator<FrameRateGroup> groupIt = camera.cameraModels.iterator();
                                     while (true) {
-                                        if (!it6.hasNext()) {
+                                        if (!groupIt.hasNext()) {
                                             break;
                                         }
-                                        FrameRateGroup next5 = it6.next();
-                                        if (next5.resolution == next4.intValue()) {
-                                            frameRateGroup = next5;
+                                        FrameRateGroup group = groupIt.next();
+                                        if (group.resolution == resolutionCode.intValue()) {
+                                            frameRateGroup = group;
                                             break;
                                         }
                                     }
                                     if (frameRateGroup != null) {
-                                        ArrayList<CameraFrameParams> arrayList7 = new ArrayList<>(modes.size());
+                                        ArrayList<CameraFrameParams> groupParams = new ArrayList<>(modes.size());
                                         for (ModeKey modeKey : modes) {
-                                            for (CameraFrameParams cameraFrameParams2 : frameRateGroup.params) {
-                                                if (cameraFrameParams2.frameRate == modeKey.frameRate) {
+                                            for (CameraFrameParams candidate : frameRateGroup.params) {
+                                                if (candidate.frameRate == modeKey.frameRate) {
                                                     // A disabled model keeps every frame-rate match; an
                                                     // enabled one keeps only params marked available.
                                                     if (!resolutionModel.enabled) {
-                                                        arrayList7.add(cameraFrameParams2);
-                                                        arrayList6.add(cameraFrameParams2);
-                                                    } else if (cameraFrameParams2.available) {
-                                                        arrayList7.add(cameraFrameParams2);
-                                                        arrayList6.add(cameraFrameParams2);
+                                                        groupParams.add(candidate);
+                                                        flatParams.add(candidate);
+                                                    } else if (candidate.available) {
+                                                        groupParams.add(candidate);
+                                                        flatParams.add(candidate);
                                                     }
                                                 }
                                             }
@@ -207,28 +207,28 @@ public class FrameRateManager {
                                         // Resolutions with no surviving params are dropped, and
                                         // the filtered list is set on the copy so
                                         // frameRateGroup.params itself is not reassigned.
-                                        if (!arrayList7.isEmpty()) {
+                                        if (!groupParams.isEmpty()) {
                                             FrameRateGroup groupCopy = frameRateGroup.copy();
-                                            groupCopy.params = arrayList7;
-                                            arrayList5.add(groupCopy);
+                                            groupCopy.params = groupParams;
+                                            groups.add(groupCopy);
                                         }
                                     }
                                 }
                             }
                         }
-                        resolutionModel.cameraModels = arrayList5;
-                        resolutionModel.resolutionModels = arrayList6;
-                        arrayList2.add(resolutionModel);
+                        resolutionModel.cameraModels = groups;
+                        resolutionModel.resolutionModels = flatParams;
+                        newModels.add(resolutionModel);
                     }
                 }
             }
         }
         LogUtils.debug(TAG,
                 new StringBuilder(LOG_PREFIX + "分辨率帧率信息模型总数量：")
-                .append(arrayList2.size()).toString());
+                .append(newModels.size()).toString());
         LogUtils.debug(TAG,LOG_PREFIX + "初始化每个摄像头每个功能模型支持使用的分辨率帧率信息 - 结束");
         // Replaces the whole list; currentModel keeps whatever it pointed to before.
-        this.models = arrayList2;
+        this.models = newModels;
     }
 
     @Nullable
@@ -237,15 +237,15 @@ public class FrameRateManager {
     }
 
     @Nullable
-    public ResolutionModel findModel(int i, String str) {
+    public ResolutionModel findModel(int functionType, String cameraId) {
         if (this.models == null) {
             return null;
         }
         Iterator<ResolutionModel> it = this.models.iterator();
         while (it.hasNext()) {
-            ResolutionModel next = it.next();
-            if (next.functionType == i && next.description.equals(str)) {
-                return next;
+            ResolutionModel model = it.next();
+            if (model.functionType == functionType && model.description.equals(cameraId)) {
+                return model;
             }
         }
         return null;
@@ -259,29 +259,29 @@ public class FrameRateManager {
      * On a miss neither cameraDevice nor currentModel changes, so the previous camera and model
      * stay active.
      */
-    public void switchCamera(int i, CameraDevice cameraDevice2) {
+    public void switchCamera(int functionType, CameraDevice device) {
         if (this.models == null) {
             LogUtils.debug(TAG,LOG_PREFIX + "不同摄像头、不同功能模型下 正在使用和支持使用的 分辨率帧率模型为 null");
             return;
         }
-        String id = cameraDevice2.getId();
+        String id = device.getId();
         ResolutionModel resolutionModel = null;
         Iterator<ResolutionModel> it = this.models.iterator();
         while (true) {
             if (!it.hasNext()) {
                 break;
             }
-            ResolutionModel next = it.next();
-            if (next.functionType == i && next.description.equals(id)) {
-                resolutionModel = next;
+            ResolutionModel model = it.next();
+            if (model.functionType == functionType && model.description.equals(id)) {
+                resolutionModel = model;
                 break;
             }
         }
         if (resolutionModel == null) {
-            LogUtils.debug(TAG,LOG_PREFIX + "更新功能模型和摄像头环境时找不到对应的分辨率帧率信息模型⚠️ - 异常 - 功能模型：" + i + " 摄像头id: " + id);
+            LogUtils.debug(TAG,LOG_PREFIX + "更新功能模型和摄像头环境时找不到对应的分辨率帧率信息模型⚠️ - 异常 - 功能模型：" + functionType + " 摄像头id: " + id);
             return;
         }
-        this.cameraDevice = cameraDevice2;
+        this.cameraDevice = device;
         this.currentModel = resolutionModel;
         LogUtils.debug(TAG,LOG_PREFIX + "切换功能模型或摄像头完成 - 信息如下：");
         resolutionModel.logModelInfo();
@@ -292,30 +292,30 @@ public class FrameRateManager {
      * Does nothing until switchCamera has set a camera device, or when isCurrentModel rejects the
      * params.
      */
-    public void updateFrameRate(int i, CameraFrameParams cameraFrameParams) {
+    public void updateFrameRate(int functionType, CameraFrameParams cameraFrameParams) {
         if (cameraFrameParams == null || this.cameraDevice == null) {
             return;
         }
-        ResolutionModel findModel = findModel(i, this.cameraDevice.getId());
-        if (findModel == null || !findModel.isCurrentModel(cameraFrameParams)) {
+        ResolutionModel model = findModel(functionType, this.cameraDevice.getId());
+        if (model == null || !model.isCurrentModel(cameraFrameParams)) {
             return;
         }
         // A model of another function type only stores the params, with no callback; they are what
         // that model holds once switchCamera selects it.
-        if (findModel.functionType != this.currentModel.functionType) {
-            findModel.currentModel = cameraFrameParams;
+        if (model.functionType != this.currentModel.functionType) {
+            model.currentModel = cameraFrameParams;
             return;
         }
         LogUtils.debug(TAG,
                 new StringBuilder(LOG_PREFIX + "将要修改摄像头的分辨率帧率: ")
                 .append(cameraFrameParams.describe()).toString());
-        findModel.currentModel = cameraFrameParams;
+        model.currentModel = cameraFrameParams;
         // Listener notified only for the active function type and only while the weakly held
         // callback is still reachable.
         if (this.callbackRef == null || this.callbackRef.get() == null) {
             return;
         }
-        this.callbackRef.get().onFrameRateChanged(findModel, cameraFrameParams);
+        this.callbackRef.get().onFrameRateChanged(model, cameraFrameParams);
     }
 
     public void notifyModelSwitched(int i) {

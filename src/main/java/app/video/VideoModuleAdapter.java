@@ -68,12 +68,12 @@ public class VideoModuleAdapter extends RecyclerView.Adapter {
             return;
         // Density is truncated, e.g. 2.75 gives 2. Below 1.0 it becomes 0, hence the fallback to
         // 15 below.
-        int p = (int) context.getResources().getDisplayMetrics().density;
+        int densityScale = (int) context.getResources().getDisplayMetrics().density;
         ImageView ivCover = ((VideoViewHolder) holder).cover;
         TextView tvTitle = ((VideoViewHolder) holder).title;
         final JXVideoModel video = videos.get(position);
-        // The value is 15 scaled by p, e.g. 45 at p = 3, or plain 15 when p is 0.
-        Glide.with(context).load(video.video_cover).apply(buildRequestOptions()).transform(new RoundedCorners(p > 0 ? p * 15 : 15)).transition(DrawableTransitionOptions.withCrossFade()).into(ivCover);
+        // The value is 15 scaled by densityScale, e.g. 45 at densityScale = 3, or plain 15 when densityScale is 0.
+        Glide.with(context).load(video.video_cover).apply(buildRequestOptions()).transform(new RoundedCorners(densityScale > 0 ? densityScale * 15 : 15)).transition(DrawableTransitionOptions.withCrossFade()).into(ivCover);
         ivCover.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -85,8 +85,8 @@ public class VideoModuleAdapter extends RecyclerView.Adapter {
         // Without a title, show a fixed-width placeholder and fade the cover and title in
         if (HexUtils.isEmpty(video.video_title)){
             ConstraintLayout.LayoutParams params = (ConstraintLayout.LayoutParams) tvTitle.getLayoutParams();
-            // For example, 180 px at p = 3; 0 when p is 0.
-            params.width = 60 * p;
+            // For example, 180 px at densityScale = 3; 0 when densityScale is 0.
+            params.width = 60 * densityScale;
             tvTitle.setLayoutParams(params);
             tvTitle.setText("");
             tvTitle.setBackground(BackgroundFactory.createBackground(context, 3));

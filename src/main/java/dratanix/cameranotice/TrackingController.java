@@ -162,7 +162,7 @@ public class TrackingController implements
     }
 
     /** 显示 连接同一网络 弹框 */
-    public static void showSameNetworkDialog(BaseActivity baseActivity, ConstraintLayout p) {
+    public static void showSameNetworkDialog(BaseActivity baseActivity, ConstraintLayout rootLayout) {
 
         // The current orientation becomes the dialog theme id, so the dialog follows the device
         // rotation.
@@ -172,12 +172,12 @@ public class TrackingController implements
         String message = baseActivity.getString(R.string.app_to_app_ensure_same_network);
         TextStyle textStyle = TextStyle.createDefault();
         textStyle.themeId = currentOrientation;
-        JXCustomMessageDialog dialog = new JXCustomMessageDialog(baseActivity, p, textStyle, message);
+        JXCustomMessageDialog dialog = new JXCustomMessageDialog(baseActivity, rootLayout, textStyle, message);
         dialog.show();
     }
 
     /** 显示 扫描正确 弹框 */
-    public static void showScanCorrectTipsDialog(BaseActivity baseActivity, ConstraintLayout p) {
+    public static void showScanCorrectTipsDialog(BaseActivity baseActivity, ConstraintLayout rootLayout) {
 
         // The orientation is passed to the dialog theme in the same way as in
         // showSameNetworkDialog.
@@ -188,7 +188,7 @@ public class TrackingController implements
         TextStyle textStyle = TextStyle.createDefault();
         textStyle.themeId = currentOrientation;
 
-        JXCustomMessageDialog dialog = new JXCustomMessageDialog(baseActivity, p, textStyle, message);
+        JXCustomMessageDialog dialog = new JXCustomMessageDialog(baseActivity, rootLayout, textStyle, message);
         dialog.show();
     }
 
@@ -229,12 +229,12 @@ public class TrackingController implements
         Context context = this.holder.configStore;
 
         int currentOrientation = storageManager.getOrientation();
-        ConstraintLayout p = recorderParams.getRootLayout();
+        ConstraintLayout rootLayout = recorderParams.getRootLayout();
         String message = context.getString(R.string.app_to_app_scan_qrcode_use_back_camera_tips);
         TextStyle textStyle = new TextStyle();
         textStyle.fontPath = context.getString(R.string.app_to_app_scan_qrcode_use_back_camera_title);
         textStyle.themeId = currentOrientation;
-        JXBaseDialogView dialog = new JXCustomMessageDialog(context, p, textStyle, message);
+        JXBaseDialogView dialog = new JXCustomMessageDialog(context, rootLayout, textStyle, message);
         dialog.dialogListener = new JXCustomMessageDialog.CustomDialogListener() {
             @Override
             public void onDialogCancel(JXCustomMessageDialog dialog) {
@@ -424,10 +424,10 @@ public class TrackingController implements
                     public void run() {
                         currentModule.handleTracker_handTrackSuccess(handType, isLeftHand);
 
-                        String str = isOnlyLeftRight ? recordController.getActivity().getString(R.string.turn_on_gesture_recognition) : recordController.getActivity().getString(R.string.close_gesture_recognition);
+                        String toastText = isOnlyLeftRight ? recordController.getActivity().getString(R.string.turn_on_gesture_recognition) : recordController.getActivity().getString(R.string.close_gesture_recognition);
                         OrientationManager storageHelper = recordController.getStorageHelper();
                         int currentOrientation = storageHelper.getOrientation();
-                        ToastUtils.showWithOrientation(recordController.getActivity(), str, 22, currentOrientation);
+                        ToastUtils.showWithOrientation(recordController.getActivity(), toastText, 22, currentOrientation);
                         JXHandTrackBtn handTrackBtn = recorderParams.getHandTrackBtn();
 
                         if (isOnlyLeftRight) {
@@ -572,12 +572,12 @@ public class TrackingController implements
             int currentOrientation = storageHelper.getOrientation();
 
             recorderParams.showEvteMex(currentOrientation);
-            JXEvteMexView v = recorderParams.getEvteMexView();
+            JXEvteMexView evteMexView = recorderParams.getEvteMexView();
             boolean flag = currentModule.isShowFullEvteMex();
             if (flag) {
-                v.showFullCaption();
+                evteMexView.showFullCaption();
             } else {
-                v.showShortCaption();
+                evteMexView.showShortCaption();
             }
         }
     }
@@ -591,8 +591,8 @@ public class TrackingController implements
         handTrackBtn.showStopped();
 
         // 取消手掌手势 显示解释操作
-        JXEvteMexView v = recorderParams.getEvteMexView();
-        if (v != null) {
+        JXEvteMexView evteMexView = recorderParams.getEvteMexView();
+        if (evteMexView != null) {
             recorderParams.hideEvteMex();
         }
         recordController.getGestureDetector().reset();
@@ -673,7 +673,7 @@ public class TrackingController implements
             LogHelper.log("\u626b\u63cf\u7684\u670d\u52a1\u5668\u5730\u5740\u7ed3\u679c\uff1a", serverIp, TAG);
 
             // 在线程中切换 UI 操作
-            final ConstraintLayout p = recordController.getRecorderParams().getRootLayout();
+            final ConstraintLayout rootLayout = recordController.getRecorderParams().getRootLayout();
 
             final String _serverIp = serverIp;
 
@@ -700,7 +700,7 @@ public class TrackingController implements
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showSameNetworkDialog(baseActivity, p);
+                        showSameNetworkDialog(baseActivity, rootLayout);
                     }
                 });
                 return;
@@ -710,7 +710,7 @@ public class TrackingController implements
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        showScanCorrectTipsDialog(baseActivity, p);
+                        showScanCorrectTipsDialog(baseActivity, rootLayout);
                     }
                 });
                 return;
@@ -1571,8 +1571,8 @@ public class TrackingController implements
      * both return speedSet unchanged. Mode 2 uses a factor of 5 and every other mode uses 10 when
      * JXTrackHelper computes the speed from the zoom range.
      */
-    public final int calcFollowSpeed(int speedSet, int t) {
-        if (t == 0) {
+    public final int calcFollowSpeed(int speedSet, int transportMode) {
+        if (transportMode == 0) {
             return speedSet;
         }
 
@@ -1584,8 +1584,8 @@ public class TrackingController implements
             return speedSet;
         }
 
-        float k = t == 2 ? 5 : 10;
-        int v = JXTrackHelper.CalculationFollowSpeedByZoomFactor(focus_zoom_factor, zoomManager.getMinZoomFactor(), zoomManager.getMaxZoomFactor(), k, speedSet);
+        float factor = transportMode == 2 ? 5 : 10;
+        int v = JXTrackHelper.CalculationFollowSpeedByZoomFactor(focus_zoom_factor, zoomManager.getMinZoomFactor(), zoomManager.getMaxZoomFactor(), factor, speedSet);
         return v;
     }
 

@@ -84,11 +84,11 @@ public class ImageStripAdapter extends RecyclerView.Adapter<ImageStripAdapter.Im
     public void onBindViewHolder(@NonNull ImageViewHolder holder, @SuppressLint("RecyclerView") int position) {
         int dp2 = 30;
         // Scaled by the whole-number part of the screen density only
-        int d = (int) context.getResources().getDisplayMetrics().density;
+        int densityScale = (int) context.getResources().getDisplayMetrics().density;
         // A density below 1 truncates to 0 and leaves 30 unscaled. For example, density 2.75 gives
         // 30 * 2 = 60, not 82.
-        if (d > 0) {
-            dp2 = dp2 * d;
+        if (densityScale > 0) {
+            dp2 = dp2 * densityScale;
         }
         ((RequestBuilder) com.bumptech.glide.Glide.with(context).load(imageUrls.get(position)).apply(createRequestOptions()).transform(new ImageTransformation(dp2))).transition(ImageTransitions.create()).into(holder.imageView);
 

@@ -163,9 +163,9 @@ public class JXMCParamSettingActivity extends JXMCBaseActivity implements SeekBa
         @Override
         public void handleMessage(@NonNull Message msg) {
             super.handleMessage(msg);
-            Object obj = msg.obj;
-            if (obj != null && obj instanceof JXMCParamSettingEnum.JXParamSettingUpdateState) {
-                JXMCParamSettingEnum.JXParamSettingUpdateState state = (JXMCParamSettingEnum.JXParamSettingUpdateState) obj;
+            Object payload = msg.obj;
+            if (payload != null && payload instanceof JXMCParamSettingEnum.JXParamSettingUpdateState) {
+                JXMCParamSettingEnum.JXParamSettingUpdateState state = (JXMCParamSettingEnum.JXParamSettingUpdateState) payload;
                 int arg1 = msg.arg1;
                 int arg2 = msg.arg2;
                 switch (state) {

@@ -61,12 +61,12 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         pp.matchConstraintPercentHeight = 1.0f;
         addView(container, pp);
 
-        Button b = new Button(getContext());
+        Button button = new Button(getContext());
         ViewHelper
-                .assignId(b);
-        closeButton = b;
-        b.setBackgroundResource(R.drawable.close2_icon);
-        int vid = b.getId();
+                .assignId(button);
+        closeButton = button;
+        button.setBackgroundResource(R.drawable.close2_icon);
+        int vid = button.getId();
         // 15 dp square; at density 3.0 that is 45 px. The margins are 10 dp right and 5 dp left.
         ConstraintLayout.LayoutParams pp1 = new ConstraintLayout.LayoutParams((int)(density*15), (int)(density*15));
         pp1.rightToRight = pp1.topToTop = pp1.bottomToBottom = containerId;
@@ -74,9 +74,9 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         pp1.matchConstraintPercentHeight = 1.0f;
         pp1.rightMargin = (int) (density*10);
         pp1.leftMargin = (int)(density*5);
-        container.addView(b, pp1);
+        container.addView(button, pp1);
 
-        b.setOnClickListener(createCloseClickListener());
+        button.setOnClickListener(createCloseClickListener());
 
         // 添加 文本
         TextView tv = new TextView(getContext());

@@ -83,11 +83,11 @@ public class JXTrackingThread extends Thread{
     }
 
     private void sm_handleQueueEvent() {
-        Message m = new Message();
-        m.what = JXTrackingThreadHandler.Msg_handleQueueEvent;
+        Message message = new Message();
+        message.what = JXTrackingThreadHandler.Msg_handleQueueEvent;
         // This message carries no data. It only wakes the looper so handleMessage drains
         // mEventQueue.
-        getHandler().sendMessage(m);
+        getHandler().sendMessage(message);
     }
 
 
@@ -160,10 +160,10 @@ public class JXTrackingThread extends Thread{
         // frame's message is handled.
         getHandler().removeCallbacksAndMessages(null);
 
-        Message m = new Message();
-        m.what = JXTrackingThreadHandler.Msg_onFrame_imageReader_n21;
-        m.obj = frameData;
-        getHandler().sendMessage(m);
+        Message message = new Message();
+        message.what = JXTrackingThreadHandler.Msg_onFrame_imageReader_n21;
+        message.obj = frameData;
+        getHandler().sendMessage(message);
     }
 
 
@@ -173,10 +173,10 @@ public class JXTrackingThread extends Thread{
     public void sm_imageReader_rgba(JXIRCaptureData jxirCaptureData) {
         getHandler().removeCallbacksAndMessages(null);
 
-        Message m = new Message();
-        m.what = JXTrackingThreadHandler.Msg_onFrame_imageReader_rgba;
-        m.obj = jxirCaptureData;
-        getHandler().sendMessage(m);
+        Message message = new Message();
+        message.what = JXTrackingThreadHandler.Msg_onFrame_imageReader_rgba;
+        message.obj = jxirCaptureData;
+        getHandler().sendMessage(message);
     }
 
     public void startThread()

@@ -145,9 +145,9 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
             if (this.currentIndex > this.albumItems.size() - 1) {
                 this.currentIndex = this.albumItems.size() - 1;
             }
-            int i = this.currentIndex;
+            int fallbackIndex = this.currentIndex;
             // On an empty list the index becomes -1 and currentPath is left unchanged.
-            if (i < this.albumItems.size() && i >= 0) {
+            if (fallbackIndex < this.albumItems.size() && fallbackIndex >= 0) {
                 this.currentPath = this.albumItems.get(this.currentIndex).path;
             }
         }
@@ -155,11 +155,11 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        int i2 = this.currentIndex;
+        int selectedIndex = this.currentIndex;
         // A negative index means the list is empty, so neither the view model nor the scroll
         // position is touched.
-        if (i2 >= 0) {
-            this.viewModel.setCurrentIndex(i2);
+        if (selectedIndex >= 0) {
+            this.viewModel.setCurrentIndex(selectedIndex);
             this.recyclerView.scrollToPosition(this.currentIndex);
         }
     }
@@ -295,14 +295,14 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
                     durationTextView.setText(FileUtils2.formatDuration(thumbnailModel.duration));
                     return;
                 }
-                TextView nameTextView2 = (TextView) dialogView.findViewById(R.id.name);
-                TextView sizeTextView2 = (TextView) dialogView.findViewById(R.id.size);
-                TextView dateTextView2 = (TextView) dialogView.findViewById(R.id.date);
-                TextView timeTextView2 = (TextView) dialogView.findViewById(cn.jzvd.R.id.time);
-                nameTextView2.setText(FileUtils2.getFileName(thumbnailModel.path));
-                sizeTextView2.setText(FileUtils2.formatFileSize(file.length()));
-                dateTextView2.setText(DateUtils.formatDate(thumbnailModel.date));
-                timeTextView2.setText(AlbumPreviewActivity.this.viewModel.getTimeFormat().format(Long.valueOf(FileUtils2.getModifiedTime(new File(thumbnailModel.path)))));
+                TextView nameTextView = (TextView) dialogView.findViewById(R.id.name);
+                TextView sizeTextView = (TextView) dialogView.findViewById(R.id.size);
+                TextView dateTextView = (TextView) dialogView.findViewById(R.id.date);
+                TextView timeTextView = (TextView) dialogView.findViewById(cn.jzvd.R.id.time);
+                nameTextView.setText(FileUtils2.getFileName(thumbnailModel.path));
+                sizeTextView.setText(FileUtils2.formatFileSize(file.length()));
+                dateTextView.setText(DateUtils.formatDate(thumbnailModel.date));
+                timeTextView.setText(AlbumPreviewActivity.this.viewModel.getTimeFormat().format(Long.valueOf(FileUtils2.getModifiedTime(new File(thumbnailModel.path)))));
             }
         });
     }

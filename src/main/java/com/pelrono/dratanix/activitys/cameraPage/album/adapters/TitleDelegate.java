@@ -51,9 +51,9 @@ public class TitleDelegate extends AdapterDelegate<List<AlbumItemModel>> {
         // leaves the text the view already shows.
         holder.itemLiveData.observe(lifecycleOwner, new Observer<AlbumItemModel>() {
             @Override
-            public void onChanged(AlbumItemModel obj) {
-                if(obj == null) return;
-                final AlbumItemTitleModel item = obj.getAlbumItemTitleModel();
+            public void onChanged(AlbumItemModel albumItem) {
+                if(albumItem == null) return;
+                final AlbumItemTitleModel item = albumItem.getAlbumItemTitleModel();
                 if(item != null) {
                     if (item.getSaveDate() != null) holder.mDateTitle.setText(item.getSaveDate());
                     final AlbumItemTitleChooseModel chooseModel = item.getAlbumItemTitleChooseModel();

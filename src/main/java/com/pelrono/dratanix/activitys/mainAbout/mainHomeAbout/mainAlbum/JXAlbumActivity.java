@@ -444,23 +444,23 @@ public class JXAlbumActivity extends JXBaseToolbarActivity
 	 * 创建底部菜单并挂载至根布局
 	 */
 	public final void setupBottomMenu() {
-		ConstraintLayout c = new ConstraintLayout(this);
-		ViewHelper.generateId(c);
+		ConstraintLayout menuContainer = new ConstraintLayout(this);
+		ViewHelper.generateId(menuContainer);
 
-		ConstraintLayout.LayoutParams p = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
-		p.leftToLeft = rootLayout.getId();
-		p.rightToRight = rootLayout.getId();
-		p.topToTop = rootLayout.getId();
-		p.bottomToBottom = rootLayout.getId();
-		rootLayout.addView(c, p);
+		ConstraintLayout.LayoutParams containerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
+		containerParams.leftToLeft = rootLayout.getId();
+		containerParams.rightToRight = rootLayout.getId();
+		containerParams.topToTop = rootLayout.getId();
+		containerParams.bottomToBottom = rootLayout.getId();
+		rootLayout.addView(menuContainer, containerParams);
 
 		bottomMenu = new AlbumMenuBottom(this);
 		ViewHelper.generateId(bottomMenu);
 		ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
-		params.leftToLeft = c.getId();
-		params.rightToRight = c.getId();
-		params.bottomToBottom = c.getId();
-		c.addView(bottomMenu, params);
+		params.leftToLeft = menuContainer.getId();
+		params.rightToRight = menuContainer.getId();
+		params.bottomToBottom = menuContainer.getId();
+		menuContainer.addView(bottomMenu, params);
 	}
 
 	@Override

@@ -366,12 +366,12 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
     }
 
     @Override
-    public void onItemClick(Object adapter, View view, int i) {
+    public void onItemClick(Object adapter, View view, int position) {
         // Positions past the list end are ignored. Tapping the selected item reports
         // onModelChanged and any other item reports onModelSelected. The flags themselves are not
         // changed here.
-        if(i < models.size()){
-            TrackModel model = models.get(i);
+        if(position < models.size()){
+            TrackModel model = models.get(position);
             if(model.selected){
                 if(listener != null && listener.get()!=null)
                     listener.get().onModelChanged(model);

@@ -84,11 +84,11 @@ public class AlbumMenuTopPre extends LinearLayout {
     }
 
     /**
-     * Shows str exactly as given, with no formatting. The view is bound in the constructor, so
+     * Shows text exactly as given, with no formatting. The view is bound in the constructor, so
      * this can be called right after construction.
      */
-    public void setTimeAndDate(String str) {
-        previewDateView.setText(str);
+    public void setTimeAndDate(String text) {
+        previewDateView.setText(text);
     }
 
 

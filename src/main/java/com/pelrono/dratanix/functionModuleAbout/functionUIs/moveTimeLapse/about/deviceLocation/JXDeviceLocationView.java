@@ -41,17 +41,17 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
     public int viewHeight;
 
     public interface DeviceLocationListener {
-        void onItemChanged(int i, DeviceLocationModel model);
+        void onItemChanged(int index, DeviceLocationModel model);
 
-        void onItemDeleted(int i);
+        void onItemDeleted(int index);
 
         void onNextStep(int imageModelCount);
     }
 
     @Override
-    public void onItemChanged(int i, DeviceLocationModel model) {
+    public void onItemChanged(int index, DeviceLocationModel model) {
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onItemChanged(i, model);
+            listenerRef.get().onItemChanged(index, model);
         }
     }
 
@@ -59,9 +59,9 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
      * Forwards the adapter's removal as onItemDeleted, with the same index.
      */
     @Override
-    public void onItemRemoved(int i) {
+    public void onItemRemoved(int index) {
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onItemDeleted(i);
+            listenerRef.get().onItemDeleted(index);
         }
     }
 
@@ -213,12 +213,12 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
     /**
      * An empty list or an index outside 0..count-1 returns without change.
      */
-    public void removeModel(int i) {
+    public void removeModel(int index) {
         int model_size = adapter.getModelCount();
         if(model_size == 0) {
             return ;
         }
-        if(i >= 0 && i < model_size) {
+        if(index >= 0 && index < model_size) {
 
         } else {
             return ;
@@ -226,9 +226,9 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         // Only at exactly MAX_ITEMS is clearModelAt used instead of removeModelAt. Either way the
         // list then scrolls.
         if(model_size == MAX_ITEMS) {
-            adapter.clearModelAt(i);
+            adapter.clearModelAt(index);
         } else {
-            adapter.removeModelAt(i);
+            adapter.removeModelAt(index);
         }
         recyclerView.scrollToLast(true);
     }

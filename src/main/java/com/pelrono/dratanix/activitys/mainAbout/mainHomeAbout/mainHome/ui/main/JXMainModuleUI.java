@@ -144,10 +144,10 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
     }
 
     @Override
-    public void onItemClick(Object obj, View v) {
+    public void onItemClick(Object item, View v) {
         // Throws ClassCastException if the adapter reports anything other than a
         // JXVideoModuleModel.
-        JXVideoModuleModel module = (JXVideoModuleModel) obj;
+        JXVideoModuleModel module = (JXVideoModuleModel) item;
         if (listener != null && listener.get() != null) {
             listener.get().onModuleClick(module);
         }
@@ -168,8 +168,8 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
     }
 
     @Override
-    public void onItemAction(Object obj, Object actionObj, View view) {
-        JXVideoModuleModel module = (JXVideoModuleModel) obj;
+    public void onItemAction(Object item, Object actionObj, View view) {
+        JXVideoModuleModel module = (JXVideoModuleModel) item;
         JXVideoModel video = (JXVideoModel) actionObj;
         if (listener != null && listener.get() != null) {
             listener.get().onVideoClick(module, video);

@@ -43,20 +43,20 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumItemLi
     }
 
     @Override
-    public void onItemClick(Object obj, View v) {
+    public void onItemClick(Object item, View v) {
         // Null items are ignored, and a non-JXVideoModel item throws ClassCastException.
-        JXVideoModel video = (JXVideoModel) obj;
+        JXVideoModel video = (JXVideoModel) item;
         if (video == null) return;
         if (listener == null || listener.get() == null) return;
         listener.get().onVideoClick(video);
     }
 
     @Override
-    public void onItemLongClick(Object obj, View v) {
+    public void onItemLongClick(Object item, View v) {
     }
 
     @Override
-    public void onSelectionChanged(Object obj) {
+    public void onSelectionChanged(Object item) {
     }
 
     @Override
@@ -64,7 +64,7 @@ public class JXMainVideoListUI extends JXBaseMainModuleUI implements AlbumItemLi
     }
 
     @Override
-    public void onItemChecked(Object obj, View v) {
+    public void onItemChecked(Object item, View v) {
     }
 
     @Override
