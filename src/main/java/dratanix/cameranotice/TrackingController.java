@@ -1585,8 +1585,7 @@ public class TrackingController implements
         }
 
         float factor = transportMode == 2 ? 5 : 10;
-        int v = JXTrackHelper.CalculationFollowSpeedByZoomFactor(focus_zoom_factor, zoomManager.getMinZoomFactor(), zoomManager.getMaxZoomFactor(), factor, speedSet);
-        return v;
+        return JXTrackHelper.CalculationFollowSpeedByZoomFactor(focus_zoom_factor, zoomManager.getMinZoomFactor(), zoomManager.getMaxZoomFactor(), factor, speedSet);
     }
 
     /**

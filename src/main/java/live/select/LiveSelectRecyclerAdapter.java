@@ -66,7 +66,7 @@ public class LiveSelectRecyclerAdapter extends AdapterDelegate<List<JXThirdParty
         if (i < items.size()) {
             holder.button.setBackgroundColor(Color.TRANSPARENT);
             Drawable  drawable = context.getResources().getDrawable(items.get(i).iconDrawableId);
-            drawable.setBounds(0, 0, (int) drawable.getMinimumWidth() , (int) drawable.getMinimumHeight() );
+            drawable.setBounds(0, 0, drawable.getMinimumWidth() , drawable.getMinimumHeight() );
             holder.button.setCompoundDrawables(null,drawable,null,null);
             holder.button.setText(items.get(i).nameResId);
             holder.button.setTextColor(Color.WHITE);

@@ -174,8 +174,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
         } else {
             this.statusBarHeight = 44;
         }
-        String str = TAG;
-        LogUtil.appendAndLog(new StringBuilder("Status height:"), this.statusBarHeight, str);
+        LogUtil.appendAndLog(new StringBuilder("Status height:"), this.statusBarHeight, TAG);
     }
 
     public final void initData() {

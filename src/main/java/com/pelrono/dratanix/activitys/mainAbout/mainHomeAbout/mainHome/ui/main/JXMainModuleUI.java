@@ -248,7 +248,7 @@ public class JXMainModuleUI extends JXBaseMainModuleUI implements ItemListener, 
         rv.setItemViewCacheSize(10);
         rv.setDrawingCacheEnabled(true);
         rv.setDrawingCacheQuality(View.DRAWING_CACHE_QUALITY_HIGH);
-        rv.addItemDecoration(new SpacingItemDecoration(0, 0, 0, (int) (40)));
+        rv.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 40));
         // With no item animator, module updates appear without change animations.
         rv.setItemAnimator(null);
         LinearLayoutManager layoutManager = new LinearLayoutManager(context);
