@@ -194,7 +194,7 @@ public class LoadingDialog extends Dialog{
         contentLayout.setBackground(gradientDrawable);
 
         // Width 0 lets the constraints decide the width; -2 is wrap content.
-        ConstraintLayout.LayoutParams contentLp = new ConstraintLayout.LayoutParams(0, -2);
+        ConstraintLayout.LayoutParams contentLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         contentLp.topToTop = rootId;
         contentLp.bottomToBottom = rootId;
         contentLp.leftToLeft = rootId;
@@ -210,7 +210,7 @@ public class LoadingDialog extends Dialog{
         ViewHelper.assignViewId(iconView);
         int iconId = iconView.getId();
 
-        ConstraintLayout.LayoutParams iconLp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams iconLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         iconLp.matchConstraintPercentWidth = 0.20f;
         iconLp.dimensionRatio = "1:1";//設定長寬比
         iconLp.leftToLeft = contentId;
@@ -243,7 +243,7 @@ public class LoadingDialog extends Dialog{
         messageView.setTextColor(context.getResources().getColor(R.color.white));
         messageView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
 
-        ConstraintLayout.LayoutParams msgLp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams msgLp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         msgLp.leftToLeft = contentId;
         msgLp.rightToRight = contentId;
         msgLp.topToBottom = iconId;

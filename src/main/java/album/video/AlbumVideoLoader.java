@@ -141,7 +141,7 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
             File[] folderFileArray = null;
             // Below API 26, File.listFiles returns only the folder's direct entries, so files in
             // subfolders are not found there.
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 folderFileArray = folderFileTemp.listFiles();
             }else{
                 folderFileArray = FileUtils2.listFilesRecursive(folderFileTemp.getPath());
@@ -186,7 +186,7 @@ public class AlbumVideoLoader implements MediaObserver.Callback {
 
             // 读取视频文件目录的视频文件列表
             File[] folderFileArray = null;
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 folderFileArray = folderFileTemp.listFiles();
             }else{
                 folderFileArray = FileUtils2.listFilesRecursive(folderFileTemp.getPath());

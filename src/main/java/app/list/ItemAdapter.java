@@ -3,6 +3,7 @@ package app.list;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
@@ -88,7 +89,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Create a TextView
         TextView textView = new TextView(context);
         textView.setId(View.generateViewId());  // Generate a unique id for the TextView
-        textView.setTextColor(0xff000000);
+        textView.setTextColor(Color.BLACK);
         // Set the layout params for ConstraintLayout (height, width, etc.)
         ConstraintLayout.LayoutParams textViewParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT
@@ -108,7 +109,7 @@ public class ItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         // Not clickable, so the box does not consume taps itself; its state changes only through
         // onBindViewHolder.
         checkBox.setClickable(false);
-        checkBox.setBackgroundColor(0x00);
+        checkBox.setBackgroundColor(Color.TRANSPARENT);
         // Set the layout params for ConstraintLayout (height, width, etc.)
         ConstraintLayout.LayoutParams checkBoxParams = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT

@@ -50,7 +50,7 @@ public class ThirdPartyAppAdapter extends AdapterDelegate<List<JXThirdPartyAppMo
     public void onBindViewHolder(@NonNull List<JXThirdPartyAppModel> items, int position, @NonNull RecyclerView.ViewHolder holder, @NonNull List<Object> payloads) {
         AppItemViewHolder itemHolder = (AppItemViewHolder) holder;
         if(position < items.size()) {
-            itemHolder.button.setBackgroundColor(0); // Set background transparent
+            itemHolder.button.setBackgroundColor(Color.TRANSPARENT);
 
 
             Drawable icon = context.getResources().getDrawable(items.get(position).iconDrawableId);

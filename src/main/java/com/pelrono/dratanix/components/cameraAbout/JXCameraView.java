@@ -561,7 +561,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		// The width is 0 and the height is the panel's portrait height. The panel is added
 		// transparent and then animated in. Setting this view as its listener routes
 		// onResolutionViewDismiss back to hideResolutionView.
-		ConstraintLayout.LayoutParams resolutionParams = new ConstraintLayout.LayoutParams(0, resolutionView.getPortraitHeight());
+		ConstraintLayout.LayoutParams resolutionParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, resolutionView.getPortraitHeight());
 		//父参考
 		resolutionParams.leftToLeft = pId;
 		resolutionParams.rightToRight = pId;
@@ -766,7 +766,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 			// previewLayout.
 			previewLayout.addView(previewTextureView, 0, textureParams);
 			// 视蒙与预览同大小
-			ConstraintLayout.LayoutParams visualEffectParams = new ConstraintLayout.LayoutParams(0, 0);
+			ConstraintLayout.LayoutParams visualEffectParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 			visualEffectParams.leftToLeft = textureId;
 			visualEffectParams.rightToRight = textureId;
 			visualEffectParams.topToTop = textureId;
@@ -775,7 +775,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 			// the texture id so that it follows the texture's bounds.
 			previewLayout.addView(visualEffectView, 1, visualEffectParams);
 			// 网格与预览同大小
-			ConstraintLayout.LayoutParams gridParams = new ConstraintLayout.LayoutParams(0, 0);
+			ConstraintLayout.LayoutParams gridParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 			gridParams.leftToLeft = textureId;
 			gridParams.rightToRight = textureId;
 			gridParams.topToTop = textureId;
@@ -1087,7 +1087,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		// and 180.
 		ScrollView scrollView = new ScrollView(context);
 		ViewUtils.generateId(scrollView);
-		ConstraintLayout.LayoutParams scrollViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,0);
+		ConstraintLayout.LayoutParams scrollViewParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 		scrollViewParams.leftToLeft = containLayout.getId();
 		scrollViewParams.rightToRight = containLayout.getId();
 		scrollViewParams.bottomToTop = cameraBottomView.getId();
@@ -1175,7 +1175,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
         //主容器id
         int pId = containLayout.getId();
         this.handTrackExplainView = new JXHandTrackExplainView(context);
-        ConstraintLayout.LayoutParams handTrackExplainParams = new ConstraintLayout.LayoutParams(0,0);
+        ConstraintLayout.LayoutParams handTrackExplainParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         handTrackExplainParams.leftToLeft = pId;
         handTrackExplainParams.rightToRight = pId;
         handTrackExplainParams.bottomToBottom = pId;
@@ -1209,7 +1209,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		int pId = overlayLayout.getId();
 		horizontalLineView = new JXHorizontalLineView(context);
 		int angle = 0;
-		ConstraintLayout.LayoutParams lineParams = new ConstraintLayout.LayoutParams(0, 0);
+		ConstraintLayout.LayoutParams lineParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 		lineParams.leftToLeft = pId;
 		lineParams.rightToRight = pId;
 		lineParams.topToTop = pId;
@@ -1467,7 +1467,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		7...轨迹选择
 		*/
 		trackChoiceView = new JXTrackChoiceView(context, null, ".Camera");
-		ConstraintLayout.LayoutParams trackChoiceViewConstraintParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+		ConstraintLayout.LayoutParams trackChoiceViewConstraintParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 		//宽度占比
 		trackChoiceViewConstraintParams.matchConstraintPercentWidth = 0.6f;
 		trackChoiceViewConstraintParams.leftToLeft = cId;
@@ -1648,7 +1648,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		int pId = containLayout.getId();
 		hideManualParameter();
 		manualParameterView = new JXManualParameterView(context);
-		ConstraintLayout.LayoutParams manualParameterParams = new ConstraintLayout.LayoutParams(0, 0);
+		ConstraintLayout.LayoutParams manualParameterParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, 0);
 		manualParameterParams.leftToLeft = pId;
 		manualParameterParams.rightToRight = pId;
 		manualParameterParams.bottomToTop = cameraBottomView.getId();

@@ -2,6 +2,7 @@ package com.pelrono.dratanix.activitys.cameraAbout.album;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Resources;
 import android.net.Uri;
 import android.os.Bundle;
@@ -378,13 +379,13 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         // gives portrait (1), 1 reverse portrait (9), 2 landscape (0) and 3 reverse landscape (8).
         // Any other value keeps the current request.
         if (orientation == 0){
-            this.setRequestedOrientation(1);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == 1){
-            this.setRequestedOrientation(9);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else if (orientation == 2){
-            this.setRequestedOrientation(0);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (orientation == 3){
-            this.setRequestedOrientation(8);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
 
         // The confirm dialog is re-laid out only while one exists; it is nulled whenever it

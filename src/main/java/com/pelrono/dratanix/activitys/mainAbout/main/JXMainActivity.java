@@ -1077,7 +1077,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
 
             ConstraintLayout menuItemLayout = new ConstraintLayout(this);
             ViewHelper.generateId(menuItemLayout);
-            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+            ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
 
             // The middle item is the one at index size/2. It gets the double weight, a larger icon
             // and a smaller top margin (4 dp instead of 6 dp).

@@ -149,7 +149,7 @@ public class JXBaseMModalView extends JXBaseConstraintLayout {
         barDrawable.setCornerRadius(barHeight / 2);
         bar.setBackground(barDrawable);
 
-        LayoutParams barLp = new LayoutParams(0, barHeight);
+        LayoutParams barLp = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, barHeight);
         // 18 / 100f gives 0.18.
         barLp.matchConstraintPercentWidth = barWidthPct / 100f;
         barLp.leftToLeft = handleId;

@@ -94,7 +94,7 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         // The content container has to be a child before the image and close button are added to
         // it.
         this.addView(this.contentLayout);
-        ConstraintLayout.LayoutParams contentLayoutLP = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams contentLayoutLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         contentLayoutLP.matchConstraintPercentWidth = 0.85f;
         contentLayoutLP.leftToLeft = parentId;
         contentLayoutLP.rightToRight = parentId;
@@ -109,7 +109,7 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         imageView.setOnClickListener(v -> onImageClicked());
         this.contentLayout.addView(this.imageView);
-        ConstraintLayout.LayoutParams imageLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams imageLP = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         imageLP.dimensionRatio = "w," + scale + ":1";
         imageLP.leftToLeft = this.contentLayout.getId();
         imageLP.rightToRight = this.contentLayout.getId();
@@ -134,7 +134,7 @@ public class JXAdvertisementAlert extends JXBaseConstraintLayout {
         this.closeButton.setPadding(padding, padding, padding, padding);
         this.closeButton.setOnClickListener(v -> onCloseClicked());
         this.contentLayout.addView(this.closeButton);
-        ConstraintLayout.LayoutParams closButtonLP = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams closButtonLP = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         closButtonLP.width = (int) closeSize;
         closButtonLP.dimensionRatio = "w,1:1";
         closButtonLP.topMargin = (int) (30 * this.displayDensity);

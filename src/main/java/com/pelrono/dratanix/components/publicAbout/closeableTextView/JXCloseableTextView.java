@@ -54,7 +54,7 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         this.containerId = view.getId();
 
         // A size of 0 lets the constraints decide the width and height.
-        ConstraintLayout.LayoutParams pp = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams pp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         pp.topToTop = pp.bottomToBottom = pp.rightToRight = pp.leftToLeft = parentId;
 
         pp.matchConstraintPercentWidth = 1.0f;
@@ -86,7 +86,7 @@ public class JXCloseableTextView extends JXBaseConstraintLayout {
         tv.setTextSize(13);
         tv.setTextColor(getResources().getColor(R.color.white));
         
-        ConstraintLayout.LayoutParams pp2 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams pp2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         pp2.topToTop = pp2.bottomToBottom = pp2.leftToLeft = containerId;
         // The label is constrained against the button id, so the button must be created and given
         // its id before this.

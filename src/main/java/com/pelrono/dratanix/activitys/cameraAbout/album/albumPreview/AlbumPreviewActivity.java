@@ -3,10 +3,12 @@ package com.pelrono.dratanix.activitys.cameraAbout.album.albumPreview;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -98,13 +100,13 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
         // Maps 0..3 to ActivityInfo portrait (1), reverse portrait (9), landscape (0) and reverse
         // landscape (8). Any other value leaves the requested orientation as it is.
         if (orientation == 0) {
-            setRequestedOrientation(1);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == 1) {
-            setRequestedOrientation(9);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT);
         } else if (orientation == 2) {
-            setRequestedOrientation(0);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         } else if (orientation == 3) {
-            setRequestedOrientation(8);
+            setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
         }
     }
 
@@ -263,9 +265,8 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
                 Dialog dialog = builder.create();
                 Window window = dialog.getWindow();
                 // Forces left-to-right so that END gravity always means the right edge.
-                window.getDecorView().setLayoutDirection(0);
-                // 8388661 is Gravity.TOP | Gravity.END.
-                window.setGravity(8388661);
+                window.getDecorView().setLayoutDirection(View.LAYOUT_DIRECTION_LTR);
+                window.setGravity(Gravity.TOP | Gravity.END);
                 WindowManager.LayoutParams params = window.getAttributes();
                 // Photo info sits 30 px lower than video info.
                 params.y = FileUtils2.getFileName(thumbnailModel.path).toLowerCase().endsWith(".mp4") ? AlbumPreviewActivity.this.statusBarHeight : AlbumPreviewActivity.this.statusBarHeight + 30;
@@ -323,8 +324,8 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
         initStatusBarHeight();
         this.adapter = new AlbumPreviewAdapter(this.viewModel.getAlbumItems(), this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
-        // 0 is RecyclerView.HORIZONTAL, giving one item per page across.
-        linearLayoutManager.setOrientation(0);
+        // One item per page across.
+        linearLayoutManager.setOrientation(RecyclerView.HORIZONTAL);
         this.recyclerView.setLayoutManager(linearLayoutManager);
         this.recyclerView.setAdapter(this.adapter);
         this.recyclerView.scrollToPosition(this.currentIndex);
@@ -356,7 +357,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
                     // Only below API 30 does this path close the screen on an empty list. The
                     // request-code 1025 result in onActivityResult does the same on newer
                     // versions.
-                    if (Build.VERSION.SDK_INT < 30 && (AlbumPreviewActivity.this.viewModel.getAlbumItems() == null || AlbumPreviewActivity.this.viewModel.getAlbumItems().isEmpty())) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.R && (AlbumPreviewActivity.this.viewModel.getAlbumItems() == null || AlbumPreviewActivity.this.viewModel.getAlbumItems().isEmpty())) {
                         AlbumPreviewActivity.this.finish();
                     }
                 }

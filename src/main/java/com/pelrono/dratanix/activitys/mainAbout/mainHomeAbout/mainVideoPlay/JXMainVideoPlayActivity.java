@@ -72,7 +72,7 @@ public class JXMainVideoPlayActivity extends JXBaseToolbarActivity implements Jz
         jzvdStd.T0();
         videoPlayer = jzvdStd;
         // Full width, height derived from a 16:9 ratio
-        ConstraintLayout.LayoutParams lay = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams lay = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         // Height 0 with a ratio makes height follow width; for example, 1080 px wide gives 1080 *
         // 9 / 16 = 607.5 px tall.
         lay.dimensionRatio = "16:9";

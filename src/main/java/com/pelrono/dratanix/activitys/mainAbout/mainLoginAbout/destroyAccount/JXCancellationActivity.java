@@ -301,7 +301,7 @@ public class JXCancellationActivity extends JXBaseToolbarActivity implements Vie
         inputField.setListener(null);
         inputField.setEnabled(false);
         phoneInput = inputField;
-        ConstraintLayout.LayoutParams l4 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams l4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         l4.leftToRight = arrow.getId();
         l4.rightToRight = inputSection.getId();
         l4.topToTop = inputSection.getId();

@@ -357,7 +357,7 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
 
         this.maleView = maleView;
 
-        ConstraintLayout.LayoutParams maleLayoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams maleLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         maleLayoutParams.rightMargin = (int) (15 * screenDensity);
 
@@ -380,7 +380,7 @@ public class JXPersonInfoActivity extends JXBaseToolbarActivity implements View.
 
         this.femaleView = femaleView;
 
-        ConstraintLayout.LayoutParams femaleLayoutParams = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.MATCH_PARENT);
+        ConstraintLayout.LayoutParams femaleLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.MATCH_PARENT);
 
         femaleLayoutParams.leftMargin = (int) (15 * screenDensity);
 

@@ -221,7 +221,7 @@ public class JXEvteMexView extends JXBaseConstraintLayout implements OnGestureCl
         this.recyclerView = recyclerView;
         // The 0 height leaves the list's height to its constraints against the top and bottom
         // dividers.
-        ConstraintLayout.LayoutParams recyclerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams recyclerParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         recyclerParams.leftToLeft = parentId;
         recyclerParams.rightToRight = parentId;
         recyclerParams.topToBottom = dividerTop1Id;

@@ -45,7 +45,7 @@ public class JXShowElectricityView extends JXBaseConstraintLayout {
         JXBaseConstraintLayout backgroundLayout = new JXBaseConstraintLayout(getContext());
         int backgroundLayoutId = backgroundLayout.getId();
         this.backgroundLayout = backgroundLayout;
-        LayoutParams backgroundLayoutLayoutParams = new ConstraintLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT);
+        LayoutParams backgroundLayoutLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, LayoutParams.WRAP_CONTENT);
         // Sizes are base values times onDeviceUpdated. With it at 2.0, this margin is 12 and the
         // icon heights below are 70.
         backgroundLayoutLayoutParams.rightMargin = (int)(onDeviceUpdated * 6);

@@ -94,7 +94,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         rotatedLayout = new ConstraintLayout(getContext());
         ViewHelper.prepare(rotatedLayout);
         int rotatedLayoutId = rotatedLayout.getId();
-        ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lyParams1.topToTop = parentId;
         lyParams1.bottomToBottom = parentId;
         lyParams1.leftToLeft = parentId;
@@ -105,7 +105,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
         clickLayout = new ConstraintLayout(getContext());
         ViewHelper.prepare(clickLayout);
         int clickLayoutId = clickLayout.getId();
-        ConstraintLayout.LayoutParams lyParams2 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lyParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lyParams2.topToTop = rotatedLayoutId;
         lyParams2.bottomToBottom = rotatedLayoutId;
         lyParams2.leftToLeft = rotatedLayoutId;
@@ -123,7 +123,7 @@ public class JXResolutionView extends JXBaseConstraintLayout {
 
         resolutionMainView = new JXResolutionMainView(getContext());
         ViewHelper.prepare(resolutionMainView);
-        ConstraintLayout.LayoutParams lyParams3 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lyParams3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, 0);
         lyParams3.topToTop = clickLayoutId;
         lyParams3.bottomToBottom = clickLayoutId;
         lyParams3.leftToLeft = clickLayoutId;

@@ -254,7 +254,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         ViewHelper.assignId(tLayout);
         //成员变量存储图层
         this.timerLayout = tLayout;
-        LayoutParams tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        LayoutParams tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         tLayoutLP.matchConstraintPercentHeight = layoutRatio;
         this.addView(tLayout, tLayoutLP);
         final int tLayoutId = tLayout.getId();
@@ -320,7 +320,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
             timer10sButton.setSelecting(true);
         }
         // 按钮添加到视图
-        LayoutParams offButtonLp = new LayoutParams(0, 0);
+        LayoutParams offButtonLp = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         offButtonLp.leftToLeft = tLayoutId;
         offButtonLp.topToTop = tLayoutId;
         offButtonLp.bottomToBottom = tLayoutId;
@@ -331,14 +331,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         offButtonLp.matchConstraintPercentWidth = 0.3F;
         offButtonLp.horizontalChainStyle = 0;
         // 按钮添加到视图
-        LayoutParams baseButtonLp = new LayoutParams(0, 0);
+        LayoutParams baseButtonLp = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         baseButtonLp.topToTop = tLayoutId;
         baseButtonLp.bottomToBottom = tLayoutId;
         baseButtonLp.leftToRight = itemId;
         baseButtonLp.rightToLeft = item10sId;
         baseButtonLp.height = (int) (onDeviceUpdated * 48.0F);
         baseButtonLp.matchConstraintPercentWidth = 0.3F;
-        LayoutParams menuButtonLp = new LayoutParams(0, 0);
+        LayoutParams menuButtonLp = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         menuButtonLp.topToTop = tLayoutId;
         menuButtonLp.bottomToBottom = tLayoutId;
         menuButtonLp.rightToRight = tLayoutId;
@@ -368,7 +368,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         //成员变量存储图层
         this.antiShakeLayout = tLayout;
         LayoutParams tLayoutLP;
-        tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         tLayoutLP.matchConstraintPercentHeight = layoutRatio;
         tLayoutLP.topToBottom = belowId;
         this.addView(tLayout, tLayoutLP);
@@ -420,7 +420,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         // 切换镜头按钮需要根据曝光来点亮按钮
         item.setSelecting(cp == null ? false : !cp.autoExposure);
         // 将按钮添加到界面中
-        LayoutParams leftItem = new LayoutParams(0, 0);
+        LayoutParams leftItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         leftItem.leftToLeft = tlId;
         leftItem.topToTop = tlId;
         leftItem.bottomToBottom = tlId;
@@ -428,14 +428,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         leftItem.height = (int) (onDeviceUpdated * 48.0F);
         leftItem.matchConstraintPercentWidth = 0.3F;
         leftItem.horizontalChainStyle = 0;
-        LayoutParams middleItem = new LayoutParams(0, 0);
+        LayoutParams middleItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         middleItem.topToTop = tlId;
         middleItem.bottomToBottom = tlId;
         middleItem.leftToRight = itemAntiShakeId;
         middleItem.rightToLeft = itemLenSel;
         middleItem.height = (int) (onDeviceUpdated * 48.0F);
         middleItem.matchConstraintPercentWidth = 0.3F;
-        LayoutParams rightItem = new LayoutParams(0, 0);
+        LayoutParams rightItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         rightItem.topToTop = tlId;
         rightItem.bottomToBottom = tlId;
         rightItem.rightToRight = tlId;
@@ -470,7 +470,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         JXSettingMenuItemSwitch sw = new JXSettingMenuItemSwitch(getContext());
         final int swId = sw.getId();
         //布局
-        LayoutParams swLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        LayoutParams swLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         swLP.topToTop = adLayoutId;
         swLP.leftToLeft = adLayoutId;
         swLP.rightToRight = adLayoutId;
@@ -490,7 +490,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         JXSettingMenuItemSeekBar ad = new JXSettingMenuItemSeekBar(getContext());
         final int adId = ad.getId();
         //布局
-        LayoutParams adLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        LayoutParams adLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         adLP.topToBottom = sw.getId();
         adLP.leftToLeft = adLayoutId;
         adLP.rightToRight = adLayoutId;
@@ -510,7 +510,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         //变焦速度调节
         ad = new JXSettingMenuItemSeekBar(getContext());
         //布局
-        adLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        adLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         adLP.topToBottom = adId;
         adLP.leftToLeft = adLayoutId;
         adLP.rightToRight = adLayoutId;
@@ -684,7 +684,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         //成员变量存储图层
         this.settingLayout = tLayout;
         LayoutParams tLayoutLP;
-        tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         tLayoutLP.matchConstraintPercentHeight = layoutRatio;
         tLayoutLP.topToBottom = belowId;
         this.addView(tLayout, tLayoutLP);
@@ -737,7 +737,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         }
 
         // 将按钮添加到界面中
-        LayoutParams leftItem = new LayoutParams(0, 0);
+        LayoutParams leftItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         leftItem.leftToLeft = tlId;
         leftItem.topToTop = tlId;
         leftItem.bottomToBottom = tlId;
@@ -745,14 +745,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         leftItem.height = (int) (onDeviceUpdated * 48.0F);
         leftItem.matchConstraintPercentWidth = 0.3F;
         leftItem.horizontalChainStyle = 0;
-        LayoutParams middleItem = new LayoutParams(0, 0);
+        LayoutParams middleItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         middleItem.topToTop = tlId;
         middleItem.bottomToBottom = tlId;
         middleItem.leftToRight = cameraSettingButtonId;
         middleItem.rightToLeft = gridSettingButtonId;
         middleItem.height = (int) (onDeviceUpdated * 48.0F);
         middleItem.matchConstraintPercentWidth = 0.3F;
-        LayoutParams rightItem = new LayoutParams(0, 0);
+        LayoutParams rightItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         rightItem.topToTop = tlId;
         rightItem.bottomToBottom = tlId;
         rightItem.rightToRight = tlId;
@@ -780,7 +780,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         //成员变量存储图层
         this.flashLayout = tLayout;
         LayoutParams tLayoutLP;
-        tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        tLayoutLP = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         tLayoutLP.matchConstraintPercentHeight = layoutRatio;
         tLayoutLP.topToBottom = belowId;
         this.addView(tLayout, tLayoutLP);
@@ -829,7 +829,7 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         this.flashOnButton = lightButton;
 
         // 将按钮添加到界面中
-        LayoutParams leftItem = new LayoutParams(0, 0);
+        LayoutParams leftItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         leftItem.leftToLeft = tlId;
         leftItem.topToTop = tlId;
         leftItem.bottomToBottom = tlId;
@@ -837,14 +837,14 @@ public class JXSettingMainView extends JXBaseConstraintLayout implements JXSetti
         leftItem.matchConstraintPercentWidth = 0.3F;
         leftItem.height = (int) (onDeviceUpdated * 48.0F);
         leftItem.horizontalChainStyle = 0;
-        LayoutParams middleItem = new LayoutParams(0, 0);
+        LayoutParams middleItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         middleItem.topToTop = tlId;
         middleItem.bottomToBottom = tlId;
         middleItem.leftToRight = cancelButtonId;
         middleItem.rightToLeft = lightButtonId;
         middleItem.matchConstraintPercentWidth = 0.3F;
         middleItem.height = (int) (onDeviceUpdated * 48.0F);
-        LayoutParams rightItem = new LayoutParams(0, 0);
+        LayoutParams rightItem = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, 0);
         rightItem.topToTop = tlId;
         rightItem.bottomToBottom = tlId;
         rightItem.rightToRight = tlId;

@@ -47,7 +47,7 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         ViewHelper.prepare(iconView);
         int iconViewId = iconView.getId();
         iconView.setScaleType(ImageView.ScaleType.FIT_CENTER);
-        ConstraintLayout.LayoutParams lyParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lyParams.leftToLeft = parentId;
         lyParams.rightToRight = parentId;
         lyParams.topToTop = parentId;
@@ -61,7 +61,7 @@ public class JXSettingMenuItemBtn extends JXBaseConstraintLayout {
         // The value 11 is read as sp, because setTextSize(float) defaults to that unit.
         label.setTextSize(11);
         label.setTextAlignment(TEXT_ALIGNMENT_CENTER);
-        ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, 0);
+        ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lyParams1.matchConstraintPercentHeight = 0.55f;
         lyParams1.leftToLeft = parentId;
         lyParams1.rightToRight = parentId;

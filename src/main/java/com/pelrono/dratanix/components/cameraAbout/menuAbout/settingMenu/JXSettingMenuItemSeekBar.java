@@ -58,7 +58,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         ViewHelper.prepare(seekBar);
         seekBar.setProgress(0);
         int seekBarId = seekBar.getId();
-        ConstraintLayout.LayoutParams lyParams2 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lyParams2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lyParams2.topToTop = seekBarContainerId;
         lyParams2.bottomToBottom = seekBarContainerId;
         lyParams2.rightToRight = seekBarContainerId;
@@ -69,7 +69,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         valueView = new TextView(getContext());
         valueView.setGravity(Gravity.CENTER_VERTICAL);
         valueView.setTextColor(getResources().getColor(R.color.white));
-        ConstraintLayout.LayoutParams lyParams3 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lyParams3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lyParams3.topToTop = seekBarContainerId;
         lyParams3.bottomToBottom = seekBarContainerId;
         lyParams3.leftToLeft = seekBarContainerId;
@@ -84,7 +84,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         descriptionView.setMovementMethod(LinkMovementMethod.getInstance());
         descriptionView.setGravity(Gravity.CENTER_VERTICAL);
         descriptionView.setTextColor(getResources().getColor(R.color.white));
-        ConstraintLayout.LayoutParams lyParams4 = new ConstraintLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams lyParams4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.WRAP_CONTENT);
         lyParams4.topToTop = parentId;
         lyParams4.bottomToBottom = parentId;
         lyParams4.leftToLeft = parentId;
@@ -114,7 +114,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
      */
     public void setProgressValue(int percent) {
         int min;
-        if (Build.VERSION.SDK_INT >= 26) min = seekBar.getMin();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) min = seekBar.getMin();
         else min = 0;
         int max = seekBar.getMax();
         percent = Math.min(max, percent);
@@ -132,7 +132,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
         if (seekBar != null) {
             // The minimum can only be set on API 26 and later. Below that, the range always starts
             // at 0.
-            if (Build.VERSION.SDK_INT >= 26 && seekBar.getMin() != min) seekBar.setMin(min);
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && seekBar.getMin() != min) seekBar.setMin(min);
             if (seekBar.getMax() != max) seekBar.setMax(max);
         }
     }
@@ -159,7 +159,7 @@ public class JXSettingMenuItemSeekBar extends JXBaseConstraintLayout implements 
     @Override
     public void onStopTrackingTouch(SeekBar seekBar) {
         int min;
-        if (Build.VERSION.SDK_INT >= 26) min = this.seekBar.getMin();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) min = this.seekBar.getMin();
         else min = 0;
         int max = this.seekBar.getMax();
         // The bounds come from the member seek bar and are reported alongside the final progress.

@@ -57,7 +57,7 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
         switchBtn.setTrackDrawable(shape);
 
         switchBtn.setThumbResource(R.drawable.switch_thumb);
-        ConstraintLayout.LayoutParams lyParams = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lyParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lyParams.topToTop = parentId;
         lyParams.bottomToBottom = parentId;
         lyParams.rightToRight = parentId;
@@ -72,7 +72,7 @@ public class JXSettingMenuItemSwitch extends JXBaseConstraintLayout {
         labelView = new TextView(getContext());
         labelView.setGravity(Gravity.CENTER_VERTICAL);
         labelView.setTextColor(getResources().getColor(R.color.white));
-        ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams lyParams1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lyParams1.topToTop = parentId;
         lyParams1.bottomToBottom = parentId;
         lyParams1.leftToLeft = parentId;

@@ -216,7 +216,7 @@ public class JXTrackFramingView extends JXBaseConstraintLayout {
         controlPanel.addView(titleView);
         // A width of 0 with both side constraints makes the title span the gap between the close
         // and select buttons, wrapping to at most two lines.
-        LayoutParams titleLp = new LayoutParams(0,
+        LayoutParams titleLp = new LayoutParams(LayoutParams.MATCH_CONSTRAINT,
             LayoutParams.WRAP_CONTENT);
         titleLp.rightToLeft = selectButton.getId();
         titleLp.leftToRight = closeButton.getId();

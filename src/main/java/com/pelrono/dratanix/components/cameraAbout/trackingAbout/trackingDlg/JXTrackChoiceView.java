@@ -87,7 +87,7 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
     private void initContainer(){
         JXBaseConstraintLayout container = new JXBaseConstraintLayout(mContext);
         this.containerId = container.getId();
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, 0);
         lp.height = (int) (40 * density);
         lp.leftToLeft = parentId;
         lp.topToTop = parentId;
@@ -110,7 +110,7 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
         }
         this.recyclerView = view;
 
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, -2);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         lp.topMargin = (int) (5 * density);
         lp.matchConstraintPercentWidth = 0.7f;
         lp.topToBottom = containerId;
@@ -179,7 +179,7 @@ public class JXTrackChoiceView extends JXBaseConstraintLayout implements ItemCli
         textView.setText(getResources().getString(AppResources.string.tracking_mode_selection));
         textView.setTextAlignment(View.TEXT_ALIGNMENT_CENTER);
         textView.setMaxLines(2);
-        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, -2);
+        ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         lp.matchConstraintPercentWidth = 0.6f;
 
         lp.rightToLeft = closeButton.getId();

@@ -59,7 +59,7 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         // The whole panel is turned 90 degrees, and both text views inside it turn with it.
         container.setRotation(90.0f);
 
-        LayoutParams containerParams = new LayoutParams(0,0);
+        LayoutParams containerParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT,LayoutParams.MATCH_CONSTRAINT);
         containerParams.matchConstraintPercentHeight = 0.1f;
         containerParams.matchConstraintPercentWidth = 0.35f;
         containerParams.rightToRight = containerParams.leftToLeft = containerParams.topToTop = containerParams.bottomToBottom = parentId;
@@ -73,7 +73,7 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         countText.setTextColor(getResources().getColor(R.color.white));
         countText.setTextAlignment(TEXT_ALIGNMENT_CENTER);
 
-        LayoutParams textParams = new LayoutParams(0, 0);
+        LayoutParams textParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         textParams.matchConstraintPercentWidth = 0.8f;
         textParams.matchConstraintPercentHeight = 0.5f;
         textParams.rightToRight = textParams.leftToLeft = textParams.topToTop = textParams.bottomToBottom = container.getId();
@@ -88,7 +88,7 @@ public class JXPanoramaImageCountView extends JXBaseConstraintLayout {
         statusText.setSingleLine();
         statusText.setEllipsize(TextUtils.TruncateAt.valueOf("END"));
 
-        textParams = new LayoutParams(0, 0);
+        textParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, LayoutParams.MATCH_CONSTRAINT);
         textParams.matchConstraintPercentHeight = 0.5f;
         textParams.matchConstraintPercentWidth = 0.8f;
         textParams.rightToRight = textParams.leftToLeft = textParams.bottomToBottom = container.getId();

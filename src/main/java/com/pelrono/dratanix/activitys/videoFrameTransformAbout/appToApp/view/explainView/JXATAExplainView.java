@@ -89,7 +89,7 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
         tmpLayout.setPadding((int) (15 * scale), (int) (15 * scale), (int) (15 * scale), (int) (30 * scale));
         contentLayout = tmpLayout;
         // Width 0 lets the constraints decide the box width instead of its content.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.matchConstraintPercentWidth = 0.8f;
         params.leftToLeft = parentId;
         params.rightToRight = parentId;
@@ -168,7 +168,7 @@ public class JXATAExplainView extends JXBaseConstraintLayout implements View.OnC
         tmpView.setBackground(drawable);
         startScanButton = tmpView;
         // Width 0 again leaves the button width to its constraints.
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(0, ConstraintLayout.LayoutParams.WRAP_CONTENT);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params.topMargin = (int)(30 * scale);
         params.leftToLeft = parentId;
         params.rightToRight = parentId;

@@ -81,7 +81,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         ConstraintLayout closeButtonRootLayout = new ConstraintLayout(getContext());
         ViewHelper.assignId(closeButtonRootLayout);
         int closeButtonRootLayoutId = closeButtonRootLayout.getId();
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -2);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         // Width -1 and height -2 are MATCH_PARENT and WRAP_CONTENT.
         params.leftToLeft = this.parentId;
         params.topToTop = this.parentId;
@@ -93,7 +93,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         int closeButtonLayoutId = closeButtonLayout.getId();
         closeButtonLayout.setOnClickListener(this::onCloseClick);
         this.closeButtonLayout = closeButtonLayout;
-        ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(0, -2);
+        ConstraintLayout.LayoutParams params1 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params1.leftToLeft = closeButtonRootLayoutId;
         params1.topToTop = closeButtonRootLayoutId;
         params1.bottomToBottom = closeButtonRootLayoutId;
@@ -107,7 +107,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
 
         ViewHelper.assignId(icon);
         int closeIconId = icon.getId();
-        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params2 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params2.leftToLeft = closeButtonLayoutId;
         params2.topToTop = closeButtonLayoutId;
         params2.bottomToBottom = closeButtonLayoutId;
@@ -126,7 +126,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         int refreshLayoutId = refreshLayout.getId();
         refreshLayout.setOnClickListener(this::onRefreshClick);
         this.refreshLayout = refreshLayout;
-        ConstraintLayout.LayoutParams params3 = new ConstraintLayout.LayoutParams(0, -2);
+        ConstraintLayout.LayoutParams params3 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params3.topMargin = (int) (4 * density);
         params3.rightMargin = (int) (4 * density);
         params3.rightToRight = closeButtonRootLayoutId;
@@ -145,7 +145,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
 
         ViewHelper.assignId(refreshIcon);
         int refreshIconId = refreshIcon.getId();
-        ConstraintLayout.LayoutParams params4 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params4 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params4.rightToRight = refreshLayoutId;
         params4.topToTop = refreshLayoutId;
         params4.bottomToBottom = refreshLayoutId;
@@ -165,7 +165,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         // Reaching the hit count on the title calls onHitsReached, which the listener receives as
         // onBack.
         titleView.setOnHitsListener(this);
-        ConstraintLayout.LayoutParams params5 = new ConstraintLayout.LayoutParams(-2, -2);
+        ConstraintLayout.LayoutParams params5 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT, ConstraintLayout.LayoutParams.WRAP_CONTENT);
         params5.leftToRight = closeButtonLayoutId;
         params5.rightToLeft = refreshLayoutId;
         params5.topToTop = closeButtonRootLayoutId;
@@ -176,7 +176,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         ConstraintLayout waveRootLayout = new ConstraintLayout(getContext());
         ViewHelper.assignId(waveRootLayout);
         int waveRootLayoutId = waveRootLayout.getId();
-        ConstraintLayout.LayoutParams params9 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params9 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params9.rightToRight = this.parentId;
         params9.leftToLeft = this.parentId;
         params9.topToBottom = closeButtonRootLayoutId;
@@ -188,12 +188,12 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         JXCircleWaveView waveView = new JXCircleWaveView(getContext());
         ViewHelper.assignId(waveView);
         this.waveView = waveView;
-        waveRootLayout.addView(waveView, new ConstraintLayout.LayoutParams(-1, -1));
+        waveRootLayout.addView(waveView, new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT));
 
         ImageView vIcon = new ImageView(getContext());
         ViewHelper.assignId(vIcon);
         vIcon.setImageResource(R.drawable.home_ble);
-        ConstraintLayout.LayoutParams params8 = new ConstraintLayout.LayoutParams(0, 0);
+        ConstraintLayout.LayoutParams params8 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params8.leftToLeft = waveRootLayoutId;
         params8.rightToRight = waveRootLayoutId;
         params8.topToTop = waveRootLayoutId;
@@ -207,7 +207,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
         this.deviceList = deviceList;
         // Width is MATCH_PARENT and height 0, so the list's height comes entirely from its
         // constraints.
-        ConstraintLayout.LayoutParams params6 = new ConstraintLayout.LayoutParams(-1, 0);
+        ConstraintLayout.LayoutParams params6 = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         params6.leftToLeft = this.parentId;
         params6.rightToRight = this.parentId;
         params6.bottomToBottom = this.parentId;

@@ -110,7 +110,7 @@ public class JXBleTemplateModalView extends JXBaseMModalView implements JXRotate
         ViewHelper.assignId(recyclerView);
         this.deviceList = recyclerView;
         ((DefaultItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
-        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(-1, -1);
+        ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.leftToLeft = dividerLayoutId;
         params.rightToRight = dividerLayoutId;
         params.topToTop = dividerLayoutId;

@@ -108,7 +108,7 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         ViewHelper.assignId(button);
         int button_id = button.getId();
         addView(button);
-        lp = new ConstraintLayout.LayoutParams(0, 0);
+        lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, 0);
         lp.leftToLeft = rootId;
         lp.rightToRight = rootId;
         lp.bottomToBottom = rootId;
@@ -155,7 +155,7 @@ public class JXDeviceLocationView extends JXBaseConstraintLayout implements Devi
         ViewHelper.assignId(recyclerView);
         recyclerView.getId();
         addView(recyclerView);
-        lp = new ConstraintLayout.LayoutParams(0, 0);
+        lp = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         lp.matchConstraintPercentWidth = 0.9f;
         lp.matchConstraintMinHeight = (int)(100 * density);
         lp.leftToLeft = rootId;

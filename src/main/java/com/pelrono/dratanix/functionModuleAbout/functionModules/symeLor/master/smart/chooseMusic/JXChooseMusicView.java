@@ -183,7 +183,7 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
         recyclerView.setItemViewSwipeEnabled(true);
         mMusicSwipeRecyclerView = recyclerView;
         // A height of 0 lets the constraints decide the list's height.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, 0);
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.matchConstraintPercentHeight = 0.8f;
         layoutParams.leftToLeft = id;
         layoutParams.rightToRight = id;

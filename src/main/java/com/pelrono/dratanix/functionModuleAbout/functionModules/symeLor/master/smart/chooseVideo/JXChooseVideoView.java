@@ -318,7 +318,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout
         this.confirmButton.setTextColor(Color.WHITE);
         // Width 0 means the constraints decide the width. Margins scale by onDeviceUpdated and are
         // truncated: 40 at 2.5 gives 100.
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ConstraintLayout.LayoutParams.WRAP_CONTENT);
         layoutParams.leftMargin = (int) (40f * this.onDeviceUpdated);
         layoutParams.bottomMargin = (int) (10f * this.onDeviceUpdated);
@@ -365,7 +365,7 @@ public class JXChooseVideoView extends JXBaseHorizontalToolbarLayout
         this.initGridLayout();
         // Needs initPresenter to have run; the presenter is used without a null check.
         this.videoList.setAdapter(this.presenter.getOrCreateAdapter());
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 0);
         layoutParams.leftMargin = (int) (40f * this.onDeviceUpdated);
         layoutParams.topMargin = (int) (10f * this.onDeviceUpdated);

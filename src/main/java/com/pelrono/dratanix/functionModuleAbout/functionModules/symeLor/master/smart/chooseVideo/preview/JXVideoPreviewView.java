@@ -361,7 +361,7 @@ public class JXVideoPreviewView extends JXBaseHorizontalToolbarLayout
         this.snapHelper = new SnapPositionHelper();
         this.snapHelper.setListener(this);
         this.snapHelper.attachToRecyclerView(this.previewList);
-        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0,
+        ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 0);
         layoutParams.leftMargin = (int) (50f * this.onDeviceUpdated);
         layoutParams.topMargin = (int) (50f * this.onDeviceUpdated);
