@@ -441,7 +441,7 @@ public class PhotoCaptureModule extends BaseCameraModule {
     }
 
     @Override
-    public void onOrientationChanged2(int current, int previous) {
+    public void onOrientationStateChanged(int current, int previous) {
     }
 
     @Override

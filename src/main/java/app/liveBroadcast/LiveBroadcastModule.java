@@ -44,7 +44,7 @@ public class LiveBroadcastModule extends BaseCameraModule implements JXLiveSelec
     }
 
     @Override
-    public void onOrientationChanged2(int orientation, int duration) {
+    public void onOrientationStateChanged(int orientation, int duration) {
         // Rotation only applies while the selection view exists and is on screen. Changes that
         // arrive before then are dropped.
         if (liveSelectView != null && liveSelectView.isShown()) {

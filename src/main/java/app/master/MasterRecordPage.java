@@ -54,7 +54,7 @@ public class MasterRecordPage extends VideoModuleBase implements RecorderCallbac
     public JXCustomMessageDialog messageDialog;
 
     @Override
-    public void onOrientationChanged2(int orientation, int physicalRotation) {
+    public void onOrientationStateChanged(int orientation, int physicalRotation) {
         // 如果录制容器存在，通知其方向已改变
         if (recordController != null) {
             recordController.onSmartIndexChanged(orientation);

@@ -464,8 +464,8 @@ public class FunctionModuleManager implements BleConnectionManager.BluetoothConn
      * Orientation callbacks are forwarded unchanged to recordController.
      */
     @Override
-    public void onOrientationChanged2(int angle, int deviceAngle) {
-        recordController.onOrientationChanged2(angle, deviceAngle);
+    public void onOrientationStateChanged(int angle, int deviceAngle) {
+        recordController.onOrientationStateChanged(angle, deviceAngle);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class OrientationManager {
          * @param orientation
          * @param angle
          */
-        public void onOrientationChanged2(int orientation, int angle);
+        public void onOrientationStateChanged(int orientation, int angle);
 
         /**
          * 每次角度变化时回调
@@ -98,7 +98,7 @@ public class OrientationManager {
                 // Adding or removing listeners from inside these callbacks changes the ArrayList
                 // mid-iteration and throws ConcurrentModificationException.
                 for(OrientationListener listener : listeners) {
-                    listener.onOrientationChanged2(orientation, angle);
+                    listener.onOrientationStateChanged(orientation, angle);
                 }
             }
 
@@ -166,7 +166,7 @@ public class OrientationManager {
 
     public void notifyListeners() {
         for(OrientationListener listener : listeners) {
-            listener.onOrientationChanged2(orientation, angle);
+            listener.onOrientationStateChanged(orientation, angle);
         }
     }
 
@@ -176,7 +176,7 @@ public class OrientationManager {
     public void notifyListenerOf(OrientationListener listener) {
         for(OrientationListener l : listeners) {
             if (listener == l) {
-                l.onOrientationChanged2(orientation, angle);
+                l.onOrientationStateChanged(orientation, angle);
                 break;
             }
         }

@@ -95,7 +95,7 @@ public class MoveTimeLapseModule extends VideoModuleBase implements JXMoveTimeLa
     public static final String MOVE_TIME_LAPSE_LOG_PREFIX = "轨迹延时 - ";
 
     @Override
-    public void onOrientationChanged2(int orientation, int duration) {
+    public void onOrientationStateChanged(int orientation, int duration) {
         if (moveTimeLapseView != null && moveTimeLapseView.isShown()) {
             LogHelper.logWithIndex("MoveTimeLapseModule orientation = ",orientation,"JXOrientation");
             ViewHelper.applyOrientation(moveTimeLapseView, orientation);

@@ -119,7 +119,7 @@ public class TimeLapseModule extends VideoModuleBase implements JXTimeLapseView.
     }
 
     @Override
-    public void onOrientationChanged2(int angle, int previousAngle) {
+    public void onOrientationStateChanged(int angle, int previousAngle) {
         if (timeLapseView != null && timeLapseView.isShown()) {
             ViewHelper.rotateView(timeLapseView, angle);
         }

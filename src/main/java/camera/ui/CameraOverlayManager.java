@@ -829,7 +829,7 @@ public class CameraOverlayManager implements JXCameraBottomView.CameraActionList
 
     //屏幕变化
     @Override
-    public void onOrientationChanged2(int m,int rotation) {
+    public void onOrientationStateChanged(int m,int rotation) {
         // Orientation value 4 is ignored and leaves every view as it was.
         if(m == 4){
             return;

@@ -111,7 +111,7 @@ public class PreviewModeController extends VideoModuleBase implements RecorderCa
     }
 
     @Override
-    public void onOrientationChanged2(int originalOrientation, int orientation) {
+    public void onOrientationStateChanged(int originalOrientation, int orientation) {
 
     }
 

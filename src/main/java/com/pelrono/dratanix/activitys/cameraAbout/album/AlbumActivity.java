@@ -374,7 +374,7 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
 
     }
     @Override
-    public void onOrientationChanged2(int orientation, int angle){
+    public void onOrientationStateChanged(int orientation, int angle){
         // Maps the manager's orientation 0 to 3 onto Android's requested-orientation constants: 0
         // gives portrait (1), 1 reverse portrait (9), 2 landscape (0) and 3 reverse landscape (8).
         // Any other value keeps the current request.

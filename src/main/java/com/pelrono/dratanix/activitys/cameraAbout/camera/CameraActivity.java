@@ -295,7 +295,7 @@ public class CameraActivity extends BaseActivity implements CameraSession.Device
     }
 
     @Override
-    public void onOrientationChanged2(int scope, int fromDirection) {
+    public void onOrientationStateChanged(int scope, int fromDirection) {
         // Orientation changes are withheld from the modules while the operating-instructions view
         // exists, and before the module manager is created.
         JXOperatingInstructionsView instructionsView = cameraPage.getOperatingInstructionsView();
@@ -305,7 +305,7 @@ public class CameraActivity extends BaseActivity implements CameraSession.Device
         if (null == moduleManager) {
             return;
         }
-        moduleManager.onOrientationChanged2(scope, fromDirection);
+        moduleManager.onOrientationStateChanged(scope, fromDirection);
     }
 
     @Override

@@ -185,7 +185,7 @@ public class JXCameraSettingActivity extends BaseActivity implements Orientation
 
 
 	@Override
-	public void onOrientationChanged2(int orientation, int reversed) {
+	public void onOrientationStateChanged(int orientation, int reversed) {
 		// Only values 0 to 3 change the requested orientation; any other value leaves it as it is.
 		if (orientation == 0) {
 			setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);

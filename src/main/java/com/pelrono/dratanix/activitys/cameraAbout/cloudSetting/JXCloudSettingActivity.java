@@ -50,7 +50,7 @@ public class JXCloudSettingActivity extends BaseActivity
     public BleConnectionManager deviceManager;
 
     @Override
-    public void onOrientationChanged2(int reversedDegrees, int usedOrientation) {
+    public void onOrientationStateChanged(int reversedDegrees, int usedOrientation) {
         // Values 0 to 3 pick portrait, reverse portrait, landscape or reverse landscape. Any other
         // value leaves the requested orientation as it is.
         if (reversedDegrees == 0) {

@@ -239,7 +239,7 @@ public class JXLiveBroadcastActivity extends BaseActivity implements JXLiveSelec
      * 处理方向变化，更新屏幕捕获方向
      */
     @Override
-    public void onOrientationChanged2(int reversed, int isWeb) {
+    public void onOrientationStateChanged(int reversed, int isWeb) {
         // 设置屏幕方向
         boolean isPortraitMode = false;
         // Rotation maps to a requested orientation: 0 to portrait, 90 to reverse portrait, 180 to

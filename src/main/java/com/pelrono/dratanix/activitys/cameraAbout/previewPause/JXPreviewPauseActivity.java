@@ -23,7 +23,7 @@ public class JXPreviewPauseActivity extends BaseActivity implements OrientationM
     }
 
     @Override
-    public void onOrientationChanged2(int angle, int orientationUp) {
+    public void onOrientationStateChanged(int angle, int orientationUp) {
         // Only this callback turns the layout. previewLayout is set in onCreate, which runs before
         // onStart registers the listener.
         ViewHelper.rotate(previewLayout, angle);

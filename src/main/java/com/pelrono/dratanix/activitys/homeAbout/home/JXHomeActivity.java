@@ -132,7 +132,7 @@ public class JXHomeActivity extends BaseActivity
     }
 
     @Override
-    public void onOrientationChanged2(int rotationDegrees, int screenOrientation) {
+    public void onOrientationStateChanged(int rotationDegrees, int screenOrientation) {
         // Rotates only the dialogs that are open, and only while this page is on top.
         if (!isActivityOnTop(JXHomeActivity.class, this)) return;
         if (blueToothSearchDialog != null) {

@@ -91,7 +91,7 @@ public class AlbumPreviewActivity extends BaseActivity implements SnapPositionHe
     }
 
     @Override
-    public void onOrientationChanged2(int orientation, int statusBarReversed) {
+    public void onOrientationStateChanged(int orientation, int statusBarReversed) {
         // The open dialog is laid out for the new orientation before the activity rotates.
         ConfirmDialog confirmDialog = this.dialog;
         if (confirmDialog != null) {

@@ -75,7 +75,7 @@ public class JXWbznParameterSettingActivity extends BaseActivity
     }
 
     @Override
-    public void onOrientationChanged2(int reversedDegrees, int usedOrientation) {
+    public void onOrientationStateChanged(int reversedDegrees, int usedOrientation) {
         // Values 0 to 3 pick portrait, reverse portrait, landscape or reverse landscape. Other
         // values change nothing.
         if (reversedDegrees == 0) {

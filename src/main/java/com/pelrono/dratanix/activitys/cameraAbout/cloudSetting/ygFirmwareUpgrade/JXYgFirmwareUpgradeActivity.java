@@ -58,7 +58,7 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
      * Any other code leaves the requested orientation unchanged, and angle is not used.
      */
     @Override
-    public void onOrientationChanged2(int orientation, int angle) {
+    public void onOrientationStateChanged(int orientation, int angle) {
         if (orientation == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == 1) {

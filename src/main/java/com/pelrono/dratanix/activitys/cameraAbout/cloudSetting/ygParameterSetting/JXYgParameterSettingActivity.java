@@ -230,7 +230,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
 
     /**
      * Empty: this screen requests no portrait lock of its own, and orientation is set only in
-     * onOrientationChanged2.
+     * onOrientationStateChanged.
      */
     @Override
     public void setOrientationPortrait() {
@@ -242,7 +242,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
      * change nothing.
      */
     @Override
-    public void onOrientationChanged2(int orientation, int angle) {
+    public void onOrientationStateChanged(int orientation, int angle) {
         if (orientation == 0) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         } else if (orientation == 1) {
