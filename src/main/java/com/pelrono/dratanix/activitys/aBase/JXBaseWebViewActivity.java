@@ -25,8 +25,8 @@ import app.language.LanguageManager;
  */
 public abstract class JXBaseWebViewActivity extends BaseActivity {
     public Toolbar toolbar;
-    public TextView titleView2;
-    public ImageView backButton2;
+    public TextView titleText;
+    public ImageView backIcon;
     public WebView webView;
 
     public abstract String getPageTitle();
@@ -65,11 +65,11 @@ public abstract class JXBaseWebViewActivity extends BaseActivity {
 
     public void initWebView() throws IOException {
         toolbar = findViewById(R.id.layoutToolbar);
-        titleView2 = findViewById(R.id.tvTitle);
-        backButton2 = findViewById(R.id.ivBack);
+        titleText = findViewById(R.id.tvTitle);
+        backIcon = findViewById(R.id.ivBack);
         webView = findViewById(R.id.webView);
 
-        titleView2.setText(getPageTitle());
+        titleText.setText(getPageTitle());
 
         webView.setWebViewClient(new WebViewClient());
 
@@ -98,7 +98,7 @@ public abstract class JXBaseWebViewActivity extends BaseActivity {
         WebSettings webSettings = webView.getSettings();
         webSettings.setJavaScriptEnabled(true);
 
-        backButton2.setOnClickListener(new View.OnClickListener() {
+        backIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // Back finishes without the slide-out animation that finishWithAnimation uses.

@@ -51,11 +51,11 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
     public static final String TAG;
 
     public TabLayout tabLayout;
-    public ImageView backButton3;
+    public ImageView recallBtn;
     public AlbumChooseBtn selectButton;
     public AlbumMenuBottom menuBottom;
     public ConfirmDialog confirmDialog;
-    public TextView titleView3;
+    public TextView albumTitleView;
     public AlbumFragment previewFragment;
     public AlbumViewModel presenter;
     public int currentTab;
@@ -137,9 +137,9 @@ public class AlbumActivity extends BaseActivity implements View.OnClickListener,
         //获取顶部菜单栏
         View barTop = findViewById(R.id.topMenu);
         final Toolbar toolBar = (Toolbar) barTop.findViewById(R.id.toolBar);
-        titleView3 = (TextView) toolBar.findViewById(R.id.tvAlbumTitle);//标题文字
-        backButton3 = (ImageView) toolBar.findViewById(R.id.top_recall);//返回键
-        backButton3.setOnClickListener(this);
+        albumTitleView = (TextView) toolBar.findViewById(R.id.tvAlbumTitle);//标题文字
+        recallBtn = (ImageView) toolBar.findViewById(R.id.top_recall);//返回键
+        recallBtn.setOnClickListener(this);
         selectButton = (AlbumChooseBtn) toolBar.findViewById(R.id.top_select);//选择键
         selectButton.setOnClickListener(this);
         //tab布局

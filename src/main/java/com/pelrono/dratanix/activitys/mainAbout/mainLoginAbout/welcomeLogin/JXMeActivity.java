@@ -22,7 +22,7 @@ import views.ViewHelper;
 public class JXMeActivity extends BaseActivity {
     
     // 前向引用视图变量
-    public ImageView backButton4;
+    public ImageView backIcon;
     public Button loginButton;
     public Button registerButton;
 
@@ -54,15 +54,15 @@ public class JXMeActivity extends BaseActivity {
     }
 
     /**
-     * This must run before addWelcomeText. The welcome text is anchored below backButton4, and if
-     * that field is still null, backButton4.getId() throws.
+     * This must run before addWelcomeText. The welcome text is anchored below backIcon, and if
+     * that field is still null, backIcon.getId() throws.
      */
     public final void addBackButton(ConstraintLayout parent) {
         int parentId = parent.getId();
         ImageView back = new ImageView(this);
         ViewHelper.applyStyle(back);
         back.setImageResource(R.drawable.menu_return);
-        backButton4 = back;
+        backIcon = back;
         // The (0, 0) size is replaced just below by a fixed 30dp square. For example, a
         // screenDensity of 3 gives 90px by 90px.
         ConstraintLayout.LayoutParams backParams = new ConstraintLayout.LayoutParams(0, 0);
@@ -91,7 +91,7 @@ public class JXMeActivity extends BaseActivity {
         welParams.topMargin = (int) (screenHeight * 0.018);
         welParams.leftMargin = (int) (screenDensity * 30);
         welParams.leftToLeft = parentId;
-        welParams.topToBottom = backButton4.getId();
+        welParams.topToBottom = backIcon.getId();
         parent.addView(welcome, welParams);
     }
 
@@ -200,7 +200,7 @@ public class JXMeActivity extends BaseActivity {
 
     public final void bindClickListeners() {
         // A listener is attached only to a view that initViews has already created.
-        if (backButton4 != null) backButton4.setOnClickListener(v -> handleBackClick(this));
+        if (backIcon != null) backIcon.setOnClickListener(v -> handleBackClick(this));
         if (loginButton != null) loginButton.setOnClickListener(v -> handleLoginClick(this));
         if (registerButton != null) registerButton.setOnClickListener(v -> handleRegisterClick(this));
     }

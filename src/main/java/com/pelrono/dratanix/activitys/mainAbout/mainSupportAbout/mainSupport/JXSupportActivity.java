@@ -23,7 +23,7 @@ import views.ViewHelper;
  */
 public class JXSupportActivity extends BaseActivity {
 
-    public ImageView backButton5;
+    public ImageView backIcon;
     public Button manualButton;
 
     @Override
@@ -40,7 +40,7 @@ public class JXSupportActivity extends BaseActivity {
 
     public final void buildLayout() {
         ConstraintLayout root = findViewById(R.id.support_root);
-        // The back button goes first because addTitle places the title below backButton5 and would
+        // The back button goes first because addTitle places the title below backIcon and would
         // throw on a null field.
         addBackButton(root);
         addTitle(root);
@@ -87,7 +87,7 @@ public class JXSupportActivity extends BaseActivity {
         ImageView imageButton = new ImageView(this);
         ViewHelper.applyStyle(imageButton);
         imageButton.setImageResource(R.drawable.menu_return);
-        this.backButton5 = imageButton;
+        this.backIcon = imageButton;
 
         // The real size is set below: 30 dp square, 55 dp from the top and 15 dp from the left.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(0, 0);
@@ -115,15 +115,15 @@ public class JXSupportActivity extends BaseActivity {
         layoutParams.topMargin = (int)(screenHeight * 0.018);
         layoutParams.leftMargin = (int)(30 * screenDensity);
         layoutParams.leftToLeft = rootId;
-        layoutParams.topToBottom = backButton5.getId();
+        layoutParams.topToBottom = backIcon.getId();
         root.addView(textView, layoutParams);
     }
 
     public final void setClickListeners() {
         // Both fields stay null until buildLayout runs; these checks skip the wiring instead of
         // throwing.
-        if (backButton5 != null) {
-            backButton5.setOnClickListener(new View.OnClickListener() {
+        if (backIcon != null) {
+            backIcon.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     onBackClicked(JXSupportActivity.this);
