@@ -26,7 +26,7 @@ public class JXCancelConfirmActivity extends JXBaseToolbarActivity implements Vi
     public TextView userNameView;
     public ImageView warningIcon;
     public ConstraintLayout accountInfoLayout;
-    public TextView titleView5;
+    public TextView cancellationTitleView;
     public CardView cardView;
     public Button confirmButton;
     public String areaCode;
@@ -45,7 +45,7 @@ public class JXCancelConfirmActivity extends JXBaseToolbarActivity implements Vi
     public void onContentAttached() {
         addWarningIcon(contentLayout);
         addAccountInfo(contentLayout);
-        addTitleView2(contentLayout);
+        addCancellationTitleView(contentLayout);
         addDescriptionCard(contentLayout);
         addConfirmButton(contentLayout);
     }
@@ -181,7 +181,7 @@ public class JXCancelConfirmActivity extends JXBaseToolbarActivity implements Vi
     }
 
     //添加标题视图
-    public final void addTitleView2(ConstraintLayout parent){
+    public final void addCancellationTitleView(ConstraintLayout parent){
         int parentId=parent.getId();
         TextView textView=new TextView(this);
         ViewIdHelper.assignId(textView);
@@ -189,7 +189,7 @@ public class JXCancelConfirmActivity extends JXBaseToolbarActivity implements Vi
         textView.setTypeface(null, Typeface.BOLD);
         // This view gets no text here. It is kept as the anchor that the description card is
         // placed below.
-        this.titleView5=textView;
+        this.cancellationTitleView=textView;
         ConstraintLayout.LayoutParams lp=new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.WRAP_CONTENT,ConstraintLayout.LayoutParams.WRAP_CONTENT);
         lp.topToBottom=accountInfoLayout.getId();
         lp.leftToLeft=parentId;
@@ -211,7 +211,7 @@ public class JXCancelConfirmActivity extends JXBaseToolbarActivity implements Vi
         lp.topMargin=(int)(10*density);
         lp.leftToLeft=parentId;
         lp.rightToRight=parentId;
-        lp.topToBottom=titleView5.getId();
+        lp.topToBottom=cancellationTitleView.getId();
         parent.addView(cardView,lp);
         /*TextView试图设置*/
         ConstraintLayout parent2=new ConstraintLayout(this);
