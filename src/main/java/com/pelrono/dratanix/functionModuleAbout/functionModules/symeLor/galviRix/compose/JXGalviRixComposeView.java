@@ -174,7 +174,7 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
         v.addView(w);
     }
 
-    public final void addContentLayout2() {
+    public final void setupLayout() {
         ConstraintLayout v = new ConstraintLayout(context);
         ViewHelper.assignId(v);
         final ConstraintLayout.LayoutParams vParams = new Constraints.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -197,7 +197,7 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
     public final void bindData(ArrayList<JXMireLorModel> models, ArrayList<String> labels) {
         this.models = models;
         this.labels = labels;
-        addContentLayout2();
+        setupLayout();
     }
 
     public JXGalviRixComposeView(@NonNull Context context) {

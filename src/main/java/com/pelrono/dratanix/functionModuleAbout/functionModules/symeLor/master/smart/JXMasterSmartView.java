@@ -51,10 +51,10 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
 
   
     public JXMireLorWheelView mirrorWheelView;
-    public int contentLayoutId2;
+    public int videoContainerId;
     public Button useTemplateButton;
     public int recyclerViewId;
-    public ConstraintLayout contentLayout2;
+    public ConstraintLayout videoContainer;
     public Button startRecordingButton;
     public JXFastVideoView videoView;
     public ImageView draftsIcon;
@@ -191,8 +191,8 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
     public final void addLeftPanel() {
         ConstraintLayout panel = new ConstraintLayout(context);
         ViewHelper.generateId(panel);
-        contentLayoutId2 = panel.getId();
-        contentLayout2 = panel;
+        videoContainerId = panel.getId();
+        videoContainer = panel;
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.matchConstraintPercentWidth = 0.45f;
         params.leftMargin = (int) (density * 115);
@@ -332,8 +332,8 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
       params.leftMargin = (int) (density * 10);
       params.rightMargin = (int) (density * 15);
       // This anchors to the left panel's id, so addLeftPanel must run before this method, as
-      // buildLayout does; in the other order contentLayoutId2 is still 0.
-      params.leftToRight = contentLayoutId2;
+      // buildLayout does; in the other order videoContainerId is still 0.
+      params.leftToRight = videoContainerId;
       params.rightToRight = contentLayoutId;
       params.topToBottom = toolbarLayoutId;
       params.bottomToBottom = params.rightToRight;
@@ -480,8 +480,8 @@ public class JXMasterSmartView extends JXBaseHorizontalToolbarLayout
         // starts from the first source model, not from selectedIndex.
         if (videoView == null) return;
         // 移除video，重新创建video
-        contentLayout2.removeView(videoView);
-        addVideoView(contentLayout2);
+        videoContainer.removeView(videoView);
+        addVideoView(videoContainer);
     }
     @Override
     public void onPlaybackStart() {
