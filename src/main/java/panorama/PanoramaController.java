@@ -980,7 +980,7 @@ public class PanoramaController extends BaseCameraModule implements JXPanoramaHe
     /**
      * 获取context引用
      */
-    public static Context getContext3(PanoramaController activity) {
+    public static Context getModuleContext(PanoramaController activity) {
         return activity.context;
     }
     /**

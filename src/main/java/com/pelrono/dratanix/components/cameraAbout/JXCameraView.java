@@ -1748,7 +1748,7 @@ public class JXCameraView extends JXBaseCameraView implements JXCameraBottomView
 		return cameraTopView;
 	}
 
-	public ConstraintLayout getContainView4() {
+	public ConstraintLayout getContainView() {
 		return containLayout;
 	}
 
