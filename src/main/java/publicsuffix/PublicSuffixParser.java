@@ -32,7 +32,7 @@ public final class PublicSuffixParser{
         break;
       j++;
     }
-    stack.add(0, reverse2(encoded.subSequence(start, j)));
+    stack.add(0, reverse(encoded.subSequence(start, j)));
     String str;
     if ((c == '!') || (c == '?') || (c == ':') || (c == ','))
     {
@@ -56,7 +56,7 @@ public final class PublicSuffixParser{
 
   public static final Separator EMPTY_TOKEN = new Separator("");
 
-  public static CharSequence reverse2(CharSequence sequence)
+  public static CharSequence reverse(CharSequence sequence)
   {
     return new StringBuilder(sequence).reverse();
   }

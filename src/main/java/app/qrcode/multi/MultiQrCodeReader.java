@@ -38,7 +38,7 @@ public final class MultiQrCodeReader extends QRCodeReader implements Reader {
    * Shared zero-length arrays, used for the empty return and as the target type in toArray.
    */
   public static final Result[] EMPTY_RESULTS = new Result[0];
-  public static final GeometryUtils[] EMPTY_POINTS2 = new GeometryUtils[0];
+  public static final GeometryUtils[] NO_POINTS = new GeometryUtils[0];
 
 
   /**
@@ -94,7 +94,7 @@ public final class MultiQrCodeReader extends QRCodeReader implements Reader {
     }
     // The merged result has no points and reports QR_CODE.
     Result newExR = new Result(
-        concatedText.toString(), rawBytesStream.toByteArray(), EMPTY_POINTS2, BarcodeFormat.QR_CODE);
+        concatedText.toString(), rawBytesStream.toByteArray(), NO_POINTS, BarcodeFormat.QR_CODE);
     // The byte segments of all parts become a single segment. The key stays unset when no part had
     // any, rather than holding an empty segment.
     if (byteSegmentsStream.size() > 0) {
