@@ -114,7 +114,7 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         int seekbar1Id = seekbar1.getId();
         // Both bars get the range 0 to getMaxSeekBarValue(), 0 to 100 by default, fixed at setup.
         seekbar1.setMax(getMaxSeekBarValue());
-        seekbar1.setOnSeekBarChangeListener(createProgressListener1());
+        seekbar1.setOnSeekBarChangeListener(createSeekBarListener());
         container.addView(seekbar1);
         startSeekBar = seekbar1;
         ConstraintLayout.LayoutParams layoutParams4 = new ConstraintLayout.LayoutParams(
@@ -143,7 +143,7 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
         ViewHelper.assignId(seekBar2);
         int seekBar2Id = seekBar2.getId();
         seekBar2.setMax(getMaxSeekBarValue());
-        seekBar2.setOnSeekBarChangeListener(createProgressListener1());
+        seekBar2.setOnSeekBarChangeListener(createSeekBarListener());
         container.addView(seekBar2);
         endSeekBar = seekBar2;
         ConstraintLayout.LayoutParams layoutParams6 = new ConstraintLayout.LayoutParams(
@@ -210,7 +210,7 @@ public class JXHitchcockPanoramaView extends JXBaseConstraintLayout implements J
     }
 
     // shared by both seek bars; reports to the callback which one changed
-    public final SeekBar.OnSeekBarChangeListener createProgressListener1() {
+    public final SeekBar.OnSeekBarChangeListener createSeekBarListener() {
         return new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean b) {
