@@ -30,7 +30,7 @@ import app.modules.FunctionModuleManager;
 import app.location.LocationHelper;
 
 /**
- * Two getters yield camera managers: getMediaSource returns a JXCameraManager and getMediaSource1
+ * Two getters yield camera managers: getMediaSource returns a JXCameraManager and getCameraSettingsManager
  * returns a CameraSettingsManager. Choose by return type.
  */
 public interface ComponentProvider {
@@ -79,6 +79,6 @@ public interface ComponentProvider {
     LocationHelper getTimerController();
 
     /** 摄像头设置管理器。 */
-    CameraSettingsManager getMediaSource1();
+    CameraSettingsManager getCameraSettingsManager();
 
 }
