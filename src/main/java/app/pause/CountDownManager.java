@@ -134,14 +134,14 @@ public class CountDownManager {
       }
     }
 
-    final boolean wasRunning2 = wasRunning;
+    final boolean timerWasRunning = wasRunning;
     ThreadUtils.runOnUiThread(new Runnable() {
       @Override
       public void run() {
       if (CountDownManager.this.view!=null) {
         CountDownManager.this.view.removeCircleView();
       }
-      if (wasRunning2) {
+      if (timerWasRunning) {
         if (listenerRef != null && listenerRef.get() != null) {
          listenerRef.get().onStopped();
         }
