@@ -57,7 +57,7 @@ public class CameraZoomFragment
     }
 
     @Override
-    public void onOrientationChanged(int paramInt1, int paramInt2) {
+    public void onOrientationStateChanged(int paramInt1, int paramInt2) {
         View view = this.panoramaView;
         if (view != null && view.isShown())
             ViewHelper.updateOrientation(this.panoramaView, paramInt1);

@@ -99,7 +99,7 @@ public class RecordingPage extends VideoModuleBase {
     }
 
     @Override
-    public void onOrientationChanged(int orientation, int angle) {
+    public void onOrientationStateChanged(int orientation, int angle) {
     }
 
     @Override

@@ -295,7 +295,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         };
-        // The dialog is stored in messageDialog so onOrientationChanged can rotate it. The sure
+        // The dialog is stored in messageDialog so onOrientationStateChanged can rotate it. The sure
         // button clears the field again.
         this.messageDialog = messageDialog;
         messageDialog.show();
@@ -466,7 +466,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
     }
 
     @Override
-    public void onOrientationChanged(int orientation, int angle) {
+    public void onOrientationStateChanged(int orientation, int angle) {
         if (!isActivityOnTop(JXMainActivity.class, this)) return;
         // Rotations are ignored while the tour is showing. onTourEnd re-notifies listeners
         // afterwards.
@@ -745,7 +745,7 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             pendingDevice = null;
             showFindEquipmentDialog(deviceToShow);
         }
-        // onOrientationChanged ignores rotations while the tour is showing. Re-notifying here lets
+        // onOrientationStateChanged ignores rotations while the tour is showing. Re-notifying here lets
         // dialogs, the loading view and toasts catch up with the current orientation.
         OrientationManager.getInstance().notifyListeners();
     }

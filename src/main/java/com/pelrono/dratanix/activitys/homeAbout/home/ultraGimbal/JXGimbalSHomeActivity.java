@@ -1431,7 +1431,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
 
     // ############ 屏幕旋转
     @Override
-    public void onOrientationChanged(int orientation, int previousOrientation) {
+    public void onOrientationStateChanged(int orientation, int previousOrientation) {
         boolean onTop = isActivityOnTop(JXGimbalSHomeActivity.class, this);
 
         if (!onTop) {
