@@ -208,7 +208,7 @@ public class MireLorContainer extends ViewHost implements JXSymeLorView.Listener
     }
 
     @Override
-    public void onViewAttached2(JXBaseHorizontalLayout view) {
+    public void onPreviewAttached(JXBaseHorizontalLayout view) {
         if (listener != null && listener.get() != null) {
             listener.get().onStateChanged(view, true, null);
         }
