@@ -48,7 +48,7 @@ public class PermissionHelper {
         // These fields hold string resource ids that resolveGroupStrings later turns into title,
         // message and hint.
         ds.minCount = R.string.permission_need_title;
-        ds.maxCount2 = R.string.permission_need_save_subset;
+        ds.messageRes = R.string.permission_need_save_subset;
         ds.defaultCount = R.string.to_set;
         ds.colorRes = Color.BLACK;
         ds.isExclusive = false;
@@ -73,7 +73,7 @@ public class PermissionHelper {
         }
         PermissionCombo ds = new PermissionCombo(groups);
         ds.minCount = R.string.permission_need_title;
-        ds.maxCount2 = R.string.permission_need_camera_audio_subset;
+        ds.messageRes = R.string.permission_need_camera_audio_subset;
         ds.defaultCount = R.string.to_set;
         ds.colorRes = Color.BLACK;
         ds.isExclusive = false;
@@ -112,7 +112,7 @@ public class PermissionHelper {
         }
         PermissionCombo ds = new PermissionCombo(groups);
         ds.minCount = R.string.permission_need_title;
-        ds.maxCount2 = R.string.permission_need_bluetooth_subset;
+        ds.messageRes = R.string.permission_need_bluetooth_subset;
         ds.defaultCount = R.string.to_set;
         ds.colorRes = Color.BLACK;
         ds.isExclusive = false;
@@ -491,7 +491,7 @@ public class PermissionHelper {
         String placeholder = "EXAMPLECO";
         String replacement = "EXAMPLECO";
         if (group.minCount != null) group.title = resources.getString(group.minCount);
-        if (group.maxCount2 != null) group.message = resources.getString(group.maxCount2).replace(placeholder, replacement);
+        if (group.messageRes != null) group.message = resources.getString(group.messageRes).replace(placeholder, replacement);
         if (group.defaultCount != null) group.hint = resources.getString(group.defaultCount);
     }
 }

@@ -20,7 +20,7 @@ public class PermissionCombo {
     public int colorRes; // 颜色
     public Integer defaultCount; //默认数量
     public Integer minCount; //最小选择的item数量
-    public Integer maxCount2; //最大选择的item数量
+    public Integer messageRes; //最大选择的item数量
 
     /**
      * The passed list itself is kept, so later changes by the caller affect sameCodes.
