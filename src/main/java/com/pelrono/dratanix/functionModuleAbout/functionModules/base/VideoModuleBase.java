@@ -677,7 +677,7 @@ public abstract class VideoModuleBase extends BaseCameraModule {
         final int width = params.width;
         final int height = params.height;
         // The params are built on the executor because the storage check and descriptor opening
-        // touch storage. start3 is called from onPostResult with the finished params.
+        // touch storage. startRecord is called from onPostResult with the finished params.
         componentProvider.getDeviceInfo().getExecutor().execute(new AsyncExecutor.Task<RecordParams>() {
             @Override
             public RecordParams doInBackground() {
@@ -710,14 +710,14 @@ public abstract class VideoModuleBase extends BaseCameraModule {
                 }
                 recordParams.computeVideoBitrate();
                 // This hook runs on the executor thread after every field and the bitrate are set.
-                // A subclass can still change the params here before start3 receives them.
+                // A subclass can still change the params here before startRecord receives them.
                 onRecordParamsReady(recordParams);
                 return recordParams;
             }
 
             @Override
             public void onPostResult(RecordParams recordParams) {
-                recordPresenter.start3(recordParams);
+                recordPresenter.startRecord(recordParams);
             }
         });
     }
