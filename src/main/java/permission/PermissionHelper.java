@@ -47,9 +47,9 @@ public class PermissionHelper {
         PermissionCombo ds = new PermissionCombo(groups);
         // These fields hold string resource ids that resolveGroupStrings later turns into title,
         // message and hint.
-        ds.minCount = R.string.permission_need_title;
+        ds.titleRes = R.string.permission_need_title;
         ds.messageRes = R.string.permission_need_save_subset;
-        ds.defaultCount = R.string.to_set;
+        ds.hintRes = R.string.to_set;
         ds.colorRes = Color.BLACK;
         ds.isExclusive = false;
         return ds;
@@ -72,9 +72,9 @@ public class PermissionHelper {
             groups.addAll(st.codeGroups);
         }
         PermissionCombo ds = new PermissionCombo(groups);
-        ds.minCount = R.string.permission_need_title;
+        ds.titleRes = R.string.permission_need_title;
         ds.messageRes = R.string.permission_need_camera_audio_subset;
-        ds.defaultCount = R.string.to_set;
+        ds.hintRes = R.string.to_set;
         ds.colorRes = Color.BLACK;
         ds.isExclusive = false;
         return ds;
@@ -111,9 +111,9 @@ public class PermissionHelper {
             groups.add(lo);
         }
         PermissionCombo ds = new PermissionCombo(groups);
-        ds.minCount = R.string.permission_need_title;
+        ds.titleRes = R.string.permission_need_title;
         ds.messageRes = R.string.permission_need_bluetooth_subset;
-        ds.defaultCount = R.string.to_set;
+        ds.hintRes = R.string.to_set;
         ds.colorRes = Color.BLACK;
         ds.isExclusive = false;
         return ds;
@@ -490,8 +490,8 @@ public class PermissionHelper {
         Resources resources = context.getResources();
         String placeholder = "EXAMPLECO";
         String replacement = "EXAMPLECO";
-        if (group.minCount != null) group.title = resources.getString(group.minCount);
+        if (group.titleRes != null) group.title = resources.getString(group.titleRes);
         if (group.messageRes != null) group.message = resources.getString(group.messageRes).replace(placeholder, replacement);
-        if (group.defaultCount != null) group.hint = resources.getString(group.defaultCount);
+        if (group.hintRes != null) group.hint = resources.getString(group.hintRes);
     }
 }

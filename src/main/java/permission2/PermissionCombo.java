@@ -18,9 +18,9 @@ public class PermissionCombo {
     public String hint; // 额外提示内容
     @ColorInt
     public int colorRes; // 颜色
-    public Integer defaultCount; //默认数量
-    public Integer minCount; //最小选择的item数量
-    public Integer messageRes; //最大选择的item数量
+    public Integer hintRes; // 额外提示内容文字id
+    public Integer titleRes; // 标题文字id
+    public Integer messageRes; // 提示内容文字id
 
     /**
      * The passed list itself is kept, so later changes by the caller affect sameCodes.
