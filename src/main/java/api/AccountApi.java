@@ -30,7 +30,8 @@ public interface AccountApi {
         @POST("login")
         Observable<LinkedTreeMap<String, Object>> login(@Field("username") String username, @Field("password") String password, @Field("Area_code") String areacaode);
         /**
-         * This is the only method without FormUrlEncoded and with GET instead of POST. It takes no arguments.
+         * This is the only method without FormUrlEncoded and with GET instead of POST. It takes no
+         * arguments.
          */
         @GET("app_version")
         Observable<LinkedTreeMap<String, Object>> getAppVersion();

@@ -65,8 +65,8 @@ public class AudioPlayer {
     }
 
     /**
-     * startPlayback must run first, since it creates pcmBuffer and audioTrack. info.size is in bytes, and
-     * an odd last byte is dropped.
+     * startPlayback must run first, since it creates pcmBuffer and audioTrack. info.size is in
+     * bytes, and an odd last byte is dropped.
      */
     public void write(ByteBuffer buffer, MediaCodec.BufferInfo info) {
         // The buffer grows for a larger chunk and never shrinks.

@@ -158,8 +158,8 @@ public class CameraZoomFragment
     }
 
     /**
-     * Does nothing while isVideoRecording is true; otherwise hides the preview and starts 300 ms later
-     * on the handler.
+     * Does nothing while isVideoRecording is true; otherwise hides the preview and starts 300 ms
+     * later on the handler.
      */
     public final void scheduleShowPreview() {
         if (!(isVideoRecording())) {

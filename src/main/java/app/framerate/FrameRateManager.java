@@ -61,8 +61,8 @@ public class FrameRateManager {
 
     /**
      * For every model whose current params are experimental, switch back to the params with the
-     * same resolution and the fallback frame rate. With force false, models whose current params have
-     * keepExperimental true are left alone. Requires initModels to have set models.
+     * same resolution and the fallback frame rate. With force false, models whose current params
+     * have keepExperimental true are left alone. Requires initModels to have set models.
      */
     public void applyDefaultFrameRate(boolean force) {
         CameraFrameParams cameraFrameParams;

@@ -61,7 +61,8 @@ public class PhotoModule extends BaseCameraModule {
     public static final int DEFAULT_COUNT = 3;
 
     /**
-     * Null until onModuleStart creates it; syncCameraState dereferences it, so onModuleStart must run first.
+     * Null until onModuleStart creates it; syncCameraState dereferences it, so onModuleStart must
+     * run first.
      */
     public PhotoPage helper;  // 照片页面助手
 

@@ -81,7 +81,8 @@ public class TimeLapseFragment extends VideoModuleBase implements JXTimeLapseVie
         super.onModuleStart();
 
         if (null == presenter) {
-            // Built only once; later onModuleStart calls keep the same presenter, view and callback.
+            // Built only once; later onModuleStart calls keep the same presenter, view and
+            // callback.
             presenter = new TimeLapsePage(context, this, cameraManager.getResolutionAndFrameManager());
             timeLapseView = presenter.getTimeLapseView();
             timeLapseView.setCallback(this);

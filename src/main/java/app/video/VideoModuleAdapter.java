@@ -72,7 +72,8 @@ public class VideoModuleAdapter extends RecyclerView.Adapter {
         ImageView ivCover = ((VideoViewHolder) holder).cover;
         TextView tvTitle = ((VideoViewHolder) holder).title;
         final JXVideoModel video = videos.get(position);
-        // The value is 15 scaled by densityScale, e.g. 45 at densityScale = 3, or plain 15 when densityScale is 0.
+        // The value is 15 scaled by densityScale, e.g. 45 at densityScale = 3, or plain 15 when
+        // densityScale is 0.
         Glide.with(context).load(video.video_cover).apply(buildRequestOptions()).transform(new RoundedCorners(densityScale > 0 ? densityScale * 15 : 15)).transition(DrawableTransitionOptions.withCrossFade()).into(ivCover);
         ivCover.setOnClickListener(new View.OnClickListener() {
             @Override

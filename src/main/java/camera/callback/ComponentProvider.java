@@ -30,8 +30,8 @@ import app.modules.FunctionModuleManager;
 import app.location.LocationHelper;
 
 /**
- * Two getters yield camera managers: getMediaSource returns a JXCameraManager and getCameraSettingsManager
- * returns a CameraSettingsManager. Choose by return type.
+ * Two getters yield camera managers: getMediaSource returns a JXCameraManager and
+ * getCameraSettingsManager returns a CameraSettingsManager. Choose by return type.
  */
 public interface ComponentProvider {
     /** 当前 Activity 上下文。 */

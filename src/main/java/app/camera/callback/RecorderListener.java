@@ -29,8 +29,8 @@ public interface RecorderListener {
   void onRecordFileSaved(String path, RecorderParams params);
 
   /**
-   * Start, pause and resume mark state changes of one recording; each carries the output path and the
-   * recorder parameters in effect.
+   * Start, pause and resume mark state changes of one recording; each carries the output path and
+   * the recorder parameters in effect.
    */
   default void onRecordStarted(String path, RecorderParams recorderParams) {}
 

@@ -94,8 +94,8 @@ public class JXCountButton extends AppCompatButton {
                     if (listeners == null) return;
                     // Seconds are truncated, so 59.9 s remaining is reported as "59".
                     String secStr = String.valueOf(millisUntilFinished / 1000);
-                    // Listeners must not add or remove themselves inside onTick or onCountDownFinished while
-                    // this loop runs.
+                    // Listeners must not add or remove themselves inside onTick or
+                    // onCountDownFinished while this loop runs.
                     for (CountDownListener listener : listeners) {
                         listener.onTick(secStr);
                     }
@@ -103,8 +103,8 @@ public class JXCountButton extends AppCompatButton {
 
                 @Override
                 public void onFinish() {
-                    // Finishing goes through stopCountdown, so listeners get onCountDownFinished and
-                    // isRunning turns false.
+                    // Finishing goes through stopCountdown, so listeners get onCountDownFinished
+                    // and isRunning turns false.
                     stopCountdown();
                 }
             };
@@ -117,8 +117,8 @@ public class JXCountButton extends AppCompatButton {
         public void stopCountdown() {
             if (timer == null) return;
             timer.cancel();
-            // The timer is cleared before listeners are notified, so inside onCountDownFinished isRunning is
-            // false and a new countdown can start.
+            // The timer is cleared before listeners are notified, so inside onCountDownFinished
+            // isRunning is false and a new countdown can start.
             timer = null;
             if (listeners == null) return;
             for (CountDownListener listener : listeners) {

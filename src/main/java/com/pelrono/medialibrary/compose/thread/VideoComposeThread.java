@@ -157,8 +157,8 @@ public class VideoComposeThread extends Thread {
     }
 
     /**
-     * onVideoProgress receives output times in microseconds. onVideoComplete receives the track duration,
-     * or -1 on failure.
+     * onVideoProgress receives output times in microseconds. onVideoComplete receives the track
+     * duration, or -1 on failure.
      */
     public interface VideoComposeCallback {
         void onVideoProgress(long presentationTimeUs);

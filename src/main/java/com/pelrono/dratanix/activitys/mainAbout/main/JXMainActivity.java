@@ -295,8 +295,8 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
                 }
             }
         };
-        // The dialog is stored in messageDialog so onOrientationStateChanged can rotate it. The sure
-        // button clears the field again.
+        // The dialog is stored in messageDialog so onOrientationStateChanged can rotate it. The
+        // sure button clears the field again.
         this.messageDialog = messageDialog;
         messageDialog.show();
     }
@@ -745,8 +745,8 @@ public class JXMainActivity extends BaseActivity implements View.OnClickListener
             pendingDevice = null;
             showFindEquipmentDialog(deviceToShow);
         }
-        // onOrientationStateChanged ignores rotations while the tour is showing. Re-notifying here lets
-        // dialogs, the loading view and toasts catch up with the current orientation.
+        // onOrientationStateChanged ignores rotations while the tour is showing. Re-notifying here
+        // lets dialogs, the loading view and toasts catch up with the current orientation.
         OrientationManager.getInstance().notifyListeners();
     }
 

@@ -25,7 +25,8 @@ public class JXShowPanoramaImageView extends JXBaseConstraintLayout {
 
 
     /**
-     * Named onClose, unlike the count view's onImageCountClose, so one class can implement both listeners.
+     * Named onClose, unlike the count view's onImageCountClose, so one class can implement both
+     * listeners.
      */
     public interface CloseListener{
         void onClose();

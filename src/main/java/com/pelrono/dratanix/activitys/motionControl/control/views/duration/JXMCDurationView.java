@@ -150,8 +150,8 @@ public class JXMCDurationView extends JXMCBaseMtlView implements
         }
     }
     /**
-     * onRecall follows a tap on top_recall. onDurationStartClicked follows btnStart and receives the positions
-     * and the duration in seconds.
+     * onRecall follows a tap on top_recall. onDurationStartClicked follows btnStart and receives
+     * the positions and the duration in seconds.
      */
     public interface DurationListener {
         void onRecall();

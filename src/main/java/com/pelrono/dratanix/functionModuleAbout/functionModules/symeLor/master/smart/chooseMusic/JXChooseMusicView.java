@@ -298,8 +298,8 @@ public class JXChooseMusicView extends JXBaseHorizontalToolbarLayout implements 
 
             @Override
             public boolean onItemMove(RecyclerView.ViewHolder srcHolder, RecyclerView.ViewHolder targetHolder) {
-                // Holders whose getItemViewType() values differ cannot be swapped. Returning false cancels the
-                // move and leaves both items in place.
+                // Holders whose getItemViewType() values differ cannot be swapped. Returning false
+                // cancels the move and leaves both items in place.
                 if (srcHolder.getItemViewType() != targetHolder.getItemViewType()) {
                     return false;
                 }
