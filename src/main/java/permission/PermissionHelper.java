@@ -157,10 +157,10 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 337;
             group.customName = "蓝牙服务(蓝牙总开关)";
-            group.iconRes = R.string.message_dlg_title;
-            group.titleRes = R.string.need_ble_service_for_function;
-            group.messageRes = R.string.yes;
-            group.buttonRes = R.string.no;
+            group.rejectTitleRes = R.string.message_dlg_title;
+            group.rejectContentRes = R.string.need_ble_service_for_function;
+            group.confirmButtonRes = R.string.yes;
+            group.cancelButtonRes = R.string.no;
             group.confirmTextColor = Color.RED;
             group.cancelTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
@@ -174,10 +174,10 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 338;
             group.customName = "定位服务(定位总开关)";
-            group.iconRes = R.string.message_dlg_title;
-            group.titleRes = R.string.bluetooth_need_location_service;
-            group.messageRes = R.string.yes;
-            group.buttonRes = R.string.no;
+            group.rejectTitleRes = R.string.message_dlg_title;
+            group.rejectContentRes = R.string.bluetooth_need_location_service;
+            group.confirmButtonRes = R.string.yes;
+            group.cancelButtonRes = R.string.no;
             group.confirmTextColor = Color.RED;
             group.cancelTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
@@ -191,11 +191,11 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 339;
             group.customName = "APP蓝牙扫描权限(" + name + ")";
-            group.iconRes = R.string.permission_need_title;
-            group.titleRes = R.string.permission_need_bluetooth_connect;
-            // This branch sets no buttonRes, so resolveDialogStrings leaves cancelButtonName
+            group.rejectTitleRes = R.string.permission_need_title;
+            group.rejectContentRes = R.string.permission_need_bluetooth_connect;
+            // This branch sets no cancelButtonRes, so resolveDialogStrings leaves cancelButtonName
             // unset. The same holds for types 7, 8, 9, 10 and 11.
-            group.messageRes = R.string.to_set;
+            group.confirmButtonRes = R.string.to_set;
             group.confirmTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
             return group;
@@ -208,10 +208,10 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 339;
             group.customName = "APP定位权限(" + name + ")";
-            group.iconRes = R.string.permission_need_title;
-            group.titleRes = R.string.bluetooth_need_location_service;
-            group.messageRes = R.string.yes;
-            group.buttonRes = R.string.no;
+            group.rejectTitleRes = R.string.permission_need_title;
+            group.rejectContentRes = R.string.bluetooth_need_location_service;
+            group.confirmButtonRes = R.string.yes;
+            group.cancelButtonRes = R.string.no;
             group.confirmTextColor = Color.RED;
             group.cancelTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
@@ -225,10 +225,10 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 339;
             group.customName = "APP后台定位权限(" + name + ")";
-            group.iconRes = R.string.permission_need_title;
-            group.titleRes = R.string.bluetooth_need_location_service;
-            group.messageRes = R.string.yes;
-            group.buttonRes = R.string.no;
+            group.rejectTitleRes = R.string.permission_need_title;
+            group.rejectContentRes = R.string.bluetooth_need_location_service;
+            group.confirmButtonRes = R.string.yes;
+            group.cancelButtonRes = R.string.no;
             group.confirmTextColor = Color.RED;
             group.cancelTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
@@ -242,9 +242,9 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 339;
             group.customName = "相机权限(" + name + ")";
-            group.iconRes = R.string.permission_need_title;
-            group.titleRes = R.string.permission_need_camera;
-            group.messageRes = R.string.to_set;
+            group.rejectTitleRes = R.string.permission_need_title;
+            group.rejectContentRes = R.string.permission_need_camera;
+            group.confirmButtonRes = R.string.to_set;
             group.confirmTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
             return group;
@@ -257,9 +257,9 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 339;
             group.customName = "声音权限(" + name + ")";
-            group.iconRes = R.string.permission_need_title;
-            group.titleRes = R.string.permission_need_audio;
-            group.messageRes = R.string.to_set;
+            group.rejectTitleRes = R.string.permission_need_title;
+            group.rejectContentRes = R.string.permission_need_audio;
+            group.confirmButtonRes = R.string.to_set;
             group.confirmTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
             return group;
@@ -272,9 +272,9 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 339;
             group.customName = "写入权限(" + name + ")";
-            group.iconRes = R.string.permission_need_title;
-            group.titleRes = R.string.permission_need_save;
-            group.messageRes = R.string.to_set;
+            group.rejectTitleRes = R.string.permission_need_title;
+            group.rejectContentRes = R.string.permission_need_save;
+            group.confirmButtonRes = R.string.to_set;
             group.confirmTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
             return group;
@@ -287,9 +287,9 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 339;
             group.customName = "外部图片视频读取权限(" + name + ")";
-            group.iconRes = R.string.permission_need_title;
-            group.titleRes = R.string.need_read_write_permission_for_function;
-            group.messageRes = R.string.to_set;
+            group.rejectTitleRes = R.string.permission_need_title;
+            group.rejectContentRes = R.string.need_read_write_permission_for_function;
+            group.confirmButtonRes = R.string.to_set;
             group.confirmTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
             return group;
@@ -302,9 +302,9 @@ public class PermissionHelper {
             group.type = name;
             group.requestCode = 339;
             group.customName = "旧读取权限(" + name + ")";
-            group.iconRes = R.string.permission_need_title;
-            group.titleRes = R.string.need_read_write_permission_for_function;
-            group.messageRes = R.string.to_set;
+            group.rejectTitleRes = R.string.permission_need_title;
+            group.rejectContentRes = R.string.need_read_write_permission_for_function;
+            group.confirmButtonRes = R.string.to_set;
             group.confirmTextColor = Color.BLACK;
             group.touchOutsideHidden = false;
             return group;
@@ -472,13 +472,10 @@ public class PermissionHelper {
     public static void resolveDialogStrings(Context context, PermissionGroup dialog) {
         if (context == null || dialog == null) return;
         Resources resources = context.getResources();
-        // The id-to-text mapping does not follow the field names: iconRes fills rejectTitle,
-        // titleRes fills rejectContent, messageRes fills the confirm button and buttonRes fills
-        // the cancel button.
-        if (dialog.iconRes != null) dialog.rejectTitle = resources.getString(dialog.iconRes);
-        if (dialog.titleRes != null) dialog.rejectContent = resources.getString(dialog.titleRes);
-        if (dialog.messageRes != null) dialog.confirmButtonName = resources.getString(dialog.messageRes);
-        if (dialog.buttonRes != null) dialog.cancelButtonName = resources.getString(dialog.buttonRes);
+        if (dialog.rejectTitleRes != null) dialog.rejectTitle = resources.getString(dialog.rejectTitleRes);
+        if (dialog.rejectContentRes != null) dialog.rejectContent = resources.getString(dialog.rejectContentRes);
+        if (dialog.confirmButtonRes != null) dialog.confirmButtonName = resources.getString(dialog.confirmButtonRes);
+        if (dialog.cancelButtonRes != null) dialog.cancelButtonName = resources.getString(dialog.cancelButtonRes);
     }
 
     /**

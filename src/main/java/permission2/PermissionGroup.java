@@ -37,10 +37,10 @@ public class PermissionGroup {
     public String rejectContent; // 拒绝后弹框内容
     public String confirmButtonName; // 确定按钮名称
     public String cancelButtonName; // 取消按钮名称
-    public Integer iconRes; // 图标id
-    public Integer titleRes; // 标题文字id
-    public Integer messageRes; // 内容提示文字id
-    public Integer buttonRes; // 按钮文字id
+    public Integer rejectTitleRes; // 拒绝后弹框标题文字id
+    public Integer rejectContentRes; // 拒绝后弹框内容文字id
+    public Integer confirmButtonRes; // 确定按钮名称文字id
+    public Integer cancelButtonRes; // 取消按钮名称文字id
     /**
      * logDetails prints both color fields as plain integers.
      */
