@@ -22,7 +22,10 @@ import com.pelrono.dratanix.activitys.main.MainFixture;
 import com.pelrono.dratanix.managers.appConfigure.JXAppConfigureParam;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import org.junit.After;
@@ -73,7 +76,8 @@ public class CameraPhotoTest {
             }
             return CameraSensorStandIn.captures.get() == 2;
         });
-        waitWithClock(() -> albumPhotos().length == 2);
+        // Each file is created before its picture is written into it: wait until both are whole.
+        waitWithClock(() -> albumPhotos().length == 2 && Arrays.stream(albumPhotos()).allMatch(CameraPhotoTest::isWholeJpeg));
 
         ImageReader reader = camera.cameraManager.getCameraSession().imageReaderGather.getPhotoReader();
         for (File photo : albumPhotos()) {
@@ -103,6 +107,16 @@ public class CameraPhotoTest {
         camera.previewComponent.getCameraBottomView().getTakeImageBtn().performClick();
 
         waitWithClock(() -> albumPhotos().length == 1);
+    }
+
+    /** A JPEG is whole once it ends with the end-of-image marker FF D9. */
+    private static boolean isWholeJpeg(File photo) {
+        try {
+            byte[] bytes = Files.readAllBytes(photo.toPath());
+            return bytes.length > 2 && (bytes[bytes.length - 2] & 0xff) == 0xff && (bytes[bytes.length - 1] & 0xff) == 0xd9;
+        } catch (IOException e) {
+            return false;
+        }
     }
 
     private static File[] albumPhotos() {
