@@ -6,6 +6,7 @@ import static testing.Await.waitWithClock;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -23,6 +24,7 @@ import com.pelrono.dratanix.activitys.startPage.JXStartPageActivity;
 import com.pelrono.dratanix.components.textMenuSliderView.JXTextMenuSliderView;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 
 import org.robolectric.Robolectric;
@@ -42,6 +44,47 @@ public final class CameraFixture {
             Manifest.permission.BLUETOOTH_SCAN, Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_MEDIA_IMAGES, Manifest.permission.READ_MEDIA_VIDEO};
 
+    /** The screens the fixture opened in the running test (its application: openedIn). */
+    private static final List<ActivityController<?>> opened = new ArrayList<>();
+    private static Application openedIn;
+
+    /** Builds the given screen and brings it up (setup), to be closed by closeAll. */
+    private static <T extends Activity> ActivityController<T> open(Class<T> screen, Intent intent) {
+        if (openedIn != RuntimeEnvironment.getApplication()) {
+            // A new test (each has its own application): an earlier test's screens are not its own.
+            opened.clear();
+            openedIn = RuntimeEnvironment.getApplication();
+        }
+        ActivityController<T> controller = Robolectric.buildActivity(screen, intent).setup();
+        opened.add(controller);
+        return controller;
+    }
+
+    /**
+     * Closes the screens the fixture opened in this test (to destroyed, newest first) and waits
+     * until the camera has let go of its session. Robolectric empties the main looper only as
+     * the next test's set-up begins; a frame the app's workers (the trackers) were still handling
+     * when this test ended posts its view update (the tracking box) after that, and the update
+     * runs in that set-up's first idle, before there is an application. On a screen still showing
+     * it requests a layout, whose pass moves the guide's bubble popup anchored there, and the
+     * popup reads the display through the application: a NullPointerException in the next test's
+     * set-up. A destroyed screen's window is gone, so an update that still arrives lays nothing
+     * out; and with the camera closed no further frames come.
+     */
+    public static void closeAll() {
+        List<ActivityController<?>> screens = new ArrayList<>(opened);
+        opened.clear();
+        for (int i = screens.size() - 1; i >= 0; i--) {
+            ActivityController<?> screen = screens.get(i);
+            screen.close();
+            if (screen.get() instanceof CameraActivity) {
+                CameraActivity camera = (CameraActivity) screen.get();
+                waitWithClock(() -> !camera.cameraManager.isCameraSwitching()
+                        && !camera.cameraManager.getCameraSession().hasSession());
+            }
+        }
+    }
+
     /** The phone as the start describes it (standin.PhoneStandIn), the app's singletons fresh. */
     public static void installPhone() {
         BleManager.instance = null;
@@ -60,10 +103,10 @@ public final class CameraFixture {
 
     /** Starts the camera screen the way the homes do: CameraActivity.launch from the current screen. */
     public static ActivityController<CameraActivity> startCamera() {
-        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity home = open(Activity.class, null).get();
         CameraActivity.launch(home);
         Intent intent = shadowOf(home).getNextStartedActivity();
-        return Robolectric.buildActivity(CameraActivity.class, intent).setup();
+        return open(CameraActivity.class, intent);
     }
 
     /** The stand-in server, the phone with every permission granted, and the consent given before. */
@@ -95,7 +138,7 @@ public final class CameraFixture {
         Intent[] next = new Intent[1];
         waitWithClock(() -> (next[0] = shadowOf(main.get()).getNextStartedActivity()) != null
                 && next[0].getComponent().getClassName().equals(CameraActivity.class.getName()));
-        ActivityController<CameraActivity> camera = Robolectric.buildActivity(CameraActivity.class, next[0]).setup();
+        ActivityController<CameraActivity> camera = open(CameraActivity.class, next[0]);
         main.pause().stop();
         waitWithClock(() -> ready(camera.get()));
         return camera;
@@ -108,9 +151,9 @@ public final class CameraFixture {
 
     /** From the launcher (consent given) to the screen it routes to after its splash, which must be the given one. */
     public static <T extends Activity> ActivityController<T> fromLauncher(Class<T> screen) {
-        JXStartPageActivity start = Robolectric.buildActivity(JXStartPageActivity.class).setup().get();
+        JXStartPageActivity start = open(JXStartPageActivity.class, null).get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(JXStartPageActivity.SPLASH_DELAY_MS));
-        return Robolectric.buildActivity(screen, MainFixture.nextScreen(start, screen)).setup();
+        return open(screen, MainFixture.nextScreen(start, screen));
     }
 
     /** Starts the camera screen and waits until its capture session runs. */

@@ -56,6 +56,7 @@ public class CameraTrackingTest {
 
     @After
     public void tearDown() throws Exception {
+        CameraFixture.closeAll();
         MediaPipeHandStandIn.reset();
         MainFixture.restore();
     }
