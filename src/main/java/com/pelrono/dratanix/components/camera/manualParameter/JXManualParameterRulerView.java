@@ -31,7 +31,7 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
     /**
      * Converts the dp distances in scrollToParameter to pixels.
      */
-    public float density;
+    public float density3;
 
     /**
      * Manual parameter listener
@@ -61,7 +61,7 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
     public JXManualParameterRulerView(@NonNull Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
 
-        this.density = getContext().getResources().getDisplayMetrics().density;
+        this.density3 = getContext().getResources().getDisplayMetrics().density;
     }
 
     @Override
@@ -263,7 +263,7 @@ public class JXManualParameterRulerView extends JXBaseConstraintLayout implement
         // The scroll is relative to the current offset, which assumes item 0 is centred, as
         // scrollToCenter leaves it. It lasts 100 ms.
         recyclerView.smoothScrollBy(
-            (int)(winter * this.density),
+            (int)(winter * this.density3),
             0,
             null,
             100

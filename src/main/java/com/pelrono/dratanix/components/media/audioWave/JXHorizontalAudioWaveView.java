@@ -40,7 +40,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
     public AudioWaveController audioWaveController;
     public ControlConfig audioWaveConfigure;
     public int scrollViewWidth;
-    public Context context;
+    public Context context2;
     public ConstraintLayout contentLayout;
     public JXHorizontalAudioWaveIndicatorView indicatorView;
     public int indicatorLeft;
@@ -63,7 +63,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public JXHorizontalAudioWaveView(@NonNull Context context, @Nullable AttributeSet attrs, ControlConfig audioWaveConfigure, PlaybackListener listener) {
         super(context, attrs);
-        this.context = context;
+        context2 = context;
         this.audioWaveConfigure = audioWaveConfigure;
         playbackListener = new WeakReference<>(listener);
         initViews();
@@ -435,7 +435,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
     }
 
     public final void addBackgroundView() {
-        View backgroundView = new View(context);
+        View backgroundView = new View(context2);
         ViewIdUtils.ensureViewId(backgroundView);
         backgroundView.setBackgroundColor(audioWaveConfigure.accentColor);
         LayoutParams layoutParams = new LayoutParams(LayoutParams.MATCH_CONSTRAINT, ViewGroup.LayoutParams.MATCH_PARENT);
@@ -449,7 +449,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
     }
 
     public final void addScrollView() {
-        scrollView = new JXHorizontalScrollView(context);
+        scrollView = new JXHorizontalScrollView(context2);
         LayoutParams scrollViewParams = new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         scrollViewParams.leftMargin = (int) (audioWaveConfigure.connectTimeout * density);
         scrollViewParams.rightMargin = (int) (audioWaveConfigure.connectTimeout * density);
@@ -470,7 +470,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final void addContentLayout() {
         int scrollViewLayoutId = scrollView.getId();
-        contentLayout = new ConstraintLayout(context);
+        contentLayout = new ConstraintLayout(context2);
         LayoutParams contentLayoutParams = LayoutParamsFactory.create(contentLayout, ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         contentLayoutParams.leftToLeft = scrollViewLayoutId;
         contentLayoutParams.topToTop = scrollViewLayoutId;
@@ -481,7 +481,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final void addWaveContainer() {
         int contentLayoutId = contentLayout.getId();
-        LinearLayout container = new LinearLayout(context);
+        LinearLayout container = new LinearLayout(context2);
         ViewIdUtils.ensureViewId(container);
         LayoutParams containerParams = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         containerParams.leftToLeft = contentLayoutId;
@@ -505,7 +505,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final View createLeftSpacer(LinearLayout container) {
         int containerId = container.getId();
-        View spacer = new View(context, null);
+        View spacer = new View(context2, null);
         ViewIdUtils.ensureViewId(spacer);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftToLeft = containerId;
@@ -526,7 +526,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         retargbColor.red = Color.red(audioWaveConfigure.inactiveColor);
         retargbColor.green = Color.green(audioWaveConfigure.inactiveColor);
         retargbColor.blue = Color.blue(audioWaveConfigure.inactiveColor);
-        JXWaveformView waveform = new JXWaveformView(context, null, retargbColor);
+        JXWaveformView waveform = new JXWaveformView(context2, null, retargbColor);
         ViewIdUtils.ensureViewId(waveform);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftToRight = leftSpacer.getId();
@@ -539,7 +539,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
 
     public final View createRightSpacer(LinearLayout container) {
         int containerId = container.getId();
-        View spacer = new View(context, null);
+        View spacer = new View(context2, null);
         ViewIdUtils.ensureViewId(spacer);
         LayoutParams params = new LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.leftToRight = waveformView.getId();
@@ -558,7 +558,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         indicatorConfig.pollInterval = audioWaveConfigure.sensitivity;
         indicatorConfig.retryCount = audioWaveConfigure.repeatCount;
         JXHorizontalAudioWaveIndicatorView indicator =
-                new JXHorizontalAudioWaveIndicatorView(context, null, indicatorConfig);
+                new JXHorizontalAudioWaveIndicatorView(context2, null, indicatorConfig);
         // indicatorLeft is still 0 at construction. The indicator stays hidden until a wave loads
         // with the mode enabled.
         indicator.setX(indicatorLeft);
@@ -639,7 +639,7 @@ public class JXHorizontalAudioWaveView extends JXBaseConstraintLayout implements
         if (audioWaveController == null) {
             audioWaveController = new AudioWaveController();
         }
-        audioWaveController.init(context, audioWaveConfigure.audioPath, this);
+        audioWaveController.init(context2, audioWaveConfigure.audioPath, this);
     }
 
     public void startPlayback() {

@@ -36,7 +36,7 @@ import app.util.ViewRotationUtils;
 public class JXHorizontalWaveView extends JXBaseConstraintLayout implements WaveViewModel.WaveCallback {
     public static final String TAG = "JXHorizontalWaveView";
 
-    public Context context;
+    public Context context4;
     public String audioPath;
     public WeakReference<WaveListener> listenerRef;
     public int startPos;
@@ -65,7 +65,7 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
 
     public JXHorizontalWaveView(@NonNull Context context, @Nullable AttributeSet attrs, String filePath, int start, int end, WaveListener listener) {
         super(context, attrs);
-        this.context = context;
+        context4 = context;
         audioPath = filePath;
         startPos = start;
         endPos = end;
@@ -107,7 +107,7 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
 
     public final void addScrollView() {
 
-        HorizontalScrollView _scrollView = new HorizontalScrollView(context);
+        HorizontalScrollView _scrollView = new HorizontalScrollView(context4);
         ViewRotationUtils.ensureViewId(_scrollView);
         scrollView = _scrollView;
 
@@ -132,7 +132,7 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
     public final View createLeftDivider(LinearLayout parent) {
         int parentId = parent.getId();
 
-        View divider = new View(context, null);
+        View divider = new View(context4, null);
         ViewRotationUtils.ensureViewId(divider);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
@@ -159,7 +159,7 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
     public final View createRightDivider(LinearLayout parent) {
         int parentId = parent.getId();
 
-        View divider = new View(context, null);
+        View divider = new View(context4, null);
         ViewRotationUtils.ensureViewId(divider);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
@@ -182,7 +182,7 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
     }
 
     public final void addPlaybackCursor() {
-        View cursor = new View(context, null);
+        View cursor = new View(context4, null);
         ViewRotationUtils.ensureViewId(cursor);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
@@ -205,7 +205,7 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
         int parentId = parent.getId();
 
         ArgbColor argbColor = new ArgbColor();
-        JXWaveformView view = new JXWaveformView(context, null, argbColor);
+        JXWaveformView view = new JXWaveformView(context4, null, argbColor);
         ViewRotationUtils.ensureViewId(view);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
@@ -229,7 +229,7 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
     public final void addContentLayout() {
         int scrollViewId = scrollView.getId();
 
-        LinearLayout container = new LinearLayout(context);
+        LinearLayout container = new LinearLayout(context4);
         ViewRotationUtils.ensureViewId(container);
 
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(
@@ -263,7 +263,7 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
         if (viewModel == null) {
             // context must implement ViewModelStoreOwner or the cast throws. The view model is
             // shared through that owner, so configure replaces any earlier path and callback.
-            ViewModelProvider viewModelProvider = new ViewModelProvider(((ViewModelStoreOwner) context));
+            ViewModelProvider viewModelProvider = new ViewModelProvider(((ViewModelStoreOwner) context4));
             viewModel = viewModelProvider.get(WaveViewModel.class);
         }
         // 配置音频参数

@@ -23,7 +23,7 @@ import config2.SettingsConfig;
  */
 public class JXHorizontalAudioWaveIndicatorView extends JXBaseConstraintLayout {
     public static final String TAG = "JXHorizontalAudioWaveIndicatorView";
-    public Context context;
+    public Context context3;
     public SettingsConfig config;
 
     public JXIndicatorBtnView leftIndicator;
@@ -39,7 +39,7 @@ public class JXHorizontalAudioWaveIndicatorView extends JXBaseConstraintLayout {
 
     public JXHorizontalAudioWaveIndicatorView(@NonNull Context context, @Nullable AttributeSet attrs, SettingsConfig config) {
         super(context, attrs);
-        this.context = context;
+        this.context3 = context;
         this.config = config;
         setupIndicators();
     }
@@ -53,7 +53,7 @@ public class JXHorizontalAudioWaveIndicatorView extends JXBaseConstraintLayout {
         // max becomes the corner radius on the rounded side of the button.
         node.max = config.pollInterval;
 
-        JXIndicatorBtnView btnView = new JXIndicatorBtnView(context, null, node);
+        JXIndicatorBtnView btnView = new JXIndicatorBtnView(context3, null, node);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
@@ -79,7 +79,7 @@ public class JXHorizontalAudioWaveIndicatorView extends JXBaseConstraintLayout {
         node.radius = config.maxItems;
         node.max = config.pollInterval;
 
-        JXIndicatorBtnView btnView = new JXIndicatorBtnView(context, null, node);
+        JXIndicatorBtnView btnView = new JXIndicatorBtnView(context3, null, node);
 
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.WRAP_CONTENT,
