@@ -36,7 +36,7 @@ public class JXGalviRixComposeView extends JXBaseHorizontalLayout implements Vid
      * Progress on the ring only moves forward, so a lower value is dropped until onReset sets it
      * back to 0.
      */
-    public static final String TAG = "JXGalviRixComposeView";
+    public static final String LOG_TAG = "JXGalviRixComposeView";
 
     /**
      * Created lazily in initScreenMetrics, at most once, with this view registered as its

@@ -44,7 +44,7 @@ import app.dialog.MessageDialog;
  */
 public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout implements DraftPresenter.DraftViewListener, MessageDialog.MessageListener, JXBaseHorizontalToolbarLayout.ToolbarListener {
 
-    public static final String TAG = "JXMasterDraftsView";
+    public static final String LOG_TAG = "JXMasterDraftsView";
 
     public boolean managing = false;
     /**
