@@ -92,7 +92,7 @@ class JXHandPostureHelper {
      * same result as || for two plain comparisons.
      */
     public static boolean hand_isDoubleHandType(int type) {
-        return type == 16 | (type == 32);
+        return type == JXHandleTrackerEnum.HandPostTypeLeftRightL | (type == JXHandleTrackerEnum.HandPostTypeLeftRightGood);
     }
 
     /**
@@ -100,7 +100,10 @@ class JXHandPostureHelper {
      * and hand_isDoubleHandType.
      */
     public static boolean hand_isDoubleHandPrivateType(int type) {
-        return (type == 101) || (type == 102) || (type == 103) || type == 104;
+        return (type == JXHandleTrackerEnum.HandPostType_Private_LeftRightL_LeftL)
+                || (type == JXHandleTrackerEnum.HandPostType_Private_LeftRightL_RightL)
+                || (type == JXHandleTrackerEnum.HandPostType_Private_LeftRightGood_LeftGood)
+                || type == JXHandleTrackerEnum.HandPostType_Private_LeftRightGood_RightGood;
     }
 
     /**

@@ -278,7 +278,7 @@ public class JXHandleTrackerManager {
     public void status_setProhibitTrackInDurationWithTrackType(int handPostType,int duration){
         // Type 1 means no feature and never gets a window. Types other than 2, 4, 8, 16 and 32 all
         // map to "-1" and share one entry.
-        if (handPostType == 1) return;
+        if (handPostType == JXHandleTrackerEnum.HandPostTypeUnKnow) return;
 
         String handKey=tool_handPostTypeToHandKey(handPostType);
         // The start is in epoch milliseconds while duration is in seconds. A second call for the
@@ -294,7 +294,7 @@ public class JXHandleTrackerManager {
 
     // 移除指定手势的禁止处理
     public void status_removeProhibitTrackInDurationWithTrackType(int handPostType){
-        if (handPostType == 1) return;
+        if (handPostType == JXHandleTrackerEnum.HandPostTypeUnKnow) return;
 
         String handKey=tool_handPostTypeToHandKey(handPostType);
         handProhibitTrackTimeDic.remove(handKey);
@@ -320,7 +320,7 @@ public class JXHandleTrackerManager {
         List<JXHandDistinguishModel> fHDMArray= new ArrayList<>();
 
         // 存放满足手势的最终结果，因为包含组合特征，所以，这个需要在与上面 fHDMArray 结合后，手动判断。
-        int finalPostType=1;
+        int finalPostType=JXHandleTrackerEnum.HandPostTypeUnKnow;
 
         Logger.info(TAG, LogTag + "识别到新的手掌数据");
 
@@ -388,7 +388,7 @@ public class JXHandleTrackerManager {
             Logger.debug(TAG, LogTag + "解析出来的手势： " + handPost_type);
 
             // 没有识别出手势，则跳过
-            if(handPost_type == 1) continue;
+            if(handPost_type == JXHandleTrackerEnum.HandPostTypeUnKnow) continue;
 
             JXHandDistinguishModel fHDM=new JXHandDistinguishModel();
             fHDM.handPostType=handPost_type;
@@ -424,10 +424,10 @@ public class JXHandleTrackerManager {
             // 101/102 and 103/104 are single-hand halves of the two-hand gestures. They become 16
             // or 32 only when the helper returns a non-empty pairing, and are skipped in the
             // single-hand branch.
-            if(model.handPostType == 101){
+            if(model.handPostType == JXHandleTrackerEnum.HandPostType_Private_LeftRightL_LeftL){
                 leftLArray.add(model);
             }
-            if(model.handPostType == 102){
+            if(model.handPostType == JXHandleTrackerEnum.HandPostType_Private_LeftRightL_RightL){
                 rightRArray.add(model);
             }
         }
@@ -439,7 +439,7 @@ public class JXHandleTrackerManager {
         // The two-hand L pairing is tried before the two-hand thumbs-up, so 16 wins when both
         // could form.
         if(L_leftRightArray!=null && !L_leftRightArray.isEmpty()){
-            finalPostType = 16;
+            finalPostType = JXHandleTrackerEnum.HandPostTypeLeftRightL;
             finalHDMArray = L_leftRightArray;
         }
         else{
@@ -452,16 +452,16 @@ public class JXHandleTrackerManager {
         ArrayList<JXHandDistinguishModel> rightGoodArray=new ArrayList<JXHandDistinguishModel>();
 
         for (JXHandDistinguishModel model: fHDMArray) {
-            if(model.handPostType==103){
+            if(model.handPostType==JXHandleTrackerEnum.HandPostType_Private_LeftRightGood_LeftGood){
                 leftGoodArray.add(model);
             }
-            if(model.handPostType==104){
+            if(model.handPostType==JXHandleTrackerEnum.HandPostType_Private_LeftRightGood_RightGood){
                 rightGoodArray.add(model);
             }
         }
         L_goodArray=JXHandPostureHelper.isHandPosture_Double_LeftRightGoodWithLeftGoodArray(leftGoodArray,rightGoodArray);
         if(L_goodArray!=null && !L_goodArray.isEmpty()){
-            finalPostType = 32;
+            finalPostType = JXHandleTrackerEnum.HandPostTypeLeftRightGood;
             finalHDMArray = L_goodArray;
         }
         else{
@@ -473,7 +473,7 @@ public class JXHandleTrackerManager {
                     continue;
                 }
 
-                if(handModel.handPostType == 1){
+                if(handModel.handPostType == JXHandleTrackerEnum.HandPostTypeUnKnow){
                     continue;
                 }
 
@@ -495,7 +495,7 @@ public class JXHandleTrackerManager {
         }
 
         // 开始判断满足条件手势的得分，然后触发相应的操作。
-        if(finalPostType!=1){
+        if(finalPostType!=JXHandleTrackerEnum.HandPostTypeUnKnow){
             // Reaching here, every bit of finalPostType is inside
             // DeviceConfig.getAllHandPostTypes(). A result of 1 also passes that mask only if bit
             // 0 is allowed, and is then dropped by this check.
@@ -528,7 +528,7 @@ public class JXHandleTrackerManager {
 
         if (score > HandPost_Score) {
             // 此时，手势分数已经满足要求，则先滤出手势
-            if(post_type == 1){
+            if(post_type == JXHandleTrackerEnum.HandPostTypeUnKnow){
                 // 没有特征时，直接就清空，不需要进行下面的操作了。
                 recognition_cleanCache();
             }
@@ -549,7 +549,7 @@ public class JXHandleTrackerManager {
 
         // In L-only mode other types return before touching handTrackMap, so their streaks neither
         // start nor advance.
-        if(isOnlyTrackHandPostTypeLeftRightL && handPostType != 16){
+        if(isOnlyTrackHandPostTypeLeftRightL && handPostType != JXHandleTrackerEnum.HandPostTypeLeftRightL){
             return;
         }
 
@@ -644,11 +644,11 @@ public class JXHandleTrackerManager {
         List<String> labels=detection.getLabelList();
         if(labels==null||labels.isEmpty()){
             // 如果没有分类，则放弃处理
-            return 1;
+            return JXHandleTrackerEnum.HandPostTypeUnKnow;
         }
 
         if(mScreenWidth<=0 || mScreenHeight<=0){
-            return 1;
+            return JXHandleTrackerEnum.HandPostTypeUnKnow;
         }
 
         boolean isLeftHand=labels.get(0).contains(LeftHandTag) ? true : false;
@@ -658,43 +658,43 @@ public class JXHandleTrackerManager {
         if(JXHandPostureHelper.handPosture_isPalmPosture(landmarks,isLeftHand,detection, mCurrentDeviceOrientation,isFrontCamera)){
             //手掌
             setShowHandleLine(landmarks, deviceWidth, deviceHeight);
-            return 2;
+            return JXHandleTrackerEnum.HandPostTypePalm;
         }
         else if(JXHandPostureHelper.handPosture_isFistPosture(landmarks,isLeftHand,detection,mCurrentDeviceOrientation,isFrontCamera)){
             //握拳
             setShowHandleLine(landmarks, deviceWidth, deviceHeight);
-            return 4;
+            return JXHandleTrackerEnum.HandPostTypeFist;
         }
         else if(JXHandPostureHelper.handPosture_isOKPosture(landmarks,deviceWidth,deviceHeight,detection,mCurrentDeviceOrientation,isFrontCamera)){
             //OK
             setShowHandleLine(landmarks, deviceWidth, deviceHeight);
-            return 8;
+            return JXHandleTrackerEnum.HandPostTypeOK;
         }
         else if(JXHandPostureHelper.handPosture_isSingleLeftRightL_LeftL_Posture(landmarks,isLeftHand,mScreenWidth,mScreenHeight,detection,mCurrentDeviceOrientation,isFrontCamera)){
             //左右向外的手掌，从 L 中仅识别左型L
             setShowHandleLine(landmarks, deviceWidth, deviceHeight);
-            return 101;
+            return JXHandleTrackerEnum.HandPostType_Private_LeftRightL_LeftL;
         }
         else if(JXHandPostureHelper.handPosture_isSingleLeftRightL_RightL_Posture(landmarks,isLeftHand,mScreenWidth,mScreenHeight,detection,mCurrentDeviceOrientation,isFrontCamera)){
             //左右向外的手掌，从 L 中仅识别右型L
             setShowHandleLine(landmarks, deviceWidth, deviceHeight);
-            return 102;
+            return JXHandleTrackerEnum.HandPostType_Private_LeftRightL_RightL;
         }
         else if(JXHandPostureHelper.handPosture_isSingleLeftRightGood_LeftGood_Posture(landmarks,isLeftHand,mScreenWidth,mScreenHeight,detection,mCurrentDeviceOrientation,isFrontCamera)){
             setShowHandleLine(landmarks, deviceWidth, deviceHeight);
             //左右向外的点赞，仅识别左手
-            return 103;
+            return JXHandleTrackerEnum.HandPostType_Private_LeftRightGood_LeftGood;
         }
         else if(JXHandPostureHelper.handPosture_isSingleLeftRightGood_RightGood_Posture(landmarks,isLeftHand,mScreenWidth,mScreenHeight,detection,mCurrentDeviceOrientation,isFrontCamera)){
             setShowHandleLine(landmarks, deviceWidth, deviceHeight);
             //左右向外的点赞，仅识别右手
-            return 104;
+            return JXHandleTrackerEnum.HandPostType_Private_LeftRightGood_RightGood;
         }
         else{
             //Other
             setShowHandleLine(landmarks, deviceWidth, deviceHeight);
         }
-        return 1;
+        return JXHandleTrackerEnum.HandPostTypeUnKnow;
     }
 
     // 设置手势指引线的绘制数据
@@ -812,19 +812,19 @@ public class JXHandleTrackerManager {
      * Keys for handTrackMap and handProhibitTrackTimeDic. Unlisted types share "-1".
      */
     private String tool_handPostTypeToHandKey(int handPostType){
-        if(handPostType == 2){
+        if(handPostType == JXHandleTrackerEnum.HandPostTypePalm){
             return "5";
         }
-        else if(handPostType == 4){
+        else if(handPostType == JXHandleTrackerEnum.HandPostTypeFist){
             return "0";
         }
-        else if(handPostType == 8){
+        else if(handPostType == JXHandleTrackerEnum.HandPostTypeOK){
             return "3";
         }
-        else if(handPostType == 16){
+        else if(handPostType == JXHandleTrackerEnum.HandPostTypeLeftRightL){
             return "4";
         }
-        else if(handPostType == 32){
+        else if(handPostType == JXHandleTrackerEnum.HandPostTypeLeftRightGood){
             return "6";
         }
         return "-1";
