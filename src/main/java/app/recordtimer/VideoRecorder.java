@@ -92,7 +92,7 @@ public class VideoRecorder implements RecordCore.RecordCoreListener, MediaRecord
         boolean isSdCardEnabled = AppConfigManager.getInstance().toParam().flagI == true
                 && StoragePaths.hasSdCard(context);
 
-        File file = StoragePaths.createMediaFile(context,2,"", isSdCardEnabled);
+        File file = StoragePaths.createMediaFile(context,StoragePaths.TYPE_VIDEO,"", isSdCardEnabled);
         if(file ==null){
             return null;
         }

@@ -45,8 +45,8 @@ import java.util.Date;
 public class FileSaver {
 
     /**
-     * The read helpers below use their own 32 KB buffers, and saveVideo uses a literal 8192, so
-     * changing this constant affects neither.
+     * The read helpers below use their own 32 KB buffers, so changing this constant affects only
+     * saveVideo's copy buffer.
      */
     public static final int BUFFER_SIZE = 8192;
 
@@ -522,7 +522,7 @@ public class FileSaver {
             Logger.error(TAG, LOG_PREFIX + "图片已释放，无法保存！！！");
             return null;
         }
-        File mediaFile = StoragePaths.createMediaFile(context, 1, customName, publicVolume);
+        File mediaFile = StoragePaths.createMediaFile(context, StoragePaths.TYPE_IMAGE, customName, publicVolume);
         if (null == mediaFile) {
             Logger.error(TAG, LOG_PREFIX + "图片保存失败, 创建本地File文件失败！！！");
             return null;
@@ -720,7 +720,7 @@ public class FileSaver {
                 }
                 FileInputStream inputStream = new FileInputStream(file);
                 try {
-                    byte[] buffer = new byte[8192];
+                    byte[] buffer = new byte[BUFFER_SIZE];
                     int count;
                     while ((count = inputStream.read(buffer)) != -1) {
                         out.write(buffer, 0, count);

@@ -9,7 +9,7 @@ public class CameraStateFlags {
     /**
      * Holds one of the MODE_ constants, and the default 0 is MODE_OFF.
      */
-    public int mode = 0;
+    public int mode = MODE_OFF;
 
     /**
      * Retained in source only, so it is not visible at runtime through reflection.

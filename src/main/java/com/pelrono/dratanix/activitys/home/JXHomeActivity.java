@@ -701,9 +701,8 @@ public class JXHomeActivity
             public void onClick(View widget) {
                 long currentTime = System.currentTimeMillis();
                 // Ignores a second tap within one second: taps at 0 ms and 600 ms open one page,
-                // and a tap at 1000 ms opens another. This literal and CLICK_INTERVAL_MS are
-                // separate, so changing the constant affects only the privacy link.
-                if (currentTime - lastTermsClickTime >= 1000) {
+                // and a tap at 1000 ms opens another.
+                if (currentTime - lastTermsClickTime >= CLICK_INTERVAL_MS) {
                     lastTermsClickTime = currentTime;
                     Intent intent = new Intent(JXHomeActivity.this, JXTermsActivity.class);
                     startActivity(intent);

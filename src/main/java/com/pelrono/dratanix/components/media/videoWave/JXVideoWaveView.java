@@ -188,8 +188,8 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
             circleView.setTag(i);
             circleView.setX(centerX);
             circleView.setY(centerY);
-            // Paint type 0 marks the circle whose x equals the line's left edge.
-            circleView.setPaintType(mMediator.getLeft() == centerX ? 0 : 1);
+            // TYPE_FILL marks the circle whose x equals the line's left edge.
+            circleView.setPaintType(mMediator.getLeft() == centerX ? JXCircleView.TYPE_FILL : JXCircleView.TYPE_STROKE);
             circleView.setStrokeStyle((int) (2 * density), Color.WHITE);
             circleView.setTouchListener(this);
             mListCircleView.add(circleView);

@@ -426,9 +426,9 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
             // getLeft is the layout position and ignores setX, so this compares against the play
             // line's margin, not where it was last dragged or set.
             if(playLineView.getLeft()==pivotX){
-                circleView.setPaintType(0);
+                circleView.setPaintType(JXCircleView.TYPE_FILL);
             }else {
-                circleView.setPaintType(1);
+                circleView.setPaintType(JXCircleView.TYPE_STROKE);
             }
             circleView.setStroke((int) (2*onDeviceUpdated), Color.WHITE);
             circleView.setTouchListener(this);
