@@ -149,14 +149,13 @@ public class RecorderParams{
      */
     public final int mapAudioProfile(int format) {
 
-        // 2, 3 and 4 are AudioFormat ENCODING_PCM_16BIT, ENCODING_PCM_8BIT and ENCODING_PCM_FLOAT.
-        if (format == 2) {
+        if (format == AudioFormat.ENCODING_PCM_16BIT) {
             return 16;
         }
-        if (format == 3) {
+        if (format == AudioFormat.ENCODING_PCM_8BIT) {
             return 8;
         }
-        if (format == 4) {
+        if (format == AudioFormat.ENCODING_PCM_FLOAT) {
             return 32;
         }
         return 0;
