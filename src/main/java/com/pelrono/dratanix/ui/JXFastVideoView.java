@@ -354,13 +354,12 @@ public class JXFastVideoView extends JXBaseConstraintLayout implements FastVideo
     @Override
     public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        // 4 is View.INVISIBLE and 0 is View.VISIBLE. Other values, such as GONE, change nothing
-        // here.
-        if( 4 == visibility){
+        // Other values, such as GONE, change nothing here.
+        if( View.INVISIBLE == visibility){
             if(videoView != null) {
                 videoView.stopPlayback();
             }
-        }else if(0 == visibility){
+        }else if(View.VISIBLE == visibility){
             if(videoView != null) {
                 videoView.startIfReady();
             }

@@ -67,9 +67,8 @@ public class JXFilterViewItem extends ConstraintLayout {
 
     public final void initViews() {
         rootId = getId();
-        // -1 is View.NO_ID. A real id is needed because the container's constraints reference this
-        // view by id.
-        if (rootId == -1) {
+        // A real id is needed because the container's constraints reference this view by id.
+        if (rootId == View.NO_ID) {
             setId(View.generateViewId());
             rootId = getId();
         }

@@ -73,8 +73,7 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         if (visibleList.size() == 0) return;
         for (Object item : itemList) {
             JXTextMenuRecyclerItem miniItem = (JXTextMenuRecyclerItem)item;
-            // 8 is View.GONE. The check skips items that are already gone, so setVisibility is not
-            // called again.
+            // The check skips items that are already gone, so setVisibility is not called again.
             if (visibleList.contains(miniItem) || miniItem.getVisibility() == View.GONE) continue;
             miniItem.setVisibility(View.GONE);
         }

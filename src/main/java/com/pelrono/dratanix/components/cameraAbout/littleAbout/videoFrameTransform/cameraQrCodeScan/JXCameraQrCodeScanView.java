@@ -276,8 +276,8 @@ public class JXCameraQrCodeScanView extends JXBaseConstraintLayout {
         ValueAnimator animator = ValueAnimator.ofFloat(-scanLine.getHeight(), scanFrame.getHeight() + scanLine.getHeight());
         // This is the duration of one sweep, in milliseconds.
         animator.setDuration(detectionConfig.scanOneTimeDuration);
-        // -1 is ValueAnimator.INFINITE; each cycle restarts from the top.
-        animator.setRepeatCount(-1);
+        // Each cycle restarts from the top.
+        animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.addUpdateListener(this::updateScanLine);
         animator.start();
         scanAnimator = animator;
