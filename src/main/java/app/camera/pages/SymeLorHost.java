@@ -91,8 +91,8 @@ public class SymeLorHost extends CameraModePage
         this.context = context;
         this.provider = provider;
         this.callbackRef = new WeakReference<SymeLorHost.Callback>(callback);
-        // Inflated with no parent, so the layout params are set by hand; -1 is MATCH_PARENT for
-        // both dimensions, as in every screen below. The main card screen is shown right away, so
+        // Inflated with no parent, so the layout params are set by hand, MATCH_PARENT for both
+        // dimensions, as in every screen below. The main card screen is shown right away, so
         // createView returns a populated container.
         this.container = (ConstraintLayout)LayoutInflater.from(context)
                 .inflate(R.layout.module_master_layout, null);

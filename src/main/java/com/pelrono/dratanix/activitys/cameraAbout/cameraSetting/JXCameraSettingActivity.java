@@ -167,8 +167,8 @@ public class JXCameraSettingActivity extends BaseActivity implements Orientation
 		ViewHelper.apply(recyclerView);
 		((SimpleItemAnimator) recyclerView.getItemAnimator()).setSupportsChangeAnimations(false);
 
-		// -1 is MATCH_PARENT width. 0 is match-constraint height, so the list fills from the title
-		// bar's bottom to the root's bottom.
+		// With a MATCH_CONSTRAINT height the list fills from the title bar's bottom to the root's
+		// bottom.
 		ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
 		layoutParams.leftToLeft = parentId;
 		layoutParams.rightToRight = parentId;

@@ -81,7 +81,7 @@ public class JXMasterView
         // Read right after construction so the custom card can be placed to the right of this one.
         smartTemplateViewId = templateCardView.getId();
 
-        // A 0 size means match-constraint, so the percent width and height below take effect.
+        // With MATCH_CONSTRAINT sizes the percent width and height below take effect.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT,
                 ConstraintLayout.LayoutParams.MATCH_CONSTRAINT

@@ -161,8 +161,8 @@ public class JXChangeLanguageActivity
     ViewHelper.assignId(recyclerView);
     recyclerView.addItemDecoration(new SpacingItemDecoration(0, 0, 0, 20));
     this.recyclerView = recyclerView;
-    // Width -1 is MATCH_PARENT. Height 0 with top and bottom constraints stretches the list to
-    // fill the parent. Side margins are 25 dp, e.g. 75 px at density 3.0.
+    // A MATCH_CONSTRAINT height with top and bottom constraints stretches the list to fill the
+    // parent. Side margins are 25 dp, e.g. 75 px at density 3.0.
     ViewGroup.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
     ((ConstraintLayout.LayoutParams) params).leftMargin = (int) (25 * screenDensity);
     ((ConstraintLayout.LayoutParams) params).rightMargin = (int) (25 * screenDensity);

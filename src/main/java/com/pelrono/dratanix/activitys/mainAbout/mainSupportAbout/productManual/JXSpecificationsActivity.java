@@ -90,8 +90,8 @@ public class JXSpecificationsActivity extends JXBaseToolbarActivity implements S
         adapter = new SpecificationSection(specifications, this);
         recyclerView.setAdapter(adapter);
 
-        // A height of 0 means MATCH_CONSTRAINT, so the list fills the root from top to bottom. It
-        // has 10 dp side margins, which is 30 px at density 3.0.
+        // With a MATCH_CONSTRAINT height the list fills the root from top to bottom. It has 10 dp
+        // side margins, which is 30 px at density 3.0.
         ConstraintLayout.LayoutParams layoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_CONSTRAINT);
         layoutParams.leftMargin = (int)(10 * screenDensity);
         layoutParams.rightMargin = (int)(10 * screenDensity);

@@ -133,8 +133,8 @@ public class JXAutoParameterView extends JXBaseConstraintLayout {
         int layoutFreeId = layoutFree.getId();
         this.layoutId = layoutFreeId;
         this.addView(layoutFree);
-        // -1 is MATCH_PARENT. The inner container fills this view and is the layout target that
-        // relayoutVisibleItems reads through layoutId.
+        // The inner container fills this view and is the layout target that relayoutVisibleItems
+        // reads through layoutId.
         ConstraintLayout.LayoutParams constraintSetFree = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         constraintSetFree.leftToLeft = this.parentId;
         constraintSetFree.topToTop = this.parentId;

@@ -128,7 +128,7 @@ public class JXFindEquipmentDialog extends JXBaseFindEquipmentDlg {
         dialogView.addView(inputDivider);
 
         // A one dp wide vertical line between the device text and the connection area.
-        ConstraintLayout.LayoutParams inputDividerParams = new ConstraintLayout.LayoutParams((int) (1 * density), -1);// -1 is MATCH_PARENT
+        ConstraintLayout.LayoutParams inputDividerParams = new ConstraintLayout.LayoutParams((int) (1 * density), ConstraintLayout.LayoutParams.MATCH_PARENT);
         inputDividerParams.topToTop = topLayoutId;
         inputDividerParams.rightToLeft = blueConnectionLayoutId;
         inputDividerParams.bottomToBottom = blueConnectionLayoutId;

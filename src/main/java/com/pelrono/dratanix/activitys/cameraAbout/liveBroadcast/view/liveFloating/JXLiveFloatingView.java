@@ -89,8 +89,7 @@ public class JXLiveFloatingView extends JXBaseConstraintLayout {
         int iconPanelId = iconPanel.getId();
         iconPanel.setBackgroundColor(Color.TRANSPARENT);
         iconPanel.setClickable(true);
-        // -1 is MATCH_PARENT. A 0 size in ConstraintLayout means the size comes from the
-        // constraints.
+        // With MATCH_CONSTRAINT the size comes from the constraints.
         LayoutParams iconPanelLayoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         iconPanelLayoutParams.dimensionRatio = "H,1:1";
         iconPanelLayoutParams.matchConstraintPercentHeight = 0.18f;

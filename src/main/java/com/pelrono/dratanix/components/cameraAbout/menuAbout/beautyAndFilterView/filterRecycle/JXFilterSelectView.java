@@ -58,7 +58,7 @@ public class JXFilterSelectView extends JXBaseConstraintLayout implements Filter
         recyclerView.getId();
         addView(recyclerView);
 
-        // Fills the whole view, since -1 is MATCH_PARENT in both directions.
+        // Fills the whole view in both directions.
         ConstraintLayout.LayoutParams params = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_PARENT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         params.rightToRight = layoutId;
         params.leftToLeft = layoutId;

@@ -107,7 +107,7 @@ public class JXVideoView extends JXBaseConstraintLayout implements JXFastVideoVi
         container = new ConstraintLayout(context);
         ViewIdHelper.assignId(container);
         final int containerId = container.getId();
-        // Height 0 means match-constraint, so the percent below applies. The container takes 30%
+        // The height is MATCH_CONSTRAINT, so the percent below applies. The container takes 30%
         // of the parent height and the player takes 70%.
         LayoutParams lpContainer = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_CONSTRAINT);
         lpContainer.matchConstraintPercentHeight = 0.3f;
