@@ -85,11 +85,11 @@ public class PollScheduler {
         }
 
         public void resetH() {
-            countI = 0;
+            countH = 0;
         }
 
         public void resetI() {
-            countH = 0;
+            countI = 0;
         }
 
         public void resetJ() {
