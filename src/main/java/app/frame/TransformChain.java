@@ -87,8 +87,8 @@ public class TransformChain {
      * @return box after transform
      */
     public FloatBox apply(boolean reverse, FloatBox floatBox) {
-        // w and h track the frame size after each step; TRANSPOSE and TRANSVERSE swap them. The
-        // copy leaves the caller's box untouched.
+        // w and h track the frame size after each step; TRANSPOSE, TRANSVERSE and ROTATE_270 swap
+        // them. The copy leaves the caller's box untouched.
         float w = floatBox.totalWidth, h = floatBox.totalHeight;
         FloatBox box = floatBox.copy();
         int N = operations.size();
@@ -101,7 +101,6 @@ public class TransformChain {
                 // Values outside the listed constants match no case and leave the box unchanged.
                 switch (operations.get(i)) {
                     case ROTATE_180:
-                    case ROTATE_270:
                         box = new FloatBox(w, h, w - box.left - box.width, h - box.top - box.height, box.width, box.height);
                         break;
                     case FLIP_VERTICAL:
@@ -111,6 +110,7 @@ public class TransformChain {
                         box = new FloatBox(w, h, w - box.left - box.width, box.top, box.width, box.height);
                         break;
                     case TRANSPOSE:
+                    case ROTATE_270:
                         box = new FloatBox(h, w, h - box.top - box.height, box.left, box.height, box.width);
                         tmp = h;
                         h = w;
@@ -128,6 +128,7 @@ public class TransformChain {
             for (int i = 0; i < N; i += 1) {
                 switch (operations.get(i)) {
                     case TRANSPOSE:
+                    case ROTATE_270:
                         box = new FloatBox(h, w, box.top, w - box.left - box.width, box.height, box.width);
                         tmp = h;
                         h = w;
@@ -142,7 +143,6 @@ public class TransformChain {
                         break;
 
                     case ROTATE_180:
-                    case ROTATE_270:
                         box = new FloatBox(w, h, w - box.left - box.width, h - box.top - box.height, box.width, box.height);
                         break;
 
