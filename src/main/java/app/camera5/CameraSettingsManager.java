@@ -59,7 +59,7 @@ public class CameraSettingsManager {
         void onGridChanged(boolean val, boolean isSendEvent);
         void onSoundChanged(boolean val, boolean isSendEvent);
         void onHdrChanged(boolean val, boolean isSendEvent);
-        void onZoomChanged(int min, int step, int offset, boolean isSendEvent);
+        void onZoomChanged(int min, int max, int offset, boolean isSendEvent);
         void onSizeChanged(int min, int max, int offset, boolean isSendEvent);
         void onNightModeChanged(boolean isSendEvent);
         void onFocusChanged(boolean isSendEvent);
