@@ -455,16 +455,22 @@ public class CenterSnapHelper extends LinearSnapHelper {
         if (lastPosition == pos) return;
         // 直接滚动到指定位置
         layoutManager.scrollToPosition(pos);
-        targetView = layoutManager.findViewByPosition(pos);
-        if (targetView == null) return;
-        int[] snapDistance = calculateDistanceToFinalSnap(layoutManager, targetView);
-        if (snapDistance[0] != 0 || snapDistance[1] != 0) {
-            recyclerView.scrollBy(snapDistance[0], snapDistance[1]);
-        }
+        // scrollToPosition only requests a layout, so the item is centred once that pass has run.
+        rv.post(new Runnable() {
+            @Override
+            public void run() {
+                View target = layoutManager.findViewByPosition(pos);
+                if (target == null) return;
+                int[] snapDistance = calculateDistanceToFinalSnap(layoutManager, target);
+                if (snapDistance[0] != 0 || snapDistance[1] != 0) {
+                    rv.scrollBy(snapDistance[0], snapDistance[1]);
+                }
 
-        if (!callback) return;
-        if (listenerRef == null || listenerRef.get() == null) return;
-        listenerRef.get().onSnap(parameterId, pos, autoSelect);
+                if (!callback) return;
+                if (listenerRef == null || listenerRef.get() == null) return;
+                listenerRef.get().onSnap(parameterId, pos, autoSelect);
+            }
+        });
     }
 
     /**
