@@ -85,13 +85,13 @@ public class ImageLoader {
       return this;
     }
 
-    public LoadBuilder width(int px) {
+    public LoadBuilder radius(int px) {
       this.options.radius = px;
       return this;
     }
 
-    public LoadBuilder height(int px) {
-      this.options.scale = px;
+    public LoadBuilder sampling(int factor) {
+      this.options.scale = factor;
       return this;
     }
 

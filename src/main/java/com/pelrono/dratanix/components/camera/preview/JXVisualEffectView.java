@@ -68,8 +68,8 @@ public class JXVisualEffectView extends ConstraintLayout {
         if (null == blurImageView) return;
         // Radius 15 and sampling 8 are the same on every call.
         ImageLoader.with(context)
-                .width(15)
-                .height(8)
+                .radius(15)
+                .sampling(8)
                 .enableFade()
                 .forBitmap(originalBitmap)
                 .into(blurImageView);
