@@ -48,7 +48,7 @@ public class JXHistogramWaveView extends View {
         return false;
     }
 
-    public boolean isWaveLooping(){
+    public boolean isWavePaused(){
         if(null != waveDrawable){
             return waveDrawable.isPaused();
         }
@@ -68,7 +68,7 @@ public class JXHistogramWaveView extends View {
      * Resumes the drawable. startRecording calls this when the drawable reports paused instead of
      * starting it again.
      */
-    public void pauseWave(){
+    public void resumeWave(){
         if(null != waveDrawable){
             waveDrawable.resume();
         }

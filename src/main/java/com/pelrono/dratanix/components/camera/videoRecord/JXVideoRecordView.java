@@ -350,8 +350,8 @@ public class JXVideoRecordView extends ConstraintLayout {
         }
 
         twinkleView.startTwinkle();
-        if(waveView.isWaveLooping()) {
-            waveView.pauseWave();
+        if(waveView.isWavePaused()) {
+            waveView.resumeWave();
         }
         else{
             waveView.startWave();
