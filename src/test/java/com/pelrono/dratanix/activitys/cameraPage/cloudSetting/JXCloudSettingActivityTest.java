@@ -15,6 +15,7 @@ import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.ygParameterSetting
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
@@ -79,6 +80,20 @@ public class JXCloudSettingActivityTest {
         screen.resetButton.performClick();
         GimbalFixture.waitFor(() -> gimbal.params.get(0x800D)[0] == 0 && gimbal.params.get(0x800D)[1] == 10);
         assertArrayEquals(new byte[]{0, 10, 10}, gimbal.params.get(0x800D));
+    }
+
+    @Test
+    public void categoryTwoScreenPausedAndResumedStillTakesTheGimbalsReports() {
+        GimbalStandIn gimbal = GimbalFixture.connect("SMART_S2", 2);
+        gimbal.params.put(0x800D, new byte[]{0x10, 20, 24});
+        JXCloudSettingActivity menu = Robolectric.buildActivity(JXCloudSettingActivity.class).setup().get();
+        ActivityController<JXYgParameterSettingActivity> screen = GimbalFixture.open(menu, 0, JXYgParameterSettingActivity.class);
+        GimbalFixture.waitFor(() -> screen.get().presenter.mGroups.get(1).getItems().get(0).getValue() == 20);
+
+        // A dialog covers the screen for a moment, then the gimbal reports joystick speed 22.
+        screen.pause().resume();
+        gimbal.sendRaw(GimbalStandIn.frameA5(0x04, 0x03, 0x800D, new byte[]{0x10, 22, 24}));
+        GimbalFixture.waitFor(() -> screen.get().presenter.mGroups.get(1).getItems().get(0).getValue() == 22);
     }
 
     @Test

@@ -85,7 +85,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
     }
 
     /**
-     * Detaches the connection proxy while paused. It is attached again only in onStart.
+     * Detaches the connection proxy while paused. It is attached again in onResume.
      */
     @Override
     public void onPause() {
@@ -96,11 +96,12 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
     @Override
     public void onResume() {
         super.onResume();
+        settingManager.addConnectionProxy(this);
     }
 
     /**
      * The current orientation is pushed at once only when isReversed() is true. The switch
-     * listener and connection proxy are added on every start.
+     * listener is added on every start.
      */
     @Override
     public void onStart() {
@@ -109,7 +110,6 @@ public class JXYgParameterSettingActivity extends BaseActivity implements Orient
         if (deviceManager.isReversed())
             deviceManager.notifyListenerOf(this);
         settingManager.addSwitchListener(this);
-        settingManager.addConnectionProxy(this);
     }
 
     /**

@@ -225,8 +225,8 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
     }
 
     /**
-     * Only the connect proxy is dropped. The switch proxy stays until onDestroy, and onStart adds
-     * both again.
+     * Only the connect proxy is dropped. The switch proxy stays until onDestroy, and onResume adds
+     * the connect proxy again.
      */
     @Override
     public void onPause() {
@@ -237,6 +237,7 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
     @Override
     public void onResume() {
         super.onResume();
+        settingManager.addConnectProxy(this);
     }
 
     @Override
@@ -247,7 +248,6 @@ public class JXYgParameterSettingActivity extends BaseActivity implements
             deviceManager.dispatchState(this);
         }
         settingManager.addSwitchProxy(this);
-        settingManager.addConnectProxy(this);
     }
 
     @Override
