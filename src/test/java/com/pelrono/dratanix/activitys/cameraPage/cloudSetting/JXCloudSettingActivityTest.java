@@ -71,6 +71,21 @@ public class JXCloudSettingActivityTest {
     }
 
     @Test
+    public void categoryOneScreenPausedAndResumedStillTakesTheGimbalsReports() {
+        GimbalStandIn gimbal = GimbalFixture.connect("SMART_S1", 1);
+        gimbal.params.put(0x1A, new byte[]{0, 0, 0, 15, 10, 14});
+        JXCloudSettingActivity menu = Robolectric.buildActivity(JXCloudSettingActivity.class).setup().get();
+        ActivityController<JXWbznParameterSettingActivity> screen = GimbalFixture.open(menu, 0, JXWbznParameterSettingActivity.class);
+        GimbalFixture.waitFor(() -> screen.get().presenter.groups != null
+                && screen.get().presenter.groups.get(2).getItems().get(1).getValue() == 14);
+
+        // A dialog covers the screen for a moment, then the gimbal reports joystick heading 13.
+        screen.pause().resume();
+        gimbal.sendRaw(GimbalStandIn.frame55(2, 11, 0x1A, new byte[]{0, 0, 0, 15, 10, 13}));
+        GimbalFixture.waitFor(() -> screen.get().presenter.groups.get(2).getItems().get(1).getValue() == 13);
+    }
+
+    @Test
     public void categoryTwoOpensItsOwnScreenAndWritesA55AFrames() {
         GimbalStandIn gimbal = GimbalFixture.connect("SMART_S2", 2);
         gimbal.params.put(0x800D, new byte[]{0x10, 20, 24});

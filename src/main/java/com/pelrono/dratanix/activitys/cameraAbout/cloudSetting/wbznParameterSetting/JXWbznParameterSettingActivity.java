@@ -158,8 +158,8 @@ public class JXWbznParameterSettingActivity extends BaseActivity
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Clears the presenter's adapter and undoes the registrations from onStart. The switch
-        // listener may already have been removed in onPause.
+        // Clears the presenter's adapter and undoes the registrations from onStart and onResume.
+        // The switch listener may already have been removed in onPause.
         deviceManager.removeListener(this);
         presenter.clearAdapter();
         connectionManager.unregisterConnectionProxy(this);
@@ -169,15 +169,14 @@ public class JXWbznParameterSettingActivity extends BaseActivity
     @Override
     public void onPause() {
         super.onPause();
-        // Only the switch listener is dropped here. It is registered again in onStart, not
-        // onResume, so a pause followed directly by a resume leaves it off.
+        // Only the switch listener is dropped here. It is registered again in onResume.
         connectionManager.unregisterSwitchListener(this);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-
+        connectionManager.registerSwitchListener(this);
     }
 
     @Override
@@ -189,7 +188,6 @@ public class JXWbznParameterSettingActivity extends BaseActivity
             deviceManager.notifyListenerOf(this);
         }
         connectionManager.registerConnectionProxy(this);
-        connectionManager.registerSwitchListener(this);
     }
 
     @Override

@@ -318,6 +318,8 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
     @Override
     public void onResume() {
         super.onResume();
+        // Removed again in onPause.
+        this.connectionManager.addConnectProxy(this);
     }
 
     @Override
@@ -329,6 +331,5 @@ public class JXWbznParameterSettingActivity extends BaseActivity implements Orie
             this.deviceManager.dispatchState(this);
         }
         this.connectionManager.addSwitchProxy(this);
-        this.connectionManager.addConnectProxy(this);
     }
 }
