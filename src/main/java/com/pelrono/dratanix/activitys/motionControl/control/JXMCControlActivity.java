@@ -221,13 +221,13 @@ public class JXMCControlActivity extends JXMCBaseActivity implements JXSteeringW
             case R.id.btnVerticalRotation:
                 if (motionPresenter.isDeviceConnected()) {
                     setVerticalSelected();
-                    motionPresenter.startReverseVerticalSweep();
+                    motionPresenter.startVerticalSweep();
                 }
                 break;
             case R.id.btnVerticalReverseRotation:
                 if (motionPresenter.isDeviceConnected()) {
                     setVerticalReverseSelected();
-                    motionPresenter.startVerticalSweep();
+                    motionPresenter.startReverseVerticalSweep();
                 }
                 break;
         }

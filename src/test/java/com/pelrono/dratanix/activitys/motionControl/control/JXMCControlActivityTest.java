@@ -99,6 +99,19 @@ public class JXMCControlActivityTest {
         MotionFixture.waitFor(() -> MotionFixture.lastFrame(gimbal, 0x22)[2] == 11);
     }
 
+    @Test
+    public void verticalRotationSendsThePositiveSweepFirstAsHorizontalRotationDoes() {
+        GimbalStandIn gimbal = MotionFixture.connect();
+        JXMCControlActivity.start(MotionFixture.host(), true, gimbal.battery, 0);
+        JXMCControlActivity control = MotionFixture.startedActivity(JXMCControlActivity.class);
+
+        control.btnVerticalRotation.performClick();
+        MotionFixture.waitFor(() -> MotionFixture.lastFrame(gimbal, 0x22) != null && MotionFixture.lastFrame(gimbal, 0x22).length > 8);
+        // 30 then -30, as startVerticalSweep lays them out.
+        assertArrayEquals(new byte[]{2, 2, 30, 0, 0, 0, (byte) 0xB8, 0x0B, 0, 0, 0x48, (byte) 0xF4},
+                Arrays.copyOfRange(MotionFixture.lastFrame(gimbal, 0x22), 6, 18));
+    }
+
     private static void addPoint(GimbalStandIn gimbal, JXMCAddTouristAttractionsView points, int pan, int tilt) {
         int stored = points.presenter.getPointData().size();
         int toasts = ShadowToast.shownToastCount();
