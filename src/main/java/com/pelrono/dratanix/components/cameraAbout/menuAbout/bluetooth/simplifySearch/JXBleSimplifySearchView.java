@@ -295,7 +295,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
     public void onDeviceConnect(List<JXDeviceModel> data, int position, JXDeviceModel device) {
         //连接设备
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onDeviceSelect(position, device);
+            listenerRef.get().onDeviceConnect(position, device);
         }
     }
 
@@ -303,7 +303,7 @@ public class JXBleSimplifySearchView extends JXBaseConstraintLayout implements J
     public void onDeviceClick(List<JXDeviceModel> data, int position, JXDeviceModel device) {
         //连接蓝牙
         if (listenerRef != null && listenerRef.get() != null) {
-            listenerRef.get().onDeviceConnect(position, device);
+            listenerRef.get().onDeviceSelect(position, device);
         }
     }
 
