@@ -52,13 +52,16 @@ public class VerifyRequester {
         AccountApi.instance.checkPhoneCode(params, null, new AccountApi.ApiCallback() {
             @Override
             public void onResult(int errorCode, @NonNull LinkedTreeMap<String, Object> result) {
-                // onResult reports through onVerifySuccess whatever errorCode is. The listener
-                // gets the text from AppSettings.getErrorMessage and must read it itself.
+                // Only errorCode 0 reports onVerifySuccess; any other code reports onVerifyFailed.
                 if (callbackRef != null && callbackRef.get() != null) {
 
                     // 将错误码转换为文本描述
                     String errorDescription = AppSettings.getErrorMessage(context, errorCode);
-                    callbackRef.get().onVerifySuccess(errorDescription);
+                    if (errorCode == 0) {
+                        callbackRef.get().onVerifySuccess(errorDescription);
+                    } else {
+                        callbackRef.get().onVerifyFailed();
+                    }
                 }
             }
 
@@ -90,7 +93,11 @@ public class VerifyRequester {
 
                     // 将错误码转换为文本描述
                     String errorDescription = AppSettings.getErrorMessage(context, errorCode);
-                    callbackRef.get().onVerifySuccess(errorDescription);
+                    if (errorCode == 0) {
+                        callbackRef.get().onVerifySuccess(errorDescription);
+                    } else {
+                        callbackRef.get().onVerifyFailed();
+                    }
                 }
             }
 
