@@ -66,7 +66,7 @@ public class ApiClient {
     public static final String TAG = "e";
 
 
-    public static final String MAIN_BASE_URL = System.getProperty("app.server.url", "http://api.service.example/api.php/index/");
+    public static final String MAIN_BASE_URL = System.getProperty("app.server.url", "https://api.service.example/api.php/index/");
     public static final String EXPLOIT_BASE_URL = System.getProperty("app.server.url", "https://tools.service.example/");
     public NamedThread downloadQueue;
 

@@ -21,7 +21,7 @@ public class SystemConfig implements Serializable {
     }
 
     public static String apiType = ApiType.API_PRO.getCode();
-    public static String apiUrl = System.getProperty("app.server.url", "http://api.example/api.php/index/");
+    public static String apiUrl = System.getProperty("app.server.url", "https://api.example/api.php/index/");
 
     public static String getBaseUrl() {
         // apiType is a public mutable string; any value other than "0" or "1" gives an empty base
