@@ -138,7 +138,7 @@ public class JXQRCodeScanActivity extends BaseActivity implements TextureView.Su
                 // The flag stays set while a frame is decoded. An accepted code with vibrate on
                 // leaves it set, so no later frame is decoded while the result is delivered and
                 // the activity finishes. Every other outcome clears it so the next frame is tried.
-                if (!decoding) {
+                if (!decoding && configure != null) {
                     decoding = true;
                     int width = image.getWidth();
                     int height = image.getHeight();
@@ -201,8 +201,8 @@ public class JXQRCodeScanActivity extends BaseActivity implements TextureView.Su
     public final void readConfigure() {
         Intent intent = getIntent();
         Bundle bundle = intent.getExtras();
-        // Without extras, configure stays null. handleBack, sendResult and handleScanResult check
-        // for that.
+        // Without extras, configure stays null. Frames are then not decoded, and handleBack,
+        // sendResult and handleScanResult check for that.
         if (bundle != null) {
             Serializable s = bundle.getSerializable("configure");
             configure = (JXQRCodeScanConfigure) s;
