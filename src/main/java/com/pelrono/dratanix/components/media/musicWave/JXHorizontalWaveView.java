@@ -3,6 +3,8 @@ package com.pelrono.dratanix.components.media.musicWave;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -285,8 +287,8 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
     @Override
     public void onSoundFileLoaded(SoundFile soundFile) {
 
-        // A successful load arrives on WaveViewModel's worker thread. A null result arrives on the
-        // thread that called loadAudio.
+        // A successful load arrives on WaveViewModel's worker thread and is handed to the main
+        // thread below. A null result arrives on the thread that called loadAudio.
         if (waveformView == null) {
             return;
         }
@@ -297,15 +299,20 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Wave
             return;
         }
 
-        waveformView.setSoundFile(soundFile);
-        waveformView.setPixelsPerSample(density);
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                waveformView.setSoundFile(soundFile);
+                waveformView.setPixelsPerSample(density);
 
-        if (listenerRef != null && listenerRef.get() != null) {
-            // pixelsToFrames(0) is always 0, even when viewWidth is still 0.
-            int start = waveformView.pixelsToFrames(0);
-            int maxEnd = waveformView.getNumFrames();
-            listenerRef.get().onWaveformReady(soundFile, start, maxEnd);
-        }
+                if (listenerRef != null && listenerRef.get() != null) {
+                    // pixelsToFrames(0) is always 0, even when viewWidth is still 0.
+                    int start = waveformView.pixelsToFrames(0);
+                    int maxEnd = waveformView.getNumFrames();
+                    listenerRef.get().onWaveformReady(soundFile, start, maxEnd);
+                }
+            }
+        });
     }
 
     public int framesToPixels(int frames) {

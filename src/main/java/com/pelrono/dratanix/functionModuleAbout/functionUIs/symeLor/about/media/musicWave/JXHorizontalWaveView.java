@@ -4,6 +4,8 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.graphics.Color;
 import android.graphics.Point;
+import android.os.Handler;
+import android.os.Looper;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -321,8 +323,8 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Musi
     }
 
     /**
-     * After a successful decode this runs on the view model's decoder thread. The early failure
-     * cases run on the thread that called loadAudio.
+     * After a successful decode this runs on the view model's decoder thread, and the waveform is
+     * set on the main thread. The early failure cases run on the thread that called loadAudio.
      */
     @Override
     public void onSoundFileLoaded(SoundFile soundFile) {
@@ -330,14 +332,20 @@ public class JXHorizontalWaveView extends JXBaseConstraintLayout implements Musi
         if (waveformView == null || soundFile == null) {
             return;
         }
-        waveformView.setSoundFile(soundFile);
-        waveformView.setZoomScale(zoomFactor);
-        if (listener != null && listener.get() != null) {
-            // Pixel 0 always maps to frame 0. endFrame is the frame count, not the last index.
-            int startFrame = waveformView.getFrameForPixel(0);
-            int endFrame = waveformView.getTotalFrames();
-            listener.get().onLoaded(soundFile, startFrame, endFrame);
-        }
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                waveformView.setSoundFile(soundFile);
+                waveformView.setZoomScale(zoomFactor);
+                if (listener != null && listener.get() != null) {
+                    // Pixel 0 always maps to frame 0. endFrame is the frame count, not the last
+                    // index.
+                    int startFrame = waveformView.getFrameForPixel(0);
+                    int endFrame = waveformView.getTotalFrames();
+                    listener.get().onLoaded(soundFile, startFrame, endFrame);
+                }
+            }
+        });
     }
 
     public void setAudioPath(String audioPath) {
