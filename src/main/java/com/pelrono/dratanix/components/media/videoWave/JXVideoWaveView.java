@@ -156,11 +156,15 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
     }
 
     /**
-     * Builds one pivot point and one circle per timing entry. The circle's tag equals its position
-     * in mTimingList, and pivot, circle and timing lists share that index.
+     * Removes the circles of the last build, then builds one pivot point and one circle per timing
+     * entry. The circle's tag equals its position in mTimingList, and pivot, circle and timing
+     * lists share that index.
      */
     public final void rebuildCurveViews(int width, int height) {
         mPivotPoints.clear();
+        for (JXCircleView circleView : mListCircleView) {
+            removeView(circleView);
+        }
         mListCircleView.clear();
         for (int i = 0; i < mTimingList.size(); i++) {
             // Speed is unboxed in the comparisons below, so a null speed throws.
