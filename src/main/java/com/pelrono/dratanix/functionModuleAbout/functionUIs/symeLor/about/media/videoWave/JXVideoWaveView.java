@@ -387,6 +387,9 @@ public class JXVideoWaveView extends JXBaseConstraintLayout implements JXCircleV
     /** 创建所有的圆点view */
     public final void createCircleViews(int wight, int height) {
         pivotPoints.clear();
+        for (JXCircleView circleView : circleViews) {
+            removeView(circleView);
+        }
         circleViews.clear();
         int pivotX;
         int pivotY;
