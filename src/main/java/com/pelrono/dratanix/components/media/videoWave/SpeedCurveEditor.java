@@ -137,7 +137,6 @@ public class SpeedCurveEditor extends ViewModel {
         for(int i = 0; i < frames.size(); i++){
             if(i == 0) {
                 this.frameTimes.add(frames.get(i));
-                this.varFrameTimes.add(frames.get(i));
                 continue;
             }
 
@@ -155,9 +154,22 @@ public class SpeedCurveEditor extends ViewModel {
 
             bh.bufferInfo = bufferInfo;
 
-            // Both lists hold the same holder instance for every frame, so a change made through
-            // one list is seen through the other.
             this.frameTimes.add(bh);
+        }
+
+        // varFrameTimes gets its own copy of every entry, so the gaps adjustCurve retimes there
+        // leave the original gaps in frameTimes, and the video's first frame, as they were.
+        for(BufferHolder frameTime : this.frameTimes){
+            BufferHolder bh = new BufferHolder();
+            bh.index = frameTime.getIndex();
+
+            MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
+            bufferInfo.offset = frameTime.getBufferInfo().offset;
+            bufferInfo.size = frameTime.getBufferInfo().size;
+            bufferInfo.flags = frameTime.getBufferInfo().flags;
+            bufferInfo.presentationTimeUs = frameTime.getBufferInfo().presentationTimeUs;
+
+            bh.bufferInfo = bufferInfo;
             this.varFrameTimes.add(bh);
         }
     }
