@@ -122,7 +122,7 @@ public class JXPwdEditText extends JXBaseConstraintLayout implements JXCleanable
      */
     public void shake() {
         Animation animation = createShakeAnimation(5);
-        setAnimation(animation);
+        startAnimation(animation);
     }
 
     public void setText(String text) {
