@@ -443,7 +443,7 @@ public class JXMasterDraftsView extends JXBaseHorizontalToolbarLayout
 			@Override
 			public void onDialogSure(JXCustomMessageDialog dlg) {
 				if (presenter != null) {
-					presenter.selectDraft(context, selectedIndex);
+					presenter.deleteDraft(context, selectedIndex);
 				}
 			}
 		};
