@@ -49,9 +49,8 @@ public class DraftsAdapter extends ItemDelegate<List<JXDraftsModel>> {
 
         DraftViewHolder itemViewHolder = (DraftViewHolder) viewHolder;
 
-        // A position past the end, a null draft or a draft with no matching master model leaves
-        // the holder unchanged. A recycled cell then keeps its previous thumbnail, listeners and
-        // title.
+        // A position past the end or a null draft leaves the holder unchanged. A draft with no
+        // matching master model gets no thumbnail and no click listeners, only its title.
         if (position < models.size()) {
             final JXDraftsModel draft = models.get(position);
             if (draft == null) {
@@ -60,6 +59,10 @@ public class DraftsAdapter extends ItemDelegate<List<JXDraftsModel>> {
 
             JXMireLorModel masterModel = findMasterForDraft(draft);
             if (masterModel == null) {
+                itemViewHolder.imageView.setImageBitmap(null);
+                itemViewHolder.imageView.setOnClickListener(null);
+                itemViewHolder.deleteView.setOnClickListener(null);
+                itemViewHolder.dateView.setText(draft.getTitle());
                 return;
             }
 
