@@ -199,7 +199,7 @@ public class FrameCodec {
     }
 
     public static Frame buildFrame18One() {
-        return createCommandFrame((byte) 18, new byte[]{18}, (byte) 1);
+        return createCommandFrame((byte) 18, new byte[]{1}, (byte) 1);
     }
 
     public static int parseUnsignedAt6(byte[] frame) {

@@ -243,6 +243,15 @@ public class CameraModesTest {
     }
 
     @Test
+    public void aFirstProtocolGimbalsPanoramaStartSendsCommand18WithValueOne() throws Exception {
+        GimbalStandIn gimbal = GimbalStandIn.install("SMART_X2", 1);
+        CameraActivity camera = openHeld(PhoneStandIn.Held.LANDSCAPE, gimbal, 128);
+        shutter(camera);
+        waitWithClock(() -> !commands(gimbal, 0x12).isEmpty());
+        assertEquals(1, commands(gimbal, 0x12).get(0)[6]);
+    }
+
+    @Test
     public void aFirstProtocolGimbalsMotionTimeLapseAsksForLandscapeWithThePhoneInPortrait() throws Exception {
         CameraActivity camera = openHeld(PhoneStandIn.Held.PORTRAIT, GimbalStandIn.install("SMART_X2", 1), 32);
         JXDeviceLocationView points = ((MoveTimeLapseModule) camera.uiDelegate.getCurrentModule()).timeLapseView.deviceLocationView;
