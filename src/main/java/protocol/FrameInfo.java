@@ -15,6 +15,6 @@ public class FrameInfo {
     }
 
     public boolean isTypeFour() {
-        return flags == 4;
+        return type == 4;
     }
 }
