@@ -2,6 +2,7 @@ package com.pelrono.dratanix.activitys.cameraPage.cloudSetting;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 import android.widget.TextView;
@@ -9,6 +10,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.aochuan.dratanix.R;
+import com.pelrono.dratanix.activitys.cameraPage.camera.CameraFixture;
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.wbznParameterSetting.JXWbznParameterSettingActivity;
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.ygFirmwareUpgrade.JXYgFirmwareUpgradeActivity;
 import com.pelrono.dratanix.activitys.cameraPage.cloudSetting.ygParameterSetting.JXYgParameterSettingActivity;
@@ -20,10 +22,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import app.device.OrientationManager;
 import standin.CameraSensorStandIn;
 import standin.GimbalStandIn;
 import standin.NcnnFrameworkStandIn;
 import standin.ObjectTrackerStandIn;
+import standin.PhoneStandIn;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xxhdpi", shadows = {NcnnFrameworkStandIn.class, ObjectTrackerStandIn.class, CameraSensorStandIn.class, CameraSensorStandIn.Frame.class})
@@ -120,6 +124,21 @@ public class JXCloudSettingActivityTest {
         assertEquals("Firmware version: 3", screen.firmwareVersionView.getText().toString());
         assertEquals("Frame version: 3", screen.rackVersionView.getText().toString());
         assertEquals("Firmware version: 1", screen.secondFirmwareVersionView.getText().toString());
+    }
+
+    @Test
+    public void firmwareScreenLeftWithItsBackButtonNoLongerTurnsWithThePhone() throws Exception {
+        CameraFixture.prepareLauncher();
+        JXCloudSettingActivity menu = GimbalFixture.menuFromLauncher(GimbalStandIn.install("SMART_S2", 2));
+        ActivityController<JXYgFirmwareUpgradeActivity> screen = GimbalFixture.open(menu, 1, JXYgFirmwareUpgradeActivity.class);
+        screen.get().backButton.performClick();
+        screen.pause().stop().destroy();
+        int asLeft = screen.get().getRequestedOrientation();
+
+        PhoneStandIn.hold(PhoneStandIn.Held.LANDSCAPE);
+        GimbalFixture.waitFor(() -> OrientationManager.getInstance().isLandscape());
+        assertFalse(OrientationManager.getInstance().listeners.contains(screen.get()));
+        assertEquals(asLeft, screen.get().getRequestedOrientation());
     }
 
     /** The parameter group at position, scrolled into view. */

@@ -332,6 +332,12 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity
         }
     }
 
+    @Override
+    public void onStop() {
+        OrientationManager.getInstance().removeListener(this);
+        super.onStop();
+    }
+
     /**
      * Fills the gimbal rows with the same rules as onDeviceInfo: null is ignored and -3 keeps the
      * current text.
