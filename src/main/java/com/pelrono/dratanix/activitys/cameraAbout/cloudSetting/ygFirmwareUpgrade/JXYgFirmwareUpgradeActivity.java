@@ -143,6 +143,12 @@ public class JXYgFirmwareUpgradeActivity extends BaseActivity implements Orienta
     }
 
     @Override
+    public void onStop() {
+        OrientationManager.getInstance().removeListener(this);
+        super.onStop();
+    }
+
+    @Override
     public String getTitleText(TextView title) {
         // Null when the activity was started without the "title" extra.
         return getIntent().getStringExtra("title");
