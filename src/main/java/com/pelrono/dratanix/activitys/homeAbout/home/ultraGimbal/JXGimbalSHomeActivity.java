@@ -1236,6 +1236,7 @@ public class JXGimbalSHomeActivity extends BaseActivity implements OrientationMa
         JXBlueToothSearchView searchView = searchDialog.getBlueToothSearchView();
         StateSnapshot snap = bluetoothController.getSelectedDeviceType();
         if (snap == null) {
+            dismissSearchDialog();
             return;
         }
         int pid = snap.pageIndex;
