@@ -10,6 +10,7 @@ import app.net.NetClient;
 import app.net.NetworkUtils;
 
 import com.aochuan.dratanix.R;
+import com.google.gson.Gson;
 import com.pelrono.dratanix.network.beans.JXAppUpgradeBean;
 import com.pelrono.dratanix.network.beans.JXAvatarBean;
 import com.pelrono.dratanix.network.beans.JXCommentBean;
@@ -446,10 +447,15 @@ public class ServerApi {
                         Logger.info(getTag(), "上传失败");
                         // 上传失败
                     }
-                    // Only the HTTP status decides the result, and the response body is never
-                    // read. Any 2xx maps to 0 and anything else maps to 2, so a failure code
-                    // inside a 2xx body still reaches onData.
-                    int responseCode = response.isSuccessful() ? 0 : 2;
+                    // A 2xx body carries the server's code, as in the other requests. A non-2xx
+                    // status or a body that cannot be read maps to 2.
+                    JXNoDataBean appBean = null;
+                    try {
+                        if (response.isSuccessful()) appBean = new Gson().fromJson(response.body().string(), JXNoDataBean.class);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
+                    int responseCode = appBean != null ? appBean.getCode(): 2;
                     handleResult(
                             context,
                             20,

@@ -9,6 +9,8 @@ import com.pelrono.dratanix.activitys.main.MainFixture;
 import com.pelrono.dratanix.network.model.JXCommentModel;
 import com.pelrono.dratanix.network.model.JXVideoInfoModel;
 
+import java.io.File;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -64,5 +66,14 @@ public class ServerApiTest {
         MainFixture.waitFor(() -> code == 2);
         assertEquals(-1, type);
         assertNull(data);
+    }
+
+    @Test
+    public void anUploadTheServerRejectsReachesOnResult() throws Exception {
+        MainFixture.answer("user_videos", "{\"code\":5}");
+        api.uploadVideo(context, File.createTempFile("clip", ".mp4").getPath(), "", "", "");
+        MainFixture.waitFor(() -> type != -1 || code != -1);
+        assertEquals(5, code);
+        assertEquals(-1, type);
     }
 }
