@@ -105,11 +105,13 @@ public class DeviceTypeCache {
     public interface DownloadCallback {
 
         void onDownloaded(byte[] content) throws FileNotFoundException;
+
+        void onDownloadFailed(IOException e);
     }
 
     /**
      * Each call starts its own thread, and the callback runs on that thread, not the main thread.
-     * On failure the error is only printed and the callback is never called.
+     * On failure the error is printed and passed to onDownloadFailed.
      */
     public static void downloadFile(String url, DownloadCallback callback) {
         new Thread(new Runnable() {
@@ -132,15 +134,21 @@ public class DeviceTypeCache {
                     System.out.println("下载完毕！");
                     if (callback != null) {
                         // A FileNotFoundException thrown by the callback is an IOException, so the
-                        // catch below swallows it.
+                        // catch below passes it to onDownloadFailed too.
                         callback.onDownloaded(bytes);
                     }
                 }
                 catch (MalformedURLException e1) {
                     e1.printStackTrace();
+                    if (callback != null) {
+                        callback.onDownloadFailed(e1);
+                    }
                 }
                 catch (IOException e) {
                     e.printStackTrace();
+                    if (callback != null) {
+                        callback.onDownloadFailed(e);
+                    }
                 }
 
             }

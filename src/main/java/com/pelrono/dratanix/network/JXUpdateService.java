@@ -12,7 +12,11 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import java.io.IOException;
+
 import app.util.DeviceTypeCache;
+
+import com.aochuan.dratanix.R;
 
 import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 
@@ -99,6 +103,11 @@ public class JXUpdateService extends Service implements BluetoothDeviceHandler.D
                     }
                 });
 
+            }
+
+            @Override
+            public void onDownloadFailed(IOException e) {
+                onMessage(getString(R.string.upgrade_server_alert));
             }
         });
 

@@ -18,6 +18,7 @@ import com.aochuan.dratanix.R;
 import com.pelrono.dratanix.activitys.main.MainFixture;
 import com.pelrono.dratanix.activitys.support.specifications.JXSpecificationsActivity;
 import com.pelrono.dratanix.activitys.support.specifications.specification.JXSpecificationActivity;
+import com.pelrono.dratanix.network.model.JXSpecificationModel;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -116,5 +117,14 @@ public class JXSupportActivityTest {
         JXSpecificationsActivity offline = Robolectric.setupActivity(JXSpecificationsActivity.class);
         MainFixture.waitFor(() -> "Loading failed".equals(offline.loadingView.getText().toString()));
         assertEquals(View.GONE, offline.listView.getVisibility());
+    }
+
+    @Test
+    public void aManualThatCannotBeDownloadedShowsTheFailure() throws Exception {
+        JXSpecificationModel missing = new JXSpecificationModel();
+        missing.url = System.getProperty("app.server.url") + "manuals/missing.pdf";
+        Intent detail = new Intent(RuntimeEnvironment.getApplication(), JXSpecificationActivity.class).putExtra("specificationModel", missing);
+        JXSpecificationActivity manual = Robolectric.buildActivity(JXSpecificationActivity.class, detail).setup().get();
+        MainFixture.waitFor(() -> "Loading failed".equals(manual.loadingView.getText().toString()));
     }
 }

@@ -274,4 +274,22 @@ public class JXSpecificationActivity extends JXBaseToolbarActivity implements De
             });
         }
     }
+
+    /**
+     * Shows that the download failed in the loading caption, on the main thread. Nothing is
+     * cached, so the next visit downloads again.
+     */
+    @Override
+    public void onDownloadFailed(IOException e) {
+        if (handler != null) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    if (getLoadingView(JXSpecificationActivity.this) != null) {
+                        loadingView.setText(R.string.loading_failed_caption);
+                    }
+                }
+            });
+        }
+    }
 }
