@@ -59,25 +59,25 @@ public class VideoComposeThread extends Thread {
         long videoDuration = 0;
         //视频索引
         int videoIndex = 0;
-        //获取轨道总数
-        int trackCount = mediaExtractor.getTrackCount();
-        // Only the first video track is used, because the loop breaks at the first match.
-        for (int i = 0; i < trackCount; i++) {
-            //通过索引获取轨道信息
-            MediaFormat format = mediaExtractor.getTrackFormat(i);
-            //从mime值判断是视频轨道
-            if (format.getString(MediaFormat.KEY_MIME).startsWith("video")) {
-                //赋值过程为寻找正确的视频轨道
-                videoFormat = format;
-                //该轨道的持续时长
-                videoDuration = format.getLong(MediaFormat.KEY_DURATION);
-                //记录索引
-                videoIndex = i;
-                //使用第一个视频轨道
-                break;
-            }
-        }
         try {
+            //获取轨道总数
+            int trackCount = mediaExtractor.getTrackCount();
+            // Only the first video track is used, because the loop breaks at the first match.
+            for (int i = 0; i < trackCount; i++) {
+                //通过索引获取轨道信息
+                MediaFormat format = mediaExtractor.getTrackFormat(i);
+                //从mime值判断是视频轨道
+                if (format.getString(MediaFormat.KEY_MIME).startsWith("video")) {
+                    //赋值过程为寻找正确的视频轨道
+                    videoFormat = format;
+                    //该轨道的持续时长
+                    videoDuration = format.getLong(MediaFormat.KEY_DURATION);
+                    //记录索引
+                    videoIndex = i;
+                    //使用第一个视频轨道
+                    break;
+                }
+            }
             // Writes go to the shared muxer track index held in MediaComposeConstant.
             int videoOutTrack = MediaComposeConstant.videoTrackIndex;
             Log.d(TAG,"videoTrackIndex = "+videoIndex);
