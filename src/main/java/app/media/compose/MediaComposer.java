@@ -63,6 +63,12 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
     public long totalDuration;
 
     /**
+     * Set by the first stream that fails; the compose then ends with -1 when the other stream
+     * completes.
+     */
+    public boolean failed;
+
+    /**
      * totalDuration sums the video clip lengths in microseconds. The constructor only creates the
      * muxer and the first segment's threads; start() starts them.
      */
@@ -115,9 +121,17 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
     public synchronized void onComplete(long endUs) {
         MediaComposeConstant.audioFinished = true;
 
-        // The same path finishes with -1 whether or not the other stream is still running.
+        // A failure, like a success, finishes only once the other stream has completed too, so
+        // the muxer is not released under a running thread; a video thread still waiting for
+        // audio is let go so it can run out.
         if (endUs == -1) { // 音频合成失败
-            finish(-1);
+            failed = true;
+            MediaComposeConstant.nextSegmentReady = true;
+        }
+        if (failed) {
+            if (MediaComposeConstant.videoFinished) {
+                finish(-1);
+            }
             return;
         }
 
@@ -163,7 +177,12 @@ public class MediaComposer implements VideoComposeThread.VideoComposeCallback, A
         MediaComposeConstant.videoFinished = true;
 
         if(endUs == -1) { // 视频合成失败
-            finish(-1);
+            failed = true;
+        }
+        if(failed) {
+            if(MediaComposeConstant.audioFinished) {
+                finish(-1);
+            }
             return;
         }
 
