@@ -54,6 +54,12 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
      */
     public long totalDurationUs;
 
+    /**
+     * Set by the first track that fails; the compose then ends with -1 when the other track
+     * completes.
+     */
+    public boolean failed;
+
 
     /***
      * @param listener 合成开始、结束及进度的回调，可为 null
@@ -84,9 +90,15 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
         // The flag is set before checking, so whichever of video or audio completes second
         // advances the segment.
         AppConfig.videoDone = true;
-        // -1 signals a failed segment and ends the whole compose.
+        // -1 signals a failed segment and ends the whole compose, once audio has completed too,
+        // so the muxer is not stopped under a running audio thread.
         if (lastTimeUs == -1) {
-            finish(-1);
+            failed = true;
+        }
+        if (failed) {
+            if (AppConfig.audioDone) {
+                finish(-1);
+            }
             return;
         }
         //如果当前合成模式是VideoFirst，继续合成下一个视频分片
@@ -147,8 +159,16 @@ public class VideoComposer implements VideoComposeThread.ComposeCallback, AudioC
     @Override
     public synchronized void onComplete(long lastTimeUs) {
         AppConfig.audioDone = true;
+        // Like a video failure, this waits for video to complete; a video thread still waiting
+        // for audio is let go so it can run out.
         if (lastTimeUs == -1) {
-            finish(-1);
+            failed = true;
+            AppConfig.composing = true;
+        }
+        if (failed) {
+            if (AppConfig.videoDone) {
+                finish(-1);
+            }
             return;
         }
         if (config.mode == VIDEO_FIRST) {
