@@ -74,7 +74,7 @@ public class SpeedCurveEditor extends ViewModel {
 
             // Control points at the mid x give a flat tangent at both ends of each segment.
             Point P2 = new Point((P1.x + P4.x) / 2, P1.y);
-            Point P3 = new Point((P1.x + P4.x) / 2, P2.y);
+            Point P3 = new Point((P1.x + P4.x) / 2, P4.y);
 
             // A zero-width segment is vertical, so the y values are listed one by one instead; if
             // P4 is above P1 nothing is added.
