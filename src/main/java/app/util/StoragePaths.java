@@ -9,6 +9,7 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.ParcelFileDescriptor;
 import android.os.storage.StorageManager;
 import android.provider.MediaStore;
 
@@ -37,6 +38,12 @@ public class StoragePaths {
     public static final int TYPE_IMAGE = 1;
     public static final int TYPE_VIDEO = 2;
     public static final int TYPE_VOICE = 3;
+
+    /**
+     * The wrapper of the last descriptor insertVideoToMediaStore handed out, kept so that its
+     * collection does not close that descriptor while the caller still writes to it.
+     */
+    private static ParcelFileDescriptor videoFileHolder;
 
     @Retention(RetentionPolicy.SOURCE)
     public @interface PathSource {
@@ -226,7 +233,8 @@ public class StoragePaths {
             if (videoUri != null) {
                 // The descriptor is opened read-write. The method returns null if the insert or
                 // the open fails.
-                fileDescriptor = contentResolver.openFileDescriptor(videoUri, "rw").getFileDescriptor();
+                videoFileHolder = contentResolver.openFileDescriptor(videoUri, "rw");
+                fileDescriptor = videoFileHolder.getFileDescriptor();
             }
         }
         catch (Exception e) {
