@@ -195,41 +195,41 @@ public class JXWbznMCParamSettingActivity extends JXMCBaseActivity implements Se
             presenter.setListener(this);
             presenter.refreshState();
         }
+        seekBarParameterFSPitch.setProgress(presenter.getFsPitch());
+        seekBarParameterFSPitch.setMax(60);
+        seekBarParameterFSHeading.setProgress(presenter.getFsHeading());
+        seekBarParameterFSHeading.setMax(60);
+        seekBarParameterJSPitch.setProgress(presenter.getJsPitch());
+        seekBarParameterJSPitch.setMax(30);
+        seekBarParameterJSHeading.setProgress(presenter.getJsHeading());
+        seekBarParameterJSHeading.setMax(24);
+        seekBarParameterFDPitch.setProgress(presenter.getFdPitch());
+        seekBarParameterFDPitch.setMax(15);
+        seekBarParameterFDHeading.setProgress(presenter.getFdHeading());
+        seekBarParameterFDHeading.setMax(15);
+        seekBarParameterRotateStickSpeed.setProgress(presenter.getRotateStickSpeed());
+        seekBarParameterRotateStickSpeed.setMax(40);
+        seekBarParameterAJRollStick.setProgress(presenter.getAjRoll());
+        seekBarParameterAJRollStick.setMax(100);
+        seekBarParameterAJRollStickPov.setProgress(presenter.getAjRollPov());
+        seekBarParameterAJRollStickPov.setMax(10);
+        seekBarParameterAJPitch.setProgress(presenter.getAjPitch());
+        seekBarParameterAJPitch.setMax(10);
+        seekBarParameterAJHeading.setProgress(presenter.getAjHeading());
+        seekBarParameterAJHeading.setMax(30);
         //setMin() 仅在 API 26 及以上可用，需要判断版本。
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            seekBarParameterFSPitch.setProgress(presenter.getFsPitch());
             seekBarParameterFSPitch.setMin(0);
-            seekBarParameterFSPitch.setMax(60);
-            seekBarParameterFSHeading.setProgress(presenter.getFsHeading());
             seekBarParameterFSHeading.setMin(0);
-            seekBarParameterFSHeading.setMax(60);
-            seekBarParameterJSPitch.setProgress(presenter.getJsPitch());
             seekBarParameterJSPitch.setMin(1);
-            seekBarParameterJSPitch.setMax(30);
-            seekBarParameterJSHeading.setProgress(presenter.getJsHeading());
             seekBarParameterJSHeading.setMin(1);
-            seekBarParameterJSHeading.setMax(24);
-            seekBarParameterFDPitch.setProgress(presenter.getFdPitch());
             seekBarParameterFDPitch.setMin(0);
-            seekBarParameterFDPitch.setMax(15);
-            seekBarParameterFDHeading.setProgress(presenter.getFdHeading());
             seekBarParameterFDHeading.setMin(0);
-            seekBarParameterFDHeading.setMax(15);
-            seekBarParameterRotateStickSpeed.setProgress(presenter.getRotateStickSpeed());
             seekBarParameterRotateStickSpeed.setMin(10);
-            seekBarParameterRotateStickSpeed.setMax(40);
-            seekBarParameterAJRollStick.setProgress(presenter.getAjRoll());
             seekBarParameterAJRollStick.setMin(-100);
-            seekBarParameterAJRollStick.setMax(100);
-            seekBarParameterAJRollStickPov.setProgress(presenter.getAjRollPov());
             seekBarParameterAJRollStickPov.setMin(-10);
-            seekBarParameterAJRollStickPov.setMax(10);
-            seekBarParameterAJPitch.setProgress(presenter.getAjPitch());
             seekBarParameterAJPitch.setMin(-10);
-            seekBarParameterAJPitch.setMax(10);
-            seekBarParameterAJHeading.setProgress(presenter.getAjHeading());
             seekBarParameterAJHeading.setMin(-30);
-            seekBarParameterAJHeading.setMax(30);
         }
         // Labels are read back from the bars, so they show whatever progress each bar holds after
         // the block above. Speeds and deadband get a "°/s" suffix and offsets get "°".
