@@ -418,6 +418,7 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         int albumHeight = (int) (density * 50);
         JXButton albumButton = new JXButton(context);
         ViewHelper.prepare(albumButton);
+        albumButton.setOnClickListener(this);
         albumButton.setContentDescription(context.getString(R.string.app_to_app_album_content_description));
         albumButton.setBackground(BackgroundFactory.createBackground(0));
         this.albumButton = albumButton;
