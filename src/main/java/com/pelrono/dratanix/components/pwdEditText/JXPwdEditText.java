@@ -94,8 +94,7 @@ public class JXPwdEditText extends JXBaseConstraintLayout implements JXCleanable
         cleanableEditText.setImeOptions(EditorInfo.IME_ACTION_DONE);
         cleanableEditText.setTransformationMethod(PasswordTransformationMethod.getInstance());
         cleanableEditText.setCallback(this);
-        // This copies the value only once. setMaxInputLen later changes only maxInputLength, which
-        // PasswordWatcher reads.
+        // setMaxInputLen later passes a new limit on here too.
         cleanableEditText.setMaxInputLen(maxInputLength);
         editText = cleanableEditText;
         LinearLayout.LayoutParams cleanableEditTextParam = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
@@ -182,6 +181,7 @@ public class JXPwdEditText extends JXBaseConstraintLayout implements JXCleanable
 
     public void setMaxInputLen(int length) {
         this.maxInputLength = length;
+        editText.setMaxInputLen(length);
     }
 
     @Override
