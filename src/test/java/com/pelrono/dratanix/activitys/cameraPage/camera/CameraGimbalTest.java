@@ -52,6 +52,16 @@ public class CameraGimbalTest {
                 && camera.cameraManager.getCameraSession().isSessionReady());
     }
 
+    @Test
+    public void aFirstProtocolS1WheelTurnedInZoomsIn() {
+        CameraFixture.installCameras();
+        GimbalStandIn gimbal = CameraFixture.connectGimbal("SMART_S1", 1);
+        CameraActivity camera = CameraFixture.openCamera();
+
+        gimbal.sendRaw(GimbalStandIn.frame55(4, 12, 0x86, new byte[]{1, -3}));
+        waitWithClock(() -> camera.cameraManager.getZoomManager().getCurrentZoom() > 1f);
+    }
+
     /** The horizontal trims (A5 5A, 0x4016) the gimbal got. */
     private static List<Integer> trims(GimbalStandIn gimbal) {
         List<Integer> trims = new ArrayList<>();

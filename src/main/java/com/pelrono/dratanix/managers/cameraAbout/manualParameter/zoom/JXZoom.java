@@ -411,9 +411,9 @@ public class JXZoom extends CameraInfoHolder {
     public void littleZoom(JXZoomLittleType type) {
         if(!isAvailable()){return;}
 
-        // With currentZoom 2.0 and zoomStep 0.05, Out targets 2.15 and In targets 1.85.
+        // With currentZoom 2.0 and zoomStep 0.05, In targets 2.15 and Out targets 1.85.
         // startSmoothZoom then clamps the target to [1.0, maxZoom].
-        float forZoom = type == JXZoomLittleType.JXZoomLittleTypeOut
+        float forZoom = type == JXZoomLittleType.JXZoomLittleTypeIn
                 ? zoomStep * 3 + currentZoom
                 : currentZoom - zoomStep * 3;
 
