@@ -218,14 +218,11 @@ public class JXShowS1ModeView extends JXBaseConstraintLayout {
                 setRotation(0);
             }else if (mode == 2){
 
-                int i = getBottom();
-
-                // Moves the view's centre onto the screen's vertical centre. Top 100, bottom 300
-                // and height 2340 give -(200 - 1170) = 970.
-                float translationY = -((float)(getTop() + i)/2f - screenHeight/2f);
+                // The same pose as the posted branch and animateToMode(2).
+                float translationY = screenWidth/2+5*density;
 
                 // viewHeight is whatever initBounds stored, or the live height if it has never run.
-                float translationX = -(screenWidth/2f - viewHeight/2f - 10*density);
+                float translationX = screenWidth/2f - viewHeight/2f -30*density;
 
                 setTranslationY(translationY);
                 setTranslationX(translationX);

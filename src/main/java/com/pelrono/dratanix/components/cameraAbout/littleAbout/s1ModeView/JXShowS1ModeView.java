@@ -63,18 +63,9 @@ public class JXShowS1ModeView extends JXBaseConstraintLayout {
                 setTranslationY(0);
                 setRotation(0);
             } else if (type == 2) {
-                int bottom=getBottom();
-                int top=getTop();
-                // This is the vertical center in parent coordinates, despite its name. Top 200 and
-                // bottom 300 give 250.
-                float centerX=(bottom+top)/2.0f;
-                /**
-                 * 屏幕一半减去view的距离，然后再减去10dp的padding距离
-                 */
-                float translationX=-(((screenWidth /2.0f) - (viewHeight /2.0f))-(density*10.0f));
-                // This moves the center onto the screen's vertical middle. A center of 250 on a
-                // 2400 screen gives 950.
-                float translationY= -(centerX-(screenHeight /2.0f));
+                // The same pose as the deferred branch and animateToMode(2).
+                float translationY=screenWidth /2+5.0f*density;
+                float translationX= ((screenWidth /2.0f) - (viewHeight /2.0f))-(density*30.0f);
 
                 setTranslationY(translationY);
                 setTranslationX(translationX);
