@@ -62,8 +62,8 @@ public class MediaSplitterThread extends Thread {
         FfmpegRunner.execute(FFmpegCommand.build(sourcePath,targetAudioPath), new FfmpegCallback() {
             @Override
             public void onResult(long executionId, int returnCode) {
-                // On a non-zero return code the listener gets no further call, so onStart is never
-                // matched by onSplitFinished.
+                // On a non-zero return code the listener still gets onSplitFinished, with -1 as the
+                // duration, so onStart is always matched.
                 if(returnCode == 0){
 
                     // getAudioDuration returns microseconds, so dividing by 1000 gives
@@ -80,6 +80,11 @@ public class MediaSplitterThread extends Thread {
 
                     Log.d(TAG, "mTargetAudioPath = " + targetAudioPath);
                     Log.d(TAG,"音视频分离 - 分离线程结束");
+                } else if (listener != null && listener.get() != null) {
+                    listener.get().onSplitFinished(targetAudioPath == null ? "" : targetAudioPath,
+                            targetVideoPath == null ? "" : targetVideoPath,
+                            sourcePath,
+                            -1);
                 }
             }
         });
