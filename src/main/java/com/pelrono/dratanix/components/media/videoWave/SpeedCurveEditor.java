@@ -531,7 +531,7 @@ public class SpeedCurveEditor extends ViewModel {
 
         // 导出的路径
         int index = filePath.lastIndexOf(".");
-        outputPath = filePath.substring(0, index)
+        outputPath = (index > filePath.lastIndexOf(File.separatorChar) ? filePath.substring(0, index) : filePath)
                 + "_var" + ".mp4";
 
         Thread thread = new Thread() {
