@@ -172,7 +172,7 @@ public class VideoModuleAdapter extends BaseAdapter2<List<JXVideoModuleModel>> i
      * both checks.
      */
     @Override
-    public boolean isModuleType(@NonNull List<JXVideoModuleModel> data, int position) {
+    public boolean isForViewType(@NonNull List<JXVideoModuleModel> data, int position) {
         boolean a = data.get(position).module_type.equals("0");
         boolean b = data.get(position).module_type.equals("1");
 
