@@ -17,7 +17,7 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
-import pg.AssetFileInfo;
+import assetcopy.AssetFileInfo;
 
 import re.DeviceUtils;
 
