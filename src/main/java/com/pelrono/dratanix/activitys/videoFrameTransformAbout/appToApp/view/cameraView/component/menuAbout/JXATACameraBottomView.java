@@ -416,6 +416,10 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         layout.addView(albumLayout);
         int albumWidth = (int) (density * 50);
         int albumHeight = (int) (density * 50);
+        ImageView previewImage = new ImageView(context);
+        ViewHelper.prepare(previewImage);
+        this.previewImage = previewImage;
+        albumLayout.addView(previewImage);
         JXButton albumButton = new JXButton(context);
         ViewHelper.prepare(albumButton);
         albumButton.setOnClickListener(this);
@@ -488,6 +492,8 @@ public class JXATACameraBottomView extends JXBaseConstraintLayout
         albumButtonParams.topToTop = albumLayout.getId();
         albumButtonParams.bottomToBottom = albumLayout.getId();
         albumButton.setLayoutParams(albumButtonParams);
+        // The preview image lies under the album button, at its size and place.
+        previewImage.setLayoutParams(new ConstraintLayout.LayoutParams(albumButtonParams));
         ConstraintLayout.LayoutParams shootLayoutParams = new ConstraintLayout.LayoutParams(ConstraintLayout.LayoutParams.MATCH_CONSTRAINT, ConstraintLayout.LayoutParams.MATCH_PARENT);
         shootLayoutParams.matchConstraintPercentWidth = 0.42857143F;
         shootLayoutParams.leftToRight = albumLayout.getId();
