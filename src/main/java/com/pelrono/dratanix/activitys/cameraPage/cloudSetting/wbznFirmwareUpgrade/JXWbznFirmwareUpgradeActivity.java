@@ -282,6 +282,7 @@ public class JXWbznFirmwareUpgradeActivity
             upgradeManager.setCallback(null);
         }
         // remove listeners
+        OrientationManager.getInstance().removeListener(this);
         BleManager manager = BleManager.getInstance();
         manager.removeConnectProxy(this);
         manager.removeSwitchProxy(this);

@@ -2,6 +2,7 @@ package com.pelrono.dratanix.activitys.cameraPage.cloudSetting.wbznFirmwareUpgra
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,10 +24,13 @@ import java.util.List;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.device.OrientationManager;
 import app.net.NetClient;
 import standin.AppServer;
 import standin.ContentRoutes;
@@ -95,6 +99,15 @@ public class JXWbznFirmwareUpgradeActivityTest {
         assertEquals("3120_GW10", screen.curVersionText.getText().toString());
         assertEquals("10000_GW10", screen.latestVersionText.getText().toString());
         assertEquals(View.VISIBLE, screen.upgradeButton.getVisibility());
+    }
+
+    @Test
+    public void aClosedScreenIsNoLongerToldOfTheOrientation() {
+        GimbalFixture.connect("SMART_S1", 1);
+        JXCloudSettingActivity menu = Robolectric.buildActivity(JXCloudSettingActivity.class).setup().get();
+        ActivityController<JXWbznFirmwareUpgradeActivity> screen = GimbalFixture.open(menu, 1, JXWbznFirmwareUpgradeActivity.class);
+        screen.pause().stop().destroy();
+        assertFalse(OrientationManager.getInstance().listeners.contains(screen.get()));
     }
 
     /** The server offers this S1 firmware; a connected S1 at 3120 opens the upgrade screen from the menu. */
