@@ -75,7 +75,7 @@ public class JXSymeLorView extends JXBaseHorizontalLayout
         }
         templateCardParams.bottomToBottom = contentLayoutId;
         contentLayout.addView(templateCard, templateCardParams);
-        templateCard.setOnUseClickListener(this);
+        templateCard.setListener(this);
     }
 
     public final void addMirrorCard() {
@@ -99,7 +99,7 @@ public class JXSymeLorView extends JXBaseHorizontalLayout
         }
         mirrorCardParams.bottomToBottom = contentLayoutId;
         contentLayout.addView(mirrorCard, mirrorCardParams);
-        mirrorCard.setOnUseClickListener(this);
+        mirrorCard.setListener(this);
     }
 
     /**
