@@ -38,6 +38,8 @@ import com.pelrono.dratanix.managers.blueTooth.model.JXDeviceModel;
 import com.pelrono.dratanix.managers.blueTooth.other.JXBluetoothMonitorReceiver;
 import com.pelrono.dratanix.managers.locationAbout.other.JXAppLocationReceiver;
 
+import protocol.CommandBuilder;
+
 import java.util.ArrayList;
 import java.util.Comparator;
 import java.util.List;
@@ -872,14 +874,19 @@ public class BleManager implements BleSendQueue.Listener, BluetoothProtocolHandl
     }
 
     /**
-     * Turns at a constant speed with the center-follow frame (0x23, x/y in -1000..1000).
+     * Turns at a constant speed with the center-follow frame (category 1: 0x23; category 2: 0x4026
+     * mode 2, speed first; x/y in -1000..1000).
      */
     public final void sendTurn(JXDeviceModel device, int x, int y, @Nullable MoveRequest request) {
         if (device == null) {
             return;
         }
         byte[] body = {(byte) x, (byte) (x >> 8), (byte) y, (byte) (y >> 8), 1};
-        sendCommand(device, Frame.createType1((byte) 2, (byte) 11, 35, body, body.length), request);
+        if (device.isCategory2()) {
+            sendCommand(device, CommandBuilder.setCenterFollowSpeed(x, y, 1), request);
+        } else {
+            sendCommand(device, Frame.createType1((byte) 2, (byte) 11, 35, body, body.length), request);
+        }
     }
 
     public void turnLeft(JXDeviceModel device, @Nullable MoveRequest request) {

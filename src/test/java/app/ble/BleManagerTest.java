@@ -87,6 +87,24 @@ public class BleManagerTest {
     }
 
     @Test
+    public void turnOnCategoryTwoSendsItsCenterFollowFrame() {
+        GimbalStandIn gimbal = connect("Smart G1", 2);
+        JXDeviceModel model = ble.findConnectedModel();
+        ble.turnLeft(model, null);
+        ble.sendCommand(model, Frame.createType2((byte) 4, (byte) 3, 0x8018, null, 0), null);
+        waitFor(() -> data.contains(0x8018));
+        byte[] turn = null;
+        for (byte[] frame : new ArrayList<>(gimbal.received)) {
+            if (frame[0] == (byte) 0xA5 && frame[4] == 0x40 && frame[5] == 0x26) {
+                turn = frame;
+            }
+        }
+        assertNotNull(turn);
+        assertEquals(2, turn[8]);
+        assertEquals(-1000, (short) ((turn[11] & 0xFF) | turn[12] << 8));
+    }
+
+    @Test
     public void scanListsSupportedNamesInSortOrder() {
         GimbalStandIn x2 = GimbalStandIn.install("SMART_X2", 1, "C0:11:22:33:44:01");
         GimbalStandIn other = GimbalStandIn.install("Other Gimbal", 1, "C0:11:22:33:44:02");
