@@ -134,10 +134,14 @@ public class RecordCore implements EncoderListener, AudioCaptureThread.AudioData
     }
 
     /**
-     * Ends the streams; the file is complete when the last encoder stops the muxer (onComplete). A
-     * core that never started only gives its muxer back.
+     * Releases the EGL renderer and ends the streams; the file is complete when the last encoder
+     * stops the muxer (onComplete). A core that never started ends no streams; it gives its muxer back.
      */
     public void stop() {
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
+        }
         if (!started) {
             releaseMuxer();
             return;

@@ -2,6 +2,11 @@ package recorder.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.SurfaceTexture;
+import android.opengl.EGL14;
+import android.view.Surface;
 
 import com.pelrono.medialibrary.recorder.params.RecorderParams;
 
@@ -54,5 +59,14 @@ public class RecordCoreTest {
         // The paused time (at least 20 ms) no longer counts.
         long out = core.adjustTimestamp(1_000L + 1_000_000L);
         assertEquals(true, out <= 1_000_000L - 20_000L);
+    }
+
+    @Test
+    public void stopReleasesTheEglRenderer() {
+        RecordCore core = timeLapse(0);
+        core.prepareEgl(EGL14.EGL_NO_CONTEXT, 2, new Surface(new SurfaceTexture(0)), new RecorderParams());
+        assertTrue(core.isEglPrepared());
+        core.stop();
+        assertFalse(core.isEglPrepared());
     }
 }
