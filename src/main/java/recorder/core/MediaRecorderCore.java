@@ -124,6 +124,10 @@ public class MediaRecorderCore {
                 Logger.error(TAG, "stop failed: " + e);
             }
         }
+        if (renderer != null) {
+            renderer.release();
+            renderer = null;
+        }
         recorder.release();
         recorder = null;
         if (wasRecording && listener != null) {

@@ -69,4 +69,13 @@ public class RecordCoreTest {
         core.stop();
         assertFalse(core.isEglPrepared());
     }
+
+    @Test
+    public void mediaRecorderCoreStopReleasesTheEglRenderer() {
+        MediaRecorderCore core = new MediaRecorderCore(new RecorderParams());
+        core.prepareEgl(EGL14.EGL_NO_CONTEXT, 2, core.getInputSurface(), new RecorderParams());
+        assertTrue(core.isEglPrepared());
+        core.stop();
+        assertFalse(core.isEglPrepared());
+    }
 }
