@@ -172,9 +172,23 @@ public class NetClient {
 
                         }
                     }
-                        // This runs even for an empty or null list, so it replaces any cookies
-                        // stored earlier under the same key.
-                        this.cookies.put(url.host(), cookies);
+                        // A cookie of the response replaces the stored one of the same name,
+                        // domain and path; the host's other stored cookies are kept.
+                        List<Cookie> hostCookies = new ArrayList<>(loadForRequest(url));
+                        if (cookies != null) {
+                            for (Cookie cookie : cookies) {
+                                for (int i = hostCookies.size() - 1; i >= 0; i--) {
+                                    Cookie stored = hostCookies.get(i);
+                                    if (stored.name().equals(cookie.name())
+                                            && stored.domain().equals(cookie.domain())
+                                            && stored.path().equals(cookie.path())) {
+                                        hostCookies.remove(i);
+                                    }
+                                }
+                                hostCookies.add(cookie);
+                            }
+                        }
+                        this.cookies.put(url.host(), hostCookies);
                 }
             });
         }

@@ -3,6 +3,8 @@ package app.network.api;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import app.net.NetClient;
+
 import android.content.Context;
 
 import com.pelrono.dratanix.activitys.main.MainFixture;
@@ -10,6 +12,11 @@ import com.pelrono.dratanix.network.model.JXCommentModel;
 import com.pelrono.dratanix.network.model.JXVideoInfoModel;
 
 import java.io.File;
+import java.util.Collections;
+
+import okhttp3.Cookie;
+import okhttp3.CookieJar;
+import okhttp3.HttpUrl;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -75,5 +82,14 @@ public class ServerApiTest {
         MainFixture.waitFor(() -> type != -1 || code != -1);
         assertEquals(5, code);
         assertEquals(-1, type);
+    }
+
+    @Test
+    public void aLaterCookieFromTheSameHostKeepsTheEarlierOne() {
+        CookieJar jar = NetClient.createClientBuilder().build().cookieJar();
+        HttpUrl url = HttpUrl.get("http://cookies.test/");
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "session=1")));
+        jar.saveFromResponse(url, Collections.singletonList(Cookie.parse(url, "lang=en")));
+        assertEquals("[session=1; path=/, lang=en; path=/]", jar.loadForRequest(url).toString());
     }
 }
