@@ -56,7 +56,7 @@ public class AccountLogin {
         apiRequest.setContext(context);
         AccountApi.instance.loginByPhone(params, apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResponse(int code, @NonNull LinkedTreeMap<String, Object> map) {
+            public void onResult(int code, @NonNull LinkedTreeMap<String, Object> map) {
                 if (code == 0) {
                     if (callback == null)
                         return;
@@ -113,7 +113,7 @@ public class AccountLogin {
         apiRequest.setContext(context);
         AccountApi.instance.loginByEmail(params, apiRequest, new AccountApi.ApiCallback() {
             @Override
-            public void onResponse(int code, @NonNull LinkedTreeMap<String, Object> map) {
+            public void onResult(int code, @NonNull LinkedTreeMap<String, Object> map) {
                 if (code == 0) {
                     if (callback == null)
                         return;
