@@ -177,14 +177,9 @@ public class NetClient {
                         List<Cookie> hostCookies = new ArrayList<>(loadForRequest(url));
                         if (cookies != null) {
                             for (Cookie cookie : cookies) {
-                                for (int i = hostCookies.size() - 1; i >= 0; i--) {
-                                    Cookie stored = hostCookies.get(i);
-                                    if (stored.name().equals(cookie.name())
-                                            && stored.domain().equals(cookie.domain())
-                                            && stored.path().equals(cookie.path())) {
-                                        hostCookies.remove(i);
-                                    }
-                                }
+                                hostCookies.removeIf(stored -> stored.name().equals(cookie.name())
+                                        && stored.domain().equals(cookie.domain())
+                                        && stored.path().equals(cookie.path()));
                                 hostCookies.add(cookie);
                             }
                         }
